@@ -1,0 +1,75 @@
+package com.zaltatro.college.kugouim.imdb;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zaltatro.college.kugouim.IMManager;
+
+import java.util.Hashtable;
+
+public class DatabaseManager {
+	/**
+	 * Volatile so the double-checked lock in getInstance publishes a fully built instance to other
+	 * threads.
+	 */
+	private static volatile DatabaseManager instance;
+	Hashtable<String, ImDbHelper> helpers;
+	
+	private DatabaseManager(){
+	}
+	
+	public static DatabaseManager getInstance() {
+		if (instance == null) {
+			synchronized (DatabaseManager.class) {
+				if (instance == null) {
+					instance = new DatabaseManager();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	/**
+	 * Each user gets a separate database file, e.g. user 42 opens "IMDB_42".
+	 */
+	public String dbName(long userid ){
+		return "IMDB_"+userid;
+	}
+	
+	/**
+	 * Returns null when no user is logged in, so callers must check before opening a database.
+	 */
+	public ImDbHelper getHelper( ){
+		if(IMManager.getInstance().getLoginUser() != null ){
+			return getHelper(IMManager.getInstance().getLoginUser().getUserId());
+		}
+		return null;
+	}
+	
+	public boolean execSql( String sql ){
+		if( DatabaseManager.getInstance().getHelper() != null){
+			SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
+			if( db != null ){
+				db.execSQL(sql);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public ImDbHelper getHelper( long userid ){
+		if(userid >0 && helpers ==null ){
+			helpers = new Hashtable<String, ImDbHelper>();
+		}
+		String dbname = dbName(userid);
+		// Helpers are cached by database name, so repeated calls for the same user reuse one
+		// helper.
+		if( !helpers.containsKey(dbname)){
+			synchronized (helpers) {
+				ImDbHelper db = new ImDbHelper( IMManager.getInstance().getContext(), dbname);
+				helpers.put(dbname, db);
+			}
+		}
+		return helpers.get(dbname);
+	}
+	
+}

@@ -1,0 +1,125 @@
+package com.zaltatro.college.kugouim.widgets.PressViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import com.zaltatro.college.kugouim.ResourceIds;
+
+/**
+ * RelativeLayout that sets its alpha from its drawable state. Pressed wins, then selected, then
+ * focused, else normalAlpha.
+ */
+@SuppressWarnings("unused")
+public class PressRelativeLayout extends RelativeLayout {
+
+    /**
+     * When false, touches update this view but are returned unconsumed, so the parent receives
+     * them as well.
+     */
+    private
+    boolean interceptTouchEvent = true;
+
+    /**
+     * These are fallbacks, replaced by IM_pressview attribute values when inflated.
+     */
+    float normalAlpha = 1.0f;
+    float selectedAlpha = 0.4f;
+    float focusedAlpha = 0.4f;
+    float pressedAlpha = 0.4f;
+
+    public PressRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(attrs, 0);
+    }
+
+    public PressRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyAttributes(attrs, defStyleAttr);
+    }
+
+    public float getNormalAlpha() {
+        return normalAlpha;
+    }
+
+    public void setNormalAlpha(float normalAlpha) {
+        this.normalAlpha = normalAlpha;
+    }
+
+    public float getSelectedAlpha() {
+        return selectedAlpha;
+    }
+
+    /**
+     * This only stores the value; the alpha changes at the next drawable state change.
+     */
+    public void setSelectedAlpha(float selectedAlpha) {
+        this.selectedAlpha = selectedAlpha;
+    }
+
+    public float getFocusedAlpha() {
+        return focusedAlpha;
+    }
+
+    public void setFocusedAlpha(float focusedAlpha) {
+        this.focusedAlpha = focusedAlpha;
+    }
+
+    public float getPressedAlpha() {
+        return pressedAlpha;
+    }
+
+    public void setPressedAlpha(float pressedAlpha) {
+        this.pressedAlpha = pressedAlpha;
+    }
+
+    public void setInterceptTouchEvent(boolean interceptTouchEvent) {
+        this.interceptTouchEvent = interceptTouchEvent;
+    }
+
+    private void applyAttributes(AttributeSet attrs, int defStyle) {
+        // A layout is not clickable by default and would not enter the pressed state without this.
+        setClickable(true);
+        if (attrs != null) {
+            TypedArray styleArrtibutes = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.IM_pressview, defStyle, 0);
+            // Each field is its own fallback, so only attributes set in XML or the style change
+            // it.
+            normalAlpha = styleArrtibutes.getFloat(ResourceIds.Styleable.IM_pressview_normalAlpha, normalAlpha);
+            selectedAlpha = styleArrtibutes.getFloat(ResourceIds.Styleable.IM_pressview_selectedAlpha, selectedAlpha);
+            focusedAlpha = styleArrtibutes.getFloat(ResourceIds.Styleable.IM_pressview_focusedAlpha, focusedAlpha);
+            pressedAlpha = styleArrtibutes.getFloat(ResourceIds.Styleable.IM_pressview_pressedAlpha, pressedAlpha);
+
+            // The TypedArray must be recycled after reading.
+            styleArrtibutes.recycle();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (interceptTouchEvent) {
+            return super.onTouchEvent(event);
+        } else {
+            // super runs so press state and the click listener still react. Returning false leaves
+            // the event unconsumed.
+            super.onTouchEvent(event);
+            return false;
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        // The order sets priority, so pressed and selected together give pressedAlpha.
+        if (isPressed()) {
+            setAlpha(pressedAlpha);
+        } else if (isSelected()) {
+            setAlpha(selectedAlpha);
+        } else if (isFocused()) {
+            setAlpha(focusedAlpha);
+        } else {
+            setAlpha(normalAlpha);
+        }
+    }
+}

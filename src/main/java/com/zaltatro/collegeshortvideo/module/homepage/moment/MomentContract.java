@@ -1,0 +1,32 @@
+package com.zaltatro.collegeshortvideo.module.homepage.moment;
+
+import android.view.View;
+
+import com.zaltatro.collegeshortvideo.common.facade.ViewListener;
+import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
+
+/**
+ * Contract that pairs the moment data model with the view that renders it.
+ */
+public interface MomentContract {
+
+    /**
+     * Holds one moment; deleteMoment addresses it by id.
+     */
+    interface MomentModel {
+        MomentEntity getMoment();
+
+        void saveMoment(MomentEntity moment);
+
+        void deleteMoment(String momentId);
+    }
+
+    interface MomentView extends ViewListener {
+        void showMoments(MomentEntity entities);
+        void onCommentPosted(String commentId, String content);
+        void setRefreshing(boolean refreshing);
+        void showLoading2();
+        void showError(int drawableRes, String msg, View.OnClickListener listener);
+        void hideLoading();
+    }
+}

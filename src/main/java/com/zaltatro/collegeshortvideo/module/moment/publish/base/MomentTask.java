@@ -1,0 +1,7 @@
+package com.zaltatro.collegeshortvideo.module.moment.publish.base;
+
+/**
+ * Moment上传任务
+ */
+public interface MomentTask extends Runnable {
+}

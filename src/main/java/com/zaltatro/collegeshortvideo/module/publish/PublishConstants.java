@@ -1,0 +1,7 @@
+package com.zaltatro.collegeshortvideo.module.publish;
+
+/**
+ * Declares no members; only the class name exists here.
+ */
+public class PublishConstants {
+}

@@ -1,0 +1,202 @@
+package com.zaltatro.dormemex.core.actor;
+
+import android.text.TextUtils;
+
+import com.badlogic.gdx.e;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.scenes.scene2d.a.g;
+import com.badlogic.gdx.scenes.scene2d.a.n;
+import com.badlogic.gdx.scenes.scene2d.a.o;
+import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.utils.a_2;
+import com.zaltatro.dormemex.GiftDownloadManager;
+import com.zaltatro.dormemex.GiftManager;
+import com.zaltatro.dormemex.core.GdxTextrueCache;
+import com.zaltatro.dormemex.core.GifConfig;
+import com.zaltatro.dormemex.core.config.CarConfig;
+import com.zaltatro.dormemex.entity.ReqGift;
+import com.zaltatro.dormemex.util.DisplayUtil;
+import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.dormemex.util.JsonUtil;
+import com.zaltatro.dormemex.util.MD5Utils;
+
+import java.io.File;
+
+/**
+ * Spawns at most one car per interval while cars are pending, and reports the end only after every
+ * requested car has finished its path.
+ */
+public class CarAnimType extends BaseActor {
+    /**
+     * 放车的间隔时间
+     */
+    private float interval = 0.3f;
+    /**
+     * 时间计数
+     */
+    private float time = 0;
+    /**
+     * 车的数量
+     */
+    private int sendCount = 0;
+    /**
+     * Counts cars requested but not yet finished, including ones not created yet; reaching zero
+     * ends the animation.
+     */
+    private int unEndCount = 0;
+    private Animation mCarAnim;
+    private CarConfig mConfig;
+    /**
+     * 各段动作的时间点，相邻两点之差为该段时长
+     */
+    private float[] mTimePoints;
+    private int screenWidth;
+    private int screenHeight;
+    private float carWidth;
+    private float carHeight;
+    private f mStage;
+
+    public CarAnimType(f stage) {
+        mStage = stage;
+        screenWidth = e.b.getWidth();
+        screenHeight = e.b.getHeight();
+        carWidth = 0f;
+        carHeight = 0f;
+    }
+
+    @Override
+    public void setConfig(ReqGift item) {
+        super.setConfig(item);
+        if (this.item == null) {
+            GiftManager.getInstance().curReqGif = null;
+            onDownloadConfigFail();
+            return;
+        }
+        // The config file name is the MD5 of "config.txt", while frame file names go through
+        // changeResName instead.
+        CarConfig config = JsonUtil.parse(FileUtils.reader(GifConfig.INSTANCE.animResRootPath + this.item.animDirPath + "/" + MD5Utils.getMd5("config.txt")), CarConfig.class);
+        mConfig = config;
+        if (config == null || config.frameCount <= 0 || TextUtils.isEmpty(config.frameDirName) || config.status > 1 || config.imageHeight <= 0 || config.imageWidth <= 0) {
+            GiftDownloadManager.getInstance().removeInvalidResByGiftId(this.item.giftId);
+            GiftManager.getInstance().curReqGif = null;
+            onParseConfigFail();
+            return;
+        }
+        try {
+            setupConfig(mConfig);
+            String animPath = GifConfig.INSTANCE.animResRootPath + this.item.animDirPath;
+            mCarAnim = initAnimation(mConfig.frameCount, mConfig.framerate, animPath + File.separator + mConfig.frameDirName);
+            // Added to the stage only after all frames loaded, so draw starts spawning cars only
+            // with a ready animation.
+            mStage.addActor(this);
+            onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            GiftDownloadManager.getInstance().removeInvalidResByGiftId(this.item.giftId);
+            GiftManager.getInstance().curReqGif = null;
+            onLoadResFail();
+        }
+    }
+
+    private void setupConfig(CarConfig mConfig) {
+        carWidth = DisplayUtil.DpToPx(mConfig.imageWidth);
+        carHeight = DisplayUtil.DpToPx(mConfig.imageHeight);
+        interval = mConfig.interval;
+        // Overwrites the configured framerate with time per frame; frameCount was already checked
+        // to be positive, so this never divides by zero.
+        mConfig.framerate = mConfig.imageDuration / mConfig.frameCount;
+        mTimePoints = mConfig.points;
+    }
+
+    public Animation initAnimation(int frameCount, float frameRate, String frameDir) throws Exception {
+        a_2<h> regions = new a_2<h>();
+        // Frames are numbered from 1 to frameCount; a missing one throws, which setConfig turns
+        // into removal of the gift's resources and onLoadResFail.
+        for (int i = 1; i <= frameCount; i++) {
+            String fileName = frameDir + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
+            if (!FileUtil.isFileExist(fileName)) {
+                throw new Exception();
+            }
+            regions.a(new h(GdxTextrueCache.getInstance().get(fileName)));
+        }
+        return new Animation(frameRate, regions);
+    }
+
+    @Override
+    public void draw(a batch, float parentAlpha) {
+        try {
+            // Moves the whole pending count into both counters at once and subtracts it from the
+            // displayed gift count.
+            if (GiftManager.getInstance().curReqGif != null && GiftManager.getInstance().curReqGif.giftCount > 0) {
+                long req = GiftManager.getInstance().curReqGif.giftCount;
+                GiftManager.getInstance().modifyDisplayGiftCount(-req);
+                sendCount += req;
+                unEndCount += req;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        time += e.b.getDeltaTime();
+        // Time resets to zero rather than carrying over, so leftover time beyond interval is
+        // dropped and one car is released per crossing.
+        if (time > interval) {
+            time = 0;
+            if (sendCount > 0) {
+                sendCount -= 1;
+                createCar();
+            }
+        }
+    }
+
+    private void createCar() {
+        if (mCarAnim != null) {
+            final CarActor mCarActor = new CarActor(mCarAnim, carWidth, carHeight);
+            mCarActor.setPosition(screenWidth, screenHeight - DisplayUtil.DpToPx(107f) - carHeight);
+            mCarActor.setScale(0.5f, 0.5f);
+            // mTimePoints needs at least four entries; the three steps last points[1]-points[0],
+            // points[2]-points[1] and points[3]-points[2], so {0, 1, 1.5, 3} gives 1, 0.5 and 1.5.
+            g action1 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(33f), screenHeight - DisplayUtil.DpToPx(180f) - carHeight, mTimePoints[1] - mTimePoints[0], b.i);
+            n action2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1, 1, mTimePoints[1] - mTimePoints[0], b.i);
+            com.badlogic.gdx.scenes.scene2d.a.h action1and2 = com.badlogic.gdx.scenes.scene2d.a.a.b(action1, action2);
+            g action3 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(130f), screenHeight - DisplayUtil.DpToPx(240f) - carHeight, mTimePoints[2] - mTimePoints[1]);
+            g action4 = com.badlogic.gdx.scenes.scene2d.a.a.a(-DisplayUtil.DpToPx(170f), screenHeight - DisplayUtil.DpToPx(380f) - carHeight, mTimePoints[3] - mTimePoints[2], b.j);
+            // The final step removes the car and, once no requested car is left, clears the
+            // current request and fires onAnimEnd.
+            com.badlogic.gdx.scenes.scene2d.a_2 action5 = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    mCarActor.remove();
+                    unEndCount--;
+                    if (unEndCount <= 0) {
+                        GiftManager.getInstance().curReqGif = null;
+                        onAnimEnd();
+                    }
+                }
+            });
+            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(action1and2, action3, action4, action5);
+            mCarActor.addAction(sequence);
+            mStage.addActor(mCarActor);
+            // Each new car goes to the back of its parent's children, so it is drawn beneath cars
+            // already moving.
+            mCarActor.toBack();
+        }
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        if (mStage != null) {
+            // Clearing the stage removes cars in flight, so their final step never runs and
+            // onAnimEnd is not fired for them.
+            mStage.clear();
+        }
+        time = 0;
+        sendCount = 0;
+        unEndCount = 0;
+        mCarAnim = null;
+    }
+}

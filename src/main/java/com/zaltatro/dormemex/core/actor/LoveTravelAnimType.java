@@ -1,0 +1,547 @@
+package com.zaltatro.dormemex.core.actor;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.badlogic.gdx.e;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.scenes.scene2d.a.g;
+import com.badlogic.gdx.scenes.scene2d.a.j;
+import com.badlogic.gdx.scenes.scene2d.a.l;
+import com.badlogic.gdx.scenes.scene2d.a.m;
+import com.badlogic.gdx.scenes.scene2d.a.o;
+import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.utils.a_2;
+import com.zaltatro.dormemex.DormeMexManager;
+import com.zaltatro.dormemex.GdxLoadBitmapManager;
+import com.zaltatro.dormemex.GiftDownloadManager;
+import com.zaltatro.dormemex.GiftManager;
+import com.zaltatro.dormemex.R;
+import com.zaltatro.dormemex.core.GdxTextrueCache;
+import com.zaltatro.dormemex.core.GifConfig;
+import com.zaltatro.dormemex.core.LibGDXStage;
+import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
+import com.zaltatro.dormemex.core.config.LoveTravelTypeConfig;
+import com.zaltatro.dormemex.entity.ReqGift;
+import com.zaltatro.dormemex.util.DisplayUtil;
+import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.dormemex.util.GdxBitmapUtil;
+import com.zaltatro.dormemex.util.JsonUtil;
+
+import java.io.File;
+
+/**
+ * 爱情环游记特效
+ */
+public class LoveTravelAnimType extends BaseActor {
+
+    private f mStage;
+    private int dp6;
+    private int dp2;
+    //屏幕宽高
+    private int mScreenWidth ;
+    private int mScreenHeight ;
+    //星星
+    private h mStarTextureRegion;
+    //用户头像
+    private h mUserTextureRegion;
+    private h mPlaneTextureRegion;
+    private h mCityTextureRegion;
+    //地球动画
+    private Animation mEarthAnim;
+    private CityActor mCityActorFront;
+    private CityActor mCityActorBack;
+    private PlanActor mPlanActor;
+    private EarthActor mEarthActor;
+
+    /**
+     * isStar is set when a show starts and isFinish when its exit starts. Both true means the show
+     * is fading out.
+     */
+    private boolean isStar;
+    private  boolean isFinish;
+    private int mEarthWidth ;
+    private int mEarthHeight ;
+    private int mCityWidth ;
+    private int mCityHeight ;
+    private int mPlaneWidth ;
+    /**
+     * Holds the start timestamp first, then the elapsed load time.
+     */
+    private long mLoadResDuration;
+    private int mPlaneHeight ;
+    private int mHeadPortraitWidth ;
+    private int mHeadPortraitHeight ;
+    private float mCityPadding ;
+    private LoveTravelTypeConfig mDefaultAnimConfig;
+    private float mInitDuration;
+    private float mStateTime;
+    private float mTotalDuration;
+    private float mPlanCenterY;
+    /**
+     * Gift count that arrived after the exit began, replayed by the plane's fade-out.
+     */
+    private long mNoDoCount;
+
+    public LoveTravelAnimType(f stage){
+        mStage=stage;
+        mScreenWidth = e.b.getWidth();
+        mScreenHeight = e.b.getHeight();
+        this.dp6 = DisplayUtil.DpToPx(6);
+        this.dp2 = DisplayUtil.DpToPx(2);
+    }
+
+    @Override
+    public void setConfig(final ReqGift reqGift) {
+        super.setConfig(reqGift);
+        //计算资源加载时间
+        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        // item comes from super.setConfig. If it or reqGift is null, this is reported as a config
+        // download failure.
+        if(item!=null&&reqGift!=null){
+            //动画地址
+            String animDirAbsolutePath=GifConfig.INSTANCE.animResRootPath+item.animDirPath;
+            //解析动画目录下的config.txt
+            mDefaultAnimConfig= JsonUtil.parse(FileUtils.reader(animDirAbsolutePath+File.separator+GifConfig.INSTANCE.changeResName("config.txt")), LoveTravelTypeConfig.class);
+            // The earth, city and plane sections are all required, and city and plane also need
+            // imageName2. Otherwise the gift's resources are dropped and the request is cleared.
+            if(mDefaultAnimConfig==null||mDefaultAnimConfig.earth==null||
+                    mDefaultAnimConfig.city==null||TextUtils.isEmpty(mDefaultAnimConfig.city.imageName2)
+                    ||mDefaultAnimConfig.plane==null||TextUtils.isEmpty(mDefaultAnimConfig.plane.imageName2)
+                    ){
+                GiftDownloadManager.getInstance().removeInvalidResByGiftId(item.giftId);
+                GiftManager.getInstance().curReqGif =null;
+                onParseConfigFail();
+            }else{
+                try {
+                    setupConfig();
+                    //普通道具
+                    mCityTextureRegion=initTextureRegion(animDirAbsolutePath,mDefaultAnimConfig.city.imageName2);
+                    mPlaneTextureRegion=initTextureRegion(animDirAbsolutePath,mDefaultAnimConfig.plane.imageName2);
+                    //构建地球动画
+                    mEarthAnim=createEarthAnim(animDirAbsolutePath);
+                    // Only the request is cleared here: the actor is never added and no callback
+                    // fires.
+                    if(mCityTextureRegion==null||mPlaneTextureRegion==null){
+                        GiftManager.getInstance().curReqGif =null;
+                    }else{
+
+                        //加载默认的头像和星星
+                        mStarTextureRegion=new h(new Texture(e.e.internal("fx_default_star.png")));
+
+                        mUserTextureRegion=new h(new Texture(e.e.internal("fx_default_user.png")));
+                        //异步获取头像，以免阻塞UI线程
+                        LibGDXStage.sExecutorService.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // If the task was interrupted, or no load callback is
+                                    // registered, the defaults stay in place.
+                                    if(!Thread.interrupted()){
+                                        if(GdxLoadBitmapManager.getInstance().getLoadBitmapCallback() != null) {
+                                            GdxLoadBitmapBean[] gdxLoadBitmapBean ={new GdxLoadBitmapBean(reqGift.receiveUserLogo,mHeadPortraitWidth,mHeadPortraitHeight),
+                                                    new GdxLoadBitmapBean(reqGift.senderUserLogo,mHeadPortraitWidth,mHeadPortraitHeight)};
+                                            Bitmap[] bitmapResult = GdxLoadBitmapManager.getInstance().getLoadBitmapCallback().loadImage(gdxLoadBitmapBean);
+                                            //合并星星图
+                                            final Bitmap starBitmap = GdxBitmapUtil.mergeBitmap(bitmapResult[0], mHeadPortraitWidth, mHeadPortraitHeight, GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(), R.drawable.fx_bg_star, mHeadPortraitWidth, mHeadPortraitHeight), dp2);
+                                            //合并头像图
+                                            final Bitmap userBitmap = GdxBitmapUtil.mergeBitmap(bitmapResult[1], mHeadPortraitWidth, mHeadPortraitHeight, GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(), R.drawable.fx_bg_user, mHeadPortraitWidth, mHeadPortraitHeight), dp2);
+                                            e.a.postRunnable(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // A null merge result keeps the default image for
+                                                    // that slot.
+                                                    if(!GdxBitmapUtil.isBitmapNull(starBitmap)){
+                                                        mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(starBitmap));
+                                                    }
+                                                    if(!GdxBitmapUtil.isBitmapNull(userBitmap)) {
+                                                        mUserTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(userBitmap));
+                                                    }
+                                                }
+                                            });
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+
+                        // The measured load time is reused as a delay: the actor joins the stage
+                        // and onSuccess fires only after sleeping this long, on the executor
+                        // rather than the render thread.
+                        mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
+                        LibGDXStage.sExecutorService.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // If the sleep is interrupted, the start is still posted, just
+                                    // earlier.
+                                    Thread.sleep(mLoadResDuration);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    e.a.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            //加载完成后才开始执行
+                                            mStage.addActor(LoveTravelAnimType.this);
+                                            onSuccess();
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    GiftDownloadManager.getInstance().removeInvalidResByGiftId(item.giftId);
+                    GiftManager.getInstance().curReqGif =null;
+                    onLoadResFail();
+                }
+            }
+        }else{
+            GiftManager.getInstance().curReqGif =null;
+            onDownloadConfigFail();
+        }
+    }
+
+    /**
+     * 构建地球动画
+     * @param animDirAbsolutePath 动画的绝对地址
+     * @return 地球动画，缺少帧文件时返回null
+     */
+    private Animation createEarthAnim(String animDirAbsolutePath) {
+        a_2<h> animTexList = new a_2<>();
+        String frameDirPath = animDirAbsolutePath + File.separator + mDefaultAnimConfig.earth.frameDirName;
+        for (int i = 1; i <= mDefaultAnimConfig.earth.frameCount; i++) {
+            // Frames must be named 1..frameCount. A single missing file makes the whole earth
+            // animation null.
+            String filePath = frameDirPath + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
+            if (!FileUtil.isFileExist(filePath)){
+                return null;
+            }
+            animTexList.a(new h(GdxTextrueCache.getInstance().get(filePath)));
+        }
+        return new Animation(mDefaultAnimConfig.earth.framerate, animTexList);
+    }
+
+    private void setupConfig() {
+        LoveTravelTypeConfig mDefaultAnimConfig=this.mDefaultAnimConfig;
+        this.mEarthWidth = DisplayUtil.DpToPx(mDefaultAnimConfig.earth.imageWidth);
+        this.mEarthHeight = DisplayUtil.DpToPx(mDefaultAnimConfig.earth.imageHeight);
+        this.mCityWidth = DisplayUtil.DpToPx(mDefaultAnimConfig.city.imageWidth);
+        this.mCityHeight = DisplayUtil.DpToPx(mDefaultAnimConfig.city.imageHeight);
+        this.mPlaneWidth = DisplayUtil.DpToPx(mDefaultAnimConfig.plane.imageWidth);
+        this.mPlaneHeight = DisplayUtil.DpToPx(mDefaultAnimConfig.plane.imageHeight);
+        this.mHeadPortraitWidth = DisplayUtil.DpToPx(mDefaultAnimConfig.headPortraitWidth);
+        this.mHeadPortraitHeight = DisplayUtil.DpToPx(mDefaultAnimConfig.headPortraitHeight);
+        this.mCityPadding = DisplayUtil.DpToPx(mDefaultAnimConfig.city.distanceBottom);
+        // Base length without any extra gifts. For example, totalDuration 8 and doubleHitDuration
+        // 2 give 6; starting with 3 gifts makes the total 6 + 2*3 = 12.
+        mInitDuration = mDefaultAnimConfig.totalDuration-mDefaultAnimConfig.doubleHitDuration;
+        this.mTotalDuration = mInitDuration;
+    }
+
+    @Override
+    public void draw(a batch, float parentAlpha) {
+        mStateTime+=e.b.getDeltaTime();
+        // Three states. Not started: a positive gift count starts the show. Running: each new
+        // count extends it by doubleHitDuration per gift. Finished but not yet removed: the count
+        // is parked in mNoDoCount for PlanActor.alphaRemove to restart with.
+        if(GiftManager.getInstance().curReqGif!=null&&GiftManager.getInstance().curReqGif.giftCount>0){
+            long giftCount = GiftManager.getInstance().curReqGif.giftCount;
+            if(isStar&&!isFinish){
+               // Every extension is paired with a matching negative modifyDisplayGiftCount for the
+               // same count.
+               mTotalDuration+=(mDefaultAnimConfig.doubleHitDuration*giftCount);
+               GiftManager.getInstance().modifyDisplayGiftCount(-giftCount);
+            }else if(!isStar&&!isFinish){
+               starAnim(giftCount);
+            }else if(isStar&&isFinish){
+                // This overwrites rather than adds, so only the latest count seen after finishing
+                // is replayed.
+                mNoDoCount=giftCount;
+            }
+        }
+        checkFinish();
+    }
+
+    private void starAnim(long giftCount) {
+        // The clock restarts from 0 on every start or replay, so checkFinish measures against the
+        // new total.
+        this.mStateTime=0;
+        this.isStar=true;
+        this.isFinish =false;
+        mTotalDuration=(mDefaultAnimConfig.doubleHitDuration*giftCount)+mInitDuration;
+        GiftManager.getInstance().modifyDisplayGiftCount(-giftCount);
+        createAnim();
+    }
+
+    private void animOut(){
+        if(mPlanActor!=null){
+            // The plane moves to x = -mPlaneWidth, fully past the left edge. It uses mPlanCenterY
+            // so the bobbing offset is dropped during the exit. The four fades start only after
+            // the move.
+            g moveToActionPOut= com.badlogic.gdx.scenes.scene2d.a.a.a(-mPlaneWidth,mPlanCenterY,mDefaultAnimConfig.plane.transformOutDuration,b.F);
+            m endAction= com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    mEarthActor.alphaRemove();
+                    mCityActorFront.alphaRemove();
+                    mCityActorBack.alphaRemove();
+                    mPlanActor.alphaRemove();
+                }
+            });
+            o sequenceP= com.badlogic.gdx.scenes.scene2d.a.a.a(moveToActionPOut,endAction);
+            mPlanActor.addAction(sequenceP);
+        }
+    }
+
+    private void checkFinish() {
+        // With total 12 and transformOutDuration 0.5, the exit starts at 10.5 s. The isFinish
+        // guard makes animOut run once per show.
+        if(mStateTime >= (mTotalDuration - mDefaultAnimConfig.plane.transformOutDuration-1)&&!isFinish){
+            //最后延迟1s
+            this.isFinish =true;
+            animOut();
+        }
+    }
+
+    private void createAnim(){
+        //地球
+        setupEarthAnim();
+        //前景城市
+        setupCityAnimFront();
+        //后景城市
+        setupCityAnimBack();
+        //小飞机
+        setupPlanAnim();
+    }
+
+    private void setupPlanAnim() {
+        mPlanActor = new PlanActor(mPlaneTextureRegion);
+        // Vertical centre in pixels using integer division, e.g. 1920/2 - 100/2 = 910.
+        mPlanCenterY = mScreenHeight/2-mPlaneHeight/2;
+        mPlanActor.setPosition(mScreenWidth,mPlanCenterY);
+        com.badlogic.gdx.scenes.scene2d.a.f move0 = com.badlogic.gdx.scenes.scene2d.a.a.b(0, 0, mDefaultAnimConfig.plane.appearInterval);
+        // The plane flies in from the right edge to x = 80dp.
+        g move1 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(80),mPlanCenterY,mDefaultAnimConfig.plane.transformInDuration,b.i);
+        // Up then down by the same distance, each half of upOrDownDuration, so the repeated bob
+        // never drifts.
+        com.badlogic.gdx.scenes.scene2d.a.f moveByAction=com.badlogic.gdx.scenes.scene2d.a.a.b(0,DisplayUtil.DpToPx(mDefaultAnimConfig.plane.upOrDownDistance),mDefaultAnimConfig.plane.upOrDownDuration/2f);
+        com.badlogic.gdx.scenes.scene2d.a.f moveByAction1=com.badlogic.gdx.scenes.scene2d.a.a.b(0,-DisplayUtil.DpToPx(mDefaultAnimConfig.plane.upOrDownDistance),mDefaultAnimConfig.plane.upOrDownDuration/2f);
+        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(moveByAction,moveByAction1);
+        j repeat=com.badlogic.gdx.scenes.scene2d.a.a.a(-1,sequence);
+        //并行动作:小飞机的出现时间，进入时间，上下浮动
+        o parallel = com.badlogic.gdx.scenes.scene2d.a.a.a(move0,move1,repeat);
+        mPlanActor.addAction(parallel);
+        mStage.addActor(mPlanActor);
+
+    }
+
+    private void setupEarthAnim() {
+        mEarthActor = new EarthActor(mEarthAnim);
+        // Starts with its bottom edge at the top of the screen (scene2d y grows upward) and drops
+        // to the centre.
+        mEarthActor.setPosition(mScreenWidth/2-mEarthWidth/2,mScreenHeight);
+        g moveToActionE= com.badlogic.gdx.scenes.scene2d.a.a.a(mScreenWidth/2-mEarthWidth/2, mScreenHeight/2-mEarthHeight/2,mDefaultAnimConfig.earth.dropDuration,new b.o(1.5f));
+        //自转
+        l rotateToAction = com.badlogic.gdx.scenes.scene2d.a.a.a(360, mDefaultAnimConfig.earth.scanDuration);
+        rotateToAction.a(true);
+        j repeat = com.badlogic.gdx.scenes.scene2d.a.a.a(-1, rotateToAction);
+        //连续动作
+        o sequenceE = com.badlogic.gdx.scenes.scene2d.a.a.a(moveToActionE, repeat);
+        mEarthActor.addAction(sequenceE);
+        mStage.addActor(mEarthActor);
+    }
+
+    private void setupCityAnimFront() {
+        mCityActorFront = new CityActor(mCityTextureRegion);
+        mCityActorFront.setPosition(mScreenWidth,mCityPadding);
+        com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(0f);
+        com.badlogic.gdx.scenes.scene2d.a.b nOACtion= com.badlogic.gdx.scenes.scene2d.a.a.a(mDefaultAnimConfig.city.appearInterval);
+        com.badlogic.gdx.scenes.scene2d.a.b aLACtion= com.badlogic.gdx.scenes.scene2d.a.a.b(mDefaultAnimConfig.city.alphaInDuration);
+        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,nOACtion,aLACtion);
+        // The front city starts one city width right of the back one. Both travel one mCityWidth
+        // over 10 s.
+        g moveToAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mScreenWidth-mCityWidth,mCityPadding,10);
+        moveToAction.a(true);
+        j repeat=com.badlogic.gdx.scenes.scene2d.a.a.a(-1,moveToAction);
+        // Alpha changes run in parallel with the slide, so the city already moves while it fades
+        // in.
+        com.badlogic.gdx.scenes.scene2d.a.h parallel = com.badlogic.gdx.scenes.scene2d.a.a.b(sequence,repeat);
+        mCityActorFront.addAction(parallel);
+        mStage.addActor(mCityActorFront);
+    }
+
+
+    private void setupCityAnimBack() {
+        mCityActorBack = new CityActor(mCityTextureRegion);
+        mCityActorBack.setPosition(mScreenWidth-mCityWidth,mCityPadding);
+        g moveToAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mScreenWidth-mCityWidth*2,mCityPadding,10);
+        moveToAction.a(true);
+        j repeat=com.badlogic.gdx.scenes.scene2d.a.a.a(-1,moveToAction);
+        mCityActorBack.addAction(repeat);
+        mStage.addActor(mCityActorBack);
+    }
+
+    private h initTextureRegion(String animDirAbsolutePath,String picName) {
+        String animGiftDir = animDirAbsolutePath;
+        String sourceFilePath = animGiftDir + File.separator + GifConfig.INSTANCE.changeResName(picName);
+        Texture cacheBitmap = GdxTextrueCache.getInstance().get(sourceFilePath);
+        // Returns null when the cache has no texture; setConfig checks for that.
+        return cacheBitmap!=null?new h(cacheBitmap):null;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        if(mStage!=null){
+            // This clears the whole stage, not only the actors added by this class.
+            mStage.clear();
+        }
+        // Resets to a fixed 6 rather than a config value. mDefaultAnimConfig and mStateTime are
+        // kept.
+        mTotalDuration=6;
+        this.mEarthAnim=null;
+        this.mEarthActor=null;
+        this.mCityTextureRegion=null;
+        this.mPlaneTextureRegion=null;
+        this.mStarTextureRegion=null;
+        this.mUserTextureRegion=null;
+        this.isStar=false;
+        this.isFinish =false;
+        this.mNoDoCount=0;
+    }
+
+
+    /**
+     * Draws the plane with the user and star images, which share its scale and rotation.
+     */
+    private class PlanActor extends com.badlogic.gdx.scenes.scene2d.b {
+        private h mTextureRegion;
+        public PlanActor(h mTextureRegion){
+            this.mTextureRegion=mTextureRegion;
+        }
+
+        @Override
+        public void draw(a batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.b color = getColor();
+            batch.a(color.I, color.J,
+                    color.K, color.L * parentAlpha);
+            /**
+             * 如果需要缩放和旋转渲染的话，请使用如下方法
+             */
+            batch.a(mTextureRegion, getX(), getY(), mPlaneWidth/2, mPlaneHeight/2, mPlaneWidth, mPlaneHeight, getScaleX(), getScaleY(), getRotation());
+            // With head size 40 px, the user image sits 20 px right of the plane's x and the star
+            // 60 px right, lowered by 6dp.
+            batch.a(mUserTextureRegion, getX() + mHeadPortraitWidth / 2,getY() + mHeadPortraitHeight / 2, mHeadPortraitWidth / 2, mHeadPortraitHeight / 2, mHeadPortraitWidth, mHeadPortraitHeight, getScaleX(), getScaleY(), getRotation());
+            batch.a(mStarTextureRegion, getX()+ mHeadPortraitWidth / 2 * 3, getY() + mHeadPortraitHeight / 2 - dp6, mHeadPortraitWidth / 2, mHeadPortraitHeight / 2, mHeadPortraitWidth, mHeadPortraitHeight, getScaleX(), getScaleY(), getRotation());
+        }
+
+        public void alphaRemove() {
+            com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(1f);
+            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,
+                    com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            remove();
+                            // The plane's fade-out is the point where a parked count restarts the
+                            // show. With nothing parked, the current request is cleared instead.
+                            if(mNoDoCount<=0){
+                                GiftManager.getInstance().curReqGif =null;
+                            }else{
+                                starAnim(mNoDoCount);
+                                mNoDoCount=0;
+                            }
+                        }
+                    }));
+            addAction(sequence);
+        }
+    }
+
+
+
+
+    private class CityActor extends com.badlogic.gdx.scenes.scene2d.b {
+        private h mTextureRegion;
+        public CityActor(h mTextureRegion){
+            this.mTextureRegion=mTextureRegion;
+        }
+
+        @Override
+        public void draw(a batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.b color = getColor();
+            batch.a(color.I, color.J,
+                    color.K, color.L * parentAlpha);
+            /**
+             * 如果需要缩放和旋转渲染的话，请使用如下方法
+             */
+            batch.a(mTextureRegion, getX(), getY(), mCityWidth/2, mCityHeight/2, mCityWidth, mCityHeight, getScaleX(), getScaleY(), getRotation());
+        }
+
+        public void alphaRemove() {
+            com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mDefaultAnimConfig.city.alphaOutDuration);
+            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,
+                    com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    remove();
+                }
+            }));
+            addAction(sequence);
+        }
+    }
+
+    /**
+     * 地球actor
+     */
+    private class EarthActor extends com.badlogic.gdx.scenes.scene2d.b {
+        protected float tempStateTime;
+        protected float stateTime;
+        private Animation animation;
+        public EarthActor(Animation animation){
+            this.animation=animation;
+        }
+
+        @Override
+        public void draw(a batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.b color = getColor();
+            batch.a(color.I, color.J,
+                    color.K, color.L * parentAlpha);
+            stateTime+=e.b.getDeltaTime();
+            // For the first 2 s of this actor's own clock, frame time is held at 0. After that the
+            // animation runs 2 s behind, independent of mStateTime.
+            tempStateTime = stateTime<=2?0:stateTime-2;
+            h aFrame = animation.a((tempStateTime), false);
+            batch.a(aFrame, getX(), getY(), 0 +mEarthWidth / 2, 0 +mEarthHeight/2, mEarthWidth, mEarthHeight, getScaleX(), getScaleY(), getRotation());
+        }
+
+        public void alphaRemove() {
+            com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mDefaultAnimConfig.earth.alphaOutDuration);
+            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,
+                    com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                @Override
+                public void run() {
+                    remove();
+                    // The earth's fade-out always ends the request and reports onAnimEnd, even
+                    // when the plane has just restarted from mNoDoCount.
+                    GiftManager.getInstance().curReqGif =null;
+                    onAnimEnd();
+                }
+            }));
+            addAction(sequence);
+        }
+    }
+
+}

@@ -1,0 +1,237 @@
+package com.zaltatro.dormemex.core.actor;
+
+import android.text.TextUtils;
+
+import com.badlogic.gdx.e;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.scenes.scene2d.a.g;
+import com.badlogic.gdx.scenes.scene2d.a.n;
+import com.badlogic.gdx.scenes.scene2d.a.o;
+import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.utils.a_2;
+import com.zaltatro.dormemex.GiftDownloadManager;
+import com.zaltatro.dormemex.GiftManager;
+import com.zaltatro.dormemex.core.GdxTextrueCache;
+import com.zaltatro.dormemex.core.GifConfig;
+import com.zaltatro.dormemex.core.config.ShipAnimTypeConfig;
+import com.zaltatro.dormemex.entity.ReqGift;
+import com.zaltatro.dormemex.util.DisplayUtil;
+import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.dormemex.util.JsonUtil;
+
+import java.io.File;
+
+/**
+ * 心动帆船
+ */
+public class ShipAnimType extends BaseActor {
+    private f mStage;
+    private ShipAnimTypeConfig mConfig;
+    private h mShipText;
+    private Animation mWaveAnim;
+    private float interval = 0.3f;
+    //时间计算
+    private float time = 0;
+    /**
+     * Ships still waiting to launch. Each gift adds one here, and draw() launches at most one per
+     * interval.
+     */
+    private int sendCount = 0;
+    //接触未结束动画个数
+    private int unEndCount = 0;
+    private float mWaveWidth, mWaveHeight, mShipWidth, mShipHeight;
+    private int screenWidth, screenHeight;
+
+    public ShipAnimType(f stage) {
+        super();
+        this.mStage = stage;
+        screenWidth = e.b.getWidth();
+        screenHeight = e.b.getHeight();
+    }
+
+    @Override
+    public void setConfig(ReqGift reqGift) {
+        super.setConfig(reqGift);
+        // Every failure path clears curReqGif before reporting, so this request is no longer held
+        // as the current one.
+        if (item == null || reqGift == null) {
+            GiftManager.getInstance().curReqGif = null;
+            onDownloadConfigFail();
+            return;
+        }
+        String configPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
+        mConfig = JsonUtil.parse(FileUtils.reader(configPath), ShipAnimTypeConfig.class);
+        // All sizes and frameCount must be positive. frameCount is the divisor for the wave frame
+        // duration in setupConfig.
+        if (mConfig == null || mConfig.ship == null || (TextUtils.isEmpty(mConfig.ship.imageName2))
+                || (mConfig.wave == null || mConfig.wave.frameCount <= 0 || TextUtils.isEmpty(mConfig.wave.frameDirName) || mConfig.wave.imageHeight <= 0 || mConfig.wave.imageWidth <= 0)
+                || mConfig.ship.imageHeight <= 0 || mConfig.ship.imageWidth <= 0) {
+            GiftDownloadManager.getInstance().removeInvalidResByGiftId(item.giftId);
+            GiftManager.getInstance().curReqGif = null;
+            onParseConfigFail();
+            return;
+        }
+        try {
+            String shipText = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator + GifConfig.INSTANCE.changeResName(mConfig.ship.imageName2);
+            boolean isShipExist = FileUtil.isFileExist(shipText);
+            if (!isShipExist) {
+                // A missing ship image goes to the same cleanup as a missing wave frame in the
+                // catch below.
+                throw new Exception();
+            }
+
+            // This must run before initAnimation, because it fills wave.framerate, which the wave
+            // animation is built from.
+            setupConfig(mConfig);
+            String waveTexDirPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator + mConfig.wave.frameDirName;
+            mShipText = new h(GdxTextrueCache.getInstance().get(shipText));
+            mWaveAnim = initAnimation(mConfig.wave.frameCount, mConfig.wave.framerate, waveTexDirPath);
+            // The actor is added only after every texture has loaded. Any exception above leaves
+            // it off the stage.
+            mStage.addActor(this);
+            onSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+            GiftDownloadManager.getInstance().removeInvalidResByGiftId(item.giftId);
+            GiftManager.getInstance().curReqGif = null;
+            onLoadResFail();
+        }
+    }
+
+
+    private void testConfig(ShipAnimTypeConfig configBean) {
+        configBean.interval = 0.3f;
+        configBean.wave.imageDuration = 0.67f;
+    }
+
+    private void setupConfig(ShipAnimTypeConfig configBean) {
+        // Seconds per frame. For example, imageDuration 0.67 over 10 frames gives 0.067 s per
+        // frame.
+        configBean.wave.framerate = configBean.wave.imageDuration / configBean.wave.frameCount;
+        interval = configBean.interval;
+
+        // Config sizes are in dp and are converted to pixels once here.
+        mWaveWidth = DisplayUtil.DpToPx(configBean.wave.imageWidth);
+        mWaveHeight = DisplayUtil.DpToPx(configBean.wave.imageHeight);
+
+        mShipWidth = DisplayUtil.DpToPx(configBean.ship.imageWidth);
+        mShipHeight = DisplayUtil.DpToPx(configBean.ship.imageHeight);
+    }
+
+    /**
+     * 初始化动画播放数据。
+     */
+    public Animation initAnimation(int framesNum, float rate, String path) throws Exception {
+        a_2<h> animTexList = new a_2<h>();
+        // Frames are numbered 1 through framesNum, passed through changeResName. Any missing file
+        // aborts the whole load by throwing.
+        for (int i = 1; i <= framesNum; i++) {
+            String tempPath = path + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
+            boolean isFilenameExist = FileUtil.isFileExist(tempPath);
+            if (!isFilenameExist) {
+                throw new Exception();
+            } else {
+                h texReg = new h(GdxTextrueCache.getInstance().get(tempPath));//加载本地纹理
+                animTexList.a(texReg);
+            }
+        }
+        return new Animation(rate, animTexList);
+    }
+
+    @Override
+    public void draw(a batch, float parentAlpha) {
+        try {
+            // A positive giftCount adds that many ships to both counters and is subtracted from
+            // the display count.
+            if (GiftManager.getInstance().curReqGif != null && GiftManager.getInstance().curReqGif.giftCount > 0) {
+                long curGiftCount = GiftManager.getInstance().curReqGif.giftCount;
+                GiftManager.getInstance().modifyDisplayGiftCount(-curGiftCount);
+                // The compound assignment narrows the long count to int implicitly.
+                sendCount += curGiftCount;
+                unEndCount += curGiftCount;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        time += e.b.getDeltaTime();
+        // At most one ship launches per interval. With interval 0.3 and 5 gifts, the last one
+        // starts about 1.2 s after the first.
+        if (time > interval) {
+            time = 0;
+            if (sendCount > 0) {
+                sendCount--;
+                createShip();
+            }
+        }
+    }
+
+    /**
+     * 创建帆船
+     */
+    private void createShip() {
+        // clear() nulls both, so a launch after clear does nothing.
+        if (mShipText == null || mWaveAnim == null) {
+            return;
+        }
+        final ShipActor shipActor = new ShipActor(mShipText, mWaveAnim, mWaveWidth, mWaveHeight, mShipWidth, mShipHeight);
+        // The ship starts two thirds of a screen width left of the origin, at half scale.
+        shipActor.setPosition(-screenWidth * 2 / 3.0f, screenHeight * 5 / 6.0f - mShipHeight / 2);
+        shipActor.setScale(0.5f);
+
+        g action1 = com.badlogic.gdx.scenes.scene2d.a.a.a(screenWidth / 3.0f, screenHeight * 3 / 4.0f - mShipHeight / 2, 1);
+        g action2 = com.badlogic.gdx.scenes.scene2d.a.a.a(-screenWidth / 3.0f, screenHeight * 2 / 3.0f - mShipHeight / 2, 1);
+        g action3 = com.badlogic.gdx.scenes.scene2d.a.a.a(0, screenHeight / 2.0f, 1);
+        // This runs after action1 to action3 in this sequence and switches the ship's wave frames
+        // on.
+        com.badlogic.gdx.scenes.scene2d.a_2 endAction1 = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            @Override
+            public void run() {
+                shipActor.setIsPlayWaveAnim(true);
+            }
+        });
+        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(action1, action2, action3, endAction1);
+
+        n scaleAction2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 1.0f, 1);
+        com.badlogic.gdx.scenes.scene2d.a_2 actionDelay2 = com.badlogic.gdx.scenes.scene2d.a.a.a(2, scaleAction2);
+        g action4 = com.badlogic.gdx.scenes.scene2d.a.a.a(screenWidth, screenHeight / 2.0f, 0.5f);
+        com.badlogic.gdx.scenes.scene2d.a_2 actionDelay3 = com.badlogic.gdx.scenes.scene2d.a.a.a(4, action4);
+        com.badlogic.gdx.scenes.scene2d.a_2 endAction2 = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            @Override
+            public void run() {
+                shipActor.remove();
+                // Only the last ship to finish clears curReqGif and calls onAnimEnd. Ships still
+                // queued keep unEndCount above zero.
+                unEndCount--;
+                if (unEndCount <= 0) {
+                    GiftManager.getInstance().curReqGif = null;
+                    onAnimEnd();
+                }
+            }
+        });
+        o sequence2 = com.badlogic.gdx.scenes.scene2d.a.a.a(actionDelay3, endAction2);
+        // The three branches run together, and sequence2 decides when the ship is removed.
+        com.badlogic.gdx.scenes.scene2d.a.h parallelAction = com.badlogic.gdx.scenes.scene2d.a.a.b(sequence, actionDelay2, sequence2);
+
+        shipActor.addAction(parallelAction);
+        mStage.addActor(shipActor);
+        // Each new ship is sent to the back, so it draws behind earlier ones.
+        shipActor.toBack();
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        if (mStage != null) {
+            // This clears the whole stage, not only the ships this actor added.
+            mStage.clear();
+        }
+        time = 0;
+        sendCount = 0;
+        unEndCount = 0;
+        mShipText = null;
+        mWaveAnim = null;
+    }
+}

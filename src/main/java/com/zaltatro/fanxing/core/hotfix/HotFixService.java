@@ -1,0 +1,179 @@
+package com.zaltatro.fanxing.core.hotfix;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.zaltatro.fanxing.core.hotfix.ipc.PatchCallback;
+import com.zaltatro.fanxing.core.hotfix.ipc.service.PatchServiceStub;
+import com.zaltatro.fanxing.core.hotfix.entity.HotFixInfo;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 热修复服务
+ */
+public class HotFixService extends Service {
+
+      private RemoteCallbackList<PatchCallback> callbacks = new RemoteCallbackList<>();
+
+      private final PatchServiceStub binder = new PatchServiceStub() {
+
+    	@Override
+        public void registerCallback(PatchCallback cb) throws RemoteException {
+            if(callbacks != null) {
+                callbacks.register(cb);
+            }
+        }
+
+        @Override
+        public void unregisterCallback(PatchCallback cb) throws RemoteException {
+            if(callbacks != null) {
+                callbacks.unregister(cb);
+            }
+        }
+
+    };
+
+
+
+
+	@Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startForeground(9001, new Notification());
+        if(intent != null) {
+        	//补丁id
+            int patchId = intent.getIntExtra("patch_id", 0);
+            //平台信息
+            int platform = intent.getIntExtra("platform", 5);
+            //版本信息
+            int appVersion = intent.getIntExtra("app_version", 0);
+            String osVersion = intent.getStringExtra("os_version");
+            String deviceVersion = intent.getStringExtra("device_version").replaceAll(" ", "");
+            String baseFilePath = null;
+            if(getExternalCacheDir() != null) {
+                baseFilePath = getExternalCacheDir().getAbsolutePath();
+            } else {
+                baseFilePath = getCacheDir().getAbsolutePath();
+            }
+
+		    ServiceHandler serviceHandler = new ServiceHandler(this);
+		    PatchCheckThread checkThread = new PatchCheckThread(serviceHandler, patchId, platform, appVersion, osVersion, deviceVersion, baseFilePath);
+		    checkThread.setName("hotfix thread");
+		    checkThread.start();
+        }
+        return START_STICKY;
+    }
+
+    public void broadcastPatchLoaded(int patchid, int patchLevel) {
+        if(callbacks != null) {
+            int len = callbacks.beginBroadcast();
+            for(int i=0; i < len; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onPatchLoaded(patchid, patchLevel);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        }
+    }
+
+    public void broadcastDone() {
+        if(callbacks != null) {
+            int len = callbacks.beginBroadcast();
+            for(int i=0; i < len; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onCheckFinished();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        }
+        stopSelf();
+    }
+
+
+    static class PatchCheckThread extends Thread{
+
+    	private ServiceHandler handler;
+    	private int patchId;
+        private int platform;
+        private int appVersion;
+        private String osVersion;
+        private String deviceVersion;
+        private String baseDir;
+
+	    public PatchCheckThread(ServiceHandler handler, int patchId, int platform, int appVersion, String osVersion, String deviceVersion, String baseDir) {
+			     this.handler = handler;
+			     this.patchId = patchId;
+                 this.platform = platform;
+                 this.appVersion = appVersion;
+                 this.osVersion = osVersion;
+                 this.deviceVersion = deviceVersion;
+                 this.baseDir = baseDir;
+	   }
+
+	   public void run() {
+	       HotFixInfo info = PatchManager.getInstance().fetchPatch(patchId, platform, appVersion, osVersion, deviceVersion, baseDir);
+		   Message message = handler.obtainMessage();
+		   if(info == null || info.getPatchId() == 0 || handler == null) {
+		       message.what = 2;
+			   handler.sendMessage(message);
+		   } else {
+                Log.d("hotfix", "call save patchid" );
+			    message.what = 1;
+			    message.arg1 = info.getPatchId();
+                message.arg2 = info.getPatchLevel();
+			    handler.sendMessage(message);
+		   }
+	   }
+
+    };
+
+    static class ServiceHandler extends Handler {
+    	private WeakReference<HotFixService> serviceRef;
+    	public ServiceHandler(HotFixService service) {
+		    serviceRef = new WeakReference<HotFixService>(service);
+    	}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if(serviceRef == null || serviceRef.get() == null) {
+				return;
+			}
+			HotFixService service = serviceRef.get();
+			if(msg.what == 1 && msg.arg1 != 0) {
+                service.broadcastPatchLoaded(msg.arg1, msg.arg2);
+			} else if(msg.what == 2 ) {
+                service.broadcastDone();
+				
+			}
+		}
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        callbacks = null;
+        super.onDestroy();
+    }
+}

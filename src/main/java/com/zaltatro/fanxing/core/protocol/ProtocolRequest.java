@@ -1,0 +1,8 @@
+package com.zaltatro.fanxing.core.protocol;
+
+/**
+ * Single request whose result arrives through responseCallback.
+ */
+public interface ProtocolRequest {
+	void request4(boolean isUrgency, HttpProtocol.ResponseCallback responseCallback);
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.modul.me.stub;
+
+public class Placeholder {
+}

@@ -1,0 +1,126 @@
+package com.zaltatro.fanxing.modul.setting.ui;
+
+import android.os.Bundle;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
+import com.zaltatro.fanxing.core.common.utils.PositionCount;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.common.utils.ViewLockUtils;
+import com.zaltatro.fanxing.core.common.validate.StringValidate;
+import com.zaltatro.fanxing.core.common.validate.ValidateBean;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+
+public class SVModifyPwdFragment extends BaseFragment implements View.OnClickListener {
+    private FXInputEditText newPwdInput;
+    private FXInputEditText confirmPwdInput;
+    private Button submitButton;
+    /**
+     * One listener serves both checkboxes and picks the field by id. Checked shows the password as
+     * plain text, unchecked masks it.
+     */
+    CompoundButton.OnCheckedChangeListener visibilityToggleListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            TransformationMethod method = isChecked ? HideReturnsTransformationMethod
+                    .getInstance() : PasswordTransformationMethod
+                    .getInstance();
+            switch (buttonView.getId()) {
+                case R.id.azc:
+                    newPwdInput.getEditText().setTransformationMethod(method);
+                    break;
+
+                case R.id.azg:
+                    confirmPwdInput.getEditText().setTransformationMethod(method);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.p2, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        newPwdInput = (FXInputEditText) findView(view, R.id.aza);
+        confirmPwdInput = (FXInputEditText) findView(view, R.id.aze);
+        CheckBox mNewCheckBox = (CheckBox) findView(view, R.id.azc);
+        CheckBox mConfirmCheckBox = (CheckBox) findView(view, R.id.azg);
+        submitButton = (Button) findView(view, R.id.azh);
+        mNewCheckBox.setOnCheckedChangeListener(visibilityToggleListener);
+        mConfirmCheckBox.setOnCheckedChangeListener(visibilityToggleListener);
+        submitButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.azh:
+                // getFirst is true when every rule passed. Otherwise getSecond holds the message
+                // string resource.
+                PositionCount<Boolean, Integer> sv = validatePasswords();
+                if (sv.getFirst()) {
+                    ViewLockUtils.lock(submitButton, 1000);
+                    onModifySuccess();
+                } else {
+                    ToastUtils.makeText(getActivity(), sv.getSecond());
+                }
+                break;
+        }
+    }
+
+    /**
+     * Rules run in array order and the first one whose validate returns true stops the loop and
+     * supplies its message. Returns (true, 0) when none does. Reordering the array changes which
+     * message appears.
+     */
+    public PositionCount<Boolean, Integer> validatePasswords() {
+        boolean f = true;
+        int strResId = 0;
+        String pwd = newPwdInput.getText();
+        String mPwdConfirm = confirmPwdInput.getText();
+        // Covers: new password empty, length outside 6..16, the letters-and-numbers rule,
+        // confirmation empty, and the same letters-and-numbers rule on the confirmation.
+        @SuppressWarnings("unchecked") ValidateBean<Integer>[] validates = new ValidateBean[]{
+                new ValidateBean<Integer>("isEmpty", (int) R.string.zv,
+                        new Object[]{pwd}),
+                new ValidateBean<Integer>(false, "validateLength",
+                        (int) R.string.yt, new Object[]{pwd, 6, 16}),
+                new ValidateBean<Integer>(false, "lettersAndNumbers",
+                        (int) R.string.yr, new Object[]{pwd}),
+                new ValidateBean<Integer>("isEmpty", (int) R.string.ys,
+                        new Object[]{mPwdConfirm}),
+                new ValidateBean<Integer>(false, "lettersAndNumbers",
+                        (int) R.string.yr, new Object[]{mPwdConfirm})};
+        for (ValidateBean<Integer> v : validates) {
+            if (StringValidate.validate(v)) {
+                strResId = v.tag;
+                f = false;
+                break;
+            }
+        }
+        return new PositionCount<Boolean, Integer>(f, strResId);
+    }
+
+    // 修改成功 --
+    private void onModifySuccess() {
+    }
+}

@@ -1,0 +1,116 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
+
+/**
+ * Gives no-op defaults for the lifecycle callbacks; getState returns 0 and isActive returns true.
+ * attachView is left to subclasses.
+ */
+public abstract class BaseController implements RecordControllerCallbacks {
+
+    private Handler handler = null;
+    private RecordController controller = null;
+    private int screenWidth;
+
+    /**
+     * controller must be non-null because getContext is called on it here.
+     */
+    public BaseController(RecordController controller) {
+        this.controller = controller;
+        // Bound to the main looper, so posted work runs on the main thread whichever thread
+        // constructs this.
+        this.handler = new Handler(Looper.getMainLooper());
+        screenWidth = AndroidUtils.getNavigationBarHeight(controller.getContext());
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public RecordController getController() {
+        return controller;
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public int getState() {
+        return 0;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onRelease() {
+    }
+
+    @Override
+    public void onHostCreate() {
+    }
+
+    @Override
+    public void onHostStart() {
+    }
+
+    @Override
+    public void onHostRestart() {
+    }
+
+    @Override
+    public void onHostResume() {
+    }
+
+    @Override
+    public void onHostPause() {
+    }
+
+    @Override
+    public void onHostStop() {
+    }
+
+    @Override
+    public void onHostDestroy() {
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.view.View;
+
+import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
+
+/**
+ * Edit contract that hands out its EditPlayerView through getPlayerView.
+ */
+public interface EditView extends Controller {
+
+    void reset();
+
+    void attachView(View view);
+
+    void setVisible(boolean visible);
+
+    void showResult(boolean ok, String message, String audioPath);
+
+    void setSpeed(float speed);
+
+    void setController(RecordActivityView controller);
+
+    boolean isReady();
+
+    EditPlayerView getPlayerView();
+
+}

@@ -1,0 +1,104 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import com.zaltatro.collegeshortvideo.module.record.SvBeautyParam;
+import com.zaltatro.fanxing.shortvideo.entity.RecordFileSegment;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
+
+/**
+ * Also a TimeLimitConfig, so limit queries go to the same object that records.
+ */
+public interface RecordController extends Controller, TimeLimitConfig {
+
+    RecordFileSegment getRecordFileSegment();
+
+    boolean isMuted();
+
+    long getStartTime();
+
+    long getDuration();
+
+    boolean isFlashOn();
+
+    void switchCamera();
+
+    void startPreview();
+
+    boolean isFrontCamera();
+
+    void stopPreview();
+
+    void bindSurface(GLSurfaceView surfaceView);
+
+    boolean onTouch(MotionEvent e);
+
+    void onFocus(PointF point);
+
+    void applyBeauty(SvBeautyParam beauty, SparseArray<SvBeautyParam> beautyParams);
+
+    void setRecording(boolean recording);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void setCallback(RecordControllerCallbacks callback);
+
+    boolean setMirror(boolean mirror);
+
+    void setCameraId(int cameraId);
+
+    boolean setAutoFocus(boolean autoFocus);
+
+    /**
+     * Modules share the callbacks type that BaseController implements.
+     */
+    RecordControllerCallbacks getModule(int moduleId);
+
+    void setFlashEnabled(boolean enabled);
+
+    void setZoom(int zoom);
+
+    /**
+     * Pairs with setCallback, which takes the same type.
+     */
+    RecordControllerCallbacks getCallback();
+
+    void setFilter(int filterId);
+
+    ProgressController getFilterPanel();
+
+    RecordSession getSession();
+
+    /**
+     * BaseController calls this in its constructor, so it must work as soon as the controller
+     * exists.
+     */
+    Context getContext();
+
+    SvRecordManager getRecordManager();
+
+    void startRecord();
+
+    void stopRecord();
+
+    int getState();
+
+    void release();
+
+    boolean isReady();
+
+    boolean isPaused();
+
+    boolean isCapturing();
+
+    void pause();
+
+    boolean isSaving();
+
+}

@@ -1,0 +1,37 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.os.Message;
+import android.view.View;
+
+/**
+ * BaseController gives no-op defaults for all of these except attachView.
+ */
+public interface RecordControllerCallbacks extends Controller {
+
+    void onProgress(int position);
+
+    void handleMessage(Message msg);
+
+    void attachView(View view);
+
+    void onVisibilityChanged(boolean visible);
+
+    void onResume();
+
+    void onPause();
+
+    void onCreate();
+
+    void onDestroy();
+
+    int getState();
+
+    boolean isActive();
+
+    void onStart();
+
+    void onStop();
+
+    void onRelease();
+
+}

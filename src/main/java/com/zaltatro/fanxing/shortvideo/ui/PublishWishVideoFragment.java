@@ -1,0 +1,135 @@
+package com.zaltatro.fanxing.shortvideo.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.zaltatro.collegeshortvideo.module.wish.core.contract.WishTypeContract;
+import com.zaltatro.collegeshortvideo.module.wish.entity.WishEntity;
+import com.zaltatro.fanxing.core.report.ReportManager;
+import com.zaltatro.fanxing.shortvideo.task.BackgroundTask;
+import com.zaltatro.fanxing.shortvideo.controller.PublishPageController;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideo.common.utils.ScreenUtils;
+import com.zaltatro.shortvideo.common.utils.ViewUtils;
+
+public class PublishWishVideoFragment extends PublishVideoBaseFragment implements PublishPageController {
+    private WishTypeContract.IView wishView;
+    private WishEntity wishEntity;
+    private View.OnClickListener clickListener;
+    private ImageView coverView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View baseView = inflater.inflate(com.zaltatro.collegeshortvideo.R.layout.mq, container, false);
+        return baseView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        // Runs after bindViews because the load callback writes into coverView.
+        loadCover();
+    }
+
+    private void bindViews(View view) {
+        wishEntity = this.getPublishHost().getRecordSession().getWishEntity();
+        com.zaltatro.collegeshortvideo.module.wish.view.WishTypeView typeView = new com.zaltatro.collegeshortvideo.module.wish.view.WishTypeView();
+        // One WishTypeView object serves both as the click listener and as the wish-type view.
+        this.clickListener = typeView;
+        this.wishView = typeView;
+        this.wishView.init(getActivity(), view);
+        this.wishView.setData(com.zaltatro.collegeshortvideo.module.wish.core.WishTypeManager.getInstance().getData(), wishEntity);
+        coverView = (ImageView) ViewUtils.findView(view, com.zaltatro.collegeshortvideo.R.id.jl);
+        // The fragment itself listens on the cover, so cover clicks reach the R.id.jl case in
+        // onClick.
+        ViewUtils.setOnClickListener(this, coverView);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public String getWishTitle() {
+        // Needs bindViews to have set wishEntity first.
+        return wishEntity.wish_title;
+    }
+
+    @Override
+    public void onPublishStateChanged() {
+    }
+
+    @Override
+    public void loadCover() {
+        final RecordSession mFoRecord = getPublishHost().getRecordSession();
+        if (mFoRecord != null) {
+            // A start at or below zero is stored as 0, so a start of -500 ms becomes 0 and the
+            // frame is taken from the beginning of the merged video.
+            if (mFoRecord.getWebpCoverStartMls() <= 0) {
+                mFoRecord.setWebpCoverStartMls(0);
+            }
+            com.zaltatro.fanxing.shortvideo.task.TaskExecutor.execute(new BackgroundTask() {
+
+                @Override
+                public Object doInBackground() {
+                    return createCoverBitmap();
+                }
+
+                public Bitmap createCoverBitmap() {
+                    RecordSession mFoRecord = getPublishHost().getRecordSession();
+                    // cover start is kept in milliseconds, the frame is taken by microseconds
+                    Bitmap srcBitmap = com.zaltatro.fanxing.shortvideo.upload.CoverBitmapUtils.extractFrame(mFoRecord.getMergePath(),
+                            mFoRecord.getWebpCoverStartMls() * 1000);
+                    // A missing or recycled frame yields null, which onSuccess ignores, so the
+                    // cover stays unchanged.
+                    if (srcBitmap == null || srcBitmap.isRecycled()) return null;
+                    return com.zaltatro.fanxing.shortvideo.upload.CoverBitmapUtils.scaleBitmap(srcBitmap,
+                            ScreenUtils.dip2px(getPublishHost().getHostActivity(), 80));
+                }
+            }, new com.zaltatro.fanxing.shortvideo.task.TaskCallback<Bitmap>() {
+
+                @Override
+                public void onFail() {
+                }
+
+                @Override
+                public void onSuccess(Bitmap bitmap) {
+                    // The background task may return null, so only a live bitmap is shown.
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        coverView.setImageBitmap(bitmap);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every click goes to the type view first, whatever its id, then to the base fragment, and
+        // only then is the cover case handled here.
+        clickListener.onClick(v);
+        super.onClick(v);
+        switch (v.getId()) {
+            case com.zaltatro.collegeshortvideo.R.id.jl:
+                if (com.zaltatro.fanxing.core.common.util.ClickUtils.isClickable()) {
+                    // The click is reported before the cover selector opens, and neither happens
+                    // unless ClickUtils.isClickable() returns true.
+                    ReportManager.getInstance().report(new com.zaltatro.fanxing.core.report.event.ReportEvent(getPublishHost().getHostActivity(),
+                            com.zaltatro.fanxing.core.report.keys.ReportKeys.PUBLISH_WISH_COVER_CLICK));
+                    getPublishHost().openCoverSelector();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected boolean filterRecordFo() {
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.zaltatro.fanxing.stub;
+
+/**
+ * 空的占位类
+ */
+public class Placeholder {
+
+}

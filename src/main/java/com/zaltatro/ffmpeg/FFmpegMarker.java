@@ -1,0 +1,7 @@
+package com.zaltatro.ffmpeg;
+
+/**
+ * Declares no methods, so it serves only as a type tag.
+ */
+public interface FFmpegMarker {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.common.event;
+
+@SuppressWarnings("UnusedDeclaration")
+public final class ActivityEvent {
+}

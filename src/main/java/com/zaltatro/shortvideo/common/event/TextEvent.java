@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.common.event;
+
+public class TextEvent {
+    public String text;
+}

@@ -1,0 +1,9 @@
+package com.zaltatro.shortvideo.common.init;
+
+/**
+ * 默认的初始化接口
+ */
+@SuppressWarnings("UnusedDeclaration")
+public interface Initable {
+
+}

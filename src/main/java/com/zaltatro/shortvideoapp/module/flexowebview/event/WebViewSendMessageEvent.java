@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.flexowebview.event;
+
+public class WebViewSendMessageEvent {
+}
