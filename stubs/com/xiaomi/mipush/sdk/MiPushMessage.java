@@ -1,0 +1,40 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which no registry serves: a pushed
+// message as PushMessageReceiver hands it on.
+package com.xiaomi.mipush.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MiPushMessage {
+    private String messageId;
+    private String title;
+    private String description;
+    private int passThrough;
+    private int notifyId;
+    private Map<String, String> extra = new HashMap<String, String>();
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** 1 for a pass-through message, 0 for one shown in the notification bar. */
+    public int getPassThrough() {
+        return passThrough;
+    }
+
+    public int getNotifyId() {
+        return notifyId;
+    }
+
+    public Map<String, String> getExtra() {
+        return extra;
+    }
+}
