@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.manager.RequestManagerRetriever;
-import com.bumptech.glide.manager.h;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.collegeshortvideo.module.audiocollection.djaudio.DjAudioHelper;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -46,7 +45,7 @@ import com.zaltatro.shortvideo.common.util.DebugLog;
 import com.zaltatro.shortvideo.common.util.PrefsUtil;
 import com.zaltatro.shortvideo.core.auth.AuthHandler;
 import com.zaltatro.shortvideo.core.task.TaskManager;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
@@ -83,7 +82,7 @@ public class FxApplication extends MultiDexApplication {
         if (DebugLog.debug) {
             DebugLog.infoTag("FxApplication", "FxApplication onCreate");
         }
-        r.a(getApplicationContext());
+        FileDownloader.setup(getApplicationContext());
 
         MMKV.initialize(getApplicationContext());
         // The store must be initialized before getBool reads DEBUG_CONFIG on the next line.
@@ -156,8 +155,8 @@ public class FxApplication extends MultiDexApplication {
             final ResourceDecoder<ByteBuffer, ImageResource> byteShortVideoLoader = new ByteBufferImageDecoder(this);
             // Adds decoders that turn InputStream and ByteBuffer sources into ImageResource.
             Glide.get(this).getRegistry().
-                    b(InputStream.class, ImageResource.class, streamShortVideoLoader).
-                    b(ByteBuffer.class, ImageResource.class, byteShortVideoLoader);
+                    append(InputStream.class, ImageResource.class, streamShortVideoLoader).
+                    append(ByteBuffer.class, ImageResource.class, byteShortVideoLoader);
 
             // 通过反射替换Glide的RequestManagerRetriever
             Glide glide = Glide.get(this);
@@ -166,15 +165,15 @@ public class FxApplication extends MultiDexApplication {
             // so any failure before it leaves Glide's existing retriever in place. The existing
             // factory is reused for the replacement.
             try {
-                clazz = Class.forName("com.bumptech.glide.c");
+                clazz = Class.forName("com.bumptech.glide.Glide");
                 Field retrieverField = clazz.getDeclaredField("requestManagerRetriever");
                 retrieverField.setAccessible(true);
                 RequestManagerRetriever rmr = (RequestManagerRetriever) retrieverField.get(glide);
-                clazz = Class.forName("com.bumptech.glide.manager.l");
+                clazz = Class.forName("com.bumptech.glide.manager.RequestManagerRetriever");
                 Field field = clazz.getDeclaredField("factory");
                 field.setAccessible(true);
                 RequestManagerRetriever.RequestManagerFactory factory = (RequestManagerRetriever.RequestManagerFactory) field.get(rmr);
-                retrieverField.set(glide, new h(factory));
+                retrieverField.set(glide, new RequestManagerRetriever(factory));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,7 +182,7 @@ public class FxApplication extends MultiDexApplication {
             // False when processName could not be resolved, which skips the event and the cache
             // check.
             if (isMainProcess()) {
-                BiController.getInstance().track(new ItemStatEvent(getApplicationContext(), TrackEvent.event14008).build());
+                BiController.getInstance().track(new ItemStatEvent(getApplicationContext(), TrackEvent.event14008));
 
                 // 启动进行视频缓存的检测
                 clearVideoCache();
@@ -439,13 +438,13 @@ public class FxApplication extends MultiDexApplication {
      */
     private void clearVideoCache() {
         // 输入空
-        rx.d.a("").
+        rx.Observable.just("").
                 // 过程计算
-                        d(new Func1<Object, Object>() {
+                        map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
                         // 计算视频缓存文件的大小
-                        long[] data = CacheFileUtils.getCacheSize(AppConfig.VIDEO_CACHE_DIR);
+                        long[] data = CacheFileUtils.getCacheSize(AppConfig.svCacheDir);
                         if (data != null && data.length > 1) {
                             if (DebugLog.debug) {
                                 // Divides by 1024 twice, e.g. 536870912 bytes prints as 512.00 MB.
@@ -459,14 +458,14 @@ public class FxApplication extends MultiDexApplication {
                                     DebugLog.infoTag("FxApplication", "VIDEO_CACHE clearCacheFile!!!");
                                 }
                                 // 清空视频文件缓存
-                                CacheFileUtils.clearCache(AppConfig.VIDEO_CACHE_DIR);
+                                CacheFileUtils.clearCache(AppConfig.svCacheDir);
                             }
                         }
                         return null;
                     }
                 }).
-                        b(Schedulers.io()).
-                        a(new Action1<Object>() {
+                        subscribeOn(Schedulers.io()).
+                        subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 

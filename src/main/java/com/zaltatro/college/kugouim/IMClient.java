@@ -3,8 +3,8 @@ package com.zaltatro.college.kugouim;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zaltatro.college.kugouim.constract.api.ChatTarget;
-import com.zaltatro.college.kugouim.constract.api.ResultCallback;
+import com.zaltatro.college.kugouim.constract.callback.TargetChatListener;
+import com.zaltatro.college.kugouim.constract.callback.ResultCallback;
 import com.zaltatro.college.kugouim.entities.FileDownloadInfo;
 import com.zaltatro.college.kugouim.entities.FriendListResponse;
 import com.zaltatro.college.kugouim.entities.IMSimpleUser;
@@ -32,7 +32,7 @@ public interface IMClient {
     void openConversation(long uid);
     void loadMessages(long uid,ResultCallback<MatchBody> l);
     void openUserChat(Context context,long uid);
-    void openTargetChat(Context context,ChatTarget c);
+    void openTargetChat(Context context,TargetChatListener c);
     void openChatRequest(Context context,VideoMessageContent c);
     void openActivity(Context context ,Class<?> cls,Bundle params);
     void loadSessions(ResultCallback<FriendListResponse> l);

@@ -103,7 +103,7 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements 
         }
 
         //加载下一页监听
-        recyclerView.a(presenterHelper);
+        recyclerView.addOnScrollListener(presenterHelper);
 
         //关联下拉刷新处理
         refreshLayout.setPtrHandler(presenterHelper);

@@ -2,7 +2,8 @@ package com.zaltatro.collegeshortvideo.common;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.facebook.drawee.a.a.b;
+import com.bumptech.glide.Glide;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 /**
@@ -14,15 +15,15 @@ public class SVImageScrollListener extends RecyclerView.OnScrollListener {
         // Any state other than idle (0) and dragging (1) takes this branch, which means settling
         // after a fling.
         if (newState != 0 && newState != 1) {
-            b.c().b();
+            Fresco.getImagePipeline().pause();
             // Skipped once the hosting activity is destroyed.
             if (!AndroidUtils.isActivityDestroyed(recyclerView.getContext())) {
-                com.bumptech.glide.c_2.b(recyclerView.getContext()).a();
+                Glide.with(recyclerView.getContext()).pauseRequests();
             }
         } else {
-            b.c().c();
+            Fresco.getImagePipeline().resume();
             if (!AndroidUtils.isActivityDestroyed(recyclerView.getContext())) {
-                com.bumptech.glide.c_2.b(recyclerView.getContext()).b();
+                Glide.with(recyclerView.getContext()).resumeRequests();
             }
         }
     }

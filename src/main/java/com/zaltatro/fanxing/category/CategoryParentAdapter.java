@@ -698,7 +698,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if(holder != null && holder instanceof NormalMvViewHolder) {
                 NormalMvViewHolder viewHolder = (NormalMvViewHolder) holder;
                 PlayGifItem gifItem = new PlayGifItem();
-                gifItem.setItemView(viewHolder.coverView);
+                gifItem.setView(viewHolder.coverView);
                 gifItem.setPosition(i);
                 gifItemList.add(gifItem);
             }

@@ -17,7 +17,6 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
@@ -194,7 +193,7 @@ public class SplashHandler {
          // Clearing first removes the previous media and config, so a failed download leaves no
          // splash rather than a stale one.
          this.clearSplash();
-         BaseDownloadTask downloadTask = FileDownloader.getImpl().create(GifConfig.INSTANCE.fixGiftResUrl(url)).a(splash).c(false).a(path);
+         BaseDownloadTask downloadTask = FileDownloader.getImpl().create(GifConfig.INSTANCE.fixGiftResUrl(url)).setTag(splash).setForceReDownload(false).setPath(path);
          FileDownloadQueueSet queueSet = new FileDownloadQueueSet(new FileDownloadListener() {
             protected boolean isInvalid() {
                return DormeMexManager.INSTANCE.isAppFinish;
@@ -216,7 +215,7 @@ public class SplashHandler {
 
             protected void error(BaseDownloadTask task, Throwable e) {
                if(DebugLog.debug) {
-                  DebugLog.infoTag("SplashHandler", "闪屏下载失败:" + task.k());
+                  DebugLog.infoTag("SplashHandler", "闪屏下载失败:" + task.getUrl());
                }
 
             }
@@ -227,7 +226,7 @@ public class SplashHandler {
             // Only completion persists the config. An error leaves the cache cleared.
             protected void completed(BaseDownloadTask task) {
                if(DebugLog.debug) {
-                  DebugLog.infoTag("SplashHandler", "闪屏下载完成:" + task.k());
+                  DebugLog.infoTag("SplashHandler", "闪屏下载完成:" + task.getUrl());
                }
 
                SplashHandler.this.saveSplash(splash);
@@ -238,7 +237,7 @@ public class SplashHandler {
 
             protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
                if(DebugLog.debug) {
-                  DebugLog.infoTag("SplashHandler", "闪屏下载重试:" + task.k());
+                  DebugLog.infoTag("SplashHandler", "闪屏下载重试:" + task.getUrl());
                }
 
             }
@@ -246,11 +245,11 @@ public class SplashHandler {
             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             }
          });
-         queueSet.a(true);
-         queueSet.b();
-         queueSet.a(3);
-         queueSet.a(new BaseDownloadTask[]{downloadTask});
-         queueSet.a();
+         queueSet.setForceReDownload(true);
+         queueSet.disableCallbackProgressTimes();
+         queueSet.setAutoRetryTimes(3);
+         queueSet.downloadTogether(new BaseDownloadTask[]{downloadTask});
+         queueSet.start();
       }
 
    }
@@ -281,7 +280,7 @@ public class SplashHandler {
             DebugLog.infoTag("SplashHandler", "清除闪屏及闪屏下载素材.");
          }
 
-         FileUtil.deleteFile(StoragePaths.splashDir);
+         FileUtils2.deleteFile(StoragePaths.splashDir);
          PrefsStore.putString("SPLASH_DATA", "");
       } catch (Exception e) {
          e.printStackTrace();

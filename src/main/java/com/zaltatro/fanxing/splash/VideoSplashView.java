@@ -124,7 +124,7 @@ public class VideoSplashView implements SplashView {
          }
 
          // on devices listed as prone to ANR, the raw video is opened on an io thread with a timeout
-         rx.d.a(Integer.valueOf(R.raw.w)).b(Schedulers.io()).d(new Func1() {
+         rx.Observable.just(Integer.valueOf(R.raw.w)).subscribeOn(Schedulers.io()).map(new Func1() {
             public Object call(Object resId) {
                return this.openRawResourceFd(((Integer)resId).intValue());
             }
@@ -132,7 +132,7 @@ public class VideoSplashView implements SplashView {
             public AssetFileDescriptor openRawResourceFd(int id) {
                return FxApplication.appContext.getResources().openRawResourceFd(id);
             }
-         }).d(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+         }).timeout(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void call(Object data) {
                this.onLoadSuccess((AssetFileDescriptor)data);
             }

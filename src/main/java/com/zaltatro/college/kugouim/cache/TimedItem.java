@@ -12,4 +12,10 @@ public interface TimedItem {
      * BoundedSortedList skips inserting an item that is a duplicate of one already listed.
      */
     boolean isDuplicate(TimedItem item);//判断唯一
+    /**
+     * The same time, under the name the messages give it.
+     */
+    default long getTimestamp() {
+        return getTime();
+    }
 }

@@ -114,6 +114,27 @@ public class IMSimpleMessage extends BaseEntity implements Parcelable, TimedItem
         return time;
     }
 
+    /**
+     * The message time in milliseconds, as the parsers compare it with server times.
+     */
+    public long getTime2() {
+        return time;
+    }
+
+    /**
+     * The id the server pushed the message under (the server message id).
+     */
+    public String getPushId() {
+        return msgIdServer;
+    }
+
+    /**
+     * How the message came: the direction (2: one I sent, echoed back to me).
+     */
+    public int getOpType() {
+        return direct;
+    }
+
     public void setTime(long time) {
         this.time = time;
     }

@@ -22,6 +22,41 @@ public class Dao<TableEntity extends BaseEntity> {
 
     TableOperator<TableEntity> operator;
 
+    private EntityTable table;
+
+    /**
+     * A Dao over an EntityTable: the table's own mapping and columns serve as the operator.
+     */
+    public Dao(final EntityTable table) {
+        this(new TableOperator<TableEntity>() {
+            @Override
+            public String getTableName() {
+                return table.getTableName();
+            }
+
+            @Override
+            public void appendColumns(StringBuilder builder) {
+                table.defineColumns(builder);
+            }
+
+            @Override
+            public ContentValues toContentValues(TableEntity entity) {
+                return table.toContentValues(entity);
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public TableEntity readEntity(Cursor cursor) {
+                return (TableEntity) table.fromCursor(cursor);
+            }
+        });
+        this.table = table;
+    }
+
+    public EntityTable getTable() {
+        return table;
+    }
+
     public Dao( TableOperator<TableEntity> operator) {
         this.operator = operator;
         // This must be set before getBuilder() first runs, because the builder is seeded from it.
@@ -55,6 +90,14 @@ public class Dao<TableEntity extends BaseEntity> {
         return StringBuilder;
     }
 
+
+    public static StringBuilder addIntColumn(StringBuilder sql, String columnName) {
+        return appendInteger(sql, columnName);
+    }
+
+    public static StringBuilder addTextColumn(StringBuilder sql, String columnName) {
+        return appendText(sql, columnName);
+    }
 
     public String getCreateSql( ) {
         String createSql = null;
@@ -127,6 +170,10 @@ public class Dao<TableEntity extends BaseEntity> {
     	return 0;
     }
     
+    public synchronized long update(String column, String value, TableEntity tableEntity) {
+        return updateBy(column, value, tableEntity);
+    }
+
     public synchronized long update(String[] columns ,String[] values,  TableEntity userEntity){
     	return DbExecutor.update( getTableName(), columns, values, operator.toContentValues(userEntity));
     }
@@ -161,6 +208,36 @@ public class Dao<TableEntity extends BaseEntity> {
     	}
     }
     
+    /**
+     * The rows (at most 10, newest first) whose column equals the value.
+     */
+    public synchronized List<TableEntity> query(String columnName, String value) {
+        return query(new String[]{columnName}, new String[]{value});
+    }
+
+    public synchronized List<TableEntity> query(int limit) {
+        return queryLimit(limit);
+    }
+
+    /**
+     * Every row whose column equals the value, newest first.
+     */
+    public synchronized List<TableEntity> queryByField(String columnName, String value) {
+        return query(new String[]{columnName}, new String[]{value}, null);
+    }
+
+    /**
+     * Deletes the rows whose column equals the value and inserts the entity in their place.
+     */
+    public synchronized long replace(String columnName, String value, TableEntity entity) {
+        ImDbHelper helper = DatabaseManager.getInstance().getHelper();
+        if (helper == null || entity == null) {
+            return -1;
+        }
+        helper.getWritableDatabase().delete(getTableName(), columnName + " = ?", new String[]{value});
+        return insert(entity);
+    }
+
     public synchronized List<TableEntity> query(String[] columnNames, String[] values ){
     	 return query(columnNames,values , "10");
     }
@@ -207,6 +284,10 @@ public class Dao<TableEntity extends BaseEntity> {
 	         }
     	 }
         return lists;
+    }
+
+    public boolean isTableCreated() {
+        return isTableExists();
     }
 
     public boolean isTableExists() {

@@ -72,4 +72,14 @@ public class DatabaseManager {
 		return helpers.get(dbname);
 	}
 	
+	/**
+	 * Creates the table in the logged-in user's database when it is not there yet.
+	 */
+	public boolean registerTable(EntityTable table) {
+		if (table == null) {
+			return false;
+		}
+		return execSql(new Dao<BaseEntity>(table).getCreateSql());
+	}
+
 }

@@ -231,4 +231,64 @@ public class DbExecutor {
     		}
     	}
     }
+
+    private static final java.util.concurrent.ExecutorService worker =
+            java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /**
+     * Queues the work on the database thread (one thread, so tasks run in order); true when
+     * queued.
+     */
+    public static boolean execute(Runnable r) {
+        if (r == null) {
+            return false;
+        }
+        try {
+            worker.execute(r);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static String indexName(String tableName, String columnName) {
+        return "idx_" + tableName + "_" + columnName;
+    }
+
+    public static boolean hasIndex(String tableName, String columnName) {
+        ImDbHelper helper = DatabaseManager.getInstance().getHelper();
+        if (helper == null || TextUtils.isEmpty(tableName) || TextUtils.isEmpty(columnName)) {
+            return false;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().rawQuery(
+                    "select name from sqlite_master where type='index' and name=?",
+                    new String[]{indexName(tableName, columnName)});
+            return cursor != null && cursor.moveToFirst();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public static boolean createIndex(String tableName, String columnName) {
+        ImDbHelper helper = DatabaseManager.getInstance().getHelper();
+        if (helper == null || TextUtils.isEmpty(tableName) || TextUtils.isEmpty(columnName)) {
+            return false;
+        }
+        try {
+            helper.getWritableDatabase().execSQL("CREATE INDEX IF NOT EXISTS "
+                    + indexName(tableName, columnName) + " ON " + tableName + "(" + columnName + ")");
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

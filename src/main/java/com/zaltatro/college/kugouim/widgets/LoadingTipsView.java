@@ -84,7 +84,7 @@ public class LoadingTipsView extends RelativeLayout implements
 		// 从属性中取得显示类型。
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
-					ResourceIds.styleable.IM_overlayImageView, defStyle, 0);
+					ResourceIds.styleable.im_loading, defStyle, 0);
 
 			viewType = a.getInt(ResourceIds.styleable.im_loading_vtype, -1);
 			a.recycle();

@@ -14,6 +14,6 @@ public abstract class BasePresenter<T> implements MvpContract.MvpPresenter {
 
     @Override
     public boolean isDetached() {
-        return view == null || view.isAttached();
+        return view == null || !view.isAttached();
     }
 }

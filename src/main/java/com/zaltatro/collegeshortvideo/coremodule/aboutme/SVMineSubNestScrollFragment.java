@@ -28,7 +28,7 @@ import java.util.List;
  * VideoGridAdapter, while 2, 3 and 4 take their layout manager and adapter from subclass hooks.
  * type stays -1 until the arguments are read.
  */
-public abstract class SVMineSubNestScrollFragment extends DelegateFragment implements ListPlayGifPresenter.GifPlayListener,
+public abstract class SVMineSubNestScrollFragment extends DelegateFragment implements com.zaltatro.fanxing.modul.listplaygif.callback.GifPlayListener,
         BaseRecyclerAdapter.OnItemClickListener {
     protected DkLoadingView loadingView;
     protected View emptyView;
@@ -113,7 +113,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         readArguments(getArguments());
         // Created here so it is non-null when setupRecyclerView attaches it.
         visibilityHelper = new ListPlayGifPresenter();
-        visibilityHelper.setListener(this);
+        visibilityHelper.setGifPlayListener(this);
     }
 
     @Override
@@ -140,9 +140,9 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         focused = hasFocus;
         if (visibilityHelper != null) {
             if (hasFocus && getUserVisibleHint()) {
-                visibilityHelper.setActive(false);
+                visibilityHelper.resumePlay(false);
             } else {
-                visibilityHelper.stop();
+                visibilityHelper.stopPlay();
             }
         }
     }
@@ -172,9 +172,9 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     private void updatePlayState() {
         if (visibilityHelper != null) {
             if (isResumed() && getUserVisibleHint()) {
-                visibilityHelper.setActive(true);
+                visibilityHelper.resumePlay(true);
             } else {
-                visibilityHelper.stop();
+                visibilityHelper.stopPlay();
             }
         }
     }
@@ -227,7 +227,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
                 adapter.setHeaderHeight(pageOffset);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
-                visibilityHelper.attach(recyclerView);
+                visibilityHelper.attachRecyclerView(recyclerView);
                 break;
             case 3:
             case 2:
@@ -280,7 +280,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     public void loadFirstPage(boolean fromUserLike) {
         if (fromUserLike) {
             if (visibilityHelper != null) {
-                visibilityHelper.reset();
+                visibilityHelper.restartPlay();
             }
         }
     }
@@ -344,7 +344,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public List<PlayGifItem> getVisibleItems() {
+    public List<PlayGifItem> getPlayGifItems() {
         List<PlayGifItem> items = null;
         // Pager layouts yield null. Any other layout manager is cast to FixGridLayoutManager.
         if (recyclerView != null && !(recyclerView.getLayoutManager() instanceof LinearPagerLayoutManager)) {

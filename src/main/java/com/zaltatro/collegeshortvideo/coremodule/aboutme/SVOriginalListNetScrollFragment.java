@@ -98,7 +98,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
     }
 
     @Override
-    protected RecyclerView.h createLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         LinearPagerLayoutManager layoutManager = new LinearPagerLayoutManager(getActivity());
         return layoutManager;
     }

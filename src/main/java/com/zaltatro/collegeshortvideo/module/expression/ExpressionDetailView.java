@@ -258,7 +258,7 @@ public class ExpressionDetailView implements View.OnClickListener, ExpressionVie
         // call. Later calls only show it again.
         if (deleteDialog == null) {
             deleteDialog = DialogUtils.showViewTitleDialog((Context) facade.getActivity(), (View) null, "确认删除表白吗?", "删除", "取消", true, false,
-                    (DialogUtils.DialogCallback) new DialogUtils.DialogButtonListener() {
+                    new DialogUtils.DialogButtonListener() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     dialog.dismiss();

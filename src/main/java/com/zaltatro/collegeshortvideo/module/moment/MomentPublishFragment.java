@@ -11,15 +11,15 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.DelegateFragment;
 import com.zaltatro.collegeshortvideo.module.moment.entity.ImageEntry;
 import com.zaltatro.collegeshortvideo.module.wish.presenter.WishPresenter;
-import com.zaltatro.collegeshortvideo.module.wish.presenter.contract.WishContract;
+import com.zaltatro.collegeshortvideo.module.wish.presenter.contract.WishPublishContract;
 import com.zaltatro.collegeshortvideo.module.wish.view.WishPublishView;
 import com.zaltatro.common.utils.FileUtils2;
 
 import java.util.List;
 
 public class MomentPublishFragment extends DelegateFragment {
-    private WishContract.Presenter presenter;
-    private WishContract.View2 publishView;
+    private WishPublishContract.Presenter presenter;
+    private WishPublishContract.View2 publishView;
     private int pageType = 0;
 
     @Override

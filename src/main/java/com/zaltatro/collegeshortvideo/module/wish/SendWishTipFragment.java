@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.DelegateFragment;
-import com.zaltatro.collegeshortvideo.common.utils.DrawableUtils;
+import com.zaltatro.collegeshortvideo.common.image.BorderTransform;
 import com.zaltatro.collegeshortvideo.module.wish.protocol.WishApplySubmitProtocol;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
@@ -119,7 +119,7 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Location is requested on create so coordinates may be ready by the time the user
         // submits.
-        LocationHelper.getInstance().requestLocation(getActivity());
+        LocationHelper.getInstance().startLocation(getActivity());
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
 
         // ARGB colour with alpha 0xCC, about 80% opaque. The 10dp corner radius is converted to
         // pixels.
-        backgroundView.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(Color.parseColor("#CC181928"), AndroidUtils.dpToPx(FxApplication.appContext, 10.0f)));
+        backgroundView.setBackgroundDrawable(BorderTransform.createRoundRectDrawable(Color.parseColor("#CC181928"), AndroidUtils.dpToPx(FxApplication.appContext, 10.0f)));
         // The same avatar URL fills both the avatar and its background image.
         Glide.with(avatarView.getContext()).load(UserSession.getAvatarUrl()).into(avatarView);
         Glide.with(avatarView.getContext()).load(UserSession.getAvatarUrl()).into(avatarBackgroundView);
@@ -261,7 +261,7 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
                     }
                     String applyContent = contentInput.getText().toString();
                     double lat = LocationHelper.getInstance().getLatitude();
-                    double lon = LocationHelper.getInstance().getLatitude();
+                    double lon = LocationHelper.getInstance().getLongitude();
 
                     // The uid is sent as a decimal string. Coordinates of -99999 or NaN are sent
                     // as 0.

@@ -23,7 +23,7 @@ public class WishCandidateFragment extends DelegateFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Location is requested on create, before the view exists.
-        LocationHelper.getInstance().requestLocation(getActivity());
+        LocationHelper.getInstance().startLocation(getActivity());
     }
 
     @Override

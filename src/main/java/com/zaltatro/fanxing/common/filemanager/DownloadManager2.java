@@ -918,7 +918,7 @@ public class DownloadManager2 {
      */
     private Message buildMessage(int arg2, DownloadTask data) {
         DownloadItem item = new DownloadItem();
-        item.setTitle(data.title);
+        item.setName(data.title);
         if (data.taskType == 6) {
             item.setAccompanyHash(data.hash);
             item.setAccompanyFileSize(data.fileSize);
@@ -934,7 +934,7 @@ public class DownloadManager2 {
             item.setUrl(data.url);
             item.setStatus(data.status);
         }
-        item.setTimeLength(data.timeLength);
+        item.setDuration(data.timeLength);
         item.setBitRate(data.bitRate);
         item.setExtra1(data.extra1);
         item.setExtra2(data.extra2);

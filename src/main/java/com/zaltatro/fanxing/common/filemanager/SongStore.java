@@ -37,8 +37,8 @@ public class SongStore {
 		// The audio id is passed twice, as song_id and as audio_id, so after an upsert with a
 		// non-empty id both columns hold the same value.
 		upsertSong(item.getName(), // name,
-				item.getSize(), // size,
-				item.getProgress(), // progress,
+				item.getFileSize(), // size,
+				item.getDownloadedBytes(), // progress,
 				item.getHash(), // hash,
 				item.getPath(), // path,
 				item.getStatus(), // status,
@@ -54,8 +54,8 @@ public class SongStore {
 				item.getAudioSource(), // audio_source
 				item.getAccompanyStatus(), // accompany status
 				item.getAccompanyPath(), // accompany path
-				item.getAccompanySize(), // accompany size
-				item.getAccompanyProgress(), // accompany progress
+				item.getAccompanyFileSize(), // accompany size
+				item.getAccompanyDownloadedBytes(), // accompany progress
 				item.getHighStartTime(), // highStartTime
 				item.getHighEndTime()); // highEndTime
 	}
@@ -280,8 +280,8 @@ public class SongStore {
 			do {
 				DownloadItem item = new DownloadItem();
 				item.setName(csor.getString(col_name));
-				item.setSize(csor.getInt(col_size));
-				item.setProgress(csor.getInt(col_progress));
+				item.setFileSize(csor.getInt(col_size));
+				item.setDownloadedBytes(csor.getInt(col_progress));
 				item.setHash(csor.getString(col_hash));
 				item.setPath(csor.getString(col_path));
 				item.setStatus(csor.getInt(col_status));
@@ -306,9 +306,9 @@ public class SongStore {
 						.getInt(col_accompany_status) : 0);
 				item.setAccompanyPath(col_accompany_path >= 0 ? csor
 						.getString(col_accompany_path) : "");
-				item.setAccompanySize(col_accompany_size >= 0 ? csor
+				item.setAccompanyFileSize(col_accompany_size >= 0 ? csor
 						.getInt(col_accompany_size) : 0);
-				item.setAccompanyProgress(col_accompany_progress >= 0 ? csor
+				item.setAccompanyDownloadedBytes(col_accompany_progress >= 0 ? csor
 						.getInt(col_accompany_progress) : 0);
 				item.setHighStartTime(col_high_start_time >= 0 ? csor
 						.getInt(col_high_start_time) : 0);

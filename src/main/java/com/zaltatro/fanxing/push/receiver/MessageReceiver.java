@@ -350,7 +350,7 @@ public class MessageReceiver extends PushMessageReceiver {
         } else {
             SdkFacade.getImageLoader().loadImage(ImageUrlHelper.adaptCoverUrl(img, "156x156"), new ImageLoadListener() {
                 @Override
-                public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if(loadedImage != null) {
                         try {
                             // Corners are rounded by 8dp. If memory runs out, the bitmap is kept
@@ -363,7 +363,7 @@ public class MessageReceiver extends PushMessageReceiver {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri, View view, String failReason) {
+                public void onLoadingFailed(String imageUri, View view, String failReason) {
                     showCustomNotification(context, title, message, intent, notifyid, null);
                 }
             });

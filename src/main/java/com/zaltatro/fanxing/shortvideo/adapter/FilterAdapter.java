@@ -71,7 +71,7 @@ public class FilterAdapter extends BaseAdapter {
 			if (type != 0) {
 				holder.icon.setImageResource(type);
 			} else if (!TextUtils.isEmpty(label)) {
-				SdkFacade.getImageLoader().a(label, holder.icon, 0);
+				SdkFacade.getImageLoader().displayImage(label, holder.icon, 0);
 			} else {
 				holder.icon.setImageResource(R.drawable.hk);
 			}

@@ -83,7 +83,7 @@ public class MenuPageAdapter extends CachedPagerAdapter<View>{
 		if (provider.getType(position) != 0) {
 			tag.icon.setImageResource(provider.getType(position));
 		} else if (!TextUtils.isEmpty(provider.getDescription(position))) {
-			SdkFacade.getImageLoader().a(provider.getDescription(position), tag.icon, 0);
+			SdkFacade.getImageLoader().displayImage(provider.getDescription(position), tag.icon, 0);
 		} else {
 			tag.icon.setImageResource(R.drawable.hk);
 		}

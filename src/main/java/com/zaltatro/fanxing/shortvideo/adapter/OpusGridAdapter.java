@@ -116,7 +116,7 @@ public class OpusGridAdapter extends ViewHolderAdapter implements FollowContract
             return;
 
         LinearPagerLayoutManager mGridLayoutManger = new LinearPagerLayoutManager(followList.getContext());
-        mGridLayoutManger.setName("CategorySubDelegate##RecyclerView");
+        mGridLayoutManger.setDebugName("CategorySubDelegate##RecyclerView");
         mGridLayoutManger.setOrientation(LinearLayoutManager.HORIZONTAL);
         followList.setLayoutManager(mGridLayoutManger);
 

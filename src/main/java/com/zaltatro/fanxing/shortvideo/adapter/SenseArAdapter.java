@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.shortvideo.controller.ItemAdapterView;
-import com.zaltatro.fanxing.shortvideo.controller.SenseArPanel;
+import com.zaltatro.fanxing.shortvideo.controller.ListController;
 import com.zaltatro.fanxing.shortvideo.controller.VideoFilterItem;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
  * Shows one group of items from ItemAdapterView. The selection is held by the provider, and the
  * aj8 mask view marks the selected item on screen.
  */
-public abstract class SenseArAdapter extends BaseAdapter implements SenseArPanel.ItemClickListener {
+public abstract class SenseArAdapter extends BaseAdapter implements ListController.ItemClickListener {
 
 	private Context context;
 	private ItemAdapterView provider;
@@ -103,7 +103,7 @@ public abstract class SenseArAdapter extends BaseAdapter implements SenseArPanel
 
 					//点击隐藏后，要更新其状态
 					provider.updateItem(0, 0, provider.getFooterView());
-					onItemClicked(provider.getFooterView(),0,0);
+					onItemClick(provider.getFooterView(),0,0);
 				} else {
 					FxLogger.debug("ISenseArView", "select " + groupId + " " + position);
 					// Clears the mask on both the header and footer views before showing this one,
@@ -122,7 +122,7 @@ public abstract class SenseArAdapter extends BaseAdapter implements SenseArPanel
 
 					finalHolder.getMask().setVisibility(View.VISIBLE);
 					provider.updateItem(groupId, position, finalConvertView);
-					onItemClicked(finalConvertView,groupId,position);
+					onItemClick(finalConvertView,groupId,position);
 				}
 			}
 		});

@@ -52,6 +52,10 @@ public abstract class BaseController implements RecordControllerCallbacks {
     }
 
     @Override
+    public void onSessionInit() {
+    }
+
+    @Override
     public void onDestroy() {
     }
 
@@ -83,34 +87,6 @@ public abstract class BaseController implements RecordControllerCallbacks {
 
     @Override
     public void onRelease() {
-    }
-
-    @Override
-    public void onHostCreate() {
-    }
-
-    @Override
-    public void onHostStart() {
-    }
-
-    @Override
-    public void onHostRestart() {
-    }
-
-    @Override
-    public void onHostResume() {
-    }
-
-    @Override
-    public void onHostPause() {
-    }
-
-    @Override
-    public void onHostStop() {
-    }
-
-    @Override
-    public void onHostDestroy() {
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface MusicPanel extends Controller {
 
-    void show();
+    void release();
 
     void attachView(View view);
 

@@ -22,6 +22,8 @@ public interface RecordControllerCallbacks extends Controller {
 
     void onCreate();
 
+    void onSessionInit();
+
     void onDestroy();
 
     int getState();

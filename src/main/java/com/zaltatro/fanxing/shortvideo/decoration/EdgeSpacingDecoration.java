@@ -11,7 +11,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
  * Leading edge before the first item, trailing edge after the last, centerSpacing between
  * neighbours.
  */
-public class EdgeSpacingDecoration extends RecyclerView.g {
+public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     private int leftEdge = 0;
     private int centerSpacing = 0;
 
@@ -24,10 +24,10 @@ public class EdgeSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
 
         outRect.top = 0;
         outRect.bottom = 0;
@@ -36,7 +36,7 @@ public class EdgeSpacingDecoration extends RecyclerView.g {
         if (position == 0) {
             outRect.left = this.leftEdge;
             outRect.right = 0;
-        } else if ((position + 1) == parent.getAdapter().a()) {
+        } else if ((position + 1) == parent.getAdapter().getItemCount()) {
             outRect.left = centerSpacing;
             outRect.right = this.leftEdge;
         } else {

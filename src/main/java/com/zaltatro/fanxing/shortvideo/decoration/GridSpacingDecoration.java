@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
-public class GridSpacingDecoration extends RecyclerView.g {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing = 0;
     private int spanCount = 0;
 
@@ -21,10 +21,10 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
 
         outRect.top = 0;
         outRect.bottom = this.spacing;

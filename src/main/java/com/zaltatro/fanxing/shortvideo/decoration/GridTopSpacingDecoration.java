@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridTopSpacingDecoration extends RecyclerView.g {
+public class GridTopSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing = 0;
 
     public GridTopSpacingDecoration(int spacing) {
@@ -12,10 +12,10 @@ public class GridTopSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // Positions 0 and 1 form the first row of two, so they get no top gap.
         if (position == 0 || position == 1) {

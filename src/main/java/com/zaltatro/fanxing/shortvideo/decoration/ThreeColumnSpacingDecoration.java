@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class ThreeColumnSpacingDecoration extends RecyclerView.g {
+public class ThreeColumnSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing = 0;
 
@@ -13,10 +13,10 @@ public class ThreeColumnSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // True for positions 0 to 2, the first row, which gets no top gap.
         if (position / 3 < 1) {

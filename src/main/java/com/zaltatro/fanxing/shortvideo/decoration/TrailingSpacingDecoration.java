@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds spacing after every item but the last, so n items get n-1 gaps.
  */
-public class TrailingSpacingDecoration extends RecyclerView.g {
+public class TrailingSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing = 0;
 
     /**
@@ -18,13 +18,13 @@ public class TrailingSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         outRect.bottom = 0;
         outRect.top = 0;
 
-        int index = parent.d(view);
-        if ((index + 1) == parent.getAdapter().a()) {
+        int index = parent.getChildAdapterPosition(view);
+        if ((index + 1) == parent.getAdapter().getItemCount()) {
             outRect.left = 0;
             outRect.right = 0;
         } else {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
-public class TwoColumnSpacingDecoration extends RecyclerView.g {
+public class TwoColumnSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing = 0;
 
     /**
@@ -18,10 +18,10 @@ public class TwoColumnSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
 
         outRect.top = 0;
         outRect.bottom = this.spacing;

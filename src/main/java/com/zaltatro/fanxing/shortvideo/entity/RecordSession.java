@@ -850,7 +850,7 @@ public class RecordSession implements Parcelable, Initable, Cloneable {
             }
 
             @Override
-            public void onError() {
+            public void onEmpty() {
 
             }
         });

@@ -154,7 +154,7 @@ public class EditShortVideoActivity extends BaseActivity {
         // Back goes entirely to the controller and super is not called, so the page closes only if
         // the controller closes it.
         if (editController != null) {
-            editController.onBack();
+            editController.onBackPressed();
         }
     }
 

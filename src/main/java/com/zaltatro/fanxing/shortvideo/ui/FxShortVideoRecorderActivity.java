@@ -162,7 +162,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
             recorderController.setCallback(recordCountdownFunc);
             recorderController.setCallback(mLyricSubFunc);
 
-            recorderController.onInit();
+            recorderController.onCreate();
             // The back camera is selected after onInit.
             recorderController.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
 

@@ -133,7 +133,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         // the controller is not released. Pause and stop are forwarded regardless.
         if (isForeground()) {
             if (null != controller && !controller.isReleased()) {
-                controller.onActivityResume();
+                controller.onResume();
             }
         }
     }
@@ -143,7 +143,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         super.onStart();
         if (isForeground()) {
             if (null != controller && !controller.isReleased()) {
-                controller.onActivityStart();
+                controller.onStart();
             }
         }
     }
@@ -153,7 +153,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         super.onRestart();
         if (isForeground()) {
             if (null != controller && !controller.isReleased()) {
-                controller.onActivityRestart();
+                controller.onRestart();
             }
         }
     }
@@ -162,7 +162,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (null != controller && !controller.isReleased()) {
-            controller.onActivityPause();
+            controller.onPause();
         }
     }
 
@@ -179,7 +179,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (null != controller && !controller.isReleased()) {
-            controller.onActivityStop();
+            controller.onStop();
         }
     }
 
@@ -188,7 +188,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         super.onDestroy();
         if (null != controller) {
             // Destroy is forwarded even if the controller was already released.
-            controller.onActivityDestroy();
+            controller.onDestroy();
         }
     }
 

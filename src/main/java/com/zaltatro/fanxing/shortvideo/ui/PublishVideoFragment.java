@@ -228,7 +228,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 }
             }, new TaskCallback<Bitmap>() {
                 @Override
-                public void onSuccess(Bitmap bp) {
+                public void onResult(Bitmap bp) {
                     RecordSession session = getPublishController().getRecordSession();
                     Bitmap result = SplashBitmapUtil.drawWatermarks(bp, session.getTextWMs(), session.getWebpCoverStartMls());
                     if (result != null && !result.isRecycled()) {
@@ -237,7 +237,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 }
 
                 @Override
-                public void onFailure() {
+                public void onEmpty() {
                 }
             });
         }

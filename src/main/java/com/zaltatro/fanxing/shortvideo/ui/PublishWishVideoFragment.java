@@ -10,11 +10,13 @@ import android.widget.ImageView;
 import com.zaltatro.collegeshortvideo.module.wish.core.contract.WishTypeContract;
 import com.zaltatro.collegeshortvideo.module.wish.entity.WishEntity;
 import com.zaltatro.fanxing.core.report.ReportManager;
-import com.zaltatro.fanxing.shortvideo.task.BackgroundTask;
+import com.zaltatro.fanxing.shortvideo.async.Task;
+import com.zaltatro.fanxing.shortvideo.async.TaskCallback;
+import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
 import com.zaltatro.fanxing.shortvideo.controller.PublishPageController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideo.common.utils.ScreenUtils;
-import com.zaltatro.shortvideo.common.utils.ViewUtils;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
+import com.zaltatro.shortvideo.common.util.ViewUtils;
 
 public class PublishWishVideoFragment extends PublishVideoBaseFragment implements PublishPageController {
     private WishTypeContract.IView wishView;
@@ -74,10 +76,10 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
             if (mFoRecord.getWebpCoverStartMls() <= 0) {
                 mFoRecord.setWebpCoverStartMls(0);
             }
-            com.zaltatro.fanxing.shortvideo.task.TaskExecutor.execute(new BackgroundTask() {
+            TaskRunner.runAsync(new Task() {
 
                 @Override
-                public Object doInBackground() {
+                public Object call() {
                     return createCoverBitmap();
                 }
 
@@ -90,16 +92,16 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
                     // cover stays unchanged.
                     if (srcBitmap == null || srcBitmap.isRecycled()) return null;
                     return com.zaltatro.fanxing.shortvideo.upload.CoverBitmapUtils.scaleBitmap(srcBitmap,
-                            ScreenUtils.dip2px(getPublishHost().getHostActivity(), 80));
+                            AndroidUtils.dip2px(getPublishHost().getHostActivity(), 80));
                 }
-            }, new com.zaltatro.fanxing.shortvideo.task.TaskCallback<Bitmap>() {
+            }, new TaskCallback<Bitmap>() {
 
                 @Override
-                public void onFail() {
+                public void onEmpty() {
                 }
 
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onResult(Bitmap bitmap) {
                     // The background task may return null, so only a live bitmap is shown.
                     if (bitmap != null && !bitmap.isRecycled()) {
                         coverView.setImageBitmap(bitmap);

@@ -13,7 +13,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.pkdetail.event.PkVideoPublishedEvent;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
+import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 
@@ -44,7 +44,7 @@ public class RealPublishActivity extends BaseUIActivity implements View.OnClickL
         // Picks the record session by source. It falls back to 4 when the extra is missing, and
         // start() never sets it.
         int src = getIntent().getIntExtra("key_src", 4);
-        recordSession = RecordSessionManager.getInstance().getSession(src);
+        recordSession = SessionManager.getInstance().obtainSession(src);
         initViews();
     }
 

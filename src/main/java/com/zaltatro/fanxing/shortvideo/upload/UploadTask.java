@@ -18,7 +18,6 @@ import com.zaltatro.collegeshortvideo.module.rank.entity.BGRankItemEntity;
 import com.zaltatro.collegeshortvideo.module.record.SvBeautyParam;
 import com.zaltatro.collegeshortvideo.module.wish.entity.WishEntity;
 import com.zaltatro.collegeshortvideo.module.wish.protocol.WishPublishProtocol;
-import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.storage.StoragePaths;
 import com.zaltatro.fanxing.core.analytics.BiController;
@@ -48,7 +47,7 @@ import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtil;
+import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.common.ProcessParam;
@@ -397,7 +396,7 @@ public class UploadTask implements Runnable {
                 @Override
                 public void onSuccess() {
                     if (DebugLog.debug) {
-                        DebugLog.infoTag(TAG, String.format("MediaProcessApi onSuccess file size %s byte", FileUtil.getFileSize(session.getConvertPath())));
+                        DebugLog.infoTag(TAG, String.format("MediaProcessApi onSuccess file size %s byte", FileUtils2.getFileSize(session.getConvertPath())));
                     }
                     view.onEvent(5, 100, null);
                     if (null != successR) {
@@ -474,11 +473,11 @@ public class UploadTask implements Runnable {
         // The watermark is copied from the raw resource only the first time. Later runs reuse the
         // cached file.
         String waterMarkPath = f.getPath() + File.separator + "dc_00000.png";
-        if (!FileUtil.exists(waterMarkPath)) {
-            FileUtil.copyRawResource(R.raw.e, waterMarkPath);
+        if (!FileUtils2.exists(waterMarkPath)) {
+            FileUtils2.copyRawFile(R.raw.e, waterMarkPath);
         }
 
-        if (FileUtil.exists(waterMarkPath)) {
+        if (FileUtils2.exists(waterMarkPath)) {
             if (DebugLog.debug) {
                 DebugLog.infoTag(TAG, "createSaveLocalProcessParam waterMarkPath isExist");
             }

@@ -19,7 +19,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.util.Log;
 
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.collegeshortvideo.common.action.ErrorAction;
+import com.zaltatro.collegeshortvideo.common.rx.SimpleErrorAction;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
@@ -30,7 +30,7 @@ import com.zaltatro.shortvideo.common.permission.PermissionCallback;
 import com.zaltatro.shortvideo.common.permission.PermissionRequest;
 import com.zaltatro.shortvideo.common.permission.group.PermissionGroups;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
-import com.zaltatro.shortvideo.common.util.CloseUtils;
+import com.zaltatro.shortvideo.common.util.IoUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -281,7 +281,7 @@ public class PermissionUtils {
                         }else {
                             requestPermissionsWithDialog(context, permission, resultRunnable);
                         }
-                    }, new ErrorAction());
+                    }, new SimpleErrorAction<Throwable>());
         }
         // Always false; the outcome is reported only through resultRunnable.
         return false;
@@ -493,7 +493,7 @@ public class PermissionUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                CloseUtils.close((Closeable) fis);
+                IoUtils.close((Closeable) fis);
             }
         }
         return false;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerView.a<S>{
+public class BaseRecyclerAdapter<T,S extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<S>{
     protected ArrayList<T> dataList = new ArrayList<T> ();
     private OnItemClickListener onItemClickListener;
 
@@ -27,7 +27,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
      * The click listener is read when the click happens, so it can be set after construction; with
      * none set, clicks are ignored.
      */
-    public static abstract class BaseViewHolder<D> extends RecyclerView.t {
+    public static abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder {
 
         private OnItemClickListener itemClickListener;
 
@@ -37,7 +37,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null){
-                        itemClickListener.onItemClick(v, e());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -80,27 +80,27 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
         if (datas != null) {
             dataList.addAll(datas);
         }
-        d();
+        notifyDataSetChanged();
     }
 
     public void addData(List<T> datas) {
         if (datas != null && datas.size() > 0) {
             dataList.addAll(datas);
-            d();
+            notifyDataSetChanged();
         }
     }
 
     public void addItem(T data) {
         if (data != null) {
             dataList.add(data);
-            d();
+            notifyDataSetChanged();
         }
     }
 
     public void insertItem(int index, T data) {
         if (index >= 0 && index <= dataList.size() && data != null) {
             dataList.add(index, data);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -112,7 +112,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
         if (index >= 0 && index <= dataList.size() && datas != null
                 && datas.size() > 0) {
             dataList.addAll(index, datas);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -132,7 +132,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
         // With no match or a null argument, the list is left unchanged.
         if(index!=-1){
             dataList.remove(index);
-            e(index);
+            notifyItemRemoved(index);
         }
 
     }
@@ -140,13 +140,13 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
     public void removeItemAt(int index) {
         if (index >= 0 && index < dataList.size()) {
             dataList.remove(index);
-            e(index);
+            notifyItemRemoved(index);
         }
     }
 
     public void clear() {
         dataList.clear();
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -164,17 +164,17 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public S a(ViewGroup parent, int viewType) {
+    public S onCreateViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void a(S holder, int position) {
+    public void onBindViewHolder(S holder, int position) {
 
     }
 
@@ -186,7 +186,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.t> extends RecyclerVie
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return dataList.size();
     }
 

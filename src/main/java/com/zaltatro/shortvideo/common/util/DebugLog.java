@@ -18,6 +18,14 @@ public class DebugLog {
 
     public static boolean debug = debugOn;
 
+    public static boolean DEBUG = debugOn;
+
+    public static boolean isDebug = debugOn;
+
+    public static boolean debugEnabled = debugOn;
+
+    public static boolean sDebug = debugOn;
+
     public static String timestamp;
 
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("");
@@ -74,6 +82,34 @@ public class DebugLog {
         }
     }
 
+    public static void debugTag(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void infoTag(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void warnTag(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void errorTag(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    /**
+     * 调试时打印并写入日志文件
+     */
+    public static void f(String tag, String msg) {
+        debug(tag, msg);
+        writeLogFile(tag, msg);
+    }
+
     public static boolean isDebug() {
         return debugOn;
     }
@@ -82,6 +118,10 @@ public class DebugLog {
         debugOn = debug;
         logOn = debug;
         DebugLog.debug = debugOn;
+        DEBUG = debugOn;
+        isDebug = debugOn;
+        debugEnabled = debugOn;
+        sDebug = debugOn;
     }
 
 

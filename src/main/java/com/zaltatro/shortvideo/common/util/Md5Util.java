@@ -12,7 +12,7 @@ public class Md5Util {
     public static String md5(byte[] data) {
         String value = null;
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(data);
             value = ConvertUtil.bytesToHex(md.digest());
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public class Md5Util {
             in = new FileInputStream(file);
             FileChannel ch = in.getChannel();
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(byteBuffer);
             result = ConvertUtil.bytesToHex(md.digest());
 

@@ -18,7 +18,7 @@ import com.zaltatro.college.kugouim.global.ChatApi;
 import com.zaltatro.college.kugouim.imdb.BaseEntity;
 import com.zaltatro.college.kugouim.imdb.Dao;
 import com.zaltatro.college.kugouim.imdb.DbExecutor;
-import com.zaltatro.college.kugouim.imdb.DbManager;
+import com.zaltatro.college.kugouim.imdb.DatabaseManager;
 import com.zaltatro.college.kugouim.imdb.EntityTable;
 import com.zaltatro.college.kugouim.util.LogUtil;
 import com.zaltatro.shortvideo.common.util.DebugLog;
@@ -230,7 +230,7 @@ public class MessageTable implements EntityTable {
             synchronized (messageOperator) {
                 if (!messageOperator.isTableCreated()) {
 
-                    DbManager.getInstance()
+                    DatabaseManager.getInstance()
                             .registerTable(messageOperator.getTable());
 
                     initTable();

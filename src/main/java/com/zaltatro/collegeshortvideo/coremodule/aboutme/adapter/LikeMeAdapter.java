@@ -17,7 +17,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.CdnUrl;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.LikeMeUserEntity;
 
-public class LikeMeAdapter extends LikeBaseAdapter<LikeMeUserEntity> {
+public class LikeMeAdapter extends LikeMeBaseAdapter<LikeMeUserEntity> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -138,6 +138,15 @@ public class LikeMeAdapter extends LikeBaseAdapter<LikeMeUserEntity> {
                 public void onClick(View v) {
                     if (clickListener != null) {
                         clickListener.onLikeClick(e());
+                    }
+                }
+            });
+            avatarImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
+                    if (listener instanceof ItemActionListener) {
+                        ((ItemActionListener) listener).onAvatarClick(e());
                     }
                 }
             });

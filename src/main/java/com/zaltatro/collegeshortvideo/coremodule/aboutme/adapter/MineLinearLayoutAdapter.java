@@ -246,7 +246,7 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
 
                 songPlayer.togglePlayPause();
             } else {
-                audioEntity.path = audioEntity.audio_type == 0 ? item.getAudioPath() : item.getAccompanyPath();
+                audioEntity.path = audioEntity.audio_type == 0 ? item.getPath() : item.getAccompanyPath();
                 songPlayer.playAudio(audioEntity, true);
                 updateStateIcon(viewHolder, 1, 0);
             }
@@ -271,7 +271,7 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     }
 
     private boolean hasLocalAudio(AudioEntity audioEntity, DownloadItem item) {
-        return audioEntity.audio_type == 0 && !TextUtils.isEmpty(item.getAudioPath());
+        return audioEntity.audio_type == 0 && !TextUtils.isEmpty(item.getPath());
     }
 
     private boolean hasLocalAccompaniment(AudioEntity audioEntity, DownloadItem item) {

@@ -35,7 +35,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
-import com.zaltatro.fanxing.shortvideo.event.VideoCommentEvent;
+import com.zaltatro.fanxing.shortvideo.event.ShortVideoEvent;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.CdnUrl;
 import com.zaltatro.shortvideo.common.util.ConvertUtil;
@@ -348,7 +348,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     private void onCommentPosted(String videoId, String content) {
         if (!TextUtils.isEmpty(videoId)) {
             EventBus.getDefault().post(
-                    new VideoCommentEvent(videoId, playerFrom == 2 ? 1 : 4));
+                    new ShortVideoEvent(videoId, playerFrom == 2 ? 1 : 4));
         }
         String from = statisticsFrom + "";
         if (playerFrom == 2) {

@@ -305,7 +305,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
         // 已登录且为客态时显示距离
         if (UserSession.isLoggedIn() && presenter != null && !presenter.isSelfPage()) {
             LocationHelper.getInstance();
-            double distance = LocationHelper.getDistance(UserSession.getLatitude(), UserSession.getLongitude(),
+            double distance = LocationHelper.calculateDistance(UserSession.getLatitude(), UserSession.getLongitude(),
                     entity.latitude, entity.longitude);
             if (distance >= 0) {
                 LocationHelper.getInstance();

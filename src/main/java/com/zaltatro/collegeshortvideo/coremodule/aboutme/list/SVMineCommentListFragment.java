@@ -86,7 +86,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return new LinearPagerLayoutManager(getActivity());
     }
 

@@ -52,7 +52,7 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return new LinearPagerLayoutManager(getActivity());
     }
 
@@ -77,7 +77,7 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
                 }
 
                 @Override
-                public void onCollegeClick(String collegeName, int position) {
+                public void onSchoolClick(String collegeName, int position) {
                     CollegeVideoActivity.launch(getBaseActivity(), collegeName, new Bundle());
                 }
 

@@ -24,7 +24,7 @@ public class AudioCollectionFacade extends NetworkFacade {
             AudioState state = getService(AudioState.class);
             // Only download states 2 and 3 are forwarded. Null items and every other state return
             // early.
-            if (item == null || !(item.getDownloadState() == 2 || item.getDownloadState() == 3)) {
+            if (item == null || !(item.getStatus() == 2 || item.getStatus() == 3)) {
                 if (DebugLog.debug) {
                     DebugLog.info("zhangsan", "AudioFacade mProgressChangeListener else");
                 }
@@ -42,7 +42,7 @@ public class AudioCollectionFacade extends NetworkFacade {
             bundle.putBoolean("extra_key_boolean", shouldDoStart);
             AudioCollectionFacade.this.dispatchEvent(8, bundle);
             // Tasks of file type 4 are removed from the controller once they have been reported.
-            if (item.getFileType() == 4) {
+            if (item.getFileState() == 4) {
                 AudioCollectionFacade.this.downloadManager.removeTask(item.getHash());
             }
         }

@@ -79,19 +79,19 @@ public class AudioCollectionHeaderView implements View.OnClickListener, AudioCol
                     DraweeLoader.of(coverView).setUrl(finalUrl).setRoundingParams(RoundingParams.fromCornersRadius((float) AndroidUtils.dpToPx(FxApplication.appContext, 3))).load();
                     SdkFacade.getImageLoader().loadImage(finalUrl, new ImageLoadListener() {
                         @Override
-                        public void onLoadStart(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadFail(String imageUri, View view, String failReason) {
+                        public void onLoadingFailed(String imageUri, View view, String failReason) {
                             // A failed load clears the flag but leaves the tag unchanged, so the
                             // next bind with the same URL tries again.
                             coverLoading = false;
                         }
 
                         @Override
-                        public void onLoadSuccess(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (loadedImage != null) {
                                 // The tag and the bitmap are applied only while the facade is not
                                 // finishing. If it is finishing, coverLoading stays true.

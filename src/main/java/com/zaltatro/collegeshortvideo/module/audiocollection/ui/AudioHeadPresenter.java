@@ -262,14 +262,14 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
      * Type 0 plays the original file. Any other type never counts as downloaded here.
      */
     private boolean isAudioDownloaded(AudioEntity audioEntity, DownloadItem item) {
-        return audioEntity.audio_type == 0 && !TextUtils.isEmpty(item.getFilePath());
+        return audioEntity.audio_type == 0 && !TextUtils.isEmpty(item.getPath());
     }
 
     /**
      * Type 1 plays the accompaniment file, so it needs that path rather than the original one.
      */
     private boolean isAccompanyDownloaded(AudioEntity audioEntity, DownloadItem item) {
-        return audioEntity.audio_type == 1 && !TextUtils.isEmpty(item.getAccompanyFilePath());
+        return audioEntity.audio_type == 1 && !TextUtils.isEmpty(item.getAccompanyPath());
     }
 
     /***
@@ -293,7 +293,7 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
             } else {
                 // A finished download for a song the player isn't on: pick the file by the same
                 // type rule as the two checks above, then play it.
-                audioEntity.path = (audioEntity.audio_type == 0 ? item.getFilePath() : item.getAccompanyFilePath());
+                audioEntity.path = (audioEntity.audio_type == 0 ? item.getPath() : item.getAccompanyPath());
                 songPlayer.playAudio(audioEntity, true);
                 audioView.updateState(1, 0);
             }

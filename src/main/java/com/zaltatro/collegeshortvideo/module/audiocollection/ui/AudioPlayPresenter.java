@@ -108,7 +108,7 @@ public class AudioPlayPresenter extends FacadePresenter implements AudioCollecti
                             // For example, 3000 of 12000 bytes gives 25. This is float division,
                             // so a total of 0 gives Infinity, or NaN if both sizes are 0, and the
                             // cast turns these into Integer.MAX_VALUE or 0.
-                            int progress = (int) (1.0f * item.getDownloadedSize() / item.getTotalSize() * 1.0f * 100);
+                            int progress = (int) (1.0f * item.getDownloadedBytes() / item.getFileSize() * 1.0f * 100);
                             playView.updateState(3, progress);
                         }
                     } else if (item.getStatus() == 1) {

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.drawable.BgIconDrawable;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
-import com.zaltatro.collegeshortvideo.common.drawable.BorderTransform;
+import com.zaltatro.collegeshortvideo.common.image.BorderTransform;
 import com.zaltatro.collegeshortvideo.module.expression.theme.Theme;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.FragmentProvider;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.ExpressionEntity;

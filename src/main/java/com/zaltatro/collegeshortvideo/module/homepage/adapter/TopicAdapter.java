@@ -97,7 +97,7 @@ public class TopicAdapter extends ViewHolderAdapter
                         RecyclerView parent = (RecyclerView)v.getParent();
                         // This local position shadows the bind argument. Tracking and the player
                         // both use this value.
-                        int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).f();
+                        int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
                         BiController.getInstance().track(new ItemStatEvent(FxApplication.appContext, TrackEvent.event13891)
                                 .setScidAlbumId(((OpusInfo)((com.zaltatro.collegeshortvideo.module.homepage.college.list.OpusAdapter)parent.getAdapter())
                                         .getOpusList().get(position)).getId())
@@ -163,7 +163,7 @@ public class TopicAdapter extends ViewHolderAdapter
                 {
                     outRect.bottom = 0;
                     outRect.top = 0;
-                    int position = parent.d(view);
+                    int position = parent.getChildAdapterPosition(view);
                     // The first position is checked before the last. A single-item strip therefore
                     // gets 10dp on the left and 1px on the right.
                     if (position == 0)

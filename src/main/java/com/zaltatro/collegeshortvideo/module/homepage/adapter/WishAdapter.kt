@@ -60,7 +60,7 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter() {
         val moment: MomentEntity = getItem(position) as MomentEntity
         holder?.bindMoment(moment, longitude, latitude)
         // A null daily entry or null picture list yields a null URL here.
-        Glide.with(fragment).load(moment.d_daily?.picture_file_list?.get(0)?.url).apply(RequestOptions().b(placeholder)).into(holder?.cover)
+        Glide.with(fragment).load(moment.d_daily?.picture_file_list?.get(0)?.url).apply(RequestOptions().placeholder(placeholder)).into(holder?.cover)
     }
 
     private var longitude: String? = null

@@ -209,14 +209,14 @@ public class ActivityFilterDialog extends BaseDialogDelegate implements View.OnC
         layout.setTag(selectedRange);
         layout.setOnCheckedChangeListener(new DynamicRadioGroupLayout.OnCheckedChangeListener() {
             @Override
-            public boolean interceptCheck(DynamicRadioGroupLayout parent, View child, boolean currentChecked) {
+            public boolean onInterceptCheck(DynamicRadioGroupLayout parent, View child, boolean currentChecked) {
                 // Returning true blocks the check. The School range cannot be chosen while the
                 // user has no school, and the user is asked to set one instead.
                 if (child.getTag() == Range.SCHOOL && TextUtils.isEmpty(UserSession.getSchool())) {
                     showSetSchoolDialog();
                     return true;
                 } else {
-                    return super.interceptCheck(parent, child, currentChecked);
+                    return super.onInterceptCheck(parent, child, currentChecked);
                 }
             }
 

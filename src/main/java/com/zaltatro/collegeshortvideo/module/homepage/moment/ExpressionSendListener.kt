@@ -12,6 +12,6 @@ import com.zaltatro.fanxing.core.stat.ItemStatEvent
  */
 internal object ExpressionSendListener : ExpressionCommentPresenter.CommentIdCallback {
     override fun onCommentId(it: String?) {
-        BiController.getInstance().track(ItemStatEvent(FxApplication.applicationContext, TrackEvent.MOMENT_COMMENT).setSvar1Value(it))
+        BiController.getInstance().track(ItemStatEvent(FxApplication.appContext, TrackEvent.MOMENT_COMMENT).setSvar1Value(it))
     }
 }

@@ -43,7 +43,7 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
 
     // 无网络时提示，否则重新请求
     private val clickListener = View.OnClickListener {
-        val context = FxApplication.applicationContext
+        val context = FxApplication.appContext
         if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils.makeText(context, context.getResources().getString(R.string.vw))
         } else {
@@ -53,7 +53,7 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
 
     private fun requestMoment() {
         view.hideLoading()
-        val protocol = DailyDetailProtocol(FxApplication.applicationContext)
+        val protocol = DailyDetailProtocol(FxApplication.appContext)
         protocol.requestDetail(mediaId, object : HttpProtocol.RawStringCallback {
 
             override fun onSuccess(jsonString: String?) {

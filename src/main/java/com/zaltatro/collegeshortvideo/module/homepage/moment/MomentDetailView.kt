@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.zaltatro.collegeshortvideo.FxApplication
 import com.zaltatro.collegeshortvideo.R
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity
-import com.zaltatro.collegeshortvideo.common.util.BorderTransform
+import com.zaltatro.collegeshortvideo.common.image.BorderTransform
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.request.LikeListRequest
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.wiget.PictureLayout
 import com.zaltatro.collegeshortvideo.module.expression.ExpressionCommentPresenter
@@ -92,7 +92,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
     private var currentEntity: MomentEntity? = null
 
     companion object {
-        private val contentWidth = AndroidUtils.getRealScreenHeight(FxApplication.applicationContext) - AndroidUtils.dpToPxSystem(80f)
+        private val contentWidth = AndroidUtils.getRealScreenHeight(FxApplication.appContext) - AndroidUtils.dpToPxSystem(80f)
     }
 
     /**
@@ -301,7 +301,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
                 }
                 // The request carries the state after toggling.
                 LikeListRequest().loadLikeList(StatusBits.hasFirstFlag(entity.is_love), entity.primaryId, null)
-                BiController.getInstance().track(ItemStatEvent(FxApplication.applicationContext, TrackEvent.MOMENT_LIKE)
+                BiController.getInstance().track(ItemStatEvent(FxApplication.appContext, TrackEvent.MOMENT_LIKE)
                         .setSvar1Value(entity.primaryId).setSvar2Value(if (entity.is_love == 1) "点赞" else "取消点赞"))
             }
         })
@@ -332,7 +332,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
      * resource. A colour of 0 means no tint, and the bounds are a 20dp square.
      */
     private fun buildIcon(rid: Int, color: Int): Drawable {
-        val drawable = FxApplication.applicationContext.resources.getDrawable(rid).mutate()
+        val drawable = FxApplication.appContext.resources.getDrawable(rid).mutate()
         if (color != 0)
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         drawable.setBounds(0, 0, AndroidUtils.dpToPxSystem(20f), AndroidUtils.dpToPxSystem(20f))
@@ -430,10 +430,10 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
         if (!onLoadMore()) return
         // An already-joined wish sends nothing.
         if (moment.d_wish != null && moment.d_wish.is_action == 1) return
-        BiController.getInstance().track(ItemStatEvent(FxApplication.applicationContext, TrackEvent.MOMENT_JOIN)
+        BiController.getInstance().track(ItemStatEvent(FxApplication.appContext, TrackEvent.MOMENT_JOIN)
                 .setSvar1Value(moment.primaryId))
         reloadFirstPage()
-        val request: ActivityMediaProtocol = ActivityMediaProtocol(FxApplication.applicationContext)
+        val request: ActivityMediaProtocol = ActivityMediaProtocol(FxApplication.appContext)
         var contentType: String = ""
         var contentId: String = ""
         if (moment.d_video != null) {

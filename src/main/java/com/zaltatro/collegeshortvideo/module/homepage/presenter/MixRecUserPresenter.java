@@ -37,7 +37,7 @@ public class MixRecUserPresenter implements Refreshable {
         recList.clear();
         completed = 0;
 
-        RecommendProtocol recUserProtocol = new RecommendProtocol(FxApplication.context);
+        RecommendProtocol recUserProtocol = new RecommendProtocol(FxApplication.appContext);
         recUserProtocol.fetch(new HttpProtocol.TypedListCallback<SVMineFansFollowListEntity.SVMineFansFollowEntity>() {
             @Override
             public void onItems(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
@@ -58,7 +58,7 @@ public class MixRecUserPresenter implements Refreshable {
             }
         });
 
-        VideoPageProtocol protocol = new VideoPageProtocol(FxApplication.context);
+        VideoPageProtocol protocol = new VideoPageProtocol(FxApplication.appContext);
         protocol.loadPage(1, new HttpProtocol.TypedListCallback<SVMineFansFollowListEntity.SVMineFansFollowEntity>() {
             @Override
             public void onItems(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {

@@ -50,7 +50,7 @@ public class RecUserPresenter implements Refreshable {
         if (protocol != null) {
             protocol.cancel();
         }
-        protocol = new FollowListProtocol(FxApplication.context);
+        protocol = new FollowListProtocol(FxApplication.appContext);
         protocol.fetch(new HttpProtocol.RawStringCallback() {
             @Override
             public void onSuccess(String jsonString) {

@@ -32,7 +32,7 @@ public class SimpleRecUserPresenter implements Refreshable {
         // again.
         if (loaded)  return;
 
-        RecommendProtocol recUserProtocol = new RecommendProtocol(FxApplication.context);
+        RecommendProtocol recUserProtocol = new RecommendProtocol(FxApplication.appContext);
         recUserProtocol.fetch(new HttpProtocol.TypedListCallback<SVMineFansFollowListEntity.SVMineFansFollowEntity>() {
             @Override
             public void onItems(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {

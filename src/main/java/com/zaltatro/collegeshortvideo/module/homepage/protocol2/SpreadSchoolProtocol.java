@@ -51,16 +51,16 @@ public class SpreadSchoolProtocol extends HttpProtocol {
 
     private static String description;
 
-    private static rx.h<List<String>> memorySource = rx.h.a(schoolCache);
+    private static rx.Single<List<String>> memorySource = rx.Single.just(schoolCache);
 
-    private static rx.h<List<String>> netSource = rx.h.a(new rx.h.a() {
+    private static rx.Single<List<String>> netSource = rx.Single.create(new rx.Single.OnSubscribe() {
 
         @Override
         public void call(Object o) {
-            subscribe((rx.i<? super List<String>>) o);
+            subscribe((rx.SingleSubscriber<? super List<String>>) o);
         }
 
-        public void subscribe(final rx.i<? super List<String>> subscriber) {
+        public void subscribe(final rx.SingleSubscriber<? super List<String>> subscriber) {
             DebugLog.infoTag(logTag, "spreadschool protocol requestCurrentUser from net");
             final SpreadSchoolProtocol protocol = new SpreadSchoolProtocol(FxApplication.appContext);
             protocol.requestSpreadSchools(new RawStringCallback() {
@@ -78,9 +78,9 @@ public class SpreadSchoolProtocol extends HttpProtocol {
                         JSONObject jobject = new JSONObject(jsonString);
                         // Any parse failure, including a missing school_list, yields an empty list
                         // rather than an error.
-                        subscriber.a(parseSchools(jobject, true));
+                        subscriber.onSuccess(parseSchools(jobject, true));
                     } catch (Exception e) {
-                        subscriber.a(Collections.<String>emptyList());
+                        subscriber.onSuccess(Collections.<String>emptyList());
                     }
                 }
 
@@ -88,25 +88,25 @@ public class SpreadSchoolProtocol extends HttpProtocol {
                     DebugLog.errorTag(logTag, "requestCurrentUser failed with error network error");
                     // Failures also give an empty list, so an empty list means nothing usable came
                     // back.
-                    subscriber.a(Collections.<String>emptyList());
+                    subscriber.onSuccess(Collections.<String>emptyList());
                 }
 
                 public void onFail(Integer status, String err) {
                     DebugLog.errorTag(logTag, "requestCurrentUser failed with error:" + err);
-                    subscriber.a(Collections.<String>emptyList());
+                    subscriber.onSuccess(Collections.<String>emptyList());
                 }
             });
         }
     });
 
-    private static rx.h<List<String>> localSource = rx.h.a(new rx.h.a() {
+    private static rx.Single<List<String>> localSource = rx.Single.create(new rx.Single.OnSubscribe() {
 
         @Override
         public void call(Object t) {
-            subscribe((rx.i<? super List<String>>) t);
+            subscribe((rx.SingleSubscriber<? super List<String>>) t);
         }
 
-        public void subscribe(rx.i<? super List<String>> singleSubscriber) {
+        public void subscribe(rx.SingleSubscriber<? super List<String>> singleSubscriber) {
             DebugLog.infoTag(logTag, "spreadschool protocol get from local");
             String json = FileUtils2.readString(
                     FxApplication.appContext.getFilesDir() + ".spread_school", "UTF-8");
@@ -115,16 +115,16 @@ public class SpreadSchoolProtocol extends HttpProtocol {
                 JSONObject jobject = new JSONObject(json);
                 // With fromNet false, the activity window and desc in PrefsStore are left alone,
                 // but isOpen and description are still set from the file.
-                singleSubscriber.a(parseSchools(jobject, false));
+                singleSubscriber.onSuccess(parseSchools(jobject, false));
             } catch (Exception e) {
-                singleSubscriber.a(Collections.<String>emptyList());
+                singleSubscriber.onSuccess(Collections.<String>emptyList());
             }
         }
     });
 
-    public static rx.d<Boolean> shouldShowSpread(final long kugouId, final String school) {
+    public static rx.Observable<Boolean> shouldShowSpread(final long kugouId, final String school) {
         return getSchoolObservable()
-                .d(new rx.functions.f<List<String>, Boolean>() {
+                .map(new rx.functions.Func1<List<String>, Boolean>() {
                     @Override
                     public Boolean call(List<String> strings) {
                         // Visible when the activity is open, or when the logged-in user is kugouId
@@ -138,9 +138,9 @@ public class SpreadSchoolProtocol extends HttpProtocol {
                         return visible;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .e(new rx.functions.f<Throwable, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new rx.functions.Func1<Throwable, Boolean>() {
                     @Override
                     public Boolean call(Throwable throwable) {
                         return false;
@@ -172,19 +172,19 @@ public class SpreadSchoolProtocol extends HttpProtocol {
     }
 
     // 依次取内存、网络、本地文件中第一个非空的学校列表
-    public static rx.d<List<String>> getSchoolObservable() {
-        return rx.d.a(
-                memorySource.a(),
-                netSource.a(), localSource.a())
-                .b(new rx.functions.f<List<String>, Boolean>() {
+    public static rx.Observable<List<String>> getSchoolObservable() {
+        return rx.Observable.concat(
+                memorySource.toObservable(),
+                netSource.toObservable(), localSource.toObservable())
+                .filter(new rx.functions.Func1<List<String>, Boolean>() {
                     @Override
                     public Boolean call(List<String> strings) {
                         // Null or empty lists are skipped, so the next source is tried.
                         return strings != null && !strings.isEmpty();
                     }
                 })
-                .b()
-                .d(new rx.functions.f<List<String>, List<String>>() {
+                .first()
+                .map(new rx.functions.Func1<List<String>, List<String>>() {
                     @Override
                     public List<String> call(List<String> strings) {
                         synchronized (schoolCache) {
@@ -199,7 +199,7 @@ public class SpreadSchoolProtocol extends HttpProtocol {
                         return new ArrayList<>(schoolCache);
                     }
                 })
-                .e(new rx.functions.f<Throwable, List<String>>() {
+                .onErrorReturn(new rx.functions.Func1<Throwable, List<String>>() {
                     @Override
                     public List<String> call(Throwable throwable) {
                         return Collections.emptyList();

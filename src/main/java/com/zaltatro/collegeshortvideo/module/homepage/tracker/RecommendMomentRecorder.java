@@ -60,13 +60,13 @@ public class RecommendMomentRecorder {
     public void startFlushTimer() {
         // The first callback flushes whatever is pending on the io scheduler. The second one only
         // prints the error in debug builds.
-        rx.d.a(10, TimeUnit.SECONDS).a(Schedulers.io())
-                .a(new rx.functions.b<Object>() {
+        rx.Observable.interval(10, TimeUnit.SECONDS).observeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         flush();
                     }
-                }, new rx.functions.b() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

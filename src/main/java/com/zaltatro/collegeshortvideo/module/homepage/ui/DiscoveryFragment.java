@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.homepage.discovery.ui.SearchFilterDialog;
-import com.zaltatro.collegeshortvideo.module.homepage.data.TabDataProvider;
+import com.zaltatro.collegeshortvideo.module.homepage.helper.HomeTabFactory;
 import com.zaltatro.collegeshortvideo.module.homepage.entity.FragTabClassifyEntity;
-import com.zaltatro.collegeshortvideo.module.homepage.helper.CategoryLoader;
+import com.zaltatro.collegeshortvideo.module.homepage.protocol2.LabelCategoryProtocol;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
@@ -34,7 +34,7 @@ public class DiscoveryFragment extends TabFragment {
     }
 
     public DiscoveryFragment() {
-        tabEntities = TabDataProvider.discoveryTabs();
+        tabEntities = HomeTabFactory.discoveryTabs();
         // One fragment slot per tab, in tab order.
         fragments = new Fragment[tabEntities.size()];
     }
@@ -109,8 +109,8 @@ public class DiscoveryFragment extends TabFragment {
                         AppNavigator.openLoginPage(getActivity());
                         return;}
                     showLoadingDialog();
-                    CategoryLoader.loadCategories(
-                            getActivity(), new CategoryLoader.Callback() {
+                    LabelCategoryProtocol.loadCategories(
+                            getActivity(), new LabelCategoryProtocol.LabelListCallback() {
                                 @Override
                                 public void onLoaded() {
                                     dismissLoadingDialog();

@@ -13,7 +13,6 @@ import com.zaltatro.collegeshortvideo.common.facade.FacadePresenter;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.shortvideo.common.util.MediaStoreUtil;
 import com.zaltatro.shortvideo.common.util.MediaUtil;
 
 import java.io.File;
@@ -51,19 +50,19 @@ public class DownloadPresenter extends FacadePresenter implements DownloadCallba
                 // and any other state does nothing.
                 DownloadItem item = (DownloadItem) args.getParcelable("extra_key_object");
                 if (item != null) {
-                    if (item.getState() == 2) {
+                    if (item.getStatus() == 2) {
                         playerInfoHolder.setDownloading(true);
                         view.onItemOpusClicked(item, playerInfoHolder.getOpusInfo());
-                    } else if (item.getState() == 5) {
+                    } else if (item.getStatus() == 5) {
                         view.onItemClicked(item);
-                    } else if (item.getState() == 1) {
+                    } else if (item.getStatus() == 1) {
                         playerInfoHolder.setDownloading(false);
                         view.onItemLongPressed(item);
-                    } else if (item.getState() == 4
-                            || item.getState() == 3) {
+                    } else if (item.getStatus() == 4
+                            || item.getStatus() == 3) {
                         playerInfoHolder.setDownloading(false);
                         view.onCancelled();
-                    } else if (item.getState() == 6) {
+                    } else if (item.getStatus() == 6) {
                         ToastUtils.makeToast(getActivity2(), getActivity2().getResources().getString(R.string.ac0), Toast
                                 .LENGTH_SHORT);
                     }
@@ -91,9 +90,9 @@ public class DownloadPresenter extends FacadePresenter implements DownloadCallba
                 DownloadItem downloadItem = values[0];
 
                 //insert video file
-                long dur = MediaUtil.getVideoDuration(downloadItem.getFilePath());
-                MediaStoreUtil.insertVideo(facade.getActivity(), downloadItem.getFilePath(), System.currentTimeMillis(), dur);
-                File file = new File(downloadItem.getFilePath());
+                long dur = MediaUtil.getVideoDuration(downloadItem.getPath());
+                MediaUtil.insertVideo(facade.getActivity(), downloadItem.getPath(), System.currentTimeMillis(), dur);
+                File file = new File(downloadItem.getPath());
                 // 通知系统刷新相册
                 Uri uri = Uri.fromFile(file);
                 // The scan broadcast lets the gallery find the new file.

@@ -78,8 +78,8 @@ public class DownloadView implements DownloadCallbacks.DownloadActionCallback {
         if (!TextUtils.isEmpty(item.getGif())) {
             url = ImageUrlHelper.adaptImageUrl(item.getGif(), "200x200");
         }
-        com.facebook.drawee.d.a controller =
-                com.facebook.drawee.a.a.b.a().a(url).a(coverImage.getController()).i();
+        com.facebook.drawee.interfaces.DraweeController controller =
+                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(url).setOldController(coverImage.getController()).build();
         coverImage.setController(controller);
 
         statusText.setText(resources.getString(R.string.ac1));
@@ -94,7 +94,7 @@ public class DownloadView implements DownloadCallbacks.DownloadActionCallback {
         }
 
         final int currentProgress =
-                (int) ((((float) downloadItem.getDownloadedSize()) / downloadItem.getTotalSize()) * 100);
+                (int) ((((float) downloadItem.getDownloadedBytes()) / downloadItem.getFileSize()) * 100);
         progressBar.setProgress(currentProgress);
         progressText.setText(currentProgress + "%");
     }
@@ -105,7 +105,7 @@ public class DownloadView implements DownloadCallbacks.DownloadActionCallback {
         if (downloadItem != null) {
             // Download type 2 only shows a toast. Any other type shows the retry view, hides the
             // container after 1000 ms and hands the item on for saving.
-            if (downloadItem.getDownloadType() == 2) {
+            if (downloadItem.getTaskType() == 2) {
                 ToastUtils.makeToast(presenter.getActivity2(), resources.getString(R.string.abz), Toast.LENGTH_SHORT);
             } else {
                 loadingView.setVisibility(View.INVISIBLE);

@@ -28,8 +28,8 @@ import com.zaltatro.collegeshortvideo.coremodule.aboutme.entity.SVMineFansFollow
 import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowCallback;
 import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowListDelegate;
 import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowView;
-import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.recommend.presenter.FansFollowPresenter;
-import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.recommend.presenter.RecListPresenter;
+import com.zaltatro.collegeshortvideo.module.homepage.presenter.MixRecUserPresenter;
+import com.zaltatro.collegeshortvideo.module.homepage.presenter.SimpleRecUserPresenter;
 import com.zaltatro.collegeshortvideo.module.homepage.presenter.Refreshable;
 import com.zaltatro.collegeshortvideo.module.homepage.model.TabCount;
 import com.zaltatro.collegeshortvideo.module.homepage.helper.OpusInfoParser;
@@ -180,15 +180,15 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         pager.setRootView(view.findViewById(R.id.awv));
 
         layoutManager = new LinearPagerLayoutManager(getActivity(), 1, false);
-        layoutManager.setLogTag("CategorySubDelegate##RecyclerView");
+        layoutManager.setDebugName("CategorySubDelegate##RecyclerView");
         mainRecyclerView = (RecyclerView) view.findViewById(R.id.ac);
         mainRecyclerView.setLayoutManager(layoutManager);
         mainRecyclerView.setHasFixedSize(true);
-        mainRecyclerView.a(scrollListener);
+        mainRecyclerView.addOnScrollListener(scrollListener);
         mainRecyclerView.setAdapter(followAdapter);
 
         listPresenter = new FansFollowListDelegate(getActivity(), mainRecyclerView);
-        recPresenter = new RecListPresenter(followAdapter, layoutManager, listPresenter);
+        recPresenter = new SimpleRecUserPresenter(followAdapter, layoutManager, listPresenter);
     }
 
     /**
@@ -427,7 +427,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         // start from 0.
         firstLoad = true;
         pager.resetOffset();
-        mainRecyclerView.a(0);
+        mainRecyclerView.scrollToPosition(0);
         pager.refresh(true);
     }
 
@@ -700,7 +700,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             if (hasNewFollow) {
                 showEmptyView();
             } else {
-                new FansFollowPresenter(new FansFollowCallback() {
+                new MixRecUserPresenter(new FansFollowCallback() {
 
                     @Override
                     public void onRetry() {

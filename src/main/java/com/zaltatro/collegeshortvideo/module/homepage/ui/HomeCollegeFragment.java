@@ -19,7 +19,7 @@ import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.DelegateFragment;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
-import com.zaltatro.collegeshortvideo.common.ui.BorderTransform;
+import com.zaltatro.collegeshortvideo.common.image.BorderTransform;
 import com.zaltatro.collegeshortvideo.module.homepage.college.entity.Banner;
 import com.zaltatro.collegeshortvideo.module.homepage.college.host.CollegeHost;
 import com.zaltatro.collegeshortvideo.module.homepage.college.common.CollegePlaceholder;
@@ -401,7 +401,7 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
 
         recyclerView = (RecyclerView) ViewUtils.findView(rootView, R.id.ac);
         recyclerView.setLayoutManager(new LinearPagerLayoutManager(getActivity()));
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(feedAdapter);
         feedAdapter.bindRecyclerView(recyclerView);
         // The recycler view is passed only for layout params. attachToRoot is false because the

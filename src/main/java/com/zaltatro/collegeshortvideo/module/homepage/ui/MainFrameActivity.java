@@ -684,7 +684,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // fetch the sign info 10 seconds after the dialog closes
-                            rx.Observable.b(10L, TimeUnit.SECONDS).a(new rx.functions.Action1<Long>() {
+                            rx.Observable.timer(10L, TimeUnit.SECONDS).subscribe(new rx.functions.Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     SignInfoProtocol.fetchSignInfo(getApplicationContext(), event.getKugouId());

@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.collegeshortvideo.module.homepage.helper.VisibleItemTracker;
+import com.zaltatro.collegeshortvideo.module.homepage.tracker.MomentExposureTracker;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentParser;
-import com.zaltatro.collegeshortvideo.module.homepage.moment.request.MomentRequest;
+import com.zaltatro.collegeshortvideo.module.homepage.moment.request.RecommendMomentRequest;
 import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowView;
 import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.TitledFansFollowDelegate;
-import com.zaltatro.collegeshortvideo.module.homepage.feed.follow.presenter.MomentPresenter;
+import com.zaltatro.collegeshortvideo.module.homepage.presenter.RecUserPresenter;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.HomeFeedProtocol;
 import com.zaltatro.collegeshortvideo.module.topic.view.TopicLoader;
 import com.zaltatro.collegeshortvideo.module.topic.view.TopicSection;
@@ -44,12 +44,12 @@ import org.json.JSONObject;
 
 public class MainMomentFragment extends BaseFragment{
 	
-	private VisibleItemTracker recyclerHelper;
+	private MomentExposureTracker recyclerHelper;
 	private MomentAdapter adapter;
 	private boolean refreshing = false;
 	private boolean hasStartedLoading = false;
 	private boolean viewCreated = false;
-	private MomentPresenter momentPresenter;
+	private RecUserPresenter momentPresenter;
 	private TopicLoader topicPresenter;
 	private RecyclerView recyclerView;
 	private LinearPagerLayoutManager layoutManager;
@@ -163,9 +163,9 @@ public class MainMomentFragment extends BaseFragment{
 		adapter.bindRecyclerView(recyclerView);
 
 		viewHelper = new TitledFansFollowDelegate(getActivity(), recyclerView);
-		momentPresenter = new MomentPresenter(adapter, layoutManager, viewHelper);
+		momentPresenter = new RecUserPresenter(adapter, layoutManager, viewHelper);
 		topicPresenter = new TopicLoader(adapter, new TopicSection(getActivity(), recyclerView));
-		recyclerHelper = new VisibleItemTracker(recyclerView, adapter);
+		recyclerHelper = new MomentExposureTracker(recyclerView, adapter);
 	}
 	
 	@Override
@@ -360,7 +360,7 @@ public class MainMomentFragment extends BaseFragment{
 		@Override
 		protected void loadData(final PageItem page) {
 			loading = true;
-			MomentRequest protocol = new MomentRequest(getHostActivity());
+			RecommendMomentRequest protocol = new RecommendMomentRequest(getHostActivity());
 			protocol.requestPage(page.getPage(), new HttpProtocol.RawStringCallback() {
 
 				@Override

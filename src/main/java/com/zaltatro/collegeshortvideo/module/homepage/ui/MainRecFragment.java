@@ -151,7 +151,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         recyclerView = (RecyclerView)view.findViewById(com.zaltatro.collegeshortvideo.R.id.ac);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         //设置item不闪烁问题
         recyclerView.setItemAnimator(null);
         adapter = new HeaderFooterAdapter(opusAdapter, layoutManager);
@@ -159,11 +159,11 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
 
         final int centerSpace = AndroidUtils.dpToPx(FxApplication.appContext, 3.0F);
         final int leftRightSpace = AndroidUtils.dpToPx(FxApplication.appContext, 8.0F);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.d(view);
+                int position = parent.getChildAdapterPosition(view);
                 // The item at position 0 gets no spacing at all.
                 if(position==0){
                     return;
@@ -313,7 +313,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                     if(MainRecFragment.class.getName().equals(fragClass)){
                         // Scrolls back to the top and reloads only when the event names this
                         // fragment's class.
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                         pageDelegate.refresh(true);
                     }
                 }break;
@@ -421,17 +421,17 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
          * 首页初始化化缓存
          */
         public void loadCachedData() {
-            rx.d.a("")
-                    .b(Schedulers.io())
-                    .d(new Func1<Object, Object>() {
+            rx.Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Object, Object>() {
                         @Override
                         public Object call(Object o) {
                             String json = FileUtils.readText(HomeFeedProtocol.cachePath);
                             return OpusInfoParser.parseOpusList(json);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new Action1<Object>() {
                                 @Override
                                 public void call(Object json) {
@@ -536,9 +536,9 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                     requesting = false;
                     if (isActivityGone()) return;
                     getStatusView().setMessage("");
-                    rx.d.a(jsonString)
-                            .b(Schedulers.io())
-                            .d(new Func1<Object, Object>() {
+                    rx.Observable.just(jsonString)
+                            .subscribeOn(Schedulers.io())
+                            .map(new Func1<Object, Object>() {
                                    @Override
                                    public Object call(Object json) {
                                        List<OpusInfo> list = OpusInfoParser.parseOpusList(jsonString);
@@ -552,8 +552,8 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                                        return list;
                                    }
                                })
-                            .a(AndroidSchedulers.mainThread())
-                    .a(
+                            .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new Action1<Object>() {
                                 @Override
                                 public void call(Object json) {

@@ -158,10 +158,10 @@ public class PKFragment extends BaseFragment {
 	private void requestLocation() {
 		// The listener removes itself on either callback, so it fires at most once per
 		// requestLocation().
-		locationHelper.addLocationListener(new LocationTask.LocationListener() {
+		locationHelper.addListener(new LocationTask.LocationListener() {
 			@Override
 			public void onLocation(LocationTask.LocationInfo location, int type) {
-				locationHelper.removeLocationListener(this);
+				locationHelper.removeListener(this);
 
 				if (!isHostInvalid()) {
 					// With no stored location, this falls through to onError, which still loads
@@ -178,7 +178,7 @@ public class PKFragment extends BaseFragment {
 
 			@Override
 			public void onError(int code) {
-				locationHelper.removeLocationListener(this);
+				locationHelper.removeListener(this);
 				loadIfEmpty();
 			}
 		});
@@ -235,7 +235,7 @@ public class PKFragment extends BaseFragment {
 				// The adapter is the header wrapper, so the last position counts headers too.
 				// Every item gets 15dp on the sides and top; only the last one gets 15dp at the
 				// bottom.
-				int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+				int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 				if (position == parent.getAdapter().getItemCount() - 1) {
 					outRect.bottom = margin;
 				}
@@ -341,7 +341,7 @@ public class PKFragment extends BaseFragment {
 				placeholderDrawable = BgIconDrawable.createWithColor("#0CFFFFFF", R.drawable.sf, 1f);
 			}
 			Glide.with(itemView.getContext()).load(banner.id)
-				.apply(new RequestOptions().b(placeholderDrawable)).into(coverImage);
+				.apply(new RequestOptions().placeholder(placeholderDrawable)).into(coverImage);
 
 			SpannableString title = new SpannableString(String.format("%s  %s", "官方", banner.cover));
 			Drawable drawable = createColoredTag("官方", "#e5c35c");

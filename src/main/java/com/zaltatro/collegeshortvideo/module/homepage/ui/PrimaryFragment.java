@@ -89,7 +89,7 @@ public class PrimaryFragment extends TabFragment {
     private void loadCityInfo() {
         // The callback's value is cast to Boolean and posted on the EventBus. The same request
         // runs again after login and logout.
-        SpreadSchoolProtocol.shouldShowSpread(UserSession.getUserId(), UserSession.getSchool()).a(new Action1() {
+        SpreadSchoolProtocol.shouldShowSpread(UserSession.getUserId(), UserSession.getSchool()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 postState((Boolean) o);

@@ -90,15 +90,15 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
                             if (UserSession.isLoggedIn() && msgItemEntity.userid == UserSession.getKugouId()) {
                                 continue;
                             }
-                            LocationHelper.init();
-                            double distance = LocationHelper.distance(UserSession.getLatitude(),
+                            LocationHelper.getInstance();
+                            double distance = LocationHelper.calculateDistance(UserSession.getLatitude(),
                                     UserSession.getLongitude(), msgItemEntity.latitude, msgItemEntity.longitude);
                             // NEGATIVE_INFINITY from distance() means there is no distance to
                             // show, so the description is left empty.
                             if (distance == Double.NEGATIVE_INFINITY) {
                                 msgItemEntity.distanceDesc = "";
                             } else {
-                                LocationHelper.init();
+                                LocationHelper.getInstance();
                                 msgItemEntity.distanceDesc = LocationHelper.formatDistance(distance);
                             }
                             msgItemEntity.timeBean = new TimeBean(msgItemEntity.visit_time);

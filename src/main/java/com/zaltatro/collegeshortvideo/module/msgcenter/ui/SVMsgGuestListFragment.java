@@ -35,7 +35,7 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
     private GuestListAdapter guestAdapter;
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return new LinearPagerLayoutManager(this.getActivity());
     }
 
@@ -182,7 +182,7 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
         }
     }
 
-    private RecyclerView.k scrollListener = new SVImageScrollListener() {
+    private RecyclerView.OnScrollListener scrollListener = new SVImageScrollListener() {
         @Override
         public void a(RecyclerView recyclerView, int newState) {
             super.a(recyclerView, newState);

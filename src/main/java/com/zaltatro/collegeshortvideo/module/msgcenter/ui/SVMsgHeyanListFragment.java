@@ -43,7 +43,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment {
     }
   }
 
-  public RecyclerView.h createLayoutManager() {
+  public RecyclerView.LayoutManager createLayoutManager() {
     return new LinearPagerLayoutManager(getActivity());
   }
 

@@ -90,7 +90,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment {
     }
   }
 
-  public RecyclerView.h createLayoutManager() {
+  public RecyclerView.LayoutManager createLayoutManager() {
     return new LinearPagerLayoutManager(getContext());
   }
 

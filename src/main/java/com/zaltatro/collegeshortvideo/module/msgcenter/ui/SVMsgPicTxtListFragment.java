@@ -27,7 +27,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment {
     getTitleDelegate().setTopBarBackground(R.color.si);
   }
 
-  public RecyclerView.h createLayoutManager() {
+  public RecyclerView.LayoutManager createLayoutManager() {
     return new LinearPagerLayoutManager(getActivity());
   }
 

@@ -60,7 +60,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment<SystemMsgDetailE
   }
 
 
-  public RecyclerView.h createLayoutManager() {
+  public RecyclerView.LayoutManager createLayoutManager() {
     return new LinearPagerLayoutManager(this.getActivity());
   }
 

@@ -302,10 +302,10 @@ public class SelectCityFragment extends BaseFragment {
                 if(isHostInvalid()) {
                     return ;
                 }
-                if(locationHelper.getLocationInfo() == null) {
+                if(locationHelper.getLastLocation() == null) {
                     onError(-1);
                 } else {
-                    locateAmapProvince = locationHelper.getAmapProvince();
+                    locateAmapProvince = locationHelper.getProvinceName();
                     String provinceKey = locationHelper.getProvinceCode();
                     String cityCode = locationHelper.getCityCode();
                     locateCity = locationHelper.getCityName();

@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
 import com.zaltatro.fanxing.shortvideo.player.widget.ActionMenuPopup;
-import com.zaltatro.fanxing.shortvideo.player.widget.MenuItemCallback;
+import com.zaltatro.fanxing.shortvideo.player.widget.MenuItemClickListener;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.CdnUrl;
@@ -422,7 +422,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
 
         return pop;
     }
-    protected final MenuItemCallback menuCallback = new MenuItemCallback() {
+    protected final MenuItemClickListener menuCallback = new MenuItemClickListener() {
         @Override
         public void onMenuItemClick(MenuItem item, int position, View anchor) {
             // The anchor is the row's convertView, whose tag getView set to the holder; vh.comment

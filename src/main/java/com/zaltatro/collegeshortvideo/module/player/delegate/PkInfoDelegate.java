@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.CollegeVoteProtocol;
-import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.PkVideoInfoProtocol;
-import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.PkVoteProtocol;
-import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoUserPkInfoProtocol;
-import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoUserVoteProtocol;
+import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.SchoolListProtocol;
+import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoInfoRequest;
+import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.ActivityVideoEnrollRequest;
+import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoUserRequest;
+import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoUserTokenRequest;
 import com.zaltatro.collegeshortvideo.module.pkdetail.ui.PKDetailSubListFragment;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.ProtocolCallbacks;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
-import com.zaltatro.shortvideo.common.utils.LogUtils;
+import com.zaltatro.shortvideo.common.util.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +125,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                     // which is sent from the later success callback.
                     final long userid = UserManager.getUserId();
                     final String token = UserManager.getToken();
-                    VideoUserVoteProtocol protocol = new VideoUserVoteProtocol(getActivity());
+                    VideoUserTokenRequest protocol = new VideoUserTokenRequest(getActivity());
                     protocol.requestVideoUserToken(opusInfo.getId(), opusInfo.getUser_id(),
                             new ProtocolCallbacks.ResultCallback() {
                                 @Override
@@ -137,8 +137,8 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                     votesText.setText("票数:" + opusInfo.getVotes());
                                     ToastUtils.showToast(getActivity(), "投票成功", 500);
                                     //按学校上报这次投票
-                                    CollegeVoteProtocol voteProtocol = new CollegeVoteProtocol(FxApplication.appContext);
-                                    voteProtocol.requestCollegeVote(opusInfo.getCollege_name(), userid, token, new ProtocolCallbacks.SimpleCallback() {
+                                    SchoolListProtocol voteProtocol = new SchoolListProtocol(FxApplication.appContext);
+                                    voteProtocol.request3(opusInfo.getCollege_name(), userid, token, new ProtocolCallbacks.SimpleCallback() {
                                         @Override
                                         public void onSuccess(String data) {
 
@@ -194,7 +194,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                 }
                             });
                 } else {
-                    PkVoteProtocol voteProtocol = new PkVoteProtocol(getActivity());
+                    ActivityVideoEnrollRequest voteProtocol = new ActivityVideoEnrollRequest(getActivity());
                     voteProtocol.enrollActivityVideo(opusInfo.getPkActivityId(), opusInfo.getId(),
                             new ProtocolCallbacks.ResultCallback() {
                                 @Override
@@ -256,7 +256,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
             // other types go through the activity protocols; the vote there is keyed by
             // pkActivityId.
             if (opusInfo.video_type == 2) {
-                VideoUserPkInfoProtocol protocol = new VideoUserPkInfoProtocol(getActivity());
+                VideoUserRequest protocol = new VideoUserRequest(getActivity());
                 protocol.requestVideoUser(opusInfo.getId(), opusInfo.getUser_id(),
                         new ProtocolCallbacks.ResultCallback() {
                             @Override
@@ -290,12 +290,12 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
 
                             @Override
                             public void onFail(Integer errorCode, String errorMessage) {
-                                LogUtils.errorTag("SVPKInfoDelegate", "errorCode:" + errorCode + " errorMessage:" + errorMessage);
+                                DebugLog.errorTag("SVPKInfoDelegate", "errorCode:" + errorCode + " errorMessage:" + errorMessage);
                                 showNormalView();
                             }
                         });
             } else {
-                PkVideoInfoProtocol pkVideoInfoProtocol = new PkVideoInfoProtocol(getActivity());
+                VideoInfoRequest pkVideoInfoProtocol = new VideoInfoRequest(getActivity());
                 pkVideoInfoProtocol.requestVideoInfo(opusInfo.getId(),
                         new ProtocolCallbacks.ResultCallback() {
                             @Override
@@ -325,7 +325,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
 
                             @Override
                             public void onFail(Integer errorCode, String errorMessage) {
-                                LogUtils.errorTag("SVPKInfoDelegate", "errorCode:" + errorCode + " errorMessage:" + errorMessage);
+                                DebugLog.errorTag("SVPKInfoDelegate", "errorCode:" + errorCode + " errorMessage:" + errorMessage);
                                 showNormalView();
                             }
                         });

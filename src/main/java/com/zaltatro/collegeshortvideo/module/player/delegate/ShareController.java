@@ -679,7 +679,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
             // while the statistics below use the player's id.
             if(event.status==0){//succes
                 if(pageType == 0 )
-                    de.greenrobot.event.EventBus.getDefault().post(new com.zaltatro.fanxing.shortvideo.event.VideoActionEvent(videoId,2));
+                    de.greenrobot.event.EventBus.getDefault().post(new com.zaltatro.fanxing.shortvideo.event.ShortVideoEvent(videoId,2));
 
                 String videoId="";
                 String statisitcsFrom = "";

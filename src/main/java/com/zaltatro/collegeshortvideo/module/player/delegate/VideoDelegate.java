@@ -396,7 +396,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         // is 0, 1 or 2, so at most three times over this delegate's life. Any other code, or an
         // exhausted retry, is reported to PlayTracer.
         if (what == 20 || what == 21) {
-            DeviceHelper.setPlayLocked(false);
+            DeviceHelper.setHardwareDecodeEnabled(false);
             openPlayer();
             return;
         } else if (what == 3 || what == 5 || what == 7 || what == 8 || what == 10 || what == 11) {

@@ -55,7 +55,7 @@ public class PlayerFacade extends NetworkFacade {
 
         @Override
         public void onItemChanged(final DownloadItem item) {
-            if (item == null || item.getDownloadType() != 1) {
+            if (item == null || item.getTaskType() != 1) {
                 if (DebugLog.debug) {
                     DebugLog.debugTag("jdoe", "PlayerFacade mProgressChangeListener else");
                 }

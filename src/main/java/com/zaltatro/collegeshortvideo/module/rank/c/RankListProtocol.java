@@ -54,7 +54,7 @@ public class RankListProtocol extends HttpProtocol implements PagedProtocolReque
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        super.request(getConfigKey().key,jsonObject,callback);
+        super.request(getConfigKey().name,jsonObject,callback);
     }
 
     /**

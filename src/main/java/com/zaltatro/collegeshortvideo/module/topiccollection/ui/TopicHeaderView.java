@@ -24,9 +24,9 @@ import com.zaltatro.collegeshortvideo.module.topiccollection.entity.TopicDetailL
 import com.zaltatro.fanxing.common.utils.BlurUtils;
 import com.zaltatro.fanxing.core.common.account.UserAccount;
 import com.zaltatro.fanxing.core.common.image.ImageUrlHelper;
-import com.zaltatro.shortvideo.common.base.GlobalContext;
+import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
-import com.zaltatro.shortvideo.common.utils.ViewUtils;
+import com.zaltatro.shortvideo.common.util.ViewUtils;
 
 /**
  * Topic header showing cover, title, originator, participant count, intro and link. Clicks go to
@@ -203,7 +203,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
             if (!imgUrl.equals(loadedImgUri) && !loadingCover) {
                 loadingCover = true;
                 String url = ImageUrlHelper.getSizedUrl(imgUrl, "200x200");
-                GlobalContext.getImageLoader()
+                SdkFacade.getImageLoader()
                         .loadImage(url, new ImageLoadListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {

@@ -65,8 +65,8 @@ public class ScripPresenter implements ScripContract.Presenter {
     }
 
     private void loadTargetScrips() {
-        double latitude = LocationHelper.getInstance().getCoordinate();
-        double longitude = LocationHelper.getInstance().getCoordinate();
+        double latitude = LocationHelper.getInstance().getLatitude();
+        double longitude = LocationHelper.getInstance().getLongitude();
         final WishApplyNearbyProtocol protocol = new WishApplyNearbyProtocol(FxApplication.appContext);
         // -99999 marks an unknown location; fall back to 0
         protocol.queryApplyNearby((latitude == -99999 || Double.isNaN(latitude) ? 0 : latitude),
@@ -158,8 +158,8 @@ public class ScripPresenter implements ScripContract.Presenter {
             DebugLog.infoTag("ScripPresenter", "mediaId:" + mediaId + " page:" + page);
 
         loading = true;
-        double latitude = LocationHelper.getInstance().getCoordinate();
-        double longitude = LocationHelper.getInstance().getCoordinate();
+        double latitude = LocationHelper.getInstance().getLatitude();
+        double longitude = LocationHelper.getInstance().getLongitude();
         WishNearbyListProtocol protocol = new WishNearbyListProtocol(FxApplication.appContext);
         protocol.fetchNearby((latitude == -99999 || Double.isNaN(latitude) ? 0 : latitude),
                 (longitude == -99999 || Double.isNaN(longitude) ? 0 : longitude),

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.BaseUIActivity;
-import com.zaltatro.collegeshortvideo.common.drawable.BorderTransform;
+import com.zaltatro.collegeshortvideo.common.image.BorderTransform;
 import com.zaltatro.collegeshortvideo.module.wish.entity.ScripEntity;
 import com.zaltatro.collegeshortvideo.module.wish.presenter.contract.ScripContract;
 import com.zaltatro.collegeshortvideo.module.wish.transformer.CardTransformer;

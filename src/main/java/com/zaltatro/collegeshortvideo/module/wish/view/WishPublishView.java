@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.DelegateFragment;
-import com.zaltatro.collegeshortvideo.common.drawable.BorderTransform;
+import com.zaltatro.collegeshortvideo.common.image.BorderTransform;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.entity.Moment;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.ChoiceEntity;
 import com.zaltatro.collegeshortvideo.module.moment.ImageGridAdapter;

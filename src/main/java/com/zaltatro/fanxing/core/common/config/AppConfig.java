@@ -21,12 +21,12 @@ public class AppConfig {
     public static final String giftDir = externalDir + "/fanxing/.gift/";
 
     public static final String giftBagDir = giftDir + ".giftbag/";
-    public static final String userImageDir = externalDir + "/fanxing/.images/.user/";
+    public static final String IMAGE_DIR = externalDir + "/fanxing/.images/.user/";
     public static final String cropImageDir = externalDir + "/fanxing/.images/.crop/";
     public static final String shareImageDir = externalDir + "/fanxing/.images/.share/";
     public static final String loveShowImageDir = externalDir + "/fanxing/.images/.loveshow/";
     public static final String loveShowVideoDir = externalDir + "/fanxing/video/loveshow/";
-    public static final String albumDir = externalDir + "/fanxing/fanxing_album/";
+    public static final String DEFAULT_IMAGE_DIR = externalDir + "/fanxing/fanxing_album/";
     public static final File svRootDir = CacheDirUtil.getCacheDir(SdkFacade.getApplication(), "sv");
     /**
      * Falls back to the external storage root when no cache directory is returned. Either way
@@ -41,6 +41,8 @@ public class AppConfig {
     public static final String mutiShowDir = svDir + "mutishow/";
     public static final String svCacheDir = CacheDirUtil.getCachePath(SdkFacade.getApplication()) + "/sv/cache/";
     public static final String homeRecCacheDir = CacheDirUtil.getCachePath(SdkFacade.getApplication()) + "/home/cache/rec/";
+    public static final String TS_CACHE_DIR = svCacheDir + "ts/";
+    public static final String TS_BACKUP_CACHE_DIR = svCacheDir + "ts_backup/";
     public static final String[] chatServers = new String[]{"chat1.live.vendor.example", "chat2.live.vendor.example"};
 
     /**
@@ -78,12 +80,16 @@ public class AppConfig {
      * Each getter reads a server-controlled value and returns the second argument when the key is
      * absent.
      */
-    public static String getServiceBaseUrl() {
+    public static String getHost() {
         return ConfigHelper.getString(SERVICE_BASE_URL_KEY, ServerUrls.getMoHost());
     }
 
-    public static String getServiceUploadUrl() {
+    public static String getUploadUrl() {
         return ConfigHelper.getString(SERVICE_UPLOAD_URL_KEY, ServerUrls.getUploadUrl());
+    }
+
+    public static String getChannelId() {
+        return SdkFacade.getChannel();
     }
 
     public static String getPictureCloudUploadUrl() {
@@ -109,23 +115,23 @@ public class AppConfig {
         return ConfigHelper.getInt(MS_ERROR_LOG_KEY, 1) == 1;
     }
 
-    public static String getSmsNumber() {
+    public static String getSmsSenderNumber() {
         return ConfigHelper.getString(SMS_NUMBER_KEY, "106900000000");
     }
-    public static String getBiKugouRptUrl() {
+    public static String getBiReportUrl() {
         return ConfigHelper.getString(BI_KUGOU_RPT_URL_KEY, ServerUrls.getKlvLogUrl());
     }
 
-    public static final String getAckServerUrl() {
+    public static final String getDefaultAckServer() {
         return ConfigHelper.getString(ACK_SERVER_URL_KEY, "http://serveraddr.service.vendor.example");
     }
 
-    public static final String getAckServerList() {
+    public static final String getReserveAckServers() {
         // The default is one comma-separated string of addresses, not a list.
         return ConfigHelper.getString(ACK_SERVER_LIST_KEY, "203.0.113.1,203.0.113.2,203.0.113.3,203.0.113.4,203.0.113.5,203.0.113.6,203.0.113.7,203.0.113.8,203.0.113.9,203.0.113.10,203.0.113.11,203.0.113.12,203.0.113.13,203.0.113.14,203.0.113.15");
     }
 
-    public static final long getAckRequestIntervalSec() {
+    public static final long getAckRetrySeconds() {
         // The interval is in seconds, so the default of 600 is ten minutes.
         return ConfigHelper.getLong(ACK_REQUEST_INTERVAL_KEY, 600);
     }

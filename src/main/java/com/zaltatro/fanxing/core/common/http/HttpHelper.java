@@ -15,58 +15,57 @@ import org.apache.http.HttpEntity;
 public final class HttpHelper {
 
     /**
-     * Every overload, including the plain get and post variants, goes through the same
-     * verify-code, ack-retry and send chain. The "ack" prefix changes nothing here.
+     * Every overload goes through the same verify-code, ack-retry and send chain.
      */
-    public static RequestHandle ackGet(Context context, String url, Header[] headers,
+    public static RequestHandle getWithHeaders(Context context, String url, Header[] headers,
                                        RequestParams params, AsyncHttpResponseHandler responseHandler) {
         return sendGet(context, url, headers, params, responseHandler);
     }
 
-    public static RequestHandle ackGet(Context context, String url, RequestParams params,
+    public static RequestHandle getContextParams(Context context, String url, RequestParams params,
                                        AsyncHttpResponseHandler responseHandler) {
         return sendGet(context, url, null, params, responseHandler);
     }
 
-    public static RequestHandle ackGet(String url, RequestParams params,
+    public static RequestHandle getParams(String url, RequestParams params,
                                        AsyncHttpResponseHandler responseHandler) {
         // Overloads without a Context pass null through to the HTTP client.
         return sendGet(null, url, null, params, responseHandler);
     }
 
-    public static RequestHandle ackGet(String url, AsyncHttpResponseHandler responseHandler) {
+    public static RequestHandle getUrl(String url, AsyncHttpResponseHandler responseHandler) {
         return sendGet(null, url, null, null, responseHandler);
     }
 
     /**
-     * Same as ackGet(url, responseHandler).
+     * Same as getUrl(url, responseHandler).
      */
-    public static RequestHandle get(String url, AsyncHttpResponseHandler responseHandler) {
+    public static RequestHandle getUrlOnly(String url, AsyncHttpResponseHandler responseHandler) {
         return sendGet(null, url, null, null, responseHandler);
     }
 
-    public static RequestHandle ackPost(Context context, String url, Header[] headers,
+    public static RequestHandle postHeaders(Context context, String url, Header[] headers,
                                         RequestParams params, String contentType, AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, headers, params, null, contentType, responseHandler);
     }
 
-    public static RequestHandle ackPost(Context context, String url, RequestParams params,
+    public static RequestHandle postContextParams(Context context, String url, RequestParams params,
                                         AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, null, params, null, null, responseHandler);
     }
 
-    public static RequestHandle ackPost(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static RequestHandle postRequest(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         return sendPost(null, url, null, params, null, null, responseHandler);
     }
 
     /**
-     * Same as ackPost(url, params, responseHandler).
+     * Same as postRequest(url, params, responseHandler).
      */
-    public static RequestHandle post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static RequestHandle postParams(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         return sendPost(null, url, null, params, null, null, responseHandler);
     }
 
-    public static RequestHandle ackPost(Context context, String url, Header[] headers, RequestParams params,
+    public static RequestHandle postWithHeaders(Context context, String url, Header[] headers, RequestParams params,
                                         AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, headers, params, null, null, responseHandler);
     }
@@ -74,27 +73,27 @@ public final class HttpHelper {
     /**
      * Entity overloads pass null params, so the entity is the body.
      */
-    public static RequestHandle ackPost(Context context, String url, HttpEntity entity, String contentType,
+    public static RequestHandle postEntityWithType(Context context, String url, HttpEntity entity, String contentType,
                                         AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, null, null, entity, contentType, responseHandler);
     }
 
-    public static RequestHandle ackDelete(Context context, String url, HttpEntity entity,
+    public static RequestHandle deleteEntity(Context context, String url, HttpEntity entity,
                                           AsyncHttpResponseHandler responseHandler) {
         return sendDelete(context, url, null, null, entity, null, responseHandler);
     }
 
-    public static RequestHandle ackPost(Context context, String url, HttpEntity entity,
+    public static RequestHandle postEntityDefault(Context context, String url, HttpEntity entity,
                                         AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, null, null, entity, null, responseHandler);
     }
 
-    public static RequestHandle post(Context context, String url, HttpEntity entity, String contentType,
+    public static RequestHandle postEntity(Context context, String url, HttpEntity entity, String contentType,
                                      AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, null, null, entity, contentType, responseHandler);
     }
 
-    public static RequestHandle ackPost(Context context, String url, Header[] headers, HttpEntity entity,
+    public static RequestHandle postHeadersEntity(Context context, String url, Header[] headers, HttpEntity entity,
                                         String contentType, AsyncHttpResponseHandler responseHandler) {
         return sendPost(context, url, headers, null, entity, contentType, responseHandler);
     }

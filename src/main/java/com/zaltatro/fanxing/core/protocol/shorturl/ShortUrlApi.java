@@ -7,8 +7,8 @@ import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.common.http.RequestParamsCompat;
 import com.zaltatro.fanxing.core.protocol.DiskCache;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
-import com.zaltatro.shortvideo.common.util.LogUtil;
-import com.zaltatro.shortvideo.common.util.MD5Util;
+import com.zaltatro.shortvideo.common.util.DebugLog;
+import com.zaltatro.shortvideo.common.util.Md5Util;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -23,7 +23,7 @@ public class ShortUrlApi {
 
 	public static void shortenUrl(String longUrl, final ShortUrlCallback callback) {
 		// The signature is md5 of a fixed prefix joined to md5 of the long URL.
-		String md5 = MD5Util.md5("SHORT_URL_SALT_PLACEHOLDER" + MD5Util.md5(longUrl));
+		String md5 = Md5Util.md5("SHORT_URL_SALT_PLACEHOLDER" + Md5Util.md5(longUrl));
 		RequestParamsCompat params = new RequestParamsCompat();
 		params.put("cmid", 5);
 		params.put("md5", md5);
@@ -33,12 +33,12 @@ public class ShortUrlApi {
 
 		// The cache key is md5 of the whole request URL, so the same long URL is served from the
 		// disk cache.
-		final String key = MD5Util.md5(fullUrl);
+		final String key = Md5Util.md5(fullUrl);
 		DiskCache.Entry diskCacheEntry = HttpProtocol.getCache(key);
 		// An empty cached value counts as a miss. On a hit the callback runs at once on the
 		// calling thread.
 		if (diskCacheEntry != null && !TextUtils.isEmpty(diskCacheEntry.data)) {
-			LogUtil.d("FxHttp", "短链接请求结果 from cache :" + diskCacheEntry.data);
+			DebugLog.d("FxHttp", "短链接请求结果 from cache :" + diskCacheEntry.data);
 			if (null != callback)
 				callback.onResult(diskCacheEntry.data);
 		} else {

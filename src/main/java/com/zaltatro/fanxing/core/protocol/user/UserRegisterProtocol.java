@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
-import com.zaltatro.shortvideo.common.log.LogUtil;
+import com.zaltatro.shortvideo.common.util.DebugLog;
 import com.loopj.android.http.RequestParams;
 
 import java.net.URLEncoder;
@@ -48,10 +48,10 @@ public class UserRegisterProtocol extends HttpProtocol {
                 double longitude = LocationHelper.getInstance().getLongitude();
                 String cityName = LocationHelper.getInstance().getCityName();
                 String cityCode = LocationHelper.getInstance().getCityCode();
-                String province = LocationHelper.getInstance().getProvince();
-                // Location details are logged only when LogUtil.debug is set.
-                if (LogUtil.debug) {
-                    LogUtil.infoTag("UserRegisterProtocol", "latitude:" + latitude + " longitude:" + longitude + " city:"
+                String province = LocationHelper.getInstance().getProvinceName();
+                // Location details are logged only when DebugLog.debug is set.
+                if (DebugLog.debug) {
+                    DebugLog.infoTag("UserRegisterProtocol", "latitude:" + latitude + " longitude:" + longitude + " city:"
                             + cityName + " " + "cityCode:" + cityCode + " province:" + province);
                 }
                 // 坐标有效时才上报位置

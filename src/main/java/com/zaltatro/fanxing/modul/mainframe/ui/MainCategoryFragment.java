@@ -51,7 +51,7 @@ import java.util.List;
  * Category tab: a 3-column grid of recommended videos paged by CategoryPageLoader. The category,
  * daily video, music MV and banner sections are reloaded alongside each refresh.
  */
-public class MainCategoryFragment extends CommonTabFragment implements ListPlayGifPresenter.GifPlayListener {
+public class MainCategoryFragment extends CommonTabFragment implements com.zaltatro.fanxing.modul.listplaygif.callback.GifPlayListener {
     private Facade facade;
 
     private RecyclerView recyclerView;

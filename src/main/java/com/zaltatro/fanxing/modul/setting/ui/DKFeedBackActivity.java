@@ -152,7 +152,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
     private void initViews() {
         InterceptLayout resizeLinearLayout = (InterceptLayout) findView(R.id.th);
-        resizeLinearLayout.setOnInterceptListener(new InterceptLayout.InterceptListener() {
+        resizeLinearLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
             @Override
             public boolean onIntercept(MotionEvent ev) {
                 // Only touch-down events outside both input fields hide the keyboard. Returning

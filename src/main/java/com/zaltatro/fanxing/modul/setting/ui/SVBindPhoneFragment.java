@@ -551,7 +551,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         if (captchaDialog == null) {
             captchaDialog = new LoginVerifyHelper(getActivity(), new LoginVerifyHelper.LoginCodeCallback() {
                 @Override
-                public void onCodeVerified(String verifyCode, String verifyKey) {
+                public void onVerifyCodeReceived(String verifyCode, String verifyKey) {
                     // Resends only when both captcha values are present; an empty value leaves the
                     // dialog as it is.
                     if (!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(verifyKey)) {

@@ -44,7 +44,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         if (dragViewGroup != null) {
             dragViewGroup.setScrollChangeListener(new DragViewGroup.ScrollChangeListener() {
                 @Override
-                public void onStateChanged(int state, boolean justFinish) {
+                public void onScrollStateChanged(int state, boolean justFinish) {
                     // Finishes only when state 0 arrives with justFinish set. R.anim.x is the
                     // enter animation and there is no exit animation.
                     if (state == 0 && justFinish) {

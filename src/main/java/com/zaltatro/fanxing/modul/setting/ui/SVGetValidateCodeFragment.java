@@ -250,7 +250,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         if (verifyCodeDialog == null) {
             verifyCodeDialog = new LoginVerifyHelper(getActivity(), new LoginVerifyHelper.LoginCodeCallback() {
                 @Override
-                public void onVerified(String verifyCode, String verifyKey) {
+                public void onVerifyCodeReceived(String verifyCode, String verifyKey) {
                     // An incomplete verification result is ignored and no send happens.
                     if (TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(verifyKey)) {
                         return;

@@ -54,13 +54,13 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class EditEffectController implements RecordView {
 
-    private MusicPanel effectPanel;
+    private EffectCatalog effectPanel;
     private RecordSession session;
     private EditPlayerView playerView;
     private Activity activity;
 
     private MediaPlayerController mvPlayer;
-    private EffectCatalog effectView;
+    private MusicPanel effectView;
     private Handler mainHandler;
     /**
      * These flags are written on the main thread and read by the async effect task, so they are
@@ -114,7 +114,7 @@ public class EditEffectController implements RecordView {
         }
     };
 
-    public EditEffectController(Activity activity, RecordSession session, EffectCatalog mEditEffectView) {
+    public EditEffectController(Activity activity, RecordSession session, MusicPanel mEditEffectView) {
         this.session = session;
         //设置此变量保证特效初始化
         if (session != null && session.getDJEntity() != null)
@@ -278,7 +278,7 @@ public class EditEffectController implements RecordView {
                 });
         }
         if (effectView != null) {
-            effectView.show();
+            effectView.release();
         }
         if (playerView != null && playing) {
             playing = false;
@@ -293,9 +293,9 @@ public class EditEffectController implements RecordView {
 
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         if (effectView != null) {
-            effectView.onBack();
+            effectView.onBackPressed();
         }
         if (aborted) return;
         showLoading();
@@ -341,7 +341,7 @@ public class EditEffectController implements RecordView {
 
 
     @Override
-    public MusicPanel getMusicPanel() {
+    public EffectCatalog getMusicPanel() {
         return effectPanel;
     }
 
@@ -434,11 +434,11 @@ public class EditEffectController implements RecordView {
             }
         }, new TaskCallback<Void>() {
             @Override
-            public void onSuccess(Void result) {
+            public void onResult(Void result) {
             }
 
             @Override
-            public void onFinish() {
+            public void onEmpty() {
             }
         });
     }
@@ -574,7 +574,7 @@ public class EditEffectController implements RecordView {
                                            @Override
                                            public void onCompletion(MVController mp) {
                                                FxLogger.debug("IEditEffectController", "OnCompletionListener onCompletion");
-                                               // Cleared so that onStartTracking ignores seeks
+                                               // Cleared so that onStartTrackingTouch ignores seeks
                                                // until the reloaded source is prepared again.
                                                prepared = false;
                                                // Playback reached the end while an effect was still
@@ -609,7 +609,7 @@ public class EditEffectController implements RecordView {
                                      @Override
                                      public void OnSeekCompletion(MVController mp) {
                                          // Ends the seeking state set by seekToProgress or
-                                         // onStartTracking, so updateProgress moves the selected
+                                         // onStartTrackingTouch, so updateProgress moves the selected
                                          // index again.
                                          seeking = false;
                                          FxLogger.debug("IEditEffectController", "seek completed .current position :" + mp.getPlayPositionMs());
@@ -914,7 +914,7 @@ public class EditEffectController implements RecordView {
 
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // Seeks are ignored until the player has been prepared; completion clears prepared again.
         if (isPrepared()) {
             FxLogger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
@@ -927,7 +927,7 @@ public class EditEffectController implements RecordView {
 
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Ending a drag while an effect is held closes it at the current position, like a release,
         // but leaves effectChanged as it was.
         if (effectPressed) {

@@ -61,7 +61,7 @@ public class EditEffectViewImpl implements EditEffectView, View.OnClickListener,
     }
 
     @Override
-    public void initView(View mRoot) {
+    public void attachView(View mRoot) {
         this.rootView = mRoot;
         undoButton = (ImageView) mRoot.findViewById(R.id.ael);
         redoButton = (TextView) mRoot.findViewById(R.id.aen);

@@ -101,7 +101,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
     }
 
     @Override
-    public void onInit() {
+    public void onSessionInit() {
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         musicButton.setOnClickListener(this);

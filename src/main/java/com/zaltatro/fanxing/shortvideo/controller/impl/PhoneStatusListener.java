@@ -4,17 +4,17 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.shortvideo.controller.CallStateListener;
+import com.zaltatro.fanxing.shortvideo.controller.Controller;
 
 /**
- * Forwards idle and ringing call states to the listener; off-hook is only logged. With a null
+ * Resumes the controller when a call ends and pauses it when the phone rings; off-hook is only logged. With a null
  * listener only logging happens, and the incoming number is never used.
  */
 public class PhoneStatusListener extends PhoneStateListener {
 
-    private CallStateListener controller;
+    private Controller controller;
 
-    public PhoneStatusListener(CallStateListener controller) {
+    public PhoneStatusListener(Controller controller) {
         super();
         this.controller = controller;
     }
@@ -25,14 +25,14 @@ public class PhoneStatusListener extends PhoneStateListener {
         switch (state) {
         case TelephonyManager.CALL_STATE_IDLE:
             if (controller != null) {
-                controller.onCallIdle();
+                controller.onResume();
             }
             FxLogger.debug("PhoneStatusListener", "TelephonyManager.CALL_STATE_IDLE");
             break;
 
         case TelephonyManager.CALL_STATE_RINGING:
             if (controller != null) {
-                controller.onCallRinging();
+                controller.onPause();
             }
             FxLogger.debug("PhoneStatusListener", "TelephonyManager.CALL_STATE_RINGING");
             break;

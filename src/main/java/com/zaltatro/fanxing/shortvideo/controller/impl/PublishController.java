@@ -49,7 +49,7 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.TopicController;
 import com.zaltatro.fanxing.shortvideo.controller.util.VideoProcessor;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
-import com.zaltatro.fanxing.shortvideo.draft.manager.DraftListenerAdapter;
+import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager.DraftListenerAdapter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.model.SessionConfig;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
@@ -240,7 +240,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onResume6()
+    public void onResume()
     {
         FxLogger.debug("IPublishVideoController", "onResume");
         // The resumed flag makes this run once per resume. isRecording also calls it directly when
@@ -251,7 +251,7 @@ public class PublishController implements RecordActivityView
             session.setSrc(4);
             if (publishView != null)
             {
-                publishView.onResume6();
+                publishView.onResume();
             }
             if (playerView != null)
             {
@@ -259,7 +259,7 @@ public class PublishController implements RecordActivityView
                 resumePlayback();
                 startProgressUpdates();
             }
-            // Auto save runs only between resume and pause; onPause4 stops it.
+            // Auto save runs only between resume and pause; onPause stops it.
             SessionManager.getInstance().startAutoSave();
         }
     }
@@ -305,7 +305,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onPause4()
+    public void onPause()
     {
         FxLogger.debug("IPublishVideoController", "onPause");
         // Cleared first so that onPrepared, which starts playback only while resumed, does not
@@ -313,7 +313,7 @@ public class PublishController implements RecordActivityView
         resumed = false;
         if (publishView != null)
         {
-            publishView.onPause4();
+            publishView.onPause();
         }
         if (playerView != null)
         {
@@ -336,22 +336,22 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onStart4()
+    public void onStart()
     {
         if (publishView != null)
         {
-            publishView.onStart4();
+            publishView.onStart();
         }
         FxLogger.debug("IPublishVideoController", "onStart");
         registerTelephony();
     }
 
     @Override
-    public void onStop2()
+    public void onStop()
     {
         if (publishView != null)
         {
-            publishView.onStop2();
+            publishView.onStop();
         }
         FxLogger.debug("IPublishVideoController", "onStop");
         unregisterTelephony();
@@ -1309,7 +1309,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public boolean isActivityAlive()
+    public boolean isActive()
     {
         // A context that is not an Activity counts as alive.
         if (getContext() != null && getContext() instanceof Activity)
@@ -1563,10 +1563,10 @@ public class PublishController implements RecordActivityView
             {
                 return;
             }
-            // onPause4 must run before the post below. It clears every pending message on the
+            // onPause must run before the post below. It clears every pending message on the
             // shared main handler, so posting first would drop the page switch. It also resets
-            // resumed, which lets onResume6 run again when isRecording closes the page.
-            onPause4();
+            // resumed, which lets onResume run again when isRecording closes the page.
+            onPause();
             final long time = SystemClock.elapsedRealtime();
             savedPosition = getPlaybackPosition();
 
@@ -1581,7 +1581,7 @@ public class PublishController implements RecordActivityView
                     long cost = SystemClock.elapsedRealtime() - time;
                     FxLogger.debug("IPublishVideoController", "toPublishInfoPage: cost time = "
                             + cost);
-                    onStop2();
+                    onStop();
                 }
             });
 
@@ -1631,8 +1631,8 @@ public class PublishController implements RecordActivityView
     }
 
     /**
-     * This has side effects. When the publish info page is showing, it re-runs onStart4 and
-     * onResume6, removes the page on the UI thread and returns true. Otherwise it changes nothing
+     * This has side effects. When the publish info page is showing, it re-runs onStart and
+     * onResume, removes the page on the UI thread and returns true. Otherwise it changes nothing
      * and returns false.
      */
     @Override
@@ -1640,8 +1640,8 @@ public class PublishController implements RecordActivityView
     {
         if (isPaused())
         {
-            onStart4();
-            onResume6();
+            onStart();
+            onResume();
             final long time = SystemClock.elapsedRealtime();
             savedPosition = getPlaybackPosition();
             activity.runOnUiThread(new Runnable()

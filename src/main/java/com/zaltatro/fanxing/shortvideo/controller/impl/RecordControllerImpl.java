@@ -33,7 +33,7 @@ import com.zaltatro.fanxing.core.statistics.StatEvents;
 import com.zaltatro.fanxing.shortvideo.async.Task;
 import com.zaltatro.fanxing.shortvideo.async.TaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
-import com.zaltatro.fanxing.shortvideo.controller.LifecycleCallbacks;
+import com.zaltatro.fanxing.shortvideo.controller.Controller;
 import com.zaltatro.fanxing.shortvideo.controller.ProgressController;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.controller.RecordControllerCallbacks;
@@ -745,7 +745,7 @@ public class RecordControllerImpl implements RecordController {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onEmpty() {
                 }
             });
         }
@@ -834,7 +834,7 @@ public class RecordControllerImpl implements RecordController {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onEmpty() {
                         onMergeFailed();
                     }
                 });
@@ -1264,7 +1264,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void onInit() {
+    public void onCreate() {
         lifecycleState = 0;
         // Hardware encoder detection runs before state is restored and before modules are
         // initialised.
@@ -1352,9 +1352,9 @@ public class RecordControllerImpl implements RecordController {
         unregisterPhoneListener();
     }
 
-    private PhoneStatusListener phoneListener = new PhoneStatusListener(new LifecycleCallbacks() {
+    private PhoneStatusListener phoneListener = new PhoneStatusListener(new Controller() {
         @Override
-        public void onInit() {
+        public void onCreate() {
 
         }
 

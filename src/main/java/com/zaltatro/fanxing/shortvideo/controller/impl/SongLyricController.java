@@ -21,6 +21,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.widget.MarqueeTextView;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
+import com.zaltatro.fanxing.shortvideo.controller.impl.multishow3.RecordCallback;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricInfo;
@@ -29,7 +30,7 @@ import com.zaltatro.framework.lyric.StarLyricView;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 
-public class SongLyricController extends BaseController implements RecordingController.RecordCallback {
+public class SongLyricController extends BaseController implements RecordCallback {
 	private Handler handler2;
 	private LinearLayout switchLayout;
 	private TextView originalText;

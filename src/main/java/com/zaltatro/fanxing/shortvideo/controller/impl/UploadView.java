@@ -51,7 +51,7 @@ import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 import com.zaltatro.fanxing.shortvideo.widget.RoundProgressBar;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
-import com.zaltatro.shortvideo.common.util.MediaUtils;
+import com.zaltatro.shortvideo.common.util.MediaUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -422,7 +422,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
                     }
 
                     public Void notifyGallery() {
-                        MediaUtils.addToMediaStore(container.getContext(), path, System.currentTimeMillis(), 200L);
+                        MediaUtil.insertVideo(container.getContext(), path, System.currentTimeMillis(), 200L);
                         File file = new File(path);
                         Uri uri = Uri.fromFile(file);
                         container.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -431,11 +431,11 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
                 }, new TaskCallback<Void>() {
 
                     @Override
-                    public void onSuccess(Void param) {
+                    public void onResult(Void param) {
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onEmpty() {
 
                     }
                 });

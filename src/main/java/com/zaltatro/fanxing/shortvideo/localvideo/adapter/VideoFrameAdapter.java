@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.fanxing.shortvideo.async.AliveCheck;
+import com.zaltatro.fanxing.shortvideo.async.LifecycleHost;
 import com.zaltatro.fanxing.shortvideo.async.Task;
 import com.zaltatro.fanxing.shortvideo.async.TaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
@@ -120,7 +120,7 @@ public class VideoFrameAdapter extends BaseAdapter {
         if (provider != null) {
             // The decode runs off the main thread and is skipped once the Activity is finishing. A
             // context that is not an Activity always counts as alive.
-            TaskRunner.runAsyncIfAlive(new AliveCheck() {
+            TaskRunner.runAsyncIfAlive(new LifecycleHost() {
                 @Override
                 public boolean isAlive() {
                     if (context instanceof Activity) {
@@ -140,7 +140,7 @@ public class VideoFrameAdapter extends BaseAdapter {
                 }
             }, new TaskCallback<Bitmap>() {
                 @Override
-                public void onSuccess(final Bitmap result) {
+                public void onResult(final Bitmap result) {
                     try {
                         // If setting the bitmap fails, it is recycled below. getCachedBitmap
                         // treats recycled entries as misses, so the frame is decoded again on the
@@ -155,7 +155,7 @@ public class VideoFrameAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onEmpty() {
 
                 }
             });

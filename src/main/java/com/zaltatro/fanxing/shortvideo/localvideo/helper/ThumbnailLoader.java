@@ -102,8 +102,8 @@ public class ThumbnailLoader {
     }
 
     private ThumbnailLoader() {
-        SdkFacade.getImageLoader().a("", null);
-        memoryCache = SdkFacade.getImageLoader().d();
+        SdkFacade.getImageLoader().loadImage("", null);
+        memoryCache = SdkFacade.getImageLoader().getMemoryCache();
         startLooperThread();
         taskQueue = new LinkedList<Runnable>();
         executor = Executors.newFixedThreadPool(threadCount);

@@ -401,7 +401,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         recyclerView = (RecyclerView) pager.getTargetView();
         recyclerView.setHasFixedSize(true);
         FixGridLayoutManager mGridLayoutManager = new FixGridLayoutManager(this, 3);
-        mGridLayoutManager.setDebugTag("SVLocalVideoListActivity");
+        mGridLayoutManager.setDebugName("SVLocalVideoListActivity");
         recyclerView.setLayoutManager(mGridLayoutManager);
 
         adapter = new VideoListAdapter(this);

@@ -730,8 +730,8 @@ public class SVVideoClippingActivity extends BaseUIActivity implements GLSurface
 			coverView.setLayoutParams(layoutParams);
 			coverView.requestLayout();
 			VideoFrameProvider provider = (VideoFrameProvider) FrameClipperImpl.getInstance().getProvider();
-			if (provider.getCoverBitmap() != null) {
-				coverBitmap = provider.getCoverBitmap();
+			if (provider.getLastFrame() != null) {
+				coverBitmap = provider.getLastFrame();
 				coverView.setImageBitmap(coverBitmap);
 			}
 			videoContainer.addView(coverView);

@@ -226,7 +226,7 @@ public class LetterListView extends View {
                 // Called even when canSelect refused the letter, so it can get a letter that is
                 // not highlighted.
                 if (touchListener != null) {
-                    touchListener.onLetterSelected(letters[c]);
+                    touchListener.onLetterChanged(letters[c]);
                 }
                 postInvalidate();
                 // The first change in a gesture only counts. The second and later ones arm the

@@ -32,14 +32,14 @@ public class ActionMenuPopup extends PopupWindow implements View.OnClickListener
     private Menu menu;
     private int position;
     private View anchorView;
-    private ActionListener actionListener;//监听器
+    private MenuItemClickListener actionListener;//监听器
     private LayoutInflater inflater;  //layout加载器
     private ViewGroup menuContainer;//菜单栏容器
     private int selectedIndex = 0;
     private int offset = 0;
     private Context context;
 
-    public ActionMenuPopup(Context context,ActionListener actionListener,int videoType) {
+    public ActionMenuPopup(Context context,MenuItemClickListener actionListener,int videoType) {
         super(context);
         this.context = context;
         this.menu = createMenu(context,videoType);
@@ -160,7 +160,7 @@ public class ActionMenuPopup extends PopupWindow implements View.OnClickListener
         dismiss();
         MenuItem menuItem = menu.getItem(index);
         if (actionListener != null){
-            actionListener.onMenuItemSelected(menuItem,position,anchorView);
+            actionListener.onMenuItemClick(menuItem,position,anchorView);
         }
     }
 }

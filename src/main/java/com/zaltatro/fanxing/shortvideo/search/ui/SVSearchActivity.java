@@ -214,7 +214,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         searchAdapter = new SearchHistoryAdapter();
         searchAdapter.setHistories(histories);
         LinearPagerLayoutManager mLinearLayoutManager = new LinearPagerLayoutManager(this);
-        mLinearLayoutManager.setTag("SVSearchActivity");
+        mLinearLayoutManager.setDebugName("SVSearchActivity");
         hintRecyclerView.setLayoutManager(mLinearLayoutManager);
         hintRecyclerView.setAdapter(searchAdapter);
         ListDividerDecoration mDividerItem = new ListDividerDecoration(this, 1);

@@ -136,7 +136,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
 
             String audioId = downloadItem.getAudioId();
             if (DebugLog.isDebug) {
-                DebugLog.debugTag(logTag, "accompany progress status:" + downloadItem.getState());
+                DebugLog.debugTag(logTag, "accompany progress status:" + downloadItem.getStatus());
             }
             AudioEntity songEntity = null;
 
@@ -161,20 +161,20 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
                 return;
             }
 
-            if (downloadItem.getState() == 5) {//下载中
+            if (downloadItem.getStatus() == 5) {//下载中
                 // With a total of zero, the float division gives NaN (cast to 0) or infinity (cast
                 // to Integer.MAX_VALUE), which setAccompanyProgress caps at 100. For example, 3 MB
                 // of 4 MB gives 75, which shows as 92.
-                float pro = downloadItem.getCurrentBytes() * 1.0F / downloadItem.getTotalBytes();
+                float pro = downloadItem.getDownloadedBytes() * 1.0F / downloadItem.getFileSize();
                 int progress = (int) (pro * 100);
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     setAccompanyProgress(progress);
                 }
-            } else if (downloadItem.getState() == 1) {//下载完成
+            } else if (downloadItem.getStatus() == 1) {//下载完成
                 dismissLoadingDialog();
-                accompanyInfoEntity.path = downloadItem.getSavePath();
+                accompanyInfoEntity.path = downloadItem.getPath();
                 enterRecord(songEntity);
-            } else if ((downloadItem.getState() == 4 || downloadItem.getState() == 3) &&
+            } else if ((downloadItem.getStatus() == 4 || downloadItem.getStatus() == 3) &&
                     loadingDialog != null && loadingDialog.isShowing()) {
                 dismissLoadingDialog();
                 enterRecord(songEntity);
@@ -684,7 +684,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
         if (downloadItem.getStatus() == 5 && holder.downloadState != -1) {//下载中
             // Same percentage as the accompaniment listener, but fed into the lyric half of the
             // bar, so a half-downloaded audio file shows as 25.
-            float pro = downloadItem.getDownloadedSize() * 1.0F / downloadItem.getFileSize();
+            float pro = downloadItem.getDownloadedBytes() * 1.0F / downloadItem.getFileSize();
             int progress = (int) (pro * 100);
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 setLyricProgress(progress);
@@ -695,8 +695,8 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
             }
         } else if (downloadItem.getStatus() == 4 || downloadItem.getStatus() == 3) {
             dismissLoadingDialog();
-            if (!TextUtils.isEmpty(downloadItem.getErrorMsg())) {
-                ToastUtils.makeTextWithGravity(activity, downloadItem.getErrorMsg(), Gravity.CENTER);
+            if (!TextUtils.isEmpty(downloadItem.getErrorMessage())) {
+                ToastUtils.makeTextWithGravity(activity, downloadItem.getErrorMessage(), Gravity.CENTER);
             } else {
                 ToastUtils.makeTextWithGravity(activity, "下载失败", Gravity.CENTER);
             }
@@ -815,7 +815,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
         DownloadItem downloadItem = AudioDownloadHelper.getInstance().queryFinishedItem(audioId);
         if (downloadItem != null) {
             if (DebugLog.isDebug) DebugLog.debugTag("AudioAdapter", "prepare download lyric");
-            audioItem.path = downloadItem.getFilePath();
+            audioItem.path = downloadItem.getPath();
             audioItem.accompany_hash = downloadItem.getAccompanyHash();
             audioItem.accompany_url = downloadItem.getAccompanyUrl();
             downloadLyric(audioItem);
@@ -908,7 +908,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
             DownloadItem item = AccompanyDownloadHelper.getInstance().getCompletedItem(audioItem.audio_id);
             if (item != null) {
                 if (DebugLog.isDebug) DebugLog.debugTag("AudioAdapter", "exist accompany");
-                audioItem.accompanyInfo.path = item.getSavePath();
+                audioItem.accompanyInfo.path = item.getPath();
                 setAccompanyProgress(100);
                 dismissLoadingDialog();
                 enterRecord(audioItem);

@@ -75,8 +75,8 @@ public class AccompanyDownloadHelper {
             // Only events whose key equals the current entity's audio id are forwarded. A
             // mismatched key is dropped silently, while a missing entity or key is logged before
             // being dropped.
-            if (currentEntity == null || item.getKey() == null || !item.getKey().equals(currentEntity.getAudio_id())) {
-                if (currentEntity != null && item.getKey() != null) {
+            if (currentEntity == null || item.getAudioId() == null || !item.getAudioId().equals(currentEntity.getAudio_id())) {
+                if (currentEntity != null && item.getAudioId() != null) {
                     return;
                 }
                 if (DebugLog.debug) {
@@ -114,7 +114,7 @@ public class AccompanyDownloadHelper {
         DownloadItem item = mDownloadController.getDownloadItem(currentEntity.getAudio_id());
         // State 1 means finished, as in handleDownloadState, so a completed download is left
         // alone.
-        if (item != null && item.getState() != 1) {
+        if (item != null && item.getStatus() != 1) {
             stopDownload(currentEntity);
         }
     }
@@ -194,8 +194,8 @@ public class AccompanyDownloadHelper {
      */
     public DownloadItem getCompletedItem(String audioId) {
         DownloadItem tmpItem = mDownloadController.getDownloadItem(audioId);
-        if (tmpItem != null && !TextUtils.isEmpty(tmpItem.getSavePath())
-                && tmpItem.getState() == 1 && isValidFile(tmpItem.getSavePath())) {
+        if (tmpItem != null && !TextUtils.isEmpty(tmpItem.getPath())
+                && tmpItem.getStatus() == 1 && isValidFile(tmpItem.getPath())) {
             return tmpItem;
         } else {
             return null;
@@ -208,17 +208,17 @@ public class AccompanyDownloadHelper {
      * null.
      */
     public void handleDownloadState(Activity context, AccompanyInfoEntity audioItem, DownloadItem downloadItem) {
-        switch (downloadItem.getState()) {
+        switch (downloadItem.getStatus()) {
             case 1://已下载
                 audioItem.isDownloading = false;
-                audioItem.path = downloadItem.getSavePath();
+                audioItem.path = downloadItem.getPath();
                 currentEntity = null;
                 break;
             case 3:
             case 4://下载失败
                 audioItem.isDownloading = false;
-                cancelDownload(downloadItem.getKey());
-                int errCode = downloadItem.getErrorType();
+                cancelDownload(downloadItem.getAudioId());
+                int errCode = downloadItem.getErrorCode();
                 switch (errCode) {
                     // Error types -2 and -3 are network errors. Type 0 fails without a toast, and
                     // any other type shows a retry toast.
@@ -234,7 +234,7 @@ public class AccompanyDownloadHelper {
                 }
                 break;
             case 5:
-                float progressFloat = (float) downloadItem.getDownloadedSize() * 1.0f / (float) downloadItem.getFileSize();
+                float progressFloat = (float) downloadItem.getDownloadedBytes() * 1.0f / (float) downloadItem.getFileSize();
                 int process = (int) (progressFloat * 100);
                 break;
             default:

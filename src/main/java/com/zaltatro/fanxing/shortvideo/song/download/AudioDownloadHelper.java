@@ -65,13 +65,13 @@ public class AudioDownloadHelper {
             }
             // Events go to UI listeners only outside silent mode, and only for the item matching
             // currentAudio. Background downloads never reach the list UI.
-            if (listeners != null && !silentMode && !TextUtils.isEmpty(item.getSongHash())
+            if (listeners != null && !silentMode && !TextUtils.isEmpty(item.getAudioId())
                     && currentAudio != null
-                    && TextUtils.equals(item.getSongHash(), currentAudio.audio_id)) {
+                    && TextUtils.equals(item.getAudioId(), currentAudio.audio_id)) {
                 // The highlight range is stored before listeners run, so they already see it when
                 // they react.
                 if (item.getStatus() == 1) {
-                    SongStore mDownloadDatabase = new SongStore(FxApplication.mContext);
+                    SongStore mDownloadDatabase = new SongStore(FxApplication.appContext);
                     mDownloadDatabase.updateHighTime(
                             currentAudio.audio_id,
                             currentAudio.high_start_time,
@@ -95,7 +95,7 @@ public class AudioDownloadHelper {
                         FxLogger.debug("SVAudioDownloadHelper", "silencedownload finish");
                         currentAudio = null;
                         // Goes to autoCacheList because silentMode is still true here.
-                        getInstance().cacheAudio(item.getSongHash());
+                        getInstance().cacheAudio(item.getAudioId());
                     }
                     playNextSilent();
                     break;
@@ -106,7 +106,7 @@ public class AudioDownloadHelper {
                     if (silentMode) {
                         FxLogger.debug("SVAudioDownloadHelper", "silencedownload stop");
                         currentAudio = null;
-                        cancelDownload(item.getSongHash());
+                        cancelDownload(item.getAudioId());
                     }
                     playNextSilent();
                     break;
@@ -382,12 +382,12 @@ public class AudioDownloadHelper {
      */
     public void checkDownloadOrPlay(Context context, AudioEntity songEntity, int mPageType, int mFromType) {
         DownloadItem item = downloadManager.getDownloadItem(songEntity.audio_id);
-        if (item != null && !TextUtils.isEmpty(item.getSavePath())
+        if (item != null && !TextUtils.isEmpty(item.getPath())
                 && item.getStatus() == 1) {
             if (DebugLog.isDebug) {
                 DebugLog.debugTag("SVAudioDownloadHelper", "checkDownloadOrPlay the download item is finish");
             }
-            if (isFileValid(item.getSavePath())) {
+            if (isFileValid(item.getPath())) {
                 if (DebugLog.isDebug) {
                     DebugLog.debugTag("SVAudioDownloadHelper", "the file exist");
                 }
@@ -409,7 +409,7 @@ public class AudioDownloadHelper {
                 if (AudioPlayer.getInstance().isCurrent(songEntity)) {
                     AudioPlayer.getInstance().togglePlayPause();
                 } else {
-                    songEntity.path = item.getSavePath();
+                    songEntity.path = item.getPath();
                     AudioPlayer.getInstance().playAudio(songEntity,false);
                 }
                 // Playing by hand cancels the silent queue and records the audio in downloadList.
@@ -448,9 +448,9 @@ public class AudioDownloadHelper {
      */
     public DownloadItem queryFinishedItem(String audio_id) {
         DownloadItem item = downloadManager.getDownloadItem(audio_id);
-        if (item != null && !TextUtils.isEmpty(item.getSavePath())
+        if (item != null && !TextUtils.isEmpty(item.getPath())
                 && item.getStatus() == 1
-                && isFileValid(item.getSavePath())) {
+                && isFileValid(item.getPath())) {
             if (DebugLog.isDebug) {
                 DebugLog.debugTag("SVAudioDownloadHelper", "is download finish? finished");
             }
@@ -479,7 +479,7 @@ public class AudioDownloadHelper {
                     viewHolder.downloadProgress.setVisibility(View.GONE);
                 }
                 audioItem.isDownloading = false;
-                audioItem.path = downloadItem.getSavePath();
+                audioItem.path = downloadItem.getPath();
                 if(autoPlay){
                     if (AudioPlayer.getInstance().isPlaying()) {
                         if (mPageType == 0) {
@@ -504,7 +504,7 @@ public class AudioDownloadHelper {
                 // currentAudio is cleared before caching. The list chosen still follows
                 // silentMode.
                 currentAudio = null;
-                getInstance().cacheAudio(downloadItem.getSongHash());
+                getInstance().cacheAudio(downloadItem.getAudioId());
                 break;
             case 3:
             case 4:
@@ -514,9 +514,9 @@ public class AudioDownloadHelper {
                     viewHolder.downloadProgress.setVisibility(View.GONE);
                 }
                 audioItem.isDownloading = false;
-                cancelDownload(downloadItem.getSongHash());
+                cancelDownload(downloadItem.getAudioId());
 
-                int errType = downloadItem.getErrorType();
+                int errType = downloadItem.getErrorCode();
                 // Error types -2 and -3 show the network toast. Type 0 shows nothing, and other
                 // types are only logged here.
                 if (errType == -2 || errType == -3) {
@@ -537,7 +537,7 @@ public class AudioDownloadHelper {
                 // Example: 2,500,000 of 10,000,000 bytes gives 0.25, so 25. A zero total gives
                 // NaN, which casts to 0, or Infinity, which casts to Integer.MAX_VALUE and fails
                 // the < 100 check. 100 is left to status 1.
-                float progress = (downloadItem.getDownloadedSize() * 1.0f) / downloadItem.getTotalSize();
+                float progress = (downloadItem.getDownloadedBytes() * 1.0f) / downloadItem.getFileSize();
                 int percent = (int) (progress * 100);
                 if (viewHolder != null) {
                     viewHolder.downloadState = percent;
@@ -559,18 +559,18 @@ public class AudioDownloadHelper {
         switch (downloadItem.getStatus()) {
             case 1:
                 currentAudio.isDownloading = false;
-                currentAudio.path = downloadItem.getSavePath();
+                currentAudio.path = downloadItem.getPath();
                 audioItem.isDownloading = false;
-                audioItem.path = downloadItem.getSavePath();
+                audioItem.path = downloadItem.getPath();
                 dismissProgress();
-                getInstance().cacheAudio(downloadItem.getSongHash());
+                getInstance().cacheAudio(downloadItem.getAudioId());
                 currentAudio = null;
 
                 break;
             case 3:
             case 4:
                 audioItem.isDownloading = false;
-                switch (downloadItem.getErrorType()) {
+                switch (downloadItem.getErrorCode()) {
                     case -2:
                     case -3:
                         ToastUtils.makeTextWithGravity(context, "请检查网络连接~", Gravity.CENTER);
@@ -584,11 +584,11 @@ public class AudioDownloadHelper {
                         ToastUtils.makeTextWithGravity(context, "下载失败，请重试~", Gravity.CENTER);
                         break;
                 }
-                cancelDownload(downloadItem.getSongHash());
+                cancelDownload(downloadItem.getAudioId());
                 dismissProgress();
                 break;
             case 5:
-                float progress = (downloadItem.getDownloadedSize() * 1.0f) / downloadItem.getTotalSize();
+                float progress = (downloadItem.getDownloadedBytes() * 1.0f) / downloadItem.getFileSize();
                 int percent = (int) (progress * 100);
                 if (percent < 100 && progressDialog != null) {
                     progressDialog.setProgress(percent);

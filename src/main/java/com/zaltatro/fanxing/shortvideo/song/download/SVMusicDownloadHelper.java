@@ -406,7 +406,7 @@ public class SVMusicDownloadHelper {
                     // If the total size is 0, the float division yields NaN or Infinity. Casting
                     // gives 0 or Integer.MAX_VALUE, and the clamp in reportAccompanyProgress turns
                     // the latter into 100.
-                    float realProgress = item.getAccompanyDownloadedSize() * 1.0f / item.getAccompanyTotalSize();
+                    float realProgress = item.getAccompanyDownloadedBytes() * 1.0f / item.getAccompanyFileSize();
                     int progress = (int) (realProgress * 100);
                     if (isProgressVisible()) {
                         reportAccompanyProgress(progress);
@@ -466,10 +466,10 @@ public class SVMusicDownloadHelper {
             AudioDownloadHelper.getInstance().onDownloadStatus(context, currentAudio, item);
 
             // A downloaded size of -1 is excluded from the progress calculation.
-            if (item.getStatus() == 5 && item.getDownloadedSize() != -1) {
+            if (item.getStatus() == 5 && item.getDownloadedBytes() != -1) {
                 // If the total size is 0, the result is NaN or Infinity. The cast gives 0 or
                 // Integer.MAX_VALUE, which reportAudioProgress clamps to 50.
-                float realProgress = item.getDownloadedSize() * 1.0f / item.getTotalSize();
+                float realProgress = item.getDownloadedBytes() * 1.0f / item.getFileSize();
                 int progress = (int) (realProgress * 100);
                 if (isProgressShowing()) {
                     reportAudioProgress(progress);

@@ -197,7 +197,7 @@ public class SearchContentDelegate extends BasePresenter {
                     // Passes false so that tapping a saved keyword does not reorder or resave the
                     // history.
                     search(keyword, false);
-                    AndroidUtils.scanMediaFile(getActivity());
+                    AndroidUtils.hideKeyboardForFocus(getActivity());
                 }
 
                 @Override

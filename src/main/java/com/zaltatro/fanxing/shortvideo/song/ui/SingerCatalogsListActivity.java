@@ -18,7 +18,8 @@ import com.zaltatro.fanxing.shortvideo.song.entity.Singer;
 import com.zaltatro.fanxing.shortvideo.song.entity.SingerCatalogGroupEntity;
 import com.zaltatro.fanxing.shortvideo.song.entity.SingerIndex;
 import com.zaltatro.fanxing.shortvideo.song.protocol.SingerListProtocol;
-import com.zaltatro.fanxing.shortvideo.view.LetterListView2;
+import com.zaltatro.fanxing.shortvideo.originalmusic.widget.LetterListView;
+import com.zaltatro.fanxing.shortvideo.originalmusic.widget.OnTouchingLetterChangedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import java.util.List;
 public class SingerCatalogsListActivity extends BaseUIActivity {
 	private ListView listView;
 	private SingerAdapter adapter;
-	private LetterListView2 letterListView;
+	private LetterListView letterListView;
 	private TextView letterHint;
 	private boolean resumed;
 	private String lastLetter = "";
@@ -84,28 +85,28 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 							// Selects a letter on the index only when it differs from the last
 							// one, so a scroll within one section does not reselect it.
 							if (!singerLetter.equals(lastLetter)) {
-								letterListView.setSelectedLetter(singerLetter);
+								letterListView.selectLetter(singerLetter);
 							}
 							lastLetter = singerLetter;
 						}
 					} else {
-						letterListView.setSelectedLetter(hotLetter);
+						letterListView.selectLetter(hotLetter);
 						lastLetter = hotLetter;
 					}
 				}
 			}
 		});
 
-		letterListView = (LetterListView2) findViewById(R.id.aje);
+		letterListView = (LetterListView) findViewById(R.id.aje);
 		letterListView.setVisibility(View.VISIBLE);
-		letterListView.setOnTouchingLetterChangedListener(new LetterListView2.OnTouchingLetterChangedListener() {
+		letterListView.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 
 			@Override
-			public void onTouchingLetterEnd() {
+			public void onTouchFinished() {
 			}
 
 			@Override
-			public void onTouchingLetterChanged(String paramString) {
+			public void onLetterChanged(String paramString) {
 				int position = adapter.getPositionForLetter(paramString);
 				// setSelection counts header views, so the header count is added to the adapter
 				// position.
@@ -213,7 +214,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 			letterListView.setLetters(letters);
 			letterListView.requestLayout();
 			// Starts with the first group's letter selected.
-			letterListView.setSelectedLetter(letters[0]);
+			letterListView.selectLetter(letters[0]);
 		}
 	}
 

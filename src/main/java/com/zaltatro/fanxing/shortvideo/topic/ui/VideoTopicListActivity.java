@@ -110,7 +110,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
 
 
         LinearPagerLayoutManager linerLayoutManager = new LinearPagerLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        linerLayoutManager.setPageName("VideoTopicListActivity");
+        linerLayoutManager.setDebugName("VideoTopicListActivity");
         recyclerView = (RecyclerView) listLoader.getListView();
         recyclerView.setLayoutManager(linerLayoutManager);
         recyclerView.setHasFixedSize(true);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class CategorySubDelegate implements ListPlayGifPresenter.GifPlayListener {
+public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.listplaygif.callback.GifPlayListener {
     private Activity activity;
 
     private ShortVideoLabel label;
@@ -86,7 +86,7 @@ public abstract class CategorySubDelegate implements ListPlayGifPresenter.GifPla
         ((TextView) root.findViewById(R.id.qs)).setLineSpacing(AndroidUtils.dpToPx(activity, 7.0f), 1.0f);
 
         layoutManager = new FixGridLayoutManager(activity, 2, 1, false);
-        layoutManager.setLogTag("CategorySubDelegate##RecyclerView");
+        layoutManager.setDebugName("CategorySubDelegate##RecyclerView");
         recyclerView = (RecyclerView) root.findViewById(R.id.ac);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -97,7 +97,7 @@ public abstract class CategorySubDelegate implements ListPlayGifPresenter.GifPla
         recyclerView.setAdapter(adapter);
 
         if (player != null) {
-            player.bindRecyclerView(recyclerView);
+            player.attachRecyclerView(recyclerView);
         }
 
         return root;
@@ -105,16 +105,16 @@ public abstract class CategorySubDelegate implements ListPlayGifPresenter.GifPla
 
     public void onFirstPage(boolean firstPage) {
         if (firstPage && player != null) {
-            player.refreshPlay();
+            player.restartPlay();
         }
     }
 
     public void onFocusChanged(boolean focus, boolean fromPullToRefresh) {
         if (player != null) {
             if (focus) {
-                player.resume(fromPullToRefresh);
+                player.resumePlay(fromPullToRefresh);
             } else {
-                player.pause();
+                player.stopPlay();
             }
         }
     }
@@ -375,7 +375,7 @@ public abstract class CategorySubDelegate implements ListPlayGifPresenter.GifPla
     };
 
     @Override
-    public List<PlayGifItem> getVisibleGifItems() {
+    public List<PlayGifItem> getPlayGifItems() {
         if (recyclerView != null) {
             FixGridLayoutManager manager = (FixGridLayoutManager) recyclerView.getLayoutManager();
             if (manager != null && adapter != null) {

@@ -655,7 +655,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         });
         // Starts locating only after the listener is registered, so the result cannot fire with no
         // listener attached.
-        locationManager.startLocating(getActivity());
+        locationManager.startLocation(getActivity());
     }
 
     private void handleLocateResult(int resultCode) {

@@ -88,8 +88,8 @@ public class OpusAdapter extends RecyclerView.Adapter{
         } else {
             requestManager = Glide.with(holder.cover.getContext());
         }
-        requestManager.g().load(url).apply(RequestOptions.a(BgIconDrawable.createWithColor("#10FFFFFF", R.drawable.a9m, 1.0f)))
-                .transition(com.bumptech.glide.load.resource.b.c.a(500)).into(new com.bumptech.glide.request.a.c(holder.cover) {
+        requestManager.asDrawable().load(url).apply(RequestOptions.placeholderOf(BgIconDrawable.createWithColor("#10FFFFFF", R.drawable.a9m, 1.0f)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(holder.cover) {
             @Override
             public void getSize(SizeReadyCallback cb) {
                 cb.onSizeReady(target[0], target[1]);

@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Vertical offsets are always zero.
         outRect.bottom = 0;
         outRect.top = 0;
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position == 0) {
             outRect.left = spacing;
             outRect.right = spacing;

@@ -18,7 +18,7 @@ import java.util.HashMap
 class SchoolIdMapModel private constructor() {
     private val schoolIdMap: HashMap<String, String> = HashMap()
     private var schoolsLoaded = false
-    private val cachePath: String = FxApplication.applicationContext.filesDir.path + "/.schoolIds"
+    private val cachePath: String = FxApplication.appContext.filesDir.path + "/.schoolIds"
 
     /**
      * 解析学校数据
@@ -81,7 +81,7 @@ class SchoolIdMapModel private constructor() {
             // toMillis(15) old or more.
             if (schoolIdMap.size <= 0 || fetchTime <= 0 || System.currentTimeMillis() - fetchTime >= toMillis(15)) {
                 DebugLog.infoTag("SchoolIdMapModel", "SchoolIdMapModel 请求网络接口数据")
-                val getAllSchoolProtocol = CollegeListRequest(FxApplication.applicationContext)
+                val getAllSchoolProtocol = CollegeListRequest(FxApplication.appContext)
                 getAllSchoolProtocol.requestCollegeList(object : HttpProtocol.RawStringCallback() {
                     override fun onSuccess(json: String?) {
                         val jsonObject = JSONObject(json)

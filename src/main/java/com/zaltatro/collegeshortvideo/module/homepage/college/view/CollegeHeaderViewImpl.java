@@ -42,8 +42,8 @@ public class CollegeHeaderViewImpl implements CollegeHeaderView {
         // destroyed activity.
         if(!AndroidUtils.isActivityDestroyed(schoolNameText.getContext())){
             schoolNameText.setText(collegeBrand.school);
-            Glide.with(bannerImage.getContext()).load(collegeBrand.banner).apply(new RequestOptions().b(R.drawable.a9e)).into(bannerImage);
-            Glide.with(bannerImage.getContext()).load(collegeBrand.school_badge).apply(new RequestOptions().b(R.drawable.a9f)).into(badgeImage);
+            Glide.with(bannerImage.getContext()).load(collegeBrand.banner).apply(new RequestOptions().placeholder(R.drawable.a9e)).into(bannerImage);
+            Glide.with(bannerImage.getContext()).load(collegeBrand.school_badge).apply(new RequestOptions().placeholder(R.drawable.a9f)).into(badgeImage);
 
         }
     }

@@ -82,7 +82,7 @@ public class CollegePkViewImpl implements CollegePkView {
                 viewHolder.nameText = pkName;
             }
             Glide.with(container.getContext()).load(datum.school_activity_img)
-                    .apply(new RequestOptions().b(placeholderDrawable)).into(viewHolder.coverImage);
+                    .apply(new RequestOptions().placeholder(placeholderDrawable)).into(viewHolder.coverImage);
             // The fallback label is used when the activity name is null or empty.
             if(!TextUtils.isEmpty(datum.getActivity_name())){
                 viewHolder.nameText.setText(datum.getActivity_name());

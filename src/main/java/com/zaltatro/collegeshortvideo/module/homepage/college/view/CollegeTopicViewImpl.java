@@ -65,7 +65,7 @@ public class CollegeTopicViewImpl implements CollegeTopicView {
                         @Override
                         public void onClick(View v) {
                             RecyclerView parent = (RecyclerView) v.getParent();
-                            int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).f();
+                            int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
                             Bundle bundle = new Bundle();
                             // The player receives source 106, the tapped index and the topic id.
                             // The index refers to the adapter's opus list passed alongside.
@@ -86,7 +86,7 @@ public class CollegeTopicViewImpl implements CollegeTopicView {
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     outRect.bottom = 0;
                     outRect.top = 0;
-                    int position = parent.d(view);
+                    int position = parent.getChildAdapterPosition(view);
                     // The first item gets the 10dp margin on the left and 1px on the right. The
                     // last gets 1px and 10dp. Middle items get 1px on each side, so neighbours sit
                     // 2px apart. A single item takes only the first branch.

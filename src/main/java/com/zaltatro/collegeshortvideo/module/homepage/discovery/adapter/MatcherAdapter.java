@@ -18,8 +18,8 @@ import com.zaltatro.collegeshortvideo.module.homepage.discovery.entity.UserMatch
 import com.zaltatro.collegeshortvideo.module.homepage.discovery.widget.LabelFixLinearLayout;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.core.common.base.ViewHolderAdapter;
-import com.zaltatro.shortvideo.common.base.BaseViewHolder;
-import com.zaltatro.shortvideo.common.base.OnItemClickListener;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 
@@ -211,7 +211,7 @@ public class MatcherAdapter extends ViewHolderAdapter {
                         AndroidUtils.dpToPxSystem(3));
             }
             // Glide.with(fragment) ties the image load to the fragment's lifecycle.
-            Glide.with(fragment).load(entity.pic).apply(RequestOptions.a(picBorder))
+            Glide.with(fragment).load(entity.pic).apply(RequestOptions.placeholderOf(picBorder))
                     .into(((UserHolder) holder).avatar);
         }
     }

@@ -163,13 +163,13 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 // The callback's own locationInfo is ignored and the helper's stored info is read
                 // instead; a null there is reported as error -1, which only shows the error
                 // screen.
-                if (locationHelper.getLocationInfo() == null)
+                if (locationHelper.getLastLocation() == null)
                 {
 
                     onError(-1);
                 } else
                 {
-                    onLocationReceived(locationHelper.getLocationInfo());
+                    onLocationReceived(locationHelper.getLastLocation());
                 }
             }
 
@@ -255,7 +255,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         });
 
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new RecyclerView.ItemDecoration()
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
         {
 
             final int spacing = AndroidUtils.dpToPxSystem(10.0F);
@@ -263,7 +263,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
             {
-                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
                 // Every item gets spacing on the left and top; right spacing goes only to odd
                 // positions. With 10dp: position 0 gets right 0, position 1 gets right 10dp. No
                 // bottom spacing.
@@ -271,7 +271,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
             }
         });
         recyclerView.setAdapter(adapter = new MatcherAdapter(this));
-        recyclerView.a(new SVImageScrollListener()
+        recyclerView.addOnScrollListener(new SVImageScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.adapter.AdapterDelegate;
@@ -159,24 +159,24 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         }
     };
     private RecyclerView recyclerView;
-    private RecyclerView.c dataObserver = new RecyclerView.c() {
+    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             refreshAutoPlay();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             refreshAutoPlay();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             refreshAutoPlay();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             refreshAutoPlay();
         }
 
@@ -250,13 +250,13 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         // exists, later calls do nothing and return false.
         if(!getDataList().contains(MomentEntity.EXTRA)){
             int pos = Integer.MAX_VALUE;
-            for(int i = 0; i < a(); i++){
-                if(a(i) == 2){
+            for(int i = 0; i < getItemCount(); i++){
+                if(getItemViewType(i) == 2){
                     pos = i + 1;
                     break;
                 }
             }
-            if(pos <= a()){
+            if(pos <= getItemCount()){
                 insertItem(pos, MomentEntity.EXTRA);
                 return true;
             }
@@ -265,9 +265,9 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     }
 
     private void saveImage(String url, final String targetPath){
-        c_2.b(FxApplication.appContext).f().a(url).a(new com.bumptech.glide.request.a.g<Bitmap>() {
+        Glide.with(FxApplication.appContext).asBitmap().load(url).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(final Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // The bitmap is encoded and written on the background executor. The file is then
                 // passed to the media scanner so gallery apps list it.
                 TaskExecutor.getInstance().execute(new Runnable() {
@@ -283,8 +283,8 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 ToastUtils.showShort("图片保存失败");
             }
         });
@@ -300,9 +300,9 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     public void bindRecyclerView(final RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         // Only the idle state (0) schedules autoplay. Scroll events just notify the frame.
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (shouldInterceptScroll(recyclerView, newState))
                     return;
 
@@ -316,7 +316,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (videoFrame != null) {
                     videoFrame.onScrolled(0);
                 }
@@ -336,9 +336,9 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                 if (!getFragment().isResumed() || !getFragment().getUserVisibleHint()) {
                     return;
                 }
-                View view = recyclerView.a((float) halfWidth, (float) halfHeight);
+                View view = recyclerView.findChildViewUnder((float) halfWidth, (float) halfHeight);
                 if (view != null) {
-                    RecyclerView.t holder = recyclerView.a(view);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                     DebugLog.infoTag(TAG, holder.toString());
                     if (holder instanceof MomentRecyclerHolder) {
                         holder = (MomentRecyclerHolder) holder;
@@ -367,7 +367,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Row type by sentinel identity: EMPTY 3, NO_MORE 1, HEADER 0, EXTRA 4, any other moment
         // 2. Rows must be these exact instances; an equal copy falls through to 2.
         return getItem(position) == MomentEntity.EMPTY ? 3 :
@@ -384,8 +384,8 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         boolean hasContent = super.isEmpty();
         if (!hasContent) {
             boolean hasPosts = false;
-            for (int i = 0; i < a(); i++) {
-                if (a(i) == 2) {
+            for (int i = 0; i < getItemCount(); i++) {
+                if (getItemViewType(i) == 2) {
                     hasPosts = true;
                     break;
                 }
@@ -412,14 +412,14 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     }
 
     @Override
-    public void d(BaseRecyclerAdapter.BaseViewHolder<MomentEntity> callback) {
+    public void onViewDetachedFromWindow(BaseRecyclerAdapter.BaseViewHolder<MomentEntity> callback) {
         if (callback instanceof MomentRecyclerHolder) {
             ((MomentRecyclerHolder) callback).onViewRecycled();
         }
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder<MomentEntity> a(ViewGroup viewGroup, int type) {
+    public BaseRecyclerAdapter.BaseViewHolder<MomentEntity> onCreateViewHolder(ViewGroup viewGroup, int type) {
         BaseRecyclerAdapter.BaseViewHolder<MomentEntity> callback;
         // EMPTY rows use HeaderHolder, sized to headerHeight.
         if (type == 3) {
@@ -465,7 +465,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                     .setHideGender(pageType == 1 || pageType == 2));
             delegates.add(new MomentTitleHolder(this, view.findViewById(R.id.m9), pageType == 1));
             // Both choice delegates share this listener. Voting requires login and network.
-            final ChoiceDelegate.OnChoiceClickListener onChoiceListener = new ChoiceDelegate.OnChoiceClickListener() {
+            final ChoiceViewHolder.OnChoiceClickListener onChoiceListener = new ChoiceViewHolder.OnChoiceClickListener() {
 
                 @Override
                 public void onChoiceClick(View v, ChoiceEntity choiceEntity, MomentEntity moment) {
@@ -476,9 +476,9 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                     vote(v, choiceEntity, moment);
                 }
             };
-            delegates.add(new ChoiceDelegate(this, view.findViewById(R.id.mn))
+            delegates.add(new ChoiceViewHolder(this, view.findViewById(R.id.mn))
                     .setOnChoiceClickListener(onChoiceListener));
-            delegates.add(new ChoiceDelegate(this, view.findViewById(R.id.mb))
+            delegates.add(new ChoiceViewHolder(this, view.findViewById(R.id.mb))
                     .setOnChoiceClickListener(onChoiceListener));
             delegates.add(new MomentVideoHolder(this, view.findViewById(R.id.mc))
                     .setOnVideoClickListener(new MomentVideoHolder.VideoClickListener() {
@@ -635,8 +635,8 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     }
 
     @Override
-    public void a(final BaseRecyclerAdapter.BaseViewHolder<MomentEntity> callback) {
-        super.a(callback);
+    public void onViewRecycled(final BaseRecyclerAdapter.BaseViewHolder<MomentEntity> callback) {
+        super.onViewRecycled(callback);
         // Lets the holder release per-row resources after the base handling.
         callback.onRecycled();
     }
@@ -979,12 +979,12 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         final String commentId = event.videoId;
         final int cnt = event.count;
         if (!TextUtils.isEmpty(commentId)) {
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 MomentEntity item = (MomentEntity) getItem(i);
                 if (item.getCommentRequestType().equals(commentType)) {
                     if (commentId.equals(item.getPrimaryId())) {
                         item.comment = cnt;
-                        RecyclerView.t holder = recyclerView.d(i);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
@@ -1007,7 +1007,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
             case 10:
                 String id = event.targetId;
                 boolean is_like = Boolean.parseBoolean(event.value);
-                for (int i = 0; i < a(); i++) {
+                for (int i = 0; i < getItemCount(); i++) {
                     MomentEntity e = (MomentEntity) getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
                         continue;
@@ -1018,7 +1018,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                         } else {
                             e.likes = Math.max(0, e.likes - 1);
                         }
-                        RecyclerView.t holder = recyclerView.d(i);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
@@ -1030,12 +1030,12 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                 break;
             case 17:
                 id = event.extra;
-                for (int i = 0; i < a(); i++) {
+                for (int i = 0; i < getItemCount(); i++) {
                     MomentEntity e = (MomentEntity) getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
                         continue;
                     if (e.getPrimaryId().equals(id)) {
-                        RecyclerView.t holder = recyclerView.d(i);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
@@ -1047,12 +1047,12 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                 break;
             case 23:
                 String videoId = event.targetId;
-                for (int i = 0; i < a(); i++) {
+                for (int i = 0; i < getItemCount(); i++) {
                     MomentEntity e = (MomentEntity) getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
                         continue;
                     if (e.getPrimaryId().equals(videoId)) {
-                        RecyclerView.t holder = recyclerView.d(i);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
@@ -1073,7 +1073,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         if (uid <= 0 || TextUtils.isEmpty(mediaId))
             return;
         int index = -1;
-        for (int i = 0; i < a(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             MomentEntity moment = (MomentEntity) getItem(i);
             if (moment.userid == uid && moment.getPrimaryId().equals(mediaId)) {
                 if (moment.d_wish != null) {
@@ -1099,16 +1099,16 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         if(event == null || recyclerView == null){
             return;
         }
-        for (int i = 0; i < a(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             MomentEntity moment = (MomentEntity) getItem(i);
             if(TextUtils.equals(moment.getPrimaryId(), event.momentId)){
                 moment.d_wish.choices = event.choices;
                 moment.d_wish.is_choice = 1;
                 moment.d_wish.choice_index = event.choiceIndex;
-                RecyclerView.t holder = recyclerView.d(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof MomentRecyclerHolder) {
                     holder = (MomentRecyclerHolder) holder;
-                    ChoiceDelegate delegate = ((MomentRecyclerHolder) holder).findDelegate(ChoiceDelegate.class);
+                    ChoiceViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(ChoiceViewHolder.class);
                     delegate.bind(moment);
                 }
             }
@@ -1121,11 +1121,11 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         if(event == null || recyclerView == null){
             return;
         }
-        for (int i = 0; i < a(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             MomentEntity moment = (MomentEntity) getItem(i);
             if(moment.userid == event.targetUserId){
                 moment.is_attention = event.status == 1 ? 1 : 0;
-                RecyclerView.t holder = recyclerView.d(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof MomentRecyclerHolder) {
                     holder = (MomentRecyclerHolder) holder;
                     MomentViewHolder2 delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder2.class);

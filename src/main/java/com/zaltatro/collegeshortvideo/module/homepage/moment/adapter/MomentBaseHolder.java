@@ -14,7 +14,7 @@ public abstract class MomentBaseHolder extends AdapterDelegate<MomentEntity> {
     /**
      * Cover bitmap transformation, built once at class load and shared by every subclass instance.
      */
-    static com.bumptech.glide.load.resource.bitmap.e imageTransform;
+    static com.bumptech.glide.load.resource.bitmap.BitmapTransformation imageTransform;
 
     static {
         imageTransform = new GuestHeadDelegate.CircleCrop();

@@ -91,7 +91,7 @@ class MomentTitleHolder(fragmentGet: FragmentProvider, view: View, private val s
                 val s = String.format(Locale.getDefault(), "", text, topicTitle, data.d_video.title?.let { kotlin.text.k.a(it, charArrayOf()) })
                 val span = SpannableString(s)
                 span.setSpan(BadgeSpan(nvDrawable), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                span.setSpan(ForegroundColorSpan(FxApplication.applicationContext.resources.getColor(R.color.a3)), text.length + 2, text.length + 2 + topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(ForegroundColorSpan(FxApplication.appContext.resources.getColor(R.color.a3)), text.length + 2, text.length + 2 + topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 span.setSpan(topicSpan, text.length + 2, text.length + 2 + topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 title.text = span
             } else if (nvDrawable != null &&
@@ -105,7 +105,7 @@ class MomentTitleHolder(fragmentGet: FragmentProvider, view: View, private val s
                     !TextUtils.isEmpty(topicTitle)) {
                 val s = String.format(Locale.getDefault(), "", topicTitle, data.d_video.title?.let { kotlin.text.k.a(it, charArrayOf()) })
                 val span = SpannableString(s)
-                span.setSpan(ForegroundColorSpan(FxApplication.applicationContext.resources.getColor(R.color.a3)), 0, topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(ForegroundColorSpan(FxApplication.appContext.resources.getColor(R.color.a3)), 0, topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 span.setSpan(topicSpan, 0, topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 title.text = span
             } else {

@@ -65,8 +65,8 @@ public class MomentVideoHolder extends MomentBaseHolder {
             getItemView().setTag(data.d_video);
             Glide.with(getFragment())
                     .load(data.d_video.list_cover)
-                    .apply(RequestOptions.a()
-                            .b(R.drawable.a1z)
+                    .apply(RequestOptions.centerCropTransform()
+                            .placeholder(R.drawable.a1z)
                     )
                     .listener(new RequestListener<Drawable>() {
                         // Both callbacks return false, so Glide still delivers the result to the

@@ -19,7 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.image.BorderTransform;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
@@ -162,10 +163,10 @@ public class MomentViewHolder extends MomentBaseHolder {
             placeholderDrawable = BorderTransform.getDrawable(getFragment().getActivity(), R.drawable.aa0);
         }
         // Every item loads the current session's avatar URL, not one taken from the entity.
-        c_2.a(getFragment()).a(UserSession.getAvatarUrl())
-                .a(com.bumptech.glide.request.f.a(placeholderDrawable))
-                .a(com.bumptech.glide.request.f.a(imageTransform))
-                .a(avatarView);
+        Glide.with(getFragment()).load(UserSession.getAvatarUrl())
+                .apply(RequestOptions.placeholderOf(placeholderDrawable))
+                .apply(RequestOptions.bitmapTransform(imageTransform))
+                .into(avatarView);
         avatarView.setTag(R.id.i, entity);
         contentView.setTag(R.id.i, entity);
         if (commentLoader == null) {

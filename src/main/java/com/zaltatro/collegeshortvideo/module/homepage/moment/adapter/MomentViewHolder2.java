@@ -105,7 +105,7 @@ public class MomentViewHolder2 extends MomentBaseHolder {
         }
         Glide.with(getFragment())
                 .load(data.pic)
-                .apply(RequestOptions.a(placeholder))
+                .apply(RequestOptions.placeholderOf(placeholder))
                 .apply(RequestOptions.bitmapTransform(imageTransform))
                 .into(coverView);
 

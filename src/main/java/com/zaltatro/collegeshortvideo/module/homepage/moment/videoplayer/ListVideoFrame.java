@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideo.common.util.DebugLog;
@@ -49,7 +50,7 @@ public class ListVideoFrame extends VideoFrameView implements VideoItemHost {
             presenter.stop();
             muteButton.setChecked(VideoPresenter.muted);
             coverView.setVisibility(View.VISIBLE);
-            c_2.a(fragment).a(data.list_cover).a(com.bumptech.glide.request.f.a(R.drawable.video_default_cover)).a(coverView);
+            Glide.with(fragment).load(data.list_cover).apply(RequestOptions.placeholderOf(R.drawable.video_default_cover)).into(coverView);
             presenter.play(data);
             // The container is detached here and re-added to parent by onShow, which play() posted
             // before itemParent was set.

@@ -91,5 +91,11 @@ public class AppConfigHelper {
 
     public static class Keys {
     }
+
+    /**
+     * Event type for changes of the app config; MainFrameActivity subscribes to it.
+     */
+    public static class ConfigEvent {
+    }
     
 }

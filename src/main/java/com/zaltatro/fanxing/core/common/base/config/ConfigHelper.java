@@ -22,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 配置开关
  */
@@ -112,6 +114,7 @@ public class ConfigHelper {
 					e.printStackTrace();
 				}
                 requesting = false;
+                EventBus.getDefault().post(new ConfigFetchedEvent());
 			}
 
             // Network errors are not retried, unlike onFail.
@@ -151,6 +154,7 @@ public class ConfigHelper {
 					SocketSessionCache.clearSessions();
 					CdnUrl.setMfxHost(config.optString("pic_bss_base_url", "http://images.cdn.example"));
 				}
+				EventBus.getDefault().post(new ConfigUpdatedEvent());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -329,6 +333,18 @@ public class ConfigHelper {
     }
 
     public static class Options {
+    }
+
+    /**
+     * Posted on the EventBus after a fetch has succeeded.
+     */
+    public static class ConfigFetchedEvent {
+    }
+
+    /**
+     * Posted on the EventBus when the config has been replaced.
+     */
+    public static class ConfigUpdatedEvent {
     }
 
 }

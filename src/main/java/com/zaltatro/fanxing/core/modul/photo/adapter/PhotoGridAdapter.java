@@ -203,7 +203,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(tag) || !url.equals(tag)) {
             SdkFacade.getImageLoader().loadImage(url, imageView, R.drawable.a7c, new ImageLoadListener() {
                 @Override
-                public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (view != null) {
                         view.setTag(R.id.l, url);
                     }

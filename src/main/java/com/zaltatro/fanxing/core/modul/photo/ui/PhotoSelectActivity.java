@@ -128,7 +128,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
 
         recyclerView = (RecyclerView) findView(R.id.a6o);
         FixGridLayoutManager gridLayoutManager = new FixGridLayoutManager(this, spanCount, 1, false);
-        gridLayoutManager.setTag("PhotoSelectActivity");
+        gridLayoutManager.setDebugName("PhotoSelectActivity");
         recyclerView.a(new GridSpaceItemDecoration(spacing, spanCount));
         recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtil;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtil;
 import com.zaltatro.fanxing.core.protocol.ProtocolHelper;
 import com.zaltatro.fanxing.core.protocol.photo.PhotoUploadProtocol;
-import com.zaltatro.shortvideo.common.util.IoUtil;
+import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
@@ -336,8 +336,8 @@ public class ImageUploader2 {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtil.closeQuietly(fis);
-            IoUtil.closeQuietly(baos);
+            IoUtils.closeQuietly(fis);
+            IoUtils.closeQuietly(baos);
         }
         return null;
     }

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.protocol.user.MusicMasterProtocol;
-import com.zaltatro.fanxing.shortvideo.event.UploadOriginalMusicEvent;
+import com.zaltatro.fanxing.shortvideo.event.AudioPublishedEvent;
 import com.zaltatro.fanxing.shortvideo.originalmusic.audioupload.MusicAuthLoader;
 import com.zaltatro.shortvideo.common.imageloader.BitmapImageDrawable;
 import com.zaltatro.shortvideo.common.util.TraceLog;
@@ -179,7 +179,7 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
         });
     }
 
-    public void onEventMainThread(UploadOriginalMusicEvent uploadOriginalMusicEvent)
+    public void onEventMainThread(AudioPublishedEvent uploadOriginalMusicEvent)
     {
         // Events with a null or empty audioId are ignored.
         if (uploadOriginalMusicEvent != null && !TextUtils.isEmpty(uploadOriginalMusicEvent.audioId))

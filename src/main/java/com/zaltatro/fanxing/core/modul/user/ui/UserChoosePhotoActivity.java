@@ -54,7 +54,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
         recyclerView.setAdapter(adapter);     
         // The spacing rule in SpacesItemDecoration assumes this column count of 3.
         FixGridLayoutManager gridLayoutManager = new FixGridLayoutManager(this, 3);
-        gridLayoutManager.setTag("UserChoosePhotoActivity");
+        gridLayoutManager.setDebugName("UserChoosePhotoActivity");
         recyclerView.setLayoutManager(gridLayoutManager);
         // The 3 dp gap is converted to pixels, so a density of 2.0 gives 6 px.
         SpacesItemDecoration decoration=new SpacesItemDecoration((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));  

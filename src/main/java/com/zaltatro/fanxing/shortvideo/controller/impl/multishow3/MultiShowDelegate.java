@@ -53,8 +53,8 @@ public class MultiShowDelegate extends BasePresenter {
     // 把生命周期分发给当前可见的 item
     private void notifyLifecycle(int lifeCycler) {
         if (listAdapter != null) {
-            int first = listAdapter.getFirstVisiblePosition();
-            int last = listAdapter.getLastVisiblePosition();
+            int first = listAdapter.findFirstVisibleItemPosition();
+            int last = listAdapter.findLastVisibleItemPosition();
             FxLogger.debug("SVMultiShowAbsDelegate", "onStopRecording: first = " + first + ",last = " + last);
             // The range is inclusive of the last visible position.
             for (int i = first; i < last + 1; i++) {

@@ -258,12 +258,12 @@ public class FrameClipperImpl implements FrameClipper {
          */
         private boolean clipFrame(int pos) throws Exception {
             boolean isOk = true;
-            String key = provider.getFrameKey(pos);
-            Bitmap bitmap = provider.getCachedFrame(key);
+            String key = provider.frameKey(pos);
+            Bitmap bitmap = provider.getCachedBitmap(key);
 
             // Frames already in the provider's cache are not decoded again.
             if (bitmap == null) {
-                bitmap = provider.getFrameBitmap(pos);
+                bitmap = provider.getFrameAtMs(provider.frameTimeMs(pos));
                 // 检验当前图片是否被回收
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // A bitmap decoded after a stop is recycled, and false aborts the batch. A
@@ -272,8 +272,8 @@ public class FrameClipperImpl implements FrameClipper {
                         bitmap.recycle();
                         isOk = false;
                     } else {
-                        Bitmap newBitmap = provider.processFrame(bitmap);
-                        provider.putFrame(key, newBitmap);
+                        Bitmap newBitmap = provider.scaleBitmap(bitmap);
+                        provider.cacheBitmap(key, newBitmap);
                     }
                 }
             }

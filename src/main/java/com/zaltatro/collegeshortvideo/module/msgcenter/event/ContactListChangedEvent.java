@@ -1,0 +1,7 @@
+package com.zaltatro.collegeshortvideo.module.msgcenter.event;
+
+/**
+ * Something shown in the contact list changed; the list redraws.
+ */
+public class ContactListChangedEvent {
+}

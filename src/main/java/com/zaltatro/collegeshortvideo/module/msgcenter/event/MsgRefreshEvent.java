@@ -1,0 +1,7 @@
+package com.zaltatro.collegeshortvideo.module.msgcenter.event;
+
+/**
+ * Asks the message list to load again.
+ */
+public class MsgRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.collegeshortvideo.module.msgcenter.event;
+
+/**
+ * Time to show the same-style pop.
+ */
+public class ShowSameStylePopEvent {
+}

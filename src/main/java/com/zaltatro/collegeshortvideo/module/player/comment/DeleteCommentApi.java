@@ -1,0 +1,36 @@
+package com.zaltatro.collegeshortvideo.module.player.comment;
+
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除评论
+ */
+public class DeleteCommentApi extends BaseCommentApi {
+    private static final FxConfigKey KEY = new FxConfigKey("shortvideo.video.comment.delete");
+
+    public DeleteCommentApi(Context context) {
+        super(context);
+    }
+
+    public void deleteComment(String videoId, String commentId, ResponseCallback callback) {
+        JSONObject params = commonParams();
+        try {
+            params.put("childrenid", videoId);
+            params.put("tid", commentId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post(params, callback);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return KEY;
+    }
+}

@@ -1,0 +1,36 @@
+package com.zaltatro.collegeshortvideo.module.player.comment;
+
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 作品附带信息（心愿等），mediaType 1 为视频
+ */
+public class MediaInfoApi extends BaseCommentApi {
+    private static final FxConfigKey KEY = new FxConfigKey("shortvideo.media.info");
+
+    public MediaInfoApi(Context context) {
+        super(context);
+    }
+
+    public void requestMediaInfo(String mediaId, String mediaType, ResponseCallback callback) {
+        JSONObject params = commonParams();
+        try {
+            params.put("media_id", mediaId);
+            params.put("media_type", mediaType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        get(params, callback);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return KEY;
+    }
+}

@@ -1,0 +1,38 @@
+package com.zaltatro.collegeshortvideo.module.player.comment;
+
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 上报一条评论：type 为评论类型，replyId 为所回复的评论，0 表示不是回复
+ */
+public class ReportCommentApi extends BaseCommentApi {
+    private static final FxConfigKey KEY = FxConfigKeys.shortvideoVideoCommentReport;
+
+    public ReportCommentApi(Context context) {
+        super(context);
+    }
+
+    public void reportComment(String videoId, String content, int type, long replyId, ResponseCallback callback) {
+        JSONObject params = commonParams();
+        try {
+            params.put("video_id", videoId);
+            params.put("content", content);
+            params.put("type", type);
+            params.put("reply_id", replyId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post(params, callback);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return KEY;
+    }
+}

@@ -1,0 +1,62 @@
+package com.zaltatro.collegeshortvideo.module.wish.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zaltatro.shortvideo.common.init.Initable;
+
+/**
+ * 许愿标签。The server's label list fills the label fields; wish_title is what the user wrote
+ * for a wish recorded as a video.
+ */
+public class WishEntity implements Parcelable, Initable {
+
+    public String label_id;
+    public String label_name;
+    /**
+     * -1 无标签 1 许愿 2 投票
+     */
+    public int label_type;
+    public String label_color;
+    public String action_name;
+    public String wish_title;
+
+    public WishEntity() {
+    }
+
+    protected WishEntity(Parcel in) {
+        label_id = in.readString();
+        label_name = in.readString();
+        label_type = in.readInt();
+        label_color = in.readString();
+        action_name = in.readString();
+        wish_title = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(label_id);
+        dest.writeString(label_name);
+        dest.writeInt(label_type);
+        dest.writeString(label_color);
+        dest.writeString(action_name);
+        dest.writeString(wish_title);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<WishEntity> CREATOR = new Creator<WishEntity>() {
+        @Override
+        public WishEntity createFromParcel(Parcel in) {
+            return new WishEntity(in);
+        }
+
+        @Override
+        public WishEntity[] newArray(int size) {
+            return new WishEntity[size];
+        }
+    };
+}

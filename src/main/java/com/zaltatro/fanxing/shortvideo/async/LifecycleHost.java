@@ -1,0 +1,9 @@
+package com.zaltatro.fanxing.shortvideo.async;
+
+/**
+ * Something with a lifetime, such as a screen. TaskRunner.runAsyncIfAlive skips its work once the
+ * host is no longer alive.
+ */
+public interface LifecycleHost {
+	boolean isAlive();
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.framework.lyric;
+
+public class LyricData {
+
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.common.imageloader;
+
+/**
+ * 同 ImageLoadListener
+ */
+public interface ImageLoadingListener extends ImageLoadListener {
+}

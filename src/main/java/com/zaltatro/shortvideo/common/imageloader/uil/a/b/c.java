@@ -1,0 +1,29 @@
+package com.zaltatro.shortvideo.common.imageloader.uil.a.b;
+
+import android.graphics.Bitmap;
+
+/**
+ * 内存中的Bitmap缓存
+ */
+public interface c {
+
+    /**
+     * 放入缓存，成功时返回true
+     */
+    boolean a(String key, Bitmap value);
+
+    /**
+     * 取缓存，没有时返回null
+     */
+    Bitmap a(String key);
+
+    /**
+     * 移除并返回
+     */
+    Bitmap b(String key);
+
+    /**
+     * 清空
+     */
+    void b();
+}

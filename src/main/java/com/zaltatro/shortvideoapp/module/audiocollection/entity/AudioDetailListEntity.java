@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideoapp.module.audiocollection.entity;
+
+public class AudioDetailListEntity {
+
+}
