@@ -32,7 +32,7 @@ public class FanxingDownloader implements IGdxDownloader {
 	public void initDownloader(Context context) {
 		// A null context is ignored, so nothing is initialised.
 		if (context != null) {
-			FileDownloader.a(context);// 初始化FileDownloader
+			FileDownloader.setup(context);// 初始化FileDownloader
 		}
 	}
 	
@@ -43,9 +43,9 @@ public class FanxingDownloader implements IGdxDownloader {
 	public void stopDownloadRes() {
 		// Stopping must never break the caller, so any exception here is printed and swallowed.
 		try {
-			if (FileDownloader.a().f()) {
-				FileDownloader.a().b();
-				FileDownloader.a().e();
+			if (FileDownloader.getImpl().isServiceConnected()) {
+				FileDownloader.getImpl().pauseAll();
+				FileDownloader.getImpl().unBindService();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -73,20 +73,20 @@ public class FanxingDownloader implements IGdxDownloader {
 					// Plain concatenation with no separator added. For example, root
 					// "/sdcard/anim/" and dir "x1" give "/sdcard/anim/x1.zip".
 					String targetFilePath = sdCardDir + item.animDirPath + ".zip";
-					BaseDownloadTask task = FileDownloader.a().a(GifConfig.INSTANCE.fixGiftResUrl(item.giftUrl))
-							.a(item)
-							.c(true)
-							.a(targetFilePath);
+					BaseDownloadTask task = FileDownloader.getImpl().create(GifConfig.INSTANCE.fixGiftResUrl(item.giftUrl))
+							.setTag(item)
+							.setForceReDownload(true)
+							.setPath(targetFilePath);
 					tasks.add(task);
 				}
 			}
 			// The queue is built and started even when every item was skipped and tasks is empty.
 			FileDownloadQueueSet queueSet = new FileDownloadQueueSet(createListener());
-			queueSet.a(true);
-			queueSet.b();
-			queueSet.a(3);
-			queueSet.a(tasks);
-			queueSet.a();
+			queueSet.setForceReDownload(true);
+			queueSet.disableCallbackProgressTimes();
+			queueSet.setAutoRetryTimes(3);
+			queueSet.downloadTogether(tasks);
+			queueSet.start();
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class FanxingDownloader implements IGdxDownloader {
 					try {
 						// Casting the tag can throw if it is not a DownloadItem. The catch keeps
 						// that inside the listener.
-						DownloadItem item = (DownloadItem) task.t();
+						DownloadItem item = (DownloadItem) task.getTag();
 						if (item != null) {
 							IDormeMexAPM gdxGiftResDownloadUnzipAPM = DormeMexAPMManager.getInstance().gdxGiftResDownloadUnzipAPM;
 							if (gdxGiftResDownloadUnzipAPM != null) {
@@ -165,7 +165,7 @@ public class FanxingDownloader implements IGdxDownloader {
 	private void handleZipResFile(BaseDownloadTask task) {
 		if (task != null) {
 			try {
-				DownloadItem item = (DownloadItem) task.t();
+				DownloadItem item = (DownloadItem) task.getTag();
 				GiftDownloadManager.getInstance().handleZipResFile(item);
 			} catch (Exception ex) {
 				ex.printStackTrace();

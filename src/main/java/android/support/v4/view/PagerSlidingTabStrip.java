@@ -30,7 +30,8 @@ import java.util.Arrays;
  * TabGroupProvider, and follows the pager's scrolling. As a ViewPager.Decor it binds itself when
  * it is added straight into a ViewPager.
  */
-public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPager.Decor {
+@ViewPager.DecorView
+public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /**
      * STATUS_TARGET highlights the current tab. STATUS_NORMAL shows every tab with the plain
@@ -101,7 +102,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         isViewPagerFromParent = false;
         PagerAdapter adapter = pager.getAdapter();
         pager.setInternalPageChangeListener(pageListener);
-        pager.setOnAdapterChangeListener(pageListener);
+        pager.addOnAdapterChangeListener(pageListener);
         this.pager = pager;
         updateAdapter(mWatchingAdapter != null ? mWatchingAdapter.get() : null, adapter);
         // updatePosition does nothing when there is no adapter, so normal status is applied here
@@ -242,7 +243,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
             updateAdapter(pager.getAdapter(), null);
             // 释放ViewPager
             pager.setInternalPageChangeListener(null);
-            pager.setOnAdapterChangeListener(null);
+            pager.removeOnAdapterChangeListener(pageListener);
             pager = null;
         }
     }
@@ -557,7 +558,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         }
 
         @Override
-        public void onAdapterChanged(PagerAdapter oldAdapter,
+        public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter,
                                      PagerAdapter newAdapter) {
             updateAdapter(oldAdapter, newAdapter);
         }

@@ -178,10 +178,10 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements 
     public void showEmptyState(boolean show) {
         if (mAttach) {
             if (isEnableEmptyDelegate()) {
-                getEmptyDelegate().a(show);
+                getEmptyDelegate().setContainerVisible(show);
             }
             if (isEnableLoadDelegate()) {
-                getLoadingDelegate().a(false);
+                getLoadingDelegate().setLoading(false);
             }
             refreshLayout.setVisibility(show ? View.GONE : View.VISIBLE);
         }
@@ -192,10 +192,10 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements 
         // Hides the empty view; the loading view is shown only when start is true.
         if (mAttach) {
             if (isEnableEmptyDelegate()) {
-                getEmptyDelegate().a(false);
+                getEmptyDelegate().setContainerVisible(false);
             }
             if (isEnableLoadDelegate()) {
-                getLoadingDelegate().a(start);
+                getLoadingDelegate().setLoading(start);
             }
         }
     }

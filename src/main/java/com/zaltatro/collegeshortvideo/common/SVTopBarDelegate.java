@@ -16,6 +16,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
  */
 public class SVTopBarDelegate extends BasePresenter {
     private CustomTopBar topBar;
+    private View divider;
 
     public interface BackClickListener extends View.OnClickListener {
     }
@@ -37,6 +38,7 @@ public class SVTopBarDelegate extends BasePresenter {
     public void attachTopBar(View root, boolean isAdapter) {
         super.attachView(root);
         topBar = (CustomTopBar) root.findViewById(R.id.ha);
+        divider = root.findViewById(R.id.wx);
         // With isAdapter false the immersive padding is skipped.
         if (isAdapter) {
             applyStatusBarPadding();
@@ -79,6 +81,35 @@ public class SVTopBarDelegate extends BasePresenter {
     public TextView getTitleView() {
         // Null before attach, or when the root has no top bar.
         return topBar != null ? topBar.getTitleTextView() : null;
+    }
+
+    public View getTitleBar() {
+        return topBar != null ? topBar.getTitleBar() : null;
+    }
+
+    /**
+     * The title bar's background alpha, 0 (clear) to 255 (opaque); the title text stays.
+     */
+    public void setTitleAlpha(int alpha) {
+        if (topBar != null && topBar.getTitleBar() != null
+                && topBar.getTitleBar().getBackground() != null) {
+            topBar.getTitleBar().getBackground().mutate().setAlpha(alpha);
+        }
+    }
+
+    public void setTitleVisibility(int visible) {
+        if (topBar != null) {
+            topBar.getTitleTextView().setVisibility(visible);
+        }
+    }
+
+    /**
+     * The divider line under the bar (R.id.wx), when the root has one.
+     */
+    public void setDividerVisibility(int visible) {
+        if (divider != null) {
+            divider.setVisibility(visible);
+        }
     }
 
     public TextView getMoreTextView() {

@@ -6,20 +6,19 @@ import android.view.View;
 import com.zaltatro.fanxing.core.widget.ptr.PtrDefaultHandler;
 import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
 import com.zaltatro.fanxing.core.widget.ptr.PtrHandler;
-import com.zaltatro.shortvideo.common.frame.impl.BasePresenter;
+import com.zaltatro.shortvideo.common.frame.impl.LoadingView;
 import com.zaltatro.shortvideo.widget.PresenterLoadListener;
 
 /**
  * Pull-to-refresh handler built on the presenter load listener.
  */
-public class PullRefreshView<P extends BasePresenter>
+public class PullRefreshView<P extends LoadingView>
         extends PresenterLoadListener<P> implements PtrHandler {
 
     public PullRefreshView(Activity activity, P presenter) {
         super(activity, presenter);
     }
 
-    @Override
     public void onRefreshReset() {
 
     }

@@ -205,7 +205,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                FxLogger.error("--->获取 access token失败:" + responseString);
+                FxLogger.error("WXEntryActivity", "--->获取 access token失败:" + responseString);
                 notifyLoginFailed(null);
             }
         });

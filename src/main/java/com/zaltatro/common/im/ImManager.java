@@ -20,6 +20,7 @@ import com.zaltatro.collegeshortvideo.coremodule.aboutme.entity.SVMineHomeEntity
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.stat.ItemStatEvent;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
@@ -143,7 +144,7 @@ public class ImManager implements IMClient {
 
     @Override
     public void openActivity(Context content, Class<?> clazz, Bundle data) {
-        AppNavigator.openChatWithData(content, data);
+        SVFragContainerActivity.startFragContainer(content, clazz, data);
     }
 
     @Override
@@ -200,7 +201,7 @@ public class ImManager implements IMClient {
                     contactEntity.setNewMsgNum(contactEntity.getNewMsgNum() + 1); // 数据库更新至消息未读
                     new ContactTable().save(contactEntity, new ContactTable.Callback() {
                         @Override
-                        public void onSaved() {
+                        public void onDone() {
                             if (contactInsertCallback != null) {
                                 contactInsertCallback.onContactInserted();
                             } else {

@@ -68,7 +68,7 @@ public class DraweeLoader {
         }
 
         public DraweeImageBuilder setPlaceholder(int placeholder) {
-            hierarchy.a(placeholder);
+            hierarchy.setPlaceholderImage(placeholder);
             return this;
         }
 
@@ -83,7 +83,7 @@ public class DraweeLoader {
                 }
                 requestBuilder = ImageRequestBuilder.newBuilderWithSource((Uri) imageSource);
                 requestBuilder.setResizeOptions(resizeOptions);
-                controllerBuilder.b(requestBuilder.build());
+                controllerBuilder.setImageRequest(requestBuilder.build());
                 // Passing the current controller lets Fresco reuse it instead of allocating a new
                 // one for each load.
                 controllerBuilder.setOldController(this.draweeView.getController());

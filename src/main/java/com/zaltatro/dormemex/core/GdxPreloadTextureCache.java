@@ -3,7 +3,7 @@ package com.zaltatro.dormemex.core;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -60,7 +60,7 @@ public class GdxPreloadTextureCache {
 					if (!TextUtils.isEmpty(key)) {
 						// txtFormat is read only on a cache miss. A texture already cached keeps
 						// the format it was created with.
-						txt = new Texture(e.e.absolute(key), txtFormat, false);
+						txt = new Texture(Gdx.files.absolute(key), txtFormat, false);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -75,8 +75,8 @@ public class GdxPreloadTextureCache {
 				// releaseCache. Callers must not hold a texture past eviction.
 				if (evicted) {
 					if (oldValue != null) {
-						if (!oldValue.a().i()) {
-							oldValue.a().h().dispose();
+						if (!oldValue.getTextureData().disposePixmap()) {
+							oldValue.getTextureData().consumePixmap().dispose();
 						}
 						oldValue.dispose();
 					}
@@ -153,10 +153,10 @@ public class GdxPreloadTextureCache {
 			return;
 		}
 
-		// Textures load in the posted runnable. If e.a is null, nothing loads and both flags stay
+		// Textures load in the posted runnable. If Gdx.app is null, nothing loads and both flags stay
 		// false.
-		if (e.a != null) {
-			e.a.postRunnable(new Runnable() {
+		if (Gdx.app != null) {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					/*** 预先把所有动画帧都加载进缓存 **/

@@ -3,7 +3,7 @@ package com.zaltatro.dormemex.core;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 
@@ -43,7 +43,7 @@ public class GdxTextrueCache {
 				Texture txt = null;
 				try {
 					if (!TextUtils.isEmpty(key)) {
-						txt = new Texture(e.e.absolute(key), txtFormat, false);
+						txt = new Texture(Gdx.files.absolute(key), txtFormat, false);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -58,8 +58,8 @@ public class GdxTextrueCache {
 				// after releaseCache.
 				if (evicted) {
 					if (oldValue != null) {
-						if (!oldValue.a().i()) {
-							oldValue.a().h().dispose();
+						if (!oldValue.getTextureData().disposePixmap()) {
+							oldValue.getTextureData().consumePixmap().dispose();
 						}
 						oldValue.dispose();
 					}

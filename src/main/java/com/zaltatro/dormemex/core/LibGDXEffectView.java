@@ -1,7 +1,7 @@
 package com.zaltatro.dormemex.core;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.entity.ReqGift;
@@ -9,7 +9,7 @@ import com.zaltatro.dormemex.entity.ReqGift;
 /**
  * libGDX视图效果
  */
-public abstract class LibGDXEffectView implements a_2 {
+public abstract class LibGDXEffectView implements ApplicationListener {
 
 
     public LibGDXStage gifStage;
@@ -30,8 +30,8 @@ public abstract class LibGDXEffectView implements a_2 {
             }
         };
 
-        if (e.d != null)
-            e.d.setInputProcessor(gifStage);
+        if (Gdx.input != null)
+            Gdx.input.setInputProcessor(gifStage);
     }
 
     @Override
@@ -42,14 +42,14 @@ public abstract class LibGDXEffectView implements a_2 {
     @Override
     public void render() {
         // 16384 = GL_COLOR_BUFFER_BIT
-        e.g.glClearColor(0, 0, 0, 0);
-        e.g.glClear(16384);
+        Gdx.gl.glClearColor(0, 0, 0, 0);
+        Gdx.gl.glClear(16384);
         // While playback is off, frames are only cleared and the queue is left untouched.
         if (!DormeMexManager.INSTANCE.canPlay) {
             return;
         }
 
-        if (e.b == null) {
+        if (Gdx.graphics == null) {
             return;
         }
 
@@ -66,8 +66,8 @@ public abstract class LibGDXEffectView implements a_2 {
 
         //隐藏就直接清除
         if (!isVisible) {
-            e.g.glClearColor(0, 0, 0, 0);
-            e.g.glClear(16384);
+            Gdx.gl.glClearColor(0, 0, 0, 0);
+            Gdx.gl.glClear(16384);
         }
     }
 
@@ -147,8 +147,8 @@ public abstract class LibGDXEffectView implements a_2 {
         GdxPreloadTextureCache.getInstance().releaseCache();
         GiftManager.getInstance().clear();
 
-        if (e.d != null) {
-            e.d.setInputProcessor(null);
+        if (Gdx.input != null) {
+            Gdx.input.setInputProcessor(null);
         }
         try {
             if (gifStage != null) {

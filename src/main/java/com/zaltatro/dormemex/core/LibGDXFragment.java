@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.badlogic.gdx.a_2;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Cubemap;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.glutils.c;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.graphics.i;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.TextureArray;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.R;
@@ -79,7 +79,7 @@ public class LibGDXFragment extends AndroidFragmentApplication {
         }
     }
 
-    private View CreateGLAlpha(a_2 stageEffectView) {
+    private View CreateGLAlpha(ApplicationListener stageEffectView) {
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         cfg.a = 8;
         cfg.b = 8;
@@ -118,9 +118,9 @@ public class LibGDXFragment extends AndroidFragmentApplication {
         libgdxContainer.removeAllViews();
         libgdxContainer.addView(mRootView);
 
-        if (e.d != null) {
+        if (Gdx.input != null) {
             // Back key events go to the stage's keyDown, which forwards them to mKeyEventLisener.
-            e.d.setCatchBackKey(true);
+            Gdx.input.setCatchBackKey(true);
         }
     }
 
@@ -189,12 +189,12 @@ public class LibGDXFragment extends AndroidFragmentApplication {
      * 清除被管理的缓存
      */
     public void clearManagedCaches() {
-        Mesh.b(this);
-        Texture.a(this);
-        Cubemap.a(this);
-        i.a(this);
-        p.b(this);
-        c.b(this);
+        Mesh.clearAllMeshes(this);
+        Texture.clearAllTextures(this);
+        Cubemap.clearAllCubemaps(this);
+        TextureArray.clearAllTextureArrays(this);
+        ShaderProgram.clearAllShaderPrograms(this);
+        FrameBuffer.clearAllFrameBuffers(this);
     }
 
     @Override
@@ -205,12 +205,12 @@ public class LibGDXFragment extends AndroidFragmentApplication {
 
             // Each static reference is cleared only if it still holds this fragment's own object,
             // so references set by another instance are left alone.
-            if (e.d == getInput()) e.d = null;
-            if (e.c == getAudio()) e.c = null;
-            if (e.e == getFiles()) e.e = null;
-            if (e.b == getGraphics()) e.b = null;
-            if (e.f == getNet()) e.f = null;
-            if (e.a == this) e.a = null;
+            if (Gdx.input == getInput()) Gdx.input = null;
+            if (Gdx.audio == getAudio()) Gdx.audio = null;
+            if (Gdx.files == getFiles()) Gdx.files = null;
+            if (Gdx.graphics == getGraphics()) Gdx.graphics = null;
+            if (Gdx.net == getNet()) Gdx.net = null;
+            if (Gdx.app == this) Gdx.app = null;
 
 
         } finally {

@@ -1,6 +1,6 @@
 package com.zaltatro.dormemex.core;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.core.actor.AvatarDanceAnimType;
 import com.zaltatro.dormemex.core.actor.CarAnimType;
 import com.zaltatro.dormemex.core.actor.DanceActor;
@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 	会有当前最热门或者最迫切需要的特效播放。这个过程中activity可能会销毁或者换至后台
 	所以播放会有礼物id的记录
  */
-public abstract class LibGDXStage extends f {
+public abstract class LibGDXStage extends Stage {
 
 	private long lastGiftId=0;
 	public static ExecutorService sExecutorService;

@@ -73,8 +73,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * the layout manager before this runs, or every row gets the default span.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
@@ -86,7 +86,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // the current data without re-installing the lookup.
                     int type = getItemViewType(position);
                     // normal videos take one column, every other row spans the whole width
-                    return type == 5 ? 1 : gridManager.b();
+                    return type == 5 ? 1 : gridManager.getSpanCount();
                 }
             });
         }
@@ -394,7 +394,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             List<OpusInfo> opusInfoList = dataManager.getParentEntity().dayMvList;
-            holder.recyclerView.a(0);
+            holder.recyclerView.scrollToPosition(0);
             // viewType (1) is what the inner items report on click; their own inner types only
             // drive padding.
             holder.setData(opusInfoList, viewType);
@@ -529,6 +529,15 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
+     * The page's tab came to the front: the banner starts over from its first topic.
+     */
+    public void onTabFocused() {
+        if (bannerHelper != null) {
+            bannerHelper.startAutoScroll();
+        }
+    }
+
+    /**
      * The size string passed to adaptImageUrl for list covers. DayMvAdapter uses the same value.
      */
     private String getCoverSize() {
@@ -576,7 +585,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             recyclerView = (RecyclerView) itemView.findViewById(R.id.adu);
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.getItemAnimator().a(0);
+            recyclerView.getItemAnimator().setChangeDuration(0);
             recyclerView.setLayoutManager(new LinearPagerLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
         }
 
@@ -694,7 +703,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         List<PlayGifItem> gifItemList = new ArrayList<>();
 
         for(int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-            RecyclerView.ViewHolder holder = recyclerView.c(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if(holder != null && holder instanceof NormalMvViewHolder) {
                 NormalMvViewHolder viewHolder = (NormalMvViewHolder) holder;
                 PlayGifItem gifItem = new PlayGifItem();

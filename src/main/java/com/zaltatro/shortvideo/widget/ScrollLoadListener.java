@@ -58,13 +58,13 @@ public abstract class ScrollLoadListener extends RecyclerView.OnScrollListener
         int pos = 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            int totalItem = layoutManager.C();
+            int totalItem = layoutManager.getItemCount();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                pos = linearLayoutManager.m();
+                pos = linearLayoutManager.findLastVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                int[] staggeredGL = staggeredGridLayoutManager.a((int[]) null);
+                int[] staggeredGL = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
                 // Sorted so the last element is the largest value.
                 Arrays.sort(staggeredGL);
                 pos = staggeredGL[staggeredGL.length - 1];

@@ -92,6 +92,10 @@ public class ConversationCache extends  BoundedSortedList<IMSimpleMessage> imple
             DbMessageWorker.getInstance().loadLatest(conversationId, pageSize, this);
         }
     }
+    public List<IMSimpleMessage> getMessages() {
+        return toList();
+    }
+
     public boolean hasFullPage(){
         return fullPage;
     }

@@ -154,7 +154,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Custom types are offset by 5 in getItemViewType, so the count is the custom count plus
         // 5; 3 custom types give 8. Without custom types the count is 14.
-        return rowProvider != null && rowProvider.getCustomChatRowTypeCount() > 0 ? rowProvider.getCustomChatRowTypeCount() + 5 : 14;
+        return rowProvider != null && rowProvider.getChatRowTypeCount() > 0 ? rowProvider.getChatRowTypeCount() + 5 : 14;
     }
 
     @Override
@@ -162,9 +162,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         IMSimpleMessage message = getMessage(position);
         if (message == null) {
             return -1;
-        } else if (rowProvider != null && rowProvider.getCustomChatRowType(message) > 0) {
-            Log.i("createChatRow", "" + rowProvider.getCustomChatRowType(message));
-            return 5 + rowProvider.getCustomChatRowType(message);
+        } else if (rowProvider != null && rowProvider.getChatRowType(message) > 0) {
+            Log.i("createChatRow", "" + rowProvider.getChatRowType(message));
+            return 5 + rowProvider.getChatRowType(message);
         }
         int type = -1;
         // Built-in types: content 1 gives 3 for direct 1 and 2 otherwise, content 2 gives 5 for
@@ -180,9 +180,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     protected ChatRow createChatRow(Context context, IMSimpleMessage message, int position) {
         ChatRow chatRow = null;
         // The provider is called twice, and the row from the second call is returned.
-        if (rowProvider != null && rowProvider.getCustomChatRow(message, position, this) != null) {
+        if (rowProvider != null && rowProvider.getChatRow(message, position, this) != null) {
             Log.i("createChatRow", "getCustomChatRow");
-            chatRow = rowProvider.getCustomChatRow(message, position, this);
+            chatRow = rowProvider.getChatRow(message, position, this);
             return chatRow;
         }
         message.getType();

@@ -272,7 +272,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 	}
 
 	private boolean isSocketOpen() {
-		return webSocket != null && webSocket.isOpen();
+		return webSocket != null && webSocket.getConnection().isOpen();
 	}
 
 	public void sendAck(String msgId) {
@@ -297,6 +297,17 @@ public class ImSocketClient extends MessageHandlerHolder {
 		}
 	}
 
+	/**
+	 * The signed query ("?appid=...&sign=...") of the current user, for the IM server's HTTP calls.
+	 */
+	public String signedQuery() {
+		IMSimpleUser user = IMManager.getInstance().getCurrentUser();
+		if (user == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+			return null;
+		}
+		return buildSignedQuery(appId, appKey, user.getUserId(), user.getToken(), chl);
+	}
+
 	public void configure(String appId, String appKey, int chl) {
 		this.appId = appId;
 		this.appKey = appKey;
@@ -316,12 +327,14 @@ public class ImSocketClient extends MessageHandlerHolder {
 		String mUrl = buildUrl(appId, appKey, user.getUserId(), user.getToken(), chl);
 		try {
 			// 实例化 webSocketClient
+			final long connectStart = SystemClock.elapsedRealtime();
 			webSocket = new WebSocketClient(new URI(mUrl), new Draft_17(), null, 30 * 1000) {
 				Exception lastError;
 				private long openLatency;
 
 				@Override
-				public void onOpen(ServerHandshake serverHandshake, long latency) {
+				public void onOpen(ServerHandshake serverHandshake) {
+					long latency = SystemClock.elapsedRealtime() - connectStart;
 
 					LogUtil.logSocket("onOpen,latency:" + latency);
 					openLatency = latency;
@@ -371,7 +384,8 @@ public class ImSocketClient extends MessageHandlerHolder {
 				}
 
 				@Override
-				public void onClose(int code, String reason, boolean remote, long latency) {
+				public void onClose(int code, String reason, boolean remote) {
+					long latency = SystemClock.elapsedRealtime() - connectStart;
 					connected = false;
 					LogUtil.logSocket("onClose，code:" + code + ";reason:" + reason + ";remote:" + remote + ";latency:" + latency);
 					notifyDisconnected(code, reason);
@@ -441,7 +455,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 		if (webSocket != null) {
 
 			try {
-				webSocket.closeBlocking(15 * 1000L);
+				webSocket.closeBlocking();
 			} catch (InterruptedException e) {
 
 			}
@@ -484,7 +498,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 		} catch (InvalidDataException e) {
 			e.printStackTrace();
 		}
-		webSocket.sendFrame(ping);
+		webSocket.getConnection().sendFrame(ping);
 	}
 
 	@Override

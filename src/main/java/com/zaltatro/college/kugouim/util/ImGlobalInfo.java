@@ -34,6 +34,10 @@ public class ImGlobalInfo extends BasePrefs {
         return instance;
     }
 
+    public static ImGlobalInfo getPrefs() {
+        return getInstance();
+    }
+
     public String getAndroidId() {
         return resolveAndroidId(context);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.college.kugouim.constract.callback.ResultCallback;
 
 import java.io.File;
@@ -22,14 +22,14 @@ public class ImageLoader {
             return;
         }
         try {
-            c_2
-                    .b(imageView.getContext())
-                    .f()
-                    .a(imageLoadUrl)
-                    .a(com.bumptech.glide.load.resource.bitmap.f.a(300))
-                    .a(new com.bumptech.glide.request.a.g<Bitmap>() {
+            Glide
+                    .with(imageView.getContext())
+                    .asBitmap()
+                    .load(imageLoadUrl)
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(300))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Keeps the aspect ratio at thumbWidth: a 400x300 bitmap with
                             // thumbWidth 200 gives 0.75 and height 150. The cast truncates.
                             int realWidth = bitmap.getWidth();
@@ -60,11 +60,11 @@ public class ImageLoader {
             return;
         }
         try {
-            c_2.b(imageView.getContext())
-                    .a(imgUrl).a(0.8f)
-                    .a(new com.bumptech.glide.request.a.g<Drawable>() {
+            Glide.with(imageView.getContext())
+                    .load(imgUrl).thumbnail(0.8f)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void a(Drawable drawable, com.bumptech.glide.request.b.f<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // The callback is only ever called with true, and never when the view
                             // or url check returns early.
                             callback.onResult(true);
@@ -83,7 +83,7 @@ public class ImageLoader {
             return;
         }
         try {
-            c_2.b(imageView.getContext()).a(file).a(imageView);
+            Glide.with(imageView.getContext()).load(file).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,9 +94,9 @@ public class ImageLoader {
             return;
         }
         try {
-            c_2.b(imageView.getContext())
-                    .a(imgUrl)
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(imgUrl)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,10 +107,10 @@ public class ImageLoader {
             return;
         }
         try {
-            c_2.b(imageView.getContext())
-                    .a(imgUrl)
-                    .a(com.bumptech.glide.request.f.a(new com.bumptech.glide.load.resource.bitmap.j()))
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(imgUrl)
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,10 +121,10 @@ public class ImageLoader {
             return;
         }
         try {
-            c_2.b(imageView.getContext())
-                    .a(Integer.valueOf(resId))
-                    .a(com.bumptech.glide.request.f.a(new com.bumptech.glide.load.resource.bitmap.j()))
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(Integer.valueOf(resId))
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ public abstract class AdapterDelegate<T> {
     private final FragmentProvider fragmentProvider;
     private final View itemView;
 
-    public abstract void onBind(T t);
+    public abstract void bind(T t);
 
     public AdapterDelegate(FragmentProvider fragmentProvider, View itemView) {
         this.fragmentProvider = fragmentProvider;
@@ -33,13 +33,20 @@ public abstract class AdapterDelegate<T> {
     }
 
     /**
+     * The same view as getItemView; Kotlin delegates read it as the view property.
+     */
+    public View getView() {
+        return itemView;
+    }
+
+    /**
      * Optional hooks that do nothing unless overridden.
      */
     public void onBindWithPosition(T t, int position) {
 
     }
 
-    public void onRecycle() {
+    public void release() {
 
     }
 }

@@ -21,12 +21,12 @@ public class DelegateViewHolder<T> extends BaseRecyclerAdapter.BaseViewHolder<T>
     @Override
     public void bindData(T t) {
         for (AdapterDelegate<T> delegate : delegates) {
-            delegate.onBind(t);
+            delegate.bind(t);
         }
     }
 
     @Override
-    public void bindDataWithPosition(T t, int itemPosition) {
+    public void onBindData(T t, int itemPosition) {
         for (AdapterDelegate<T> delegate : delegates) {
             delegate.onBindWithPosition(t, itemPosition);
         }
@@ -47,7 +47,7 @@ public class DelegateViewHolder<T> extends BaseRecyclerAdapter.BaseViewHolder<T>
 
     public void onViewRecycled() {
         for (AdapterDelegate<T> delegate : delegates) {
-            delegate.onRecycle();
+            delegate.release();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.list.LikeMeContract;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.presenter.VideoListPresenter;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.LikeProtocol;
-import com.zaltatro.collegeshortvideo.widget.ListPageHelper;
+import com.zaltatro.shortvideo.widget.PresenterLoadListener;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
@@ -30,7 +30,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
 
 
     private VideoListPresenter presenter2;
-    private ListPageHelper adapter2;
+    private PresenterLoadListener<VideoListPresenter> adapter2;
     @Override
     public void addItem(Object item) {
         onVideoSelected((VideoEntity) item);
@@ -88,14 +88,14 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
         super.onCreate(savedInstanceState);
         // The presenter is built first because the page helper below needs it.
         this.presenter2 = new VideoListPresenter(this, getArguments());
-        this.adapter2 = new ListPageHelper(getActivity(), presenter2);
+        this.adapter2 = new PresenterLoadListener<>(getActivity(), presenter2);
         setPresenter(presenter2);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.addPageHelper(adapter2);
+        recyclerView.addOnScrollListener(adapter2);
         adapter.setOnItemClickListener(this);
         // Also called from setUserVisibleHint, since the view and the visibility hint can arrive
         // in either order.
@@ -119,7 +119,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
 
 
     @Override
-    public void onReceiveBundle(Bundle data, boolean clear) {
+    public void loadWithArgs(Bundle data, boolean clear) {
         if (presenter2 != null) {
             presenter2.receiveBundle(data);
             // When visible and asked to clear, an already loaded page only flags loading.
@@ -143,20 +143,20 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
             // leave the list untouched.
             if (fresh) {
                 if (presenter2 != null) {
-                    adapter.setSelf(presenter2.isSelf());
+                    adapter.setHostState(presenter2.isSelf());
                 }
                 if (items != null && items.size() > 0) {
-                    if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-                        List<VideoEntity> newList = mergeVideoList(adapter.getItems(), items);
+                    if (adapter.getDataList() != null && adapter.getDataList().size() > 0) {
+                        List<VideoEntity> newList = mergeVideoList(adapter.getDataList(), items);
                         adapter.insertItems(0, newList);
                     } else {
-                        adapter.setItems(items);
+                        adapter.setData(items);
                     }
                 }
             } else {
                 // A next page is appended after duplicates are removed the same way.
-                List<VideoEntity> newList = mergeVideoList(adapter.getItems(), items);
-                adapter.addItems(newList);
+                List<VideoEntity> newList = mergeVideoList(adapter.getDataList(), items);
+                adapter.addData(newList);
             }
         }
         if (emptyView != null) {
@@ -172,7 +172,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
 
 
     @Override
-    public void showError(boolean fresh, int errorCode, String message) {
+    public void showResult(boolean fresh, int errorCode, String message) {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -185,10 +185,10 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
     public void onItemClick(View view, int position) {
         if (!isAttached()
                 && ClickDelayHelper.allowClick()) {
-            if (adapter.getItems().size() <= 0){
+            if (adapter.getDataList().size() <= 0){
                 return;
             }
-            int viewType = adapter.getItemType(position);
+            int viewType = adapter.getItemViewType(position);
             // 非视频条目不响应点击
             switch (viewType){
                 case 0:
@@ -202,10 +202,10 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
             if (videoPosition < 0) {
                 videoPosition = 0;
             }
-            if (videoPosition >= adapter.getItems().size()) {
-                videoPosition = adapter.getItems().size() - 1;
+            if (videoPosition >= adapter.getDataList().size()) {
+                videoPosition = adapter.getDataList().size() - 1;
             }
-            VideoEntity video = (VideoEntity) adapter.getItems().get(videoPosition);
+            VideoEntity video = (VideoEntity) adapter.getDataList().get(videoPosition);
             // For status 0, only the owner gets the cancel dialog, and others' clicks do nothing.
             // The player is not opened either way.
             if (video.getStatus() == 0) {
@@ -226,7 +226,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                 data.putBoolean("KEY_VIDEO_CAN_UNLIKE", true);
             }
             data.putString("key.player.activity.fo", "个人中心-喜欢");
-            AppNavigator.openPlayer(getActivity(), data, adapter.getItems());
+            AppNavigator.openPlayer(getActivity(), data, adapter.getDataList());
 
             String key = presenter2.isSelf()?"fx_short_video_opus_list_main_click_entry":"fx_short_video_opus_list_userinfo_click_entry";
             StatEvents.reportEvent(getActivity(), key);
@@ -254,7 +254,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                             public void onSuccess(String message) {
                                 ToastUtils.makeText(mActivity, "取消收藏成功");
                                 adapter.removeItem(videoEntity);//移除掉视频
-                                adapter.notifyChanged();
+                                adapter.notifyDataSetChanged();
                             }
 
                             @Override

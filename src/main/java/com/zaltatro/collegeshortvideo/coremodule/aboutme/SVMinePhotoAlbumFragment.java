@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo.coremodule.aboutme;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -57,6 +58,12 @@ import org.json.JSONObject;
  * 用户照片列表
  */
 public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implements View.OnClickListener, ItemEventListener {
+    /**
+     * Photo picker request codes, keyed by the hashCode of the album page that asked; shared by
+     * all album pages.
+     */
+    private static final ArrayMap<String, Integer> requestCodes = new ArrayMap<>();
+
     private final int spanCount = 3;// 3列显示
     private PhotoStatusRequest albumService;
     private PhotoAlbumAdapter adapter3;
@@ -99,7 +106,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
     }
 
     @Override
-    public void onArgsChanged(Bundle args, boolean reload) {
+    public void loadWithArgs(Bundle args, boolean reload) {
         readArguments(args);
     }
 
@@ -235,7 +242,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
         // Tasks are queued before the entries are added, so status callbacks may arrive for rows
         // the adapter does not hold yet.
         adapter3.addImages(images);
-        adapter3.notifyDataChanged();
+        adapter3.notifyDataSetChanged();
     }
 
     @Override
@@ -275,7 +282,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
 
     ImagePublishTask.PublishCallback uploadCallback = new ImagePublishTask.PublishCallback() {
         @Override
-        public void onStatusChanged(final String imagePath, final int status) {
+        public void onItemStatus(final String imagePath, final int status) {
             uploading = false;
             // The adapter is only changed on the main thread; the status change is posted instead
             // of applied directly.
@@ -288,7 +295,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
         }
 
         @Override
-        public void onUploadFinished() {
+        public void onComplete() {
             uploading = false;
             // 发送通知,刷新我的页面
             EventBus.getDefault().post(new Offset(1));
@@ -347,8 +354,8 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
     protected RecyclerView.OnScrollListener scrollListener = new SVImageScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            int totalItemCount = recyclerView.getLayoutManager().C();
-            int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+            int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading) {
                 if (!hasMore && !noMoreData) {
                     // noMoreData latches so the toast appears once; refresh() resets it.
@@ -377,7 +384,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
         }
 
         loading = true;
-        albumService.requestPhotos(photoId, userId, new HttpProtocol.RawStringCallback() {
+        albumService.loadPhotoStatus(photoId, userId, new HttpProtocol.RawStringCallback() {
             @Override
             public void onNetworkError() {
                 loading = false;
@@ -480,7 +487,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
         public void run() {
             // 上传完成之后,重新拉取一次,以便和服务器同步
             BiController.getInstance().dispatch(TrackEvent.ALBUM_PHOTO_UPLOAD_SUCCESS);
-            albumService.requestPhotos(0, userId, new HttpProtocol.RawStringCallback() {
+            albumService.loadPhotoStatus(0, userId, new HttpProtocol.RawStringCallback() {
                 @Override
                 public void onNetworkError() {
                 }
@@ -559,7 +566,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
             outRect.bottom = itemSpace;
             outRect.left = 0;
 
-            int childLayoutPosition = parent.d(view);
+            int childLayoutPosition = parent.getChildAdapterPosition(view);
             // The literal 3 matches spanCount; changing one without the other moves the column
             // that loses its right gap. Values 2, 5 and 8 get right = 0.
             if ((childLayoutPosition + 1) % 3 == 0) {

@@ -214,7 +214,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         return null;
     }
 
-    public abstract void loadPage(Bundle argument, boolean autoRefresh);
+    public abstract void loadWithArgs(Bundle argument, boolean autoRefresh);
 
     private void setupRecyclerView() {
         // A type of -1 or any other unlisted value leaves the RecyclerView with no layout manager
@@ -299,10 +299,10 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         refreshDrafts();
         // Only pages with showPageInType 1 reload after login, and only when they are still empty.
         if (adapter != null && adapter.isEmpty() && showPageInType == 1) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         if (createPageAdapter() != null && createPageAdapter().isEmpty() && showPageInType == 1) {
-            createPageAdapter().refresh();
+            createPageAdapter().notifyDataSetChanged();
         }
     }
 
@@ -350,8 +350,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         if (recyclerView != null && !(recyclerView.getLayoutManager() instanceof LinearPagerLayoutManager)) {
             FixGridLayoutManager manager = (FixGridLayoutManager) recyclerView.getLayoutManager();
             if (manager != null) {
-                int end = manager.n();
-                int start = manager.l();
+                int end = manager.findLastCompletelyVisibleItemPosition();
+                int start = manager.findFirstCompletelyVisibleItemPosition();
                 // A negative start is clamped to 0. A negative end, or a start past the end,
                 // yields null.
                 if (end >= 0) {

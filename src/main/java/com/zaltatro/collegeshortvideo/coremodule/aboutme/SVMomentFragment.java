@@ -252,7 +252,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
             return;
         }
         task.setUploadListener(publishListener);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
 
         MomentEntity momentEntity = task.getMomentEntity();
         if (momentEntity.d_wish != null
@@ -274,7 +274,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     };
 
     @Override
-    public void loadPage(Bundle argument, boolean autoRefresh) {
+    public void loadWithArgs(Bundle argument, boolean autoRefresh) {
         // Without a presenter this only creates one from the bundle and loads nothing.
         if (presenter3 == null) {
             presenter3 = new MomentListPresenter(this, argument);
@@ -312,8 +312,8 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
                 @Override
                 public boolean shouldInterceptScroll(RecyclerView recyclerView, int scrollState) {
                     boolean momentLoadMore = false;
-                    int itemCount = recyclerView.getLayoutManager().C();
-                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                    int itemCount = recyclerView.getLayoutManager().getItemCount();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     // A load of the next page is started only when the presenter reports more data
                     // and the strategy accepts the last visible position against the item count.
                     // Returning true reports that a load was started.
@@ -329,7 +329,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
             momentAdapter.setItemClickListener(this);
             momentAdapter.onPageShow();
 
-            momentAdapter.a(new RecyclerView.AdapterDataObserver() {
+            momentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void c(int positionStart, int itemCount) {
                     // Reload from the start once the list has become empty
@@ -352,7 +352,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     }
 
     @Override
-    public boolean hasTopics() {
+    public boolean isAttached() {
         return false;
     }
 
@@ -385,6 +385,17 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
                 createPageAdapter().removeItem(MomentEntity.NO_MORE);
                 createPageAdapter().addData(list);
             }
+            showContent();
+        }
+    }
+
+    /**
+     * A single new moment goes to the top of the list.
+     */
+    @Override
+    public void addItem(Object item) {
+        if (item != null && createPageAdapter() != null) {
+            createPageAdapter().insertItem(0, item);
             showContent();
         }
     }
@@ -433,9 +444,9 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
 
     public void onEventMainThread(CodeLabel label) {
         // Reload the own moment list after a one second delay
-        Observable.b(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Long>() {
+        Observable.timer(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long o) {
                         if (presenter3 != null && presenter3.isSelf()) {

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.event.UserRefreshEvent;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
-import com.zaltatro.fanxing.core.tracking.TrackManager;
+import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
@@ -44,7 +44,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
     private LikeMeContract.PresenterContract presenter;
 
     @Override
-    public void onDataBound(Object cellModel) {
+    public void addItem(Object cellModel) {
         // The cast assumes every bound cell model is a VideoEntity; any other type throws
         // ClassCastException.
         onVideoChanged((VideoEntity) cellModel);
@@ -68,7 +68,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.a(new PresenterLoadListener(getActivity(), presenter));
+        recyclerView.addOnScrollListener(new PresenterLoadListener(getActivity(), presenter));
         if (adapter != null) {
             adapter.setOnItemClickListener(this);
         }
@@ -124,7 +124,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
 
 
     @Override
-    public void reloadWithArgs(Bundle args, boolean toRefresh) {
+    public void loadWithArgs(Bundle args, boolean toRefresh) {
         // With a presenter present, a reload happens only if the page is visible, a refresh was
         // asked for, and a first load has already happened. Otherwise showItems(true, null) only
         // refreshes host state and visibility, leaving the data unchanged. Without a presenter,
@@ -247,7 +247,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
         for (VideoEntity entity : array) {
             if (entity != null && id.equals(entity.getId())) {
                 adapter.getDataList().remove(entity);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }
@@ -260,17 +260,17 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
         if (isAttached() || !ClickDelayHelper.allowClick()) {
             return;
         }
-        int type = adapter.getItemType(position);
+        int type = adapter.getItemViewType(position);
 
         // Types 0, 1 and 3 are not clickable; 100 opens the drafts screen.
         if (type == 0
                 || type == 3
                 || type == 1) {
             return;
-        } else if (adapter.getItemType(position) == 100) {//点击了草稿箱
+        } else if (adapter.getItemViewType(position) == 100) {//点击了草稿箱
             Intent intent = new Intent(getActivity(), VideoDraftActivity.class);
             getActivity().startActivity(intent);
-            TrackManager.getInstance().trackSync(new ItemStatEvent(getContext(), TrackEvent.event13576));
+            BiController.getInstance().trackSync(new ItemStatEvent(getContext(), TrackEvent.event13576));
         } else {
             if (adapter.getDataList().size() > 0) {
 
@@ -310,7 +310,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
                     AppNavigator.openPlayer(getActivity(), bundle, adapter.getDataList());
                     String eventid = presenter.isSelf() ? "fx_short_video_opus_list_main_click_entry" : "fx_short_video_opus_list_userinfo_click_entry";
                     StatEvents.reportEvent(getActivity(), eventid);
-                    TrackManager.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13560).setSvar1Value(presenter.isSelf() ? "主态" : "客态"));
+                    BiController.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13560).setSvar1Value(presenter.isSelf() ? "主态" : "客态"));
                 }
 
             }
@@ -318,7 +318,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
     }
 
     private void confirmDelete(int datasize, final VideoEntity videoEntity) {
-        TrackManager.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13571));
+        BiController.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13571));
         DialogUtils.showConfirmDialog(getActivity(), "",
                 "确定要删除该视频吗", "确认", "取消", new DialogUtils.DialogButtonListener() {
                     @Override
@@ -334,7 +334,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
                             public void onSuccess(String data) {
                                 ToastUtils.makeText(mActivity, "删除成功");
                                 adapter.removeItem(videoEntity);
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
 
                             @Override

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.userinfo.AudioSelectDialog;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
-import com.zaltatro.fanxing.core.tracking.TrackManager;
+import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
@@ -46,7 +46,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
     private LikeMeContract.PresenterContract presenter;
 
     @Override
-    public void onDataBound(Object cellModel) {
+    public void addItem(Object cellModel) {
         // The cast assumes every bound cell model is an AudioEntity; any other type throws
         // ClassCastException.
         onAudioChanged((AudioEntity) cellModel);
@@ -67,7 +67,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.a(new PresenterLoadListener(getActivity(), presenter));
+        recyclerView.addOnScrollListener(new PresenterLoadListener(getActivity(), presenter));
         if (originalAdapter != null) {
             originalAdapter.setOnItemClickListener(itemClickListener);
         }
@@ -76,7 +76,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
     }
 
     @Override
-    protected BaseRecyclerAdapter createPageAdapter() {
+    protected com.zaltatro.fanxing.core.common.base.ViewHolderAdapter createPageAdapter() {
         // The adapter is built once and then reused. Its header height comes from pageOffset at
         // creation and is kept in step by setPageOffset.
         if (originalAdapter == null) {
@@ -170,7 +170,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
 
 
     @Override
-    public void reloadWithArgs(Bundle args, boolean toRefresh) {
+    public void loadWithArgs(Bundle args, boolean toRefresh) {
         // Same rules as the video page: reload only when visible, refresh requested and already
         // loaded; otherwise only host state and visibility are refreshed.
         if (presenter != null) {
@@ -215,7 +215,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
                 List dataList = mergeEntities(originalAdapter.getDataList(), data);
                 originalAdapter.addData(dataList);
             }
-            originalAdapter.notifyDataChanged();
+            originalAdapter.notifyDataSetChanged();
         }
         if (emptyView != null) emptyView.setVisibility(View.GONE);
         if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
 
 
     private void confirmDelete(final AudioEntity audioEntity) {
-        TrackManager.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13570));
+        BiController.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13570));
         DialogUtils.showConfirmDialog(getActivity(), "",
                 "确定要删除该原创作品吗", "确认", "取消", new DialogUtils.DialogButtonListener() {
                     @Override
@@ -286,7 +286,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
                             public void onSuccess(String data) {
                                 ToastUtils.makeText(mActivity, "删除成功");
                                 originalAdapter.removeItem(audioEntity);
-                                originalAdapter.notifyDataChanged();
+                                originalAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -336,13 +336,13 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
             if (isAttached() || !ClickDelayHelper.allowClick()) {
                 return;
             }
-            int type = originalAdapter.getItemType(position);
+            int type = originalAdapter.getItemViewType(position);
 
             if (type == 0
                     || type == 3
                     || type == 1) {
                 return;
-            } else if (originalAdapter.getItemType(position) == 100) {//点击了草稿箱
+            } else if (originalAdapter.getItemViewType(position) == 100) {//点击了草稿箱
                 Intent intent = new Intent(getActivity(), VideoDraftActivity.class);
                 getActivity().startActivity(intent);
             } else {
@@ -369,7 +369,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
 
                         String eventid = presenter.isSelf() ? "fx_short_video_opus_list_main_click_entry" : "fx_short_video_opus_list_userinfo_click_entry";
                         StatEvents.reportEvent(getActivity(), eventid);
-                        TrackManager.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13562).setSvar1Value(presenter.isSelf() ? "主态" : "客态"));
+                        BiController.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13562).setSvar1Value(presenter.isSelf() ? "主态" : "客态"));
                     }
                 }
             }

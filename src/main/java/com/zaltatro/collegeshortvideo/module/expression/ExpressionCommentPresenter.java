@@ -39,7 +39,7 @@ import java.util.List;
  * registers with EventBus when constructed, and the owner must call unregisterEvents to undo that.
  */
 public class ExpressionCommentPresenter implements ViewListener {
-    private final PlayerCache requestParams;
+    private final CommentPlayerCache requestParams;
     private final Activity activity;
     private TextView commentCountView;
     private RecyclerView recyclerView;
@@ -73,8 +73,8 @@ public class ExpressionCommentPresenter implements ViewListener {
         commentLoader.attachView(view.findViewById(R.id.i2));
         commentLoader.setRefreshViewId(R.id.y3);
         commentLoader.setScrollViewId(R.id.y3);
-        commentLoader.getStatusView().setIcon(R.drawable.a_8);
-        commentLoader.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        commentLoader.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        commentLoader.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry reloads only when connected. Otherwise it shows a toast and leaves the
@@ -89,13 +89,13 @@ public class ExpressionCommentPresenter implements ViewListener {
 
         recyclerView = (RecyclerView) ViewUtils.findView(view, R.id.ac);
         recyclerView.setLayoutManager(new LinearPagerLayoutManager(activity));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recycler, int newState) {
                 // The next page is only considered once scrolling has stopped.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int total_items = recycler.getLayoutManager().C();
-                    int last_item = ((LinearPagerLayoutManager) recycler.getLayoutManager()).m();
+                    int total_items = recycler.getLayoutManager().getItemCount();
+                    int last_item = ((LinearPagerLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
                     if (null == commentLoader) return;
                     if (TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(last_item, total_items,
                             commentLoader.startRefreshRotation())) {
@@ -300,7 +300,7 @@ public class ExpressionCommentPresenter implements ViewListener {
         if (likeOperation == null) {
             likeOperation = new CommentDialog(activity, 1);
         }
-        likeOperation.setSource(2, requestParams.getSource());
+        likeOperation.setSource(2, requestParams.getSourceType());
     }
     /**
      * Retargets the list. The request target and loader id are set before refresh, so the reload,
@@ -308,7 +308,7 @@ public class ExpressionCommentPresenter implements ViewListener {
      */
     public void switchTarget(String commentId, long userid) {
         adapter.setUserId(userid);
-        requestParams.setTarget(commentType,commentId);
+        requestParams.setCommentTarget(commentType,commentId);
         commentLoader.commentId = commentId;
         commentLoader.refresh(true);
     }

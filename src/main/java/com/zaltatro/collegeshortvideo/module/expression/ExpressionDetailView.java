@@ -316,7 +316,7 @@ public class ExpressionDetailView implements View.OnClickListener, ExpressionVie
             if (!TextUtils.isEmpty(commentId) && commentType.equals("3")) {
                 if (commentId.equals(expression.expression_id)) {
                     expression.comment = count;
-                    bottomBar.refresh(expression, -1);
+                    bottomBar.bind(expression);
                 }
             }
         }

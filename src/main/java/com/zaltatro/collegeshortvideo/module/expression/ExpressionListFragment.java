@@ -141,10 +141,10 @@ public class ExpressionListFragment extends BaseFragment {
         pageLoader.setRefreshEnabled(!onlyMe);
         recyclerView = (RecyclerView) ViewUtils.findView(root, R.id.ac);
         recyclerView.setLayoutManager(new LinearPagerLayoutManager(getActivity()));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                 // Only the first item gets a 15dp top gap.
                 if (position == 0) {
                     outRect.top = AndroidUtils.dpToPx(view.getContext(), 15f);
@@ -155,7 +155,7 @@ public class ExpressionListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // When the last item is removed, reload from page 0 so the screen is not left empty.
         // Otherwise refresh the local count and hide the status view.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (adapter.isEmpty()) {
@@ -163,7 +163,7 @@ public class ExpressionListFragment extends BaseFragment {
                     pageLoader.refresh(true);
                 } else {
                     adapter.updateLocalCount();
-                    pageLoader.getStatusView().hide();
+                    pageLoader.getStatusView().showContent();
                 }
             }
 
@@ -175,12 +175,12 @@ public class ExpressionListFragment extends BaseFragment {
                     pageLoader.refresh(true);
                 } else {
                     adapter.updateLocalCount();
-                    pageLoader.getStatusView().hide();
+                    pageLoader.getStatusView().showContent();
                 }
             }
         });
         adapter.setRecyclerView(recyclerView);
-        adapter.initData();
+        adapter.onStart();
         adapter.setItemClickListener(new ExpressionAdapter.ItemClickListener() {
 
             @Override
@@ -219,7 +219,7 @@ public class ExpressionListFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private int lastDy = 0;
 
@@ -310,7 +310,7 @@ public class ExpressionListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.release();
+            adapter.onDestroy();
         }
     }
 
@@ -336,16 +336,16 @@ public class ExpressionListFragment extends BaseFragment {
     }
 
     private void resetTopBar() {
-        pageLoader.getStatusView().setMessage(getActivity().getString(R.string.abs));
-        pageLoader.getStatusView().setImageResource(R.drawable.a_8);
+        pageLoader.getStatusView().setEmptyText(getActivity().getString(R.string.abs));
+        pageLoader.getStatusView().setEmptyIconRes(R.drawable.a_8);
         pageLoader.getStatusView().setButtonText("");
-        pageLoader.getStatusView().setOnButtonClickListener((View.OnClickListener) null);
-        pageLoader.getStatusView().setOnRetryClickListener((View.OnClickListener) null);
+        pageLoader.getStatusView().setButtonClickListener((View.OnClickListener) null);
+        pageLoader.getStatusView().setPlaceholderClickListener((View.OnClickListener) null);
     }
 
     private void setupRetryView() {
         pageLoader.getStatusView().setButtonText("");
-        pageLoader.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        pageLoader.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry only reloads when a network is connected; otherwise it shows a toast.
@@ -358,7 +358,7 @@ public class ExpressionListFragment extends BaseFragment {
                 }
             }
         });
-        pageLoader.getStatusView().setOnButtonClickListener((View.OnClickListener) null);
+        pageLoader.getStatusView().setButtonClickListener((View.OnClickListener) null);
     }
 
     private class ExpressionPageLoader extends AbsPageDelegate {
@@ -392,7 +392,7 @@ public class ExpressionListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isListEmpty() {
+        public boolean isDataEmpty() {
             // With no adapter yet, the list counts as empty.
             return adapter == null ? true : adapter.isEmpty();
         }

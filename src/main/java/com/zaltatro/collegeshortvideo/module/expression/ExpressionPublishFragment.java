@@ -271,11 +271,11 @@ public class ExpressionPublishFragment extends DelegateFragment implements View.
                 public void onImagesAdded(List<ImageEntry> data) {
                     // Only the first entry is used, which matches the single-image request below.
                     ImageEntry imageEntry = data.get(0);
-                    Glide.a(ExpressionPublishFragment.this.getActivity())
-                            .a(new File(imageEntry.getPath()))
+                    Glide.with(ExpressionPublishFragment.this.getActivity())
+                            .load(new File(imageEntry.getPath()))
                             .a(new RequestOptions()
-                                    .b(placeholderDrawable)
-                                    .a(imageWidth, imageWidth))
+                                    .placeholder(placeholderDrawable)
+                                    .placeholderOf(imageWidth, imageWidth))
                             .a(imagePreview);
 
                     ViewUtils.show(imageContainer);
@@ -286,11 +286,11 @@ public class ExpressionPublishFragment extends DelegateFragment implements View.
 
                 @Override
                 public void onImageAdded(ImageEntry data) {
-                    Glide.a(ExpressionPublishFragment.this.getActivity())
-                            .a(new File(data.getPath()))
+                    Glide.with(ExpressionPublishFragment.this.getActivity())
+                            .load(new File(data.getPath()))
                             .a(new RequestOptions()
-                                    .b(placeholderDrawable)
-                                    .a(imageWidth, imageWidth))
+                                    .placeholder(placeholderDrawable)
+                                    .placeholderOf(imageWidth, imageWidth))
                             .a(imagePreview);
 
                     ViewUtils.show(imageContainer);

@@ -115,7 +115,7 @@ public class ImageGridAdapter {
                 }
                 if (imageEntry != null) {
                     Glide.with(holder.image.getContext()).load(new File(imageEntry.getPath()))
-                            .apply(new RequestOptions().b(maskDrawable)).into(holder.image);
+                            .apply(new RequestOptions().placeholder(maskDrawable)).into(holder.image);
                     holder.deleteButton.setOnClickListener(deleteClickListener);
                     holder.deleteButton.setTag(imageEntry);
                     holder.image.setTag(R.id.hr, imageEntry);

@@ -22,7 +22,7 @@ public class ImagePickerHelper {
     /**
      * This default is always replaced by the constructor argument.
      */
-    public String cachePath = StoragePaths.CAMERA_MULTI_DIR;
+    public String cachePath = StoragePaths.cameraMultiDir;
     private OnImageChangeListener listener;
     private String cameraPath;
 
@@ -95,7 +95,7 @@ public class ImagePickerHelper {
      */
     public void saveCapturedImage(String path) {
         // The new name is the current millis plus the source extension, e.g. "<millis>.jpg".
-        String imagePath = StoragePaths.OTHER_IMAGES_DIR + System.currentTimeMillis() + "."
+        String imagePath = StoragePaths.otherImagesDir + System.currentTimeMillis() + "."
                 + FileUtils2.getExtension(path);
         // Copy then delete acts as a move. If the copy fails, the source is still deleted and
         // nothing is added.

@@ -78,7 +78,7 @@ public class MomentPublishFragment extends DelegateFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        publishView.release();
+        publishView.removeTextWatchers();
     }
 
     @Override

@@ -1,15 +1,15 @@
 package com.zaltatro.collegeshortvideo.module.recordfilters;
 
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class DownloadStopper {
 
     public void stopDownloads() {
         // Any exception from the downloader calls is printed and swallowed.
         try {
-            if (r.a().f()) {
-                r.a().b();
-                r.a().e();
+            if (FileDownloader.getImpl().isServiceConnected()) {
+                FileDownloader.getImpl().pauseAll();
+                FileDownloader.getImpl().unBindService();
             }
         } catch (Exception e) {
             e.printStackTrace();

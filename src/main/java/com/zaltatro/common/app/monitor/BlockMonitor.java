@@ -44,7 +44,7 @@ public final class BlockMonitor {
 
     public void recordStateOpen(Object layer, boolean isOpen, int state) {
         if (isReady()) {
-            ComponentMonitor.getInstance().recordStateOpen(layer, isOpen, state);
+            ComponentMonitor.getInstance().onStateChanged(layer, isOpen, state);
         }
     }
 

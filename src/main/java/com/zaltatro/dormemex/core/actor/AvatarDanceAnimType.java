@@ -3,16 +3,16 @@ package com.zaltatro.dormemex.core.actor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.g;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -41,9 +41,9 @@ public class AvatarDanceAnimType extends BaseActor {
     /**
      * Owns the stage: dancers are added to it, and clear() empties all of it.
      */
-    private f mStage;
+    private Stage mStage;
     private float AvatarDanceAnimTypeDeltaTime = 0;
-    private Animation anim;//动画
+    private Animation<TextureRegion> anim;//动画
     private float animXDistance;//动画x轴的移动距离
     private float animY;//头像、动画y轴的位置
     private float animWidth;//动画的宽度
@@ -51,8 +51,8 @@ public class AvatarDanceAnimType extends BaseActor {
     private float avatarWidth;//头像的宽度
     private float avatarHeight;//头像的高度
     private AvatarDanceConfig mConfig;
-    private h girlTR;
-    private h boyTR;
+    private TextureRegion girlTR;
+    private TextureRegion boyTR;
     private float animInterval;//每隔多少时间从屏幕左侧创建一个动画的时间间隔
     /**
      * Both counters grow by the same gift count in draw. unStarAnimCount drops when a dancer
@@ -67,10 +67,10 @@ public class AvatarDanceAnimType extends BaseActor {
     /**
      * Screen size is read once here, and the layout in setConfig uses these values.
      */
-    public AvatarDanceAnimType(f stage) {
+    public AvatarDanceAnimType(Stage stage) {
         mStage = stage;
-        screenWidth = e.b.getWidth();
-        screenHeight = e.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
     }
 
     @Override
@@ -104,12 +104,12 @@ public class AvatarDanceAnimType extends BaseActor {
             animHeight = DisplayUtil.DpToPx(mConfig.imageHeight);
             avatarWidth = DisplayUtil.DpToPx(mConfig.avatarWidth);
             avatarHeight = DisplayUtil.DpToPx(mConfig.avatarHeight);
-            // Centres the strip vertically, e.g. (1920 - 600) / 2 = 660 px.
+            // Centres the strip vertically, Gdx.gl. (1920 - 600) / 2 = 660 px.
             animY = (screenHeight - animHeight) / 2.0f;
-            // Span from x = -animWidth to the right screen edge, e.g. 400 + 1080 = 1480 px.
+            // Span from x = -animWidth to the right screen edge, Gdx.gl. 400 + 1080 = 1480 px.
             animXDistance = animWidth + screenWidth;
             animInterval = mConfig.animInterval;
-            // Overwrites the config field with the per-frame duration, e.g. 2.0 / 40 = 0.05.
+            // Overwrites the config field with the per-frame duration, Gdx.gl. 2.0 / 40 = 0.05.
             mConfig.framerate =  mConfig.imageDuration / mConfig.frameCount;
 
             String resPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
@@ -117,11 +117,11 @@ public class AvatarDanceAnimType extends BaseActor {
             anim = initAnimation(mConfig.frameCount,mConfig.framerate,resPath + File.separator + mConfig.frameDirName);//初始化动画
             // Placeholder avatars let dancers draw right away, because the actor draw skips
             // everything while either region is null.
-            boyTR = new h(new Texture(e.e.internal("fx_default_avatar.png")));
-            girlTR = new h(new Texture(e.e.internal("fx_default_avatar.png")));
+            boyTR = new TextureRegion(new Texture(Gdx.files.internal("fx_default_avatar.png")));
+            girlTR = new TextureRegion(new Texture(Gdx.files.internal("fx_default_avatar.png")));
 
             // Avatars load on the executor. Textures are built only inside the runnable posted
-            // back through e.a, never on this thread.
+            // back through Gdx.app, never on this thread.
             LibGDXStage.sExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -140,15 +140,15 @@ public class AvatarDanceAnimType extends BaseActor {
                             if (bitmaps != null && bitmaps.length > 1) {
                                 final Bitmap girlBitmap =  GdxBitmapUtil.mergeBitmap(bitmaps[0], (int) avatarWidth, (int) avatarHeight, GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(), R.drawable.fx_bg_star, (int) avatarWidth, (int) avatarHeight),0);
                                 final Bitmap boyBitmap = GdxBitmapUtil.mergeBitmap(bitmaps[1], (int) avatarWidth, (int) avatarHeight,GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(), R.drawable.fx_bg_star, (int) avatarWidth, (int) avatarHeight),0);
-                                e.a.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!GdxBitmapUtil.isBitmapNull(girlBitmap)) {
-                                            girlTR = new h(GdxBitmapUtil.bitmapToTexture(girlBitmap));
+                                            girlTR = new TextureRegion(GdxBitmapUtil.bitmapToTexture(girlBitmap));
                                         }
 
                                         if (!GdxBitmapUtil.isBitmapNull(boyBitmap)) {
-                                            boyTR = new h(GdxBitmapUtil.bitmapToTexture(boyBitmap));
+                                            boyTR = new TextureRegion(GdxBitmapUtil.bitmapToTexture(boyBitmap));
                                         }
                                     }
                                 });
@@ -175,9 +175,9 @@ public class AvatarDanceAnimType extends BaseActor {
      * Frame files are numbered 1..frameCount through changeResName. One missing file aborts the
      * whole load, so no partial animation is ever built.
      */
-    public Animation initAnimation(int frameCount,float frameRate,String animDirPath) throws Exception {
+    public Animation<TextureRegion> initAnimation(int frameCount,float frameRate,String animDirPath) throws Exception {
 
-        a_2<h> animTexList = new a_2<h>();
+        Array<TextureRegion> animTexList = new Array<TextureRegion>();
 
         for (int i = 1; i <= frameCount; i++) {
             GifConfig mGifConfig = GifConfig.INSTANCE;
@@ -186,13 +186,13 @@ public class AvatarDanceAnimType extends BaseActor {
                 throw new Exception();
             }
             Texture texture = GdxTextrueCache.getInstance().get(path,Pixmap.Format.RGBA8888);
-            animTexList.a(new h(texture));
+            animTexList.add(new TextureRegion(texture));
         }
-        return new Animation(frameRate,animTexList);
+        return new Animation<TextureRegion>(frameRate,animTexList);
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         try {
             ReqGift curReqGif = GiftManager.getInstance().curReqGif;
 
@@ -209,10 +209,10 @@ public class AvatarDanceAnimType extends BaseActor {
         }
 
         // Starts at most one dancer per interval. The timer resets to 0 instead of carrying the
-        // excess, e.g. 0.5 s interval at 0.016 s frames gives a start about every 0.512 s. The
+        // excess, Gdx.gl. 0.5 s interval at 0.016 s frames gives a start about every 0.512 s. The
         // timer also runs while nothing is pending, so the first dancer after an idle spell starts
         // on the next frame.
-        AvatarDanceAnimTypeDeltaTime += e.b.getDeltaTime();
+        AvatarDanceAnimTypeDeltaTime += Gdx.graphics.getDeltaTime();
         if (AvatarDanceAnimTypeDeltaTime > animInterval) {
             AvatarDanceAnimTypeDeltaTime = 0;
             if (unStarAnimCount > 0) {
@@ -237,8 +237,8 @@ public class AvatarDanceAnimType extends BaseActor {
     private void startOneAnim() {
         final AvatarDanceActor avatarDanceActor = new AvatarDanceActor();
         avatarDanceActor.setPosition(-animWidth,animY);
-        g moveAction = com.badlogic.gdx.scenes.scene2d.a.a.a(animXDistance, animY, mConfig.transformDuration);
-        com.badlogic.gdx.scenes.scene2d.a_2 endAction = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+        MoveToAction moveAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(animXDistance, animY, mConfig.transformDuration);
+        com.badlogic.gdx.scenes.scene2d.Action endAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (avatarDanceActor != null) {
@@ -254,21 +254,21 @@ public class AvatarDanceAnimType extends BaseActor {
             }
         });
 
-        avatarDanceActor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(moveAction,endAction));
+        avatarDanceActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(moveAction,endAction));
         mStage.addActor(avatarDanceActor);
     }
 
     /**
      * One dancing pair: both avatars for the matching frame, then the frame image over them.
      */
-    public class AvatarDanceActor extends b {
+    public class AvatarDanceActor extends Actor {
 
         private float avatarDanceActorDeltaTime = 0;
 
         @Override
-        public void draw(a batch, float parentAlpha) {
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
             if (anim == null || mConfig == null || girlTR == null || boyTR == null) {
                 return;
@@ -277,7 +277,7 @@ public class AvatarDanceAnimType extends BaseActor {
             try {
                 // frameId values are 1-based, matching the file numbering, hence the +1. A frame
                 // with no matching FrameInfo draws no avatars.
-                int index = anim.b(avatarDanceActorDeltaTime) + 1;//动画索引
+                int index = anim.getKeyFrameIndex(avatarDanceActorDeltaTime) + 1;//动画索引
                 for (AvatarDanceConfig.FrameInfo frameInfo:mConfig.frameInfos) {
                     if (frameInfo.frameId != index) {
                         continue;
@@ -286,21 +286,21 @@ public class AvatarDanceAnimType extends BaseActor {
                     // girlFirstDraw sets the stacking order; the avatar drawn second covers the
                     // first.
                     if (frameInfo.girlFirstDraw){
-                        batch.a(girlTR,getX() + DisplayUtil.DpToPx(frameInfo.girlX),getY() + DisplayUtil.DpToPx(frameInfo.girlY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.girlRotate);
-                        batch.a(boyTR,getX() + DisplayUtil.DpToPx(frameInfo.boyX),getY() + DisplayUtil.DpToPx(frameInfo.boyY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.boyRotate);
+                        batch.draw(girlTR,getX() + DisplayUtil.DpToPx(frameInfo.girlX),getY() + DisplayUtil.DpToPx(frameInfo.girlY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.girlRotate);
+                        batch.draw(boyTR,getX() + DisplayUtil.DpToPx(frameInfo.boyX),getY() + DisplayUtil.DpToPx(frameInfo.boyY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.boyRotate);
                     }else {
-                        batch.a(boyTR,getX() + DisplayUtil.DpToPx(frameInfo.boyX),getY() + DisplayUtil.DpToPx(frameInfo.boyY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.boyRotate);
-                        batch.a(girlTR,getX() + DisplayUtil.DpToPx(frameInfo.girlX),getY() + DisplayUtil.DpToPx(frameInfo.girlY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.girlRotate);
+                        batch.draw(boyTR,getX() + DisplayUtil.DpToPx(frameInfo.boyX),getY() + DisplayUtil.DpToPx(frameInfo.boyY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.boyRotate);
+                        batch.draw(girlTR,getX() + DisplayUtil.DpToPx(frameInfo.girlX),getY() + DisplayUtil.DpToPx(frameInfo.girlY),avatarWidth / 2.0f,avatarHeight /2.0f,avatarWidth,avatarHeight,getScaleX(),getScaleY(),frameInfo.girlRotate);
                     }
                     break;
                 }
 
                 // Avatars above used the time before this increment and the frame image below uses
                 // it after, so they can be one step apart.
-                avatarDanceActorDeltaTime += e.b.getDeltaTime();
-                h currentFrame = anim.a(avatarDanceActorDeltaTime, true);
-                batch.a(currentFrame, getX(),getY(),animWidth / 2.0f,animHeight /2.0f,animWidth,animHeight,getScaleX(),getScaleY(),getRotation());
-                if (anim.c(avatarDanceActorDeltaTime)) {
+                avatarDanceActorDeltaTime += Gdx.graphics.getDeltaTime();
+                TextureRegion currentFrame = anim.getKeyFrame(avatarDanceActorDeltaTime, true);
+                batch.draw(currentFrame, getX(),getY(),animWidth / 2.0f,animHeight /2.0f,animWidth,animHeight,getScaleX(),getScaleY(),getRotation());
+                if (anim.isAnimationFinished(avatarDanceActorDeltaTime)) {
                     avatarDanceActorDeltaTime = 0;
                 }
             }catch (Exception e) {

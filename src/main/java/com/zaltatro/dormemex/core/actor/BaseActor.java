@@ -1,6 +1,6 @@
 package com.zaltatro.dormemex.core.actor;
 
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.DormeMexAPMManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -12,7 +12,7 @@ import com.zaltatro.dormemex.entity.ReqGift;
 /**
  * 动画类型的基类
  */
-public class BaseActor extends b {
+public class BaseActor extends Actor {
 
     protected DownloadItem item;
     protected ReqGift reqGift;

@@ -1,6 +1,6 @@
 package com.zaltatro.dormemex.core.actor;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.DormeMexAPMManager;
 import com.zaltatro.dormemex.apm.DormeMexAPMParam;
 import com.zaltatro.dormemex.apm.IDormeMexAPM;
@@ -16,7 +16,7 @@ public abstract class BaseSingleFrameAnimActor extends BaseFrameAnimActor{
     public BaseFrameAnimDelegate baseFrameAnimDelegate;
 
 
-    public BaseSingleFrameAnimActor(f stage, BaseFrameAnimDelegate baseFrameAnimDelegate) {
+    public BaseSingleFrameAnimActor(Stage stage, BaseFrameAnimDelegate baseFrameAnimDelegate) {
         super(stage);
         this.baseFrameAnimDelegate = baseFrameAnimDelegate;
 
@@ -32,7 +32,7 @@ public abstract class BaseSingleFrameAnimActor extends BaseFrameAnimActor{
     }
 
     @Override
-    public void renderAnim(com.badlogic.gdx.graphics.g2d.f mBatch) {
+    public void renderAnim(com.badlogic.gdx.graphics.g2d.SpriteBatch mBatch) {
         if (baseFrameAnimDelegate != null){
             baseFrameAnimDelegate.render(mBatch);
         }

@@ -2,16 +2,16 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.math.b;
-import com.badlogic.gdx.scenes.scene2d.a.g;
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.a.o;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
@@ -48,7 +48,7 @@ public class CarAnimType extends BaseActor {
      * ends the animation.
      */
     private int unEndCount = 0;
-    private Animation mCarAnim;
+    private Animation<TextureRegion> mCarAnim;
     private CarConfig mConfig;
     /**
      * 各段动作的时间点，相邻两点之差为该段时长
@@ -58,12 +58,12 @@ public class CarAnimType extends BaseActor {
     private int screenHeight;
     private float carWidth;
     private float carHeight;
-    private f mStage;
+    private Stage mStage;
 
-    public CarAnimType(f stage) {
+    public CarAnimType(Stage stage) {
         mStage = stage;
-        screenWidth = e.b.getWidth();
-        screenHeight = e.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         carWidth = 0f;
         carHeight = 0f;
     }
@@ -112,8 +112,8 @@ public class CarAnimType extends BaseActor {
         mTimePoints = mConfig.points;
     }
 
-    public Animation initAnimation(int frameCount, float frameRate, String frameDir) throws Exception {
-        a_2<h> regions = new a_2<h>();
+    public Animation<TextureRegion> initAnimation(int frameCount, float frameRate, String frameDir) throws Exception {
+        Array<TextureRegion> regions = new Array<TextureRegion>();
         // Frames are numbered from 1 to frameCount; a missing one throws, which setConfig turns
         // into removal of the gift's resources and onLoadResFail.
         for (int i = 1; i <= frameCount; i++) {
@@ -121,13 +121,13 @@ public class CarAnimType extends BaseActor {
             if (!FileUtil.isFileExist(fileName)) {
                 throw new Exception();
             }
-            regions.a(new h(GdxTextrueCache.getInstance().get(fileName)));
+            regions.add(new TextureRegion(GdxTextrueCache.getInstance().get(fileName)));
         }
-        return new Animation(frameRate, regions);
+        return new Animation<TextureRegion>(frameRate, regions);
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         try {
             // Moves the whole pending count into both counters at once and subtracts it from the
             // displayed gift count.
@@ -140,7 +140,7 @@ public class CarAnimType extends BaseActor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        time += e.b.getDeltaTime();
+        time += Gdx.graphics.getDeltaTime();
         // Time resets to zero rather than carrying over, so leftover time beyond interval is
         // dropped and one car is released per crossing.
         if (time > interval) {
@@ -159,14 +159,14 @@ public class CarAnimType extends BaseActor {
             mCarActor.setScale(0.5f, 0.5f);
             // mTimePoints needs at least four entries; the three steps last points[1]-points[0],
             // points[2]-points[1] and points[3]-points[2], so {0, 1, 1.5, 3} gives 1, 0.5 and 1.5.
-            g action1 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(33f), screenHeight - DisplayUtil.DpToPx(180f) - carHeight, mTimePoints[1] - mTimePoints[0], b.i);
-            n action2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1, 1, mTimePoints[1] - mTimePoints[0], b.i);
-            com.badlogic.gdx.scenes.scene2d.a.h action1and2 = com.badlogic.gdx.scenes.scene2d.a.a.b(action1, action2);
-            g action3 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(130f), screenHeight - DisplayUtil.DpToPx(240f) - carHeight, mTimePoints[2] - mTimePoints[1]);
-            g action4 = com.badlogic.gdx.scenes.scene2d.a.a.a(-DisplayUtil.DpToPx(170f), screenHeight - DisplayUtil.DpToPx(380f) - carHeight, mTimePoints[3] - mTimePoints[2], b.j);
+            MoveToAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(DisplayUtil.DpToPx(33f), screenHeight - DisplayUtil.DpToPx(180f) - carHeight, mTimePoints[1] - mTimePoints[0], Interpolation.pow2Out);
+            ScaleToAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1, 1, mTimePoints[1] - mTimePoints[0], Interpolation.pow2Out);
+            com.badlogic.gdx.scenes.scene2d.actions.ParallelAction action1and2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(action1, action2);
+            MoveToAction action3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(DisplayUtil.DpToPx(130f), screenHeight - DisplayUtil.DpToPx(240f) - carHeight, mTimePoints[2] - mTimePoints[1]);
+            MoveToAction action4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(-DisplayUtil.DpToPx(170f), screenHeight - DisplayUtil.DpToPx(380f) - carHeight, mTimePoints[3] - mTimePoints[2], Interpolation.fastSlow);
             // The final step removes the car and, once no requested car is left, clears the
             // current request and fires onAnimEnd.
-            com.badlogic.gdx.scenes.scene2d.a_2 action5 = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            com.badlogic.gdx.scenes.scene2d.Action action5 = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     mCarActor.remove();
@@ -177,7 +177,7 @@ public class CarAnimType extends BaseActor {
                     }
                 }
             });
-            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(action1and2, action3, action4, action5);
+            SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action1and2, action3, action4, action5);
             mCarActor.addAction(sequence);
             mStage.addActor(mCarActor);
             // Each new car goes to the back of its parent's children, so it is drawn beneath cars

@@ -3,15 +3,15 @@ package com.zaltatro.dormemex.core.actor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.math.c;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.a.l;
-import com.badlogic.gdx.scenes.scene2d.a.o;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
@@ -34,9 +34,9 @@ import java.io.File;
 public class DigitalAlbumAnimType extends BaseActor {
     private final String TAG = getClass().getSimpleName();
     private DigitalAlbumConfig mConfig;
-    private f mStage;
-    private h mCoverTextureRegion;
-    private h mRecordTextureRegion;
+    private Stage mStage;
+    private TextureRegion mCoverTextureRegion;
+    private TextureRegion mRecordTextureRegion;
     private int mScreenWidth;
     private int mScreenHeight;
     /**
@@ -53,10 +53,10 @@ public class DigitalAlbumAnimType extends BaseActor {
     /**
      * Screen size is read once here and bounds every later launch position.
      */
-    public DigitalAlbumAnimType(f stage) {
+    public DigitalAlbumAnimType(Stage stage) {
         mStage = stage;
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
     }
 
     /**
@@ -83,7 +83,7 @@ public class DigitalAlbumAnimType extends BaseActor {
                 setupConfig();
                 // The default avatar is drawn until a loaded bitmap replaces it. If loading is
                 // skipped or fails, it stays.
-                mCoverTextureRegion = new h(new Texture(e.e.internal("fx_default_avatar.png")));
+                mCoverTextureRegion = new TextureRegion(new Texture(Gdx.files.internal("fx_default_avatar.png")));
                 mRecordTextureRegion = initTextureRegion(giftPath,mConfig.record.imageName2);
                 if(mCoverTextureRegion != null && mRecordTextureRegion != null){
                     if(reqGift.args != null && !TextUtils.isEmpty(reqGift.args[0])){
@@ -95,10 +95,10 @@ public class DigitalAlbumAnimType extends BaseActor {
                                 try {
                                     if (!Thread.interrupted() && GdxLoadBitmapManager.getInstance().getLoadBitmapCallback() != null) {
                                         final Bitmap[] bitmapResult = GdxLoadBitmapManager.getInstance().getLoadBitmapCallback().loadImage(new GdxLoadBitmapBean[]{new GdxLoadBitmapBean(reqGift.args[0], mConfig.cover.imageWidth, mConfig.cover.imageHeight)});
-                                        e.a.postRunnable(new Runnable() {
+                                        Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mCoverTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(bitmapResult[0]));
+                                                mCoverTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(bitmapResult[0]));
                                             }
                                         });
                                     }
@@ -161,13 +161,13 @@ public class DigitalAlbumAnimType extends BaseActor {
      */
     private int getRandomX() {
         int maxX = Math.max(getMaxRecordX(), getMaxCoverX());
-        int randomX = c.a(0, mScreenWidth - maxX);
+        int randomX = MathUtils.random(0, mScreenWidth - maxX);
         return randomX;
     }
 
     private int getRandomY() {
         int maxHeight = Math.max(mConfig.record.imageHeight, mConfig.cover.imageHeight);
-        int randomY = c.a(0, mScreenHeight - maxHeight);
+        int randomY = MathUtils.random(0, mScreenHeight - maxHeight);
         return randomY;
     }
 
@@ -190,9 +190,9 @@ public class DigitalAlbumAnimType extends BaseActor {
     /**
      * Returns null when the image is not cached, and the caller treats that as failure.
      */
-    private h initTextureRegion(String giftPath, String imgName) {
+    private TextureRegion initTextureRegion(String giftPath, String imgName) {
         Texture texture = GdxTextrueCache.getInstance().get(giftPath + File.separator + GifConfig.INSTANCE.changeResName(imgName));
-        return texture != null ? new h(texture) : null;
+        return texture != null ? new TextureRegion(texture) : null;
     }
 
     /**
@@ -201,7 +201,7 @@ public class DigitalAlbumAnimType extends BaseActor {
      * start 17 frames apart.
      */
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (GiftManager.getInstance().curReqGif != null && GiftManager.getInstance().curReqGif.giftCount > 0) {
             long orderNum = GiftManager.getInstance().curReqGif.giftCount;
             GiftManager.getInstance().modifyDisplayGiftCount(-orderNum);
@@ -209,7 +209,7 @@ public class DigitalAlbumAnimType extends BaseActor {
             mNotFinishCount += orderNum;
         }
 
-        mTime += e.b.getDeltaTime();
+        mTime += Gdx.graphics.getDeltaTime();
         if (mTime > mInterval && mNotsendCount > 0) {
             // mTime resets to 0, not to the overshoot, so the spacing is never shorter than
             // mInterval.
@@ -244,14 +244,14 @@ public class DigitalAlbumAnimType extends BaseActor {
         final float alphaInDuration = mConfig.cover.alphaInDuration;
         final CoverActor coverActor = new CoverActor();
         coverActor.setPosition(positionPoints[0]  + x, y);
-        final b alpha = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0F);
-        b alphaIn = com.badlogic.gdx.scenes.scene2d.a.a.b(alphaInDuration);
-        com.badlogic.gdx.scenes.scene2d.a.f move1 = com.badlogic.gdx.scenes.scene2d.a.a.b(positionPoints[1], 0.0F,  timePoints[0]);
-        com.badlogic.gdx.scenes.scene2d.a.f move2 = com.badlogic.gdx.scenes.scene2d.a.a.b(0.0F, 0.0F, timePoints[1]);
-        com.badlogic.gdx.scenes.scene2d.a.f move3 = com.badlogic.gdx.scenes.scene2d.a.a.b(positionPoints[2], 0.0F,  timePoints[2]);
-        com.badlogic.gdx.scenes.scene2d.a.f move4 = com.badlogic.gdx.scenes.scene2d.a.a.b(positionPoints[3], 0.0F, timePoints[3]);
-        b alphaOut = com.badlogic.gdx.scenes.scene2d.a.a.a(timePoints[3]);
-        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alpha, com.badlogic.gdx.scenes.scene2d.a.a.b(alphaIn, move1), move2, move3, com.badlogic.gdx.scenes.scene2d.a.a.b(move4, alphaOut), com.badlogic.gdx.scenes.scene2d.a.a.a(
+        final AlphaAction alpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0F);
+        AlphaAction alphaIn = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(alphaInDuration);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(positionPoints[1], 0.0F,  timePoints[0]);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0.0F, 0.0F, timePoints[1]);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(positionPoints[2], 0.0F,  timePoints[2]);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(positionPoints[3], 0.0F, timePoints[3]);
+        AlphaAction alphaOut = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(timePoints[3]);
+        SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alpha, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(alphaIn, move1), move2, move3, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(move4, alphaOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -282,17 +282,17 @@ public class DigitalAlbumAnimType extends BaseActor {
         final float appearDuration = mConfig.record.appearDuration - 0.3f;
         recordActor.setPosition(positionPoints[0] + x, y);
 
-        final b alpha = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0F);
+        final AlphaAction alpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0F);
         //扩散闪现
-        com.badlogic.gdx.scenes.scene2d.a.f appearAction = com.badlogic.gdx.scenes.scene2d.a.a.b(0.0F, 0.0F, appearDuration);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction appearAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0.0F, 0.0F, appearDuration);
 
-        b alphaIn = com.badlogic.gdx.scenes.scene2d.a.a.b(0.0F);
+        AlphaAction alphaIn = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.0F);
         //向右出现
-        com.badlogic.gdx.scenes.scene2d.a.f move1 = com.badlogic.gdx.scenes.scene2d.a.a.b(positionPoints[1], 0.0F,  timePoints[0]);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(positionPoints[1], 0.0F,  timePoints[0]);
         //停留
-        com.badlogic.gdx.scenes.scene2d.a.f move2 = com.badlogic.gdx.scenes.scene2d.a.a.b(0.0F, 0.0F, timePoints[1]);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0.0F, 0.0F, timePoints[1]);
         //继续向右移动
-        com.badlogic.gdx.scenes.scene2d.a.f move3 = com.badlogic.gdx.scenes.scene2d.a.a.b(positionPoints[2], 0.0F,  timePoints[2]);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(positionPoints[2], 0.0F,  timePoints[2]);
         //里面作旋转
         //出现时已经过了一部分[0.3]，剩余时间需扣除出现及各段移动的时间
         float recordTime = totalDuration - appearDuration - timePoints[0] - timePoints[1] - timePoints[2];
@@ -302,11 +302,11 @@ public class DigitalAlbumAnimType extends BaseActor {
         if(recordTime < 0){
             recordTime = 0;
         }
-        com.badlogic.gdx.scenes.scene2d.a.f timeAction = com.badlogic.gdx.scenes.scene2d.a.a.b(0.0F, 0.0F, recordTime);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction timeAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0.0F, 0.0F, recordTime);
 
-        l rotateToAction = com.badlogic.gdx.scenes.scene2d.a.a.a(270.0F, totalDuration);
-        rotateToAction.a(true);
-        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alpha,appearAction, alphaIn, move1, move2, move3, timeAction, com.badlogic.gdx.scenes.scene2d.a.a.a(
+        RotateToAction rotateToAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(270.0F, totalDuration);
+        rotateToAction.setReverse(true);
+        SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alpha,appearAction, alphaIn, move1, move2, move3, timeAction, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -315,7 +315,7 @@ public class DigitalAlbumAnimType extends BaseActor {
                 }
         ));
 
-        com.badlogic.gdx.scenes.scene2d.a.h parallel = com.badlogic.gdx.scenes.scene2d.a.a.b(rotateToAction, sequence);
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction parallel = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(rotateToAction, sequence);
         recordActor.addAction(parallel);
         mStage.addActor(recordActor);
     }
@@ -348,28 +348,28 @@ public class DigitalAlbumAnimType extends BaseActor {
      * Draw sizes come from mConfig and are px after setupConfig. Half sizes go with the actor's
      * scale and rotation.
      */
-    private class RecordActor extends com.badlogic.gdx.scenes.scene2d.b {
-        private h mTextureRegion;
+    private class RecordActor extends com.badlogic.gdx.scenes.scene2d.Actor {
+        private TextureRegion mTextureRegion;
 
-        public RecordActor(h textureRegion) {
+        public RecordActor(TextureRegion textureRegion) {
             mTextureRegion = textureRegion;
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-            batch.a(mTextureRegion, getX(), getY(), mConfig.record.imageWidth / 2, mConfig.record.imageHeight / 2,
+            batch.draw(mTextureRegion, getX(), getY(), mConfig.record.imageWidth / 2, mConfig.record.imageHeight / 2,
                     mConfig.record.imageWidth, mConfig.record.imageHeight, getScaleX(), getScaleY(), getRotation());
         }
     }
-    private class CoverActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class CoverActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         @Override
-        public void draw(a batch, float parentAlpha) {
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
-            batch.a(mCoverTextureRegion, getX(), getY(), mConfig.cover.imageWidth / 2, mConfig.cover.imageHeight / 2,
+        public void draw(Batch batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+            batch.draw(mCoverTextureRegion, getX(), getY(), mConfig.cover.imageWidth / 2, mConfig.cover.imageHeight / 2,
                     mConfig.cover.imageWidth, mConfig.cover.imageHeight, getScaleX(), getScaleY(), getRotation());
         }
     }

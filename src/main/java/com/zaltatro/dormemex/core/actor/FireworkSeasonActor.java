@@ -2,7 +2,7 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.DormeMexAPMManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -25,7 +25,7 @@ import java.io.File;
  * 其余显示逻辑则在FireworkSeasonDelegate中进行。
  */
 public class FireworkSeasonActor extends BaseSingleFrameAnimActor {
-    public FireworkSeasonActor(f stage) {
+    public FireworkSeasonActor(Stage stage) {
         super(stage, new FireworkSeasonDelegate());
     }
 

@@ -142,8 +142,8 @@ public class FlowerRainActor extends BaseActor {
         if (flowerTxts != null) {
             for (int i = 0; i < flowerTxts.size(); i++) {
                 Texture txt = flowerTxts.get(i);
-                if (!txt.a().i()) {
-                    txt.a().h().dispose();
+                if (!txt.getTextureData().disposePixmap()) {
+                    txt.getTextureData().consumePixmap().dispose();
                 }
                 txt.dispose();
             }

@@ -84,9 +84,9 @@ public class GenericAnimActor extends BaseFrameAnimActor {
 
 
         refreshRenderQueue();
-        mBatch.a();
+        mBatch.begin();
         renderAnim(mBatch);
-        mBatch.b();
+        mBatch.end();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GenericAnimActor extends BaseFrameAnimActor {
     }
 
     @Override
-    public void renderAnim(com.badlogic.gdx.graphics.g2d.f mBatch) {
+    public void renderAnim(com.badlogic.gdx.graphics.g2d.SpriteBatch mBatch) {
         if (noteDelegate != null) {
             noteDelegate.render(mBatch);
         }

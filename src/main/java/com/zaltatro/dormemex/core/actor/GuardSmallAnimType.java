@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.a_2;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -49,7 +49,7 @@ public class GuardSmallAnimType extends BaseActor {
     private int sMarginBottom = 0;
 
     private GuardSmallConfig mConfig;
-    private f mStage;
+    private Stage mStage;
     private int mScreenWidth;
     private int mScreenHeight;
 
@@ -59,23 +59,23 @@ public class GuardSmallAnimType extends BaseActor {
     private ImgActor mHeadActor;
     private ImgActor mTitleActor;
 
-    private h mHeadTextureRegion;
+    private TextureRegion mHeadTextureRegion;
     private long mLoadResDuration;
 
     /**
      * The screen size is read once here; setupConfig centres everything against these values.
      */
-    public GuardSmallAnimType(f stage) {
+    public GuardSmallAnimType(Stage stage) {
         mStage = stage;
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
     }
 
     @Override
     public void setConfig(final ReqGift reqGift) {
         super.setConfig(reqGift);
-        // Without e.a or the executor nothing loads and no success or failure callback fires.
-        if (e.a == null || LibGDXStage.sExecutorService == null) {
+        // Without Gdx.app or the executor nothing loads and no success or failure callback fires.
+        if (Gdx.app == null || LibGDXStage.sExecutorService == null) {
             return;
         }
         // This holds the start time in thread milliseconds; it becomes the elapsed load time
@@ -121,9 +121,9 @@ public class GuardSmallAnimType extends BaseActor {
                                 final Bitmap[] bitmapResult = GdxLoadBitmapManager.getInstance().getLoadBitmapCallback().loadImage(gdxLoadBitmapBean);
                                 if (!GdxBitmapUtil.isBitmapNull(bitmapResult[0])) {
                                     // The new region and actor are swapped in through
-                                    // e.a.postRunnable, not on the executor thread. If draw has
+                                    // Gdx.app.postRunnable, not on the executor thread. If draw has
                                     // not yet created mHeadActor, it is built here.
-                                    e.a.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             mHeadTextureRegion = createHeadTextureRegion(animDirAbsolutePath, bitmapResult[0]);
@@ -145,7 +145,7 @@ public class GuardSmallAnimType extends BaseActor {
 
                 mLoadResDuration = (SystemClock.currentThreadTimeMillis() - mLoadResDuration);
                 // If loading took over 200 ms of thread time, adding this actor and onSuccess wait
-                // that long again on the executor and are then posted through e.a.postRunnable. A
+                // that long again on the executor and are then posted through Gdx.app.postRunnable. A
                 // 350 ms load waits 350 ms more; a 150 ms load adds the actor right away.
                 if (mLoadResDuration > 200) {
                     LibGDXStage.sExecutorService.execute(new Runnable() {
@@ -156,8 +156,8 @@ public class GuardSmallAnimType extends BaseActor {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (e.a != null) {
-                                e.a.postRunnable(new Runnable() {
+                            if (Gdx.app != null) {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         mStage.addActor(GuardSmallAnimType.this);
@@ -235,7 +235,7 @@ public class GuardSmallAnimType extends BaseActor {
         Bitmap title = getConfigBitmap(animDirAbsolutePath, "title", mConfig.title.imageWidth, mConfig.title.imageHeight);
         title = addBitmapText(title, mNickName);
 
-        h mTitleTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(title));
+        TextureRegion mTitleTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(title));
         mTitleActor = new ImgActor(mTitleTextureRegion, mConfig.title.imageWidth, mConfig.title.imageHeight,
                 mConfig.title.x, mConfig.title.y);
     }
@@ -245,7 +245,7 @@ public class GuardSmallAnimType extends BaseActor {
      * first scaled to the portrait size, then cut into a circle whose diameter is its smaller
      * side.
      */
-    private h createHeadTextureRegion(String animDirAbsolutePath, Bitmap picHead) {
+    private TextureRegion createHeadTextureRegion(String animDirAbsolutePath, Bitmap picHead) {
         Bitmap headIcon;
         if (GdxBitmapUtil.isBitmapNull(picHead)) {
             // 默认头像
@@ -260,7 +260,7 @@ public class GuardSmallAnimType extends BaseActor {
             headIcon = add2Bitmap(headIcon,
                     GdxBitmapUtil.createCircleImage(picHead, Math.min(picHead.getWidth(), picHead.getHeight()), 0));
         }
-        return new h(GdxBitmapUtil.bitmapToTexture(headIcon));
+        return new TextureRegion(GdxBitmapUtil.bitmapToTexture(headIcon));
     }
 
     private Bitmap getDefaultHead() {
@@ -352,7 +352,7 @@ public class GuardSmallAnimType extends BaseActor {
         return bitmap;
     }
 
-    private h getConfigTextureRegion(String animDirAbsolutePath, String frameDirName) {
+    private TextureRegion getConfigTextureRegion(String animDirAbsolutePath, String frameDirName) {
 
         String headIconPath = animDirAbsolutePath
                 + File.separator + frameDirName
@@ -361,12 +361,12 @@ public class GuardSmallAnimType extends BaseActor {
             return null;
         }
         // The texture comes from GdxTextrueCache by file path. A missing file gives null.
-        return new h(GdxTextrueCache.getInstance().get(headIconPath));
+        return new TextureRegion(GdxTextrueCache.getInstance().get(headIconPath));
     }
 
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         // Once curReqGif is cleared, only super.draw runs.
@@ -374,7 +374,7 @@ public class GuardSmallAnimType extends BaseActor {
             return;
         }
 
-        mStateTime += e.b.getDeltaTime();
+        mStateTime += Gdx.graphics.getDeltaTime();
 
         //decrease displayed gift count
         if (GiftManager.getInstance().curReqGif.giftCount > 0) {
@@ -385,36 +385,36 @@ public class GuardSmallAnimType extends BaseActor {
         // isRunning turns true only when the actor itself draws, so the action is attached while
         // the actor has not drawn yet or after it was removed.
         if (mBackgroundActor != null && mStateTime >= 0 && !mBackgroundActor.isRunning()) {
-            b mAlpha = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0);
-            b mAlpha1 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.233f);
-            b mAlpha2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 2.6f);
-            b mAlpha3 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.167f);
+            AlphaAction mAlpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0);
+            AlphaAction mAlpha1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.233f);
+            AlphaAction mAlpha2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 2.6f);
+            AlphaAction mAlpha3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.167f);
             // The second arguments of the four alpha steps add up to 0 + 0.233 + 2.6 + 0.167 =
             // 3.0, the same as the 3f here.
-            doAnim(mBackgroundActor, com.badlogic.gdx.scenes.scene2d.a.a.b(com.badlogic.gdx.scenes.scene2d.a.a.a(-180f, 3f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(mAlpha, mAlpha1, mAlpha2, mAlpha3)
+            doAnim(mBackgroundActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-180f, 3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mAlpha, mAlpha1, mAlpha2, mAlpha3)
             ));
         }
         if (mHeadActor != null && mStateTime >= 0 && !mHeadActor.isRunning()) {
             //开始
-            n mScale = com.badlogic.gdx.scenes.scene2d.a.a.c(0.05f, 0.05f, 0f);
-            n mScale1 = com.badlogic.gdx.scenes.scene2d.a.a.c(1.1f, 1.1f, 0.166f);
-            n mScale2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 1f, 0.067f);
-            n mScale3 = com.badlogic.gdx.scenes.scene2d.a.a.c(1.03f, 1.03f, 0.067f);
-            n mScale4 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 1f, 0.066f);
-            b mAlpha = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 2.833f);
-            b mAlpha1 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.167f);
-            doAnim(mHeadActor, com.badlogic.gdx.scenes.scene2d.a.a.b(com.badlogic.gdx.scenes.scene2d.a.a.a(mScale, mScale1, mScale2, mScale3),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(mAlpha, mAlpha1)
+            ScaleToAction mScale = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.05f, 0.05f, 0f);
+            ScaleToAction mScale1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.1f, 1.1f, 0.166f);
+            ScaleToAction mScale2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.067f);
+            ScaleToAction mScale3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.03f, 1.03f, 0.067f);
+            ScaleToAction mScale4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.066f);
+            AlphaAction mAlpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 2.833f);
+            AlphaAction mAlpha1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.167f);
+            doAnim(mHeadActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mScale, mScale1, mScale2, mScale3),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mAlpha, mAlpha1)
             ));
         }
         if (mTitleActor != null && mStateTime >= 0 && !mTitleActor.isRunning()) {
             //开始
-            b mAlpha = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0);
-            b mAlpha1 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.166f);
-            b mAlpha2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 2.667f);
-            b mAlpha3 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.167f);
-            doAnim(mTitleActor, com.badlogic.gdx.scenes.scene2d.a.a.a(mAlpha, mAlpha1, mAlpha2, mAlpha3));
+            AlphaAction mAlpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0);
+            AlphaAction mAlpha1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.166f);
+            AlphaAction mAlpha2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 2.667f);
+            AlphaAction mAlpha3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.167f);
+            doAnim(mTitleActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mAlpha, mAlpha1, mAlpha2, mAlpha3));
         }
 
 
@@ -429,7 +429,7 @@ public class GuardSmallAnimType extends BaseActor {
         }
     }
 
-    private void removeActor(com.badlogic.gdx.scenes.scene2d.b actor) {
+    private void removeActor(com.badlogic.gdx.scenes.scene2d.Actor actor) {
         if (actor != null) {
             actor.remove();
         }
@@ -454,7 +454,7 @@ public class GuardSmallAnimType extends BaseActor {
     /**
      * The actor is added to the stage even when action is null.
      */
-    private void doAnim(final com.badlogic.gdx.scenes.scene2d.b item, a_2 action) {
+    private void doAnim(final com.badlogic.gdx.scenes.scene2d.Actor item, Action action) {
         if (item != null) {
             if (action != null) {
                 item.addAction(action);
@@ -467,9 +467,9 @@ public class GuardSmallAnimType extends BaseActor {
     /**
      * isRunning is true from this actor's first draw until remove.
      */
-    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.Actor {
 
-        private h textureRegion;
+        private TextureRegion textureRegion;
 
         private int mWidth;
         private int mHeight;
@@ -479,11 +479,11 @@ public class GuardSmallAnimType extends BaseActor {
             return isRunning;
         }
 
-        public void setTextureRegion(h textureRegion) {
+        public void setTextureRegion(TextureRegion textureRegion) {
             this.textureRegion = textureRegion;
         }
 
-        public ImgActor(final h textureRegion, int w, int h, int x, int y) {
+        public ImgActor(final TextureRegion textureRegion, int w, int h, int x, int y) {
             this.textureRegion = textureRegion;
             this.mWidth = w;
             this.mHeight = h;
@@ -491,14 +491,14 @@ public class GuardSmallAnimType extends BaseActor {
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
+            com.badlogic.gdx.graphics.Color color = getColor();
             // The actor's alpha is multiplied by the parent's, so fading a parent fades this image
             // too.
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
             //注意：这里以View的中心点来缩放, 不同于本身libgdx具有的以左下角为原点来进行缩放
-            batch.a(textureRegion, getX(), getY(), mWidth / 2, mHeight / 2, mWidth, mHeight,
+            batch.draw(textureRegion, getX(), getY(), mWidth / 2, mHeight / 2, mWidth, mHeight,
                     getScaleX(), getScaleY(), getRotation());
         }
 

@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
@@ -37,7 +37,7 @@ import java.io.File;
 
 public class LabelAnimType extends BaseActor {
 
-    private f mStage;
+    private Stage mStage;
     private int mScreenWidth;
     private int mScreenHeight;
 
@@ -62,10 +62,10 @@ public class LabelAnimType extends BaseActor {
     private CommonActor mLabelActor;
     private ImgActor mInfoActor;
 
-    public LabelAnimType(f stage) {
+    public LabelAnimType(Stage stage) {
         mStage = stage;
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
     }
 
 
@@ -74,7 +74,7 @@ public class LabelAnimType extends BaseActor {
         super.setConfig(request);
         // Without these nothing can be scheduled. This return fires no failure callback and leaves
         // curReqGif as it is.
-        if (e.a == null || LibGDXStage.sExecutorService == null) {
+        if (Gdx.app == null || LibGDXStage.sExecutorService == null) {
             return;
         }
 
@@ -123,8 +123,8 @@ public class LabelAnimType extends BaseActor {
                             e.printStackTrace();
                         }
                         // Checked again because the sleep may have outlasted it.
-                        if (e.a != null) {
-                            e.a.postRunnable(new Runnable() {
+                        if (Gdx.app != null) {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     mStage.addActor(LabelAnimType.this);
@@ -221,11 +221,11 @@ public class LabelAnimType extends BaseActor {
 
         Bitmap textBitmap = getLabelTextBitmap(star, label, nickName, label, txtContent3);
 
-        h mTexture = new h(GdxBitmapUtil.bitmapToTexture(textBitmap));
+        TextureRegion mTexture = new TextureRegion(GdxBitmapUtil.bitmapToTexture(textBitmap));
         // Centred horizontally and offset 20 dp from the label's y.
-        mInfoActor = new ImgActor(mTexture, mTexture.o(),
-                mTexture.p(),
-                mScreenWidth / 2 - mTexture.o() / 2,
+        mInfoActor = new ImgActor(mTexture, mTexture.getRegionWidth(),
+                mTexture.getRegionHeight(),
+                mScreenWidth / 2 - mTexture.getRegionWidth() / 2,
                 mConfig.label.y + DisplayUtil.DpToPx(20f));
     }
 
@@ -245,7 +245,7 @@ public class LabelAnimType extends BaseActor {
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        // A nickname longer than four UTF-16 units is cut to four plus an ellipsis, e.g. "abcdefg"
+        // A nickname longer than four UTF-16 units is cut to four plus an ellipsis, Gdx.gl. "abcdefg"
         // becomes "abcd...".
         int max_num = 4;
         if (max_num < txtContent1.length()) {
@@ -315,21 +315,21 @@ public class LabelAnimType extends BaseActor {
      * Loads frames 1.png through frameCount.png, with names passed through changeResName. One
      * missing frame makes it return null. A frameCount of 0 gives an empty frame list.
      */
-    private Animation createAnim(String animDirAbsolutePath, int frameCount, String frameDirName, float framerate) {
-        a_2<h> animTexList = new a_2<>();
+    private Animation<TextureRegion> createAnim(String animDirAbsolutePath, int frameCount, String frameDirName, float framerate) {
+        Array<TextureRegion> animTexList = new Array<>();
         String animFramesFileDir = animDirAbsolutePath + File.separator + frameDirName;
         for (int index = 1; index <= frameCount; index++) {
             String path = animFramesFileDir + File.separator + GifConfig.INSTANCE.changeResName(index + ".png");
             if (!FileUtil.isFileExist(path)) {
                 return null;
             }
-            animTexList.a(new h(GdxTextrueCache.getInstance().get(path)));
+            animTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(path)));
         }
 
-        return new Animation(framerate, animTexList);
+        return new Animation<TextureRegion>(framerate, animTexList);
     }
 
-    private h getConfigTextureRegion(String animDirAbsolutePath, String configDirName) {
+    private TextureRegion getConfigTextureRegion(String animDirAbsolutePath, String configDirName) {
         // Only the first image in the directory is used.
         String configFilePath = animDirAbsolutePath + File.separator + configDirName + File.separator + GifConfig.INSTANCE.changeResName("1.png");
 
@@ -337,19 +337,19 @@ public class LabelAnimType extends BaseActor {
             return null;
         }
 
-        return new h(GdxTextrueCache.getInstance().get(configFilePath));
+        return new TextureRegion(GdxTextrueCache.getInstance().get(configFilePath));
     }
 
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         // Without a current request nothing advances: neither the timer nor the actions.
         if (GiftManager.getInstance().curReqGif == null) {
             return;
         }
-        mStateTime += e.b.getDeltaTime();
+        mStateTime += Gdx.graphics.getDeltaTime();
 
         // Subtracts the whole current count at once, as a negative delta, on every frame where it
         // is positive.
@@ -364,12 +364,12 @@ public class LabelAnimType extends BaseActor {
             if (!mBackgroundActor.isRunning()) {
                 // The second arguments add up to 6.0 (0 + 0.6 + 4.9 + 0.5), the same total as the
                 // other layers. Keep the totals equal so the layers finish together.
-                b action0 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0f);
-                b action1 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.6f);
-                b action2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 4.9f);
-                b action3 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.5f);
+                AlphaAction action0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0f);
+                AlphaAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.6f);
+                AlphaAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 4.9f);
+                AlphaAction action3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.5f);
 
-                com.badlogic.gdx.scenes.scene2d.a_2 seqActions = com.badlogic.gdx.scenes.scene2d.a.a.a(action0, action1, action2, action3);
+                com.badlogic.gdx.scenes.scene2d.Action seqActions = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0, action1, action2, action3);
 
                 doAnim(mBackgroundActor, seqActions);
             }
@@ -378,12 +378,12 @@ public class LabelAnimType extends BaseActor {
         if (mStarActor != null && mStateTime >= 0) {
             if (!mStarActor.isRunning()) {
                 // These add up to 6.0 as well (0 + 0.6 + 3.9 + 1.5).
-                b action0 = com.badlogic.gdx.scenes.scene2d.a.a.a(0f);
-                b action1 = com.badlogic.gdx.scenes.scene2d.a.a.b(0.6f);
-                b action2 = com.badlogic.gdx.scenes.scene2d.a.a.b(3.9f);
-                b action3 = com.badlogic.gdx.scenes.scene2d.a.a.a(1.5f);
+                AlphaAction action0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0f);
+                AlphaAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.6f);
+                AlphaAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(3.9f);
+                AlphaAction action3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(1.5f);
 
-                com.badlogic.gdx.scenes.scene2d.a_2 seqActions = com.badlogic.gdx.scenes.scene2d.a.a.a(action0, action1, action2, action3);
+                com.badlogic.gdx.scenes.scene2d.Action seqActions = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0, action1, action2, action3);
 
                 doAnim(mStarActor, seqActions);
             }
@@ -392,16 +392,16 @@ public class LabelAnimType extends BaseActor {
         // 位移效果，渐显，停留，渐隐
         if (mLabelActor != null && mStateTime >= 0) {
             if (!mLabelActor.isRunning()) {
-                b action0 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0f);
-                b action1 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.6f);
-                b action2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 4.9f);
-                b action3 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.5f);
+                AlphaAction action0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0f);
+                AlphaAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.6f);
+                AlphaAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 4.9f);
+                AlphaAction action3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.5f);
 
                 // The 7.5 dp is converted to px so the shift covers the same physical distance on
                 // any density. Its 0.6 matches action1.
-                com.badlogic.gdx.scenes.scene2d.a_2 moveAction0 = com.badlogic.gdx.scenes.scene2d.a.a.b(0f, DisplayUtil.DpToPx(7.5f), 0.6f);
-                com.badlogic.gdx.scenes.scene2d.a_2 seqActions1 = com.badlogic.gdx.scenes.scene2d.a.a.b(moveAction0, action1);
-                com.badlogic.gdx.scenes.scene2d.a_2 seqActions = com.badlogic.gdx.scenes.scene2d.a.a.a(action0, seqActions1, action2, action3);
+                com.badlogic.gdx.scenes.scene2d.Action moveAction0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0f, DisplayUtil.DpToPx(7.5f), 0.6f);
+                com.badlogic.gdx.scenes.scene2d.Action seqActions1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(moveAction0, action1);
+                com.badlogic.gdx.scenes.scene2d.Action seqActions = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0, seqActions1, action2, action3);
 
                 doAnim(mLabelActor, seqActions);
             }
@@ -410,14 +410,14 @@ public class LabelAnimType extends BaseActor {
         // 位移效果，渐显，停留，渐隐
         if (mInfoActor != null && mStateTime >= 0) {
             if (!mInfoActor.isRunning()) {
-                b action0 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0f);
-                b action1 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.6f);
-                b action2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 4.9f);
-                b action3 = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.5f);
+                AlphaAction action0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0f);
+                AlphaAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.6f);
+                AlphaAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 4.9f);
+                AlphaAction action3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.5f);
 
-                com.badlogic.gdx.scenes.scene2d.a_2 moveAction0 = com.badlogic.gdx.scenes.scene2d.a.a.b(0f, DisplayUtil.DpToPx(7.5f), 0.6f);
-                com.badlogic.gdx.scenes.scene2d.a_2 seqActions1 = com.badlogic.gdx.scenes.scene2d.a.a.b(moveAction0, action1);
-                com.badlogic.gdx.scenes.scene2d.a_2 seqActions = com.badlogic.gdx.scenes.scene2d.a.a.a(action0, seqActions1, action2, action3);
+                com.badlogic.gdx.scenes.scene2d.Action moveAction0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0f, DisplayUtil.DpToPx(7.5f), 0.6f);
+                com.badlogic.gdx.scenes.scene2d.Action seqActions1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(moveAction0, action1);
+                com.badlogic.gdx.scenes.scene2d.Action seqActions = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0, seqActions1, action2, action3);
 
                 doAnim(mInfoActor, seqActions);
             }
@@ -453,7 +453,7 @@ public class LabelAnimType extends BaseActor {
     /**
      * Adds the actor to the stage on every call, with or without an action.
      */
-    private void doAnim(com.badlogic.gdx.scenes.scene2d.b actor, com.badlogic.gdx.scenes.scene2d.a_2 action) {
+    private void doAnim(com.badlogic.gdx.scenes.scene2d.Actor actor, com.badlogic.gdx.scenes.scene2d.Action action) {
         if (actor != null) {
             if (action != null) {
                 actor.addAction(action);
@@ -463,7 +463,7 @@ public class LabelAnimType extends BaseActor {
     }
 
     // region ------------------------普通类基本属性-----------------
-    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         private boolean isRunning;
         private boolean isLoop;
 
@@ -489,9 +489,9 @@ public class LabelAnimType extends BaseActor {
         protected int imageWidth;
         protected int imageHeight;
 
-        protected Animation animation;
+        protected Animation<TextureRegion> animation;
 
-        public CommonActor(int imageWidth, int imageHeight, int x, int y, Animation animation) {
+        public CommonActor(int imageWidth, int imageHeight, int x, int y, Animation<TextureRegion> animation) {
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;
             this.x = x;
@@ -509,18 +509,18 @@ public class LabelAnimType extends BaseActor {
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
             // Set as soon as the actor is drawn once; the outer draw relies on this to attach
             // actions only once.
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-            stateTime += e.b.getDeltaTime();
-            h frameRegion = animation.a(stateTime, isLoop);
+            stateTime += Gdx.graphics.getDeltaTime();
+            TextureRegion frameRegion = animation.getKeyFrame(stateTime, isLoop);
             // The origin is at the centre, so scale and rotation apply around the middle.
-            batch.a(frameRegion, getX(), getY(),
+            batch.draw(frameRegion, getX(), getY(),
                     imageWidth / 2, imageHeight / 2, imageWidth, imageHeight,
                     getScaleX(), getScaleY(), getRotation());
         }
@@ -536,19 +536,19 @@ public class LabelAnimType extends BaseActor {
 
 
     // region ------------------------普通类基本属性-----------------
-    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         private boolean isRunning;
 
         public boolean isRunning() {
             return isRunning;
         }
 
-        private h textureRegion;
+        private TextureRegion textureRegion;
 
         private int mWidth;
         private int mHeight;
 
-        public ImgActor(h texture, int width, int height, int x, int y) {
+        public ImgActor(TextureRegion texture, int width, int height, int x, int y) {
             textureRegion = texture;
             mWidth = width;
             mHeight = height;
@@ -556,12 +556,12 @@ public class LabelAnimType extends BaseActor {
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-            batch.a(textureRegion, getX(), getY(),
+            batch.draw(textureRegion, getX(), getY(),
                     mWidth / 2, mHeight / 2, mWidth, mHeight,
                     getScaleX(), getScaleY(), getRotation());
         }

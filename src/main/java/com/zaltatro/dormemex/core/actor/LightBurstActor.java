@@ -1,10 +1,10 @@
 package com.zaltatro.dormemex.core.actor;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Draws two sets of bursts. One-by-one bursts play once and are dropped; all-bursts restart when
  * finished and stay queued.
  */
-public class LightBurstActor extends b {
+public class LightBurstActor extends Actor {
     /**
      * Concurrent queues let bursts be added from another thread while draw iterates. They also
      * allow removal inside the for-each without ConcurrentModificationException.
@@ -23,7 +23,7 @@ public class LightBurstActor extends b {
     /**
      * 光效progbar爆炸
      */
-    public void playOneByOneBurst(float x, float y, float width, float height, Animation burstAnim) {
+    public void playOneByOneBurst(float x, float y, float width, float height, Animation<TextureRegion> burstAnim) {
         BurstPlayer mOneByOnePlayer = new BurstPlayer();
         mOneByOnePlayer.stateTime = 0f;
         mOneByOnePlayer.x = x;
@@ -37,7 +37,7 @@ public class LightBurstActor extends b {
     /**
      * 光效progbar爆炸
      */
-    public void playAllBurst(float x, float y, float width, float height, Animation burstAnim) {
+    public void playAllBurst(float x, float y, float width, float height, Animation<TextureRegion> burstAnim) {
         BurstPlayer mAllPlayer = new BurstPlayer();
         mAllPlayer.stateTime = 0f;
         mAllPlayer.x = x;
@@ -49,24 +49,24 @@ public class LightBurstActor extends b {
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
-        com.badlogic.gdx.graphics.b color = getColor();
-        batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        com.badlogic.gdx.graphics.Color color = getColor();
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         if (mBurstOneByOnePlayerList.size() > 0) {
             for (BurstPlayer mOneByOnePlayer : mBurstOneByOnePlayerList) {
-                mOneByOnePlayer.stateTime += e.b.getDeltaTime();
-                h frameRegion = mOneByOnePlayer.mBurstAnim.a(mOneByOnePlayer.stateTime, false);
+                mOneByOnePlayer.stateTime += Gdx.graphics.getDeltaTime();
+                TextureRegion frameRegion = mOneByOnePlayer.mBurstAnim.getKeyFrame(mOneByOnePlayer.stateTime, false);
                 // Drawn at 1.8x scale around the centre, so the burst covers more than width by
                 // height.
-                batch.a(frameRegion, mOneByOnePlayer.x, mOneByOnePlayer.y,
+                batch.draw(frameRegion, mOneByOnePlayer.x, mOneByOnePlayer.y,
                         mOneByOnePlayer.width / 2f, mOneByOnePlayer.height / 2f,
                         mOneByOnePlayer.width, mOneByOnePlayer.height,
                         1.8f, 1.8f,
                         0);
 
                 // Removed once finished, so each one-by-one burst plays a single time.
-                if (mOneByOnePlayer.mBurstAnim.c(mOneByOnePlayer.stateTime)) {
+                if (mOneByOnePlayer.mBurstAnim.isAnimationFinished(mOneByOnePlayer.stateTime)) {
                     mBurstOneByOnePlayerList.remove(mOneByOnePlayer);
                 }
             }
@@ -74,11 +74,11 @@ public class LightBurstActor extends b {
 
         if (mBurstAllPlayerList.size() > 0) {
             for (BurstPlayer mAllPlayer : mBurstAllPlayerList) {
-                mAllPlayer.stateTime += e.b.getDeltaTime();
-                h frameRegion = mAllPlayer.mBurstAnim.a(mAllPlayer.stateTime, false);
-                batch.a(frameRegion, mAllPlayer.x, mAllPlayer.y, mAllPlayer.width / 2f, mAllPlayer.height / 2f, mAllPlayer.width, mAllPlayer.height, 1.8f, 1.8f, 0);
+                mAllPlayer.stateTime += Gdx.graphics.getDeltaTime();
+                TextureRegion frameRegion = mAllPlayer.mBurstAnim.getKeyFrame(mAllPlayer.stateTime, false);
+                batch.draw(frameRegion, mAllPlayer.x, mAllPlayer.y, mAllPlayer.width / 2f, mAllPlayer.height / 2f, mAllPlayer.width, mAllPlayer.height, 1.8f, 1.8f, 0);
 
-                if (mAllPlayer.mBurstAnim.c(mAllPlayer.stateTime)) {
+                if (mAllPlayer.mBurstAnim.isAnimationFinished(mAllPlayer.stateTime)) {
                     // Reset to 0 so the burst repeats; nothing here removes these entries.
                     mAllPlayer.stateTime = 0f;
                 }
@@ -87,7 +87,7 @@ public class LightBurstActor extends b {
     }
 
     public class BurstPlayer {
-        public Animation mBurstAnim;
+        public Animation<TextureRegion> mBurstAnim;
         public float stateTime;
         public float x;
         public float y;

@@ -2,13 +2,13 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.a;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
@@ -26,8 +26,8 @@ import java.io.File;
 // 点光爆炸
 public class LightBurstType extends BaseActor {
 
-    private final f mStage;
-    private Animation mLightBurstAnim;
+    private final Stage mStage;
+    private Animation<TextureRegion> mLightBurstAnim;
     private final int screenWidth;
     private final int screenHeight;
 
@@ -42,12 +42,12 @@ public class LightBurstType extends BaseActor {
      * Screen size is read once here and never updated; every burst position below is computed from
      * these two values.
      */
-    public LightBurstType(f stage) {
+    public LightBurstType(Stage stage) {
         widthBurstNum = 9;
         interval = 0.06153846F;
         mStage = stage;
-        screenWidth = (int) e.b.getWidth();
-        screenHeight = (int) e.b.getHeight();
+        screenWidth = (int) Gdx.graphics.getWidth();
+        screenHeight = (int) Gdx.graphics.getHeight();
         burstWidth = 0;
         burstHeight = 0;
     }
@@ -106,18 +106,18 @@ public class LightBurstType extends BaseActor {
      * Loads frames 1.png to frameCount.png, with names passed through changeResName. Any missing
      * frame throws, so an animation is never built from a partial frame set.
      */
-    public Animation initAnimation(int frameCount, float frameRate, String path) throws Exception {
-        a_2<h> animTexList = new a_2<>();
+    public Animation<TextureRegion> initAnimation(int frameCount, float frameRate, String path) throws Exception {
+        Array<TextureRegion> animTexList = new Array<>();
         for (int i = 1; i <= frameCount; i++) {
 			String filePath = path + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
 			if(FileUtil.isFileExist(filePath)){
-				h textureRegion = new h(GdxTextrueCache.getInstance().get(filePath, Pixmap.Format.RGBA8888));
-				animTexList.a(textureRegion);
+				TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(filePath, Pixmap.Format.RGBA8888));
+				animTexList.add(textureRegion);
 			}else{
 				throw new Exception();
 			}
         }
-        return new Animation(frameRate, animTexList);
+        return new Animation<TextureRegion>(frameRate, animTexList);
     }
 
     private void playLightBurst() {
@@ -136,26 +136,26 @@ public class LightBurstType extends BaseActor {
         // With 9 columns this is 4: the middle column plus 4 mirrored pairs, hence burstZoneNum +
         // 1 steps per row.
         final int burstZoneNum = widthBurstNum / 2;// 横向屏幕爆破区域的组数
-        com.badlogic.gdx.scenes.scene2d.a_2[] xLeftActions = new com.badlogic.gdx.scenes.scene2d.a_2[burstZoneNum + 1];
+        com.badlogic.gdx.scenes.scene2d.Action[] xLeftActions = new com.badlogic.gdx.scenes.scene2d.Action[burstZoneNum + 1];
 
         boolean isNeedOnceMidBurst = true;
         // 横向屏幕动画，由中间位置向两边扩散开来
         for (int i = 0; i <= burstZoneNum; i++) {
             // Bottom row spreads outward: n = 4 (middle), then 3/5, 2/6, 1/7, 0/8.
             final int n = burstZoneNum - i;
-            com.badlogic.gdx.scenes.scene2d.a_2 taskAction;
+            com.badlogic.gdx.scenes.scene2d.Action taskAction;
             // Only the first step is single. This relies on widthBurstNum being odd; with 8,
             // column 4 would come again as the partner of n = 3.
             if (isNeedOnceMidBurst) {// 横向爆破数为奇数，中间点只爆破一个
                 isNeedOnceMidBurst = false;
-                taskAction = a.a(new Runnable() {
+                taskAction = Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         lightBurstActor.playOneByOneBurst(n * burstWidth, 0, burstWidth, burstHeight, mLightBurstAnim);
                     }
                 });
             } else {
-                taskAction = a.a(new Runnable() {
+                taskAction = Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         lightBurstActor.playOneByOneBurst(n * burstWidth, 0, burstWidth, burstHeight, mLightBurstAnim);
@@ -163,37 +163,37 @@ public class LightBurstType extends BaseActor {
                     }
                 });
             }
-            xLeftActions[i] = a.a(interval, taskAction);
+            xLeftActions[i] = Actions.delay(interval, taskAction);
         }
-        com.badlogic.gdx.scenes.scene2d.a_2[] yLeftActions = new com.badlogic.gdx.scenes.scene2d.a_2[heightBurstNum];
+        com.badlogic.gdx.scenes.scene2d.Action[] yLeftActions = new com.badlogic.gdx.scenes.scene2d.Action[heightBurstNum];
         // 屏幕左右两边向上移动
         for (int i = 0; i < heightBurstNum; i++) {
             // Side rows start at n = 1 because row 0 is the bottom row, already burst above.
             final int n = i + 1;
-            final com.badlogic.gdx.scenes.scene2d.a_2 taskAction = a.a(new Runnable() {
+            final com.badlogic.gdx.scenes.scene2d.Action taskAction = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     lightBurstActor.playOneByOneBurst(0, n * (burstHeight + heightOffset), burstWidth, burstHeight, mLightBurstAnim);
                     lightBurstActor.playOneByOneBurst(screenWidth - burstWidth, n * (burstHeight + heightOffset), burstWidth, burstHeight, mLightBurstAnim);
                 }
             });
-            yLeftActions[i] = a.a(interval, taskAction);
+            yLeftActions[i] = Actions.delay(interval, taskAction);
         }
-        com.badlogic.gdx.scenes.scene2d.a_2[] xTopActions = new com.badlogic.gdx.scenes.scene2d.a_2[burstZoneNum + 1];
+        com.badlogic.gdx.scenes.scene2d.Action[] xTopActions = new com.badlogic.gdx.scenes.scene2d.Action[burstZoneNum + 1];
         // 横向屏幕动画，由两边向中间位置合拢
         for (int i = 0; i <= burstZoneNum; i++) {
             // Top row closes inward: 0/8, 1/7, 2/6, 3/5, then the middle alone at n = 4.
             final int n = i;
-            com.badlogic.gdx.scenes.scene2d.a_2 taskAction;
+            com.badlogic.gdx.scenes.scene2d.Action taskAction;
             if (n == burstZoneNum) {// 中间那个爆破点只爆破一个
-                taskAction = a.a(new Runnable() {
+                taskAction = Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         lightBurstActor.playOneByOneBurst(n * burstWidth, screenHeight - burstHeight, burstWidth, burstHeight, mLightBurstAnim);
                     }
                 });
             } else {
-                taskAction = a.a(new Runnable() {
+                taskAction = Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         lightBurstActor.playOneByOneBurst(n * burstWidth, screenHeight - burstHeight, burstWidth, burstHeight, mLightBurstAnim);
@@ -201,10 +201,10 @@ public class LightBurstType extends BaseActor {
                     }
                 });
             }
-            xTopActions[i] = a.a(interval, taskAction);
+            xTopActions[i] = Actions.delay(interval, taskAction);
         }
         // Last step fires every position at once: both full rows and both side columns.
-        final com.badlogic.gdx.scenes.scene2d.a_2 playAllBurstAction = a.a(new Runnable() {
+        final com.badlogic.gdx.scenes.scene2d.Action playAllBurstAction = Actions.run(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < widthBurstNum; i++) {
@@ -219,7 +219,7 @@ public class LightBurstType extends BaseActor {
         });
         // After reqGift.animDuration, removes the burst actor, clears the current gift and reports
         // the end.
-        com.badlogic.gdx.scenes.scene2d.a_2 animEndAction = a.a(reqGift.animDuration, a.a(new Runnable() {
+        com.badlogic.gdx.scenes.scene2d.Action animEndAction = Actions.delay(reqGift.animDuration, Actions.run(new Runnable() {
             @Override
             public void run() {
                 lightBurstActor.remove();
@@ -227,12 +227,12 @@ public class LightBurstType extends BaseActor {
                 onAnimEnd();
             }
         }));
-        com.badlogic.gdx.scenes.scene2d.a.h finalAction = a.b(
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction finalAction = Actions.parallel(
                 animEndAction,
-                a.a(
-                        a.a(xLeftActions),
-                        a.a(yLeftActions),
-                        a.a(xTopActions),
+                Actions.sequence(
+                        Actions.sequence(xLeftActions),
+                        Actions.sequence(yLeftActions),
+                        Actions.sequence(xTopActions),
                         playAllBurstAction
                 )
         );

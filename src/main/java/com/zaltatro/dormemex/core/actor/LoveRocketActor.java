@@ -2,7 +2,7 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.DormeMexAPMManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -22,7 +22,7 @@ import java.io.File;
 // 爱心火箭
 public class LoveRocketActor extends BaseSingleFrameAnimActor {
 
-    public LoveRocketActor(f stage) {
+    public LoveRocketActor(Stage stage) {
         super(stage, new LoveRocketDelegate());
     }
 

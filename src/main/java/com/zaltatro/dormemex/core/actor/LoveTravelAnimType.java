@@ -4,19 +4,19 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.math.b;
-import com.badlogic.gdx.scenes.scene2d.a.g;
-import com.badlogic.gdx.scenes.scene2d.a.j;
-import com.badlogic.gdx.scenes.scene2d.a.l;
-import com.badlogic.gdx.scenes.scene2d.a.m;
-import com.badlogic.gdx.scenes.scene2d.a.o;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -41,20 +41,20 @@ import java.io.File;
  */
 public class LoveTravelAnimType extends BaseActor {
 
-    private f mStage;
+    private Stage mStage;
     private int dp6;
     private int dp2;
     //屏幕宽高
     private int mScreenWidth ;
     private int mScreenHeight ;
     //星星
-    private h mStarTextureRegion;
+    private TextureRegion mStarTextureRegion;
     //用户头像
-    private h mUserTextureRegion;
-    private h mPlaneTextureRegion;
-    private h mCityTextureRegion;
+    private TextureRegion mUserTextureRegion;
+    private TextureRegion mPlaneTextureRegion;
+    private TextureRegion mCityTextureRegion;
     //地球动画
-    private Animation mEarthAnim;
+    private Animation<TextureRegion> mEarthAnim;
     private CityActor mCityActorFront;
     private CityActor mCityActorBack;
     private PlanActor mPlanActor;
@@ -89,10 +89,10 @@ public class LoveTravelAnimType extends BaseActor {
      */
     private long mNoDoCount;
 
-    public LoveTravelAnimType(f stage){
+    public LoveTravelAnimType(Stage stage){
         mStage=stage;
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
         this.dp6 = DisplayUtil.DpToPx(6);
         this.dp2 = DisplayUtil.DpToPx(2);
     }
@@ -133,9 +133,9 @@ public class LoveTravelAnimType extends BaseActor {
                     }else{
 
                         //加载默认的头像和星星
-                        mStarTextureRegion=new h(new Texture(e.e.internal("fx_default_star.png")));
+                        mStarTextureRegion=new TextureRegion(new Texture(Gdx.files.internal("fx_default_star.png")));
 
-                        mUserTextureRegion=new h(new Texture(e.e.internal("fx_default_user.png")));
+                        mUserTextureRegion=new TextureRegion(new Texture(Gdx.files.internal("fx_default_user.png")));
                         //异步获取头像，以免阻塞UI线程
                         LibGDXStage.sExecutorService.execute(new Runnable() {
                             @Override
@@ -152,16 +152,16 @@ public class LoveTravelAnimType extends BaseActor {
                                             final Bitmap starBitmap = GdxBitmapUtil.mergeBitmap(bitmapResult[0], mHeadPortraitWidth, mHeadPortraitHeight, GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(), R.drawable.fx_bg_star, mHeadPortraitWidth, mHeadPortraitHeight), dp2);
                                             //合并头像图
                                             final Bitmap userBitmap = GdxBitmapUtil.mergeBitmap(bitmapResult[1], mHeadPortraitWidth, mHeadPortraitHeight, GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(), R.drawable.fx_bg_user, mHeadPortraitWidth, mHeadPortraitHeight), dp2);
-                                            e.a.postRunnable(new Runnable() {
+                                            Gdx.app.postRunnable(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // A null merge result keeps the default image for
                                                     // that slot.
                                                     if(!GdxBitmapUtil.isBitmapNull(starBitmap)){
-                                                        mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(starBitmap));
+                                                        mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starBitmap));
                                                     }
                                                     if(!GdxBitmapUtil.isBitmapNull(userBitmap)) {
-                                                        mUserTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(userBitmap));
+                                                        mUserTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(userBitmap));
                                                     }
                                                 }
                                             });
@@ -173,7 +173,7 @@ public class LoveTravelAnimType extends BaseActor {
                             }
                         });
 
-                        // The measured load time is reused as a delay: the actor joins the stage
+                        // The measured load time is reused as Batch delay: the actor joins the stage
                         // and onSuccess fires only after sleeping this long, on the executor
                         // rather than the render thread.
                         mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
@@ -188,7 +188,7 @@ public class LoveTravelAnimType extends BaseActor {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    e.a.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             //加载完成后才开始执行
@@ -220,8 +220,8 @@ public class LoveTravelAnimType extends BaseActor {
      * @param animDirAbsolutePath 动画的绝对地址
      * @return 地球动画，缺少帧文件时返回null
      */
-    private Animation createEarthAnim(String animDirAbsolutePath) {
-        a_2<h> animTexList = new a_2<>();
+    private Animation<TextureRegion> createEarthAnim(String animDirAbsolutePath) {
+        Array<TextureRegion> animTexList = new Array<>();
         String frameDirPath = animDirAbsolutePath + File.separator + mDefaultAnimConfig.earth.frameDirName;
         for (int i = 1; i <= mDefaultAnimConfig.earth.frameCount; i++) {
             // Frames must be named 1..frameCount. A single missing file makes the whole earth
@@ -230,9 +230,9 @@ public class LoveTravelAnimType extends BaseActor {
             if (!FileUtil.isFileExist(filePath)){
                 return null;
             }
-            animTexList.a(new h(GdxTextrueCache.getInstance().get(filePath)));
+            animTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(filePath)));
         }
-        return new Animation(mDefaultAnimConfig.earth.framerate, animTexList);
+        return new Animation<TextureRegion>(mDefaultAnimConfig.earth.framerate, animTexList);
     }
 
     private void setupConfig() {
@@ -253,8 +253,8 @@ public class LoveTravelAnimType extends BaseActor {
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
-        mStateTime+=e.b.getDeltaTime();
+    public void draw(Batch batch, float parentAlpha) {
+        mStateTime+=Gdx.graphics.getDeltaTime();
         // Three states. Not started: a positive gift count starts the show. Running: each new
         // count extends it by doubleHitDuration per gift. Finished but not yet removed: the count
         // is parked in mNoDoCount for PlanActor.alphaRemove to restart with.
@@ -292,8 +292,8 @@ public class LoveTravelAnimType extends BaseActor {
             // The plane moves to x = -mPlaneWidth, fully past the left edge. It uses mPlanCenterY
             // so the bobbing offset is dropped during the exit. The four fades start only after
             // the move.
-            g moveToActionPOut= com.badlogic.gdx.scenes.scene2d.a.a.a(-mPlaneWidth,mPlanCenterY,mDefaultAnimConfig.plane.transformOutDuration,b.F);
-            m endAction= com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            MoveToAction moveToActionPOut= com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(-mPlaneWidth,mPlanCenterY,mDefaultAnimConfig.plane.transformOutDuration,Interpolation.exp5Out);
+            RunnableAction endAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     mEarthActor.alphaRemove();
@@ -302,7 +302,7 @@ public class LoveTravelAnimType extends BaseActor {
                     mPlanActor.alphaRemove();
                 }
             });
-            o sequenceP= com.badlogic.gdx.scenes.scene2d.a.a.a(moveToActionPOut,endAction);
+            SequenceAction sequenceP= com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(moveToActionPOut,endAction);
             mPlanActor.addAction(sequenceP);
         }
     }
@@ -330,20 +330,20 @@ public class LoveTravelAnimType extends BaseActor {
 
     private void setupPlanAnim() {
         mPlanActor = new PlanActor(mPlaneTextureRegion);
-        // Vertical centre in pixels using integer division, e.g. 1920/2 - 100/2 = 910.
+        // Vertical centre in pixels using integer division, Gdx.gl. 1920/2 - 100/2 = 910.
         mPlanCenterY = mScreenHeight/2-mPlaneHeight/2;
         mPlanActor.setPosition(mScreenWidth,mPlanCenterY);
-        com.badlogic.gdx.scenes.scene2d.a.f move0 = com.badlogic.gdx.scenes.scene2d.a.a.b(0, 0, mDefaultAnimConfig.plane.appearInterval);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction move0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, 0, mDefaultAnimConfig.plane.appearInterval);
         // The plane flies in from the right edge to x = 80dp.
-        g move1 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(80),mPlanCenterY,mDefaultAnimConfig.plane.transformInDuration,b.i);
+        MoveToAction move1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(DisplayUtil.DpToPx(80),mPlanCenterY,mDefaultAnimConfig.plane.transformInDuration,Interpolation.pow2Out);
         // Up then down by the same distance, each half of upOrDownDuration, so the repeated bob
         // never drifts.
-        com.badlogic.gdx.scenes.scene2d.a.f moveByAction=com.badlogic.gdx.scenes.scene2d.a.a.b(0,DisplayUtil.DpToPx(mDefaultAnimConfig.plane.upOrDownDistance),mDefaultAnimConfig.plane.upOrDownDuration/2f);
-        com.badlogic.gdx.scenes.scene2d.a.f moveByAction1=com.badlogic.gdx.scenes.scene2d.a.a.b(0,-DisplayUtil.DpToPx(mDefaultAnimConfig.plane.upOrDownDistance),mDefaultAnimConfig.plane.upOrDownDuration/2f);
-        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(moveByAction,moveByAction1);
-        j repeat=com.badlogic.gdx.scenes.scene2d.a.a.a(-1,sequence);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction moveByAction=com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0,DisplayUtil.DpToPx(mDefaultAnimConfig.plane.upOrDownDistance),mDefaultAnimConfig.plane.upOrDownDuration/2f);
+        com.badlogic.gdx.scenes.scene2d.actions.MoveByAction moveByAction1=com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0,-DisplayUtil.DpToPx(mDefaultAnimConfig.plane.upOrDownDistance),mDefaultAnimConfig.plane.upOrDownDuration/2f);
+        SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(moveByAction,moveByAction1);
+        RepeatAction repeat=com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(-1,sequence);
         //并行动作:小飞机的出现时间，进入时间，上下浮动
-        o parallel = com.badlogic.gdx.scenes.scene2d.a.a.a(move0,move1,repeat);
+        SequenceAction parallel = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(move0,move1,repeat);
         mPlanActor.addAction(parallel);
         mStage.addActor(mPlanActor);
 
@@ -354,13 +354,13 @@ public class LoveTravelAnimType extends BaseActor {
         // Starts with its bottom edge at the top of the screen (scene2d y grows upward) and drops
         // to the centre.
         mEarthActor.setPosition(mScreenWidth/2-mEarthWidth/2,mScreenHeight);
-        g moveToActionE= com.badlogic.gdx.scenes.scene2d.a.a.a(mScreenWidth/2-mEarthWidth/2, mScreenHeight/2-mEarthHeight/2,mDefaultAnimConfig.earth.dropDuration,new b.o(1.5f));
+        MoveToAction moveToActionE= com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mScreenWidth/2-mEarthWidth/2, mScreenHeight/2-mEarthHeight/2,mDefaultAnimConfig.earth.dropDuration,new Interpolation.SwingOut(1.5f));
         //自转
-        l rotateToAction = com.badlogic.gdx.scenes.scene2d.a.a.a(360, mDefaultAnimConfig.earth.scanDuration);
-        rotateToAction.a(true);
-        j repeat = com.badlogic.gdx.scenes.scene2d.a.a.a(-1, rotateToAction);
+        RotateToAction rotateToAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(360, mDefaultAnimConfig.earth.scanDuration);
+        rotateToAction.setReverse(true);
+        RepeatAction repeat = com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(-1, rotateToAction);
         //连续动作
-        o sequenceE = com.badlogic.gdx.scenes.scene2d.a.a.a(moveToActionE, repeat);
+        SequenceAction sequenceE = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(moveToActionE, repeat);
         mEarthActor.addAction(sequenceE);
         mStage.addActor(mEarthActor);
     }
@@ -368,18 +368,18 @@ public class LoveTravelAnimType extends BaseActor {
     private void setupCityAnimFront() {
         mCityActorFront = new CityActor(mCityTextureRegion);
         mCityActorFront.setPosition(mScreenWidth,mCityPadding);
-        com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(0f);
-        com.badlogic.gdx.scenes.scene2d.a.b nOACtion= com.badlogic.gdx.scenes.scene2d.a.a.a(mDefaultAnimConfig.city.appearInterval);
-        com.badlogic.gdx.scenes.scene2d.a.b aLACtion= com.badlogic.gdx.scenes.scene2d.a.a.b(mDefaultAnimConfig.city.alphaInDuration);
-        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,nOACtion,aLACtion);
+        com.badlogic.gdx.scenes.scene2d.actions.AlphaAction alphaAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0f);
+        com.badlogic.gdx.scenes.scene2d.actions.AlphaAction nOACtion= com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(mDefaultAnimConfig.city.appearInterval);
+        com.badlogic.gdx.scenes.scene2d.actions.AlphaAction aLACtion= com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(mDefaultAnimConfig.city.alphaInDuration);
+        SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaAction,nOACtion,aLACtion);
         // The front city starts one city width right of the back one. Both travel one mCityWidth
         // over 10 s.
-        g moveToAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mScreenWidth-mCityWidth,mCityPadding,10);
-        moveToAction.a(true);
-        j repeat=com.badlogic.gdx.scenes.scene2d.a.a.a(-1,moveToAction);
+        MoveToAction moveToAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mScreenWidth-mCityWidth,mCityPadding,10);
+        moveToAction.setReverse(true);
+        RepeatAction repeat=com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(-1,moveToAction);
         // Alpha changes run in parallel with the slide, so the city already moves while it fades
         // in.
-        com.badlogic.gdx.scenes.scene2d.a.h parallel = com.badlogic.gdx.scenes.scene2d.a.a.b(sequence,repeat);
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction parallel = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(sequence,repeat);
         mCityActorFront.addAction(parallel);
         mStage.addActor(mCityActorFront);
     }
@@ -388,19 +388,19 @@ public class LoveTravelAnimType extends BaseActor {
     private void setupCityAnimBack() {
         mCityActorBack = new CityActor(mCityTextureRegion);
         mCityActorBack.setPosition(mScreenWidth-mCityWidth,mCityPadding);
-        g moveToAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mScreenWidth-mCityWidth*2,mCityPadding,10);
-        moveToAction.a(true);
-        j repeat=com.badlogic.gdx.scenes.scene2d.a.a.a(-1,moveToAction);
+        MoveToAction moveToAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mScreenWidth-mCityWidth*2,mCityPadding,10);
+        moveToAction.setReverse(true);
+        RepeatAction repeat=com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(-1,moveToAction);
         mCityActorBack.addAction(repeat);
         mStage.addActor(mCityActorBack);
     }
 
-    private h initTextureRegion(String animDirAbsolutePath,String picName) {
+    private TextureRegion initTextureRegion(String animDirAbsolutePath,String picName) {
         String animGiftDir = animDirAbsolutePath;
         String sourceFilePath = animGiftDir + File.separator + GifConfig.INSTANCE.changeResName(picName);
         Texture cacheBitmap = GdxTextrueCache.getInstance().get(sourceFilePath);
         // Returns null when the cache has no texture; setConfig checks for that.
-        return cacheBitmap!=null?new h(cacheBitmap):null;
+        return cacheBitmap!=null?new TextureRegion(cacheBitmap):null;
     }
 
     @Override
@@ -428,31 +428,31 @@ public class LoveTravelAnimType extends BaseActor {
     /**
      * Draws the plane with the user and star images, which share its scale and rotation.
      */
-    private class PlanActor extends com.badlogic.gdx.scenes.scene2d.b {
-        private h mTextureRegion;
-        public PlanActor(h mTextureRegion){
+    private class PlanActor extends com.badlogic.gdx.scenes.scene2d.Actor {
+        private TextureRegion mTextureRegion;
+        public PlanActor(TextureRegion mTextureRegion){
             this.mTextureRegion=mTextureRegion;
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J,
-                    color.K, color.L * parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g,
+                    color.b, color.a * parentAlpha);
             /**
              * 如果需要缩放和旋转渲染的话，请使用如下方法
              */
-            batch.a(mTextureRegion, getX(), getY(), mPlaneWidth/2, mPlaneHeight/2, mPlaneWidth, mPlaneHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(mTextureRegion, getX(), getY(), mPlaneWidth/2, mPlaneHeight/2, mPlaneWidth, mPlaneHeight, getScaleX(), getScaleY(), getRotation());
             // With head size 40 px, the user image sits 20 px right of the plane's x and the star
             // 60 px right, lowered by 6dp.
-            batch.a(mUserTextureRegion, getX() + mHeadPortraitWidth / 2,getY() + mHeadPortraitHeight / 2, mHeadPortraitWidth / 2, mHeadPortraitHeight / 2, mHeadPortraitWidth, mHeadPortraitHeight, getScaleX(), getScaleY(), getRotation());
-            batch.a(mStarTextureRegion, getX()+ mHeadPortraitWidth / 2 * 3, getY() + mHeadPortraitHeight / 2 - dp6, mHeadPortraitWidth / 2, mHeadPortraitHeight / 2, mHeadPortraitWidth, mHeadPortraitHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(mUserTextureRegion, getX() + mHeadPortraitWidth / 2,getY() + mHeadPortraitHeight / 2, mHeadPortraitWidth / 2, mHeadPortraitHeight / 2, mHeadPortraitWidth, mHeadPortraitHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(mStarTextureRegion, getX()+ mHeadPortraitWidth / 2 * 3, getY() + mHeadPortraitHeight / 2 - dp6, mHeadPortraitWidth / 2, mHeadPortraitHeight / 2, mHeadPortraitWidth, mHeadPortraitHeight, getScaleX(), getScaleY(), getRotation());
         }
 
         public void alphaRemove() {
-            com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(1f);
-            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            com.badlogic.gdx.scenes.scene2d.actions.AlphaAction alphaAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(1f);
+            SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaAction,
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             remove();
@@ -473,27 +473,27 @@ public class LoveTravelAnimType extends BaseActor {
 
 
 
-    private class CityActor extends com.badlogic.gdx.scenes.scene2d.b {
-        private h mTextureRegion;
-        public CityActor(h mTextureRegion){
+    private class CityActor extends com.badlogic.gdx.scenes.scene2d.Actor {
+        private TextureRegion mTextureRegion;
+        public CityActor(TextureRegion mTextureRegion){
             this.mTextureRegion=mTextureRegion;
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J,
-                    color.K, color.L * parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g,
+                    color.b, color.a * parentAlpha);
             /**
              * 如果需要缩放和旋转渲染的话，请使用如下方法
              */
-            batch.a(mTextureRegion, getX(), getY(), mCityWidth/2, mCityHeight/2, mCityWidth, mCityHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(mTextureRegion, getX(), getY(), mCityWidth/2, mCityHeight/2, mCityWidth, mCityHeight, getScaleX(), getScaleY(), getRotation());
         }
 
         public void alphaRemove() {
-            com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mDefaultAnimConfig.city.alphaOutDuration);
-            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            com.badlogic.gdx.scenes.scene2d.actions.AlphaAction alphaAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(mDefaultAnimConfig.city.alphaOutDuration);
+            SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaAction,
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     remove();
@@ -506,31 +506,31 @@ public class LoveTravelAnimType extends BaseActor {
     /**
      * 地球actor
      */
-    private class EarthActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class EarthActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         protected float tempStateTime;
         protected float stateTime;
-        private Animation animation;
-        public EarthActor(Animation animation){
+        private Animation<TextureRegion> animation;
+        public EarthActor(Animation<TextureRegion> animation){
             this.animation=animation;
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J,
-                    color.K, color.L * parentAlpha);
-            stateTime+=e.b.getDeltaTime();
+        public void draw(Batch batch, float parentAlpha) {
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g,
+                    color.b, color.a * parentAlpha);
+            stateTime+=Gdx.graphics.getDeltaTime();
             // For the first 2 s of this actor's own clock, frame time is held at 0. After that the
             // animation runs 2 s behind, independent of mStateTime.
             tempStateTime = stateTime<=2?0:stateTime-2;
-            h aFrame = animation.a((tempStateTime), false);
-            batch.a(aFrame, getX(), getY(), 0 +mEarthWidth / 2, 0 +mEarthHeight/2, mEarthWidth, mEarthHeight, getScaleX(), getScaleY(), getRotation());
+            TextureRegion aFrame = animation.getKeyFrame((tempStateTime), false);
+            batch.draw(aFrame, getX(), getY(), 0 +mEarthWidth / 2, 0 +mEarthHeight/2, mEarthWidth, mEarthHeight, getScaleX(), getScaleY(), getRotation());
         }
 
         public void alphaRemove() {
-            com.badlogic.gdx.scenes.scene2d.a.b alphaAction= com.badlogic.gdx.scenes.scene2d.a.a.a(mDefaultAnimConfig.earth.alphaOutDuration);
-            o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction,
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+            com.badlogic.gdx.scenes.scene2d.actions.AlphaAction alphaAction= com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(mDefaultAnimConfig.earth.alphaOutDuration);
+            SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaAction,
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     remove();

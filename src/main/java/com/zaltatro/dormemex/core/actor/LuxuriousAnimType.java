@@ -2,18 +2,18 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.a.m;
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.a.o;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
@@ -31,7 +31,7 @@ public class LuxuriousAnimType extends BaseActor
 {
 	private final float sAlphaOutTime = 0.4f;
 
-	private final f mStage;
+	private final Stage mStage;
 	private final int mScreenWidth;
 	private final int mScreenHeight;
 
@@ -50,11 +50,11 @@ public class LuxuriousAnimType extends BaseActor
 	private int mDistanceBottomY;//距离底部距离
 	private boolean isBackgroundShow;//背景是否显示
 
-	public LuxuriousAnimType(f stage)
+	public LuxuriousAnimType(Stage stage)
 	{
 		this.mStage = stage;
-		mScreenWidth = e.b.getWidth();
-		mScreenHeight = e.b.getHeight();
+		mScreenWidth = Gdx.graphics.getWidth();
+		mScreenHeight = Gdx.graphics.getHeight();
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class LuxuriousAnimType extends BaseActor
 	 */
 	private void createMusicalActor(String dirPath)
 	{
-		Animation animation = createMusicalNoteAnim(dirPath, mDefaultAnimConfig);
+		Animation<TextureRegion> animation = createMusicalNoteAnim(dirPath, mDefaultAnimConfig);
 
 		if (animation != null)
 		{
@@ -171,9 +171,9 @@ public class LuxuriousAnimType extends BaseActor
 		}
 	}
 
-	private Animation createMusicalNoteAnim(String dirPath, GenericConfig config)
+	private Animation<TextureRegion> createMusicalNoteAnim(String dirPath, GenericConfig config)
 	{
-		Animation animation = null;
+		Animation<TextureRegion> animation = null;
 
 		// A status above 1 disables the notes, and createBackgroundActor treats background.status
 		// the same way.
@@ -183,7 +183,7 @@ public class LuxuriousAnimType extends BaseActor
 			// that reason. common.singleImageAnimationDuration gets no default here.
 			config.common.framerate = config.common.singleImageAnimationDuration / config.common.frameCount;
 
-			a_2<h> animTexList = new a_2<h>();
+			Array<TextureRegion> animTexList = new Array<TextureRegion>();
 			String resDirPath = dirPath + File.separator + mDefaultAnimConfig.common.frameDirName;
 
 			for (int i = 1; i <= config.common.frameCount; i++)
@@ -193,12 +193,12 @@ public class LuxuriousAnimType extends BaseActor
 				// A missing note frame discards the frames gathered so far and returns null. The
 				// gift then plays without notes instead of failing.
 				if (FileUtil.isFileExist(fileName))
-					animTexList.a((new h(GdxTextrueCache.getInstance().get(fileName))));
+					animTexList.add((new TextureRegion(GdxTextrueCache.getInstance().get(fileName))));
 				else
 					return animation;
 			}
 
-			animation = new Animation(config.common.framerate, animTexList);
+			animation = new Animation<TextureRegion>(config.common.framerate, animTexList);
 		}
 
 		return animation;
@@ -222,13 +222,13 @@ public class LuxuriousAnimType extends BaseActor
 		}
 	}
 
-	private Animation createDynamicAnim(String dirPath, GenericConfig config)
+	private Animation<TextureRegion> createDynamicAnim(String dirPath, GenericConfig config)
 	{
 		// Each frame's time is the total duration divided by the frame count. For example, the
 		// default 1.8 s over 18 frames gives 0.1 s per frame.
 		config.dynamic.framerate = config.dynamic.singleImageAnimationDuration / config.dynamic.frameCount;
 
-		a_2<h> animTexList = new a_2<h>();
+		Array<TextureRegion> animTexList = new Array<TextureRegion>();
 		String resDirPath = dirPath + File.separator + mDefaultAnimConfig.dynamic.frameDirName;
 
 		for (int i = 1; i <= config.dynamic.frameCount; i++)
@@ -236,12 +236,12 @@ public class LuxuriousAnimType extends BaseActor
 			String fileName = resDirPath + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
 
 			if (FileUtil.isFileExist(fileName))
-				animTexList.a((new h(GdxTextrueCache.getInstance().get(fileName))));
+				animTexList.add((new TextureRegion(GdxTextrueCache.getInstance().get(fileName))));
 			else
 				throw new NullPointerException("dynamic file no found !");
 		}
 
-		return new Animation(config.dynamic.framerate, animTexList);
+		return new Animation<TextureRegion>(config.dynamic.framerate, animTexList);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class LuxuriousAnimType extends BaseActor
 	 */
 	private void createDynamicActor(String dirPath)
 	{
-		Animation animation = createDynamicAnim(dirPath, mDefaultAnimConfig);
+		Animation<TextureRegion> animation = createDynamicAnim(dirPath, mDefaultAnimConfig);
 
 		if (animation != null)
 		{
@@ -273,13 +273,13 @@ public class LuxuriousAnimType extends BaseActor
 
 
 	@Override
-	public void draw(a batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
 		try
 		{
 			if (GiftManager.getInstance().curReqGif != null)
 			{
-				mStateTime += e.b.getDeltaTime();
+				mStateTime += Gdx.graphics.getDeltaTime();
 
 				if (GiftManager.getInstance().curReqGif.giftCount > 0)
 				{
@@ -318,14 +318,14 @@ public class LuxuriousAnimType extends BaseActor
 						if (mBackgroundImage != null)
 						{
 							mBackgroundImage.clearActions();
-							b scaleToAction = com.badlogic.gdx.scenes.scene2d.a.a.c(1.0f, sScanTime);
+							AlphaAction scaleToAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1.0f, sScanTime);
 							mBackgroundImage.addAction(scaleToAction);
 						}
 
 						if (mDynamicActor != null)
 						{
 							mDynamicActor.clearActions();
-							b scaleToAction = com.badlogic.gdx.scenes.scene2d.a.a.c(1.0f, sScanTime);
+							AlphaAction scaleToAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1.0f, sScanTime);
 							mDynamicActor.addAction(scaleToAction);
 						}
 					}
@@ -339,7 +339,7 @@ public class LuxuriousAnimType extends BaseActor
 				{
 					// This turns the background one full circle per mBackgroundScanTime. With 15 s
 					// that is 24 degrees per second, scaled by the frame delta.
-					mBackgroundImage.rotateBy(-360.0f / mBackgroundScanTime * e.b.getDeltaTime());
+					mBackgroundImage.rotateBy(-360.0f / mBackgroundScanTime * Gdx.graphics.getDeltaTime());
 					mBackgroundImage.draw(batch, parentAlpha);
 				}
 
@@ -377,8 +377,8 @@ public class LuxuriousAnimType extends BaseActor
 		mBackgroundImage.setOrigin(mBackgroundImage.imageWidth / 2, mBackgroundImage.imageHeight / 2);
 		mBackgroundImage.setScale(0.1f, 0.1f);
 
-		n scaleToAction = com.badlogic.gdx.scenes.scene2d.a.a.c(1.0f, 1.0f, sScanTime);
-		m run = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable()
+		ScaleToAction scaleToAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, sScanTime);
+		RunnableAction run = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable()
 		{
 			@Override
 			public void run()
@@ -389,7 +389,7 @@ public class LuxuriousAnimType extends BaseActor
 			}
 		});
 
-		o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(scaleToAction, run);
+		SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(scaleToAction, run);
 		mBackgroundImage.addAction(sequence);
 		mStage.addActor(mBackgroundImage);
 	}
@@ -398,7 +398,7 @@ public class LuxuriousAnimType extends BaseActor
 	{
 		mDynamicActor.setPosition(mDynamicActor.getX(), mDynamicActor.getY());
 		mDynamicActor.setScale(0.1f, 0.1f);
-		n scaleToAction = com.badlogic.gdx.scenes.scene2d.a.a.c(1.0f, 1.0f, sScanTime);
+		ScaleToAction scaleToAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, sScanTime);
 		mDynamicActor.addAction(scaleToAction);
 		mStage.addActor(mDynamicActor);
 	}
@@ -444,7 +444,7 @@ public class LuxuriousAnimType extends BaseActor
 		mDynamicActor = null;
 	}
 
-	private class CommonActor extends com.badlogic.gdx.scenes.scene2d.b
+	private class CommonActor extends com.badlogic.gdx.scenes.scene2d.Actor
 	{
 		protected float stateTime;
 		protected int imageWidth;
@@ -461,11 +461,11 @@ public class LuxuriousAnimType extends BaseActor
 		}
 
 		@Override
-		public void draw(a batch, float parentAlpha)
+		public void draw(Batch batch, float parentAlpha)
 		{
 			super.draw(batch, parentAlpha);
-			com.badlogic.gdx.graphics.b color = getColor();
-			batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+			com.badlogic.gdx.graphics.Color color = getColor();
+			batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		}
 
 		/**
@@ -487,48 +487,48 @@ public class LuxuriousAnimType extends BaseActor
 
 	private class MusicalNoteActor extends CommonActor
 	{
-		private Animation mAnimation;
+		private Animation<TextureRegion> mAnimation;
 
-		public MusicalNoteActor(int width, int height, int x, int y, Animation animation)
+		public MusicalNoteActor(int width, int height, int x, int y, Animation<TextureRegion> animation)
 		{
 			super(width, height, x, y);
 			this.mAnimation = animation;
 		}
 
 		@Override
-		public void draw(a batch, float parentAlpha)
+		public void draw(Batch batch, float parentAlpha)
 		{
 			super.draw(batch, parentAlpha);
-			stateTime += e.b.getDeltaTime();
+			stateTime += Gdx.graphics.getDeltaTime();
 
 			// The note plays only during its first second of stage time, then draws nothing until
 			// removed.
 			if (stateTime <= 1f)
 			{
-				h frame = mAnimation.a(stateTime, true);
-				batch.a(frame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+				TextureRegion frame = mAnimation.getKeyFrame(stateTime, true);
+				batch.draw(frame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
 			}
 		}
 	}
 
 	private class DynamicActor extends CommonActor
 	{
-		private Animation mAnimation;
+		private Animation<TextureRegion> mAnimation;
 
-		public DynamicActor(int width, int height, int x, int y, Animation animation)
+		public DynamicActor(int width, int height, int x, int y, Animation<TextureRegion> animation)
 		{
 			super(width, height, x, y);
 			this.mAnimation = animation;
 		}
 
 		@Override
-		public void draw(a batch, float parentAlpha)
+		public void draw(Batch batch, float parentAlpha)
 		{
 			super.draw(batch, parentAlpha);
-			stateTime += e.b.getDeltaTime();
+			stateTime += Gdx.graphics.getDeltaTime();
 
-			h frame = mAnimation.a(stateTime, true);
-			batch.a(frame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+			TextureRegion frame = mAnimation.getKeyFrame(stateTime, true);
+			batch.draw(frame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
 		}
 
 		/**
@@ -536,8 +536,8 @@ public class LuxuriousAnimType extends BaseActor
 		 */
 		public void alphaRemove()
 		{
-			b alphaAction = com.badlogic.gdx.scenes.scene2d.a.a.a(sAlphaOutTime);
-			m run = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable()
+			AlphaAction alphaAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(sAlphaOutTime);
+			RunnableAction run = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable()
 			{
 				@Override
 				public void run()
@@ -550,12 +550,12 @@ public class LuxuriousAnimType extends BaseActor
 				}
 			});
 
-			o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction, run);
+			SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaAction, run);
 			addAction(sequence);
 		}
 	}
 
-	private class BackgroundImage extends com.badlogic.gdx.scenes.scene2d.ui.b
+	private class BackgroundImage extends com.badlogic.gdx.scenes.scene2d.ui.Image
 	{
 		public int imageWidth;
 		public int imageHeight;
@@ -575,8 +575,8 @@ public class LuxuriousAnimType extends BaseActor
 		{
 			// The background fades 0.1 s faster (0.3 s), so it is gone before the dynamic actor's
 			// end callback runs.
-			b alphaAction = com.badlogic.gdx.scenes.scene2d.a.a.a(sAlphaOutTime - 0.1f);
-			m run = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable()
+			AlphaAction alphaAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(sAlphaOutTime - 0.1f);
+			RunnableAction run = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable()
 			{
 				@Override
 				public void run()
@@ -585,7 +585,7 @@ public class LuxuriousAnimType extends BaseActor
 				}
 			});
 
-			o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(alphaAction, run);
+			SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaAction, run);
 			addAction(sequence);
 		}
 	}

@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -47,26 +47,26 @@ public class PkResultAnimType extends BaseActor{
     private int dp2;
     private boolean isWin;
     private PkResultConfig mConfig;
-    private f mStage;
+    private Stage mStage;
     private CommonActor mBackgroundActor;
-    private Animation mBackgroundAnim;
-    private Animation mLightAnim;
+    private Animation<TextureRegion> mBackgroundAnim;
+    private Animation<TextureRegion> mLightAnim;
     private CommonActor mLightActor;
-    private Animation mBannerAnim;
+    private Animation<TextureRegion> mBannerAnim;
     private CommonActor mBannerActor;
     private InfoActor mInfoActor;
     private int mScreenWidth;
     private int mScreenHeight;
-    private h mStarTextureRegion;
-    private h mFansTextureRegion;
+    private TextureRegion mStarTextureRegion;
+    private TextureRegion mFansTextureRegion;
     private float mStateTime;
     private long mLoadResDuration;
 
-    public PkResultAnimType (f stage){
+    public PkResultAnimType (Stage stage){
         mStage = stage;
         // Screen size is captured once, so layout does not follow later size changes.
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
         dp2 = DisplayUtil.DpToPx(2);
         // This offset is added to the y of every part, so the whole effect shifts by the same
         // amount.
@@ -112,11 +112,11 @@ public class PkResultAnimType extends BaseActor{
                 // this must stay ahead of it.
                 Bitmap starHeadBitmap = add2Bitmap(getDefaultWinBg(),getIntroduceBitmap(winStarHead), reqGift.args[0]);
                 Bitmap fansHeadBitmap = add2Bitmap(getDefaultWinBg(),getIntroduceBitmap(winFansHead), reqGift.args[1]);
-                mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(starHeadBitmap));
-                mFansTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(fansHeadBitmap));
+                mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starHeadBitmap));
+                mFansTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(fansHeadBitmap));
             }else {
                 Bitmap starHeadBitmap = add2Bitmap(getDefaultLostBg(),getIntroduceBitmap(lostStarHead),reqGift.args[0]);
-                mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(starHeadBitmap));
+                mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starHeadBitmap));
             }
             //libgdx 非ui线程写法
             LibGDXStage.sExecutorService.execute(new Runnable() {
@@ -192,21 +192,21 @@ public class PkResultAnimType extends BaseActor{
                             final Bitmap finalStarHeadBitmap = starHeadBitmap;
                             final Bitmap finalFansHeadBitmap = fansHeadBitmap;
                             //回到渲染线程生成纹理
-                            com.badlogic.gdx.e.a.postRunnable(new Runnable() {
+                            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isWin){
                                         // The region is replaced only by a non-null bitmap, so a
                                         // failed composite leaves the placeholder visible.
                                         if (!GdxBitmapUtil.isBitmapNull(finalStarHeadBitmap)){
-                                            mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(finalStarHeadBitmap));
+                                            mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(finalStarHeadBitmap));
                                         }
                                         if (!GdxBitmapUtil.isBitmapNull(finalFansHeadBitmap)){
-                                            mFansTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(finalFansHeadBitmap));
+                                            mFansTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(finalFansHeadBitmap));
                                         }
                                     }else {
                                         if (!GdxBitmapUtil.isBitmapNull(finalStarHeadBitmap)){
-                                            mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(finalStarHeadBitmap));
+                                            mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(finalStarHeadBitmap));
                                         }
                                     }
                                 }
@@ -241,7 +241,7 @@ public class PkResultAnimType extends BaseActor{
                         //必须等到动画参数加载好之后才添加
                         try {
                             //回到渲染线程添加
-                            com.badlogic.gdx.e.a.postRunnable(new Runnable() {
+                            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     mStage.addActor(PkResultAnimType.this);
@@ -313,8 +313,8 @@ public class PkResultAnimType extends BaseActor{
      * @param framerate 动画帧率
      * @return 动画，若有帧不存在则为 null
      */
-    private Animation createAnim(String animDirAbsolutePath,int frameCount,String frameDirName,float framerate) {
-        a_2<h> array = new a_2<h>();
+    private Animation<TextureRegion> createAnim(String animDirAbsolutePath,int frameCount,String frameDirName,float framerate) {
+        Array<TextureRegion> array = new Array<TextureRegion>();
         String framePath;
         String bgDirPath = animDirAbsolutePath + File.separator + frameDirName;
         // Frames are expected as 1.png through frameCount.png. A frameCount of 0 yields an
@@ -324,13 +324,13 @@ public class PkResultAnimType extends BaseActor{
             // A single missing frame discards the whole animation rather than playing a partial
             // one.
             if (FileUtil.isFileExist(framePath)) {
-                array.a(new h(GdxPreloadTextureCache.getInstance().get(framePath)));
+                array.add(new TextureRegion(GdxPreloadTextureCache.getInstance().get(framePath)));
             } else {
                 //若其中一帧不存在，则取消动画
                 return null;
             }
         }
-        return new Animation(framerate, array);
+        return new Animation<TextureRegion>(framerate, array);
     }
 
     /**
@@ -362,10 +362,10 @@ public class PkResultAnimType extends BaseActor{
         // sMarginBottom. For example, with a 1080 px screen width and a 300 px region, x = 540 -
         // 150 = 390.
         int paddingTop = isWin ? DisplayUtil.DpToPx(62) : DisplayUtil.DpToPx(43);
-        int headLogoWidth = mStarTextureRegion.o();
-        int headLogoHeight = mStarTextureRegion.p();
-        int x = mScreenWidth / 2 - mStarTextureRegion.o() / 2;
-        int y = mScreenHeight / 2 - mStarTextureRegion.p() / 2 - paddingTop;
+        int headLogoWidth = mStarTextureRegion.getRegionWidth();
+        int headLogoHeight = mStarTextureRegion.getRegionHeight();
+        int x = mScreenWidth / 2 - mStarTextureRegion.getRegionWidth() / 2;
+        int y = mScreenHeight / 2 - mStarTextureRegion.getRegionHeight() / 2 - paddingTop;
         y += sMarginBottom;
         mInfoActor = new InfoActor(headLogoWidth,headLogoHeight,x,y);
     }
@@ -495,13 +495,13 @@ public class PkResultAnimType extends BaseActor{
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch,parentAlpha);
         if (GiftManager.getInstance().curReqGif == null){
             return;
         }
 
-        mStateTime += e.b.getDeltaTime();
+        mStateTime += Gdx.graphics.getDeltaTime();
 
         // A positive pending count starts the banner and head parts. The same count, negated, is
         // passed to the display counter.
@@ -513,10 +513,10 @@ public class PkResultAnimType extends BaseActor{
             //横幅
             doChildAnim(mBannerActor);
             //头像
-            b action0 = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0F);
-            b action1 = com.badlogic.gdx.scenes.scene2d.a.a.a(mConfig.headPortraitAppearTime);
-            b action2 = com.badlogic.gdx.scenes.scene2d.a.a.b(mConfig.headPortraitAlphaInDuration);
-            mInfoActor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(action0,action1,action2));
+            AlphaAction action0 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0F);
+            AlphaAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(mConfig.headPortraitAppearTime);
+            AlphaAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(mConfig.headPortraitAlphaInDuration);
+            mInfoActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0,action1,action2));
             doChildAnim(mInfoActor);
         }
         //光效
@@ -567,11 +567,11 @@ public class PkResultAnimType extends BaseActor{
         mFansTextureRegion = null;
     }
 
-    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         protected int imageWidth;
         protected int imageHeight;
         private boolean isLoop;
-        protected Animation animation;
+        protected Animation<TextureRegion> animation;
         protected float stateTime;
         protected int x;
         protected int y;
@@ -593,7 +593,7 @@ public class PkResultAnimType extends BaseActor{
             isLoop = loop;
         }
 
-        public CommonActor(int imageWidth, int imageHeight,int x,int y,Animation animation) {
+        public CommonActor(int imageWidth, int imageHeight,int x,int y,Animation<TextureRegion> animation) {
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;
             this.x = x;
@@ -609,18 +609,18 @@ public class PkResultAnimType extends BaseActor{
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
             // isRunning becomes true only once the actor has been drawn, and remove() clears it.
             // Until the first draw, draw() keeps re-adding the actor each frame.
             isRunning = true;
-            com.badlogic.gdx.graphics.b c = this.getColor();
-            batch.a(c.I, c.J, c.K, c.L * parentAlpha);
-            stateTime += e.b.getDeltaTime();
-            h frame = animation.a(stateTime, isLoop);
+            com.badlogic.gdx.graphics.Color c = this.getColor();
+            batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
+            stateTime += Gdx.graphics.getDeltaTime();
+            TextureRegion frame = animation.getKeyFrame(stateTime, isLoop);
             // The origin is the image centre, so scale and rotation pivot around the middle of the
             // frame.
-            batch.a(frame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(frame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
         }
 
         @Override
@@ -636,20 +636,20 @@ public class PkResultAnimType extends BaseActor{
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             // super.draw is deliberately not called, since this actor has no animation and draws
-            // the two head regions itself. As a result, isRunning is never set to true here.
-            com.badlogic.gdx.graphics.b c = this.getColor();
-            batch.a(c.I, c.J, c.K, c.L * parentAlpha);
+            // the two head regions itself. As Batch result, isRunning is never set to true here.
+            com.badlogic.gdx.graphics.Color c = this.getColor();
+            batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
             //绘制星
             if (isWin){
                 //x 减去5dp 给另一组文字头像让出空间
-                batch.a(mStarTextureRegion, getX() - imageWidth / 2 - DisplayUtil.DpToPx(5), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+                batch.draw(mStarTextureRegion, getX() - imageWidth / 2 - DisplayUtil.DpToPx(5), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
                 //绘制粉丝 x 加上5dp 让出空间
-                batch.a(mFansTextureRegion, getX() + imageWidth / 2 + DisplayUtil.DpToPx(5), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+                batch.draw(mFansTextureRegion, getX() + imageWidth / 2 + DisplayUtil.DpToPx(5), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
             }else {
                 //绘制星
-                batch.a(mStarTextureRegion, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+                batch.draw(mStarTextureRegion, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
             }
         }
     }

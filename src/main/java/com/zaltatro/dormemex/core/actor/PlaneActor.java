@@ -1,10 +1,10 @@
 package com.zaltatro.dormemex.core.actor;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zaltatro.dormemex.util.Utils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -13,14 +13,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Draws one plane animation plus any number of short explosions at random spots over its bounds.
  * Explosions are queued by playBmob and dropped once finished.
  */
-public class PlaneActor extends b {
+public class PlaneActor extends Actor {
 
     private float mPlaneWidth;//飞机尺寸
     private float mPlaneHeight;
     private float mBmobWidth;//爆炸尺寸
     private float mBmobHeight;
-    private Animation mPlaneAnim;//飞机动画
-    private Animation mBmobAnim;//爆炸动画
+    private Animation<TextureRegion> mPlaneAnim;//飞机动画
+    private Animation<TextureRegion> mBmobAnim;//爆炸动画
 
     private float stateTime;//飞机时间帧
 
@@ -30,7 +30,7 @@ public class PlaneActor extends b {
      */
     private ConcurrentLinkedQueue<BmobPlayer> mBmobPlayerList = new ConcurrentLinkedQueue<BmobPlayer>(); //爆炸集合
 
-    public PlaneActor(Animation planeAnim,Animation bmobAnim,float planeWidth ,float planeHeight,float bmobWidth ,float bmobHeight){
+    public PlaneActor(Animation<TextureRegion> planeAnim,Animation<TextureRegion> bmobAnim,float planeWidth ,float planeHeight,float bmobWidth ,float bmobHeight){
 
         this.mPlaneAnim = planeAnim;
         this.mBmobAnim = bmobAnim;
@@ -58,37 +58,37 @@ public class PlaneActor extends b {
 
 
     @Override
-    public void draw(a batch, float parentAlpha) {
-        com.badlogic.gdx.graphics.b color =getColor();
-        batch.a(color.I, color.J, color.K,color.L * parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        com.badlogic.gdx.graphics.Color color =getColor();
+        batch.setColor(color.r, color.g, color.b,color.a * parentAlpha);
         if(mPlaneAnim != null){
-            stateTime += e.b.getDeltaTime();
+            stateTime += Gdx.graphics.getDeltaTime();
             // Explosions are handled before the plane. Nothing advances or draws while mPlaneAnim
             // is null.
             if(this.mBmobPlayerList.size()>0){
                 for (BmobPlayer bmobPlayer : this.mBmobPlayerList) {
-                    bmobPlayer.stateTime += e.b.getDeltaTime();
-                    h currentFrame = bmobPlayer.mBmobAnim
-                            .a(bmobPlayer.stateTime, false);
+                    bmobPlayer.stateTime += Gdx.graphics.getDeltaTime();
+                    TextureRegion currentFrame = bmobPlayer.mBmobAnim
+                            .getKeyFrame(bmobPlayer.stateTime, false);
                     // Scale is fixed at 1 and rotation at 0, so explosions ignore the plane's
                     // scale actions.
-                    batch.a(currentFrame, bmobPlayer.x, bmobPlayer.y,mBmobWidth/2,mBmobHeight/2,
+                    batch.draw(currentFrame, bmobPlayer.x, bmobPlayer.y,mBmobWidth/2,mBmobHeight/2,
                             mBmobWidth,mBmobHeight , 1, 1,0);
-                    if (bmobPlayer.mBmobAnim.c(bmobPlayer.stateTime)) {
+                    if (bmobPlayer.mBmobAnim.isAnimationFinished(bmobPlayer.stateTime)) {
                         this.mBmobPlayerList.remove(bmobPlayer);
                     }
                 }
             }
 
-            h currentFrame = mPlaneAnim.a(stateTime,true);
-            batch.a(currentFrame, getX(), getY(),mPlaneWidth/2,mPlaneHeight/2,
+            TextureRegion currentFrame = mPlaneAnim.getKeyFrame(stateTime,true);
+            batch.draw(currentFrame, getX(), getY(),mPlaneWidth/2,mPlaneHeight/2,
                     mPlaneWidth,mPlaneHeight , getScaleX(), getScaleY(),getRotation());
         }
     }
 
     public class BmobPlayer {
         public float stateTime;
-        public Animation mBmobAnim;
+        public Animation<TextureRegion> mBmobAnim;
         public float x;
         public float y;
     }

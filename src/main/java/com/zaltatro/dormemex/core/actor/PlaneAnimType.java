@@ -2,15 +2,15 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.g;
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.a.o;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
@@ -33,7 +33,7 @@ public class PlaneAnimType extends BaseActor {
 
     private int screenWidth;
     private int screenHeight;
-    private f mStage;
+    private Stage mStage;
 
     private PlaneAnimTypeConfig mConfig;
     private float planeWidth;
@@ -41,8 +41,8 @@ public class PlaneAnimType extends BaseActor {
     private float bmobWidth;
     private float bmobHeight;
 
-    private Animation mPlaneAnim;
-    private Animation mBmobAnim;
+    private Animation<TextureRegion> mPlaneAnim;
+    private Animation<TextureRegion> mBmobAnim;
 
     private float interval = 0.5f;//飞机出现频率
     private float time = 0;
@@ -55,10 +55,10 @@ public class PlaneAnimType extends BaseActor {
      */
     float lastPlaneY = 0f;
 
-    public PlaneAnimType(f stage){
+    public PlaneAnimType(Stage stage){
         this.mStage = stage;
-        screenWidth = e.b.getWidth();
-        screenHeight = e.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         // Only a starting value. setupConfig replaces it, and draw re-rolls it after each spawn.
         interval = Utils.random(0.5f,0.8f);
     }
@@ -142,21 +142,21 @@ public class PlaneAnimType extends BaseActor {
      * Frames are read as 1.png to mFrameCount.png, with names passed through changeResName. A
      * single missing file aborts the whole load with an exception.
      */
-    public Animation initAnimation(int mFrameCount,float framerate,String animUrlPath,boolean isPlane) throws Exception{
-        a_2<h> planeAnimTexList = new a_2<h>();
+    public Animation<TextureRegion> initAnimation(int mFrameCount,float framerate,String animUrlPath,boolean isPlane) throws Exception{
+        Array<TextureRegion> planeAnimTexList = new Array<TextureRegion>();
 
         for(int i = 1 ; i<=mFrameCount;i++){
             String mUrlPath = animUrlPath + File.separator+ GifConfig.INSTANCE.changeResName(i+".png");
             if(!FileUtil.isFileExist(mUrlPath)){
                 throw new Exception();
             }
-            planeAnimTexList.a(new h(GdxTextrueCache.getInstance().get(mUrlPath)));
+            planeAnimTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(mUrlPath)));
         }
-        return new Animation(framerate, planeAnimTexList);
+        return new Animation<TextureRegion>(framerate, planeAnimTexList);
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         try {
             // Moves the whole pending gift count into this actor. It is subtracted from the
             // displayed count and added both to planes still to launch and to planes still to
@@ -170,7 +170,7 @@ public class PlaneAnimType extends BaseActor {
         }catch (Exception e){
             e.printStackTrace();
         }
-        time+= e.b.getDeltaTime();
+        time+= Gdx.graphics.getDeltaTime();
         // Only one plane launches per interval, however many are pending.
         if (time>interval) {
             time = 0;
@@ -225,47 +225,47 @@ public class PlaneAnimType extends BaseActor {
         /**
          * set1:飞机飞入，图片放大
          */
-        g move1 = com.badlogic.gdx.scenes.scene2d.a.a.a( DisplayUtil.DpToPx(5) , startY-DisplayUtil.DpToPx(45) , 1.3f);
-        n scale1 = com.badlogic.gdx.scenes.scene2d.a.a.c(0.75f,0.75f,1.3f);
-        com.badlogic.gdx.scenes.scene2d.a.h parallel1 = com.badlogic.gdx.scenes.scene2d.a.a.b(move1, scale1);
+        MoveToAction move1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo( DisplayUtil.DpToPx(5) , startY-DisplayUtil.DpToPx(45) , 1.3f);
+        ScaleToAction scale1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.75f,0.75f,1.3f);
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction parallel1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(move1, scale1);
         /**
          * set2:飞机飞过，播放放爆炸效果
          */
-        g move2 = com.badlogic.gdx.scenes.scene2d.a.a.a(DisplayUtil.DpToPx(12.5f), startY - DisplayUtil.DpToPx(45), .7f);
-        n scale2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f,1f,.7f);
-        com.badlogic.gdx.scenes.scene2d.a.h parallel2 = com.badlogic.gdx.scenes.scene2d.a.a.b(move2, scale2);
+        MoveToAction move2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(DisplayUtil.DpToPx(12.5f), startY - DisplayUtil.DpToPx(45), .7f);
+        ScaleToAction scale2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f,1f,.7f);
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction parallel2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(move2, scale2);
 
         // Runs after the plane's second move. It adds five explosions to that plane, each paired
         // with its own random 0.2–0.5 value.
-        com.badlogic.gdx.scenes.scene2d.a_2 bomAction = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+        com.badlogic.gdx.scenes.scene2d.Action bomAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
-                com.badlogic.gdx.scenes.scene2d.a_2[] bmobPlayerArray = new com.badlogic.gdx.scenes.scene2d.a_2[5];
+                com.badlogic.gdx.scenes.scene2d.Action[] bmobPlayerArray = new com.badlogic.gdx.scenes.scene2d.Action[5];
                 for (int i = 0; i < 5; i++) {
-                    com.badlogic.gdx.scenes.scene2d.a_2 temp = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                    com.badlogic.gdx.scenes.scene2d.Action temp = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             mPlaneActor.playBmob();
                         }
                     });
                     float cd = Utils.random(0.2f, 0.5f);
-                    bmobPlayerArray[i] = com.badlogic.gdx.scenes.scene2d.a.a.a(cd, temp);
+                    bmobPlayerArray[i] = com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(cd, temp);
                 }
-                mPlaneActor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(bmobPlayerArray));
+                mPlaneActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(bmobPlayerArray));
             }
         });
-        o sq2 = com.badlogic.gdx.scenes.scene2d.a.a.a(parallel2,bomAction);
+        SequenceAction sq2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(parallel2,bomAction);
         // 飞机飞过
-        g move3 = com.badlogic.gdx.scenes.scene2d.a.a.a( DisplayUtil.DpToPx(50-10) , startY-DisplayUtil.DpToPx(45) , 2f);
+        MoveToAction move3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo( DisplayUtil.DpToPx(50-10) , startY-DisplayUtil.DpToPx(45) , 2f);
 
         // 退场动画
-        g move4 = com.badlogic.gdx.scenes.scene2d.a.a.a( -DisplayUtil.DpToPx(400+65) , startY-DisplayUtil.DpToPx(60) , 1.0f);
-        n scale4 = com.badlogic.gdx.scenes.scene2d.a.a.c(1.5f,1.5f,1f);
-        com.badlogic.gdx.scenes.scene2d.a.h parallel4 = com.badlogic.gdx.scenes.scene2d.a.a.b(move4, scale4);
+        MoveToAction move4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo( -DisplayUtil.DpToPx(400+65) , startY-DisplayUtil.DpToPx(60) , 1.0f);
+        ScaleToAction scale4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.5f,1.5f,1f);
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction parallel4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(move4, scale4);
 
         // Passed last in the plane's action list. It removes the plane, and when no plane remains
         // unfinished it clears the request and reports the end.
-        com.badlogic.gdx.scenes.scene2d.a_2 exitAction = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+        com.badlogic.gdx.scenes.scene2d.Action exitAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 mPlaneActor.remove();
@@ -278,7 +278,7 @@ public class PlaneAnimType extends BaseActor {
             }
         });
 
-        mPlaneActor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(parallel1, sq2, move3, parallel4, exitAction));
+        mPlaneActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(parallel1, sq2, move3, parallel4, exitAction));
         this.mStage.addActor(mPlaneActor);
     }
 

@@ -2,7 +2,7 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.DormeMexAPMManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class ScreenBombActor extends BaseSingleFrameAnimActor {
 
-    public ScreenBombActor(f stage){
+    public ScreenBombActor(Stage stage){
         super(stage,new ScreenBombDelegate());
     }
 

@@ -2,15 +2,15 @@ package com.zaltatro.dormemex.core.actor;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.g;
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.a.o;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
@@ -28,10 +28,10 @@ import java.io.File;
  * 心动帆船
  */
 public class ShipAnimType extends BaseActor {
-    private f mStage;
+    private Stage mStage;
     private ShipAnimTypeConfig mConfig;
-    private h mShipText;
-    private Animation mWaveAnim;
+    private TextureRegion mShipText;
+    private Animation<TextureRegion> mWaveAnim;
     private float interval = 0.3f;
     //时间计算
     private float time = 0;
@@ -45,11 +45,11 @@ public class ShipAnimType extends BaseActor {
     private float mWaveWidth, mWaveHeight, mShipWidth, mShipHeight;
     private int screenWidth, screenHeight;
 
-    public ShipAnimType(f stage) {
+    public ShipAnimType(Stage stage) {
         super();
         this.mStage = stage;
-        screenWidth = e.b.getWidth();
-        screenHeight = e.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ShipAnimType extends BaseActor {
             // animation is built from.
             setupConfig(mConfig);
             String waveTexDirPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator + mConfig.wave.frameDirName;
-            mShipText = new h(GdxTextrueCache.getInstance().get(shipText));
+            mShipText = new TextureRegion(GdxTextrueCache.getInstance().get(shipText));
             mWaveAnim = initAnimation(mConfig.wave.frameCount, mConfig.wave.framerate, waveTexDirPath);
             // The actor is added only after every texture has loaded. Any exception above leaves
             // it off the stage.
@@ -124,8 +124,8 @@ public class ShipAnimType extends BaseActor {
     /**
      * 初始化动画播放数据。
      */
-    public Animation initAnimation(int framesNum, float rate, String path) throws Exception {
-        a_2<h> animTexList = new a_2<h>();
+    public Animation<TextureRegion> initAnimation(int framesNum, float rate, String path) throws Exception {
+        Array<TextureRegion> animTexList = new Array<TextureRegion>();
         // Frames are numbered 1 through framesNum, passed through changeResName. Any missing file
         // aborts the whole load by throwing.
         for (int i = 1; i <= framesNum; i++) {
@@ -134,15 +134,15 @@ public class ShipAnimType extends BaseActor {
             if (!isFilenameExist) {
                 throw new Exception();
             } else {
-                h texReg = new h(GdxTextrueCache.getInstance().get(tempPath));//加载本地纹理
-                animTexList.a(texReg);
+                TextureRegion texReg = new TextureRegion(GdxTextrueCache.getInstance().get(tempPath));//加载本地纹理
+                animTexList.add(texReg);
             }
         }
-        return new Animation(rate, animTexList);
+        return new Animation<TextureRegion>(rate, animTexList);
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         try {
             // A positive giftCount adds that many ships to both counters and is subtracted from
             // the display count.
@@ -156,7 +156,7 @@ public class ShipAnimType extends BaseActor {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        time += e.b.getDeltaTime();
+        time += Gdx.graphics.getDeltaTime();
         // At most one ship launches per interval. With interval 0.3 and 5 gifts, the last one
         // starts about 1.2 s after the first.
         if (time > interval) {
@@ -181,24 +181,24 @@ public class ShipAnimType extends BaseActor {
         shipActor.setPosition(-screenWidth * 2 / 3.0f, screenHeight * 5 / 6.0f - mShipHeight / 2);
         shipActor.setScale(0.5f);
 
-        g action1 = com.badlogic.gdx.scenes.scene2d.a.a.a(screenWidth / 3.0f, screenHeight * 3 / 4.0f - mShipHeight / 2, 1);
-        g action2 = com.badlogic.gdx.scenes.scene2d.a.a.a(-screenWidth / 3.0f, screenHeight * 2 / 3.0f - mShipHeight / 2, 1);
-        g action3 = com.badlogic.gdx.scenes.scene2d.a.a.a(0, screenHeight / 2.0f, 1);
+        MoveToAction action1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(screenWidth / 3.0f, screenHeight * 3 / 4.0f - mShipHeight / 2, 1);
+        MoveToAction action2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(-screenWidth / 3.0f, screenHeight * 2 / 3.0f - mShipHeight / 2, 1);
+        MoveToAction action3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(0, screenHeight / 2.0f, 1);
         // This runs after action1 to action3 in this sequence and switches the ship's wave frames
         // on.
-        com.badlogic.gdx.scenes.scene2d.a_2 endAction1 = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+        com.badlogic.gdx.scenes.scene2d.Action endAction1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 shipActor.setIsPlayWaveAnim(true);
             }
         });
-        o sequence = com.badlogic.gdx.scenes.scene2d.a.a.a(action1, action2, action3, endAction1);
+        SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action1, action2, action3, endAction1);
 
-        n scaleAction2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 1.0f, 1);
-        com.badlogic.gdx.scenes.scene2d.a_2 actionDelay2 = com.badlogic.gdx.scenes.scene2d.a.a.a(2, scaleAction2);
-        g action4 = com.badlogic.gdx.scenes.scene2d.a.a.a(screenWidth, screenHeight / 2.0f, 0.5f);
-        com.badlogic.gdx.scenes.scene2d.a_2 actionDelay3 = com.badlogic.gdx.scenes.scene2d.a.a.a(4, action4);
-        com.badlogic.gdx.scenes.scene2d.a_2 endAction2 = com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+        ScaleToAction scaleAction2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1.0f, 1);
+        com.badlogic.gdx.scenes.scene2d.Action actionDelay2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(2, scaleAction2);
+        MoveToAction action4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(screenWidth, screenHeight / 2.0f, 0.5f);
+        com.badlogic.gdx.scenes.scene2d.Action actionDelay3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(4, action4);
+        com.badlogic.gdx.scenes.scene2d.Action endAction2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 shipActor.remove();
@@ -211,9 +211,9 @@ public class ShipAnimType extends BaseActor {
                 }
             }
         });
-        o sequence2 = com.badlogic.gdx.scenes.scene2d.a.a.a(actionDelay3, endAction2);
+        SequenceAction sequence2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(actionDelay3, endAction2);
         // The three branches run together, and sequence2 decides when the ship is removed.
-        com.badlogic.gdx.scenes.scene2d.a.h parallelAction = com.badlogic.gdx.scenes.scene2d.a.a.b(sequence, actionDelay2, sequence2);
+        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction parallelAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(sequence, actionDelay2, sequence2);
 
         shipActor.addAction(parallelAction);
         mStage.addActor(shipActor);

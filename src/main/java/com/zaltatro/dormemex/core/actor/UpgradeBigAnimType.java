@@ -9,14 +9,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -41,39 +41,39 @@ public class UpgradeBigAnimType extends BaseActor {
     private ImgActor mInfoActor;
     private ImgActor mLevelActor;
     private ImgActor mWorshipActor;
-    private h mStarTextureRegion;
+    private TextureRegion mStarTextureRegion;
 
     private ImgActor mBackgroundActor;
     private ImgActor mBGActor;
 
     private CommonActor mBurstActor;
-    private Animation mBurstAnim;
+    private Animation<TextureRegion> mBurstAnim;
 
     private CommonActor mStarupActor1;
     private CommonActor mStarupActor2;
     private CommonActor mStarupActor3;
-    private Animation mStarupAnim;
+    private Animation<TextureRegion> mStarupAnim;
 
     private CommonActor mStarshineActor;
-    private Animation  mStarshineAnim;
+    private Animation<TextureRegion>  mStarshineAnim;
     private CommonActor mWings1Actor;
-    private Animation  mWings1Anim;
+    private Animation<TextureRegion>  mWings1Anim;
     private CommonActor mWings2Actor;
-    private Animation  mWings2Anim;
+    private Animation<TextureRegion>  mWings2Anim;
 
 
     private UpgradeBigConfig mConfig;
-    private f mStage;
+    private Stage mStage;
     private int sMarginBottom = 180;
     private int mScreenWidth;
     private int mScreenHeight;
     private float mStateTime;
     private int dp2;
 
-    public UpgradeBigAnimType(f stage) {
+    public UpgradeBigAnimType(Stage stage) {
         mStage = stage;
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
         dp2 = DisplayUtil.DpToPx(2);
         // Overrides the initial 180 with 60 dp in px, which shifts the centred layers.
         sMarginBottom = DisplayUtil.DpToPx(60);
@@ -85,7 +85,7 @@ public class UpgradeBigAnimType extends BaseActor {
     public void setConfig(final ReqGift reqGift) {
         super.setConfig(reqGift);
         // Both early returns leave without any success or failure callback.
-        if (e.a == null) {
+        if (Gdx.app == null) {
             return;
         }
 
@@ -117,7 +117,7 @@ public class UpgradeBigAnimType extends BaseActor {
             setupConfig();
             // 创建的时候,给余默认头像
             Bitmap star_head = addBitmapText1(getDefaultHead(), reqGift.args[0], 8);
-            mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(star_head));
+            mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(star_head));
             // 然后开启子线程, 获取用户头像回来
             LibGDXStage.sExecutorService.execute(new Runnable() {
                 @Override
@@ -135,16 +135,16 @@ public class UpgradeBigAnimType extends BaseActor {
                     Bitmap bitmap = GdxBitmapUtil.scaleBitmap(result1[0], mConfig.headerPortraitWidth, mConfig.headerPortraitHeight);
                     final Bitmap headerPortraitCircle = GdxBitmapUtil.createCircleImage(bitmap, Math.min(bitmap.getWidth(), bitmap.getHeight()), 0);
                     final Bitmap headerTextPortraitBitmap = addBitmapText1(headerPortraitCircle, reqGift.args[0], 8);
-                    if (e.a != null) {
+                    if (Gdx.app != null) {
                         // The texture is built inside the posted runnable, not on the executor
                         // thread.
-                        e.a.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 if (GdxBitmapUtil.isBitmapNull(headerTextPortraitBitmap)) {
                                     return;
                                 }
-                                mStarTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(headerTextPortraitBitmap));
+                                mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(headerTextPortraitBitmap));
                                 // Replaces mInfoActor with a new actor whose isRunning starts
                                 // false, so the next draw pass adds it with a fresh action
                                 // sequence.
@@ -180,8 +180,8 @@ public class UpgradeBigAnimType extends BaseActor {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (e.a != null) {
-                            e.a.postRunnable(new Runnable() {
+                        if (Gdx.app != null) {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     mStage.addActor(UpgradeBigAnimType.this);
@@ -232,19 +232,19 @@ public class UpgradeBigAnimType extends BaseActor {
      * file this returns null rather than a partial animation. A frameCount of 0 or less builds an
      * Animation with no frames.
      */
-    private Animation createAnim(String animFileDir, int frameCount, String frame2DirName, float framerate) {
-        Animation anim = null;
-        a_2<h> animTexList = new a_2<>();
+    private Animation<TextureRegion> createAnim(String animFileDir, int frameCount, String frame2DirName, float framerate) {
+        Animation<TextureRegion> anim = null;
+        Array<TextureRegion> animTexList = new Array<>();
         String filePathDir = animFileDir + File.separator + frame2DirName;
         for (int i = 1; i <= frameCount; i++) {
             String absolutePath = filePathDir + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
             if (!FileUtil.isFileExist(absolutePath)) {
                 return anim;
             }
-            h textureRegion = new h(GdxTextrueCache.getInstance().get(absolutePath));
-            animTexList.a(textureRegion);
+            TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
+            animTexList.add(textureRegion);
         }
-        anim = new Animation(framerate, animTexList);
+        anim = new Animation<TextureRegion>(framerate, animTexList);
         return anim;
     }
 
@@ -277,11 +277,11 @@ public class UpgradeBigAnimType extends BaseActor {
      */
     private void createInfoActor() {
         int distanceFromLevel = DisplayUtil.DpToPx(25);
-        h textureRegion = mStarTextureRegion;
-        int imageWidth = mStarTextureRegion.o();
-        int imageHeight = mStarTextureRegion.p();
-        int x = (int) (mScreenWidth / 2 - mStarTextureRegion.o() / 2);
-        int y = (int) (mScreenHeight / 2 - mStarTextureRegion.p() / 2 - distanceFromLevel) + sMarginBottom;
+        TextureRegion textureRegion = mStarTextureRegion;
+        int imageWidth = mStarTextureRegion.getRegionWidth();
+        int imageHeight = mStarTextureRegion.getRegionHeight();
+        int x = (int) (mScreenWidth / 2 - mStarTextureRegion.getRegionWidth() / 2);
+        int y = (int) (mScreenHeight / 2 - mStarTextureRegion.getRegionHeight() / 2 - distanceFromLevel) + sMarginBottom;
 
         mInfoActor = new ImgActor(textureRegion, imageWidth, imageHeight, x, y);
     }
@@ -290,20 +290,20 @@ public class UpgradeBigAnimType extends BaseActor {
      * Returns null when the file is missing. ImgActor then draws nothing because its draw skips a
      * null region.
      */
-    private h getConfigTextureRegion(String animFileDir, String frameNames, String frameIndex) {
+    private TextureRegion getConfigTextureRegion(String animFileDir, String frameNames, String frameIndex) {
         String absolutePath = animFileDir + File.separator + frameNames + File.separator + GifConfig.INSTANCE.changeResName(frameIndex + ".png");
         if (!FileUtil.isFileExist(absolutePath)) {
             return null;
         }
-        h textureRegion = new h(GdxTextrueCache.getInstance().get(absolutePath));
+        TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
         return textureRegion;
     }
-    private h getConfigTextureRegion(String animFileDir, String frameNames) {
+    private TextureRegion getConfigTextureRegion(String animFileDir, String frameNames) {
         String absolutePath = animFileDir + File.separator + GifConfig.INSTANCE.changeResName(frameNames + ".png");
         if (!FileUtil.isFileExist(absolutePath)) {
             return null;
         }
-        h textureRegion = new h(GdxTextrueCache.getInstance().get(absolutePath));
+        TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
         return textureRegion;
     }
     /**
@@ -331,7 +331,7 @@ public class UpgradeBigAnimType extends BaseActor {
      * Instead the actor sits under mInfoActor by its own height plus 25 dp.
      */
     private void createLevelActor(String animFileDir, String level) {
-        h textureRegion = getConfigTextureRegion(animFileDir,"level",level);
+        TextureRegion textureRegion = getConfigTextureRegion(animFileDir,"level",level);
         mLevelActor = new ImgActor(textureRegion, mConfig.level.imageWidth, mConfig.level.imageHeight, mConfig.level.x,
                 (int) mInfoActor.getY() - (int) mInfoActor.getHeight() - mConfig.level.imageHeight - DisplayUtil.DpToPx(25));
 
@@ -342,8 +342,8 @@ public class UpgradeBigAnimType extends BaseActor {
         // A full-screen dim layer: #73000000 is black at alpha 0x73, about 45 percent.
         Bitmap bgBitmap = Bitmap.createBitmap(mScreenWidth, mScreenHeight, Bitmap.Config.ARGB_8888);
         bgBitmap.eraseColor(Color.parseColor("#73000000"));
-        textureRegion = new h(GdxBitmapUtil.bitmapToTexture(bgBitmap));
-        mBGActor = new ImgActor(textureRegion, textureRegion.o(), textureRegion.p(), 0, 0);
+        textureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(bgBitmap));
+        mBGActor = new ImgActor(textureRegion, textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), 0, 0);
     }
 
     /**
@@ -353,9 +353,9 @@ public class UpgradeBigAnimType extends BaseActor {
     private void createWorshipActor(String animFileDir, String mName) {
         Bitmap tempBitmap = getConfigBitmap(animFileDir,"worship_bg",DisplayUtil.DpToPx(240),DisplayUtil.DpToPx(25));
         tempBitmap = addBitmapText2(tempBitmap, mName);
-        h textureRegion = new h(GdxBitmapUtil.bitmapToTexture(tempBitmap));
-        mWorshipActor = new ImgActor(textureRegion, textureRegion.o(), textureRegion.p(), (int) (mScreenWidth / 2 - textureRegion.o() / 2),
-                (int) mLevelActor.getY() - (int) mLevelActor.getHeight() - textureRegion.p() - DisplayUtil.DpToPx(7));
+        TextureRegion textureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(tempBitmap));
+        mWorshipActor = new ImgActor(textureRegion, textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), (int) (mScreenWidth / 2 - textureRegion.getRegionWidth() / 2),
+                (int) mLevelActor.getY() - (int) mLevelActor.getHeight() - textureRegion.getRegionHeight() - DisplayUtil.DpToPx(7));
     }
 
     /**
@@ -522,14 +522,14 @@ public class UpgradeBigAnimType extends BaseActor {
     }
 
     @Override
-     public void draw(a batch, float parentAlpha) {
+     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         // Stops the timeline once the request is cleared, either at the end of the animation or by
         // a failure path.
         if (GiftManager.getInstance().curReqGif == null) {
             return;
         }
-        mStateTime += e.b.getDeltaTime();
+        mStateTime += Gdx.graphics.getDeltaTime();
         // Subtracts the whole current giftCount from the displayed count on every pass where it is
         // positive.
         if(GiftManager.getInstance().curReqGif.giftCount>0){
@@ -564,30 +564,30 @@ public class UpgradeBigAnimType extends BaseActor {
             // wings2 draws no frame until its own stateTime reaches 2.5 s. Because it is added at
             // 0.2, it becomes visible at about 2.7 s on the overall timeline.
             mWings2Actor.setStarPlayTime(2.5f);
-            mWings2Actor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(5.8f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(com.badlogic.gdx.scenes.scene2d.a.a.b(0f, DisplayUtil.DpToPx( 15), 0.8f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(0.8f))));
+            mWings2Actor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(5.8f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0f, DisplayUtil.DpToPx( 15), 0.8f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.8f))));
             doChildAnim(mWings2Actor);
         }
 
         if (mStateTime >= 0.5 && !mInfoActor.isRunning()) {
-            mInfoActor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(0f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(0.3f), com.badlogic.gdx.scenes.scene2d.a.a.b(5.2f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(com.badlogic.gdx.scenes.scene2d.a.a.b(0f, DisplayUtil.DpToPx(15), 0.8f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(0.8f))));
+            mInfoActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(5.2f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0f, DisplayUtil.DpToPx(15), 0.8f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.8f))));
             mStage.addActor(mInfoActor);
         }
 
         if (mStateTime >= 0.3 && !mLevelActor.isRunning()) {
-            n scale1 = com.badlogic.gdx.scenes.scene2d.a.a.c(3f, 3f, 0f);
-            n scale2 = com.badlogic.gdx.scenes.scene2d.a.a.c(0.85f, 0.85f, 0.2f);
-            n scale3 = com.badlogic.gdx.scenes.scene2d.a.a.c(1.0f, 1.0f, 0.3f);
-            b alpha1 = com.badlogic.gdx.scenes.scene2d.a.a.c(0.2f, 0);
-            b alpha2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.2f);
-            b alpha3 = com.badlogic.gdx.scenes.scene2d.a.a.b(5.2f);
-            b alpha4 =  com.badlogic.gdx.scenes.scene2d.a.a.a(0.8f) ;
-            mLevelActor.addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(scale1,alpha1),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(scale2,alpha2),scale3,alpha3,alpha4));
+            ScaleToAction scale1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(3f, 3f, 0f);
+            ScaleToAction scale2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.85f, 0.85f, 0.2f);
+            ScaleToAction scale3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.3f);
+            AlphaAction alpha1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.2f, 0);
+            AlphaAction alpha2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.2f);
+            AlphaAction alpha3 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(5.2f);
+            AlphaAction alpha4 =  com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.8f) ;
+            mLevelActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(scale1,alpha1),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(scale2,alpha2),scale3,alpha3,alpha4));
             mStage.addActor(mLevelActor);
         }
 
@@ -672,8 +672,8 @@ public class UpgradeBigAnimType extends BaseActor {
      * Draws its region at a fixed width and height with the origin at the centre. isRunning stays
      * true from its first draw until remove().
      */
-    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.b {
-        private h textureRegion;
+    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.Actor {
+        private TextureRegion textureRegion;
         private int mWidth;
         private int mHeight;
         private boolean isRunning; //是否运行中
@@ -682,7 +682,7 @@ public class UpgradeBigAnimType extends BaseActor {
             return isRunning;
         }
 
-        public ImgActor(h textureRegion, int imageWidth, int imageHeight, int x, int y) {
+        public ImgActor(TextureRegion textureRegion, int imageWidth, int imageHeight, int x, int y) {
             this.textureRegion = textureRegion;
             mWidth = imageWidth;
             mHeight = imageHeight;
@@ -690,24 +690,24 @@ public class UpgradeBigAnimType extends BaseActor {
         }
 
         private void setAlphaAction(float inDuration, float continueDuration, float outDuration) {
-            addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(0f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(inDuration),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(continueDuration),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(outDuration)));
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(inDuration),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(continueDuration),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(outDuration)));
         }
 
         private void setAlphaOutAction(float continueDuration, float outDuration) {
-            addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(continueDuration),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(outDuration)));
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(continueDuration),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(outDuration)));
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
             if (textureRegion != null) {
-                batch.a(textureRegion, getX(), getY(), mWidth / 2, mHeight / 2, mWidth, mHeight, getScaleX(), getScaleY(), getRotation());
+                batch.draw(textureRegion, getX(), getY(), mWidth / 2, mHeight / 2, mWidth, mHeight, getScaleX(), getScaleY(), getRotation());
             }
         }
 
@@ -719,7 +719,7 @@ public class UpgradeBigAnimType extends BaseActor {
 
     }
 
-    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         private boolean isRunning;
         private boolean isLoop;
         protected int imageWidth;
@@ -727,10 +727,10 @@ public class UpgradeBigAnimType extends BaseActor {
         protected int x;
         protected int y;
         protected float stateTime;
-        protected Animation animation;
+        protected Animation<TextureRegion> animation;
         private float starPlayTime = 0f;
 
-        public CommonActor(int imageWidth, int imageHeight, int x, int y, Animation animation) {
+        public CommonActor(int imageWidth, int imageHeight, int x, int y, Animation<TextureRegion> animation) {
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;
             this.x = x;
@@ -755,15 +755,15 @@ public class UpgradeBigAnimType extends BaseActor {
         }
 
         private void setAlphaAction(float inDuration, float continueDuration, float outDuration) {
-            addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(0f),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(inDuration),
-                    com.badlogic.gdx.scenes.scene2d.a.a.b(continueDuration),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(outDuration)));
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(inDuration),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(continueDuration),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(outDuration)));
         }
 
         private void setAlphaOutAction(float continueDuration, float outDuration) {
-            addAction(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(continueDuration),
-                    com.badlogic.gdx.scenes.scene2d.a.a.a(outDuration)));
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(continueDuration),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(outDuration)));
         }
 
         public float getXPosition() {
@@ -783,15 +783,15 @@ public class UpgradeBigAnimType extends BaseActor {
          * frame is drawn only once stateTime reaches starPlayTime.
          */
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
-            stateTime += e.b.getDeltaTime();
-            h keyFrame = animation.a(stateTime, isLoop);
+            com.badlogic.gdx.graphics.Color color = getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+            stateTime += Gdx.graphics.getDeltaTime();
+            TextureRegion keyFrame = animation.getKeyFrame(stateTime, isLoop);
             if (stateTime >= starPlayTime) {
-                batch.a(keyFrame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
+                batch.draw(keyFrame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
             }
         }
 

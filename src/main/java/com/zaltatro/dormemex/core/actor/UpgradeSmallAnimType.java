@@ -8,15 +8,15 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.scenes.scene2d.a.b;
-import com.badlogic.gdx.scenes.scene2d.a.g;
-import com.badlogic.gdx.scenes.scene2d.a.j;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GdxLoadBitmapManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
@@ -41,7 +41,7 @@ import java.io.File;
  */
 public class UpgradeSmallAnimType extends BaseActor {
 
-    private f mStage;
+    private Stage mStage;
 
     private int mScreenWidth;
     private int mScreenHeight;
@@ -55,7 +55,7 @@ public class UpgradeSmallAnimType extends BaseActor {
     private UpgradeSmallConfig mConfig;
     private float mStateTime;
 
-    private h mHeadTextureRegion;
+    private TextureRegion mHeadTextureRegion;
     private long mLoadResDuration;
 
     /**
@@ -67,10 +67,10 @@ public class UpgradeSmallAnimType extends BaseActor {
     /**
      * The screen size is read once here, and all later layout uses these cached values.
      */
-    public UpgradeSmallAnimType(f stage) {
+    public UpgradeSmallAnimType(Stage stage) {
         mStage = stage;
-        mScreenWidth = e.b.getWidth();
-        mScreenHeight = e.b.getHeight();
+        mScreenWidth = Gdx.graphics.getWidth();
+        mScreenHeight = Gdx.graphics.getHeight();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UpgradeSmallAnimType extends BaseActor {
         super.setConfig(req);
 
         // Returns without any failure callback when either is missing.
-        if (e.a == null || LibGDXStage.sExecutorService == null) {
+        if (Gdx.app == null || LibGDXStage.sExecutorService == null) {
             return;
         }
 
@@ -111,7 +111,7 @@ public class UpgradeSmallAnimType extends BaseActor {
             // req.args must hold at least three entries: the nickname and the two texts. A shorter
             // array throws here and ends in onLoadResFail.
             Bitmap starBitmap = addBitmapText(getDefaultHead(), req.args[0], req.args[1], req.args[2]);
-            mHeadTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(starBitmap));
+            mHeadTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starBitmap));
             //加载用户头像
             LibGDXStage.sExecutorService.execute(new Runnable() {
                 @Override
@@ -132,17 +132,17 @@ public class UpgradeSmallAnimType extends BaseActor {
                             final Bitmap starBitmap = addBitmapText(
                                     GdxBitmapUtil.createCircleImage(headBitmap, Math.min(headBitmap.getWidth(), headBitmap.getHeight()), 0),
                                     req.args[0], req.args[1], req.args[2]);
-                            if (e.a != null) {
+                            if (Gdx.app != null) {
                                 // The texture and the head actor are rebuilt inside the posted
                                 // runnable, not on the executor thread. The new actor replaces the
                                 // default-head actor made in createActor.
-                                e.a.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!GdxBitmapUtil.isBitmapNull(starBitmap)) {
-                                            mHeadTextureRegion = new h(GdxBitmapUtil.bitmapToTexture(starBitmap));
-                                            mHeadInfoActor = new ImgActor(mHeadTextureRegion, mHeadTextureRegion.o(), mHeadTextureRegion.p(),
-                                                    mScreenWidth / 2 - mHeadTextureRegion.o() / 2, mConfig.headbox.y + DisplayUtil.DpToPx(7));
+                                            mHeadTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starBitmap));
+                                            mHeadInfoActor = new ImgActor(mHeadTextureRegion, mHeadTextureRegion.getRegionWidth(), mHeadTextureRegion.getRegionHeight(),
+                                                    mScreenWidth / 2 - mHeadTextureRegion.getRegionWidth() / 2, mConfig.headbox.y + DisplayUtil.DpToPx(7));
                                         }
                                     }
                                 });
@@ -157,7 +157,7 @@ public class UpgradeSmallAnimType extends BaseActor {
             mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
 
             // When loading took more than 200 ms of current-thread time, adding to the stage is
-            // delayed by that same duration on the executor and then posted through e.a. Faster
+            // delayed by that same duration on the executor and then posted through Gdx.app. Faster
             // loads add the actor and report success at once.
             if (mLoadResDuration > 200) {
                 LibGDXStage.sExecutorService.execute(new Runnable() {
@@ -169,8 +169,8 @@ public class UpgradeSmallAnimType extends BaseActor {
                             e.printStackTrace();
                         }
 
-                        if (e.a != null) {
-                            e.a.postRunnable(new Runnable() {
+                        if (Gdx.app != null) {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     mStage.addActor(UpgradeSmallAnimType.this);
@@ -254,12 +254,12 @@ public class UpgradeSmallAnimType extends BaseActor {
         int starH = mConfig.star.imageHeight;
         int starX = mConfig.star.x;
         int starY = mConfig.star.y;
-        Animation animation = createAnim(resPath, mConfig.star.frameCount, mConfig.star.frameDirName, mConfig.star.framerate);
+        Animation<TextureRegion> animation = createAnim(resPath, mConfig.star.frameCount, mConfig.star.frameDirName, mConfig.star.framerate);
         mStarActor = new CommonActor(starW, starH, starX, starY, animation);
         mStarActor.setLoop(true);
 
         //背景静态图片
-        h bgTextureRegion = getConfigTextureRegion(resPath, "background");
+        TextureRegion bgTextureRegion = getConfigTextureRegion(resPath, "background");
         int backgroundW = mConfig.background.imageWidth;
         int backgroundH = mConfig.background.imageHeight;
         int backgroundX = mConfig.background.x;
@@ -267,7 +267,7 @@ public class UpgradeSmallAnimType extends BaseActor {
         mBackgroundActor = new ImgActor(bgTextureRegion, backgroundW, backgroundH, backgroundX, backgroundY);
 
         //光圈图片
-        h lightTextureRegion = getConfigTextureRegion(resPath, "light");
+        TextureRegion lightTextureRegion = getConfigTextureRegion(resPath, "light");
         int lightW = mConfig.light.imageWidth;
         int lightH = mConfig.light.imageHeight;
         int lightX = mConfig.light.x;
@@ -275,7 +275,7 @@ public class UpgradeSmallAnimType extends BaseActor {
         mLightActor = new ImgActor(lightTextureRegion, lightW, lightH, lightX, lightY);
 
         //头像框图片
-        h headBoxTextureRegion = getConfigTextureRegion(resPath, "headbox");
+        TextureRegion headBoxTextureRegion = getConfigTextureRegion(resPath, "headbox");
         int headboxW = mConfig.headbox.imageWidth;
         int headboxH = mConfig.headbox.imageHeight;
         int headboxX = mConfig.headbox.x;
@@ -284,8 +284,8 @@ public class UpgradeSmallAnimType extends BaseActor {
 
         //头像图片
         if (mHeadTextureRegion != null) {
-            mHeadInfoActor = new ImgActor(mHeadTextureRegion,mHeadTextureRegion.o(),mHeadTextureRegion.p(),
-                    mScreenWidth / 2 - mHeadTextureRegion.o() / 2, mConfig.headbox.y + DisplayUtil.DpToPx(7));
+            mHeadInfoActor = new ImgActor(mHeadTextureRegion,mHeadTextureRegion.getRegionWidth(),mHeadTextureRegion.getRegionHeight(),
+                    mScreenWidth / 2 - mHeadTextureRegion.getRegionWidth() / 2, mConfig.headbox.y + DisplayUtil.DpToPx(7));
         }
     }
 
@@ -298,8 +298,8 @@ public class UpgradeSmallAnimType extends BaseActor {
      * @param framerate     timeline-每帧停留时长
      * @return 任一帧图片缺失时返回null
      */
-    private Animation createAnim(String resPath, int frameCount, String fromDirectory, float framerate) {
-        a_2<h> animTexList = new a_2<h>();
+    private Animation<TextureRegion> createAnim(String resPath, int frameCount, String fromDirectory, float framerate) {
+        Array<TextureRegion> animTexList = new Array<TextureRegion>();
         String frameDir = resPath + File.separator + fromDirectory;
         String item;
         // Frames are read as 1.png to frameCount.png. One missing file makes the whole animation
@@ -307,12 +307,12 @@ public class UpgradeSmallAnimType extends BaseActor {
         for (int i = 1; i <= frameCount; i++) {
             item = frameDir + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
             if (FileUtil.isFileExist(item)) {
-                animTexList.a(new h(GdxTextrueCache.getInstance().get(item)));
+                animTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(item)));
             } else {
                 return null;
             }
         }
-        return new Animation(framerate, animTexList);
+        return new Animation<TextureRegion>(framerate, animTexList);
     }
 
 
@@ -389,26 +389,26 @@ public class UpgradeSmallAnimType extends BaseActor {
      * @param resPath       资源解压后的绝对路径
      * @param fromDirectory 配置文件中图片所在的文件夹
      */
-    private h getConfigTextureRegion(String resPath, String fromDirectory) {
+    private TextureRegion getConfigTextureRegion(String resPath, String fromDirectory) {
         // Each static image folder is read only for its 1.png. Returns null when that file is
         // absent.
         String item = resPath + File.separator + fromDirectory + File.separator + GifConfig.INSTANCE.changeResName("1.png");
         if (FileUtil.isFileExist(item)) {
-            return new h(GdxTextrueCache.getInstance().get(item));
+            return new TextureRegion(GdxTextrueCache.getInstance().get(item));
         } else {
             return null;
         }
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         // Once curReqGif is cleared, mStateTime stops advancing and no further actions are
         // started.
         if (GiftManager.getInstance().curReqGif == null) {
             return;
         }
-        mStateTime += e.b.getDeltaTime();
+        mStateTime += Gdx.graphics.getDeltaTime();
 
         if (GiftManager.getInstance().curReqGif.giftCount > 0) {
             long giftCount = GiftManager.getInstance().curReqGif.giftCount;
@@ -416,54 +416,54 @@ public class UpgradeSmallAnimType extends BaseActor {
         }
         //背景
         if (mBackgroundActor != null && mStateTime >= 0 && !mBackgroundActor.isRunning()) {
-            b alphaFrom = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0f);
-            b alphaTo = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.6f);
-            b delay = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 5.7f);
-            b alpha = com.badlogic.gdx.scenes.scene2d.a.a.c(0f, 0.5f);
-            doAnim(mBackgroundActor, com.badlogic.gdx.scenes.scene2d.a.a.a(alphaFrom, alphaTo, delay, alpha));
+            AlphaAction alphaFrom = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0f);
+            AlphaAction alphaTo = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.6f);
+            AlphaAction delay = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 5.7f);
+            AlphaAction alpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.5f);
+            doAnim(mBackgroundActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaFrom, alphaTo, delay, alpha));
         }
 
         //星星
         if (mStarActor != null && mStateTime >= 0.6 && !mStarActor.isRunning()) {
-            b alphaStart = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0f);
-            b alphaEnd = com.badlogic.gdx.scenes.scene2d.a.a.b(0.8f);
-            b delay = com.badlogic.gdx.scenes.scene2d.a.a.b(3.7f);
-            b alphaEnd2 = com.badlogic.gdx.scenes.scene2d.a.a.a(1.2f);
-            doAnim(mStarActor, com.badlogic.gdx.scenes.scene2d.a.a.a(alphaStart, alphaEnd, delay, alphaEnd2));
+            AlphaAction alphaStart = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0f);
+            AlphaAction alphaEnd = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.8f);
+            AlphaAction delay = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(3.7f);
+            AlphaAction alphaEnd2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(1.2f);
+            doAnim(mStarActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaStart, alphaEnd, delay, alphaEnd2));
         }
 
         //光圈
         if (mLightActor != null && mStateTime >= 0.6 && !mLightActor.isRunning()) {
-            b alphaStart = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0f);
-            b alphaEnd = com.badlogic.gdx.scenes.scene2d.a.a.a(1.2f);
-            b alphaStart2 = com.badlogic.gdx.scenes.scene2d.a.a.b(0.2f);
-            b delay = com.badlogic.gdx.scenes.scene2d.a.a.c(0.5f, 0.5f);
-            b delay2 = com.badlogic.gdx.scenes.scene2d.a.a.c(1f, 0.5f);
-            j repeat = com.badlogic.gdx.scenes.scene2d.a.a.a(3, com.badlogic.gdx.scenes.scene2d.a.a.a(delay, delay2));
-            b alphaEnd2 = com.badlogic.gdx.scenes.scene2d.a.a.a(1.2f);
-            doAnim(mLightActor, com.badlogic.gdx.scenes.scene2d.a.a.a(alphaStart, alphaEnd, alphaStart2, repeat, alphaEnd2));
+            AlphaAction alphaStart = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0f);
+            AlphaAction alphaEnd = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(1.2f);
+            AlphaAction alphaStart2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f);
+            AlphaAction delay = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.5f, 0.5f);
+            AlphaAction delay2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.5f);
+            RepeatAction repeat = com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(3, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(delay, delay2));
+            AlphaAction alphaEnd2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(1.2f);
+            doAnim(mLightActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaStart, alphaEnd, alphaStart2, repeat, alphaEnd2));
         }
 
         //头像框
         if (mHeadBoxActor != null && mStateTime >= 0.6 && !mHeadBoxActor.isRunning()) {
-            b alphaStart = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0f);
-            b alphaEnd = com.badlogic.gdx.scenes.scene2d.a.a.b(0.5f);
-            b delay = com.badlogic.gdx.scenes.scene2d.a.a.b(5.2f);
-            b alphaEnd2 = com.badlogic.gdx.scenes.scene2d.a.a.a(0.5f);
+            AlphaAction alphaStart = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0f);
+            AlphaAction alphaEnd = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f);
+            AlphaAction delay = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(5.2f);
+            AlphaAction alphaEnd2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.5f);
             // The head box and the head get the same sequence and the same 11 dp offset, so they
             // move together.
-            g moveByAction = com.badlogic.gdx.scenes.scene2d.a.a.a(mHeadBoxActor.getX(), mHeadBoxActor.getY() + DisplayUtil.DpToPx(11), 0.5f);
-            doAnim(mHeadBoxActor, com.badlogic.gdx.scenes.scene2d.a.a.a(alphaStart, com.badlogic.gdx.scenes.scene2d.a.a.b(alphaEnd, moveByAction), delay, alphaEnd2));
+            MoveToAction moveByAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mHeadBoxActor.getX(), mHeadBoxActor.getY() + DisplayUtil.DpToPx(11), 0.5f);
+            doAnim(mHeadBoxActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaStart, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(alphaEnd, moveByAction), delay, alphaEnd2));
         }
 
         //头像
         if (mHeadInfoActor != null && mStateTime >= 0.6 && !mHeadInfoActor.isRunning()) {
-            b alphaStart = com.badlogic.gdx.scenes.scene2d.a.a.a(0.0f);
-            b alphaEnd = com.badlogic.gdx.scenes.scene2d.a.a.b(0.5f);
-            b delay = com.badlogic.gdx.scenes.scene2d.a.a.b(5.2f);
-            b alphaEnd2 = com.badlogic.gdx.scenes.scene2d.a.a.a(0.5f);
-            g moveByAction = com.badlogic.gdx.scenes.scene2d.a.a.a(mHeadInfoActor.getX(), mHeadInfoActor.getY() + DisplayUtil.DpToPx(11), 0.5f);
-            doAnim(mHeadInfoActor, com.badlogic.gdx.scenes.scene2d.a.a.a(alphaStart, com.badlogic.gdx.scenes.scene2d.a.a.b(alphaEnd, moveByAction), delay, alphaEnd2));
+            AlphaAction alphaStart = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.0f);
+            AlphaAction alphaEnd = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f);
+            AlphaAction delay = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(5.2f);
+            AlphaAction alphaEnd2 = com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.5f);
+            MoveToAction moveByAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mHeadInfoActor.getX(), mHeadInfoActor.getY() + DisplayUtil.DpToPx(11), 0.5f);
+            doAnim(mHeadInfoActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(alphaStart, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(alphaEnd, moveByAction), delay, alphaEnd2));
         }
 
         // Ends the effect by removing every child and clearing curReqGif, which makes later draws
@@ -499,7 +499,7 @@ public class UpgradeSmallAnimType extends BaseActor {
     /**
      * A null actor is ignored. A null action still adds the actor to the stage.
      */
-    private void doAnim(com.badlogic.gdx.scenes.scene2d.b actor, com.badlogic.gdx.scenes.scene2d.a_2 action) {
+    private void doAnim(com.badlogic.gdx.scenes.scene2d.Actor actor, com.badlogic.gdx.scenes.scene2d.Action action) {
         if (actor != null) {
             if (action != null) {
                 actor.addAction(action);
@@ -509,8 +509,8 @@ public class UpgradeSmallAnimType extends BaseActor {
     }
 
 
-    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.b {
-        private h textureRegion;
+    private class ImgActor extends com.badlogic.gdx.scenes.scene2d.Actor {
+        private TextureRegion textureRegion;
         private int mWidth;
         private int mHeight;
 
@@ -520,7 +520,7 @@ public class UpgradeSmallAnimType extends BaseActor {
 
         private boolean isRunning;
 
-        public ImgActor(h textureRegion, int imageWidth, int imageHeight, int x, int y) {
+        public ImgActor(TextureRegion textureRegion, int imageWidth, int imageHeight, int x, int y) {
             this.textureRegion = textureRegion;
             mWidth = imageWidth;
             mHeight = imageHeight;
@@ -528,16 +528,16 @@ public class UpgradeSmallAnimType extends BaseActor {
         }
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             // Stays true from the first draw until remove, and the outer draw reads it to start
             // the sequence only once.
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
+            com.badlogic.gdx.graphics.Color color = getColor();
             //设置aplha值，主要用于渐变动画
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
             // Draws at the fixed width and height, with the centre used as the scale and rotation
             // origin.
-            batch.a(textureRegion, getX(), getY(),
+            batch.draw(textureRegion, getX(), getY(),
                     mWidth / 2, mHeight / 2,
                     mWidth, mHeight,
                     getScaleX(), getScaleY(), getRotation());
@@ -551,7 +551,7 @@ public class UpgradeSmallAnimType extends BaseActor {
     }
 
 
-    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.b {
+    private class CommonActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         protected float stateTime;
         protected int imageWidth;
         protected int imageHeight;
@@ -574,13 +574,13 @@ public class UpgradeSmallAnimType extends BaseActor {
 
         private boolean isLoop;
 
-        protected Animation animation;
+        protected Animation<TextureRegion> animation;
 
         public void setLoop(boolean loop) {
             this.isLoop = loop;
         }
 
-        public CommonActor(int imageWidth, int imageHeight, int x, int y, Animation animation) {
+        public CommonActor(int imageWidth, int imageHeight, int x, int y, Animation<TextureRegion> animation) {
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;
             this.x = x;
@@ -602,19 +602,19 @@ public class UpgradeSmallAnimType extends BaseActor {
 
 
         @Override
-        public void draw(a batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
             isRunning = true;
-            com.badlogic.gdx.graphics.b color = getColor();
+            com.badlogic.gdx.graphics.Color color = getColor();
             //设置aplha值，主要用于渐变动画
-            batch.a(color.I, color.J, color.K, color.L * parentAlpha);
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
             // This frame clock is separate from the outer mStateTime and advances only while this
             // actor is drawn.
-            stateTime += e.b.getDeltaTime();
-            h textureRegion = animation.a(stateTime, isLoop);
+            stateTime += Gdx.graphics.getDeltaTime();
+            TextureRegion textureRegion = animation.getKeyFrame(stateTime, isLoop);
             //以图片中心作为缩放和旋转的原点
-            batch.a(textureRegion, getX(), getY(),
+            batch.draw(textureRegion, getX(), getY(),
                     imageWidth / 2, imageHeight / 2,
                     imageWidth, imageHeight,
                     getScaleX(), getScaleY(), getRotation());

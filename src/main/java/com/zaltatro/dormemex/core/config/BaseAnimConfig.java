@@ -1,12 +1,13 @@
 package com.zaltatro.dormemex.core.config;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.List;
 
 public class BaseAnimConfig {
 
-    public Animation animation = null;
+    public Animation<TextureRegion> animation = null;
     public BaseFrameAnimConfig baseFrameAnimConfig;
     public List<RandomAnimConfig> randomAnimConfigs;
 

@@ -1,7 +1,7 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
 import com.zaltatro.dormemex.util.Utils;
 
@@ -18,8 +18,8 @@ public abstract class BaseFrameAnimDelegate {
     public List<BaseAnimConfig> reqConfigList = new ArrayList<BaseAnimConfig>();//请求队列
 
     public BaseFrameAnimDelegate() {
-        this.mWidth = e.b.getWidth();
-        this.mHeight = e.b.getHeight();
+        this.mWidth = Gdx.graphics.getWidth();
+        this.mHeight = Gdx.graphics.getHeight();
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class BaseFrameAnimDelegate {
      */
     public abstract void initConfigData(BaseAnimConfig config);
 
-    public abstract void render(f mBatch);
+    public abstract void render(SpriteBatch mBatch);
 
     public abstract void refreshRenderQueue();
 

@@ -1,10 +1,10 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
 import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
@@ -15,7 +15,7 @@ import java.io.File;
 
 public abstract class BaseSingleAnimDelegate extends BaseFrameAnimDelegate {
 
-    public Animation mAnimation;
+    public Animation<TextureRegion> mAnimation;
     public float interval = 0;
 
     @Override
@@ -28,23 +28,23 @@ public abstract class BaseSingleAnimDelegate extends BaseFrameAnimDelegate {
     /**
      * 初始化动画播放数据。
      */
-    public Animation initAnimation(int framesNum, float rate, String path) {
+    public Animation<TextureRegion> initAnimation(int framesNum, float rate, String path) {
         // Unlike the ship loader, a missing frame returns null here instead of throwing. Callers
         // must check for null.
-        Animation animation =null;
+        Animation<TextureRegion> animation =null;
         try {
-            a_2<h> animTexList = new a_2<h>();
+            Array<TextureRegion> animTexList = new Array<TextureRegion>();
             for (int i = 1; i <= framesNum; i++) {
                 String tempPath = path + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
                 boolean isFilenameExist = FileUtil.isFileExist(tempPath);
                 if (!isFilenameExist) {
                     return animation;
                 } else {
-                    h texReg = new h(GdxTextrueCache.getInstance().get(tempPath));//加载本地纹理
-                    animTexList.a(texReg);
+                    TextureRegion texReg = new TextureRegion(GdxTextrueCache.getInstance().get(tempPath));//加载本地纹理
+                    animTexList.add(texReg);
                 }
             }
-            return new Animation(rate, animTexList);
+            return new Animation<TextureRegion>(rate, animTexList);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -54,7 +54,7 @@ public abstract class BaseSingleAnimDelegate extends BaseFrameAnimDelegate {
     /**
      * 渲染单个动画
      */
-    public boolean renderAnim(f mBatch, BaseAnimConfig baseAnimConfig) {
+    public boolean renderAnim(SpriteBatch mBatch, BaseAnimConfig baseAnimConfig) {
         boolean islisten = false;
         BaseFrameAnimConfig danceConfig = baseAnimConfig.baseFrameAnimConfig;
         // playstate 0 means playing, 1 means stop requested, and 2 means finished. The method
@@ -66,10 +66,10 @@ public abstract class BaseSingleAnimDelegate extends BaseFrameAnimDelegate {
                 initConfigData(baseAnimConfig);
             }
 
-            danceConfig.stateTime += e.b.getDeltaTime();
-            h currentTextureR = baseAnimConfig.animation.a(danceConfig.stateTime, true);
-            mBatch.a(currentTextureR, danceConfig.x, danceConfig.y, danceConfig.imageWidth, danceConfig.imageHeight);
-            if (baseAnimConfig.animation.a() <= danceConfig.stateTime) { //判断是否播放结束
+            danceConfig.stateTime += Gdx.graphics.getDeltaTime();
+            TextureRegion currentTextureR = baseAnimConfig.animation.getKeyFrame(danceConfig.stateTime, true);
+            mBatch.draw(currentTextureR, danceConfig.x, danceConfig.y, danceConfig.imageWidth, danceConfig.imageHeight);
+            if (baseAnimConfig.animation.getAnimationDuration() <= danceConfig.stateTime) { //判断是否播放结束
                 danceConfig.playstate = 2;
                 islisten = true;
             }

@@ -1,8 +1,8 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
@@ -80,7 +80,7 @@ public class DanceDelegate extends BaseSingleAnimDelegate {
             ex.printStackTrace();
         }
 
-        interval += e.b.getDeltaTime();
+        interval += Gdx.graphics.getDeltaTime();
         //间隔
         if (reqConfigList.size() > 0 && interval > mDefaultAnimConfig.interval) {
             BaseAnimConfig baseAnimConfig = reqConfigList.get(0);
@@ -91,7 +91,7 @@ public class DanceDelegate extends BaseSingleAnimDelegate {
     }
 
     @Override
-    public void render(f mBatch) {
+    public void render(SpriteBatch mBatch) {
         // The request is cleared before the end event is sent, so it is reported only once.
         if (renderConfigList.size() <= 0) {
             if(GiftManager.getInstance().curReqGif != null){
@@ -113,7 +113,7 @@ public class DanceDelegate extends BaseSingleAnimDelegate {
     }
 
     @Override
-    public boolean renderAnim(f mBatch, BaseAnimConfig baseAnimConfig) {
+    public boolean renderAnim(SpriteBatch mBatch, BaseAnimConfig baseAnimConfig) {
         boolean islisten = false;
         BaseFrameAnimConfig danceConfig = baseAnimConfig.baseFrameAnimConfig;
         if (danceConfig.playstate == 0) {//播放中
@@ -130,18 +130,18 @@ public class DanceDelegate extends BaseSingleAnimDelegate {
             } else {
                 // The dancer moves one screen width per transformDuration seconds. For example,
                 // width 1080 and duration 3 give 360 px/s.
-                danceConfig.x += mWidth * e.b.getDeltaTime() / mDefaultAnimConfig.transformDuration;
+                danceConfig.x += mWidth * Gdx.graphics.getDeltaTime() / mDefaultAnimConfig.transformDuration;
 
                 DanceConfig danceConfig1 = (DanceConfig) danceConfig;
                 if (danceConfig1.isAnimLoop) {//循环播放
-                    danceConfig.stateTime += e.b.getDeltaTime();
-                    h currentTextureR = baseAnimConfig.animation.a(danceConfig.stateTime, true);
-                    mBatch.a(currentTextureR, danceConfig.x, danceConfig.y, mDefaultAnimConfig.imageWidth, mDefaultAnimConfig.imageHeight);
+                    danceConfig.stateTime += Gdx.graphics.getDeltaTime();
+                    TextureRegion currentTextureR = baseAnimConfig.animation.getKeyFrame(danceConfig.stateTime, true);
+                    mBatch.draw(currentTextureR, danceConfig.x, danceConfig.y, mDefaultAnimConfig.imageWidth, mDefaultAnimConfig.imageHeight);
 
                     // The 0.02 s margin ends a cycle slightly early. imageLoop 0 restarts the
                     // cycle, and any other value freezes the current frame while the dancer keeps
                     // moving.
-                    if (baseAnimConfig.animation.a() <= danceConfig.stateTime + 0.02) { //判断是否播放结束
+                    if (baseAnimConfig.animation.getAnimationDuration() <= danceConfig.stateTime + 0.02) { //判断是否播放结束
                         if (mDefaultAnimConfig.imageLoop == 0) {
                             danceConfig.stateTime = 0;
                             danceConfig1.isAnimLoop = true;
@@ -152,8 +152,8 @@ public class DanceDelegate extends BaseSingleAnimDelegate {
                         }
                     }
                 } else {//停在当前帧
-                    h currentTextureR = baseAnimConfig.animation.a(danceConfig.stateTime, true);
-                    mBatch.a(currentTextureR, danceConfig.x, danceConfig.y, mDefaultAnimConfig.imageWidth, mDefaultAnimConfig.imageHeight);
+                    TextureRegion currentTextureR = baseAnimConfig.animation.getKeyFrame(danceConfig.stateTime, true);
+                    mBatch.draw(currentTextureR, danceConfig.x, danceConfig.y, mDefaultAnimConfig.imageWidth, mDefaultAnimConfig.imageHeight);
                 }
             }
         } else if (danceConfig.playstate == 1) {//停止动画

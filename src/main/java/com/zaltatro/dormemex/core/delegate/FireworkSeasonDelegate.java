@@ -1,8 +1,8 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
@@ -87,14 +87,14 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 						new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig
 								.imageWidth), getRandomY(mDefaultAnimConfig
 								.imageHeight), Utils.random(0.0F, duration
-								- mAnimation.a())));
+								- mAnimation.getAnimationDuration())));
 			}
 			// The last entry gets the largest possible offset, so no other entry starts after it.
 			// renderAnim relies on this to judge completion by this entry alone.
 			config.randomAnimConfigs
 					.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig
 							.imageWidth), getRandomY(mDefaultAnimConfig
-							.imageHeight), duration - mAnimation.a()));
+							.imageHeight), duration - mAnimation.getAnimationDuration()));
 
 		}
 		isFirstAnim = false;
@@ -137,7 +137,7 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		interval += e.b.getDeltaTime();
+		interval += Gdx.graphics.getDeltaTime();
 		// At most one queued burst moves to rendering per call, and only after the summed delta
 		// time passes the configured interval.
 		if (reqConfigList.size() > 0
@@ -150,7 +150,7 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 	}
 
 	@Override
-	public void render(f mBatch) {
+	public void render(SpriteBatch mBatch) {
 		// 如果渲染队列中没有数据
 		if (renderConfigList.size() <= 0) {
 			if (GiftManager.getInstance().curReqGif != null) {
@@ -182,7 +182,7 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 	}
 
 	@Override
-	public boolean renderAnim(f mBatch,
+	public boolean renderAnim(SpriteBatch mBatch,
 			BaseAnimConfig mBaseAnimConfig) {
 		boolean isRemoveFromList = false;
 		BaseFrameAnimConfig mBaseFrameAnimConfig = mBaseAnimConfig
@@ -194,22 +194,22 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 				initConfigData(mBaseAnimConfig);
 			}
 			FireworkSeasonConfig fireworkSeasonConfig = (FireworkSeasonConfig) mBaseFrameAnimConfig;
-			mBaseFrameAnimConfig.stateTime += e.b.getDeltaTime();
+			mBaseFrameAnimConfig.stateTime += Gdx.graphics.getDeltaTime();
 			for (RandomAnimConfig randomAnimConfig : mBaseAnimConfig
 					.randomAnimConfigs) {
 				if (randomAnimConfig.isEnd)
 					continue;
 				if (mBaseFrameAnimConfig.stateTime >= randomAnimConfig
 						.interval) {
-					randomAnimConfig.stateTime += e.b.getDeltaTime();
-					h mTexture = randomAnimConfig.animation
-							.a(randomAnimConfig.stateTime, true);
-					mBatch.a(mTexture, randomAnimConfig.x,
+					randomAnimConfig.stateTime += Gdx.graphics.getDeltaTime();
+					TextureRegion mTexture = randomAnimConfig.animation
+							.getKeyFrame(randomAnimConfig.stateTime, true);
+					mBatch.draw(mTexture, randomAnimConfig.x,
 							randomAnimConfig.y,
 							mDefaultAnimConfig.imageWidth,
 							mDefaultAnimConfig.imageHeight);
 				}
-				if (randomAnimConfig.animation.a() <= randomAnimConfig
+				if (randomAnimConfig.animation.getAnimationDuration() <= randomAnimConfig
 						.stateTime + 0.1)
 					randomAnimConfig.isEnd = true;
 			}

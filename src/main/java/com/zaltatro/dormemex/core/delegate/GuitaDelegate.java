@@ -1,6 +1,6 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
 import com.zaltatro.dormemex.core.config.BaseFrameAnimConfig;
 import com.zaltatro.dormemex.core.config.GenericConfig;
@@ -93,7 +93,7 @@ public class GuitaDelegate extends BaseSingleAnimDelegate {
 	}
 
 	@Override
-	public void render(f mBatch) {
+	public void render(SpriteBatch mBatch) {
 		if (renderConfigList.size() > 0) {
 			for (int i = 0; i < renderConfigList.size(); i++) {
 				BaseAnimConfig config = renderConfigList.get(i);

@@ -1,10 +1,10 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GdxTextrueCache;
@@ -25,8 +25,8 @@ import java.io.File;
  * 爱心和火箭组合
  */
 public class LoveRocketDelegate extends BaseFrameAnimDelegate {
-	private Animation loveAnimation;
-	private Animation rocketAnimation;
+	private Animation<TextureRegion> loveAnimation;
+	private Animation<TextureRegion> rocketAnimation;
 	private final int loveMaxDisplayCount = 12;
 	private final int rocketMaxDisplayCount = 15;
 	private int loveCount = 0;
@@ -90,24 +90,24 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 	 * Frames are read as 1.png through frameCount.png, with names passed through changeResName. If
 	 * any frame is missing, null is returned and no partial animation is built.
 	 */
-	private Animation initAnimation(int frameCount, float framerate,
+	private Animation<TextureRegion> initAnimation(int frameCount, float framerate,
 			String frameDirPath) {
-		Animation mAnimation = null;
+		Animation<TextureRegion> mAnimation = null;
 		try {
-			a_2<h> mArray = new a_2<h>();
+			Array<TextureRegion> mArray = new Array<TextureRegion>();
 			for (int i = 1; i <= frameCount; i++) {
 				String currentFrameName = frameDirPath + File.separator
 						+ GifConfig.INSTANCE.changeResName(i + ".png");
 				if (FileUtil.isFileExist(currentFrameName)) {
-					h mTexture = new h(GdxTextrueCache.getInstance().get(
+					TextureRegion mTexture = new TextureRegion(GdxTextrueCache.getInstance().get(
 							currentFrameName));
-					mArray.a(mTexture);
+					mArray.add(mTexture);
 				} else {
 					// 缺少帧文件时不创建动画
 					return mAnimation;
 				}
 			}
-			mAnimation = new Animation(framerate, mArray);
+			mAnimation = new Animation<TextureRegion>(framerate, mArray);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,8 +154,8 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 			}
 		}
 
-		loveInterval += e.b.getDeltaTime();
-		rocketInterval += e.b.getDeltaTime();
+		loveInterval += Gdx.graphics.getDeltaTime();
+		rocketInterval += Gdx.graphics.getDeltaTime();
 		// After a rocket is admitted, no other rocket is admitted until rocketInterval passes the
 		// configured interval. This spreads a burst of sends over time.
 		if (rocketInterval > defaultRocketConfig.interval) {
@@ -195,7 +195,7 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 	}
 
 	@Override
-	public void render(f mBatch) {
+	public void render(SpriteBatch mBatch) {
 		// 如果渲染队列中没有数据
 		if (renderConfigList.size() <= 0) {
 			if (GiftManager.getInstance().curReqGif != null) {
@@ -256,7 +256,7 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 		}
 	}
 
-	private boolean renderLoveAnim(f mBatch,
+	private boolean renderLoveAnim(SpriteBatch mBatch,
 			BaseAnimConfig mBaseAnimConfig) {
 		BaseFrameAnimConfig mBaseFrameAnimConfig = mBaseAnimConfig
 				.baseFrameAnimConfig;
@@ -266,12 +266,12 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 			if (mBaseAnimConfig.animation == null) {
 				initConfigData(mBaseAnimConfig);
 			}
-			mAnimConfig.stateTime += e.b.getDeltaTime();
-			h mTexture = mBaseAnimConfig.animation.a(
+			mAnimConfig.stateTime += Gdx.graphics.getDeltaTime();
+			TextureRegion mTexture = mBaseAnimConfig.animation.getKeyFrame(
 					mAnimConfig.stateTime, true);
-			mBatch.a(mTexture, mAnimConfig.x, mAnimConfig.y,
+			mBatch.draw(mTexture, mAnimConfig.x, mAnimConfig.y,
 							mAnimConfig.imageWidth, mAnimConfig.imageHeight);
-			if (mBaseAnimConfig.animation.a() <= mAnimConfig
+			if (mBaseAnimConfig.animation.getAnimationDuration() <= mAnimConfig
 					.stateTime + 0.1) {
 				mAnimConfig.playstate = 1;
 			}
@@ -282,7 +282,7 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 		return isRemoveFromList;
 	}
 
-	private boolean renderRocketAnim(f mBatch,
+	private boolean renderRocketAnim(SpriteBatch mBatch,
 			BaseAnimConfig mBaseAnimConfig) {
 		BaseFrameAnimConfig mBaseFrameAnimConfig = mBaseAnimConfig.baseFrameAnimConfig;
 		boolean isRemoveFromList = false;
@@ -302,7 +302,7 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 			// 15.36, truncated to 15.
 			mAnimConfig.y = (int) (mAnimConfig.y
 					+ (mHeight / defaultRocketConfig.transformDuration)
-					* e.b.getDeltaTime());
+					* Gdx.graphics.getDeltaTime());
 			if (!isFirstRocketFinish) {
 				// The centring applies only while no rocket has finished and exactly one rocket is
 				// being rendered.
@@ -312,12 +312,12 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 									.imageWidth / 2);
 				}
 			}
-			mAnimConfig.stateTime += e.b.getDeltaTime();
-			h mTexture = mBaseAnimConfig.animation.a(
+			mAnimConfig.stateTime += Gdx.graphics.getDeltaTime();
+			TextureRegion mTexture = mBaseAnimConfig.animation.getKeyFrame(
 					mAnimConfig.stateTime, true);
-			mBatch.a(mTexture, mAnimConfig.x, mAnimConfig.y,
+			mBatch.draw(mTexture, mAnimConfig.x, mAnimConfig.y,
 							mAnimConfig.imageWidth, mAnimConfig.imageHeight);
-			if(mBaseAnimConfig.animation.c(mAnimConfig.stateTime)){
+			if(mBaseAnimConfig.animation.isAnimationFinished(mAnimConfig.stateTime)){
 				mAnimConfig.stateTime = 0;
 			}
 		} else if (mAnimConfig.playstate == 1) {

@@ -1,8 +1,8 @@
 package com.zaltatro.dormemex.core.delegate;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
@@ -83,9 +83,9 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
         // With freq 5, duration 3 and mAnimation.a() 0.9, one entry starts at delay 0, three at
         // random delays in [0, 2.1] and one at 2.1. A freq below 2 still yields two entries.
         for (int i = 1; i < freq - 1; i++) {
-            mBaseAnimConfig.randomAnimConfigs.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig.imageWidth), getRandomY(mDefaultAnimConfig.imageHeight), Utils.random(0.0F, duration - mAnimation.a())));
+            mBaseAnimConfig.randomAnimConfigs.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig.imageWidth), getRandomY(mDefaultAnimConfig.imageHeight), Utils.random(0.0F, duration - mAnimation.getAnimationDuration())));
         }
-        mBaseAnimConfig.randomAnimConfigs.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig.imageWidth), getRandomY(mDefaultAnimConfig.imageHeight), duration - mAnimation.a()));
+        mBaseAnimConfig.randomAnimConfigs.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig.imageWidth), getRandomY(mDefaultAnimConfig.imageHeight), duration - mAnimation.getAnimationDuration()));
         isFirstAnim = false;
     }
 
@@ -124,7 +124,7 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
         }
 
         //降频处理
-        interval += e.b.getDeltaTime();
+        interval += Gdx.graphics.getDeltaTime();
         // At most one queued entry moves per frame, and only after more than
         // mDefaultAnimConfig.interval seconds have built up. An interval of 0.8 spaces repeats
         // about 0.8 s apart.
@@ -137,7 +137,7 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
     }
 
     @Override
-    public void render(final f mBatch) {
+    public void render(final SpriteBatch mBatch) {
         if (renderConfigList.size() <= 0) {
             //所有连打列表动画已经执行完毕
             if (GiftManager.getInstance().curReqGif != null) {
@@ -165,7 +165,7 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
     }
 
     @Override
-    public boolean renderAnim(final f mBatch, final BaseAnimConfig baseAnimConfig) {
+    public boolean renderAnim(final SpriteBatch mBatch, final BaseAnimConfig baseAnimConfig) {
         BaseFrameAnimConfig config = baseAnimConfig.baseFrameAnimConfig;
 
         if (config.playstate == 0) {
@@ -178,20 +178,20 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
             //配置信息
             ScreenBombConfig mConfig = (ScreenBombConfig) config;
 
-            config.stateTime += e.b.getDeltaTime();
+            config.stateTime += Gdx.graphics.getDeltaTime();
             //到达各自延迟时间的动画进行播放
-            h currentTextureR = null;
+            TextureRegion currentTextureR = null;
             for (RandomAnimConfig randomAnimConfig : baseAnimConfig.randomAnimConfigs) {
                 // Each sub-animation starts once the shared clock reaches its delay, then advances
                 // its own clock.
                 if (!randomAnimConfig.isEnd && config.stateTime >= randomAnimConfig.interval) {
-                    randomAnimConfig.stateTime += e.b.getDeltaTime();
-                    currentTextureR = randomAnimConfig.animation.a(randomAnimConfig.stateTime, true);
-                    mBatch.a(currentTextureR, randomAnimConfig.x, randomAnimConfig.y, config.imageWidth, config.imageHeight);
+                    randomAnimConfig.stateTime += Gdx.graphics.getDeltaTime();
+                    currentTextureR = randomAnimConfig.animation.getKeyFrame(randomAnimConfig.stateTime, true);
+                    mBatch.draw(currentTextureR, randomAnimConfig.x, randomAnimConfig.y, config.imageWidth, config.imageHeight);
                 }
 
                 //距离动画结束不足0.1秒时即标记为播放结束
-                if (randomAnimConfig.animation.a() <= randomAnimConfig.stateTime + 0.1) {
+                if (randomAnimConfig.animation.getAnimationDuration() <= randomAnimConfig.stateTime + 0.1) {
                     randomAnimConfig.isEnd = true;
                 }
             }

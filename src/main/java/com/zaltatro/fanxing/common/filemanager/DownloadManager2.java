@@ -154,7 +154,7 @@ public class DownloadManager2 {
 
     private boolean released;// 整个下载是否被释放
 
-    private DownloadListener2 listener;
+    private TaskQueueListener listener;
 
     public DownloadManager2(Context context) {
         this.context = context;
@@ -300,7 +300,7 @@ public class DownloadManager2 {
         // row is gone.
         String path = "";
         String accompanyPath = "";
-        List<DownloadItem> downloadItems = downloadStore.queryByAudioId(audioId);
+        List<DownloadItem> downloadItems = downloadStore.querySongsByAudioId(audioId);
         if (downloadItems != null && downloadItems.size() > 0) {
             for (DownloadItem downloadItem : downloadItems) {
                 if (downloadItem.getAudioId().equals(audioId)) {
@@ -310,7 +310,7 @@ public class DownloadManager2 {
                 }
             }
         }
-        int ret = downloadStore.deleteByAudioId(audioId);
+        int ret = downloadStore.deleteSong(audioId);
         if (ret > 0) {
             sendDeleteBroadcast(audioId);
         }
@@ -384,7 +384,7 @@ public class DownloadManager2 {
      * a restart.
      */
     public void recoverInterrupted() {
-        List<DownloadItem> interrupted = downloadStore.queryAll();
+        List<DownloadItem> interrupted = downloadStore.querySongs();
         if (interrupted.isEmpty() || !runningTasks.isEmpty()
                 || !waitingTasks.isEmpty()) {
             return;
@@ -425,7 +425,7 @@ public class DownloadManager2 {
                 // saved.
                 if (item == null || msg.arg1 == 1) {
                     if (msg.arg1 == 1 && item != null) {
-                        int rowCount = downloadStore.deleteByAudioId(item.getAudioId());
+                        int rowCount = downloadStore.deleteSong(item.getAudioId());
                         if (rowCount > 0) {
                             sendDeleteBroadcast(item.getAudioId());
                         }
@@ -443,7 +443,7 @@ public class DownloadManager2 {
                                 case 2:
                                 case 3:
                                 case 4:
-                                    downloadStore.save(item);
+                                    downloadStore.saveItem(item);
 								processQueue();
 								break;
                             }
@@ -462,7 +462,7 @@ public class DownloadManager2 {
                                 case 2:
                                 case 3:
                                 case 4:
-                                    downloadStore.save(item);
+                                    downloadStore.saveItem(item);
 								processQueue();
 								break;
                             }
@@ -1045,11 +1045,11 @@ public class DownloadManager2 {
         context.sendBroadcast(intent);
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(TaskQueueListener listener) {
         this.listener = listener;
     }
 
-    public static interface DownloadListener2 {
+    public static interface TaskQueueListener {
         void onQueueEmpty(DownloadManager2 downloadManager);
     }
 }

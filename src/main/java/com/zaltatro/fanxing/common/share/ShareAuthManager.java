@@ -27,7 +27,7 @@ public class ShareAuthManager implements AuthHandler {
 		if (wx.isAvailable()) {
 			items.add(wx);
 		}
-		if (AppConfig.isWeiboLoginEnabled())
+		if (AppConfig.isOpenSinaLoginWay())
 			items.add(new WeiboLogin(activity));
 		items.add(new QqLogin(activity));
 	}

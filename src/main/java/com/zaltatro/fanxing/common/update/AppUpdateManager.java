@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.storage.PrefsHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -126,7 +125,7 @@ public class AppUpdateManager {
         File rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         String savePath = new File(rootPath, fileName).getAbsolutePath();
         if (FileUtils2.fileExists(savePath)) {
-            FileUtil.deleteFile(savePath);
+            com.zaltatro.common.utils.FileUtils2.deleteFile(savePath);
         }
 
         DownloadCompleteReceiver completeReceiver = new DownloadCompleteReceiver(savePath);
@@ -266,14 +265,14 @@ public class AppUpdateManager {
                         String appName = context.getResources().getString(R.string.dk);
                         switch (status) {
                             case DownloadManager.STATUS_PAUSED:
-                                FxLogger.verbose("STATUS_PAUSED");
+                                FxLogger.verbose("AppUpdateManager", "STATUS_PAUSED");
                             case DownloadManager.STATUS_PENDING:
-                                FxLogger.verbose("STATUS_PENDING");
+                                FxLogger.verbose("AppUpdateManager", "STATUS_PENDING");
                             case DownloadManager.STATUS_RUNNING:
-                                FxLogger.verbose("STATUS_RUNNING");
+                                FxLogger.verbose("AppUpdateManager", "STATUS_RUNNING");
                                 break;
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                FxLogger.verbose("下载完成");
+                                FxLogger.verbose("AppUpdateManager", "下载完成");
                                 String localPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                                 if (TextUtils.isEmpty(localPath)) {
                                     localPath = savePath;

@@ -282,9 +282,8 @@ public class FxHorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Child views keep their own clicks; the list takes the gesture once it becomes a drag.
-        return gestureDetector.onTouchEvent(ev)
-                || scrollState == OnScrollStateChangedListener.ScrollState.SCROLL_STATE_TOUCH_SCROLL;
+        // The list handles every touch itself: taps and long presses are reported per item.
+        return true;
     }
 
     @Override

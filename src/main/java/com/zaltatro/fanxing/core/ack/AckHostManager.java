@@ -1,5 +1,8 @@
 package com.zaltatro.fanxing.core.ack;
 
+import com.zaltatro.fanxing.core.ack.entity.HostConfig;
+import com.zaltatro.fanxing.core.ack.report.AckReporter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,7 +13,7 @@ import java.util.Map;
  * list: the domain itself and the addresses that serve it). A host whose last request failed moves
  * behind the ones that answered.
  */
-public class AckHostManager {
+public class AckHostManager implements AckManager.HostCallback {
     private static final AckHostManager INSTANCE = new AckHostManager();
 
     private final Map<String, List<String>> hosts = new HashMap<String, List<String>>();
@@ -64,6 +67,30 @@ public class AckHostManager {
             return false;
         }
         available.put(hostKey + "|" + host, isSuccess);
+        AckReporter.getInstance().record(host, isSuccess);
         return true;
+    }
+
+    /**
+     * New host lists from the ack config: each domain is tried first, then its addresses.
+     */
+    @Override
+    public void onHostData(List<HostConfig> entities) {
+        if (entities == null) {
+            return;
+        }
+        for (HostConfig config : entities) {
+            if (config == null || config.key == null) {
+                continue;
+            }
+            List<String> list = new ArrayList<String>();
+            list.add(config.key);
+            for (String ip : config.ipList) {
+                if (!list.contains(ip)) {
+                    list.add(ip);
+                }
+            }
+            setHosts(config.key, list);
+        }
     }
 }

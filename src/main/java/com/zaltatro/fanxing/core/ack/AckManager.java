@@ -138,6 +138,8 @@ public class AckManager {
 		SdkFacade.getContext().registerReceiver(networkReceiver, filter);
 		// Service 10000 carries the ack server addresses themselves.
 		addServiceCallback(10000, serviceCallback);
+		// The retry hosts of each domain follow the host lists.
+		addHostCallback(AckHostManager.getInstance());
 	}
 
 	private static class InstanceHolder {

@@ -80,6 +80,22 @@ public class BiController {
 
 
 	/**
+	 * Builds and stores the line on the calling thread.
+	 */
+	public void trackSync(StatEventBase task) {
+		if (task != null) {
+			dispatch(task.enableSync());
+		}
+	}
+
+	/**
+	 * 跟踪统计事件；同 trackAsync
+	 */
+	public void track(StatItem function) {
+		trackAsync(function);
+	}
+
+	/**
 	 * 发送异步指令
 	 */
 	public void trackAsync(StatItem function) {
@@ -88,6 +104,13 @@ public class BiController {
 		
 	}
 
+
+	/**
+	 * 发送异步指令；同 trackAsync
+	 */
+	public void dispatch(StatItem function) {
+		trackAsync(function);
+	}
 
 	/**
 	 * 执行任务

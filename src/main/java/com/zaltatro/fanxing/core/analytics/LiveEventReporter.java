@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fx.ums.util.CommonUtil;
+import com.zaltatro.shortvideo.common.util.DeviceIdentifier;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.ConvertUtil;
@@ -106,7 +106,7 @@ public class LiveEventReporter {
 		putIfNotEmpty(map, "deviceid2",
 				ConvertUtil.convert(SdkFacade.getSerialNumber())
 						+ "$"
-						+ CommonUtil.getDeviceIdentifier(SdkFacade
+						+ DeviceIdentifier.getDeviceUuid(SdkFacade
 								.getApplication()));
 		
 		return map;

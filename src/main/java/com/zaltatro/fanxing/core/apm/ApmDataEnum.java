@@ -414,10 +414,10 @@ public enum ApmDataEnum implements Parcelable {
     }
 
     /**
-     * The key may be null or empty; ApmEnumBean.getKey falls back to the type id in that case.
+     * The key may be null or empty; KeyedApmBean.getKey falls back to the type id in that case.
      */
-    public static ApmEnumBean newApmBean(ApmDataEnum apmDataEnum, String key) {
-        ApmEnumBean bean = new ApmEnumBean(key, apmDataEnum);
+    public static KeyedApmBean newApmBean(ApmDataEnum apmDataEnum, String key) {
+        KeyedApmBean bean = new KeyedApmBean(key, apmDataEnum);
         bean.type = apmDataEnum.mType;
         bean.waitForRequest = apmDataEnum.needStaticDelayTime();
         bean.waitForLoadViews = apmDataEnum.needStaticLoadTime();
@@ -449,14 +449,14 @@ public enum ApmDataEnum implements Parcelable {
         return "mType " + getTypeId() + "; " + "mNeedStaticDelayTime " + mNeedStaticDelayTime + "; " + "mNeedStaticLoadTime " + mNeedStaticLoadTime + "; " + "mAutoSendStatic " + mAutoSendStatic + "; " + "mPickupPercent " + mPickupPercent;
     }
 
-    public static class ApmEnumBean extends ApmBean {
+    public static class KeyedApmBean extends ApmBean {
         private String key;
         public ApmDataEnum dataEnum;
 
         /**
          * Built only through newApmBean, which fills in the fields inherited from ApmBean.
          */
-        private ApmEnumBean(String key, ApmDataEnum apmDataEnum) {
+        private KeyedApmBean(String key, ApmDataEnum apmDataEnum) {
             super();
             this.key = key;
             dataEnum = apmDataEnum;

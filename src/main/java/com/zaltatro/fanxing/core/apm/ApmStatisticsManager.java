@@ -47,7 +47,7 @@ public class ApmStatisticsManager implements IApmStatistics {
     protected ApmStatisticsManager() {
         final float percent = Math.min(Math.abs(20.0F), 100);
         FxLogger.error("vz-ApmStatisticsMgr", "picked percent : " + percent);
-        picked = ApmSampler.pick(percent);
+        picked = ApmSampler.sample(percent);
         FxLogger.error("vz-ApmStatisticsMgr", "isPickedUp : " + isPicked());
     }
 
@@ -55,7 +55,7 @@ public class ApmStatisticsManager implements IApmStatistics {
      * Always-pick overrides the one-time sampling result.
      */
     public static boolean isPicked() {
-        return ApmSampler.isAlwaysPick() ? true : picked;
+        return ApmSampler.isEnabled() ? true : picked;
     }
 
     /**
@@ -63,11 +63,11 @@ public class ApmStatisticsManager implements IApmStatistics {
      */
     public static boolean shouldPick(float percent) {
 
-        return ApmSampler.isAlwaysPick() ? true : ApmSampler.pick(percent);
+        return ApmSampler.isEnabled() ? true : ApmSampler.sample(percent);
     }
 
     private static boolean shouldReport(NetQualityEntity entity) {
-        return ApmSampler.isAlwaysPick() ? true : entity.isSampled();
+        return ApmSampler.isEnabled() ? true : entity.isSampled();
     }
 
     /**
@@ -286,11 +286,11 @@ public class ApmStatisticsManager implements IApmStatistics {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("net", NetworkUtils.getNetworkType(context) + "");
         params.put("sdk", Build.VERSION.SDK_INT + "");
-        params.put("sys", ApmSampler.sanitize(AndroidUtils.getSystemVersion()));
+        params.put("sys", ApmSampler.encode(AndroidUtils.getSystemVersion()));
         final String appVer = SdkFacade.getVersionCode() + "";
         params.put("ver", appVer);
         params.put("os", "2899");
-        params.put("mod", ApmSampler.sanitize(Build.MODEL));
+        params.put("mod", ApmSampler.encode(Build.MODEL));
         params.put("imei", SdkFacade.getSerialNumber());
         params.put("uuid", SdkFacade.getMacAddress());
         params.put("uid", UserSession.getUserId());

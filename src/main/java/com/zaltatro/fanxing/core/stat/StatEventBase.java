@@ -41,13 +41,13 @@ public abstract class StatEventBase {
 	}
 
 	/**
-	 * Subclass keys, lvt and the common fields are added only while params.getValue() is true.
+	 * Subclass keys, lvt and the common fields are added only while params is still empty.
 	 * Otherwise the line is built from whatever params already holds.
 	 */
 	public String build() {
 		if (DebugLog.DEBUG)
-			DebugLog.debugTag("BI", "mKeyValueList empty:" + params.getValue());
-		if (params.getValue()) {
+			DebugLog.debugTag("BI", "mKeyValueList empty:" + params.isEmpty());
+		if (params.isEmpty()) {
 			appendParams();
 			// Local time at build, formatted with the pattern "yyyy-MM-dd HH:mm:ss.SSS", so it has
 			// millisecond precision.
@@ -67,7 +67,7 @@ public abstract class StatEventBase {
 		params.addString("o", AndroidUtils.getChannel());
 		// Only the OS version is URL-encoded. The other values are added as returned.
 		params.addString("sys", UrlCoderUtil.encode(AndroidUtils.getOsVersion()));
-		params.addString("tv", SdkFacade.getVersionCode());
+		params.addInt("tv", SdkFacade.getVersionCode());
 
 		// "lm" gets one label for 4, another for any other positive value, and a third for zero or
 		// below. "ltp" is set only for 1, 2, 3, 5, 6, 7 and 36, so 4 or any other value sends no

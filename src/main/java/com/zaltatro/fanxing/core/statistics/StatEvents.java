@@ -190,7 +190,7 @@ public class StatEvents {
      */
     public static void onEvent(Context context, String eventId) {
         if (context != null) {
-            EventReporter.onEvent(context, eventId);
+            EventReporter.reportEvent(context, eventId);
         }
     }
 
@@ -199,7 +199,7 @@ public class StatEvents {
      */
     public static void onEvent(Context context, String eventId, String p1Value) {
         if (context != null) {
-            EventReporter.onEvent(context, eventId, p1Value);
+            EventReporter.reportEvent(context, eventId, p1Value);
         }
     }
 
@@ -208,7 +208,7 @@ public class StatEvents {
      */
     public static void onEvent(Context context, String eventId, String p1Value, String p2Value) {
         if (context != null) {
-            EventReporter.onEvent(context, eventId, p1Value, p2Value);
+            EventReporter.reportEvent(context, eventId, p1Value, p2Value);
         }
     }
 
@@ -218,7 +218,7 @@ public class StatEvents {
      */
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
         if (context != null) {
-            EventReporter.onEvent(context, eventId, null, null, params);
+            EventReporter.reportEvent(context, eventId, null, null, params);
         }
     }
 
@@ -228,7 +228,7 @@ public class StatEvents {
      */
     public static void onLiveEvent(Context context, String eventId, Map<String, String> paramMap) {
         if (context != null) {
-            LiveEventReporter.onEvent(context, eventId, null, null, paramMap);
+            LiveEventReporter.reportEvent(context, eventId, null, null, paramMap);
         }
     }
 
@@ -236,5 +236,32 @@ public class StatEvents {
      * Does nothing: the partner ID and context are ignored, and no report is made.
      */
     public static void onPartnerEvent(Context context, int parnerId) {
+    }
+
+    /**
+     * The report* names that most screens call; each is the onEvent form with the same arguments.
+     */
+    public static void reportEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void reportEvent(Context context, String eventId, String p1Value) {
+        onEvent(context, eventId, p1Value);
+    }
+
+    public static void reportEventWithValue(Context context, String eventId, String p1Value) {
+        onEvent(context, eventId, p1Value);
+    }
+
+    public static void reportEventWithTwoValues(Context context, String eventId, String p1Value, String p2Value) {
+        onEvent(context, eventId, p1Value, p2Value);
+    }
+
+    public static void reportEventWithParams(Context context, String eventId, Map<String, String> params) {
+        onEvent(context, eventId, params);
+    }
+
+    public static void reportPartner(Context context, int partnerId) {
+        onPartnerEvent(context, partnerId);
     }
 }

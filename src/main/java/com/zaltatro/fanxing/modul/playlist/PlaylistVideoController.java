@@ -100,8 +100,8 @@ public class PlaylistVideoController {
     private boolean isListEnabled() {
         // Each type has its own switch: type 2 needs the video list flag, type 1 the live list
         // flag.
-        boolean enabled = this.videoType == 2 && AppConfig.isVideoListPlayEnabled()
-                || this.videoType == 1 && AppConfig.isLiveListPlayEnabled();
+        boolean enabled = this.videoType == 2 && AppConfig.isShortvideoPlayAndroid()
+                || this.videoType == 1 && AppConfig.isAutoPlayVideoEnabled();
         return enabled;
     }
 
@@ -109,13 +109,13 @@ public class PlaylistVideoController {
         if(isListEnabled() && recyclerView != null) {
             RecyclerView.OnScrollListener mysrollView =
                     createScrollListener(true);
-            recyclerView.a(mysrollView);
+            recyclerView.setOnScrollListener(mysrollView);
         }
     }
 
     public void detachScrollListener(RecyclerView recyclerView) {
         if(isListEnabled() && recyclerView != null) {
-            recyclerView.a(createScrollListener(false));
+            recyclerView.setOnScrollListener(createScrollListener(false));
         }
     }
     /**

@@ -102,9 +102,9 @@ public class MessageReceiver extends PushMessageReceiver {
                 regId = cmdArg1;
                 // After each successful registration, the registrar runs again, and a logged-in
                 // user's alias is bound again so pushes keep reaching that account.
-                PushRegistrar.register(context);
+                PushRegistrar.init(context);
                 if (UserSession.isLoggedIn() ){//当前已登录
-                    PushRegistrar.bindAlias( context, UserSession.getUserId() );//重新绑定账号
+                    PushRegistrar.register( context, UserSession.getUserId() );//重新绑定账号
                 }
             } else if ("set-alias".equals(command)) {
 
@@ -485,7 +485,7 @@ public class MessageReceiver extends PushMessageReceiver {
         if (miPushMessage != null) {
             String id = miPushMessage.getMessageId();
             if (!TextUtils.isEmpty(id)) {
-                StatEvents.reportEventWithValue(context, "fx3_custom_notify_message_click", id);
+                StatEvents.onEvent(context, "fx3_custom_notify_message_click", id);
             }
 
             Map<String, String> extraData = miPushMessage.getExtra();
@@ -506,7 +506,7 @@ public class MessageReceiver extends PushMessageReceiver {
 
         String messageId = message.getMessageId();
         if (!TextUtils.isEmpty(messageId)) {
-            StatEvents.reportEventWithValue(context, "fx3_custom_notify_message_arrived", messageId);
+            StatEvents.onEvent(context, "fx3_custom_notify_message_arrived", messageId);
         }
 
         Map<String, String> extraData = message.getExtra();// 如果增加了上报消息到达事件的功能，要注意这个extrData，不需要上报的消息类型不要在归类后添加到这个集合中
@@ -545,10 +545,10 @@ public class MessageReceiver extends PushMessageReceiver {
                 if (extraData != null) {
                     // actionuuid is reported as-is, even when absent.
                     String actionuuid = extraData.get("actionuuid");
-                    StatEvents.reportEventWithValue(context, "fx_operationa_push_arrive", actionuuid);
+                    StatEvents.onEvent(context, "fx_operationa_push_arrive", actionuuid);
                     boolean isEnable = NotifySwitchHelper.getInstance(context).isEnabled();
                     if (isEnable) {
-                        StatEvents.reportEventWithValue(context, "fx_operationa_push_show", actionuuid);
+                        StatEvents.onEvent(context, "fx_operationa_push_show", actionuuid);
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class MessageReceiver extends PushMessageReceiver {
 
         String messageId = message.getMessageId();
         if (!TextUtils.isEmpty(messageId)) {
-            StatEvents.reportEventWithValue(context, "fx3_custom_message_push_success", messageId);
+            StatEvents.onEvent(context, "fx3_custom_message_push_success", messageId);
         }
 
         Map<String, String> extraData = message.getExtra();// 如果增加了上报消息
@@ -592,7 +592,7 @@ public class MessageReceiver extends PushMessageReceiver {
                     JSONObject extras = new JSONObject(extraData.get("extras"));
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("concertId", extras.optString("concertId"));
-                    StatEvents.reportEventWithParamsSecondary(context, "fx2_kugoulive_custom_message_click", map);
+                    StatEvents.onLiveEvent(context, "fx2_kugoulive_custom_message_click", map);
                 } catch (Exception e) {
                 }
             }
@@ -669,7 +669,7 @@ public class MessageReceiver extends PushMessageReceiver {
                     JSONObject extras = new JSONObject(data.get("extras"));
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("concertId", extras.optString("concertId"));
-                    StatEvents.reportEventWithParamsSecondary(context, "fx2_kugoulive_custom_notify_message_click", map);
+                    StatEvents.onLiveEvent(context, "fx2_kugoulive_custom_notify_message_click", map);
                 } catch (Exception e) {
                 }
         }
@@ -712,7 +712,7 @@ public class MessageReceiver extends PushMessageReceiver {
             map.put("p1", msgid);
             // For type 112, msg_type is reported in place of the type.
             map.put("p2", "112".equals(type) ? msg_type : type);
-            StatEvents.reportEventWithParams(context, event, map);
+            StatEvents.onEvent(context, event, map);
         }
     }
 }

@@ -45,21 +45,21 @@ public class QqHelper{
 			@Override
 			public void onError(UiError uiError) {
 				if(qqShareCallback!=null){
-					qqShareCallback.onError3(uiError.errorMessage);
+					qqShareCallback.onError(uiError.errorMessage);
 				}
 			}
 			
 			@Override
 			public void onComplete(Object result) {
 				if(qqShareCallback!=null){
-					qqShareCallback.onComplete2();
+					qqShareCallback.onComplete();
 				}
 			}
 			
 			@Override
 			public void onCancel() {
 				if(qqShareCallback!=null){
-					qqShareCallback.onCancel3();
+					qqShareCallback.onCancel();
 				}
 			}
 		});
@@ -79,21 +79,21 @@ public class QqHelper{
 			@Override
 			public void onCancel() {
 				if(qzoneShareCallback!=null){
-					qzoneShareCallback.onCancel4();
+					qzoneShareCallback.onCancel();
 				}
 			}
 			
 			@Override
 			public void onComplete(Object result) {
 				if(qzoneShareCallback!=null){
-					qzoneShareCallback.onComplete3();
+					qzoneShareCallback.onComplete();
 				}
 			}			
 			
 			@Override
 			public void onError(UiError uiError) {
 				if(qzoneShareCallback!=null){
-					qzoneShareCallback.onError4(uiError.errorMessage);
+					qzoneShareCallback.onError(uiError.errorMessage);
 				}
 			}
 		});
@@ -147,13 +147,13 @@ public class QqHelper{
 			
 			protected void notifyError(String error){
 				if(qqLoginCallback!=null){
-					qqLoginCallback.onError2(error);
+					qqLoginCallback.onError(error);
 				}
 			}
 			
 			protected void notifyCancel(){
 				if(qqLoginCallback!=null){
-					qqLoginCallback.onCancel2();
+					qqLoginCallback.onCancel();
 				}
 			}
 		};
@@ -216,29 +216,29 @@ public class QqHelper{
 
         public void onLoginSuccess(String accessToken, String openId);
 
-        public void onCancel2();
+        public void onCancel();
         
-        public void onError2(String error);
+        public void onError(String error);
 
     }
     
     public interface QqShareCallback{
     	
-    	public void onComplete2();
+    	public void onComplete();
     	
-    	public void onCancel3();
+    	public void onCancel();
     	
-    	public void onError3(String error);
+    	public void onError(String error);
     	
     }
     
     public interface QzoneShareCallback{
     	
-    	public void onComplete3();
+    	public void onComplete();
     	
-    	public void onCancel4();
+    	public void onCancel();
     	
-    	public void onError4(String error);
+    	public void onError(String error);
     	
     }
 }

@@ -88,7 +88,7 @@ public class WeiboHelper{
 					AccessTokenStore.save(activity, oauth2AccessToken);
 				}
 				if (sinaLoginCallback != null) {
-					sinaLoginCallback.onSuccess2(oauth2AccessToken,
+					sinaLoginCallback.onSuccess(oauth2AccessToken,
 							oauth2AccessToken.getUid());
 				}
 				// The profile fetch starts after the callback has returned.
@@ -167,7 +167,7 @@ public class WeiboHelper{
 	
     public static interface SinaLoginCallback{
     	
-    	public void onSuccess2(Oauth2AccessToken oauth2AccessToken, String uId);
+    	public void onSuccess(Oauth2AccessToken oauth2AccessToken, String uId);
     	
     	public void onCancel();
     	

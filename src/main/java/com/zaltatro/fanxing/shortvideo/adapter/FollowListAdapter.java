@@ -37,7 +37,7 @@ public class FollowListAdapter extends RecyclerView.Adapter {
      */
     private RequestOptions requestOptions =
             new RequestOptions()
-                    .b(new RoundedBitmapTransformation(FxApplication.appContext, AndroidUtils.dpToPx(FxApplication.appContext, 5f), AndroidUtils.dpToPx(FxApplication.appContext, 5f)));
+                    .transform(new RoundedBitmapTransformation(FxApplication.appContext, AndroidUtils.dpToPx(FxApplication.appContext, 5f), AndroidUtils.dpToPx(FxApplication.appContext, 5f)));
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -73,7 +73,7 @@ public class FollowListAdapter extends RecyclerView.Adapter {
             //Glide加载封面
             Glide.with(holder.coverImage.getContext())
                     .load(opusInfo == null ? "" : opusInfo.list_cover)
-                    .apply(RequestOptions.b())
+                    .apply(RequestOptions.centerCropTransform())
                     .apply(requestOptions)
                     .into(holder.coverImage);
             holder.coverImage.setOnClickListener(itemClickListener);

@@ -220,6 +220,13 @@ public class OpusGridAdapter extends ViewHolderAdapter implements FollowContract
         }
     }
 
+    /**
+     * The listener hears the cells' taps; it is kept as the adapter's item click listener.
+     */
+    public void setOpusClickListener(OpusClickListener listener) {
+        setOnItemClickListener(listener);
+    }
+
     public interface OpusClickListener extends BaseRecyclerAdapter.OnItemClickListener {
         public void onItemClick(OpusInfo Item);
         public void onDeleteClick(OpusInfo item);

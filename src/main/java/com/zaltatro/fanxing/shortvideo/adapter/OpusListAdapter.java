@@ -51,7 +51,7 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 	private View userRecView;
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+	public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
 		return buildViewHolder(group, viewType);
 	}
 
@@ -91,11 +91,10 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 		return viewHolder;
 	}
 
-	@Override
 	public void bindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
 		// Only type 1 rows are bound here. A type 2 row shows whatever its attached view already
 		// holds.
-		switch (getItemType(position)) {
+		switch (getItemViewType(position)) {
 			case 1:
 				bindItem((OpusViewHolder) holder, position);
 				break;
@@ -200,12 +199,12 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 			if (circleTransform == null) {
 				circleTransform = new GuestHeadDelegate.CircleCrop();
 			}
-			Glide.a(fragment)
-					.a(CdnUrl.resolveUrl(userUrl))
-					.a(RequestOptions.a(R.drawable.a8x))
-					.a(RequestOptions.a(circleTransform))
-					.a(DrawableTransitionOptions.a(500))
-					.a(holder.avatar);
+			Glide.with(fragment)
+					.load(CdnUrl.resolveUrl(userUrl))
+					.apply(RequestOptions.placeholderOf(R.drawable.a8x))
+					.apply(RequestOptions.bitmapTransform(circleTransform))
+					.transition(DrawableTransitionOptions.withCrossFade(500))
+					.into(holder.avatar);
 		} else {
 			holder.avatar.setImageResource(R.drawable.a8x);
 		}
@@ -217,10 +216,10 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 		} else if (!TextUtils.isEmpty(entity.getListShowCover())){
 			gifCover = ImageUrlHelper.adaptImageUrl(entity.getListShowCover(), "373x497");
 		}
-		Glide.a(fragment)
-				.a(gifCover)
-				.a(DrawableTransitionOptions.a(500))
-				.a(holder.coverImage);
+		Glide.with(fragment)
+				.load(gifCover)
+				.transition(DrawableTransitionOptions.withCrossFade(500))
+				.into(holder.coverImage);
 	}
 
 	/**
@@ -260,11 +259,11 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 	public OpusInfo getLastOpus() {
 		OpusInfo lastItem = null;
 		if (dataList != null) {
-			OpusItem last = dataList.get(dataList.size() - 1);
+			OpusItem last = (OpusItem) dataList.get(dataList.size() - 1);
 			if (last.getDataType() == 1) {
 				lastItem = last.getOpus();
 			} else if (last.getDataType() == 2 && dataList.size() - 2 > 0) {
-				lastItem = dataList.get(dataList.size() - 2).getOpus();
+				lastItem = ((OpusItem) dataList.get(dataList.size() - 2)).getOpus();
 			}
 		}
 		return lastItem;
@@ -276,7 +275,8 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 	@Override
 	public boolean hasContent() {
 		if (dataList != null) {
-			for (OpusItem dataItem : dataList) {
+			for (Object item : dataList) {
+				OpusItem dataItem = (OpusItem) item;
 				if (dataItem.getDataType() == 2) {
 					return true;
 				}
@@ -289,7 +289,7 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 	 * Null only when dataList is null. Otherwise at least one row must exist.
 	 */
 	public OpusInfo getFirstOpus() {
-		return dataList == null ? null : dataList.get(0).getOpus();
+		return dataList == null ? null : ((OpusItem) dataList.get(0)).getOpus();
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class OpusListAdapter extends ViewHolderAdapter implements HomeAdapterCal
 	}
 
 	@Override
-	public int getItemType(int position) {
+	public int getItemViewType(int position) {
 		return ((OpusItem) getItem(position)).getDataType();
 	}
 

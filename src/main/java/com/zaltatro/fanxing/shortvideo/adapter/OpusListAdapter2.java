@@ -43,7 +43,7 @@ public class OpusListAdapter2 extends RecyclerView.Adapter {
     /**
      * One 5dp rounded-corner option set, shared by every bind.
      */
-    private RequestOptions requestOptions = new RequestOptions().b(new RoundedBitmapTransformation(FxApplication.appContext,
+    private RequestOptions requestOptions = new RequestOptions().transform(new RoundedBitmapTransformation(FxApplication.appContext,
     										AndroidUtils.dpToPx(FxApplication.appContext, 5), AndroidUtils.dpToPx(FxApplication.appContext, 5)));
 
     @Override

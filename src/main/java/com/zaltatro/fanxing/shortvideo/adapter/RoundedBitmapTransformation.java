@@ -32,7 +32,7 @@ public class RoundedBitmapTransformation extends BitmapTransformation {
 	 * off and only the rounded-rectangle path without a border runs.
 	 */
 	public RoundedBitmapTransformation(Context context, float radiusX, float radiusY) {
-		super(context);
+		super();
 		isCircle = false;
 		borderColor = 0;
 		borderWidth = 0;

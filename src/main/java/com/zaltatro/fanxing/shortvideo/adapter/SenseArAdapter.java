@@ -130,7 +130,7 @@ public abstract class SenseArAdapter extends BaseAdapter implements ListControll
 		holder.getDownloadIcon().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onDownloadIconClick(finalConvertView, groupId, position);
+				onItemLongClick(finalConvertView, groupId, position);
 			}
 		});
 

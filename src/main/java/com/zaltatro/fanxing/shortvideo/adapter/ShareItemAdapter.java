@@ -24,7 +24,7 @@ public class ShareItemAdapter extends ViewHolderAdapter {
         playerHelper = new ShareController(activity, 5);
         // The adapter routes item clicks to its own listener, so a listener set later replaces
         // share handling.
-        setData(playerHelper.getItemProvider().getShareItems(3, 4, 1, 2, 5, 10));
+        setData(playerHelper.getItemProvider().getItemsByIds(3, 4, 1, 2, 5, 10));
         setOnItemClickListener(shareClickListener);
     }
 

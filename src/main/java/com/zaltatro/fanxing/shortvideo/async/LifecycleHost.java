@@ -2,8 +2,8 @@ package com.zaltatro.fanxing.shortvideo.async;
 
 /**
  * Something with a lifetime, such as a screen. TaskRunner.runAsyncIfAlive skips its work once the
- * host is no longer alive.
+ * host is no longer active.
  */
 public interface LifecycleHost {
-	boolean isAlive();
+	boolean isActive();
 }

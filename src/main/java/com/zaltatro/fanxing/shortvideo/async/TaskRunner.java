@@ -48,7 +48,7 @@ public class TaskRunner {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (host == null || !host.isAlive()) {
+				if (host == null || !host.isActive()) {
 					return;
 				}
 

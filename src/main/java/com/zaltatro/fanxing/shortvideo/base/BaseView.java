@@ -1,12 +1,10 @@
 package com.zaltatro.fanxing.shortvideo.base;
 
-/**
- * A screen-side view of the record flow.
- */
-public interface BaseView {
+import com.zaltatro.fanxing.shortvideo.async.LifecycleHost;
 
-    /**
-     * Whether the hosting activity is still alive, i.e. not finishing.
-     */
-    boolean isActive();
+/**
+ * A screen-side view of the record flow. isActive tells whether its activity is still alive, i.e.
+ * not finishing.
+ */
+public interface BaseView extends LifecycleHost {
 }

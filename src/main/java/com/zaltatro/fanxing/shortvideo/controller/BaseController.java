@@ -89,4 +89,66 @@ public abstract class BaseController implements RecordControllerCallbacks {
     public void onRelease() {
     }
 
+    @Override
+    public void onSessionStart() {
+    }
+
+    @Override
+    public void onSessionRestart() {
+    }
+
+    @Override
+    public void onSessionResume() {
+    }
+
+    @Override
+    public void onSessionPause() {
+    }
+
+    @Override
+    public void onSessionStop() {
+    }
+
+    @Override
+    public void onSessionDestroy() {
+    }
+
+    @Override
+    public void onCameraOpened() {
+    }
+
+    @Override
+    public void setPage(int index) {
+    }
+
+    /**
+     * Called when this module's mode becomes the current one, and when it stops being so.
+     */
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
+
+    /**
+     * Shows this module's panel.
+     */
+    public void show() {
+        onVisibilityChanged(true);
+    }
+
+    /**
+     * Hides this module's panel.
+     */
+    public void hide() {
+        onVisibilityChanged(false);
+    }
+
+    /**
+     * Leaves this module for the normal recording mode (0).
+     */
+    public void close() {
+        getController().setCameraId(0);
+    }
+
 }

@@ -62,4 +62,29 @@ public interface RecordActivityView extends BaseView, Controller {
 
     boolean isPaused();
 
+    /**
+     * True once the controller has been torn down.
+     */
+    boolean isReleased();
+
+    /**
+     * Opens the song picker to change the background music.
+     */
+    void showPreview2();
+
+    /**
+     * Opens the text editor over the video.
+     */
+    void onPause2();
+
+    /**
+     * Opens the effect editing page.
+     */
+    void onPause3();
+
+    /**
+     * Saves the video on the phone without publishing it.
+     */
+    void onPause5();
+
 }

@@ -24,6 +24,28 @@ public interface RecordControllerCallbacks extends Controller {
 
     void onSessionInit();
 
+    void onSessionStart();
+
+    void onSessionRestart();
+
+    void onSessionResume();
+
+    void onSessionPause();
+
+    void onSessionStop();
+
+    void onSessionDestroy();
+
+    /**
+     * The camera preview has started.
+     */
+    void onCameraOpened();
+
+    /**
+     * The filter pager moved to page index.
+     */
+    void setPage(int index);
+
     void onDestroy();
 
     int getState();

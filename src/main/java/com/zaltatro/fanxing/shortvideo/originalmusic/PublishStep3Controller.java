@@ -75,7 +75,7 @@ public class PublishStep3Controller {
 
 			@Override
 			public void onClick(View v) {
-				progressDialog.setProgressValue(0);
+				progressDialog.setProgress(0);
 				progressDialog.show();
 				stepCount = 20;
 				startPublish();
@@ -83,7 +83,7 @@ public class PublishStep3Controller {
 		});
 		progressDialog = new LoadingDialog(activity);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setLoadingText("上传中");
+		progressDialog.setHint("上传中");
 
 	}
 
@@ -134,7 +134,7 @@ public class PublishStep3Controller {
 
 			@Override
 			public void run() {
-				progressDialog.setProgressValue(100);
+				progressDialog.setProgress(100);
 				progressDialog.dismiss();
 			}
 		});
@@ -155,7 +155,7 @@ public class PublishStep3Controller {
 				if (progress >= 100) {
 					progress = 95;
 				}
-				progressDialog.setProgressValue(progress);
+				progressDialog.setProgress(progress);
 			}
 		});
 	}
@@ -164,7 +164,7 @@ public class PublishStep3Controller {
 		if (DebugLog.debug) {
 			DebugLog.writeLogFile(tag, "save audio:" + entity.displayname);
 		}
-		progressDialog.setProgressValue(0);
+		progressDialog.setProgress(0);
 		progressDialog.show();
 		clipper.setCallback(new AudioClipper.Callback() {
 

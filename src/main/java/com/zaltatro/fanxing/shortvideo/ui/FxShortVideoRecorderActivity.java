@@ -36,7 +36,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.RecordCountdownFunc;
 import com.zaltatro.fanxing.shortvideo.controller.impl.SenseArPanelController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.SongLyricController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.fanxing.shortvideo.song.download.SongDownloadManager;
+import com.zaltatro.fanxing.shortvideo.song.download.AudioTopicManager;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
@@ -67,10 +67,10 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
     private static void launchActivity(Context context, Bundle args) {
         Intent intent = new Intent(context, FxShortVideoRecorderActivity.class);
-        // With no topic supplied, the last topic kept by SongDownloadManager is reused. This
+        // With no topic supplied, the last topic kept by AudioTopicManager is reused. This
         // writes into the caller's Bundle.
         if (args.getParcelable("key_topic") == null) { //话题信息为空
-            VideoTopicExtraInfoEntity lastTopic = SongDownloadManager.getInstance().getLastTopic();
+            VideoTopicExtraInfoEntity lastTopic = AudioTopicManager.getInstance().getLastTopic();
             if (lastTopic != null) { //带上后台保留的上一个话题信息
                 args.putParcelable("key_topic", lastTopic);
             }
@@ -148,12 +148,12 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
             // Each sub-function binds to the root view before it is registered, and all of them
             // are registered before onInit runs.
-            mNormalModeSubFunc.initView(mRoot);
-            mEditBeautyModeSubFunc.initView(mRoot);
-            mSplitMusicModeSubFunc.initView(mRoot);
-            mSenseArSubFunc.initView(mRoot);
-            recordCountdownFunc.initView(mRoot);
-            mLyricSubFunc.initView(mRoot);
+            mNormalModeSubFunc.attachView(mRoot);
+            mEditBeautyModeSubFunc.attachView(mRoot);
+            mSplitMusicModeSubFunc.attachView(mRoot);
+            mSenseArSubFunc.attachView(mRoot);
+            recordCountdownFunc.attachView(mRoot);
+            mLyricSubFunc.attachView(mRoot);
 
             recorderController.setCallback(mNormalModeSubFunc);
             recorderController.setCallback(mEditBeautyModeSubFunc);

@@ -314,7 +314,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment implemen
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             Fragment fragment = fm.findFragmentByTag(makeFragmentName(viewPager.getId(), i));
             if (fragment != null && !fragment.isDetached() && fragment instanceof TabFragmentListener) {
-                ((TabFragmentListener) fragment).onTabFocusChanged(i == index);
+                ((TabFragmentListener) fragment).onFocusChanged(i == index);
             }
         }
     }

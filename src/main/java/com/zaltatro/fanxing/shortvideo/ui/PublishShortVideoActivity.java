@@ -43,7 +43,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // With no other activity in the stack, the splash is launched and this activity closes
         // before any layout or session is set up.
-        if (SdkFacade.getActivityStackSize() <= 1) {
+        if (SdkFacade.getActivityCount() <= 1) {
             MvPlayerController.launchSplash(this);
             finish();
             return;
@@ -56,7 +56,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         // The panel must already be attached to the root view when the controller is built around
         // it.
         controller = new PublishController(this, overlayPublish, createSession(savedInstanceState));
-        controller.init();
+        controller.onCreate();
     }
 
     @Override

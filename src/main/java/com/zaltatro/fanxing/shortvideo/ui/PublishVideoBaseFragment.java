@@ -135,7 +135,7 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ke:
-                getController().onBackClick();
+                getController().onBackPressed();
                 break;
             case R.id.nr:
                 //跳转发布页
@@ -154,10 +154,10 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
                 }
                 break;
             case R.id.nq:
-                //停止录制
+                //保存到手机
                 if (ClickDelayHelper.allowQuickClick()) {
                     BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13541));
-                    getController().onStop();
+                    getController().onPause5();
                 }
                 break;
             case R.id.k5:

@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
 import com.zaltatro.fanxing.shortvideo.controller.TopicController;
 import com.zaltatro.fanxing.shortvideo.controller.util.VideoProcessor;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.fanxing.shortvideo.upload.UploadBitmapUtil;
+import com.zaltatro.fanxing.shortvideo.upload.CoverBitmapUtils;
 import com.zaltatro.fanxing.splash.entity.SplashBitmapUtil;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
@@ -57,7 +57,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int keep = 30 - (dest.length() - (dend - dstart));
             if (keep < end - start) {
-                ToastUtils.makeTextWithGravity(getPublishController().getContext(), R.string.a8c, 17);
+                ToastUtils.makeTextWithGravity(getController().getContext(), R.string.a8c, 17);
             }
             // A keep of zero or less drops the input, null accepts it unchanged, and anything else
             // is truncated to keep characters.
@@ -79,11 +79,11 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
         public void afterTextChanged(Editable s) {
             if (titleCounter != null && titleInput != null) {
                 if (s.toString().length() >= 30) {
-                    ToastUtils.makeTextForResource(getPublishController().getContext(), R.string.a8c, 17);
+                    ToastUtils.makeTextForResource(getController().getContext(), R.string.a8c, 17);
                 }
                 // Shows the counter as "n/30", e.g. "12/30".
                 titleCounter.setText(String.format("%s/30", (s == null ? 0 : s.length())));
-                getPublishController().getRecordSession().setVideoTitle(titleInput.getText().toString());
+                getController().getRecordSession().setVideoTitle(titleInput.getText().toString());
             }
         }
     };
@@ -106,7 +106,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
     public void onDestroy() {
         super.onDestroy();
         titleInput.removeTextChangedListener(titleWatcher);
-        AndroidUtils.hideSoftInput(getPublishController().getContext(), titleInput);
+        AndroidUtils.hideSoftInput(getController().getContext(), titleInput);
     }
 
     /**
@@ -127,8 +127,8 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
      * current text.
      */
     private void refreshTopic() {
-        if (getPublishController().getRecordSession() != null) {
-            RecordSession session = getPublishController().getRecordSession();
+        if (getController().getRecordSession() != null) {
+            RecordSession session = getController().getRecordSession();
             if (session.getTopicInfo() != null && !TextUtils.isEmpty(session.getTopicInfo().getTopic_id())) {
                 setTopicName(session.getTopicInfo().getTopic_title());
             }
@@ -138,8 +138,8 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
     private void restoreTitle() {
         // setText passes through lengthFilter and titleWatcher, so a stored title longer than 30
         // characters is cut, and the counter updates.
-        if (getPublishController().getRecordSession() != null) {
-            titleInput.setText(getPublishController().getRecordSession().getVideoTitle());
+        if (getController().getRecordSession() != null) {
+            titleInput.setText(getController().getRecordSession().getVideoTitle());
         }
     }
 
@@ -191,13 +191,13 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
 
     @Override
     public void loadTopics() {
-        AndroidUtils.hideSoftInput(getPublishController().getContext(), titleInput);
+        AndroidUtils.hideSoftInput(getController().getContext(), titleInput);
         ViewUtils.clearFocus(getView());
     }
 
     @Override
     public void clearTopic() {
-        final RecordSession session = getPublishController().getRecordSession();
+        final RecordSession session = getController().getRecordSession();
         if (session != null) {
             // Negative cover offsets are clamped to 0 before the snapshot is taken.
             if (session.getWebpCoverStartMls() <= 0) {
@@ -212,7 +212,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 }
 
                 public Bitmap loadCoverBitmap() {
-                    RecordSession session = getPublishController().getRecordSession();
+                    RecordSession session = getController().getRecordSession();
                     String filePath = session.getVideoCover();
                     VideoProcessor.snapshotVideo(session.getMergePath(), filePath, (int) session.getWebpCoverStartMls());
                     Bitmap bp = null;
@@ -221,15 +221,15 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                         bp = SplashBitmapUtil.decodeSampledBitmap(filePath, -1, -1);
                     }
                     if (bp != null && !bp.isRecycled()) {
-                        int size = AndroidUtils.dpToPx(getPublishController().getContext(), 80.0F);
-                        bp = UploadBitmapUtil.processCover(bp, size);
+                        int size = AndroidUtils.dpToPx(getController().getContext(), 80.0F);
+                        bp = CoverBitmapUtils.scaleBitmap(bp, size);
                     }
                     return bp;
                 }
             }, new TaskCallback<Bitmap>() {
                 @Override
                 public void onResult(Bitmap bp) {
-                    RecordSession session = getPublishController().getRecordSession();
+                    RecordSession session = getController().getRecordSession();
                     Bitmap result = SplashBitmapUtil.drawWatermarks(bp, session.getTextWMs(), session.getWebpCoverStartMls());
                     if (result != null && !result.isRecycled()) {
                         coverImage.setImageBitmap(result);
@@ -245,8 +245,8 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
 
     @Override
     public void onExtraAction() {
-        if (getPublishController().getRecordSession() != null) {
-            PKItemEntity pkEntity = getPublishController().getRecordSession().getPKEntity();
+        if (getController().getRecordSession() != null) {
+            PKItemEntity pkEntity = getController().getRecordSession().getPKEntity();
             if (pkEntity != null) {
                 activityLayout.setVisibility(View.VISIBLE);
                 activityText.setText(pkEntity.getActivity_name());
@@ -256,8 +256,8 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
 
     @Override
     public void onEditCancelled() {
-        if (getPublishController().getRecordSession() != null) {
-            BGRankItemEntity bgRankItemEntity = getPublishController().getRecordSession().getBGRankEntity();
+        if (getController().getRecordSession() != null) {
+            BGRankItemEntity bgRankItemEntity = getController().getRecordSession().getBGRankEntity();
             if (bgRankItemEntity != null) {
                 activityLayout.setVisibility(View.VISIBLE);
                 activityText.setText(bgRankItemEntity.getActivity_name());
@@ -267,8 +267,8 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
 
     @Override
     public void release() {
-        if (getPublishController().getRecordSession() != null) {
-            LandMarkEntity landMarkEntity = getPublishController().getRecordSession().getLandMarkEntity();
+        if (getController().getRecordSession() != null) {
+            LandMarkEntity landMarkEntity = getController().getRecordSession().getLandMarkEntity();
             if (landMarkEntity != null) {
                 // The landmark's school is used only when no school name is set yet, so an earlier
                 // choice is kept.
@@ -305,8 +305,8 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 // Both cover and rank clicks are gated by ClickDelayHelper.allowQuickClick.
                 if (ClickDelayHelper.allowQuickClick()) {
                     BiController.getInstance().trackSync(
-                            new ItemStatEvent(getPublishController().getContext(), TrackEvent.event13536));
-                    getPublishController().openCoverEditor();
+                            new ItemStatEvent(getController().getContext(), TrackEvent.event13536));
+                    getController().onReady();
                 }
                 break;
             case R.id.k8:
@@ -315,18 +315,18 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 if (TextUtils.isEmpty(schoolName) && UserSession.isLoggedIn() && UserSession.getCurrentUser() != null) {
                     schoolName = UserSession.getCurrentUser().getSchool();
                 }
-                getPublishController().openSchool(schoolName);
+                getController().showMessage(schoolName);
                 break;
             case R.id.k_:
                 if (ClickDelayHelper.allowQuickClick()) {
-                    getPublishController().openRank();
-                    AndroidUtils.hideSoftInput(getPublishController().getContext(), titleInput);
+                    getController().stopRecord();
+                    AndroidUtils.hideSoftInput(getController().getContext(), titleInput);
                 }
                 break;
             // This is the content root, registered in bindViews, so tapping the background hides
             // the keyboard.
             case R.id.au6:
-                AndroidUtils.hideSoftInput(getPublishController().getContext(), titleInput);
+                AndroidUtils.hideSoftInput(getController().getContext(), titleInput);
                 break;
         }
     }

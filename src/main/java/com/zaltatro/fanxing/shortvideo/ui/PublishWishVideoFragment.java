@@ -39,7 +39,7 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
     }
 
     private void bindViews(View view) {
-        wishEntity = this.getPublishHost().getRecordSession().getWishEntity();
+        wishEntity = this.getController().getRecordSession().getWishEntity();
         com.zaltatro.collegeshortvideo.module.wish.view.WishTypeView typeView = new com.zaltatro.collegeshortvideo.module.wish.view.WishTypeView();
         // One WishTypeView object serves both as the click listener and as the wish-type view.
         this.clickListener = typeView;
@@ -69,7 +69,7 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
 
     @Override
     public void loadCover() {
-        final RecordSession mFoRecord = getPublishHost().getRecordSession();
+        final RecordSession mFoRecord = getController().getRecordSession();
         if (mFoRecord != null) {
             // A start at or below zero is stored as 0, so a start of -500 ms becomes 0 and the
             // frame is taken from the beginning of the merged video.
@@ -84,7 +84,7 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
                 }
 
                 public Bitmap createCoverBitmap() {
-                    RecordSession mFoRecord = getPublishHost().getRecordSession();
+                    RecordSession mFoRecord = getController().getRecordSession();
                     // cover start is kept in milliseconds, the frame is taken by microseconds
                     Bitmap srcBitmap = com.zaltatro.fanxing.shortvideo.upload.CoverBitmapUtils.extractFrame(mFoRecord.getMergePath(),
                             mFoRecord.getWebpCoverStartMls() * 1000);
@@ -92,7 +92,7 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
                     // cover stays unchanged.
                     if (srcBitmap == null || srcBitmap.isRecycled()) return null;
                     return com.zaltatro.fanxing.shortvideo.upload.CoverBitmapUtils.scaleBitmap(srcBitmap,
-                            AndroidUtils.dip2px(getPublishHost().getHostActivity(), 80));
+                            AndroidUtils.dip2px(getActivity(), 80));
                 }
             }, new TaskCallback<Bitmap>() {
 
@@ -122,9 +122,9 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
                 if (com.zaltatro.fanxing.core.common.util.ClickUtils.isClickable()) {
                     // The click is reported before the cover selector opens, and neither happens
                     // unless ClickUtils.isClickable() returns true.
-                    ReportManager.getInstance().report(new com.zaltatro.fanxing.core.report.event.ReportEvent(getPublishHost().getHostActivity(),
+                    ReportManager.getInstance().report(new com.zaltatro.fanxing.core.report.event.ReportEvent(getActivity(),
                             com.zaltatro.fanxing.core.report.keys.ReportKeys.PUBLISH_WISH_COVER_CLICK));
-                    getPublishHost().openCoverSelector();
+                    getController().onReady();
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
+import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,13 +59,13 @@ public class RealPublishActivity extends BaseUIActivity implements View.OnClickL
         String title = titleInput.getText().toString();
         // An empty title only shows a toast, and nothing is published.
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.show(this, getString(R.string.a5k));
+            ToastUtils.makeText(this, getString(R.string.a5k));
         } else {
             recordSession.setVideoTitle(title);
             // A checked box keeps the cache, so the session gets the inverse.
             recordSession.setRemoveCache(!keepCacheBox.isChecked());
             onDestroy();
-            UploadManager.getInstance().upload(recordSession, false);
+            VideoUploader.getInstance().addSession(recordSession, false);
             // The PK event is posted only for sessions tied to a PK entity.
             if (recordSession.getPKEntity() != null) {
                 EventBus.getDefault().post(new PkVideoPublishedEvent());

@@ -22,7 +22,7 @@ public class SelectTopicActivity extends BaseUIActivity {
         this.presenter = new TopicPickController(this, audioInfo);
         // The view is attached before init.
         this.presenter.attachView(this.findViewById(R.id.aiw));
-        this.presenter.init();
+        this.presenter.onCreate();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SelectTopicActivity extends BaseUIActivity {
         // Each lifecycle step is forwarded to the presenter. It is skipped while the presenter is
         // null.
         if (this.presenter != null) {
-            this.presenter.resume();
+            this.presenter.onResume();
         }
     }
 
@@ -39,7 +39,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onRestart() {
         super.onRestart();
         if (this.presenter != null) {
-            this.presenter.restart();
+            this.presenter.onRestart();
         }
     }
 
@@ -47,7 +47,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onPause() {
         super.onPause();
         if (this.presenter != null) {
-            this.presenter.pause();
+            this.presenter.onPause();
         }
     }
 
@@ -55,7 +55,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onStop() {
         super.onStop();
         if (this.presenter != null) {
-            this.presenter.stop();
+            this.presenter.onStop();
         }
     }
 
@@ -65,7 +65,7 @@ public class SelectTopicActivity extends BaseUIActivity {
         if (presenter != null) {
             // show runs before destroy.
             this.presenter.show();
-            this.presenter.destroy();
+            this.presenter.onDestroy();
         }
     }
 }

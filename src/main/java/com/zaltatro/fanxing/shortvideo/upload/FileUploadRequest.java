@@ -45,7 +45,7 @@ public class FileUploadRequest {
         String url = "http://upload.example/upload";
         List<AckRetryMode> retryModes = AckRetryManager.getInstance().getRetryModes(url);
         if (retryModes != null && !retryModes.isEmpty()) {
-            url = retryModes.get(0).getAddress().url;
+            url = retryModes.get(0).getRecord().url;
         }
         params.put("filename", filename);
         params.put("extendname", extension);

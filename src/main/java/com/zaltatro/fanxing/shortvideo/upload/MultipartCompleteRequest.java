@@ -39,7 +39,7 @@ public class MultipartCompleteRequest {
         String url = "http://" + initResponse.getData().getExternal_host() + "/multipart/complete";
         List<AckRetryMode> retryModes = AckRetryManager.getInstance().getRetryModes(url);
         if (retryModes != null && !retryModes.isEmpty()) {
-            url = retryModes.get(0).getAddress().url;
+            url = retryModes.get(0).getRecord().url;
         }
         params.put("filename", filename);
         params.put("bucket", bucket);

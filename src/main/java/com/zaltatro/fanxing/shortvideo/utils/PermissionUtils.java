@@ -267,11 +267,11 @@ public class PermissionUtils {
         }else {
             // The probe opens the camera and records audio, so it runs on Schedulers.io(). The
             // result comes back on the main thread, where dialogs and resultRunnable run.
-            Observable.a((Observable.OnSubscribe<SparseArrayCompat<Boolean>>) subscriber -> {
+            Observable.create((Observable.OnSubscribe<SparseArrayCompat<Boolean>>) subscriber -> {
                 SparseArrayCompat<Boolean> compat = collectPermissionStatus(context);
                 subscriber.onNext(compat);
-            }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(permission -> {
                         boolean result = allPermissionsGranted(permission);
                         if (result) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.core.common.utils.AnimUtils;
+import com.zaltatro.fanxing.core.common.utils.anim.SimpleAnimatorListener;
 
 import java.text.DecimalFormat;
 
@@ -71,7 +71,7 @@ public class RecordingLayout extends FrameLayout {
         ringView.startAnimation(ringStartAnim);
         // The same view animator is reused, so each call replaces the listener. The icon changes
         // after the shrink to 0.4 over 360 ms finishes.
-        shutterButton.animate().setListener(new AnimUtils.SimpleAnimatorListener() {
+        shutterButton.animate().setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 shutterButton.setImageResource(R.drawable.ec);
@@ -97,7 +97,7 @@ public class RecordingLayout extends FrameLayout {
         }
 
         // Here the icon changes as the grow-back begins, not at the end.
-        shutterButton.animate().setListener(new AnimUtils.SimpleAnimatorListener() {
+        shutterButton.animate().setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 shutterButton.setImageResource(R.drawable.eb);

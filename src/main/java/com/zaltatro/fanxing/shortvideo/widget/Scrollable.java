@@ -6,4 +6,9 @@ package com.zaltatro.fanxing.shortvideo.widget;
  */
 public interface Scrollable {
     void scrollTo(int scrollX, int scrollY);
+
+    /**
+     * How far the item is scrolled horizontally, in pixels.
+     */
+    int getItemScrollX();
 }

@@ -80,18 +80,18 @@ public class SplashActivity extends Activity implements SplashView.SplashViewLis
         if (AppUsageTimer.isFirstLaunch(this)) {
             // 首次启动，记录启动时间
             long startTime = AndroidUtils.getCurrentTimeSeconds();
-            StatEvents.reportEventWithValue(this, "app_active_time", String.valueOf(startTime));
-            StatEvents.reportEvent(this, "app_active_first_user");
+            StatEvents.onEvent(this, "app_active_time", String.valueOf(startTime));
+            StatEvents.onEvent(this, "app_active_first_user");
         }
 
         // Runs on every start, before the login state is checked.
         LegacyCredentialCleaner.clearLegacyCredentials(this);
 
-        // Logged-in users have their info saved; otherwise login starts and user info is loaded on
-        // success. Errors and cancel are ignored, and the permission request below runs either
-        // way.
+        // Logged-in users have their info refreshed; otherwise login starts and user info is
+        // loaded on success. Errors and cancel are ignored, and the permission request below runs
+        // either way.
         if (UserSession.isLoggedIn()) {
-            UserHelper.saveUserInfo(this, null);
+            UserHelper.refreshLoginState(this, null);
         } else {
             com.zaltatro.common.login.LoginHelper.login(this, new LoginListener() {
                 @Override

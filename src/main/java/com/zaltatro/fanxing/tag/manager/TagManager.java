@@ -59,6 +59,15 @@ public class TagManager {
     }
 
     /**
+     * The focus list has been loaded and seen, so its "new content" tag goes away.
+     */
+    public void setFocusMvLoaded(boolean loaded) {
+        if (loaded) {
+            removeTag("sv_focus");
+        }
+    }
+
+    /**
      * active为true时，重新安排30秒后的定时消息
      */
     private void scheduleTimeout(final Context ctx) {

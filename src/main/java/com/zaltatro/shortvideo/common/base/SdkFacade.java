@@ -113,6 +113,13 @@ public final class SdkFacade {
 		return delegate.getApplication();
 	}
 
+	/**
+	 * The application, as a Context.
+	 */
+	public static Context getContext() {
+		return getApplication();
+	}
+
 	public static void onAppCreated(Context context) {
 	}
 

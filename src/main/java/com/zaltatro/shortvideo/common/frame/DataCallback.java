@@ -4,5 +4,5 @@ package com.zaltatro.shortvideo.common.frame;
  * Single-method sink for a loaded value of type T.
  */
 public interface DataCallback<T> {
-    void deliverData(T data);
+    void setPresenter(T data);
 }

@@ -32,9 +32,16 @@ public final class ClickUtils {
         return false;
     }
 
-    public static synchronized boolean isFastDoubleClick() {
+    public static boolean isFastDoubleClick() {
+        return isFastDoubleClick(DOUBLE_CLICK_INTERVAL);
+    }
+
+    /**
+     * 距上次点击不足interval毫秒时返回true；否则记下这次点击并返回false
+     */
+    public static synchronized boolean isFastDoubleClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        if (lastDoubleClickTime != 0 && now - lastDoubleClickTime < DOUBLE_CLICK_INTERVAL) {
+        if (lastDoubleClickTime != 0 && now - lastDoubleClickTime < interval) {
             return true;
         }
         lastDoubleClickTime = now;

@@ -28,6 +28,13 @@ public final class ConvertUtil {
         return trimZero(Math.round(count / 10000000.0) / 10.0) + "亿";
     }
 
+    /**
+     * 同formatCount，计数不大于0时显示emptyText（如"点赞"、"评论"）
+     */
+    public static String formatCount(long count, String emptyText) {
+        return count > 0 ? formatCount(count) : emptyText;
+    }
+
     private static String trimZero(double value) {
         String text = String.valueOf(value);
         return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;

@@ -10,6 +10,10 @@ public final class TraceLog {
     private TraceLog() {
     }
 
+    public static void trace(String msg) {
+        DebugLog.debug(DEFAULT_TAG, msg);
+    }
+
     public static void trace(String tag, String msg) {
         DebugLog.debug(tag, msg);
     }

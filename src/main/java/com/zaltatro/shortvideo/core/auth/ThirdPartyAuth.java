@@ -25,9 +25,11 @@ public abstract class ThirdPartyAuth {
 	}
 
 	/**
-	 * 开始授权
+	 * 登录按钮的图标
+	 *
+	 * @param isHomeThirdLogin 是否首页的第三方登录入口（两处图标不同）
 	 */
-	public abstract int authorize(boolean usePlugin);
+	public abstract int getIconResId(boolean isHomeThirdLogin);
 
 	/**
 	 * 处理回调
@@ -40,7 +42,10 @@ public abstract class ThirdPartyAuth {
 
 	}
 
-	public abstract void release();
+	/**
+	 * 开始授权，结果以 AuthResult 事件发出
+	 */
+	public abstract void authorize();
 
 	/**
 	 * 触发登录成功事件。

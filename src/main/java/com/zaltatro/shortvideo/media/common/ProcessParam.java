@@ -1,5 +1,7 @@
 package com.zaltatro.shortvideo.media.common;
 
+import com.zaltatro.common.player.liveplayer.mvplayer.EffectParam;
+
 import java.util.ArrayList;
 
 /**

@@ -4,7 +4,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.zaltatro.shortvideo.media.common.MediaData;
-import com.zaltatro.shortvideo.media.common.OpenGLUtils;
+
 import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
@@ -103,7 +103,7 @@ public class OESTextureTransformFilter extends BaseFilter {
         mMediaEffectAPI = mediaEffectAPI;
 
         //初始化program
-        mGLProgId = OpenGLUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        mGLProgId = OpenGlUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
 
         //获取program中变量的引用id
         mGLAttribPosition = GLES20.glGetAttribLocation(mGLProgId, "position");

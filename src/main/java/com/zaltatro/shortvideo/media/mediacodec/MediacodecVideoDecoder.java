@@ -12,7 +12,7 @@ import com.zaltatro.shortvideo.media.codec.IDecoder;
 import com.zaltatro.shortvideo.media.extractor.FfmpegExtractor;
 import com.zaltatro.shortvideo.media.log.SVLog;
 import com.zaltatro.shortvideo.media.process.FormatInfo;
-import com.zaltatro.shortvideo.media.process.utils.ExecutorUtils;
+import com.zaltatro.shortvideo.media.base.ffmpeg.utils.ExecutorUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import com.zaltatro.shortvideo.media.codec.FrameInfo;
-import com.zaltatro.shortvideo.media.common.EffectParam;
+import com.zaltatro.common.player.liveplayer.mvplayer.EffectParam;
 import com.zaltatro.shortvideo.media.common.VideoSourceInfo;
 import com.zaltatro.shortvideo.media.log.SVLog;
 import com.zaltatro.shortvideo.media.player.common.TransitionPts;
@@ -20,8 +20,8 @@ import com.zaltatro.shortvideo.media.player.listener.OnRenderStartListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekListener;
 import com.zaltatro.shortvideo.media.player.listener.OnVideoSizeChangedListener;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMaterailMessage;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMusicInfoEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMaterailMessage;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMusicInfoEntity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1038,7 +1038,7 @@ public class EditPlayer {
 				mAudioPlayback.pause(true);
 			mDecoders.swapVideoDecoder(mNextPlayInfo);
 			initExtractor(mNextPlayInfo);
-			mDecoders.setMinPts(mCurrentPlayInfo.mVideoMinPTS, mCurrentPlayInfo.mAudioMinPTS);
+			mDecoders.setMinPts(mCurrentPlayInfo.mAudioMinPTS, mCurrentPlayInfo.mVideoMinPTS);
 			initAudioDecoder(mCurrentPlayInfo);
 			// Prefetches the segment after this one so its decoder can feed the next transition;
 			// at the last segment this is null and the transition decoder is cleared.
@@ -1104,7 +1104,7 @@ public class EditPlayer {
 			VideoLoad.PlayInfo playInfo = mVideoLoad.takePlayInfo();
 			mDecoders.swapVideoDecoder(playInfo);
 			initExtractor(playInfo);
-			mDecoders.setMinPts(mCurrentPlayInfo.mVideoMinPTS, mCurrentPlayInfo.mAudioMinPTS);
+			mDecoders.setMinPts(mCurrentPlayInfo.mAudioMinPTS, mCurrentPlayInfo.mVideoMinPTS);
 			initAudioDecoder(mCurrentPlayInfo);
 			mNextPlayInfo = mVideoLoad.takePlayInfo();
 			if(mNextPlayInfo != null){

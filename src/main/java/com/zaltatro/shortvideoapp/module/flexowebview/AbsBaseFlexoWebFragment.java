@@ -363,7 +363,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
     protected abstract Class getJsInterface();
 
-    public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, android.a.a.a sslCert) {
+    public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, android.net.http.SslError sslCert) {
         try {
             if (proceedSSLError()) {
                 sslErrorHandler.proceed();
@@ -382,10 +382,10 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         return false;
     }
 
-    private void sendFunctionTask(android.a.a.a sslCert) {
+    private void sendFunctionTask(android.net.http.SslError sslCert) {
         try {
             String msgError = "";
-            String url = sslCert.a();
+            String url = sslCert.getUrl();
             String userAgent = mWebView.getSettings().getUserAgentString();
             if (!TextUtils.isEmpty(url)) {
                 int position = url.indexOf("?");
@@ -394,7 +394,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 }
                 url = url.substring(0, position);
             }
-            int error = sslCert.b();
+            int error = sslCert.getPrimaryError();
             switch (error) {
                 case 0:
                     msgError = "0 cer is not yet valid";
@@ -604,7 +604,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             }
         }
 
-        public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, android.a.a.a sslCert) {
+        public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, android.net.http.SslError sslCert) {
             AbsBaseFlexoWebFragment.this.onReceivedSslError(webView, sslErrorHandler, sslCert);
         }
     }
@@ -1158,7 +1158,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             File file = new File(mPhotoPath);
             File parentFile;
             if (file.isFile() && file.exists()) {
-                com.zaltatro.common.utils.FileUtil.deleteFile(file);
+                com.zaltatro.common.utils.FileUtils2.deleteFile(file);
             }
             parentFile = file.getParentFile();
             if (!parentFile.exists()) {

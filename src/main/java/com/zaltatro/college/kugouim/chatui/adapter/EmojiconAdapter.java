@@ -58,7 +58,7 @@ public class EmojiconAdapter extends ArrayAdapter<Emojicon> {
                 imageView.setImageResource(emojicon.getIcon());
             } else if (emojicon.getUnicode() != null) {
                 Glide.with(getContext()).load(emojicon.getUnicode())
-                        .apply(new RequestOptions().b(ResourceIds.Drawable2.ease_default_expression)).into(imageView);
+                        .apply(new RequestOptions().placeholder(ResourceIds.Drawable2.ease_default_expression)).into(imageView);
             }
         }
         return convertView;

@@ -44,7 +44,7 @@ public class PushMessageParser implements MessageParser {
                             // Own messages are acked here and still parsed below as outgoing, with
                             // direct 2.
                             if(uid == IMManager.getInstance().getCurrentUser().getUserId()) {
-                                ImSocketClient.refresh().sendAck(id);
+                                ImSocketClient.getInstance().sendAck(id);
                             }
 
                             MessageTable messageTable = new MessageTable(ConversationUtils.getConversationIdForUser(uid));
@@ -55,7 +55,7 @@ public class PushMessageParser implements MessageParser {
                                     LogUtil.logIm(" push last " + lastMsg.getTime2() + "  " + lastMsg.getMessage());
                                     // 已有本地更新的消息时确认并停止解析
                                     if (addtime <= lastMsg.getTime2()) {
-                                        ImSocketClient.refresh().sendAck(id);
+                                        ImSocketClient.getInstance().sendAck(id);
                                         break;
                                     }
                                 }
@@ -65,7 +65,7 @@ public class PushMessageParser implements MessageParser {
                             // An offpull tag also requests a pull keyed by this id; the entry
                             // itself is still parsed.
                             if (tag.equals("offpull")) {
-                                ImSocketClient.refresh().pullMessage(id);
+                                ImSocketClient.getInstance().pullMessage(id);
                             }
 
                             final String msgid = m.optString("msgid");

@@ -12,10 +12,6 @@ public class FansAdapter extends FansListAdapter {
         setHostState(show);
     }
 
-    public void setItemClickListener(ItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
     public void setFollowList(boolean followList) {
         this.followList = followList;
     }

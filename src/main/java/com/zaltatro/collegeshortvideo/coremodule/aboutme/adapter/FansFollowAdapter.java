@@ -19,9 +19,9 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
  * Binds fan and follow rows. Each holder gets the adapter's click listener so row clicks can reach
  * an ItemClickListener.
  */
-public class FansFollowAdapter extends FansFollowBaseAdapter {
+public class FansFollowAdapter extends FansFollowBaseAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createItemHolder(viewGroup, i);
     }
 
@@ -32,7 +32,7 @@ public class FansFollowAdapter extends FansFollowBaseAdapter {
         FansFollowViewHolder holder = new FansFollowViewHolder(itemView);
         // Set here, once per holder. Binds then read it through getItemClickListener() when a
         // click happens.
-        holder.listener = createItemClickListener();
+        holder.setItemClickListener(getOnItemClickListener());
         return holder;
     }
 
@@ -52,28 +52,28 @@ public class FansFollowAdapter extends FansFollowBaseAdapter {
          */
         public void bindFollowEntity(final SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
             if (entity != null) {
-                nicknameView.setText(entity.nickname);
+                nameText.setText(entity.nickname);
                 if (!TextUtils.isEmpty(entity.school)) {
-                    schoolView.setVisibility(View.VISIBLE);
-                    schoolView.setText(entity.school);
+                    schoolText.setVisibility(View.VISIBLE);
+                    schoolText.setText(entity.school);
                 } else {
-                    schoolView.setVisibility(View.GONE);
+                    schoolText.setVisibility(View.GONE);
                 }
                 // The tag is set even when the school is empty. The click handler reads the tag at
                 // click time, so the value always matches the current bind.
-                schoolView.setTag(entity.school);
-                schoolView.setOnClickListener(new View.OnClickListener() {
+                schoolText.setTag(entity.school);
+                schoolText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
                         if (listener instanceof ItemClickListener) {
-                            ((ItemClickListener) listener).onSchoolClick((String) v.getTag(), e());
+                            ((ItemClickListener) listener).onSchoolClick((String) v.getTag(), getAdapterPosition());
                         }
                     }
                 });
                 // Empty or null signatures show fixed placeholder text.
-                signView.setText(TextUtils.isEmpty(entity.sign) ? "这个人很懒，什么都没留下" : entity.sign);
-                DraweeLoader.of(avatarView)
+                signText.setText(TextUtils.isEmpty(entity.sign) ? "这个人很懒，什么都没留下" : entity.sign);
+                DraweeLoader.of(avatarImage)
                         .setUrl(entity.pic)
                         .setPlaceholder(R.drawable.a8x)
                         .setRoundingParams(RoundingParams.asCircle())
@@ -102,7 +102,7 @@ public class FansFollowAdapter extends FansFollowBaseAdapter {
                         followButton.setTextColor(Color.parseColor("#ffffff"));
                         followButton.setVisibility(View.VISIBLE);
                     }
-                    masterBadgeView.setVisibility(entity.master_status == 2 ? View.VISIBLE : View.GONE);
+                    vipIcon.setVisibility(entity.master_status == 2 ? View.VISIBLE : View.GONE);
                     // The listener gets only the server's mutual flag, not the cache result. It is
                     // copied to a final local so the anonymous listener can capture it.
                     final boolean isMutual = isMutualAttention;
@@ -111,7 +111,7 @@ public class FansFollowAdapter extends FansFollowBaseAdapter {
                         public void onClick(View v) {
                             BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
                             if (listener instanceof ItemClickListener) {
-                                ((ItemClickListener) listener).onFollowClick(isMutual, e());
+                                ((ItemClickListener) listener).onFollowClick(isMutual, getAdapterPosition());
                             }
                         }
                     });

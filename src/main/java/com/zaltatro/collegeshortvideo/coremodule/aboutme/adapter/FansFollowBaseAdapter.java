@@ -65,10 +65,14 @@ public class FansFollowBaseAdapter<T> extends ViewHolderAdapter<T,BaseRecyclerAd
             dataList.remove(realIndex);
         }
         if (position >= 0 && position < itemCount) {
-            e(position);
-            c(0);
+            notifyItemRemoved(position);
+            notifyItemChanged(0);
         }
     }
+    public void setItemClickListener(ItemClickListener listener) {
+        setOnItemClickListener(listener);
+    }
+
     public interface ItemClickListener extends BaseRecyclerAdapter.OnItemClickListener{
         /**
          * The boolean reports whether the pair was mutual when the row was bound.

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
 public class FansListAdapter extends FansFollowBaseAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
     private boolean followEnabled;
@@ -86,7 +86,7 @@ public class FansListAdapter extends FansFollowBaseAdapter<SVMineFansFollowListE
                     BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
                     if (listener instanceof ItemClickListener) {
                         ItemClickListener interceptClickListener = (ItemClickListener) listener;
-                        interceptClickListener.onSchoolClick((String) v.getTag(), e());
+                        interceptClickListener.onSchoolClick((String) v.getTag(), getAdapterPosition());
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class FansListAdapter extends FansFollowBaseAdapter<SVMineFansFollowListE
                     followButton.setVisibility(View.VISIBLE);
                 } else {
                     followButton.setText("关注");
-                    Drawable drawable = context.getResources().getDrawable(R.drawable.a92);
+                    Drawable drawable = followButton.getContext().getResources().getDrawable(R.drawable.a92);
                     drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                     followButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     followButton.setCompoundDrawablePadding(AndroidUtils.dpToPx(followButton.getContext(), 3));
@@ -141,7 +141,7 @@ public class FansListAdapter extends FansFollowBaseAdapter<SVMineFansFollowListE
                             BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
                             if (listener instanceof ItemClickListener) {
                                 ItemClickListener interceptClickListener = (ItemClickListener) listener;
-                                interceptClickListener.onFollowClick(mutual, e());
+                                interceptClickListener.onFollowClick(mutual, getAdapterPosition());
                             }
                         }
                     });

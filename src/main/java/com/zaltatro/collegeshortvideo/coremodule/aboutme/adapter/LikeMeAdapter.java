@@ -20,7 +20,7 @@ import com.zaltatro.shortvideoapp.module.msgcenter.entity.LikeMeUserEntity;
 public class LikeMeAdapter extends LikeMeBaseAdapter<LikeMeUserEntity> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder<LikeMeUserEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -117,7 +117,7 @@ public class LikeMeAdapter extends LikeMeBaseAdapter<LikeMeUserEntity> {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onReplyClick(e());
+                        clickListener.onReplyClick(getAdapterPosition());
                     }
                 }
             });
@@ -127,7 +127,7 @@ public class LikeMeAdapter extends LikeMeBaseAdapter<LikeMeUserEntity> {
                 public void onClick(View v) {
                     BiController.getInstance().dispatch(TrackEvent.event13612);
                     if (clickListener != null) {
-                        clickListener.onLikeClick(e());
+                        clickListener.onLikeClick(getAdapterPosition());
                     }
                 }
             });
@@ -137,7 +137,7 @@ public class LikeMeAdapter extends LikeMeBaseAdapter<LikeMeUserEntity> {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onLikeClick(e());
+                        clickListener.onLikeClick(getAdapterPosition());
                     }
                 }
             });
@@ -146,7 +146,7 @@ public class LikeMeAdapter extends LikeMeBaseAdapter<LikeMeUserEntity> {
                 public void onClick(View v) {
                     BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
                     if (listener instanceof ItemActionListener) {
-                        ((ItemActionListener) listener).onAvatarClick(e());
+                        ((ItemActionListener) listener).onAvatarClick(getAdapterPosition());
                     }
                 }
             });

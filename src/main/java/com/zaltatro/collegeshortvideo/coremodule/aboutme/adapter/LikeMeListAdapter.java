@@ -17,7 +17,7 @@ import com.zaltatro.shortvideoapp.module.msgcenter.entity.LikeMeUserEntity;
 
 public class LikeMeListAdapter extends LikeBaseAdapter<LikeMeUserEntity> {
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder<LikeMeUserEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -135,7 +135,7 @@ public class LikeMeListAdapter extends LikeBaseAdapter<LikeMeUserEntity> {
                     BaseRecyclerAdapter.OnItemClickListener listener = getItemClickListener();
                     if (listener instanceof LikeClickListener) {
                         LikeClickListener likeClickListener = (LikeClickListener) listener;
-                        likeClickListener.onLikeClick(e());
+                        likeClickListener.onLikeClick(getAdapterPosition());
                     }
                 }
             });

@@ -49,7 +49,7 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     private SVMusicDownloadHelper.DownloadCallback downloadListener = new SVMusicDownloadHelper.DownloadCallback() {
 
         @Override
-        public void onSuccess(AudioEntity entity) {
+        public void onDownloadSuccess(AudioEntity entity) {
             // Type 0 keeps its own path. Other types use the accompaniment path when accompanyInfo
             // exists and otherwise fall back to the entity path.
             entity.path = entity.audio_type == 0 ?
@@ -62,26 +62,21 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
         }
 
         @Override
-        public void onFail(AudioEntity entity) {
+        public void onDownloadFailed(AudioEntity entity) {
             ToastUtils.makeToast(activity, "歌曲下载失败了", Toast.LENGTH_SHORT);
             updateStateIcon(getViewHolder(entity), 2, 0);
         }
 
         @Override
-        public void onProgress(AudioEntity entity, int percent) {
+        public void onDownloadProgress(AudioEntity entity, int percent) {
             DebugLog.debugTag("hch-play", "name = " + entity.audio_name + " percent = " + percent);
             updateStateIcon(getViewHolder(entity), 3, percent);
         }
     };
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        a((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
@@ -113,17 +108,17 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
         // Only the empty view's height depends on headerHeight, so the extra call is made only
         // while the list is empty.
         if (isEmpty()) {
-            d();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // The view type is 3 for every position while the list is empty and 2 otherwise. These
         // values must match the branches in createItemViewHolder, which returns null for any other
         // type.
@@ -131,14 +126,14 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The total adds one row for the empty view when there is no data, plus the header rows,
         // to the base count.
-        return super.a() + getEmptyViewCount() + getHeaderCount();
+        return super.getItemCount() + getEmptyViewCount() + getHeaderCount();
     }
 
     public int getBaseItemCount() {
-        return super.a();
+        return super.getItemCount();
     }
 
     private int getEmptyViewCount() {
@@ -151,13 +146,13 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public void a(List datas) {
+    public void addData(List datas) {
         // The start index is read before appending. With 5 existing items and 3 new ones, the pair
         // passed on is (5, 3). Null or empty input appends nothing and passes nothing on.
         int startPosition = dataList.size();
         if (datas != null && datas.size() > 0) {
             dataList.addAll(datas);
-            b(startPosition, datas.size());
+            notifyItemRangeInserted(startPosition, datas.size());
         }
     }
 
@@ -184,8 +179,8 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public void a(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         if (holder != null) {
             if (holder instanceof EmptyViewHolder) {
                 // The empty view may have been created before setHeaderHeight was called, so the
@@ -263,7 +258,7 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
             // Otherwise the request is dropped, logged only in debug builds.
             if (!TextUtils.isEmpty(audioEntity.audio_id) && audioEntity.audio_source >= 0 && audioEntity.audio_type >= 0) {
                 updateStateIcon(viewHolder, 3, 0);
-                songDownloader.download(audioEntity, downloadListener, true, false, false);
+                songDownloader.downloadAudio(audioEntity, downloadListener, true, false, false);
             } else if (DebugLog.debug) {
                 DebugLog.infoTag("SVMineLinearLayoutAdapter", "歌曲详情实体，数据缺失");
             }
@@ -281,11 +276,11 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     public void refreshVisibleItems() {
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            for (int i = layoutManager.k(); i <= layoutManager.m(); i++) {
+            for (int i = layoutManager.findFirstVisibleItemPosition(); i <= layoutManager.findLastVisibleItemPosition(); i++) {
                 // Positions at or beyond the data count are skipped before the cast to
                 // ItemViewHolder.
                 if (i < getBaseItemCount()) {
-                    ItemViewHolder holder = (ItemViewHolder) recyclerView.d(i);
+                    ItemViewHolder holder = (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         holder.statusIcon.setVisibility(View.VISIBLE);
                         holder.statusIcon.setImageResource(R.drawable.ur);
@@ -346,7 +341,7 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
     }
 
     private ItemViewHolder getViewHolder(AudioEntity audioEntity) {
-        return (ItemViewHolder) recyclerView.d(indexOfAudio(audioEntity));
+        return (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(indexOfAudio(audioEntity));
     }
 
     private boolean checkNetwork(Context context) {
@@ -438,7 +433,7 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
                             // The more button reaches only a listener implementing this adapter's
                             // OnItemClickListener. Any other listener type is ignored.
                             if (listener instanceof OnItemClickListener) {
-                                ((OnItemClickListener) listener).onItemClick(e());
+                                ((OnItemClickListener) listener).onItemClick(getAdapterPosition());
                             }
                         }
                     });

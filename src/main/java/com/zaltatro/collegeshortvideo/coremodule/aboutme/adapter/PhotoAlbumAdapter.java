@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.util.ViewUtils;
 import java.io.File;
 import java.util.List;
 
-public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry> {
+public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry, BaseRecyclerAdapter.BaseViewHolder<ImageEntry>> {
     /**
      * Sentinel rows are found by identity (==), never by equals. addEntry is static, so all
      * adapters share one instance; footerEntry belongs to each adapter.
@@ -120,6 +120,21 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry> {
         return super.isEmpty() || dataList.size()==1&& dataList.get(0)==footerEntry;
     }
 
+    /**
+     * Nothing loaded yet: the list is empty or holds only the hint row, which then spans the
+     * first row.
+     */
+    public boolean hasHeader() {
+        return dataList.isEmpty() || dataList.get(0) == footerEntry;
+    }
+
+    /**
+     * The hint row, telling that loading failed.
+     */
+    public void addFooter() {
+        showLoadError();
+    }
+
     public void removeFooter() {
         removeItem(footerEntry);
     }
@@ -155,7 +170,7 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry> {
         // IndexOutOfBoundsException.
         if (data != null && data.size() > 0) {
             dataList.addAll(1, data);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -170,7 +185,7 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry> {
             ImageEntry entry = dataList.get(i);
             if(name.equals(entry.filename)){
                 entry.status = status;
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }
@@ -205,7 +220,7 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry> {
                 continue;
             }else {
                 dataList.remove(entry);
-                d();
+                notifyDataSetChanged();
                 if(DebugLog.debug){
                     DebugLog.infoTag("SVPhotoAlbumAdapter",imageId+" - "+entry.id);
                 }
@@ -221,7 +236,7 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry> {
             // The offset is the size before appending, so it is the index of the first new item.
             int offset = dataList.size();
             dataList.addAll(datas);
-            a(offset, datas.size());
+            notifyItemRangeInserted(offset, datas.size());
         }
     }
 

@@ -79,12 +79,12 @@ public class VideoGridAdapter extends ViewHolderAdapter {
      * sizeItemView then throws ArithmeticException.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            spanCount = gridLayoutManager.b();
+            spanCount = gridLayoutManager.getSpanCount();
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {
@@ -115,13 +115,20 @@ public class VideoGridAdapter extends ViewHolderAdapter {
     public void setHeaderHeight(int headerHeight) {
         this.headerHeight = headerHeight;
         if (isEmpty()) {
-            d();
+            notifyDataSetChanged();
         }
     }
 
     private int getHintCount() {
 
         return isEmpty() ? 1 : 0;
+    }
+
+    /**
+     * The videos only, without the draft row or the empty row.
+     */
+    public int getBaseItemCount() {
+        return dataList.size();
     }
 
     public int getDraftCount() {
@@ -154,7 +161,7 @@ public class VideoGridAdapter extends ViewHolderAdapter {
             return;
         }
         dataList.addAll(datas);
-        b(offset, datas.size());
+        notifyItemRangeInserted(offset, datas.size());
     }
 
     @Override
@@ -250,13 +257,13 @@ public class VideoGridAdapter extends ViewHolderAdapter {
         // replaced. Null to null makes none. The field is assigned after the call.
         if (draft == null) {
             if (mDraft != null) {
-                d(0);
+                notifyItemInserted(0);
             }
         } else {
             if (mDraft == null) {
-                e(0);
+                notifyItemRemoved(0);
             } else {
-                c(0);
+                notifyItemChanged(0);
             }
         }
         this.draft = mDraft;
@@ -273,7 +280,7 @@ public class VideoGridAdapter extends ViewHolderAdapter {
         // Both ends of the range are included. Null holders are skipped, and so are draft and
         // empty cells, so only video cells are returned with their position.
         for (int i = findFirstVisibleItemPosition; i <= findLastVisibleItemPosition; i++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.c(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
             if (viewHolder == null) continue;
             if (viewHolder instanceof VideoItemViewHolder) {
                 VideoItemViewHolder holder = (VideoItemViewHolder) viewHolder;
@@ -334,7 +341,7 @@ public class VideoGridAdapter extends ViewHolderAdapter {
                     countText.setText("草稿箱(" + drafts.size() + ")");
                 }
             });
-            int position = d();
+            int position = getAdapterPosition();
             int space = itemView.getResources().getDimensionPixelOffset(R.dimen.cy);
             BaseRecyclerAdapter.applyGridMargin(itemView, position, spanCount, space);
             if (UserSession.isLoggedIn()) {
@@ -373,7 +380,7 @@ public class VideoGridAdapter extends ViewHolderAdapter {
         @Override
         public void bindData(VideoEntity item) {
 
-                int  ap=d();
+                int  ap=getAdapterPosition();
                 int space = itemView.getResources().getDimensionPixelOffset(R.dimen.cy);
             // Margins go on before the null check, so even a null item keeps its grid spacing.
             BaseRecyclerAdapter.applyGridMargin(itemView, ap, spanCount, space);
@@ -396,7 +403,7 @@ public class VideoGridAdapter extends ViewHolderAdapter {
                 }
 
                 Glide.with(opusView.getImageView().getContext())
-                        .load(coverUrl).a(com.bumptech.glide.load.resource.b.c.a(300)).into(opusView.getImageView());
+                        .load(coverUrl).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300)).into(opusView.getImageView());
 
                 /**
                  * 0审核中  2审核未通过  4视频已下架

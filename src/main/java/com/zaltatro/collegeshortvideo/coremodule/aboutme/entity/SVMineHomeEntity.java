@@ -24,6 +24,7 @@ public class SVMineHomeEntity implements Parcelable,Initable {
     public String nick_name = "";
     public String opus = "0";
     public int moments = 0;
+    public int album_photo;//相册照片数
     public String originals = "0";
     public int sex;
 
@@ -122,6 +123,7 @@ public class SVMineHomeEntity implements Parcelable,Initable {
         // A null labels list written by writeTypedList comes back as null here, not as an empty
         // list.
         labels = in.createTypedArrayList(UserLabelEntity.CREATOR);
+        album_photo = in.readInt();
         create_activity_id = in.readString();
         create_activity_title = in.readString();
         join_activity_id = in.readString();
@@ -198,6 +200,7 @@ public class SVMineHomeEntity implements Parcelable,Initable {
         dest.writeString(height);
         dest.writeString(weight);
         dest.writeTypedList(labels);
+        dest.writeInt(album_photo);
         dest.writeString(create_activity_id);
         dest.writeString(create_activity_title);
         dest.writeString(join_activity_id);

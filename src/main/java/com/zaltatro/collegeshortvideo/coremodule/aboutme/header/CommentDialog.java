@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.guard.ImageUrlHelper;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.TextWatcherAdapter;
+import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
@@ -168,7 +168,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         drawable.setColorFilter(Color.parseColor("#666666"), PorterDuff.Mode.SRC_IN);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         commentEditText.setCompoundDrawables(drawable, null, null, null);
-        commentEditText.addTextChangedListener(new TextWatcherAdapter.SimpleTextWatcher() {
+        commentEditText.addTextChangedListener(new TextWatcherUtils.SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Length is judged on trimmed text against truncateBytes(…, "GBK", 140, true). If

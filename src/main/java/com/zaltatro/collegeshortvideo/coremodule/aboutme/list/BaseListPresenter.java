@@ -12,6 +12,7 @@ public abstract class BaseListPresenter<T> implements LikeMeContract.PresenterCo
     protected int itemCount;
     protected boolean hasMore = false;
     private boolean loading = false;
+    protected boolean loadFailed = false;
 
     /**
      * receiveBundle runs inside this constructor, before subclass field initializers. A subclass
@@ -60,5 +61,20 @@ public abstract class BaseListPresenter<T> implements LikeMeContract.PresenterCo
     @Override
     public boolean isLoading() {
         return hasMore;
+    }
+
+    @Override
+    public void loadData(boolean firstPage) {
+        setLoading(firstPage);
+    }
+
+    @Override
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    @Override
+    public boolean isLoadFailed() {
+        return loadFailed;
     }
 }

@@ -24,6 +24,21 @@ public interface LikeMeContract {
 
         boolean isActive();
 
+        /**
+         * The view is gone (isAttached tells whether the host is no longer valid): results that
+         * arrive now are dropped.
+         */
+        default boolean isViewDestroyed() {
+            return isAttached();
+        }
+
+        /**
+         * A load failed; firstPage tells whether it was the first page.
+         */
+        default void showError(boolean firstPage, int errorCode, String errorMessage) {
+            showResult(firstPage, errorCode, errorMessage);
+        }
+
     }
 
     public interface PresenterContract extends BundleListener, LoadingView {
@@ -32,6 +47,18 @@ public interface LikeMeContract {
          * True only when the viewed account id is positive and equals the signed-in one.
          */
         boolean isSelf();
+
+        /**
+         * Loads the first page when firstPage is true, else the next one.
+         */
+        void loadData(boolean firstPage);
+
+        boolean hasMore();
+
+        /**
+         * The last load failed, so the list offers a retry.
+         */
+        boolean isLoadFailed();
 
     }
 }

@@ -93,11 +93,11 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleDelegate().setTitleBarColor(R.color.s7);
+        getTitleDelegate().setTopBarBackground(R.color.s7);
         if (isEnableEmptyDelegate()) {
-            getEmptyDelegate().setEmptyText("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
-            getEmptyDelegate().setEmptyImage(R.drawable.aav);
-            getEmptyDelegate().getActionView().setOnClickListener(new View.OnClickListener() {
+            getEmptyDelegate().setTitle("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
+            getEmptyDelegate().setIconRes(R.drawable.aav);
+            getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportEmptyState();
@@ -217,24 +217,24 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
         super.showError(isClickAdjust, responceCode, message);
         if (isEnableEmptyDelegate() && isClickAdjust) {
             if (responceCode == 100000) {
-                getEmptyDelegate().setEmptyTextRes(R.string.fw);
-                getEmptyDelegate().setEmptyImage(R.drawable.a_r);
+                getEmptyDelegate().setTitleRes(R.string.fw);
+                getEmptyDelegate().setIconRes(R.drawable.a_r);
                 getEmptyDelegate().getContainerView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         presenter.setLoading(true);
                     }
                 });
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setButtonVisible(false);
             } else {
-                getEmptyDelegate().setEmptyText("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setTitle("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
+                getEmptyDelegate().setButtonVisible(false);
             }
         }
     }
 
     @Override
-    public void showItems(boolean firstPage, List<LikeMeUserEntity> data) {
+    public void showItems(boolean firstPage, List data) {
         super.showItems(firstPage, data);
     }
 
@@ -242,13 +242,13 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
     public void showEmptyState(boolean firstPage) {
         super.showEmptyState(firstPage);
         if (isEnableEmptyDelegate()) {
-            getEmptyDelegate().setEmptyImage(R.drawable.aav);
+            getEmptyDelegate().setIconRes(R.drawable.aav);
             if (presenter != null && presenter.isSelf() ) {
-                getEmptyDelegate().setEmptyText("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
-                getEmptyDelegate().setActionVisible(true);
+                getEmptyDelegate().setTitle("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
+                getEmptyDelegate().setButtonVisible(true);
             } else {
-                getEmptyDelegate().setEmptyText("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setTitle("\u60a8\u8fd8\u6ca1\u6709\u8bc4\u8bba\u6d88\u606f\u54e6");
+                getEmptyDelegate().setButtonVisible(false);
             }
         }
     }

@@ -38,15 +38,15 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
         super.onViewCreated(view, savedInstanceState);
 
         if (isEnableEmptyDelegate()) {
-            getEmptyDelegate().setEmptyImage(R.drawable.aav);
-            getEmptyDelegate().getActionView().setOnClickListener(new View.OnClickListener() {
+            getEmptyDelegate().setIconRes(R.drawable.aav);
+            getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showAuthDialog();
                 }
             });
         }
-        getTitleDelegate().setTitleBarColor(R.color.si);
+        getTitleDelegate().setTopBarBackground(R.color.si);
         titleText = getTitleStr();
         selectMode = getArguments().getBoolean("KEY_SELECT_MODE",false);
     }
@@ -150,16 +150,16 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
 
     protected void updateFollowState(com.zaltatro.fanxing.core.modul.liveroom.event.FollowEvent event) {
         if (fansAdapter != null) {
-            int num = fansAdapter.getItems().size();
+            int num = fansAdapter.getDataList().size();
             for (int i = 0; i < num; i++) {
-                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = fansAdapter.getItems().get(i);
+                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = fansAdapter.getDataList().get(i);
                 if (entity != null && entity.userid == event.userId) {
                     if (event.status == 1) {
                         entity.isMutualAttention = 1;
                     } else {
                         entity.isMutualAttention = 0;
                     }
-                    fansAdapter.notifyDataChanged();
+                    fansAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -189,34 +189,34 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
         super.showError(isClickAdjust, responceCode, message);
         if (isEnableEmptyDelegate() && isClickAdjust) {
             if (responceCode == 100000) {
-                getEmptyDelegate().setEmptyTextRes(R.string.fw);
-                getEmptyDelegate().setEmptyImage(R.drawable.a_r);
+                getEmptyDelegate().setTitleRes(R.string.fw);
+                getEmptyDelegate().setIconRes(R.drawable.a_r);
                 getEmptyDelegate().getContainerView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         presenter.setLoading(true);
                     }
                 });
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setButtonVisible(false);
             } else if (responceCode == 200002) {
                 if (presenter instanceof FocusListPresenter) {
                     reportEmptyState();
                 } else {
-                    getEmptyDelegate().setEmptyTextRes(R.string.cc);
-                    getEmptyDelegate().setEmptyImage(R.drawable.a95);
+                    getEmptyDelegate().setTitleRes(R.string.cc);
+                    getEmptyDelegate().setIconRes(R.drawable.a95);
                     getEmptyDelegate().getContainerView().setOnClickListener(null);
-                    getEmptyDelegate().setActionVisible(false);
+                    getEmptyDelegate().setButtonVisible(false);
                 }
             } else if (responceCode == 100000) {
-                getEmptyDelegate().setEmptyTextRes(R.string.fu);
-                getEmptyDelegate().setEmptyImage(R.drawable.a95);
+                getEmptyDelegate().setTitleRes(R.string.fu);
+                getEmptyDelegate().setIconRes(R.drawable.a95);
                 getEmptyDelegate().getContainerView().setOnClickListener(null);
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setButtonVisible(false);
             } else {
-                getEmptyDelegate().setEmptyTextRes(R.string.cc);
-                getEmptyDelegate().setEmptyImage(R.drawable.a95);
+                getEmptyDelegate().setTitleRes(R.string.cc);
+                getEmptyDelegate().setIconRes(R.drawable.a95);
                 getEmptyDelegate().getContainerView().setOnClickListener(null);
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setButtonVisible(false);
             }
         }
     }
@@ -225,12 +225,12 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
     }
 
     @Override
-    public void showItems(boolean firstPage, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> data) {
+    public void showItems(boolean firstPage, List data) {
         if (fansAdapter != null && presenter != null && presenter instanceof FansFollowListPresenter) {
             if (firstPage) {
-                fansAdapter.setTotalCount(((FansFollowListPresenter)presenter).getTotalCount());
+                fansAdapter.setFansCount(((FansFollowListPresenter)presenter).getTotalCount());
             }
-            fansAdapter.setSelf(presenter.isSelf());
+            fansAdapter.setHostState(presenter.isSelf());
         }
         if (presenter instanceof FocusListPresenter && firstPage && data.size() <= 0) {
             reportEmptyState();
@@ -245,11 +245,11 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
         super.showEmptyState(firstPage);
         if (isEnableEmptyDelegate()) {
             if (presenter != null && presenter.isSelf() ) {
-                getEmptyDelegate().setEmptyTextRes(R.string.ck);
-                getEmptyDelegate().setActionVisible(true);
+                getEmptyDelegate().setTitleRes(R.string.ck);
+                getEmptyDelegate().setButtonVisible(true);
             } else {
-                getEmptyDelegate().setEmptyTextRes(R.string.cc);
-                getEmptyDelegate().setActionVisible(false);
+                getEmptyDelegate().setTitleRes(R.string.cc);
+                getEmptyDelegate().setButtonVisible(false);
             }
         }
     }

@@ -65,8 +65,8 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
     public void showEmptyState(boolean active) {
         super.showEmptyState(active);
         if(isEnableEmptyDelegate()) {
-            getEmptyDelegate().setMessageRes(R.string.cc);
-            getEmptyDelegate().showActionButton(false);
+            getEmptyDelegate().setTitleRes(R.string.cc);
+            getEmptyDelegate().setButtonVisible(false);
         }
     }
 
@@ -78,7 +78,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleDelegate().setBackgroundRes(R.color.si);
+        getTitleDelegate().setTopBarBackground(R.color.si);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
                 SVMineFansFollowListEntity.SVMineFansFollowEntity temp = listAdapter.getDataList().get(i);
                 if(temp != null && temp.userid == userId) {
                     listAdapter.getDataList().remove(temp);
-                    listAdapter.notifyDataChanged();
+                    listAdapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -152,7 +152,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
         // is reloaded.
         if(recyclerView2 != null && hasData) {
             if(isEnableLoadDelegate()) {
-                getLoadingDelegate().showLoading(false);
+                getLoadingDelegate().setLoading(false);
             }
             return;
         }
@@ -191,7 +191,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
                     // entry was parsed.
                     if(dataList.size() > 0) {
                         if(isEnableLoadDelegate()) {
-                            getLoadingDelegate().showLoading(false);
+                            getLoadingDelegate().setLoading(false);
                         }
                         showData(dataList);
                     } else {
@@ -305,7 +305,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
                 }
 
                 private void showRefreshButton() {
-                    TextView button = getTitleDelegate().getRightTextView();
+                    TextView button = getTitleDelegate().getMoreTextView();
                     button.setVisibility(View.VISIBLE);
                     button.setText("立即刷新");
                     button.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +340,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
     }
 
     private void hideRefreshButton() {
-        TextView button = getTitleDelegate().getRightTextView();
+        TextView button = getTitleDelegate().getMoreTextView();
         button.setVisibility(View.GONE);
     }
 
@@ -367,7 +367,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
                             } else {
                                 temp.isMutualAttention = 0;
                             }
-                            getFansFollowAdapter().notifyDataChanged();
+                            getFansFollowAdapter().notifyDataSetChanged();
                         }
                     }
                 }

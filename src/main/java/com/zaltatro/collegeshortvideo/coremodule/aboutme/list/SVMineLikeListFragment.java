@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.base.ViewHolderAdapter;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
-import com.zaltatro.fanxing.core.common.utils.NetworkStateUtils;
+import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.modul.auth.verify.RecordEntryHelper;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
@@ -82,7 +82,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
             userId = bundle.getLong("KEY_KG_ID", -1);
         // Kept so onLogout can restore the title.
         defaultTitle = getTitleStr();
-        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.makeTextWithGravity(getActivity(), "请检查网络连接~", Gravity.CENTER);
         }
     }
@@ -90,13 +90,13 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleDelegate().setBackgroundRes(R.color.s7);
+        getTitleDelegate().setTopBarBackground(R.color.s7);
         if(isEnableEmptyDelegate()) {
-            getEmptyDelegate().setMessage("您还没有视频点赞消息哦");
-            getEmptyDelegate().setIcon(R.drawable.aav);
+            getEmptyDelegate().setTitle("您还没有视频点赞消息哦");
+            getEmptyDelegate().setIconRes(R.drawable.aav);
             // The empty-state button opens login when logged out and starts recording when logged
             // in.
-            getEmptyDelegate().getActionView().setOnClickListener(new View.OnClickListener() {
+            getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onEmptyButtonClick();
@@ -217,25 +217,25 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
                 // 100000 is the code FansFollowListPresenter reports for a network error. In that
                 // case a retry view that reloads the list is shown instead of the plain message.
                 if(errorCode == 100000) {
-                    getEmptyDelegate().setMessageRes(R.string.fw);
-                    getEmptyDelegate().setIcon(R.drawable.a_r);
-                    getEmptyDelegate().getRetryView().setOnClickListener(new View.OnClickListener() {
+                    getEmptyDelegate().setTitleRes(R.string.fw);
+                    getEmptyDelegate().setIconRes(R.drawable.a_r);
+                    getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             presenter.setLoading(true);
                         }
                     });
-                    getEmptyDelegate().showActionButton(false);
+                    getEmptyDelegate().setButtonVisible(false);
                 } else {
-                    getEmptyDelegate().setMessage("您还没有视频点赞消息哦");
-                    getEmptyDelegate().showActionButton(false);
+                    getEmptyDelegate().setTitle("您还没有视频点赞消息哦");
+                    getEmptyDelegate().setButtonVisible(false);
                 }
             }
         }
     }
 
     @Override
-    public void showItems(boolean active, List<LikeMeUserEntity> items) {
+    public void showItems(boolean active, List items) {
         if(adapter5 != null) {
             // The current userId is passed to the adapter again before each batch is shown.
             adapter5.setUserId(userId);
@@ -247,14 +247,14 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
     public void showEmptyState(boolean active) {
         super.showEmptyState(active);
         if(isEnableEmptyDelegate()) {
-            getEmptyDelegate().setIcon(R.drawable.aav);
+            getEmptyDelegate().setIconRes(R.drawable.aav);
             // The action button appears only on the user's own list.
             if(presenter != null && presenter.isSelf()) {
-                getEmptyDelegate().setMessage("您还没有视频点赞消息哦");
-                getEmptyDelegate().showActionButton(true);
+                getEmptyDelegate().setTitle("您还没有视频点赞消息哦");
+                getEmptyDelegate().setButtonVisible(true);
             } else {
-                getEmptyDelegate().setMessage("您还没有视频点赞消息哦");
-                getEmptyDelegate().showActionButton(false);
+                getEmptyDelegate().setTitle("您还没有视频点赞消息哦");
+                getEmptyDelegate().setButtonVisible(false);
             }
         }
     }

@@ -49,7 +49,7 @@ public class MineHomePresenter implements MineContract.Presenter {
 	public MineHomePresenter(MineContract.HomeView view, Bundle bundle) {
 		this.view = view;
 		// The view receives this presenter before args, kugouId and the cache are set.
-		view.deliverData(this);
+		view.setPresenter(this);
 		userCache = JsonCache.getInstance(view.getContext());
 		args = bundle;
 		// These defaults mark the page as the viewer's own when no bundle is given.

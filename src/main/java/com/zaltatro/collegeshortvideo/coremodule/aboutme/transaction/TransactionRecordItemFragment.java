@@ -140,7 +140,7 @@ public class TransactionRecordItemFragment extends DelegateFragment {
 
         private void startLoadMoreRotation() {
             // The failure state is shown only when the list is empty. Rows already shown are kept.
-            if (hideLoading()) {
+            if (isDataEmpty()) {
                 showError("加载失败，点击重试", R.drawable.a_r);
                 showLoadFailed();
             }
@@ -157,7 +157,7 @@ public class TransactionRecordItemFragment extends DelegateFragment {
             }
             // The empty state appears only when the adapter is empty and the page brought nothing.
             // Otherwise the page is appended.
-            if (!hideLoading() || (list != null && list.size() > 0)) {
+            if (!isDataEmpty() || (list != null && list.size() > 0)) {
                 showContent();
                 adapter.addData(list);
             } else {
@@ -232,7 +232,7 @@ public class TransactionRecordItemFragment extends DelegateFragment {
         };
 
         @Override
-        protected boolean hideLoading() {
+        protected boolean isDataEmpty() {
             // An adapter that is absent or empty counts as "nothing shown", which decides between
             // showing an error and keeping the rows.
             return adapter == null || adapter.getItemCount() == 0;
@@ -270,12 +270,12 @@ public class TransactionRecordItemFragment extends DelegateFragment {
     }
 
     private void showError(String errMsg, int errIcon) {
-        pager.getStatusView().setMessage(errMsg);
-        pager.getStatusView().setIcon(errIcon);
+        pager.getStatusView().setEmptyText(errMsg);
+        pager.getStatusView().setEmptyIconRes(errIcon);
         // With no button, a tap on the status view is the only retry path.
         pager.getStatusView().setButtonText("");
         pager.getStatusView().setButtonListener(null);
-        pager.getStatusView().setActionListener(new View.OnClickListener() {
+        pager.getStatusView().setButtonClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class ImagePublishTask implements MomentTask {
 
         if (callback != null) {
             ImageTask imageTask0 = imageTasks.get(0);
-            callback.onItemStatus(imageTask0.getEntry().filename, 5);
+            callback.onItemStatus(imageTask0.getImageEntry().filename, 5);
         }
         fileUpload.run();
         int countSuccess = 0;
@@ -62,23 +62,23 @@ public class ImagePublishTask implements MomentTask {
                 imageTask.run();
                 if (imageTask.getStatus() == 2) {
                     if (callback != null) {
-                        callback.onItemStatus(imageTask.getEntry().filename, 2);
+                        callback.onItemStatus(imageTask.getImageEntry().filename, 2);
                     }
                    continue;
                 }
                 List<String> fileNames = new ArrayList<>();
-                fileNames.add(imageTask.getEntry().filename);
+                fileNames.add(imageTask.getImageEntry().filename);
                 uploadJob.setStatus(3);
                 uploadJob.setFileNames(fileNames);
                 uploadJob.run();
                 if (uploadJob.getStatus() == 1) {
                     countSuccess++;
                     if (callback != null) {
-                        callback.onItemStatus(imageTask.getEntry().filename, 1);
+                        callback.onItemStatus(imageTask.getImageEntry().filename, 1);
                     }
                 }else{
                     if (callback != null) {
-                        callback.onItemStatus(imageTask.getEntry().filename, 2);
+                        callback.onItemStatus(imageTask.getImageEntry().filename, 2);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class ImagePublishTask implements MomentTask {
         for (int i = 0; i < imageTasks.size(); i++) {
             ImageTask imageTask = imageTasks.get(i);
             if (callback != null) {
-                callback.onItemStatus(imageTask.getEntry().filename, 2);
+                callback.onItemStatus(imageTask.getImageEntry().filename, 2);
             }
         }
     }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
@@ -93,7 +93,7 @@ public class PictureLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setPictures(List<ImageEntry> pictures, g manager, boolean isLocal) {
+    public void setPictures(List<ImageEntry> pictures, RequestManager manager, boolean isLocal) {
         this.isLocal = isLocal;
         this.pictures = pictures;
         removeAllViews();
@@ -156,7 +156,7 @@ public class PictureLayout extends LinearLayout {
         this.simpleMatch = simpleMatch;
     }
 
-    private void layoutGrid(List<ImageEntry> images, g manager, int mod) {
+    private void layoutGrid(List<ImageEntry> images, RequestManager manager, int mod) {
         //先生成层
         for (int i = 0; i < mod; i++) {
             LinearLayout layout = new LinearLayout(getContext());
@@ -194,28 +194,28 @@ public class PictureLayout extends LinearLayout {
         }
     }
 
-    private void loadImage(g manager, ImageView imageView, ImageEntry imageEntry) {
+    private void loadImage(RequestManager manager, ImageView imageView, ImageEntry imageEntry) {
         if (isLocal) {
-            manager.a(new File(imageEntry.getPath()))
-                    .a(new f().b(placeholder))
-                    .a(imageView);
+            manager.load(new File(imageEntry.getPath()))
+                    .apply(new RequestOptions().placeholder(placeholder))
+                    .into(imageView);
         } else {
             // A remote GIF in simple match mode is never loaded, so its cell shows only the
             // background.
             if (simpleMatch) {
                 if (!isGifUrl(imageEntry.url)) {
-                    manager.a(imageEntry.url)
-                            .a(new f().b(placeholder))
-                            .a(imageView);
+                    manager.load(imageEntry.url)
+                            .apply(new RequestOptions().placeholder(placeholder))
+                            .into(imageView);
                 }
             } else {
                 String url = isImageUrl(imageEntry.url) ? imageEntry.url : imageEntry.url;
                 if (DebugLog.DEBUG) {
                     DebugLog.debugTag("pic_debug", "loadImg: " + url);
                 }
-                manager.a(url)
-                        .a(new f().b(placeholder))
-                        .a(imageView);
+                manager.load(url)
+                        .apply(new RequestOptions().placeholder(placeholder))
+                        .into(imageView);
             }
         }
     }

@@ -54,11 +54,11 @@ public class AudioCollectionFacade extends NetworkFacade {
     };
 
     public void registerDownloadListener() {
-        downloadManager.registerListener(progressListener);
+        downloadManager.addListener(progressListener);
     }
 
     public void unregisterDownloadListener() {
-        downloadManager.unregisterListener(progressListener);
+        downloadManager.removeListener(progressListener);
     }
 
     public AudioCollectionFacade(Activity activity, int from) {

@@ -58,7 +58,7 @@ public class AudioCollectionHeaderView implements View.OnClickListener, AudioCol
         this.context = context;
         this.facade = facade;
         // Every image loaded through requestOptions gets a 10dp rounded transformation.
-        this.requestOptions = new RequestOptions().b(new RoundedBitmapTransformation(FxApplication.appContext, AndroidUtils.dpToPx(FxApplication.appContext, 10), AndroidUtils.dpToPx(FxApplication.appContext, 10)));
+        this.requestOptions = new RequestOptions().transform(new RoundedBitmapTransformation(FxApplication.appContext, AndroidUtils.dpToPx(FxApplication.appContext, 10), AndroidUtils.dpToPx(FxApplication.appContext, 10)));
         textBuilder = new StringBuilder();
     }
 
@@ -121,7 +121,7 @@ public class AudioCollectionHeaderView implements View.OnClickListener, AudioCol
             nickNameText.setText(userInfo);
             citesText.setText(String.format("%d个跟拍视频", data.cites));
             likesText.setText(data.likes + "");
-            Glide.b(imageView.getContext()).a(data.img).a(requestOptions).a(imageView);
+            Glide.with(imageView.getContext()).load(data.img).apply(requestOptions).into(imageView);
             // A count of zero or below hides the view. This method never shows it again.
             if (data.cites <= 0) {
                 ViewUtils.hideView(citesText);

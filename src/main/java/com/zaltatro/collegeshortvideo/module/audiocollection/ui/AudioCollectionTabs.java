@@ -74,7 +74,7 @@ public class AudioCollectionTabs extends PresenterWrapper implements AudioCollec
             }
 
             @Override
-            public void onScrollOffset(int factor) {
+            public void onScrollDistance(int factor) {
 
             }
         });

@@ -109,8 +109,8 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
         listHelper.setAutoLoadEnabled(false);
         listHelper.attachView(parent);
         listHelper.getStatusView().setEmptyText(getActivity().getString(R.string.cb));
-        listHelper.getStatusView().setEmptyImage(R.drawable.a_8);
-        listHelper.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        listHelper.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        listHelper.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listHelper.refresh(true);

@@ -113,9 +113,9 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
         followAdapterHolder.setPullToRefreshEnabled(false);
         followAdapterHolder.onViewEvent(root);
         followAdapterHolder.getStatusView().setEmptyText(getActivity().getString(R.string.cb));
-        followAdapterHolder.getStatusView().setEmptyIcon(R.drawable.a_8);
+        followAdapterHolder.getStatusView().setEmptyIconRes(R.drawable.a_8);
         // Retry runs the same refresh(true) as the initial load.
-        followAdapterHolder.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        followAdapterHolder.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 followAdapterHolder.refresh(true);
@@ -129,8 +129,8 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
         recyclerView.setHasFixedSize(true);
         // Adds the shared scroll listener and a spacing decoration one dp wide between the three
         // columns.
-        recyclerView.a(scrollListener);
-        recyclerView.a(new ThreeColumnSpacingDecoration(AndroidUtils.getOneDpInPx(mActivity)));
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addItemDecoration(new ThreeColumnSpacingDecoration(AndroidUtils.getOneDpInPx(mActivity)));
 
         //-- Adapter
         adapter = new OpusListAdapter(this, OpusListAdapter.plainType);

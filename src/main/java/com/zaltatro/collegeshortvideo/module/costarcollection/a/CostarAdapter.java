@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Two-column grid of opus items. Cover size and item height come from the screen width captured in
  * the constructor.
  */
-public class CostarAdapter extends ViewHolderAdapter {
+public class CostarAdapter extends ViewHolderAdapter<OpusInfo, BaseRecyclerAdapter.BaseViewHolder<OpusInfo>> {
     private int itemHeight = -1;
     private int coverWidth = 0;
     private int coverHeight = 0;

@@ -17,7 +17,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.adapter.AdapterDelegate;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.FragmentProvider;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.ExpressionEntity;
-import com.zaltatro.collegeshortvideo.module.player.b.CommentDialog;
+import com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog;
 import com.zaltatro.collegeshortvideo.module.player.helper.StatusBits;
 import com.zaltatro.collegeshortvideo.module.player.helper.ViewAnimations;
 import com.zaltatro.collegeshortvideo.module.player.delegate.ShareController;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Lists ExpressionEntity rows plus two shared marker rows, and registers itself on EventBus so
  * collect, comment and delete events from anywhere update the matching row.
  */
-public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> implements LifecycleListener, FragmentProvider {
+public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseViewHolder<ExpressionEntity>> implements LifecycleListener, FragmentProvider {
 
     private final Fragment fragment;
     public ExpressionAdapter(Fragment fragment) {
@@ -73,7 +73,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder<ExpressionEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -271,7 +271,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
         int themePos = 0;
         // Numbering continues after the last non-virtual item, skipping trailing markers. If the
         // last real item has 4, new items get 5, 6 and so on. With no real items it starts at 0.
-        for(int i = a() - 1; i >= 0; i--) {
+        for(int i = getItemCount() - 1; i >= 0; i--) {
             ExpressionEntity expressionEntity = getItem(i);
             if(!expressionEntity.isVirtual) {
                 themePos = expressionEntity.getThemePos() + 1;
@@ -287,7 +287,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
     @Override
     public void addItem(ExpressionEntity item) {
         int themePos = 0;
-        for(int i = a() - 1; i >= 0; i--) {
+        for(int i = getItemCount() - 1; i >= 0; i--) {
             ExpressionEntity expressionEntity = getItem(i);
             if(!expressionEntity.isVirtual) {
                 themePos = expressionEntity.getThemePos() + 1;
@@ -303,7 +303,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
         int themePos = 0;
         // Takes the themePos of the item now at position, minus one. It falls back to 0 when
         // inserting at the end or in front of a virtual item.
-        if(position < a()) {
+        if(position < getItemCount()) {
             ExpressionEntity expressionEntity = getItem(position);
             if(!expressionEntity.isVirtual) {
                 themePos = expressionEntity.getThemePos() - 1;
@@ -319,7 +319,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
         // Finds the first non-virtual item at or after position. The batch is numbered backwards
         // so its last item sits just below it. If that item has 3, two inserted items get 1 and 2.
         // If it has 0, they go negative.
-        for(int i = position; i < a(); i++) {
+        for(int i = position; i < getItemCount(); i++) {
             ExpressionEntity expressionEntity = getItem(i);
             if(!expressionEntity.isVirtual) {
                 themePos = expressionEntity.getThemePos() - 1;
@@ -371,7 +371,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View childAt = recyclerView.getChildAt(i);
                 if (childAt == null) continue;
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(childAt);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childAt);
                 if (viewHolder == null) continue;
                 if (viewHolder instanceof ExpressionViewHolder2) {
                     ExpressionViewHolder2 v = (ExpressionViewHolder2) viewHolder;
@@ -392,7 +392,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
             try {
                 String expressionId = event.id;
                 int isLove = Integer.parseInt(event.extra);
-                for (int i = 0; i < a(); i++) {
+                for (int i = 0; i < getItemCount(); i++) {
                     ExpressionEntity item = getItem(i);
                     if (item.expression_id.equals(expressionId)) {
                         item.is_love = isLove;
@@ -412,7 +412,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
             try {
                 String expressionId = event.id;
                 int commentCount = Integer.parseInt(event.extra);
-                for (int i = 0; i < a(); i++) {
+                for (int i = 0; i < getItemCount(); i++) {
                     ExpressionEntity item = getItem(i);
                     if (item.expression_id.equals(expressionId)) {
                         item.comment = commentCount;
@@ -423,7 +423,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
             } catch (Exception ignore){}
         } else if(event.type == 19) {
             String expressionId = event.value;
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 ExpressionEntity item = getItem(i);
                 if (item.expression_id.equals(expressionId)) {
                     position = i;
@@ -436,7 +436,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
         // Only a matched row is refreshed, and at most one: the search stops at the first id
         // match.
         if (position > -1) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -446,7 +446,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
         int count = event.count;
         if(!TextUtils.isEmpty(id)) {
             int position = -1;
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 ExpressionEntity item = getItem(i);
                 // Only type "3" reports apply. The event's count replaces the row's comment count.
                 if (type.equals("3") && id.equals(item.expression_id)) {
@@ -456,7 +456,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
                 }
             }
             if (position > -1) {
-                c(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -465,7 +465,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity> imple
     public void updateLocalCount() {
         // Recounted from scratch each call, so the count always matches the current list.
         localCount = 0;
-        for (int i = 0; i < a(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             ExpressionEntity item = getItem(i);
             if (item.isLocal) {
                 localCount++;

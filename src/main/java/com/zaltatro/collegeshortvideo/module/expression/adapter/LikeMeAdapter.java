@@ -279,7 +279,7 @@ public class LikeMeAdapter extends ViewHolderAdapter {
                     if (svComment == null) {
                         return false;
                     }
-                    int pos = ((RecyclerView.LayoutParams) v.getLayoutParams()).f();
+                    int pos = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewLayoutPosition();
                     // A logged-out user is sent to login, and the press is still consumed.
                     if (!UserSession.isLoggedIn()) {
                         AppNavigator.openLoginPage(v.getContext());

@@ -79,9 +79,9 @@ public class TopicAdapter extends ViewHolderAdapter
         holder.opusList.setAdapter(new com.zaltatro.collegeshortvideo.module.homepage.college.list.OpusAdapter(fragment)
         {
             @Override
-            public void bindViewHolder(OpusViewHolder holder, int position)
+            public void onBindViewHolder(OpusViewHolder holder, int position)
             {
-                super.bindViewHolder(holder, position);
+                super.onBindViewHolder(holder, position);
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -152,7 +152,7 @@ public class TopicAdapter extends ViewHolderAdapter
             subtitle = (TextView) root.findViewById(R.id.j_);
             opusList = (RecyclerView) root.findViewById(R.id.ja);
             opusList.setLayoutManager(new LinearPagerLayoutManager(fragment.getContext(), 0, false));
-            opusList.a(new RecyclerView.ItemDecoration()
+            opusList.addItemDecoration(new RecyclerView.ItemDecoration()
             {
                 // 10dp at the strip ends and 1px per side between items, so neighbours sit 2px
                 // apart.

@@ -104,7 +104,7 @@ public class UserRecommendAdapter extends ViewHolderAdapter
             {
                 if (itemClickListener != null)
                 {
-                    itemClickListener.onItemClick(data, holder.e());
+                    itemClickListener.onItemClick(data, holder.getAdapterPosition());
                 }
             }
         });

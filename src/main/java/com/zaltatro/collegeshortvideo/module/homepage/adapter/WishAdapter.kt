@@ -23,44 +23,40 @@ import com.zaltatro.shortvideo.badge.BoldTextBadge
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter
 import com.zaltatro.shortvideo.common.util.AndroidUtils
 import com.zaltatro.shortvideo.common.util.ConvertUtil
-import com.zaltatro.shortvideo.widget.DrawableSpan
+import com.zaltatro.shortvideo.widget.CenterImageSpan
 import java.util.Locale
 
 /**
  * Binds moment entities into wish cards. The location set here is passed to every row for the
  * distance text.
  */
-class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter() {
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter<MomentEntity, BaseRecyclerAdapter.BaseViewHolder<MomentEntity>>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerAdapter.BaseViewHolder<MomentEntity> {
         return createHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        bindHolder(holder as WishViewHolder, position)
-    }
-
     /**
-     * Both bind overloads route to bindHolder. Any holder that is not a WishViewHolder throws
+     * Binding goes through bindHolder. Any holder that is not a WishViewHolder throws
      * ClassCastException.
      */
-    override fun onBindViewHolder(holder: BaseRecyclerAdapter.BaseViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: BaseRecyclerAdapter.BaseViewHolder<MomentEntity>, position: Int) {
         bindHolder(holder as WishViewHolder, position)
     }
 
     fun createHolder(parent: ViewGroup?, viewType: Int): WishViewHolder = WishViewHolder(LayoutInflater.from(fragment.context).inflate(R.layout.w, parent, false))
 
     fun bindHolder(holder: WishViewHolder?, position: Int) {
-        super.onBindViewHolder(holder, position)
+        super.onBindViewHolder(holder!!, position)
 
         // The placeholder is built once, on first bind, and shared by all later rows.
         holder?.cover?.background = BgIconDrawable.createWithColor("#10FFFFFF", R.drawable.sf, 1.0f) as Drawable?
         if (placeholder == null)
             placeholder = BgIconDrawable.createWithColor("#0CFFFFFF", R.drawable.sf, 1.0f) as Drawable?
 
-        val moment: MomentEntity = getItem(position) as MomentEntity
+        val moment: MomentEntity = getItem(position)
         holder?.bindMoment(moment, longitude, latitude)
         // A null daily entry or null picture list yields a null URL here.
-        Glide.with(fragment).load(moment.d_daily?.picture_file_list?.get(0)?.url).apply(RequestOptions().placeholder(placeholder)).into(holder?.cover)
+        Glide.with(fragment).load(moment.d_daily?.picture_file_list?.get(0)?.url).apply(RequestOptions().placeholder(placeholder)).into(holder.cover!!)
     }
 
     private var longitude: String? = null
@@ -68,17 +64,17 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter() {
 
     /**
      * Stored as strings because bindMoment hands them to LocationHelper as strings. Until this is
-     * called, both are null. notifyDataChanged rebinds so visible rows pick up the new distance.
+     * called, both are null. notifyDataSetChanged rebinds so visible rows pick up the new distance.
      */
     fun setLocation(longi: Double, lati: Double) {
         longitude = longi.toString()
         latitude = lati.toString()
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 
     private var placeholder: Drawable? = null
 
-    class WishViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder(itemView) {
+    class WishViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<MomentEntity>(itemView) {
         var cover: ImageView? = itemView.findViewById<ImageView>(R.id.e2)
         private var title: TextView? = itemView.findViewById<TextView>(R.id.e3)
         private var subtitle: TextView? = itemView.findViewById<TextView>(R.id.e4)
@@ -95,8 +91,8 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter() {
             cover?.scaleType = ImageView.ScaleType.CENTER_CROP
         }
 
-        override fun bindData(data: Any?) {
-            bindWish(data as MomentEntity)
+        override fun bindData(data: MomentEntity) {
+            bindWish(data)
         }
 
         fun bindWish(data: MomentEntity) {
@@ -109,11 +105,11 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter() {
                 val span = SpannableString(content)
                 val drawable: BaseBadge = createLabelDrawable(data.d_wish.label_name, data.d_wish.label_color)
                 // The badge replaces exactly the label characters, from 0 to the label length.
-                span.setSpan(DrawableSpan(drawable), 0, data.d_wish.label_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(CenterImageSpan(drawable), 0, data.d_wish.label_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 title?.text = span
                 // The count line is shown only for a positive count.
                 if (data.d_wish.join_count > 0) {
-                    joinCount?.text = String.format("%s人参与", ConvertUtil.formatCount(data.d_wish.join_count))
+                    joinCount?.text = String.format("%s人参与", ConvertUtil.formatCount(data.d_wish.join_count.toLong()))
                     joinCount?.visibility = View.VISIBLE
                 } else
                     joinCount?.visibility = View.GONE

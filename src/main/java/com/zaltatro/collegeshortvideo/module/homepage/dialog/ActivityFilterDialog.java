@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.ui.UpdateSchoolFragment;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
-import com.zaltatro.fanxing.modul.mobilelive.ui.dialog.BaseDialogDelegate;
+import com.zaltatro.fanxing.modul.mobilelive.follow.dialog.BaseDialog;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 
@@ -45,7 +45,7 @@ import java.util.List;
  * Dialog for picking a content range and a wish label. Tab taps only change each group's tag, and
  * Confirm copies both tags into the confirmed fields and posts a FilterInfo on EventBus.
  */
-public class ActivityFilterDialog extends BaseDialogDelegate implements View.OnClickListener {
+public class ActivityFilterDialog extends BaseDialog implements View.OnClickListener {
 
     private static ActivityFilterDialog instance;
     private static final Range DEFAULT_RANGE = Range.RECOMMEND;

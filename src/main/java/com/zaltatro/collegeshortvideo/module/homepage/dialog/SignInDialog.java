@@ -76,7 +76,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
         // Sign info is cached per user under the Kugou id followed by "sign_info". parse may give
         // null, and then no dates are shown and no completion is stored.
         SignInfoEntity signInfoEntity = SignInfoEntity.parse(JsonCache.get(getContext())
-                .getAsString(UserSession.getKugouId() + "sign_info"));
+                .getAsJSONObject(UserSession.getKugouId() + "sign_info"));
         signInView.setSignInfoEntity(signInfoEntity);
         UserCache cache = UserCache.getInstance(getContext(), UserSession.getKugouId());
         cache.putLong("last_sign_info_dialog_open", System.currentTimeMillis());

@@ -73,9 +73,9 @@ public class JoinListFragment extends DelegateFragment {
     private void initViews(View root) {
         statusView = new DefaultListStatusView();
         statusView.bindViews(root);
-        loader.setRefreshLayoutId(R.id.y3);
-        loader.setListViewId(R.id.y3);
-        loader.bindViews(root);
+        loader.setPullRefreshViewId(R.id.y3);
+        loader.setNormalViewId(R.id.y3);
+        loader.onViewEvent(root);
 
         recyclerView = (RecyclerView) ViewUtils.findView(root, R.id.ac);
         recyclerView.setLayoutManager(new LinearPagerLayoutManager(getActivity().getApplicationContext()));
@@ -265,16 +265,16 @@ public class JoinListFragment extends DelegateFragment {
         }
 
         @Override
-        protected boolean isEmpty() {
+        protected boolean isDataEmpty() {
             // Counts as empty until the adapter exists.
             return adapter == null || adapter.getDataList().isEmpty();
         }
 
         @Override
         public void onLoadMore() {
-            // If startRefreshRotation returns false, loading finishes at once and a toast is shown
-            // instead of the next page.
-            if (!startRefreshRotation()) {
+            // Without a next page, loading finishes at once and a toast is shown instead of the
+            // next page.
+            if (!hasNextPage()) {
                 finishLoading();
                 ToastUtils.makeTextForResource(JoinListFragment.this.getContext(), R.string.abt,
                         Toast.LENGTH_SHORT);

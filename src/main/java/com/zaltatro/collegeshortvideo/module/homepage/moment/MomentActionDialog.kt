@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zaltatro.collegeshortvideo.R
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity
 import com.zaltatro.fanxing.core.common.account.UserSession
-import com.zaltatro.fanxing.core.common.utils.ViewUtils
+import com.zaltatro.shortvideo.common.util.ViewUtils
 
 class MomentActionDialog(context: Context) : Dialog(context, R.style.d5) {
 
@@ -78,7 +78,7 @@ class MomentActionDialog(context: Context) : Dialog(context, R.style.d5) {
         if (entity == null) {
             return
         }
-        val myselfUID = entity!!.userid == UserSession.getUserId()
+        val myselfUID = entity!!.userid.toLong() == UserSession.getUserId()
 
         // 关注
         followView!!.setTag(entity)
@@ -102,7 +102,7 @@ class MomentActionDialog(context: Context) : Dialog(context, R.style.d5) {
                 View.GONE
             } else {
                 // Even when deletable, delete is offered only on the user's own moment.
-                if (entity!!.userid == UserSession.getUserId()) View.VISIBLE else View.GONE
+                if (entity!!.userid.toLong() == UserSession.getUserId()) View.VISIBLE else View.GONE
             }
         }
         // report

@@ -11,14 +11,14 @@ import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity
 public interface MomentContract {
 
     /**
-     * Holds one moment; deleteMoment addresses it by id.
+     * Holds one moment; getMomentById loads it by id.
      */
     interface MomentModel {
         MomentEntity getMoment();
 
         void saveMoment(MomentEntity moment);
 
-        void deleteMoment(String momentId);
+        void getMomentById(String momentId);
     }
 
     interface MomentView extends ViewListener {

@@ -55,12 +55,12 @@ class MomentDetailFragment : DelegateFragment() {
         return inflater.inflate(R.layout.bj, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         view?.findViewById<View>(R.id.ly)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                activity.finish()
+                activity!!.finish()
             }
         })
 
@@ -123,7 +123,7 @@ class MomentDetailFragment : DelegateFragment() {
             // primaryId.
             if (moment == null) {
                 media_id = getString(EXTRA_MOMENT_ID, "")
-                detailPresenter.deleteMoment(media_id)
+                detailPresenter.getMomentById(media_id)
             } else {
                 media_id = moment.primaryId
                 detailPresenter.saveMoment(moment)
@@ -140,20 +140,20 @@ class MomentDetailFragment : DelegateFragment() {
             return
         // The dialog is created once and reused on later taps.
         if (moreDialog == null) {
-            moreDialog = MomentActionDialog(activity)
+            moreDialog = MomentActionDialog(activity!!)
         }
         moreDialog?.run {
             // 此处尝试增加举报和删除
             val entity = detailPresenter.getMoment()!!
             // The owner of the moment gets the delete action; anyone else gets the report action.
-            if (entity.userid == UserSession.getUserId()) {
-                isDeletable = true
+            if (entity.userid.toLong() == UserSession.getUserId()) {
+                deletable = true
             } else {
-                isReportable = true
+                reportable = true
             }
             setContent("删除活动")
-            setEntity(detailPresenter.getMoment())
-            setListener(object : MomentActionDialog.MomentActionListener {
+            this.entity = detailPresenter.getMoment()
+            listener = object : MomentActionDialog.MomentActionListener {
                 override fun onFollow(moment: MomentEntity?) {
                 }
 
@@ -167,7 +167,7 @@ class MomentDetailFragment : DelegateFragment() {
                 override fun onDelete(moment: MomentEntity?) {
                     showDeleteConfirm()
                 }
-            })
+            }
             // Showing only when not already visible keeps repeated taps from reopening it.
             if (!isShowing) {
                 show()
@@ -231,7 +231,7 @@ class MomentDetailFragment : DelegateFragment() {
 
     override fun onLoginSuccess() {
         super.onLoginSuccess()
-        detailPresenter.deleteMoment(media_id)
+        detailPresenter.getMomentById(media_id)
     }
 
     // 心愿许愿事件
@@ -261,7 +261,7 @@ class MomentDetailFragment : DelegateFragment() {
     // 接收关注
     fun onEventMainThread(event: AttentionEvent?) {
         val moment = detailPresenter.getMoment()
-        if (event != null && moment != null && (event.userId == moment.userid)) {
+        if (event != null && moment != null && (event.userId == moment.userid.toLong())) {
             // Any status other than 1 is stored as 0.
             moment.is_attention = if (event.status == 1) 1 else 0
             detailView.setRefreshing(event.status == 1)

@@ -54,10 +54,10 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
     private fun requestMoment() {
         view.hideLoading()
         val protocol = DailyDetailProtocol(FxApplication.appContext)
-        protocol.requestDetail(mediaId, object : HttpProtocol.RawStringCallback {
+        protocol.requestDetail(mediaId, object : HttpProtocol.RawStringCallback() {
 
             override fun onSuccess(jsonString: String?) {
-                if (fragment.activity != null && !fragment.activity.isFinishing()) {
+                if (fragment.activity != null && !fragment.activity!!.isFinishing()) {
                     val json = JSONObject(jsonString)
                     val status = json.optInt("status")
                     // Only status 1 counts as success. Any other value, including a missing field
@@ -75,13 +75,13 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
             }
 
             override fun onFail(errorCode: Int?, errorMessage: String?) {
-                if (fragment.activity != null && !fragment.activity.isFinishing()) {
+                if (fragment.activity != null && !fragment.activity!!.isFinishing()) {
                     view.showError(R.drawable.a_r, "加载失败，点击重试", clickListener)
                 }
             }
 
             override fun onNetworkError() {
-                if (fragment.activity != null && !fragment.activity.isFinishing()) {
+                if (fragment.activity != null && !fragment.activity!!.isFinishing()) {
                     view.showError(R.drawable.a_r, "网络错误", clickListener)
                 }
             }

@@ -46,7 +46,7 @@ import com.zaltatro.shortvideo.badge.BoldTextBadge
 import com.zaltatro.shortvideo.common.util.AndroidUtils
 import com.zaltatro.shortvideo.common.util.ConvertUtil
 import com.zaltatro.shortvideo.common.util.ViewUtils
-import com.zaltatro.shortvideo.widget.DrawableSpan
+import com.zaltatro.shortvideo.widget.CenterImageSpan
 
 import de.greenrobot.event.EventBus
 
@@ -127,7 +127,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
                     entity.d_wish.label_color)
             // For a label "abc" the span is [0, 3), so the badge replaces exactly the label text
             // and the spaces stay visible.
-            spannableString.setSpan(DrawableSpan(di), 0, entity.d_wish.label_name.length,
+            spannableString.setSpan(CenterImageSpan(di), 0, entity.d_wish.label_name.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             titleView.text = spannableString
             titleView.visibility = View.VISIBLE
@@ -149,10 +149,10 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
         }
         // The follow button is hidden when the moment is already followed or belongs to the
         // current user.
-        setRefreshing(entity.is_attention == 1 || entity.userid == UserSession.getUserId())
+        setRefreshing(entity.is_attention == 1 || entity.userid.toLong() == UserSession.getUserId())
         loadPage(entity.is_love == 1)
         showWishInfo(entity)
-        expressionPanel.switchTarget(entity.primaryId, entity.userid)
+        expressionPanel.switchTarget(entity.primaryId, entity.userid.toLong())
         // The click listeners read these tags back with casts, so the types must match. The avatar
         // and follow tags hold the Long userid, the comment tag holds a String id, and the rest
         // hold this entity instance. The like handler mutates that same instance.
@@ -166,7 +166,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
         // above are still bound.
         if (entity.publishStatus != 1) {
             if (fragment.activity != null) {
-                fragment.activity.finish()
+                fragment.activity!!.finish()
             }
             ToastUtils.showShort("活动已失效")
         }
@@ -219,11 +219,11 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
     fun showWishInfo(entity: MomentEntity) {
         if (entity.d_wish != null && entity.d_wish.is_action == 1)
             joinLayout.setBackgroundColor(0xff2bd9ad.toInt())
-        val statusInfo: String = if (UserSession.getUserId() == entity.userid) "查看名单" else if (entity.d_wish != null && entity.d_wish.is_action == 1) "已加入，查看名单" else "我要参加"
+        val statusInfo: String = if (UserSession.getUserId() == entity.userid.toLong()) "查看名单" else if (entity.d_wish != null && entity.d_wish.is_action == 1) "已加入，查看名单" else "我要参加"
         joinStatus.text = statusInfo
         // d_wish must be non-null here; the `!!` throws otherwise. A count of 0 hides the counter.
         if (entity.d_wish?.join_count!! > 0) {
-            joinCount.text = String.format("(%s人加入)", ConvertUtil.formatCount(entity.d_wish?.join_count!!))
+            joinCount.text = String.format("(%s人加入)", ConvertUtil.formatCount(entity.d_wish?.join_count!!.toLong()))
             joinCount.visibility = View.VISIBLE
         } else {
             joinCount.visibility = View.GONE
@@ -234,38 +234,38 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
      * This binds every lateinit view and attaches the listeners, and must precede showMoments.
      */
     override fun onViewEvent(view: View) {
-        rootView = view.findViewById(R.id.i3)
-        headerView = view.findViewById(R.id.ah)
-        loadingView = view.findViewById(R.id.y9)
-        refreshView = view.findViewById(R.id.qq)
-        refreshImage = view.findViewById(R.id.qr) as ImageView
-        refreshText = view.findViewById(R.id.qs) as TextView
-        loadingAnimView = view.findViewById(R.id.y_) as DkLoadingView
+        rootView = view.findViewById<View>(R.id.i3)!!
+        headerView = view.findViewById<View>(R.id.ah)!!
+        loadingView = view.findViewById<View>(R.id.y9)!!
+        refreshView = view.findViewById<View>(R.id.qq)!!
+        refreshImage = view.findViewById<View>(R.id.qr) as ImageView
+        refreshText = view.findViewById<View>(R.id.qs) as TextView
+        loadingAnimView = view.findViewById<View>(R.id.y_) as DkLoadingView
         loadingAnimView.hideLoading()
-        avatar = view.findViewById(R.id.m0) as ImageView
-        authView = view.findViewById(R.id.m1)
-        nickname = view.findViewById(R.id.m2) as TextView
-        school = view.findViewById(R.id.m3) as TextView
-        publishState = view.findViewById(R.id.m4) as TextView
-        followState = view.findViewById(R.id.m5)
-        titleView = view.findViewById(R.id.m6) as TextView
-        contentView = view.findViewById(R.id.m7) as TextView
-        picLayout = view.findViewById(R.id.m8) as PictureLayout
-        commentLayout = view.findViewById(R.id.lp)
-        val commentIcon = view.findViewById(R.id.lq) as ImageView
+        avatar = view.findViewById<View>(R.id.m0) as ImageView
+        authView = view.findViewById<View>(R.id.m1)!!
+        nickname = view.findViewById<View>(R.id.m2) as TextView
+        school = view.findViewById<View>(R.id.m3) as TextView
+        publishState = view.findViewById<View>(R.id.m4) as TextView
+        followState = view.findViewById<View>(R.id.m5)!!
+        titleView = view.findViewById<View>(R.id.m6) as TextView
+        contentView = view.findViewById<View>(R.id.m7) as TextView
+        picLayout = view.findViewById<View>(R.id.m8) as PictureLayout
+        commentLayout = view.findViewById<View>(R.id.lp)!!
+        val commentIcon = view.findViewById<View>(R.id.lq) as ImageView
         commentIcon.setImageDrawable(buildIcon(R.drawable.aaw, Int.Companion.MAX_VALUE))
-        favLayout = view.findViewById(R.id.lr)
-        favIcon = view.findViewById(R.id.ls) as ImageView
-        chatLayout = view.findViewById(R.id.lt)
-        val chatIcon = view.findViewById(R.id.lu) as ImageView
+        favLayout = view.findViewById<View>(R.id.lr)!!
+        favIcon = view.findViewById<View>(R.id.ls) as ImageView
+        chatLayout = view.findViewById<View>(R.id.lt)!!
+        val chatIcon = view.findViewById<View>(R.id.lu) as ImageView
         chatIcon.setImageDrawable(buildIcon(R.drawable.s_, Int.Companion.MAX_VALUE))
-        joinLayout = view.findViewById(R.id.lv)
-        joinStatus = view.findViewById(R.id.lw) as TextView
-        joinCount = view.findViewById(R.id.lx) as TextView
-        stickyLayout = view.findViewById(R.id.i4) as CSVStickyNavLayout
+        joinLayout = view.findViewById<View>(R.id.lv)!!
+        joinStatus = view.findViewById<View>(R.id.lw) as TextView
+        joinCount = view.findViewById<View>(R.id.lx) as TextView
+        stickyLayout = view.findViewById<View>(R.id.i4) as CSVStickyNavLayout
         // The sticky layout is offset by the status bar height taken from the window.
         stickyLayout.setExternalHeight(AndroidUtils.getStatusBarHeightFromWindow(fragment.activity))
-        expressionPanel.bindView(view.findViewById(R.id.lo))
+        expressionPanel.onViewEvent(view.findViewById(R.id.lo))
         avatar.setOnClickListener(AvatarClickListener())
         followState.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
@@ -311,7 +311,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
                 if (entity == null) return
                 // A non-owner who has not joined triggers the join; the owner, or someone already
                 // joined, opens the list.
-                if (UserSession.getUserId() != entity.userid && entity.d_wish.is_action != 1) {
+                if (UserSession.getUserId() != entity.userid.toLong() && entity.d_wish.is_action != 1) {
                     joinWish(entity)
                 } else {
                     openJoinList(entity)
@@ -322,7 +322,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
             override fun onClick(it: View) {
                 val moment: MomentEntity? = it.tag as MomentEntity
                 if (moment == null) return
-                AppNavigator.openChat(fragment.activity, ImManager.createSimpleUser(moment.userid, 2, moment.pic, moment.nickname))
+                AppNavigator.openChat(fragment.activity, ImManager.createSimpleUser(moment.userid.toLong(), 2, moment.pic, moment.nickname))
             }
         })
     }
@@ -451,10 +451,10 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
         }
         // Each callback dismisses the dialog. On success, WishSentEvent is posted on the default
         // EventBus.
-        request.requestActivityMedia(contentType, contentId, moment.userid, object : HttpProtocol.RawStringCallback() {
+        request.requestActivityMedia(contentType, contentId, moment.userid.toLong(), object : HttpProtocol.RawStringCallback() {
             override fun onSuccess(jsonString: String) {
                 ToastUtils.showShort("加入成功!")
-                EventBus.getDefault().post(WishSentEvent(moment.userid, moment.primaryId))
+                EventBus.getDefault().post(WishSentEvent(moment.userid.toLong(), moment.primaryId))
                 startRefreshRotation()
             }
 

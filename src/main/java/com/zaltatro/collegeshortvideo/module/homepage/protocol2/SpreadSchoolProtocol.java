@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -108,7 +108,7 @@ public class SpreadSchoolProtocol extends HttpProtocol {
 
         public void subscribe(rx.SingleSubscriber<? super List<String>> singleSubscriber) {
             DebugLog.infoTag(logTag, "spreadschool protocol get from local");
-            String json = FileUtils2.readString(
+            String json = FileUtils2.readFileToString(
                     FxApplication.appContext.getFilesDir() + ".spread_school", "UTF-8");
             try {
                 // If the file gives no valid JSON, the parse fails and an empty list is passed on.

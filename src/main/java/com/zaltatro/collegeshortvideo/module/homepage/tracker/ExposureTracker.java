@@ -35,8 +35,8 @@ public abstract class ExposureTracker {
                     // manager throws ClassCastException.
                     LinearLayoutManager layoutManager = (LinearLayoutManager)tmpRecyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int firstIdx = layoutManager.k();
-                        int lastIdx = layoutManager.m();
+                        int firstIdx = layoutManager.findFirstVisibleItemPosition();
+                        int lastIdx = layoutManager.findLastVisibleItemPosition();
                         // A negative firstIdx is raised to 0. With firstIdx -1 and lastIdx -1 this
                         // gives 0 > -1, so nothing is tracked.
                         if (firstIdx < 0) {

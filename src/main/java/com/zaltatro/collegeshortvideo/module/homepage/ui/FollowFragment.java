@@ -39,7 +39,6 @@ import com.zaltatro.collegeshortvideo.module.player.delegate.ShareController;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.helper.StatusBits;
 import com.zaltatro.collegeshortvideo.widget.HeaderFooterAdapter;
-import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.common.widget.LinearPagerLayoutManager;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
@@ -48,7 +47,7 @@ import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.list.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.NetworkChecker;
+import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
@@ -89,7 +88,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                     break;
                 case 7:
                     if (followAdapter != null) {
-                        followAdapter.clearData();
+                        followAdapter.clear();
                     }
                     // The list is reloaded immediately only for a logged-in user.
                     if (UserSession.isLoggedIn()) {
@@ -133,7 +132,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         super.onCreate(savedInstanceState);
         mainHandler = new Handler(Looper.getMainLooper());
         followAdapter = new OpusListAdapter(this);
-        followAdapter.setOnOpusActionListener(this);
+        followAdapter.setOnItemClickListener(this);
         opusMenu = new ShareController(getActivity(), 0);
 
         // The event handler is registered only when the host context is a FacadeHost that has a
@@ -169,15 +168,15 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
 
         SVTopBarDelegate titleDelegate = getTitleDelegate();
         if (titleDelegate != null) {
-            titleDelegate.getBackView().setVisibility(View.GONE);
+            titleDelegate.setHomeAsUpVisible(View.GONE);
             titleDelegate.setDividerVisibility(View.GONE);
             titleDelegate.setTitle("关注");
         }
 
         pager = new FollowPager(getActivity());
-        pager.setRefreshViewId(R.id.y3);
-        pager.setScrollViewId(R.id.y3);
-        pager.setRootView(view.findViewById(R.id.awv));
+        pager.setPullRefreshViewId(R.id.y3);
+        pager.setNormalViewId(R.id.y3);
+        pager.onViewEvent(view.findViewById(R.id.awv));
 
         layoutManager = new LinearPagerLayoutManager(getActivity(), 1, false);
         layoutManager.setDebugName("CategorySubDelegate##RecyclerView");
@@ -196,7 +195,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
      */
     public void showFollowList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> data) {
         BiController.getInstance().dispatch(TrackEvent.event13588);
-        pager.showEmptyView();
+        pager.showEmptyState();
         // The recommendation list, its header and click handling are built only once. Later calls
         // only replace the data.
         if (fansListView == null) {
@@ -214,7 +213,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             fansHeaderAdapter.addHeaderView(headerView);
             fansListView.setAdapter(fansHeaderAdapter);
 
-            realAdapter.setItemClickListener(new FansFollowBaseAdapter.ItemClickListener() {
+            realAdapter.setOnItemClickListener(new FansFollowBaseAdapter.ItemClickListener() {
 
                 @Override
                 public void onItemClick(View v, int position) {
@@ -289,7 +288,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                 }
 
                 private void showRefreshButton() {
-                    TextView refreshButton = getTitleDelegate().getRightTextView();
+                    TextView refreshButton = getTitleDelegate().getMoreTextView();
                     refreshButton.setVisibility(View.VISIBLE);
                     refreshButton.setText("立即刷新");
                     refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +302,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                             }
 
                             if (!NetworkUtils.isNetworkAvailable(mActivity.getApplicationContext())) {
-                                ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.vw));
+                                ToastUtils.makeText(mActivity, mActivity.getResources().getString(R.string.vw));
                             } else {
                                 BiController.getInstance().dispatch(TrackEvent.event13589);
                                 // 隐藏立即刷新的按钮
@@ -382,7 +381,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                         }
                     }
                     if (pos >= 0) {
-                        followAdapter.refreshItem(pos);
+                        followAdapter.notifyItemChanged(pos);
                     }
                     break;
                 default:
@@ -432,7 +431,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
     }
 
     private void hideRefreshButton() {
-        TextView refreshButton = getTitleDelegate().getRightTextView();
+        TextView refreshButton = getTitleDelegate().getMoreTextView();
         refreshButton.setVisibility(View.GONE);
     }
 
@@ -457,7 +456,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
     }
 
     @Override
-    public void onItemViewClick(View v, int position) {
+    public void onItemClick(View v, int position) {
 
 
     }
@@ -490,19 +489,19 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
 
     @Override
     public void onShareClick(OpusInfo entity, int viewCode) {
-        if (NetworkChecker.checkNetwork(mActivity)) {
+        if (NetworkUtils.checkNetwork(mActivity)) {
             BiController.getInstance().dispatch(TrackEvent.event13584);
             if (opusMenu != null) {
                 opusMenu.setNickName(entity.nick_name);
                 opusMenu.setTitle(entity.title);
-                opusMenu.setTopicTitle(entity.getTopic_title());
-                opusMenu.setShareContent(mActivity.getResources().getString(R.string.adc, entity.nick_name, entity.college_name));
-                opusMenu.setOpusId(entity.getId());
+                opusMenu.setTopic(entity.getTopic_title());
+                opusMenu.setDescription(mActivity.getResources().getString(R.string.adc, entity.nick_name, entity.college_name));
+                opusMenu.setVideoId(entity.getId());
                 opusMenu.setCollegeName(entity.getCollege_name());
-                opusMenu.setCoverUrl(entity.getListShowCover());
+                opusMenu.setImagePath(entity.getListShowCover());
                 // Reporting is turned off for the user's own opus.
-                opusMenu.setCanReport(entity.kugou_id == UserSession.getKugouId() ? false : true);
-                opusMenu.show();
+                opusMenu.setShowTipOffs(entity.kugou_id == UserSession.getKugouId() ? false : true);
+                opusMenu.showShareDialog();
             }
         }
     }
@@ -519,7 +518,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
     @Override
     public void onLikeClick(OpusInfo entity, int position, TextView likeCount) {
         // 网络请求
-        if (NetworkChecker.checkNetwork(mActivity)) {
+        if (NetworkUtils.checkNetwork(mActivity)) {
             BiController.getInstance().dispatch(TrackEvent.event13583);
             LikeProtocol favOperationProtocol = new LikeProtocol(getActivity());
             // The like state and count change locally right away. The request is sent with a null
@@ -590,18 +589,18 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             if (!UserSession.isLoggedIn()) {
                 showRecommendUsers();
             } else {
-                final OffsetVideoProtocol protocol = new OffsetVideoProtocol(getHostActivity());
+                final OffsetVideoProtocol protocol = new OffsetVideoProtocol(getActivity());
                 protocol.loadByOffset(requestOffset, new HttpProtocol.JsonArrayCallback() {
 
                     @Override
                     public void onNetworkError() {
-                        getStateView().setFooterText("");
+                        getStatusView().setButtonText("");
                         handleNetworkError();
                     }
 
                     @Override
                     public void onFail(Integer errCode, String errMsg) {
-                        getStateView().setFooterText("");
+                        getStatusView().setButtonText("");
                         handleLoadFailure(errCode, errMsg, isFromCache(), page);
                     }
 
@@ -613,7 +612,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                             showRecommendUsers();
                         } else {
                             finishLoading();
-                            onLoadSuccess(0, isFromCache(), getLastUpdateTime());
+                            onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                         }
                     }
 
@@ -622,8 +621,8 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                         final List<OpusInfo> list = OpusInfoParser.parseOpusArray(jsonArray);
                         // The reply may arrive after the pager is released. In that case nothing
                         // is touched.
-                        if (!isReleased()) {
-                            getStateView().setFooterText(getHostActivity().getString(R.string.acj));
+                        if (!isActivityGone()) {
+                            getStatusView().setButtonText(getActivity().getString(R.string.acj));
                             // Recommended users are shown only when both the adapter and this page
                             // are empty.
                             if (followAdapter.isEmpty() && (list == null || list.size() == 0)) {
@@ -634,7 +633,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                                     newList.add(new OpusItem(list.get(i)));
                                 }
                                 showEntries(newList);
-                                onLoadSuccess(list.size(), isFromCache(), getLastUpdateTime());
+                                onLoadingSuccess(list.size(), isFromCache(), getLastUpdateTime());
                             }
                         }
                     }
@@ -698,13 +697,13 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             // After a new follow the empty view with its refresh action is shown instead of
             // loading the recommended users again.
             if (hasNewFollow) {
-                showEmptyView();
+                showEmptyState();
             } else {
                 new MixRecUserPresenter(new FansFollowCallback() {
 
                     @Override
                     public void onRetry() {
-                        pager.showEmptyView();
+                        pager.showEmptyState();
                     }
 
                     @Override
@@ -723,19 +722,19 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         }
 
         @Override
-        public void onLoadStart() {
-            super.onLoadStart();
+        protected void beginFirstPageLoad() {
+            super.beginFirstPageLoad();
         }
 
         @Override
-        protected void showEmptyView() {
+        protected void showEmptyState() {
             setupToolbarRefresh();
-            resetFooter();
-            super.showEmptyView();
+            setLoadingMore(false);
+            super.showEmptyState();
         }
 
         @Override
-        protected void onRefresh() {
+        public void onRefresh() {
             // Same reset as scrollToTopAndRefresh, so a pull-to-refresh replaces the list from
             // offset 0.
             firstLoad = true; // reset load
@@ -748,9 +747,9 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         public void onLoadMore() {
             // With no more pages the load-more state is closed and a toast is shown instead of a
             // request.
-            if (!hasMore()) {
+            if (!hasNextPage()) {
                 finishLoading();
-                ToastUtils.showToastById(FollowFragment.this.getContext(), R.string.abt, 0);
+                ToastUtils.makeTextForResource(FollowFragment.this.getContext(), R.string.abt, 0);
             } else {
                 if (followAdapter.isEmpty()) {
                     resetOffset();
@@ -770,19 +769,19 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         }
 
         private void handleNetworkError() {
-            if (!isReleased()) {
+            if (!isActivityGone()) {
                 // After a failure the next page is appended rather than replacing the list, until
                 // a refresh or scroll to top sets firstLoad again.
                 firstLoad = false;
                 setupToolbarRetry();
-                showNetworkErrorView();
+                showNetworkErrorState();
             }
         }
 
         private void handleLoadFailure(Integer errCode, String errMsg, boolean fromCache, final PageItem page) {
-            if (!isReleased()) {
+            if (!isActivityGone()) {
                 firstLoad = false;
-                getStateView().setErrorText(getHostActivity().getString(R.string.fv));
+                getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 setupToolbarRetry();
                 onLoadError(fromCache, errCode, errMsg);
             }
@@ -829,11 +828,11 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
      * refresh. The state view's button listener is cleared in both.
      */
     private void setupToolbarRefresh() {
-        pager.getStateView().setEmptyText(getActivity().getString(R.string.ach));
-        pager.getStateView().setEmptyIcon(R.drawable.a_8);
-        pager.getStateView().setFooterText("");
-        pager.getStateView().setButtonClickListener((View.OnClickListener) null);
-        pager.getStateView().setEmptyClickListener(new View.OnClickListener() {
+        pager.getStatusView().setEmptyText(getActivity().getString(R.string.ach));
+        pager.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        pager.getStatusView().setButtonText("");
+        pager.getStatusView().setButtonClickListener((View.OnClickListener) null);
+        pager.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -843,7 +842,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                 }
 
                 if (!NetworkUtils.isNetworkAvailable(mActivity.getApplicationContext())) {
-                    ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.vw));
+                    ToastUtils.makeText(mActivity, mActivity.getResources().getString(R.string.vw));
                 } else {
                     scrollToTopAndRefresh();
                 }
@@ -853,8 +852,8 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
 
     private void setupToolbarRetry() {
 
-        pager.getStateView().setFooterText("");
-        pager.getStateView().setEmptyClickListener(new View.OnClickListener() {
+        pager.getStatusView().setButtonText("");
+        pager.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -864,13 +863,13 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                 }
 
                 if (!NetworkUtils.isNetworkAvailable(mActivity.getApplicationContext())) {
-                    ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.vw));
+                    ToastUtils.makeText(mActivity, mActivity.getResources().getString(R.string.vw));
                 } else {
                     scrollToTopAndRefresh();
                 }
             }
         });
-        pager.getStateView().setButtonClickListener((View.OnClickListener) null);
+        pager.getStatusView().setButtonClickListener((View.OnClickListener) null);
     }
 
     private SVImageScrollListener scrollListener = new SVImageScrollListener() {
@@ -883,7 +882,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             if (newState == 0 && pager != null
                     && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                 // 底部情况下触发去加载更多
-                pager.tryLoadMore(true);
+                pager.onLoadMore();
             }
         }
 

@@ -439,10 +439,10 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
 
     private void initPageLoader(View rootView) {
         pageLoader = new HomeCollegeFragment.PageLoader(getActivity());
-        pageLoader.setRefreshViewId(R.id.y3);
-        pageLoader.setListViewId(R.id.y3);
-        pageLoader.attachView(rootView.findViewById(R.id.qw));
-        pageLoader.getStateHelper().reset();
+        pageLoader.setPullRefreshViewId(R.id.y3);
+        pageLoader.setNormalViewId(R.id.y3);
+        pageLoader.onViewEvent(rootView.findViewById(R.id.qw));
+        pageLoader.getStatusView().stopLoading();
     }
 
     public void reportFunction(TrackEvent event) {
@@ -528,7 +528,7 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
             schoolName = "";
             if (feedAdapter != null) {
                 feedAdapter.releaseResources();
-                feedAdapter.resetData();
+                feedAdapter.clear();
             }
             refreshSchool();
         }
@@ -545,22 +545,26 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
             super(activity);
         }
 
-        @Override
         protected int getPageType() {
             return 1;
         }
 
         @Override
-        public void attachView(View rootView) {
-            super.attachView(rootView);
-            View headerCell = getLoadingView();
+        protected boolean isDataEmpty() {
+            return feedAdapter == null || feedAdapter.isEmpty();
+        }
+
+        @Override
+        public void onViewEvent(View rootView) {
+            super.onViewEvent(rootView);
+            View headerCell = getRefreshHeaderView();
             // The loading view is restyled only when it is an ImageView and a header container
             // exists. It becomes a 36dp square with centered content and a background built from
             // colour s7.
-            if (headerCell instanceof ImageView && getHeaderContainer() != null) {
+            if (headerCell instanceof ImageView && getRefreshHeaderContainer() != null) {
 
-                getHeaderContainer().setBackgroundColor(0);
-                ViewUtils.hide(getHeaderContainer().findViewById(R.id.y5));
+                getRefreshHeaderContainer().setBackgroundColor(0);
+                ViewUtils.hide(getRefreshHeaderContainer().findViewById(R.id.y5));
                 final ViewGroup.LayoutParams layoutParams = headerCell.getLayoutParams();
                 layoutParams.width = AndroidUtils.dpToPx(FxApplication.appContext, 36);
                 layoutParams.height = layoutParams.width;
@@ -572,7 +576,6 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
             }
         }
 
-        @Override
         protected boolean isAutoLoad() {
             // Auto-load is off, so loading starts only through startRefreshing in setSchoolName
             // and refreshData, or through user scrolls.

@@ -123,7 +123,7 @@ public class HomePageFragment extends BaseFragment implements FragmentTabBar.Mai
         tabEntities = HomeTabFactory.primaryTabs();
         FragClassifyEntity _profile = HomeTabFactory.findById(tabEntities, 3);
         if (_profile != null) {
-            _profile.setBundle(SVMineHomeNestScrollFragment.buildArguments(UserSession.getKugouId(), 1));
+            _profile.setBundle(SVMineHomeNestScrollFragment.createArgs(UserSession.getKugouId(), 1));
         }
 
         if (getContext() instanceof FacadeHost) {
@@ -701,7 +701,7 @@ public class HomePageFragment extends BaseFragment implements FragmentTabBar.Mai
             // The profile fragment gets arguments built from the current kugou id at the moment it
             // is created. Every other fragment gets an empty Bundle.
             if (entity.getFragClass() == SVMineHomeNestScrollFragment.class) {
-                args = SVMineHomeNestScrollFragment.buildArguments(UserSession.getKugouId(), 1);
+                args = SVMineHomeNestScrollFragment.createArgs(UserSession.getKugouId(), 1);
             }
             Fragment frag = Fragment.instantiate(getActivity(),
                     entity.getFragClass().getName(), args);

@@ -420,7 +420,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
                 TagManager.getInstance().startTracking(this);
             }
         }
-        playerController.resume();
+        playerController.onResume2();
         if (UserSession.isLoggedIn()) {
             ShortVideoConfig.getInstance().ensureConfig((Context) getActivity());
         }
@@ -435,14 +435,14 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
     @Override
     protected void onPause() {
         super.onPause();
-        playerController.pause();
+        playerController.onPause2();
         DeferredTaskQueue.getInstance().pause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        playerController.stop();
+        playerController.onStop();
     }
 
     @Override
@@ -473,7 +473,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
         VideoUploader.getInstance().cancelCurrent();
         DraftManager.getInstance().clear();
         HomepageFlags.sharedFlag = false;
-        playerController.destroy();
+        playerController.onDestroy2();
         sessionLoaded = false;
         ShortVideoConfig.getInstance().reset();
         RecordFilterManager.getInstance().release();

@@ -69,7 +69,7 @@ public class MainMomentFragment extends BaseFragment{
 					recyclerHelper.trackVisibleItems();
 					// 如果滚动到底，则加载更多
 					if (pageDelegate != null && !ViewCompat.canScrollVertically(recyclerView, 1)) {
-						pageDelegate.loadNextPage(true);
+						pageDelegate.loadPage(true);
 						return true;
 					}
 				}
@@ -89,7 +89,7 @@ public class MainMomentFragment extends BaseFragment{
 				if (item != null && item.equals(MomentEntity.NO_MORE)) {
 					pageDelegate.setLoadMoreEnabled(true);
 					pageDelegate.setHasNextPage(true);
-					pageDelegate.loadNextPage(true);
+					pageDelegate.loadPage(true);
 				}
 			}
 
@@ -219,24 +219,24 @@ public class MainMomentFragment extends BaseFragment{
 	@Override
 	public void onLogout() {
 		if (adapter != null) {
-			adapter.showMoreDialog(MomentEntity.HEADER);
-			adapter.reset();
+			adapter.removeItem(MomentEntity.HEADER);
+			adapter.clear();
 		}
 	}
 	
 	private void setupTitleBar() {
 		pageDelegate.getStatusView().setEmptyText(getActivity().getString(R.string.cb));
-		pageDelegate.getStatusView().setEmptyIcon(R.drawable.a_8);
-		pageDelegate.getStatusView().setSubText("");
-		pageDelegate.getStatusView().setSubTextClickListener((View.OnClickListener) null);
-		pageDelegate.getStatusView().setOnRetryClickListener((View.OnClickListener) null);
+		pageDelegate.getStatusView().setEmptyIconRes(R.drawable.a_8);
+		pageDelegate.getStatusView().setButtonText("");
+		pageDelegate.getStatusView().setButtonClickListener((View.OnClickListener) null);
+		pageDelegate.getStatusView().setPlaceholderClickListener((View.OnClickListener) null);
 	}
 	
 	
 	private void setupTitleListener() {
 		
-		pageDelegate.getStatusView().setSubText("");
-		pageDelegate.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+		pageDelegate.getStatusView().setButtonText("");
+		pageDelegate.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -249,7 +249,7 @@ public class MainMomentFragment extends BaseFragment{
 				}
 			}
 		});
-		pageDelegate.getStatusView().setSubTextClickListener((View.OnClickListener) null);
+		pageDelegate.getStatusView().setButtonClickListener((View.OnClickListener) null);
 	}
 	private class MomentPageDelegate extends AbsPageDelegate {
 
@@ -285,9 +285,9 @@ public class MainMomentFragment extends BaseFragment{
 		@Override
 		public void onLoadMore() {
 			BiController.getInstance().dispatch(TrackEvent.event14001);
-			// When the rotation does not start, the load-more state is closed at once so the
-			// footer does not stay busy.
-			if (!startRefreshRotation()) {
+			// Without a next page, the load-more state is closed at once so the footer does not
+			// stay busy.
+			if (!hasNextPage()) {
 				finishLoading();
 			} else {
 				super.onLoadMore();
@@ -295,22 +295,22 @@ public class MainMomentFragment extends BaseFragment{
 		}
 
 		@Override
-		public boolean isListEmpty() {
+		public boolean isDataEmpty() {
 			return adapter == null || adapter.isEmpty();
 		}
 		
 		@Override
-		protected void showEmptyPage() {
+		protected void showEmptyState() {
 			setupTitleBar();
-			super.showEmptyPage();
+			super.showEmptyState();
 		}
 
 		@Override
-		protected void onPullRefresh() {
+		protected void reloadFirstPage() {
 			BiController.getInstance().dispatch(TrackEvent.event14002);
 			
 			refreshing = true;
-			super.onPullRefresh();
+			super.reloadFirstPage();
 		}
 
 		@Override
@@ -360,7 +360,7 @@ public class MainMomentFragment extends BaseFragment{
 		@Override
 		protected void loadData(final PageItem page) {
 			loading = true;
-			RecommendMomentRequest protocol = new RecommendMomentRequest(getHostActivity());
+			RecommendMomentRequest protocol = new RecommendMomentRequest(getActivity());
 			protocol.requestPage(page.getPage(), new HttpProtocol.RawStringCallback() {
 
 				@Override
@@ -373,10 +373,10 @@ public class MainMomentFragment extends BaseFragment{
 
 				@Override
 				public void onSuccess(String responseBody) {
-					if (isActivityFinishing()) {
+					if (isActivityGone()) {
 						return;
 					}
-					getStatusView().setSubText("");
+					getStatusView().setButtonText("");
 					List<MomentEntity> result = parseMoments(responseBody, false);
 					showMoments(result);
 					firstLoad = false;
@@ -385,13 +385,13 @@ public class MainMomentFragment extends BaseFragment{
 
 				@Override
 				public void onNetworkError() {
-					getStatusView().setSubText("");
+					getStatusView().setButtonText("");
 					startLoadMoreRotation();
 				}
 
 				@Override
 				public void onFail(Integer errCode, String errMsg) {
-					getStatusView().setSubText("");
+					getStatusView().setButtonText("");
 					handleFailure(errCode, errMsg, isFromCache(), page);
 				}
 
@@ -417,7 +417,7 @@ public class MainMomentFragment extends BaseFragment{
 					// 刷新
 					List<MomentEntity> items = AndroidUtils.removeDuplicateExcluding(adapter.getDataList(), result);
 					adapter.insertItems(0, items);
-					adapter.showMoreDialog(MomentEntity.HEADER);
+					adapter.removeItem(MomentEntity.HEADER);
 					recyclerHelper.trackVisibleItems();
 				} else {
 					// 加载更多
@@ -431,7 +431,7 @@ public class MainMomentFragment extends BaseFragment{
 			}
 			// Any non-empty reply turns paging back on, even after an earlier empty page.
 			if (!result.isEmpty()) {
-				adapter.showMoreDialog(MomentEntity.NO_MORE);
+				adapter.removeItem(MomentEntity.NO_MORE);
 				setHasNextPage(true);
 				setLoadMoreEnabled(true);
 			}
@@ -456,7 +456,7 @@ public class MainMomentFragment extends BaseFragment{
 		 * undo the page step.
 		 */
 		private void startLoadMoreRotation() {
-			if (isActivityFinishing()) {
+			if (isActivityGone()) {
 				return;
 			}
 			setupTitleListener();
@@ -465,7 +465,7 @@ public class MainMomentFragment extends BaseFragment{
 		}
 
 		private void handleFailure(Integer errCode, String errMsg, boolean isFromCache, PageItem page) {
-			if (isActivityFinishing()) {
+			if (isActivityGone()) {
 				return;
 			}
 
@@ -474,7 +474,7 @@ public class MainMomentFragment extends BaseFragment{
 			if (errCode != null && !TextUtils.isEmpty(errMsg)) {
 				getStatusView().setErrorText(errMsg);
 			} else {
-				getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+				getStatusView().setErrorText(getActivity().getString(R.string.fv));
 			}
 			setupTitleListener();
 			onLoadError(isFromCache, errCode, errMsg);

@@ -33,7 +33,6 @@ import com.zaltatro.collegeshortvideo.module.homepage.helper.OpusInfoParser;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.HomeFeedProtocol;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.widget.HeaderFooterAdapter;
-import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.common.widget.roundedimageview.RoundedDrawable;
@@ -145,7 +144,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         pageDelegate = new PageDelegate(getActivity());
         pageDelegate.setPullRefreshViewId(com.zaltatro.collegeshortvideo.R.id.y3);
         pageDelegate.setNormalViewId(com.zaltatro.collegeshortvideo.R.id.y3);
-        pageDelegate.setRootView(view.findViewById(com.zaltatro.collegeshortvideo.R.id.awv));
+        pageDelegate.onViewEvent(view.findViewById(com.zaltatro.collegeshortvideo.R.id.awv));
         layoutManager = new FixGridLayoutManager(mActivity, 2, 1, false);
         layoutManager.setDebugName("CategorySubDelegate##RecyclerView");
         recyclerView = (RecyclerView)view.findViewById(com.zaltatro.collegeshortvideo.R.id.ac);
@@ -207,7 +206,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         // Otherwise the gradient is used as it is.
         if (round instanceof RoundedDrawable) {
             ((RoundedDrawable) round)
-                    .a(AndroidUtils.dpToPx(getActivity(),3.0F));
+                    .setCornerRadius(AndroidUtils.dpToPx(getActivity(),3.0F));
             ((RoundedDrawable) round).
                     setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -223,7 +222,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         round = RoundedDrawable.fromDrawable(gradientDrawable1);
         if (round instanceof RoundedDrawable) {
             ((RoundedDrawable) round)
-                    .a(AndroidUtils.dpToPx(getActivity(),3.0F));
+                    .setCornerRadius(AndroidUtils.dpToPx(getActivity(),3.0F));
             ((RoundedDrawable) round).
                     setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -249,7 +248,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         // Does nothing if the header is already in the root layout or the adapter holds any
         // header. Index 0 puts it above the list content.
         if(rootView.indexOfChild(headerView)>=0) return;
-        if(adapter.getHeaderSize()>0) return;
+        if(adapter.getHeaderCount()>0) return;
         adapter.removeHeaderView(headerView);
         rootView.addView(headerView, 0);
     }
@@ -260,7 +259,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         if(isVisibleToUser) {
             // The tab-show event is tracked each time the tab becomes visible, not when it is
             // hidden.
-            BiController.getInstance().track(TrackEvent.eventRecommendTabShow);
+            BiController.getInstance().dispatch(TrackEvent.eventRecommendTabShow);
         }
     }
 
@@ -337,7 +336,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         bundle.putInt("key.from", 100);
         // indexOf is -1 when the entity is not in the adapter's list.
         bundle.putInt("key.position", itemEntityList.indexOf(entity));
-        bundle.putInt("key.page.index", pageDelegate.restoreState());
+        bundle.putInt("key.page.index", pageDelegate.getCurrentPage());
         bundle.putString("key.player.activity.fo","首页/推荐");
         AppNavigator.openPlayer(mActivity, bundle, itemEntityList);
     }
@@ -426,7 +425,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                     .map(new Func1<Object, Object>() {
                         @Override
                         public Object call(Object o) {
-                            String json = FileUtils.readText(HomeFeedProtocol.cachePath);
+                            String json = com.zaltatro.common.utils.FileUtils2.readString(HomeFeedProtocol.cachePath);
                             return OpusInfoParser.parseOpusList(json);
                         }
                     })
@@ -463,9 +462,8 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onLoadMore() {
             BiController.getInstance().dispatch(TrackEvent.event14001);
-            // If startRefreshRotation returns false, loading finishes at once and no request is
-            // sent.
-            if (!startRefreshRotation()) {
+            // Without a next page, loading finishes at once and no request is sent.
+            if (!hasNextPage()) {
                 finishLoading();
             } else {
                 super.onLoadMore();
@@ -473,7 +471,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public boolean isEmptyList() {
+        public boolean isDataEmpty() {
             // A missing adapter also counts as an empty list.
             return opusAdapter==null || opusAdapter.getDataList().isEmpty();
         }
@@ -527,7 +525,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
             // This flag is cleared in onSuccess, onNetworkError and onFail. Any path that skipped
             // it would block every later loadPage call.
             requesting = true;
-            HomeFeedProtocol feed = new HomeFeedProtocol(getActivity3());
+            HomeFeedProtocol feed = new HomeFeedProtocol(getActivity());
             feed.loadFeedPage(page.getPage(), new HttpProtocol.RawStringCallback() {
                 @Override
                 public void onSuccess(final String jsonString) {
@@ -535,7 +533,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                     // activity is gone still unblocks loading.
                     requesting = false;
                     if (isActivityGone()) return;
-                    getStatusView().setMessage("");
+                    getStatusView().setButtonText("");
                     rx.Observable.just(jsonString)
                             .subscribeOn(Schedulers.io())
                             .map(new Func1<Object, Object>() {
@@ -597,7 +595,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                 public void onNetworkError() {
                     refreshPending = false;
                     requesting = false;
-                    getStatusView().setMessage("");
+                    getStatusView().setButtonText("");
                     handleNoNetwork();
                     // Roll back the page counter, never below 0, so a retry asks for the same page
                     // again. For example, if page 0 succeeded and the request for page 1 failed,
@@ -609,7 +607,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                 public void onFail(Integer errorCode, String errorMessage) {
                     refreshPending = false;
                     requesting = false;
-                    getStatusView().setMessage("");
+                    getStatusView().setButtonText("");
                     showLoadError(errorCode, errorMessage, isFromCache(), page);
                     // Same rollback as in onNetworkError, so a failed page is requested again on
                     // the next load.
@@ -673,9 +671,9 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
             // The server's message is shown only when both a code and a non-empty message came
             // back. Otherwise the local fallback string is used.
             if (errorCode != null && !TextUtils.isEmpty(errorMessage)) {
-                getStatusView().setErrorMessage(errorMessage);
+                getStatusView().setErrorText(errorMessage);
             } else {
-                getStatusView().setErrorMessage(getActivity3().getString(com.zaltatro.collegeshortvideo.R.string.fv));
+                getStatusView().setErrorText(getActivity().getString(com.zaltatro.collegeshortvideo.R.string.fv));
             }
             MainRecFragment.this.showErrorState();
             onLoadError(hasCache, errorCode, errorMessage);
@@ -687,11 +685,11 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
      */
     private void showEmptyState() {
         addHeaderView();
-        pageDelegate.getStatusView().setTitle(getActivity().getString(com.zaltatro.collegeshortvideo.R.string.cb));
-        pageDelegate.getStatusView().setIcon(com.zaltatro.collegeshortvideo.R.drawable.a_8);
-        pageDelegate.getStatusView().setMessage("");
-        pageDelegate.getStatusView().setActionClickListener((View.OnClickListener)null);
-        pageDelegate.getStatusView().setRetryClickListener((View.OnClickListener)null);
+        pageDelegate.getStatusView().setEmptyText(getActivity().getString(com.zaltatro.collegeshortvideo.R.string.cb));
+        pageDelegate.getStatusView().setEmptyIconRes(com.zaltatro.collegeshortvideo.R.drawable.a_8);
+        pageDelegate.getStatusView().setButtonText("");
+        pageDelegate.getStatusView().setButtonClickListener((View.OnClickListener)null);
+        pageDelegate.getStatusView().setPlaceholderClickListener((View.OnClickListener)null);
     }
 
     /**
@@ -699,8 +697,8 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
      */
     private void showErrorState() {
         addHeaderView();
-        pageDelegate.getStatusView().setMessage("");
-        pageDelegate.getStatusView().setRetryClickListener(new View.OnClickListener() {
+        pageDelegate.getStatusView().setButtonText("");
+        pageDelegate.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity == null) {
@@ -715,7 +713,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                 pageDelegate.refresh(true);
             }
         });
-        pageDelegate.getStatusView().setActionClickListener((View.OnClickListener) null);
+        pageDelegate.getStatusView().setButtonClickListener((View.OnClickListener) null);
     }
 
 }

@@ -197,7 +197,7 @@ public class PKFragment extends BaseFragment {
 
 	private void restartListLoading() {
 		resetLoadedFlags();
-		listController.reload();
+		listController.reloadFirstPage();
 	}
 
 	private void initViews(View view) {
@@ -213,11 +213,11 @@ public class PKFragment extends BaseFragment {
 		});
 
 		listController = new PkListController(getActivity());
-		listController.setPullRefreshId(R.id.y3);
-		listController.setStatusContainerId(R.id.y3);
-		listController.attachRoot(view.findViewById(R.id.ax_));
+		listController.setPullRefreshViewId(R.id.y3);
+		listController.setNormalViewId(R.id.y3);
+		listController.onViewEvent(view.findViewById(R.id.ax_));
 
-		emptyViewController = listController.getStatusViewHolder();
+		emptyViewController = listController.getStatusView();
 
 		layoutManager = new LinearPagerLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
 
@@ -393,14 +393,14 @@ public class PKFragment extends BaseFragment {
 	private void showLoadError() {
 		if (allLoaded() && listController.isDataEmpty()) {
 			showRetryState();
-			listController.showErrorView();
+			listController.showLoadFailed();
 		}
 	}
 
 	private void showFilterEmpty() {
 		if (allLoaded() && listController.isDataEmpty()) {
 			showNoActivity();
-			listController.showEmptyView();
+			listController.showEmptyState();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class PKFragment extends BaseFragment {
 						holder.bind(entity);
 						headerWrapper.addHeaderView(holder.itemView);
 					}
-					listController.getStatusViewHolder().showContent();
+					listController.getStatusView().showContent();
 				}
 			}
 
@@ -494,7 +494,7 @@ public class PKFragment extends BaseFragment {
 						holder.bind(entity);
 						headerWrapper.addHeaderView(holder.itemView);
 					}
-					listController.getStatusViewHolder().showContent();
+					listController.getStatusView().showContent();
 				}
 			}
 		});
@@ -541,7 +541,7 @@ public class PKFragment extends BaseFragment {
 			if (newState == RecyclerView.SCROLL_STATE_IDLE && listController != null) {
 				// 滚动到底部加载
 				if (!ViewCompat.canScrollVertically(recyclerView, 1)) {
-					listController.loadMore(true);
+					listController.onLoadMore();
 				}
 			}
 		}
@@ -615,7 +615,7 @@ public class PKFragment extends BaseFragment {
 
 	private void updateFilterIcon(boolean select) {
 		if (getParentFragment() instanceof PrimaryFragment) {
-			ImageView startButton = ((PrimaryFragment) getParentFragment()).showRefreshDialog();
+			ImageView startButton = ((PrimaryFragment) getParentFragment()).getFilterView();
 			if (startButton != null) {
 				if (select) {
 					startButton.setColorFilter(0xFF0BD3E6);
@@ -714,10 +714,10 @@ public class PKFragment extends BaseFragment {
 			// is requested by city alone.
 			if (filter == null) {
 				if (TextUtils.isEmpty(cityName)) {
-					PagedProtocolRequest protocol = new PageListProtocol(getHostActivity());
+					PagedProtocolRequest protocol = new PageListProtocol(getActivity());
 					protocol.request2(page.isRefresh(), page.getPage(), page.getPageSize(), pageCallback);
 				} else {
-					CollegeListProtocol listProtocol = new CollegeListProtocol(getHostActivity());
+					CollegeListProtocol listProtocol = new CollegeListProtocol(getActivity());
 					listProtocol.requestCollegeList(null, cityName, null, page.getPage(), pageCallback);
 				}
 			} else {
@@ -727,7 +727,7 @@ public class PKFragment extends BaseFragment {
 					headerWrapper.clearHeaders();
 					momentAdapter.clear();
 				}
-				CollegeListProtocol protocol = new CollegeListProtocol(getHostActivity());
+				CollegeListProtocol protocol = new CollegeListProtocol(getActivity());
 				protocol.requestCollegeList(filter.school, filter.city, filter.labelId, page.getPage(), pageCallback);
 			}
 		}
@@ -788,18 +788,18 @@ public class PKFragment extends BaseFragment {
 			filterChanged = false;
 			rollbackPage();
 			finishLoading();
-			if (!hasContent()) {
+			if (isDataEmpty()) {
 				showLoadError();
 			}
 		}
 
 		@Override
-		public void showErrorView() {
-			super.showErrorView();
+		protected void showLoadFailed() {
+			super.showLoadFailed();
 		}
 
 		@Override
-		protected void reload() {
+		protected void reloadFirstPage() {
 			// Set so the first page replaces the adapter contents instead of appending to them.
 			filterChanged = true;
 			resetPaging();
@@ -812,15 +812,15 @@ public class PKFragment extends BaseFragment {
 				markLoaded(bannerFlag);
 				markLoaded(pkFlag);
 			}
-			super.reload();
+			super.reloadFirstPage();
 		}
 
 		@Override
-		public void loadNextPage() {
+		public void onLoadMore() {
 			// At the last page the spinner is stopped and a toast shown instead of requesting
 			// further.
 			if (hasNextPage()) {
-				super.loadNextPage();
+				super.onLoadMore();
 			} else {
 				finishLoading();
 				ToastUtils.makeTextForResource(getContext(), R.string.abt, 0);
@@ -834,12 +834,12 @@ public class PKFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void showEmptyView() {
+		protected void showEmptyState() {
 			if (isDataEmpty()) {
 				showNoActivity();
-				super.showEmptyView();
+				super.showEmptyState();
 			} else {
-				getStatusViewHolder().showContent();
+				getStatusView().showContent();
 			}
 		}
 	}

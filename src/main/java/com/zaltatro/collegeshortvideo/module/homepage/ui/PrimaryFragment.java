@@ -76,7 +76,7 @@ public class PrimaryFragment extends TabFragment {
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ActivityFilterDialog.getInstance(getBaseActivity()).isShowing()) {
+                if (!ActivityFilterDialog.getInstance(getBaseActivity()).isDialogShowing()) {
                     ActivityFilterDialog.getInstance(getBaseActivity()).show();
                 }
             }

@@ -209,7 +209,7 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
     private void loadPic(String path) {
         Glide.with(this)
                 .load(path)
-                .apply(RequestOptions.a(
+                .apply(RequestOptions.placeholderOf(
                         BgIconDrawable.createWithResources(R.drawable.p, landmark.getDefaultIcon(), 1F)))
                 .apply(RequestOptions.bitmapTransform(
                         new RoundedCorners(AndroidUtils.dpToPx(getApplicationContext(), 6F))))
@@ -295,9 +295,9 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
         showProgress();
 
         // The request is sent on the main thread one second later.
-        Observable.b(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Long>() {
+        Observable.timer(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override public void call(Long aLong) {
                         sendRequest();
                     }

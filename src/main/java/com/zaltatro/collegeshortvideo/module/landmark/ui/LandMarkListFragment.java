@@ -147,7 +147,7 @@ public class LandMarkListFragment extends BaseFragment implements View.OnClickLi
             // This must be set before setLandmarks runs, because setLandmarks uses it to prepend a
             // selected landmark that is missing from the server list.
             adapter.setSelectedLandmark(selectedLandmark);
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBar.getLayoutParams();
             // The top bar is sized to the status bar height.
@@ -297,7 +297,7 @@ public class LandMarkListFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (adapter != null) {
-            adapter.b(dataObserver);
+            adapter.unregisterAdapterDataObserver(dataObserver);
         }
     }
 
@@ -395,7 +395,7 @@ public class LandMarkListFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         listener.onItemClick(
-                                ((RecyclerView.LayoutParams) v.getLayoutParams()).f()
+                                ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewLayoutPosition()
                         );
                     }
                 });

@@ -7,7 +7,7 @@ import com.zaltatro.collegeshortvideo.common.facade.Facade;
 import com.zaltatro.collegeshortvideo.common.facade.FacadePresenter;
 import com.zaltatro.collegeshortvideo.module.homepage.helper.OpusInfoParser;
 import com.zaltatro.collegeshortvideo.module.landmark.entity.LandMarkEntity;
-import com.zaltatro.collegeshortvideo.module.landmark.request.LandMarkPageRequest;
+import com.zaltatro.collegeshortvideo.module.landmark.request.LandmarkPageRequest;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 public class LandMarkListPresenter extends FacadePresenter implements LandMarkContract.PageRequestListener {
 
     private final LandMarkContract.LandMarkViewContract view;
-    private LandMarkPageRequest opusRepository;
+    private LandmarkPageRequest opusRepository;
 
     private boolean loading;
 
@@ -49,7 +49,7 @@ public class LandMarkListPresenter extends FacadePresenter implements LandMarkCo
 
         // Created lazily, and created again if a page is requested after onDestroy2 has nulled it.
         if (opusRepository == null) {
-            opusRepository = new LandMarkPageRequest(facade.getActivity().getApplicationContext());
+            opusRepository = new LandmarkPageRequest(facade.getActivity().getApplicationContext());
         }
 
         // Only one page request runs at a time and later calls are dropped. Every callback below

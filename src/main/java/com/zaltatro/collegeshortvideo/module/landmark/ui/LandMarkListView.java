@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.facade.Facade;
 import com.zaltatro.collegeshortvideo.drawable.BgIconDrawable;
@@ -114,7 +114,7 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = ((RecyclerView.LayoutParams)v.getLayoutParams()).f();
+                        int pos = ((RecyclerView.LayoutParams)v.getLayoutParams()).getViewLayoutPosition();
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("key.position", pos);
@@ -141,13 +141,13 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
         ));
         recyclerView.setHasFixedSize(true);
         //load more
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                final int lastItem = recyclerView.getLayoutManager().C();
-                final int lastVisibleCount = layoutManager.m();
+                final int lastItem = recyclerView.getLayoutManager().getItemCount();
+                final int lastVisibleCount = layoutManager.findLastVisibleItemPosition();
                 if (pager != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleCount, lastItem,
                         pager.hasNextPage())) {
                     pager.loadPage(true);
@@ -174,7 +174,7 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
             }
         });
 
-        recyclerView.a(new ThreeColumnSpacingDecoration(
+        recyclerView.addItemDecoration(new ThreeColumnSpacingDecoration(
                 AndroidUtils.getOneDpInPx(appContext))
         );
 
@@ -309,15 +309,15 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
             (activity == null ?
                     Glide.with(holder.itemView.getContext()) :
                     Glide.with(activity)
-            ).g()
-                    .a(url)
-                    .a(com.bumptech.glide.request.f.a(BgIconDrawable.createWithColor("#10FFFFFF",
+            ).asDrawable()
+                    .load(url)
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(BgIconDrawable.createWithColor("#10FFFFFF",
                             R.drawable.a9m, 1f)))
-                    .a(com.bumptech.glide.load.resource.b.c.a(500))
-                    .a(new com.bumptech.glide.request.a.c(holder.coverView) {
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
+                    .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(holder.coverView) {
                         @Override
-                        public void a(h cb) {
-                            cb.a(target[0], target[1]);
+                        public void getSize(SizeReadyCallback cb) {
+                            cb.onSizeReady(target[0], target[1]);
                         }
                     });
 

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.collegeshortvideo.R;
@@ -159,8 +159,8 @@ public class LandMarkViewImpl implements View.OnClickListener, LandMarkContract.
                 // default icon as placeholder, and the image loader's bitmap goes into picView.
                 final String finalUrl = ImageUrlHelper.adaptImageUrl(imgUrl, "400x400");
                 Glide.with(context).load(finalUrl).apply(
-                        RequestOptions.a(BgIconDrawable.createWithResources(R.drawable.p, data.getDefaultIcon(), 1.0f)))
-                        .apply(RequestOptions.a(new s(AndroidUtils.dpToPx(context, 3.0f))))
+                        RequestOptions.placeholderOf(BgIconDrawable.createWithResources(R.drawable.p, data.getDefaultIcon(), 1.0f)))
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(AndroidUtils.dpToPx(context, 3.0f))))
                         .into(avatarView );
                 SdkFacade.getImageLoader().loadImage(finalUrl, new ImageLoadingListener() {
                     @Override
@@ -263,10 +263,10 @@ public class LandMarkViewImpl implements View.OnClickListener, LandMarkContract.
         // Loads only when not already showing, so taps while it is open do nothing.
         if(!dialog.isShowing()) {
             Glide.with(context).asBitmap().load(url).apply(
-                    RequestOptions.a(BgIconDrawable.createWithResources(R.drawable.p, R.drawable.rv, 1.0f)))
-                    .into(new g<Bitmap>() {
+                    RequestOptions.placeholderOf(BgIconDrawable.createWithResources(R.drawable.p, R.drawable.rv, 1.0f)))
+                    .into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     // While loading, the image is a square of half the screen width, e.g. 540x540
                     // on a 1080-wide screen.
                     ViewGroup.LayoutParams layoutParams = bigImage.getLayoutParams();
@@ -277,7 +277,7 @@ public class LandMarkViewImpl implements View.OnClickListener, LandMarkContract.
                 }
 
                 @Override
-                public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     final int width = resource.getWidth();
                     final int height = resource.getHeight();
                     ViewGroup.LayoutParams layoutParams = bigImage.getLayoutParams();

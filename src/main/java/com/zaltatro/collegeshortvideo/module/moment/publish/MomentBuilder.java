@@ -26,7 +26,7 @@ public class MomentBuilder {
         moment.uid = (int) UserSession.getUserId();
         moment.pic = UserSession.getKugouAvatarUrl();
         moment.userName = UserSession.getKugouNickname();
-        moment.school = UserSession.getCurrentUser().isBound();
+        moment.school = UserSession.getCurrentUser().getSchool();
         return moment;
     }
 
@@ -46,7 +46,7 @@ public class MomentBuilder {
         moment.uid = (int) UserSession.getUserId();
         moment.pic = UserSession.getKugouAvatarUrl();
         moment.userName = UserSession.getKugouNickname();
-        moment.school = UserSession.getCurrentUser().isBound();
+        moment.school = UserSession.getCurrentUser().getSchool();
         return moment;
     }
 }

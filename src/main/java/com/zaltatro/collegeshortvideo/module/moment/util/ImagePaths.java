@@ -6,7 +6,7 @@ public class ImagePaths {
     /**标识现在是否正在进行快捷拍照**/
     public static boolean cameraPending = false;
     /** 缓存图片的路径 **/
-    public static final String baseDir = StoragePaths.OTHER_IMAGES_DIR;
+    public static final String baseDir = StoragePaths.otherImagesDir;
     /**
      * Both names are fixed, so each write replaces the previous file at that path.
      */

@@ -6,6 +6,6 @@ public class ImageStorage {
     /**图片文件夹**/
     public static String getImageDir() {
         // Ends with "/" so a file name can be appended directly.
-        return StoragePaths.DISCOVERY_DIR + "image/";
+        return StoragePaths.discoveryDir + "image/";
     }
 }

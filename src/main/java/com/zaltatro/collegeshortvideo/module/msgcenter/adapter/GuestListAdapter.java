@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.util.ViewUtils;
 /**
  * 最近访客列表的Adapter
  */
-public class GuestListAdapter extends ViewHolderAdapter {
+public class GuestListAdapter extends ViewHolderAdapter<SVGuestUser, BaseRecyclerAdapter.BaseViewHolder<SVGuestUser>> {
 
     /**
      * A sentinel row appended at the end of the list. getItemType matches it by reference, so a
@@ -33,7 +33,7 @@ public class GuestListAdapter extends ViewHolderAdapter {
     private final SVGuestUser placeholderUser = new SVGuestUser();
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -57,7 +57,7 @@ public class GuestListAdapter extends ViewHolderAdapter {
         // The placeholder is added at most once, and a repeated call does not notify.
         if(!getDataList().contains(placeholderUser)) {
             getDataList().add(placeholderUser);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 

@@ -27,10 +27,10 @@ import com.zaltatro.shortvideo.common.util.ViewUtils;
 /**
  * 消息列表的Adapter
  */
-public class MsgListAdapter extends ViewHolderAdapter {
+public class MsgListAdapter extends ViewHolderAdapter<SVMsgEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgEntity>> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -144,7 +144,7 @@ public class MsgListAdapter extends ViewHolderAdapter {
                     // this bind.
                     Glide.with(container.getContext()).asBitmap().load(url)
                             .apply(new RequestOptions()
-                                    .b(R.drawable.a8i))
+                                    .placeholder(R.drawable.a8i))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
  * 图文消息列表的Adapter
  * 按消息类型选择布局
  */
-public class PixTxtAdapter extends ViewHolderAdapter {
+public class PixTxtAdapter extends ViewHolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity>> {
 
     /**
      * Fixed for the whole adapter and passed to every holder as layoutType. This is separate from
@@ -30,7 +30,7 @@ public class PixTxtAdapter extends ViewHolderAdapter {
     private int itemType;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 

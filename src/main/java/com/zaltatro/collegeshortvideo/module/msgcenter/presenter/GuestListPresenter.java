@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.b;
-import rx.functions.f;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -54,10 +54,11 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
         // response.
         if (firstPage)
             pageIndex = 1;
-        guestRepo.loadGuests(pageIndex, new HttpProtocol.TypedListCallback<SVGuestUser>() {
+        guestRepo.loadPage(pageIndex, new HttpProtocol.TypedListCallback<SVGuestUser>() {
             @Override
             public void onNetworkError() {
                 resetLoading();
+                loadFailed = true;
                 // Both failure paths show code 100000 with an empty message.
                 view.showError(firstPage, 100000, "");
             }
@@ -65,6 +66,7 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
             @Override
             public void onFail(Integer rc, String err) {
                 resetLoading();
+                loadFailed = true;
                 view.showError(firstPage, 100000, "");
             }
 
@@ -73,7 +75,8 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
                 // Advanced before filtering, so a page that is filtered down to nothing still
                 // moves the counter on.
                 pageIndex++;
-                rx.d.a(list).b(Schedulers.io()).d(new f() {
+                loadFailed = false;
+                rx.Observable.just(list).subscribeOn(Schedulers.io()).map(new Func1() {
 
                     @Override
                     public Object call(Object data) {
@@ -107,7 +110,7 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
                         return guestList;
                     }
 
-                }).a(AndroidSchedulers.mainThread()).a(new b<List<SVGuestUser>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SVGuestUser>>() {
 
                     @Override
                     public void call(List<SVGuestUser> data) {
@@ -122,7 +125,7 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
                         resetLoading();
                     }
 
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable data) {

@@ -42,16 +42,16 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleDelegate().setColorResource(R.color.s7);
+        getTitleDelegate().setTopBarBackground(R.color.s7);
         if (isEnableEmptyDelegate()) {
-            getEmptyDelegate().setEmptyText(emptyText);
-            getEmptyDelegate().setEmptyImage(R.drawable.aav);
+            getEmptyDelegate().setTitle(emptyText);
+            getEmptyDelegate().setIconRes(R.drawable.aav);
         }
         if (getTitleDelegate() != null) {
             getTitleDelegate().setTitle("访客");
         }
-        recyclerView.b(presenterHelper);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(presenterHelper);
+        recyclerView.addOnScrollListener(scrollListener);
         reportEmptyState();
     }
 
@@ -62,7 +62,7 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
      */
     private void reportEmptyState() {
         if (NetworkUtils.isNetworkAvailable(FxApplication.appContext)) {
-            showLoading(true);
+            getLoadingDelegate().setLoading(true);
             presenter.loadData(true);
         } else {
             showError(true, 100000, networkErrorText);
@@ -108,36 +108,36 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
     public void showError(boolean isShowErrorView, int errorCode, String errorMessage) {
         // The error UI changes only when the adapter does not exist yet or guestAdapter.a() is not
         // positive. If items are already shown, the error is not displayed.
-        if (guestAdapter == null || guestAdapter.a() <= 0) {
+        if (guestAdapter == null || guestAdapter.getItemCount() <= 0) {
             super.showError(isShowErrorView, errorCode, TextUtils.isEmpty(errorMessage) ? networkErrorText : errorMessage);
             // 空状态
             if (isEnableEmptyDelegate() && isShowErrorView) {
                 // 100000 is the code reportEmptyState uses for no network. Any other code falls
                 // back to the plain empty text.
                 if (errorCode == 100000) {
-                    getEmptyDelegate().setEmptyTextRes(R.string.fw);
-                    getEmptyDelegate().setEmptyImage(R.drawable.a_r);
-                    getEmptyDelegate().getEmptyView().setOnClickListener(new View.OnClickListener() {
+                    getEmptyDelegate().setTitleRes(R.string.fw);
+                    getEmptyDelegate().setIconRes(R.drawable.a_r);
+                    getEmptyDelegate().getContainerView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             reportEmptyState();
                         }
                     });
-                    getEmptyDelegate().setRetryEnabled(false);
+                    getEmptyDelegate().setButtonVisible(false);
                 } else {
-                    getEmptyDelegate().setEmptyText(emptyText);
-                    getEmptyDelegate().setRetryEnabled(false);
+                    getEmptyDelegate().setTitle(emptyText);
+                    getEmptyDelegate().setButtonVisible(false);
                 }
             }
         }
     }
 
     @Override
-    public void showItems(boolean firstPage, List<SVGuestUser> list) {
+    public void showItems(boolean firstPage, List list) {
         super.showItems(firstPage, list);
         // A placeholder is appended only when the presenter reports no further pages and
         // guestAdapter.a() is positive.
-        if (!presenter.hasMore() && guestAdapter.a() > 0) {
+        if (!presenter.hasMore() && guestAdapter.getItemCount() > 0) {
             guestAdapter.addPlaceholder();
         }
         if (firstPage) {
@@ -154,7 +154,7 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
     private void markGuestsRead() {
         // Both flags are keyed per account by kugou id and are cleared before postUnreadCount
         // runs.
-        PrefsStore.putBoolean("HAS_NEW_GUEST" + UserSession.getKugouId(), false);
+        PrefsStore.putBool("HAS_NEW_GUEST" + UserSession.getKugouId(), false);
         PrefsStore.putString("NEW_GUEST_CONTENT" + UserSession.getKugouId(), "");
         MsgBadgeManager.getInstance().postUnreadCount();
     }
@@ -164,16 +164,16 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
         super.showEmptyState(show);
         // 空状态
         if (isEnableEmptyDelegate()) {
-            getEmptyDelegate().setEmptyImage(R.drawable.aav);
+            getEmptyDelegate().setIconRes(R.drawable.aav);
             // Both branches show the same text; they differ only in whether retry is enabled.
             if (presenter != null && presenter.isLoadFailed()) {
-                getEmptyDelegate().setEmptyText(emptyText);
-                getEmptyDelegate().setRetryEnabled(true);
+                getEmptyDelegate().setTitle(emptyText);
+                getEmptyDelegate().setButtonVisible(true);
             } else {
-                getEmptyDelegate().setEmptyText(emptyText);
-                getEmptyDelegate().setRetryEnabled(false);
+                getEmptyDelegate().setTitle(emptyText);
+                getEmptyDelegate().setButtonVisible(false);
             }
-            getEmptyDelegate().getEmptyView().setOnClickListener(new View.OnClickListener() {
+            getEmptyDelegate().getContainerView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportEmptyState();
@@ -184,8 +184,8 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
 
     private RecyclerView.OnScrollListener scrollListener = new SVImageScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Loads the next page when scrolling stops, the list cannot scroll further down
                 // (direction 1) and more pages exist.
@@ -196,8 +196,8 @@ public class SVMsgGuestListFragment extends SVBaseListFragment<SVGuestUser> {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
 

@@ -33,8 +33,8 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment {
     super.onViewCreated(view, savedInstanceState);
     getTitleDelegate().setTopBarBackground(R.color.si);
     if (this.isEnableEmptyDelegate()) {
-      getEmptyDelegate().setEmptyIcon(R.drawable.ad1);
-      getEmptyDelegate().getEmptyView().setOnClickListener(new View.OnClickListener() {
+      getEmptyDelegate().setIconRes(R.drawable.ad1);
+      getEmptyDelegate().getContainerView().setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           SVMsgHeyanListFragment.this.reportEmptyState();
@@ -76,16 +76,16 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment {
   public void showEmptyState(boolean show) {
     super.showEmptyState(show);
     if (this.isEnableEmptyDelegate()) {
-      getEmptyDelegate().setEmptyTextRes(R.string.cj);
-      getEmptyDelegate().setEmptyVisible(true);
+      getEmptyDelegate().setTitleRes(R.string.cj);
+      getEmptyDelegate().setButtonVisible(true);
     }
   }
 
   public void showResult(boolean isShowErrorView, int errorCode, String errorMessage) {
     super.showResult(isShowErrorView, errorCode, errorMessage);
     if (this.isEnableEmptyDelegate() && isShowErrorView) {
-      getEmptyDelegate().setEmptyTextRes(R.string.cc);
-      getEmptyDelegate().setEmptyVisible(false);
+      getEmptyDelegate().setTitleRes(R.string.cc);
+      getEmptyDelegate().setButtonVisible(false);
     }
   }
 

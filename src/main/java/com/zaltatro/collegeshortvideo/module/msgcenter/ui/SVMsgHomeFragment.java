@@ -19,7 +19,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.model.TabCount;
 import com.zaltatro.fanxing.common.widget.LinearPagerLayoutManager;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.ViewHolderAdapter;
-import com.zaltatro.fanxing.core.tracking.TrackReporter;
+import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.shortvideo.song.protocol.HotSongListProtocol;
 import com.zaltatro.fanxing.shortvideo.song.protocol.RecentSongListProtocol;
@@ -79,7 +79,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment {
     TraceLog.trace("SVMsgHomeFragment", "setUserVisibleHint: " + isVisibleToUser);
     if (isVisibleToUser) {
       lazyLoad();
-      TrackReporter.getInstance().dispatch(TrackEvent.MSG_TAB_VISIBLE);
+      BiController.getInstance().dispatch(TrackEvent.MSG_TAB_VISIBLE);
     }
     TagManager.getInstance().setVisible(!getUserVisibleHint());
   }
@@ -109,7 +109,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment {
               openContainer(fragClazz, SVMsgEntity.getTitleStr(msgEntity.getMsgTagId()), bundle);
             }
             if (6 == msgEntity.getMsgTagId()) {
-              TrackReporter.getInstance().dispatch(TrackEvent.MSG_GUEST_CLICK);
+              BiController.getInstance().dispatch(TrackEvent.MSG_GUEST_CLICK);
             }
           }
         }

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.common.widget.LinearPagerLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ViewHolderAdapter;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.tracking.TrackReporter;
+import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SystemMsgDetailEntity;
@@ -68,11 +68,11 @@ public class SVMsgSystemListFragment extends SVBaseListFragment<SystemMsgDetailE
     super.onViewCreated(view, savedInstanceState);
     this.getTitleDelegate().setTopBarBackground(R.color.s7);
     if (this.isEnableEmptyDelegate()) {
-      this.getEmptyDelegate().setEmptyText("您还没有系统通知");
-      this.getEmptyDelegate().setEmptyIcon(R.drawable.aav);
+      this.getEmptyDelegate().setTitle("您还没有系统通知");
+      this.getEmptyDelegate().setIconRes(R.drawable.aav);
     }
     pageTitle = getTitleStr();
-    TrackReporter.getInstance().dispatch(TrackEvent.SYSTEM_MSG_PAGE_SHOW);
+    BiController.getInstance().dispatch(TrackEvent.SYSTEM_MSG_PAGE_SHOW);
   }
 
   public ViewHolderAdapter<SystemMsgDetailEntity, BaseRecyclerAdapter.BaseViewHolder<SystemMsgDetailEntity>> createAdapter() {
@@ -99,37 +99,37 @@ public class SVMsgSystemListFragment extends SVBaseListFragment<SystemMsgDetailE
     super.showResult(isShowErrorView, errorCode, errorMessage);
     if (this.isEnableEmptyDelegate() && isShowErrorView) {
       if (errorCode == 100000) {
-        this.getEmptyDelegate().setEmptyTextRes(R.string.fw);
-        this.getEmptyDelegate().setEmptyIcon(R.drawable.a_r);
-        this.getEmptyDelegate().getEmptyButton().setOnClickListener(new View.OnClickListener() {
+        this.getEmptyDelegate().setTitleRes(R.string.fw);
+        this.getEmptyDelegate().setIconRes(R.drawable.a_r);
+        this.getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             SVMsgSystemListFragment.this.presenter.setLoading(true);
           }
         });
-        this.getEmptyDelegate().setEmptyVisible(false);
+        this.getEmptyDelegate().setButtonVisible(false);
       } else {
-        this.getEmptyDelegate().setEmptyText("您还没有系统通知");
-        this.getEmptyDelegate().setEmptyVisible(false);
+        this.getEmptyDelegate().setTitle("您还没有系统通知");
+        this.getEmptyDelegate().setButtonVisible(false);
       }
     }
 
   }
 
-  public void showItems(boolean firstPage, List<SystemMsgDetailEntity> list) {
+  public void showItems(boolean firstPage, List list) {
     super.showItems(firstPage, list);
   }
 
   public void showEmptyState(boolean show) {
     super.showEmptyState(show);
     if (this.isEnableEmptyDelegate()) {
-      this.getEmptyDelegate().setEmptyIcon(R.drawable.aav);
+      this.getEmptyDelegate().setIconRes(R.drawable.aav);
       if (this.presenter != null && this.presenter.isSelf()) {
-        this.getEmptyDelegate().setEmptyText("您还没有系统通知");
-        this.getEmptyDelegate().setEmptyVisible(true);
+        this.getEmptyDelegate().setTitle("您还没有系统通知");
+        this.getEmptyDelegate().setButtonVisible(true);
       } else {
-        this.getEmptyDelegate().setEmptyText("您还没有系统通知");
-        this.getEmptyDelegate().setEmptyVisible(false);
+        this.getEmptyDelegate().setTitle("您还没有系统通知");
+        this.getEmptyDelegate().setButtonVisible(false);
       }
     }
 

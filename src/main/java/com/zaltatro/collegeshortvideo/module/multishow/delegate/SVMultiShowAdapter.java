@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 public class SVMultiShowAdapter extends ViewHolderAdapter {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -133,7 +133,7 @@ public class SVMultiShowAdapter extends ViewHolderAdapter {
                     BaseRecyclerAdapter.OnItemClickListener _listener = getItemClickListener();
                     if (_listener instanceof MultiShowActionListener) {
                         MultiShowActionListener _l = (MultiShowActionListener) _listener;
-                        _l.onReplaceAt(e());
+                        _l.onReplaceAt(getAdapterPosition());
                     }
                 }
             });

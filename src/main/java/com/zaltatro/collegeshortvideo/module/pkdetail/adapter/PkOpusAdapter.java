@@ -67,7 +67,7 @@ public class PkOpusAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return inflateViewHolder(viewGroup, viewType);
     }
 
@@ -124,7 +124,7 @@ public class PkOpusAdapter extends ViewHolderAdapter {
         holder.badgeImage.setVisibility(entity.master_status == 2 ? View.VISIBLE : View.GONE);
         holder.nickText.setText(entity.nick_name);
         Glide.with(holder.avatarImage.getContext()).load(entity.img).apply(new RequestOptions()
-                .b(R.drawable.a8x)).into(holder.avatarImage);
+                .placeholder(R.drawable.a8x)).into(holder.avatarImage);
         String url = entity.getListShowCover();
         // The cover's tag holds the URI of the last cover that loaded successfully. If it matches
         // the current url, the reload is skipped, so rebinding the same item does not restart the
@@ -187,7 +187,7 @@ public class PkOpusAdapter extends ViewHolderAdapter {
      */
     public void setOpusMode(boolean flag) {
         this.opusMode = flag;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**

@@ -19,7 +19,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
 /**
  * Grid of opus thumbnails for picking one. Items already in a PK cannot be picked.
  */
-public class PkSelectableAdapter extends ViewHolderAdapter {
+public class PkSelectableAdapter extends ViewHolderAdapter<OpusInfo, BaseRecyclerAdapter.BaseViewHolder<OpusInfo>> {
 
     private Context context;
     protected LayoutInflater inflater;
@@ -29,13 +29,8 @@ public class PkSelectableAdapter extends ViewHolderAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return inflateViewHolder(viewGroup, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((SelectViewHolder) viewHolder, i);
     }
 
     @Override

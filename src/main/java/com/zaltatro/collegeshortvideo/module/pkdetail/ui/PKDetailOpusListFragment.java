@@ -97,9 +97,9 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
         recyclerView = (RecyclerView) parent.findViewById(R.id.ac);
         recyclerView.setLayoutManager(layoutManager);
         // Spacing of 10 is applied between the two grid columns.
-        recyclerView.a(new TwoColumnSpacingDecoration(10));
+        recyclerView.addItemDecoration(new TwoColumnSpacingDecoration(10));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         adapter = new PkOpusAdapter(mActivity);
         recyclerView.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
                                 e.printStackTrace();
                             }
 
-                            PkOpusAdapter.OpusViewHolder holder = (PkOpusAdapter.OpusViewHolder) recyclerView.d(pos);
+                            PkOpusAdapter.OpusViewHolder holder = (PkOpusAdapter.OpusViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
 
                             // With no holder, only the entity's count changes.
                             if (holder != null) {

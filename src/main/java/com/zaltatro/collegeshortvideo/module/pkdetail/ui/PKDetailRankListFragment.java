@@ -104,8 +104,8 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
         recyclerView = (RecyclerView) rootView.findViewById(R.id.ac);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new TwoColumnSpacingDecoration(10));
-        recyclerView.a(scrollListener);
+        recyclerView.addItemDecoration(new TwoColumnSpacingDecoration(10));
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new PkOpusAdapter(mActivity);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new PkOpusAdapter.OpusClickListener() {
@@ -156,7 +156,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
                             }
                             // The holder is null when the row is off screen, so in that case only
                             // the entity is updated.
-                            PkOpusAdapter.OpusViewHolder holder = (PkOpusAdapter.OpusViewHolder) recyclerView.d(pos);
+                            PkOpusAdapter.OpusViewHolder holder = (PkOpusAdapter.OpusViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
                             if (holder != null) {
                                 holder.votesText.setText(entity.getVotes() + "票");
                             }
@@ -212,7 +212,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
     public void onEventMainThread(final UserEvent o) {
         if (o.type == 8) {
             adapter.clear();
-            adapter.d();
+            adapter.notifyDataSetChanged();
             schoolName = o.school;
             refreshPending = true;
             loadStarted = false;
@@ -455,7 +455,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
         }
 
         @Override
-        protected boolean hideLoading() {
+        protected boolean isDataEmpty() {
             return adapter == null || adapter.getDataList().isEmpty();
         }
 

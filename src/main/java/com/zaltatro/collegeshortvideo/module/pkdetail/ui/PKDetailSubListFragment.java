@@ -44,8 +44,8 @@ public abstract class PKDetailSubListFragment extends BaseFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            int total = PKDetailSubListFragment.this.layoutManager.C();
-            int last =  PKDetailSubListFragment.this.layoutManager.m();
+            int total = PKDetailSubListFragment.this.layoutManager.getItemCount();
+            int last =  PKDetailSubListFragment.this.layoutManager.findLastVisibleItemPosition();
             if (getPageLoader() != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(last, total, getPageLoader().hasNextPage()))
                 getPageLoader().loadPage(true);
             // When scrolling stops at the bottom with no next page, the end hint is shown once.
@@ -114,7 +114,7 @@ public abstract class PKDetailSubListFragment extends BaseFragment {
         super.onDestroy();
         if (recyclerView != null) {
             // The listener is an inner class holding this fragment, so it is detached here.
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
     }
 

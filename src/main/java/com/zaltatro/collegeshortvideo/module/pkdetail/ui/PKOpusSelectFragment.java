@@ -151,7 +151,7 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
             selectedOpus = null;
             item.isSelect = false;
         }
-        opusAdapter.d();
+        opusAdapter.notifyDataSetChanged();
     }
 
     private class OpusListController extends AbsPageDelegate {
@@ -167,13 +167,13 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
                 public void onFail(Integer errorCode, String errorMessage) {
                     // The hint text is cleared before failure handling so only the error text
                     // shows.
-                    OpusListController.this.getStatusView().setHintText("");
+                    OpusListController.this.getStatusView().setEmptyText("");
                     OpusListController.this.handleLoadFailure(errorCode, errorMessage, isFromCache(), page);
                 }
 
                 @Override
                 public void onNetworkError() {
-                    OpusListController.this.getStatusView().setHintText("");
+                    OpusListController.this.getStatusView().setEmptyText("");
                     // Network errors skip handleLoadFailure. They show the error state and report
                     // no network, unless the host is destroyed.
                     OpusListController.this.startLoadMoreRotation();
@@ -290,11 +290,11 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
 
     private void showEmptyState() {
         listController.getStatusView().setEmptyText("您还没有已发布的作品");
-        listController.getStatusView().setEmptyImage(R.drawable.a_8);
-        listController.getStatusView().setHintText("");
+        listController.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        listController.getStatusView().setEmptyText("");
         // In the empty state, tapping reloads from the start. The error listener is cleared so
         // only one retry path stays active.
-        listController.getStatusView().setEmptyClickListener(new View.OnClickListener() {
+        listController.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity != null) {
@@ -302,12 +302,12 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        listController.getStatusView().setErrorClickListener((View.OnClickListener) null);
+        listController.getStatusView().setPlaceholderClickListener((View.OnClickListener) null);
     }
 
     private void showErrorState() {
-        listController.getStatusView().setHintText("");
-        listController.getStatusView().setErrorClickListener(new View.OnClickListener() {
+        listController.getStatusView().setEmptyText("");
+        listController.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mActivity != null) {
@@ -320,7 +320,7 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        listController.getStatusView().setEmptyClickListener((View.OnClickListener) null);
+        listController.getStatusView().setPlaceholderClickListener((View.OnClickListener) null);
     }
 
 

@@ -237,7 +237,7 @@ public class PkDetailPage extends PresenterWrapper implements View.OnClickListen
         stickyNavLayout = (AudioStickyNavLayout) container.findViewById(R.id.b0m);
         stickyNavLayout.setScrollListener(new AudioStickyNavLayout.ScrollListener() {
             @Override
-            public void onScrollFinished() {
+            public void onScrollEnd() {
             }
 
             @Override

@@ -135,7 +135,7 @@ public class SelectCityFragment extends BaseFragment {
                 // The clicked province's key is stored so the city event carries the province the
                 // list was built from.
                 selectedProvinceKey = provinceAdapter.getItem(position).second;
-                provinceAdapter.d();
+                provinceAdapter.notifyDataSetChanged();
                 cityAdapter.setData(buildCityList(provinceAdapter.getItem(position).second));
             }
         });
@@ -144,7 +144,7 @@ public class SelectCityFragment extends BaseFragment {
             public void onItemClick(View itemView, int position) {
                 selectedCityIndex = position;
                 cityAdapter.setSelectedCityPosition(selectedCityIndex);
-                cityAdapter.d();
+                cityAdapter.notifyDataSetChanged();
                 // Posts UserEvent type 8 with the city name and current province key, then closes
                 // the page.
                 EventBus.getDefault().post(new UserEvent(8, "", cityAdapter.getDataList().get(position), selectedProvinceKey));
@@ -266,7 +266,7 @@ public class SelectCityFragment extends BaseFragment {
             if(triple.second.equals(provinceKey)) {
                 selectedProvinceIndex = i;
                 provinceAdapter.setSelectedPosition(selectedProvinceIndex);
-                provinceAdapter.d();
+                provinceAdapter.notifyDataSetChanged();
                 LinearLayoutManager lm = (LinearLayoutManager) provinceList.getLayoutManager();
                 lm.scrollToPositionWithOffset(selectedProvinceIndex, 0);
                 break;
@@ -278,11 +278,11 @@ public class SelectCityFragment extends BaseFragment {
         if(TextUtils.isEmpty(city))
             return;
         for(int i = 0; i < cityAdapter.getDataList().size(); i++) {
-            String cityName = cityAdapter.getDataList().get(i);
+            String cityName = (String) cityAdapter.getDataList().get(i);
             if(cityName.equals(city)) {
                 selectedCityIndex = i;
                 cityAdapter.setSelectedCityPosition(selectedCityIndex);
-                cityAdapter.d();
+                cityAdapter.notifyDataSetChanged();
                 LinearLayoutManager lm = (LinearLayoutManager) cityList.getLayoutManager();
                 lm.scrollToPositionWithOffset(selectedCityIndex, 0);
                 break;

@@ -94,8 +94,8 @@ public class CommentAdapter extends RecyclerView.Adapter{
                     && !item.getPic().contains("/fxusercmdavata/system.gif")) {
                 String userUrl = ImageUrlHelper.adaptLogoUrl(item.getPic(),
                         "45x45");
-                DraweeLoader.of(holder.avatar).url(CdnUrl.resolveUrl(userUrl))
-                        .rounding(RoundingParams.e()).placeholder(R.drawable.a8x).load();
+                DraweeLoader.of(holder.avatar).setUrl(CdnUrl.resolveUrl(userUrl))
+                        .setRoundingParams(RoundingParams.asCircle()).setPlaceholder(R.drawable.a8x).load();
             } else {
                 holder.avatar.setImageResource(R.drawable.a8x);
             }

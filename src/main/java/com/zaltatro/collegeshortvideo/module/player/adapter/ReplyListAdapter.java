@@ -83,7 +83,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
             viewHolder = (ReplyCommentHolder) convertView.getTag();
         }
         // A null entry returns the recycled row without rebinding it or resetting its listeners.
-        final LikeMeUserEntity svComment = this.items.get(position);
+        final LikeMeUserEntity svComment = this.dataList.get(position);
         if (svComment != null) {
             viewHolder.bind(svComment);
             // Listeners are set again on every call so that they capture this row's svComment and
@@ -135,7 +135,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
                     }
                     //设置删除权限
                     int menuType = 0;
-                    OpusInfo opusInfo =  cacheService.getCurrentOpus();
+                    OpusInfo opusInfo =  cacheService.getOpusInfo();
                     if (opusInfo != null) {
                         if (opusInfo.getKugou_id() == UserSession.getKugouId()){
                             menuType = 2;//帖子为本人
@@ -164,7 +164,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
 	@Override
 	public int getCount() {
 
-		return this.items == null ? 0 : this.items.size();
+		return this.dataList == null ? 0 : this.dataList.size();
 	}
 
 	
@@ -219,8 +219,8 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
             this.comment = svComment;
             String userUrl = ImageUrlHelper.adaptLogoUrl(
                     svComment.getPic(), "85x85");
-            DraweeLoader.of(avatar).url(CdnUrl.resolveUrl(userUrl)).rounding(RoundingParams.e())
-                    .placeholder(R.drawable.a8x).load();
+            DraweeLoader.of(avatar).setUrl(CdnUrl.resolveUrl(userUrl)).setRoundingParams(RoundingParams.asCircle())
+                    .setPlaceholder(R.drawable.a8x).load();
 			nameText.setText(svComment.getNickname());
 			timeText.setText(svComment.getComment_time());
 			likeCountText.setText(NumberFormatter.formatWanCount(svComment.getLike_count()));
@@ -317,7 +317,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
                                 likeCountText.setText(NumberFormatter.formatWanCount(comment.getLike_count()));
                                 // Posted on every err_code 0 response, even when the local state
                                 // already matched, with islike as a string.
-                                EventBus.getDefault().post(new UserEvent(23,cacheService.getOpusId(),comment.getComment_id(),String.valueOf(islike)));
+                                EventBus.getDefault().post(new UserEvent(23,cacheService.getVideoId(),comment.getComment_id(),String.valueOf(islike)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -326,12 +326,12 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
                 }
                 @Override
                 public void onNetworkError() {
-                    ToastUtils.makeText(FxApplication.appContext, "点赞失败", Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(FxApplication.appContext, "点赞失败", Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onFail(Integer errorCode, String errorMsg) {
-                    ToastUtils.makeText(FxApplication.appContext, "点赞失败", Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(FxApplication.appContext, "点赞失败", Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -343,7 +343,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
      */
     private void decrementCommentCount(String videoId){
         if(cacheService!=null){
-            OpusInfo opusInfo=cacheService.getOpus(videoId);
+            OpusInfo opusInfo=cacheService.getOpusInfo(videoId);
             if(opusInfo!=null){
                 opusInfo.comments--;
                 opusInfo.comments=Math.max(0,opusInfo.comments);
@@ -368,7 +368,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
                         if (status == 1) {
                             decrementCommentCount(svComment.getVideo_id());
                             EventBus.getDefault().post(new CommentSuccessEvent());
-                            ToastUtils.makeText(SdkFacade.getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeToast(SdkFacade.getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -377,12 +377,12 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
             }
             @Override
             public void onNetworkError() {
-                ToastUtils.showText(SdkFacade.getApplication(), SdkFacade.getApplication().getResources().getString(R.string.vw));
+                ToastUtils.makeText(SdkFacade.getApplication(), SdkFacade.getApplication().getResources().getString(R.string.vw));
             }
 
             @Override
             public void onFail(Integer errorCode, String errorMsg) {
-                ToastUtils.makeText(SdkFacade.getApplication(), "删除评论失败", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(SdkFacade.getApplication(), "删除评论失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -410,7 +410,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) atView.getLayoutParams();
             height = height - (params.topMargin + params.bottomMargin + atView.getMeasuredHeight());
         }
-        pop.setShowAbove(true);
+        pop.setArrowBackground(true);
         pop.showAtLocation((View) v.getParent(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, location[1] - height);
     }
 
@@ -418,7 +418,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
                                          LikeMeUserEntity data, int menuType) {
         ActionMenuPopup pop = new ActionMenuPopup(context, menuCallback, menuType);
         pop.setAnchorView(v);
-        pop.setPosition(position);//代表第几个位置显示menu界面
+        pop.setSelectedPosition(position);//代表第几个位置显示menu界面
 
         return pop;
     }
@@ -432,11 +432,11 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
             if (entity != null) {
                 int id = item.getItemId();
                 if (id == R.id.s) { //举报
-                    ToastUtils.makeText(context, "举报", Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(context, "举报", Toast.LENGTH_SHORT);
                 } else if (id == R.id.r) { //删除
                     // Without a comment id no delete request is sent.
                     if (TextUtils.isEmpty(entity.getComment_id())) {
-                        ToastUtils.makeText(context, "该评论暂不支持此操作", Toast.LENGTH_SHORT);
+                        ToastUtils.makeToast(context, "该评论暂不支持此操作", Toast.LENGTH_SHORT);
                     } else {
                         deleteComment(entity);
                     }

@@ -168,7 +168,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
         if (viewAttached && !requesting && opusInfo != null && !TextUtils.isEmpty(opusInfo.id)) {
             // For page type 124, the full panel opens on the first count refresh only; autoOpened
             // stays set for the life of this panel.
-            if (playerState.getPageType() == 124 && !autoOpened) {//控制开展自动打开
+            if (playerState.getFrom() == 124 && !autoOpened) {//控制开展自动打开
                 autoOpened = true;
                 showCommentDialog();
             }
@@ -421,7 +421,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
             removeAutoFlipMessage();
             commentList.clear();
             if (commentAdapter != null) {
-                commentAdapter.notifyDataChanged();
+                commentAdapter.notifyDataSetChanged();
             }
             // Page 1 is loaded 5000 ms after entering, unless auto flip was turned off or a load
             // has already begun.
@@ -434,7 +434,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
             removeRefreshMessage();
             removeAutoFlipMessage();
             commentList.clear();
-            commentAdapter.notifyDataChanged();
+            commentAdapter.notifyDataSetChanged();
             if (placeholderView != null) {
                 placeholderView.setVisibility(View.VISIBLE);
             }
@@ -484,7 +484,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
                         Log.v("flipper", "result empty");
                         commentFlipper.stopFlipping();
                         commentList.clear();
-                        commentAdapter.notifyDataChanged();
+                        commentAdapter.notifyDataSetChanged();
                         if (commentContainer.getVisibility() == View.VISIBLE) {
                             placeholderView.setVisibility(View.VISIBLE);
                             commentContainer.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
                             // still moves on to 2.
                             if (commentContainer.getVisibility() != View.GONE) {//用户没有关闭评论区
                                 commentList.addAll(result);
-                                commentAdapter.notifyDataChanged();
+                                commentAdapter.notifyDataSetChanged();
                                 commentFlipper.stopNow();//马上停止滚动
                                 commentFlipper.reset();
                                 // When the whole first page fits within the shown item count, the
@@ -549,7 +549,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
                             }
                         } else {
                             commentList.addAll(result);
-                            commentAdapter.notifyDataChanged();
+                            commentAdapter.notifyDataSetChanged();
                         }
                         // Advanced only on a non-empty result. An empty later page leaves it
                         // unchanged, so the same page is requested again after the next flip.
@@ -559,7 +559,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
                             Log.v("flipper", "result empty");
                             commentFlipper.stopFlipping();
                             commentList.clear();
-                            commentAdapter.notifyDataChanged();
+                            commentAdapter.notifyDataSetChanged();
                             if (commentContainer.getVisibility() == View.VISIBLE) {
                                 placeholderView.setVisibility(View.VISIBLE);
                                 commentContainer.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
                 }
                 if (showIndex < commentShowSize) {
                     commentList.add(comments.get(showIndex));
-                    commentAdapter.notifyDataChanged();
+                    commentAdapter.notifyDataSetChanged();
                     commentFlipper.scrollToItem(showIndex);
                     Message message = handler.obtainMessage();
                     message.what = 18;
@@ -593,7 +593,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
                 } else {
                     commentList.clear();
                     commentList.addAll(comments);
-                    commentAdapter.notifyDataChanged();
+                    commentAdapter.notifyDataSetChanged();
                     // Flipping does not start while the input dialog is showing; that dialog's
                     // dismiss listener resumes it.
                     if (inputDialog == null || !inputDialog.isShowing()) {
@@ -605,7 +605,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
             // If the page was left while reveal messages were pending, the reveal ends here with
             // an empty, hidden list.
             commentList.clear();
-            commentAdapter.notifyDataChanged();
+            commentAdapter.notifyDataSetChanged();
             if (commentContainer != null) {//隐藏列表、显示展开按钮
                 commentContainer.setVisibility(View.GONE);
                 if (placeholderView != null) {

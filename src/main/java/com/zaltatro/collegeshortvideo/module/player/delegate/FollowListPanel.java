@@ -142,7 +142,6 @@ public class FollowListPanel extends EmptyVideoDelegate implements FollowContrac
         // The recycler is registered with the activity's slide handling as an ignored view, so
         // horizontal drags on the list are left to the list.
         if (getActivity() instanceof PlayerActivity) {
-            ((PlayerActivity) getActivity()).getSlideHelper().addIgnoredView(followRecycler);
             ((PlayerActivity) getActivity()).addSlidingIgnoredView(followRecycler);
         }
     }
@@ -189,13 +188,13 @@ public class FollowListPanel extends EmptyVideoDelegate implements FollowContrac
         int width = (int) ((float) layoutParams.height / 1.273f) + margin;
         followAdapter.setStyle(expanded, margin);
         // The strip never grows past 4 items; the rest scroll.
-        if (followAdapter.getRealCount() > 4) {
+        if (followAdapter.getTotalCount() > 4) {
             layoutParams.width = width * 4 + margin;
         } else {
-            layoutParams.width = followAdapter.getRealCount() * width + margin;
+            layoutParams.width = followAdapter.getTotalCount() * width + margin;
         }
         followRecycler.setLayoutParams(layoutParams);
-        followAdapter.refresh();
+        followAdapter.notifyDataSetChanged();
         backgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.si));
     }
 
@@ -217,7 +216,7 @@ public class FollowListPanel extends EmptyVideoDelegate implements FollowContrac
         layoutParams.height = AndroidUtils.dpToPx(FxApplication.appContext, 93f);
         int width = (int) ((float) layoutParams.height / 1.273f) + margin;
         followAdapter.setStyle(expanded, margin);
-        int itemCount = followAdapter.getRealCount();
+        int itemCount = followAdapter.getTotalCount();
         // If the items would overflow the display, the list fills the parent and scrolls. This
         // check leaves out the trailing margin.
         if ((width * itemCount) > AndroidUtils.getDisplayWidth(FxApplication.appContext)) {
@@ -226,7 +225,7 @@ public class FollowListPanel extends EmptyVideoDelegate implements FollowContrac
             layoutParams.width = itemCount * width + margin;
         }
         followRecycler.setLayoutParams(layoutParams);
-        followAdapter.refresh();
+        followAdapter.notifyDataSetChanged();
         backgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.e4));
     }
 

@@ -312,7 +312,7 @@ public class OpusInfoHolder extends EmptyVideoDelegate implements View.OnClickLi
 
             // Delete is offered only when the play source is 102 or 127 and the work belongs to
             // the logged-in account, compared by kugou id.
-            int from = playerDataSource.getPlayFrom();
+            int from = playerDataSource.getFrom();
             if (from != 102 && from != 127) {
                 deleteView.setVisibility(View.GONE);
             } else if (info.getKugou_id() == UserSession.getKugouId()) {
@@ -366,7 +366,7 @@ public class OpusInfoHolder extends EmptyVideoDelegate implements View.OnClickLi
      */
     public void updateFollowVisibility() {
 
-        int from = playerDataSource.getPlayFrom();
+        int from = playerDataSource.getFrom();
 
         // This method only ever hides the follow button: for source 101, for the viewer's own
         // work, or for an author already in the follow cache. Showing it again is left to
@@ -798,9 +798,9 @@ public class OpusInfoHolder extends EmptyVideoDelegate implements View.OnClickLi
                 // "0xFF0000" becomes 0xFFFF0000. Eight-digit values above 7FFFFFFF overflow int
                 // parsing, and those, a null, or a malformed color fall back to pink.
                 int argb = Integer.parseInt(entity.label_color.replaceFirst("(?i)^0x", ""), 16);
-                badge.setBadgeColor(0xFF000000 | argb);
+                badge.setRectColor(0xFF000000 | argb);
             } catch (Exception e) {
-                badge.setBadgeColor(0xFFFFC0CB);
+                badge.setRectColor(0xFFFFC0CB);
             }
 
             text.setSpan(new BadgeSpan(badge), 1, entity.label_name.length() + 1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -15,11 +15,11 @@ import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoUserRequest;
 import com.zaltatro.collegeshortvideo.module.pkdetail.protocol.VideoUserTokenRequest;
 import com.zaltatro.collegeshortvideo.module.pkdetail.ui.PKDetailSubListFragment;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
-import com.zaltatro.fanxing.core.common.base.PageNavigator;
-import com.zaltatro.fanxing.core.common.user.UserManager;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.protocol.ProtocolCallbacks;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
 
@@ -111,8 +111,8 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
 
     private void vote() {
         // A user who is not logged in is sent to login. The vote is not retried afterwards.
-        if (!UserManager.isLogin()){
-            PageNavigator.startLogin(getActivity());
+        if (!UserSession.isLoggedIn()){
+            AppNavigator.openLoginPage(getActivity());
         } else {
             // With no opus loaded, nothing happens and the button stays enabled.
             if (this.opusInfo != null) {
@@ -123,11 +123,11 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                 if (opusInfo.video_type == 2) {
                     // The user id and token are read at tap time and held for the college report,
                     // which is sent from the later success callback.
-                    final long userid = UserManager.getUserId();
-                    final String token = UserManager.getToken();
+                    final long userid = UserSession.getUserId();
+                    final String token = UserSession.getToken();
                     VideoUserTokenRequest protocol = new VideoUserTokenRequest(getActivity());
                     protocol.requestVideoUserToken(opusInfo.getId(), opusInfo.getUser_id(),
-                            new ProtocolCallbacks.ResultCallback() {
+                            new HttpProtocol.RawStringCallback() {
                                 @Override
                                 public void onSuccess(String jsonString) {
                                     // The count is bumped locally by one instead of being fetched
@@ -135,10 +135,10 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                     opusInfo.setVotes(opusInfo.getVotes() + 1);
                                     voteButton.setEnabled(true);
                                     votesText.setText("票数:" + opusInfo.getVotes());
-                                    ToastUtils.showToast(getActivity(), "投票成功", 500);
+                                    ToastUtils.makeToast(getActivity(), "投票成功", 500);
                                     //按学校上报这次投票
                                     SchoolListProtocol voteProtocol = new SchoolListProtocol(FxApplication.appContext);
-                                    voteProtocol.request3(opusInfo.getCollege_name(), userid, token, new ProtocolCallbacks.SimpleCallback() {
+                                    voteProtocol.request3(opusInfo.getCollege_name(), userid, token, new HttpProtocol.ResponseCallback() {
                                         @Override
                                         public void onSuccess(String data) {
 
@@ -159,7 +159,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                 @Override
                                 public void onNetworkError() {
                                     voteButton.setEnabled(true);
-                                    ToastUtils.showToast(getActivity(), "网络繁忙", 500);
+                                    ToastUtils.makeToast(getActivity(), "网络繁忙", 500);
                                 }
 
                                 @Override
@@ -169,12 +169,12 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                     // get a dialog offering verification, and everyone else just
                                     // gets the toast.
                                     if (errorCode == 1003) {
-                                        if (UserManager.isUnverified()) {
+                                        if (UserSession.getStudentStatus() != 1) {
                                             DialogUtils.showOkCancelDialog(getActivity(), "今天票数已用完，完成认证获取更多票数", "去认证", "取消",
                                                     new DialogUtils.DialogButtonListener() {
                                                         @Override
                                                         public void onPositiveClick(DialogInterface dialog) {
-                                                            PageNavigator.startVerify(getActivity());
+                                                            AppNavigator.openStudentAuthWeb(getActivity());
                                                             dialog.dismiss();
                                                         }
 
@@ -184,19 +184,19 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                                         }
                                                     });
                                         } else {
-                                            ToastUtils.showToast(getActivity(), "今日没有剩余票数，请明日再投", 500);
+                                            ToastUtils.makeToast(getActivity(), "今日没有剩余票数，请明日再投", 500);
                                         }
                                     } else if (!TextUtils.isEmpty(errorMessage)) {
-                                        ToastUtils.showToast(getActivity(), errorMessage, 500);
+                                        ToastUtils.makeToast(getActivity(), errorMessage, 500);
                                     } else {
-                                        ToastUtils.showToast(getActivity(), errorCode + " 投票失败", 500);
+                                        ToastUtils.makeToast(getActivity(), errorCode + " 投票失败", 500);
                                     }
                                 }
                             });
                 } else {
                     ActivityVideoEnrollRequest voteProtocol = new ActivityVideoEnrollRequest(getActivity());
                     voteProtocol.enrollActivityVideo(opusInfo.getPkActivityId(), opusInfo.getId(),
-                            new ProtocolCallbacks.ResultCallback() {
+                            new HttpProtocol.RawStringCallback() {
                                 @Override
                                 public void onSuccess(String jsonString) {
                                     opusInfo.setVotes(opusInfo.getVotes() + 1);
@@ -206,18 +206,18 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                         // optInt gives 0 when "data" is missing or not a number.
                                         // If parsing throws, the stored remaining votes stay
                                         // unchanged, but the success toast still shows.
-                                        UserManager.setRemainingVotes(jsonObject.optInt("data"));
+                                        UserSession.setVoteCounts(jsonObject.optInt("data"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     votesText.setText("票数:" + opusInfo.getVotes());
-                                    ToastUtils.showToast(getActivity(), "投票成功,该活动您还剩" + UserManager.getRemainingVotes() + "票", 500);
+                                    ToastUtils.makeToast(getActivity(), "投票成功,该活动您还剩" + UserSession.getVoteCounts() + "票", 500);
                                 }
 
                                 @Override
                                 public void onNetworkError() {
                                     voteButton.setEnabled(true);
-                                    ToastUtils.showToast(getActivity(), "网络繁忙", 500);
+                                    ToastUtils.makeToast(getActivity(), "网络繁忙", 500);
                                 }
 
                                 @Override
@@ -225,22 +225,22 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
                                     voteButton.setEnabled(true);
                                     // 55003 and 55015 both show the same "contest ended" toast.
                                     if (errorCode == 55002) {  //比赛未开始
-                                        ToastUtils.showToast(getActivity(), "比赛未开始，无法投票", 500);
+                                        ToastUtils.makeToast(getActivity(), "比赛未开始，无法投票", 500);
                                     } else if (errorCode == 55003) {
-                                        ToastUtils.showToast(getActivity(), "比赛已结束，无法投票", 500);
+                                        ToastUtils.makeToast(getActivity(), "比赛已结束，无法投票", 500);
                                     } else if (errorCode == 55015) {
-                                        ToastUtils.showToast(getActivity(), "比赛已结束，无法投票", 500);
+                                        ToastUtils.makeToast(getActivity(), "比赛已结束，无法投票", 500);
                                     } else if (errorCode == 55006) {
-                                        ToastUtils.showToast(getActivity(), "今日没有剩余票数，请明日再投", 500);
+                                        ToastUtils.makeToast(getActivity(), "今日没有剩余票数，请明日再投", 500);
                                         // Only activity id 10 also shows the vote-limit dialog
                                         // after the toast.
                                         if (opusInfo.getPkActivityId() == 10) {  //弹出说明
                                             PKDetailSubListFragment.showVoteLimitDialog(getActivity());
                                         }
                                     } else if (!TextUtils.isEmpty(errorMessage)) {
-                                        ToastUtils.showToast(getActivity(), errorMessage, 500);
+                                        ToastUtils.makeToast(getActivity(), errorMessage, 500);
                                     } else {
-                                        ToastUtils.showToast(getActivity(), errorCode + " 投票失败", 500);
+                                        ToastUtils.makeToast(getActivity(), errorCode + " 投票失败", 500);
                                     }
                                 }
                             });
@@ -258,7 +258,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
             if (opusInfo.video_type == 2) {
                 VideoUserRequest protocol = new VideoUserRequest(getActivity());
                 protocol.requestVideoUser(opusInfo.getId(), opusInfo.getUser_id(),
-                        new ProtocolCallbacks.ResultCallback() {
+                        new HttpProtocol.RawStringCallback() {
                             @Override
                             public void onSuccess(String jsonString) {
                                 try {
@@ -297,7 +297,7 @@ public class PkInfoDelegate extends EmptyVideoDelegate implements View.OnClickLi
             } else {
                 VideoInfoRequest pkVideoInfoProtocol = new VideoInfoRequest(getActivity());
                 pkVideoInfoProtocol.requestVideoInfo(opusInfo.getId(),
-                        new ProtocolCallbacks.ResultCallback() {
+                        new HttpProtocol.RawStringCallback() {
                             @Override
                             public void onSuccess(String jsonString) {
                                 try {

@@ -95,6 +95,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
     private int pageType;
     private TaskManager itemProvider;
     private View shareView;
+    private View rootView;
     private View reportView;
     private final float dialogHeightDp = 230f;
     private PlayerCache playerData;
@@ -274,10 +275,10 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
                     } else {
                         // This runs on the new thread chosen below, so the blocking call does not
                         // hold up the main thread.
-                        Request request = new Request.Builder().a(shareLinkReqUrl).a().b();
+                        Request request = new Request.Builder().url(shareLinkReqUrl).get().build();
                         try {
-                            Response response = httpClient.newCall(request).a();
-                            String responseStr = response.e().d();
+                            Response response = httpClient.newCall(request).execute();
+                            String responseStr = response.body().string();
                             DebugLog.debugTag(TAG, "短链接请求结果 from net :" + responseStr);
                             JSONObject jsonObject = new JSONObject(responseStr);
                             int status = jsonObject.getInt("status");
@@ -302,7 +303,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
             private void saveToCache(String cacheKey, String shareLink) {
                 HttpProtocol.saveCache(cacheKey, shareLink);
             }
-        }).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).a(new Func1() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1() {
             @Override
             public Object call(Object o) {
                 return toErrorUrl((Throwable)o);
@@ -314,7 +315,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
                 Log.e(TAG, "acquire share link failed", throwable);
                 return "error_url";
             }
-        }).a(new Action0(){
+        }).doOnTerminate(new Action0(){
             @Override
             public void call(){
                 // Closing the loading dialog here also fires its dismiss listener, which cancels
@@ -322,7 +323,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
                 dismissLoadingDialog();
                 dismissShareDialog();
             }
-        }).a(new Action1(){
+        }).subscribe(new Action1(){
             @Override
             public void call(Object o) {
                 showShareLink((String)o);
@@ -419,6 +420,14 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
             default:code="0";break;
         }
         return code;
+    }
+
+    public boolean isShareShowing() {
+        return isDialogShowing();
+    }
+
+    public Context getContext() {
+        return activity;
     }
 
     public void showShareDialog(){

@@ -36,7 +36,7 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.anim.SimpleAnimatorListener;
 import com.zaltatro.fanxing.core.player.PlayerWrapper;
-import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
+import com.zaltatro.fanxing.core.statistics.StatEvents;
 import com.zaltatro.fanxing.shortvideo.player.widget.SVPlayerView;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
@@ -89,7 +89,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         playerManager = PlayerManager.getInstance();
         // Player callbacks are not registered here; attachListeners does that, and only while this
         // page is visible.
-        player = playerManager.obtainPlayer(this.activity.getApplicationContext());
+        player = playerManager.getPlayer(this.activity.getApplicationContext());
         player.setMuted(false);
     }
 
@@ -367,10 +367,10 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         // 0 begins a stall and shows the loading line; 1 ends it and lets the loading animation
         // stop at its next cycle.
         if (what == 0) {
-            PlayTracer.getInstance().onStallStart();
+            PlayTracer.getInstance().startTiming();
             mainHandler.sendEmptyMessage(102);
         } else if (what == 1) {
-            PlayTracer.getInstance().recordStall();
+            PlayTracer.getInstance().onBufferingEnd();
             mainHandler.sendEmptyMessage(103);
         }
     }
@@ -528,14 +528,14 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             int replayCount = opusInfo.getReplayCount();
             long playDuration = opusInfo.getPlayDuration();
             String videoId = opusInfo.getId();
-            int statisticsFrom = playerConfig.getStatFrom();
+            int statisticsFrom = playerConfig.getStatisticsFrom();
             Map<String, String> params1 = new HashMap<>();
             params1.put("videoId", videoId);
             params1.put("p1", "" + replayCount);
             params1.put("p2", "" + playDuration);
-            StatisticsReporter.reportEventWithParams(activity.getApplicationContext(), "fx3_short_video_list_play_duration", params1);
+            StatEvents.reportEventWithParams(activity.getApplicationContext(), "fx3_short_video_list_play_duration", params1);
             String p2 = statisticsFrom + "," + playDuration + "," + replayCount;
-            StatisticsReporter.reportEventWithTwoValues(activity.getApplicationContext(), "fx3_short_video_list_play_duration2", videoId, p2);
+            StatEvents.reportEventWithTwoValues(activity.getApplicationContext(), "fx3_short_video_list_play_duration2", videoId, p2);
             opusInfo.setReplayCount(1);
             opusInfo.setPlayDuration(0);
             recordPlayItem(playDuration, videoId);
@@ -546,8 +546,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         PlayItem item = new PlayItem();
         item.videoId = videoId;
         // Truncates to whole seconds. Example: 2999 ms is recorded as 2.
-        item.durationSeconds = (int) (playDuration / 1000);
-        PlayItemRecorder.getInstance().record(item);
+        item.playedTime = (int) (playDuration / 1000);
+        PlayItemRecorder.getInstance().add(item);
     }
 
     public void loadCover(String url) {

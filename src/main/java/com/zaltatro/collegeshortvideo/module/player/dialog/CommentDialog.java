@@ -46,7 +46,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
     protected List<LikeMeUserEntity> comments = new ArrayList<LikeMeUserEntity>();
     private PlayerCache cacheService;
     // 评论输入弹窗
-    private com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentInputDialog commentSender;
+    private com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentDialog commentSender;
     /* UI相关 */
     private ListView listView;
     private TextView commentCountView;
@@ -99,8 +99,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener
         commentPager.onViewEvent(findViewById(R.id.i2));
         commentPager.setPullRefreshViewId(R.id.y3);
         commentPager.setNormalViewId(R.id.y3);
-        commentPager.getStatusView().setEmptyIcon(R.drawable.a_8);
-        commentPager.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        commentPager.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        commentPager.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -182,7 +182,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
     {
         if (commentSender == null)
         {
-            commentSender = new com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentInputDialog(getContext(),
+            commentSender = new com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentDialog(getContext(),
                     1);
         }
         commentSender.setSource(2, cacheService.getSourceType());
@@ -279,7 +279,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
         }
 
         @Override
-        protected boolean isEmptyList()
+        protected boolean isDataEmpty()
         {
             // A missing adapter counts as an empty list.
             return adapter == null || adapter.isEmpty();
@@ -304,7 +304,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
         public void onLoadMore()
         {
             super.onLoadMore();
-            if (!com.zaltatro.fanxing.core.common.utils.NetStateUtils.isNetworkAvailable(getContext()))
+            if (!com.zaltatro.fanxing.core.common.utils.NetworkUtils.isNetworkAvailable(getContext()))
             {
                 ToastUtils.makeTextWithGravity(getContext(), getContext().getResources().getString(R.string.vw),
                         Gravity.CENTER);
@@ -330,7 +330,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
         {
             // Without a network, the first page switches to the no-network state; later pages only
             // show a toast.
-            if (!com.zaltatro.fanxing.core.common.utils.NetStateUtils.isNetworkAvailable(getContext()))
+            if (!com.zaltatro.fanxing.core.common.utils.NetworkUtils.isNetworkAvailable(getContext()))
             {
                 ToastUtils.makeTextWithGravity(getContext(), getContext().getResources().getString(R.string.vw),
                         Gravity.CENTER);
@@ -356,7 +356,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
                     commentCountView.setText(NumberFormatter.formatWanCount(0));
                 }
                 // Listeners are told the video has 0 comments, matching the count shown above.
-                EventBus.getDefault().post(new ReportEvent(cacheService.getType(), videoId, 0));
+                EventBus.getDefault().post(new ReportEvent(cacheService.getCommentType(), videoId, 0));
                 comments.clear();
                 if (adapter != null)
                 {
@@ -366,7 +366,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
                 }
                 // Paging is reset so the next load starts again from the first page.
                 resetPaging();
-                getStatusView().setEmptyIcon(R.drawable.a_8);
+                getStatusView().setEmptyIconRes(R.drawable.a_8);
                 getStatusView().setEmptyText(contentView.getContext().getString(R.string.a6c));
                 super.showEmptyState();
             }
@@ -448,7 +448,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
 
                             commentCountView.setText(NumberFormatter.formatWanCount(result.count));
                             EventBus.getDefault()
-                                    .post(new ReportEvent(cacheService.getType(), videoId, result.count));
+                                    .post(new ReportEvent(cacheService.getCommentType(), videoId, result.count));
                             final List<LikeMeUserEntity> list = result.getList();
                             // The first page replaces the list. Later pages drop entries whose
                             // comment id is already listed, so a comment repeated across pages

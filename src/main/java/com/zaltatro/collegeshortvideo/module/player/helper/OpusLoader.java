@@ -9,7 +9,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.protocol2.NearbyVideoProto
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.VideoFollowListProtocol;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.presenter.PlayerPresenter.OpusListCallback;
-import com.zaltatro.collegeshortvideo.module.player.state.LocationCache;
+import com.zaltatro.collegeshortvideo.module.player.state.LocationInfo;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol.JsonArrayCallback;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol.RawStringCallback;
@@ -34,9 +34,9 @@ public class OpusLoader
 {
 
     PlayerCache playerCache;
-    private LocationCache locationCache;
+    private LocationInfo locationCache;
 
-    public OpusLoader(PlayerCache playerCache, LocationCache locationCache)
+    public OpusLoader(PlayerCache playerCache, LocationInfo locationCache)
     {
 
         this.playerCache = playerCache;
@@ -200,7 +200,7 @@ public class OpusLoader
             @Override
             public void onArray(JSONArray array)
             {
-                rx.d.a(array).b(Schedulers.io()).d(new Func1<JSONArray, List<OpusInfo>>() {
+                rx.Observable.just(array).subscribeOn(Schedulers.io()).map(new Func1<JSONArray, List<OpusInfo>>() {
                     @Override
                     public List<OpusInfo> call(JSONArray jsonArray)
                     {
@@ -211,7 +211,7 @@ public class OpusLoader
                     {
                         return OpusInfoParser.parseOpusArrayNullable(array);
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<List<OpusInfo>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<OpusInfo>>() {
                     @Override
                     public void call(List<OpusInfo> opusInfos)
                     {
@@ -288,7 +288,7 @@ public class OpusLoader
             @Override
             public void onSuccess(String data)
             {
-                rx.d.a(data).b(Schedulers.io()).d(new Func1<String, List<OpusInfo>>() {
+                rx.Observable.just(data).subscribeOn(Schedulers.io()).map(new Func1<String, List<OpusInfo>>() {
                     @Override
                     public List<OpusInfo> call(String s)
                     {
@@ -306,7 +306,7 @@ public class OpusLoader
                         }
                         return data;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<List<OpusInfo>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<OpusInfo>>() {
                     @Override
                     public void call(List<OpusInfo> opusInfos)
                     {

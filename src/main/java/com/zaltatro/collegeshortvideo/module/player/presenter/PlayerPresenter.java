@@ -66,7 +66,7 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
         int index = 0;
         // Without more pages this jumps back to item 0. With more pages it moves to current+1, for
         // example 4 to 5.
-        if (statusService.hasMore()) {
+        if (statusService.hasNextPage()) {
             index = statusService.getCurrentIndex() + 1;
         }
         ((VerticalViewPager) playerView.getPagerView()).setCurrentItem(index, true);
@@ -96,7 +96,7 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
             case 103:
                 // onPageSelected dispatches 103 after every index update, so this records the
                 // current video id each time.
-                SameStylePopManager.getInstance().addVideoId(statusService.getCurrentVideoId());
+                SameStylePopManager.getInstance().addVideoId(statusService.getVideoId());
                 break;
             case 106:
                 boolean isVisible = bundle.getBoolean("extra_key_boolean");
@@ -318,7 +318,7 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
 
     private void loadNextPage() {
         final PlayerCache cacheService = facade.getService(PlayerCache.class);
-        if (cacheService != null && cacheService.hasMore()) {
+        if (cacheService != null && cacheService.hasNextPage()) {
             // isLoading prevents overlapping page loads. Nothing is requested once hasMore is
             // false.
             if (!isLoading) {
@@ -351,7 +351,7 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
                             retryCount += 1;
                             loadNextPage();
                         } else {
-                            cacheService.setHasMore(false);
+                            cacheService.setHasNextPage(false);
                         }
                     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import rx.d;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -60,10 +60,10 @@ public class PlayItemRecorder {
      * flush runs on the RxJava io scheduler. Errors are only printed in debug builds.
      */
     public void scheduleFlush() {
-        d.a("")
-            .c(1, TimeUnit.SECONDS)
-            .a(Schedulers.io())
-            .a(new Action1<Object>() {
+        Observable.just("")
+            .delay(1, TimeUnit.SECONDS)
+            .observeOn(Schedulers.io())
+            .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     flush();

@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.player.state;
 
 import android.content.Intent;
+import android.os.Parcelable;
 
 import com.zaltatro.collegeshortvideo.common.facade.Service2;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
@@ -33,14 +34,14 @@ public interface PlayerCache extends Service2 {
      */
     void setRequestHotList(boolean requestHotList);
 
-    int getFromWhere();
+    int getFrom();
 
-    void setFromWhere(int fromWhere);
+    void setFrom(int from);
 
     /**
      * 分类id
      */
-    void setCategoryId(int cid);
+    void setSubCategoryId(int cid);
 
     /** 评论id **/
     String getCommentId();
@@ -50,14 +51,14 @@ public interface PlayerCache extends Service2 {
      */
     String getCommentType();
 
-    void setComment(String commentType, String commentId);
+    void setCommentInfo(String commentType, String commentId);
 
     /** 当前position **/
-    void setIndex(int index);
+    void setCurrentIndex(int index);
 
-    String getCurrentOpusId();
+    String getVideoId();
 
-    int getIndex();
+    int getCurrentIndex();
 
     // 请求
 
@@ -73,32 +74,32 @@ public interface PlayerCache extends Service2 {
      * 添加视频列表，isClear 为 true 时先清空
      */
     @SuppressWarnings("rawtypes")
-    void addOpusList(List opusList, boolean isClear);
+    void setOpusList(List opusList, boolean isClear);
 
     /**
      * 移除视频列表中的某个视频
      */
-    void removeOpus(String opusId);
+    void removeOpusById(String opusId);
 
     /** 返回当前视频列表 **/
     ArrayList<OpusInfo> getOpusList();
 
     /** 返回当前选中的视频 **/
-    OpusInfo getCurrentOpus();
+    OpusInfo getOpusInfo();
 
     /**
      * An index outside the list gives null instead of throwing.
      */
-    OpusInfo getOpusAt(int index);
+    OpusInfo getOpusInfo(int index);
 
-    OpusInfo getOpusById(String opusId);
+    OpusInfo getOpusInfo(String opusId);
     
     /**
      * True when the given item sits at the last position of the list.
      */
     boolean isLastOpus(OpusInfo data);
 
-    void updateOpus(int position, OpusInfo opus);
+    void updateOpusInfo(int position, OpusInfo opus);
 
     void setPageIndex(int pageIndex);
 
@@ -110,9 +111,9 @@ public interface PlayerCache extends Service2 {
     /**
      * 当前页list是否还有更多
      */
-    boolean hasNext();
+    boolean hasNextPage();
 
-    void setHasNext(boolean hasNext);
+    void setHasNextPage(boolean hasNext);
 
     String getFollowVideoId();
 
@@ -152,6 +153,89 @@ public interface PlayerCache extends Service2 {
 	 */
 	boolean isLastItem();
 
+
+    /**
+     * 请求列表的页码，OpusLoader 请求下一页时加 1
+     */
+    int getPage();
+
+    void setPage(int page);
+
+    /**
+     * 记下已发出过一次列表请求
+     */
+    void markRequested();
+
+    boolean isRequested();
+
+    /**
+     * 没有更多数据
+     */
+    boolean isNoMoreData();
+
+    /**
+     * 播放状态，切换视频时为 8
+     */
+    void setState(int state);
+
+    int getState();
+
+    /**
+     * 来源为推荐流（100、109、111）
+     */
+    boolean isRecommendList();
+
+    /**
+     * 播放器是单独打开的页面，而不是首页推荐流里的一页
+     */
+    boolean isIndependentPlay();
+
+    /**
+     * 宿主页面下方有导航栏
+     */
+    boolean hasBottomBar();
+
+    /**
+     * 页面来源，评论与点赞上报用
+     */
+    int getSourceType();
+
+    /**
+     * 当前视频作者的酷狗id
+     */
+    long getAuthorKugouId();
+
+    /**
+     * 是否允许合演
+     */
+    boolean isCostarEnabled();
+
+    void setCostarEnabled(boolean costarEnabled);
+
+    /**
+     * 下载中不可再次下载
+     */
+    boolean isDownloadLocked();
+
+    void setDownloading(boolean downloading);
+
+    /**
+     * 视频下架时是否退出播放：只有这一个视频时退出，否则播放下一个
+     */
+    boolean shouldExitOnRemoval(OpusInfo opusInfo);
+
+    /**
+     * 附带在评论里的来源信息
+     */
+    String getExtraInfo();
+
+    void setRequestData(Parcelable requestData);
+
+    Parcelable getRequestData();
+
+    void setInitialized(boolean initialized);
+
+    boolean isInitialized();
 
     Intent getIntent();
 

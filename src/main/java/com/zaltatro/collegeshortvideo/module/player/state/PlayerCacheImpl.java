@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.player.state;
 
 import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * setIndex does not check bounds; reads go through getOpusAt, which returns null for an index
+ * setIndex does not check bounds; reads go through getOpusInfo(int), which returns null for an index
  * outside the list.
  */
 public class PlayerCacheImpl implements PlayerCache {
@@ -61,6 +62,20 @@ public class PlayerCacheImpl implements PlayerCache {
     private int statisticsFrom;
     
     private Intent intent;
+
+    private int page;
+
+    private boolean requested;
+
+    private int state;
+
+    private boolean costarEnabled = true;
+
+    private boolean downloading;
+
+    private Parcelable requestData;
+
+    private boolean initialized;
     
     public PlayerCacheImpl() {
         opusList = new ArrayList<OpusInfo>();
@@ -87,7 +102,7 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public void setCategoryId(int cid) {
+    public void setSubCategoryId(int cid) {
         this.categoryId = cid;
     }
 
@@ -102,35 +117,35 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public void setComment(String commentType, String commentId) {
+    public void setCommentInfo(String commentType, String commentId) {
         this.commentTypeDefault = commentType;
         this.commentIdDefault = commentId;
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setCurrentIndex(int index) {
         this.index = index;
     }
 
     @Override
-    public String getCurrentOpusId() {
-        OpusInfo opusInfo = getCurrentOpus();
+    public String getVideoId() {
+        OpusInfo opusInfo = getOpusInfo();
         // Gives an empty string, not null, when there is no current video.
         return opusInfo != null ? opusInfo.getId() : "";
     }
 
     @Override
-    public int getIndex() {
+    public int getCurrentIndex() {
         return index;
     }
 
     @Override
-    public void setFromWhere(int fromWhere) {
+    public void setFrom(int fromWhere) {
         this.fromWhere = fromWhere;
     }
 
     @Override
-    public int getFromWhere() {
+    public int getFrom() {
         return fromWhere;
     }
 
@@ -145,7 +160,7 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public void addOpusList(List list, boolean isClear) {
+    public void setOpusList(List list, boolean isClear) {
         // Clearing does not reset index; callers set it again if needed.
         if (isClear) {
             opusList.clear();
@@ -158,7 +173,7 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public void removeOpus(String opusId) {
+    public void removeOpusById(String opusId) {
         // Only the first match is removed, and null entries are skipped.
         int delPosition = -1;
         for (int i = 0; i < opusList.size(); i++) {
@@ -180,7 +195,7 @@ public class PlayerCacheImpl implements PlayerCache {
             index--;
         }
         // Clamps after the last item is removed. An emptied list leaves index at -1, for which
-        // getOpusAt returns null.
+        // getOpusInfo(int) returns null.
         if (index > opusList.size() - 1) {
             index = opusList.size() - 1;
         }
@@ -194,12 +209,12 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public OpusInfo getCurrentOpus() {
-        return getOpusAt(index);
+    public OpusInfo getOpusInfo() {
+        return getOpusInfo(index);
     }
 
     @Override
-    public OpusInfo getOpusAt(int index) {
+    public OpusInfo getOpusInfo(int index) {
         OpusInfo opusInfo = null;
         // Any index outside the list gives null, including -1 after the list is emptied.
         if (opusList != null && index >= 0 && index < opusList.size()) {
@@ -209,7 +224,7 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public OpusInfo getOpusById(String opusId) {
+    public OpusInfo getOpusInfo(String opusId) {
         OpusInfo opusInfo = null;
         if (opusList != null) {
             for (OpusInfo item : opusList) {
@@ -230,7 +245,7 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public void updateOpus(int position, OpusInfo opus) {
+    public void updateOpusInfo(int position, OpusInfo opus) {
         if (opusList == null
                 || position < 0
                 || position >= opusList.size()) {
@@ -258,12 +273,12 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean hasNextPage() {
         return hasNext;
     }
 
     @Override
-    public void setHasNext(boolean hasNext) {
+    public void setHasNextPage(boolean hasNext) {
         this.hasNext = hasNext;
     }
 
@@ -327,8 +342,125 @@ public class PlayerCacheImpl implements PlayerCache {
 		int size = getOpusList() == null ? 0 : getOpusList().size();
         // Index 0 never counts as last. Example: size 3 with index 2 gives true; size 1 with index
         // 0 gives false.
-        return getIndex() == (size - 1) && getIndex() != 0;
+        return getCurrentIndex() == (size - 1) && getCurrentIndex() != 0;
 	}
+
+    @Override
+    public int getPage() {
+        return page;
+    }
+
+    @Override
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    @Override
+    public void markRequested() {
+        requested = true;
+    }
+
+    @Override
+    public boolean isRequested() {
+        return requested;
+    }
+
+    @Override
+    public boolean isNoMoreData() {
+        return !hasNext;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public boolean isRecommendList() {
+        return fromWhere == 100 || fromWhere == 109 || fromWhere == 111;
+    }
+
+    /**
+     * Source 100 is the recommend feed of the main frame, where the player is one tab.
+     */
+    @Override
+    public boolean isIndependentPlay() {
+        return fromWhere != 100;
+    }
+
+    @Override
+    public boolean hasBottomBar() {
+        return !isIndependentPlay();
+    }
+
+    @Override
+    public int getSourceType() {
+        return fromWhere;
+    }
+
+    @Override
+    public long getAuthorKugouId() {
+        OpusInfo opusInfo = getOpusInfo();
+        return opusInfo != null ? opusInfo.getKugou_id() : 0;
+    }
+
+    @Override
+    public boolean isCostarEnabled() {
+        return costarEnabled;
+    }
+
+    @Override
+    public void setCostarEnabled(boolean costarEnabled) {
+        this.costarEnabled = costarEnabled;
+    }
+
+    @Override
+    public boolean isDownloadLocked() {
+        return downloading;
+    }
+
+    @Override
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    @Override
+    public boolean shouldExitOnRemoval(OpusInfo opusInfo) {
+        return opusList == null || opusList.size() <= 1;
+    }
+
+    /**
+     * The source the player was opened from, as the comment service records it.
+     */
+    @Override
+    public String getExtraInfo() {
+        return "from:" + fromWhere + ",statistics_from:" + statisticsFrom;
+    }
+
+    @Override
+    public void setRequestData(Parcelable requestData) {
+        this.requestData = requestData;
+    }
+
+    @Override
+    public Parcelable getRequestData() {
+        return requestData;
+    }
+
+    @Override
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return initialized;
+    }
 
     @Override
     public void setIntent(Intent intent) {

@@ -62,7 +62,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         classifies = HomeTabFactory.recommendClassifies();
         FragClassifyEntity recommend = HomeTabFactory.findById(classifies, 1);
         if (recommend != null)
-            recommend.setBundle(SVMineHomeNestScrollFragment.buildArgs(0L, 3));
+            recommend.setBundle(SVMineHomeNestScrollFragment.createArgs(0L, 3));
         initViewPager();
         ItemStatEvent task = new ItemStatEvent(FxApplication.appContext, TrackEvent.event13480);
         BiController.getInstance().trackSync(task);

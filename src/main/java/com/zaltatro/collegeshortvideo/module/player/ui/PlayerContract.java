@@ -70,4 +70,11 @@ public interface PlayerContract {
     interface PagePresenter extends Presenter {
 
     }
+
+    /**
+     * Asks the server whether the user likes a video; the answer is the video's info array.
+     */
+    interface LikeQueryPresenter extends Presenter {
+        void queryLike(String videoId, HttpProtocol.JsonArrayCallback callback);
+    }
 }

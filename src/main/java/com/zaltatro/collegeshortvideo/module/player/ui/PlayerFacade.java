@@ -11,15 +11,15 @@ import com.zaltatro.collegeshortvideo.common.facade.NetworkFacade;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.presenter.LikeAnimPresenter;
+import com.zaltatro.collegeshortvideo.module.player.presenter.LikeQueryPresenterImpl;
 import com.zaltatro.collegeshortvideo.module.player.presenter.PlayerControlPresenter;
-import com.zaltatro.collegeshortvideo.module.player.presenter.PlayerMainPresenter;
+import com.zaltatro.collegeshortvideo.module.player.presenter.PlayerPresenter;
 import com.zaltatro.collegeshortvideo.module.player.presenter.PlayerTopPresenter;
 import com.zaltatro.collegeshortvideo.module.player.presenter.VideoInfoPresenter;
-import com.zaltatro.collegeshortvideo.module.player.service.AudioCacheService;
-import com.zaltatro.collegeshortvideo.module.player.service.LocationCacheService;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.collegeshortvideo.module.player.service.PlayerDataService;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerSession;
 import com.zaltatro.collegeshortvideo.module.player.service.PlayerSettingsService;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
@@ -84,9 +84,10 @@ public class PlayerFacade extends NetworkFacade {
         super(activity);
         provideService(new PlayerSettingsService());
         provideService(PlayerDataService.getInstance());
-        addPresenter(new PlayerMainPresenter(this));
+        addPresenter(new PlayerPresenter(this));
         addPresenter(new LikeAnimPresenter(this));
         addPresenter(new VideoInfoPresenter(this));
+        addPresenter(new LikeQueryPresenterImpl(this));
         addPresenter(new PlayerTopPresenter(this));
         addPresenter(new PlayerControlPresenter(this));
         downloadManager = DownloadController.getInstance(SdkFacade.getApplication());
@@ -109,7 +110,7 @@ public class PlayerFacade extends NetworkFacade {
         super.onCreate2();
         loadPlayerData(false);
         sendEnterStatistics();
-        PlayerManager.getInstance().start();
+        PlayerManager.getInstance().acquire();
         getFragment();
     }
 
@@ -157,7 +158,7 @@ public class PlayerFacade extends NetworkFacade {
      */
     private void sendEnterStatistics() {
         PlayerCache cacheService = getService(PlayerCache.class);
-        int position = cacheService.getPosition();
+        int position = cacheService.getCurrentIndex();
         int statisticsFrom = cacheService.getStatisticsFrom();
         ArrayList<OpusInfo> list = cacheService.getOpusList();
         if (position >= 0 && position < list.size()) {
@@ -171,7 +172,7 @@ public class PlayerFacade extends NetworkFacade {
     private void sendSlideExitStatistics() {
         PlayerCache cacheService = getService(PlayerCache.class);
         if (cacheService != null) {
-            int position = cacheService.getPosition();
+            int position = cacheService.getCurrentIndex();
             int statisticsFrom = cacheService.getStatisticsFrom();
             ArrayList<OpusInfo> list = cacheService.getOpusList();
             if (position >= 0 && position < list.size()) {
@@ -230,7 +231,7 @@ public class PlayerFacade extends NetworkFacade {
                 cacheService.setRequestData(requestData);
                 cacheService.setFollowVideoId(followVideoId);
                 cacheService.setStatisticsFrom(statisticsFrom);
-                cacheService.setPosition(position);
+                cacheService.setCurrentIndex(position);
                 cacheService.setPageIndex(pageIndex);
                 cacheService.setUserId(userId);
                 cacheService.setTopicId(topicId);
@@ -248,22 +249,19 @@ public class PlayerFacade extends NetworkFacade {
                 // overrides the Intent values set above, so it must stay after those setters.
                 if (cacheItems.size() <= 1) {
                     cacheService.setPageIndex(0);
-                    cacheService.setPosition(0);
+                    cacheService.setCurrentIndex(0);
                 }
                 cacheService.setTimestamp(System.currentTimeMillis());
             }
-            LocationCacheService locationCacheService = getService(LocationCacheService.class);
-            if (locationCacheService != null) {
-                locationCacheService.setLon(lon);
-                locationCacheService.setLat(lat);
-                locationCacheService.setCityCode(cityCode);
-                locationCacheService.setProvinceCode(proviceCode);
-            }
-            AudioCacheService audioCacheService = getService(AudioCacheService.class);
-            if (audioCacheService != null) {
-                audioCacheService.setAudioId(audioId);
-                audioCacheService.setUserAudioId(userAudioId);
-                audioCacheService.setAudioSortType(audioSortType);
+            PlayerSession session = getService(PlayerSession.class);
+            if (session != null) {
+                session.setLongitude(lon);
+                session.setLatitude(lat);
+                session.setCityCode(cityCode);
+                session.setProvinceCode(proviceCode);
+                session.setAudioId(audioId);
+                session.setUserAudioId(userAudioId);
+                session.setAudioSortType(audioSortType);
             }
         }
     }
@@ -319,14 +317,14 @@ public class PlayerFacade extends NetworkFacade {
     }
 
     /**
-     * The player is paused, stopped and released before the download listener is removed and the
-     * superclass tears down.
+     * The player reference is dropped and the idle players stopped and freed, before the download
+     * listener is removed and the superclass tears down.
      */
     @Override
     public void onDestroy2() {
-        PlayerManager.getInstance().pause();
-        PlayerManager.getInstance().stop();
-        PlayerManager.getInstance().release();
+        PlayerManager.getInstance().releaseRef();
+        PlayerManager.getInstance().releaseIdlePlayers();
+        PlayerManager.getInstance().scheduleRelease();
         registerNetworkReceiver();
         super.onDestroy2();
     }
@@ -389,7 +387,7 @@ public class PlayerFacade extends NetworkFacade {
                     } else {
                         cacheService.removeOpusById(videoId);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("extra_key_int", cacheService.getPosition());
+                        bundle.putInt("extra_key_int", cacheService.getCurrentIndex());
                         dispatchEvent(108, bundle);
                     }
                     ToastUtils.makeText(activity, "删除成功啦~");

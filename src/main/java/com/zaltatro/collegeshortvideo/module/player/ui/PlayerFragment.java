@@ -393,7 +393,7 @@ public class PlayerFragment extends BaseFragment {
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = getActivity().getResources().getString(R.string.ae0);
                         }
-                        ToastUtils.makeText(getContext(), errorMessage, 0);
+                        ToastUtils.makeToast(getContext(), errorMessage, 0);
                     } else {
                         FxLogger.debug("PlayerFragment", "requestPlayInfo onFail errorCode -> " + errorCode + " errorMessage -> " + errorMessage);
                         if (infoHolder != null)
@@ -523,7 +523,7 @@ public class PlayerFragment extends BaseFragment {
             compositeDelegate.onConnectionChanged(connected);
         // The offline toast appears only for a visible page that is not paused.
         if (!connected && visibleToUser && !isPause) {
-            ToastUtils.makeText(mActivity, "无法连接网络", 0).show();
+            ToastUtils.makeToast(mActivity, "无法连接网络", 0).show();
         }
     }
 

@@ -16,7 +16,6 @@ import com.zaltatro.collegeshortvideo.common.facade.PresenterWrapper;
 import com.zaltatro.collegeshortvideo.module.player.adapter.FragmentStatePagerAdapter;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
-import com.zaltatro.common.utils.NetworkStateUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.player.widget.VerticalViewPager;
 
@@ -70,7 +69,7 @@ public class PlayerPagerViewImpl extends PresenterWrapper implements PlayerContr
             @Override
             public void onClick(View v) {
                 // Without a network, only a toast is shown and no refresh is requested.
-                if (!NetworkStateUtils.isNetworkConnected(presenter.getActivity2())){
+                if (!NetworkUtils.isNetworkConnected(presenter.getActivity2())){
                     ToastUtils.makeText(presenter.getActivity2(),presenter.getActivity2().getResources().getString(R.string.vw));
                     return;
                 }
@@ -186,7 +185,7 @@ public class PlayerPagerViewImpl extends PresenterWrapper implements PlayerContr
             for (int i = position - 1; i <= position + 1; i++) {
                 PlayerFragment playerFragment = (PlayerFragment) pagerAdapter.getFragmentAt(i);
                 if (playerFragment != null) {
-                    playerFragment.updatePageStatus(status);
+                    playerFragment.onPlayStatusChanged(status);
                 }
             }
         }

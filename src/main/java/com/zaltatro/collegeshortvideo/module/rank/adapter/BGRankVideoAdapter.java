@@ -25,7 +25,7 @@ import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
-public class BGRankVideoAdapter extends ViewHolderAdapter{
+public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, BaseRecyclerAdapter.BaseViewHolder<BGRankVideoEntity>> {
 
     protected LayoutInflater inflater;
     private Context context;
@@ -37,16 +37,16 @@ public class BGRankVideoAdapter extends ViewHolderAdapter{
     /**
      * Shared avatar options apply a rounded transformation sized from 40dp to every item.
      */
-    private RequestOptions coverOptions = new RequestOptions().b(new RoundedBitmapTransformation(FxApplication.appContext, AndroidUtils.dpToPx(FxApplication.appContext,40.0F), AndroidUtils.dpToPx(FxApplication.appContext,40.0F)));
+    private RequestOptions coverOptions = new RequestOptions().transform(new RoundedBitmapTransformation(FxApplication.appContext, AndroidUtils.dpToPx(FxApplication.appContext,40.0F), AndroidUtils.dpToPx(FxApplication.appContext,40.0F)));
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
+    public void onBindViewHolder(com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder t, int i) {
         // The cast holds because createHolder only ever returns VideoViewHolder.
         onBindHolder((BaseRecyclerAdapter.BaseViewHolder) t, i);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup,i);
     }
 
@@ -73,9 +73,8 @@ public class BGRankVideoAdapter extends ViewHolderAdapter{
         return viewHolder;
     }
 
-    @Override
     public void onBindHolder(final BaseRecyclerAdapter.BaseViewHolder holder, final int position) {
-        super.onBindHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         final BGRankVideoEntity entity = (BGRankVideoEntity) getItem(position);
         final VideoViewHolder normalHolder = (VideoViewHolder) holder;
         final TextPaint paint = normalHolder.rankNumber.getPaint();

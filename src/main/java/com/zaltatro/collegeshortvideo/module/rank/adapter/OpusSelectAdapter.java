@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.base.ViewHolderAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
-public class OpusSelectAdapter extends ViewHolderAdapter{
+public class OpusSelectAdapter extends ViewHolderAdapter<OpusInfo, BaseRecyclerAdapter.BaseViewHolder<OpusInfo>> {
 
     protected LayoutInflater inflater;
     private Context context;
@@ -25,18 +25,17 @@ public class OpusSelectAdapter extends ViewHolderAdapter{
     private boolean filterPkOpus = true;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
+    public void onBindViewHolder(com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder t, int i) {
         // Both bind entry points lead to bindHolder, so binding logic lives in one place.
         bindHolder((OpusViewHolder) t,i);
     }
 
-    @Override
     public void onBindHolder(BaseRecyclerAdapter.BaseViewHolder baseViewHolder, int i) {
         bindHolder((OpusViewHolder) baseViewHolder,i);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return createHolder(parent,i);
     }
 
@@ -64,7 +63,7 @@ public class OpusSelectAdapter extends ViewHolderAdapter{
 
     public void bindHolder(final OpusViewHolder holder, final int position) {
         // bindHolder is not an override, so the base bind is called explicitly.
-        super.onBindHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         final OpusInfo opus = (OpusInfo) getItem(position);
         Glide.with(context).load(opus.getListShowCover()).into(holder.coverImage);
 

@@ -98,7 +98,7 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new OpusSelectAdapter(getContext());
-        adapter.setOpusSelectListener(this);
+        adapter.setItemSelectListener(this);
         // Missing keys leave gender and sourceType at 0 and school null. A gender of 1 is labelled
         // "男神" in the success tracking and any other value "女神".
         if (getArguments() != null) {
@@ -147,10 +147,10 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
         // Three-column grid.
         layoutManager = new FixGridLayoutManager(mActivity, 3, 1, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.ac);
-        recyclerView.a(new GridTopSpacingDecoration(AndroidUtils.getGridSpacing(mActivity)));//动态设置间距
+        recyclerView.addItemDecoration(new GridTopSpacingDecoration(AndroidUtils.getGridSpacing(mActivity)));//动态设置间距
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -248,7 +248,7 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
             selectedOpus = null;
             info.isSelect = false;
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     interface OpusFacadeListener extends Presenter {

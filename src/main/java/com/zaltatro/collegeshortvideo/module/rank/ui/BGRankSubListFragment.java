@@ -62,8 +62,8 @@ public abstract class BGRankSubListFragment extends AbsFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            int totalItem = layoutManager.C();
-            int lastVisible = layoutManager.m();
+            int totalItem = layoutManager.getItemCount();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Once scrolling stops, TwoThirdsRefreshStrategy decides from the last visible
                 // position and the item count whether the next page is requested.
@@ -129,9 +129,9 @@ public abstract class BGRankSubListFragment extends AbsFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.ac);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // 添加间隔
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
     }
 
     public class SpacingDecoration extends RecyclerView.ItemDecoration {
@@ -144,7 +144,7 @@ public abstract class BGRankSubListFragment extends AbsFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildLayoutPosition(view); // item position
             outRect.top = 0;
             outRect.bottom = spacing;
             outRect.left = spacing;
@@ -186,7 +186,7 @@ public abstract class BGRankSubListFragment extends AbsFragment {
         super.onDestroy();
         // recyclerView stays null if the view was never created.
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
     }
 

@@ -337,7 +337,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 			}
 			// The period is read once here, so a later toggle does not affect this request.
 			PagedProtocolRequest protocol = new RankListProtocol(getActivity(), gender, getRankPeriod(),school);
-			protocol.request(page.isRefresh(), page.getPage(), page.getPageSize(), 
+			protocol.request2(page.isRefresh(), page.getPage(), page.getPageSize(), 
 					new HttpProtocol.RawStringCallback()
 			{
 					@Override

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.facade.Facade;
@@ -75,7 +75,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
     private Animation fadeInAnim;
     private Animation fadeOutAnim;
     private View overlayView, recordStartButton, dimView, panelCloseView, actionPanel;
-    private f glideOptions;
+    private RequestOptions glideOptions;
     private int gender;
     private RankRulesDialog rulesDialog;
     private RankDetailSource rankRepository;
@@ -174,7 +174,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
             public void onTabSelected(int index) {
                 // Snaps the indicator with no offset. The same event 2 with "extra_key_int" is
                 // also sent from onPageSelected, so receivers see one key for both sources.
-                tabView.moveIndicator(index, 0f, 0);
+                tabView.onPageScrolled(index, 0f, 0);
                 Bundle b = new Bundle();
                 b.putInt("extra_key_int", index);
                 facade.dispatchEvent(2, b);
@@ -184,7 +184,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
         stickyNavLayout = view.findViewById(R.id.gl);
         stickyNavLayout.setScrollListener(new AudioStickyNavLayout.ScrollListener() {
             @Override
-            public void onScroll(int scroll, int dy) {
+            public void onScrollChanged(int scroll, int dy) {
                 Bundle b = new Bundle();
                 // Sends the scroll as a fraction of the top view's height. For example, dy 340
                 // with a top height of 500 gives 0.68.
@@ -198,7 +198,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
             }
 
             @Override
-            public void onScrollBy(int dy) {
+            public void onScrollDistance(int dy) {
 
             }
         });
@@ -347,7 +347,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
                 rulesText.setText(info.rules);
             }
             if (!TextUtils.isEmpty(info.backgroud_img)) {
-                c_2.a(facade.getActivity()).a(info.backgroud_img).a(backgroundImage);
+                Glide.with(facade.getActivity()).load(info.backgroud_img).into(backgroundImage);
             }
         }
     }
@@ -381,13 +381,13 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
             } else {
                 // The rounded 40dp avatar options are built once and reused on every refresh.
                 if (glideOptions == null) {
-                    glideOptions = new f().b(new RoundedBitmapTransformation(facade.getActivity(),
+                    glideOptions = new RequestOptions().transform(new RoundedBitmapTransformation(facade.getActivity(),
                             AndroidUtils.dpToPx(facade.getActivity(), 40), AndroidUtils.dpToPx(facade.getActivity(), 40)));
                 }
-                c_2.a(facade.getActivity())
-                        .a(UserSession.getAvatarUrl())
-                        .a(glideOptions)
-                        .a(avatarImage);
+                Glide.with(facade.getActivity())
+                        .load(UserSession.getAvatarUrl())
+                        .apply(glideOptions)
+                        .into(avatarImage);
                 if (info.is_match == 0) {
                     rankingText.setText("0");
                     statusText.setText("尚未参加");

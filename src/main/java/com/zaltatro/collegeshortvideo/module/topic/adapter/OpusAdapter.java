@@ -8,9 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.fanxing.core.common.guard.ImageUrlHelper;
@@ -95,14 +96,14 @@ public class OpusAdapter extends RecyclerView.Adapter {
         // fails.
         parseSize(target, itemSize);
         Fragment fragment = fragmentRef.get();
-        (fragment == null ? c_2.b(holder.itemView.getContext())
-                : c_2.a(fragment)).g()
-                .a(url)
-                .a(com.bumptech.glide.load.resource.b.c.a(500))
-                .a(new c(holder.coverImage) {
+        (fragment == null ? Glide.with(holder.itemView.getContext())
+                : Glide.with(fragment)).asDrawable()
+                .load(url)
+                .transition(DrawableTransitionOptions.withCrossFade(500))
+                .into(new DrawableImageViewTarget(holder.coverImage) {
                     @Override
-                    public void a(h cb) {
-                        cb.a(target[0], target[1]);
+                    public void getSize(SizeReadyCallback cb) {
+                        cb.onSizeReady(target[0], target[1]);
                     }
                 });
     }

@@ -153,7 +153,7 @@ public class GuestHeadDelegate implements View.OnClickListener, TopicContract.To
         if (placeholderDrawable == null) {
             placeholderDrawable = BorderTransform.getDrawable(context, R.drawable.aby);
         }
-        requestBuilder.apply(RequestOptions.a(placeholderDrawable))
+        requestBuilder.apply(RequestOptions.placeholderOf(placeholderDrawable))
                 .apply(RequestOptions.bitmapTransform(circleTransform))
                 .into(coverImage);
         if (TextUtils.isEmpty(entity.getTopic_title())) {
@@ -323,7 +323,7 @@ public class GuestHeadDelegate implements View.OnClickListener, TopicContract.To
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             Paint paint = new Paint();
             // With CLAMP and a circle of radius size/2 drawn on a size x size bitmap, only the

@@ -124,7 +124,7 @@ public class TopicActionPresenter
             // Recording continues only when R.bool.g is false or checkStudentAuth returns false.
             // After that, both permission checks must pass.
             if (!getActivity2().getResources().getBoolean(R.bool.g) || !AppNavigator.checkStudentAuth(getActivity2())) {
-                if (PermissionUtils.checkLoadingListener(getActivity2(), new ClientKeys.PermissionListener() {
+                if (PermissionUtils.checkLoadingListener(getActivity2(), new ClientKeys.Placeholder() {
                 })) {
                     if (PermissionUtils.checkCameraAndMicPermission((Context) getActivity2())) {
                         startRecorder();

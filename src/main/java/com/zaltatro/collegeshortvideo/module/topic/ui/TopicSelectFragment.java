@@ -101,14 +101,14 @@ public class TopicSelectFragment extends BaseFragment implements View.OnClickLis
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The next-page check runs on every scroll state change, not only on idle, so a
                 // fling can start loading before it stops.
-                int itemCount = recyclerView.getLayoutManager().C();
-                int findLastVisibleItemPosition = layoutManager.m();
+                int itemCount = recyclerView.getLayoutManager().getItemCount();
+                int findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 if (listController != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(findLastVisibleItemPosition,
                         itemCount, listController.hasMore())) {
                     listController.loadNextPage(true);
@@ -290,7 +290,7 @@ public class TopicSelectFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(View v) {
                         // This position is read from the clicked view when it is tapped. It
                         // shadows the bind-time argument, which can be stale by then.
-                        int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).f();
+                        int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewLayoutPosition();
                         listener.onItemClick(position);
                     }
                 });

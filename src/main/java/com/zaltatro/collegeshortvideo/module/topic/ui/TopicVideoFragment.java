@@ -113,7 +113,7 @@ public class TopicVideoFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int p = ((RecyclerView.LayoutParams) v.getLayoutParams()).f();
+                        int p = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewLayoutPosition();
                         Bundle bundle = new Bundle();
                         // 传入点击视频Adapter中的位置
                         bundle.putInt("key.position", p);
@@ -179,14 +179,14 @@ public class TopicVideoFragment extends BaseFragment {
                 .getApplicationContext(), adapter.getColumnCount()));
         recyclerView.setHasFixedSize(true);
         // The item spacing is 1dp, converted to pixels.
-        recyclerView.a(new ThreeColumnSpacingDecoration(AndroidUtils.getOneDpInPx(getActivity().getApplicationContext())));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new ThreeColumnSpacingDecoration(AndroidUtils.getOneDpInPx(getActivity().getApplicationContext())));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int status) {
                 // The next page is requested on every scroll state change for which
                 // TwoThirdsRefreshStrategy agrees.
-                int totalItemCount = recyclerView.getLayoutManager().C();
-                int lastVisibleItem = layoutManager.m();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 if (pageLoader != null
                         && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, totalItemCount, pageLoader.hasNextPage())) {

@@ -40,7 +40,7 @@ public class TopicSection implements TopicView {
         recyclerView.setLayoutManager(new LinearPagerLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
         // Spacing goes only on the right edge: 5dp between cards and 15dp after the last one, so
         // the row ends with a wider margin.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             private int spacing = AndroidUtils.dpToPx(FxApplication.appContext,5F);
 
@@ -48,7 +48,7 @@ public class TopicSection implements TopicView {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = 0;
                 outRect.top = 0;
-                int p = parent.d(view);
+                int p = parent.getChildAdapterPosition(view);
                 // The last card is found by comparing against the adapter's current item count.
                 if (p + 1 == parent.getAdapter().getItemCount()) {
                     outRect.right = AndroidUtils.dpToPxSystem(15F);

@@ -164,7 +164,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
 
             if (!TextUtils.isEmpty(entity.getImg())) {
                 String url = ImageUrlHelper.getSizedUrl(entity.getImg(), "200x200");
-                DraweeController controller = Fresco.newDraweeControllerBuilder().b(ImageRequest.fromUri(url))
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(url))
                         .setControllerListener(new BaseControllerListener() {
                             @Override
                             public void onFinalImageSet(String id,
@@ -172,7 +172,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
                                                         Animatable animatable) {
                                 super.onFinalImageSet(id, imageInfo, animatable);
                             }
-                        }).i();
+                        }).build();
                 avatarImage.setController(controller);
             }
             // New content can change the header height, so the height is sent again after the next

@@ -213,11 +213,11 @@ public class CoverFrameView extends View {
 
     private void drawFrames(Canvas canvas) {
         for (TuningFrame frame : tuningFrames) {
-            paint.setColor(frame.color);
+            paint.setColor(frame.frameIndex);
             // Height comes from contentRect on every draw, so addFrame may create rects with zero
             // height.
-            frame.rect.set(frame.rect.left, contentRect.top, frame.rect.right, contentRect.bottom);
-            canvas.drawRect(frame.rect, paint);
+            frame.bounds.set(frame.bounds.left, contentRect.top, frame.bounds.right, contentRect.bottom);
+            canvas.drawRect(frame.bounds, paint);
         }
     }
 
@@ -297,8 +297,8 @@ public class CoverFrameView extends View {
                         if (selectedFrame != null) {
                             // The range is stored as fractions of the whole strip, the same units
                             // addFrame and handleClick use.
-                            selectedFrame.start = selectedFrame.rect.left / totalWidth;
-                            selectedFrame.end = selectedFrame.rect.right / totalWidth;
+                            selectedFrame.startTime = selectedFrame.bounds.left / totalWidth;
+                            selectedFrame.endTime = selectedFrame.bounds.right / totalWidth;
                         } else {
                             // Without a selection, a handle drag ends here and clampOffset is
                             // skipped.
@@ -326,7 +326,7 @@ public class CoverFrameView extends View {
         // contains it is selected.
         float p = (event.getX() - offsetX) / (frameCount * frameWidth);
         for (TuningFrame frame : tuningFrames) {
-            if (p >= frame.start && p <= frame.end) {
+            if (p >= frame.startTime && p <= frame.endTime) {
                 selectFrame(frame);
                 return;
             }
@@ -392,7 +392,7 @@ public class CoverFrameView extends View {
         rightBorderRect.set(leftBound, rightBorderRect.top, rightBound, rightBorderRect.bottom);
 
         if (selectedFrame != null) {
-            selectedFrame.rect.set(leftBound, contentRect.top, rightBound, contentRect.bottom);
+            selectedFrame.bounds.set(leftBound, contentRect.top, rightBound, contentRect.bottom);
         }
     }
 
@@ -447,7 +447,7 @@ public class CoverFrameView extends View {
         // Duplicates, as judged by contains, are ignored, and a new frame becomes the selection.
         // For example, start 0.25 and end 0.5 with totalWidth 400 give a rect from 100 to 200.
         if (!tuningFrames.contains(tuningFrame)) {
-            tuningFrame.rect = new RectF(tuningFrame.start * totalWidth, 0, tuningFrame.end * totalWidth, 0);
+            tuningFrame.bounds = new RectF(tuningFrame.startTime * totalWidth, 0, tuningFrame.endTime * totalWidth, 0);
             tuningFrames.add(tuningFrame);
             selectFrame(tuningFrame);
         }
@@ -471,8 +471,8 @@ public class CoverFrameView extends View {
         // Frames not in the list are ignored. Handles start at the frame's current edges.
         if (tuningFrames.contains(frame)) {
             selectedFrame = frame;
-            leftBound = selectedFrame.rect.left;
-            rightBound = selectedFrame.rect.right;
+            leftBound = selectedFrame.bounds.left;
+            rightBound = selectedFrame.bounds.right;
             updateHandleRects();
             invalidate();
         }

@@ -5,9 +5,11 @@ import android.os.Parcelable;
 
 import com.zaltatro.shortvideo.common.init.Initable;
 
+import java.util.List;
+
 /**
- * 许愿标签。The server's label list fills the label fields; wish_title is what the user wrote
- * for a wish recorded as a video.
+ * 许愿标签。The server's label list fills the label fields; wish_title and wish_options are what
+ * the user wrote for a wish.
  */
 public class WishEntity implements Parcelable, Initable {
 
@@ -20,6 +22,10 @@ public class WishEntity implements Parcelable, Initable {
     public String label_color;
     public String action_name;
     public String wish_title;
+    /**
+     * The two choices of a vote (label_type 2).
+     */
+    public List<String> wish_options;
 
     public WishEntity() {
     }
@@ -31,6 +37,7 @@ public class WishEntity implements Parcelable, Initable {
         label_color = in.readString();
         action_name = in.readString();
         wish_title = in.readString();
+        wish_options = in.createStringArrayList();
     }
 
     @Override
@@ -41,6 +48,7 @@ public class WishEntity implements Parcelable, Initable {
         dest.writeString(label_color);
         dest.writeString(action_name);
         dest.writeString(wish_title);
+        dest.writeStringList(wish_options);
     }
 
     @Override

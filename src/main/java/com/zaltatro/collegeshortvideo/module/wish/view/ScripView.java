@@ -159,8 +159,8 @@ public class ScripView implements View.OnClickListener, ScripContract.View2 {
     }
 
     @Override
-    public void showEmptyState(int imageResId, String message, View.OnClickListener listener) {
-        statusHelper.showEmptyState(imageResId, message, listener);
+    public void showActionState(int imageResId, String message, View.OnClickListener listener) {
+        statusHelper.showActionState(imageResId, message, listener);
     }
 
     @Override

@@ -522,6 +522,11 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
      * 根据输入是否合法
      * 修改按钮状态
      */
+    @Override
+    public void refreshView() {
+        updatePublishButton();
+    }
+
     private void updatePublishButton(){
         if (isInputValid()) {
             publishButton.setTextColor(Color.parseColor(""));
@@ -568,7 +573,7 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
     }
 
     @Override
-    public void init(DelegateFragment fragment, View root) {
+    public void initView(DelegateFragment fragment, View root) {
         bindViews(root);
 
         this.fragment = fragment;

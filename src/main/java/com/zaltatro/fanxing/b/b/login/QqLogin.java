@@ -31,12 +31,12 @@ public class QqLogin extends ThirdPartyAuth {
     }
 
     @Override
-    public int authorize(boolean isHomeThirdlogin) {
+    public int getIconResId(boolean isHomeThirdlogin) {
         return isHomeThirdlogin ? R.drawable.us : R.drawable.ft;
     }
 
     @Override
-    public void release() {
+    public void authorize() {
         // Every outcome reports under the same platform id; the error text is dropped and only
         // null is passed on.
         qqHelper.loginQq(new QqHelper.QqLoginCallback() {

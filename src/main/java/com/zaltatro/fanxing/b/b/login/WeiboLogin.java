@@ -32,12 +32,12 @@ public class WeiboLogin extends ThirdPartyAuth {
     }
 
     @Override
-    public int authorize(boolean isHomeThirdLogin) {
+    public int getIconResId(boolean isHomeThirdLogin) {
         return isHomeThirdLogin ? R.drawable.uu : R.drawable.fs;
     }
 
     @Override
-    public void release() {
+    public void authorize() {
         weiboHelper.loginSina(new WeiboHelper.SinaLoginCallback() {
             @Override
             public void onSuccess(Oauth2AccessToken accesstoken, String uid) {

@@ -16,19 +16,19 @@ public class WxLogin extends ThirdPartyAuth {
     }
 
     /**
-     * False when WeChat is not installed; release() does not check this.
+     * False when WeChat is not installed; authorize() does not check this.
      */
     public boolean isAvailable() {
         return wxHelper.isInstalled();
     }
 
     @Override
-    public int authorize(boolean isHomeThirdLogin) {
+    public int getIconResId(boolean isHomeThirdLogin) {
         return isHomeThirdLogin ? R.drawable.uv : R.drawable.fu;
     }
 
     @Override
-    public void release() {
+    public void authorize() {
         wxHelper.loginWeChat();
     }
 }

@@ -135,22 +135,22 @@ public abstract class ShareHandlerBase implements Task {
         // Types not listed above report nothing; type 10 sends no status.
         switch (type) {
             case 1:
-                StatEvents.reportEventWithValue(activity, "fx2_liveroom_share_to_qq_friend_click", status);
+                StatEvents.onEvent(activity, "fx2_liveroom_share_to_qq_friend_click", status);
                 break;
             case 2:
-                StatEvents.reportEventWithValue(activity, "fx2_liveroom_share_to_qq_zone_click", status);
+                StatEvents.onEvent(activity, "fx2_liveroom_share_to_qq_zone_click", status);
                 break;
             case 5:
-                StatEvents.reportEventWithValue(activity, "fx2_liveroom_share_to_sina_friend_click", status);
+                StatEvents.onEvent(activity, "fx2_liveroom_share_to_sina_friend_click", status);
                 break;
             case 3:
-                StatEvents.reportEventWithValue(activity, "fx2_liveroom_share_to_weixin_friend_click", status);
+                StatEvents.onEvent(activity, "fx2_liveroom_share_to_weixin_friend_click", status);
                 break;
             case 4:
-                StatEvents.reportEventWithValue(activity, "fx2_liveroom_share_to_weixin_friend_circle_click", status);
+                StatEvents.onEvent(activity, "fx2_liveroom_share_to_weixin_friend_circle_click", status);
                 break;
             case 10:
-                StatEvents.reportEvent(activity, "fx2_liveroom_copy_share_url_click");
+                StatEvents.onEvent(activity, "fx2_liveroom_copy_share_url_click");
                 break;
         }
     }

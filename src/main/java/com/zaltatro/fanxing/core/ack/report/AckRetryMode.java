@@ -9,14 +9,10 @@ import com.zaltatro.fanxing.core.ack.entity.RetryParam;
 public interface AckRetryMode {
 
     /**
-     * The attempt made in this mode; its cost time is filled in by the sender.
+     * The attempt made in this mode (the address it goes to); its cost time is filled in by the
+     * sender.
      */
     RetryParam getRecord();
-
-    /**
-     * Where and how this mode sends (the same object as getRecord()).
-     */
-    RetryParam getRetryConfig();
 
     AckRetryMode getPrevious();
 

@@ -30,11 +30,6 @@ public abstract class BaseRetryMode implements AckRetryMode {
     }
 
     @Override
-    public RetryParam getRetryConfig() {
-        return param;
-    }
-
-    @Override
     public AckRetryMode getPrevious() {
         return lastMode;
     }

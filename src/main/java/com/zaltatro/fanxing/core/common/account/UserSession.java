@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.common.account;
 
+import android.text.TextUtils;
 import android.os.Bundle;
 
 import com.zaltatro.college.kugouim.constract.unread.UnreadManager;
@@ -351,6 +352,13 @@ public class UserSession
         UserSession.profession = profession;
     }
 
+    /** The grade (year of study) the user's profile gives. */
+    private static String grade = "";
+
+    public static void setGrade(String grade) {
+        UserSession.grade = grade;
+    }
+
     public static boolean isOfflineLogin() {
         synchronized (lock) {
             return offlineLogin;
@@ -515,4 +523,32 @@ public class UserSession
 
     }
 
+    /**
+     * Same as getCurrentUser.
+     */
+    public static UserInfo getUserInfo() {
+        return getCurrentUser();
+    }
+
+    /**
+     * The user's avatar: the profile's logo when the profile is loaded, else the account's.
+     */
+    public static String getAvatarUrl() {
+        UserInfo user = getCurrentUser();
+        String logo = user != null ? user.getUserLogo() : null;
+        return TextUtils.isEmpty(logo) ? getKugouAvatarUrl() : logo;
+    }
+
+    public static String getUserLogo() {
+        return getAvatarUrl();
+    }
+
+    /**
+     * The profile's nickname when the profile is loaded, else the account's.
+     */
+    public static String getNickName() {
+        UserInfo user = getCurrentUser();
+        String name = user != null ? user.getNickName() : null;
+        return TextUtils.isEmpty(name) ? getKugouNickname() : name;
+    }
 }

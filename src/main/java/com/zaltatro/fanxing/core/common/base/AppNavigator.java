@@ -664,7 +664,7 @@ public class AppNavigator {
     }
 
     public static void openMineHome(Context context, long userId, String from) {
-        SVFragContainerActivity.startFragContainer(context, SVMineHomeNestScrollFragment.class, SVMineHomeNestScrollFragment.createArguments(userId, 4, from));
+        SVFragContainerActivity.startFragContainer(context, SVMineHomeNestScrollFragment.class, SVMineHomeNestScrollFragment.createArgs(userId, 4, from));
     }
 
     public static void openUserInfoUpdate(Context context, SVMineHomeEntity entity) {

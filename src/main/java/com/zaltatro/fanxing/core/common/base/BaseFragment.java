@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.internal.LinkedTreeMap;
 import com.zaltatro.fanxing.core.analytics.PageSource;
 import com.zaltatro.fanxing.core.analytics.PageSourceCollection;
@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.base.config.AppInitializer;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.analytics.Analytics;
 import com.zaltatro.fanxing.core.modul.user.model.UserInfoEvent;
-import com.zaltatro.fanxing.modul.mainframe.helper.Refreshable;
+import com.zaltatro.fanxing.modul.mainframe.listener.Refreshable;
 import com.zaltatro.shortvideo.common.base.AbsFragment;
 import com.zaltatro.shortvideo.common.event.TrimMemoryEvent;
 import com.zaltatro.shortvideo.common.util.DebugLog;
@@ -80,11 +80,11 @@ public class BaseFragment extends AbsFragment implements PageSource {
             @Override
             public void run() {
                 try {
-                    com.bumptech.glide.g manager = c_2.a(BaseFragment.this);
+                    com.bumptech.glide.RequestManager manager = Glide.with(BaseFragment.this);
                     if (isVisibleToUser) {
-                        manager.o_();
+                        manager.resumeRequests();
                     } else {
-                        manager.p_();
+                        manager.pauseRequests();
                     }
                 } catch (Exception e) {
                     DebugLog.warnTag(tag(), "acquire RequestManager failed");
@@ -163,7 +163,7 @@ public class BaseFragment extends AbsFragment implements PageSource {
     public void onResume() {
         // Analytics
         if (isEnableAnalytics()) {
-            Analytics.startPage(getFragmentName());
+            Analytics.onPageStart(getFragmentName());
         }
 
         super.onResume();
@@ -185,7 +185,7 @@ public class BaseFragment extends AbsFragment implements PageSource {
     public void onPause() {
         // Analytics
         if (isEnableAnalytics()) {
-            Analytics.endPage(getFragmentName());
+            Analytics.onPageEnd(getFragmentName());
         }
         super.onPause();
         mPaused = true;

@@ -16,8 +16,16 @@ public class ViewHolderAdapter<T, S extends BaseRecyclerAdapter.BaseViewHolder<T
     }
 
     @Override
-    public void bindViewHolder(S viewHolder, int position) {
-        super.bindViewHolder(viewHolder, position);
+    public void onBindViewHolder(S viewHolder, int position) {
+        super.onBindViewHolder(viewHolder, position);
+        bindItem(viewHolder, position);
+    }
+
+    /**
+     * Binds the item at position to the holder; subclasses that bind more call this first.
+     */
+    @SuppressWarnings("unchecked")
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder viewHolder, int position) {
         viewHolder.setItemClickListener(getOnItemClickListener());
         viewHolder.bindData(getItem(position));
         viewHolder.onBindData(getItem(position), position);

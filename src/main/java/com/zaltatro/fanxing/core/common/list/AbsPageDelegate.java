@@ -191,7 +191,7 @@ public abstract class AbsPageDelegate extends PullRefreshDelegate {
 		
 		finishLoading();
 
-		if (hideLoading()) {
+		if (isDataEmpty()) {
 			showEmptyState();
 		} else {
 			showContent();

@@ -333,9 +333,9 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
     protected void showRefreshState() {
         currentState = 3;
         if (statusView != null) {
-            // When hideLoading is false the content stays visible, but currentState still becomes
+            // When isDataEmpty is false the content stays visible, but currentState still becomes
             // 3.
-            if(hideLoading()) {
+            if(isDataEmpty()) {
                 statusView.showRefreshState();
             }else {
                 statusView.showContent();
@@ -361,7 +361,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
             if (failText == null) {
                 failText = (String) statusView.getErrorText();
             }
-            if (hideLoading()) {
+            if (isDataEmpty()) {
                 statusView.showIconMessage(failText, statusView.getErrorIconRes());
             } else {
                 statusView.showContent();
@@ -377,7 +377,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
         currentState = 0;
         if (statusView != null) {
 			// This ends with finishLoading, so any header spinner stops when loading is shown.
-			if (hideLoading()) {
+			if (isDataEmpty()) {
 				statusView.showLoading();
 			} else {
 				statusView.showContent();
@@ -390,10 +390,10 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
      * 开始第一分页页加载
      */
     protected void beginFirstPageLoad(){
-        // On the hideLoading path, showLoading sets currentState to 0, so state 1 remains only
+        // On the isDataEmpty path, showLoading sets currentState to 0, so state 1 remains only
         // when content stays visible.
         currentState = 1;
-        if (hideLoading()) {
+        if (isDataEmpty()) {
             showLoading();
         } else {
             if (statusView != null){
@@ -435,9 +435,9 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
     public void onNoNetwork(){
         finishLoading();
 
-        // With no network, the full-screen refresh view appears when hideLoading is true;
+        // With no network, the full-screen refresh view appears when isDataEmpty is true;
         // otherwise a toast shows over the current content.
-        if (hideLoading()) {
+        if (isDataEmpty()) {
             showRefreshState();
         }else {
             ToastUtils.makeText(activity, activity.getResources().getString(R.string.vw));
@@ -453,7 +453,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
         
         // A failed cache load moves on with refresh(true). Errors flagged likeNetError only stop
         // the spinners. Codes accepted by isShowServerErrorMessage show the network-error state
-        // whatever hideLoading returns.
+        // whatever isDataEmpty returns.
         if (isFromCache){
             refresh(true);
         }else {
@@ -466,7 +466,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
                 return;
             }
             
-            if (hideLoading()) {
+            if (isDataEmpty()) {
                 showLoadFailed();
             }
         }
@@ -487,7 +487,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
      * True selects the full-screen status views; false keeps the content visible. AbsPageDelegate
      * also uses it to pick the empty state after a load.
      */
-    protected abstract boolean hideLoading();
+    protected abstract boolean isDataEmpty();
 
     public interface OnLastItemVisibleListener {
     }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.TraceLog;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -13,7 +12,22 @@ import java.util.Locale;
  * Static logging helpers. verbose, debug and info print only while DebugLog.debug is set, but warn
  * and error print in every build.
  */
-public class FxLogger extends TraceLog {
+public class FxLogger {
+
+    /**
+     * Short forms, as android.util.Log names them.
+     */
+    public static void d(String tag, String log) {
+        debug(tag, log);
+    }
+
+    public static void i(String tag, String log) {
+        info(tag, log);
+    }
+
+    public static void e(String log, Throwable tr) {
+        error("FxLogger", log, tr);
+    }
 
     public static void logWithThrowable(int level, String tag, String log, Throwable tr) {
         if (DebugLog.debug) {

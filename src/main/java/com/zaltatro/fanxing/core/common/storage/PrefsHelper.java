@@ -2,17 +2,18 @@ package com.zaltatro.fanxing.core.common.storage;
 
 import android.content.Context;
 
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
+
 /**
- * Static shortcuts that read and write string values through the shared PrefsStore instance for
- * the given context.
+ * Static shortcuts that read and write string values in the app's shared PrefsStore.
  */
 public class PrefsHelper {
 
     public static String getPreference(Context context, String key) {
-        return PrefsStore.getInstance(context).get(key);
+        return PrefsStore.getString(key, null);
     }
     
     public static void putPreference(Context context, String key, String value) {
-        PrefsStore.getInstance(context).put(key, value);
+        PrefsStore.putString(key, value);
     }
 }

@@ -541,10 +541,14 @@ public class DialogUtils {
     }
 
     /**
-     * Adds nothing to DialogButtonListener; implementers still supply both callbacks.
+     * A DialogButtonListener whose negative click just dismisses the dialog, so implementers
+     * supply only onPositiveClick.
      */
-    public interface SimpleDialogButtonListener extends DialogButtonListener {
-
+    public static abstract class SimpleDialogButtonListener implements DialogButtonListener {
+        @Override
+        public void onNegativeClick(DialogInterface dialog) {
+            dialog.dismiss();
+        }
     }
 
     /**

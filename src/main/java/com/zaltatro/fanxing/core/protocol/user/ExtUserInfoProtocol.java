@@ -19,4 +19,8 @@ public class ExtUserInfoProtocol extends HttpProtocol {
     protected FxConfigKey getConfigKey() {
         return FxConfigKeys.mfanxingGetExtUserInfo;
     }
+
+    public void requestInfo(org.json.JSONObject params, ResponseCallback callback) {
+        request(null, params, callback);
+    }
 }

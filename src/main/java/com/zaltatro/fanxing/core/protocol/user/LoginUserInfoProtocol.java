@@ -20,4 +20,8 @@ public class LoginUserInfoProtocol extends HttpProtocol {
     protected FxConfigKey getConfigKey() {
         return FxConfigKeys.mfanxingGetLoginUserInfo;
     }
+
+    public void requestInfo(org.json.JSONObject params, ResponseCallback callback) {
+        request(null, params, callback);
+    }
 }

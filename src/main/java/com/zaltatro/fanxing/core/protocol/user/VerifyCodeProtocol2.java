@@ -61,7 +61,7 @@ public class VerifyCodeProtocol2 extends SignedProtocol {
 					// 有重试配置时改用重试地址
 					List<AckRetryMode> retryModes = AckRetryManager.getInstance().getRetryModes(url);
 					if (retryModes != null && !retryModes.isEmpty()) {
-						url = retryModes.get(0).getRetryConfig().url;
+						url = retryModes.get(0).getRecord().url;
 					}
 					HttpHelper.postEntityWithType(FxApplication.appContext, url, entity, "application/json", resp);
 				}

@@ -15,6 +15,7 @@ public class TrackEvent extends StatItem {
     public static final TrackEvent event13512 = new TrackEvent(13512, "点击", "上传原创歌曲", "上传伴奏");
     public static final TrackEvent event13513 = new TrackEvent(13513, "点击", "上传原创歌曲", "下一步");
     public static final TrackEvent event13514 = new TrackEvent(13514, "点击", "上传原创歌曲", "上传封面");
+    public static final TrackEvent CLICK_MUSIC_COVER = event13514;
     public static final TrackEvent event13515 = new TrackEvent(13515, "点击", "上传原创歌曲", "高潮截取");
     public static final TrackEvent event13516 = new TrackEvent(13516, "点击", "上传原创歌曲", "提交");
     public static final TrackEvent event13517 = new TrackEvent(13517, "点击", "选择歌曲", "播放按钮");
@@ -39,6 +40,8 @@ public class TrackEvent extends StatItem {
     public static final TrackEvent event13536 = new TrackEvent(13536, "点击", "开拍视频", "选封面");
     public static final TrackEvent event13537 = new TrackEvent(13537, "点击", "开拍视频", "特效");
     public static final TrackEvent event13538 = new TrackEvent(13538, "点击", "开拍视频", "特效");
+    /** 特效编辑页的发布 */
+    public static final TrackEvent EDIT_EFFECT_PUBLISH = event13538;
     public static final TrackEvent event13539 = new TrackEvent(13539, "点击", "开拍视频", "存草稿");
     public static final TrackEvent event13540 = new TrackEvent(13540, "点击", "开拍视频", "发布");
     public static final TrackEvent event13541 = new TrackEvent(13541, "点击", "开拍视频", "保存到手机");
@@ -331,4 +334,27 @@ public class TrackEvent extends StatItem {
     public static final TrackEvent event14697 = new TrackEvent(14697, "点击", "活动页", "报名按钮");
     public static final TrackEvent event14696 = new TrackEvent(14696, "点击", "活动页", "活动模块");
     public static final TrackEvent event14695 = new TrackEvent(14695, "曝光", "活动页", "活动tab");
+
+    /**
+     * Names the message centre uses for events listed above.
+     */
+    public static final TrackEvent MSG_TAB_VISIBLE = event13709;
+    public static final TrackEvent SYSTEM_MSG_PAGE_SHOW = event13615;
+    public static final TrackEvent MSG_GUEST_CLICK = event14240;
+
+    /**
+     * Names the home page, discovery and moment screens use for events listed above.
+     */
+    public static final TrackEvent eventRecommendTabShow = event13740;
+    public static final TrackEvent RECOMMEND_LIST_SHOW = event14172;
+    public static final TrackEvent RECOMMEND_ITEM_CLICK = event14173;
+    public static final TrackEvent MAY_FOLLOW_ITEM_CLICK = event13587;
+    public static final TrackEvent MAY_FOLLOW_FOLLOW_CLICK = event14191;
+    public static final TrackEvent SPREAD_ACT_DIALOG_SHOW = event14576;
+    public static final TrackEvent DISCOVERY_FILTER_CLICK = event14237;
+    public static final TrackEvent SEARCH_FILTER_CONFIRM = event14238;
+    public static final TrackEvent SCHOOL_REQUIRED_DIALOG_SHOW = event13693;
+    public static final TrackEvent MOMENT_COMMENT = event14698;
+    public static final TrackEvent MOMENT_LIKE = event14699;
+    public static final TrackEvent MOMENT_JOIN = event14697;
 }

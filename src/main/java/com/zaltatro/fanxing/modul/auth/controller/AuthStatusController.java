@@ -132,7 +132,7 @@ public class AuthStatusController extends AuthController {
                 // Without a token only a toast is shown, and the activity stays open.
                 if (!TextUtils.isEmpty(token)) {
                     AppNavigator.showSignWayPage(activity, token, isNewSignWay, imgPath);
-                    StatEvents.reportEvent(activity, "fx3_star_open_live_to_auth_status");
+                    StatEvents.onEvent(activity, "fx3_star_open_live_to_auth_status");
                     onAuthFinish(isFinishOnDone());
                 } else {
                     ToastUtils.makeText(activity, "芝麻认证 token 不能为null");

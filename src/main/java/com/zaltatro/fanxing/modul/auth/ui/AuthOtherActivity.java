@@ -274,7 +274,7 @@ public class AuthOtherActivity extends BaseUIActivity implements TextWatcher, Vi
             }
         }
         if (!flag) {
-            ToastUtils.makeTextRes(getActivity(), invalidMsgRid);
+            ToastUtils.makeText(getActivity(), invalidMsgRid);
         }
         return flag;
     }
@@ -312,7 +312,7 @@ public class AuthOtherActivity extends BaseUIActivity implements TextWatcher, Vi
                     try {
                         bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                     } catch (Exception e) {
-                        FxLogger.info(e.getMessage());
+                        FxLogger.info("AuthOtherActivity", e.getMessage());
                     }
                 }
                 final Bitmap newImg = bm;
@@ -323,7 +323,7 @@ public class AuthOtherActivity extends BaseUIActivity implements TextWatcher, Vi
                 uploadHelper.uploadBitmap("fxuseralbum", newImg, true, true, new ImageUploader2.UploadListener() {
 
                     @Override
-                    public void onSuccess3(String name, String absPath, long fileSize) {
+                    public void onSuccess(String name, String absPath, long fileSize) {
                         // An empty upload path leaves the slot and the submit state unchanged.
                         if (!TextUtils.isEmpty(absPath)) {
                             if (authenType == 0 || authenType == 2 || authenType == 3) {

@@ -180,7 +180,7 @@ public class RecordEntryHelper {
                 // invalid JSON keeps the default id and app id
             }
             // Every outcome hides the loading dialog before forwarding to the optional callback.
-            UserHelper.changePassword(context, kgLoginKugouId, json, kgLoginAppId, new LoginListener() {
+            UserHelper.loginByKugouJson(context, kgLoginKugouId, json, kgLoginAppId, new LoginListener() {
                 @Override
                 public void onSuccess(LoginResult state) {
                     hideLoading();

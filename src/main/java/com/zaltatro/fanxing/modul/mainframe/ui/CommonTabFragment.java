@@ -3,12 +3,9 @@ package com.zaltatro.fanxing.modul.mainframe.ui;
 import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.modul.mainframe.presenter.MainPresenter;
-import com.zaltatro.fanxing.modul.mainframe.presenter.TabFragmentListener;
+import com.zaltatro.fanxing.modul.mainframe.listener.TabFragmentListener;
 
 public abstract class CommonTabFragment extends BaseFragment implements TabFragmentListener {
-
-    private MainPresenter presenter = null;
 
     protected int tabIndex;
     protected boolean focused;
@@ -22,12 +19,6 @@ public abstract class CommonTabFragment extends BaseFragment implements TabFragm
             // Stays 0 when there are no arguments or they lack "KEY_PAGE_INDEX".
             tabIndex = bundle.getInt("KEY_PAGE_INDEX");
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        presenter = null;
     }
 
     @Override

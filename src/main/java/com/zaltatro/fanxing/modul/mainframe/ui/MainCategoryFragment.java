@@ -204,12 +204,12 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
     private void loadDataIfVisible() {
         if (getUserVisibleHint()) {
             // The first visible time moves loadState from 0 to 1 and refreshes. Later calls
-            // refresh again only while hideLoading() is true, meaning there is no adapter or
+            // refresh again only while isDataEmpty() is true, meaning there is no adapter or
             // adapter.a() returns 0.
             if (loadState == 0) {
                 loadState = 1;
                 refreshData(false);
-            } else if (pageLoader != null && pageLoader.hideLoading()) {
+            } else if (pageLoader != null && pageLoader.isDataEmpty()) {
                 refreshData(false);
             }
         }
@@ -232,8 +232,8 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
         pageLoader.setPullRefreshViewId(R.id.y3);
 
         pageLoader.getStatusView().setEmptyText(getString(R.string.cc));
-        pageLoader.getStatusView().setEmptyIcon(R.drawable.acw);
-        pageLoader.getStatusView().setRetryClickListener(new View.OnClickListener() {
+        pageLoader.getStatusView().setEmptyIconRes(R.drawable.acw);
+        pageLoader.getStatusView().setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshData(false);
@@ -257,22 +257,22 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The cast relies on the FixGridLayoutManager set above being a
                 // LinearLayoutManager.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int itemCount = layoutManager.C();
-                int lastItem = layoutManager.m();
+                int itemCount = layoutManager.getItemCount();
+                int lastItem = layoutManager.findLastVisibleItemPosition();
                 // Loads the next page once lastItem + 7 reaches itemCount; with 40 items that is
                 // from lastItem 33. This happens only when online and when startRefreshRotation()
                 // returns true.
                 if (NetworkUtils.isNetworkConnected(getActivity())
                         && pageLoader != null
                         && (lastItem + 7) >= itemCount) {
-                    if (pageLoader.startRefreshRotation()) {
+                    if (pageLoader.hasNextPage()) {
                         // Cleared so the page is handled as a load-more. Results go to setOpusData
                         // and the side sections are not reloaded.
                         isRefreshing = false;
@@ -332,7 +332,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
                         Bundle bundle = new Bundle();
                         bundle.putInt("key.from", 122);
                         bundle.putInt("key.position", position);
-                        bundle.putInt("key.page.index", pageLoader.restoreState());
+                        bundle.putInt("key.page.index", pageLoader.getCurrentPage());
                         AppNavigator.openPlayer(mActivity, bundle, adapter.getParentEntity().recommendOpusList);
                     }
                     break;
@@ -393,7 +393,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
             // give the first 10 as a subList view of the returned list. Null or shorter lists pass
             // through unchanged.
             DailyVideoProtocol dailyVideoProtocol = new DailyVideoProtocol(getContext(), 10);
-            dailyVideoProtocol.requestDailyVideos(true, new HttpProtocol.TypedListCallback<OpusInfo>() {
+            dailyVideoProtocol.requestData(true, new HttpProtocol.TypedListCallback<OpusInfo>() {
                 @Override
                 public void onItems(List<OpusInfo> data) {
                     opusLoading = false;
@@ -423,7 +423,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
             mvLoading = true;
             MusicMvListProtocol musicMvListProtocol = new MusicMvListProtocol(getContext());
             // Requests page 1 with 5 items.
-            musicMvListProtocol.requestMusicMvList(true, 1, 5, new HttpProtocol.PagedListCallback<SVMusicMVInfoEntity>() {
+            musicMvListProtocol.requestMusicMvList(true, 1, 5, new HttpProtocol.TypedPagedListCallback<SVMusicMVInfoEntity>() {
                 @Override
                 public void onPage(int page, boolean hasMore, List<SVMusicMVInfoEntity> data) {
                     mvLoading = false;
@@ -489,8 +489,8 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
                 return items;
             }
             //first visible item
-            int firstItem = layoutManager.k();
-            int lastItem = layoutManager.m();
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
+            int lastItem = layoutManager.findLastVisibleItemPosition();
             // A negative firstItem is clamped to 0 before collecting.
             if (firstItem < 0) {
                 firstItem = 0;
@@ -515,8 +515,8 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
         }
 
         @Override
-        public boolean hideLoading() {
-            return adapter == null || adapter.a() == 0;
+        public boolean isDataEmpty() {
+            return adapter == null || adapter.getItemCount() == 0;
         }
 
         @Override
@@ -535,7 +535,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
             // When the last loaded page reported more, a reload starts from that page (pageOffset)
             // instead of the first.
             if (lastHasNextPage) {
-                setPageIndex(pageOffset);
+                setCurrentPage(pageOffset);
                 loadPage(true);
             } else {
                 super.reloadFirstPage();
@@ -544,8 +544,8 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
 
         @Override
         protected void loadData(final PageItem pageItem) {
-            PagedProtocolRequest recommendMvListProtocol = new RecommendVideoProtocol(getHostActivity());
-            recommendMvListProtocol.requestPage(pageItem.isRefresh(), pageItem.getPage(), pageItem.getPageSize(), new HttpProtocol.HasNextListCallback<OpusInfo>() {
+            PagedProtocolRequest recommendMvListProtocol = new RecommendVideoProtocol(getActivity());
+            recommendMvListProtocol.request2(pageItem.isRefresh(), pageItem.getPage(), pageItem.getPageSize(), new HttpProtocol.HasNextListCallback<OpusInfo>() {
 
                 @Override
                 public void onPage(boolean hasNextPage, List<OpusInfo> list) {
@@ -574,7 +574,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
         public void onPageLoaded(boolean hasNextPage, List<OpusInfo> result, boolean isCache, long lastUpdateTime,
                                  AbsPageDelegate.PageItem pageItem) {
             // Callbacks may arrive after the host is destroyed; they then do nothing.
-            if (isDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
             pageOffset = pageItem.getPage();
@@ -588,8 +588,8 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
                 adapter.setOpusData(lst);
             }
 
-            // The next index is 0 when the server reports no further page.
-            int nextPageIndex = hasNextPage ? syncListener() : 0;
+            // A full page size keeps paging on; 0 ends it when the server reports no further page.
+            int nextPageIndex = hasNextPage ? getPageSize() : 0;
             onLoadingSuccess(nextPageIndex, isCache, lastUpdateTime);
             // Restarts GIF playback only when this page came from a refresh.
             onFirstPageSelected(isRefreshing);
@@ -597,7 +597,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
         }
 
         private void startLoadMoreRotation() {
-            if (isDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
             // On a refresh, the recommended data is cleared with null before the no-network state
@@ -610,14 +610,14 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
 
         private void onPageFailed(Integer statusCode, String msg, boolean cacheUsed,
                                   AbsPageDelegate.PageItem pageItem) {
-            if (isDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
             // As in startLoadMoreRotation, a failed refresh clears the recommended data first.
             if (isRefreshing) {
                 adapter.setRecommendData(null);
             }
-            getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+            getStatusView().setErrorText(getActivity().getString(R.string.fv));
             onLoadError(cacheUsed, statusCode, msg);
         }
     }

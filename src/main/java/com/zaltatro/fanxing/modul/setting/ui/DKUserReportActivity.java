@@ -27,9 +27,9 @@ import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.comment.PhotoPickHelper;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
-import com.zaltatro.fanxing.modul.setting.adapter.PhotoAdapter;
+import com.zaltatro.fanxing.modul.setting.adapter.FeedbackPhotoAdapter;
 import com.zaltatro.fanxing.modul.setting.adapter.ReportTypeAdapter;
-import com.zaltatro.fanxing.modul.setting.upload.PhotoPathResolver;
+import com.zaltatro.fanxing.modul.setting.util.ImagePathResolver;
 import com.zaltatro.fanxing.modul.setting.upload.PhotoUploadHelper;
 import com.zaltatro.fanxing.modul.setting.protocol.ReportProtocol;
 import com.zaltatro.fanxing.modul.setting.entity.FeedbackPhotoInfo;
@@ -48,7 +48,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
     private Button submitButton;
     private TextView contentCounter, photoCountText;
     private RecyclerView photoRecyclerView;
-    private PhotoAdapter photoAdapter;
+    private FeedbackPhotoAdapter photoAdapter;
     private int maxContentLength = 200;
     // 来源
     private int fromSource;
@@ -177,9 +177,9 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         photoRecyclerView.setHasFixedSize(true);
         photoRecyclerView.setLayoutManager(new LinearPagerLayoutManager(getActivity(),
                 0, false));
-        photoAdapter = new PhotoAdapter(getActivity());
+        photoAdapter = new FeedbackPhotoAdapter(getActivity());
         photoRecyclerView.setAdapter(photoAdapter);
-        photoAdapter.setListener(new PhotoAdapter.PhotoItemListener() {
+        photoAdapter.setOnPhotoActionListener(new FeedbackPhotoAdapter.PhotoActionListener() {
             @Override
             public void onPhotoClick(FeedbackPhotoInfo info, int position) {
                 hideKeyboard();
@@ -206,7 +206,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
             }
 
             @Override
-            public void onPhotoRemove(FeedbackPhotoInfo info, int position) {
+            public void onPhotoDelete(FeedbackPhotoInfo info, int position) {
                 // Removing a photo shifts the index of every later photo down by one.
                 selectedPhotoIndex = position;
                 if (selectedPhotoIndex >= 0 && selectedPhotoIndex < photoInfoList.size()) {
@@ -304,7 +304,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         int size = photoInfoList.size();
         photoCountText.setText(String.valueOf(size));
 
-        photoAdapter.setItems(photoInfoList);
+        photoAdapter.setData(photoInfoList);
     }
 
     private void submitReport() {
@@ -395,7 +395,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                 pendingUploadCount++;
                 uploadHelper.uploadBitmap(photoInfo.getBitmap());
             } else if (photoInfo.getLocalUri() != null) {
-                String path = PhotoPathResolver.resolvePath(getActivity(), photoInfo.getLocalUri());
+                String path = ImagePathResolver.resolve(getActivity(), photoInfo.getLocalUri());
                 if (TextUtils.isEmpty(path)) {
                     photoInfo.setUploadStatus(0);
                 } else {

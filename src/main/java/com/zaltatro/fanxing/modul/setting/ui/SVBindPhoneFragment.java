@@ -345,7 +345,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             }
             case R.id.x9: {
                 String mobile = phoneInput.getText().trim();
-                if (MobileLoginProtocol.checkPhoneNumber(mobile)) {
+                if (smsReceiver.checkPhoneNumber(mobile)) {
                     sendMobileCode(mobile, businessType, null, null);
                 }
                 break;
@@ -361,7 +361,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     private void autoSendCode() {
         if (fromSource == 5) { // 自动向bundle中传入的手机号发送验证码
             String mobile = phoneInput.getText().trim();
-            if (MobileLoginProtocol.checkPhoneNumber(mobile)) {
+            if (smsReceiver.checkPhoneNumber(mobile)) {
                 sendMobileCode(mobile, businessType, null, null);
             }
         }
@@ -395,8 +395,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         final String phone = phoneInput.getText().trim();
         String mobileCode = codeInput.getText().trim();
         // Nothing is sent unless the phone passes checkPhoneNumber and the code is non-empty.
-        if (MobileLoginProtocol.checkPhoneNumber(phone)
-                && MobileLoginProtocol.checkCodeNotEmpty(mobileCode)) {
+        if (smsReceiver.checkPhoneNumber(phone)
+                && smsReceiver.checkCodeNotEmpty(mobileCode)) {
             switch (fromSource) {
                 case 1:
                 case 2: {
@@ -410,8 +410,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         String password = passwordInput.getText().trim();
                         PositionCount<Boolean, Integer> result = validatePassword(password);
-                        if (!result.getFirst()) {
-                            ToastUtils.makeText(getActivity(), result.getSecond());
+                        if (!result.first) {
+                            ToastUtils.makeText(getActivity(), result.second);
                         } else {
                             bindMobileWithToken((int) UserSession.getKugouId(), Md5Util.md5(password),
                                     phone, mobileCode, UserSession.getToken());
@@ -728,7 +728,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         }
         final String mobileCode = codeInput.getText().trim();
         final String mobile = phoneInput.getText().trim();
-        if (!MobileLoginProtocol.checkPhoneNumber(mobile) || !MobileLoginProtocol.checkCodeNotEmpty(mobileCode)) {
+        if (!smsReceiver.checkPhoneNumber(mobile) || !smsReceiver.checkCodeNotEmpty(mobileCode)) {
             return;
         }
 

@@ -200,7 +200,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                 ToastUtils.makeText(getActivity(), R.string.ado);
 
                 // Fills the input automatically when the SMS code is read.
-                validator.listenSmsCode(timerHandler, new SmsCodeReader.SmsCodeListener() {
+                validator.registerObserver(timerHandler, new SmsCodeReader.SmsCodeListener() {
 
                     @Override
                     public void onCodeReceived(String smsCode) {

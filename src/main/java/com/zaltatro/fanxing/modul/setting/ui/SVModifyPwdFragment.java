@@ -15,7 +15,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.utils.PositionCount;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.common.utils.ViewLockUtils;
+import com.zaltatro.fanxing.core.common.utils.ButtonUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateBean;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -77,11 +77,11 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
                 // getFirst is true when every rule passed. Otherwise getSecond holds the message
                 // string resource.
                 PositionCount<Boolean, Integer> sv = validatePasswords();
-                if (sv.getFirst()) {
-                    ViewLockUtils.lock(submitButton, 1000);
+                if (sv.first) {
+                    ButtonUtils.disableTemporarily(submitButton, 1000);
                     onModifySuccess();
                 } else {
-                    ToastUtils.makeText(getActivity(), sv.getSecond());
+                    ToastUtils.makeText(getActivity(), sv.second);
                 }
                 break;
         }

@@ -70,7 +70,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
     FXInputEditText.OnTextChangedListener textWatcher = new FXInputEditText.OnTextChangedListener() {
 
         @Override
-        public void onTextChanged(String s) {
+        public void onTextChanged2(String s) {
             if (oldPwdInput.getText().length() > 0 &&
                 newPwdInput.getText().length() > 0 &&
                 confirmPwdInput.getText().length() > 0) {
@@ -110,12 +110,12 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.azh:// 确定
                 PositionCount<Boolean, Integer> sv = validateInput();
-                if (sv.first()) {
+                if (sv.first) {
                     ButtonUtils.disableTemporarily(submitButton, 1000L);
 
                     submitPasswordChange();
                 } else {
-                    ToastUtils.makeText(getActivity(), sv.second());
+                    ToastUtils.makeText(getActivity(), sv.second);
                 }
                 break;
 

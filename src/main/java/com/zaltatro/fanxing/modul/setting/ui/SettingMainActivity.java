@@ -221,7 +221,7 @@ public class SettingMainActivity extends BaseUIActivity implements View.OnClickL
                 break;
             case R.id.a7x:
                 if (!ClickUtils.isFastDoubleClick()) {
-                    StatEvents.reportEvent(this, "fx3_setting_click_feedback");
+                    StatEvents.onEvent(this, "fx3_setting_click_feedback");
                     AppNavigator.openFeedback(this);
                     /*
                      * <b>事件：<b> 反馈入口的点击<br>

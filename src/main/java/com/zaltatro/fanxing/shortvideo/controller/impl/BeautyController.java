@@ -60,18 +60,17 @@ public class BeautyController extends BaseController implements OnItemClickListe
     public BeautyController(RecordController mController) {
         super(mController);
 
-        // Runs before initViews, so params and selectedId come from prefs before any view exists.
+        // Runs before attachView, so params and selectedId come from prefs before any view exists.
         initParams();
     }
 
-    @Override
     public void bindData() {
         if (beautyListView != null) {
             beautyListView
-                    .setAdapter(new FilterAdapter(getController().getContext(), getController().getFilterManager()));
+                    .setAdapter(new FilterAdapter(getController().getContext(), getController().getFilterPanel()));
             beautyListView.setOnItemClickListener(this);
         }
-        // Needs initViews to have run. If this changes the checked button, the listener fires,
+        // Needs attachView to have run. If this changes the checked button, the listener fires,
         // selectParam moves the seek bar, and its change callback applies the stored value.
         beautyGroup.check(paramIdToRadioId(selectedId));
     }
@@ -86,7 +85,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
     }
 
     @Override
-    public void initViews(View mRoot) {
+    public void attachView(View mRoot) {
         panelView = ViewUtils.findView(mRoot, R.id.er);
         beautyListView = (FxHorizontalListView) ViewUtils.findView(mRoot, R.id.ev);
         hintView = ViewUtils.findView(mRoot, R.id.ew);
@@ -114,7 +113,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
                 SvBeautyParam param = beautyParams.get(selectedId);
                 if (param != null) {
                     param.updateValue(progress);
-                    getController().applyBeautyParam(param, beautyParams);
+                    getController().applyBeauty(param, beautyParams);
                 }
                 // Shows the raw progress, for example 45 becomes "45%".
                 valueText.setText(progress + "%");
@@ -136,7 +135,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
         int size = beautyParams.size();
         for (int i = 0; i < size; i++) {
             SvBeautyParam param = beautyParams.valueAt(i);
-            getController().applyBeautyParam(param, beautyParams);
+            getController().applyBeauty(param, beautyParams);
         }
     }
 
@@ -225,7 +224,6 @@ public class BeautyController extends BaseController implements OnItemClickListe
 
     }
 
-    @Override
     public void onSaveState() {
         saveParamsToCache();
     }
@@ -262,17 +260,14 @@ public class BeautyController extends BaseController implements OnItemClickListe
                 R.anim.o);
     }
 
-    @Override
     public int getType() {
         return 1;
     }
 
-    @Override
     public void onFilterSelected(int index) {
         ((BaseAdapter) beautyListView.getAdapter()).notifyDataSetChanged();
     }
 
-    @Override
     public void reset() {
 
     }
@@ -315,14 +310,13 @@ public class BeautyController extends BaseController implements OnItemClickListe
 
     private void selectPosition(int pos) {
         // Reselecting the current filter does nothing.
-        if (pos != getController().getFilterManager().getSelectedIndex()) {
-            getController().selectFilter(pos);
+        if (pos != getController().getFilterPanel().getProgress()) {
+            getController().setFilter(pos);
             // 更新选中状态
             ((BaseAdapter) beautyListView.getAdapter()).notifyDataSetChanged();
         }
     }
 
-    @Override
     public void onShownChanged(boolean shown) {
 
     }

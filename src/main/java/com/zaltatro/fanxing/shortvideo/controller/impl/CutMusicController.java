@@ -37,7 +37,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 
 		session = getController().getSession();
 
-		cutMusicView.setMinDuration(getController().getMinDuration());
+		cutMusicView.setMinDuration(getController().getMinLimit());
 
 		cutMusicView.setMaxDuration(session.getAudioDuration());
 
@@ -136,7 +136,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 			int pos = player.getCurrentPosition();
 			FxLogger.debug("ISubFunc", "Runnable " + pos);
 
-			if (pos >= cutMusicView.getStartMls() + getController().getMinDuration()) {
+			if (pos >= cutMusicView.getStartMls() + getController().getMinLimit()) {
 				player.seekTo((int) cutMusicView.getStartMls());
 			}
 
@@ -149,17 +149,14 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 		return 2;
 	}
 
-	@Override
 	public void onRefresh() {
 
 	}
 
-	@Override
 	public void onRecordStart() {
 
 	}
 
-	@Override
 	public void pausePlayback() {
 		FxLogger.debug("ISubFunc", "onPause " + this);
 
@@ -168,22 +165,18 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 		getController().setCameraId(0);
 	}
 
-	@Override
 	public void onRecordStop() {
 
 	}
 
-	@Override
 	public void onRecordPause() {
 
 	}
 
-	@Override
 	public void onRecordResume() {
 
 	}
 
-	@Override
 	public void releasePlayer() {
 		if (player != null) {
 			player.release();

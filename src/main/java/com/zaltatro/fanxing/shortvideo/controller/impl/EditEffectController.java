@@ -93,7 +93,7 @@ public class EditEffectController implements RecordView {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             FxLogger.debug("IEditEffectController", "onSurfaceCreated() called with: gl = [" + gl + "], config = [" + config + "]");
             if (mvPlayer != null) {
-                mvPlayer.onSurfaceCreated(gl, converting);
+                mvPlayer.onDrawFrame(gl, converting);
             }
         }
 
@@ -101,7 +101,7 @@ public class EditEffectController implements RecordView {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             FxLogger.debug("IEditEffectController", "onSurfaceChanged() called with: gl = [" + gl + "], width = [" + width + "], height = [" + height + "]");
             if (mvPlayer != null) {
-                mvPlayer.onSurfaceChanged(0, 0, width, height);
+                mvPlayer.setViewport(0, 0, width, height);
             }
         }
 
@@ -109,7 +109,7 @@ public class EditEffectController implements RecordView {
         public void onDrawFrame(GL10 gl) {
             FxLogger.debug("IEditEffectController", "onDrawFrame() called with: gl = [" + gl + "]");
             if (mvPlayer != null) {
-                mvPlayer.onDrawFrame();
+                mvPlayer.reset();
             }
         }
     };

@@ -450,7 +450,7 @@ public class EditEffectViewImpl implements EditEffectView, View.OnClickListener,
         view.requestLayout();
 
         // The mask is sized to the same rectangle as the video.
-        cornerMaskView.setMaskSize(realWidth,realHeight);
+        cornerMaskView.setInnerSize(realWidth,realHeight);
         cornerMaskView.setVisibility(View.VISIBLE);
 
         sizeApplied = true;

@@ -122,9 +122,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         rootView.findViewById(R.id.ai4).setOnClickListener(this);
         effectButton.setOnClickListener(this);
         accompanyCheckBox.setOnClickListener(this);
-        pager.setAdapter(new BeautyPagerAdapter(b().getFilterPanel(), b()
+        pager.setAdapter(new BeautyPagerAdapter(getController().getFilterPanel(), getController()
                 .getContext()));
-        pager.setCurrentItem(b().getFilterPanel().getCurrentIndex());
+        pager.setCurrentItem(getController().getFilterPanel().getProgress());
         pager.setOnPageChangeListener(this);
         speedGroup.setOnCheckedChangeListener(this);
         // The manual call applies the speed already checked in the layout. attachView stored the
@@ -137,7 +137,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
     }
 
     private void setupTimeLimit() {
-        final TimeLimitConfig limitProvider = b();
+        final TimeLimitConfig limitProvider = getController();
         limitAdapter = new TimeLimitAdapter();
         limitAdapter.setData(limitProvider.getLimits());
         int mCurrentLocateIndex = limitProvider.getCurrentLimit();
@@ -162,7 +162,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                 int mCurrentLocateIndex = limitProvider.getCurrentLimit();
                 SvRecordTimeLimit limit = (SvRecordTimeLimit) limitAdapter.getItem(pos);
                 if (limit != null) {
-                    RecordSession session = b().getSession();
+                    RecordSession session = getController().getSession();
                     if (session != null) {
                         // A limit shorter than what is already recorded is refused, and the
                         // locator scrolls back to the stored index. For example, with 20000 ms
@@ -172,7 +172,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                         boolean overMaxLimit = session.getRecordedDuration() > limit.getMaxMs();
                         if (overMaxLimit) {
                             locateView.scrollToPosition(mCurrentLocateIndex);
-                            ToastUtils.makeText(b().getContext(), "当前录制时长已超出选择的最大录制时长");
+                            ToastUtils.makeText(getController().getContext(), "当前录制时长已超出选择的最大录制时长");
                         } else {
                             // setLimit must come before getMinLimit and getMaxLimit are read
                             // below, so the progress view receives the bounds of the newly chosen
@@ -192,9 +192,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
     @Override
     public void onResume() {
-        progressView.setSession(b().getSession());
+        progressView.setSession(getController().getSession());
         // The menu item's enabled state mirrors isSaving().
-        menuItem.setEnable(b().isSaving());
+        menuItem.setEnable(getController().isSaving());
     }
 
     @Override
@@ -254,7 +254,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         // A ViewStub can be inflated only once, because it leaves the hierarchy afterwards. A
         // second attachView on the same root would find no stub here.
         surfaceView = (GLSurfaceView) surfaceViewStub.inflate();
-        b().bindSurface(surfaceView);
+        getController().bindSurface(surfaceView);
 
         pager = (ViewPager) mRoot.findViewById(R.id.al0);
         recordingLayout = (RecordingLayout) mRoot.findViewById(R.id.al3);
@@ -281,16 +281,16 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         // Keeps a session already bound to the progress view and binds one only when none is set.
         if (progressView.getSession() == null) {
-            progressView.setSession(b().getSession());
+            progressView.setSession(getController().getSession());
         }
         focusingView.setPager(pager, new SvFocusingEfficiencyView.FocusListener() {
             @Override
             public boolean onFocus(Rect rect, PointF point) {
-                // Focus is applied only when b() is non-null, isMuted() is false and a point is
+                // Focus is applied only when getController() is non-null, isMuted() is false and a point is
                 // given. The return value tells the focusing view whether the tap was handled.
-                boolean result = b() != null && !b().isMuted() && point != null;
+                boolean result = getController() != null && !getController().isMuted() && point != null;
                 if (result) {
-                    b().onFocus(point);
+                    getController().onFocus(point);
                 }
                 return result;
             }
@@ -298,9 +298,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         // The DJ box stays hidden in both branches. Only when isFlashOn() is true is the session's
         // DJ setting reapplied through handleDjAudio.
-        if (b().isFlashOn()) {
+        if (getController().isFlashOn()) {
             djCheckBox.setVisibility(View.GONE);
-            handleDjAudio(b().getSession().isAddDJAudio());
+            handleDjAudio(getController().getSession().isAddDJAudio());
         } else {
             djCheckBox.setVisibility(View.GONE);
         }
@@ -330,7 +330,6 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         saveButton.setOnClickListener(null);
     }
 
-    @Override
     public void onShown() {
         // The null checks let onShown and onHidden run before attachView without crashing.
         if (pager != null) {
@@ -345,7 +344,6 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         refreshView();
     }
 
-    @Override
     public void onHidden() {
         if (pager != null) {
             pager.setVisibility(View.GONE);
@@ -359,14 +357,13 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
     }
 
 
-    @Override
     public int getMode() {
         // This mode value is compared with the callback state in refreshView.
         return 0;
     }
 
     @Override
-    public void setCurrentPage(int index) {
+    public void setPage(int index) {
         if (pager == null) {
             return;
         }
@@ -379,12 +376,11 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
     private boolean hasFileSegments() {
         // A null segment list counts the same as an empty one.
-        return b().getSession().getFileSegments() != null && !b().getSession().getFileSegments().isEmpty();
+        return getController().getSession().getFileSegments() != null && !getController().getSession().getFileSegments().isEmpty();
     }
 
-    @Override
     public void refreshView() {
-        RecordSession session = b().getSession();
+        RecordSession session = getController().getSession();
         if (session.isMultiShowMode()) {
             // In multi-show mode the session's own limit overrides the max from the selected time
             // limit, and it is reapplied on every refresh.
@@ -394,7 +390,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         }
 
         //save 和 delete 按钮显示
-        if (hasFileSegments() && !b().isReady()) {
+        if (hasFileSegments() && !getController().isReady()) {
             saveButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
             effectButton.setVisibility(View.GONE);
@@ -402,7 +398,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else {
             deleteButton.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
-            if (!b().isReady()) {
+            if (!getController().isReady()) {
                 effectButton.setVisibility(View.VISIBLE);
                 propButton.setVisibility(View.VISIBLE);
             } else {
@@ -413,7 +409,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         // With no callback the state defaults to 0, which equals getMode(), so the progress bar is
         // still redrawn.
-        int formerControllerState = b().getCallback() == null ? 0 : b().getCallback().getState();
+        int formerControllerState = getController().getCallback() == null ? 0 : getController().getCallback().getState();
 
         // 仅在当前模式或状态 3 时重绘进度条
         if (progressView != null) {
@@ -423,8 +419,8 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             }
         }
 
-        FxLogger.debug("ISubFunc", "isRecording " + b().isReady());
-        if (!b().isReady()) {// 没有录制
+        FxLogger.debug("ISubFunc", "isRecording " + getController().isReady());
+        if (!getController().isReady()) {// 没有录制
             backButton.setVisibility(View.VISIBLE);
             cameraPanel.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
@@ -453,7 +449,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         // The displayed time is clamped to the max limit. For example, 16200 ms recorded against a
         // 15000 ms limit shows 15000.
-        long currTime = session.getRecordedDuration() > b().getMaxLimit() ? b().getMaxLimit() : session.getRecordedDuration();
+        long currTime = session.getRecordedDuration() > getController().getMaxLimit() ? getController().getMaxLimit() : session.getRecordedDuration();
         recordingLayout.updateTime(currTime);
 
         // 音效相关按钮的显示
@@ -471,19 +467,19 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             lyricCheckBox.setVisibility(View.GONE);
             accompanyCheckBox.setVisibility(View.GONE);
         }
-        menuItem.setEnable(b().isSaving());
+        menuItem.setEnable(getController().isSaving());
     }
 
     private void toggleRecording() {
-        if (b() != null) {
+        if (getController() != null) {
             // Only the case where isReady() is false and isPaused() is true starts the recording
             // animation. Every other state releases and stops it. May throw
             // NotSupportDecoderException, which onClick catches.
-            if (!b().isReady() && b().isPaused()) {
-                b().stopRecord();
+            if (!getController().isReady() && getController().isPaused()) {
+                getController().stopRecord();
                 recordingLayout.startRecording();
             } else {
-                b().release();
+                getController().release();
                 recordingLayout.stopRecording();
             }
         }
@@ -498,12 +494,12 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
     public void onClick(View v) {
         if (v.getId() == R.id.ala) {
             if (ClickDelayHelper.allowClick()) {
-                StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_tab_switch_click");
-                BiController.getInstance().trackSync(new ItemStatEvent(b().getContext(), TrackEvent.event13528));
-                b().switchTab();
+                StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_switch_click");
+                BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13528));
+                getController().startRecord();
             }
         } else if (v.getId() == R.id.ai9) {
-            b().setAutoFocus(accompanyCheckBox.isChecked());
+            getController().setAutoFocus(accompanyCheckBox.isChecked());
             setCheckBoxState(accompanyCheckBox, accompanyCheckBox.isChecked());
         } else if (v.getId() == R.id.al9) {
             if (ClickDelayHelper.allowClick()) {
@@ -514,75 +510,75 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             }
         } else if (v.getId() == R.id.alu) {
             if (ClickDelayHelper.allowClick()) {
-                BiController.getInstance().trackSync(new ItemStatEvent(b().getContext(), TrackEvent.event13534));
-                b().startPreview();
+                BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13534));
+                getController().startPreview();
             }
         } else if (v.getId() == R.id.ai4) {
             if (ClickDelayHelper.allowClick()) {
                 BiController.getInstance().dispatch(TrackEvent.event13531);
-                b().switchCamera();
+                getController().switchCamera();
             }
         } else if (v.getId() == R.id.ai8) {
             if (ClickDelayHelper.allowClick()) {
-                b().setCameraId(2);
+                getController().setCameraId(2);
             }
         } else if (v.getId() == R.id.alc) {
             if (ClickDelayHelper.allowClick()) {
-                b().setCameraId(1);
+                getController().setCameraId(1);
             }
         } else if (v.getId() == R.id.alt) {
             if (ClickDelayHelper.allowClick()) {
                 // Saving is refused while the recorded duration is under the minimum limit. At or
                 // above the minimum, pause() is called instead.
-                if (b().getSession().getRecordedDuration() < b().getMinLimit()) {
-                    ToastUtils.makeText(b().getContext(), "视频太短，多点内容更精彩");
+                if (getController().getSession().getRecordedDuration() < getController().getMinLimit()) {
+                    ToastUtils.makeText(getController().getContext(), "视频太短，多点内容更精彩");
 
                 } else {
-                    StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_tab_save_click");
-                    b().pause();
+                    StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_save_click");
+                    getController().pause();
                 }
             }
         } else if (v.getId() == R.id.al_) {
             if (ClickDelayHelper.allowClick()) {
-                BiController.getInstance().trackSync(new ItemStatEvent(b().getContext(), TrackEvent.event13527));
+                BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13527));
                 // The record button does anything only when isPaused() is true. Otherwise it shows
                 // a toast.
-                if (!b().isPaused()) {
-                    ToastUtils.makeText(b().getContext(), "暂不可录");
+                if (!getController().isPaused()) {
+                    ToastUtils.makeText(getController().getContext(), "暂不可录");
                 } else {
-                    b().setCameraId(3);
+                    getController().setCameraId(3);
                 }
             }
         } else if (v.getId() == R.id.alq) {
             if (ClickDelayHelper.allowClick()) {
-                StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_tab_delete_click");
-                b().setRecording(false);
+                StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_delete_click");
+                getController().setRecording(false);
             }
         } else if (v.getId() == R.id.al6) {
             if (ClickDelayHelper.allowClick()) {
                 // Back with no segments, or with no session, exits at once. A draft session also
                 // exits without asking. Otherwise a confirm dialog is shown, and it is kept in
                 // exitDialog so onDestroy can dismiss it.
-                if (b().getSession() == null
-                        || b().getSession().getFileSegments() == null
-                        || b().getSession().getFileSegments().isEmpty()) {
-                    StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_back_click");
+                if (getController().getSession() == null
+                        || getController().getSession().getFileSegments() == null
+                        || getController().getSession().getFileSegments().isEmpty()) {
+                    StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_back_click");
                     SessionManager.getInstance().clearSessionKeepDraft();
-                    ((Activity) b().getContext()).finish();
+                    ((Activity) getController().getContext()).finish();
                 } else {
                     // 编辑过录制片段，弹出提示
                     if (SessionManager.getInstance().isFromDraft()) {
                         SessionManager.getInstance().clearSessionKeepDraft();
-                        StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_back_click");
-                        ((Activity) b().getContext()).finish();
+                        StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_back_click");
+                        ((Activity) getController().getContext()).finish();
                     } else {
-                        exitDialog = DialogUtils.showHighlightConfirmDialog(b().getContext(), null, b().getContext().getString(R.string.a6m), "退出", b().getContext().getString(R.string.a6_), false, true, new DialogUtils.DialogButtonListener() {
+                        exitDialog = DialogUtils.showHighlightConfirmDialog(getController().getContext(), null, getController().getContext().getString(R.string.a6m), "退出", getController().getContext().getString(R.string.a6_), false, true, new DialogUtils.DialogButtonListener() {
                             @Override
                             public void onPositiveClick(DialogInterface dialog) {
                                 dialog.dismiss();
-                                StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_back_click");
+                                StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_back_click");
                                 SessionManager.getInstance().clearSessionKeepDraft();
-                                ((Activity) b().getContext()).finish();
+                                ((Activity) getController().getContext()).finish();
                             }
 
                             @Override
@@ -597,12 +593,12 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             // Before toggling, a tap on the recording area is accepted in only two cases: when
             // isPaused() is true, or when isCapturing() is true, which calls pause() first. In
             // every other case the tap shows a toast and returns without toggling.
-            if (!b().isPaused()) {
-                if (!b().isCapturing()) {
-                    ToastUtils.makeText(b().getContext(), "暂不可录");
+            if (!getController().isPaused()) {
+                if (!getController().isCapturing()) {
+                    ToastUtils.makeText(getController().getContext(), "暂不可录");
                     return;
                 } else {
-                    b().pause();
+                    getController().pause();
                 }
             }
             try {
@@ -616,18 +612,18 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                 } else {
                     ToastUtils.showLong("暂不支持拍摄功能，敬请谅解!");
                 }
-                ((Activity) b().getContext()).finish();
+                ((Activity) getController().getContext()).finish();
             }
 
         } else if (v.getId() == R.id.als) {
             if (ClickDelayHelper.allowClick()) {
                 // If isReady() is true, release() is called before the prop page is opened.
-                if (b().isReady()) {
-                    b().release();
+                if (getController().isReady()) {
+                    getController().release();
                 }
-                BiController.getInstance().trackSync(new ItemStatEvent(b().getContext(), TrackEvent.event13532));
-                StatEvents.reportEvent(b().getContext(), "fx3_shortvideo_record_tab_prop_click");
-                b().setCameraId(4);
+                BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13532));
+                StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_prop_click");
+                getController().setCameraId(4);
             }
         } else if (v.getId() == R.id.ale) {
             if (ClickDelayHelper.allowClick()) {
@@ -636,10 +632,10 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else if (v.getId() == R.id.alb) {
             handleDjAudio(djCheckBox.isChecked());
         } else if (v.getId() == R.id.ald) {
-            b().setFlashEnabled(lyricCheckBox.isChecked());
+            getController().setFlashEnabled(lyricCheckBox.isChecked());
             setLyricShown(lyricCheckBox.isChecked());
         } else if (v.getId() == R.id.al7 && ClickDelayHelper.allowClick()) {
-            AppNavigator.openFeedback(b().getContext());
+            AppNavigator.openFeedback(getController().getContext());
         }
     }
 
@@ -647,8 +643,8 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         // Only acts while isSaving() is true and a last segment exists. Click listeners are
         // detached for the length of the mask animation, and onAnimationEnd reattaches the same
         // set.
-        if (b().isSaving()) {
-            RecordFileSegment segment = b().getRecordFileSegment();
+        if (getController().isSaving()) {
+            RecordFileSegment segment = getController().getRecordFileSegment();
             if (segment != null) {
                 backButton.setOnClickListener(null);
                 musicButton.setOnClickListener(null);
@@ -690,9 +686,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         // A non-null tabMusicButton means attachView has run and the views are bound.
         if (tabMusicButton != null) {
             BiController.getInstance().dispatch(TrackEvent.event13530);
-            tipText.setText(b().getFilterPanel().getTitle(position));
-            b().setFilter(position);
-            b().getModule(1).setPage(position);
+            tipText.setText(getController().getFilterPanel().getName(position));
+            getController().setFilter(position);
+            getController().getModule(1).setPage(position);
         }
     }
 
@@ -713,24 +709,24 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         // speed stays null for an unknown id, yet the event is still reported if the id changed.
         String speed = null;
         if (checkedId == R.id.alj) {
-            b().setZoom(4);
+            getController().setZoom(4);
             speed = String.valueOf(4);
         } else if (checkedId == R.id.alk) {
-            b().setZoom(3);
+            getController().setZoom(3);
             speed = String.valueOf(3);
         } else if (checkedId == R.id.ali) {
-            b().setZoom(0);
+            getController().setZoom(0);
             speed = String.valueOf(0);
         } else if (checkedId == R.id.alm) {
-            b().setZoom(2);
+            getController().setZoom(2);
             speed = String.valueOf(2);
         } else if (checkedId == R.id.aln) {
-            b().setZoom(1);
+            getController().setZoom(1);
             speed = String.valueOf(1);
         }
         // The stat is sent only on a real change of selection.
         if (lastCheckedId != checkedId) {
-            StatEvents.reportEventWithValue(b().getContext(), "fx3_shortvideo_record_tab_speed_click", speed);
+            StatEvents.reportEventWithValue(getController().getContext(), "fx3_shortvideo_record_tab_speed_click", speed);
         }
         lastCheckedId = checkedId;
     }
@@ -768,9 +764,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         // A custom-layout Toast is built by hand so that it can be placed at the top centre of the
         // screen.
-        final Toast toast = new Toast(b().getContext());
+        final Toast toast = new Toast(getController().getContext());
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-        toast.setView(View.inflate(b().getContext(), R.layout.k6, null));
+        toast.setView(View.inflate(getController().getContext(), R.layout.k6, null));
         toast.show();
     }
 
@@ -783,27 +779,27 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
     public void handleMessage(Message msg) {
         // Re-syncs a checkbox and its label with the session after another component changes it.
         if (msg.what == 18) {
-            setCheckBoxState(djCheckBox, b().getSession().isAddDJAudio());
+            setCheckBoxState(djCheckBox, getController().getSession().isAddDJAudio());
         } else if (msg.what == 22) {
-            setCheckBoxState(accompanyCheckBox, b().getSession().isOpenAccompany());
+            setCheckBoxState(accompanyCheckBox, getController().getSession().isOpenAccompany());
         } else if (msg.what == 21) {
             lyricCheckBox.setVisibility(View.VISIBLE);
-            setLyricShown(b().isFrontCamera());
+            setLyricShown(getController().isFrontCamera());
         }
     }
 
     private void handleDjAudio(boolean isOpen) {
         // Accompaniment takes priority: the DJ box is forced off. The toast appears only when the
         // user was trying to switch DJ on.
-        if (b().getSession().isOpenAccompany()) {
+        if (getController().getSession().isOpenAccompany()) {
             setCheckBoxState(djCheckBox, false);
             if (isOpen) {
-                ToastUtils.makeText(b().getContext(), "音乐伴奏模式时暂不支持DJ音效", 17);
+                ToastUtils.makeTextWithGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", 17);
             }
-        } else if (b() != null) {
+        } else if (getController() != null) {
             // The checkbox follows the result of setMirror. A false return leaves DJ shown as off,
             // even when the user asked for on.
-            boolean flag = b().setMirror(isOpen);
+            boolean flag = getController().setMirror(isOpen);
             if (flag) {
                 setCheckBoxState(djCheckBox, isOpen);
             } else {
@@ -813,8 +809,8 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
     }
 
     private void setLyricShown(boolean isOpen) {
-        if (b() != null) {
-            b().getSession().setShowLyric(isOpen);
+        if (getController() != null) {
+            getController().getSession().setShowLyric(isOpen);
             setCheckBoxState(lyricCheckBox, isOpen);
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
@@ -111,23 +111,23 @@ public class OpusViewBinder {
         // Both branches build the same request. One takes the fragment, the other the cover view's
         // context.
         if (fragment != null) {
-            c_2.a(fragment).g().
-                    a(coverUrl).
-                    a(com.bumptech.glide.load.resource.b.c.a(500)).a(new com.bumptech.glide.request.a.c(opusViewHolder.coverImage) {
+            Glide.with(fragment).asBitmap().
+                    load(coverUrl).
+                    transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(500)).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(opusViewHolder.coverImage) {
                         @Override
-                        public void a(com.bumptech.glide.request.a.h cb) {
+                        public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                             // The size callback answers with the parsed size instead of a measured
                             // view size.
-                            cb.a(target[0], target[1]);
+                            cb.onSizeReady(target[0], target[1]);
                         }
                     });
         } else {
-            c_2.b(opusViewHolder.coverImage.getContext()).g().
-                    a(coverUrl).
-                    a(com.bumptech.glide.load.resource.b.c.a(500)).a(new com.bumptech.glide.request.a.c(opusViewHolder.coverImage) {
+            Glide.with(opusViewHolder.coverImage.getContext()).asBitmap().
+                    load(coverUrl).
+                    transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(500)).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(opusViewHolder.coverImage) {
                         @Override
-                        public void a(com.bumptech.glide.request.a.h cb) {
-                            cb.a(target[0], target[1]);
+                        public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+                            cb.onSizeReady(target[0], target[1]);
                         }
                     });
         }

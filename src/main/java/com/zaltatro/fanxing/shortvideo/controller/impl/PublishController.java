@@ -79,6 +79,7 @@ public class PublishController implements RecordActivityView
     private FragmentActivity activity;
     private RecordSession session;
     private EditView publishView;
+    private boolean released = false;
     private EditPlayerView playerView;
     private TopicController publishInfoView;
     private Dialog exitDialog;
@@ -184,7 +185,7 @@ public class PublishController implements RecordActivityView
     };
 
     private volatile int pauseCount;
-    private rx.subscriptions.b subscription;
+    private rx.Subscription subscription;
 
     /**
      * The snapshot is taken before the DJ init flag is cleared on the live session; startRecord
@@ -362,6 +363,7 @@ public class PublishController implements RecordActivityView
     {
         // Besides the lifecycle, this is called directly by publishVideo, setMuted, the back
         // confirmation and the UserEvent handler before they leave the page.
+        released = true;
         if (subscription != null && !subscription.isUnsubscribed())
         {
             subscription.unsubscribe();
@@ -436,6 +438,15 @@ public class PublishController implements RecordActivityView
             }
             startRecord();
         }
+    }
+
+    /**
+     * True once onDestroy has run; the activity then stops forwarding its lifecycle.
+     */
+    @Override
+    public boolean isReleased()
+    {
+        return released;
     }
 
     @Override
@@ -899,7 +910,7 @@ public class PublishController implements RecordActivityView
                                 public void run()
                                 {
                                     dismissBgmDialog();
-                                    ToastUtils.makeText("替换背景音乐失败");
+                                    ToastUtils.showShort("替换背景音乐失败");
                                 }
                             });
                         }
@@ -919,7 +930,7 @@ public class PublishController implements RecordActivityView
                                 public void run()
                                 {
                                     dismissBgmDialog();
-                                    ToastUtils.makeText("取消替换背景音乐");
+                                    ToastUtils.showShort("取消替换背景音乐");
                                 }
                             });
                         }

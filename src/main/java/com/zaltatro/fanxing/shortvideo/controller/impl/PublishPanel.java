@@ -77,7 +77,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 	 * lyricView; both are null until this method has run.
 	 */
 	@Override
-	public void initView(final View rootView) {
+	public void attachView(final View rootView) {
 		//音视面板A
 		panelA = rootView.findViewById(R.id.aig);
 		//音视面板B
@@ -125,7 +125,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 		djEffectCheckBox.setOnClickListener(this);
 		lyricCheckBox.setOnClickListener(this);
 
-		//暂停与开始拍摄按钮
+		//文字与特效按钮
 		rootView.findViewById(R.id.aif).setOnClickListener(this);
 		rootView.findViewById(R.id.aie).setOnClickListener(this);
 		effectButton.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 	}
 
 	@Override
-	public void updateMusicInfo(boolean hasSong, String songName, String songCover) {
+	public void showResult(boolean hasSong, String songName, String songCover) {
 		RecordSession mRecordSession = getController().getRecordSession();
 		AudioEntity audioEntity = null;
 		// In multi-show music mode the audio comes from the multi-show data, not from the
@@ -189,7 +189,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 	}
 
 	@Override
-	public void bindController(RecordActivityView controller) {
+	public void setController(RecordActivityView controller) {
 		this.controller = controller;
 		// The delegate is built once, from the first bound controller; a later bindController
 		// swaps the controller field but keeps that delegate.
@@ -207,26 +207,26 @@ public class PublishPanel implements View.OnClickListener, EditView {
 
 		// The instanceof check guards the cast; the Activity cast above it has no such check.
 		if (controller.getContext() instanceof Activity) {
-			onShownChanged(ScreenUtils.isShown((Activity) controller.getContext()));
+			setVisible(ScreenUtils.isShown((Activity) controller.getContext()));
 		}
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public void updateTextAlpha(float alpha) {
+	public void setSpeed(float alpha) {
 		textDirectorLayout.updateVisibility(alpha);
 	}
 
 	@Override
-	public void onShownChanged(boolean shown) {
+	public void setVisible(boolean shown) {
 	}
 
 	@Override
-	public EditPlayerView getEditPlayerView() {
+	public EditPlayerView getPlayerView() {
 		return editPlayerView;
 	}
 
@@ -264,7 +264,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 					// told there are no topics.
 					if (list == null || list.isEmpty()) {
 						FxLogger.debug("IPublishView", "fetch topics succeed but is empty");
-						getController().onTopicsEmpty();
+						getController().showPreview();
 					}
 				}
 
@@ -337,7 +337,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			}
 			if (ClickDelayHelper.allowClick()) {
 				BiController.getInstance().trackAsync(TrackEvent.event13531);
-				getController().resetView();
+				getController().showPreview2();
 			}
 		} else if (vid == R.id.ai2) {
 			if (ClickDelayHelper.allowClick()) {
@@ -349,14 +349,14 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			// state the tap produced.
 			updateCheckBoxState(lyricCheckBox, getController().getRecordSession().isShowLyric());
 		} else if (vid == R.id.aif) {
-			// Start and pause use different debounce windows: 500 ms and 1000 ms.
+			// Text and effects use different debounce windows: 500 ms and 1000 ms.
 			if (!ClickUtils.isFastClick(500)) {
-				getController().onStart();
+				getController().onPause2();
 			}
 		} else if (vid == R.id.aie) {
 			if (!ClickUtils.isFastClick(1000)) {
 				BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13537));
-				getController().onPause();
+				getController().onPause3();
 			}
 		} else if (vid == R.id.aib || vid == R.id.aia) {
 			if (ClickDelayHelper.allowClick()) {
@@ -378,7 +378,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			//伴奏模式下暂不支持DJ音效
 			updateCheckBoxState(djEffectCheckBox, false);
 			if (isOpen) {
-				ToastUtils.makeText(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", 17);
+				ToastUtils.makeTextWithGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", 17);
 			}
 			return;
 		}
@@ -411,7 +411,6 @@ public class PublishPanel implements View.OnClickListener, EditView {
 		}
 	}
 
-	@Override
 	public void onRelease() {
 	}
 

@@ -48,7 +48,6 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
-import com.zaltatro.fanxing.shortvideo.upload.FileMd5Helper;
 import com.zaltatro.fanxing.shortvideo.utils.OrientationUtils;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
 import com.zaltatro.dormemex.util.FileUtil;
@@ -820,7 +819,7 @@ public class RecordControllerImpl implements RecordController {
                     }
 
                     public Boolean copySegmentFile() {
-                        return FileMd5Helper.copyFile(session.getFileSegments().get(0).path, session.generateMergePath());
+                        return com.zaltatro.common.utils.FileUtils2.copyFile(session.getFileSegments().get(0).path, session.generateMergePath());
                     }
                 }, new TaskCallback<Boolean>() {
                     @Override
@@ -1333,7 +1332,7 @@ public class RecordControllerImpl implements RecordController {
         lifecycleState = 1;
         FxLogger.debug("IVideoRecorderController", "onStart");
         for (Map.Entry<Integer, RecordControllerCallbacks> funcEntry : subFunctions.entrySet()) {
-            funcEntry.getValue().onSessionRestart();
+            funcEntry.getValue().onSessionStart();
         }
         // The call-state listener is active only between onStart and onStop.
         registerPhoneListener();

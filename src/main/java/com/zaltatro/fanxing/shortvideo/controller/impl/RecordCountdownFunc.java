@@ -65,7 +65,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 	}
 
 	@Override
-	public void initView(View views) {
+	public void attachView(View views) {
 		animTarget = ViewUtils.findView(views, R.id.sx);
 		countdownImage = (ImageView) ViewUtils.findView(views, R.id.aly);
 		pauseView = ViewUtils.findView(views, R.id.al4);
@@ -182,7 +182,6 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 		}
 	}
 
-	@Override
 	public int getFuncType() {
 		return 3;
 	}
@@ -348,7 +347,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 							//到达选中时长减去提前量时暂停录制
 							if (recordTime >= lastSelectValue - lookAheadMs) {
 								cancelPlayback();
-								getController().onFinish();
+								getController().release();
 								recordingLayout.stopRecording();
 							} else {
 								mainHandler.removeCallbacks(monitorRecordRunnable);
@@ -383,19 +382,19 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 				getController().startRecord();
 				recordingLayout.startRecording();
 			} else {
-				getController().onFinish();
+				getController().release();
 				recordingLayout.stopRecording();
 			}
 		}
 	}
 
 	@Override
-	public void onRecordStart() {
+	public void onStartRecording() {
 
 	}
 
 	@Override
-	public void onRecordComplete() {
+	public void onStopRecording() {
 		// Monitoring is stopped before closing so no queued check fires afterwards.
 		cancelPlayback();
 		close();

@@ -58,14 +58,14 @@ public class SenseArDataSource implements ItemAdapterView {
                 subscription.unsubscribe();
             }
             // 如果没有就去解压
-            subscription = rx.d.a("").b(Schedulers.io())
-                    .d(new Func1<String, Boolean>() {
+            subscription = rx.Observable.just("").subscribeOn(Schedulers.io())
+                    .map(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             return SenseResourceLoader.unzipSenseAr();
                         }
-                    }).a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Boolean>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             // A false or null unzip result skips the rescan. The list then stays

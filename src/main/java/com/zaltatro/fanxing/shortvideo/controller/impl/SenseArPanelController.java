@@ -115,7 +115,6 @@ public class SenseArPanelController extends BaseController {
         return effectWrapper;
     }
 
-    @Override
     public void showPanel() {
         // Data loads only when never loaded (0) or previously unavailable (2). Loading (1) and
         // ready (3) reuse the current list.
@@ -143,20 +142,17 @@ public class SenseArPanelController extends BaseController {
         }
     }
 
-    @Override
     public void loadMoreItems() {
         if (panelView != null) {
             panelView.loadMore();
         }
     }
 
-    @Override
     public int getType() {
         // Fixed type id 4 for this panel.
         return 4;
     }
 
-    @Override
     public void setSelectedIndex(int index) {
     }
 

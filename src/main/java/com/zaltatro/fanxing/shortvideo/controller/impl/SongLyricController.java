@@ -82,32 +82,26 @@ public class SongLyricController extends BaseController implements RecordCallbac
 
 	}
 
-	@Override
 	public void onRefresh() {
 		loadLyricForSession();
 	}
 
-	@Override
 	public void onRecordStart() {
 
 	}
 
-	@Override
 	public void pausePlayback() {
 
 	}
 
-	@Override
 	public void onRecordStop() {
 
 	}
 
-	@Override
 	public void onRecordPause() {
 
 	}
 
-	@Override
 	public void onRecordResume() {
 
 	}
@@ -521,7 +515,6 @@ public class SongLyricController extends BaseController implements RecordCallbac
 
 	}
 
-	@Override
 	public void releasePlayer() {
 		if (null != anchorView) {
 			anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutPositionListener);

@@ -75,7 +75,7 @@ public class TopicProviderImpl implements TopicLoader {
 					}
 					FxLogger.debug("ITopicProvider", "LOAD SUCCEED . notify.");
 					if (callback != null) {
-						callback.onTopicsLoaded(topics);
+						callback.onSuccess(topics);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -109,9 +109,9 @@ public class TopicProviderImpl implements TopicLoader {
     public void searchTopics(String searchText, int audioId, final TopicListener callback) {
 	    new TopicSearchProtocol(SdkFacade.getApplication()).searchTopics(searchText, audioId, new TopicResultCallback() {
 		    @Override
-		    public void onTopicsLoaded(List<TopicEntity> result) {
+		    public void onSuccess(List<TopicEntity> result) {
 			    if (callback != null) {
-				    callback.onTopicsLoaded(result);
+				    callback.onSuccess(result);
 			    }
 		    }
 
@@ -128,7 +128,7 @@ public class TopicProviderImpl implements TopicLoader {
 
 	/**
 	 * Shared parsing for search results. Subclasses supply the TopicListener methods: success
-	 * calls onTopicsLoaded, and network or server failure calls onError.
+	 * calls onSuccess, and network or server failure calls onError.
 	 */
 	static abstract class TopicResultCallback extends HttpProtocol.ResponseCallback implements  TopicListener {
 
@@ -166,7 +166,7 @@ public class TopicProviderImpl implements TopicLoader {
 				}
 				// result is never null here. It is an empty list when the body or the array is
 				// empty.
-				onTopicsLoaded(result);
+				onSuccess(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				onFail(-1, "");

@@ -643,7 +643,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         if (session != null) {
             if (adapter != null && UserSession.getCurrentUser() != null && bundle != null) {
                 adapter.shareVideo(UserSession.getCurrentUser().getStudentStatus(),
-                        UserSession.getCurrentUser().isBound(), session.getVideoTitle(),
+                        UserSession.getCurrentUser().getSchool(), session.getVideoTitle(),
                         session.getTopicInfo() == null ? null : session.getTopicInfo()
                                 .getTopic_title(), bundle.getString("id"), bundle.getString("gif"));
             }

@@ -250,8 +250,8 @@ public class DraftManager {
             public void call(Subscriber<? super List<VideoDraft>> subscriber) {
                 subscriber.onNext(getDrafts());
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<VideoDraft>>() {
                     @Override
                     public void call(final List<VideoDraft> drafts) {
@@ -541,14 +541,14 @@ public class DraftManager {
      */
     public void saveDraftAsync(final VideoDraft draft, final boolean showHint, final DraftListener listener) {
         Observable.just(draft)
-                .a(Schedulers.io())
-                .d(new Func1<VideoDraft, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<VideoDraft, Boolean>() {
                     @Override
                     public Boolean call(VideoDraft rec) {
                         return saveDraft(rec);
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isSuc) {
@@ -633,8 +633,8 @@ public class DraftManager {
                 // ownership checks fail. The observer therefore still runs.
                 subscriber.onNext(deleteDraft(draft));
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
@@ -698,8 +698,8 @@ public class DraftManager {
             public void call(Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(clearDrafts());
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {

@@ -41,7 +41,7 @@ public class DraftPresenterImpl extends BaseCommonPresenter<DraftContract.DraftV
 
     @Override
     public void loadDrafts() {
-        Observable<List<VideoDraft>> observable = Observable.a(new Observable.OnSubscribe<List<VideoDraft>>() {
+        Observable<List<VideoDraft>> observable = Observable.create(new Observable.OnSubscribe<List<VideoDraft>>() {
             @Override
             public void call(Subscriber<? super List<VideoDraft>> subscriber) {
                 // Reads every stored draft; the callbacks below receive the grouped result.
@@ -51,7 +51,7 @@ public class DraftPresenterImpl extends BaseCommonPresenter<DraftContract.DraftV
             }
         });
 
-        observable.d(new Func1<List<VideoDraft>, List<VideoDraft>>() {
+        observable.map(new Func1<List<VideoDraft>, List<VideoDraft>>() {
             @Override
             public List<VideoDraft> call(List<VideoDraft> videoDrafts) {
                 // Drafts are grouped by their session's audio name. Drafts without a session are
@@ -113,7 +113,7 @@ public class DraftPresenterImpl extends BaseCommonPresenter<DraftContract.DraftV
                 }
                 return result;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Observer<List<VideoDraft>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<VideoDraft>>() {
             @Override
             public void onCompleted() {
 

@@ -55,7 +55,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         presenter = new DraftPresenterImpl(this);
         // The presenter is created before the views, because initViews ends with showEmpty, and
         // the page helper's loadData calls the presenter.
-        getPresenterManager().a(presenter);
+        getPresenterManager().addPresenter(presenter);
         handler = new DraftHandler(this);
         initViews();
     }
@@ -155,7 +155,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         if (drafts != null && !drafts.isEmpty()) {
             adapter.clear();
             adapter.setData(drafts);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {
             clearList();
         }
@@ -172,7 +172,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     public void clearList() {
         adapter.clear();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         emptyPageHelper.onLoadingSuccess(emptyPageHelper.syncListener(), false, System.currentTimeMillis());
     }
 
@@ -205,7 +205,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
             case R.id.vg:
                 // Clearing is offered only when drafts are listed. Otherwise the user just gets a
                 // toast.
-                if (emptyPageHelper != null && !emptyPageHelper.isEmpty()) {
+                if (emptyPageHelper != null && !emptyPageHelper.isDataEmpty()) {
                     DialogUtils.showConfirmDialog(this, null,
                             "确定要清空草稿箱里的所有视频吗", "确定", "取消", new DialogUtils.DialogButtonListener() {
                                 @Override
@@ -238,7 +238,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         }
 
         @Override
-        protected boolean isEmpty() {
+        protected boolean isDataEmpty() {
             return adapter == null || adapter.getDataList().isEmpty();
         }
 

@@ -122,7 +122,7 @@ public class VideoFrameAdapter extends BaseAdapter {
             // context that is not an Activity always counts as alive.
             TaskRunner.runAsyncIfAlive(new LifecycleHost() {
                 @Override
-                public boolean isAlive() {
+                public boolean isActive() {
                     if (context instanceof Activity) {
                         return !((Activity) context).isFinishing();
                     }

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
  * Three-column grid of local videos. Each cell's height and thumbnail size come from the display
  * width.
  */
-public class VideoListAdapter extends ViewHolderAdapter<SVLocalVideoInfoEntity> {
+public class VideoListAdapter extends ViewHolderAdapter<SVLocalVideoInfoEntity, VideoListAdapter.VideoItemHolder> {
     private LayoutInflater inflater;
     private Context context;
     private float padding;
@@ -47,7 +47,7 @@ public class VideoListAdapter extends ViewHolderAdapter<SVLocalVideoInfoEntity> 
     }
 
     @Override
-    public VideoItemHolder createViewHolder(ViewGroup parent, int viewType) {
+    public VideoItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.jp, parent, false);
         VideoItemHolder holder = new VideoItemHolder(view);
         applyLayout(holder, viewType);
@@ -105,7 +105,7 @@ public class VideoListAdapter extends ViewHolderAdapter<SVLocalVideoInfoEntity> 
 
 
         @Override
-        public void bind(SVLocalVideoInfoEntity entity) {
+        public void bindData(SVLocalVideoInfoEntity entity) {
             // Durations above 3600000 ms, one hour, pass true to formatDuration; shorter ones pass
             // false.
             if (entity.videoDuration > 3600000) {

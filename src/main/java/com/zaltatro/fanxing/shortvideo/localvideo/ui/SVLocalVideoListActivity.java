@@ -426,11 +426,11 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         });
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
@@ -522,7 +522,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
 
                         progressDialog.dismiss();
 
-                        Intent intent = SVVideoClippingActivity.createIntent(
+                        Intent intent = SVVideoClippingActivity.newIntent(
                                 SVLocalVideoListActivity.this, item, source, pkItem, bgRankData, landMarkData, topicData);
                         startActivityForResult(intent, 8699);
                     }

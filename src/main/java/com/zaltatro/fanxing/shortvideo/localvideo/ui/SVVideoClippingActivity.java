@@ -338,7 +338,7 @@ public class SVVideoClippingActivity extends BaseUIActivity implements GLSurface
 				final FrameClipper clippingFrameManager = FrameClipperImpl.getInstance();
 				clippingFrameManager.setCallback(new FrameClipper.ClipCallback() {
 					@Override
-					public void onFramesLoaded() {
+					public void onClipFinished() {
 						if (frameAdapter != null) {
 							frameAdapter.setCount(clippingFrameManager.getProvider().getFrameCount());
 							frameAdapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.k;
+import rx.Subscription;
 
 public class UploadAudioManager {
     private final String logTag = "UploadAudioManager";
@@ -39,7 +39,7 @@ public class UploadAudioManager {
     private final  int UPLOAD_TYPE_ACCOMPANY = 2;
     private final  int UPLOAD_TYPE_AUDIO = 1;
     private int uploadType = 0;
-    private k progressSubscription;
+    private Subscription progressSubscription;
     private Context context;
     private String requestId;
 
@@ -343,7 +343,7 @@ public class UploadAudioManager {
      * cancel() unsubscribes the most recent subscription.
      */
     private void startProgressTimer() {
-        progressSubscription = rx.d.b(500, TimeUnit.MILLISECONDS).a(new rx.functions.b<Long>() {
+        progressSubscription = rx.Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 updateInsideProgress();

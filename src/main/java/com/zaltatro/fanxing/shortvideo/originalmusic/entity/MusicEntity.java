@@ -20,6 +20,7 @@ public class MusicEntity implements Serializable{
 	public long size;//大小
 	public boolean isFirst;
 	public String singer = "";//歌手名
+	public String album = "";//专辑名
 	public String arrangement = ""; //编曲者
 	public String image;//歌手图片
 	public String lyric = "";//歌词

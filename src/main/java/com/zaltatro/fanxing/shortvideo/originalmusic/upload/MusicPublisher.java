@@ -154,7 +154,7 @@ public class MusicPublisher extends HttpProtocol {
 
         void onError(final int statusCode, String message);
 
-        void onSuccess10(String audio_id);
+        void onSuccess(String audio_id);
     }
 
     private static class PublishResponseHandler extends TextHttpResponseHandler {
@@ -191,7 +191,7 @@ public class MusicPublisher extends HttpProtocol {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onSuccess10(audio_id);
+                                    callback.onSuccess(audio_id);
                                 }
                             };
                             AppHandlers.sUiHandler.post(runnable);

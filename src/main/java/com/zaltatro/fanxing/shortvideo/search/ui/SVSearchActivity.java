@@ -174,7 +174,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                     // Any playing preview is stopped before the new query.
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (resultAdapter != null) {
-                            resultAdapter.stopPlayback();
+                            resultAdapter.pausePlayback();
                         }
                         search();
                         return true;
@@ -218,7 +218,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         hintRecyclerView.setLayoutManager(mLinearLayoutManager);
         hintRecyclerView.setAdapter(searchAdapter);
         ListDividerDecoration mDividerItem = new ListDividerDecoration(this, 1);
-        hintRecyclerView.a(mDividerItem);
+        hintRecyclerView.addItemDecoration(mDividerItem);
 
         resultListView = (SwipeListView) findViewById(R.id.pv);
         resultListView.setRightViewWidth(rightViewWidth);
@@ -404,7 +404,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         // The adapter is refreshed after the presenter has emptied its list and storage.
         presenter.clearHistory();
         if (searchAdapter != null)
-            searchAdapter.refresh();
+            searchAdapter.setHistories(null);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
-import com.zaltatro.fanxing.common.filemanager.DownloadListener2;
+import com.zaltatro.fanxing.common.filemanager.DownloadController.DownloadListener2;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.stat.ItemStatEvent;
@@ -867,7 +867,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
             KrcLoader.getInstance().loadLyric(activity, audioItem.audio_id, audioItem.song_name,
                             audioItem.audio_source, new KrcLoader.KrcLoadCallback() {
                                 @Override
-                                public void onSuccess11(String path) {
+                                public void onSuccess(String path) {
                                     if (DebugLog.isDebug)
                                         DebugLog.debugTag("AudioAdapter", "prepare download accompany");
                                     setProgressAfterLyric();

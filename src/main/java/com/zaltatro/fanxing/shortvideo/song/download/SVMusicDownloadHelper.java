@@ -105,15 +105,15 @@ public class SVMusicDownloadHelper {
     /**
      * @param updateRemoteInfo 是否更新远端信息
      */
-    public void download(final AudioEntity audioItem, DownloadCallback callback, boolean updateRemoteInfo, boolean recordAfter4U) {
-        download(audioItem, callback, updateRemoteInfo, recordAfter4U, true);
+    public void downloadAudio(final AudioEntity audioItem, DownloadCallback callback, boolean updateRemoteInfo, boolean recordAfter4U) {
+        downloadAudio(audioItem, callback, updateRemoteInfo, recordAfter4U, true);
     }
 
     /**
      * @param updateRemoteInfo 是否更新远端信息
      * @param showProgress     是否显示进度条
      */
-    public void download(final AudioEntity audioItem, DownloadCallback callback, boolean updateRemoteInfo, boolean recordAfter4U, boolean showProgress) {
+    public void downloadAudio(final AudioEntity audioItem, DownloadCallback callback, boolean updateRemoteInfo, boolean recordAfter4U, boolean showProgress) {
         // State is overwritten before validation. The callback argument is stored only once the
         // item passes, so invalid input is reported to whichever callback an earlier call left in
         // place.

@@ -96,7 +96,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
     protected void onResume() {
         super.onResume();
         // Reloads only when nothing is shown, for example after an empty or failed first load.
-        if (pager.isListEmpty()) {
+        if (pager.isDataEmpty()) {
             pager.refresh(true);
         }
         if (adapter != null) {
@@ -226,7 +226,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         }
 
         @Override
-        protected boolean isListEmpty() {
+        protected boolean isDataEmpty() {
             // The adapter is null during the first refresh in initViews, because it is created
             // after that call. The list counts as empty then.
             return adapter == null || adapter.isEmpty();

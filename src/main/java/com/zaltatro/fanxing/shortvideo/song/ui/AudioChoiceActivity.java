@@ -199,10 +199,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         AudioDownloadHelper.getInstance().reset();
         super.onDestroy();
         if (songAdapter != null) {
-            songAdapter.release();
+            songAdapter.unregisterListeners();
         }
         if (recordTask != null) {
-            recordTask.release();
+            recordTask.unregisterListeners();
         }
         // The topic singleton is cleared so the next screen does not pick up this activity's
         // topic.
@@ -343,8 +343,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         if (recordTask == null) {
                             recordTask = new SVMusicDownloadHelper(AudioChoiceActivity.this, songEntity, true, true);
                         }
-                        recordTask.prepare();
-                        recordTask.start(songEntity, null, false, true);
+                        recordTask.registerListeners();
+                        recordTask.downloadAudio(songEntity, null, false, true);
                     }
                 }
 
@@ -365,7 +365,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         if (songAdapter != null) {
-            songAdapter.onResume();
+            songAdapter.restorePlayingAudio();
         }
         if (searchDelegate != null) {
             searchDelegate.onResume();
@@ -379,7 +379,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         if (songAdapter != null) {
-            songAdapter.onPause();
+            songAdapter.pausePlayback();
         }
         if (searchDelegate != null) {
             searchDelegate.onPause();
@@ -1083,7 +1083,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             // surviving items are handed to the adapter.
             statusView.showContent();
             if (result.size() > 0) {
-                songAdapter.onItemsLoaded(result);
+                songAdapter.addData(result);
             }
         } else {
             // An empty reply on a first load with nothing cached shows the empty state. Any other

@@ -192,7 +192,7 @@ public class SearchContentDelegate extends BasePresenter {
                 public void onItemClick(int position) {
                     String keyword = historyAdapter.getItem(position);
                     if (keywordListener != null) {
-                        keywordListener.setKeyword(keyword);
+                        keywordListener.setSearchText(keyword);
                     }
                     // Passes false so that tapping a saved keyword does not reorder or resave the
                     // history.

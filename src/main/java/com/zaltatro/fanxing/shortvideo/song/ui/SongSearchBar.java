@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.base.BasePresenter;
-import com.zaltatro.fanxing.core.common.utils.InputUtils;
+import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 /**
@@ -61,7 +61,7 @@ public class SongSearchBar extends BasePresenter {
                 }
             }
         });
-        editText.addTextChangedListener(new InputUtils.SimpleTextWatcher() {
+        editText.addTextChangedListener(new TextWatcherUtils.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // setText here re-enters this watcher, but the nested pass sees at most maxLength

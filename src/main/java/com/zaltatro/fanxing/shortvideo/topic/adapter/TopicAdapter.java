@@ -67,7 +67,7 @@ public class TopicAdapter extends ViewHolderAdapter {
             lp.height = coverHeight;
             videoList.setLayoutParams(lp);
             videoList.setHasFixedSize(true);
-            videoList.getItemAnimator().a(0L);
+            videoList.getItemAnimator().setChangeDuration(0L);
             videoList.setLayoutManager(new LinearPagerLayoutManager(
                     itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             // Each row owns its own child adapter, which is reused across binds through setVideos.
@@ -111,7 +111,7 @@ public class TopicAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createTopicHolder(parent, viewType);
     }
 
@@ -123,7 +123,6 @@ public class TopicAdapter extends ViewHolderAdapter {
     /**
      * Both bind entry points lead to the same method.
      */
-    @Override
     public void onBindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
         bindTopicHolder((TopicViewHolder) holder, position);
     }
@@ -154,7 +153,7 @@ public class TopicAdapter extends ViewHolderAdapter {
             }
         });
 
-        holder.videoList.a(0);
+        holder.videoList.scrollToPosition(0);
         holder.setVideos(topicEntity.getId(), topicEntity.getVideos());
     }
 
@@ -193,10 +192,10 @@ public class TopicAdapter extends ViewHolderAdapter {
             return null;
         }
 
-        int first = layoutManager.k();
-        int last = layoutManager.m();
-        int firstVisible = layoutManager.l();
-        int lastVisible = layoutManager.n();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
+        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         if(last < 0) {
             return null;
         }
@@ -212,7 +211,7 @@ public class TopicAdapter extends ViewHolderAdapter {
         List<SelectedItem> itemList = new ArrayList<>();
         try {
             for (int i = first; i <= last; i++) {
-                RecyclerView.ViewHolder holder = recyclerView.c(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder == null) {
                     continue;
                 }
@@ -226,20 +225,20 @@ public class TopicAdapter extends ViewHolderAdapter {
 
                 //empty list
                 if(((TopicAdapter.TopicViewHolder) holder).videoAdapter.getItemCount() <= 0) {
-                    ((TopicAdapter.TopicViewHolder) holder).videoList.b();
+                    ((TopicAdapter.TopicViewHolder) holder).videoList.stopScroll();
                     continue;
                 }
 
                 //not selected
                 if((firstVisible > i || i < lastVisible) || hasSelector) {
-                    ((TopicAdapter.TopicViewHolder) holder).videoList.b();
+                    ((TopicAdapter.TopicViewHolder) holder).videoList.stopScroll();
                     continue;
                 }
 
                 // Only the first qualifying row is used. From here on, hasSelector sends every
                 // later row into the skip branch.
                 hasSelector = true;
-                ((TopicViewHolder) holder).videoList.b();
+                ((TopicViewHolder) holder).videoList.stopScroll();
                 listPlayController.detachScrollListener(((TopicAdapter.TopicViewHolder) holder).videoList);
                 // itemList is replaced by that row's result, which may be null.
                 itemList = ((TopicViewHolder) holder).videoAdapter.getPlayableItems(((TopicViewHolder) holder).videoList);

@@ -187,8 +187,8 @@ public class TopicVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return null;
         }
 
-        int last = layoutManager.n();
-        int first = layoutManager.l();
+        int last = layoutManager.findLastCompletelyVisibleItemPosition();
+        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
         if(last < 0) {
             return null;
         }
@@ -200,7 +200,7 @@ public class TopicVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         List<SelectedItem> itemList = new ArrayList<>();
         try {
             for (int i = first; i <= last; i++) {
-                RecyclerView.ViewHolder holder = recyclerView.c(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (holder != null) {
                     int position = ((VideoViewHolder) holder).position;
                     if (position < 0) {

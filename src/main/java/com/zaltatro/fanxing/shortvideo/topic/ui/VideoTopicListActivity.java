@@ -114,8 +114,8 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
         recyclerView = (RecyclerView) listLoader.getListView();
         recyclerView.setLayoutManager(linerLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.a(scrollListener);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.addOnScrollListener(scrollListener);
 
         topicAdapter = new TopicAdapter(this, this);
         recyclerView.setAdapter(topicAdapter);
@@ -205,7 +205,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
             refreshHandler.removeCallbacksAndMessages(null);
         }
         if(recyclerView != null){
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         super.onDestroy();
     }
@@ -218,7 +218,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
         }
 
         @Override
-        protected boolean isListEmpty() {
+        protected boolean isDataEmpty() {
             return topicAdapter == null || topicAdapter.isEmpty();
         }
 
@@ -233,7 +233,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
                 // cleanData false is the load-more path, which gets a "no more data" toast. A full
                 // refresh shows nothing.
                 if (!cleanData) {
-                    mToast = ToastUtils.makeText(recyclerView, "没有更多数据了");
+                    mToast = ToastUtils.makeText(recyclerView.getContext(), "没有更多数据了");
                 }
             }
         }
@@ -388,7 +388,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
                 listLoader.refresh(true);
             }
             if (recyclerView != null) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         }
         scheduleAutoRefresh();
@@ -467,9 +467,9 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
             }
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int totalItemCount = layoutManager.C();
+            int totalItemCount = layoutManager.getItemCount();
             /** 最后一个可见位置 */
-            int lastVisibleItem = layoutManager.m();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Prefetches before the end: with 30 items, the next page is requested once
             // lastVisibleItem passes 20. It is only requested while the last response reported
             // hasNext.

@@ -129,7 +129,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
     }
 
     public boolean isListEmpty() {
-        return delegate.isListEmpty();
+        return delegate.isDataEmpty();
     }
 
     public void load(boolean firstPage, LoadCallback callback) {
@@ -158,7 +158,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         }
 
         @Override
-        public boolean isListEmpty() {
+        public boolean isDataEmpty() {
             return adapter == null || adapter.getDataList().isEmpty();
         }
 
@@ -331,7 +331,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
 
     private OpusGridAdapter.OpusClickListener itemListener = new OpusGridAdapter.OpusClickListenerAdapter() {
         @Override
-        public void onItemClick(OpusInfo entity, int position) {
+        public void onFollowItemClick(OpusInfo entity, int position) {
             ArrayList<OpusInfo> itemEntityList = adapter.getDataList();
             if (ClickDelayHelper.canClick() && entity != null) {
                 onOpusClick(itemEntityList, entity, delegate.restoreState());
@@ -339,14 +339,14 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         }
 
         @Override
-        public void onUserClick(OpusInfo entity) {
+        public void onItemClick(OpusInfo entity) {
             if (ClickDelayHelper.canClick() && entity != null) {
                 AppNavigator.openMineHome(activity, entity.getUser_id(), "");
             }
         }
 
         @Override
-        public void onTopicClick(OpusInfo entity) {
+        public void onDeleteClick(OpusInfo entity) {
             if (ClickDelayHelper.canClick() && entity != null) {
                 AppNavigator.openTopicById(activity, entity.getTopic_id());
             }

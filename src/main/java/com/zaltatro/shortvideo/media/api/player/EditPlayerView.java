@@ -10,10 +10,10 @@ import android.view.TextureView;
 
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
-import com.zaltatro.shortvideo.media.common.EffectParam;
+import com.zaltatro.common.player.liveplayer.mvplayer.EffectParam;
 import com.zaltatro.shortvideo.media.common.VideoSourceInfo;
 import com.zaltatro.shortvideo.media.log.SVLog;
-import com.zaltatro.shortvideo.media.player.DecoderFactory;
+import com.zaltatro.shortvideo.media.codec.DecoderFactory;
 import com.zaltatro.shortvideo.media.player.EditPlayer;
 import com.zaltatro.shortvideo.media.player.MediaSource;
 import com.zaltatro.shortvideo.media.player.audio.AudioPlayEditor;
@@ -28,8 +28,8 @@ import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSurfaceTextureUpdatedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnVideoSizeChangedListener;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMaterailMessage;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMusicInfoEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMaterailMessage;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMusicInfoEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideo.media.api.player;
 
-import com.zaltatro.shortvideo.media.common.EffectParam;
+import com.zaltatro.common.player.liveplayer.mvplayer.EffectParam;
 import com.zaltatro.shortvideo.media.common.VideoSourceInfo;
 import com.zaltatro.shortvideo.media.player.listener.OnCompletionListener;
 import com.zaltatro.shortvideo.media.player.listener.OnErrorListener;
@@ -11,8 +11,8 @@ import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSurfaceTextureUpdatedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnVideoSizeChangedListener;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMaterailMessage;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMusicInfoEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMaterailMessage;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMusicInfoEntity;
 
 import java.io.IOException;
 import java.util.ArrayList;

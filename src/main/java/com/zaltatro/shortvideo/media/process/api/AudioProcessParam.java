@@ -1,8 +1,8 @@
 package com.zaltatro.shortvideo.media.process.api;
 
-import com.zaltatro.shortvideo.media.common.EffectParam;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMaterailMessage;
-import com.zaltatro.shortvideo.media.record.entity.SVDJMusicInfoEntity;
+import com.zaltatro.common.player.liveplayer.mvplayer.EffectParam;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMaterailMessage;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity.SVDJMusicInfoEntity;
 
 import java.util.ArrayList;
 

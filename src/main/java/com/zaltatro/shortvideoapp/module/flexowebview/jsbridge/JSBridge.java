@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideoapp.module.flexowebview.util.UrlEncoderUtil;
+import com.zaltatro.shortvideoapp.module.flexowebview.util.UrlCoderUtil;
 
 import java.net.URLDecoder;
 import java.util.regex.Pattern;
@@ -142,9 +142,9 @@ public class JSBridge {
 
       if (!TextUtils.isEmpty(callback) && CALLBACK_NAME.matcher(callback).matches()) {
 
-        String mobileCallData = UrlEncoderUtil.encode(UrlEncoderUtil.encode(result));
+        String mobileCallData = UrlCoderUtil.encode(UrlCoderUtil.encode(result));
 
-        String flagstr = UrlEncoderUtil.encode("#");
+        String flagstr = UrlCoderUtil.encode("#");
 
         final String js =
             "javascript:" + callback + "('" + mobileCallData + "','" + flagstr + "')";

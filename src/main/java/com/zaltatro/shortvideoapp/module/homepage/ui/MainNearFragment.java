@@ -42,7 +42,7 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.modul.category.event.CategoryChangeEvent;
+import com.zaltatro.fanxing.modul.category.event.LocationChangedEvent;
 import com.zaltatro.fanxing.shortvideo.adapter.OpusGridAdapter;
 import com.zaltatro.fanxing.shortvideo.decoration.GridTopSpacingDecoration;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
@@ -131,7 +131,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
                     String fragClass = bundle.getString("extra_key_string");
                     if (MainNearFragment.class.getName().equals(fragClass)) {
                         needRefresh = true;
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                         listController.pendingRefresh = true;
                         listController.refresh(true);
                     }
@@ -173,7 +173,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
                 locationType = 1;
                 SameCityStore.save(getActivity(), 1, provinceInfo.areaId, provinceInfo.areaName, null,
                         null);
-                EventBus.getDefault().post(new CategoryChangeEvent(
+                EventBus.getDefault().post(new LocationChangedEvent(
                         1, provinceInfo.areaId, provinceInfo.areaName, null, null));
                 if (eventFacade != null) {
                     Bundle bundle = new Bundle();
@@ -202,7 +202,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
                 locationType = 0;
                 SameCityStore.save(getActivity(), 0, provinceInfo.areaId, provinceInfo.areaName,
                         cityInfo.gaodeCode, cityInfo.cityName);
-                EventBus.getDefault().post(new CategoryChangeEvent(
+                EventBus.getDefault().post(new LocationChangedEvent(
                         0, provinceInfo.areaId, provinceInfo.areaName, cityInfo.gaodeCode,
                         cityInfo.cityName));
             }
@@ -276,9 +276,9 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         recyclerView.setLayoutManager(layoutManager);
         // Valid only while adapter changes never change the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new GridTopSpacingDecoration(AndroidUtils.getOneDpInPx(mActivity)));
+        recyclerView.addItemDecoration(new GridTopSpacingDecoration(AndroidUtils.getOneDpInPx(mActivity)));
     }
 
     private RecyclerView.OnScrollListener scrollListener = new SVImageScrollListener() {
@@ -451,7 +451,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         public void showOpusList(List<OpusInfo> results) {
             if (needRefresh) {
                 needRefresh = false;
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
             // A refresh replaces everything. Other pages are passed through
             // removeDuplicateExcluding against the current data before they are appended.

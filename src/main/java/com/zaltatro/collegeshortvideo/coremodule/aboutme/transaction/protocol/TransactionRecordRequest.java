@@ -26,9 +26,9 @@ public class TransactionRecordRequest extends HttpProtocol implements PagedProto
   }
 
   @Override
-  public void loadPage(boolean pullToRefresh, int firstPage, int firstPageSize,
+  public void request2(boolean pullToRefresh, int firstPage, int firstPageSize,
       ResponseCallback callback) {
-
+    requestPage(firstPage, callback);
   }
 
   /**

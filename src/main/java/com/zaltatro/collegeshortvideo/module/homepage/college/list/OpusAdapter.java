@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Opus covers are always requested at a fixed 220x300 size.
  */
-public class OpusAdapter extends RecyclerView.Adapter{
+public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder> {
     private static final String TAG = OpusAdapter.class.getSimpleName();
     private List<OpusInfo> opusList = new ArrayList<OpusInfo>();
 
@@ -38,13 +38,13 @@ public class OpusAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
+    public OpusViewHolder onCreateViewHolder(ViewGroup group, int i) {
         return createOpusHolder(group, i);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindOpusHolder((OpusViewHolder) holder, i);
+    public void onBindViewHolder(OpusViewHolder holder, int i) {
+        bindOpusHolder(holder, i);
     }
 
     /**

@@ -61,9 +61,9 @@ class CollegeLoaderGroup(loadCallback: CollegeLoadCallback, context: CollegeHost
         children.add(RankModel(loadCallback, CollegeTopUsersViewImpl(context)))
         children.add(PKActivityModel(loadCallback, CollegePkViewImpl(context)))
         children.add(MomentListModel(loadCallback, CollegeMomentViewImpl(context)))
-        if (context.rootView.context.resources.getBoolean(R.bool.i))
+        if (context.contentView.context.resources.getBoolean(R.bool.i))
             children.add(LandMarkModel(loadCallback, CollegeLandmarkViewImpl(context)))
-        if (context.rootView.context.resources.getBoolean(R.bool.n))
+        if (context.contentView.context.resources.getBoolean(R.bool.n))
             children.add(CollegeTopicPresenter(loadCallback, CollegeTopicViewImpl(context)))
     }
 }

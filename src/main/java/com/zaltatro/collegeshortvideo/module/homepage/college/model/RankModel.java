@@ -35,20 +35,19 @@ public class RankModel extends BaseCollegeModel<CollegeLoadCallback, CollegeTopU
                     List<TopUser> girls = parseUsers(root.optJSONArray("girl"));
                     List<TopUser> boys = parseUsers(root.optJSONArray("boy"));
 
-                    // Boys fill the first list and girls the second. An empty boys list shows the
-                    // empty state; an empty girls list shows loading.
+                    // Boys fill the first list and girls the second. An empty list clears its slot.
                     if (boys.size() > 0) {
                         assignRanking(boys);
                         view.showFirst(boys);
                     } else {
-                        view.showEmpty();
+                        view.clearFirst();
                     }
 
                     if (girls.size() > 0) {
                         assignRanking(girls);
                         view.showSecond(girls);
                     } else {
-                        view.showLoading();
+                        view.clearSecond();
                     }
                 } else {
                     // The failure code comes from error_code. onFail reports it to the callback
@@ -135,7 +134,7 @@ public class RankModel extends BaseCollegeModel<CollegeLoadCallback, CollegeTopU
     }
 
     private void showEmpty() {
-        view.showEmpty();
-        view.showLoading();
+        view.clearFirst();
+        view.clearSecond();
     }
 }

@@ -3,7 +3,7 @@ package com.zaltatro.collegeshortvideo.module.homepage.college.model
 import android.text.TextUtils
 import com.zaltatro.collegeshortvideo.FxApplication
 import com.zaltatro.collegeshortvideo.module.homepage.college.protocol.CollegeListRequest
-import com.zaltatro.collegeshortvideo.time.toMillis
+import com.zaltatro.collegeshortvideo.time.TimeUnitsKt.toMillis
 import com.zaltatro.common.utils.FileUtils2
 import com.zaltatro.fanxing.core.protocol.HttpProtocol
 import com.zaltatro.shortvideo.common.helper.PrefsStore

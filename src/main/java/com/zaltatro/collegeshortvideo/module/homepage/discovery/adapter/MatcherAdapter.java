@@ -222,7 +222,7 @@ public class MatcherAdapter extends ViewHolderAdapter {
         // call passes 10 and 15.
         if (datas != null && datas.size() > 0) {
             dataList.addAll(datas);
-            notifyRangeInserted(dataList.size() - datas.size(), dataList.size());
+            notifyItemRangeInserted(dataList.size() - datas.size(), dataList.size());
         }
     }
 
@@ -237,7 +237,7 @@ public class MatcherAdapter extends ViewHolderAdapter {
     public void setLocation(double longitude, double latitude) {
         this.longitude = String.valueOf(longitude);
         this.latitude = String.valueOf(latitude);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**

@@ -144,7 +144,7 @@ public class SearchFilterDialog extends BaseDialog implements View.OnClickListen
         if (dialogView == null) {
             initViews();
         }
-        initDialog(width, height, true);
+        showDialog(width, height, true);
     }
 
     /**

@@ -228,10 +228,10 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     private void initViews(View root)
     {
         pager.setPullRefreshViewId(R.id.y3);
-        pager.setListViewId(R.id.y3);
-        pager.attachRoot(root.findViewById(R.id.ob));
+        pager.setNormalViewId(R.id.y3);
+        pager.onViewEvent(root.findViewById(R.id.ob));
 
-        emptyView = pager.getStatusViewHolder();
+        emptyView = pager.getStatusView();
         emptyView.stopLoading();
 
         recyclerView = (RecyclerView) root.findViewById(R.id.ac);
@@ -246,7 +246,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
             {
                 if (adapter.getItemViewType(position) != 2)
                 {
-                    return manager.b();
+                    return manager.getSpanCount();
                 } else
                 {
                     return 1;
@@ -281,7 +281,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 // means it is at the bottom.
                 if (newState == 0 && pager != null && !ViewCompat.canScrollVertically(recyclerView, 1))
                 {
-                    pager.showLoadMoreFooter(true);
+                    pager.setLoadingMore(true);
                 }
             }
         });
@@ -576,7 +576,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
             if (isFirstPage)
             {
                 updateFilterBar();
-                showLoadMoreFooter(true);
+                setLoadingMore(true);
                 refreshing = true;
             }
             super.refresh(isFirstPage);
@@ -591,10 +591,10 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
 
 
         @Override
-        protected void onPullRefresh()
+        protected void reloadFirstPage()
         {
             BiController.getInstance().dispatch(TrackEvent.event14236);
-            super.onPullRefresh();
+            super.reloadFirstPage();
         }
 
         @Override
@@ -607,7 +607,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 currentRequest.cancel();
                 currentRequest = null;
             }
-            currentRequest = new UserSearchRequest(emptyView);
+            currentRequest = new UserSearchRequest(getActivity());
             int pageIdx = pageItem.getPage();
             // With no label chosen, this passes a one-element list holding null, not an empty
             // list.
@@ -713,7 +713,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        protected boolean isEmptyData()
+        protected boolean isDataEmpty()
         {
             return adapter == null || adapter.isEmpty();
         }
@@ -723,7 +723,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         {
             // && binds tighter than ||: the test is (refresh and data present) or placeholder
             // present. Then load-more is switched off and the placeholder ensured.
-            if (refresh && !isEmptyData() || adapter.getDataList().contains(MatcherAdapter.placeholder))
+            if (refresh && !isDataEmpty() || adapter.getDataList().contains(MatcherAdapter.placeholder))
             {
                 setLoadMoreEnabled(false);
                 adapter.addPlaceholderIfAbsent();
@@ -734,12 +734,12 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        protected void onShowEmpty()
+        protected void showEmptyState()
         {
-            showEmptyState();
+            UserSearchFragment.this.showEmptyState();
             // The empty screen also resets paging, so the next load starts from the first page.
             resetPaging();
-            super.onShowEmpty();
+            super.showEmptyState();
         }
     }
 

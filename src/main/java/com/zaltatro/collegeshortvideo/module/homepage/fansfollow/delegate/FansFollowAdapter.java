@@ -132,7 +132,7 @@ public class FansFollowAdapter extends ViewHolderAdapter implements View.OnClick
                 // With the flag set, only a plain recommend click is reported. Otherwise the
                 // clicked uid is tracked.
                 if (showFollowButton) {
-                    BiController.getInstance().report(TrackEvent.RECOMMEND_ITEM_CLICK);
+                    BiController.getInstance().dispatch(TrackEvent.RECOMMEND_ITEM_CLICK);
                 } else {
                     ItemStatEvent task = new ItemStatEvent(FxApplication.appContext, TrackEvent.MAY_FOLLOW_ITEM_CLICK);
                     task.setSvar1Value(Long.toString(uid));

@@ -59,7 +59,7 @@ public class TitledFansFollowDelegate implements FansFollowView {
     @Override
     public void setFansList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> data) {
         // Reports a list show event on every call, including calls with an empty list.
-        BiController.getInstance().report(TrackEvent.RECOMMEND_LIST_SHOW);
+        BiController.getInstance().dispatch(TrackEvent.RECOMMEND_LIST_SHOW);
         adapter.setData(data);
         adapter.notifyDataSetChanged();
     }

@@ -11,7 +11,7 @@ import com.zaltatro.collegeshortvideo.R
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.ChoiceEntity
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity
 import com.zaltatro.fanxing.core.common.account.UserSession
-import com.zaltatro.shortvideo.widget.DrawableSpan
+import com.zaltatro.shortvideo.widget.CenterImageSpan
 import java.util.Locale
 
 /**
@@ -20,8 +20,8 @@ import java.util.Locale
 class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
     MomentBaseHolder(fragmentGet, view) {
     private var listener: OnChoiceClickListener? = null
-    private val optionAView: TextView = view.findViewById(R.id.mg) as TextView
-    private val optionBView: TextView = view.findViewById(R.id.mh) as TextView
+    private val optionAView: TextView = view.findViewById<View>(R.id.mg) as TextView
+    private val optionBView: TextView = view.findViewById<View>(R.id.mh) as TextView
 
     override fun bind(data: MomentEntity) {
         if (data.isSupportChoice()) {
@@ -45,7 +45,7 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
                 val choiceB = data.d_wish.choices.get(1)
                 // Results show once a logged-in user has voted, and always to the moment's author.
                 if ((UserSession.isLoggedIn() && data.d_wish.is_choice == 1) ||
-                    data.userid == UserSession.getUserId()
+                    data.userid.toLong() == UserSession.getUserId()
                 ) { //已投票，展示结果
                     //已选择，无法更改选项
                     optionBView.isEnabled = false
@@ -68,7 +68,7 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
                         // 0 to 1) and a gap before the text.
                         val spannableString = SpannableString("  $textA")
                         spannableString.setSpan(
-                            DrawableSpan(checkDrawable!!),
+                            CenterImageSpan(checkDrawable!!),
                             0,
                             1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -84,7 +84,7 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
                         )
                         val spannableString = SpannableString("  $textB")
                         spannableString.setSpan(
-                            DrawableSpan(checkDrawable!!),
+                            CenterImageSpan(checkDrawable!!),
                             0,
                             1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -168,8 +168,8 @@ class DailyDelegate(fragmentGet: FragmentProvider, view: View) :
     inner class PicAdapter : AutoRunAdapter<ImageEntry>() {
 
         fun setPics(pics: List<ImageEntry>) {
-            items.clear()
-            items.addAll(pics)
+            getItems().clear()
+            getItems().addAll(pics)
             notifyDataSetChanged()
         }
 
@@ -221,7 +221,7 @@ class DailyDelegate(fragmentGet: FragmentProvider, view: View) :
 
         // POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged, so a
         // rebound holder shows the new moment's pictures rather than old pages.
-        override fun getItemPosition(`object`: Any?): Int {
+        override fun getItemPosition(`object`: Any): Int {
             return PagerAdapter.POSITION_NONE
         }
     }
@@ -235,7 +235,7 @@ class DailyDelegate(fragmentGet: FragmentProvider, view: View) :
         // The animation is loaded once and reused. A running one is stopped so start() replays it
         // from the first frame.
         if (loadingAnimation == null) {
-            loadingAnimation = fragment.activity.resources
+            loadingAnimation = fragment.activity!!.resources
                 .getDrawable(R.drawable.lg) as AnimationDrawable
         } else {
             if (loadingAnimation?.isRunning == true) {

@@ -20,10 +20,10 @@ import com.zaltatro.fanxing.core.common.account.UserSession
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter
 import com.zaltatro.shortvideo.common.util.AndroidUtils
 
-class MineFansFollowAdapter : FansFollowBaseAdapter() {
+class MineFansFollowAdapter : FansFollowBaseAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity>() {
 
-     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createHolder(parent!!, viewType)
+     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerAdapter.BaseViewHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
+        return createHolder(parent, viewType)
     }
 
     fun createHolder(parent: ViewGroup, viewType: Int): BaseRecyclerAdapter.BaseViewHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
@@ -45,12 +45,12 @@ class MineFansFollowAdapter : FansFollowBaseAdapter() {
         private val badgeView: ImageView
 
         init {
-            avatarView = itemView.findViewById(R.id.axo) as SimpleDraweeView
-            nicknameView = itemView.findViewById(R.id.axr) as TextView
-            schoolView = itemView.findViewById(R.id.axs) as TextView
-            signView = itemView.findViewById(R.id.axt) as TextView
-            followView = itemView.findViewById(R.id.axq) as TextView
-            badgeView = itemView.findViewById(R.id.axp) as ImageView
+            avatarView = itemView.findViewById<View>(R.id.axo) as SimpleDraweeView
+            nicknameView = itemView.findViewById<View>(R.id.axr) as TextView
+            schoolView = itemView.findViewById<View>(R.id.axs) as TextView
+            signView = itemView.findViewById<View>(R.id.axt) as TextView
+            followView = itemView.findViewById<View>(R.id.axq) as TextView
+            badgeView = itemView.findViewById<View>(R.id.axp) as ImageView
 
         }
 

@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.adapter.AdapterDelegate;
-import com.zaltatro.collegeshortvideo.coremodule.aboutme.dialog.CommentInputDialog;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.request.LikeListRequest;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.LikeProtocol;
 import com.zaltatro.collegeshortvideo.module.homepage.listener.HomeAdapterCallback;
@@ -81,7 +80,7 @@ import org.json.JSONObject;
  * comment state stay in sync through the EventBus handlers below, which update the stored item and
  * refresh its holder only when that holder is attached.
  */
-public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallback, FragmentProvider, TopicContainer {
+public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerAdapter.BaseViewHolder<MomentEntity>> implements HomeAdapterCallback, FragmentProvider, TopicContainer {
     private static final String TAG = MomentAdapter.class.getSimpleName();
     /**
      * Screen centre, measured once per process and shared by every instance; -1 means not yet
@@ -97,7 +96,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     private int headerHeight;
     private CommentDialog commentDialog;
     private CommentPlayerCache commentConfig;
-    private CommentInputDialog commentInputDialog; // for reply
+    private com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentDialog commentInputDialog; // for reply
     private ShareController videoShareDialog;
     private VoteRequest voteDialog;
     private VideoPresenter volumeController;
@@ -151,7 +150,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                 for(ImageEntry entry : moment.shownPics){
                     if(!TextUtils.isEmpty(entry.url)){
                         String url = entry.url;
-                        String targetPath = StoragePaths.IMAGE_DIR + FileUtils2.toFileName(url);
+                        String targetPath = StoragePaths.imagesDir + FileUtils2.toFileName(url);
                         saveImage(url, targetPath);
                     }
                 }
@@ -695,7 +694,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
             voteDialog.cancel();
         }
         voteDialog = new VoteRequest(getFragment().getActivity());
-        voteDialog.submit(moment.getPrimaryId(), moment.type, moment.userid, choiceEntity.index, new HttpProtocol.JsonArrayCallback() {
+        voteDialog.requestVote(moment.getPrimaryId(), moment.type, moment.userid, choiceEntity.index, new HttpProtocol.JsonArrayCallback() {
             @Override
             public void onArray(JSONArray data) {
                 List<ChoiceEntity> entries = new ArrayList<>();
@@ -735,17 +734,17 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
     }
 
     @Override
-    public void a(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
         // The empty-state row takes its height, text and icon from adapter fields, not from the
         // bound item. The height is applied again because a reused holder may keep an older
         // headerHeight.
         if (holder instanceof HeaderHolder) {
-            if (((HeaderHolder) holder).a.getLayoutParams().height != headerHeight) {
-                ((HeaderHolder) holder).a.getLayoutParams().height = headerHeight;
+            if (((HeaderHolder) holder).itemView.getLayoutParams().height != headerHeight) {
+                ((HeaderHolder) holder).itemView.getLayoutParams().height = headerHeight;
             }
             ((HeaderHolder) holder).setContent(emptyText, emptyIconRes);
         } else {
-            super.a(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
@@ -760,9 +759,9 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
      */
     public void onPageShow() {
         EventBus.getDefault().register(this);
-        a(dataObserver);
+        registerAdapterDataObserver(dataObserver);
         if (autoPlay) {
-            PlayerManager.getInstance().prepare();
+            PlayerManager.getInstance().acquire();
         }
     }
 
@@ -803,11 +802,11 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         // Undoes onPageShow: dialogs, data observer, player and EventBus, then cancels any pending
         // vote.
         releaseResources();
-        b(dataObserver);
+        unregisterAdapterDataObserver(dataObserver);
         if (autoPlay) {
-            PlayerManager.getInstance().stop();
-            PlayerManager.getInstance().release();
-            PlayerManager.getInstance().reset();
+            PlayerManager.getInstance().releaseRef();
+            PlayerManager.getInstance().releaseIdlePlayers();
+            PlayerManager.getInstance().scheduleRelease();
         }
         EventBus.getDefault().unregister(this);
 
@@ -909,7 +908,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
             // 48 is SOFT_INPUT_ADJUST_NOTHING. It applies to the whole activity window and stays
             // after the dialog closes.
             getFragment().getActivity().getWindow().setSoftInputMode(48);
-            commentInputDialog = new CommentInputDialog(getFragment().getActivity(), 1);
+            commentInputDialog = new com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentDialog(getFragment().getActivity(), 1);
             commentInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -927,7 +926,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
         ensurePlayerConfig();
         if (commentInputDialog == null) {
             getFragment().getActivity().getWindow().setSoftInputMode(48);
-            commentInputDialog = new CommentInputDialog(getFragment().getActivity(), 1);
+            commentInputDialog = new com.zaltatro.collegeshortvideo.coremodule.aboutme.header.CommentDialog(getFragment().getActivity(), 1);
             commentInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -988,7 +987,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
-                            delegate.updateCounts(item);
+                            delegate.updateComments(item);
                         }
                         break;
                     }
@@ -1022,7 +1021,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
-                            delegate.updateCounts(e);
+                            delegate.updateLikes(e);
                         }
                         break;
                     }
@@ -1039,7 +1038,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
-                            delegate.updateCommentLike(e);
+                            delegate.updateComments(e);
                         }
                         break;
                     }
@@ -1056,7 +1055,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
-                            delegate.setCommentLiked(event.value, "1".equals(event.extra));
+                            delegate.updateCommentLike(event.value, "1".equals(event.extra));
                         }
                         break;
                     }
@@ -1089,7 +1088,7 @@ public class MomentAdapter extends ViewHolderAdapter implements HomeAdapterCallb
             }
         }
         if (index != -1) {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 

@@ -54,8 +54,8 @@ class MomentTitleHolder(fragmentGet: FragmentProvider, view: View, private val s
     }
 
     init {
-        primaryTitle = view.findViewById(R.id.ma) as TextView
-        secondaryTitle = view.findViewById(R.id.mm) as TextView
+        primaryTitle = view.findViewById<View>(R.id.ma) as TextView
+        secondaryTitle = view.findViewById<View>(R.id.mm) as TextView
         primaryTitle.movementMethod = ClickMovementMethods.create()
         secondaryTitle.movementMethod = ClickMovementMethods.create()
         primaryTitle.setOnClickListener(clickListener)
@@ -75,7 +75,7 @@ class MomentTitleHolder(fragmentGet: FragmentProvider, view: View, private val s
         title.visibility = View.VISIBLE
         if (data.d_wish != null && !TextUtils.isEmpty(data.d_wish.label_name)) {
             var drawable: BaseBadge
-            val s = String.format(Locale.getDefault(), "", data.d_wish.label_name, data.d_wish.wish_title?.let { kotlin.text.k.a(it, charArrayOf()) })
+            val s = String.format(Locale.getDefault(), "%s  %s", data.d_wish.label_name, data.d_wish.wish_title?.trim('\n'))
             val span = SpannableString(s)
             drawable = createLabelDrawable(data.d_wish.label_name, data.d_wish.label_color)
             span.setSpan(BadgeSpan(drawable), 0, data.d_wish.label_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -88,7 +88,7 @@ class MomentTitleHolder(fragmentGet: FragmentProvider, view: View, private val s
             if (nvDrawable != null &&
                     !TextUtils.isEmpty(topicTitle)) {
                 val text = nvDrawable.text
-                val s = String.format(Locale.getDefault(), "", text, topicTitle, data.d_video.title?.let { kotlin.text.k.a(it, charArrayOf()) })
+                val s = String.format(Locale.getDefault(), "%s  #%s %s", text, topicTitle, data.d_video.title?.trim('\n'))
                 val span = SpannableString(s)
                 span.setSpan(BadgeSpan(nvDrawable), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 span.setSpan(ForegroundColorSpan(FxApplication.appContext.resources.getColor(R.color.a3)), text.length + 2, text.length + 2 + topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -97,24 +97,24 @@ class MomentTitleHolder(fragmentGet: FragmentProvider, view: View, private val s
             } else if (nvDrawable != null &&
                     TextUtils.isEmpty(topicTitle)) {
                 val text = nvDrawable.text
-                val s = String.format(Locale.getDefault(), "", text, data.d_video.title?.let { kotlin.text.k.a(it, charArrayOf()) })
+                val s = String.format(Locale.getDefault(), "%s  %s", text, data.d_video.title?.trim('\n'))
                 val span = SpannableString(s)
                 span.setSpan(BadgeSpan(nvDrawable), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 title.text = span
             } else if (nvDrawable == null &&
                     !TextUtils.isEmpty(topicTitle)) {
-                val s = String.format(Locale.getDefault(), "", topicTitle, data.d_video.title?.let { kotlin.text.k.a(it, charArrayOf()) })
+                val s = String.format(Locale.getDefault(), "#%s %s", topicTitle, data.d_video.title?.trim('\n'))
                 val span = SpannableString(s)
                 span.setSpan(ForegroundColorSpan(FxApplication.appContext.resources.getColor(R.color.a3)), 0, topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 span.setSpan(topicSpan, 0, topicTitle.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 title.text = span
             } else {
-                title.text = data.d_video.title?.let { kotlin.text.k.a(it, charArrayOf()) }
+                title.text = data.d_video.title?.trim('\n')
             }
             title.isClickable = false
         } else if (data.d_daily != null &&
                 !TextUtils.isEmpty(data.d_daily.daily_title)) {
-            title.text = data.d_daily.daily_title?.let { kotlin.text.k.a(it, charArrayOf()) }
+            title.text = data.d_daily.daily_title?.trim('\n')
         } else {
             title.visibility = View.GONE
         }

@@ -35,7 +35,7 @@ class DailyDetailProtocol(context: Context) : HttpProtocol(context) {
     }
 
     override fun getConfigKey(): FxConfigKey {
-        return FxConfigKeys.shortvideo_daily_detail
+        return FxConfigKeys.shortvideoDailyDetail
     }
 
 }

@@ -42,7 +42,7 @@ public class RecommendMomentRequest extends HttpProtocol implements PagedProtoco
     }
 
     @Override
-    public void loadPage(boolean isRefresh, int page, int pageSize, ResponseCallback callback) {
+    public void request2(boolean isRefresh, int page, int pageSize, ResponseCallback callback) {
         requestPage(page, callback);
     }
 }

@@ -303,7 +303,7 @@ public class VideoPresenter {
     private void setDataSource() {
         // The spinner stays up until the first frame or buffering info hides it.
         frame.setControlsVisible(true);
-        playerManager.setPath(currentOpus.getLink());
+        playerManager.setCurMvPlayUrl(currentOpus.getLink());
         player.setDataSource(FxApplication.appContext, currentOpus.getLink(), startPosition, currentOpus.id + ".kgtmp",
                 false, 0);
     }

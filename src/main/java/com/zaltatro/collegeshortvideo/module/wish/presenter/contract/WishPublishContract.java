@@ -27,6 +27,11 @@ public interface WishPublishContract {
         void setMediaId(String mediaId);
 
         void refreshView();
+
+        /**
+         * The page goes: the inputs stop reporting their changes.
+         */
+        void removeTextWatchers();
     }
 
     interface Presenter {

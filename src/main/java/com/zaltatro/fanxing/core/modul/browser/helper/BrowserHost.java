@@ -10,7 +10,7 @@ import android.webkit.WebView;
  */
 public interface BrowserHost {
 	/** 取宿主Activity */
-	public Activity getActivity4();
+	public Activity getHostActivity();
 	/** 取网页视图 */
 	public WebView getWebView();
 	/** 向宿主发消息 */

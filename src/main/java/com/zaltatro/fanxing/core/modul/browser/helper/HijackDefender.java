@@ -43,7 +43,7 @@ public class HijackDefender {
 		// Each call replaces the map. Entries without host1 are dropped. A parse failure leaves an
 		// empty map, not null, so check does not reload it.
 		hostMap = new ConcurrentHashMap<String, String>();
-		String hostJsonStirng = ConfigHelper.getString3("fx_web_hijackingDefender", "");
+		String hostJsonStirng = ConfigHelper.getString("fx_web_hijackingDefender", "");
 		try {
 			JSONArray hostArray = new JSONArray(hostJsonStirng);
 			for (int i = 0; i < hostArray.length(); i++) {

@@ -89,9 +89,9 @@ public class ShareHelper {
 
 	public ShareHelper(BrowserHost controller) {
 		hostController = controller;
-		activity = hostController.getActivity4();
+		activity = hostController.getHostActivity();
 
-		shareManager = SdkFacade.getShareManager(activity);
+		shareManager = SdkFacade.getActivityDelegate(activity);
 		WebView webView = hostController.getWebView();
 		if (webView != null) {
 			// The scripts in requestShareConfig reach this object as window.fxshare.
@@ -102,7 +102,7 @@ public class ShareHelper {
 
 	/** 请求分享数据 */
 	public void requestShareConfig() {
-		if (shareManager == null || !shareManager.isAvailable()) {
+		if (shareManager == null || !shareManager.isReady()) {
 			return;
 		}
 
@@ -181,7 +181,7 @@ public class ShareHelper {
 	 * @param shareElement 分享配置，可为null
 	 */
 	public void showShareDialog(JSONObject shareElement) {
-		if (shareManager == null || !shareManager.isAvailable()) {
+		if (shareManager == null || !shareManager.isReady()) {
 			return;
 		}
 
@@ -262,7 +262,7 @@ public class ShareHelper {
 			// 开始添加每一个分享项到布局中
 			for (final Task item : items) {
 				// 有程序设置的分享图时跳过类型为2的分享项
-				if(shareImage != null && item.getType() == 2) {
+				if(shareImage != null && item.getVersion() == 2) {
 					continue;
 				}
 
@@ -279,7 +279,7 @@ public class ShareHelper {
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ClickDelayHelper.isClickAllowed()) {
+				if(ClickDelayHelper.allowClick()) {
 					shareItem(dialog, config, item);
 				}
 			}
@@ -287,7 +287,7 @@ public class ShareHelper {
 
 		ImageView imageIconView = (ImageView) itemView.findViewById(R.id.y6);
 		TextView textLabelView = (TextView) itemView.findViewById(R.id.y7);
-		imageIconView.setImageResource(item.getIconRes());
+		imageIconView.setImageResource(item.getId());
 		textLabelView.setText(item.getName());
 
 		int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
@@ -339,7 +339,7 @@ public class ShareHelper {
 			if (config.has("musicLowBandUrl")) {
 				try {
 					String musicLowBandUrl = config.getString("musicLowBandUrl");
-					builder.setLowBandUrl(musicLowBandUrl);
+					builder.setMusicLowBandUrl(musicLowBandUrl);
 				} catch (JSONException e) {
 				}
 			}
@@ -348,7 +348,7 @@ public class ShareHelper {
 			if (config.has("videoLowBandUrl")) {
 				try {
 					String videoLowBandUrl = config.getString("videoLowBandUrl");
-					builder.setLowBandUrl(videoLowBandUrl);
+					builder.setMusicLowBandUrl(videoLowBandUrl);
 				} catch (JSONException e) {
 				}
 			}
@@ -371,15 +371,15 @@ public class ShareHelper {
 			sharedDesc = sharedTitle;
 		}
 
-		builder.setUrl(sharedUrl).setTitle(sharedTitle).setDesc(sharedDesc).setBitmap(imageBmp).setThumbUrl(thumbUrl).build();
+		builder.setUrl(sharedUrl).setTitle(sharedTitle).setDesc(sharedDesc).setImage(imageBmp).setImgUrl(thumbUrl).getBundle();
 
 		// A bitmap set by the program forces type 2 and overrides any "type" from the config.
 		if (shareImage != null) {
-			builder.setType(2).setImageUrl(shareImageUrl);
+			builder.setType(2).setImgUrl(shareImageUrl);
 		}
 
 		// 分享
-		item.share(builder.build());
+		item.restoreState(builder.getBundle());
 	}
 
 

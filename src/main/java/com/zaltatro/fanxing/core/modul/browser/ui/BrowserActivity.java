@@ -194,7 +194,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         }
 
         webView.setWebViewClient(new BrowserWebViewClient());
-        webView.addJavascriptInterface(new HijackDefender.HijackChecker(HijackDefender.getCallback(), hashCode()),
+        webView.addJavascriptInterface(new HijackDefender.HijackChecker(HijackDefender.getInstance(), hashCode()),
                 "hijeck_caller");
         chromeClient = new CustomViewChromeClient();
         webView.setWebChromeClient(chromeClient);

@@ -144,7 +144,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                 Field mViewHolderField = RecyclerView.LayoutParams.class.getDeclaredField("a");
                 mViewHolderField.setAccessible(true);
                 RecyclerView.ViewHolder mViewHolder = (RecyclerView.ViewHolder) mViewHolderField.get(lp);
-                recyclerView.getAdapter().bindViewHolder(mViewHolder, mViewHolder.e());
+                recyclerView.getAdapter().bindViewHolder(mViewHolder, mViewHolder.getAdapterPosition());
             } catch (Exception e) {
                 e.printStackTrace();
             }

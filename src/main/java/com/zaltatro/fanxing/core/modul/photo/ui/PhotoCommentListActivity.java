@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.modul.photo.comment.CommentPresenter;
 import com.zaltatro.fanxing.core.modul.photo.entity.PhotoCommentInfo;
 import com.zaltatro.fanxing.core.widget.ResizeLayout;
 import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
-import com.zaltatro.fanxing.core.widget.ptr.PtrHandler;
+import com.zaltatro.fanxing.core.widget.ptr.PtrDefaultHandler;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 import java.lang.ref.WeakReference;
@@ -122,9 +122,9 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         listView.setAdapter(commentAdapter);
         refreshLayout.setResistance(1.7f);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 presenter.reload();
             }
         });

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoPickerAdapter;
 import com.zaltatro.fanxing.core.modul.photo.preview.selection.PreviewSelection;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
-import com.zaltatro.fanxing.shortvideo.widget.GridSpaceItemDecoration;
+import com.zaltatro.fanxing.shortvideo.decoration.GridSpacingDecoration;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
@@ -129,7 +129,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         recyclerView = (RecyclerView) findView(R.id.a6o);
         FixGridLayoutManager gridLayoutManager = new FixGridLayoutManager(this, spanCount, 1, false);
         gridLayoutManager.setDebugName("PhotoSelectActivity");
-        recyclerView.a(new GridSpaceItemDecoration(spacing, spanCount));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, spanCount));
         recyclerView.setLayoutManager(gridLayoutManager);
 
         adapter = new PhotoPickerAdapter(this, multiChoose, needCrop, maxCount, spacing, spanCount);

@@ -153,7 +153,7 @@ public class SchoolAdapter extends ViewHolderAdapter {
 
     public void setSchools(List<SchoolEntity> mColleage) {
         this.schools = mColleage;
-        d(0);
+        notifyItemChanged(0);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class SchoolAdapter extends ViewHolderAdapter {
         // Outside search, positions past the top section are shifted back by schools.size() into
         // dataList.
         if(!schools.isEmpty() && position >= schools.size() && !searching){
-            return dataList.get(position - schools.size());
+            return (SchoolEntity) dataList.get(position - schools.size());
         }else if(!schools.isEmpty() && position < schools.size() && !searching){
             return schools.get(position);
         }
-        return dataList.get(position);
+        return (SchoolEntity) dataList.get(position);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SchoolAdapter extends ViewHolderAdapter {
     private void buildLetterIndex(){
         if(dataList != null && !dataList.isEmpty()) {
             for (int i = 0; i < dataList.size(); i++) {
-                SchoolEntity schoolEntity = dataList.get(i);
+                SchoolEntity schoolEntity = (SchoolEntity) dataList.get(i);
                 if (letterIndex.get(schoolEntity.pyKey.substring(0, 1)) == null) {
                     schoolEntity.isFirst = true;
                     if(!schools.isEmpty()) {

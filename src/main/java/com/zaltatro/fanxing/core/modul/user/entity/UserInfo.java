@@ -73,6 +73,36 @@ public class UserInfo implements Parcelable {
 	}
 
 	/**
+	 * Same as getUserSchool.
+	 */
+	public String getSchool() {
+		return getUserSchool();
+	}
+
+	public String getSchoolName() {
+		return getUserSchool();
+	}
+
+	public void setSchool(String school) {
+		setUserSchool(school);
+	}
+
+	/**
+	 * The app's user id, 0 without a profile.
+	 */
+	public long getUserId() {
+		return loginUser != null ? loginUser.getUserId() : 0;
+	}
+
+	public long getId() {
+		return getUserId();
+	}
+
+	public int getStudentStatus() {
+		return loginUser != null ? loginUser.getStudentStatus() : 0;
+	}
+
+	/**
 	 * 设置标签
 	 */
 	public void setUserLabels(List<UserLabelEntity> lst) {
@@ -87,6 +117,17 @@ public class UserInfo implements Parcelable {
 	public List<UserLabelEntity> getUserLabels() {
 		// The fallback list is immutable, so callers cannot add to it.
 		return loginUser != null ? loginUser.getUserLabels() : Collections.<UserLabelEntity>emptyList();
+	}
+
+	/**
+	 * Same as getUserLabels.
+	 */
+	public List<UserLabelEntity> getLabels() {
+		return getUserLabels();
+	}
+
+	public void setLabels(List<UserLabelEntity> labels) {
+		setUserLabels(labels);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class ImageUploader {
         this.privateUpload = privateUpload;
     }
 
-    public void uploadBitmap(final String authorization, Bitmap bitmap, final boolean showDialog, final UploadCallback listener) {
+    public void upload(final String authorization, Bitmap bitmap, final boolean showDialog, final UploadCallback listener) {
         uploadBitmapWithName(authorization, "", bitmap, showDialog, listener);
     }
 
@@ -102,7 +102,7 @@ public class ImageUploader {
         imageUploadProtocol.setUploadPrivate(privateUpload);
         imageUploadProtocol.upload(authorization, fileName, extend, imageData, new SchoolImageUploadProtocol.SchoolUploadCallback() {
             @Override
-            public void onSuccess7(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 // The dialog is dismissed before the listener runs, on every outcome.
                 dismissDialog();
 

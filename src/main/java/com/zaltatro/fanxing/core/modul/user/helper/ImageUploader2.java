@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.fanxing.core.common.logger.FxLog;
-import com.zaltatro.fanxing.core.common.utils.DialogUtil;
-import com.zaltatro.fanxing.core.common.utils.NetworkUtil;
-import com.zaltatro.fanxing.core.protocol.ProtocolHelper;
+import com.zaltatro.fanxing.core.common.logger.FxLogger;
+import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.photo.PhotoUploadProtocol;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.common.util.Md5Util;
@@ -55,7 +55,7 @@ public class ImageUploader2 {
         this.context = context;
         // Chunks are 30 KB by default and 50 KB when the network type is 0 or 3.
         this.chunkSize = 30 * 1024;
-        int type = NetworkUtil.getNetworkType(context);
+        int type = NetworkUtils.getNetworkType(context);
         if (type == 0 || type == 3) {
             this.chunkSize = 50 * 1024;
         }
@@ -94,7 +94,7 @@ public class ImageUploader2 {
                 // front of the image. totalSize, the MD5 and the reported size all cover this
                 // combined buffer.
                 if (listener instanceof UploadProgressListener) {
-                    String udid = ProtocolHelper.getDeviceId();
+                    String udid = ApiParams.getMid();
                     byte[] usbData = udid.getBytes();
                     byte[] sumData = new byte[fileData.length + usbData.length];
                     System.arraycopy(usbData, 0, sumData, 0, usbData.length);
@@ -104,7 +104,7 @@ public class ImageUploader2 {
 
                 totalSize = fileData.length;
 
-                FxLog.warnFormat("upload file size: " + fileData.length);
+                FxLogger.warnFormat("upload file size: " + fileData.length);
                 return null;
             }
 
@@ -112,7 +112,7 @@ public class ImageUploader2 {
             protected void onPostExecute(Void result) {
                 if (fileData != null) {
                     if (showDialog) {
-                        dialog = DialogUtil.createTipsDialogFromRes(context, R.string.ws);
+                        dialog = DialogUtils.createTipsDialogFromRes(context, R.string.ws);
                     }
                     if (ifChunk) {
                         // getChunk returns null when nothing remains, as with empty data. An empty
@@ -151,7 +151,7 @@ public class ImageUploader2 {
         fileData = data;
 
         if (listener instanceof UploadProgressListener) {
-            String udid = ProtocolHelper.getDeviceId();
+            String udid = ApiParams.getMid();
             byte[] usbData = udid.getBytes();
             byte[] sumData = new byte[fileData.length + usbData.length];
             System.arraycopy(usbData, 0, sumData, 0, usbData.length);
@@ -160,11 +160,11 @@ public class ImageUploader2 {
         }
         totalSize = fileData.length;
 
-        FxLog.warnFormat("upload file size: " + fileData.length);
+        FxLogger.warnFormat("upload file size: " + fileData.length);
 
         String extend = "jpg";
         if (showDialog) {
-            dialog = DialogUtil.createTipsDialogFromRes(context, R.string.ws);
+            dialog = DialogUtils.createTipsDialogFromRes(context, R.string.ws);
         }
         if (ifChunk) {
             byte[] upBuf = getChunk(fileData, uploadedOffset);

@@ -73,7 +73,7 @@ public class UserHelper {
         long kugouId = UserSession.getKugouId();
 
         AccessTokenKeeper.clear(context);
-        PushRegistrar.onLogout(context, kugouId);
+        PushRegistrar.unregister(context, kugouId);
 
         UserSession.clear();
         clearSavedUser(context);
@@ -186,7 +186,7 @@ public class UserHelper {
         if (checkNetworkAvailable(listener, true)) {
             KugouFastLoginMethod kugouFastLoginMethod = new KugouFastLoginMethod(
                     ctx, kugouId, kugouJson, kugouAppId);
-            kugouFastLoginMethod.notifyLoginSuccess(listener).execute();
+            kugouFastLoginMethod.setCallback(listener).execute();
         }
     }
 
@@ -196,7 +196,7 @@ public class UserHelper {
         if (checkNetworkAvailable(listener, true)) {
             AccountLoginMethod AccountLoginMethod = new AccountLoginMethod(ctx, account, md5Pwd,
                     verifyCode, verifyKey);
-            AccountLoginMethod.notifyLoginSuccess(listener).execute();
+            AccountLoginMethod.setCallback(listener).execute();
         }
     }
 
@@ -206,7 +206,7 @@ public class UserHelper {
         if (checkNetworkAvailable(listener, true)) {
             AccountLoginMethod AccountLoginMethod = new AccountLoginMethod(ctx, account, md5Pwd,
                     verifyCode, verifyKey, cellphone, vCode);
-            AccountLoginMethod.notifyLoginSuccess(listener).execute();
+            AccountLoginMethod.setCallback(listener).execute();
         }
     }
 
@@ -219,7 +219,7 @@ public class UserHelper {
         if (checkNetworkAvailable(listener, true)) {
             ThirdPartyLoginMethod loginTask = new ThirdPartyLoginMethod(context, partnerid, openid,
                     access_token);
-            loginTask.notifyLoginSuccess(listener).execute();
+            loginTask.setCallback(listener).execute();
         }
     }
 
@@ -229,7 +229,7 @@ public class UserHelper {
     public static void loginByKugouToken(Context context, long kugouUserId, String token, LoginListener listener) {
         if (checkNetworkAvailable(listener, true)) {
             TokenLoginTask loginTask = new TokenLoginTask(context, kugouUserId, token);
-            loginTask.notifyLoginSuccess(listener).execute();
+            loginTask.setCallback(listener).execute();
         }
     }
 
@@ -243,7 +243,7 @@ public class UserHelper {
                                                   LoginListener listener) {
         if (checkNetworkAvailable(listener, true)) {
             MobileLoginMethod loginTask = new MobileLoginMethod(context, cellphone, code, newDevice);
-            loginTask.notifyLoginSuccess(listener).execute();
+            loginTask.setCallback(listener).execute();
         }
     }
 
@@ -419,7 +419,7 @@ public class UserHelper {
         // methods, no network check is made first.
         RegisterLoginMethod method = new RegisterLoginMethod(ctx, true, mobile,
                 md5_password, nickName, new SexCode(gender == 1), vcode);
-        method.notifyLoginSuccess(listener).execute();
+        method.setCallback(listener).execute();
     }
 
     /**

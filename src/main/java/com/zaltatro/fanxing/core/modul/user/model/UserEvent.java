@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.core.modul.user.model;
 
+import com.zaltatro.fanxing.core.modul.user.event.UserRefreshEvent;
+
 /**
  * A change made by the user (profile field, school, like, comment, delete, publish...), posted on
  * the EventBus. type (also readable as code and eventType) tells which; the arguments are kept
@@ -11,9 +13,10 @@ package com.zaltatro.fanxing.core.modul.user.model;
  * targetId and provinceKey (e.g. 7: school, city, province; 10: "3", expression id, liked;
  * 17: category, extra info, video id).</li>
  * </ul>
+ * It is a UserRefreshEvent (and so a UserInfoChangeEvent) whose text and videoId are the first
+ * text argument, so the lists and forms that listen for those see the same change.
  */
-public class UserEvent {
-    public int type;
+public class UserEvent extends UserRefreshEvent {
     public int code;
     public int eventType;
 
@@ -34,14 +37,14 @@ public class UserEvent {
      */
     public String source;
 
-    private UserEvent(int type) {
-        this.type = type;
+    private UserEvent(int type, String text) {
+        super(type, text);
         this.code = type;
         this.eventType = type;
     }
 
     public UserEvent(int type, Object payload) {
-        this(type);
+        this(type, payload instanceof String ? (String) payload : null);
         this.payload = payload;
         if (payload instanceof String) {
             String text = (String) payload;
@@ -55,7 +58,7 @@ public class UserEvent {
     }
 
     public UserEvent(int type, String a, String b) {
-        this(type);
+        this(type, a);
         content = a;
         value = a;
         id = a;
@@ -64,7 +67,7 @@ public class UserEvent {
     }
 
     public UserEvent(int type, String a, String b, String c) {
-        this(type);
+        this(type, a);
         content = a;
         value = a;
         category = a;

@@ -2,8 +2,16 @@ package com.zaltatro.fanxing.core.modul.user.session;
 
 import com.zaltatro.fanxing.core.modul.user.entity.ExtUserInfo;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.fanxing.core.protocol.user.ConfigKeyProtocolL;
-import com.zaltatro.fanxing.core.protocol.user.ConfigKeyProtocolM;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.model.UserInfoChangedEvent;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
+import com.zaltatro.fanxing.core.protocol.user.ExtUserInfoProtocol;
+import com.zaltatro.fanxing.core.protocol.user.LoginUserInfoProtocol;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 用户信息管理
@@ -17,8 +25,8 @@ public class UserInfoManager {
     private static volatile UserInfoManager instance;
     private LoginUserInfo loginUser;
     private ExtUserInfo extUser;
-    private ConfigKeyProtocolL configKeyProtocolL = new ConfigKeyProtocolL(null);
-    private ConfigKeyProtocolM configKeyProtocolM = new ConfigKeyProtocolM(null);
+    private LoginUserInfoProtocol configKeyProtocolL = new LoginUserInfoProtocol(null);
+    private ExtUserInfoProtocol configKeyProtocolM = new ExtUserInfoProtocol(null);
     private long userId;
     private boolean loggedIn;
     private boolean offline;
@@ -74,5 +82,68 @@ public class UserInfoManager {
     private void clearUsers() {
         loginUser = null;
         extUser = null;
+    }
+
+    /**
+     * Loads the user's info and extended info from the server; each one that arrives replaces the
+     * held one and is announced with a UserInfoChangedEvent.
+     */
+    public void refresh() {
+        final long requestedId = userId;
+        if (requestedId <= 0) {
+            return;
+        }
+        loggedIn = true;
+        JSONObject params = new JSONObject();
+        try {
+            params.put("userid", requestedId);
+            params.put("token", UserSession.getToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        configKeyProtocolL.requestInfo(params, new HttpProtocol.TypedObjectCallback<LoginUserInfo>() {
+            @Override
+            public Class<LoginUserInfo> getTargetClass() {
+                return LoginUserInfo.class;
+            }
+
+            @Override
+            public void onObject(LoginUserInfo object) {
+                if (requestedId == userId && object != null) {
+                    loginUser = object;
+                    EventBus.getDefault().post(new UserInfoChangedEvent());
+                }
+            }
+
+            @Override
+            public void onFail(Integer errorCode, String errorMessage) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
+        configKeyProtocolM.requestInfo(params, new HttpProtocol.TypedObjectCallback<ExtUserInfo>() {
+            @Override
+            public Class<ExtUserInfo> getTargetClass() {
+                return ExtUserInfo.class;
+            }
+
+            @Override
+            public void onObject(ExtUserInfo object) {
+                if (requestedId == userId && object != null) {
+                    extUser = object;
+                    EventBus.getDefault().post(new UserInfoChangedEvent());
+                }
+            }
+
+            @Override
+            public void onFail(Integer errorCode, String errorMessage) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
     }
 }

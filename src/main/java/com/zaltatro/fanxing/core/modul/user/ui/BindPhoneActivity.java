@@ -30,8 +30,8 @@ import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.entity.UserInfo;
 import com.zaltatro.fanxing.core.modul.user.helper.SmsCodeReader;
 import com.zaltatro.fanxing.core.protocol.user.MobileLoginProtocol;
-import com.zaltatro.fanxing.core.protocol.user.SendMobileCodeProtocol;
-import com.zaltatro.fanxing.core.protocol.user.VerifyCodeProtocol;
+import com.zaltatro.fanxing.core.protocol.user.VerifyCodeProtocol2;
+import com.zaltatro.fanxing.core.protocol.user.ImgVerifyCodeProtocol;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.Md5Util;
@@ -52,7 +52,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     private boolean fromZmAuth;
     private Handler handler;
     private ImgVerifyCode imgVerifyCode;
-    private VerifyCodeProtocol imgVerifyProtocol;
+    private ImgVerifyCodeProtocol imgVerifyProtocol;
     private FXInputEditText passwordEdit;
     private FXInputEditText phoneEdit;
     private int sourceType;
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         // password are all non-empty. Emptying any one of them disables it.
         this.phoneEdit.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     return;
@@ -126,7 +126,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         });
         this.codeEdit.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     return;
@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         });
         this.passwordEdit.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     // 8 is View.GONE and 0 is View.VISIBLE. The clear icon shows only while the
@@ -425,7 +425,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(BindPhoneActivity.this.verifyCodeEdit.getText())) {
-                    ToastUtils.makeText(BindPhoneActivity.this.getActivity(), "请输入验证码", 17);
+                    ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), "请输入验证码", 17);
                     return;
                 }
                 BindPhoneActivity.this.sendMobileCode(BindPhoneActivity.this.verifyCodeEdit.getText().toString(), BindPhoneActivity.this.imgVerifyCode != null ? BindPhoneActivity.this.imgVerifyCode.mVerifyKey : "");
@@ -449,15 +449,15 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
 
     private void requestVerifyCode() {
         if (this.imgVerifyProtocol == null) {
-            this.imgVerifyProtocol = new VerifyCodeProtocol();
+            this.imgVerifyProtocol = new ImgVerifyCodeProtocol();
         }
         // The flag keeps at most one image fetch in flight. Every callback clears it, so a failure
         // does not block the next tap.
         if (!this.verifyCodeLoading) {
             this.verifyCodeLoading = true;
-            this.imgVerifyProtocol.fetchImgVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
+            this.imgVerifyProtocol.fetchImgVerifyCode("SmsCheckCode", 0, new ImgVerifyCodeProtocol.ImgVerifyCodeCallback() {
                 @Override
-                public void onLoaded(ImgVerifyCode code) {
+                public void onSuccess(ImgVerifyCode code) {
                     BindPhoneActivity.this.verifyCodeLoading = false;
                     BindPhoneActivity.this.imgVerifyCode = code;
                     // The result is stored even while finishing, but the views are only touched
@@ -469,7 +469,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError(int codeType) {
                     BindPhoneActivity.this.verifyCodeLoading = false;
                     if (!BindPhoneActivity.this.isFinishing() && BindPhoneActivity.this.verifyCodeImage != null) {
                         BindPhoneActivity.this.verifyCodeImage.setImageResource(R.drawable.z1);
@@ -477,10 +477,10 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onUnavailable() {
+                public void onNetworkUnavailable() {
                     BindPhoneActivity.this.verifyCodeLoading = false;
                     if (!BindPhoneActivity.this.isFinishing()) {
-                        ToastUtils.makeText(BindPhoneActivity.this.getActivity(), "请检查你的网络", 17);
+                        ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), "请检查你的网络", 17);
                     }
                 }
             });
@@ -490,7 +490,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     private void sendMobileCode(String verify_code, String verify_key) {
         String username;
         UserInfo user = UserSession.getCurrentUser();
-        SendMobileCodeProtocol sendMobileCodeProtocol = new SendMobileCodeProtocol(getActivity());
+        VerifyCodeProtocol2 sendMobileCodeProtocol = new VerifyCodeProtocol2(getActivity());
         String phone = this.phoneEdit.getText().trim();
         // With no current user, the username is sent as an empty string.
         if (user != null) {
@@ -498,7 +498,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         } else {
             username = "";
         }
-        sendMobileCodeProtocol.sendCode(phone, 2, verify_code, verify_key, username, new SendMobileCodeProtocol.SendCodeCallback() {
+        sendMobileCodeProtocol.sendCode(phone, 2, verify_code, verify_key, username, new VerifyCodeProtocol2.SendCodeCallback() {
             @Override
             public void onSendSuccess(int count, int businessId) {
                 // The observer reports through the countdown handler and writes any received code
@@ -534,7 +534,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                         }
                     } else {
                         BindPhoneActivity.this.dismissVerifyDialog();
-                        ToastUtils.makeText(BindPhoneActivity.this.getActivity(), err_msg, 17);
+                        ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), err_msg, 17);
                     }
                     // The tip shown while sending is hidden on every outcome.
                     BindPhoneActivity.this.hideTip();

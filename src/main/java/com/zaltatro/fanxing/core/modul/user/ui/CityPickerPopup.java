@@ -89,8 +89,8 @@ public class CityPickerPopup {
 				provinceAdapter.setSelectedPosition(selectedProvinceIndex);
 				// In each province item, second is the key into cities.json and first is the
 				// display name.
-				selectedProvinceKey = provinceAdapter.getItem(position).second;
-				selectedProvinceName = provinceAdapter.getItem(position).first;
+				selectedProvinceKey = ((StringTriple) provinceAdapter.getItem(position)).second;
+				selectedProvinceName = ((StringTriple) provinceAdapter.getItem(position)).first;
 				provinceAdapter.notifyDataSetChanged();
 				// getCities also records the key and name on cityAdapter before returning the
 				// list.
@@ -108,7 +108,7 @@ public class CityPickerPopup {
 				if (listener != null) {
 					// The last argument is the tapped city string. The others come from the state
 					// getCities stored on the adapter.
-					listener.onCitySelected(cityAdapter.getSelectedCity(), cityAdapter.getSelectedProvince(), cityAdapter.getDataList().get(position));
+					listener.onCitySelected(cityAdapter.getSelectedCity(), cityAdapter.getSelectedProvince(), (String) cityAdapter.getDataList().get(position));
 				}
 				dismiss();
 			}

@@ -56,7 +56,7 @@ public class CompleteUserInfoActivity extends BaseUIActivity implements FacadeHo
         // Info counts as complete only with a current user, a non-empty bind value, and either an
         // invite code or a non-zero activity status.
         hasCompleteInfo = UserSession.getCurrentUser() != null
-                && !TextUtils.isEmpty(UserSession.getCurrentUser().isBound())
+                && !TextUtils.isEmpty(UserSession.getCurrentUser().getSchool())
                 && (!TextUtils.isEmpty(UserSession.getInvitedCode()) || SpreadSchoolProtocol.getActivityStatus() != 0);
         setupTopBar();
         setupViewPager();
@@ -149,14 +149,14 @@ public class CompleteUserInfoActivity extends BaseUIActivity implements FacadeHo
         final long kugouId = UserSession.getUserId();
         final String school = UserSession.getSchool();
         rx.Observable
-                .b(10L, TimeUnit.SECONDS)
-                .c(new rx.functions.Func1<Long, rx.Observable<Boolean>>() {
+                .timer(10L, TimeUnit.SECONDS)
+                .flatMap(new rx.functions.Func1<Long, rx.Observable<Boolean>>() {
                     @Override
                     public rx.Observable<Boolean> call(Long aLong) {
                         return SpreadSchoolProtocol.shouldShowSpread(kugouId, school);
                     }
                 })
-                .a(new rx.functions.Action1<Boolean>() {
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean show) {
                         EventBus.getDefault().post(new UserStatus(kugouId, show));

@@ -118,7 +118,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements View.OnCli
     private void initViews(View view)
     {
         avatarView = (ImageView) ViewUtils.findView(view, R.id.h0);
-        Glide.with(this).load(UserSession.getKugouAvatarUrl()).apply(RequestOptions.a(R.drawable.aa0)).into(avatarView);
+        Glide.with(this).load(UserSession.getKugouAvatarUrl()).apply(RequestOptions.placeholderOf(R.drawable.aa0)).into(avatarView);
         nicknameEdit = (EditText) ViewUtils.findView(view, R.id.h1);
         nicknameEdit.setText(UserSession.getKugouNickname());
         // The cursor goes to min(length, 12). The nickname watcher is attached later, so a longer
@@ -405,7 +405,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements View.OnCli
                 {
                     // On a load failure only the message is logged. The view update and the
                     // dispatch below still run.
-                    FxLogger.info(e.getMessage());
+                    FxLogger.info("CompleteUserInfoFragment", e.getMessage());
                 }
             }
             else

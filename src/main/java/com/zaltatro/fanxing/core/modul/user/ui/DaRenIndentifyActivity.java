@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.FxToastUtils;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
@@ -140,7 +140,7 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
         // This is a two-step upload: first fetch an authorization for "schoolprivate", then upload
         // the bitmap with it. The loading dialog is dismissed on every success and failure path.
         final MusicAuthLoader helper = new MusicAuthLoader(getActivity());
-        final Dialog dialog = DialogUtils.createLoadingDialog(getActivity(), R.string.ws);
+        final Dialog dialog = DialogUtils.createTipsDialogFromRes(getActivity(), R.string.ws);
         helper.requestAuthorization(false, 1, "schoolprivate", new MusicAuthLoader.Callback()
         {
             @Override
@@ -153,7 +153,7 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
                     public void onSuccess(String bucket, String fileName, String etag)
                     {
                         dialog.dismiss();
-                        FxToastUtils.makeText(getActivity(), "上传成功");
+                        ToastUtils.makeText(getActivity(), "上传成功");
                         idPhotoView.setImageDrawable(new BitmapImageDrawable(getActivity().getResources(), bitmap));
                         // The name is set only after a successful upload. validateInput blocks
                         // submission until then.
@@ -164,7 +164,7 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
                     public void onFailure(Integer errorCode, String errorMessage)
                     {
                         dialog.dismiss();
-                        FxToastUtils.makeText(getActivity(), "上传失败");
+                        ToastUtils.makeText(getActivity(), "上传失败");
                     }
                 });
             }
@@ -174,7 +174,7 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
             {
                 dialog.dismiss();
                 // Error code -1 shows R.string.bj. Every other code shows a generic failure text.
-                FxToastUtils.makeText(getActivity(), errorCode == -1 ? getString(R.string.bj) : "获取授权失败");
+                ToastUtils.makeText(getActivity(), errorCode == -1 ? getString(R.string.bj) : "获取授权失败");
             }
         });
     }
@@ -199,17 +199,17 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
         // reported, and only emptiness is checked, so whitespace passes.
         if (TextUtils.isEmpty(realNameEdit.getText().toString()))
         {
-            FxToastUtils.makeText(getActivity(), "请填写您的真实姓名");
+            ToastUtils.makeText(getActivity(), "请填写您的真实姓名");
             return false;
         }
         else if (TextUtils.isEmpty(idNumberEdit.getText().toString()))
         {
-            FxToastUtils.makeText(getActivity(), "请填写您的身份证号码");
+            ToastUtils.makeText(getActivity(), "请填写您的身份证号码");
             return false;
         }
         else if (TextUtils.isEmpty(uploadedPhotoName))
         {
-            FxToastUtils.makeText(getActivity(), "请上传您的身份证正面照片");
+            ToastUtils.makeText(getActivity(), "请上传您的身份证正面照片");
             return false;
         }
         return true;
@@ -228,7 +228,7 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
                 @Override
                 public void onSuccess(String data)
                 {
-                    FxToastUtils.makeText(getActivity(), "申请达人成功，请耐心等待审核");
+                    ToastUtils.makeText(getActivity(), "申请达人成功，请耐心等待审核");
                     // The activity closes only on a successful submit.
                     finish();
                 }

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.helper.RecentUserStore;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
-import com.zaltatro.fanxing.core.protocol.user.VerifyCodeProtocol;
+import com.zaltatro.fanxing.core.protocol.user.ImgVerifyCodeProtocol;
 import com.zaltatro.fanxing.core.protocol.user.VerifyCodeProtocol2;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.core.user.listener.LoginListener;
@@ -57,7 +57,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
     private Handler countdownHandler;
     private Runnable countdownRunnable;
-    private VerifyCodeProtocol imageCodeRequest;
+    private ImgVerifyCodeProtocol imageCodeRequest;
     private VerifyCodeProtocol2 smsRequest;
     private PopupWindow tipPopup;
     private ImgVerifyCode imageCode;
@@ -174,14 +174,14 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
     private void requestImageCode() {
         if (this.imageCodeRequest == null) {
-            this.imageCodeRequest = new VerifyCodeProtocol();
+            this.imageCodeRequest = new ImgVerifyCodeProtocol();
         }
         // Only one image request runs at a time; taps while loading are ignored.
         if (!this.isImageCodeLoading) {
             this.isImageCodeLoading = true;
-            this.imageCodeRequest.fetchImgVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
+            this.imageCodeRequest.fetchImgVerifyCode("SmsCheckCode", 0, new ImgVerifyCodeProtocol.ImgVerifyCodeCallback() {
                 @Override
-                public void onLoaded(ImgVerifyCode code) {
+                public void onSuccess(ImgVerifyCode code) {
                     NewDeviceVerifyActivity.this.isImageCodeLoading = false;
                     // Kept so its key can be sent along with the typed answer.
                     NewDeviceVerifyActivity.this.imageCode = code;
@@ -192,7 +192,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onError(int codeType) {
                     NewDeviceVerifyActivity.this.isImageCodeLoading = false;
                     if (!NewDeviceVerifyActivity.this.isFinishing() && NewDeviceVerifyActivity.this.imageCodeView != null) {
                         NewDeviceVerifyActivity.this.imageCodeView.setImageResource(R.drawable.z1);
@@ -200,7 +200,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 }
 
                 @Override
-                public void onUnavailable() {
+                public void onNetworkUnavailable() {
                     NewDeviceVerifyActivity.this.isImageCodeLoading = false;
                     if (!NewDeviceVerifyActivity.this.isFinishing()) {
                         ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请检查你的网络", 17);

@@ -114,7 +114,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                schoolRecyclerView.a(0);
+                schoolRecyclerView.scrollToPosition(0);
                 // Entering search hides the search icon and the letter index and switches the
                 // adapter to search mode. Focus is requested before the keyboard toggles so typing
                 // goes into searchEditText.
@@ -133,7 +133,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
                 // The keyboard is hidden first because hideKeyboard needs a focused view for its
                 // window token, and clearFocus below can remove it.
                 hideKeyboard();
-                schoolRecyclerView.a(0);
+                schoolRecyclerView.scrollToPosition(0);
                 searchEditText.clearFocus();
                 // Clearing the text fires onTextChanged, which refills the adapter from the cached
                 // list before search mode is turned off.
@@ -214,7 +214,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
                 // non-empty, otherwise the argument or picker value is kept. getArguments() must
                 // be non-null here and in loadSchools.
                 if (entity != null && !isSchoolExcluded(entity)) {
-                    schoolAdapter.d();
+                    schoolAdapter.notifyDataSetChanged();
                     if (!TextUtils.isEmpty(entity.province)) {
                         provinceName = entity.province;
                     }
@@ -232,7 +232,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
                 }
             }
         });
-        schoolRecyclerView.a(new RecyclerView.OnScrollListener() {
+        schoolRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
             @Override
@@ -254,8 +254,8 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
                     // Keeps the letter index in step with the list. The row after the first
                     // visible one is read unless the first row is 0 or the last, so for count 10:
                     // first 3 reads row 4, while 0 and 9 stay as they are.
-                    int count = schoolAdapter.getData().size();
-                    int first = layoutManager.k();
+                    int count = schoolAdapter.getDataList().size();
+                    int first = layoutManager.findFirstVisibleItemPosition();
                     if (count > 0) {
                         if (first + 1 < count && first != 0) {
                             first += 1;
@@ -292,7 +292,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
                 // means the adapter has no section for it, so the list does not scroll.
                 int position = schoolAdapter.getLetterPosition(errorMessage);
                 if (position != -1) {
-                    layoutManager.a(position, 0);
+                    layoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
 
@@ -397,7 +397,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
         // The seed value is not read. The chain runs loadSchoolList and filterSchools with
         // Schedulers.io(), then delivers on the main thread. Errors are only printed in debug
         // builds.
-        rx.d.a("").b(Schedulers.io()).d(new Func1() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
 
                     @Override
                     public Object call(Object input) {
@@ -405,14 +405,14 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
                         return filterSchools(schools);
                     }
 
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
 
                     @Override
                     public void call(Object result) {
                         List<SchoolEntity> schools = (List<SchoolEntity>) result;
                         schoolAdapter.setData(schools);
-                        schoolAdapter.d();
+                        schoolAdapter.notifyDataSetChanged();
                         onDataLoaded();
                     }
                 }, new Action1() {

@@ -137,7 +137,7 @@ public class UpdateUserLabelFragment extends BaseFragment implements View.OnClic
                 // Only selections are tracked, not deselections, with the label name as extra.
                 if (selected && callback != null) {
                     ItemStatEvent task = new ItemStatEvent(FxApplication.appContext, TrackEvent.event14170);
-                    task.setExtra(label.getName());
+                    task.setSvar1Value(label.getName());
                     BiController.getInstance().trackSync(task);
                 }
                 updateSaveButton();

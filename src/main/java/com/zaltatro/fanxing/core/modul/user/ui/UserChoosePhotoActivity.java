@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.user.adapter.ImageAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImageInfo;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.ImageLoader;
+import com.zaltatro.shortvideo.common.base.SdkFacade;
 
 /**
  * ClassName:UserChoosePhotoActivity
@@ -72,13 +72,13 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 					int newState) {
 				switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE://滚动停止
-					ImageLoader.getInstance().g();
+					SdkFacade.getImageLoader().resume();
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING://手指拖动
-					ImageLoader.getInstance().f();
+					SdkFacade.getImageLoader().pause();
 					break;
 				case RecyclerView.SCROLL_STATE_SETTLING://惯性滚动
-					ImageLoader.getInstance().f();
+					SdkFacade.getImageLoader().pause();
 					break;
 				}
 				super.onScrollStateChanged(recyclerView, newState);
@@ -177,7 +177,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageLoader.getInstance().g();
+		SdkFacade.getImageLoader().resume();
 	}
 
 	@Override

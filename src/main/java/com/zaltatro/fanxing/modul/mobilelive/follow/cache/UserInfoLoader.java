@@ -213,7 +213,7 @@ public class UserInfoLoader {
             }
 
             if (userInfo.has("school") && UserSession.getCurrentUser() != null) {
-                UserSession.getCurrentUser().setSchool(userInfo.optString("school"));
+                UserSession.getCurrentUser().setUserSchool(userInfo.optString("school"));
                 UserSession.setSchool(userInfo.optString("school"));
             }
 
@@ -226,7 +226,7 @@ public class UserInfoLoader {
             }
 
             if (userInfo.has("gender") && UserSession.getCurrentUser() != null) {
-                UserSession.getCurrentUser().setGender(userInfo.optInt("gender"));
+                UserSession.getCurrentUser().setSex(userInfo.optInt("gender"));
             }
             // A present "label" key replaces the whole list. If the value is not an array,
             // labels.length() throws, the exception is caught, and an empty list is set. A bad
@@ -240,7 +240,7 @@ public class UserInfoLoader {
                     }
                 } catch (Exception e) {
                 }
-                UserSession.getCurrentUser().setLabels(entities);
+                UserSession.getCurrentUser().setUserLabels(entities);
             }
         }
     }
@@ -255,8 +255,8 @@ public class UserInfoLoader {
             public void run() {
                 if (UserSession.getKugouId() == kugouId) {
                     // Read once here and reused by the spread query below.
-                    final String school = UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getSchool();
-                    if (TextUtils.isEmpty(school) || UserSession.getCurrentUser().getLabels().isEmpty()) {
+                    final String school = UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getUserSchool();
+                    if (TextUtils.isEmpty(school) || UserSession.getCurrentUser().getUserLabels().isEmpty()) {
                         Set<String> loginUserIds = new HashSet<>();
                         // Ids stored under "user_login_list" have already been sent to the
                         // completion page. That page therefore opens at most once per id.
@@ -264,7 +264,7 @@ public class UserInfoLoader {
                         // Empty labels alone do not open the page while no label categories are
                         // loaded.
                         if (!loginUserIds.contains(String.valueOf(kugouId)) &&
-                                (TextUtils.isEmpty(UserSession.getCurrentUser().getSchool()) || (UserSession.getCurrentUser().getLabels().isEmpty() && !LabelCategoryProtocol.getCategories().isEmpty()))) {
+                                (TextUtils.isEmpty(UserSession.getCurrentUser().getUserSchool()) || (UserSession.getCurrentUser().getUserLabels().isEmpty() && !LabelCategoryProtocol.getCategories().isEmpty()))) {
                             // The id is saved before navigating, so later checks skip this
                             // account.
                             loginUserIds.add(String.valueOf(kugouId));
@@ -276,12 +276,12 @@ public class UserInfoLoader {
                     }
                     // After 10 seconds the spread query result is posted as two events carrying
                     // the same flag.
-                    Observable.b(10, TimeUnit.SECONDS).c(new Func1<Long, Observable<Boolean>>() {
+                    Observable.timer(10, TimeUnit.SECONDS).flatMap(new Func1<Long, Observable<Boolean>>() {
                         @Override
                         public Observable<Boolean> call(Long aLong) {
                             return SpreadSchoolProtocol.shouldShowSpread(kugouId, school);
                         }
-                    }).a(new Action1<Boolean>() {
+                    }).subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean b) {
                             onResult(b);

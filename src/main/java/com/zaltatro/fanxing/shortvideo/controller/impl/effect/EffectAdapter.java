@@ -35,7 +35,7 @@ public class EffectAdapter extends MultiShowAdapter {
 
     @Override
     public void bindHolder(BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
-        SVMultiShowVideoEntity video = getItem(position);
+        SVMultiShowVideoEntity video = (SVMultiShowVideoEntity) getItem(position);
         if (video != null) {
             // Step 3 is written into the item before binding so the holder reads it; a null item
             // is still passed to bindData.

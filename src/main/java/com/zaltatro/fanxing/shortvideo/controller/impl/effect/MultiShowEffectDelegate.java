@@ -78,14 +78,14 @@ public class MultiShowEffectDelegate extends MultiShowDelegate implements FrameE
     private void notifyLifecycle(int lifecycle) {
         // Nothing is notified before the grid's layout manager exists.
         if (listAdapter == null) return;
-        int startOfVisibleItem = listAdapter.k();
-        int endOfVisibleItem = listAdapter.m();
+        int startOfVisibleItem = listAdapter.findFirstVisibleItemPosition();
+        int endOfVisibleItem = listAdapter.findLastVisibleItemPosition();
         FxLogger.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + startOfVisibleItem + ",last = " + endOfVisibleItem);
         // The last visible index is inclusive, hence the +1; first 0 and last 3 visits four
         // positions. Positions without a holder, or whose holder is not an EffectCallback, are
         // skipped.
         for (int i = startOfVisibleItem; i < (endOfVisibleItem + 1); i++) {
-            RecyclerView.ViewHolder holder = recyclerView.d(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof EffectCallback) {
                 EffectCallback callback = (EffectCallback) holder;
                 EffectCallback.EffectDispatcher.dispatch(callback, lifecycle);
@@ -103,11 +103,11 @@ public class MultiShowEffectDelegate extends MultiShowDelegate implements FrameE
         // When a drag starts, every visible RecordCallback holder deletes recorded pieces at the
         // seek bar's current progress.
         if (listAdapter == null || seekBar == null) return;
-        int startOfVisibleItem = listAdapter.k();
-        int endOfVisibleItem = listAdapter.m();
+        int startOfVisibleItem = listAdapter.findFirstVisibleItemPosition();
+        int endOfVisibleItem = listAdapter.findLastVisibleItemPosition();
         FxLogger.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + startOfVisibleItem + ",last = " + endOfVisibleItem);
         for (int i = startOfVisibleItem; i < (endOfVisibleItem + 1); i++) {
-            RecyclerView.ViewHolder holder = recyclerView.d(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof RecordCallback) {
                 RecordCallback callback = (RecordCallback) holder;
                 callback.onDeleteRecordPcs(seekBar.getProgress());

@@ -13,7 +13,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
  * Extends the multishow2 adapter of the same name. Type-1 rows are preview players at step 2;
  * other rows are data-less holders built on the drawing view.
  */
-public class MultiShowAdapter extends com.zaltatro.fanxing.shortvideo.controller.impl.record.multishow2.MultiShowAdapter {
+public class MultiShowAdapter extends com.zaltatro.fanxing.shortvideo.controller.impl.multishow2.MultiShowAdapter {
 
     private View drawingView;
 
@@ -38,7 +38,7 @@ public class MultiShowAdapter extends com.zaltatro.fanxing.shortvideo.controller
 
     @Override
     public void bindHolder(BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
-        SVMultiShowVideoEntity video = getItem(position);
+        SVMultiShowVideoEntity video = (SVMultiShowVideoEntity) getItem(position);
         if (video != null) {
             // Step 2 is written into the item before binding; a null item is still passed to
             // bindData.

@@ -31,7 +31,7 @@ public class MultiShowAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -40,7 +40,7 @@ public class MultiShowAdapter extends ViewHolderAdapter {
      * onRecycled.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity>) holder);
     }
 
@@ -54,7 +54,7 @@ public class MultiShowAdapter extends ViewHolderAdapter {
      * onDetached.
      */
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachHolder((BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity>) holder);
     }
 
@@ -95,7 +95,7 @@ public class MultiShowAdapter extends ViewHolderAdapter {
         return baseViewHolder;
     }
 
-    public void bindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void bindHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
         final SVMultiShowVideoEntity entity = (SVMultiShowVideoEntity) getItem(position);
         // Every bind resets step to 1, so a rebound entity always starts from the first step
         // whatever it was left at.
@@ -113,14 +113,14 @@ public class MultiShowAdapter extends ViewHolderAdapter {
     }
 
     public void detachHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder != null) {
             holder.onDetached();
         }
     }
 
     public void recycleHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (holder != null) {
             holder.onRecycled();
         }

@@ -215,7 +215,7 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
                 updateProgress(100);
             } else {
                 // 每 100ms 查询一次下载进度
-                Subscription progressTask = Observable.a(0L, 100L, TimeUnit.MILLISECONDS).d(new Func1<Long, Integer>() {
+                Subscription progressTask = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS).map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
                         long[] progressInfo = DownloadCenter.getInstance(getActivity()).getMVDownloadProgress(hash, null);
@@ -231,7 +231,7 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
                         }
                         return percent;
                     }
-                }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         updateProgress(integer);
@@ -243,7 +243,7 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
                 if (progressSubscription == null) {
                     progressSubscription = new CompositeSubscription();
                 }
-                progressSubscription.a(progressTask);
+                progressSubscription.add(progressTask);
             }
         }
     }
@@ -262,8 +262,8 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
     }
 
     @Override
-    public void onPlayerPrepared(int what, int extra) {
-        super.onPlayerPrepared(what, extra);
+    public void onPrepared2(int what, int extra) {
+        super.onPrepared2(what, extra);
         
         long duration = mediaPlayer.getDuration();
         long cur = mediaPlayer.getCurrentPosition();
@@ -428,7 +428,7 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
     @Override
     public void onDeleteRecordPcs(long totalDuration) {
         TraceLog.trace("SVMultiShowCreatorPreviewDelegate", "onDeleteRecordPcs: " + totalDuration);
-        // Stored even when the player is not prepared; onPlayerPrepared seeks to it later.
+        // Stored even when the player is not prepared; onPrepared2 seeks to it later.
         seekPosition = totalDuration;
         if (mediaPlayer != null && isPrepared()) {
             mediaPlayer.seekTo((int) totalDuration);

@@ -58,7 +58,7 @@ public class MultiShowDelegate extends BasePresenter {
             FxLogger.debug("SVMultiShowAbsDelegate", "onStopRecording: first = " + first + ",last = " + last);
             // The range is inclusive of the last visible position.
             for (int i = first; i < last + 1; i++) {
-                RecyclerView.ViewHolder holder = recyclerView.d(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 // Holders that are missing or don't implement LifecycleCallback are skipped.
                 if (holder instanceof LifecycleCallback) {
                     LifecycleCallback target = (LifecycleCallback) holder;

@@ -35,7 +35,7 @@ public class PreviewDelegate extends SVBasePlayerViewDelegate {
     }
 
     @Override
-    public void onPlayerPrepared(int what, int extra) {
+    public void onPrepared2(int what, int extra) {
     }
 
     @Override

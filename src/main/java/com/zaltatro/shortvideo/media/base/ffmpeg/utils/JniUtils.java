@@ -17,6 +17,10 @@ public class JniUtils {
 	/**
 	 * Only an earlier success skips loading, so a failed attempt is retried on the next call.
 	 */
+	public static boolean isLoaded() {
+		return loadLibraryStatus == LOAD_LIBRARY_STATUS_SUCCESS;
+	}
+
 	public static void loadLibrarys() {
 		if (loadLibraryStatus != LOAD_LIBRARY_STATUS_SUCCESS) {
 			tryLoadLocalLibs();

@@ -1,0 +1,14 @@
+package com.zaltatro.fanxing.core.modul.liveroom.event;
+
+/**
+ * The follow state of targetUserId changed: status 1 followed, any other value not.
+ */
+public class LiveRoomEvent {
+    public int status;
+    public long targetUserId;
+
+    public LiveRoomEvent(int status, long targetUserId) {
+        this.status = status;
+        this.targetUserId = targetUserId;
+    }
+}

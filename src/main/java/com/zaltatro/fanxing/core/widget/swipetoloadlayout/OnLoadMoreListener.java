@@ -1,0 +1,5 @@
+package com.zaltatro.fanxing.core.widget.swipetoloadlayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

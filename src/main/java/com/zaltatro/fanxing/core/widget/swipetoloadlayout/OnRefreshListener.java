@@ -1,0 +1,5 @@
+package com.zaltatro.fanxing.core.widget.swipetoloadlayout;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,92 @@
+package com.zaltatro.college.kugouim.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * P8: the IM caches: a conversation's messages kept in time order without duplicates, and the
+ * least recently used entry evicted first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImCachesTest {
+
+    private static class Msg implements TimedItem {
+        final String id;
+        final long time;
+
+        Msg(String id, long time) {
+            this.id = id;
+            this.time = time;
+        }
+
+        @Override
+        public long getTime() {
+            return time;
+        }
+
+        @Override
+        public boolean isDuplicate(TimedItem item) {
+            return item instanceof Msg && ((Msg) item).id.equals(id);
+        }
+    }
+
+    private static List<String> ids(BoundedSortedList<Msg> list) {
+        List<String> ids = new ArrayList<String>();
+        for (Msg msg : list.toList()) {
+            ids.add(msg.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void conversationKeepsMessagesInTimeOrder() {
+        BoundedSortedList<Msg> list = new BoundedSortedList<Msg>("chat-1");
+        assertNull(list.toList());
+
+        list.insertSorted(new Msg("b", 3));
+        list.insertSorted(new Msg("d", 5));
+        list.insertSorted(new Msg("a", 1));
+        list.insertSorted(new Msg("c", 4));
+        assertEquals("[a, b, c, d]", ids(list).toString());
+        assertEquals("a", list.getFirst().id);
+        assertEquals("d", list.getLast().id);
+    }
+
+    @Test
+    public void redeliveredMessageIsNotListedTwice() {
+        BoundedSortedList<Msg> list = new BoundedSortedList<Msg>("chat-1");
+        list.insertSorted(new Msg("a", 1));
+        list.insertSorted(new Msg("b", 2));
+        list.insertSorted(new Msg("b", 2));
+        list.insertSorted(null);
+        assertEquals("[a, b]", ids(list).toString());
+    }
+
+    @Test
+    public void lruEvictsTheLeastRecentlyUsed() {
+        LruCache2<String> cache = new LruCache2<String>(2);
+        cache.put("a", "A");
+        cache.put("b", "B");
+        assertEquals("A", cache.get("a"));
+        cache.put("c", "C");
+        assertNull(cache.get("b"));
+        assertEquals("A", cache.get("a"));
+        assertEquals("C", cache.get("c"));
+
+        // updating a key does not grow the cache
+        cache.put("c", "C2");
+        assertEquals("A", cache.get("a"));
+        assertEquals("C2", cache.get("c"));
+    }
+}
