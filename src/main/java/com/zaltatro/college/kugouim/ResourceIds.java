@@ -33,6 +33,8 @@ public final class ResourceIds {
         public static final int tv_delivered = R.id.tv_delivered;
         public static final int tv_name = R.id.tv_name;
         public static final int tv_userid = R.id.tv_userid;
+        public static final int tv_chatcontent = R.id.tv_chatcontent;
+        public static final int sg_tv_label = R.id.sg_tv_label;
     }
 
     public static final class id {
@@ -58,6 +60,10 @@ public final class ResourceIds {
         public static final int im_row_sent_introvideo = R.layout.im_row_sent_introvideo;
         public static final int im_row_sent_match_video = R.layout.im_row_sent_match_video;
         public static final int im_row_sent_picture = R.layout.im_row_sent_picture;
+        public static final int im_row_received_message = R.layout.im_row_received_message;
+        public static final int im_row_sent_message = R.layout.im_row_sent_message;
+        public static final int im_row_received_wish = R.layout.im_row_received_wish;
+        public static final int im_row_sent_wish = R.layout.im_row_sent_wish;
     }
 
     public static final class layout2 {

@@ -97,6 +97,15 @@ public class SVTopBarDelegate extends BasePresenter {
         }
     }
 
+    /**
+     * Shows or hides the whole top bar.
+     */
+    public void setVisibility(int visible) {
+        if (topBar != null) {
+            topBar.setVisibility(visible);
+        }
+    }
+
     public void setTitleVisibility(int visible) {
         if (topBar != null) {
             topBar.getTitleTextView().setVisibility(visible);

@@ -14,10 +14,7 @@ import java.nio.ByteBuffer;
  */
 public class ByteBufferImageDecoder implements ResourceDecoder<ByteBuffer, ImageResource> {
 
-    private final Context context;
-
     public ByteBufferImageDecoder(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     @Override

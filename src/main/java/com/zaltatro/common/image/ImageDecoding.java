@@ -15,13 +15,6 @@ final class ImageDecoding {
     private ImageDecoding() {
     }
 
-    static boolean isImage(byte[] data) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        return options.outWidth > 0 && options.outHeight > 0;
-    }
-
     static Resource<ImageResource> decode(byte[] data, int width, int height) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

@@ -15,10 +15,7 @@ import java.io.InputStream;
  */
 public class StreamImageDecoder implements ResourceDecoder<InputStream, ImageResource> {
 
-    private final Context context;
-
     public StreamImageDecoder(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     @Override

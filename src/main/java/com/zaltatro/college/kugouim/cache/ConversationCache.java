@@ -44,6 +44,15 @@ public class ConversationCache extends  BoundedSortedList<IMSimpleMessage> imple
             MessageSender.getInstance().send(message,this);
         }
     }
+    /**
+     * Puts a message that failed back in and sends it again.
+     */
+    public void putCache(IMSimpleMessage message){
+        if (message!=null){
+            insertSorted(message);
+            MessageSender.getInstance().send(message,this);
+        }
+    }
     public void addOutgoing(IMSimpleMessage im){
         if (im!=null){
             insertSorted(im);
@@ -92,6 +101,13 @@ public class ConversationCache extends  BoundedSortedList<IMSimpleMessage> imple
             DbMessageWorker.getInstance().loadLatest(conversationId, pageSize, this);
         }
     }
+    /**
+     * The newest message held, or null.
+     */
+    public IMSimpleMessage getLastMessage() {
+        return items.size() > 0 ? getLast() : null;
+    }
+
     public List<IMSimpleMessage> getMessages() {
         return toList();
     }

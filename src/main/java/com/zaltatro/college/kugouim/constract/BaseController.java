@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.zaltatro.college.kugouim.IMClient;
 import com.zaltatro.college.kugouim.constract.callback.ResultCallback;
+import com.zaltatro.college.kugouim.constract.callback.TargetChatListener;
 import com.zaltatro.college.kugouim.entities.FriendListResponse;
 import com.zaltatro.college.kugouim.entities.IMSimpleUser;
 import com.zaltatro.college.kugouim.entities.MatchBody;
@@ -69,6 +70,15 @@ public class BaseController {
      */
     public void requestContact(long uid) {
         openConversation(uid);
+    }
+
+    /**
+     * Lets the user pick a video for the chat; the host hands it to the target.
+     */
+    public void openVideoPicker(Context context, TargetChatListener target) {
+        if (im != null) {
+            im.openTargetChat(context, target);
+        }
     }
 
     public void playVideo(Context context, VideoMessageContent video) {

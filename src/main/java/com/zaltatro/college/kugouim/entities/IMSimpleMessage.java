@@ -122,6 +122,32 @@ public class IMSimpleMessage extends BaseEntity implements Parcelable, TimedItem
     }
 
     /**
+     * The message's content (see createContent).
+     */
+    public MessageContent getContent() {
+        return createContent();
+    }
+
+    /**
+     * The kind of chat: 0 a chat between two users.
+     */
+    public int getChatType() {
+        return type;
+    }
+
+    public String getBody() {
+        return message;
+    }
+
+    public long getFromUid() {
+        return uid;
+    }
+
+    public long getToUid() {
+        return tuid;
+    }
+
+    /**
      * The id the server pushed the message under (the server message id).
      */
     public String getPushId() {

@@ -17,4 +17,11 @@ public abstract class MessageContent {
     }
 
     public abstract String getText();
+
+    /**
+     * The line the contact list shows for the conversation's last message.
+     */
+    public String getSummary() {
+        return getText();
+    }
 }

@@ -579,28 +579,28 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
     };
 
     protected void showError() {
-        loadingView.hide();
+        loadingView.hideLoading();
         adapter3.addFooter();
         ViewUtils.hide(emptyView);
         ViewUtils.show(recyclerView);
     }
 
     protected void showList() {
-        loadingView.hide();
+        loadingView.hideLoading();
         adapter3.showEmptyHint();
         ViewUtils.hide(emptyView);
         ViewUtils.show(recyclerView);
     }
 
     protected void showEmpty() {
-        loadingView.hide();
+        loadingView.hideLoading();
         ViewUtils.hide(emptyView);
         adapter3.showLoadError();
         ViewUtils.show(recyclerView);
     }
 
     protected void showLoading() {
-        loadingView.show();
+        loadingView.showLoading();
         ViewUtils.show(emptyView);
         ViewUtils.hide(recyclerView);
     }

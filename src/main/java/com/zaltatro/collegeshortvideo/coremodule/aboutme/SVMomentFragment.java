@@ -235,7 +235,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
             // The status is copied onto the adapter's own item at that index before the refresh.
             MomentEntity dataItem = (MomentEntity) momentAdapter.getItem(index);
             dataItem.updatePublishStatus(momentEntity.getPublishStatus());
-            momentAdapter.refresh();
+            momentAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -294,6 +294,10 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     }
 
     @Override
+    public void setPresenter(Object presenter) {
+        setPresenter((LikeMeContract.PresenterContract) presenter);
+    }
+
     public void attachPresenter(LikeMeContract.PresenterContract presenter) {
     }
 
@@ -325,13 +329,13 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
                     return momentLoadMore;
                 }
             };
-            momentAdapter.setHeaderHeight(pageOffset);
+            momentAdapter.setPosition(pageOffset);
             momentAdapter.setItemClickListener(this);
             momentAdapter.onPageShow();
 
             momentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void c(int positionStart, int itemCount) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     // Reload from the start once the list has become empty
                     if(momentAdapter.isEmpty()){
                         presenter3.reset();
@@ -347,7 +351,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     public void setPageOffset(int pageOffset) {
         super.setPageOffset(pageOffset);
         if (momentAdapter != null) {
-            momentAdapter.setHeaderHeight(this.pageOffset);
+            momentAdapter.setPosition(this.pageOffset);
         }
     }
 

@@ -37,7 +37,7 @@ import com.zaltatro.collegeshortvideo.coremodule.login.ui.PhoneNumberLoginFragme
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.config.ProtocolConfig;
+import com.zaltatro.fanxing.core.common.config.AgreementConfig;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
@@ -296,7 +296,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                     updateTabState(false);
                     break;
                 case R.id.ax9:
-                    AppNavigator.openBrowserActivity(getActivity(), ProtocolConfig.getUserAgreementUrl(), false);
+                    AppNavigator.openBrowserActivity(getActivity(), AgreementConfig.getUserProtocolUrl(), false);
                     break;
                 default:
                     break;
@@ -454,7 +454,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onCancel() {
                     dismissAuthDialog();
                     loginInProgress = false;
                     ToastUtils.makeText(getActivity(), "网络异常");
@@ -562,7 +562,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 TraceLog.log("pxfd-kugou fast login", "kugou json length = " + json.length());
                 String kgLoginAppId = PrefsStore.getString("kugou_login_appid", "1005");
                 long kgLoginKugouId = PrefsStore.getLong("kugou_login_kugouid", 0L);
-                UserHelper.loginByKugou(getActivity(),kgLoginKugouId, json, kgLoginAppId, new LoginListener(){
+                UserHelper.loginByKugouJson(getActivity(),kgLoginKugouId, json, kgLoginAppId, new LoginListener(){
                     @Override
                     public void onSuccess(LoginResult result) {
                         quickLoginInProgress = false;
@@ -581,7 +581,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onCancel() {
                         quickLoginInProgress = false;
                         dismissRequestDialog();
                         ToastUtils.makeText(getActivity(), R.string.rk);

@@ -79,7 +79,7 @@ public class ExpressionCommentPresenter implements ViewListener {
             public void onClick(View v) {
                 // Retry reloads only when connected. Otherwise it shows a toast and leaves the
                 // status view unchanged.
-                if (!NetworkUtils.isConnected(activity)) {
+                if (!NetworkUtils.isNetworkConnected(activity)) {
                     ToastUtils.makeText(activity, activity.getResources().getString(R.string.vw));
                 } else {
                     commentLoader.refresh(true);
@@ -98,7 +98,7 @@ public class ExpressionCommentPresenter implements ViewListener {
                     int last_item = ((LinearPagerLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
                     if (null == commentLoader) return;
                     if (TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(last_item, total_items,
-                            commentLoader.startRefreshRotation())) {
+                            commentLoader.hasNextPage())) {
                         commentLoader.loadPage(false);
                     }
                 }
@@ -158,14 +158,14 @@ public class ExpressionCommentPresenter implements ViewListener {
         @Override
         public void onLoadMore() {
             // With no network this stops loading and shows a toast. Otherwise it runs a full
-            // refresh, which clears the list, only if startRefreshRotation allows it; if not,
+            // refresh, which clears the list, only if hasNextPage allows it; if not,
             // loading stops with a toast.
             super.onLoadMore();
             if (!com.zaltatro.fanxing.core.common.utils.NetworkUtils.isNetworkAvailable(getActivity())) {
                 ToastUtils.makeTextWithGravity(getActivity(), R.string.vw, Gravity.CENTER);
                 finishLoading();
             } else {
-                if (commentLoader.startRefreshRotation()) {
+                if (commentLoader.hasNextPage()) {
                     commentLoader.loadPage(true);
                 } else {
                     finishLoading();

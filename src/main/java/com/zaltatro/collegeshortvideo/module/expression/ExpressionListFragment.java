@@ -118,7 +118,7 @@ public class ExpressionListFragment extends BaseFragment {
             public void run() {
                 // The user id is only filled in once, from the session, while it is still empty.
                 if (TextUtils.isEmpty(userId) && UserSession.isLoggedIn() && UserSession.getCurrentUser() != null) {
-                    userId = UserSession.getCurrentUser().getUserId();
+                    userId = String.valueOf(UserSession.getCurrentUser().getUserId());
                 }
                 if (pageLoader != null) {
                     pageLoader.resetPageIndex();
@@ -169,7 +169,7 @@ public class ExpressionListFragment extends BaseFragment {
 
             // Same handling as onChanged.
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 if (adapter.isEmpty()) {
                     pageLoader.resetPageIndex();
                     pageLoader.refresh(true);
@@ -406,7 +406,7 @@ public class ExpressionListFragment extends BaseFragment {
         public void onLoadMore() {
             BiController.getInstance().dispatch(TrackEvent.event14103);
             // If the refresh animation cannot start, end this load instead of fetching.
-            if (!startRefreshRotation()) {
+            if (!hasNextPage()) {
                 finishLoading();
             } else {
                 super.onLoadMore();

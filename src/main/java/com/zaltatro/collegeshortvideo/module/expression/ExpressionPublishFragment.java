@@ -273,10 +273,10 @@ public class ExpressionPublishFragment extends DelegateFragment implements View.
                     ImageEntry imageEntry = data.get(0);
                     Glide.with(ExpressionPublishFragment.this.getActivity())
                             .load(new File(imageEntry.getPath()))
-                            .a(new RequestOptions()
+                            .apply(new RequestOptions()
                                     .placeholder(placeholderDrawable)
-                                    .placeholderOf(imageWidth, imageWidth))
-                            .a(imagePreview);
+                                    .override(imageWidth, imageWidth))
+                            .into(imagePreview);
 
                     ViewUtils.show(imageContainer);
                     // The tag carries the chosen image to publish() and the delete button.
@@ -288,10 +288,10 @@ public class ExpressionPublishFragment extends DelegateFragment implements View.
                 public void onImageAdded(ImageEntry data) {
                     Glide.with(ExpressionPublishFragment.this.getActivity())
                             .load(new File(data.getPath()))
-                            .a(new RequestOptions()
+                            .apply(new RequestOptions()
                                     .placeholder(placeholderDrawable)
-                                    .placeholderOf(imageWidth, imageWidth))
-                            .a(imagePreview);
+                                    .override(imageWidth, imageWidth))
+                            .into(imagePreview);
 
                     ViewUtils.show(imageContainer);
                     imageContainer.setTag(data);

@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.protocol.RequestCallbacks;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
@@ -268,7 +268,7 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
                     wishRequester.submitApply(Long.toString(targetUid), targetMediaId, targetMediaType, applyContent,
                             (lat == -99999 || Double.isNaN(lat)) ? 0 : lat,
                             (lon == -99999 || Double.isNaN(lon)) ? 0 : lon,
-                            new RequestCallbacks.EmptyResultCallback() {
+                            new HttpProtocol.EmptyResultCallback() {
 
                                 @Override
                                 public void onNetworkError() {

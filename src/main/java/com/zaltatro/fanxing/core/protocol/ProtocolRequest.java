@@ -4,5 +4,5 @@ package com.zaltatro.fanxing.core.protocol;
  * Single request whose result arrives through responseCallback.
  */
 public interface ProtocolRequest {
-	void request4(boolean isUrgency, HttpProtocol.ResponseCallback responseCallback);
+	void requestData(boolean isUrgency, HttpProtocol.ResponseCallback responseCallback);
 }

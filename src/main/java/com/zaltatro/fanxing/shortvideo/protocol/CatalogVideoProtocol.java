@@ -26,7 +26,7 @@ public class CatalogVideoProtocol extends HttpProtocol implements PagedProtocolR
     }
 
     @Override
-    public void requestPage(boolean isRefresh, int p, int pageSize, ResponseCallback callback) {
+    public void request2(boolean isRefresh, int p, int pageSize, ResponseCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", p);

@@ -20,7 +20,7 @@ public class LatestVideoProtocol extends HttpProtocol implements PagedProtocolRe
     }
 
     @Override
-    public void requestPage(boolean isRefresh, int p, int pageSize, ResponseCallback callback) {
+    public void request2(boolean isRefresh, int p, int pageSize, ResponseCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", p);

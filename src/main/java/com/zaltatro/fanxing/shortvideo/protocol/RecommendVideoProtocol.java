@@ -21,7 +21,7 @@ public class RecommendVideoProtocol extends HttpProtocol implements PagedProtoco
     }
 
     @Override
-    public void requestPage(boolean isRefresh, int p, int pageSize, ResponseCallback callback) {
+    public void request2(boolean isRefresh, int p, int pageSize, ResponseCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("page", p);

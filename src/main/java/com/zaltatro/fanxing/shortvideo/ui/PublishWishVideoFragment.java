@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.collegeshortvideo.module.wish.core.contract.WishTypeContract;
 import com.zaltatro.collegeshortvideo.module.wish.entity.WishEntity;
-import com.zaltatro.fanxing.core.report.ReportManager;
+import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.shortvideo.async.Task;
 import com.zaltatro.fanxing.shortvideo.async.TaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
@@ -119,11 +119,11 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
         super.onClick(v);
         switch (v.getId()) {
             case com.zaltatro.collegeshortvideo.R.id.jl:
-                if (com.zaltatro.fanxing.core.common.util.ClickUtils.isClickable()) {
+                if (!com.zaltatro.shortvideo.common.util.ClickUtils.isFastClick()) {
                     // The click is reported before the cover selector opens, and neither happens
-                    // unless ClickUtils.isClickable() returns true.
-                    ReportManager.getInstance().report(new com.zaltatro.fanxing.core.report.event.ReportEvent(getActivity(),
-                            com.zaltatro.fanxing.core.report.keys.ReportKeys.PUBLISH_WISH_COVER_CLICK));
+                    // unless the tap is not a fast repeat.
+                    BiController.getInstance().track(new com.zaltatro.fanxing.core.stat.ItemStatEvent(getActivity(),
+                            com.zaltatro.fanxing.core.tracking.event.TrackEvent.PUBLISH_WISH_COVER_CLICK));
                     getController().onReady();
                 }
                 break;

@@ -489,7 +489,7 @@ public class UploadTask implements Runnable {
         processParam.hasWaterMark = 1;
         processParam.waterPath = waterMarkPath;
         processParam.lyricPath = session.getLyricPath();
-        processParam.waterid = UserSession.getCurrentUser().getId();
+        processParam.waterid = String.valueOf(UserSession.getCurrentUser().getId());
         // The start time in milliseconds is narrowed from long to int.
         processParam.offset = (int) session.getStartMls();
         processParam.format = 4;
@@ -508,7 +508,7 @@ public class UploadTask implements Runnable {
         processParam.hasWaterMark = 0;
         processParam.waterPath = null;
         processParam.lyricPath = session.getLyricPath();
-        processParam.waterid = UserSession.getCurrentUser().getId();
+        processParam.waterid = String.valueOf(UserSession.getCurrentUser().getId());
         processParam.offset = (int) session.getStartMls();
         processParam.format = 4;
 
@@ -1196,7 +1196,7 @@ public class UploadTask implements Runnable {
                 }
                 // Each frame is rotated by the rotation set in the constructor (270) and encoded
                 // at quality 70.
-                byte[] imgByte = WebPFactory.nativeEncodeBitmap(BitmapRotator.rotate(imgBitmap, rotation), 70);
+                byte[] imgByte = WebPFactory.nativeEncodeBitmap(com.zaltatro.shortvideo.common.util.AndroidUtils.rotateBitmap(rotation, imgBitmap), 70);
 
                 // File names are fixed as img1.webp to img5.webp, so each run overwrites the
                 // frames of the previous one.

@@ -79,6 +79,16 @@ public final class ViewUtils {
         setVisibility(View.INVISIBLE, views);
     }
 
+    /**
+     * Sets the listener on parent's child id, if parent has one.
+     */
+    public static void setClickListener(View parent, int id, View.OnClickListener listener) {
+        View view = parent == null ? null : parent.findViewById(id);
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+    }
+
     public static void setOnClickListener(View.OnClickListener listener, View... views) {
         if (views == null) {
             return;

@@ -1,8 +1,10 @@
 package com.zaltatro.college.kugouim.constract.callback;
 
+import com.zaltatro.college.kugouim.entities.IMSimpleUser;
+
 /**
- * The chat screen that the host opens for a target user; it is told the user it talks to.
+ * A screen that chats with a target user: told the user once it is loaded.
  */
 public interface TargetChatListener {
-    void onTargetUser(long userId);
+    void onUserLoaded(IMSimpleUser user);
 }

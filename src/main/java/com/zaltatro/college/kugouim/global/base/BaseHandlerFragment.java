@@ -9,7 +9,7 @@ import com.zaltatro.college.kugouim.handler.HandlerRegistry;
 import com.zaltatro.college.kugouim.handler.MessageCallback;
 
 /**
- * Handlers are opt-in: override useWorkerThread or useMainThread to get messages on a private
+ * Handlers are opt-in: override useWorkerThread or isHandlerEnabled to get messages on a private
  * thread or the main looper.
  */
 public class BaseHandlerFragment extends Fragment {
@@ -34,11 +34,11 @@ public class BaseHandlerFragment extends Fragment {
             HandlerRegistry.getInstance().register(handlerThread.getLooper(), workerHandler);
         }
 
-        if (useMainThread()) {
+        if (isHandlerEnabled()) {
             mainHandler = new MessageCallback() {
                 @Override
                 public void handle(Message msg) {
-                    BaseHandlerFragment.this.onMainMessage(msg);
+                    BaseHandlerFragment.this.handleMainMessage(msg);
                 }
             };
             // Needs an attached context, which onCreate provides.
@@ -54,11 +54,11 @@ public class BaseHandlerFragment extends Fragment {
 
     }
 
-    protected boolean useMainThread() {
+    protected boolean isHandlerEnabled() {
         return false;
     }
 
-    protected void onMainMessage(Message msg) {
+    protected void handleMainMessage(Message msg) {
 
     }
 
@@ -71,7 +71,7 @@ public class BaseHandlerFragment extends Fragment {
     }
 
     /**
-     * Dropped silently when no main handler is registered, for example when useMainThread is false
+     * Dropped silently when no main handler is registered, for example when isHandlerEnabled is false
      * or after onDestroy.
      */
     public void sendMainMessage(int what) {

@@ -125,7 +125,6 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
     private SVFrescoImageView logoImage;
     private SVMineHomeEntity entity;
 
-    @Override
     public void bindPresenter(Object presenter) {
         setPresenter((MineContract.Presenter) presenter);
     }
@@ -745,7 +744,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (presenter.isSelfPage() && UserSession.getKugouId() <= 0) {
-            AppNavigator.openLogin(getContext());
+            AppNavigator.openLoginPage(getContext());
             return;
         }
         int id = v.getId();
@@ -766,7 +765,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
                 break;
             case R.id.aye:// 跳转到认证中心
                 if (!ClickUtils.isFastDoubleClick() && presenter != null && presenter.isSelfPage()) {
-                    AppNavigator.openAuthCenter(getContext());
+                    AppNavigator.openStudentAuthWeb(getContext());
                     BiController.getInstance().track(TrackEvent.event13575);
                 }
                 break;
@@ -803,7 +802,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
                 if (entity != null && !ClickUtils.isFastDoubleClick()) {
                     if (!UserSession.isLoggedIn()) {
                         //未登录跳转到登录页
-                        AppNavigator.openLogin(getContext());
+                        AppNavigator.openLoginPage(getContext());
                         return;
                     }
                     final long userId = entity.user_id;

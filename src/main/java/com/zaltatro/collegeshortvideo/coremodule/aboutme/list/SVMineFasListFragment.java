@@ -16,6 +16,7 @@ import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.base.ViewHolderAdapter;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.modul.liveroom.event.FollowStateEvent;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
 import com.zaltatro.fanxing.modul.auth.verify.RecordEntryHelper;
 import com.zaltatro.fanxing.modul.mobilelive.follow.cache.FollowHelper;
@@ -36,6 +37,9 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         if (isEnableEmptyDelegate()) {
             getEmptyDelegate().setIconRes(R.drawable.aav);
@@ -265,5 +269,29 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowLi
                 authHelper.startRecordDefault();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    public void onEventMainThread(FollowStateEvent event) {
+        onFollowStateChanged(event);
+    }
+
+    /**
+     * A follow changed somewhere: the row of that user shows whether the two now follow each
+     * other.
+     */
+    protected void onFollowStateChanged(FollowStateEvent event) {
+        if (fansAdapter == null || event == null) return;
+        for (SVMineFansFollowListEntity.SVMineFansFollowEntity entity : fansAdapter.getDataList()) {
+            if (entity != null && entity.userid == event.userId) {
+                entity.isMutualAttention = event.followType == 1 ? 1 : 0;
+            }
+        }
+        fansAdapter.notifyDataSetChanged();
     }
 }

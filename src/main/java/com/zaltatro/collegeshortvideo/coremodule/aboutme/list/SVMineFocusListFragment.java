@@ -335,7 +335,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
             hasData = false;
         }
         getFansFollowAdapter().setData(list);
-        headerAdapter.refresh();
+        headerAdapter.notifyDataSetChanged();
         recyclerView2.setVisibility(View.VISIBLE);
     }
 

@@ -142,7 +142,7 @@ public class MomentListPresenter extends BaseListPresenter<MomentEntity> {
                 type = lastMoment.type;
             }
             request = new MomentListProtocol();
-            request.requestMomentList(isSelf(), lastId, type, userId, new JsonArrayCallback() {
+            request.requestList(isSelf(), lastId, type, userId, new JsonArrayCallback() {
                 @Override
                 public void onArray(JSONArray dataArray) {
                     resetLoading();

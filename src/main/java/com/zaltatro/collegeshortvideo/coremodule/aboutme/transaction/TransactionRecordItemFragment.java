@@ -241,9 +241,9 @@ public class TransactionRecordItemFragment extends DelegateFragment {
 
         @Override
         public void onLoadMore() {
-            // When startRefreshRotation returns false, load-more ends here with a toast and sends
+            // When hasNextPage returns false, load-more ends here with a toast and sends
             // no request.
-            if (!startRefreshRotation()) {
+            if (!hasNextPage()) {
                 finishLoading();
                 ToastUtils.makeTextForResource(TransactionRecordItemFragment.this.getContext(), R.string.abt, 0);
                 return;

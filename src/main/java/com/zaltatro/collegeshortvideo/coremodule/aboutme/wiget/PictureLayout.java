@@ -76,7 +76,7 @@ public class PictureLayout extends LinearLayout {
                 bundle.putInt("preview_position", position);
                 bundle.putBoolean("preview_only", true);
                 SVFragContainerActivity.startFragContainer(getContext(),
-                        PreviewImageFragment.class, "", bundle);
+                        PreviewImageFragment.class, bundle);
             }
         }
     };

@@ -427,11 +427,11 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
     private void checkInputAndLogin() {
         PositionCount<Boolean, Integer> sv = validateInput(); //账号和密码的非空校验
-        if (sv.first().booleanValue()) {
+        if (sv.first.booleanValue()) {
             login();
             AndroidUtils.hideKeyboardForFocus(getActivity());
         } else {
-            ToastUtils.makeText(this.getContext(), sv.second().intValue());
+            ToastUtils.makeText(this.getContext(), sv.second.intValue());
         }
     }
 

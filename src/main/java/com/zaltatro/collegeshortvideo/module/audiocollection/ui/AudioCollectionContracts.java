@@ -21,7 +21,7 @@ public interface AudioCollectionContracts {
      */
     interface AudioTabsPresenter extends ViewListener {
         void selectTab(int index);
-        void setListener(AudioTabsListener listener);
+        void bindPresenter(AudioTabsListener listener);
         void setRootVisibility(int visibility);
     }
 
@@ -102,8 +102,8 @@ public interface AudioCollectionContracts {
     }
 
     interface AudioEntityView extends ViewListener {
-        void bindEntity(AudioEntity entity);
-        void onAlphaChanged(float alpha);
+        void showAudioName(AudioEntity entity);
+        void setHeaderAlpha(float alpha);
 
     }
 

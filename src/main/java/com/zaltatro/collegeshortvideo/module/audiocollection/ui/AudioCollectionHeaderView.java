@@ -136,7 +136,7 @@ public class AudioCollectionHeaderView implements View.OnClickListener, AudioCol
 
 
     @Override
-    public void initViews(View view) {
+    public void onViewEvent(View view) {
         ((TextView) view.findViewById(R.id.adq)).setText("跟拍视频");
         secondIconView = (ImageView) view.findViewById(R.id.adr);
         thirdIconView = (ImageView) view.findViewById(R.id.ads);
@@ -201,7 +201,7 @@ public class AudioCollectionHeaderView implements View.OnClickListener, AudioCol
     }
 
     @Override
-    public void setRootVisibility(int visibility) {
+    public void setVisibility(int visibility) {
         rootView.setVisibility(visibility);
     }
 
@@ -212,7 +212,7 @@ public class AudioCollectionHeaderView implements View.OnClickListener, AudioCol
     }
 
     @Override
-    public void setPresenter(AudioCollectionContracts.AudioDetailView presenter) {
+    public void bindPresenter(AudioCollectionContracts.AudioDetailView presenter) {
         this.presenter = presenter;
     }
 

@@ -238,7 +238,7 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
     }
 
     @Override
-    public void onCoverClick() {
+    public void openUserPage() {
 
     }
 
@@ -276,7 +276,7 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
      * 点击控制当前歌曲的播放或暂停
      */
     @Override
-    public void togglePlay() {
+    public void downloadOrPlay() {
         // Assumes a current entity exists; a null entity throws on the next line.
         AudioEntity audioEntity = audioDataManager.getAudioEntity();
         DownloadItem item = AudioDownloadHelper.getInstance().queryFinishedItem(audioEntity.audio_id);

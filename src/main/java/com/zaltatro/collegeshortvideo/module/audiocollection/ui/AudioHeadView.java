@@ -349,7 +349,7 @@ public class AudioHeadView implements View.OnClickListener, AudioCollectionContr
                 break;
             case R.id.aqi:
                 BiController.getInstance().dispatch(TrackEvent.event13490);
-                presenter.togglePlay();
+                presenter.downloadOrPlay();
                 break;
             case R.id.ly:
                 presenter.finishActivity();
@@ -363,7 +363,7 @@ public class AudioHeadView implements View.OnClickListener, AudioCollectionContr
                 presenter.pausePlayer();
                 break;
             case R.id.aqg:
-                presenter.onCoverClick();
+                presenter.openUserPage();
                 break;
         }
     }

@@ -207,7 +207,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
         }
 
         @Override
-        public boolean isHostAlive() {
+        public boolean isActivityAlive() {
             // This check and the isFinishing guards in the callbacks keep late responses from
             // touching a finishing host.
             return !facade.isFinishing();
@@ -289,7 +289,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
             // The no-more-data toast shows only for pages after the first and only while the host
             // is alive.
             if (!facade.isFinishing() && !isFirstPage) {
-                ToastUtils.makeText(adapter, "没有更多数据了");
+                ToastUtils.makeText(facade.getActivity(), "没有更多数据了");
             }
         }
 

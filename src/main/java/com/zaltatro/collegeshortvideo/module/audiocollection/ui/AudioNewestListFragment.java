@@ -210,7 +210,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         }
 
         @Override
-        public boolean isHostAlive() {
+        public boolean isActivityAlive() {
             // This check and the isFinishing guards in the callbacks keep late responses from
             // touching a finishing host.
             return !facade.isFinishing();
@@ -293,7 +293,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
             // The no-more-data toast shows only for pages after the first and only while the host
             // is alive.
             if (!facade.isFinishing() && !isFirstPage) {
-                ToastUtils.makeText(adapter, "没有更多数据了");
+                ToastUtils.makeText(facade.getActivity(), "没有更多数据了");
             }
         }
 

@@ -180,13 +180,13 @@ public class AudioPlayPresenter extends FacadePresenter implements AudioCollecti
     }
 
     public void setRootVisibility(int visible) {
-        playView.setRootVisibility(visible);
+        playView.setVisibility(visible);
     }
 
     public void bindDetail(AudioDetailListEntity detailListEntity) {
         AudioEntity audioEntity = audioModel.getAudioEntity();
         if (audioEntity != null) {
-            playView.bindEntity(audioEntity);
+            playView.bindAudio(audioEntity);
             shareAudio(audioEntity);
         }
     }
@@ -199,7 +199,7 @@ public class AudioPlayPresenter extends FacadePresenter implements AudioCollecti
     }
 
     @Override
-    public void noop() {
+    public void openUserPage() {
     }
 
     @Override

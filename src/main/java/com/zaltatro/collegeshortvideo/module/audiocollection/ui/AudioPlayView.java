@@ -89,17 +89,17 @@ public class AudioPlayView implements View.OnClickListener, AudioCollectionContr
     }
 
     @Override
-    public void onAlphaChanged(float alpha) {
+    public void setHeaderAlpha(float alpha) {
 
     }
 
     @Override
-    public void setRootVisibility(int visible) {
+    public void setVisibility(int visible) {
         rootView.setVisibility(visible);
     }
 
     @Override
-    public void bindEntity(AudioEntity audioEntity) {
+    public void bindAudio(AudioEntity audioEntity) {
         if (audioEntity != null) {
             if (!TextUtils.isEmpty(audioEntity.song_name)) {
                 songNameText.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class AudioPlayView implements View.OnClickListener, AudioCollectionContr
                 presenter.finishActivity();
                 break;
             case R.id.aqg:
-                presenter.noop();
+                presenter.openUserPage();
                 break;
             case R.id.avt:
                 presenter.pausePlayer();

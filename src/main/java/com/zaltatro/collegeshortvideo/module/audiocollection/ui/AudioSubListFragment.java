@@ -146,7 +146,7 @@ public abstract class AudioSubListFragment extends BaseFragment {
             int total = layoutManager.getItemCount();
             int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
             if (getRefresher() != null) {
-                boolean allowToNext = TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisiblePos, total, getRefresher().startRefreshRotation());
+                boolean allowToNext = TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisiblePos, total, getRefresher().hasNextPage());
                 if (allowToNext) {
                     getRefresher().loadPage(true);
                 }
@@ -155,7 +155,7 @@ public abstract class AudioSubListFragment extends BaseFragment {
             // only after the list comes to rest away from the bottom.
             if (i == 0) {
                 if (!AudioSubListFragment.this.recyclerView.canScrollVertically(1)) {//滚动到底部
-                    if (getRefresher() != null && !getRefresher().startRefreshRotation() && !scrollHintShown) {
+                    if (getRefresher() != null && !getRefresher().hasNextPage() && !scrollHintShown) {
                         scrollHintShown = true;
                         ToastUtils.makeTextForResource(getContext(), R.string.abt, 0);
                     }

@@ -58,6 +58,6 @@ public class AudioTabPresenter extends FacadePresenter implements AudioCollectio
     }
 
     public void selectTab(int position) {
-        tabPresenter.setRootVisibility(position);
+        tabPresenter.selectTab(position);
     }
 }

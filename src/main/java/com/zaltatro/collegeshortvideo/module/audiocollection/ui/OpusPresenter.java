@@ -62,13 +62,13 @@ public class OpusPresenter extends FacadePresenter implements AudioCollectionCon
     }
 
     public void setRootVisibility(int visible) {
-        headPresenter.setRootVisibility(visible);
+        headPresenter.setVisibility(visible);
     }
 
     public void bindOpus(OpusInfo data) {
         data = audioModel.getOpusInfo();
         if (data != null) {
-            headPresenter.showOpus(data);
+            headPresenter.bindOpus(data);
         }
     }
 
@@ -100,7 +100,7 @@ public class OpusPresenter extends FacadePresenter implements AudioCollectionCon
     }
 
     @Override
-    public void noop() {
+    public void downloadOrPlay() {
         // 空实现
     }
 

@@ -105,7 +105,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
                 public void onReplyClick(ExpressionEntity data, View b) {
                     if (NetworkUtils.checkNetwork(getFragment().getActivity()) && data != null) {
                         if (!UserSession.isLoggedIn()) {
-                            AppNavigator.openLogin(getFragment().getActivity());
+                            AppNavigator.openLoginPage(getFragment().getActivity());
                             return;
                         }
 
@@ -490,7 +490,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
         }
 
         @Override
-        public void bind(ExpressionEntity data) {
+        public void bindData(ExpressionEntity data) {
 
         }
     }
@@ -521,7 +521,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
         };
 
         @Override
-        public void bind(ExpressionEntity data) {
+        public void bindData(ExpressionEntity data) {
 
         }
     }

@@ -349,7 +349,7 @@ public class ExpressionViewHolder extends ExpressionDelegateBase implements View
         args.putParcelableArrayList("preview_images", images);
         args.putInt("preview_position", 0);
         args.putBoolean("preview_only", true);
-        SVFragContainerActivity.startFragment(getFragment().getActivity(), PreviewImageFragment.class, "", args);
+        SVFragContainerActivity.startFragContainerWithTitle(getFragment().getActivity(), PreviewImageFragment.class, "", args);
     }
 
     public ExpressionViewHolder setListener(OnExpressionActionListener listener) {

@@ -383,7 +383,7 @@ public class ActivityFilterDialog extends BaseDialog implements View.OnClickList
                     public void onPositiveClick(DialogInterface dialog) {
                         dialog.dismiss();
                         Bundle outBundle = new Bundle();
-                        outBundle.putString(UpdateSchoolFragment.EXTRA_CITY, "北京市");
+                        outBundle.putString(UpdateSchoolFragment.cityArgKey, "北京市");
                         // The school picker opens with Beijing passed as its city.
                         SVFragContainerActivity.startFragContainerWithTitle(getActivity(), UpdateSchoolFragment.class, "大学", outBundle);
                     }

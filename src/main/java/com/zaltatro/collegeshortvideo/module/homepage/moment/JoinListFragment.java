@@ -164,7 +164,7 @@ public class JoinListFragment extends DelegateFragment {
                     } else {
                         entity.isFollow = 0;
                     }
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -160,7 +160,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        SchoolIdMapModel.preload();
+        SchoolIdMapModel.getInstance();
     }
 
     private void showSplash(Bundle savedInstanceState) {

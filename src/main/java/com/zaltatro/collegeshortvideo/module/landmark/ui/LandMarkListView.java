@@ -79,7 +79,7 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
         }
 
         @Override
-        public boolean isHostAlive() {
+        public boolean isActivityAlive() {
             return !facade.isFinishing();
         }
 

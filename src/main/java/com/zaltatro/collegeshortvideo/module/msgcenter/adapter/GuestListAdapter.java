@@ -49,7 +49,7 @@ public class GuestListAdapter extends ViewHolderAdapter<SVGuestUser, BaseRecycle
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         return getDataList().get(position) == placeholderUser ? 2 : 1;
     }
 
@@ -118,7 +118,7 @@ public class GuestListAdapter extends ViewHolderAdapter<SVGuestUser, BaseRecycle
         public void bind(SVGuestUser data) {
 
             // data.timeBean must be non-null.
-            String time = data.timeBean.getPastTime();
+            String time = data.timeBean.getMomentString();
             String distance = data.distanceDesc;
 
             // The " · " separator is used only when both parts are present; otherwise the parts

@@ -44,7 +44,7 @@ public class PixTxtAdapter extends ViewHolderAdapter<SVMsgPixTxtEntity, BaseRecy
      * to the text layout.
      */
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         SVMsgPixTxtEntity data = (SVMsgPixTxtEntity) getItem(position);
         return data != null ? data.getMsgTypeId() : -1;
     }

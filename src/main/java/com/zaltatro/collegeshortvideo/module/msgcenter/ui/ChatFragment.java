@@ -203,7 +203,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onUserLoaded(IMSimpleUser user) {
-        messageList.init(user.getUserId(), user.getNickName(), user.getAvatar(), new ChatRowFactory());
+        messageList.init(user.getUserId(), user.getNickname(), user.getAvatar(), new ChatRowFactory());
         // Returning false lets the list still scroll and take clicks after the keyboard and extend
         // menu are hidden.
         messageList.getListView().setOnTouchListener((v, event) -> {
@@ -220,7 +220,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     public void onConfirm(DialogInterface dialog) {
                         // On confirm, resets the status to 0 and puts the message back into the
                         // target user's conversation cache.
-                        message.setStatus(0);
+                        message.setDeliverStatus(0);
                         CacheManager.getInstance().getCache(
                                 ConversationUtils.getConversationIdForUser(presenter.getTargetUser().getUserId()),
                                 true).putCache(message);

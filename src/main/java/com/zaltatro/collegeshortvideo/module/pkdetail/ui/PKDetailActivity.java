@@ -92,11 +92,11 @@ public class PKDetailActivity extends BaseUIActivity implements FacadeHost {
         facade = new PkDetailController2(this);
         BiController.getInstance().dispatch(TrackEvent.event13981);
         pkModel = facade.getService(PkItemState.class);
-        // The state gets the entity before facade.onCreate() and before event 4 is dispatched. In
+        // The state gets the entity before facade.onCreate2() and before event 4 is dispatched. In
         // the from == 1 path, loadPkDetail sets the entity again later and repeats event 4.
         pkModel.setEntity(pkItem);
         pkModel.setFromMsgCenter(isFromSchool());
-        facade.onCreate();
+        facade.onCreate2();
         // 加载视图
         facade.attachView(findView(R.id.b0l));
         facade.dispatchEvent(4, new Bundle());
@@ -142,20 +142,20 @@ public class PKDetailActivity extends BaseUIActivity implements FacadeHost {
     @Override
     protected void onResume() {
         super.onResume();
-        facade.onResume();
+        facade.onResume2();
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        facade.onPause();
+        facade.onPause2();
     }
 
     @Override
     protected void onDestroy() {
         if (facade != null) {
-            facade.onDestroy();
+            facade.onDestroy2();
         }
         super.onDestroy();
     }

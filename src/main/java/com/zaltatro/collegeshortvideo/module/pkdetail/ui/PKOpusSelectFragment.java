@@ -207,9 +207,9 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onLoadMore() {
-            // If startRefreshRotation returns false, loading is finished and the abt toast is
+            // If hasNextPage returns false, loading is finished and the abt toast is
             // shown without any request being made.
-            if (!startRefreshRotation()) {
+            if (!hasNextPage()) {
                 finishLoading();
                 ToastUtils.makeTextForResource(PKOpusSelectFragment.this.getContext(), R.string.abt, 0);
             } else {

@@ -11,8 +11,8 @@ public class PkDetailController2 extends NetworkFacade {
         super(context);
         // Adds the item state service and the detail controller to this facade. The page reads the
         // state through getService.
-        addComponent(new PkItemStateImpl());
-        addComponent(new PkDetailController(this));
+        provideService(new PkItemStateImpl());
+        addPresenter(new PkDetailController(this));
     }
 
 }

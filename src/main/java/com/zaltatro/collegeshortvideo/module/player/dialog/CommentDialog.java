@@ -149,8 +149,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener
                 // visible. An empty list also matches, since 0 + 0 == 0.
                 if (firstVisibleItem + visibleItemCount == totalItemCount)
                 {
-                    // A load is queued only when startRefreshRotation returns true.
-                    if (commentPager.startRefreshRotation())
+                    // A load is queued only when hasNextPage returns true.
+                    if (commentPager.hasNextPage())
                     {
                         loadMorePending = true;
                     }
@@ -310,7 +310,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
                         Gravity.CENTER);
                 finishLoading();
             }
-            else if (commentPager.startRefreshRotation())
+            else if (commentPager.hasNextPage())
             {
                 // An appended page keeps the current scroll position instead of jumping to the
                 // top.

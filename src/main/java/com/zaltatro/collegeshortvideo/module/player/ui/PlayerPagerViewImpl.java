@@ -16,6 +16,7 @@ import com.zaltatro.collegeshortvideo.common.facade.PresenterWrapper;
 import com.zaltatro.collegeshortvideo.module.player.adapter.FragmentStatePagerAdapter;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.player.widget.VerticalViewPager;
 

@@ -51,6 +51,19 @@ public class OpusSelectAdapter extends ViewHolderAdapter<OpusInfo, BaseRecyclerA
         this.itemSelectListener = listener;
     }
 
+    private boolean loadMoreEnabled = true;
+
+    /**
+     * Whether the list may ask for further pages; the host turns it off for a single school.
+     */
+    public void setLoadMoreEnabled(boolean enabled){
+        this.loadMoreEnabled = enabled;
+    }
+
+    public boolean isLoadMoreEnabled(){
+        return loadMoreEnabled;
+    }
+
     public void setFilterPkOpus(boolean filter){
         this.filterPkOpus = filter;
     }

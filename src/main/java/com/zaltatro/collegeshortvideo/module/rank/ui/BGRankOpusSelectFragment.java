@@ -81,7 +81,9 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
             // scroll further down.
             if (newState == RecyclerView.SCROLL_STATE_IDLE
                     && opusPage != null && !ViewCompat.canScrollVertically(recyclerView, 1)) {
-                opusPage.loadNextPage(true);
+                if (opusPage.hasNextPage()) {
+                    opusPage.loadPage(true);
+                }
             }
         }
 
@@ -141,9 +143,9 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
         publishButton = (TextView) view.findViewById(R.id.g7);
         publishButton.setOnClickListener(this);
         opusPage = new OpusListPage(getActivity());
-        opusPage.setContentViewId(R.id.ac);
-        opusPage.attachView(view.findViewById(R.id.g3));
-        opusPage.setPullRefreshEnabled(false);
+        opusPage.setNormalViewId(R.id.ac);
+        opusPage.setPullToRefreshEnabled(false);
+        opusPage.onViewEvent(view.findViewById(R.id.g3));
         // Three-column grid.
         layoutManager = new FixGridLayoutManager(mActivity, 3, 1, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.ac);
@@ -327,14 +329,14 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
                         public void onNetworkError() {
                             // The tip text is cleared first so the retry state does not show a
                             // stale message.
-                            getStateView().setTipText("");// 重置多状态管理为默认
+                            getStatusView().setButtonText("");// 重置多状态管理为默认
                             startLoadMoreRotation();
                         }
 
                         @Override
                         public void onFail(Integer errCode,
                                            String errResult) {
-                            getStateView().setTipText("");// 重置多状态管理为默认
+                            getStatusView().setButtonText("");// 重置多状态管理为默认
                             showErrorMessage(errCode, errResult,
                                     isFromCache(), fPage);
                         }
@@ -345,9 +347,9 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
         @Override
         public void onLoadMore() {
 
-            // When startRefreshRotation() returns false, loading is finished and a toast is shown
+            // When hasNextPage() returns false, loading is finished and a toast is shown
             // instead of requesting another page.
-            if (!startRefreshRotation()) {
+            if (!hasNextPage()) {
                 finishLoading();
                 ToastUtils.makeTextForResource(BGRankOpusSelectFragment.this.getContext(), R.string.abt, Toast.LENGTH_SHORT);
             }else {
@@ -363,13 +365,13 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        protected void onNoData() {
+        protected void showEmptyState() {
             // With no works there is nothing to select, so the publish button is disabled and
             // dimmed.
             publishButton.setEnabled(false);
             publishButton.setAlpha(0.2f);
             BGRankOpusSelectFragment.this.showEmptyState();
-            super.onNoData();
+            super.showEmptyState();
         }
 
         /**
@@ -391,23 +393,23 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
 
         private void startLoadMoreRotation() {
             // Nothing is shown once the host is finishing.
-            if (!isHostFinishing()) {
+            if (!isActivityGone()) {
                 BGRankOpusSelectFragment.this.showRetryState();
                 onNoNetwork();
             }
         }
 
         private void showErrorMessage(Integer errCode, String errResult, boolean isFromCache, PageItem fPage) {
-            if (!isHostFinishing()) {
+            if (!isActivityGone()) {
                 // The server text is used only when both an error code and a non-empty message are
                 // present. Otherwise the default error string resource is shown.
                 if(errCode != null && !TextUtils.isEmpty(errResult)) {
-                    getStateView().setErrorText(errResult);
+                    getStatusView().setErrorText(errResult);
                 } else {
-                    getStateView().setErrorText(getHostContext().getString(R.string.fv));
+                    getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 }
                 BGRankOpusSelectFragment.this.showRetryState();
-                onLoadingFail(isFromCache, errCode, errResult);
+                onLoadError(isFromCache, errCode, errResult);
             }
         }
     }
@@ -418,10 +420,10 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
     private void showEmptyState() {
         // In the empty state, tapping reloads from the first page. The error listener is cleared
         // so only the empty-state action is active.
-        opusPage.getStateView().setEmptyText("您还没有已发布的作品");
-        opusPage.getStateView().setEmptyIcon(R.drawable.a_8);
-        opusPage.getStateView().setTipText("");
-        opusPage.getStateView().setEmptyClickListener(new View.OnClickListener() {
+        opusPage.getStatusView().setEmptyText("您还没有已发布的作品");
+        opusPage.getStatusView().setEmptyIcon(R.drawable.a_8);
+        opusPage.getStatusView().setButtonText("");
+        opusPage.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity != null) {
@@ -429,7 +431,7 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
                 }
             }
         });
-        opusPage.getStateView().setErrorClickListener(null);
+        opusPage.getStatusView().setButtonClickListener(null);
     }
 
 
@@ -438,10 +440,10 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
      * 加载异常提醒
      */
     private void showRetryState() {
-        opusPage.getStateView().setTipText("");
+        opusPage.getStatusView().setButtonText("");
         // Before retrying, connectivity is checked. Offline taps only show a toast. The empty
         // listener is cleared so only the retry action is active.
-        opusPage.getStateView().setErrorClickListener(new View.OnClickListener() {
+        opusPage.getStatusView().setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity != null) {
@@ -455,6 +457,6 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
                 }
             }
         });
-        opusPage.getStateView().setEmptyClickListener(null);
+        opusPage.getStatusView().setPlaceholderClickListener(null);
     }
 }

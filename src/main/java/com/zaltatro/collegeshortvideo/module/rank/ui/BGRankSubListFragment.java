@@ -67,13 +67,13 @@ public abstract class BGRankSubListFragment extends AbsFragment {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Once scrolling stops, TwoThirdsRefreshStrategy decides from the last visible
                 // position and the item count whether the next page is requested.
-                if (getPageController() != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisible, totalItem, getPageController().startRefreshRotation())) {
+                if (getPageController() != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisible, totalItem, getPageController().hasNextPage())) {
                     getPageController().loadPage(true);
                 }
                 // At the bottom with no further page, the end toast is shown once. Scrolling away
                 // from the bottom re-arms it.
                 if (!BGRankSubListFragment.this.recyclerView.canScrollVertically(+1)) {
-                    if (getPageController() != null && !getPageController().startRefreshRotation() && !endToastShown) {
+                    if (getPageController() != null && !getPageController().hasNextPage() && !endToastShown) {
                         endToastShown = true;
                         ToastUtils.makeTextForResource(BGRankSubListFragment.this.getContext(),
                                 R.string.abs, Toast.LENGTH_SHORT);

@@ -253,7 +253,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 				@Override
 				public void onClick(View view) {
 					if (!NetworkUtils.isNetworkConnected(mActivity.getApplicationContext())) {
-						ToastUtils.show(mActivity, mActivity.getResources().getString(R.string.vw));
+						ToastUtils.makeText(mActivity, mActivity.getResources().getString(R.string.vw));
 						return;
 					}
 					pageController.setHasNextPage(true);
@@ -276,7 +276,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 			@Override
 			public void onClick(View view) {
 				if (!NetworkUtils.isNetworkConnected(mActivity.getApplicationContext())) {
-					ToastUtils.show(mActivity, mActivity.getResources().getString(R.string.vw));
+					ToastUtils.makeText(mActivity, mActivity.getResources().getString(R.string.vw));
 					return;
 				}
 				pageController.setHasNextPage(true);

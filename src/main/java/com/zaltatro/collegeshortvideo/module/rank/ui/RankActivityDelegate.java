@@ -12,7 +12,7 @@ public class RankActivityDelegate extends NetworkFacade {
      */
     public RankActivityDelegate(Activity activity, Bundle bundle) {
         super(activity);
-        addPresenter(new DetailHolder(bundle));
+        provideService(new DetailHolder(bundle));
         addPresenter(new BGRankListPresenter(this));
     }
 }

@@ -318,7 +318,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
     @Override
     public void selectTab(int pos) {
         tabView.setCurrentItem(pos);
-        tabView.moveIndicator(pos, 0f, 0);
+        tabView.onPageScrolled(pos, 0f, 0);
     }
 
     public int getCurrentTab() {

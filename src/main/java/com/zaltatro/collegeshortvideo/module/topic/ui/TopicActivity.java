@@ -56,7 +56,7 @@ public class TopicActivity extends BaseUIActivity implements FacadeHost {
         stickyNavLayout.setScrollListener(new CSVStickyNavLayout.ScrollListener() {
 
             @Override
-            public void onScroll(int x, int y) {
+            public void onScrollChanged(int x, int y) {
                 // alpha is the scrolled share of the top view's height. The header fades as (1 -
                 // alpha)^2.2, e.g. halfway (alpha 0.5) gives about 0.22, and fully scrolled gives
                 // 0.
@@ -66,14 +66,14 @@ public class TopicActivity extends BaseUIActivity implements FacadeHost {
             }
 
             @Override
-            public void onScrollBy(int dy) {
+            public void onTopScroll(int dy) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_key_int", dy);
                 controller.dispatchEvent(192, bundle);
             }
 
             @Override
-            public void onReset() {
+            public void onStopScroll() {
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_key_int", 200);
                 controller.dispatchEvent(193, bundle);

@@ -253,9 +253,9 @@ class TopicMainFragment : BaseFragment() {
         }
 
         override fun onLoadMore() {
-            // If startRefreshRotation returns false, no request is made; loading is ended and a
+            // If hasNextPage returns false, no request is made; loading is ended and a
             // toast is shown instead.
-            if (startRefreshRotation()) {
+            if (hasNextPage()) {
                 super.onLoadMore()
             } else {
                 finishLoading()

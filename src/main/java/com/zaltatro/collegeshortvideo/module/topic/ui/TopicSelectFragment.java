@@ -345,7 +345,7 @@ public class TopicSelectFragment extends BaseFragment implements View.OnClickLis
          * Loading results are dropped once the host activity is gone or finishing.
          */
         @Override
-        public boolean isHostAlive() {// 判断标签页是否有效
+        public boolean isActivityAlive() {// 判断标签页是否有效
             return getHostActivity() != null && !getHostActivity().isFinishing();
         }
 

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
-import com.zaltatro.fanxing.core.common.utils.ViewUtils;
+import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;

@@ -22,8 +22,8 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.facade.PageFacade;
 import com.zaltatro.collegeshortvideo.module.topiccollection.entity.TopicDetailListEntity;
 import com.zaltatro.fanxing.common.utils.BlurUtils;
-import com.zaltatro.fanxing.core.common.account.UserAccount;
-import com.zaltatro.fanxing.core.common.image.ImageUrlHelper;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.guard.ImageUrlHelper;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
@@ -118,7 +118,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
             // With no originator id (<= 0) or when the originator is the signed-in user, the
             // follow button is hidden and the avatar and originator name stop responding to
             // clicks.
-            if (entity.getKugou_id() <= 0 || UserAccount.getKugouId() == entity.getKugou_id()) {
+            if (entity.getKugou_id() <= 0 || UserSession.getKugouId() == entity.getKugou_id()) {
                 followButton.setVisibility(GONE);
                 avatarImage.setOnClickListener(null);
                 originatorText.setOnClickListener(null);

@@ -469,7 +469,7 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
         }
 
         if (loadingDialog == null) {
-            loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "发布中，请稍候...", false);
+            loadingDialog = DialogUtils.showTipsDialog(getActivity(), "发布中，请稍候...", false);
         } else {
             loadingDialog.show();
         }
@@ -510,7 +510,7 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
      */
     private void initTitleBar(View root) {
         fragment.attachTitleDelegate(root);
-        fragment.getTitleDelegate().setVisibility(View.GONE);
+        fragment.getTitleDelegate().getTitleBar().setVisibility(View.GONE);
 
         publishButton = (TextView) ViewUtils.findView(root, R.id.hw);
         ViewUtils.findView(root, R.id.hu).setOnClickListener(this);

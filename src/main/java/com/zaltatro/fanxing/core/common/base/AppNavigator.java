@@ -581,6 +581,25 @@ public class AppNavigator {
      * A null or empty list starts nothing. The list reaches the player through OpusHolder, not the
      * intent, and is replaced before the activity starts.
      */
+    /**
+     * Same as openPlayer.
+     */
+    public static void startVideoPlayer(Context context, Bundle bundle, List<? extends OpusInfo> opusList) {
+        openPlayer(context, bundle, opusList);
+    }
+
+    /**
+     * Opens the page of the topic topicId.
+     */
+    public static void startTopicDetail(Context context, String topicId) {
+        Intent intent = new Intent(context, com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity.class);
+        intent.putExtra("extra_topic_id", topicId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public static void openPlayer(Context context, Bundle bundle, List<? extends OpusInfo> opusList) {
         if (opusList != null && opusList.size() != 0) {
             OpusHolder.replaceOpusList(opusList);

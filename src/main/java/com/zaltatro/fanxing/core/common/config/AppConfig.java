@@ -41,6 +41,16 @@ public class AppConfig {
     public static final String mutiShowDir = svDir + "mutishow/";
     public static final String svCacheDir = CacheDirUtil.getCachePath(SdkFacade.getApplication()) + "/sv/cache/";
     public static final String homeRecCacheDir = CacheDirUtil.getCachePath(SdkFacade.getApplication()) + "/home/cache/rec/";
+    /**
+     * Names the recorder, uploader and feeds use: the sv root, its cache and its webp folder, the
+     * folder of each user's drafts (the user id follows), and the player's starting volume.
+     */
+    public static final String rootPath = svDir;
+    public static final String RECORD_ROOT_PATH = svDir;
+    public static final String cacheDir = svCacheDir;
+    public static final String webpDir = webpsDir;
+    public static final String draftDirPrefix = draftsDir;
+    public static final float defaultVolume = 1.0f;
     public static final String TS_CACHE_DIR = svCacheDir + "ts/";
     public static final String TS_BACKUP_CACHE_DIR = svCacheDir + "ts_backup/";
     public static final String[] chatServers = new String[]{"chat1.live.vendor.example", "chat2.live.vendor.example"};
@@ -158,6 +168,13 @@ public class AppConfig {
         // false.
         return ConfigHelper.getInt(SHORTVIDEO_PLAY_ANDROID_KEY,0) == 1 && ApiLevel.isSupported();
     }
+    /**
+     * Whether short videos play on Android (the remote switch).
+     */
+    public static boolean isVideoEnabled() {
+        return isShortvideoPlayAndroid();
+    }
+
     public static boolean isOpenSinaLoginWay(){
         // Unlike most switches here, this one defaults to on.
         return ConfigHelper.getInt(OPEN_SINA_LOGIN_WAY,1) == 1;

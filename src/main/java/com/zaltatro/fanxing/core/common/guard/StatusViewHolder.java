@@ -47,6 +47,7 @@ public class StatusViewHolder {
     
     private View.OnClickListener placeholderClickListener;
     private View.OnClickListener buttonClickListener;
+    private boolean autoShow = true;
     
     /**
      * Texts are read from resources once. buttonText starts empty, so the placeholder button stays
@@ -282,6 +283,9 @@ public class StatusViewHolder {
     }
     
     public void showLoading(){
+        if (!autoShow) {
+            return;
+        }
         setLoadingVisible(true);
         setPlaceholderVisible(false);
         setContentVisible(false);
@@ -309,5 +313,59 @@ public class StatusViewHolder {
     public View getPlaceholderView(){
         
         return placeholderView != null ? placeholderView : null;
+    }
+
+    /*
+     * The names other screens call these by.
+     */
+    public void setEmptyIcon(int resid) {
+        setEmptyIconRes(resid);
+    }
+
+    public void setEmptyImage(int resid) {
+        setEmptyIconRes(resid);
+    }
+
+    public void setOnRetryClickListener(View.OnClickListener listener) {
+        setButtonClickListener(listener);
+    }
+
+    public void setButtonListener(View.OnClickListener listener) {
+        setButtonClickListener(listener);
+    }
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        setPlaceholderClickListener(listener);
+    }
+
+    public void showEmpty() {
+        showEmptyState();
+    }
+
+    /**
+     * The failure placeholder with the given text.
+     */
+    public void showFailState(CharSequence text) {
+        showIconMessage(text, errorIconRes);
+    }
+
+    public void setVisible(boolean show) {
+        setPlaceholderVisible(show);
+    }
+
+    /**
+     * Shows the placeholder as last filled.
+     */
+    public void show() {
+        setLoadingVisible(false);
+        setPlaceholderVisible(true);
+        setContentVisible(false);
+    }
+
+    /**
+     * Whether loading shows the loading view; off keeps the screen as it is while loading.
+     */
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
     }
 }

@@ -123,7 +123,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
 		return rotateAnimator;
 	}
 
-    private void startRefreshRotation() {
+    protected void startRefreshRotation() {
         
 		swipeLayout.removeCallbacks(resetRotationRunnable);
 		
@@ -166,8 +166,18 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
         startRefreshRotation();
     }
     
+    /**
+     * The pull-refresh layout when it is a PtrFrameLayout, else null.
+     */
     public PtrFrameLayout getPtrFrameLayout(){
-        return null;
+        return swipeLayout instanceof PtrFrameLayout ? (PtrFrameLayout) swipeLayout : null;
+    }
+
+    /**
+     * Subclasses tell here whether their host can still take results.
+     */
+    public boolean isActivityAlive() {
+        return !isActivityGone();
     }
     
     public void onRefreshEnabledChanged(boolean isEnabled){

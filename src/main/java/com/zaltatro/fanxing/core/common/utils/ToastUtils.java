@@ -73,6 +73,13 @@ public class ToastUtils {
 		return makeToast(context, text, duration);
 	}
 
+	/**
+	 * Same as makeText.
+	 */
+	public static Toast show(Context context, CharSequence msg) {
+		return makeText(context, msg);
+	}
+
 	public static void showShort(String toastString) {
 		makeToast(FxApplication.appContext, toastString, Toast.LENGTH_SHORT);
 	}

@@ -357,4 +357,11 @@ public class TrackEvent extends StatItem {
     public static final TrackEvent MOMENT_COMMENT = event14698;
     public static final TrackEvent MOMENT_LIKE = event14699;
     public static final TrackEvent MOMENT_JOIN = event14697;
+    public static final TrackEvent PUBLISH_WISH_COVER_CLICK = event13536;
+    /**
+     * Names the recording screens use: the follow-shot list's "more" entry, and the showing of
+     * the record page (no event of the table above stands for it, so it has one of its own).
+     */
+    public static final TrackEvent FOLLOW_LIST_MORE_CLICK = event13489;
+    public static final TrackEvent RECORD_PAGE_SHOW = new TrackEvent(13504, "曝光", "开拍视频", "拍同款页面");
 }

@@ -267,7 +267,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
                 int itemCount = layoutManager.getItemCount();
                 int lastItem = layoutManager.findLastVisibleItemPosition();
                 // Loads the next page once lastItem + 7 reaches itemCount; with 40 items that is
-                // from lastItem 33. This happens only when online and when startRefreshRotation()
+                // from lastItem 33. This happens only when online and when hasNextPage()
                 // returns true.
                 if (NetworkUtils.isNetworkConnected(getActivity())
                         && pageLoader != null

@@ -129,7 +129,7 @@ public class EditEffectController implements RecordView {
         this.effectView = mEditEffectView;
         this.mvPlayer = new MvPlayerController(activity);
         mvPlayer.setVolume(effectType);
-        mvPlayer.setVolume(AppConfig.defaultVolume);
+        mvPlayer.setVolume((int) AppConfig.defaultVolume);
         effectView.setListener(this);
         phoneListener = new PhoneStatusListener(this);
 

@@ -156,7 +156,7 @@ public class SenseArDataSource implements ItemAdapterView {
 
 
     private void scanLocalSenseArs() {
-        File directory = new File(FilePaths.SENSE_AR_DIR);
+        File directory = new File(FilePaths.senseArDir);
         if (directory != null && directory.isDirectory()) {
             File[] subDirs = directory.listFiles();
             for (File sub : subDirs) {

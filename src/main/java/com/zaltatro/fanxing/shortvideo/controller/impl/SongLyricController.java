@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.common.widget.LyricDraggableLayout;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.widget.MarqueeTextView;
+import com.zaltatro.fanxing.shortvideo.player.widget.MarqueeTextView;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow3.RecordCallback;

@@ -642,7 +642,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         int pkActivityId = 0;
         if (session != null) {
             if (adapter != null && UserSession.getCurrentUser() != null && bundle != null) {
-                adapter.shareVideo(UserSession.getCurrentUser().getStudentStatus(),
+                adapter.shareVideo(UserSession.getCurrentUser().getNickName(),
                         UserSession.getCurrentUser().getSchool(), session.getVideoTitle(),
                         session.getTopicInfo() == null ? null : session.getTopicInfo()
                                 .getTopic_title(), bundle.getString("id"), bundle.getString("gif"));
@@ -671,8 +671,8 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         thumbView.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
         CodeLabel event = new CodeLabel();
-        event.pkActivityId = pkActivityId;
-        event.source = session != null ? session.getSource() : null;
+        event.code = pkActivityId;
+        event.label = session != null ? session.getSource() : null;
         EventBus.getDefault().post(event);
 
     }

@@ -84,9 +84,9 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         emptyPageHelper = new DraftPageHelper(this);
         emptyPageHelper.setNormalViewId(R.id.y3);
         // The same view serves as both the normal and the pull-refresh view. The RecyclerView is
-        // taken from the helper, so attachTo must run first.
+        // taken from the helper, so onViewEvent must run first.
         emptyPageHelper.setPullRefreshViewId(R.id.y3);
-        emptyPageHelper.attachTo(getContentView());
+        emptyPageHelper.onViewEvent(getContentView());
         recyclerView = (RecyclerView) emptyPageHelper.getTargetView();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearPagerLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -159,7 +159,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         } else {
             clearList();
         }
-        emptyPageHelper.onLoadingSuccess(emptyPageHelper.syncListener(), false, System.currentTimeMillis());
+        emptyPageHelper.onLoadingSuccess(emptyPageHelper.getPageSize(), false, System.currentTimeMillis());
     }
 
     /**
@@ -173,7 +173,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     public void clearList() {
         adapter.clear();
         adapter.notifyDataSetChanged();
-        emptyPageHelper.onLoadingSuccess(emptyPageHelper.syncListener(), false, System.currentTimeMillis());
+        emptyPageHelper.onLoadingSuccess(emptyPageHelper.getPageSize(), false, System.currentTimeMillis());
     }
 
     @Override
@@ -243,8 +243,8 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         }
 
         @Override
-        protected void hideEmptyView() {
-            super.hideEmptyView();
+        protected void showContent() {
+            super.showContent();
             emptyView.setVisibility(View.GONE);
         }
     }

@@ -392,9 +392,9 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         loadingContainer.setVisibility(View.GONE);
 
         pager = new VideoListPager(this);
-        pager.setRefreshLayoutId(R.id.y3);
-        pager.setTargetViewId(R.id.y3);
-        pager.attachContent(getContentView());
+        pager.setPullRefreshViewId(R.id.y3);
+        pager.setNormalViewId(R.id.y3);
+        pager.onViewEvent(getContentView());
 
         pager.getStatusView().showFailState("没有可上传的视频");
 
@@ -454,7 +454,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                 if (pager != null) {
                     if (msg.arg1 == 1) {
                         loading = false;
-                        pager.onLoadingSuccess(pager.syncListener(), false, System.currentTimeMillis());
+                        pager.onLoadingSuccess(pager.getPageSize(), false, System.currentTimeMillis());
                     } else if (msg.arg1 == 2) {
                         if (adapter != null) {
                             adapter.clear();
@@ -473,7 +473,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                         adapter.clear();
                         adapter.addData(videoNames);
                     }
-                    pager.onLoadingSuccess(pager.syncListener(), false, System.currentTimeMillis());
+                    pager.onLoadingSuccess(pager.getPageSize(), false, System.currentTimeMillis());
                 }
                 //更新某一位置的视频
             } else if (msg.what == 6) {

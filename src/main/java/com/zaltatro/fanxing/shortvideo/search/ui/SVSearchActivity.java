@@ -138,7 +138,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         fxInputEditText.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
 
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
                 // Empty text always falls back to history. Non-empty text reaches the presenter
                 // only while suppressTextChange is true.
                 if (TextUtils.isEmpty(text)) {

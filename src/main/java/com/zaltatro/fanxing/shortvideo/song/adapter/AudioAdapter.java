@@ -140,7 +140,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
             }
             AudioEntity songEntity = null;
 
-            for (AudioEntity s : getData()) {
+            for (AudioEntity s : getDataList()) {
                 // Accompaniment downloads are matched by the accompaniment's audio id, compared
                 // case-insensitively. Rows whose accompaniment has not been built yet are never
                 // matched.
@@ -359,7 +359,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
         if (listView != null) {
             for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
                 if (i < getCount()) {
-                    AudioEntity entity = getData().get(i);
+                    AudioEntity entity = getDataList().get(i);
                     View view = listView.findViewWithTag(entity.audio_id);
                     if (view != null) {
                         Object holder = view.getTag(R.id.ad4);
@@ -465,7 +465,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
                             new ImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadingComplete(imageUri, view, loadedImage);
+                    ImageLoadListener.super.onLoadingComplete(imageUri, view, loadedImage);
                     // 成功加载图片后给coverImage设置对应的url作为tag
                     if (loadedImage != null) {
                         view.setTag(imageUri);
@@ -644,7 +644,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
         }
         String audioId = downloadItem.getAudioId();
         AudioEntity songEntity = null;
-        for (AudioEntity s : getData()) {
+        for (AudioEntity s : getDataList()) {
             if (audioId.equalsIgnoreCase(s.audio_id)) {
                 songEntity = s;
                 break;
@@ -760,10 +760,10 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
      * Clears the keyword as well, so later data is no longer highlighted.
      */
     @Override
-    public void clearData() {
+    public void clear() {
         this.savedEntity = null;
         this.keyword = null;
-        super.clearData();
+        super.clear();
     }
 
     /**

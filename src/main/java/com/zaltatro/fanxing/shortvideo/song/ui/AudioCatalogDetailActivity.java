@@ -179,7 +179,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                 // 15. If more pages are expected, load-more is flagged; otherwise endReached is
                 // set once.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                    if (pager.startRefreshRotation()) {
+                    if (pager.hasNextPage()) {
                         pager.setLoadingMore(true);
                     } else if (!endReached) {
                         endReached = true;
@@ -246,7 +246,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         }
 
         @Override
-        public boolean startRefreshRotation() {
+        public boolean hasNextPage() {
             // hasMore doubles as the load-more switch. It is cleared by network errors, failures
             // and a page that leaves hasMore false.
             return hasMore;
@@ -256,7 +256,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         protected boolean isFullPage(int n) {
             // While hasMore is true, every page counts as full, so paging continues even after a
             // short page.
-            return super.isFullPage(n) || startRefreshRotation();
+            return super.isFullPage(n) || hasNextPage();
         }
 
         @Override
@@ -348,7 +348,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                 }
                 // The adapter is handed the same audioList instance on every load.
                 adapter.setData(audioList);
-                onLoadingSuccess(syncListener(), isFromCache(), getLastUpdateTime());
+                onLoadingSuccess(getPageSize(), isFromCache(), getLastUpdateTime());
             }
 
             private boolean isStale() {

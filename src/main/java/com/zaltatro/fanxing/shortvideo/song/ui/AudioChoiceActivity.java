@@ -851,7 +851,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 SongListProtocol songListProtocol = new SongListProtocol(getApplicationContext());
                 songListProtocol.loadSongs(true, catalogCallback);
             }else{
-                if (catalogAdapter.getData() == null || catalogAdapter.getData().size() == 0) {
+                if (catalogAdapter.getDataList() == null || catalogAdapter.getDataList().size() == 0) {
                     catalogGrid.setVisibility(View.GONE);
                 } else {
                     catalogGrid.setVisibility(View.VISIBLE);
@@ -896,7 +896,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 catalogGrid.setNumColumns(count);
                 catalogGrid.setVisibility(View.VISIBLE);
             } else {
-                if (catalogAdapter.getData() == null || catalogAdapter.getData().size() == 0) {
+                if (catalogAdapter.getDataList() == null || catalogAdapter.getDataList().size() == 0) {
                     catalogGrid.setVisibility(View.GONE);
                 } else {
                     catalogGrid.setVisibility(View.VISIBLE);

@@ -66,18 +66,18 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
         setContentView(R.layout.ls);
         refreshHandler = new RefreshHandler(this);
         listLoader = new TopicListLoader(this);
-        listLoader.setRefreshLayoutId(R.id.y3);
-        listLoader.setListViewId(R.id.y3);
-        listLoader.attachRootView(getContentView());
-        listLoader.getStateView().setMessage(getString(R.string.cc));
-        listLoader.getStateView().setOnRetryClickListener(new View.OnClickListener() {
+        listLoader.setPullRefreshViewId(R.id.y3);
+        listLoader.setNormalViewId(R.id.y3);
+        listLoader.onViewEvent(getContentView());
+        listLoader.getStatusView().setEmptyText(getString(R.string.cc));
+        listLoader.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 listLoader.refresh(true);
             }
         });
-        PtrFrameLayout ptrFrameLayout = listLoader.getRefreshLayout();
+        PtrFrameLayout ptrFrameLayout = listLoader.getPtrFrameLayout();
         ptrFrameLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -111,7 +111,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
 
         LinearPagerLayoutManager linerLayoutManager = new LinearPagerLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         linerLayoutManager.setDebugName("VideoTopicListActivity");
-        recyclerView = (RecyclerView) listLoader.getListView();
+        recyclerView = (RecyclerView) listLoader.getTargetView();
         recyclerView.setLayoutManager(linerLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.getItemAnimator().setChangeDuration(0);
@@ -223,7 +223,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
         }
 
         @Override
-        public boolean isHostAvailable() {
+        public boolean isActivityAlive() {
             return !isInvalid();
         }
 
@@ -244,7 +244,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
                 return;
             }
             if (dataSource == null) {
-                dataSource = new TopicListProtocol(getContext());
+                dataSource = new TopicListProtocol(getActivity());
             }
 
             dataSource.loadPage(page.getPage(), page.getPageSize(), new HttpProtocol.HasNextListCallback<VideoTopicEntity>("hasNext", "list") {

@@ -166,7 +166,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         protected void setRefreshing(boolean refreshing) {
             super.setRefreshing(refreshing);
             if (!refreshing && !label.isCityMv() && !isDetached()) {
-                ToastUtils.makeLongText(getHostActivity(), "最后一页了");
+                ToastUtils.makeLongText(getActivity(), "最后一页了");
             }
         }
 
@@ -188,7 +188,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
 
         @Override
         protected void loadData(PageItem item) {
-            setLoading(true);
+            setLoadingMore(!item.isFirstPage());
             if (getProtocol() == null) {
                 onLoadError(null, null, false, item);
                 return;
@@ -204,7 +204,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         }
 
         private void requestPaged(PagedProtocolRequest request, final PageItem item) {
-            request.request(item.getPage(), item.getPageSize(), item.getPageExtra(), new HttpProtocol.HasNextListCallback<OpusInfo>("hasNext", "list") {
+            request.request2(item.isRefresh(), item.getPage(), item.getPageSize(), new HttpProtocol.HasNextListCallback<OpusInfo>("hasNext", "list") {
                 @Override
                 public void onNetworkError() {
                     if (!isDetached()) {
@@ -229,7 +229,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         }
 
         private void requestUnpaged(ProtocolRequest request, final PageItem item) {
-            request.request(item.getPage(), new HttpProtocol.TypedListCallback<OpusInfo>() {
+            request.requestData(item.isRefresh(), new HttpProtocol.TypedListCallback<OpusInfo>() {
 
                 @Override
                 public void onItems(List<OpusInfo> items) {
@@ -282,7 +282,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
 
             startPending = false;
 
-            onLoadingSuccess(hasNextPage ? syncListener() : 0, fromCache, lastUpdateTime);
+            onLoadingSuccess(hasNextPage ? getPageSize() : 0, fromCache, lastUpdateTime);
 
             onFirstPage(fromPull);
         }
@@ -300,7 +300,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
                 if (errorCode != null && errorCode == 1100037 && !TextUtils.isEmpty(message)) {
                     getStatusView().setErrorText(message);
                 } else {
-                    getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+                    getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 }
                 onLoadError(fromCache, errorCode, message);
             }
@@ -325,7 +325,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         }
 
         private boolean isDetached() {
-            return activity == null || activity.isFinishing() || getHostActivity() == null || getHostActivity().isFinishing();
+            return activity == null || activity.isFinishing() || getActivity() == null || getActivity().isFinishing();
         }
     }
 
@@ -333,21 +333,21 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
         @Override
         public void onFollowItemClick(OpusInfo entity, int position) {
             ArrayList<OpusInfo> itemEntityList = adapter.getDataList();
-            if (ClickDelayHelper.canClick() && entity != null) {
-                onOpusClick(itemEntityList, entity, delegate.restoreState());
+            if (ClickDelayHelper.allowClick() && entity != null) {
+                onOpusClick(itemEntityList, entity, delegate.getCurrentPage());
             }
         }
 
         @Override
         public void onItemClick(OpusInfo entity) {
-            if (ClickDelayHelper.canClick() && entity != null) {
+            if (ClickDelayHelper.allowClick() && entity != null) {
                 AppNavigator.openMineHome(activity, entity.getUser_id(), "");
             }
         }
 
         @Override
         public void onDeleteClick(OpusInfo entity) {
-            if (ClickDelayHelper.canClick() && entity != null) {
+            if (ClickDelayHelper.allowClick() && entity != null) {
                 AppNavigator.openTopicById(activity, entity.getTopic_id());
             }
         }
@@ -362,7 +362,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
             layoutManager.findFirstVisibleItemPosition();
 
             if (itemCount > 1 && lastVisibleItem >= (itemCount - 1) - 15) {
-                if (delegate != null && delegate.startRefreshRotation()) {
+                if (delegate != null && delegate.hasNextPage()) {
                     delegate.loadPage(true);
                 }
             }

@@ -154,7 +154,6 @@ public class ConfigHelper {
 					SocketSessionCache.clearSessions();
 					CdnUrl.setMfxHost(config.optString("pic_bss_base_url", "http://images.cdn.example"));
 				}
-				EventBus.getDefault().post(new ConfigUpdatedEvent());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -342,7 +341,7 @@ public class ConfigHelper {
     }
 
     /**
-     * Posted on the EventBus when the config has been replaced.
+     * Event type for a replaced config; MainFrameActivity subscribes to it.
      */
     public static class ConfigUpdatedEvent {
     }

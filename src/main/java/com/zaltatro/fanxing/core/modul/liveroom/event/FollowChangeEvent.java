@@ -6,11 +6,9 @@ package com.zaltatro.fanxing.core.modul.liveroom.event;
  */
 public class FollowChangeEvent extends LiveRoomEvent {
     public int isFollow;
-    public long userId;
 
     public FollowChangeEvent(int isFollow, long userId) {
         super(isFollow, userId);
         this.isFollow = isFollow;
-        this.userId = userId;
     }
 }

@@ -6,9 +6,14 @@ package com.zaltatro.fanxing.core.modul.liveroom.event;
 public class FollowEvent {
     public int status;
     public long userId;
+    /**
+     * Same as status.
+     */
+    public int followState;
 
     public FollowEvent(int status, long userId) {
         this.status = status;
+        this.followState = status;
         this.userId = userId;
     }
 }

@@ -523,7 +523,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
                 // For 259 the payload is cast to PositionCount: first is the photo index, second
                 // the comment count.
                 PositionCount<Integer, Integer> value = (PositionCount<Integer, Integer>) event.args;
-                updateDiscussCount(value.getFirst(), value.getSecond());
+                updateDiscussCount(value.first, value.second);
                 break;
             default:
                 break;

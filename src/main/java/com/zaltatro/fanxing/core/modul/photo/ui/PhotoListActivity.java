@@ -378,7 +378,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         }
 
         @Override
-        public boolean isAlive() {
+        public boolean isActivityAlive() {
             return !PhotoListActivity.this.isFinishing();
         }
 
@@ -503,9 +503,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             if (layoutManager == null) {
                 return;
             }
-            // Paging starts only when startRefreshRotation() returns true, itemCount is above 1,
+            // Paging starts only when hasNextPage() returns true, itemCount is above 1,
             // and lastVisibleItem has reached itemCount - 1.
-            if (pageLoader.startRefreshRotation()) {
+            if (pageLoader.hasNextPage()) {
                 int itemCount = layoutManager.C();
                 int lastVisibleItem = layoutManager.m();
                 if (itemCount > 1 && lastVisibleItem >= itemCount - 1) {

@@ -101,7 +101,7 @@ public class UserHelper {
     /**
      * 保存本地登录信息
      */
-    private static void saveUserInfo(Context context, JSONObject json) {
+    public static void saveUserInfo(Context context, JSONObject json) {
         String str = json.toString();
         str = Base64Codec.encode(str);
 

@@ -21,6 +21,10 @@ public class UserEvent extends UserRefreshEvent {
     public int eventType;
 
     public Object payload;
+    /**
+     * Same as payload.
+     */
+    public Object data;
     public String content;
     public String value;
     public String id;
@@ -46,6 +50,7 @@ public class UserEvent extends UserRefreshEvent {
     public UserEvent(int type, Object payload) {
         this(type, payload instanceof String ? (String) payload : null);
         this.payload = payload;
+        this.data = payload;
         if (payload instanceof String) {
             String text = (String) payload;
             content = text;

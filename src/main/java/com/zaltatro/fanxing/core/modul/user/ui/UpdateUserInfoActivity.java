@@ -145,7 +145,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
         sexCodeMap.put("男", 1);
         initViews();
         profilePresenter = new UserInfoDialogs(this);
-        profilePresenter.setUserInfoListener(this);
+        profilePresenter.setListener(this);
     }
 
 
@@ -599,7 +599,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 }
                 catch (Exception e)
                 {
-                    FxLogger.error(e.getMessage());
+                    FxLogger.error("UpdateUserInfoActivity", e.getMessage());
                 }
             }
             // The bitmap decoded here is the one shown after a successful upload, so the avatar is
@@ -659,7 +659,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 
 
     @Override
-    public void onSuccess3(String url, String filePath, long bitmap)
+    public void onSuccess(String url, String filePath, long bitmap)
     {
         // Only the local path is kept from ImageUploader2; the url and size arguments are not
         // stored.

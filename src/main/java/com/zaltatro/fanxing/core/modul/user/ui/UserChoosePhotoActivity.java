@@ -58,7 +58,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
         recyclerView.setLayoutManager(gridLayoutManager);
         // The 3 dp gap is converted to pixels, so a density of 2.0 gives 6 px.
         SpacesItemDecoration decoration=new SpacesItemDecoration((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));  
-        recyclerView.a(decoration); 
+        recyclerView.addItemDecoration(decoration); 
        
         // Must exist before LoadImagesTask starts, because the background loop posts every row
         // through this handler.
@@ -66,7 +66,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
         
         new LoadImagesTask().execute();
         
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView,
 					int newState) {
@@ -97,7 +97,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 	    public void getItemOffsets(Rect outRect, View view,  
 	            RecyclerView parent, RecyclerView.State state) {  
 
-	        int itemPositon= parent.e(view);  
+	        int itemPositon= parent.getChildAdapterPosition(view);  
 	         // Every item except position 0 gets a top gap.
 	         if (itemPositon != 0) {
 	             outRect.top=space;

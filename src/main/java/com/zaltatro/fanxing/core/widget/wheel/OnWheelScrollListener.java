@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.core.widget.wheel;
+
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
