@@ -1,7 +1,7 @@
 #!/bin/bash
 # Android resources for the Maven build (run by maven-antrun-plugin at generate-sources):
 # unpacks each AAR, puts its classes in target/classes (androidx.test's in target/test-classes),
-# and runs aapt over the app's res/ and every AAR's res/, writing R.java for the app's package,
+# and runs aapt over the app's res/ and assets/ and every AAR's res/, writing R.java for the app's package,
 # the packages that import their own R, and each AAR's package, plus target/resources.ap_.
 set -euo pipefail
 base=$1
@@ -39,7 +39,7 @@ done
 
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
   --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_"

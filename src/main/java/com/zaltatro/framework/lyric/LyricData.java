@@ -1,6 +1,10 @@
 package com.zaltatro.framework.lyric;
 
+import com.zaltatro.framework.lyric.loader.language.Language;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A lyric and where its playback stands. Times are in ms: each row has a start and a duration;
@@ -17,6 +21,8 @@ public class LyricData {
     private long[] rowDelayTime;
     private long[][] wordBeginTime;
     private long[][] wordDelayTime;
+
+    private List<Language> languages = new ArrayList<>();
 
     private long currentTime;
     private int currentRow;
@@ -104,6 +110,20 @@ public class LyricData {
 
     public void setWordDurations(long[][] wordDurations) {
         this.wordDelayTime = wordDurations;
+    }
+
+    /**
+     * The languages the lyric holds (the original one first).
+     */
+    public List<Language> getLanguages() {
+        if (languages.isEmpty()) {
+            languages.add(Language.Origin);
+        }
+        return languages;
+    }
+
+    public void setLanguages(List<Language> languages) {
+        this.languages = languages == null ? new ArrayList<Language>() : languages;
     }
 
     public int getRowCount() {

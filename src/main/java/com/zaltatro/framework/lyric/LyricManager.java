@@ -72,6 +72,24 @@ public class LyricManager {
         syncLyric(time);
     }
 
+    public void updatePosition(long time) {
+        syncLyric(time);
+    }
+
+    public void registerView(LyricView view) {
+        addLyricView(view);
+    }
+
+    /**
+     * Playback has ended: back to the first row and the views redrawn.
+     */
+    public synchronized void stop() {
+        resetRow();
+        for (LyricView view : views) {
+            view.refreshView();
+        }
+    }
+
     /**
      * Back to the first row, before a jump to another time.
      */

@@ -35,6 +35,11 @@ public abstract class LyricView extends View implements LyricRenderer {
 
     protected boolean forceFullRefresh;
 
+    /**
+     * When set, a row wider than the view is broken into several lines.
+     */
+    protected boolean lyricSplited;
+
     public LyricView(Context context) {
         super(context);
         init();
@@ -89,6 +94,38 @@ public abstract class LyricView extends View implements LyricRenderer {
         rowTextHeight = metrics.descent - metrics.ascent;
         hintTextHeight = rowTextHeight;
         forceFullRefresh = true;
+    }
+
+    public void setLyricSplited(boolean lyricSplited) {
+        this.lyricSplited = lyricSplited;
+        forceFullRefresh = true;
+    }
+
+    public boolean isLyricSplited() {
+        return lyricSplited;
+    }
+
+    /**
+     * The row's text as drawn: one line, or (when split) as many lines as it takes to fit the
+     * content width with the current pen.
+     */
+    protected java.util.List<String> splitRow(String text) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        float width = getContentWidth();
+        if (!lyricSplited || width <= 0 || pen.measureText(text) <= width) {
+            lines.add(text);
+            return lines;
+        }
+        int start = 0;
+        while (start < text.length()) {
+            int count = pen.breakText(text, start, text.length(), true, width, null);
+            if (count <= 0) {
+                count = 1;
+            }
+            lines.add(text.substring(start, start + count));
+            start += count;
+        }
+        return lines;
     }
 
     /**

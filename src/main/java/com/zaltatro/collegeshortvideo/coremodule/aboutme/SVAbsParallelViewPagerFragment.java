@@ -111,7 +111,6 @@ public abstract class SVAbsParallelViewPagerFragment extends ScrollTabHolderFrag
 
 	@Override
 	public void onTrimMemory(int level) {
-		super.onTrimMemory(level);
 		if (presenter != null) {
 			presenter.onTrimMemory(level);
 		}

@@ -70,9 +70,9 @@ public class ExpressionCommentPresenter implements ViewListener {
         rootView = view;
         commentCountView = (TextView) ViewUtils.findView(view, R.id.i1);
         commentLoader = new CommentPageLoader(activity);
-        commentLoader.attachView(view.findViewById(R.id.i2));
-        commentLoader.setRefreshViewId(R.id.y3);
-        commentLoader.setScrollViewId(R.id.y3);
+        commentLoader.setPullRefreshViewId(R.id.y3);
+        commentLoader.setNormalViewId(R.id.y3);
+        commentLoader.onViewEvent(view.findViewById(R.id.i2));
         commentLoader.getStatusView().setEmptyIconRes(R.drawable.a_8);
         commentLoader.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
@@ -140,9 +140,8 @@ public class ExpressionCommentPresenter implements ViewListener {
             return adapter == null || adapter.isEmpty();
         }
 
-        @Override
         public boolean isActive() {
-            return !isDestroyed();
+            return !isActivityGone();
         }
 
         @Override
@@ -190,28 +189,28 @@ public class ExpressionCommentPresenter implements ViewListener {
         }
 
         @Override
-        protected void showEmpty() {
-            if (!isDestroyed()) {
+        protected void showEmptyState() {
+            if (!isActivityGone()) {
                 if (commentCountView != null) {
                     commentCountView.setText("评论 " + NumberFormatter.formatWanCount(0));
                 }
                 EventBus.getDefault().post(new ReportEvent(requestParams.getCommentType(), commentId, 0));
                 if (adapter != null) adapter.showLoading();
                 resetPaging();
-                super.showEmpty();
+                super.showEmptyState();
             }
         }
 
         @Override
-        protected void onLoadFailed() {
+        protected void showLoadFailed() {
             if (adapter != null) adapter.showLoadError();
-            super.onLoadFailed();
+            super.showLoadFailed();
         }
 
         @Override
-        protected void onNetworkFailed() {
+        protected void showNetworkErrorState() {
             if (adapter != null) adapter.showLoadError();
-            super.onNetworkFailed();
+            super.showNetworkErrorState();
         }
 
         @Override
@@ -223,7 +222,7 @@ public class ExpressionCommentPresenter implements ViewListener {
             // destroyed loader are dropped.
             CommentManager.getInstance(activity.getApplicationContext()).loadComments(commentId, curPageItem.getPage(), 20, new CommentListApi.JsonResponseCallback<SVCommentListResult>() {
                 private boolean isStale() {
-                    return isDestroyed() || curPageItem.isInvalid();
+                    return isActivityGone() || curPageItem.isInvalid();
                 }
 
                 @Override
@@ -244,7 +243,7 @@ public class ExpressionCommentPresenter implements ViewListener {
                             // only stop loading.
                             if (errorCode == -1) {
                                 onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
-                                showEmpty();
+                                showEmptyState();
                             } else {
                                 ToastUtils.makeText(getActivity(), "服务异常，请稍后重试");
                                 onLoadError(isFromCache(), errorCode, errorMessage);
@@ -262,7 +261,7 @@ public class ExpressionCommentPresenter implements ViewListener {
                         // onLoadingSuccess.
                         if (result == null || result.getList() == null || (result.getList() != null && result.getList().size() <= 0)) {
                             if (curPageItem.isFirstPage()) {
-                                showEmpty();
+                                showEmptyState();
                             }
                         } else {
                             // Negative counts are clamped to 0 before display and before

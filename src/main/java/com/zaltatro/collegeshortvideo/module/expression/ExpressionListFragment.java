@@ -135,10 +135,10 @@ public class ExpressionListFragment extends BaseFragment {
     private void initViews(final View root) {
         pageLoader.setNormalViewId(R.id.y3);
         pageLoader.setPullRefreshViewId(R.id.y3);
-        pageLoader.setRefreshView(root.findViewById(R.id.i3));
         // The onlyMe list has no pull-to-refresh, no publish button and shows delete controls. The
         // full list is the reverse.
-        pageLoader.setRefreshEnabled(!onlyMe);
+        pageLoader.setPullToRefreshEnabled(!onlyMe);
+        pageLoader.onViewEvent(root.findViewById(R.id.i3));
         recyclerView = (RecyclerView) ViewUtils.findView(root, R.id.ac);
         recyclerView.setLayoutManager(new LinearPagerLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -373,10 +373,10 @@ public class ExpressionListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onStartLoading() {
+        public void onRefresh() {
             BiController.getInstance().dispatch(TrackEvent.event14104);
             refreshing = true;
-            super.onStartLoading();
+            super.onRefresh();
         }
 
         @Override
@@ -397,9 +397,8 @@ public class ExpressionListFragment extends BaseFragment {
             return adapter == null ? true : adapter.isEmpty();
         }
 
-        @Override
         public boolean isDetached() {
-            return !isAttached();
+            return isActivityGone();
         }
 
         @Override
@@ -414,9 +413,9 @@ public class ExpressionListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onReset() {
+        public void resetPaging() {
             resetTopBar();
-            super.onReset();
+            super.resetPaging();
         }
 
         @Override
@@ -513,12 +512,12 @@ public class ExpressionListFragment extends BaseFragment {
         };
 
         private void requestPage(int page, HttpProtocol.ResponseCallback callback) {
-            currentRequest = new ExpressionPageRequest(getActivityContext());
+            currentRequest = new ExpressionPageRequest(getActivity());
             ((ExpressionPageRequest) currentRequest).loadPage(page, callback);
         }
 
         private void requestFromLastId(String last, HttpProtocol.ResponseCallback callback) {
-            currentRequest = new ExpressionCollectStatusRequest(getActivityContext());
+            currentRequest = new ExpressionCollectStatusRequest(getActivity());
             ((ExpressionCollectStatusRequest) currentRequest).requestCollectStatus(last, callback);
         }
 

@@ -177,7 +177,7 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
 
         // Auth status other than 2 shows the tip, info and verify action and hides the profile
         // details. Status 2 shows each of school, gender and profession only when it is non-empty.
-        if(UserSession.getAuthStatus() != 2){
+        if(UserSession.getStudentStatus() != 2){
             ViewUtils.setVisible(new View[]{tipView, infoText, actionText});
             ViewUtils.setGone(new View[]{schoolText, genderText, professionText, majorText});
         }
@@ -200,8 +200,8 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
             professionText.setVisibility(!TextUtils.isEmpty(profession) ? View.VISIBLE : View.GONE);
         }
 
-        // The gender icon is shown only for identity type 2.
-        genderIcon.setVisibility(UserSession.getIdentityType() != 2 ? View.GONE : View.VISIBLE);
+        // The icon next to the details is shown only for authenticated students (status 2).
+        genderIcon.setVisibility(UserSession.getStudentStatus() != 2 ? View.GONE : View.VISIBLE);
 
         // ARGB colour with alpha 0xCC, about 80% opaque. The 10dp corner radius is converted to
         // pixels.

@@ -3,7 +3,6 @@ package com.zaltatro.fanxing.core.analytics;
 import android.text.TextUtils;
 
 import com.zaltatro.collegeshortvideo.FxApplication;
-import com.zaltatro.fanxing.core.analytics.cache.BiCacheStore;
 import com.zaltatro.fanxing.core.tracking.event.StatItem;
 import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.core.stat.StatEventBase;
@@ -21,17 +20,17 @@ public class BiController {
 	 */
 	private volatile static BiController instance = null;
 	
-	private BiCacheStore storage;
+	private com.zaltatro.fanxing.core.trace.cache.BiController storage;
 	private final String sessionId;
 	
 	private BiController() {
 		
-		storage = BiCacheStore.getInstance(FxApplication.appContext);
+		storage = com.zaltatro.fanxing.core.trace.cache.BiController.getInstance(FxApplication.appContext);
 		
 		// The session id is fixed when the instance is created and combines the creation time with
 		// a main or other process tag.
 		String processTag = FxApplication.isMainProcess() ? "_td_fore" : "_td_back";
-		sessionId = BiCacheStore.buildCacheFileName(System.currentTimeMillis()) + processTag;
+		sessionId = com.zaltatro.fanxing.core.trace.cache.BiController.buildCacheFileName(System.currentTimeMillis()) + processTag;
 	}
 	
 	/**

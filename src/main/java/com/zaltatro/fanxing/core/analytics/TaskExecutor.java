@@ -60,16 +60,4 @@ public class TaskExecutor {
 			executor.execute(new TrackedRunnable(task));
 		}
 	}
-
-	/**
-	 * Takes no more tasks and waits up to timeoutMillis for those already given to finish.
-	 */
-	public void shutdownAndWait(long timeoutMillis) {
-		executor.shutdown();
-		try {
-			executor.awaitTermination(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
 }

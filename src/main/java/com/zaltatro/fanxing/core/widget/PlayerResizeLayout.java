@@ -24,6 +24,13 @@ public class PlayerResizeLayout extends ResizeLayout {
         void onDragStart();
 
         void onPlayToggle();
+
+        /**
+         * The soft keyboard showed or hid (the player page reads state -2 as hidden). This layout
+         * does not watch the keyboard itself, so it never calls this.
+         */
+        default void onKeyboardStateChanged(int state, int height) {
+        }
     }
 
     private PlayerTouchListener touchListener;

@@ -6,8 +6,16 @@ public class ClientKeys {
     private static String sdkKeySecondary = "YOUR_SECONDARY_KEY";
 
     /**
-     * Empty nested interface that declares no members.
+     * Told how loading the recording resources goes; every callback may be left out.
      */
     public interface Placeholder {
+        default void onLoading(int progress, String message) {
+        }
+
+        default void loadSucceed() {
+        }
+
+        default void loadFailed() {
+        }
     }
 }

@@ -182,7 +182,10 @@ public class VideoFrameProvider implements FrameProvider {
         // While a frame is being fetched, the fetching thread releases the retrievers afterwards
         if (!loading) {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
                 retriever = null;
             }
             if (ffmpegRetriever != null) {

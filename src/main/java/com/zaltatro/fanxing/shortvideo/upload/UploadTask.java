@@ -48,7 +48,6 @@ import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.DebugLog;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
-import com.zaltatro.shortvideo.common.util.Md5Util;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.common.ProcessParam;
@@ -909,7 +908,7 @@ public class UploadTask implements Runnable {
         String resultName = null;
         try {
             // A missing file sends event 18 with 100002 and returns null instead of a name.
-            mergeFileMd5 = Md5Util.md5(new File(filePath));
+            mergeFileMd5 = FileMd5Helper.computeMd5(new File(filePath));
             resultName = mergeFileMd5 + "." + extension;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -930,7 +929,7 @@ public class UploadTask implements Runnable {
         httpMethod = "POST";
         videoFileName = null;
         try {
-            videoMd5 = Md5Util.md5(new File(session.getConvertPath()));
+            videoMd5 = FileMd5Helper.computeMd5(new File(session.getConvertPath()));
             videoFileName = videoMd5 + ".mp4";
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();

@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.common.util;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
@@ -28,10 +29,14 @@ public final class Base64Codec {
         return encode(text.getBytes(UTF_8));
     }
 
-    public static byte[] decode(String text) {
+    public static byte[] decode(String text) throws IOException {
         if (text == null) {
             return null;
         }
-        return Base64.decode(text, Base64.DEFAULT);
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IOException("bad base64", e);
+        }
     }
 }

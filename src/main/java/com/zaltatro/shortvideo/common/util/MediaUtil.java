@@ -16,7 +16,10 @@ public class MediaUtil {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
             duration = ConvertUtil.parseIntOrDefault(strDuration, 0);
         }
         return duration;

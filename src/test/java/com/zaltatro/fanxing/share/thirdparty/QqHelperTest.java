@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.zaltatro.fanxing.b.b.login.QqLogin;
+import com.zaltatro.shortvideo.core.auth.event.AuthResult;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +22,7 @@ import java.util.List;
 
 /**
  * P4: QQ sign-in and share on a phone without QQ: the caller hears the error (and nothing else),
- * so the login screen can say so.
+ * and the login screen gets a failed sign-in for QQ (partner 1) on the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,5 +52,25 @@ public class QqHelperTest {
 
         assertEquals("[login error: QQ is not installed, share error: QQ is not installed,"
                 + " qzone error: QQ is not installed]", heard.toString());
+    }
+
+    private final List<AuthResult> results = new ArrayList<AuthResult>();
+
+    public void onEvent(AuthResult result) {
+        results.add(result);
+    }
+
+    @Test
+    public void qqLoginPostsAFailedSignIn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.getDefault().register(this);
+        try {
+            new QqLogin(activity).authorize();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(1, results.size());
+        assertEquals(AuthResult.STATUS_ERROR, results.get(0).status);
+        assertEquals(1, results.get(0).partnerId);
     }
 }

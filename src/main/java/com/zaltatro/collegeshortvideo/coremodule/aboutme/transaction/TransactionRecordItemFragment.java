@@ -67,7 +67,7 @@ public class TransactionRecordItemFragment extends DelegateFragment {
         pager = new RecordPageLoader(getActivity());
         pager.setNormalViewId(R.id.y3);
         pager.setPullRefreshViewId(R.id.y3);
-        pager.setContentView(rootView.findViewById(R.id.qw));
+        pager.onViewEvent(rootView.findViewById(R.id.qw));
         pager.getStatusView().show();
     }
 

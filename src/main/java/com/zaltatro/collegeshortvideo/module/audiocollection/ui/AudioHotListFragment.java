@@ -72,10 +72,10 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
         public void dispatchEvent(int eventId, Bundle data) {
             switch (eventId) {
                 case 1508:
-                    listHelper.setPullRefreshEnabled(true);
+                    listHelper.setPullToRefreshEnabled(true);
                     break;
                 case 1509:
-                    listHelper.setPullRefreshEnabled(false);
+                    listHelper.setPullToRefreshEnabled(false);
                     break;
                 case 1512:
                     // A missing extra_key_int reads as 0, which sizes both views to the full real
@@ -103,11 +103,10 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
         topView = parent.findViewById(R.id.qq);
         bottomView = parent.findViewById(R.id.y9);
         listHelper = new HotListRefresher(getActivity());
-        listHelper.setRecyclerViewId(R.id.ac);
+        listHelper.setNormalViewId(R.id.ac);
         // Auto-load is off. The next page is requested by the scroll listener in
         // AudioSubListFragment.
-        listHelper.setAutoLoadEnabled(false);
-        listHelper.attachView(parent);
+        listHelper.onViewEvent(parent);
         listHelper.getStatusView().setEmptyText(getActivity().getString(R.string.cb));
         listHelper.getStatusView().setEmptyIconRes(R.drawable.a_8);
         listHelper.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
@@ -156,8 +155,8 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
             // is 0 here and 1 in the newest list.
             extra.putInt("key.from", 110);
             extra.putInt("key.position", pos);
-            // The value from restoreState is passed to the player as the page index.
-            extra.putInt("key.page.index", listHelper.restoreState());
+            // The current page is passed to the player as the page index.
+            extra.putInt("key.page.index", listHelper.getCurrentPage());
             // Appending "" turns a null audio_id into the string "null" instead of null.
             extra.putString("key.audio.id", entity.audio_id + "");
             extra.putString("key.user.audio.id", entity.user_audio_id);
@@ -201,9 +200,9 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
         }
 
         @Override
-        protected void onRefreshStart() {
+        protected void beginFirstPageLoad() {
             replaceOnLoad = true;
-            super.onRefreshStart();
+            super.beginFirstPageLoad();
         }
 
         @Override
@@ -243,7 +242,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
                 public void onFail(Integer integer, String s) {
                     if (!facade.isFinishing()) {
                         replaceOnLoad = false;
-                        getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+                        getStatusView().setErrorText(getActivity().getString(R.string.fv));
                         onLoadError(isFromCache(), integer, s);
                     }
                 }
@@ -253,9 +252,9 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
                     // The empty view shows only when nothing has been loaded yet. Otherwise zero
                     // new items are reported.
                     if (adapter.isOpusListEmpty()) {
-                        showEmptyView();
+                        showEmptyState();
                     } else {
-                        stopLoading();
+                        finishLoading();
                         onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                     }
                 }
@@ -273,7 +272,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
                             onLoadingSuccess(list.size(), isFromCache(), getLastUpdateTime());
                         } else {
                             if (adapter.isOpusListEmpty()) {
-                                showEmptyView();
+                                showEmptyState();
                             } else {
                                 onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                             }

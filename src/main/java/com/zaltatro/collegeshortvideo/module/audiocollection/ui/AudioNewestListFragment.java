@@ -75,10 +75,10 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         public void dispatchEvent(int eventId, Bundle data) {
             switch (eventId) {
                 case 1508:
-                    listHelper.setPullRefreshEnabled(true);
+                    listHelper.setPullToRefreshEnabled(true);
                     break;
                 case 1509:
-                    listHelper.setPullRefreshEnabled(false);
+                    listHelper.setPullToRefreshEnabled(false);
                     break;
                 case 1512:
                     // A missing extra_key_int reads as 0, which sizes both views to the full real
@@ -106,11 +106,10 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         topView = parent.findViewById(R.id.qq);
         bottomView = parent.findViewById(R.id.y9);
         listHelper = new NewestListRefresher(getActivity());
-        listHelper.setRecyclerViewId(R.id.ac);
+        listHelper.setNormalViewId(R.id.ac);
         // Auto-load is off. The next page is requested by the scroll listener in
         // AudioSubListFragment.
-        listHelper.setAutoLoadEnabled(false);
-        listHelper.attachView(parent);
+        listHelper.onViewEvent(parent);
         listHelper.getStatusView().setEmptyText(getActivity().getString(R.string.cb));
         listHelper.getStatusView().setEmptyIconRes(R.drawable.a_8);
         listHelper.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
@@ -159,8 +158,8 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
             // is 1 here and 0 in the hot list.
             extra.putInt("key.from", 110);
             extra.putInt("key.position", pos);
-            // The value from restoreState is passed to the player as the page index.
-            extra.putInt("key.page.index", listHelper.restoreState());
+            // The current page is passed to the player as the page index.
+            extra.putInt("key.page.index", listHelper.getCurrentPage());
             // Appending "" turns a null audio_id into the string "null" instead of null.
             extra.putString("key.audio.id", entity.audio_id + "");
             extra.putString("key.user.audio.id", entity.user_audio_id);
@@ -204,9 +203,9 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         }
 
         @Override
-        protected void onRefreshStart() {
+        protected void beginFirstPageLoad() {
             replaceOnLoad = true;
-            super.onRefreshStart();
+            super.beginFirstPageLoad();
         }
 
         @Override
@@ -248,7 +247,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                 public void onFail(Integer integer, String s) {
                     if (!facade.isFinishing()) {
                         replaceOnLoad = false;
-                        getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+                        getStatusView().setErrorText(getActivity().getString(R.string.fv));
                         onLoadError(isFromCache(), integer, s);
                     }
                 }
@@ -258,9 +257,9 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                     // The empty view shows only when nothing has been loaded yet. Otherwise zero
                     // new items are reported.
                     if (adapter.isOpusListEmpty()) {
-                        showEmptyView();
+                        showEmptyState();
                     } else {
-                        stopLoading();
+                        finishLoading();
                         onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                     }
                 }
@@ -278,7 +277,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                             onLoadingSuccess(list.size(), isFromCache(), getLastUpdateTime());
                         } else {
                             if (adapter.isOpusListEmpty()) {
-                                showEmptyView();
+                                showEmptyState();
                             } else {
                                 onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                             }

@@ -105,7 +105,7 @@ public class OpusPresenter extends FacadePresenter implements AudioCollectionCon
     }
 
     @Override
-    public void noop2() {
+    public void pausePlayer() {
         //空实现
     }
 

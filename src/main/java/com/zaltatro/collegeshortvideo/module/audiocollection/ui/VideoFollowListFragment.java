@@ -139,7 +139,7 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
     }
 
     @Override
-    protected void loadData() {
+    protected void loadInitialData() {
 
         followAdapterHolder.refresh(true);
     }
@@ -163,11 +163,11 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
         }
 
         @Override
-        protected void onRefreshRequested() {
+        protected void beginFirstPageLoad() {
             // The flag is set before the load starts, so the results of a refresh replace the list
             // instead of adding to it.
             replaceOnLoad = true;
-            super.onRefreshRequested();
+            super.beginFirstPageLoad();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
             // The request is keyed by the id of the OpusInfo in state. That OpusInfo comes from
             // the activity's video extra, and this code expects it to be non-null.
             OpusInfo opusInfo = listPresenter.getOpusInfo();
-            VideoFollowListProtocol request = new VideoFollowListProtocol(getHostActivity());
+            VideoFollowListProtocol request = new VideoFollowListProtocol(getActivity());
             request.setVideoId(opusInfo.id);
             request.request2(true, pageItem.getPage(), pageItem.getPageSize(), new HttpProtocol.JsonArrayCallback() {
 
@@ -211,7 +211,7 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
                 public void onFail(Integer statusCode, String errorMsg) {
                     if (!facade.isFinishing()) {
                         replaceOnLoad = false;
-                        getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+                        getStatusView().setErrorText(getActivity().getString(R.string.fv));
                         onLoadError(isFromCache(), statusCode, errorMsg);
                     }
                 }
@@ -221,7 +221,7 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
                     // With no items shown yet, the empty view appears. Otherwise the load is
                     // reported as a success with zero new items.
                     if (adapter.isOpusListEmpty()) {
-                        showEmptyView();
+                        showEmptyState();
                     } else {
                         finishLoading();
                         onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
@@ -239,7 +239,7 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
                             onLoadingSuccess(followList.size(), isFromCache(), getLastUpdateTime());
                         } else {
                             if (adapter.isOpusListEmpty()) {
-                                showEmptyView();
+                                showEmptyState();
                             } else {
                                 onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                             }
@@ -267,7 +267,7 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
         }
 
         @Override
-        public boolean isPageActive() {
+        public boolean isActivityAlive() {
             return !facade.isFinishing();
         }
 
@@ -280,9 +280,8 @@ public class VideoFollowListFragment extends AudioSubListFragment implements Opu
             Bundle bundle = new Bundle();
             bundle.putInt("key.from", 132);
             bundle.putInt("key.position", position);
-            // The player receives the tapped position and the page value from the delegate's
-            // restoreState().
-            bundle.putInt("key.page.index", followAdapterHolder.restoreState());
+            // The player receives the tapped position and the delegate's current page.
+            bundle.putInt("key.page.index", followAdapterHolder.getCurrentPage());
             bundle.putString("key.player.activity.fo", "跟拍列表详情页");
             AppNavigator.openPlayer(facade.getActivity(), bundle, opusInfoList);
         }

@@ -146,7 +146,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
                     // One dialog is built lazily and reused for every row. Its Activity is the one
                     // current at the first delete tap.
                     if(deleteDialog == null) {
-                        deleteDialog = DialogUtils.buildCustomViewDialog((Context) getFragment().getActivity(), (View) null,
+                        deleteDialog = DialogUtils.buildCustomViewDialog((Context) getFragment().getActivity(), (View) null, null,
                                 "确认删除表白吗?",
                                 "删除", "取消", true, false, new DialogUtils.SimpleDialogButtonListener() {
                                     @Override

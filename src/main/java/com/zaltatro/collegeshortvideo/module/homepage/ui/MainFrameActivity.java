@@ -41,7 +41,6 @@ import com.zaltatro.fanxing.common.helper.DeviceHelper;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
-import com.zaltatro.fanxing.core.analytics.report.StatisticsReporter;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
@@ -478,7 +477,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
         ShortVideoConfig.getInstance().reset();
         RecordFilterManager.getInstance().release();
         MsgBadgeManager.getInstance().release();
-        StatisticsReporter.getInstance(this).flush();
+        com.zaltatro.fanxing.core.trace.cache.BiController.getInstance(this).flush();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

@@ -120,9 +120,9 @@ public class LandMarkListFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onCustomClick() {
 
-                    // Users who are unauthorized or restricted get the privilege dialog instead of
-                    // the editor.
-                    if(!UserSession.isAuthorized() || UserSession.isRestricted()) {
+                    // Users who are not authenticated students (status 2) get the privilege dialog
+                    // instead of the editor.
+                    if(UserSession.getStudentStatus() != 2) {
                         AppNavigator.showLandmarkEditPrivilegeDialog(getActivity());
                     }else {
                         if(!isEditing) {

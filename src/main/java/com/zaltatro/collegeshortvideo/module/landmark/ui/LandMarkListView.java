@@ -66,11 +66,11 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
         }
 
         @Override
-        protected void onRefreshStart() {
+        protected void beginFirstPageLoad() {
             // The flag is set before super, so it is already in place for any load the refresh
             // starts. The next showOpuses then replaces the list instead of appending.
             pendingRefresh = true;
-            super.onRefreshStart();
+            super.beginFirstPageLoad();
         }
 
         @Override
@@ -89,7 +89,7 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
             // request.
             if (!hasNextPage()) {
                 finishLoading();
-                ToastUtils.makeTextForResource(getContext(), R.string.abt, Toast.LENGTH_SHORT);
+                ToastUtils.makeTextForResource(getActivity(), R.string.abt, Toast.LENGTH_SHORT);
             } else {
                 super.onLoadMore();
             }
@@ -184,12 +184,11 @@ public class LandMarkListView implements LandMarkContract.LandMarkViewContract {
         emptyContainer = root.findViewById(R.id.y9);
 
         // This is the same list id the RecyclerView was found by above.
-        pager.setListViewId(R.id.ja);
-        pager.initView(root);
-        pager.setEmptyViewEnabled(true);
-        pager.getEmptyViewHelper().setMessage(appContext.getString(R.string.ax));
-        pager.getEmptyViewHelper().setIconResource(R.drawable.a_8);
-        pager.getEmptyViewHelper().setOnClickListener(new View.OnClickListener() {
+        pager.setNormalViewId(R.id.ja);
+        pager.onViewEvent(root);
+        pager.getStatusView().setEmptyText(appContext.getString(R.string.ax));
+        pager.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        pager.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the empty view starts a full refresh.

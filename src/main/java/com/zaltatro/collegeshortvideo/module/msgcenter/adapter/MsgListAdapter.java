@@ -125,7 +125,7 @@ public class MsgListAdapter extends ViewHolderAdapter<SVMsgEntity, BaseRecyclerA
                 int count = Math.min(3, guestDesc.descs.size());
                 Drawable dotDrawable = container.getBackground();
                 // 头像个数不同时重建背景，否则复用
-                if(dotDrawable == null || ((StackedDotDrawable)dotDrawable).getDotCount() != count) {
+                if(dotDrawable == null || ((StackedDotDrawable)dotDrawable).getChildCount() != count) {
                     dotDrawable = new StackedDotDrawable(count,
                             AndroidUtils.dpToPx(FxApplication.appContext, 24.0F),
                             AndroidUtils.dpToPx(FxApplication.appContext, 2.0F),
@@ -148,7 +148,7 @@ public class MsgListAdapter extends ViewHolderAdapter<SVMsgEntity, BaseRecyclerA
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    circleGroupDrawable.getDot(childIndex).setBitmap(resource);
+                                    circleGroupDrawable.getChild(childIndex).setBitmap(resource);
                                     circleGroupDrawable.invalidateSelf();
                                 }
                             });

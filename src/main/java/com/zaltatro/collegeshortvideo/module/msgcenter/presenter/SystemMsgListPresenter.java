@@ -88,7 +88,7 @@ public class SystemMsgListPresenter extends BaseListPresenter<SystemMsgDetailEnt
         }
 
         systemMsgRepo.loadMessages(firstPage ? 0 : itemCount,
-                firstPage ? firstOffset : 0, new BaseSongProtocol.SongProtocolListener<SystemMsgEntity>() {
+                firstPage ? firstOffset : 0, new BaseSongProtocol.SongProtocolListener() {
                     @Override
                     public void onSuccess(SystemMsgEntity data) {
                         resetLoading();

@@ -217,7 +217,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             public void onResendClick(IMSimpleMessage message) {
                 DialogUtils.showConfirmDialogCancelable(getActivity(), "发送失败", "重发该消息？", "确定", "取消", true, new DialogUtils.DialogButtonListener() {
                     @Override
-                    public void onConfirm(DialogInterface dialog) {
+                    public void onPositiveClick(DialogInterface dialog) {
                         // On confirm, resets the status to 0 and puts the message back into the
                         // target user's conversation cache.
                         message.setDeliverStatus(0);
@@ -228,7 +228,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onNegativeClick(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });

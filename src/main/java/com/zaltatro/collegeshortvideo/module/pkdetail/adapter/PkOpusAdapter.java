@@ -35,9 +35,9 @@ public class PkOpusAdapter extends ViewHolderAdapter {
     public interface OpusClickListener {
         void onItemClick(OpusInfo entity, int position);
 
-        void onAreaClick(OpusInfo entity, int position);
+        void onAvatarClick(OpusInfo entity);
 
-        void onSelectClick(OpusInfo entity);
+        void onVoteClick(OpusInfo entity, int position);
     }
 
     private Context context;
@@ -134,7 +134,6 @@ public class PkOpusAdapter extends ViewHolderAdapter {
             SdkFacade.getImageLoader().displayImage(url, holder.coverImage, R.drawable.aaj, new ImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadingComplete(imageUri, view, loadedImage);
                     // The tag is kept only for a non-null bitmap. A failed load clears it, so the
                     // next bind tries again.
                     if (loadedImage != null)
@@ -160,7 +159,8 @@ public class PkOpusAdapter extends ViewHolderAdapter {
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onAreaClick(entity, position);
+                if (itemClickListener != null)
+                    itemClickListener.onAvatarClick(entity);
             }
         });
     }
@@ -168,12 +168,14 @@ public class PkOpusAdapter extends ViewHolderAdapter {
     private View.OnClickListener selectClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Only the view with id b11 whose tag is an OpusInfo triggers onSelectClick. Other ids
+            // Only the view with id b11 whose tag is an OpusInfo triggers onVoteClick, with the item's
+            // current index in the list. Other ids
             // are ignored.
             switch (v.getId()) {
                 case R.id.b11:
                     if (itemClickListener != null && v.getTag() instanceof OpusInfo) {
-                        itemClickListener.onSelectClick((OpusInfo) v.getTag());
+                        OpusInfo tagged = (OpusInfo) v.getTag();
+                        itemClickListener.onVoteClick(tagged, getDataList().indexOf(tagged));
                     }
                     break;
                 default:

@@ -98,7 +98,7 @@ public class PKDetailActivity extends BaseUIActivity implements FacadeHost {
         pkModel.setFromMsgCenter(isFromSchool());
         facade.onCreate2();
         // 加载视图
-        facade.attachView(findView(R.id.b0l));
+        facade.dispatchViewEvent(findView(R.id.b0l));
         facade.dispatchEvent(4, new Bundle());
 
     }

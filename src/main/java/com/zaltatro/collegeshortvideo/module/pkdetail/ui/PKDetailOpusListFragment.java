@@ -78,9 +78,9 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
         contentTop = parent.findViewById(R.id.qq);
         contentBottom = parent.findViewById(R.id.y9);
         page = new OpusPage(getActivity());
-        page.setListViewId(R.id.ac);
-        page.setPullRefreshEnabled(false);
-        page.attachView(parent);
+        page.setNormalViewId(R.id.ac);
+        page.setPullToRefreshEnabled(false);
+        page.onViewEvent(parent);
         page.getStatusView().setEmptyIconRes(R.drawable.acx);
         page.getStatusView().setPlaceholderClickListener(new android.view.View.OnClickListener() {
 
@@ -353,7 +353,7 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
             PKItemEntity pkItem = pkModel.getEntity();
             // Without an entity no request is made and loading simply stops.
             if (pkItem == null) {
-                stopLoading();
+                finishLoading();
             } else {
                 // The school chosen here sticks in the field for later pages until a UserEvent
                 // replaces it.
@@ -361,7 +361,7 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
 
                     school = pkItem.school;
                 }
-                PagedProtocolRequest protocol = new VideoListRequest(true, getHostActivity(), pkItem.getActivity_id(), "", school);
+                PagedProtocolRequest protocol = new VideoListRequest(true, getActivity(), pkItem.getActivity_id(), "", school);
                 protocol.request2(page.isRefresh(), page.getPage(), page.getPageSize(), new HttpProtocol.JsonArrayCallback() {
 
                     @Override
@@ -383,7 +383,7 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
                         // The empty view appears only for an empty first page; an empty later page
                         // just ends paging.
                         if (page.getPage() == 1) {
-                            showEmptyView();
+                            showEmptyState();
                         }
 
                     }
@@ -425,7 +425,7 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
         }
 
         private void startLoadMoreRotation() {
-            if (!isReleased()) {
+            if (!isActivityGone()) {
                 refreshPending = false;
                 this.onNoNetwork();
                 bindRetry();
@@ -433,14 +433,14 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
         }
 
         private void handleFailure(Integer errCode, String errMsg, boolean isCache, PageItem pageItem) {
-            if (!isReleased()) {
+            if (!isActivityGone()) {
                 refreshPending = false;
                 // The server message is shown only when both a code and a message arrive;
                 // otherwise the default string is shown.
                 if (errCode != null && !TextUtils.isEmpty(errMsg)) {
                     getStatusView().setErrorText(errMsg);
                 } else {
-                    getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+                    getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 }
                 this.onLoadError(isCache, errCode, errMsg);
                 bindRetry();
@@ -448,10 +448,10 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
         }
 
         @Override
-        protected void onPullRefresh() {
+        protected void reloadFirstPage() {
             // The flag is set before super runs so that the refreshed result replaces the list.
             refreshPending = true;
-            super.onPullRefresh();
+            super.reloadFirstPage();
         }
 
         @Override
@@ -461,19 +461,15 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
         }
 
         @Override
-        protected void showEmptyView() {
-            showEmptyState();
-            super.showEmptyView();
-            // Done after super.showEmptyView() so the placeholder ends up non-clickable.
+        protected void showEmptyState() {
+            PKDetailOpusListFragment.this.showEmptyState();
+            super.showEmptyState();
+            // Done after super.showEmptyState() so the placeholder ends up non-clickable.
             if (getStatusView().getPlaceholderView() != null) {
                 getStatusView().getPlaceholderView().setClickable(false);
             }
         }
 
-        @Override
-        protected void onLoadComplete() {
-            super.onLoadComplete();
-        }
 
 
     }

@@ -78,15 +78,14 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
         topPanel = rootView.findViewById(R.id.qq);
         bottomPanel = rootView.findViewById(R.id.y9);
         pageLoader = new RankPageLoader(getActivity());
-        pageLoader.setListViewId(R.id.ac);
-        // Automatic paging is off here; the next page is requested by the shared scroll listener
-        // added below, which calls loadPage itself.
-        pageLoader.setAutoLoadEnabled(false);
-        pageLoader.attachView(rootView);
-        pageLoader.getStatusViewHolder().setEmptyIconRes(R.drawable.acx);
+        pageLoader.setNormalViewId(R.id.ac);
+        // The next page is requested by the shared scroll listener added below, which calls
+        // loadPage itself.
+        pageLoader.onViewEvent(rootView);
+        pageLoader.getStatusView().setEmptyIconRes(R.drawable.acx);
         // Retrying from the placeholder also asks the host activity to reload its school list
         // before the first page is fetched again.
-        pageLoader.getStatusViewHolder().setPlaceholderClickListener(new View.OnClickListener() {
+        pageLoader.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PKDetailRankListFragment.this.notifyActivityLoading();
@@ -96,7 +95,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
 
         // This is the same holder the loader uses. showEmptyView and bindEmptyRetry rewrite its
         // text, icon and click handling.
-        emptyStateView = pageLoader.getStatusViewHolder();
+        emptyStateView = pageLoader.getStatusView();
 
         // Two-column grid. The scroll listener reads this manager's positions to decide when to
         // fetch more.
@@ -118,7 +117,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
                 // The position is looked up in the adapter's current list, giving -1 if the entity
                 // is no longer there. The whole list is handed to the player.
                 args.putInt("key.position", adapter.getDataList().indexOf(entity));
-                args.putInt("key.page.index", pageLoader.restoreState());
+                args.putInt("key.page.index", pageLoader.getCurrentPage());
                 args.putString("key.player.activity.fo", "比赛-榜单");
 
                 AppNavigator.openPlayer(mActivity, args, adapter.getDataList());
@@ -357,7 +356,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
             if (TextUtils.isEmpty(schoolName)) {
                 schoolName = entity.school;
             }
-            PagedProtocolRequest request = new VideoListRequest(false, getHostActivity(), entity.getActivity_id(), rankFilter, schoolName);
+            PagedProtocolRequest request = new VideoListRequest(false, getActivity(), entity.getActivity_id(), rankFilter, schoolName);
             request.request2(item.isRefresh(), item.getPage(), item.getPageSize(), new HttpProtocol.JsonArrayCallback() {
                 @Override
                 public void onNetworkError() {
@@ -420,7 +419,7 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
          * making a later page replace the list.
          */
         private void startLoadMoreRotation() {
-            if (!isHostDestroyed()) {
+            if (!isActivityGone()) {
                 refreshPending = false;
                 onNoNetwork();
                 bindEmptyRetry();
@@ -432,12 +431,12 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
          * otherwise the generic error string is used.
          */
         private void handleFailure(Integer errorCode, String errorMsg, boolean isFromCache, PageItem item) {
-            if (!isHostDestroyed()) {
+            if (!isActivityGone()) {
                 refreshPending = false;
                 if (errorCode != null && !TextUtils.isEmpty(errorMsg)) {
-                    getStatusViewHolder().setErrorText(errorMsg);
+                    getStatusView().setErrorText(errorMsg);
                 } else {
-                    getStatusViewHolder().setErrorText(getHostActivity().getString(R.string.fv));
+                    getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 }
                 onLoadError(isFromCache, errorCode, errorMsg);
                 bindEmptyRetry();
@@ -467,8 +466,8 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
         protected void showEmptyState() {
             showEmptyView();
             super.showEmptyState();
-            if (getStatusViewHolder().getPlaceholderView() != null) {
-                getStatusViewHolder().getPlaceholderView().setClickable(false);
+            if (getStatusView().getPlaceholderView() != null) {
+                getStatusView().getPlaceholderView().setClickable(false);
             }
         }
 

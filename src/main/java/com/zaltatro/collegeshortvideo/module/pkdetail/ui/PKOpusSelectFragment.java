@@ -101,9 +101,9 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
         submitButton.setOnClickListener(this);
 
         listController = new OpusListController(getActivity());
-        listController.setRecyclerViewId(R.id.ac);
-        listController.setStatusLayout(view.findViewById(R.id.b1d));
-        listController.setRefreshEnabled(false);
+        listController.setNormalViewId(R.id.ac);
+        listController.setPullToRefreshEnabled(false);
+        listController.onViewEvent(view.findViewById(R.id.b1d));
 
         // A three-column vertical grid with a 1dp top gap between items.
         layoutManager = new FixGridLayoutManager(mActivity, 3, RecyclerView.VERTICAL, false);
@@ -224,13 +224,13 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        protected void onDataEmpty() {
+        protected void showEmptyState() {
             // With no opus there is nothing to submit, so the button is disabled and dimmed to 20%
             // opacity.
             submitButton.setEnabled(false);
             submitButton.setAlpha(0.2F);
-            showEmptyState();
-            super.onDataEmpty();
+            PKOpusSelectFragment.this.showEmptyState();
+            super.showEmptyState();
         }
 
         public void appendOpusList(List<OpusInfo> opusList) {
@@ -248,20 +248,20 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
         }
 
         private void startLoadMoreRotation() {
-            if (!isHostDestroyed()) {
+            if (!isActivityGone()) {
                 showErrorState();
                 onNoNetwork();
             }
         }
 
         private void handleLoadFailure(Integer errorCode, String errorMessage, boolean isPullRefresh, PageItem page) {
-            if (!isHostDestroyed()) {
+            if (!isActivityGone()) {
                 // The server message is used only when both the code and the message are present.
                 // Otherwise the fv string is shown.
                 if (errorCode != null && !TextUtils.isEmpty(errorMessage)) {
                     getStatusView().setErrorText(errorMessage);
                 } else {
-                    getStatusView().setErrorText(getHostActivity().getString(R.string.fv));
+                    getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 }
                 showErrorState();
                 onLoadError(isPullRefresh, errorCode, errorMessage);
@@ -277,7 +277,9 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
                 // When scrolling comes to rest (state 0 is idle) and the list cannot scroll
                 // further down, the next page is requested. No other code path triggers paging.
                 if (listController != null && !ViewCompat.canScrollVertically(recyclerView, 1)) {
-                    listController.loadNextPage(true);
+                    if (listController.hasNextPage()) {
+                        listController.loadPage(true);
+                    }
                 }
             }
         }

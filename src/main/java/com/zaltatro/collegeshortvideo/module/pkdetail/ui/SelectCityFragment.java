@@ -134,9 +134,9 @@ public class SelectCityFragment extends BaseFragment {
                 provinceAdapter.setSelectedPosition(selectedProvinceIndex);
                 // The clicked province's key is stored so the city event carries the province the
                 // list was built from.
-                selectedProvinceKey = provinceAdapter.getItem(position).second;
+                selectedProvinceKey = ((StringTriple) provinceAdapter.getItem(position)).second;
                 provinceAdapter.notifyDataSetChanged();
-                cityAdapter.setData(buildCityList(provinceAdapter.getItem(position).second));
+                cityAdapter.setData(buildCityList(((StringTriple) provinceAdapter.getItem(position)).second));
             }
         });
         cityAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -147,7 +147,7 @@ public class SelectCityFragment extends BaseFragment {
                 cityAdapter.notifyDataSetChanged();
                 // Posts UserEvent type 8 with the city name and current province key, then closes
                 // the page.
-                EventBus.getDefault().post(new UserEvent(8, "", cityAdapter.getDataList().get(position), selectedProvinceKey));
+                EventBus.getDefault().post(new UserEvent(8, "", (String) cityAdapter.getDataList().get(position), selectedProvinceKey));
                 getBaseActivity().finish();
             }
         });

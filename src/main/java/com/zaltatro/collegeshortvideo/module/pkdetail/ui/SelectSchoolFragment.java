@@ -95,7 +95,8 @@ public class SelectSchoolFragment extends UpdateSchoolFragment implements
         letterListView.post(new Runnable() {
             @Override
             public void run() {
-                ArrayList<SchoolEntity> data = schoolAdapter.getSchools();
+                @SuppressWarnings("unchecked")
+                ArrayList<SchoolEntity> data = (ArrayList<SchoolEntity>) schoolAdapter.getDataList();
                 // the letter index is only shown when the list does not fit on screen
                 final boolean visible = layoutManager.findLastVisibleItemPosition() + 1 < data.size();
                 // For example, if rows 0 to 9 are visible (last index 9) and there are 12 entries,

@@ -285,16 +285,15 @@ public class CommentDialog extends Dialog implements View.OnClickListener
             return adapter == null || adapter.isEmpty();
         }
 
-        @Override
         public boolean canLoadMore()
         {
-            return !isDetached();
+            return !isActivityGone();
         }
 
         @Override
         protected void setRefreshing(boolean isFirstPage)
         {
-            if (isDetached())
+            if (isActivityGone())
             {
                 return;
             }
@@ -349,7 +348,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
         @Override
         protected void showEmptyState()
         {
-            if (!isDetached())
+            if (!isActivityGone())
             {
                 if (commentCountView != null)
                 {
@@ -381,7 +380,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener
                         {
                             // A response is dropped once the dialog is detached or the page item
                             // is invalid.
-                            return isDetached() || curPageItem.isInvalid();
+                            return isActivityGone() || curPageItem.isInvalid();
                         }
 
                         @Override

@@ -57,7 +57,7 @@ public class LikeAnimPresenter extends FacadePresenter implements LikeAnimContro
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                facade.getFacadeHost().onFacadeEvent(101, null);
+                                facade.getFacadeHost().dispatchEvent(101, null);
                             }
                         });
                     }

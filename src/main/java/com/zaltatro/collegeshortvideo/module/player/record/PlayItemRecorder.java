@@ -83,7 +83,7 @@ public class PlayItemRecorder {
                 });
     }
     
-    private void flush() {
+    public void flush() {
         // Copies the pending records, then clears them, so records added afterwards go into the
         // next batch. An empty batch sends no request.
         ArrayList<PlayItem> curTrace = new ArrayList<PlayItem>();

@@ -103,7 +103,6 @@ public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, Bas
             SdkFacade.getImageLoader().displayImage(url, normalHolder.coverImage, R.drawable.aaj,new ImageLoadListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadingComplete(imageUri, view, loadedImage);
                     if(loadedImage != null){
                         view.setTag(imageUri);
                     }else {
@@ -225,4 +224,11 @@ public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, Bas
         void onVoteClick(BGRankVideoEntity entity);
     }
 
+
+    /**
+     * Called when the period flips; redraws every row so the rank numbers start again at NO.1.
+     */
+    public void resetPosition() {
+        notifyDataSetChanged();
+    }
 }

@@ -98,9 +98,9 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 		toggleView = (TextView) ViewUtils.findView(view, R.id.gj);
 		loadingView = ViewUtils.findView(view, R.id.gh);
 		pageController= new RankPageController(getActivity());
-		pageController.setListViewId(R.id.ac);
-		pageController.setRefreshEnabled(false);
-		pageController.attachView(view);
+		pageController.setNormalViewId(R.id.ac);
+		pageController.setPullToRefreshEnabled(false);
+		pageController.onViewEvent(view);
 
 		pageController.getStatusView().setEmptyIconRes(R.drawable.aav);
 		pageController.getStatusView().setPlaceholderClickListener(new View.OnClickListener()
@@ -133,11 +133,11 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 				}
 				// Order matters: flip the period, relabel the button from it, clear the list, then
 				// refresh. The request reads the new period.
-				initRecyclerView();
-				loadIfVisible();
+				togglePeriod();
+				updateToggleText();
 				adapter.clear();
 				adapter.resetPosition();
-				pageController.resetState();
+				pageController.resetPaging();
 				pageController.setHasNextPage(true);
 				pageController.refresh(true);
 			}
@@ -158,7 +158,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 				// This index matches the OpusInfo list built below, which copies the adapter data
 				// in the same order.
 				bundle.putInt("key.position", adapter.getDataList().indexOf(data));
-				bundle.putInt("key.page.index", pageController.restoreState());
+				bundle.putInt("key.page.index", pageController.getCurrentPage());
 				bundle.putString("key.player.activity.fo","男神女神榜");
 				ArrayList<OpusInfo>  opusDatas= new ArrayList<OpusInfo> ();
 				for(BGRankVideoEntity video:adapter.getDataList())
@@ -201,14 +201,14 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 			}
 		});
 
-		loadIfVisible();
+		updateToggleText();
 	}
 	
 	/**
 	 * Switches 0 to 3 and any other value to 0, so a period of 2 also goes to 0. Tracking fires
 	 * only when switching to last week.
 	 */
-	protected void initRecyclerView()
+	protected void togglePeriod()
 	{
 		if (rankPeriod == 0)
 		{
@@ -433,7 +433,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 		 * 处理没有网络连接的情况
 		 */
 		private void handleNetworkError() {
-			if (!isReleased()) {
+			if (!isActivityGone()) {
 				loading = false;
 				onNoNetwork();
 				
@@ -444,7 +444,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 		}
 		
 		private void handleFailure(Integer errorCode, String errorMessage, boolean isFromCache, PageItem page) {
-			if (!isReleased()) {
+			if (!isActivityGone()) {
 				loading = false;
 		
 				if (errorCode != null && !(TextUtils.isEmpty(errorMessage))) {
@@ -462,29 +462,25 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 			}
 		}
 		@Override
-		protected void onRefreshStart() {
+		protected void beginFirstPageLoad() {
 			// Set before super so the response that follows replaces the data.
 			loading = true;
 			setHasNextPage(true);
-			super.onRefreshStart();
+			super.beginFirstPageLoad();
 		}
 		@Override
 		protected boolean isDataEmpty() {
 			return adapter == null || adapter.getDataList().isEmpty();
 		}
 		@Override
-		protected void showEmpty() {
+		protected void showEmptyState() {
 			// Texts and listeners are set before super shows the empty view. Afterwards the
 			// placeholder view itself is made non-clickable.
-			showEmptyState();
-			super.showEmpty();
+			BGRankWeeklyListFragment.this.showEmptyState();
+			super.showEmptyState();
 			if (getStatusView().getPlaceholderView() != null) {
 				getStatusView().getPlaceholderView().setClickable(false);
 			}
-		}
-		@Override
-		protected void resetState() {
-			super.resetState();
 		}
 
 	}
@@ -497,7 +493,7 @@ public class BGRankWeeklyListFragment extends BGRankSubListFragment
 	/**
 	 * Only relabels the toggle: period 0 offers last week, any other period offers this week.
 	 */
-	protected void loadIfVisible()
+	protected void updateToggleText()
 	{
 		if (toggleView != null)
 		{

@@ -55,7 +55,7 @@ public class RankRulesDialog extends BaseDialog {
     public void showDialog() {
         // Each call builds a new Dialog and replaces dialog2 with it, so the close button acts on
         // the latest one.
-        dialog2 = createDialog(-1, -1, false, false, Gravity.CENTER);
+        dialog2 = createDialog(createContentView(), -1, -1, Gravity.CENTER, false, false);
         dialog2.show();
     }
 }

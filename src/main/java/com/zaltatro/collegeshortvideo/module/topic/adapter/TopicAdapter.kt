@@ -1,6 +1,5 @@
 package com.zaltatro.collegeshortvideo.module.topic.adapter
 
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,10 +14,10 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter
 /***
  * 话题列表适配器
  */
-class TopicAdapter : ViewHolderAdapter() {
+class TopicAdapter : ViewHolderAdapter<TopicEntity, TopicAdapter.TopicViewHolder>() {
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopicViewHolder {
         return createTopicViewHolder(parent, viewType)
     }
 
@@ -30,8 +29,8 @@ class TopicAdapter : ViewHolderAdapter() {
 
     class TopicViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<TopicEntity>(itemView) {
 
-        private val titleView: TextView = itemView.findViewById(R.id.qm) as TextView
-        private val coverView: ImageView = itemView.findViewById(R.id.ql) as ImageView
+        private val titleView: TextView = itemView.findViewById<View>(R.id.qm) as TextView
+        private val coverView: ImageView = itemView.findViewById<View>(R.id.ql) as ImageView
 
         override fun bindData(data: TopicEntity?) {
             bind(data)

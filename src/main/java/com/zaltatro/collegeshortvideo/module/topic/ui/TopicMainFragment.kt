@@ -62,7 +62,7 @@ class TopicMainFragment : BaseFragment() {
 
     private lateinit var recyclerView : RecyclerView
     private lateinit var adapter: TopicAdapter
-    private lateinit var wrapperAdapter: HeaderFooterAdapter<TopicAdapter>
+    private lateinit var wrapperAdapter: HeaderFooterAdapter
     private lateinit var layoutManager: LinearPagerLayoutManager
     private lateinit var loader: TopicLoader
     private var statusView: StatusViewHolder? = null
@@ -71,7 +71,7 @@ class TopicMainFragment : BaseFragment() {
 
     // Loads the next page once the list stops at its bottom edge.
     private val scrollListener = object : SVImageScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, status: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, status: Int) {
             super.onScrollStateChanged(recyclerView, status)
             // canScrollVertically with direction 1 returning false means the list cannot move
             // further down, i.e. it rests at the bottom.
@@ -116,14 +116,14 @@ class TopicMainFragment : BaseFragment() {
     }
 
     private fun initViews(view: View) {
-        loader = TopicLoader(activity)
+        loader = TopicLoader(activity!!)
         loader.setNormalViewId(R.id.y3)
         loader.setPullRefreshViewId(R.id.y3)
-        loader.setContentView(view.findViewById(R.id.qn))
+        loader.onViewEvent(view.findViewById<View>(R.id.qn))
         statusView = loader.getStatusView()
 
         layoutManager = LinearPagerLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
-        recyclerView = view.findViewById(R.id.ac) as RecyclerView
+        recyclerView = view.findViewById<View>(R.id.ac) as RecyclerView
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setHasFixedSize(true)
         recyclerView.addOnScrollListener(scrollListener)
@@ -138,7 +138,7 @@ class TopicMainFragment : BaseFragment() {
 
         override fun loadData(item: AbsPageDelegate.PageItem) {
             var protocol = PageListProtocol(activity)
-            protocol.request(
+            protocol.request2(
                     item.isRefresh,
                     item.page,
                     item.pageSize,
@@ -214,7 +214,7 @@ class TopicMainFragment : BaseFragment() {
                     })
         }
 
-        override fun showLoading() {
+        public override fun showLoading() {
             super.showLoading()
         }
 
@@ -234,22 +234,22 @@ class TopicMainFragment : BaseFragment() {
             // The failed page is undone, so the next load-more asks for the same page again.
             rollbackPage()
             finishLoading()
-            if (!hasContent()) {
+            if (isDataEmpty()) {
                 this@TopicMainFragment.showEmpty()
             }
         }
 
-        override fun h() {
-            super.h()
+        public override fun showEmptyState() {
+            super.showEmptyState()
         }
 
-        override fun d() {
+        override fun onRefresh() {
             // isRefreshing makes the next successful result replace the list rather than append to
             // it. isLoading holds off status changes until the response arrives.
             this@TopicMainFragment.isRefreshing = true
             resetPaging()
             this@TopicMainFragment.isLoading = true
-            super.d()
+            super.onRefresh()
         }
 
         override fun onLoadMore() {
@@ -263,18 +263,18 @@ class TopicMainFragment : BaseFragment() {
             }
         }
 
-        override fun b(): Boolean {
+        public override fun isDataEmpty(): Boolean {
             // True only when the wrapper has no header and the topic list holds no items.
             return this@TopicMainFragment.isWrapperEmpty()
                     && (this@TopicMainFragment.adapter == null || this@TopicMainFragment.adapter.getDataList().isEmpty())
         }
 
-        override fun f() {
+        public override fun showLoadFailed() {
             // The error state is shown only when nothing is on screen; otherwise the existing
             // content stays visible.
-            if (b()) {
+            if (isDataEmpty()) {
                 this@TopicMainFragment.applyErrorStatus()
-                super.f()
+                super.showLoadFailed()
             } else {
                 getStatusView().showContent()
             }
@@ -284,18 +284,18 @@ class TopicMainFragment : BaseFragment() {
     private fun showEmpty() {
         if (!isLoading) {
             // Both status helpers act only when not loading and the list is fully empty.
-            if (loader.b()) {
+            if (loader.isDataEmpty()) {
                 applyEmptyStatus()
-                loader.h()
+                loader.showEmptyState()
             }
         }
     }
 
     private fun showError() {
         if (!isLoading) {
-            if (loader.b()) {
+            if (loader.isDataEmpty()) {
                 applyErrorStatus()
-                loader.f()
+                loader.showLoadFailed()
             }
         }
     }
@@ -305,7 +305,7 @@ class TopicMainFragment : BaseFragment() {
     }
 
     private fun applyErrorStatus() {
-        statusView!!.setEmptyText(activity.getString(R.string.acl))
+        statusView!!.setEmptyText(activity!!.getString(R.string.acl))
         statusView!!.setEmptyIconRes(R.drawable.a_8)
         // An empty button text and a null button listener leave tapping the placeholder as the
         // only retry action.
@@ -317,7 +317,7 @@ class TopicMainFragment : BaseFragment() {
     private fun applyEmptyStatus() {
         statusView!!.setButtonText("")
         statusView!!.setButtonClickListener(null)
-        statusView!!.setEmptyText(activity.getString(R.string.fv))
+        statusView!!.setEmptyText(activity!!.getString(R.string.fv))
         statusView!!.setPlaceholderClickListener(retryClickListener)
     }
 

@@ -110,13 +110,13 @@ public class TopicSelectFragment extends BaseFragment implements View.OnClickLis
                 int itemCount = recyclerView.getLayoutManager().getItemCount();
                 int findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 if (listController != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(findLastVisibleItemPosition,
-                        itemCount, listController.hasMore())) {
-                    listController.loadNextPage(true);
+                        itemCount, listController.hasNextPage())) {
+                    listController.loadPage(true);
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!TopicSelectFragment.this.recyclerView.canScrollVertically(1)) {
                         if (listController != null) {
-                            if (!listController.hasMore()) {
+                            if (!listController.hasNextPage()) {
                                 if (!endToastShown) {
                                     endToastShown = true;
                                     ToastUtils.makeTextForResource(getActivity(), R.string.abt, Toast.LENGTH_SHORT);
@@ -130,12 +130,11 @@ public class TopicSelectFragment extends BaseFragment implements View.OnClickLis
             }
         });
         adapter.setSelectedTopic(selectedTopic);
-        listController.setContainerId(R.id.ja);
-        listController.attachView(parent);
-        listController.setShowEmptyView(true);
-        listController.getEmptyViewHelper().setMessage(getString(R.string.bx));
-        listController.getEmptyViewHelper().setIcon(R.drawable.a_8);
-        listController.getEmptyViewHelper().setOnClickListener(new View.OnClickListener() {
+        listController.setNormalViewId(R.id.ja);
+        listController.onViewEvent(parent);
+        listController.getStatusView().setEmptyText(getString(R.string.bx));
+        listController.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        listController.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadTopics();
@@ -346,15 +345,15 @@ public class TopicSelectFragment extends BaseFragment implements View.OnClickLis
          */
         @Override
         public boolean isActivityAlive() {// 判断标签页是否有效
-            return getHostActivity() != null && !getHostActivity().isFinishing();
+            return getActivity() != null && !getActivity().isFinishing();
         }
 
         @Override
         public void onLoadMore() {
             // With no further pages, loading stops at once and the end-of-list toast is shown.
-            if (!hasMore()) {
-                finishLoadMore();
-                ToastUtils.makeTextForResource(this.getHostActivity(), R.string.abt, Toast.LENGTH_SHORT);
+            if (!hasNextPage()) {
+                finishLoading();
+                ToastUtils.makeTextForResource(this.getActivity(), R.string.abt, Toast.LENGTH_SHORT);
             } else {
                 super.onLoadMore();
             }

@@ -190,7 +190,7 @@ public class TopicVideoFragment extends BaseFragment {
 
                 if (pageLoader != null
                         && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, totalItemCount, pageLoader.hasNextPage())) {
-                    pageLoader.loadNextPage(true);
+                    pageLoader.loadPage(true);
                 }
 
                 // The end-of-list toast shows once each time the list settles at the bottom with
@@ -208,13 +208,12 @@ public class TopicVideoFragment extends BaseFragment {
             }
         });
 
-        pageLoader.setListViewId(R.id.ja);
-        pageLoader.attachView(view);
-        pageLoader.setEmptyViewEnabled(true);
+        pageLoader.setNormalViewId(R.id.ja);
+        pageLoader.onViewEvent(view);
 
-        pageLoader.getEmptyView().setText(getString(R.string.ax));
-        pageLoader.getEmptyView().setImageResource(R.drawable.a_8);
-        pageLoader.getEmptyView().setOnClickListener(new View.OnClickListener() {
+        pageLoader.getStatusView().setEmptyText(getString(R.string.ax));
+        pageLoader.getStatusView().setEmptyIconRes(R.drawable.a_8);
+        pageLoader.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Repeated taps on the empty view start only one refresh. The loading flag is
@@ -283,14 +282,14 @@ public class TopicVideoFragment extends BaseFragment {
         @Override
         public boolean isActivityAlive() {
             // The host counts as alive only when it exists and is not finishing.
-            return getHostActivity() != null && !getHostActivity().isFinishing();
+            return getActivity() != null && !getActivity().isFinishing();
         }
 
         @Override
         protected void setRefreshing(boolean isFirstPage) {
             // The toast appears only for pages after the first, and only while the host is alive.
             if (isActivityAlive() && !isFirstPage) {
-                ToastUtils.makeText(adapter, R.string.abt);
+                ToastUtils.makeTextForResource(getActivity(), R.string.abt, Toast.LENGTH_SHORT);
             }
         }
 
@@ -300,7 +299,7 @@ public class TopicVideoFragment extends BaseFragment {
             // shown instead.
             if (!hasNextPage()) {
                 finishLoading();
-                ToastUtils.makeTextForResource(getHostActivity(), R.string.abt, Toast.LENGTH_SHORT);
+                ToastUtils.makeTextForResource(getActivity(), R.string.abt, Toast.LENGTH_SHORT);
             } else {
                 super.onLoadMore();
             }

@@ -63,7 +63,7 @@ class TopicLoader(private val mAdapter: TopicContainer, private val mRecView: To
                         topics.clear()
                         topics.addAll(list)
                         mRecView.setTopics(topics)
-                        mAdapter.attachView(mRecView.mainView)
+                        mAdapter.attachView(mRecView.view)
                         hasMore = mAdapter.hasTopics()
                     }
                 }

@@ -59,7 +59,7 @@ public class TopicCollectionActivity extends BaseUIActivity implements FacadeHos
     }
 
     @Override
-    public void handleEvent(int i, Bundle bundle) {
+    public void dispatchEvent(int i, Bundle bundle) {
         presenter.dispatchEvent(i, bundle);
     }
 }

@@ -163,7 +163,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
             loadCoverImage(entity.getImg());
 
             if (!TextUtils.isEmpty(entity.getImg())) {
-                String url = ImageUrlHelper.getSizedUrl(entity.getImg(), "200x200");
+                String url = ImageUrlHelper.adaptImageUrl(entity.getImg(), "200x200");
                 DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(url))
                         .setControllerListener(new BaseControllerListener() {
                             @Override
@@ -202,7 +202,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
             String loadedImgUri = (String) coverImage.getTag();
             if (!imgUrl.equals(loadedImgUri) && !loadingCover) {
                 loadingCover = true;
-                String url = ImageUrlHelper.getSizedUrl(imgUrl, "200x200");
+                String url = ImageUrlHelper.adaptImageUrl(imgUrl, "200x200");
                 SdkFacade.getImageLoader()
                         .loadImage(url, new ImageLoadListener() {
                             @Override

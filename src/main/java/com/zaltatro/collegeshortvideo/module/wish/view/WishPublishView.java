@@ -325,7 +325,7 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
 
                  @Override
                  public void onImageAdded(ImageEntry image) {
-                     BiController.getInstance().track(new ItemStatEvent(getActivity(), TrackEvent.WISH_PUBLISH_ADD_IMAGE).setExtra(selectedWish == null ? "":selectedWish.label_name));
+                     BiController.getInstance().track(new ItemStatEvent(getActivity(), TrackEvent.WISH_PUBLISH_ADD_IMAGE).setSvar1Value(selectedWish == null ? "":selectedWish.label_name));
 
                      imageAdapter.addImage(image);
                      updatePublishButton();
@@ -339,7 +339,7 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
     }
 
     private void addImages(List<ImageEntry> images){
-        BiController.getInstance().track(new ItemStatEvent(getActivity(), TrackEvent.WISH_PUBLISH_ADD_IMAGE).setExtra(selectedWish == null ? "":selectedWish.label_name));
+        BiController.getInstance().track(new ItemStatEvent(getActivity(), TrackEvent.WISH_PUBLISH_ADD_IMAGE).setSvar1Value(selectedWish == null ? "":selectedWish.label_name));
 
         imageAdapter.addImages(images);
         updatePublishButton();

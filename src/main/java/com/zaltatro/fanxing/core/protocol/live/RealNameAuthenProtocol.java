@@ -22,7 +22,7 @@ public class RealNameAuthenProtocol extends HttpProtocol {
 
     public void submitOtherAuthen(long kugouId, int authenType, String identityNum, String frontPhoto,
                                   String backPhoto, String holdingPhoto, String businessPhoto, String realName,
-                                  String phoneNum, ResponseCallback callback) {
+                                  long phoneNum, ResponseCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("kugouId", kugouId);
@@ -34,7 +34,7 @@ public class RealNameAuthenProtocol extends HttpProtocol {
             params.put("holdingPhoto", holdingPhoto == null ? "" : holdingPhoto);
             params.put("businessPhoto", businessPhoto == null ? "" : businessPhoto);
             params.put("realName", realName);
-            params.put("phone", phoneNum == null ? "" : phoneNum);
+            params.put("phone", phoneNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }

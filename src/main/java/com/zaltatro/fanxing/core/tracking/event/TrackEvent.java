@@ -364,4 +364,38 @@ public class TrackEvent extends StatItem {
      */
     public static final TrackEvent FOLLOW_LIST_MORE_CLICK = event13489;
     public static final TrackEvent RECORD_PAGE_SHOW = new TrackEvent(13504, "曝光", "开拍视频", "拍同款页面");
+    /**
+     * Names the college screens (album, wish, scrip, expression, rank, contest, topic, song
+     * collection, player comments) use for events listed above. eventWishPublishSuccess has no
+     * event of its own in the table; it shares the moment page's publish event.
+     * RANK_MY_WORKS_CLICK, the rank page's "my works" entry that leads to signing up, shares the
+     * sign-up event.
+     */
+    public static final TrackEvent ALBUM_PHOTO_PREVIEW_CLICK = event14174;
+    public static final TrackEvent ALBUM_PHOTO_UPLOAD_SUCCESS = event14408;
+    public static final TrackEvent eventWishPublishSuccess = event14700;
+    public static final TrackEvent GUEST_LIST_ITEM_CLICK = event14241;
+    public static final TrackEvent EXPRESSION_COMMENT = event14101;
+    public static final TrackEvent EXPRESSION_LIKE = event14102;
+    public static final TrackEvent expressionPublishSuccess = event14106;
+    public static final TrackEvent SCRIP_APPROVED = event14165;
+    public static final TrackEvent WISH_PUBLISH_ADD_IMAGE = event13536;
+    public static final TrackEvent RANK_TAB_SWITCH = event13706;
+    public static final TrackEvent RANK_SIGN_UP_CLICK = event13700;
+    public static final TrackEvent RANK_SIGN_UP_DENIED = event13707;
+    public static final TrackEvent RANK_MY_WORKS_CLICK = event13700;
+    public static final TrackEvent RANK_VIDEO_CLICK = event13703;
+    public static final TrackEvent RANK_AVATAR_CLICK = event13705;
+    public static final TrackEvent RANK_LAST_WEEK_CLICK = event14005;
+    public static final TrackEvent PK_RANK_OPUS_CLICK = event13477;
+    public static final TrackEvent PK_VOTE_CLICK = event13989;
+    public static final TrackEvent TOPIC_PAGE_VIEW = event13790;
+    public static final TrackEvent topicFollowClick = event13791;
+    public static final TrackEvent topicProfileClick = event13792;
+    public static final TrackEvent topicRecordClick = event13793;
+    public static final TrackEvent hotTopicsMoreClick = event14702;
+    public static final TrackEvent hotTopicsShown = event14703;
+    public static final TrackEvent otherTabSelected = event13494;
+    public static final TrackEvent secondTabSelected = event13496;
+    public static final TrackEvent commentClick = event13484;
 }

@@ -30,6 +30,7 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
+import com.zaltatro.fanxing.shortvideo.upload.FileMd5Helper;
 import com.zaltatro.fanxing.shortvideo.async.Task;
 import com.zaltatro.fanxing.shortvideo.async.TaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
@@ -819,7 +820,7 @@ public class RecordControllerImpl implements RecordController {
                     }
 
                     public Boolean copySegmentFile() {
-                        return com.zaltatro.common.utils.FileUtils2.copyFile(session.getFileSegments().get(0).path, session.generateMergePath());
+                        return FileMd5Helper.copyFile(session.getFileSegments().get(0).path, session.generateMergePath());
                     }
                 }, new TaskCallback<Boolean>() {
                     @Override

@@ -253,7 +253,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         listController = new NearListController(getActivity());
         listController.setNormalViewId(R.id.y3);
         listController.setPullRefreshViewId(R.id.y3);
-        listController.setContentView(mInflaterView.findViewById(R.id.u5));
+        listController.onViewEvent(mInflaterView.findViewById(R.id.u5));
         statusView = listController.getStatusView();
         // No spinner until requestLocation shows one.
         statusView.stopLoading();
@@ -369,10 +369,10 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void reloadFirstPage() {
-            // Set even when canReload() refuses, so a later successful load still replaces the
+            // Set even when showLoading2() refuses, so a later successful load still replaces the
             // list.
             pendingRefresh = true;
-            if (canReload()) {
+            if (showLoading2()) {
                 resetPaging();
                 beginFirstPageLoad();
                 loadPage(true);
@@ -382,7 +382,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onLoadMore() {
             // Offline: ends the loading indicator and shows a toast, with no request sent.
-            if (!hasNetwork()) {
+            if (!NetworkUtils.isNetworkConnected(getActivity())) {
                 finishLoading();
                 ToastUtils.makeTextForResource(MainNearFragment.this.getContext(), R.string.abt, 0);
             } else {
@@ -392,7 +392,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void loadData(PageItem page) {
-            NearbyVideoProtocol nearProtocol = new NearbyVideoProtocol(getActivity3());
+            NearbyVideoProtocol nearProtocol = new NearbyVideoProtocol(getActivity());
             locationManager = LocationHelper.getInstance();
             String cityCode = locationManager.getCityCode();
             String provinceCode = locationManager.getProvinceCode();
@@ -484,7 +484,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
                 if (errorCode != null && errorCode == 1100037 && !TextUtils.isEmpty(errorMessage)) {
                     getStatusView().setErrorText(errorMessage);
                 } else {
-                    getStatusView().setErrorText(getActivity3().getString(R.string.fv));
+                    getStatusView().setErrorText(getActivity().getString(R.string.fv));
                 }
                 statusView.setPlaceholderClickListener(new View.OnClickListener() {
                     @Override
@@ -527,7 +527,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         bundle.putInt("key.from", 107);
         // indexOf uses OpusInfo.equals and returns -1 when the entity is no longer in the list.
         bundle.putInt("key.position", list.indexOf(entity));
-        bundle.putInt("key.page.index", listController.restoreState());
+        bundle.putInt("key.page.index", listController.getCurrentPage());
         bundle.putString("key.player.activity.fo", "首页/附近");
         // The player receives the whole current list, the location and source 107.
         AppNavigator.openPlayer(mActivity, bundle, list);

@@ -230,7 +230,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                 ImageEntry entryImage = photos.get(position - 1);
                 holder.bind(position, entryImage);
                 Glide.with(holder.thumbnail.getContext())
-                        .f()
+                        .asBitmap()
                         .load(new File(entryImage.getPath()))
                         .into(holder.thumbnail);
             }

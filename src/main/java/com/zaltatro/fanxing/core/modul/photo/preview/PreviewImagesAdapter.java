@@ -55,9 +55,9 @@ public class PreviewImagesAdapter extends PagerAdapter {
 		container.addView(img);
 		// A local file is used when it exists, and the url otherwise.
 		if (FileUtil.isFileExist(entry.getPath())) {
-			Glide.with(context).f().load(new File(entry.getPath())).into(img);
+			Glide.with(context).asBitmap().load(new File(entry.getPath())).into(img);
 		} else {
-			Glide.with(context).f().load(entry.url).into(img);
+			Glide.with(context).asBitmap().load(entry.url).into(img);
 		}
 		return img;
 	}

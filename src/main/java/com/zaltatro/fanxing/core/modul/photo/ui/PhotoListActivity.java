@@ -111,8 +111,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         // first refresh runs only after the adapter is attached.
         pageLoader = new PhotoPageLoader(this);
         pageLoader.setPullRefreshViewId(R.id.y3);
-        pageLoader.setListViewId(R.id.y3);
-        pageLoader.initView(findViewById(R.id.i2));
+        pageLoader.setNormalViewId(R.id.y3);
+        pageLoader.onViewEvent(findViewById(R.id.i2));
         
         initRecyclerView();
         pageLoader.refresh(ownPhotos);
@@ -179,9 +179,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         int columnCount = 3;
         layoutManager = new PhotoGridLayoutManager(getActivity(), columnCount, GridLayoutManager.VERTICAL, false);
         // The span lookup is given the adapter, so the adapter has to be created before this call.
-        layoutManager.setSpanSizeLookup(new PhotoGridLayoutManager.SpanSizeLookup(adapter, columnCount));
+        layoutManager.setSpanSizeLookup(new PhotoGridLayoutManager.FooterSpanSizeLookup(adapter, columnCount));
 
-        RecyclerView recyclerView = (RecyclerView)pageLoader.getListView();
+        RecyclerView recyclerView = (RecyclerView)pageLoader.getTargetView();
         
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(scrollListener);
@@ -212,7 +212,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     }
 
     @Override
-    public void onSuccess3(String tag, String fileId, long fileSize) {
+    public void onSuccess(String tag, String fileId, long fileSize) {
         // An upload without a file id registers nothing on the server.
         if (TextUtils.isEmpty(fileId)) {
             return;
@@ -271,7 +271,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                             break;
                         }
                     }
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 
             }
@@ -329,7 +329,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                     return;
                 // The item is removed by the position captured at click time.
                 adapter.getPhotos().remove(position);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // toggleEditMode() runs before hideEditButton() because hiding is skipped while
                 // editMode is true.
                 if (adapter.getPhotoCount() == 0) {
@@ -444,7 +444,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                     } else {
 
                         if (!PhotoListActivity.this.isFinishing()) {
-                            PhotoListActivity activity = (PhotoListActivity) PhotoPageLoader.this.getActivity3();
+                            PhotoListActivity activity = (PhotoListActivity) PhotoPageLoader.this.getActivity();
                             if (count == 0) {
                                 activity.hideEditButton();
                             } else {
@@ -482,7 +482,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 }
             };
             
-            UserPhotoListProtocol protocol = new UserPhotoListProtocol(getActivity3());
+            UserPhotoListProtocol protocol = new UserPhotoListProtocol(getActivity());
             
             // ownPhotos picks the endpoint. The other user's id is sent only in the second form.
             if (ownPhotos) {
@@ -506,8 +506,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             // Paging starts only when hasNextPage() returns true, itemCount is above 1,
             // and lastVisibleItem has reached itemCount - 1.
             if (pageLoader.hasNextPage()) {
-                int itemCount = layoutManager.C();
-                int lastVisibleItem = layoutManager.m();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (itemCount > 1 && lastVisibleItem >= itemCount - 1) {
                     pageLoader.loadPage(true);
                 }

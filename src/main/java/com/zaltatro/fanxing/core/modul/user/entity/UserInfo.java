@@ -83,6 +83,21 @@ public class UserInfo implements Parcelable {
 		return getUserSchool();
 	}
 
+	/**
+	 * Schools are told apart by their names, so the name is the id.
+	 */
+	public String getSchoolId() {
+		return getUserSchool();
+	}
+
+	/**
+	 * The account's login name, "" without a profile.
+	 */
+	public String getAccountKey() {
+		String name = loginUser != null ? loginUser.getUserName() : null;
+		return name == null ? "" : name;
+	}
+
 	public void setSchool(String school) {
 		setUserSchool(school);
 	}

@@ -220,7 +220,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 @Override
                 public void onSuccess(LoginResult state) {
                     restoreSubmitButton();
-                    RecentUserStore.saveRecentUser(NewDeviceVerifyActivity.this.account, NewDeviceVerifyActivity.this.account);
+                    RecentUserStore.saveRecentUser(NewDeviceVerifyActivity.this.account, NewDeviceVerifyActivity.this.passwordMd5);
                     NewDeviceVerifyActivity.this.finish();
                 }
 

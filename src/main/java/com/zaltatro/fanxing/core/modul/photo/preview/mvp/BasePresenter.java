@@ -5,7 +5,7 @@ package com.zaltatro.fanxing.core.modul.photo.preview.mvp;
  */
 public abstract class BasePresenter<V, M> {
     protected V view;
-    protected rx.subscriptions.b subscriptions;
+    protected rx.subscriptions.CompositeSubscription subscriptions;
 
     /**
      * 取消订阅
