@@ -54,15 +54,21 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
         Bundle bundle = SVMineSubNestScrollFragment.createArguments(type, offset, args);
         SVMomentFragment fragment = new SVMomentFragment();
         fragment.setArguments(bundle);
+        // The host's pager tells a new page its visibility before onCreate, and
+        // setUserVisibleHint reads presenter3, so the presenter comes with the page.
+        fragment.presenter3 = new MomentListPresenter(fragment, bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must exist before onCreateView, because createPageAdapter reads presenter3.isSelf().
+        // Must exist before onCreateView, because createPageAdapter reads presenter3.isSelf();
+        // newInstance made it, a page the system recreates has none yet.
         // setPresenter lets the base lazyLoad and refreshDrafts reach it.
-        presenter3 = new MomentListPresenter(this, getArguments());
+        if (presenter3 == null) {
+            presenter3 = new MomentListPresenter(this, getArguments());
+        }
         setPresenter(presenter3);
     }
 

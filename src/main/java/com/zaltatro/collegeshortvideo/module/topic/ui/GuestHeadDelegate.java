@@ -93,8 +93,8 @@ public class GuestHeadDelegate implements View.OnClickListener, TopicContract.To
                 int height = measureView.getMeasuredHeight();
                 // The listener stays registered and runs on every layout pass. Zero-height passes
                 // before measurement are skipped, so headContainer stays hidden until it can take
-                // measureView's height.
-                if (height > 0) {
+                // measureView's height; it is laid out again only when that height changes.
+                if (height > 0 && headContainer.getLayoutParams().height != height) {
                     headContainer.getLayoutParams().height = height;
                     headContainer.setVisibility(View.VISIBLE);
                     headContainer.requestLayout();

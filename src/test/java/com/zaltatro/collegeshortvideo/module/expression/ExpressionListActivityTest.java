@@ -1,0 +1,34 @@
+package com.zaltatro.collegeshortvideo.module.expression;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The confession (表白) list, as AppNavigator.openExpressionList opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpressionListActivityTest {
+
+    @Test
+    public void opensExpressionList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openExpressionList(host, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ExpressionListActivity.class.getName(), intent.getComponent().getClassName());
+
+        ExpressionListActivity activity = Robolectric.buildActivity(ExpressionListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+}

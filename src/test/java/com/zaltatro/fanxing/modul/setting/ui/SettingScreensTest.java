@@ -1,0 +1,126 @@
+package com.zaltatro.fanxing.modul.setting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/**
+ * The settings screen and the pages it opens: about, feedback, and login for a logged-out user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+
+    private static int sessions;
+
+    /**
+     * The click guards keep their last click time across tests while each test's clock starts
+     * anew: the clock moves on past every earlier test's, as a phone's does between two sessions.
+     */
+    @Before
+    public void clockMovesOn() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(++sessions));
+    }
+
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void settingsOpensAboutFeedbackAndLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As SettingMainActivity.start(context, true) builds it.
+        Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, start).setup().get();
+        pause();
+        // Logged out: the logout entry is hidden and the login text asks to log in.
+        assertEquals(View.GONE, settings.findViewById(R.id.a7q).getVisibility());
+        assertEquals(app.getString(R.string.abn), ((TextView) settings.findViewById(R.id.a80)).getText().toString());
+
+        settings.findViewById(R.id.a7y).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingAboutActivity.class.getName(), about.getComponent().getClassName());
+        SettingAboutActivity aboutPage = Robolectric.buildActivity(SettingAboutActivity.class, about).setup().get();
+        pause();
+        assertNotNull(aboutPage.getWindow().getDecorView());
+
+        settings.findViewById(R.id.a7x).performClick();
+        Intent feedback = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DKFeedBackActivity.class.getName(), feedback.getComponent().getClassName());
+        DKFeedBackActivity feedbackPage = Robolectric.buildActivity(DKFeedBackActivity.class, feedback).setup().get();
+        pause();
+        assertTrue(!feedbackPage.isFinishing());
+
+        pause();
+        settings.findViewById(R.id.a7s).performClick();
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SVMainLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInUserOpensAccountAndLogsOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.login(1001L, "token");
+        UserSession.setUserId(2002L);
+        try {
+            Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
+            SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, start).setup().get();
+            pause();
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.a7q).getVisibility());
+
+            settings.findViewById(R.id.a7s).performClick();
+            Intent account = shadowOf(settings).getNextStartedActivity();
+            assertEquals(SettingAdminAccountActivity.class.getName(), account.getComponent().getClassName());
+            SettingAdminAccountActivity accountPage = Robolectric.buildActivity(SettingAdminAccountActivity.class, account).setup().get();
+            pause();
+            assertTrue(!accountPage.isFinishing());
+
+            // Logging out is confirmed in a dialog, then the screen closes.
+            pause();
+            settings.findViewById(R.id.a7z).performClick();
+            pause();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(android.R.id.button1).performClick();
+            pause();
+            assertFalse(UserSession.isLoggedIn());
+            assertTrue(settings.isFinishing());
+        } finally {
+            UserSession.clear();
+        }
+    }
+
+    @Test
+    public void userReportOpensForAVideo() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppNavigator.openUserReport(app, "123", 1);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class, start).setup().get();
+        pause();
+        assertTrue(!report.isFinishing());
+    }
+}
