@@ -130,7 +130,7 @@ public class MusicScanner {
                                         String letter = item.displayname.substring(0, 1);
                                         item.letter = PinyinUtil.toPinyin(letter);
                                         if (!TextUtils.isEmpty(item.letter)) {
-                                            item.letter = item.letter.toUpperCase();
+                                            item.letter = item.letter.substring(0, 1).toUpperCase();
                                             if (!startsWithLetter(item.letter)) {
                                                 item.letter = "#";
                                             }
@@ -245,7 +245,7 @@ public class MusicScanner {
                                 String letter = item.displayname.substring(0, 1);
                                 item.letter = PinyinUtil.toPinyin(letter);
                                 if (!TextUtils.isEmpty(item.letter)) {
-                                    item.letter = item.letter.toUpperCase();
+                                    item.letter = item.letter.substring(0, 1).toUpperCase();
                                     if (!startsWithLetter(item.letter)) {
                                         item.letter = "#";
                                     }

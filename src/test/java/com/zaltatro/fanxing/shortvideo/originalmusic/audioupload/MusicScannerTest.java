@@ -93,6 +93,7 @@ public class MusicScannerTest {
         song(3, "Adele-Hello.mp3", "<unknown>", 300000, true);
         song(4, "cover.jpg", "c", 0, true);
         song(5, "gone.mp3", "g", 0, false);
+        song(6, "晴天.mp3", "周杰伦", 269000, true);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 
         MusicScanner scanner = MusicScanner.getInstance();
@@ -102,6 +103,6 @@ public class MusicScannerTest {
         for (MusicEntity song : scanner.getSongs()) {
             listed.add(song.letter + " " + song.displayname + " / " + song.singer + " " + song.durationShow);
         }
-        assertEquals("[A Adele-Hello / Adele 05:00, Z zed / z 02:05, # 1song / x null]", listed.toString());
+        assertEquals("[A Adele-Hello / Adele 05:00, Q 晴天 / 周杰伦 04:29, Z zed / z 02:05, # 1song / x null]", listed.toString());
     }
 }
