@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 发表评论
  */
@@ -19,15 +15,7 @@ public class AddCommentApi extends BaseCommentApi {
     }
 
     public void addComment(String videoId, String content, String extData, ResponseCallback callback) {
-        JSONObject params = commonParams();
-        try {
-            params.put("childrenid", videoId);
-            params.put("content", content);
-            params.put("ext", extData);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        post(params, callback);
+        post(commonParams("childrenid", videoId, "content", content, "ext", extData), callback);
     }
 
     @Override

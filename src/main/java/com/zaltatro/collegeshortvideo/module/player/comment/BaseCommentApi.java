@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Base of the comment service calls. Their callers read the whole answer (err_code, message,
- * list, count), so it is handed on as is instead of only its data field.
+ * list, count), so get and post hand it on as is instead of only its data field.
  */
 abstract class BaseCommentApi extends HttpProtocol {
 
@@ -20,7 +20,10 @@ abstract class BaseCommentApi extends HttpProtocol {
         super(context);
     }
 
-    protected JSONObject commonParams() {
+    /**
+     * The common fields and the given fields, each a name followed by its value.
+     */
+    protected JSONObject commonParams(Object... fields) {
         JSONObject params = new JSONObject();
         try {
             params.put("appid", 2899);
@@ -29,6 +32,9 @@ abstract class BaseCommentApi extends HttpProtocol {
             if (UserSession.isLoggedIn()) {
                 params.put("userid", UserSession.getUserId());
                 params.put("token", UserSession.getToken());
+            }
+            for (int i = 0; i < fields.length; i += 2) {
+                params.put((String) fields[i], fields[i + 1]);
             }
         } catch (JSONException e) {
             e.printStackTrace();

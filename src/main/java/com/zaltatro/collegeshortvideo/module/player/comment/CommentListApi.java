@@ -6,9 +6,6 @@ import com.google.gson.Gson;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -23,15 +20,7 @@ public class CommentListApi extends BaseCommentApi {
     }
 
     public void getCommentList(String videoId, int page, int pageSize, HttpProtocol.ResponseCallback callback) {
-        JSONObject params = commonParams();
-        try {
-            params.put("childrenid", videoId);
-            params.put("page", page);
-            params.put("pagesize", pageSize);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        get(params, callback);
+        get(commonParams("childrenid", videoId, "page", page, "pagesize", pageSize), callback);
     }
 
     @Override

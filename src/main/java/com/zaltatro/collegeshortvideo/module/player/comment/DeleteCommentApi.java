@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 删除评论
  */
@@ -19,14 +15,7 @@ public class DeleteCommentApi extends BaseCommentApi {
     }
 
     public void deleteComment(String videoId, String commentId, ResponseCallback callback) {
-        JSONObject params = commonParams();
-        try {
-            params.put("childrenid", videoId);
-            params.put("tid", commentId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        post(params, callback);
+        post(commonParams("childrenid", videoId, "tid", commentId), callback);
     }
 
     @Override

@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 作品附带信息（心愿等），mediaType 1 为视频
  */
@@ -19,14 +15,7 @@ public class MediaInfoApi extends BaseCommentApi {
     }
 
     public void requestMediaInfo(String mediaId, String mediaType, ResponseCallback callback) {
-        JSONObject params = commonParams();
-        try {
-            params.put("media_id", mediaId);
-            params.put("media_type", mediaType);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        get(params, callback);
+        get(commonParams("media_id", mediaId, "media_type", mediaType), callback);
     }
 
     @Override

@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 回复评论
  */
@@ -23,17 +19,8 @@ public class ReplyCommentApi extends BaseCommentApi {
      */
     public void replyComment(String videoId, String content, String extData, String replyId, String commentId,
                              ResponseCallback callback) {
-        JSONObject params = commonParams();
-        try {
-            params.put("childrenid", videoId);
-            params.put("content", content);
-            params.put("ext", extData);
-            params.put("pid", replyId);
-            params.put("tid", commentId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        post(params, callback);
+        post(commonParams("childrenid", videoId, "content", content, "ext", extData, "pid", replyId,
+                "tid", commentId), callback);
     }
 
     @Override

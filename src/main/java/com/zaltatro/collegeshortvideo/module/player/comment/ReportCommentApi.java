@@ -5,9 +5,6 @@ import android.content.Context;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 上报一条评论：type 为评论类型，replyId 为所回复的评论，0 表示不是回复
  */
@@ -19,16 +16,8 @@ public class ReportCommentApi extends BaseCommentApi {
     }
 
     public void reportComment(String videoId, String content, int type, long replyId, ResponseCallback callback) {
-        JSONObject params = commonParams();
-        try {
-            params.put("video_id", videoId);
-            params.put("content", content);
-            params.put("type", type);
-            params.put("reply_id", replyId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        post(params, callback);
+        post(commonParams("video_id", videoId, "content", content, "type", type, "reply_id", replyId),
+                callback);
     }
 
     @Override
