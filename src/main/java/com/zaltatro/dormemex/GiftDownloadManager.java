@@ -20,7 +20,7 @@ import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.dormemex.protocol.IDormeMexProtocol;
 import com.zaltatro.dormemex.util.CompatibleUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
 import com.zaltatro.dormemex.util.ZipUtll;
@@ -156,7 +156,7 @@ public class GiftDownloadManager {
 
 	public DownloadList getLocalDownLoadList() {
 		String path = GifConfig.INSTANCE.animResRootPath + "/" + MD5Utils.getMd5("config.txt");
-		String content = FileUtils.reader(path);
+		String content = FileUtils2.reader(path);
 		return JsonUtil.parse(content, DownloadList.class);
 	}
 
@@ -164,7 +164,7 @@ public class GiftDownloadManager {
 		if (downloadList != null) {
 			mDownloadListConfig = downloadList;
 			String json = JsonUtil.toJson(downloadList);
-			FileUtils.write(json, GifConfig.INSTANCE.animResRootPath + "/" + MD5Utils.getMd5("config.txt"));
+			FileUtils2.writeString(json, GifConfig.INSTANCE.animResRootPath + "/" + MD5Utils.getMd5("config.txt"));
 		}
 	}
 
@@ -216,7 +216,7 @@ public class GiftDownloadManager {
 			Log.d("SVGATest", "GiftDownloadManager --> handleZipResFile  giftId:" + downloadItem.giftId);
 			Log.d("SVGATest", "GiftDownloadManager --> handleZipResFile  zipPath:" + animResRootPath);
 			unZipRes(animResRootPath);
-			String configStr = FileUtils.reader(animResRootPath + File.separator + "config.txt");
+			String configStr = FileUtils2.reader(animResRootPath + File.separator + "config.txt");
 			AnimTypeConfig animTypeConfig = JsonUtil.parse(configStr, AnimTypeConfig.class);
 			if (animTypeConfig == null) {
 				//不再走换皮逻辑，认为当前资源不可用，并清理资源

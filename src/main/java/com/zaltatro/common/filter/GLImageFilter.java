@@ -2,7 +2,7 @@ package com.zaltatro.common.filter;
 
 import android.opengl.GLES20;
 
-import com.zaltatro.common.customWrapper.utils.OpenGlUtils;
+import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

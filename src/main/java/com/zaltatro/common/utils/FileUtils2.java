@@ -112,6 +112,14 @@ public class FileUtils2 {
         return readFileToString(path, "UTF-8");
     }
 
+    /**
+     * The file's text in UTF-8, or "" when it is missing or cannot be read.
+     */
+    public static String reader(String path) {
+        String text = readString(path);
+        return text == null ? "" : text;
+    }
+
     public static String readFileToString(String path, String charset) {
         byte[] data = readBytes(path);
         if (data == null) {

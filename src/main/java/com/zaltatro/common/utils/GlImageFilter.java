@@ -2,7 +2,7 @@ package com.zaltatro.common.utils;
 
 import android.opengl.GLES20;
 
-import com.zaltatro.common.customWrapper.utils.OpenGlUtils;
+import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 import com.zaltatro.common.customWrapper.utils.Rotation;
 import com.zaltatro.common.customWrapper.utils.TextureRotationUtil;
 

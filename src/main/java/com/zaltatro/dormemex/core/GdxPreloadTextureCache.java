@@ -10,7 +10,7 @@ import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.core.config.PkResultConfig;
 import com.zaltatro.dormemex.entity.DownloadItem;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class GdxPreloadTextureCache {
 
 		final String animDirAbsolutePath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
 		String configPath = animDirAbsolutePath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
-		String configStr = FileUtils.reader(configPath);
+		String configStr = FileUtils2.reader(configPath);
 
 		final PkResultConfig mConfig = JsonUtil.parse(configStr, PkResultConfig.class);
 		if (mConfig == null) {

@@ -26,7 +26,7 @@ import com.zaltatro.dormemex.core.config.AvatarDanceConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
@@ -86,7 +86,7 @@ public class AvatarDanceAnimType extends BaseActor {
 
         String animDirPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath + "/" + MD5Utils.getMd5("config.txt");
 
-        String configString = FileUtils.reader(animDirPath);
+        String configString = FileUtils2.reader(animDirPath);
 
         mConfig = JsonUtil.parse(configString,AvatarDanceConfig.class);
 

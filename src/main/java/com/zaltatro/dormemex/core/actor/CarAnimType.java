@@ -20,7 +20,7 @@ import com.zaltatro.dormemex.core.config.CarConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
 
@@ -78,7 +78,7 @@ public class CarAnimType extends BaseActor {
         }
         // The config file name is the MD5 of "config.txt", while frame file names go through
         // changeResName instead.
-        CarConfig config = JsonUtil.parse(FileUtils.reader(GifConfig.INSTANCE.animResRootPath + this.item.animDirPath + "/" + MD5Utils.getMd5("config.txt")), CarConfig.class);
+        CarConfig config = JsonUtil.parse(FileUtils2.reader(GifConfig.INSTANCE.animResRootPath + this.item.animDirPath + "/" + MD5Utils.getMd5("config.txt")), CarConfig.class);
         mConfig = config;
         if (config == null || config.frameCount <= 0 || TextUtils.isEmpty(config.frameDirName) || config.status > 1 || config.imageHeight <= 0 || config.imageWidth <= 0) {
             GiftDownloadManager.getInstance().removeInvalidResByGiftId(this.item.giftId);

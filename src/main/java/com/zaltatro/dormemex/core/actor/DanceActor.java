@@ -14,7 +14,7 @@ import com.zaltatro.dormemex.core.config.DanceConfig;
 import com.zaltatro.dormemex.core.delegate.DanceDelegate;
 import com.zaltatro.dormemex.entity.DownloadItem;
 import com.zaltatro.dormemex.entity.ReqGift;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class DanceActor extends BaseSingleFrameAnimActor {
         }
         String mAnimRoot = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
         String configPath = mAnimRoot + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
-        DanceConfig config = JsonUtil.parse(FileUtils.reader(configPath), DanceConfig.class);
+        DanceConfig config = JsonUtil.parse(FileUtils2.reader(configPath), DanceConfig.class);
         if (config == null || config.frameCount <= 0 || TextUtils.isEmpty(config.frameDirName)) {
             buildGsrApm(tempReqGift,3);
             GiftDownloadManager.getInstance().removeInvalidResByGiftId(item.giftId);

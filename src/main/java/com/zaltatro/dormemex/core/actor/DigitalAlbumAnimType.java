@@ -22,7 +22,7 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.DigitalAlbumConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -72,7 +72,7 @@ public class DigitalAlbumAnimType extends BaseActor {
             return;
         }
         String giftPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
-        mConfig = JsonUtil.parse(FileUtils.reader(giftPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt")), DigitalAlbumConfig.class);
+        mConfig = JsonUtil.parse(FileUtils2.reader(giftPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt")), DigitalAlbumConfig.class);
         // A config needs positive sizes for both parts and a second record image name. Otherwise
         // the gift's resources are removed so they are not used again.
         if (mConfig!= null && mConfig.cover != null && mConfig.cover.imageWidth > 0 && mConfig.cover.imageHeight > 0 &&

@@ -14,7 +14,7 @@ import com.zaltatro.dormemex.core.config.FireworkSeasonConfig;
 import com.zaltatro.dormemex.core.delegate.FireworkSeasonDelegate;
 import com.zaltatro.dormemex.entity.DownloadItem;
 import com.zaltatro.dormemex.entity.ReqGift;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class FireworkSeasonActor extends BaseSingleFrameAnimActor {
         if (item != null && !TextUtils.isEmpty(item.animDirPath) && !TextUtils.isEmpty(GifConfig.INSTANCE.animResRootPath)) {
             //总体配置文件中的各种信息在FireworkSeasonConfig中
             String giftPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
-            FireworkSeasonConfig config = JsonUtil.parse(FileUtils.reader(giftPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt")), FireworkSeasonConfig.class);
+            FireworkSeasonConfig config = JsonUtil.parse(FileUtils2.reader(giftPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt")), FireworkSeasonConfig.class);
             // Every frame, timing and size field must be positive before the delegate sees the
             // config.
             if (config != null && config.frameCount > 0 && !TextUtils.isEmpty(config.frameDirName) && config.interval > 0

@@ -20,7 +20,7 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.FlowerRainConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.Utils;
 
@@ -54,7 +54,7 @@ public class FlowerRainActor extends BaseActor {
         // cleared; the other branches also drop the gift's stored resources.
         if (item != null && config != null) {
             String animDirPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
-            mDefaultAnimConfig = JsonUtil.parse(FileUtils.reader(animDirPath + File.separator +
+            mDefaultAnimConfig = JsonUtil.parse(FileUtils2.reader(animDirPath + File.separator +
                     GifConfig.INSTANCE.changeResName("config.txt")), FlowerRainConfig.class);
             // flowerCount > 0 is required here because it divides the interval below.
             if (mDefaultAnimConfig != null && mDefaultAnimConfig.flowerType2 != null && mDefaultAnimConfig.flowerType2.size() > 0 && mDefaultAnimConfig.flowerCount > 0) {

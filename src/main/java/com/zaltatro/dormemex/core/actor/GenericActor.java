@@ -22,7 +22,7 @@ import com.zaltatro.dormemex.core.config.GenericCommonConfig;
 import com.zaltatro.dormemex.core.config.GenericConfig;
 import com.zaltatro.dormemex.entity.DownloadItem;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class GenericActor extends Actor {
         DownloadItem item = GiftDownloadManager.getInstance().getDownloadItemByCurGiftId();
         if (item != null && !TextUtils.isEmpty(item.animDirPath) && !TextUtils.isEmpty(GifConfig.INSTANCE.animResRootPath)) {
             String animDirPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
-            mDefaultAnimConfig = JsonUtil.parse(FileUtils.reader(animDirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt")), GenericConfig.class);
+            mDefaultAnimConfig = JsonUtil.parse(FileUtils2.reader(animDirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt")), GenericConfig.class);
 
             // The background image and both frame sets (common and dynamic) must be present;
             // otherwise the gift's resources are discarded.

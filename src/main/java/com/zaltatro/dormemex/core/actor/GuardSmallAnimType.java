@@ -28,7 +28,7 @@ import com.zaltatro.dormemex.core.config.GuardSmallConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -89,7 +89,7 @@ public class GuardSmallAnimType extends BaseActor {
             final String animDirAbsolutePath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
             String animConfigPath = animDirAbsolutePath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
 
-            mConfig = JsonUtil.parse(FileUtils.reader(animConfigPath), GuardSmallConfig.class);
+            mConfig = JsonUtil.parse(FileUtils2.reader(animConfigPath), GuardSmallConfig.class);
             // setupConfig and createActor use all three image sections, so a config missing any of
             // them is rejected. The gift's downloaded resources are then removed.
             if (mConfig == null || mConfig.background == null || mConfig.headbackground == null || mConfig.title == null) {

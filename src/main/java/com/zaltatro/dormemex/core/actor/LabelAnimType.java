@@ -25,7 +25,7 @@ import com.zaltatro.dormemex.core.config.LabelConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -91,7 +91,7 @@ public class LabelAnimType extends BaseActor {
         // config文件路径
         final String path = animDirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
 
-        mConfig = JsonUtil.parse(FileUtils.reader(path), LabelConfig.class);
+        mConfig = JsonUtil.parse(FileUtils2.reader(path), LabelConfig.class);
         // setupConfig and createActor need all three sections. If any is absent, the stored
         // resources for this gift are dropped so they are not reused, and the request is cleared.
         if (mConfig == null || mConfig.star == null || mConfig.background == null || mConfig.label == null) {

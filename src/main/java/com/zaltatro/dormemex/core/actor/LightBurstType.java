@@ -17,7 +17,7 @@ import com.zaltatro.dormemex.core.config.LightBurstConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
 
@@ -62,7 +62,7 @@ public class LightBurstType extends BaseActor {
         }
         // The config file name on disk is the MD5 of "config.txt", inside this gift's animation
         // directory.
-        final String fileContent = FileUtils.reader(GifConfig.INSTANCE.animResRootPath + item.animDirPath + "/" + MD5Utils.getMd5("config.txt"));
+        final String fileContent = FileUtils2.reader(GifConfig.INSTANCE.animResRootPath + item.animDirPath + "/" + MD5Utils.getMd5("config.txt"));
         LightBurstConfig mConfig = JsonUtil.parse(fileContent, LightBurstConfig.class);
         // A bad config drops this gift's stored resources and clears the current gift before
         // reporting the parse failure.

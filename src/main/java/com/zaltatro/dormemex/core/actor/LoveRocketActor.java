@@ -14,7 +14,7 @@ import com.zaltatro.dormemex.core.config.LoveRocketConfig;
 import com.zaltatro.dormemex.core.delegate.LoveRocketDelegate;
 import com.zaltatro.dormemex.entity.DownloadItem;
 import com.zaltatro.dormemex.entity.ReqGift;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class LoveRocketActor extends BaseSingleFrameAnimActor {
             final String animDirAbsolutePath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
             // Here the config name goes through changeResName rather than being hashed.
             final String filePath = animDirAbsolutePath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
-            String fileContent = FileUtils.reader(filePath);
+            String fileContent = FileUtils2.reader(filePath);
             LoveRocketConfig loveRocketConfig = JsonUtil.parse(fileContent, LoveRocketConfig.class);
             // Both the love and the rocket parts need a positive frameCount and a frame directory
             // name.

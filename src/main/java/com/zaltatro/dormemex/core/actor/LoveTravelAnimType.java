@@ -30,7 +30,7 @@ import com.zaltatro.dormemex.core.config.LoveTravelTypeConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -108,7 +108,7 @@ public class LoveTravelAnimType extends BaseActor {
             //动画地址
             String animDirAbsolutePath=GifConfig.INSTANCE.animResRootPath+item.animDirPath;
             //解析动画目录下的config.txt
-            mDefaultAnimConfig= JsonUtil.parse(FileUtils.reader(animDirAbsolutePath+File.separator+GifConfig.INSTANCE.changeResName("config.txt")), LoveTravelTypeConfig.class);
+            mDefaultAnimConfig= JsonUtil.parse(FileUtils2.reader(animDirAbsolutePath+File.separator+GifConfig.INSTANCE.changeResName("config.txt")), LoveTravelTypeConfig.class);
             // The earth, city and plane sections are all required, and city and plane also need
             // imageName2. Otherwise the gift's resources are dropped and the request is cleared.
             if(mDefaultAnimConfig==null||mDefaultAnimConfig.earth==null||

@@ -22,7 +22,7 @@ import com.zaltatro.dormemex.core.config.GenericConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class LuxuriousAnimType extends BaseActor
 		}
 
 		String dirPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
-		String configStr = FileUtils.reader(dirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt"));
+		String configStr = FileUtils2.reader(dirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt"));
 
 		mDefaultAnimConfig = JsonUtil.parse(configStr, GenericConfig.class);
 

@@ -27,7 +27,7 @@ import com.zaltatro.dormemex.core.config.PkResultConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -90,7 +90,7 @@ public class PkResultAnimType extends BaseActor{
         //动画所在文件夹路径
         final String animDirAbsolutePath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
 
-        String configStr = FileUtils.reader(animDirAbsolutePath  + File.separator + GifConfig.INSTANCE.changeResName("config.txt"));
+        String configStr = FileUtils2.reader(animDirAbsolutePath  + File.separator + GifConfig.INSTANCE.changeResName("config.txt"));
         mConfig = JsonUtil.parse(configStr, PkResultConfig.class);
         // All three animation sections are required. A config missing any of them gets this gift's
         // resources removed, and the current request cleared.

@@ -19,7 +19,7 @@ import com.zaltatro.dormemex.core.config.PlaneAnimTypeConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.Utils;
 
@@ -70,7 +70,7 @@ public class PlaneAnimType extends BaseActor {
         if(item != null && reqGift != null){
             String animUrlPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
 
-            String configContent = FileUtils.reader(animUrlPath + File.separator+ GifConfig.INSTANCE.changeResName("config.txt"));
+            String configContent = FileUtils2.reader(animUrlPath + File.separator+ GifConfig.INSTANCE.changeResName("config.txt"));
             this.mConfig = JsonUtil.parse(configContent,PlaneAnimTypeConfig.class);
             // Every size and frame count used later must be positive here, because setupConfig
             // divides by both frameCount values.

@@ -14,7 +14,7 @@ import com.zaltatro.dormemex.core.config.ScreenBombConfig;
 import com.zaltatro.dormemex.core.delegate.ScreenBombDelegate;
 import com.zaltatro.dormemex.entity.DownloadItem;
 import com.zaltatro.dormemex.entity.ReqGift;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class ScreenBombActor extends BaseSingleFrameAnimActor {
         }
 
         String configPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator+ GifConfig.INSTANCE.changeResName("config.txt");
-        String configContent = FileUtils.reader(configPath);
+        String configContent = FileUtils2.reader(configPath);
         ScreenBombConfig mConfig = JsonUtil.parse(configContent, ScreenBombConfig.class);
 
         // All sizes, frequencies and durations must be positive. A bad config also removes the

@@ -19,7 +19,7 @@ import com.zaltatro.dormemex.core.config.ShipAnimTypeConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class ShipAnimType extends BaseActor {
             return;
         }
         String configPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
-        mConfig = JsonUtil.parse(FileUtils.reader(configPath), ShipAnimTypeConfig.class);
+        mConfig = JsonUtil.parse(FileUtils2.reader(configPath), ShipAnimTypeConfig.class);
         // All sizes and frameCount must be positive. frameCount is the divisor for the wave frame
         // duration in setupConfig.
         if (mConfig == null || mConfig.ship == null || (TextUtils.isEmpty(mConfig.ship.imageName2))

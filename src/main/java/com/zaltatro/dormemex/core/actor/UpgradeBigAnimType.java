@@ -30,7 +30,7 @@ import com.zaltatro.dormemex.core.config.UpgradeBigConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -101,7 +101,7 @@ public class UpgradeBigAnimType extends BaseActor {
 
         final String animDirAbsolutePath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
         String configAbsolutePath = animDirAbsolutePath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
-        mConfig = JsonUtil.parse(FileUtils.reader(configAbsolutePath), UpgradeBigConfig.class);
+        mConfig = JsonUtil.parse(FileUtils2.reader(configAbsolutePath), UpgradeBigConfig.class);
         // level is used later but is not part of this check. A missing required block drops the
         // gift's cached resources and clears the current request.
         if (mConfig == null || mConfig.background == null || mConfig.burst == null || mConfig.starshine == null || mConfig.starup == null || mConfig.wings1 == null || mConfig.wings2 == null) {

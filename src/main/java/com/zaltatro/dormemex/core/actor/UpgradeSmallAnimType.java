@@ -30,7 +30,7 @@ import com.zaltatro.dormemex.core.config.UpgradeSmallConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.dormemex.util.FileUtil;
-import com.zaltatro.dormemex.util.FileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -93,7 +93,7 @@ public class UpgradeSmallAnimType extends BaseActor {
         // The config and all images are read from animResRootPath plus the gift's animDirPath.
         String resLocalPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
         String resLocalPathConfig = resLocalPath + File.separator + GifConfig.INSTANCE.changeResName("config.txt");
-        String resConfigJson = FileUtils.reader(resLocalPathConfig);
+        String resConfigJson = FileUtils2.reader(resLocalPathConfig);
         mConfig = JsonUtil.parse(resConfigJson, UpgradeSmallConfig.class);
 
         // All four sections are required. A missing one calls removeInvalidResByGiftId for this

@@ -42,6 +42,10 @@ public class KeyValueLine {
         }
     }
 
+    public void addString(String key, int value) {
+        addString(key, String.valueOf(value));
+    }
+
     public void addInt(String key, int value) {
         entries.add(new KeyValueEntry(key, String.valueOf(value)));
     }

@@ -53,8 +53,8 @@ public class AppDelegate {
 	protected void applyConfig(Properties prop) {
 		// With no properties loaded, both screen sizes stay 0.
 		if (prop != null) {
-			screenWidth = AndroidUtils.getScreenWidth(getApplication());
-			screenHeight = AndroidUtils.getScreenHeight(getApplication());
+			screenWidth = AndroidUtils.getChannel();
+			screenHeight = AndroidUtils.getChannelCode(getApplication());
 		}
 	}
 

@@ -44,7 +44,7 @@ public final class AndroidUtils {
     private static final String KEY_VERSION_CODE = "last_version_code";
 
     private static Context appContext;
-    private static String channel = "";
+    private static int channel;
 
     private AndroidUtils() {
     }
@@ -57,15 +57,33 @@ public final class AndroidUtils {
         return appContext;
     }
 
+    /**
+     * A channel that is no number counts as none (0).
+     */
     public static void setChannel(String value) {
-        channel = value == null ? "" : value;
+        try {
+            channel = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            channel = 0;
+        }
     }
 
     /**
      * 安装渠道号
      */
-    public static String getChannel() {
+    public static int getChannel() {
         return channel;
+    }
+
+    /**
+     * The channel that the installed package itself carries, 0 when it carries none.
+     */
+    public static int getChannelCode(Context context) {
+        try {
+            return Integer.parseInt(com.leon.channel.a.a.a(context));
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -75,7 +75,7 @@ public final class DeviceUtils {
      * 安装渠道号
      */
     public static String getChannel(Context context) {
-        return AndroidUtils.getChannel();
+        return String.valueOf(AndroidUtils.getChannel());
     }
 
     /**

@@ -9,7 +9,7 @@ import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
  */
 public class TextureDrawer {
 
-    private static final String VERTEX_SHADER =
+    public static final String VERTEX_SHADER =
             "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
             "varying vec2 textureCoordinate;\n" +

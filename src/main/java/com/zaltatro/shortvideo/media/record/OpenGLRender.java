@@ -7,7 +7,7 @@ import com.zaltatro.shortvideo.media.filter.ImageInputRender;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 import com.zaltatro.shortvideo.media.record.gles.TextureDivideRender;
-import com.zaltatro.shortvideo.media.utils.TextureRotationUtil;
+import com.zaltatro.common.customWrapper.utils.TextureRotationUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.media.record.gles;
 
 import android.opengl.GLES20;
 
+import com.zaltatro.shortvideo.media.effect.TextureDrawer;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
 /**
@@ -9,16 +10,6 @@ import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
  * 用于滑动切换滤镜时两种效果并排显示
  */
 public class TextureDivideRender {
-
-    private static final String VERTEX_SHADER =
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            "varying vec2 textureCoordinate;\n" +
-            "void main()\n" +
-            "{\n" +
-            "	textureCoordinate = inputTextureCoordinate.xy;\n" +
-            "	gl_Position = position;\n" +
-            "}";
 
     private static final String FRAGMENT_SHADER =
             "precision mediump float;\n" +
@@ -53,7 +44,7 @@ public class TextureDivideRender {
     }
 
     public void init() {
-        mProgram = OpenGlUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        mProgram = OpenGlUtils.loadProgram(TextureDrawer.VERTEX_SHADER, FRAGMENT_SHADER);
         mPosition = GLES20.glGetAttribLocation(mProgram, "position");
         mTexCoord = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
         mTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
