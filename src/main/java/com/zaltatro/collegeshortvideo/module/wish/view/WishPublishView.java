@@ -529,9 +529,9 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
 
     private void updatePublishButton(){
         if (isInputValid()) {
-            publishButton.setTextColor(Color.parseColor(""));
+            publishButton.setTextColor(Color.parseColor("#00D2E6"));
         } else {
-            publishButton.setTextColor(Color.parseColor(""));
+            publishButton.setTextColor(Color.parseColor("#4C00D2E6"));
         }
     }
 
@@ -681,7 +681,7 @@ public class WishPublishView implements View.OnClickListener, WishPublishContrac
     }
 
     private Drawable createTagDrawable(String color, int radius){
-        int colorValue = Color.parseColor("");
+        int colorValue = Color.parseColor("#00D2E6");
         try {
             colorValue = Color.parseColor(color);
         }catch (Exception e){

@@ -104,7 +104,7 @@ class MineFansFollowAdapter : FansFollowBaseAdapter<SVMineFansFollowListEntity.S
                             followView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                             followView.setCompoundDrawablePadding(AndroidUtils.dpToPx(followView.context, 3f))
                             followView.setBackgroundResource(R.drawable.lv)
-                            followView.setTextColor(Color.parseColor(""))
+                            followView.setTextColor(Color.parseColor("#FFFFFF"))
                             followView.visibility = View.VISIBLE
                         }
 
