@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.ack.entity.AckConfigResponse;
 import com.zaltatro.fanxing.core.ack.entity.AckRequestConfig;
+import com.zaltatro.fanxing.core.ack.util.StreamUtils;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -46,11 +47,7 @@ public class AckConfigClient {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
+            StreamUtils.copy(in, body);
             in.close();
             return AckConfigResponse.parse(body.toString("UTF-8"));
         } catch (Exception e) {

@@ -1,39 +1,17 @@
 package com.zaltatro.fanxing.core.ack;
 
-import com.zaltatro.fanxing.core.ack.entity.ServiceConfig;
-
 /**
- * Follows the ack service 10003 (the switches that turn features off): keeps the latest config the ack server gave for it, until
- * reset() drops it (after a failed ack fetch).
+ * Follows the ack service 10003 (the switches that turn features off).
  */
-public class KillSwitchTracker implements AckManager.ServiceCallback {
+public class KillSwitchTracker extends ServiceConfigTracker {
     public static final int SERVICE_ID = 10003;
     private static final KillSwitchTracker INSTANCE = new KillSwitchTracker();
 
-    private volatile ServiceConfig config;
-    private boolean started;
+    private KillSwitchTracker() {
+        super(SERVICE_ID);
+    }
 
     public static KillSwitchTracker getInstance() {
         return INSTANCE;
-    }
-
-    public synchronized void start() {
-        if (!started) {
-            started = true;
-            AckManager.getInstance().addServiceCallback(SERVICE_ID, this);
-        }
-    }
-
-    public void reset() {
-        config = null;
-    }
-
-    public ServiceConfig getConfig() {
-        return config;
-    }
-
-    @Override
-    public void onServiceData(ServiceConfig entity) {
-        config = entity;
     }
 }

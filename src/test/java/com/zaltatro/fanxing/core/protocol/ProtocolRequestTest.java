@@ -7,7 +7,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.zaltatro.fanxing.core.protocol.user.ExtUserInfoProtocol;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 
@@ -19,22 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * P2: a request of the app's API, built, signed and sent to the address the config names (here a
@@ -46,55 +35,9 @@ public class ProtocolRequestTest {
 
     @Test
     public void requestIsSignedSentAndAnswered() throws Exception {
-        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        final AtomicReference<String> form = new AtomicReference<String>();
-        Thread serving = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    Socket socket = server.accept();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                    int length = 0;
-                    String line;
-                    while ((line = in.readLine()) != null && line.length() > 0) {
-                        if (line.toLowerCase().startsWith("content-length:")) {
-                            length = Integer.parseInt(line.substring(15).trim());
-                        }
-                    }
-                    char[] body = new char[length];
-                    int read = 0;
-                    while (read < length) {
-                        read += in.read(body, read, length - read);
-                    }
-                    form.set(new String(body));
-                    byte[] answer = "{\"code\":0,\"data\":{\"nickname\":\"小明\"}}".getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
-                            + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(answer);
-                    out.flush();
-                    socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        serving.start();
-
+        LocalApi api = new LocalApi(Collections.singletonMap("get_ext_user_info", "{\"nickname\":\"小明\"}"));
         // the app's config names the address; the downloaded config points it here
-        SdkFacade.setDelegate(new AppDelegate(RuntimeEnvironment.getApplication()));
-        final ConfigManager config = ConfigManager.getInstance();
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
-            public void run() {
-                config.ensureLoaded();
-            }
-        }).get();
-        String url = "http://127.0.0.1:" + server.getLocalPort() + "/mfanxing/get_ext_user_info";
-        FileOutputStream out = new FileOutputStream(config.getConfigFile());
-        out.write(("{\"lastid\":\"" + (config.getInt(FxConfigKeys.lastId) + 1) + "\",\"channelid\":\""
-                + SdkFacade.getScreenWidth() + "\",\"api.mfanxing.get_ext_user_info\":\"" + url + "\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        out.close();
-        config.refreshCache();
+        api.pointConfig(Collections.singletonMap("api.mfanxing.get_ext_user_info", "/mfanxing/get_ext_user_info"));
 
         final List<String> heard = new ArrayList<String>();
         new ExtUserInfoProtocol(RuntimeEnvironment.getApplication()).requestInfo(new JSONObject("{\"kugouId\":42}"),
@@ -107,13 +50,12 @@ public class ProtocolRequestTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        serving.join(1000);
-        server.close();
+        api.close();
 
         assertEquals("[ok {\"nickname\":\"小明\"}]", heard.toString());
 
         TreeMap<String, String> params = new TreeMap<String, String>();
-        for (String pair : form.get().split("&")) {
+        for (String pair : api.forms.get(0).split("&")) {
             String[] kv = pair.split("=", 2);
             params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }

@@ -248,6 +248,14 @@ public class UserSession
         }
     }
 
+    public static void setCurrentUser(UserInfo user)
+    {
+        synchronized (lock)
+        {
+            currentUser = user;
+        }
+    }
+
     public static String getToken()
     {
         synchronized (lock)

@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.core.hotfix.api;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zaltatro.fanxing.core.ack.util.StreamUtils;
 import com.zaltatro.fanxing.core.hotfix.entity.HotFixInfo;
 import com.zaltatro.fanxing.core.protocol.ServerUrls;
 
@@ -37,11 +38,7 @@ public class PatchApi {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
+            StreamUtils.copy(in, body);
             in.close();
             JSONObject response = new JSONObject(body.toString("UTF-8"));
             JSONObject data = response.optInt("status") == 1 ? response.optJSONObject("data") : null;

@@ -2,30 +2,16 @@ package com.zaltatro.fanxing.core.protocol.photo;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.core.common.account.UserSession;
-import com.zaltatro.fanxing.core.protocol.HttpProtocol;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Adds an uploaded picture (its file name, id and size) to the user's album.
  */
-public class AddPhotoProtocol extends HttpProtocol {
+public class AddPhotoProtocol extends PhotoProtocol {
 
     public AddPhotoProtocol(Context context) {
         super(context);
-    }
-
-    private static JSONObject userParams() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("kugouId", UserSession.getKugouId());
-            params.put("token", UserSession.getToken());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return params;
     }
 
     public void addPhoto(String fileName, String fileId, int fileSize, ResponseCallback callback) {

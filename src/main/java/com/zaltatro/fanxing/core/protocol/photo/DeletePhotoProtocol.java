@@ -2,30 +2,16 @@ package com.zaltatro.fanxing.core.protocol.photo;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.core.common.account.UserSession;
-import com.zaltatro.fanxing.core.protocol.HttpProtocol;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Deletes a picture from the user's album.
  */
-public class DeletePhotoProtocol extends HttpProtocol {
+public class DeletePhotoProtocol extends PhotoProtocol {
 
     public DeletePhotoProtocol(Context context) {
         super(context);
-    }
-
-    private static JSONObject userParams() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("kugouId", UserSession.getKugouId());
-            params.put("token", UserSession.getToken());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return params;
     }
 
     public void deletePhoto(int photoId, ResponseCallback callback) {

@@ -3,7 +3,6 @@ package com.zaltatro.fanxing.core.protocol.photo;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.account.UserSession;
-import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,21 +11,10 @@ import org.json.JSONObject;
  * A page of the pictures of the user's album (getSelfPhotoList) or of another user's
  * (getHePhotoList). Refreshes skip the cached copy.
  */
-public class UserPhotoListProtocol extends HttpProtocol {
+public class UserPhotoListProtocol extends PhotoProtocol {
 
     public UserPhotoListProtocol(Context context) {
         super(context);
-    }
-
-    private static JSONObject userParams() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("kugouId", UserSession.getKugouId());
-            params.put("token", UserSession.getToken());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return params;
     }
 
     public void getSelfPhotoList(boolean isRefresh, int page, int pageSize, ResponseCallback callback) {

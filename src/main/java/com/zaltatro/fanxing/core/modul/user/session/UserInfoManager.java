@@ -2,6 +2,7 @@ package com.zaltatro.fanxing.core.modul.user.session;
 
 import com.zaltatro.fanxing.core.modul.user.entity.ExtUserInfo;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
+import com.zaltatro.fanxing.core.modul.user.entity.UserInfo;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.model.UserInfoChangedEvent;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
@@ -111,6 +112,7 @@ public class UserInfoManager {
             public void onObject(LoginUserInfo object) {
                 if (requestedId == userId && object != null) {
                     loginUser = object;
+                    UserSession.setCurrentUser(new UserInfo(object));
                     EventBus.getDefault().post(new UserInfoChangedEvent());
                 }
             }

@@ -103,7 +103,20 @@ public class CompleteUserInfoFragment extends BaseFragment implements View.OnCli
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
         {
-            getBaseActivity().setTitle(R.string.a95);
+            // The pager shows the first page before the fragment is attached, so the title waits
+            // for onResume, as BaseFragment's own visibility work does.
+            Runnable title = new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    getBaseActivity().setTitle(R.string.a95);
+                }
+            };
+            if (!waitUntilOnResume("title", title))
+            {
+                title.run();
+            }
             // TrackEvent.event14010 is sent at most once per fragment instance, however often the
             // visibility hint toggles.
             if (!visibilityLogged)

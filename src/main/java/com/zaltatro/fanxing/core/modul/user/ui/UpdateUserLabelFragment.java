@@ -115,7 +115,17 @@ public class UpdateUserLabelFragment extends BaseFragment implements View.OnClic
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            getBaseActivity().setTitle(R.string.a94);
+            // The pager shows the first page before the fragment is attached, so the title waits
+            // for onResume, as BaseFragment's own visibility work does.
+            Runnable title = new Runnable() {
+                @Override
+                public void run() {
+                    getBaseActivity().setTitle(R.string.a94);
+                }
+            };
+            if (!waitUntilOnResume("title", title)) {
+                title.run();
+            }
 
             // The view event is sent at most once per fragment instance, and only in the
             // completion flow. The title is reset on every visibility change.

@@ -1,0 +1,78 @@
+package com.zaltatro.fanxing.core.modul.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.protocol2.LabelCategoryProtocol;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.user.entity.LabelCategoryEntity;
+import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The profile completion a new user is sent to: name, gender and school first, then the labels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompleteUserInfoActivityTest {
+
+    @After
+    public void logout() {
+        UserSession.clear();
+        LabelCategoryProtocol.getCategories().clear();
+    }
+
+    private static void tap(CompleteUserInfoActivity activity, int id) {
+        // the last tap (the click guard keeps it across screens) was long ago
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void schoolAndNameLeadToTheLabelPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.login(1001L, "token");
+        UserSession.setUserId(2002L);
+        UserSession.setKugouNickname("小明");
+        // the label categories the app loaded at start
+        LabelCategoryProtocol.getCategories().add(new LabelCategoryEntity("运动", ""));
+
+        // as the main frame opens it for a user who came with an invite link
+        AppNavigator.openCompleteUserInfo(app, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CompleteUserInfoActivity activity = Robolectric.buildActivity(CompleteUserInfoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = activity.findViewById(R.id.gz);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("完善资料", activity.getTopBar().getTitleTextView().getText().toString());
+
+        // the school row opens the school picker, which posts the chosen school
+        tap(activity, R.id.h5);
+        assertEquals(SVFragContainerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        EventBus.getDefault().post(new UserEvent(7, "北京大学", "北京", "北京"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(activity, R.id.h8);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("我的标签", activity.getTopBar().getTitleTextView().getText().toString());
+    }
+}
