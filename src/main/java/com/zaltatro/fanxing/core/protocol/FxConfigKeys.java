@@ -412,6 +412,7 @@ public interface FxConfigKeys {
     static final FxConfigKey shortvideoUserShortvideo = new FxConfigKey("shortvideo.user.shortvideo");
     static final FxConfigKey shortvideoVideoUserAudio = new FxConfigKey("shortvideo.video.user.audio");
     static final FxConfigKey shortvideoVideoDaily = new FxConfigKey("shortvideo.video.daily");
+    static final FxConfigKey shortvideoVideoMusicMv = new FxConfigKey("shortvideo.video.music.mv");
     static final FxConfigKey shortvideoVideoCatalogList = new FxConfigKey("shortvideo.video.catalog.list");
     static final FxConfigKey shortvideoVideoRecommend = new FxConfigKey("shortvideo.video.recommend");
     static final FxConfigKey shortvideoUserShortvideoComments = new FxConfigKey("shortvideo.user.shortvideo.comments");

@@ -1,6 +1,5 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
-import com.google.gson.annotations.SerializedName;
 import com.zaltatro.shortvideo.common.init.Initable;
 
 /**
@@ -36,15 +35,12 @@ public class InitUploadResponse implements Initable {
         this.data = data;
     }
 
-    public static class Content implements Initable {
+    /**
+     * The x-bss fields are read as in the completed upload's data.
+     */
+    public static class Content extends UploadCompleteResponse.Content {
         private String upload_id;
         private String external_host;
-        @SerializedName("x-bss-bucket")
-        private String xbssbucket;
-        @SerializedName("x-bss-filename")
-        private String xbssfilename;
-        @SerializedName("x-bss-hash")
-        private String xbsshash;
 
         public String getUpload_id() {
             return upload_id;
@@ -60,30 +56,6 @@ public class InitUploadResponse implements Initable {
 
         public void setExternal_host(String external_host) {
             this.external_host = external_host;
-        }
-
-        public String getXbssbucket() {
-            return xbssbucket;
-        }
-
-        public void setXbssbucket(String xbssbucket) {
-            this.xbssbucket = xbssbucket;
-        }
-
-        public String getXbssfilename() {
-            return xbssfilename;
-        }
-
-        public void setXbssfilename(String xbssfilename) {
-            this.xbssfilename = xbssfilename;
-        }
-
-        public String getXbsshash() {
-            return xbsshash;
-        }
-
-        public void setXbsshash(String xbsshash) {
-            this.xbsshash = xbsshash;
         }
     }
 }

@@ -260,7 +260,8 @@ public class BeautyController extends BaseController implements OnItemClickListe
                 R.anim.o);
     }
 
-    public int getType() {
+    @Override
+    public int getState() {
         return 1;
     }
 

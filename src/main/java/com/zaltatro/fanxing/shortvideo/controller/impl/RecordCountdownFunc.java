@@ -182,7 +182,8 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 		}
 	}
 
-	public int getFuncType() {
+	@Override
+	public int getState() {
 		return 3;
 	}
 

@@ -148,8 +148,9 @@ public class SenseArPanelController extends BaseController {
         }
     }
 
-    public int getType() {
-        // Fixed type id 4 for this panel.
+    @Override
+    public int getState() {
+        // The prop (sticker) panel is mode 4.
         return 4;
     }
 

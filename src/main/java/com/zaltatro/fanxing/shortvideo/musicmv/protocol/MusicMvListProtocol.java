@@ -2,6 +2,8 @@ package com.zaltatro.fanxing.shortvideo.musicmv.protocol;
 
 import android.content.Context;
 
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 
 import org.json.JSONException;
@@ -27,6 +29,11 @@ public class MusicMvListProtocol extends HttpProtocol {
             e.printStackTrace();
         }
         setNeedBaseUrl(false);
-        super.requestGet(!refresh, "http://portal.example/mfx-shortvideo/video/music/mv", jsonObject, callback);
+        super.requestGet(!refresh, null, jsonObject, callback);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return FxConfigKeys.shortvideoVideoMusicMv;
     }
 }

@@ -1,0 +1,81 @@
+package com.zaltatro.fanxing.core.modul.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The cropper as the photo picker opens it for a picked picture (a file Uri and the default square
+ * crop options); "使用" hands back the square picture at the output size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CropImageActivityTest {
+
+    @Test
+    public void cropsThePickedPhotoToTheOutputSquare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        Intent pick = PhotoSelectActivity.createIntent(app, false, TakingUserImageUtil.defaultCropOptions(app));
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 400);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), intent.getComponent().getClassName());
+
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        findButton(crop.getWindow().getDecorView(), "使用").performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals("inline-data", result.getAction());
+        Bitmap cropped = (Bitmap) result.getParcelableExtra("data");
+        int side = TakingUserImageUtil.defaultCropOptions(app).outputX;
+        assertEquals(side, cropped.getWidth());
+        assertEquals(side, cropped.getHeight());
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,190 @@
+package com.zaltatro.fanxing.core.modul.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The account pages that no code of the app opens by class (the manifest lists them), opened
+ * with the extras each reads: binding a phone at password login, the SMS code page, the nickname
+ * editor, the photo chooser and the terms page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountPagesTest {
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    @Test
+    public void bindPhoneLoginBindsWithPhoneAndCode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneLoginActivity.class)
+                .putExtra("account", "zhangsan").putExtra("passwd", "secret12");
+        BindPhoneLoginActivity page = open(BindPhoneLoginActivity.class, intent);
+        assertFalse(page.isFinishing());
+        Button login = (Button) page.findViewById(R.id.x4);
+        ((FXInputEditText) page.findViewById(R.id.wz)).setText("13812345678");
+        ((FXInputEditText) page.findViewById(R.id.x1)).setText("1234");
+        assertTrue(login.isEnabled());
+        login.performClick();
+        assertEquals("绑定中...", login.getText().toString());
+        assertFalse(login.isEnabled());
+    }
+
+    @Test
+    public void mobileCodeShowsTheNumberAndTakesKeypadInput() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileCodeActivity.class)
+                .putExtra("key_mobile_number", "13812345678").putExtra("key_is_register", false);
+        MobileCodeActivity page = open(MobileCodeActivity.class, intent);
+        assertEquals("138 1234 5678", ((TextView) page.findViewById(R.id.a4f)).getText().toString());
+        Button confirm = (Button) page.findViewById(R.id.a4m);
+        for (String key : new String[] {"1", "2", "3", "4"}) {
+            page.onKeyInput(key);
+        }
+        assertEquals("1234", ((FXInputEditText) page.findViewById(R.id.a4l)).getText());
+        assertTrue(confirm.isEnabled());
+    }
+
+    @Test
+    public void nicknameIsPostedWhenValid() {
+        NicknameListener listener = new NicknameListener();
+        EventBus.getDefault().register(listener);
+        try {
+            UserChangeNikeNameActivity page = open(UserChangeNikeNameActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UserChangeNikeNameActivity.class));
+            FXInputEditText input = (FXInputEditText) page.findViewById(R.id.anl);
+            input.setText("ab");
+            page.findViewById(R.id.wm).performClick();
+            assertFalse(page.isFinishing());
+            input.setText("小明同学");
+            page.findViewById(R.id.wm).performClick();
+            assertEquals("小明同学", listener.posted);
+            assertTrue(page.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+    }
+
+    @Test
+    public void choosePhotoListsThePhonesImagesAndReturnsThePicked() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the phone's media store holds one picture
+        Robolectric.setupContentProvider(OnePictureMediaStore.class, MediaStore.AUTHORITY);
+        UserChoosePhotoActivity page = open(UserChoosePhotoActivity.class, new Intent(app, UserChoosePhotoActivity.class));
+        for (int i = 0; i < 50 && ((RecyclerView) page.findViewById(R.id.anm)).getAdapter().getItemCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        RecyclerView grid = (RecyclerView) page.findViewById(R.id.anm);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("/sdcard/DCIM/a.jpg", shadowOf(page).getResultIntent().getStringExtra("imagePath"));
+    }
+
+    @Test
+    public void serviceRegulationShowsTheBundledTerms() throws java.io.IOException {
+        RuntimeEnvironment.getApplication().getAssets().open("html/user_register_deal.html").close();
+        UserServiceRegulationActivity page = open(UserServiceRegulationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserServiceRegulationActivity.class));
+        WebView web = findWeb(page.getWindow().getDecorView());
+        assertEquals("file:///android_asset/html/user_register_deal.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static WebView findWeb(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWeb(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static class NicknameListener {
+        String posted;
+
+        public void onEvent(String nickname) {
+            posted = nickname;
+        }
+    }
+
+    public static class OnePictureMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.SIZE, MediaStore.Images.Media.TITLE});
+            cursor.addRow(new Object[] {"/sdcard/DCIM/a.jpg", "2048", "a"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
