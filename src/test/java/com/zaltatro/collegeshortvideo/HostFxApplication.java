@@ -2,19 +2,44 @@ package com.zaltatro.collegeshortvideo;
 
 import android.util.Base64;
 
+import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
+import com.zaltatro.shortvideo.common.base.SdkFacade;
+import com.zaltatro.shortvideo.common.util.ClickUtils;
+import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * FxApplication as a phone runs it: a phone's package manager gives every app a native library
  * folder, which Fresco's SoLoader reads at start-up; Robolectric leaves it unset, so this sets it to
  * an empty folder (no native library loads on the JVM) before FxApplication starts. The app's cached
  * server config points the ack servers at this machine, so that no run reaches the fixed addresses
- * that the code names as its fallback.
+ * that the code names as its fallback. A phone has been up a while when the app starts, and starts
+ * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
+ * from test to test, so the clock moves on an hour and the tap guards and the SDK's application
+ * start afresh.
  */
 public class HostFxApplication extends FxApplication {
 
     @Override
     public void onCreate() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        try {
+            setStatic(ClickUtils.class, "lastClickTime", 0L);
+            setStatic(ClickUtils.class, "lastDoubleClickTime", 0L);
+            setStatic(ClickDelayHelper.class, "lastClickTime", 0L);
+            ((Map<?, ?>) getStatic(ClickDelayHelper.class, "lastClickTimes")).clear();
+            setStatic(WebCommandDispatcher.class, "lastClickTime", 0L);
+            setStatic(SdkFacade.class, "delegate", getStatic(SdkFacade.class, "defaultDelegate"));
+            setStatic(SdkFacade.class, "initialized", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         File nativeDir = new File(getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
@@ -22,5 +47,17 @@ public class HostFxApplication extends FxApplication {
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();
         super.onCreate();
+    }
+
+    private static Object getStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
