@@ -19,7 +19,6 @@ import com.zaltatro.dormemex.exception.UnZipGiftResException;
 import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.dormemex.protocol.IDormeMexProtocol;
 import com.zaltatro.dormemex.util.CompatibleUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
@@ -118,7 +117,7 @@ public class GiftDownloadManager {
 									continue;
 								} else {
 									if (!TextUtils.isEmpty(downloadItem.animDirPath)) {
-										FileUtil.clearDir(new File(GifConfig.INSTANCE.animResRootPath + downloadItem.animDirPath));
+										FileUtils2.deleteFile(new File(GifConfig.INSTANCE.animResRootPath + downloadItem.animDirPath));
 									}
 								}
 							}
@@ -256,7 +255,7 @@ public class GiftDownloadManager {
 				}
 			}
 			e.printStackTrace();
-			FileUtil.clearDir(new File(animResRootPath));
+			FileUtils2.deleteFile(new File(animResRootPath));
 		}
 	}
 
@@ -400,7 +399,7 @@ public class GiftDownloadManager {
 
 	private void unZipRes(String animResRootPath) throws UnZipGiftResException {
 		try {
-			FileUtil.clearDir(new File(animResRootPath));
+			FileUtils2.deleteFile(new File(animResRootPath));
 			ZipUtll.unZip(animResRootPath + ".zip", animResRootPath);
 			File zipFile = new File(animResRootPath + ".zip");
 			if (zipFile.exists()) {
@@ -507,7 +506,7 @@ public class GiftDownloadManager {
 				if (item.giftId == needRemoveGiftId) {
 					if (!TextUtils.isEmpty(item.animDirPath)) {
 						File giftDir = new File(GifConfig.INSTANCE.animResRootPath + item.animDirPath);
-						FileUtil.clearDir(giftDir);
+						FileUtils2.deleteFile(giftDir);
 					}
 					item.animDirPath = null;
 					item.animationType = -1;

@@ -1,8 +1,15 @@
 package com.zaltatro.common.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
+import com.zaltatro.shortvideo.common.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,13 +18,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
  * File helpers: existence, copy, delete, read and write of whole files, names and sizes.
  */
 public class FileUtils2 {
+
+    public static final int TYPE_DIR = 0;
+    public static final int TYPE_FILE = 1;
+
+    private static final String FILE_PROVIDER_AUTHORITY = "com.zaltatro.collegeshortvideo.fileprovider";
 
     public static boolean isFileExist(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
@@ -29,6 +40,30 @@ public class FileUtils2 {
 
     public static boolean fileExists(String path) {
         return isFileExist(path);
+    }
+
+    public static boolean exists(String path) {
+        return isFileExist(path);
+    }
+
+    /**
+     * Makes sure the path is there: TYPE_FILE makes the parent folders and an empty file, TYPE_DIR the folder.
+     */
+    public static boolean ensureFile(String path, int type) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        try {
+            if (type == TYPE_FILE) {
+                ensureParent(file);
+                return file.exists() || file.createNewFile();
+            }
+            return file.isDirectory() || file.mkdirs();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public static boolean deleteFile(String path) {
@@ -67,12 +102,7 @@ public class FileUtils2 {
             ensureParent(dest);
             in = new FileInputStream(srcPath);
             out = new FileOutputStream(dest);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
+            copy(in, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -91,11 +121,7 @@ public class FileUtils2 {
         try {
             in = new FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -179,6 +205,37 @@ public class FileUtils2 {
         return writeString(content, path);
     }
 
+    public static boolean writeText(String content, String path) {
+        return writeString(content, path);
+    }
+
+    /**
+     * Copies a raw resource to the path; a half-written copy is deleted.
+     */
+    public static boolean copyRawFile(int rawResId, String destPath) {
+        Context context = AndroidUtils.getContext();
+        if (context == null || TextUtils.isEmpty(destPath)) {
+            return false;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            File dest = new File(destPath);
+            ensureParent(dest);
+            in = context.getResources().openRawResource(rawResId);
+            out = new FileOutputStream(dest);
+            copy(in, out);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            deleteFile(destPath);
+            return false;
+        } finally {
+            close(in);
+            close(out);
+        }
+    }
+
     public static int getFileSize(String path) {
         if (!isFileExist(path)) {
             return 0;
@@ -234,6 +291,22 @@ public class FileUtils2 {
         return getExtension(path);
     }
 
+    public static String getParentPath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        String parent = new File(path).getParent();
+        return parent == null ? "" : parent;
+    }
+
+    /**
+     * The folder that holds the file, with a trailing separator.
+     */
+    public static String getFolderPath(String path) {
+        String parent = getParentPath(path);
+        return parent.endsWith(File.separator) ? parent : parent + File.separator;
+    }
+
     /**
      * The folder that holds the media file, with a trailing '/': its parts are written beside it.
      */
@@ -249,14 +322,14 @@ public class FileUtils2 {
      * A key for a file path: the MD5 of the path, in hex.
      */
     public static String getFileKey(String path) {
-        return md5(path == null ? "" : path);
+        return Md5Util.md5(path == null ? "" : path);
     }
 
     /**
      * A local file name for a URL: the MD5 of the URL, with the URL's extension when it has one.
      */
     public static String toFileName(String url) {
-        String name = md5(url == null ? "" : url);
+        String name = Md5Util.md5(url == null ? "" : url);
         String clean = url == null ? "" : url;
         int query = clean.indexOf('?');
         if (query >= 0) {
@@ -264,6 +337,28 @@ public class FileUtils2 {
         }
         String extension = getExtension(clean);
         return TextUtils.isEmpty(extension) ? name : name + "." + extension;
+    }
+
+    /**
+     * The file's whole content, from which its digest is taken (empty when it cannot be read).
+     */
+    public static byte[] getFileDigest(String path) {
+        byte[] data = readBytes(path);
+        return data == null ? new byte[0] : data;
+    }
+
+    /**
+     * From Android 7.0 a content:// address through the FileProvider, before that file://.
+     */
+    public static Uri getUriForFile(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    public static Uri getFileUri(Context context, File file) {
+        return getUriForFile(context, file);
     }
 
     public static boolean isValidBitmap(String path) {
@@ -299,18 +394,13 @@ public class FileUtils2 {
         return compressBitmap(bitmap, maxSize);
     }
 
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
+        out.flush();
     }
 
     private static void ensureParent(File file) {

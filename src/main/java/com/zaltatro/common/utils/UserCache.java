@@ -2,7 +2,7 @@ package com.zaltatro.common.utils;
 
 import android.content.Context;
 
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.io.File;
 import java.util.HashMap;

@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.core.config.PkResultConfig;
 import com.zaltatro.dormemex.entity.DownloadItem;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -186,7 +185,7 @@ public class GdxPreloadTextureCache {
 		// frameCount 10 and 7.png absent, frames 1 to 6 are loaded.
 		for (int i = 1; i <= frameSize; i++) {
 			String imgPath = frameDirAbsolutePath + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-			if (!FileUtil.isFileExist(imgPath)) {
+			if (!FileUtils2.isFileExist(imgPath)) {
 				break;
 			}
 			get(imgPath);

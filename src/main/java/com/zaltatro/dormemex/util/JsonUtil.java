@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
+
 /**
  * JSON to objects and back, with Gson: field names are the JSON keys.
  */
@@ -20,6 +22,18 @@ public class JsonUtil {
         }
         try {
             return GSON.fromJson(json, clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static <T> T parse(String json, Type type) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,7 +1,8 @@
 package com.zaltatro.dormemex.util;
 
-import java.security.MessageDigest;
-import java.util.Locale;
+import com.zaltatro.shortvideo.common.util.Md5Util;
+
+import java.nio.charset.StandardCharsets;
 
 public class MD5Utils {
 
@@ -12,15 +13,6 @@ public class MD5Utils {
         if (text == null) {
             text = "";
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
-        }
+        return Md5Util.md5(text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -3,6 +3,8 @@ package com.zaltatro.dormemex.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.zaltatro.fanxing.core.common.utils.CacheDirUtil;
+
 import java.io.File;
 
 /**
@@ -12,14 +14,7 @@ import java.io.File;
 public class StorageUtils {
 
     public static File getDiskCacheDir(Context context, String name) {
-        File base = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            base = context.getExternalCacheDir();
-        }
-        if (base == null) {
-            base = context.getCacheDir();
-        }
-        return ensure(new File(base, name));
+        return CacheDirUtil.getCacheDir(context, name);
     }
 
     public static File getDiskFileDir(Context context, String name) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -163,7 +165,7 @@ public class DateTimeUtil {
         }
 
         if (result <= 0) {
-            result = DensityUtil.dip2px(context, 20.0F);
+            result = AndroidUtils.dip2px(context, 20.0F);
         }
         return result;
     }

@@ -1,12 +1,9 @@
 package com.zaltatro.college.kugouim.util;
 
+import com.zaltatro.shortvideo.common.util.Md5Util;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 
 /**
  * MD5 digests as lowercase hex, of texts and of files.
@@ -22,9 +19,9 @@ public class HashUtil {
             return "";
         }
         try {
-            return toHex(newDigest().digest(text.getBytes(charset)));
+            return Md5Util.md5(text.getBytes(charset));
         } catch (IOException e) {
-            return toHex(newDigest().digest(text.getBytes()));
+            return Md5Util.md5(text.getBytes());
         }
     }
 
@@ -35,41 +32,7 @@ public class HashUtil {
         if (file == null || !file.isFile()) {
             return "";
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            MessageDigest digest = newDigest();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
-            }
-            return toHex(digest.digest());
-        } catch (IOException e) {
-            return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-    }
-
-    private static MessageDigest newDigest() {
-        try {
-            return MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(String.format(Locale.US, "%02x", b & 0xff));
-        }
-        return sb.toString();
+        String hash = Md5Util.md5(file);
+        return hash == null ? "" : hash;
     }
 }

@@ -1,7 +1,6 @@
 package com.zaltatro.college.kugouim.util;
 
-import android.content.Context;
-
+import com.zaltatro.fanxing.core.common.utils.CacheDirUtil;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 
 import java.io.File;
@@ -22,15 +21,6 @@ public class PathManager {
     }
 
     public File getImageCacheDir() {
-        Context context = SdkFacade.getContext();
-        File base = context.getExternalCacheDir();
-        if (base == null) {
-            base = context.getCacheDir();
-        }
-        File dir = new File(base, "im_images");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
+        return CacheDirUtil.getCacheDir(SdkFacade.getContext(), "im_images");
     }
 }

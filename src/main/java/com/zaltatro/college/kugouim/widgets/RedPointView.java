@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.college.kugouim.ResourceIds;
-import com.zaltatro.college.kugouim.util.DensityUtil;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 /**
  * 自定义的未读数气泡控件
@@ -66,8 +66,8 @@ public class RedPointView extends RelativeLayout {
 			redPoint = new ImageView(getContext());
 			redPoint.setTag("red_point");
 			LayoutParams rlp = new LayoutParams(
-					DensityUtil.dipToPx(getContext(), 8),
-					DensityUtil.dipToPx(getContext(), 8));
+					AndroidUtils.dip2px(getContext(), 8),
+					AndroidUtils.dip2px(getContext(), 8));
 			rlp.addRule(CENTER_IN_PARENT, -1);
 			redPoint.setLayoutParams(rlp);
 			addView(redPoint);
@@ -77,11 +77,11 @@ public class RedPointView extends RelativeLayout {
 		if (num < 0) {
 			redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point1);
 			if (sizeType == 0) {
-				params.width = DensityUtil.dipToPx(getContext(), 8);
-				params.height = DensityUtil.dipToPx(getContext(), 8);
+				params.width = AndroidUtils.dip2px(getContext(), 8);
+				params.height = AndroidUtils.dip2px(getContext(), 8);
 			} else if (sizeType == 1){
-				params.width = DensityUtil.dipToPx(getContext(), 12);
-				params.height = DensityUtil.dipToPx(getContext(), 12);
+				params.width = AndroidUtils.dip2px(getContext(), 12);
+				params.height = AndroidUtils.dip2px(getContext(), 12);
 			}
 			redPoint.setLayoutParams(params);
 		} else {
@@ -109,32 +109,32 @@ public class RedPointView extends RelativeLayout {
 				redNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 				if (num < 10) {
 					redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point1);
-					params.width = DensityUtil.dipToPx(getContext(), 12);
-					params.height = DensityUtil.dipToPx(getContext(), 12);
+					params.width = AndroidUtils.dip2px(getContext(), 12);
+					params.height = AndroidUtils.dip2px(getContext(), 12);
 				} else if (num < 100) {
 					redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point2);
-					params.width = DensityUtil.dipToPx(getContext(), 18);
-					params.height = DensityUtil.dipToPx(getContext(), 12);
+					params.width = AndroidUtils.dip2px(getContext(), 18);
+					params.height = AndroidUtils.dip2px(getContext(), 12);
 				} else {
 					redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point3);
-					params.width = DensityUtil.dipToPx(getContext(), 18);
-					params.height = DensityUtil.dipToPx(getContext(), 12);
+					params.width = AndroidUtils.dip2px(getContext(), 18);
+					params.height = AndroidUtils.dip2px(getContext(), 12);
 				}
 				redPoint.setLayoutParams(params);
 			} else if (sizeType == 1){
 				redNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 				if (num < 10) {
 					redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point1);
-					params.width = DensityUtil.dipToPx(getContext(), 17);
-					params.height = DensityUtil.dipToPx(getContext(), 17);
+					params.width = AndroidUtils.dip2px(getContext(), 17);
+					params.height = AndroidUtils.dip2px(getContext(), 17);
 				} else if (num < 100) {
 					redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point2);
-					params.width = DensityUtil.dipToPx(getContext(), 25);
-					params.height = DensityUtil.dipToPx(getContext(), 17);
+					params.width = AndroidUtils.dip2px(getContext(), 25);
+					params.height = AndroidUtils.dip2px(getContext(), 17);
 				} else {
 					redPoint.setImageResource(ResourceIds.drawable2.im_img_red_point3);
-					params.width = DensityUtil.dipToPx(getContext(), 25);
-					params.height = DensityUtil.dipToPx(getContext(), 17);
+					params.width = AndroidUtils.dip2px(getContext(), 25);
+					params.height = AndroidUtils.dip2px(getContext(), 17);
 				}
 				redPoint.setLayoutParams(params);
 			}

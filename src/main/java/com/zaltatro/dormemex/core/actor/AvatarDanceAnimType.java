@@ -25,7 +25,6 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.AvatarDanceConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -182,7 +181,7 @@ public class AvatarDanceAnimType extends BaseActor {
         for (int i = 1; i <= frameCount; i++) {
             GifConfig mGifConfig = GifConfig.INSTANCE;
             String path = animDirPath + File.separator + mGifConfig.changeResName(i+".png");
-            if (!FileUtil.isFileExist(path)) {
+            if (!FileUtils2.isFileExist(path)) {
                 throw new Exception();
             }
             Texture texture = GdxTextrueCache.getInstance().get(path,Pixmap.Format.RGBA8888);

@@ -19,7 +19,6 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.CarConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
@@ -118,7 +117,7 @@ public class CarAnimType extends BaseActor {
         // into removal of the gift's resources and onLoadResFail.
         for (int i = 1; i <= frameCount; i++) {
             String fileName = frameDir + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-            if (!FileUtil.isFileExist(fileName)) {
+            if (!FileUtils2.isFileExist(fileName)) {
                 throw new Exception();
             }
             regions.add(new TextureRegion(GdxTextrueCache.getInstance().get(fileName)));

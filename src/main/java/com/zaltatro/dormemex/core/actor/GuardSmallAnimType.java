@@ -27,7 +27,6 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.GuardSmallConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -274,7 +273,7 @@ public class GuardSmallAnimType extends BaseActor {
                 + File.separator + GifConfig.INSTANCE.changeResName("1.png");
         // A missing frame file gives null. A decode failure passes a null bitmap on to
         // scaleBitmap.
-        if (!FileUtil.isFileExist(headIconPath)) {
+        if (!FileUtils2.isFileExist(headIconPath)) {
             return null;
         }
         Bitmap headIcon = null;
@@ -357,7 +356,7 @@ public class GuardSmallAnimType extends BaseActor {
         String headIconPath = animDirAbsolutePath
                 + File.separator + frameDirName
                 + File.separator + GifConfig.INSTANCE.changeResName("1.png");
-        if (!FileUtil.isFileExist(headIconPath)) {
+        if (!FileUtils2.isFileExist(headIconPath)) {
             return null;
         }
         // The texture comes from GdxTextrueCache by file path. A missing file gives null.

@@ -24,7 +24,6 @@ import com.zaltatro.dormemex.core.LibGDXStage;
 import com.zaltatro.dormemex.core.config.LabelConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -320,7 +319,7 @@ public class LabelAnimType extends BaseActor {
         String animFramesFileDir = animDirAbsolutePath + File.separator + frameDirName;
         for (int index = 1; index <= frameCount; index++) {
             String path = animFramesFileDir + File.separator + GifConfig.INSTANCE.changeResName(index + ".png");
-            if (!FileUtil.isFileExist(path)) {
+            if (!FileUtils2.isFileExist(path)) {
                 return null;
             }
             animTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(path)));
@@ -333,7 +332,7 @@ public class LabelAnimType extends BaseActor {
         // Only the first image in the directory is used.
         String configFilePath = animDirAbsolutePath + File.separator + configDirName + File.separator + GifConfig.INSTANCE.changeResName("1.png");
 
-        if (!FileUtil.isFileExist(configFilePath)) {
+        if (!FileUtils2.isFileExist(configFilePath)) {
             return null;
         }
 

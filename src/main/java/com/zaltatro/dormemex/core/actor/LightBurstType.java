@@ -16,7 +16,6 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.LightBurstConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.MD5Utils;
@@ -110,7 +109,7 @@ public class LightBurstType extends BaseActor {
         Array<TextureRegion> animTexList = new Array<>();
         for (int i = 1; i <= frameCount; i++) {
 			String filePath = path + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-			if(FileUtil.isFileExist(filePath)){
+			if(FileUtils2.isFileExist(filePath)){
 				TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(filePath, Pixmap.Format.RGBA8888));
 				animTexList.add(textureRegion);
 			}else{

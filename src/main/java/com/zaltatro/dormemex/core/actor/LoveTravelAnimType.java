@@ -29,7 +29,6 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.LoveTravelTypeConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -227,7 +226,7 @@ public class LoveTravelAnimType extends BaseActor {
             // Frames must be named 1..frameCount. A single missing file makes the whole earth
             // animation null.
             String filePath = frameDirPath + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-            if (!FileUtil.isFileExist(filePath)){
+            if (!FileUtils2.isFileExist(filePath)){
                 return null;
             }
             animTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(filePath)));

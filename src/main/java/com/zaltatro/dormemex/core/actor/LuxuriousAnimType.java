@@ -21,7 +21,6 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.GenericConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -192,7 +191,7 @@ public class LuxuriousAnimType extends BaseActor
 
 				// A missing note frame discards the frames gathered so far and returns null. The
 				// gift then plays without notes instead of failing.
-				if (FileUtil.isFileExist(fileName))
+				if (FileUtils2.isFileExist(fileName))
 					animTexList.add((new TextureRegion(GdxTextrueCache.getInstance().get(fileName))));
 				else
 					return animation;
@@ -235,7 +234,7 @@ public class LuxuriousAnimType extends BaseActor
 		{
 			String fileName = resDirPath + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
 
-			if (FileUtil.isFileExist(fileName))
+			if (FileUtils2.isFileExist(fileName))
 				animTexList.add((new TextureRegion(GdxTextrueCache.getInstance().get(fileName))));
 			else
 				throw new NullPointerException("dynamic file no found !");

@@ -26,7 +26,6 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.PkResultConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -323,7 +322,7 @@ public class PkResultAnimType extends BaseActor{
             framePath = bgDirPath + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
             // A single missing frame discards the whole animation rather than playing a partial
             // one.
-            if (FileUtil.isFileExist(framePath)) {
+            if (FileUtils2.isFileExist(framePath)) {
                 array.add(new TextureRegion(GdxPreloadTextureCache.getInstance().get(framePath)));
             } else {
                 //若其中一帧不存在，则取消动画

@@ -18,7 +18,6 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.PlaneAnimTypeConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.dormemex.util.Utils;
@@ -147,7 +146,7 @@ public class PlaneAnimType extends BaseActor {
 
         for(int i = 1 ; i<=mFrameCount;i++){
             String mUrlPath = animUrlPath + File.separator+ GifConfig.INSTANCE.changeResName(i+".png");
-            if(!FileUtil.isFileExist(mUrlPath)){
+            if(!FileUtils2.isFileExist(mUrlPath)){
                 throw new Exception();
             }
             planeAnimTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(mUrlPath)));

@@ -18,7 +18,6 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.ShipAnimTypeConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 
@@ -76,7 +75,7 @@ public class ShipAnimType extends BaseActor {
         }
         try {
             String shipText = GifConfig.INSTANCE.animResRootPath + item.animDirPath + File.separator + GifConfig.INSTANCE.changeResName(mConfig.ship.imageName2);
-            boolean isShipExist = FileUtil.isFileExist(shipText);
+            boolean isShipExist = FileUtils2.isFileExist(shipText);
             if (!isShipExist) {
                 // A missing ship image goes to the same cleanup as a missing wave frame in the
                 // catch below.
@@ -130,7 +129,7 @@ public class ShipAnimType extends BaseActor {
         // aborts the whole load by throwing.
         for (int i = 1; i <= framesNum; i++) {
             String tempPath = path + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-            boolean isFilenameExist = FileUtil.isFileExist(tempPath);
+            boolean isFilenameExist = FileUtils2.isFileExist(tempPath);
             if (!isFilenameExist) {
                 throw new Exception();
             } else {

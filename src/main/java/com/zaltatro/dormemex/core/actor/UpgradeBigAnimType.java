@@ -29,7 +29,6 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.UpgradeBigConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -238,7 +237,7 @@ public class UpgradeBigAnimType extends BaseActor {
         String filePathDir = animFileDir + File.separator + frame2DirName;
         for (int i = 1; i <= frameCount; i++) {
             String absolutePath = filePathDir + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-            if (!FileUtil.isFileExist(absolutePath)) {
+            if (!FileUtils2.isFileExist(absolutePath)) {
                 return anim;
             }
             TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
@@ -292,7 +291,7 @@ public class UpgradeBigAnimType extends BaseActor {
      */
     private TextureRegion getConfigTextureRegion(String animFileDir, String frameNames, String frameIndex) {
         String absolutePath = animFileDir + File.separator + frameNames + File.separator + GifConfig.INSTANCE.changeResName(frameIndex + ".png");
-        if (!FileUtil.isFileExist(absolutePath)) {
+        if (!FileUtils2.isFileExist(absolutePath)) {
             return null;
         }
         TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
@@ -300,7 +299,7 @@ public class UpgradeBigAnimType extends BaseActor {
     }
     private TextureRegion getConfigTextureRegion(String animFileDir, String frameNames) {
         String absolutePath = animFileDir + File.separator + GifConfig.INSTANCE.changeResName(frameNames + ".png");
-        if (!FileUtil.isFileExist(absolutePath)) {
+        if (!FileUtils2.isFileExist(absolutePath)) {
             return null;
         }
         TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
@@ -313,7 +312,7 @@ public class UpgradeBigAnimType extends BaseActor {
     private Bitmap getConfigBitmap(String animFileDir, String filePngName, int width, int height) {
         Bitmap bitmap = null;
         String absolutePath = animFileDir + File.separator + filePngName + ".png";
-        if (!FileUtil.isFileExist(absolutePath)) {
+        if (!FileUtils2.isFileExist(absolutePath)) {
             return null;
         }
         try {

@@ -29,7 +29,6 @@ import com.zaltatro.dormemex.core.bitmap.GdxLoadBitmapBean;
 import com.zaltatro.dormemex.core.config.UpgradeSmallConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.GdxBitmapUtil;
 import com.zaltatro.dormemex.util.JsonUtil;
@@ -306,7 +305,7 @@ public class UpgradeSmallAnimType extends BaseActor {
         // null, and a frameCount of 0 or less gives an animation with no frames.
         for (int i = 1; i <= frameCount; i++) {
             item = frameDir + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-            if (FileUtil.isFileExist(item)) {
+            if (FileUtils2.isFileExist(item)) {
                 animTexList.add(new TextureRegion(GdxTextrueCache.getInstance().get(item)));
             } else {
                 return null;
@@ -393,7 +392,7 @@ public class UpgradeSmallAnimType extends BaseActor {
         // Each static image folder is read only for its 1.png. Returns null when that file is
         // absent.
         String item = resPath + File.separator + fromDirectory + File.separator + GifConfig.INSTANCE.changeResName("1.png");
-        if (FileUtil.isFileExist(item)) {
+        if (FileUtils2.isFileExist(item)) {
             return new TextureRegion(GdxTextrueCache.getInstance().get(item));
         } else {
             return null;

@@ -9,7 +9,7 @@ import com.zaltatro.dormemex.core.GdxTextrueCache;
 import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
 import com.zaltatro.dormemex.core.config.BaseFrameAnimConfig;
-import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public abstract class BaseSingleAnimDelegate extends BaseFrameAnimDelegate {
             Array<TextureRegion> animTexList = new Array<TextureRegion>();
             for (int i = 1; i <= framesNum; i++) {
                 String tempPath = path + File.separator + GifConfig.INSTANCE.changeResName(i + ".png");
-                boolean isFilenameExist = FileUtil.isFileExist(tempPath);
+                boolean isFilenameExist = FileUtils2.isFileExist(tempPath);
                 if (!isFilenameExist) {
                     return animation;
                 } else {

@@ -16,7 +16,7 @@ import com.zaltatro.dormemex.core.config.LoveRocketConfig;
 import com.zaltatro.dormemex.core.config.RocketConfig;
 import com.zaltatro.dormemex.entity.ReqGift;
 import com.zaltatro.dormemex.util.DisplayUtil;
-import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.Utils;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 			for (int i = 1; i <= frameCount; i++) {
 				String currentFrameName = frameDirPath + File.separator
 						+ GifConfig.INSTANCE.changeResName(i + ".png");
-				if (FileUtil.isFileExist(currentFrameName)) {
+				if (FileUtils2.isFileExist(currentFrameName)) {
 					TextureRegion mTexture = new TextureRegion(GdxTextrueCache.getInstance().get(
 							currentFrameName));
 					mArray.add(mTexture);

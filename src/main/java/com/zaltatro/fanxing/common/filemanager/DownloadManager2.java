@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 import com.zaltatro.shortvideo.core.user.entity.UserData;

@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.storage.PrefsHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.core.protocol;
 import android.text.TextUtils;
 
 import com.zaltatro.shortvideo.common.base.SdkFacade;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

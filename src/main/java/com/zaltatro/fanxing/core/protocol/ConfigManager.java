@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 
 import java.io.File;

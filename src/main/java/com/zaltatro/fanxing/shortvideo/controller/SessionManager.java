@@ -14,7 +14,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
+import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShortVideoConfig;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 /**
  * Process-wide holder of the current recording session, its draft and the crash-recovery cache.
@@ -261,7 +261,7 @@ public class SessionManager {
 
             if (session != null) {
                 // session json
-                cachePrefs.edit().putString("session", JsonHelper.toJson(session)).apply();
+                cachePrefs.edit().putString("session", JsonUtil.toJson(session)).apply();
 
                 // draft
                 if (draft == null) {
@@ -327,7 +327,7 @@ public class SessionManager {
         // A missing key yields null, meaning there is nothing to recover.
         String recordSession = cachePrefs.getString("session", null);
         if (recordSession != null) {
-            crashSession = JsonHelper.fromJson(recordSession, RecordSession.class);
+            crashSession = JsonUtil.parse(recordSession, RecordSession.class);
         }
 
         return crashSession;

@@ -19,14 +19,13 @@ import com.zaltatro.common.player.liveplayer.mvplayer.MVController;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
 import com.zaltatro.fanxing.shortvideo.async.Task;
 import com.zaltatro.fanxing.shortvideo.async.TaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.TaskRunner;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.init.Initable;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDJEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
@@ -1580,8 +1579,8 @@ public class RecordSession implements Parcelable, Initable, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        String artifactJson = JsonHelper.toJson(this);
-        RecordSession recordSession = JsonHelper.fromJson(artifactJson, RecordSession.class);
+        String artifactJson = JsonUtil.toJson(this);
+        RecordSession recordSession = JsonUtil.parse(artifactJson, RecordSession.class);
         return recordSession;
     }
 

@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.init.Initable;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,6 @@ import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
@@ -47,7 +46,7 @@ import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.common.ProcessParam;
@@ -564,7 +563,7 @@ public class UploadTask implements Runnable {
             public void onSuccess(String content) {
                 // 通知视频发布成功
                 StatEvents.reportEventWithValue(SdkFacade.getApplication(), "fx3_shortvideo_video_publish_success", String.valueOf(session.getSrc()));
-                SvSaveResultEntity result = JsonHelper.fromJson(content, SvSaveResultEntity.class);
+                SvSaveResultEntity result = JsonUtil.parse(content, SvSaveResultEntity.class);
                 Bundle bundle = createBundle();
                 String title = "";
                 // If the body does not parse, the id stays null and the title stays empty, but
@@ -659,7 +658,7 @@ public class UploadTask implements Runnable {
                 }
                 String cacheString = PrefsStore.getString("KEY_BEAUTY_LIST", null);
                 if (!TextUtils.isEmpty(cacheString)) {
-                    List<SvBeautyParam> mCacheList = JsonHelper.fromJson(cacheString, new TypeToken<List<SvBeautyParam>>() {
+                    List<SvBeautyParam> mCacheList = JsonUtil.parse(cacheString, new TypeToken<List<SvBeautyParam>>() {
                     }.getType());
                     if (mCacheList != null && mCacheList.size() > 0) {
                         String beauty = "";
@@ -954,7 +953,7 @@ public class UploadTask implements Runnable {
 
         InitUploadResponse result = null;
         if (handler.success) {
-            result = JsonHelper.fromJson(handler.responseString, InitUploadResponse.class);
+            result = JsonUtil.parse(handler.responseString, InitUploadResponse.class);
         }
 
         if (null == result || result.getError_code() != 0) {
@@ -1013,7 +1012,7 @@ public class UploadTask implements Runnable {
                         .send("schoolaudio");
 
                 if (handler.success) {
-                    result = JsonHelper.fromJson(handler.responseString, UploadResponse.class);
+                    result = JsonUtil.parse(handler.responseString, UploadResponse.class);
                 }
                 // A failed request and a non-zero error_code are both treated as a failure. The
                 // failure is reported once with the error status, and null is returned.
@@ -1104,7 +1103,7 @@ public class UploadTask implements Runnable {
             UploadResponseHandler handler = new FileUploadRequest(gifAuth, imgName, extentName, urlByte).execute();
 
             if (handler.success) {
-                result = JsonHelper.fromJson(handler.responseString, ImgUploadResponse.class);
+                result = JsonUtil.parse(handler.responseString, ImgUploadResponse.class);
             }
 
             // Image uploads signal success with status 1, unlike the multipart calls, which check

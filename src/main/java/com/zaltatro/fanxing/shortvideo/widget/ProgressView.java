@@ -17,7 +17,7 @@ import android.view.View;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ShortVideoStyles;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.core.widget.ptr.util.PtrDisplayUtils;
+import com.zaltatro.dormemex.util.DisplayUtil;
 import com.zaltatro.fanxing.shortvideo.entity.RecordFileSegment;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.utils.ResourceUtils;
@@ -79,12 +79,12 @@ public class ProgressView extends View {
         textBounds = new Rect();
 
         // 初始化分割线宽度
-        dividerWidth = PtrDisplayUtils.dpToPx(1);
+        dividerWidth = DisplayUtil.DpToPx(1);
 
         // 初始化背景
         backgroundDrawable = ResourceUtils.getDrawable(getContext(), R.color.m);
         // 初始化渐变画笔
-        Shader shader = new LinearGradient(0, 0, PtrDisplayUtils.dpToPx(50), 0, Color.parseColor("#ffba13"), Color.parseColor("#ff3e77"), Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, DisplayUtil.DpToPx(50), 0, Color.parseColor("#ffba13"), Color.parseColor("#ff3e77"), Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
 
         // 初始化按钮游标画笔

@@ -50,6 +50,10 @@ public class UmsReporter {
         }
     }
 
+    public static void reportEvent(String eventId, Object data) {
+        report(eventId, data);
+    }
+
     private static synchronized void append(File file, String text) throws IOException {
         FileOutputStream out = new FileOutputStream(file, true);
         try {

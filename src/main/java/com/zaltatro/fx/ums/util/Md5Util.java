@@ -1,7 +1,6 @@
 package com.zaltatro.fx.ums.util;
 
-import java.security.MessageDigest;
-import java.util.Locale;
+import java.nio.charset.StandardCharsets;
 
 public class Md5Util {
 
@@ -12,15 +11,6 @@ public class Md5Util {
         if (text == null) {
             return "";
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return com.zaltatro.shortvideo.common.util.Md5Util.md5(text.getBytes(StandardCharsets.UTF_8));
     }
 }

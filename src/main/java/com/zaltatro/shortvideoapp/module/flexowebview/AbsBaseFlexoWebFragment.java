@@ -46,7 +46,7 @@ import com.zaltatro.shortvideo.common.permission.PermissionCallback;
 import com.zaltatro.shortvideo.common.permission.PermissionRequest;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideoapp.module.flexowebview.entitiy.IKGFelxoWebFragment;
 import com.zaltatro.shortvideoapp.module.flexowebview.jsbridge.JSBridge;
 import com.zaltatro.shortvideoapp.module.flexowebview.thirdApp.OtherSchemeUtils;

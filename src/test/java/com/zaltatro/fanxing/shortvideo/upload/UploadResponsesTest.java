@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.shortvideo.upload;
 
 import static org.junit.Assert.assertEquals;
 
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
+import com.zaltatro.dormemex.util.JsonUtil;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ public class UploadResponsesTest {
 
     @Test
     public void answersAreReadWithTheirXbssFields() {
-        InitUploadResponse init = JsonHelper.fromJson("{\"status\":1,\"error_code\":0,\"data\":{\"upload_id\":\"u1\","
+        InitUploadResponse init = JsonUtil.parse("{\"status\":1,\"error_code\":0,\"data\":{\"upload_id\":\"u1\","
                 + "\"external_host\":\"up.example\",\"x-bss-bucket\":\"b\",\"x-bss-filename\":\"v.mp4\",\"x-bss-hash\":\"h\"}}",
                 InitUploadResponse.class);
         assertEquals(0, init.getError_code());
@@ -24,12 +24,12 @@ public class UploadResponsesTest {
         assertEquals("v.mp4", init.getData().getXbssfilename());
         assertEquals("h", init.getData().getXbsshash());
 
-        UploadResponse part = JsonHelper.fromJson("{\"status\":1,\"error_code\":0,\"data\":{\"partnumber\":3,\"Etag\":\"e3\"}}",
+        UploadResponse part = JsonUtil.parse("{\"status\":1,\"error_code\":0,\"data\":{\"partnumber\":3,\"Etag\":\"e3\"}}",
                 UploadResponse.class);
         assertEquals(3, part.getData().getPartnumber());
         assertEquals("e3", part.getData().getEtag());
 
-        ImgUploadResponse image = JsonHelper.fromJson("{\"status\":0,\"error_code\":20001,\"data\":{\"x-bss-filename\":\"c.jpg\"}}",
+        ImgUploadResponse image = JsonUtil.parse("{\"status\":0,\"error_code\":20001,\"data\":{\"x-bss-filename\":\"c.jpg\"}}",
                 ImgUploadResponse.class);
         assertEquals(0, image.getStatus());
         assertEquals(20001, image.getError_code());

@@ -11,7 +11,7 @@ import com.zaltatro.college.kugouim.ResourceIds;
 import com.zaltatro.college.kugouim.entities.IMSimpleMessage;
 import com.zaltatro.college.kugouim.entities.VideoIntroContent;
 import com.zaltatro.college.kugouim.entities.VideoMessageContent;
-import com.zaltatro.college.kugouim.util.DensityUtil;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.college.kugouim.util.ImageLoader;
 
 /**
@@ -54,7 +54,7 @@ public class ChatRowIntroVideo extends ChatRow {
             if (!TextUtils.isEmpty(videothumb)) {
                 // Requests the thumbnail at 170 x 221 dp, converted to pixels for this screen's
                 // density.
-                ImageLoader.loadThumbnail(thumbView, DensityUtil.dp2px(getContext(), 170), DensityUtil.dp2px(getContext(), 221), videothumb);
+                ImageLoader.loadThumbnail(thumbView, AndroidUtils.dip2px(getContext(), 170), AndroidUtils.dip2px(getContext(), 221), videothumb);
             }
             if (!TextUtils.isEmpty(videotitle)) {
                 titleView.setText(videotitle);

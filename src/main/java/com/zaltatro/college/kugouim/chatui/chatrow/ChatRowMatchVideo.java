@@ -14,7 +14,7 @@ import com.zaltatro.college.kugouim.entities.IMSimpleMessage;
 import com.zaltatro.college.kugouim.entities.MatchBody;
 import com.zaltatro.college.kugouim.entities.VideoMessageContent;
 import com.zaltatro.college.kugouim.util.DateTimeUtil;
-import com.zaltatro.college.kugouim.util.DensityUtil;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.college.kugouim.util.ImageLoader;
 
 /**
@@ -88,7 +88,7 @@ public class ChatRowMatchVideo extends ChatRow {
     private void bindMatch(MatchBody matchMsg) {
         if (matchMsg != null) {
             if (!TextUtils.isEmpty(matchMsg.thumb)) {
-                ImageLoader.loadThumbnail(thumbView, DensityUtil.dp2px(getContext(), 170), DensityUtil.dp2px(getContext(), 221), matchMsg.thumb);
+                ImageLoader.loadThumbnail(thumbView, AndroidUtils.dip2px(getContext(), 170), AndroidUtils.dip2px(getContext(), 221), matchMsg.thumb);
             }
             usernameView.setText(matchMsg.nickname);
             // Gender 1 shows the male icon; any other value shows the female icon.

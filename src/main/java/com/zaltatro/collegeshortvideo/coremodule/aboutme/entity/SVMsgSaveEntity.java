@@ -3,7 +3,7 @@ package com.zaltatro.collegeshortvideo.coremodule.aboutme.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
+import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.init.Initable;
 
 /**
@@ -99,6 +99,6 @@ public class SVMsgSaveEntity implements Parcelable, Initable {
 
     @Override
     public String toString() {
-        return JsonHelper.toJson(this);
+        return JsonUtil.toJson(this);
     }
 }

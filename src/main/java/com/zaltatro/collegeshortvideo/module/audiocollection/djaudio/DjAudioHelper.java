@@ -1,7 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.audiocollection.djaudio;
 
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtil;
-import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.TraceLog;
 
@@ -55,7 +55,7 @@ public class DjAudioHelper {
 
         @Override
         public void run() {
-            FileUtil.clearDir(rootDir);
+            FileUtils2.deleteFile(rootDir);
             if (!rootDir.exists()) {
                 rootDir.mkdirs();
             }

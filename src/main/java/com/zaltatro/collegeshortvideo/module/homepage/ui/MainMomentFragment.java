@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.util.Collections;
 import java.util.List;

@@ -52,7 +52,7 @@ import com.zaltatro.fanxing.shortvideo.adapter.OpusGridAdapter;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainNearFragment;

@@ -14,7 +14,7 @@ import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol.JsonArrayCallback;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol.RawStringCallback;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

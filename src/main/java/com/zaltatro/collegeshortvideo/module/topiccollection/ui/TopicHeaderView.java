@@ -21,7 +21,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.facade.PageFacade;
 import com.zaltatro.collegeshortvideo.module.topiccollection.entity.TopicDetailListEntity;
-import com.zaltatro.fanxing.common.utils.BlurUtils;
+import com.zaltatro.common.utils.BlurUtils;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.guard.ImageUrlHelper;
 import com.zaltatro.shortvideo.common.base.SdkFacade;

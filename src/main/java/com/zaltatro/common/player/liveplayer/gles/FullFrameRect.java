@@ -3,9 +3,8 @@ package com.zaltatro.common.player.liveplayer.gles;
 import android.opengl.Matrix;
 
 import com.zaltatro.common.player.liveplayer.hardware.UseSense;
+import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -15,11 +14,8 @@ import java.nio.FloatBuffer;
  */
 public class FullFrameRect {
 
-    private static final float[] RECT = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEX = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
-
-    private final FloatBuffer vertexBuffer = toBuffer(RECT);
-    private final FloatBuffer texBuffer = toBuffer(TEX);
+    private final FloatBuffer vertexBuffer = OpenGlUtils.createFloatBuffer(OpenGlUtils.VERTEXCOORD);
+    private final FloatBuffer texBuffer = OpenGlUtils.createFloatBuffer(OpenGlUtils.TEXTURECOORD);
     private final float[] identity = new float[16];
     private Texture2dProgram program;
 
@@ -30,7 +26,7 @@ public class FullFrameRect {
 
     public void drawFrame(int textureId, float[] texMatrix) {
         float[] transform = texMatrix == null ? identity : texMatrix;
-        program.draw(identity, vertexBuffer, RECT.length / 2, transform, texBuffer, textureId);
+        program.draw(identity, vertexBuffer, OpenGlUtils.VERTEXCOORD.length / 2, transform, texBuffer, textureId);
     }
 
     /**
@@ -44,11 +40,5 @@ public class FullFrameRect {
             }
             program = null;
         }
-    }
-
-    private static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 }

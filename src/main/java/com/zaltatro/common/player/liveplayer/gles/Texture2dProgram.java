@@ -3,6 +3,8 @@ package com.zaltatro.common.player.liveplayer.gles;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
+import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
+
 import java.nio.FloatBuffer;
 
 /**
@@ -53,10 +55,10 @@ public class Texture2dProgram {
     public Texture2dProgram(ProgramType type) {
         if (type == ProgramType.TEXTURE_EXT) {
             textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
-            programHandle = createProgram(VERTEX_SHADER, FRAGMENT_SHADER_EXT);
+            programHandle = OpenGlUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER_EXT);
         } else {
             textureTarget = GLES20.GL_TEXTURE_2D;
-            programHandle = createProgram(VERTEX_SHADER, FRAGMENT_SHADER_2D);
+            programHandle = OpenGlUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER_2D);
         }
         if (programHandle == 0) {
             throw new RuntimeException("unable to create program");
@@ -91,37 +93,5 @@ public class Texture2dProgram {
         GLES20.glDisableVertexAttribArray(textureCoordLoc);
         GLES20.glBindTexture(textureTarget, 0);
         GLES20.glUseProgram(0);
-    }
-
-    private static int createProgram(String vertexSource, String fragmentSource) {
-        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
-        if (vertexShader == 0 || fragmentShader == 0) {
-            return 0;
-        }
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vertexShader);
-        GLES20.glAttachShader(program, fragmentShader);
-        GLES20.glLinkProgram(program);
-        int[] status = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-        if (status[0] != GLES20.GL_TRUE) {
-            GLES20.glDeleteProgram(program);
-            return 0;
-        }
-        return program;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        int[] compiled = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
     }
 }

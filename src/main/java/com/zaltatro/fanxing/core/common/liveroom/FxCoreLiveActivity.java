@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.modul.user.model.AppRestartEvent;
 import com.zaltatro.fanxing.core.statistics.StatEvents;
 import com.zaltatro.fanxing.push.entity.PushMsg;
-import com.zaltatro.fx.ums.stat.UmsReporter;
+import com.zaltatro.fx.ums.report.UmsReporter;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.event.EventMessage;
 

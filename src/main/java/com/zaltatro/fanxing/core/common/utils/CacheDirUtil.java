@@ -2,6 +2,8 @@ package com.zaltatro.fanxing.core.common.utils;
 
 import android.content.Context;
 
+import com.zaltatro.common.utils.FileUtils2;
+
 import java.io.File;
 
 /**
@@ -91,14 +93,6 @@ public class CacheDirUtil {
         if (folder == null || !folder.exists()) {
             return true;
         }
-        if (folder.isDirectory()) {
-            File[] children = folder.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFolder(child);
-                }
-            }
-        }
-        return folder.delete();
+        return FileUtils2.deleteFile(folder);
     }
 }

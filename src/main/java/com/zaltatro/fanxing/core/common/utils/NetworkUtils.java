@@ -53,8 +53,7 @@ public class NetworkUtils {
      * True when a network is connected.
      */
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected();
+        return com.zaltatro.common.utils.NetworkUtils.isNetworkConnected(context);
     }
 
     public static boolean isNetworkConected(Context context) {

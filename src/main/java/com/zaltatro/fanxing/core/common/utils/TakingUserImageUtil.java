@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
 import com.zaltatro.shortvideo.common.permission.PermissionCallback;
 import com.zaltatro.shortvideo.common.permission.PermissionRequest;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.util.SharedPrefUtils;
 
 import java.io.File;

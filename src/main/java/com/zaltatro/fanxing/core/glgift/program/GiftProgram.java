@@ -3,8 +3,8 @@ package com.zaltatro.fanxing.core.glgift.program;
 import android.content.Context;
 
 import com.zaltatro.collegeshortvideo.R;
-import com.zaltatro.fanxing.core.glgift.util.ShaderCompiler;
 import com.zaltatro.fanxing.core.glgift.util.ShaderLoader;
+import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
 import static android.opengl.GLES20.*;
 
@@ -17,7 +17,7 @@ public class GiftProgram {
 
     public GiftProgram(Context context) {
         // Must be built on the GL thread with a current context.
-        programId = ShaderCompiler.buildProgram(
+        programId = OpenGlUtils.loadProgram(
                 ShaderLoader.readRawText(context, R.raw.r),
                 ShaderLoader.readRawText(context, R.raw.q));
 

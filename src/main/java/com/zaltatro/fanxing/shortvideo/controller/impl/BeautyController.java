@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
+import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.fanxing.core.modul.liveroom.hepler.AnimationHelper;
 import com.zaltatro.fanxing.shortvideo.adapter.FilterAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
@@ -327,7 +327,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
         // The selected id is always written. The list is written only when the JSON is non-empty,
         // so an empty result keeps the earlier cached list.
         PrefsStore.putInt("KEY_BEAUTY_ID", selectedId);
-        String paramStr = JsonHelper.toJson(paramList);
+        String paramStr = JsonUtil.toJson(paramList);
         if (DebugLog.debug) {
             FxLogger.debug("ISubFunc", "saveCache: " + paramStr);
         }
@@ -346,7 +346,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
         }
         // With no cached string, paramList stays null and initParams builds the defaults.
         if (!TextUtils.isEmpty(paramStr)) {
-            paramList = JsonHelper.fromJson(paramStr,
+            paramList = JsonUtil.parse(paramStr,
                     new TypeToken<List<SvBeautyParam>>() {
                     }.getType());
         }

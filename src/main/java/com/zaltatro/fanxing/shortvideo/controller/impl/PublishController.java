@@ -60,7 +60,7 @@ import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.player.EditPlayer;

@@ -51,7 +51,7 @@ import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 import com.zaltatro.fanxing.shortvideo.utils.OrientationUtils;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
-import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
@@ -397,7 +397,7 @@ public class RecordControllerImpl implements RecordController {
     private void initSenseModel() {
         final String licensePath = FilePaths.senseLicensePath;
         final String modelPath = FilePaths.senseModelPath;
-        if (FileUtil.isFileExist(licensePath) && FileUtil.isFileExist(modelPath)) {
+        if (FileUtils2.isFileExist(licensePath) && FileUtils2.isFileExist(modelPath)) {
             effectWrapper.initSenseTimeTraker(licensePath, false, modelPath);
             if (DebugLog.debug) {
                 DebugLog.infoTag("IVideoRecorderController", "setupSenseModel success...");
@@ -1221,7 +1221,7 @@ public class RecordControllerImpl implements RecordController {
                 String filterPath = FilePaths.faceWhiteFilterPath;
                 effectWrapper.setBeautyFace(skinning.mCurValue, whitening.mCurValue, filterPath);
                 if (DebugLog.debug) {
-                    DebugLog.infoTag("IVideoRecorderController", String.format("美白 skinning.mCurValue:%s whitening.mCurValue:%s file exist:%s ", skinning.mCurValue, whitening.mCurValue, FileUtil.isFileExist(filterPath)));
+                    DebugLog.infoTag("IVideoRecorderController", String.format("美白 skinning.mCurValue:%s whitening.mCurValue:%s file exist:%s ", skinning.mCurValue, whitening.mCurValue, FileUtils2.isFileExist(filterPath)));
                 }
                 break;
             case 2:
@@ -1230,7 +1230,7 @@ public class RecordControllerImpl implements RecordController {
                 filterPath = FilePaths.faceWhiteFilterPath;
                 effectWrapper.setBeautyFace(skinning.mCurValue, whitening.mCurValue, filterPath);
                 if (DebugLog.debug) {
-                    DebugLog.infoTag("IVideoRecorderController", String.format("磨皮 skinning.mCurValue:%s whitening.mCurValue:%s file exist:%s ", skinning.mCurValue, whitening.mCurValue, FileUtil.isFileExist(filterPath)));
+                    DebugLog.infoTag("IVideoRecorderController", String.format("磨皮 skinning.mCurValue:%s whitening.mCurValue:%s file exist:%s ", skinning.mCurValue, whitening.mCurValue, FileUtils2.isFileExist(filterPath)));
                 }
                 break;
             case 3:

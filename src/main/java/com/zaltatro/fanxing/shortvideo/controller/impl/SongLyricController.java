@@ -28,7 +28,7 @@ import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.StarLyricView;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 public class SongLyricController extends BaseController implements RecordCallback {
 	private Handler handler2;

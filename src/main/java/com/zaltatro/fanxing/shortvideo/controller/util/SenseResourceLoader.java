@@ -7,7 +7,7 @@ import com.zaltatro.fanxing.core.common.utils.ZipUtils;
 import com.zaltatro.fanxing.shortvideo.controller.entity.FilterItem;
 import com.zaltatro.fanxing.shortvideo.controller.media.FilePaths;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

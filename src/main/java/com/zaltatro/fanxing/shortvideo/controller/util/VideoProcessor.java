@@ -6,7 +6,7 @@ import com.zaltatro.fanxing.shortvideo.controller.media.FilePaths;
 import com.zaltatro.fanxing.shortvideo.controller.media.VideoEncoder2;
 import com.zaltatro.fanxing.splash.entity.SplashBitmapUtil;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.media.base.api.AudioReplaceApi;
 import com.zaltatro.shortvideo.media.base.api.VideoImportApi;
 import com.zaltatro.shortvideo.media.base.api.VideoMergeApi;

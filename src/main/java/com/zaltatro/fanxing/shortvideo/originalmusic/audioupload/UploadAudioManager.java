@@ -3,7 +3,6 @@ package com.zaltatro.fanxing.shortvideo.originalmusic.audioupload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.utils.JsonHelper;
 import com.zaltatro.fanxing.shortvideo.originalmusic.entity.MusicEntity;
 import com.zaltatro.fanxing.shortvideo.originalmusic.upload.MusicPublisher;
 import com.zaltatro.fanxing.shortvideo.upload.AudioUploadRequest;
@@ -16,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.upload.UploadResponseHandler;
 import com.zaltatro.dormemex.util.JsonUtil;
 import com.zaltatro.shortvideo.common.helper.TaskExecutor;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 
@@ -212,7 +211,7 @@ public class UploadAudioManager {
 
         int errorCode = 0;
         if (responseHandler.success) {
-            initUploadResult = JsonHelper.fromJson(responseHandler.responseString, InitUploadResponse.class);
+            initUploadResult = JsonUtil.parse(responseHandler.responseString, InitUploadResponse.class);
         }
         // This fails when the HTTP request failed, when the body did not parse, or when error_code
         // is nonzero.
@@ -308,7 +307,7 @@ public class UploadAudioManager {
                 updateInsideProgress();
 
                 if (responseHandler.success) {
-                    uploadResult = JsonHelper.fromJson(responseHandler.responseString, UploadResponse.class);
+                    uploadResult = JsonUtil.parse(responseHandler.responseString, UploadResponse.class);
                 }
                 if (uploadResult == null || uploadResult.getError_code() != 0) {
                     isTranslateCanceled.lazySet(true);

@@ -48,7 +48,7 @@ import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import java.util.List;

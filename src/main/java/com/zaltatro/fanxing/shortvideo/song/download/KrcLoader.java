@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.song.protocol.SongUrlProtocol;
 import com.zaltatro.shortvideo.common.util.Base64Codec;
 import com.zaltatro.shortvideo.common.util.DebugLog;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.module.flexowebview.util;
 
-import java.security.MessageDigest;
+import com.zaltatro.shortvideo.common.util.Md5Util;
+
 import java.util.Locale;
 
 public class MD5Util {
@@ -13,12 +14,7 @@ public class MD5Util {
             return "";
         }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(charset));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(String.format(Locale.US, "%02X", b & 0xff));
-            }
-            return sb.toString();
+            return Md5Util.md5(text.getBytes(charset)).toUpperCase(Locale.US);
         } catch (Exception e) {
             return "";
         }

@@ -4,12 +4,11 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zaltatro.collegeshortvideo.FxApplication;
+import com.zaltatro.common.utils.NetworkUtils;
 
 public class NetUtils {
 
@@ -17,16 +16,7 @@ public class NetUtils {
      * Whether a network is connected (any kind).
      */
     public static boolean isAvalidNetSetting() {
-        Context context = FxApplication.appContext;
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkConnected(FxApplication.appContext);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.webkit.DownloadListener;
 
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 public class DownloadListenerFactory {
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.moment.entity.ImageEntry;
 import com.zaltatro.fanxing.core.modul.photo.preview.widget.TouchImageView;
-import com.zaltatro.dormemex.util.FileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class PreviewImagesAdapter extends PagerAdapter {
 		img.setTag(R.id.i, entry);
 		container.addView(img);
 		// A local file is used when it exists, and the url otherwise.
-		if (FileUtil.isFileExist(entry.getPath())) {
+		if (FileUtils2.isFileExist(entry.getPath())) {
 			Glide.with(context).asBitmap().load(new File(entry.getPath())).into(img);
 		} else {
 			Glide.with(context).asBitmap().load(entry.url).into(img);

@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.core.protocol.photo.AddPhotoProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.DeletePhotoProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.UserPhotoListProtocol;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
-import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.common.utils.FileUtils2;
 
 import de.greenrobot.event.EventBus;
 
