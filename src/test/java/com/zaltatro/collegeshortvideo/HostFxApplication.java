@@ -1,12 +1,17 @@
 package com.zaltatro.collegeshortvideo;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.util.Base64;
 
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
+import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -22,7 +27,8 @@ import java.util.Map;
  * that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards and the SDK's application
- * start afresh.
+ * start afresh. A phone hands a client of the app's hot-fix service the binder that the service
+ * returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
 
@@ -47,6 +53,8 @@ public class HostFxApplication extends FxApplication {
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();
         super.onCreate();
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
+                new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));
     }
 
     private static Object getStatic(Class<?> owner, String name) throws ReflectiveOperationException {

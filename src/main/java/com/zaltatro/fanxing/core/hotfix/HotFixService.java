@@ -2,7 +2,11 @@ package com.zaltatro.fanxing.core.hotfix;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -13,6 +17,13 @@ import android.util.Log;
 import com.zaltatro.fanxing.core.hotfix.ipc.PatchCallback;
 import com.zaltatro.fanxing.core.hotfix.ipc.service.PatchServiceStub;
 import com.zaltatro.fanxing.core.hotfix.entity.HotFixInfo;
+import com.zaltatro.fanxing.core.hotfix.event.FixEvent;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
+import com.zaltatro.shortvideo.common.base.SdkFacade;
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -169,6 +180,60 @@ public class HotFixService extends Service {
 		}
 
 
+    }
+
+    /**
+     * 启动补丁检查并绑定服务：加载的补丁记为当前补丁，并以FixEvent通知当前界面；检查结束后解绑
+     */
+    public static void checkPatch(Context context) {
+        String patchKey = "HOTFIX_PATCH_ID_" + SdkFacade.getVersionCode();
+        Intent intent = new Intent(context, HotFixService.class);
+        intent.putExtra("patch_id", PrefsStore.getInt(patchKey, 0));
+        intent.putExtra("platform", ApiParams.getPlatform());
+        intent.putExtra("app_version", SdkFacade.getVersionCode());
+        intent.putExtra("os_version", AndroidUtils.getOsVersion());
+        intent.putExtra("device_version", AndroidUtils.getDeviceModel());
+        context.startService(intent);
+        context.bindService(intent, new PatchClient(context, patchKey), 0);
+    }
+
+    static class PatchClient extends Binder implements PatchCallback, ServiceConnection {
+        private Context context;
+        private String patchKey;
+
+        PatchClient(Context context, String patchKey) {
+            this.context = context;
+            this.patchKey = patchKey;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            try {
+                ((PatchServiceStub) service).registerCallback(this);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+
+        @Override
+        public void onPatchLoaded(int patchId, int patchLevel) {
+            PrefsStore.putInt(patchKey, patchId);
+            EventBus.getDefault().post(new FixEvent(patchLevel));
+        }
+
+        @Override
+        public void onCheckFinished() {
+            context.unbindService(this);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
     }
 
     @Override

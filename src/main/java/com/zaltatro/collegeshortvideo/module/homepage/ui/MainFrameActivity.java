@@ -50,6 +50,7 @@ import com.zaltatro.fanxing.core.common.base.config.UmsInitializer;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DateUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.core.protocol.user.InvitedCodeProtocol;
 import com.zaltatro.fanxing.core.protocol.user.SignInfoProtocol;
 import com.zaltatro.fanxing.core.widget.CustomViewPager;
@@ -494,6 +495,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
         ShortVideoConfig.getInstance().loadConfig(this, null);
         DeviceHelper.init();
         ConfigHelper.fetchConfig(this, true);
+        HotFixService.checkPatch(getApplicationContext());
     }
 
     @Override

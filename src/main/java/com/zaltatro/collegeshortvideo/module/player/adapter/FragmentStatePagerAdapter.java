@@ -109,6 +109,8 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
                 currentPrimaryItem.setUserVisibleHint(false);
             }
             if (fragment != null) {
+                // A page is added before it is told it shows: PlayerFragment reads its activity then.
+                finishUpdate(container);
                 fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
