@@ -240,7 +240,7 @@ public class FxApplication extends MultiDexApplication {
                 return null;
             }
         });
-        // The channel is the screen width as text, the same value initUmeng uses.
+        // The install channel that the delegate carries, as text, the same value initUmeng uses.
         strategy.setAppChannel(String.valueOf(SdkFacade.getScreenWidth()));
         CrashReport.setIsDevelopmentDevice(this.getApplicationContext(), false);
         CrashReport.initCrashReport(this.getApplicationContext(), buglyAppId, false, strategy);
@@ -296,7 +296,7 @@ public class FxApplication extends MultiDexApplication {
     }
 
     public void initUmeng() {
-        // The same screen-width channel as the one given to Bugly.
+        // The same install channel as the one given to Bugly.
         String channelId = String.valueOf(SdkFacade.getScreenWidth());
         Analytics.init(new UmengStatistics(this, umengAppkey, channelId));
         // Session间隔设为30秒

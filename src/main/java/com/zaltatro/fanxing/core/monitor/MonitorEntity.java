@@ -36,7 +36,7 @@ public class MonitorEntity implements Initable{
 
 	public MonitorEntity() {
 		Context context = SdkFacade.getApplication();
-		// ChannelID is filled with the screen width.
+		// ChannelID is filled with the install channel.
 		ChannelID = SdkFacade.getScreenWidth();
 		Imei = ApiParams.getMid();
 		net = NetworkUtils.getNetworkType(context);

@@ -162,7 +162,7 @@ public class ConfigManager {
                                 }
                             } else if (key.equals(FxConfigKeys.channelId.name)) {
                                 // The cache is also dropped when its stored channelid differs from
-                                // the current screen width, which is what saveConfig writes there.
+                                // the current install channel, which is what saveConfig writes there.
                                 String curChannelid = String.valueOf(SdkFacade.getScreenWidth());
                                 if (!curChannelid.equals(value)) {
                                     FxLogger.info("FxConfigManager", "delete old config cache file channelid:" + value + " curChannelid:" + curChannelid);

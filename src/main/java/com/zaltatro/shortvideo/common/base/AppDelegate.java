@@ -51,7 +51,7 @@ public class AppDelegate {
 	}
 
 	protected void applyConfig(Properties prop) {
-		// With no properties loaded, both screen sizes stay 0.
+		// With no properties loaded, the channel and its code stay 0.
 		if (prop != null) {
 			screenWidth = AndroidUtils.getChannel();
 			screenHeight = AndroidUtils.getChannelCode(getApplication());

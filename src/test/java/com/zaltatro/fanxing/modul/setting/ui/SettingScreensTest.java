@@ -2,7 +2,6 @@ package com.zaltatro.fanxing.modul.setting.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,8 @@ public class SettingScreensTest {
         assertEquals(SettingAboutActivity.class.getName(), about.getComponent().getClassName());
         SettingAboutActivity aboutPage = Robolectric.buildActivity(SettingAboutActivity.class, about).setup().get();
         pause();
-        assertNotNull(aboutPage.getWindow().getDecorView());
+        // The install channel and the channel the package carries: none here, so the default 201.
+        assertEquals("201:0", ((TextView) aboutPage.findViewById(R.id.a7m)).getText().toString());
 
         settings.findViewById(R.id.a7x).performClick();
         Intent feedback = shadowOf(settings).getNextStartedActivity();
