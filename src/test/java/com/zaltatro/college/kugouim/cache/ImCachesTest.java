@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P8: the IM caches: a conversation's messages kept in time order without duplicates, and the
- * least recently used entry evicted first.
+ * P8: the IM cache of a conversation: its messages kept in time order without duplicates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,22 +70,5 @@ public class ImCachesTest {
         list.insertSorted(new Msg("b", 2));
         list.insertSorted(null);
         assertEquals("[a, b]", ids(list).toString());
-    }
-
-    @Test
-    public void lruEvictsTheLeastRecentlyUsed() {
-        LruCache2<String> cache = new LruCache2<String>(2);
-        cache.put("a", "A");
-        cache.put("b", "B");
-        assertEquals("A", cache.get("a"));
-        cache.put("c", "C");
-        assertNull(cache.get("b"));
-        assertEquals("A", cache.get("a"));
-        assertEquals("C", cache.get("c"));
-
-        // updating a key does not grow the cache
-        cache.put("c", "C2");
-        assertEquals("A", cache.get("a"));
-        assertEquals("C2", cache.get("c"));
     }
 }

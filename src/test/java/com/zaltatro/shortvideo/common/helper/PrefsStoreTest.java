@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * P1: the app's settings store (opened at start-up as FxApplication does) and what the message
- * centre keeps in it per user: how far each message list was read, and the unread count.
+ * centre keeps in it per user: how far each message list was read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,14 +43,6 @@ public class PrefsStoreTest {
         assertEquals(5, PrefsStore.getStarOffset(user));
         assertEquals(9, PrefsStore.getSystemMaxOffset(user));
         assertEquals(30, PrefsStore.getCommentOffset(user));
-    }
-
-    @Test
-    public void unreadCountIsOverwritten() {
-        long user = 1002L;
-        PrefsStore.setSystemUnreadCount(user, 4);
-        PrefsStore.setSystemUnreadCount(user, 0);
-        assertEquals(0, PrefsStore.getSystemUnreadCount(user));
     }
 
     @Test

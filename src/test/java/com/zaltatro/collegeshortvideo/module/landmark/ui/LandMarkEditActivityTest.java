@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.module.landmark.entity.LandMarkEntity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A verified student adds a landmark of the own school, as the college page's "add" opens it
+ * A landmark of a school, as the college page opens it (AppNavigator.openLandMark); a verified
+ * student adds a landmark of the own school, as the college page's "add" opens it
  * (AppNavigator.openLandMarkEdit with no entity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,21 @@ public class LandMarkEditActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PhotoSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(16, picker.requestCode);
+    }
+
+    @Test
+    public void opensTheLandmark() {
+        LandMarkEntity entity = new LandMarkEntity();
+        entity.setLandmark_id(7);
+        entity.setLandmark_name("图书馆");
+        entity.setSchool("北京大学");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openLandMark(host, entity);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(LandMarkActivity.class.getName(), intent.getComponent().getClassName());
+
+        LandMarkActivity activity = Robolectric.buildActivity(LandMarkActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -1,12 +1,14 @@
 package com.zaltatro.collegeshortvideo.module.pkdetail.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -18,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A PK's detail page, as AppNavigator.openPKDetail opens it: it lays out its tabs and pager, and offline it says so and closes. */
+/**
+ * A PK's detail page, as AppNavigator.openPKDetail opens it: it lays out its tabs and pager, and
+ * offline it says so and closes; choosing one's works for a PK, as the PK page opens it
+ * (AppNavigator.openPKOpus).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PKDetailActivityTest {
 
@@ -34,5 +40,19 @@ public class PKDetailActivityTest {
         assertNotNull(activity.findViewById(R.id.aj));
         assertNotNull(activity.findViewById(R.id.am));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensTheWorksChoice() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_key_int", 5);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openPKOpus(host, bundle);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PKOpusActivity.class.getName(), intent.getComponent().getClassName());
+
+        PKOpusActivity activity = Robolectric.buildActivity(PKOpusActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Real-name verification with document photos (opened with the name and phone it reads), and the
- * failure page whose button closes it.
+ * Real-name verification with document photos (opened with the name and phone it reads), the
+ * failure page whose button closes it, and the report-sent page as AppNavigator.openAuthReport
+ * opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthOtherActivityTest {
@@ -64,5 +65,13 @@ public class AuthOtherActivityTest {
         assertTrue(button.isShown());
         button.performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void reportSuccessOpens() {
+        Intent intent = AuthReportSuccessActivity.createIntent(RuntimeEnvironment.getApplication(), "举报成功", true, 1);
+        AuthReportSuccessActivity page = Robolectric.buildActivity(AuthReportSuccessActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 }

@@ -20,7 +20,8 @@ import java.time.Duration;
 
 /**
  * The singer catalogue (listed in the manifest, opened with its title); with no cache and no
- * answer from the server it stays up, empty.
+ * answer from the server it stays up, empty. A singer list as the catalogue opens it
+ * (SingerCatalogAdapter); offline, it stays up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingerCatalogsActivityTest {
@@ -37,5 +38,17 @@ public class SingerCatalogsActivityTest {
         assertEquals("歌手", page.getTitle().toString());
         RecyclerView list = (RecyclerView) page.findViewById(R.id.ajb);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void singerListOpens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerCatalogsListActivity.class);
+        intent.putExtra("title", "华语男歌手");
+        intent.putExtra("area_type", "1");
+        intent.putExtra("sex_type", 1);
+        intent.putExtra("audio_mode", 0);
+        SingerCatalogsListActivity page = Robolectric.buildActivity(SingerCatalogsListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
     }
 }
