@@ -26,8 +26,8 @@ public class PlayerResizeLayout extends ResizeLayout {
         void onPlayToggle();
 
         /**
-         * The soft keyboard showed or hid (the player page reads state -2 as hidden). This layout
-         * does not watch the keyboard itself, so it never calls this.
+         * The soft keyboard showed or hid: ResizeLayout's KEYBOARD_SHOWN (-1) or KEYBOARD_HIDDEN
+         * (-2).
          */
         default void onKeyboardStateChanged(int state, int height) {
         }
@@ -47,6 +47,14 @@ public class PlayerResizeLayout extends ResizeLayout {
 
     public PlayerResizeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setOnResizeListener(new OnResizeListener() {
+            @Override
+            public void onResize(int state, int keyboardHeight) {
+                if (touchListener != null) {
+                    touchListener.onKeyboardStateChanged(state, keyboardHeight);
+                }
+            }
+        });
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

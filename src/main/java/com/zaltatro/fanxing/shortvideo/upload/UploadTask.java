@@ -34,6 +34,7 @@ import com.zaltatro.fanxing.shortvideo.controller.RecordPanel;
 import com.zaltatro.fanxing.shortvideo.controller.util.VideoProcessor;
 import com.zaltatro.fanxing.shortvideo.entity.RecordFileSegment;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.event.OpusChangedEvent;
 import com.zaltatro.fanxing.shortvideo.model.SessionConfig;
 import com.zaltatro.fanxing.shortvideo.originalmusic.upload.SchoolAuthorizer;
 import com.zaltatro.fanxing.shortvideo.protocol.VideoDetailProtocol;
@@ -578,6 +579,7 @@ public class UploadTask implements Runnable {
                 bundle.putString("link", videoUrl);
                 bundle.putString("title", title);
                 view.onEvent(257, 100, bundle);
+                EventBus.getDefault().post(new OpusChangedEvent());
                 removeCache();
 
                 String jsonString = "";

@@ -14,13 +14,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.widget.SVFrescoImageView;
 import com.zaltatro.common.utils.DraweeLoader;
+import com.zaltatro.fanxing.modul.listplaygif.AbsGiftItemView;
 
 /**
  * A video cell of the category lists: the cover with play and like counts and a distance label
  * over it, and below it the title and the author's avatar and name. The cell builds its own
- * children.
+ * children. Its cover is the animated one that ListPlayGifPresenter plays.
  */
-public class ShortVideoItemView extends LinearLayout {
+public class ShortVideoItemView extends AbsGiftItemView {
 
     private SVFrescoImageView coverPhotoIv;
     private TextView playNumsTv;
@@ -36,7 +37,6 @@ public class ShortVideoItemView extends LinearLayout {
 
     public ShortVideoItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         buildChildren(context);
     }
 
@@ -54,12 +54,16 @@ public class ShortVideoItemView extends LinearLayout {
     }
 
     private void buildChildren(Context context) {
+        LinearLayout body = new LinearLayout(context);
+        body.setOrientation(LinearLayout.VERTICAL);
+        addView(body, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
         FrameLayout coverBox = new FrameLayout(context);
         coverPhotoIv = new SVFrescoImageView(context);
         coverBox.addView(coverPhotoIv, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(200)));
 
         LinearLayout counts = new LinearLayout(context);
-        counts.setOrientation(HORIZONTAL);
+        counts.setOrientation(LinearLayout.HORIZONTAL);
         counts.setPadding(dp(6), dp(4), dp(6), dp(4));
         playNumsTv = newText(context, 11, Color.WHITE);
         likeNumsTv = newText(context, 11, Color.WHITE);
@@ -73,25 +77,30 @@ public class ShortVideoItemView extends LinearLayout {
         distanceTv.setPadding(dp(6), dp(4), dp(6), dp(4));
         coverBox.addView(distanceTv, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END));
-        addView(coverBox, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        body.addView(coverBox, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         titleTv = newText(context, 13, 0xFF333333);
         titleTv.setPadding(dp(6), dp(4), dp(6), 0);
-        addView(titleTv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        body.addView(titleTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout author = new LinearLayout(context);
-        author.setOrientation(HORIZONTAL);
+        author.setOrientation(LinearLayout.HORIZONTAL);
         author.setGravity(Gravity.CENTER_VERTICAL);
         author.setPadding(dp(6), dp(4), dp(6), dp(6));
         authorAvatarIv = new SVFrescoImageView(context);
-        author.addView(authorAvatarIv, new LayoutParams(dp(20), dp(20)));
+        author.addView(authorAvatarIv, new LinearLayout.LayoutParams(dp(20), dp(20)));
         authorNameTv = newText(context, 11, 0xFF999999);
         authorNameTv.setPadding(dp(4), 0, 0, 0);
-        author.addView(authorNameTv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        addView(author, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        author.addView(authorNameTv, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        body.addView(author, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public SVFrescoImageView getCoverPhotoIv() {
+        return coverPhotoIv;
+    }
+
+    @Override
+    public SVFrescoImageView getTargetWebpImageView() {
         return coverPhotoIv;
     }
 

@@ -244,6 +244,21 @@ public class OpusInfo implements Initable, Parcelable {
         return 0;
     }
 
+    /**
+     * Same video id, same opus: pages de-duplicated with AndroidUtils.removeDuplicateExcluding
+     * rely on it.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return (obj instanceof OpusInfo) &&
+                (obj == this || ((OpusInfo) obj).id != null && ((OpusInfo) obj).id.equals(id));
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public static final Creator<OpusInfo> CREATOR = new Creator<OpusInfo>() {
         @Override
         public OpusInfo createFromParcel(Parcel in) {

@@ -93,6 +93,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter<FeedbackPhotoAdap
             holder.label.setText("+");
             holder.label.setTextColor(0xFF999999);
             holder.label.setTextSize(28);
+            holder.label.setBackgroundColor(Color.TRANSPARENT);
             holder.delete.setVisibility(View.GONE);
         } else {
             if (info.getBitmap() != null && !info.getBitmap().isRecycled()) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -81,5 +82,14 @@ public class OpusInfoParserTest {
     @Test
     public void nullableParseOfMissingOriginIsNull() {
         assertNull(OpusInfoParser.parseOpusInfoNullable(null));
+    }
+
+    @Test
+    public void nextPageOverlappingTheShownListAddsOnlyNewVideos() {
+        List<OpusInfo> shown = OpusInfoParser.parseOpusList("{\"data\":[{\"video_id\":\"a\"},{\"video_id\":\"b\"}]}");
+        List<OpusInfo> next = OpusInfoParser.parseOpusList("{\"data\":[{\"video_id\":\"b\"},{\"video_id\":\"c\"}]}");
+        List<OpusInfo> added = AndroidUtils.removeDuplicateExcluding(shown, next);
+        assertEquals(1, added.size());
+        assertEquals("c", added.get(0).id);
     }
 }

@@ -998,14 +998,14 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
     }
 
     public void onEventMainThread(UserEvent event) {
-        // Type 10 is a like change, keyed by targetId with value "true" or "false"; the count
+        // Type 10 is a like change, keyed by opusId with extra "true" or "false"; the count
         // moves by one and never drops below zero. Type 17 refreshes comment likes, keyed by
-        // extra. Type 23 passes value and whether extra equals "1", keyed by targetId. Rows with
-        // an empty id are skipped, and each case stops at the first match.
+        // extra. Type 23 passes id (the comment) and whether extra equals "1", keyed by opusId.
+        // Rows with an empty id are skipped, and each case stops at the first match.
         switch (event.type) {
             case 10:
-                String id = event.targetId;
-                boolean is_like = Boolean.parseBoolean(event.value);
+                String id = event.opusId;
+                boolean is_like = Boolean.parseBoolean(event.extra);
                 for (int i = 0; i < getItemCount(); i++) {
                     MomentEntity e = (MomentEntity) getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
@@ -1045,7 +1045,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
                 }
                 break;
             case 23:
-                String videoId = event.targetId;
+                String videoId = event.opusId;
                 for (int i = 0; i < getItemCount(); i++) {
                     MomentEntity e = (MomentEntity) getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
@@ -1055,7 +1055,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
                         if (holder instanceof MomentRecyclerHolder) {
                             holder = (MomentRecyclerHolder) holder;
                             MomentViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(MomentViewHolder.class);
-                            delegate.updateCommentLike(event.value, "1".equals(event.extra));
+                            delegate.updateCommentLike(event.id, "1".equals(event.extra));
                         }
                         break;
                     }

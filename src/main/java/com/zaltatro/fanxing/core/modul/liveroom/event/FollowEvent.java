@@ -1,19 +1,16 @@
 package com.zaltatro.fanxing.core.modul.liveroom.event;
 
 /**
- * A web page followed (status 1) or unfollowed (0) a user.
+ * A user was followed (status 1) or unfollowed (0), e.g. from a web page.
  */
-public class FollowEvent {
-    public int status;
-    public long userId;
+public class FollowEvent extends FollowStateEvent {
     /**
      * Same as status.
      */
     public int followState;
 
     public FollowEvent(int status, long userId) {
-        this.status = status;
+        super(status, userId);
         this.followState = status;
-        this.userId = userId;
     }
 }
