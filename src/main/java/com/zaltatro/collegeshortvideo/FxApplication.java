@@ -37,6 +37,8 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.modul.user.helper.AppUsageTimer;
 import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
+import com.zaltatro.fanxing.core.push.PushRegistrar;
+import com.zaltatro.fanxing.push.MiPushCallback;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
@@ -115,6 +117,8 @@ public class FxApplication extends MultiDexApplication {
             // 配置选项开启
             ConfigManager.getInstance().prepareAsync();
             initUmeng();
+            PushRegistrar.setCallback(new MiPushCallback());
+            PushRegistrar.init(this);
 
             Fresco.initialize(this);
 

@@ -4,8 +4,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.zaltatro.fanxing.common.filemanager.DownloadController;
+import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.hotfix.HotFixService;
+import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
+import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
@@ -26,8 +30,8 @@ import java.util.Map;
  * server config points the ack servers at this machine, so that no run reaches the fixed addresses
  * that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
- * from test to test, so the clock moves on an hour and the tap guards and the SDK's application
- * start afresh. A phone hands a client of the app's hot-fix service the binder that the service
+ * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
+ * the song download helpers start afresh. A phone hands a client of the app's hot-fix service the binder that the service
  * returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
@@ -43,6 +47,10 @@ public class HostFxApplication extends FxApplication {
             setStatic(WebCommandDispatcher.class, "lastClickTime", 0L);
             setStatic(SdkFacade.class, "delegate", getStatic(SdkFacade.class, "defaultDelegate"));
             setStatic(SdkFacade.class, "initialized", false);
+            setStatic(DownloadService.class, "downloadManager", null);
+            setStatic(DownloadController.class, "instance", null);
+            setStatic(AccompanyDownloadHelper.class, "instance", null);
+            setStatic(AudioDownloadHelper.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -17,6 +17,8 @@ import android.util.Log;
 
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.fanxing.core.modul.liveroom.hepler.LocationTask;
+import com.zaltatro.fanxing.core.modul.user.entity.StringTriple;
+import com.zaltatro.fanxing.core.modul.user.helper.SchoolDataHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -199,9 +201,18 @@ public class LocationHelper {
             provinceName = notNull(address.getAdminArea());
             cityName = notNull(address.getLocality());
             areaName = notNull(address.getSubLocality());
-            // The platform Geocoder gives names only; the map service's region codes stay empty.
+            // The platform Geocoder gives names only; the codes are those of the shipped place data
+            // (province.json's key, cities.json's code). That data holds no districts, so the area
+            // code stays empty.
+            SchoolDataHelper places = new SchoolDataHelper();
             provinceCode = "";
-            cityCode = "";
+            for (StringTriple province : places.loadProvinces()) {
+                if (province.third.equals(provinceName)) {
+                    provinceCode = province.second;
+                    break;
+                }
+            }
+            cityCode = places.loadCityCode(cityName);
             areaCode = "";
             info.city = cityName;
             info.district = areaName;

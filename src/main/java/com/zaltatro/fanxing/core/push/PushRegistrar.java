@@ -9,6 +9,10 @@ public class PushRegistrar {
 
     private static PushCallback callback = null;
 
+    public static void setCallback(PushCallback pushCallback) {
+        callback = pushCallback;
+    }
+
     public static void register(Context context, long userId) {
         if (callback != null) {
             callback.register(context, userId);

@@ -37,7 +37,10 @@ public class DownloadItem implements Parcelable {
     private int accompanyDownloadedBytes;
     private int accompanyFlag;
     private int fileState;
-    /** 6 marks an accompaniment download; its file fields live in the accompany* fields. */
+    /**
+     * 6 marks an accompaniment download; its file fields live in the accompany* fields, and
+     * getStatus/setStatus/getPath stand for accompanyStatus/accompanyPath.
+     */
     private int taskType;
     /** One of DownloadManager2's UPDATE_DATA_* codes (-2 network, -3 file, ...), 0 for none. */
     private int errorCode;
@@ -172,7 +175,7 @@ public class DownloadItem implements Parcelable {
     }
 
     public String getPath() {
-        return path;
+        return taskType == 6 ? accompanyPath : path;
     }
 
     public void setPath(String path) {
@@ -188,11 +191,15 @@ public class DownloadItem implements Parcelable {
     }
 
     public int getStatus() {
-        return status;
+        return taskType == 6 ? accompanyStatus : status;
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        if (taskType == 6) {
+            this.accompanyStatus = status;
+        } else {
+            this.status = status;
+        }
     }
 
     public int getFileSize() {

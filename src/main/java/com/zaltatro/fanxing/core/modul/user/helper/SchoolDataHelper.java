@@ -341,6 +341,17 @@ public class SchoolDataHelper {
         return null;
     }
 
+    /**
+     * The code (telephone area code, "020" for 广州市) that cities.json's "codes" gives the named
+     * city; "" for a city it doesn't name.
+     */
+    public String loadCityCode(String city){
+        if(cityJson ==null){
+            loadCityJson();
+        }
+        return cityJson.optJSONObject("codes").optString(city);
+    }
+
     private JSONObject cityJson;
     private void loadCityJson(){
         try {
