@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * Base of the comment service calls. Their callers read the whole answer (err_code, message,
  * list, count), so get and post hand it on as is instead of only its data field.
  */
-abstract class BaseCommentApi extends HttpProtocol {
+public abstract class BaseCommentApi extends HttpProtocol {
 
-    BaseCommentApi(Context context) {
+    protected BaseCommentApi(Context context) {
         super(context);
     }
 
