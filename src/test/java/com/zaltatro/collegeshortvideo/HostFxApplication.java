@@ -15,6 +15,7 @@ import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
 
 import org.robolectric.Robolectric;
+import server.StandIn;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -26,9 +27,10 @@ import java.util.Map;
 /**
  * FxApplication as a phone runs it: a phone's package manager gives every app a native library
  * folder, which Fresco's SoLoader reads at start-up; Robolectric leaves it unset, so this sets it to
- * an empty folder (no native library loads on the JVM) before FxApplication starts. The app's cached
- * server config points the ack servers at this machine, so that no run reaches the fixed addresses
- * that the code names as its fallback. A phone has been up a while when the app starts, and starts
+ * an empty folder (no native library loads on the JVM) before FxApplication starts. The server
+ * stand-in (stubs/server) starts once and loads its data afresh for each app. The app's cached server
+ * config names the stand-in's ack host as the reserve list, so that no run reaches the fixed
+ * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
  * the song download helpers start afresh. A phone hands a client of the app's hot-fix service the binder that the service
@@ -38,6 +40,7 @@ public class HostFxApplication extends FxApplication {
 
     @Override
     public void onCreate() {
+        StandIn.start().reset();
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         try {
             setStatic(ClickUtils.class, "lastClickTime", 0L);
@@ -57,7 +60,7 @@ public class HostFxApplication extends FxApplication {
         File nativeDir = new File(getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
-        String config = "{\"ack_server_url\":\"http://127.0.0.1:9\",\"ack_server_list\":\"127.0.0.1:9\"}";
+        String config = "{\"ack_server_list\":\"serveraddr.service.vendor.example\"}";
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();
         super.onCreate();

@@ -1,0 +1,7 @@
+// Part of the stand-in for the app's server (StandIn): TODO
+package server;
+
+public final class FeedsApi {
+    public FeedsApi(StandIn standIn) {
+    }
+}
