@@ -22,9 +22,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +53,20 @@ public final class StandIn {
     public static final String IM_HOST = "online.chat-service.example";
 
     /** The areas of the app, one file each: each registers its paths in its constructor. */
-    private static final String[] AREAS = {"server.ConfigApi", "server.AccountApi", "server.FeedsApi"};
+    private static final String[] AREAS = {
+        "server.AccountApi",
+        "server.ConfigApi",
+        "server.FeedsApi",
+        "server.GiftsApi",
+        "server.MessagesApi",
+        "server.MomentsApi",
+        "server.MusicApi",
+        "server.PlayerApi",
+        "server.ProfileApi",
+        "server.SettingsApi",
+        "server.UploadApi",
+        "server.WishesApi",
+    };
 
     private static StandIn running;
 
@@ -118,6 +128,11 @@ public final class StandIn {
 
     public String imAddress() {
         return imAddress;
+    }
+
+    /** The signed-in user that the call's token names, or 0 for a guest. */
+    public long viewer(Call call) {
+        return store.userOf(call.param("token"));
     }
 
     /** path: the address's path, e.g. "/mfx/login_by_token". */
@@ -289,10 +304,6 @@ public final class StandIn {
         start();
         System.out.println("stand-in: serving; a JVM started with -Djdk.net.hosts.file=<the hosts file above> reaches it");
         Thread.currentThread().join();
-    }
-
-    static List<String> list(String... values) {
-        return new ArrayList<String>(Arrays.asList(values));
     }
 
     static JsonObject object(Object... pairs) {
