@@ -14,7 +14,9 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 
@@ -27,9 +29,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
+import server.StandIn;
+
 /**
  * The app's start as the phone does it: the manifest's launcher intent starts the splash, which
- * opens the main frame, and the main frame comes up with its tabs.
+ * opens the main frame, and the main frame comes up with its tabs and the stand-in's feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -55,6 +59,13 @@ public class AppStartTest {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof HomePageFragment);
         assertTrue(main.findViewById(R.id.uc).isShown());
+
+        // The first page (首页, its PK tab) lists the stand-in's PK activities and banners.
+        JsonObject pk = StandIn.get().store().list("pk").get(0).getAsJsonObject();
+        JsonObject banner = StandIn.get().store().list("banners").get(0).getAsJsonObject();
+        View page = main.getWindow().getDecorView();
+        ScreenText.waitFor(page, pk.get("activity_name").getAsString());
+        ScreenText.waitFor(page, banner.get("title").getAsString());
     }
 
     private static TextureView findTexture(View view) {
