@@ -487,12 +487,14 @@ public final class AndroidUtils {
         if (newList == null) {
             return result;
         }
-        LinkedHashSet<T> seen = new LinkedHashSet<T>();
+        // Compared by equals alone: the entities that callers pass define equals, not hashCode.
+        List<T> seen = new ArrayList<T>();
         if (oldList != null) {
             seen.addAll(oldList);
         }
         for (T item : newList) {
-            if (seen.add(item)) {
+            if (!seen.contains(item)) {
+                seen.add(item);
                 result.add(item);
             }
         }

@@ -1,0 +1,110 @@
+package com.zaltatro.collegeshortvideo.module.homepage.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandIn;
+import server.Store;
+
+/**
+ * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos and pages on
+ * as the list reaches its end; a guest's 关注 recommends users; the PK tab offline shows its failure
+ * view, and retrying loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedsTest {
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
+    @Test
+    public void followTabListsTheFollowedUsersVideosAndPagesOn() {
+        Store store = StandIn.get().store();
+        // 1001 follows 1002 (follows.json); ten more of 1002's videos, older than the data's own
+        for (int i = 0; i < 10; i++) {
+            JsonObject video = store.find("videos", "video_id", "504").deepCopy();
+            video.addProperty("video_id", "9" + i);
+            video.addProperty("video_title", "旧作" + i);
+            video.addProperty("add_time", "2026-11-0" + i + " 10:00:00");
+            store.list("videos").add(video);
+        }
+        UserSession.login(1001, store.signIn(1001));
+        UserSession.setUserId(1001);
+        Fragment follow = feedTab(openHome(), 2);
+
+        ScreenText.waitFor(follow.getView(), "未名湖的雪");
+        RecyclerView list = follow.getView().findViewById(R.id.ac);
+        int firstPage = list.getAdapter().getItemCount();
+
+        list.smoothScrollBy(0, 100000);
+        ScreenText.settle();
+        // 1002's twelve videos, ten a page; none of 1001's own
+        assertEquals(firstPage + 2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void guestsFollowTabRecommendsUsers() {
+        Fragment follow = feedTab(openHome(), 2);
+        // the authors of the recommended videos, newest first, each once, below the list's header
+        ScreenText.waitFor(follow.getView(), "Momo");
+        assertEquals(1 + 3, ((RecyclerView) follow.getView().findViewById(R.id.a8y)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pkTabOfflineShowsItsFailureAndRetryLoads() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Fragment pk = feedTab(openHome(), 0);
+        String failed = pk.getString(R.string.fv);
+        View retry = ScreenText.waitFor(pk.getView(), failed).get(0);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        while (!retry.performClick() && retry.getParent() instanceof View) {
+            retry = (View) retry.getParent();
+        }
+        ScreenText.waitFor(pk.getView(), "校园晨光PK");
+    }
+
+    private static Fragment openHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ScreenText.settle();
+        return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+    }
+
+    /** The home feed's tab (0 PK, 1 推荐, 2 关注), chosen on its tab bar. */
+    private static Fragment feedTab(Fragment feed, int index) {
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(index).performClick();
+        ScreenText.settle();
+        return feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":" + index);
+    }
+}
