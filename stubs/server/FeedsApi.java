@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,6 +21,11 @@ public final class FeedsApi {
     public FeedsApi(StandIn standIn) {
         this.standIn = standIn;
         homeFeeds();
+        topics();
+        collections();
+        ranksAndPk();
+        college();
+        search();
     }
 
     private Store store() {
@@ -48,7 +54,7 @@ public final class FeedsApi {
                     || row.get("school").getAsString().equals(school)), call, "page", PAGE)) {
                 list.add(StandIn.object("info", pk(pk, call)));
             }
-            return list;
+            return Reply.json(StandIn.object("code", 0, "status", 1, "data", list));
         });
         // OffsetVideoProtocol (关注): the followed users' videos, newest first, after the offset the app sent
         standIn.on("/video/focus", call -> {
@@ -110,6 +116,449 @@ public final class FeedsApi {
                 "data", store().object("config").has("splash") ? store().object("config").get("splash") : JsonNull.INSTANCE)));
         // ShortVideoConfig's record entry switches
         standIn.on("/video/record/entry", call -> StandIn.object("enable", true, "enableWhitelist", false));
+    }
+
+    /** Topics: a topic's videos (hot or latest), its head, the hot topics with their first videos, a school's topics. */
+    private void topics() {
+        // TopicListRequest: {"status":1,"data":[videos],"info":the topic}; data_type 1 the most liked first, 2 the newest
+        standIn.on("/topic/list_video", call -> {
+            long viewer = standIn.viewer(call);
+            JsonObject topic = store().find("topics", "topic_id", call.param("topic_id", ""));
+            if (topic == null) {
+                return Reply.fail(20006, "话题不存在");
+            }
+            String school = call.param("school", "");
+            List<JsonObject> rows = videos(row -> topic.get("topic_id").getAsString().equals(text(row, "topic_id"))
+                    && (school.isEmpty() || school.equals(schoolOf(row))));
+            if (call.number("data_type", 1) == 1) {
+                rows.sort(Comparator.comparingInt((JsonObject row) -> likes(row)).reversed());
+            }
+            return Reply.json(StandIn.object("status", 1, "errcode", 0, "data", list(page(rows, call, "page", PAGE), call, viewer),
+                    "info", topic(topic, call, viewer)));
+        });
+        // TopicDetailRequest (the topic collection's head)
+        standIn.on("/topic/detail", call -> {
+            JsonObject topic = store().find("topics", "topic_id", call.param("topic_id", ""));
+            if (topic == null) {
+                return Reply.fail(20006, "话题不存在");
+            }
+            JsonObject author = store().find("users", "userid", text(topic, "userid"));
+            List<String> users = new ArrayList<String>();
+            for (JsonObject video : store().where("videos", "topic_id", topic.get("topic_id").getAsString())) {
+                if (!users.contains(text(video, "userid"))) {
+                    users.add(text(video, "userid"));
+                }
+            }
+            return StandIn.object("topic_id", topic.get("topic_id").getAsString(), "title", text(topic, "title"),
+                    "originator", author == null ? "" : text(author, "nickname"), "kugou_id", author == null ? 0 : author.get("userid").getAsLong(),
+                    "participants", users.size(), "mark", text(topic, "desc"), "link", "", "img", call.fileUrl(text(topic, "cover")));
+        });
+        // The hot topics (the 推荐 feed's topic section, 热门话题), and a school's topics (the college page): [{info, list: [videos]}]
+        StandIn.Handler topicsWithVideos = call -> {
+            long viewer = standIn.viewer(call);
+            String school = call.param("school", "");
+            List<JsonObject> topics = new ArrayList<JsonObject>();
+            for (JsonObject topic : rows("topics", row -> true)) {
+                List<JsonObject> videos = videos(row -> topic.get("topic_id").getAsString().equals(text(row, "topic_id"))
+                        && (school.isEmpty() || school.equals(schoolOf(row))));
+                if (!videos.isEmpty()) {
+                    topics.add(StandIn.object("info", topic(topic, call, viewer), "list", list(videos, call, viewer)));
+                }
+            }
+            topics.sort(Comparator.comparingInt((JsonObject topic) -> topic.getAsJsonArray("list").size()).reversed());
+            JsonArray answer = new JsonArray();
+            for (JsonObject topic : page(topics, call, "page", PAGE)) {
+                answer.add(topic);
+            }
+            return answer;
+        };
+        standIn.on("/topic/list_recommend_all", topicsWithVideos);
+        standIn.on("/topic/list_recommend", topicsWithVideos);
+        standIn.on("/topic/list", topicsWithVideos);
+        // TopicListProtocol (VideoTopicListActivity): {hasNext, list: [{id, title, mark, participants, videos}]}, the videos as OpusInfo's fields
+        standIn.on("/mfx-shortvideo/topic/list/page", call -> {
+            long viewer = standIn.viewer(call);
+            List<JsonObject> topics = rows("topics", row -> true);
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : page(topics, call, "page", PAGE)) {
+                JsonArray videos = new JsonArray();
+                List<String> users = new ArrayList<String>();
+                for (JsonObject row : videos(row -> topic.get("topic_id").getAsString().equals(text(row, "topic_id")))) {
+                    videos.add(opus(video(store(), row, call, viewer)));
+                    if (!users.contains(text(row, "userid"))) {
+                        users.add(text(row, "userid"));
+                    }
+                }
+                list.add(StandIn.object("id", topic.get("topic_id").getAsString(), "title", text(topic, "title"),
+                        "mark", text(topic, "desc"), "participants", users.size(), "videos", videos));
+            }
+            return StandIn.object("hasNext", call.number("page", 1) * PAGE < topics.size(), "list", list);
+        });
+        // TopicSearchProtocol (the publish page's topic picker): the topics whose title holds the word
+        standIn.on("/topic/search", call -> {
+            String word = call.param("kw", "");
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : rows("topics", row -> !word.isEmpty() && text(row, "title").contains(word))) {
+                list.add(topic(topic, call, standIn.viewer(call)));
+            }
+            return list;
+        });
+    }
+
+    /** Collections: the videos made with a song (hot, newest), a video's costars, the category pages. */
+    private void collections() {
+        // AudioListProtocol: [videos] made with the song
+        standIn.on("/video/audio/hot", call -> {
+            List<JsonObject> rows = videos(row -> call.param("audio_id", "").equals(text(row, "audio_id")));
+            rows.sort(Comparator.comparingInt((JsonObject row) -> likes(row)).reversed());
+            return list(page(rows, call, "page", PAGE), call, standIn.viewer(call));
+        });
+        standIn.on("/video/audio/new", call -> list(page(videos(row -> call.param("audio_id", "").equals(text(row, "audio_id"))),
+                call, "page", PAGE), call, standIn.viewer(call)));
+        // CostarListRequest: [videos] made together with the video (their costar_id)
+        standIn.on("/video/with/costar", call -> list(page(videos(row -> call.param("audio_id", "").equals(text(row, "costar_id"))),
+                call, "page", PAGE), call, standIn.viewer(call)));
+        // The category pages' lists (CategorySubDelegate): {hasNext, list: [OpusInfo's fields]}; a category is a topic
+        standIn.on("/mfx-shortvideo/video/catalog/list", call -> opusPage(videos(row -> call.param("cid", "").equals(text(row, "topic_id"))), call));
+        standIn.on("/mfx-shortvideo/video/latest", call -> opusPage(videos(row -> true), call));
+        standIn.on("/mfx-shortvideo/video/daily", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject row : videos(row -> row.has("recommend") && row.get("recommend").getAsInt() == 1)) {
+                list.add(opus(video(store(), row, call, standIn.viewer(call))));
+            }
+            return list;
+        });
+    }
+
+    /** Ranks and PK: the boys' and girls' ranks of a school, entering a work; a PK's detail, schools, works, rank, votes. */
+    private void ranksAndPk() {
+        // RankListProtocol: {"status":1,"data":[rank videos],"info":the rank}; gender 1 the boys, 0 the girls, by votes
+        standIn.on("/boys/girls/rank/list", call -> {
+            String school = call.param("school", "");
+            int sex = call.number("gender", 0) == 1 ? 1 : 2;
+            List<JsonObject> rows = videos(row -> row.has("god_gender") && row.get("god_gender").getAsInt() == call.number("gender", 0)
+                    && school.equals(schoolOf(row)) && sexOf(row) == sex);
+            rows.sort(Comparator.comparingInt((JsonObject row) -> godVotes(row)).reversed());
+            JsonArray data = new JsonArray();
+            int rank = (int) ((call.number("page", 1) - 1) * PAGE);
+            for (JsonObject row : page(rows, call, "page", PAGE)) {
+                JsonObject video = video(store(), row, call, standIn.viewer(call));
+                video.addProperty("god_votes", godVotes(row));
+                video.addProperty("ranking", String.valueOf(++rank));
+                data.add(video);
+            }
+            JsonObject first = rows.isEmpty() ? null : video(store(), rows.get(0), call, standIn.viewer(call));
+            JsonObject info = StandIn.object("can_save", 1, "god_votes", rows.isEmpty() ? 0 : godVotes(rows.get(0)),
+                    "nickname", first == null ? "" : text(first, "nickname"), "pic", first == null ? "" : text(first, "pic"),
+                    "img", first == null ? "" : text(first, "video_bss_img"), "ranking", rows.isEmpty() ? "" : "1",
+                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "tips", "", "is_match", 0,
+                    "rank_time", "本周");
+            return Reply.json(StandIn.object("status", 1, "errcode", 0, "data", data, "info", info, "data_count", rows.size()));
+        });
+        // RankVoteProtocol (BGRankOpusActivity): the signed-in user enters a work of theirs in the school's rank
+        standIn.on("/god/video/save", call -> {
+            long viewer = standIn.viewer(call);
+            JsonObject video = store().find("videos", "video_id", call.param("video_id", ""));
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (video == null || video.get("userid").getAsLong() != viewer) {
+                return Reply.fail(20007, "只能用自己的作品报名");
+            }
+            video.addProperty("god_video", 1);
+            video.addProperty("god_gender", call.number("gender", 0));
+            return JsonNull.INSTANCE;
+        });
+        // ActivityInfoRequest: {"data": the PK}
+        standIn.on("/pk/detail", call -> {
+            JsonObject pk = store().find("pk", "activity_id", call.param("activity_id", ""));
+            return pk == null ? Reply.fail(20006, "活动不存在") : pk(pk, call);
+        });
+        // ActivityDetailRequest: {"status":1,"data":[the schools of the PK's works]}
+        standIn.on("/pk/school/list", call -> {
+            JsonArray schools = new JsonArray();
+            for (JsonObject row : store().where("videos", "activity_id", call.param("activity_id", ""))) {
+                if (!schools.contains(new JsonPrimitive(schoolOf(row)))) {
+                    schools.add(schoolOf(row));
+                }
+            }
+            return Reply.json(StandIn.object("code", 0, "status", 1, "data", schools));
+        });
+        // IsApplyRequest: the music league's sign-up, which the stand-in holds none of
+        standIn.on("/pk/apply", call -> StandIn.object("is_apply", false, "jump_url", "", "alert", ""));
+        // VideoListRequest: a PK's works, newest first (opus) or by votes (rank), of a city or school
+        StandIn.Handler works = call -> {
+            String city = call.param("city", "");
+            String school = call.param("school", "");
+            List<JsonObject> rows = videos(row -> call.param("activity_id", "").equals(text(row, "activity_id"))
+                    && (city.isEmpty() || city.equals(cityOf(row))) && (school.isEmpty() || school.equals(schoolOf(row))));
+            if (call.path.endsWith("rank/list")) {
+                rows.sort(Comparator.comparingInt((JsonObject row) -> votes(row)).reversed());
+            }
+            JsonArray list = new JsonArray();
+            int rank = (int) ((call.number("page", 1) - 1) * PAGE);
+            for (JsonObject row : page(rows, call, "page", PAGE)) {
+                JsonObject video = video(store(), row, call, standIn.viewer(call));
+                video.addProperty("ranking", String.valueOf(++rank));
+                list.add(video);
+            }
+            return list;
+        };
+        standIn.on("/pk/opus/list", works);
+        standIn.on("/pk/rank/list", works);
+        // ActivityVideoEnrollRequest (the PK lists' vote): one vote a day for each work; data: the votes left today
+        standIn.on("/pk/opus/vote", call -> {
+            long viewer = standIn.viewer(call);
+            String id = call.param("video_id", "");
+            JsonObject video = store().find("videos", "video_id", id);
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (video == null || !call.param("activity_id", "").equals(text(video, "activity_id"))) {
+                return Reply.fail(20008, "作品不在这个PK里");
+            }
+            String today = java.time.LocalDate.now().toString();
+            int used = 0;
+            for (JsonObject vote : store().where("pk_votes", "userid", viewer)) {
+                if (today.equals(text(vote, "day"))) {
+                    used++;
+                    if (id.equals(text(vote, "video_id"))) {
+                        return Reply.fail(20009, "今天已经投过这个作品了");
+                    }
+                }
+            }
+            if (used >= VOTES_A_DAY) {
+                return Reply.fail(20010, "今天的票已用完");
+            }
+            store().list("pk_votes").add(StandIn.object("video_id", id, "userid", viewer, "day", today));
+            return VOTES_A_DAY - used - 1;
+        });
+        // ActivityVideoSubmitRequest (PKOpusActivity): the signed-in user enters a work of theirs in the PK
+        standIn.on("/pk/video/publish", call -> {
+            long viewer = standIn.viewer(call);
+            JsonObject video = store().find("videos", "video_id", call.param("video_id", ""));
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (video == null || video.get("userid").getAsLong() != viewer) {
+                return Reply.fail(20007, "只能用自己的作品参加");
+            } else if (store().find("pk", "activity_id", call.param("activity_id", "")) == null) {
+                return Reply.fail(20006, "活动不存在");
+            }
+            video.addProperty("activity_id", Long.parseLong(call.param("activity_id")));
+            video.addProperty("is_pk", 1);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    /** A school's page (CollegeVideoActivity): its brand, top users, landmarks; a landmark's detail and videos, adding and editing one. */
+    private void college() {
+        // CollegeDetailRequest: {banner, school_badge, school, school_desc}; 20006 for a school the data lacks
+        standIn.on("/college/brand", call -> {
+            JsonObject school = store().find("schools", "school_name", call.param("school", ""));
+            return school == null ? Reply.fail(20006, "暂无此高校") : StandIn.object("banner", call.fileUrl(text(school, "logo")),
+                    "school_badge", call.fileUrl(text(school, "logo")), "school", text(school, "school_name"), "school_desc", text(school, "desc"));
+        });
+        // SchoolTypeRequest: {"status":1,"boy":[users],"girl":[users]}, the school's users by their videos' likes
+        standIn.on("/college/rank", call -> {
+            String school = call.param("school", "");
+            if (store().find("schools", "school_name", school) == null) {
+                return Reply.json(StandIn.object("code", 0, "status", 0, "error_code", 20006, "error_msg", "暂无此高校"));
+            }
+            List<JsonObject> users = rows("users", row -> school.equals(text(row, "school")));
+            users.sort(Comparator.comparingInt((JsonObject row) -> {
+                int sum = 0;
+                for (JsonObject video : store().where("videos", "userid", row.get("userid").getAsString())) {
+                    sum += likes(video);
+                }
+                return sum;
+            }).reversed());
+            JsonArray boys = new JsonArray();
+            JsonArray girls = new JsonArray();
+            for (JsonObject user : users) {
+                (text(user, "sex").equals("1") ? boys : girls).add(StandIn.object("userid", user.get("userid").getAsLong(),
+                        "nickname", text(user, "nickname"), "pic", call.fileUrl(text(user, "pic"))));
+            }
+            return Reply.json(StandIn.object("code", 0, "status", 1, "boy", boys, "girl", girls));
+        });
+        // SchoolRequest: [landmarks] of the school
+        standIn.on("/college/landmark", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject row : rows("landmarks", row -> call.param("school", "").equals(text(row, "school")))) {
+                list.add(landmark(row, call));
+            }
+            return list;
+        });
+        // LandmarkDetailRequest: the landmark
+        standIn.on("/college/landmark_detail", call -> {
+            JsonObject row = store().find("landmarks", "landmark_id", call.param("landmark_id", ""));
+            return row == null ? Reply.fail(20006, "地标不存在") : landmark(row, call);
+        });
+        // LandmarkPageRequest: [videos] shot at the landmark, newest first
+        standIn.on("/college/landmark_video_list", call -> list(page(videos(row -> call.param("landmark_id", "").equals(text(row, "landmark_id"))),
+                call, "page", PAGE), call, standIn.viewer(call)));
+        // SchoolLandmarkSubmit: a new landmark of the school, by the signed-in user; data: its id
+        standIn.on("/college/landmark_add", call -> {
+            long viewer = standIn.viewer(call);
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (call.param("landmark_name", "").isEmpty()) {
+                return Reply.fail(20011, "地标名称不能为空");
+            }
+            long id = 0;
+            for (JsonObject row : rows("landmarks", row -> true)) {
+                id = Math.max(id, row.get("landmark_id").getAsLong());
+            }
+            store().list("landmarks").add(StandIn.object("landmark_id", id + 1, "school", call.param("school", ""),
+                    "landmark_name", call.param("landmark_name"), "landmark_desc", call.param("landmark_desc", ""),
+                    "landmark_pic", call.param("landmark_pic", ""), "userid", viewer, "type", 0));
+            return String.valueOf(id + 1);
+        });
+        // LandmarkUploadRequest: the landmark's new name, description and picture; {"status":1,"data":its id}
+        standIn.on("/college/landmark_update", call -> {
+            JsonObject row = store().find("landmarks", "landmark_id", call.param("landmark_id", ""));
+            if (standIn.viewer(call) == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (row == null) {
+                return Reply.fail(20006, "地标不存在");
+            }
+            for (String field : new String[]{"landmark_name", "landmark_desc", "landmark_pic"}) {
+                if (!call.param(field, "").isEmpty()) {
+                    row.addProperty(field, call.param(field));
+                }
+            }
+            return Reply.status(text(row, "landmark_id"));
+        });
+    }
+
+    /** Search: songs by name or singer (SVSearchActivity), users by name, school or sign (the discovery's user search). */
+    private void search() {
+        // SearchRequest: {hasNext, list: [songs]}; an empty word finds nothing
+        standIn.on("/audio/search", call -> {
+            String word = call.param("keyword", "");
+            List<JsonObject> rows = rows("songs", row -> !word.isEmpty()
+                    && (text(row, "audio_name").contains(word) || text(row, "author_name").contains(word)));
+            JsonArray list = new JsonArray();
+            for (JsonObject row : page(rows, call, "page", PAGE)) {
+                list.add(StandIn.object("audio_id", text(row, "audio_id"), "audio_name", text(row, "audio_name"),
+                        "singer_name", text(row, "author_name"), "nickname", text(row, "author_name"),
+                        "cover", call.fileUrl(text(row, "cover")), "audio_img", call.fileUrl(text(row, "cover")),
+                        "audio_timelength", row.get("timelength").getAsInt() * 1000, "duration", text(row, "timelength"),
+                        "filename", text(row, "hash"), "status", 1));
+            }
+            return StandIn.object("hasNext", call.number("page", 1) * PAGE < rows.size(), "list", list);
+        });
+        // UserSearchRequest: [users] whose name, school or sign holds the word
+        standIn.on("/search/user", call -> {
+            String word = call.param("keyword", call.param("kw", ""));
+            JsonArray list = new JsonArray();
+            for (JsonObject row : page(rows("users", row -> !word.isEmpty() && (text(row, "nickname").contains(word)
+                    || text(row, "school").contains(word) || text(row, "sign").contains(word))), call, "page", PAGE)) {
+                list.add(user(store(), row, call, standIn.viewer(call)));
+            }
+            return list;
+        });
+    }
+
+    /** Each PK vote a user has a day. */
+    static final int VOTES_A_DAY = 5;
+
+    /** A field of a row as text, "" when missing. */
+    static String text(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The videos as the lists read them. */
+    JsonArray list(List<JsonObject> rows, Call call, long viewer) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) {
+            list.add(video(store(), row, call, viewer));
+        }
+        return list;
+    }
+
+    /** {hasNext, list} of the videos in OpusInfo's own field names, the form that Gson fills OpusInfo from. */
+    JsonObject opusPage(List<JsonObject> rows, Call call) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : page(rows, call, "page", (int) call.number("size", PAGE))) {
+            list.add(opus(video(store(), row, call, standIn.viewer(call))));
+        }
+        return StandIn.object("hasNext", call.number("page", 1) * call.number("size", PAGE) < rows.size(), "list", list);
+    }
+
+    /** A video of the lists (video(...)) in OpusInfo's field names. */
+    static JsonObject opus(JsonObject video) {
+        String[][] names = {{"video_id", "id"}, {"video_title", "title"}, {"video_desc", "video_desc"}, {"video_hash", "filename"},
+            {"video_bss_img", "list_cover"}, {"video_timelength", "video_duration"}, {"add_time", "add_time"}, {"userid", "user_id"},
+            {"userid", "kugou_id"}, {"nickname", "nick_name"}, {"pic", "img"}, {"url", "link"}, {"is_follow", "is_follow"},
+            {"love", "is_like"}, {"audio_id", "audio_id"}, {"audio_name", "song"}, {"audio_img", "song_cover"}, {"likes", "likes"},
+            {"views", "views"}, {"comment", "comments"}, {"school", "college_name"}, {"topic_id", "topic_id"},
+            {"topic_title", "topic_title"}, {"votes", "votes"}};
+        JsonObject opus = new JsonObject();
+        for (String[] name : names) {
+            if (video.has(name[0])) {
+                opus.add(name[1], video.get(name[0]));
+            }
+        }
+        opus.addProperty("status", 1);
+        return opus;
+    }
+
+    /** A topic as TopicEntity reads it, with its starter and videos' count. */
+    JsonObject topic(JsonObject row, Call call, long viewer) {
+        JsonObject author = store().find("users", "userid", text(row, "userid"));
+        return StandIn.object("topic_id", text(row, "topic_id"), "topic_title", text(row, "title"), "topic_desc", text(row, "desc"),
+                "topic_total", store().where("videos", "topic_id", text(row, "topic_id")).size(), "topic_type", 0,
+                "userid", author == null ? 0 : author.get("userid").getAsLong(), "nickname", author == null ? "" : text(author, "nickname"),
+                "pic", call.fileUrl(author == null ? text(row, "cover") : text(author, "pic")),
+                "is_attention", author != null && follows(store(), viewer, author.get("userid").getAsLong()) ? 1 : 0);
+    }
+
+    /** A landmark as LandMarkEntity reads it, with its author, its videos' count and the newest one's cover. */
+    JsonObject landmark(JsonObject row, Call call) {
+        JsonObject landmark = row.deepCopy();
+        String pic = text(row, "landmark_pic");
+        landmark.addProperty("landmark_pic", pic.isEmpty() || pic.startsWith("http") ? pic : call.fileUrl(pic));
+        List<JsonObject> videos = videos(video -> text(row, "landmark_id").equals(text(video, "landmark_id")));
+        landmark.addProperty("video_count", videos.size());
+        landmark.addProperty("video_pic", videos.isEmpty() ? "" : call.fileUrl(text(videos.get(0), "cover")));
+        JsonObject author = store().find("users", "userid", text(row, "userid"));
+        landmark.addProperty("nickname", author == null ? "" : text(author, "nickname"));
+        return landmark;
+    }
+
+    /** The school of a video: its school_id's in schools.json, else its author's. */
+    String schoolOf(JsonObject video) {
+        JsonObject school = store().find("schools", "school_id", text(video, "school_id"));
+        if (school != null) {
+            return text(school, "school_name");
+        }
+        JsonObject author = store().find("users", "userid", text(video, "userid"));
+        return author == null ? "" : text(author, "school");
+    }
+
+    /** The city of a video's author. */
+    String cityOf(JsonObject video) {
+        JsonObject author = store().find("users", "userid", text(video, "userid"));
+        return author == null ? "" : text(author, "city");
+    }
+
+    /** The sex of a video's author (1 male, 2 female). */
+    int sexOf(JsonObject video) {
+        JsonObject author = store().find("users", "userid", text(video, "userid"));
+        return author == null || !author.has("sex") ? 0 : author.get("sex").getAsInt();
+    }
+
+    int likes(JsonObject video) {
+        return (video.has("likes") ? video.get("likes").getAsInt() : 0) + store().where("likes", "video_id", text(video, "video_id")).size();
+    }
+
+    /** A PK work's votes: the data's and the run's. */
+    int votes(JsonObject video) {
+        return (video.has("votes") ? video.get("votes").getAsInt() : 0) + store().where("pk_votes", "video_id", text(video, "video_id")).size();
+    }
+
+    /** A rank work's votes. */
+    static int godVotes(JsonObject video) {
+        return video.has("god_votes") ? video.get("god_votes").getAsInt() : 0;
     }
 
     /** The rows of a table that the test passes, in the table's order. */
@@ -198,6 +647,7 @@ public final class FeedsApi {
         video.addProperty("likes", (row.has("likes") ? row.get("likes").getAsInt() : 0) + likes);
         video.addProperty("love", liked(store, viewer, id) ? 1 : 0);
         video.addProperty("comment", store.where("comments", "video_id", id).size());
+        video.addProperty("votes", (row.has("votes") ? row.get("votes").getAsInt() : 0) + store.where("pk_votes", "video_id", id).size());
         video.addProperty("is_follow", follows(store, viewer, author) ? 1 : 0);
         return video;
     }

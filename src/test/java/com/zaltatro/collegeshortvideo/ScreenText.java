@@ -3,9 +3,12 @@ package com.zaltatro.collegeshortvideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,12 +39,56 @@ public final class ScreenText {
         return found;
     }
 
+    /** Idles the main looper until a shown list under root, whose adapter is of the type, shows rows; that list. */
+    public static RecyclerView list(View root, Class<?> adapterType) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            RecyclerView found = findList(root, adapterType);
+            if (found != null) {
+                return found;
+            }
+            sleep();
+        }
+        throw new AssertionError("no rows shown by a " + adapterType.getSimpleName());
+    }
+
+    private static RecyclerView findList(View view, Class<?> adapterType) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof RecyclerView && adapterType.isInstance(((RecyclerView) view).getAdapter())
+                && ((RecyclerView) view).getChildCount() > 0) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Idles the main looper a while, for answers that change nothing that shows. */
     public static void settle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep();
         }
+    }
+
+    /**
+     * Taps a view as a finger does, a while after the last tap (the app's tap guards drop fast
+     * repeats): the view, or the nearest parent that handles taps.
+     */
+    public static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        while (!view.performClick() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** The shown text views under root that hold text. */

@@ -257,7 +257,7 @@ public class OpusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			rankIcon = (ImageView) itemView.findViewById(R.id.a9k);
 			labelIcon = (ImageView) itemView.findViewById(R.id.a9g);
 			collegeIcon = (ImageView) itemView.findViewById(R.id.a9h);
-			coverImage.setBackground(BgIconDrawable.createWithColor("", R.drawable.a9m, 0.7f));
+			coverImage.setBackground(BgIconDrawable.createWithColor("#10FFFFFF", R.drawable.a9m, 0.7f));
 		}
 	}
 

@@ -85,9 +85,7 @@ public class HomeFeedsTest {
         View retry = ScreenText.waitFor(pk.getView(), failed).get(0);
 
         shadowOf(network).setActiveNetworkInfo(online);
-        while (!retry.performClick() && retry.getParent() instanceof View) {
-            retry = (View) retry.getParent();
-        }
+        ScreenText.tap(retry);
         ScreenText.waitFor(pk.getView(), "校园晨光PK");
     }
 

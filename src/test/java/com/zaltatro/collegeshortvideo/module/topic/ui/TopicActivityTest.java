@@ -1,34 +1,59 @@
 package com.zaltatro.collegeshortvideo.module.topic.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** A topic page opened by id, as AppNavigator.openTopicById opens it. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A topic from the hot topics that the 推荐 feed's topic section opens (热门话题, TopicMainFragment):
+ * the topic page shows the topic's head and its videos, the most liked first, and a video opens in
+ * the player with the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 
     @Test
-    public void opensTopicById() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openTopicById(host, "88");
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    public void hotTopicOpensItsVideosAndAVideoPlays() {
+        Intent hot = SVCommonFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), TopicMainFragment.class.getName(), "热门话题");
+        SVCommonFragmentActivity topics = Robolectric.buildActivity(SVCommonFragmentActivity.class, hot).setup().get();
+        ScreenText.tap(ScreenText.waitFor(topics.getWindow().getDecorView(), "校园早晨").get(0));
+        Intent intent = shadowOf(topics).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("301", intent.getStringExtra("extra_topic_id"));
 
-        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        View page = topic.getWindow().getDecorView();
+        ScreenText.waitFor(page, "林小夏 发起了这个话题");
+        ScreenText.waitFor(page, "记录你的校园早晨");
+        RecyclerView videos = ScreenText.list(page, com.zaltatro.collegeshortvideo.module.topic.adapter.OpusAdapter.class);
+        List<String> ids = new ArrayList<String>();
+        for (OpusInfo opus : ((com.zaltatro.collegeshortvideo.module.topic.adapter.OpusAdapter) videos.getAdapter()).getOpusList()) {
+            ids.add(opus.id);
+        }
+        assertEquals("[501, 503]", ids.toString());
+
+        ScreenText.tap(videos.getChildAt(0));
+        Intent player = shadowOf(topic).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("key.position", -1));
+        assertEquals("图书馆的清晨", ((OpusInfo) OpusHolder.getOpusList().get(0)).title);
     }
 }
