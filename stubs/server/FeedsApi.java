@@ -218,10 +218,18 @@ public final class FeedsApi {
         // CostarListRequest: [videos] made together with the video (their costar_id)
         standIn.on("/video/with/costar", call -> list(page(videos(row -> call.param("audio_id", "").equals(text(row, "costar_id"))),
                 call, "page", PAGE), call, standIn.viewer(call)));
-        // The category pages' lists (CategorySubDelegate): {hasNext, list: [OpusInfo's fields]}; a category is a topic
-        standIn.on("/mfx-shortvideo/video/catalog/list", call -> opusPage(videos(row -> call.param("cid", "").equals(text(row, "topic_id"))), call));
-        standIn.on("/mfx-shortvideo/video/latest", call -> opusPage(videos(row -> true), call));
-        standIn.on("/mfx-shortvideo/video/daily", call -> {
+        // The categories (CategoryCache): a category is a topic; [{id, name, ico}]
+        standIn.on("/video/catalogs", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : rows("topics", row -> true)) {
+                list.add(StandIn.object("id", topic.get("topic_id").getAsInt(), "name", text(topic, "title"), "ico", call.fileUrl(text(topic, "cover"))));
+            }
+            return list;
+        });
+        // The category pages' lists (CategorySubDelegate): {hasNext, list: [OpusInfo's fields]}
+        standIn.on("/video/catalog/list", call -> opusPage(videos(row -> call.param("cid", "").equals(text(row, "topic_id"))), call));
+        standIn.on("/video/latest", call -> opusPage(videos(row -> true), call));
+        standIn.on("/video/daily", call -> {
             JsonArray list = new JsonArray();
             for (JsonObject row : videos(row -> row.has("recommend") && row.get("recommend").getAsInt() == 1)) {
                 list.add(opus(video(store(), row, call, standIn.viewer(call))));

@@ -176,7 +176,8 @@ public class BaseSubCategoryVideoListFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         //温馨提醒：Fragment中使用了ViewPager,ViewPager默认会初始化Fragment的前后各一页，所以需要判断getUserVisibleHint，否则此三页会被提前加载
         if (isVisibleToUser) {
-            if (!hasLoaded) {
+            // Before onCreate there is no list to load; onViewCreated then starts the first load.
+            if (!hasLoaded && listController != null) {
                 hasLoaded = true;
                 loadData();
             } else if (listController != null && listController.isListEmpty()) {

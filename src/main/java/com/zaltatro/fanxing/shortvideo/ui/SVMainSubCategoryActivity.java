@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.modul.mainframe.listener.TabFragmentListener;
 import com.zaltatro.fanxing.shortvideo.entity.TagEntity;
@@ -47,6 +48,15 @@ public class SVMainSubCategoryActivity extends BaseUIActivity {
             if (contentFragment != null && !contentFragment.isDetached() && contentFragment instanceof TabFragmentListener) {
                 ((TabFragmentListener) contentFragment).onFocusChanged(true);
             }
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The content fragment selects its first page once the window has focus.
+        if (contentFragment instanceof BaseFragment) {
+            ((BaseFragment) contentFragment).onWindowFocusChanged(hasFocus);
         }
     }
 

@@ -4,45 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The costar videos of one audio, as the player's costar entry opens it (AppNavigator.openCostarCollection). */
+/**
+ * A video's costars, as the player's costar entry opens them (AppNavigator.openCostarCollection):
+ * offline the page offers a retry, which lists the videos made with it; one opens in the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CostarCollectionActivityTest {
 
     @Test
-    public void offlineShowsRetryAndRetriesOnTap() throws Exception {
+    public void retryListsTheCostarsAndOnePlays() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openCostarCollection(host, "4711", 126);
+        AppNavigator.openCostarCollection(host, "501", 126);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CostarCollectionActivity.class.getName(), intent.getComponent().getClassName());
 
         CostarCollectionActivity activity = Robolectric.buildActivity(CostarCollectionActivity.class, intent).setup().get();
-        TextView state = (TextView) activity.findViewById(R.id.costar_state_text);
-        waitForText(state, "加载失败，点击重试");
-        assertEquals(View.VISIBLE, state.getVisibility());
+        View page = activity.getWindow().getDecorView();
+        ScreenText.waitFor(page, "加载失败，点击重试");
 
-        state.performClick();
-        assertEquals("加载中...", state.getText().toString());
-        waitForText(state, "加载失败，点击重试");
-    }
-
-    private static void waitForText(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !text.equals(view.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(text, view.getText().toString());
+        shadowOf(network).setActiveNetworkInfo(online);
+        ScreenText.tap(activity.findViewById(R.id.costar_state_text));
+        ScreenText.tap(ScreenText.waitFor(page, "社团招新舞蹈").get(0));
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("503", ((OpusInfo) OpusHolder.getOpusList().get(0)).id);
     }
 }
