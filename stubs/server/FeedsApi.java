@@ -302,41 +302,47 @@ public final class FeedsApi {
             if (call.path.endsWith("rank/list")) {
                 rows.sort(Comparator.comparingInt((JsonObject row) -> votes(row)).reversed());
             }
+            List<JsonObject> entered = videos(row -> call.param("activity_id", "").equals(text(row, "activity_id")));
             JsonArray list = new JsonArray();
             int rank = (int) ((call.number("page", 1) - 1) * PAGE);
             for (JsonObject row : page(rows, call, "page", PAGE)) {
                 JsonObject video = video(store(), row, call, standIn.viewer(call));
                 video.addProperty("ranking", String.valueOf(++rank));
+                video.addProperty("numbers", entered.size() - entered.indexOf(row));
                 list.add(video);
             }
             return list;
         };
         standIn.on("/pk/opus/list", works);
         standIn.on("/pk/rank/list", works);
-        // ActivityVideoEnrollRequest (the PK lists' vote): one vote a day for each work; data: the votes left today
+        // ActivityVideoEnrollRequest (the PK lists' vote): each user has VOTES_A_DAY votes a day in a PK, while it runs;
+        // data: the votes left today
         standIn.on("/pk/opus/vote", call -> {
             long viewer = standIn.viewer(call);
             String id = call.param("video_id", "");
             JsonObject video = store().find("videos", "video_id", id);
+            JsonObject pk = store().find("pk", "activity_id", call.param("activity_id", ""));
+            String now = java.time.LocalDateTime.now().toString().replace('T', ' ');
             if (viewer == 0) {
                 return Reply.fail(1100005, "请先登录");
-            } else if (video == null || !call.param("activity_id", "").equals(text(video, "activity_id"))) {
+            } else if (pk == null || video == null || !text(pk, "activity_id").equals(text(video, "activity_id"))) {
                 return Reply.fail(20008, "作品不在这个PK里");
+            } else if (now.compareTo(text(pk, "start_time")) < 0) {
+                return Reply.fail(55002, "比赛未开始");
+            } else if (now.compareTo(text(pk, "end_time")) > 0) {
+                return Reply.fail(55003, "比赛已结束");
             }
-            String today = java.time.LocalDate.now().toString();
+            String today = now.substring(0, 10);
             int used = 0;
             for (JsonObject vote : store().where("pk_votes", "userid", viewer)) {
-                if (today.equals(text(vote, "day"))) {
+                if (today.equals(text(vote, "day")) && text(pk, "activity_id").equals(text(vote, "activity_id"))) {
                     used++;
-                    if (id.equals(text(vote, "video_id"))) {
-                        return Reply.fail(20009, "今天已经投过这个作品了");
-                    }
                 }
             }
             if (used >= VOTES_A_DAY) {
-                return Reply.fail(20010, "今天的票已用完");
+                return Reply.fail(55006, "今日没有剩余票数");
             }
-            store().list("pk_votes").add(StandIn.object("video_id", id, "userid", viewer, "day", today));
+            store().list("pk_votes").add(StandIn.object("video_id", id, "activity_id", text(pk, "activity_id"), "userid", viewer, "day", today));
             return VOTES_A_DAY - used - 1;
         });
         // ActivityVideoSubmitRequest (PKOpusActivity): the signed-in user enters a work of theirs in the PK

@@ -1,16 +1,16 @@
 package com.zaltatro.collegeshortvideo.module.rank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
 
-import com.zaltatro.collegeshortvideo.module.rank.ui.BGRankOpusActivity;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 
 import org.junit.Test;
@@ -19,35 +19,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The boys/girls ranking, as AppNavigator.openBoysGirlsRanking opens it, and choosing one's works
- * for a ranking, as the rank page opens it (AppNavigator.openBGRankOpus).
+ * A school's girls' ranking, as the school page opens it (AppNavigator.openBoysGirlsRanking): the
+ * works of its girls that entered, by votes; a work opens in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoysAndGirlsRankingActivityTest {
 
     @Test
-    public void opensRanking() {
+    public void listsTheRankByVotesAndAWorkPlays() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openBoysGirlsRanking(host, "北京大学", 1);
+        AppNavigator.openBoysGirlsRanking(host, "中山大学", 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(BoysAndGirlsRankingActivity.class.getName(), intent.getComponent().getClassName());
 
-        BoysAndGirlsRankingActivity activity = Robolectric.buildActivity(BoysAndGirlsRankingActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+        BoysAndGirlsRankingActivity rank = Robolectric.buildActivity(BoysAndGirlsRankingActivity.class, intent).setup().get();
+        View page = rank.getWindow().getDecorView();
+        ScreenText.waitFor(page, "中山大学校花榜");
+        View first = ScreenText.waitFor(page, "林小夏").get(0);
+        ScreenText.waitFor(page, "18");
+
+        ScreenText.tap(first);
+        Intent player = shadowOf(rank).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("[501, 503]", ids());
     }
 
-    @Test
-    public void opensTheWorksChoice() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("extra_key_int", 5);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openBGRankOpus(host, bundle);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(BGRankOpusActivity.class.getName(), intent.getComponent().getClassName());
-
-        BGRankOpusActivity activity = Robolectric.buildActivity(BGRankOpusActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+    private static String ids() {
+        StringBuilder ids = new StringBuilder();
+        for (Object opus : OpusHolder.getOpusList()) {
+            ids.append(ids.length() == 0 ? "" : ", ").append(((OpusInfo) opus).id);
+        }
+        return "[" + ids + "]";
     }
 }

@@ -445,8 +445,12 @@ public class PkDetailPage extends PresenterWrapper implements View.OnClickListen
         ((PKDetailActivity) facade.getActivity()).refreshSchools(false);
     }
 
+    /**
+     * Event 4: the host has put the PK into the state, so the head shows it.
+     */
     @Override
     public void onPageShown() {
+        bindActivity();
     }
 
     private void hideOverlay() {

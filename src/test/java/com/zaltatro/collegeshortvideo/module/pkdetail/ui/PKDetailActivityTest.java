@@ -1,58 +1,67 @@
 package com.zaltatro.collegeshortvideo.module.pkdetail.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 
-import com.zaltatro.fanxing.core.common.base.AppNavigator;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandIn;
 
 /**
- * A PK's detail page, as AppNavigator.openPKDetail opens it: it lays out its tabs and pager, and
- * offline it says so and closes; choosing one's works for a PK, as the PK page opens it
- * (AppNavigator.openPKOpus).
+ * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
+ * votes; a signed-in user's vote counts on the stand-in and on the work's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKDetailActivityTest {
 
-    @Test
-    public void laysOutAndClosesWhenOffline() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openPKDetail(host, 12, "北京大学");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(PKDetailActivity.class.getName(), intent.getComponent().getClassName());
-
-        PKDetailActivity activity = Robolectric.buildActivity(PKDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.findViewById(R.id.aj));
-        assertNotNull(activity.findViewById(R.id.am));
-        assertTrue(activity.isFinishing());
+    @After
+    public void signOut() {
+        UserSession.clear();
     }
 
     @Test
-    public void opensTheWorksChoice() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("extra_key_int", 5);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openPKOpus(host, bundle);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(PKOpusActivity.class.getName(), intent.getComponent().getClassName());
+    public void pkCardOpensThePkAndAVoteCounts() {
+        UserSession.login(1003, StandIn.get().store().signIn(1003));
+        UserSession.setUserId(1003);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launch).setup().get();
+        Fragment home = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ScreenText.tap(ScreenText.waitFor(home.getView(), "校园晨光PK").get(0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PKDetailActivity.class.getName(), intent.getComponent().getClassName());
 
-        PKOpusActivity activity = Robolectric.buildActivity(PKOpusActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+        PKDetailActivity pk = Robolectric.buildActivity(PKDetailActivity.class, intent).setup().get();
+        View page = pk.getWindow().getDecorView();
+        ScreenText.waitFor(page, "校园晨光PK");
+        View votes = ScreenText.waitFor(page, "35票").get(0);
+        ScreenText.waitFor(page, "球场上的三分球");
+
+        View row = votes;
+        while (row.findViewById(R.id.b11) == null) {
+            row = (View) row.getParent();
+        }
+        ScreenText.tap(row.findViewById(R.id.b11));
+        ScreenText.waitFor(page, "36票");
+        assertEquals(1, StandIn.get().store().where("pk_votes", "video_id", "502").size());
     }
 }
