@@ -1,7 +1,226 @@
 // Part of the stand-in for the app's server (StandIn): sign-in, tokens and account care (LoginProtocol, the verify codes, binding, passwords).
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The account service's answers go in {"status":1,"data":...} and its refusals carry error_code and
+ * error_msg (SignedProtocol.ResponseHandler). Accounts are the rows of users.json: a mobile, a
+ * password, and, where a row lists "devices", the devices (the request's "mid") it has signed in
+ * from; a password sign-in from another one asks for the new device check (30768 with the mobile).
+ * Verify codes are kept in the "verify_codes" table ({"mobile","businessid","code"}) and printed.
+ */
 public final class AccountApi {
+    /** The app's account key, from which SignedProtocol derives the key of its "p" fields. */
+    private static final String APP_KEY = "YOUR_APP_KEY";
+    /** Wrong passwords in a row after which a sign-in needs the captcha. */
+    private static final int WRONG_PASSWORDS_BEFORE_CAPTCHA = 3;
+
+    private final Random random = new Random();
+
     public AccountApi(StandIn standIn) {
+        standIn.on("/mfx/login_by_token", call -> {
+            JsonObject p = secret(call.param("p"));
+            String token = text(p, "token");
+            long user = standIn.store().userOf(token);
+            if (user == 0 || user != number(p, "t_userid")) {
+                return refuse(20018, "登录已过期，请重新登录");
+            }
+            return signedIn(standIn.store(), call, user, token);
+        });
+        standIn.on("/v7/login_by_pwd", call -> {
+            Store store = standIn.store();
+            JsonObject p2 = JsonParser.parseString(call.param("p2", "{}")).getAsJsonObject();
+            JsonObject user = account(store, unescape(call.param("username", "")));
+            if (user == null) {
+                return refuse(30703, "账号不存在");
+            }
+            long id = user.get("userid").getAsLong();
+            if (failures(store, id) >= WRONG_PASSWORDS_BEFORE_CAPTCHA && call.param("verifycode", "").isEmpty()) {
+                return refuse(30791, "请先完成安全验证");
+            }
+            if (!md5(user.get("password").getAsString()).equals(text(p2, "pwd"))) {
+                store.list("sign_in_failures").add(StandIn.object("userid", id));
+                return refuse(30702, "密码错误");
+            }
+            if (p2.has("mobile")) {
+                Reply refused = useCode(store, text(p2, "mobile"), 2, text(p2, "code"));
+                if (refused != null) {
+                    return refused;
+                }
+                user.addProperty("mobile", text(p2, "mobile"));
+            } else if (user.has("devices") && !contains(user.getAsJsonArray("devices"), call.param("mid"))) {
+                return Reply.json(StandIn.object("status", 0, "error_code", 30768,
+                        "error_msg", "新设备登录，请验证手机", "data", user.get("mobile").getAsString()));
+            }
+            for (JsonObject failure : store.where("sign_in_failures", "userid", id)) {
+                store.list("sign_in_failures").remove(failure);
+            }
+            return signedIn(store, call, id, store.signIn(id));
+        });
+        // A number without an account signs up with its first code sign-in.
+        standIn.on("/v4/login_by_verifycode", call -> {
+            Store store = standIn.store();
+            JsonObject p2 = JsonParser.parseString(call.param("p2", "{}")).getAsJsonObject();
+            String mobile = text(p2, "mobile");
+            Reply refused = useCode(store, mobile, 5, text(p2, "code"));
+            if (refused != null) {
+                return refused;
+            }
+            JsonObject user = store.find("users", "mobile", mobile);
+            if (user == null) {
+                long id = 0;
+                for (JsonElement row : store.list("users")) {
+                    id = Math.max(id, row.getAsJsonObject().get("userid").getAsLong());
+                }
+                user = StandIn.object("userid", id + 1, "nickname", "", "pic", "", "sex", 0, "mobile", mobile, "password", "");
+                store.list("users").add(user);
+            }
+            if ("1".equals(call.param("auto"))) {
+                if (!user.has("devices")) {
+                    user.add("devices", new JsonArray());
+                }
+                user.getAsJsonArray("devices").add(call.param("mid"));
+            }
+            long id = user.get("userid").getAsLong();
+            return signedIn(store, call, id, store.signIn(id));
+        });
+        standIn.on("/v3/send_mobile_code", call -> {
+            String mobile = call.param("mobile", "");
+            if (!mobile.matches("\\d{11}")) {
+                return refuse(20010, "请填写有效的手机号码");
+            }
+            String code = String.format("%06d", random.nextInt(1000000));
+            int business = (int) call.number("businessid", 0);
+            standIn.store().list("verify_codes").add(StandIn.object("mobile", mobile, "businessid", business, "code", code));
+            System.out.println("stand-in: verify code " + code + " sent to " + mobile + " (business " + business + ")");
+            return Reply.status(StandIn.object("count", 1, "businessid", business));
+        });
+        standIn.on("/v1/check_mobile_code", call -> {
+            JsonObject p = secret(call.param("p"));
+            Reply refused = useCode(standIn.store(), call.param("mobile", ""), (int) call.number("businessid", 0), text(p, "code"));
+            return refused != null ? refused : Reply.status(new JsonObject());
+        });
+        // The slider captcha (code type 3) is a page of the captcha service; its SDK loads it.
+        standIn.on("/v2/get_img_code_ex", call -> call.number("codetype", 0) == 3
+                ? Reply.status(StandIn.object("verifykey", Long.toHexString(random.nextLong()),
+                        "url", "https://" + call.host + "/v2/captcha"))
+                : Reply.json(StandIn.object("status", 0, "error_code", 20020, "error_msg", "暂无图形验证码")));
+        standIn.on("/get_bind", call -> {
+            JsonObject user = standIn.store().find("users", "userid", call.number("userid", 0));
+            if (user == null || standIn.store().userOf(call.param("token")) != user.get("userid").getAsLong()) {
+                return refuse(20018, "登录已过期，请重新登录");
+            }
+            boolean bound = user.has("mobile") && !user.get("mobile").getAsString().isEmpty();
+            return Reply.status(StandIn.object("bindmobile", bound ? 1 : 0));
+        });
+    }
+
+    /** The signed-in answer that LoginProtocol reads. */
+    private static Reply signedIn(Store store, Call call, long id, String token) {
+        JsonObject user = store.find("users", "userid", id);
+        return Reply.status(StandIn.object("userid", id, "token", token,
+                "username", user.has("mobile") ? user.get("mobile").getAsString() : String.valueOf(id),
+                "nickname", user.get("nickname").getAsString(), "sex", user.get("sex").getAsInt(),
+                "pic", ProfileApi.picture(call, user)));
+    }
+
+    /** The account a sign-in names: by its mobile or its id. */
+    private static JsonObject account(Store store, String name) {
+        JsonObject user = store.find("users", "mobile", name);
+        return user != null ? user : store.find("users", "userid", name);
+    }
+
+    /** Takes the code last sent to the mobile for the business; a refusal when it isn't that. */
+    static Reply useCode(Store store, String mobile, int business, String code) {
+        List<JsonObject> sent = store.where("verify_codes", "mobile", mobile);
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            JsonObject row = sent.get(i);
+            if (row.get("businessid").getAsInt() == business) {
+                if (!row.get("code").getAsString().equals(code)) {
+                    return refuse(30704, "验证码错误");
+                }
+                store.list("verify_codes").remove(row);
+                return null;
+            }
+        }
+        return refuse(30705, "验证码已失效，请重新获取");
+    }
+
+    private static int failures(Store store, long id) {
+        return store.where("sign_in_failures", "userid", id).size();
+    }
+
+    static Reply refuse(int code, String message) {
+        return Reply.json(StandIn.object("status", 0, "error_code", code, "error_msg", message));
+    }
+
+    /** A "p" field of SignedProtocol: AES (ECB, PKCS5) under the first 16 of md5(appKey), in hex. */
+    static JsonObject secret(String hex) throws Exception {
+        if (hex == null || hex.isEmpty()) {
+            return new JsonObject();
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5(APP_KEY).substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+        return JsonParser.parseString(new String(cipher.doFinal(bytes), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** SignedProtocol.escapeUnicode undone: each \\uXXXX back to its character. */
+    private static String unescape(String text) {
+        StringBuilder plain = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            if (text.startsWith("\\u", i) && i + 6 <= text.length()) {
+                plain.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else {
+                plain.append(text.charAt(i));
+            }
+        }
+        return plain.toString();
+    }
+
+    private static boolean contains(JsonArray values, String value) {
+        for (JsonElement element : values) {
+            if (element.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    static long number(JsonObject object, String name) {
+        try {
+            return Long.parseLong(text(object, name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
