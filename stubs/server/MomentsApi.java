@@ -1,7 +1,319 @@
 // Part of the stand-in for the app's server (StandIn): moments and expressions.
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Moments are the videos (type 1, d_video) and the daily posts with words and pictures (type 2,
+ * d_daily; dailies.json, likes in moment_likes). Expressions (表白) are expressions.json, their
+ * collects expression_collects. Comments on both are the player's comments of their id.
+ */
 public final class MomentsApi {
+    private static final int PAGE = 10;
+
     public MomentsApi(StandIn standIn) {
+        // the home page's 推荐 moments tab: every recommended video and every published daily, newest first, by page
+        standIn.on("/recommend/moment_list", call -> {
+            List<JsonObject> moments = new ArrayList<JsonObject>();
+            long viewer = standIn.viewer(call);
+            for (JsonElement video : standIn.store().list("videos")) {
+                if (video.getAsJsonObject().has("recommend") && video.getAsJsonObject().get("recommend").getAsInt() == 1) {
+                    moments.add(video(standIn.store(), video.getAsJsonObject(), call, viewer));
+                }
+            }
+            for (JsonObject daily : standIn.store().where("dailies", "daily_status", 1)) {
+                moments.add(daily(standIn.store(), daily, call, viewer));
+            }
+            sort(moments);
+            int from = (int) Math.max(0, call.number("page", 1) - 1) * PAGE;
+            return array(moments.subList(Math.min(from, moments.size()), Math.min(from + PAGE, moments.size())));
+        });
+        // a user's moments (the profile's 动态): own (private_v2) or another's (public_v2), after the moment media_id
+        StandIn.Handler userMoments = call -> {
+            long viewer = standIn.viewer(call);
+            long user = call.number("userid", 0);
+            List<JsonObject> moments = new ArrayList<JsonObject>();
+            for (JsonObject video : standIn.store().where("videos", "userid", user)) {
+                moments.add(video(standIn.store(), video, call, viewer));
+            }
+            for (JsonObject daily : standIn.store().where("dailies", "userid", user)) {
+                if (viewer == user || daily.get("daily_status").getAsInt() == 1) {
+                    moments.add(daily(standIn.store(), daily, call, viewer));
+                }
+            }
+            sort(moments);
+            String after = call.param("media_id", "");
+            int from = 0;
+            for (int i = 0; i < moments.size() && !after.isEmpty(); i++) {
+                if (after.equals(id(moments.get(i)))) {
+                    from = i + 1;
+                }
+            }
+            return array(moments.subList(from, Math.min(from + PAGE, moments.size())));
+        };
+        standIn.on("/moment/private_v2", userMoments);
+        standIn.on("/moment/public_v2", userMoments);
+        // publishing a daily (PublishRequester): words and the pictures uploaded before
+        standIn.on("/v2/daily/save", call -> {
+            long viewer = standIn.viewer(call);
+            JsonObject sent = call.json();
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (text(sent, "daily_title").isEmpty() && !sent.has("picture_file_list")) {
+                return Reply.fail(100, "内容为空");
+            }
+            JsonObject daily = sent.deepCopy();
+            daily.addProperty("daily_id", "d" + standIn.store().nextId("dailies"));
+            daily.addProperty("id", standIn.store().nextId("dailies"));
+            daily.addProperty("userid", viewer);
+            daily.addProperty("daily_status", 1);
+            daily.addProperty("add_time", now());
+            standIn.store().list("dailies").add(daily);
+            return Reply.status(StandIn.object("daily_id", daily.get("daily_id"), "daily_status", 1));
+        });
+        standIn.on("/daily/detail", call -> {
+            JsonObject daily = standIn.store().find("dailies", "daily_id", call.param("media_id", ""));
+            if (daily == null || daily.get("daily_status").getAsInt() != 1) {
+                return Reply.json(StandIn.object("status", 0, "errcode", 0, "data", new JsonObject()));
+            }
+            return Reply.status(daily(standIn.store(), daily, call, standIn.viewer(call)));
+        });
+        standIn.on("/moment/like", call -> {
+            long viewer = standIn.viewer(call);
+            String id = call.param("daily_id", "");
+            if (viewer == 0 || standIn.store().find("dailies", "daily_id", id) == null) {
+                return Reply.fail(1100005, "请先登录");
+            }
+            if (!mark(standIn.store(), "moment_likes", "daily_id", id, viewer)) {
+                standIn.store().list("moment_likes").add(StandIn.object("daily_id", id, "userid", viewer));
+            }
+            return StandIn.object("likes", standIn.store().where("moment_likes", "daily_id", id).size());
+        });
+        standIn.on("/moment/unlike", call -> {
+            String id = call.param("daily_id", "");
+            standIn.store().list("moment_likes").remove(row(standIn.store(), "moment_likes", "daily_id", id, standIn.viewer(call)));
+            return StandIn.object("likes", standIn.store().where("moment_likes", "daily_id", id).size());
+        });
+        standIn.on("/moment/delete", call -> {
+            JsonObject daily = standIn.store().find("dailies", "daily_id", call.param("daily_id", ""));
+            if (daily == null || daily.get("userid").getAsLong() != standIn.viewer(call)) {
+                return Reply.json(StandIn.object("status", 0, "errcode", 0, "data", ""));
+            }
+            daily.addProperty("daily_status", 3);
+            return Reply.status(StandIn.object("daily_id", daily.get("daily_id")));
+        });
+
+        // expressions (表白): the recommended list by page, the own list after an id, one by id, publish, delete, collect
+        standIn.on("/expression/list_recommend", call -> {
+            List<JsonObject> rows = new ArrayList<JsonObject>(standIn.store().where("expressions", "expression_status", 1));
+            int from = (int) Math.max(0, call.number("page", 1) - 1) * PAGE;
+            return Reply.status(expressions(standIn.store(), rows, from, call, standIn.viewer(call)));
+        });
+        standIn.on("/expression/list_private", call -> {
+            long viewer = standIn.viewer(call);
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonObject row : standIn.store().where("expressions", "userid", viewer)) {
+                if (row.get("expression_status").getAsInt() == 1) {
+                    rows.add(row);
+                }
+            }
+            String after = call.param("expression_id", "");
+            int from = 0;
+            for (int i = 0; i < rows.size() && !after.isEmpty(); i++) {
+                from = rows.get(rows.size() - 1 - i).get("expression_id").getAsString().equals(after) ? i + 1 : from;
+            }
+            return Reply.status(expressions(standIn.store(), rows, from, call, viewer));
+        });
+        standIn.on("/expression/detail", call -> {
+            JsonObject row = standIn.store().find("expressions", "expression_id", call.param("expression_id", ""));
+            if (row == null) {
+                return Reply.json(StandIn.object("status", 0, "errcode", 0));
+            }
+            return Reply.status(expression(standIn.store(), row, call, standIn.viewer(call)));
+        });
+        standIn.on("/v1/expression/save", call -> {
+            long viewer = standIn.viewer(call);
+            JsonObject sent = call.json();
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请先登录");
+            } else if (text(sent, "expression_content").isEmpty()) {
+                return Reply.fail(100, "内容为空");
+            }
+            JsonObject row = sent.deepCopy();
+            row.addProperty("expression_id", String.valueOf(300 + standIn.store().nextId("expressions")));
+            row.addProperty("id", standIn.store().nextId("expressions"));
+            row.addProperty("userid", viewer);
+            row.addProperty("expression_status", 1);
+            row.addProperty("add_time", now());
+            standIn.store().list("expressions").add(row);
+            return Reply.status(StandIn.object("expression_id", row.get("expression_id"), "expression_status", 1));
+        });
+        standIn.on("/expression/delete", call -> {
+            JsonObject row = standIn.store().find("expressions", "expression_id", call.param("expression_id", ""));
+            if (row == null || row.get("userid").getAsLong() != standIn.viewer(call)) {
+                return Reply.json(StandIn.object("status", 0, "errcode", 0));
+            }
+            row.addProperty("expression_status", 3);
+            return Reply.status("");
+        });
+        standIn.on("/v1/collect/expression/add", call -> {
+            long viewer = standIn.viewer(call);
+            String id = call.param("expression_id", "");
+            if (viewer == 0 || standIn.store().find("expressions", "expression_id", id) == null) {
+                return Reply.fail(1100005, "请先登录");
+            }
+            if (!mark(standIn.store(), "expression_collects", "expression_id", id, viewer)) {
+                standIn.store().list("expression_collects").add(StandIn.object("expression_id", id, "userid", viewer));
+            }
+            return "";
+        });
+        standIn.on("/v1/collect/expression/delete", call -> {
+            standIn.store().list("expression_collects").remove(row(standIn.store(), "expression_collects", "expression_id",
+                    call.param("expression_id", ""), standIn.viewer(call)));
+            return "";
+        });
+    }
+
+    /** A video as a moment of type 1. */
+    static JsonObject video(Store store, JsonObject row, Call call, long viewer) {
+        JsonObject video = FeedsApi.video(store, row, call, viewer);
+        JsonObject moment = author(store, row.get("userid").getAsLong(), call, viewer);
+        moment.addProperty("type", 1);
+        moment.addProperty("add_time", row.get("add_time").getAsString());
+        moment.add("likes", video.get("likes"));
+        moment.add("comment", video.get("comment"));
+        moment.add("is_love", video.get("love"));
+        moment.add("d_video", video);
+        return moment;
+    }
+
+    /** A daily post as a moment of type 2, as MomentParser reads it. */
+    static JsonObject daily(Store store, JsonObject row, Call call, long viewer) {
+        String id = row.get("daily_id").getAsString();
+        JsonObject moment = author(store, row.get("userid").getAsLong(), call, viewer);
+        moment.addProperty("type", 2);
+        moment.addProperty("add_time", row.get("add_time").getAsString());
+        List<JsonObject> likes = store.where("moment_likes", "daily_id", id);
+        moment.addProperty("likes", likes.size());
+        moment.addProperty("comment", comments(store, id));
+        moment.addProperty("is_love", mark(store, "moment_likes", "daily_id", id, viewer) ? 1 : 0);
+        JsonArray likers = new JsonArray();
+        for (JsonObject like : likes) {
+            JsonObject user = store.find("users", "userid", like.get("userid").getAsLong());
+            likers.add(StandIn.object("userid", like.get("userid"), "pic", call.fileUrl(user.get("pic").getAsString())));
+        }
+        moment.add("likes_list", likers);
+        moment.add("d_daily", StandIn.object("daily_id", id, "daily_title", text(row, "daily_title"),
+                "daily_content", text(row, "daily_content"), "daily_status", row.get("daily_status"),
+                "picture_file_list", pictures(row, call)));
+        if (!text(row, "label_id").isEmpty()) {
+            moment.add("d_wish", WishesApi.wish(store, row, viewer));
+        }
+        return moment;
+    }
+
+    /** The author's fields of a moment or expression. */
+    private static JsonObject author(Store store, long userid, Call call, long viewer) {
+        JsonObject user = store.find("users", "userid", userid);
+        JsonObject fields = StandIn.object("userid", userid, "master_status", "0",
+                "is_attention", FeedsApi.follows(store, viewer, userid) ? 1 : 0);
+        if (user != null) {
+            fields.addProperty("nickname", user.get("nickname").getAsString());
+            fields.addProperty("pic", call.fileUrl(user.get("pic").getAsString()));
+            fields.addProperty("school", user.get("school").getAsString());
+            fields.addProperty("city", text(user, "city"));
+            fields.addProperty("gender", user.get("sex").getAsInt() == 1 ? 1 : 0);
+        }
+        return fields;
+    }
+
+    private static JsonObject expression(Store store, JsonObject row, Call call, long viewer) {
+        String id = row.get("expression_id").getAsString();
+        JsonObject expression = author(store, row.get("userid").getAsLong(), call, viewer);
+        for (String field : new String[]{"expression_id", "expression_content", "expressed_userid", "expressed_nickname",
+                "expression_status", "add_time", "area_name"}) {
+            if (row.has(field)) {
+                expression.add(field, row.get(field));
+            }
+        }
+        expression.add("picture_file_list", pictures(row, call));
+        expression.addProperty("likes", store.where("expression_collects", "expression_id", id).size());
+        expression.addProperty("is_love", mark(store, "expression_collects", "expression_id", id, viewer) ? 1 : 0);
+        expression.addProperty("comment", comments(store, id));
+        return expression;
+    }
+
+    /** A page of expressions, newest first, from the index from. */
+    private static JsonArray expressions(Store store, List<JsonObject> rows, int from, Call call, long viewer) {
+        JsonArray page = new JsonArray();
+        for (int i = rows.size() - 1 - from; i >= 0 && page.size() < PAGE; i--) {
+            page.add(expression(store, rows.get(i), call, viewer));
+        }
+        return page;
+    }
+
+    /** The pictures of a daily or expression, each at the address the stand-in serves it. */
+    private static JsonArray pictures(JsonObject row, Call call) {
+        JsonArray pictures = new JsonArray();
+        if (row.has("picture_file_list")) {
+            for (JsonElement element : row.getAsJsonArray("picture_file_list")) {
+                JsonObject picture = element.getAsJsonObject().deepCopy();
+                String name = picture.get("filename").getAsString();
+                picture.addProperty("filename", name.startsWith("http") ? name : call.fileUrl(name));
+                pictures.add(picture);
+            }
+        }
+        return pictures;
+    }
+
+    /** The player's comments on a video, daily or expression id. */
+    private static int comments(Store store, String id) {
+        return store.where("comments", "video_id", id).size() + store.where("comments", "childrenid", id).size();
+    }
+
+    /** Whether the user has a row (like, collect) for the id in the table. */
+    private static boolean mark(Store store, String table, String field, String id, long user) {
+        return row(store, table, field, id, user) != null;
+    }
+
+    private static JsonObject row(Store store, String table, String field, String id, long user) {
+        for (JsonObject row : store.where(table, field, id)) {
+            if (row.get("userid").getAsLong() == user) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String id(JsonObject moment) {
+        return moment.has("d_video") ? moment.getAsJsonObject("d_video").get("video_id").getAsString()
+                : moment.getAsJsonObject("d_daily").get("daily_id").getAsString();
+    }
+
+    /** Newest first. */
+    private static void sort(List<JsonObject> moments) {
+        moments.sort((a, b) -> b.get("add_time").getAsString().compareTo(a.get("add_time").getAsString()));
+    }
+
+    private static JsonArray array(List<JsonObject> rows) {
+        JsonArray array = new JsonArray();
+        rows.forEach(array::add);
+        return array;
+    }
+
+    private static String text(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 }

@@ -169,6 +169,7 @@ public final class StandIn {
         }
         accept(http, "http");
         accept(https, "https");
+        ImServer.start(this);
         StringBuilder hosts = new StringBuilder(address);
         for (String host : HOSTS) {
             hosts.append(' ').append(host);
