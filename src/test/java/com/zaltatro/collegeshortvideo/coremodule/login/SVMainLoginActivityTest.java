@@ -41,6 +41,9 @@ public class SVMainLoginActivityTest {
         assertTrue(protocol.getText().toString().contains("用户服务协议"));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.ax1);
         assertEquals(2, pager.getAdapter().getCount());
+        // the form is on screen below the tabs: the spacer takes only the room the page gives it
+        assertTrue(pager.getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.phone_login_phone).getHeight() > 0);
 
         // a phone has been up for a while, and the last tap (the click guard keeps it across
         // screens) was long ago; a click within a second of it is taken as a double tap

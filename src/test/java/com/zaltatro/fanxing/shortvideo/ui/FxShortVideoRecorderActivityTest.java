@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -68,6 +69,8 @@ public class FxShortVideoRecorderActivityTest {
         // and bound its buttons.
         assertTrue(recorder.findViewById(R.id.al6).hasOnClickListeners());
         assertTrue(recorder.findViewById(R.id.alc).hasOnClickListeners());
+        // The time choices read in seconds, the shortest first.
+        assertEquals("15S", ((TextView) recorder.findViewById(R.id.nt).findViewById(R.id.alp)).getText().toString());
         // Back leaves the recorder at once, since nothing was recorded.
         recorder.onBackPressed();
         idle();

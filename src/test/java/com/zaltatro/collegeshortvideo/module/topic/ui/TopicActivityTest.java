@@ -2,6 +2,7 @@ package com.zaltatro.collegeshortvideo.module.topic.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,5 +31,7 @@ public class TopicActivityTest {
         TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+        // the page draws its own title bar, so the base one stays off
+        assertNull(activity.getTopBar());
     }
 }
