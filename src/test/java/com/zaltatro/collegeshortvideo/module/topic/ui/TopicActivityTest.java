@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.topic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,6 +42,8 @@ public class TopicActivityTest {
 
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
         View page = topic.getWindow().getDecorView();
+        // the page draws its own title bar, so the base one stays off
+        assertNull(topic.getTopBar());
         ScreenText.waitFor(page, "林小夏 发起了这个话题");
         ScreenText.waitFor(page, "记录你的校园早晨");
         RecyclerView videos = ScreenText.list(page, com.zaltatro.collegeshortvideo.module.topic.adapter.OpusAdapter.class);
