@@ -1,33 +1,65 @@
 package com.zaltatro.shortvideoapp.module.colloge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkActivity;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
+
+import com.zaltatro.collegeshortvideo.ScreenText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** A school's videos, as the profile header opens them (CollegeVideoActivity.launch). */
+/**
+ * A school's page, as the profile header opens it (CollegeVideoActivity.launch): its brand, top
+ * users, its PKs, topics, landmarks and moments from the stand-in's data; a landmark's page lists
+ * the videos shot there, and one plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollegeVideoActivityTest {
 
     @Test
-    public void opensSchoolVideos() {
+    public void showsTheSchoolsBrandPksTopicsAndLandmarks() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CollegeVideoActivity.launch(host, "北京大学", new android.os.Bundle());
+        CollegeVideoActivity.launch(host, "中山大学", new Bundle());
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CollegeVideoActivity.class.getName(), intent.getComponent().getClassName());
 
         CollegeVideoActivity activity = Robolectric.buildActivity(CollegeVideoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+        View page = activity.getWindow().getDecorView();
+        ScreenText.waitFor(page, "林小夏");
+        ScreenText.waitFor(page, "中大运动达人PK");
+        ScreenText.waitFor(page, "校园早晨");
+        // the school's moments below: its videos and its users' dailies
+        assertEquals(1 + 3, ((RecyclerView) activity.findViewById(R.id.ac)).getAdapter().getItemCount());
+
+        // a landmark opens its page, which lists the videos shot there; one opens in the player
+        ScreenText.tap(ScreenText.waitFor(page, "中大图书馆").get(0));
+        Intent landmark = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LandMarkActivity.class.getName(), landmark.getComponent().getClassName());
+        LandMarkActivity place = Robolectric.buildActivity(LandMarkActivity.class, landmark).setup().get();
+        ScreenText.waitFor(place.getWindow().getDecorView(), "早上七点就有人排队");
+        RecyclerView videos = ScreenText.list(place.getWindow().getDecorView(), RecyclerView.Adapter.class);
+        ScreenText.tap(videos.getChildAt(0));
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        StringBuilder ids = new StringBuilder();
+        for (Object opus : OpusHolder.getOpusList()) {
+            ids.append(((OpusInfo) opus).id).append(' ');
+        }
+        assertEquals("503 501 ", ids.toString());
     }
 }

@@ -443,6 +443,8 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
         pageLoader.setNormalViewId(R.id.y3);
         pageLoader.onViewEvent(rootView.findViewById(R.id.qw));
         pageLoader.getStatusView().stopLoading();
+        // The sections fill in as each loads, under the swipe header's refresh: the list shows from the start.
+        pageLoader.getStatusView().showContent();
     }
 
     public void reportFunction(TrackEvent event) {

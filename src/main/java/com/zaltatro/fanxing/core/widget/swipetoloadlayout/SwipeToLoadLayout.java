@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.core.widget.swipetoloadlayout;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -164,7 +166,8 @@ public class SwipeToLoadLayout extends FrameLayout {
     }
 
     /**
-     * Shows (true) or ends (false) the refresh. Showing it from code does not call the listener.
+     * Shows (true) or ends (false) the refresh. A refresh shown from code starts as a pull's does,
+     * once the header is in place: the listener is called then, unless the refresh ended meanwhile.
      */
     public void setRefreshing(boolean refreshing) {
         if (this.refreshing == refreshing) {
@@ -174,6 +177,21 @@ public class SwipeToLoadLayout extends FrameLayout {
         if (refreshing) {
             headerView.setVisibility(VISIBLE);
             animateTo(headerHeight());
+            animator.addListener(new AnimatorListenerAdapter() {
+                private boolean canceled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    canceled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (!canceled && SwipeToLoadLayout.this.refreshing) {
+                        onRefreshStart();
+                    }
+                }
+            });
         } else {
             animateTo(0);
         }
