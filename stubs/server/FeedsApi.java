@@ -295,7 +295,7 @@ public final class FeedsApi {
         // IsApplyRequest: the music league's sign-up, which the stand-in holds none of
         standIn.on("/pk/apply", call -> StandIn.object("is_apply", false, "jump_url", "", "alert", ""));
         // VideoListRequest: a PK's works, newest first (opus) or by votes (rank), of a city or school
-        StandIn.Handler works = call -> {
+        StandIn.Handler pkWorks = call -> {
             String city = call.param("city", "");
             String school = call.param("school", "");
             List<JsonObject> rows = videos(row -> call.param("activity_id", "").equals(text(row, "activity_id"))
@@ -314,8 +314,8 @@ public final class FeedsApi {
             }
             return list;
         };
-        standIn.on("/pk/opus/list", works);
-        standIn.on("/pk/rank/list", works);
+        standIn.on("/pk/opus/list", pkWorks);
+        standIn.on("/pk/rank/list", pkWorks);
         // ActivityVideoEnrollRequest (the PK lists' vote): each user has VOTES_A_DAY votes a day in a PK, while it runs;
         // data: the votes left today
         standIn.on("/pk/opus/vote", call -> {
@@ -346,6 +346,20 @@ public final class FeedsApi {
             store().list("pk_votes").add(StandIn.object("video_id", id, "activity_id", text(pk, "activity_id"), "userid", viewer, "day", today));
             return VOTES_A_DAY - used - 1;
         });
+        // VideoListRequest (the works to choose from for a PK or a rank): a user's videos, newest first, after the video_id
+        StandIn.Handler userWorks = call -> {
+            long user = call.path.endsWith("private") ? standIn.viewer(call) : call.number("userid", 0);
+            List<JsonObject> rows = videos(row -> text(row, "userid").equals(String.valueOf(user)));
+            int from = 0;
+            for (int i = 0; i < rows.size() && !call.param("video_id", "").isEmpty(); i++) {
+                if (call.param("video_id").equals(text(rows.get(i), "video_id"))) {
+                    from = i + 1;
+                }
+            }
+            return list(rows.subList(from, Math.min(rows.size(), from + PAGE)), call, standIn.viewer(call));
+        };
+        standIn.on("/v1/user/video/list/public", userWorks);
+        standIn.on("/v1/user/video/list/private", userWorks);
         // ActivityVideoSubmitRequest (PKOpusActivity): the signed-in user enters a work of theirs in the PK
         standIn.on("/pk/video/publish", call -> {
             long viewer = standIn.viewer(call);

@@ -1,16 +1,24 @@
 package com.zaltatro.collegeshortvideo.module.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.rank.adapter.OpusSelectAdapter;
+import com.zaltatro.collegeshortvideo.module.rank.ui.BGRankOpusActivity;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 
 import org.junit.Test;
@@ -18,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandIn;
+
 /**
  * A school's girls' ranking, as the school page opens it (AppNavigator.openBoysGirlsRanking): the
- * works of its girls that entered, by votes; a work opens in the player.
+ * works of its girls that entered, by votes; a work opens in the player. A boy enters a work of his
+ * in his school's boys' rank from the works choice (AppNavigator.openBGRankOpus).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoysAndGirlsRankingActivityTest {
@@ -42,6 +53,39 @@ public class BoysAndGirlsRankingActivityTest {
         Intent player = shadowOf(rank).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("[501, 503]", ids());
+    }
+
+    @Test
+    public void aBoyEntersAWorkOfHisInTheBoysRank() {
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UserSession.setUserId(1002);
+        try {
+            // as the rank page's sign-up button opens the works choice, with the rank's school and gender
+            Bundle bundle = new Bundle();
+            bundle.putString("extra_school", "北京大学");
+            bundle.putInt("extra_gender", 1);
+            bundle.putInt("extra_key_int", 0);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            AppNavigator.openBGRankOpus(host, bundle);
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            assertEquals(BGRankOpusActivity.class.getName(), intent.getComponent().getClassName());
+
+            BGRankOpusActivity works = Robolectric.buildActivity(BGRankOpusActivity.class, intent).setup().get();
+            RecyclerView list = ScreenText.list(works.getWindow().getDecorView(), OpusSelectAdapter.class);
+            // 1002's two works, newest first; the one in no PK enters
+            assertEquals(2, list.getAdapter().getItemCount());
+            ScreenText.tap(list.getChildAt(0));
+            ScreenText.tap(works.findViewById(R.id.g7));
+            for (int i = 0; i < 20 && !works.isFinishing(); i++) {
+                ScreenText.settle();
+            }
+            assertTrue(works.isFinishing());
+            JsonObject entered = StandIn.get().store().find("videos", "video_id", "504");
+            assertEquals(1, entered.get("god_video").getAsInt());
+            assertEquals(1, entered.get("god_gender").getAsInt());
+        } finally {
+            UserSession.clear();
+        }
     }
 
     private static String ids() {

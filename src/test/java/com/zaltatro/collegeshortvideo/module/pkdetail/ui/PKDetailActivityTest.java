@@ -1,11 +1,15 @@
 package com.zaltatro.collegeshortvideo.module.pkdetail.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -13,6 +17,8 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.pkdetail.adapter.PkSelectableAdapter;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
 import org.junit.After;
@@ -26,7 +32,8 @@ import server.StandIn;
 
 /**
  * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
- * votes; a signed-in user's vote counts on the stand-in and on the work's row.
+ * votes; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
+ * work of theirs from the PK's works choice (AppNavigator.openPKOpus, the PK page's join button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKDetailActivityTest {
@@ -63,5 +70,29 @@ public class PKDetailActivityTest {
         ScreenText.tap(row.findViewById(R.id.b11));
         ScreenText.waitFor(page, "36票");
         assertEquals(1, StandIn.get().store().where("pk_votes", "video_id", "502").size());
+    }
+
+    @Test
+    public void aStudentEntersAWorkOfTheirs() {
+        UserSession.login(1003, StandIn.get().store().signIn(1003));
+        UserSession.setUserId(1003);
+        UserSession.setStudentStatus(2);
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_key_int", 11);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openPKOpus(host, bundle);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PKOpusActivity.class.getName(), intent.getComponent().getClassName());
+
+        PKOpusActivity works = Robolectric.buildActivity(PKOpusActivity.class, intent).setup().get();
+        RecyclerView list = ScreenText.list(works.getWindow().getDecorView(), PkSelectableAdapter.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ScreenText.tap(list.getChildAt(0));
+        ScreenText.tap(works.findViewById(R.id.b1g));
+        for (int i = 0; i < 20 && !works.isFinishing(); i++) {
+            ScreenText.settle();
+        }
+        assertTrue(works.isFinishing());
+        assertEquals("11", StandIn.get().store().find("videos", "video_id", "503").get("activity_id").getAsString());
     }
 }
