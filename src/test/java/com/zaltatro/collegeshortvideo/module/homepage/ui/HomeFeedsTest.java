@@ -31,7 +31,7 @@ import server.Store;
 /**
  * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos and pages on
  * as the list reaches its end; a guest's 关注 recommends users; the PK tab offline shows its failure
- * view, and retrying loads.
+ * view, and retrying loads its cards and wishes; with none, it says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedsTest {
@@ -87,6 +87,21 @@ public class HomeFeedsTest {
         shadowOf(network).setActiveNetworkInfo(online);
         ScreenText.tap(retry);
         ScreenText.waitFor(pk.getView(), "校园晨光PK");
+        // below the banner's and the PKs' cards, the wishes (wishes.json's one)
+        RecyclerView list = pk.getView().findViewById(R.id.ac);
+        assertEquals(1 + 2 + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pkTabWithNothingShowsItsEmptyView() {
+        Store store = StandIn.get().store();
+        for (String table : new String[]{"pk", "banners", "wishes", "dailies"}) {
+            while (store.list(table).size() > 0) {
+                store.list(table).remove(0);
+            }
+        }
+        Fragment pk = feedTab(openHome(), 0);
+        ScreenText.waitFor(pk.getView(), "目前还没有校园活动哦!");
     }
 
     private static Fragment openHome() {
