@@ -103,14 +103,12 @@ public final class FeedsApi {
             }
             return Reply.json(StandIn.object("code", 0, "status", 1, "data", provinces));
         });
-        // SpreadSchoolProtocol: the cash red-packet activity's schools; spread.json holds none, so it stays closed
+        // SpreadSchoolProtocol: the cash red-packet activity (spread.json, an object; the sample has none, so it is closed)
         standIn.on("/activity/spread_school_v2", call -> {
             JsonObject spread = store().object("spread");
             return Reply.status(StandIn.object("school_list", spread.has("school_list") ? spread.get("school_list") : new JsonArray(),
-                    "is_open", spread.has("is_open") ? spread.get("is_open").getAsString() : "0",
-                    "start_time", spread.has("start_time") ? spread.get("start_time").getAsString() : "",
-                    "end_time", spread.has("end_time") ? spread.get("end_time").getAsString() : "",
-                    "desc", spread.has("desc") ? spread.get("desc").getAsString() : ""));
+                    "is_open", spread.has("is_open") ? text(spread, "is_open") : "0", "start_time", text(spread, "start_time"),
+                    "end_time", text(spread, "end_time"), "desc", text(spread, "desc")));
         });
         // SplashHandler: {"status":1,"data":<the splash, or null: none>}
         standIn.on("/config/splash", call -> Reply.json(StandIn.object("code", 0, "status", 1,
@@ -144,15 +142,9 @@ public final class FeedsApi {
                 return Reply.fail(20006, "话题不存在");
             }
             JsonObject author = store().find("users", "userid", text(topic, "userid"));
-            List<String> users = new ArrayList<String>();
-            for (JsonObject video : store().where("videos", "topic_id", topic.get("topic_id").getAsString())) {
-                if (!users.contains(text(video, "userid"))) {
-                    users.add(text(video, "userid"));
-                }
-            }
             return StandIn.object("topic_id", topic.get("topic_id").getAsString(), "title", text(topic, "title"),
                     "originator", author == null ? "" : text(author, "nickname"), "kugou_id", author == null ? 0 : author.get("userid").getAsLong(),
-                    "participants", users.size(), "mark", text(topic, "desc"), "link", "", "img", call.fileUrl(text(topic, "cover")));
+                    "participants", participants(topic), "mark", text(topic, "desc"), "link", "", "img", call.fileUrl(text(topic, "cover")));
         });
         // The hot topics (the 推荐 feed's topic section, 热门话题), and a school's topics (the college page): [{info, list: [videos]}]
         StandIn.Handler topicsWithVideos = call -> {
@@ -183,15 +175,11 @@ public final class FeedsApi {
             JsonArray list = new JsonArray();
             for (JsonObject topic : page(topics, call, "page", PAGE)) {
                 JsonArray videos = new JsonArray();
-                List<String> users = new ArrayList<String>();
                 for (JsonObject row : videos(row -> topic.get("topic_id").getAsString().equals(text(row, "topic_id")))) {
                     videos.add(opus(video(store(), row, call, viewer)));
-                    if (!users.contains(text(row, "userid"))) {
-                        users.add(text(row, "userid"));
-                    }
                 }
                 list.add(StandIn.object("id", topic.get("topic_id").getAsString(), "title", text(topic, "title"),
-                        "mark", text(topic, "desc"), "participants", users.size(), "videos", videos));
+                        "mark", text(topic, "desc"), "participants", participants(topic), "videos", videos));
             }
             return StandIn.object("hasNext", call.number("page", 1) * PAGE < topics.size(), "list", list);
         });
@@ -256,12 +244,18 @@ public final class FeedsApi {
                 video.addProperty("ranking", String.valueOf(++rank));
                 data.add(video);
             }
-            JsonObject first = rows.isEmpty() ? null : video(store(), rows.get(0), call, standIn.viewer(call));
-            JsonObject info = StandIn.object("can_save", 1, "god_votes", rows.isEmpty() ? 0 : godVotes(rows.get(0)),
-                    "nickname", first == null ? "" : text(first, "nickname"), "pic", first == null ? "" : text(first, "pic"),
-                    "img", first == null ? "" : text(first, "video_bss_img"), "ranking", rows.isEmpty() ? "" : "1",
-                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "tips", "", "is_match", 0,
-                    "rank_time", "本周");
+            // info: the rank and the viewer's standing in it; one may enter who is of the school and the rank's sex
+            long viewer = standIn.viewer(call);
+            JsonObject me = store().find("users", "userid", viewer);
+            int mine = -1;
+            for (int i = 0; i < rows.size() && mine < 0; i++) {
+                mine = text(rows.get(i), "userid").equals(String.valueOf(viewer)) ? i : -1;
+            }
+            boolean canEnter = me != null && mine < 0 && school.equals(text(me, "school")) && text(me, "sex").equals(String.valueOf(sex));
+            JsonObject info = StandIn.object("can_save", canEnter ? 1 : 0, "tips", canEnter ? "" : "本校同学才能报名，每人一个作品",
+                    "is_match", mine >= 0 ? 1 : 0, "ranking", String.valueOf(mine + 1), "god_votes", mine >= 0 ? godVotes(rows.get(mine)) : 0,
+                    "nickname", me == null ? "" : text(me, "nickname"), "pic", me == null ? "" : call.fileUrl(text(me, "pic")),
+                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "rank_time", "本周");
             return Reply.json(StandIn.object("status", 1, "errcode", 0, "data", data, "info", info, "data_count", rows.size()));
         });
         // RankVoteProtocol (BGRankOpusActivity): the signed-in user enters a work of theirs in the school's rank
@@ -607,6 +601,17 @@ public final class FeedsApi {
                 "userid", author == null ? 0 : author.get("userid").getAsLong(), "nickname", author == null ? "" : text(author, "nickname"),
                 "pic", call.fileUrl(author == null ? text(row, "cover") : text(author, "pic")),
                 "is_attention", author != null && follows(store(), viewer, author.get("userid").getAsLong()) ? 1 : 0);
+    }
+
+    /** The users who made videos of a topic. */
+    int participants(JsonObject topic) {
+        List<String> users = new ArrayList<String>();
+        for (JsonObject video : store().where("videos", "topic_id", text(topic, "topic_id"))) {
+            if (!users.contains(text(video, "userid"))) {
+                users.add(text(video, "userid"));
+            }
+        }
+        return users.size();
     }
 
     /** A landmark as LandMarkEntity reads it, with its author, its videos' count and the newest one's cover. */
