@@ -2,6 +2,7 @@ package com.zaltatro.collegeshortvideo;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
@@ -17,6 +18,7 @@ import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
 import org.robolectric.Robolectric;
 import server.StandIn;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -33,7 +35,8 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers start afresh. A phone hands a client of the app's hot-fix service the binder that the service
+ * the song download helpers start afresh. A phone keeps the public folders (Download, DCIM...) on its
+ * external storage; Robolectric puts them elsewhere. A phone hands a client of the app's hot-fix service the binder that the service
  * returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
@@ -60,6 +63,7 @@ public class HostFxApplication extends FxApplication {
         File nativeDir = new File(getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         String config = "{\"ack_server_list\":\"serveraddr.service.vendor.example\"}";
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();

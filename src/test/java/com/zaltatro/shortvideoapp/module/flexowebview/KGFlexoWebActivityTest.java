@@ -1,33 +1,168 @@
 package com.zaltatro.shortvideoapp.module.flexowebview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
+import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** A web page opened through AppNavigator.openWebPage comes up with its title. */
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Web pages that the app links open on the pages the stand-in serves, and a page's bridge links
+ * reach the app: share (its sheet copies the link, QQ answers through its stand-in), a video, a
+ * user, sign-in. The host's WebView draws no page: the test reads the page from the address the
+ * WebView was given, as the WebView does, and taps its links through the app's WebViewClient.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KGFlexoWebActivityTest {
 
-    @Test
-    public void opensTheGivenPage() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openWebPage(host, "活动", "http://activity.studentapp.example/a.html");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(KGFlexoWebActivity.class.getName(), intent.getComponent().getClassName());
+    static <T> T waitFor(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            T value = result.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
 
-        KGFlexoWebActivity activity = Robolectric.buildActivity(KGFlexoWebActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+    public static String fetch(String address) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static KGFlexoWebActivity open(Intent intent) throws InterruptedException {
+        assertEquals(KGFlexoWebActivity.class.getName(), intent.getComponent().getClassName());
+        KGFlexoWebActivity page = Robolectric.buildActivity(KGFlexoWebActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.vm);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl());
+        return page;
+    }
+
+    @Test
+    public void theTermsOpenFromSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class,
+                new Intent(app, SettingMainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settings.findViewById(R.id.a7v).performClick();
+        KGFlexoWebActivity page = open(shadowOf(settings).getNextStartedActivity());
+        assertEquals("用户服务协议", page.getTitle().toString());
+        String address = shadowOf((WebView) page.findViewById(R.id.vm)).getLastLoadedUrl();
+        assertEquals("https://h5.app.example/1822/about/html/service.html", address);
+        assertTrue(fetch(address).contains("<h1>用户服务协议</h1>"));
+
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    /** The cash page as the home page's red packet opens it, and the links it holds. */
+    private static KGFlexoWebActivity cashPage(List<String> links) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openWebPageWithOptions(home, "现金红包", "https://h5.cashpage.example/1822/cashpage/dist/index.html", false, true);
+        KGFlexoWebActivity page = open(shadowOf(home).getNextStartedActivity());
+        Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(shadowOf(web(page)).getLastLoadedUrl()));
+        while (href.find()) {
+            links.add(href.group(1));
+        }
+        return page;
+    }
+
+    private static WebView web(Activity page) {
+        return page.findViewById(R.id.vm);
+    }
+
+    @Test
+    public void aPagesBridgeLinksReachTheApp() throws Exception {
+        List<String> links = new ArrayList<String>();
+        KGFlexoWebActivity page = cashPage(links);
+        assertEquals(4, links.size());
+
+        // share: the sheet's copy link fills the clipboard
+        tap(web(page), links.get(0));
+        shareItem(page.getString(R.string.a2v)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip());
+        assertEquals("https://h5.cashpage.example/1822/cashpage/dist/index.html",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(page.getString(R.string.a2q), ShadowToast.getTextOfLatestToast());
+
+        // a video, a user, sign-in
+        tap(web(page), links.get(1));
+        Intent player = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertTrue(player.getComponent().getClassName().endsWith("PlayerActivity"));
+        tap(web(page), links.get(2));
+        Intent user = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(SVMineHomeNestScrollFragment.class.getName(), user.getStringExtra("KEY_FRAG_CLASS"));
+        assertEquals(1001L, user.getLongExtra(SVMineHomeNestScrollFragment.KEY_KG_ID, 0));
+        tap(web(page), links.get(3));
+        Intent login = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(SVMainLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingAPageToQqAnswersThroughItsStandIn() throws Exception {
+        List<String> links = new ArrayList<String>();
+        KGFlexoWebActivity page = cashPage(links);
+        tap(web(page), links.get(0));
+        shareItem(page.getString(R.string.a2x)).performClick();
+        waitFor(() -> "QQ is not installed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A tap on a link: the WebView asks the app's client whether it takes the address. */
+    private static void tap(WebView web, String link) {
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+    }
+
+    /** The item of the share sheet that shows once the page asks to share. */
+    private static View shareItem(String name) throws InterruptedException {
+        Dialog sheet = waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        GridLayout items = sheet.findViewById(R.id.a39);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (name.equals(((TextView) items.getChildAt(i).findViewById(R.id.y7)).getText().toString())) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no share item " + name);
     }
 }

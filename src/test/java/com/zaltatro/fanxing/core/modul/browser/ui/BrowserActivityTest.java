@@ -2,13 +2,16 @@ package com.zaltatro.fanxing.core.modul.browser.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.modul.setting.ui.SettingAboutActivity;
+import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,21 +22,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * The in-app browser as AppNavigator.openBrowser opens it.
+ * The in-app browser as the about page opens it, on the protocol page that the stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
     @Test
-    public void browserOpensTheUrl() {
+    public void browserOpensTheProtocolPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String url = "https://h5.app.example/1822/about/html/service.html";
-        AppNavigator.openBrowser(app, url);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class,
+                new Intent(app, SettingAboutActivity.class)).setup().get();
+        about.findViewById(R.id.a7j).performClick();
+        Intent intent = shadowOf(about).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(browser.isFinishing());
-        assertEquals(url, shadowOf(browser.getWebView()).getLastLoadedUrl());
+        String address = shadowOf(browser.getWebView()).getLastLoadedUrl();
+        assertEquals("http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=3", address);
+        assertTrue(KGFlexoWebActivityTest.fetch(address).contains("<h1>用户协议与规范</h1>"));
     }
 }
