@@ -210,6 +210,9 @@ public class DownloadManager2 {
         final DownloadTask downloadData = new DownloadTask();
         downloadData.url = videoUrl;
         downloadData.hash = hash;
+        // The hash keys the task as the audio id keys a song's: the file manager passes on, and the
+        // player removes, the task by it.
+        downloadData.audioId = hash;
         downloadData.fileName = shortFileName;
         downloadData.path = filePath;
         downloadData.taskType = taskType;

@@ -1,0 +1,96 @@
+package com.zaltatro.fanxing.common.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.zaltatro.fanxing.b.b.share.DownloadShareHandler;
+import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The share sheet's "save" hands a video's address to the download service; the file manager tells
+ * its listeners (as the player listens) the download's progress and end: the stand-in's file is saved
+ * whole, and an address it does not serve ends in a failure.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private final List<DownloadItem> reports = new ArrayList<DownloadItem>();
+
+    private final DownloadController.DownloadListener2 player = new DownloadController.DownloadListener2() {
+        public void onItemChanged(DownloadItem item) {
+            reports.add(item);
+        }
+
+        public void onItemRemoved(String hash) {
+        }
+    };
+
+    /** Saves the address as the share sheet does; the phone runs the service. Returns the last report. */
+    private DownloadItem save(String address, File dir) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadController.getInstance(app).addListener(player);
+        Bundle video = new Bundle();
+        video.putString("extra_key_VIDEO_LINK", address);
+        video.putString("extra_key_VIDEO_DOWNLOAD_DIR", dir.getPath());
+        new DownloadShareHandler(Robolectric.buildActivity(Activity.class).setup().get()).restoreState(video);
+        Intent start;
+        while ((start = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!reports.isEmpty() && (last().getStatus() == 1 || last().getStatus() == 4)) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return last();
+    }
+
+    private DownloadItem last() {
+        return reports.get(reports.size() - 1);
+    }
+
+    @Test
+    public void aVideoIsSavedWithItsProgress() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        DownloadItem done = save("http://media.example/files/video1.mp4", dir);
+        assertEquals(1, done.getStatus());
+        byte[] served = Files.readAllBytes(new File("stubs/server/data/files/video1.mp4").toPath());
+        assertArrayEquals(served, Files.readAllBytes(new File(done.getPath()).toPath()));
+        boolean progress = false;
+        for (DownloadItem report : reports) {
+            progress |= report.getStatus() == 5 && report.getDownloadedBytes() > 0;
+        }
+        assertTrue(progress);
+    }
+
+    @Test
+    public void anAddressNotServedFails() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        DownloadItem failed = save("http://media.example/files/gone.mp4", dir);
+        assertEquals(4, failed.getStatus());
+        assertFalse(new File(failed.getPath()).exists());
+    }
+}
