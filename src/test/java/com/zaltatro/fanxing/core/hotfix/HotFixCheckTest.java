@@ -1,6 +1,8 @@
 package com.zaltatro.fanxing.core.hotfix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,18 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
  * The main frame starts the hot-fix check with what the service asks for and binds to it; a patch
- * the service reports as loaded opens the restart dialog on the open screen, and the end of the
- * check lets the service go.
+ * the service reports as loaded opens the restart dialog on the open screen. The service's check
+ * asks the stand-in, downloads the patch it serves and checks it: the app's patch keys are
+ * placeholders, so no patch passes and none is loaded; the end of the check lets the service go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotFixCheckTest {
 
     @Test
-    public void startUpChecksForAPatchAndALoadedPatchAsksForARestart() {
+    public void startUpChecksForAPatchAndALoadedPatchAsksForARestart() throws InterruptedException {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -56,13 +60,25 @@ public class HotFixCheckTest {
         assertEquals(Build.VERSION.RELEASE, check.getStringExtra("os_version"));
         assertEquals(Build.MODEL, check.getStringExtra("device_version"));
 
-        // the service's check thread reports a loaded patch of level 2 (a fix: restart asked)
+        // what the check thread reports for a patch that passes (level 2, a fix: restart asked)
         service.broadcastPatchLoaded(7, 2);
         Intent dialog = shadowOf(main).getNextStartedActivity();
         assertEquals(FixDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(2, dialog.getIntExtra("level", 0));
 
-        service.broadcastDone();
+        // the phone runs the service's check on the stand-in's patch 1 for app version 1
+        service.onStartCommand(check, 0, 1);
+        for (int i = 0; i < 200 && shadowOf(app).getUnboundServiceConnections().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
+        File patchDir = new File(service.getExternalCacheDir(), String.valueOf(SdkFacade.getVersionCode()));
+        assertTrue(patchDir.isDirectory());
+        assertFalse(new File(patchDir, "encrypted_patch.zip").exists());
+        assertFalse(new File(patchDir, "patch.jar").exists());
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(FixDialogActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
