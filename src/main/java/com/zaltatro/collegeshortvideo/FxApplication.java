@@ -13,12 +13,15 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.dormemex.extend.fanxing.protocol.FanxingDormeMexProtocolManager;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.collegeshortvideo.module.audiocollection.djaudio.DjAudioHelper;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.common.image.ByteBufferImageDecoder;
+import com.zaltatro.dormemex.DormeMexManager;
+import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.common.image.ImageResource;
 import com.zaltatro.common.image.StreamImageDecoder;
 import com.zaltatro.fanxing.common.share.ShareAuthManager;
@@ -121,6 +124,11 @@ public class FxApplication extends MultiDexApplication {
             PushRegistrar.init(this);
 
             Fresco.initialize(this);
+
+            // 礼物动画: its context and the host's protocols, then the big gifts' list and packages
+            DormeMexManager.INSTANCE.init(this);
+            FanxingDormeMexProtocolManager.getInstance().init();
+            DormeMexProtocolManager.getInstance().bigGiftVersionV2.request(null);
 
             // 初始化APM监控代码
             // 测算应用冷启动耗时 - 冷启动开始时间

@@ -411,7 +411,8 @@ public class GiftDownloadManager {
 	}
 
 
-	public void updateDownloadItem(DownloadItem downloadItem) {
+	// Packages finish on the downloader's threads at once: one at a time reads, changes and writes the kept list
+	public synchronized void updateDownloadItem(DownloadItem downloadItem) {
 		DownloadList localDownloadList = getLocalDownLoadList();
 		for (DownloadItem item : localDownloadList.bigGiftList) {
 			if (item.giftId == downloadItem.giftId) {

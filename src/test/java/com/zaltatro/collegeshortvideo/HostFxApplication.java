@@ -5,6 +5,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.zaltatro.dormemex.DormeMexManager;
+import com.zaltatro.dormemex.GiftDownloadManager;
+import com.zaltatro.dormemex.core.GifConfig;
+import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
@@ -19,11 +30,16 @@ import org.robolectric.Robolectric;
 import server.StandIn;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,10 +52,12 @@ import java.util.Map;
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
  * the song download helpers start afresh. A phone keeps the public folders (Download, DCIM...) on its
- * external storage; Robolectric puts them elsewhere. A phone hands a client of the app's hot-fix service the binder that the service
- * returns; Robolectric hands null unless told which.
+ * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
+ * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
+
+    private static SeparateProcessService fileDownloads;
 
     @Override
     public void onCreate() {
@@ -57,6 +75,25 @@ public class HostFxApplication extends FxApplication {
             setStatic(DownloadController.class, "instance", null);
             setStatic(AccompanyDownloadHelper.class, "instance", null);
             setStatic(AudioDownloadHelper.class, "instance", null);
+            // the gift animations' folder comes from the application at first use, their kept list
+            // from that folder, their protocols (one request at a time) are new
+            DormeMexManager.INSTANCE.init(this);
+            Method rootPath = GifConfig.class.getDeclaredMethod("getAnimResRootPath");
+            rootPath.setAccessible(true);
+            GifConfig.INSTANCE.animResRootPath = (String) rootPath.invoke(GifConfig.INSTANCE);
+            set(GiftDownloadManager.getInstance(), GiftDownloadManager.class, "mDownloadListConfig", null);
+            DormeMexProtocolManager.getInstance().bigGiftVersionV2 = null;
+            DormeMexProtocolManager.getInstance().reportBigGiftGray = null;
+            // FileDownloader's service runs in a process of its own on a phone, with its own statics,
+            // and its client hears once that it is bound: here the last app's service stops, the
+            // message flow of this process goes to the app's side, the client binds afresh and the
+            // messages that the last app's main thread left are gone
+            FileDownloader.setup(this);
+            Object guard = get(FileDownloadServiceProxy.getImpl(), FileDownloadServiceProxy.class, "handler");
+            set(guard, BaseFileServiceUIGuard.class, "service", null);
+            ((List<?>) get(guard, BaseFileServiceUIGuard.class, "bindContexts")).clear();
+            ((List<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "disposingList")).clear();
+            ((Collection<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "waitingQueue")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -64,12 +101,34 @@ public class HostFxApplication extends FxApplication {
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         String config = "{\"ack_server_list\":\"serveraddr.service.vendor.example\"}";
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();
+        if (fileDownloads != null) {
+            fileDownloads.onDestroy();
+        }
+        fileDownloads = Robolectric.setupService(SeparateProcessService.class);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, SeparateProcessService.class),
+                new ComponentName(this, SeparateProcessService.class), fileDownloads.onBind(null));
+        FileDownloader.getImpl().bindService();
+        ShadowLooper.idleMainLooper();
         super.onCreate();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
                 new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));
+    }
+
+    private static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     private static Object getStatic(Class<?> owner, String name) throws ReflectiveOperationException {
