@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 /**
  * Web pages that the app links open on the pages the stand-in serves, and a page's bridge links
  * reach the app: share (its sheet copies the link, QQ answers through its stand-in), a video, a
- * user, sign-in. The host's WebView draws no page: the test reads the page from the address the
+ * user, sign-in, another page. The host's WebView draws no page: the test reads the page from the address the
  * WebView was given, as the WebView does, and taps its links through the app's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class KGFlexoWebActivityTest {
     public void aPagesBridgeLinksReachTheApp() throws Exception {
         List<String> links = new ArrayList<String>();
         KGFlexoWebActivity page = cashPage(links);
-        assertEquals(4, links.size());
+        assertEquals(5, links.size());
 
         // share: the sheet's copy link fills the clipboard
         tap(web(page), links.get(0));
@@ -137,6 +137,11 @@ public class KGFlexoWebActivityTest {
         tap(web(page), links.get(3));
         Intent login = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(SVMainLoginActivity.class.getName(), login.getComponent().getClassName());
+        // another page, through WebCommandDispatcher
+        tap(web(page), links.get(4));
+        Intent rules = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(KGFlexoWebActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("https://h5.app.example/1822/about/html/service.html", rules.getStringExtra("web_url"));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class SettingScreensTest {
         pause();
         // The install channel and the channel the package carries: none here, so the default 201.
         assertEquals("201:0", ((TextView) aboutPage.findViewById(R.id.a7m)).getText().toString());
+        assertEquals("当前版本 1.0", ((TextView) aboutPage.findViewById(R.id.a7g)).getText().toString());
 
         settings.findViewById(R.id.a7x).performClick();
         Intent feedback = shadowOf(settings).getNextStartedActivity();

@@ -3,14 +3,17 @@ package com.zaltatro.fanxing.modul.setting.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The update page (the manifest lists it, no code opens it), and the debug page that five quick
- * taps on the about page's logo open; its check box overrides the user's master status.
+ * taps on the about page's logo open; its check box overrides the user's master status, its log
+ * switch is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingUpdateAndDebugTest {
@@ -57,5 +61,15 @@ public class SettingUpdateAndDebugTest {
         } finally {
             ((CheckBox) page.findViewById(R.id.pf)).setChecked(false);
         }
+        // the log switch is kept for the next start, which reads it
+        TextView log = page.findViewById(R.id.p_);
+        log.performClick();
+        try {
+            assertEquals("开", log.getText().toString());
+            assertTrue(PrefsStore.getBool("DEBUG_CONFIG", false));
+        } finally {
+            log.performClick();
+        }
+        assertFalse(PrefsStore.getBool("DEBUG_CONFIG", true));
     }
 }
