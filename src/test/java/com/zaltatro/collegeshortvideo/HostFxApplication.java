@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
@@ -33,13 +34,16 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers start afresh. A phone hands a client of the app's hot-fix service the binder that the service
+ * the song download helpers start afresh. libGDX's native library is the renderer's, which this
+ * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
+ * fragment of the app starts as on a phone and draws nothing. A phone hands a client of the app's hot-fix service the binder that the service
  * returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
 
     @Override
     public void onCreate() {
+        GdxNativesLoader.disableNativesLoading = true;
         StandIn.start().reset();
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         try {

@@ -74,6 +74,7 @@ public class OpusInfoParser {
                     item.img = objChild.optString("pic");// 头像
                     item.link = objChild.optString("url");// 播放路径
                     item.link_backup = objChild.optString("backup_url");/* 备用播放路径 */
+                    item.mark_link = objChild.optString("mark_link");// 带水印的下载路径
                     item.is_first = objChild.optInt("is_first");
                     item.is_follow = objChild.optInt("is_follow");// 是否关注
                     item.follow_id = objChild.optString("follow_id");
@@ -178,6 +179,7 @@ public class OpusInfoParser {
         item.img = objChild.optString("pic");// 头像
         item.link = objChild.optString("url");// 播放路径
         item.link_backup = objChild.optString("backup_url");// 备用播放路径
+        item.mark_link = objChild.optString("mark_link");// 带水印的下载路径
         item.is_first = objChild.optInt("is_first");
         item.is_follow = objChild.optInt("is_follow");// 是否关注
         item.follow_id = objChild.optString("follow_id");
