@@ -24,8 +24,6 @@ public final class PlayerApi {
             }
             return videos.size() == 0 ? Reply.fail(1170002, "视频不存在") : videos;
         });
-        // a work's wish: the video's row names none
-        standIn.on("/media/info", call -> StandIn.object("media_id", call.param("media_id", ""), "media_type", call.number("media_type", 1)));
         standIn.on("/video/fav", call -> like(call, true));
         standIn.on("/video/unfav", call -> like(call, false));
         // the videos shot after this one (a "follow_id" naming it)

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
@@ -34,7 +36,7 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers start afresh. libGDX's native library is the renderer's, which this
+ * the song download helpers, the player's and the comment calls' singletons start afresh. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone hands a client of the app's hot-fix service the binder that the service
  * returns; Robolectric hands null unless told which.
@@ -58,6 +60,8 @@ public class HostFxApplication extends FxApplication {
             setStatic(DownloadController.class, "instance", null);
             setStatic(AccompanyDownloadHelper.class, "instance", null);
             setStatic(AudioDownloadHelper.class, "instance", null);
+            setStatic(PlayerManager.class, "instance", null);
+            setStatic(CommentManager.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
