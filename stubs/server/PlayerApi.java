@@ -40,7 +40,8 @@ public final class PlayerApi {
         });
         standIn.on("/video/comment/list", this::comments);
         standIn.on("/video/comment/add", call -> addComment(call, null));
-        standIn.on("/video/comment/reply", call -> addComment(call, store().find("comments", "id", call.param("pid", ""))));
+        // tid: the comment answered (pid: the one that it answers)
+        standIn.on("/video/comment/reply", call -> addComment(call, store().find("comments", "id", call.param("tid", ""))));
         standIn.on("/video/comment/like", call -> {
             long user = standIn.viewer(call);
             String id = call.param("tid", "");
@@ -200,7 +201,8 @@ public final class PlayerApi {
         }
         long id = store().nextId("comments");
         JsonObject comment = StandIn.object("id", String.valueOf(id), "video_id", video, "userid", user, "content", content,
-                "addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "status", 1, "pid", 0);
+                "addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "status", 1, "pid", 0,
+                "pcontent", "", "puser", "", "puser_id", "");
         if (replied != null) {
             JsonObject author = store().find("users", "userid", replied.get("userid").getAsLong());
             comment.addProperty("pid", replied.get("id").getAsLong());

@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -19,6 +24,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.helper.OpusInfoParser;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -34,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -169,5 +178,71 @@ public class PlayerActivityTest {
         page(activity).findViewById(R.id.agh).performClick();
         assertEquals("12", count.getText().toString());
         waitFor(() -> StandIn.get().store().where("likes", "video_id", "501").isEmpty());
+    }
+
+    @Test
+    public void commentsListPostReplyLikeAndDeleteOnTheStandIn() throws Exception {
+        signIn(1003L);
+        PlayerActivity activity = openFromRecommendFeed();
+        page(activity).findViewById(R.id.agj).performClick();
+        pause(500);
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list instanceof CommentDialog && list.isShowing());
+
+        list.findViewById(R.id.am8).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        pause(1000);
+        input.findViewById(R.id.am4).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandIn.get().store().list("comments").isEmpty());
+
+        ((EditText) input.findViewById(R.id.am3)).setText("图书馆真早");
+        pause(1000);
+        input.findViewById(R.id.am4).performClick();
+        waitFor(() -> rows(list).getCount() == 1);
+        JsonObject comment = StandIn.get().store().find("comments", "video_id", "501");
+        assertEquals("图书馆真早", comment.get("content").getAsString());
+        assertEquals(1003L, comment.get("userid").getAsLong());
+
+        // a reply to it, from its row
+        pause(1000);
+        row(list, 0).performClick();
+        input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.am3)).setText("同感");
+        pause(1000);
+        input.findViewById(R.id.am4).performClick();
+        waitFor(() -> rows(list).getCount() == 2);
+        JsonObject reply = StandIn.get().store().list("comments").get(1).getAsJsonObject();
+        assertEquals(comment.get("id").getAsString(), reply.get("pid").getAsString());
+        assertEquals("同感//@Momo:图书馆真早", reply.get("content").getAsString());
+
+        pause(1000);
+        row(list, 1).findViewById(R.id.amb).performClick();
+        waitFor(() -> StandIn.get().store().where("comment_likes", "comment_id", comment.get("id").getAsString()).size() == 1);
+
+        row(list, 1).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.aec)).getChildAt(0).performClick();
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals(1, StandIn.get().store().list("comments").size());
+    }
+
+    private static ListView rows(Dialog list) {
+        pause(100);
+        ViewGroup swipe = list.findViewById(R.id.y3);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) instanceof ListView) {
+                return (ListView) swipe.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment list");
+    }
+
+    /** The list's row for the comment at this place, laid out as on screen. */
+    private static View row(Dialog list, int position) {
+        ListView rows = rows(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 }
