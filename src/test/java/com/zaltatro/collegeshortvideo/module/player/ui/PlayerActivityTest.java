@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +34,8 @@ import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.player.PlayerWrapper;
 import com.zaltatro.fanxing.shortvideo.player.widget.VerticalViewPager;
 
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import server.FeedsApi;
 import server.StandIn;
 
 /**
@@ -225,6 +230,36 @@ public class PlayerActivityTest {
         ((ViewGroup) menu.getContentView().findViewById(R.id.aec)).getChildAt(0).performClick();
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals(1, StandIn.get().store().list("comments").size());
+    }
+
+    @Test
+    public void followsTheAuthorOpensTheirPageAndCopiesTheShareLink() throws Exception {
+        signIn(1003L);
+        PlayerActivity activity = openFromRecommendFeed();
+        View follow = page(activity).findViewById(R.id.agf);
+        waitFor(() -> follow.getVisibility() == View.VISIBLE);
+        follow.performClick();
+        waitFor(() -> FeedsApi.follows(StandIn.get().store(), 1003L, 1001L));
+
+        pause(2000);
+        page(activity).findViewById(R.id.agd).performClick();
+        Intent author = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SVFragContainerActivity.class.getName(), author.getComponent().getClassName());
+
+        pause(1000);
+        page(activity).findViewById(R.id.agm).performClick();
+        ViewGroup channels = ShadowDialog.getLatestDialog().findViewById(R.id.a39);
+        String copyLink = activity.getString(R.string.a2v);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            View channel = channels.getChildAt(i);
+            if (copyLink.equals(((TextView) channel.findViewById(R.id.y7)).getText().toString())) {
+                pause(1000);
+                channel.performClick();
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://t.videoshare.example/s/"));
+        waitFor(() -> StandIn.get().store().where("forwards", "video_id", "501").size() == 1);
     }
 
     private static ListView rows(Dialog list) {
