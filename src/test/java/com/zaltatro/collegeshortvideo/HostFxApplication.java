@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -12,6 +13,8 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.dormemex.DormeMexManager;
 import com.zaltatro.dormemex.GiftDownloadManager;
 import com.zaltatro.dormemex.core.GifConfig;
@@ -51,7 +54,9 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers start afresh. A phone keeps the public folders (Download, DCIM...) on its
+ * the song download helpers, the player's and the comment calls' singletons start afresh. libGDX's native library is the renderer's, which this
+ * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
+ * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
  * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which.
  */
@@ -61,6 +66,7 @@ public class HostFxApplication extends FxApplication {
 
     @Override
     public void onCreate() {
+        GdxNativesLoader.disableNativesLoading = true;
         StandIn.start().reset();
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         try {
@@ -75,6 +81,8 @@ public class HostFxApplication extends FxApplication {
             setStatic(DownloadController.class, "instance", null);
             setStatic(AccompanyDownloadHelper.class, "instance", null);
             setStatic(AudioDownloadHelper.class, "instance", null);
+            setStatic(PlayerManager.class, "instance", null);
+            setStatic(CommentManager.class, "instance", null);
             // the gift animations' folder comes from the application at first use, their kept list
             // from that folder, their protocols (one request at a time) are new
             DormeMexManager.INSTANCE.init(this);
