@@ -29,6 +29,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
+import com.zaltatro.dormemex.core.shortvideo.SVGiftParticleFragment;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.player.PlayerWrapper;
@@ -163,6 +164,17 @@ public class PlayerActivityTest {
         ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(1);
         waitFor(() -> "502".equals(HomePageFragment.currentTag) && player().isPlaying());
         assertEquals("@阿杰同学", ((TextView) page(activity).findViewById(R.id.ahr)).getText().toString());
+    }
+
+    @Test
+    public void theLikeAnimationStartsOverThePlayer() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        Fragment like = activity.getSupportFragmentManager().findFragmentByTag("SV_LIKE_ANIM_FRAGMENT");
+        assertTrue(like instanceof SVGiftParticleFragment && like.isAdded());
+        ViewGroup container = activity.findViewById(R.id.b1o);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        // libGDX's surface lies over the video; the host's renderer draws nothing into it
+        assertTrue(like.getView().getParent() == container && ((ViewGroup) like.getView()).getChildCount() == 1);
     }
 
     @Test
