@@ -40,7 +40,8 @@ public class ExpressionListActivityTest {
     @Test
     public void closesWhenTheExpressionCannotBeLoaded() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openExpressionDetailById(host, "301");
+        // an expression that the stand-in doesn't hold
+        AppNavigator.openExpressionDetailById(host, "399");
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ExpressionDetailActivity.class.getName(), intent.getComponent().getClassName());
 
