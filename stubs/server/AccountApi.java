@@ -122,8 +122,18 @@ public final class AccountApi {
             if (user == null || standIn.store().userOf(call.param("token")) != user.get("userid").getAsLong()) {
                 return refuse(20018, "登录已过期，请重新登录");
             }
-            boolean bound = user.has("mobile") && !user.get("mobile").getAsString().isEmpty();
-            return Reply.status(StandIn.object("bindmobile", bound ? 1 : 0));
+            return Reply.status(StandIn.object("bindmobile", text(user, "mobile").isEmpty() ? 0 : 1));
+        });
+        standIn.on("/get_user_info", call -> {
+            JsonObject user = owner(standIn.store(), call);
+            return user == null ? refuse(20018, "登录已过期，请重新登录")
+                    : Reply.status(StandIn.object("userid", user.get("userid"), "login_mobile", text(user, "mobile")));
+        });
+        // whether the account still has to set a password: "0" it has one
+        standIn.on("/check_update", call -> {
+            JsonObject user = owner(standIn.store(), call);
+            return user == null ? refuse(20018, "登录已过期，请重新登录")
+                    : Reply.status(text(user, "password").isEmpty() ? "1" : "0");
         });
     }
 
@@ -134,6 +144,12 @@ public final class AccountApi {
                 "username", user.has("mobile") ? user.get("mobile").getAsString() : String.valueOf(id),
                 "nickname", user.get("nickname").getAsString(), "sex", user.get("sex").getAsInt(),
                 "pic", ProfileApi.picture(call, user)));
+    }
+
+    /** The account of the call's "userid", when the token in its "p" signs that user in. */
+    private static JsonObject owner(Store store, Call call) throws Exception {
+        long id = call.number("userid", 0);
+        return id != 0 && store.userOf(text(secret(call.param("p")), "token")) == id ? store.find("users", "userid", id) : null;
     }
 
     /** The account a sign-in names: by its mobile or its id. */

@@ -4,6 +4,8 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 /**
  * Profiles are the rows of users.json (userid, nickname, pic, sex, school, birthday, sign...);
  * what the app changes is written to the row, so the next answer shows it. Follows are the shared
@@ -45,6 +47,98 @@ public final class ProfileApi {
             JsonObject user = standIn.store().find("users", "userid", call.number("kugouId", 0));
             return user == null ? Reply.fail(1100010, "用户不存在") : home(standIn.store(), call, user);
         });
+        // the signed-in user's own fields (UserInfoUpdateProtocol: the JSON body's names)
+        standIn.on("/v1/user/update/info", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            String[][] fields = {{"nickname", "nickname"}, {"gender", "sex"}, {"city", "city"}, {"province", "province"},
+                    {"university", "school"}, {"grade", "grade"}, {"college", "college"}, {"middle_school", "middle_school"},
+                    {"signature", "sign"}, {"birthday", "birthday"}, {"height", "height"}, {"weight", "weight"}};
+            JsonObject sent = call.json();
+            for (String[] field : fields) {
+                if (sent.has(field[0])) {
+                    user.add(field[1], sent.get(field[0]));
+                }
+            }
+            return new JsonObject();
+        });
+        // the avatar: the picture is the body; it becomes the user's "pic"
+        standIn.on("/v1/user/update/photo", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            String name = standIn.store().keep("avatar." + call.param("extendName", "jpg"), call.body);
+            user.addProperty("pic", name);
+            return StandIn.object("filename", name, "url", call.fileUrl(name));
+        });
+        // where the signed-in user is (UserRegisterProtocol): kept on the row
+        standIn.on("/v1/user/register", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user != null && call.params.containsKey("latitude")) {
+                user.addProperty("latitude", call.param("latitude"));
+                user.addProperty("longitude", call.param("longitude"));
+            }
+            return new JsonObject();
+        });
+        // whether the signed-in user (kugouId) follows userId: MineHomePresenter reads is_attention
+        standIn.on("/mfanxing/focus/isFollow", call -> {
+            int follows = FeedsApi.follows(standIn.store(), standIn.viewer(call), call.number("userId", 0)) ? 1 : 0;
+            return Reply.json(StandIn.object("code", 0, "is_attention", follows, "data", StandIn.object("isFollow", follows)));
+        });
+        standIn.on("/mfanxing/focus/optFollow", call -> {
+            Store store = standIn.store();
+            long viewer = standIn.viewer(call);
+            long other = call.number("userId", 0);
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            if (store.find("users", "userid", other) == null || other == viewer) {
+                return Reply.fail(1100010, "用户不存在");
+            }
+            boolean follow = call.number("type", 1) == 1;
+            if (follow && !FeedsApi.follows(store, viewer, other)) {
+                store.list("follows").add(StandIn.object("userid", viewer, "follow", other));
+            } else if (!follow) {
+                for (JsonObject row : store.where("follows", "userid", viewer)) {
+                    if (row.get("follow").getAsLong() == other) {
+                        store.list("follows").remove(row);
+                    }
+                }
+            }
+            return new JsonObject();
+        });
+        standIn.on("/v1/fans/list", call -> people(standIn, call, "follow", "userid"));
+        standIn.on("/v1/attention/list", call -> people(standIn, call, "userid", "follow"));
+    }
+
+    /** A page of 30 of the users whom the "follows" rows with field = the call's userid name in other. */
+    private static JsonArray people(StandIn standIn, Call call, String field, String other) {
+        Store store = standIn.store();
+        long id = call.number("userid", 0);
+        List<JsonObject> rows = store.where("follows", field, id);
+        JsonArray page = new JsonArray();
+        int first = (int) (call.number("page", 1) - 1) * 30;
+        for (int i = first; i >= 0 && i < rows.size() && i < first + 30; i++) {
+            long whom = rows.get(i).get(other).getAsLong();
+            JsonObject user = store.find("users", "userid", whom);
+            if (user != null) {
+                boolean mutual = FeedsApi.follows(store, whom, id) && FeedsApi.follows(store, id, whom);
+                page.add(StandIn.object("userid", whom, "nickname", AccountApi.text(user, "nickname"),
+                        "school", AccountApi.text(user, "school"), "pic", picture(call, user),
+                        "gender", user.get("sex").getAsInt(), "sign", AccountApi.text(user, "sign"),
+                        "mutual_attention", mutual ? 1 : 0));
+            }
+        }
+        return page;
+    }
+
+    /** The row of the call's "userid" when its "token" signs that user in, else null. */
+    static JsonObject signedIn(StandIn standIn, Call call) {
+        long id = standIn.viewer(call);
+        return id != 0 && id == call.number("userid", 0) ? standIn.store().find("users", "userid", id) : null;
     }
 
     /** The profile as the user's page reads it (MineHomePresenter.parseHome, UserInfoLoader). */
