@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandIn;
@@ -166,6 +169,23 @@ public class SignInTest {
         waitUntil(() -> verify.isFinishing() && UserSession.isLoggedIn());
         assertEquals(1002L, UserSession.getUserId());
         assertEquals(2, devices.size());
+    }
+
+    @Test
+    public void otherAppsSignInButtonsShowTheirStandInsAnswers() throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        ViewGroup others = (ViewGroup) page.findViewById(R.id.ax8);
+        List<String> answers = new ArrayList<>();
+        for (int i = 0; i < others.getChildCount(); i += 2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ShadowToast.reset();
+            others.getChildAt(i).performClick();
+            idle();
+            answers.add(ShadowToast.getTextOfLatestToast());
+        }
+        // WeChat isn't installed, so the page leaves its button out; Weibo's and QQ's say they can't
+        assertEquals(Arrays.asList("请先安装微博客户端", "授权失败"), answers);
+        assertFalse(UserSession.isLoggedIn());
     }
 
     private static void signIn(SVMainLoginActivity page, String account, String password) {

@@ -2,6 +2,7 @@ package com.zaltatro.fanxing.modul.setting.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+
+import server.StandIn;
 
 /**
  * The settings screen and the pages it opens: about, feedback, and login for a logged-out user.
@@ -82,22 +86,31 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void loggedInUserOpensAccountAndLogsOut() {
+    public void loggedInUserOpensAccountAndLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserSession.login(1001L, "token");
-        UserSession.setUserId(2002L);
+        // signed in on the server stand-in, the login saved as the app saves it
+        String token = StandIn.get().store().signIn(1001L);
+        UserSession.login(1001L, token);
+        UserSession.setUserId(1001L);
+        UserHelper.saveKugouLogin(app, 1001L, token);
         try {
             Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
             SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, start).setup().get();
             pause();
             assertEquals(View.VISIBLE, settings.findViewById(R.id.a7q).getVisibility());
 
+            // the account page shows the account's phone and that it has a password
             settings.findViewById(R.id.a7s).performClick();
             Intent account = shadowOf(settings).getNextStartedActivity();
             assertEquals(SettingAdminAccountActivity.class.getName(), account.getComponent().getClassName());
             SettingAdminAccountActivity accountPage = Robolectric.buildActivity(SettingAdminAccountActivity.class, account).setup().get();
-            pause();
-            assertTrue(!accountPage.isFinishing());
+            TextView phone = (TextView) accountPage.findViewById(R.id.b20);
+            for (int i = 0; i < 100 && !"138****0001".equals(String.valueOf(phone.getText())); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("138****0001", String.valueOf(phone.getText()));
+            assertEquals("修改", String.valueOf(((TextView) accountPage.findViewById(R.id.b22)).getText()));
 
             // Logging out is confirmed in a dialog, then the screen closes.
             pause();
@@ -108,6 +121,7 @@ public class SettingScreensTest {
             dialog.findViewById(android.R.id.button1).performClick();
             pause();
             assertFalse(UserSession.isLoggedIn());
+            assertNull(UserHelper.getSavedUser(app));
             assertTrue(settings.isFinishing());
         } finally {
             UserSession.clear();
