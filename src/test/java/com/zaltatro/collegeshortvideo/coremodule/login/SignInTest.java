@@ -15,20 +15,28 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
+import com.zaltatro.fanxing.core.modul.user.ui.CompleteUserInfoActivity;
 import com.zaltatro.fanxing.core.modul.user.ui.NewDeviceVerifyActivity;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +50,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.StandIn;
 
@@ -151,6 +163,70 @@ public class SignInTest {
     }
 
     @Test
+    public void aNewNumberSignsUpAndCompletesItsProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SVMainLoginActivity page = openPage(0);
+        ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13900000009");
+        page.findViewById(R.id.phone_login_get_code).performClick();
+        waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13900000009") != null);
+        ((EditText) page.findViewById(R.id.phone_login_code)).setText(
+                StandIn.get().store().find("verify_codes", "mobile", "13900000009").get("code").getAsString());
+        page.findViewById(R.id.phone_login_button).performClick();
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        JsonObject account = StandIn.get().store().find("users", "mobile", "13900000009");
+        assertEquals(account.get("userid").getAsLong(), UserSession.getUserId());
+
+        // a profile without a school: the completion page opens
+        CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class,
+                started(CompleteUserInfoActivity.class)).setup().get();
+        idle();
+        ((EditText) complete.findViewById(R.id.h1)).setText("新同学");
+        ((RadioGroup) complete.findViewById(R.id.h2)).check(R.id.h3);
+
+        // the school picker, on the shipped schools
+        tap(complete, R.id.h5);
+        SVFragContainerActivity schools = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) schools.findViewById(R.id.ac);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        ((EditText) schools.findViewById(R.id.b37)).setText("复旦");
+        waitUntil(() -> findText(list, "复旦大学") != null);
+        ((View) findText(list, "复旦大学").getParent()).performClick();
+        idle();
+        assertEquals("复旦大学", String.valueOf(((TextView) complete.findViewById(R.id.h5)).getText()));
+
+        // the avatar: a picture from the picker, cropped
+        tap(complete, R.id.h0);
+        ShadowActivity.IntentForResult pick = shadowOf(complete).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        File photo = new File(app.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 300);
+        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
+        idle();
+        findText(crop.getWindow().getDecorView(), "使用").performClick();
+        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(complete).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        tap(complete, R.id.h8);
+        waitUntil(() -> complete.isFinishing());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新同学", account.get("nickname").getAsString());
+        assertEquals("复旦大学", account.get("school").getAsString());
+        assertEquals(1, account.get("sex").getAsInt());
+        assertNotNull(StandIn.get().store().uploaded(account.get("pic").getAsString()));
+
+        // the user's page shows them
+        AppNavigator.openMineHome(complete, UserSession.getUserId(), "test");
+        SVFragContainerActivity home = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        TextView school = (TextView) home.findViewById(R.id.ayg);
+        waitUntil(() -> "复旦大学".equals(String.valueOf(school.getText())));
+        assertEquals("新同学", String.valueOf(((TextView) home.findViewById(R.id.ay9)).getText()));
+    }
+
+    @Test
     public void aNewDeviceIsCheckedByACodeToTheAccountsPhone() throws Exception {
         JsonArray devices = new JsonArray();
         devices.add("another-phone");
@@ -198,21 +274,28 @@ public class SignInTest {
 
     private static boolean hasDialogText(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text);
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean findText(View view, String text) {
+    /** The view that shows the text, or null. */
+    static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return true;
+            return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** A tap well after the last one, which the click guards would take for a double tap. */
+    private static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     /** The login page, at its code (0) or account (1) sign-in, as a swipe brings it. */
