@@ -50,7 +50,7 @@ public final class AccountApi {
             if (failures(store, id) >= WRONG_PASSWORDS_BEFORE_CAPTCHA && call.param("verifycode", "").isEmpty()) {
                 return refuse(30791, "请先完成安全验证");
             }
-            if (!md5(user.get("password").getAsString()).equals(text(p2, "pwd"))) {
+            if (!passwordMd5(user).equals(text(p2, "pwd")) || text(p2, "pwd").isEmpty()) {
                 store.list("sign_in_failures").add(StandIn.object("userid", id));
                 return refuse(30702, "密码错误");
             }
@@ -101,10 +101,8 @@ public final class AccountApi {
             if (!mobile.matches("\\d{11}")) {
                 return refuse(20010, "请填写有效的手机号码");
             }
-            String code = String.format("%06d", random.nextInt(1000000));
             int business = (int) call.number("businessid", 0);
-            standIn.store().list("verify_codes").add(StandIn.object("mobile", mobile, "businessid", business, "code", code));
-            System.out.println("stand-in: verify code " + code + " sent to " + mobile + " (business " + business + ")");
+            sendCode(standIn.store(), mobile, business);
             return Reply.status(StandIn.object("count", 1, "businessid", business));
         });
         standIn.on("/v1/check_mobile_code", call -> {
@@ -133,8 +131,94 @@ public final class AccountApi {
         standIn.on("/check_update", call -> {
             JsonObject user = owner(standIn.store(), call);
             return user == null ? refuse(20018, "登录已过期，请重新登录")
-                    : Reply.status(text(user, "password").isEmpty() ? "1" : "0");
+                    : Reply.status(passwordMd5(user).isEmpty() ? "1" : "0");
         });
+        // binding a phone to an account: the account's password or token, and a code sent to the phone
+        StandIn.Handler bind = call -> {
+            Store store = standIn.store();
+            JsonObject p = secret(call.param("p"));
+            String token = call.params.containsKey("p_token") ? text(secret(call.param("p_token")), "token") : text(p, "token");
+            JsonObject user = store.find("users", "userid", call.number("userid", 0));
+            long id = user == null ? 0 : user.get("userid").getAsLong();
+            boolean byToken = !token.isEmpty() && store.userOf(token) == id;
+            boolean byPassword = !text(p, "pwd").isEmpty() && passwordMd5(user).equals(text(p, "pwd"));
+            if (user == null || !byToken && !byPassword) {
+                return refuse(30702, "密码错误");
+            }
+            String mobile = call.param("mobile", "");
+            JsonObject holder = store.find("users", "mobile", mobile);
+            if (holder != null && holder != user) {
+                return refuse(30733, "该手机号已绑定其他账号");
+            }
+            Reply refused = useCode(store, mobile, 2, text(p, "code"));
+            if (refused != null) {
+                return refused;
+            }
+            user.addProperty("mobile", mobile);
+            return Reply.status(StandIn.object("mobile", mobile));
+        };
+        standIn.on("/v1/update_login_mobile", bind);
+        standIn.on("/v2/update_login_mobile", bind);
+        standIn.on("/v1/update_login_mobile_yk", bind);
+        // a new password for the old one (ModifyPasswordProtocol: "p" the old, "new_p" the new)
+        standIn.on("/v1/modify_pwd", call -> {
+            JsonObject user = standIn.store().find("users", "userid", call.number("userid", 0));
+            if (user == null || !passwordMd5(user).equals(text(secret(call.param("p")), "pwd"))) {
+                return refuse(30702, "原密码错误");
+            }
+            user.addProperty("password_md5", text(secret(call.param("new_p")), "new_pwd"));
+            return Reply.status(new JsonObject());
+        });
+        // the account service's page for a forgotten password, which RetrievepwdActivity shows: the
+        // phone gets a code (business 3), and the code sets the new password
+        standIn.on("/forget.php", call -> {
+            Store store = standIn.store();
+            String mobile = call.param("mobile", "");
+            String act = call.param("act", "html");
+            String note = "";
+            if ("send".equals(act)) {
+                if (store.find("users", "mobile", mobile) == null) {
+                    note = "该手机号未注册";
+                } else {
+                    sendCode(store, mobile, 3);
+                    note = "验证码已发送";
+                }
+            } else if ("reset".equals(act)) {
+                note = call.param("password", "").length() < 6 ? "密码至少6位"
+                        : wrongCode(store, mobile, 3, call.param("code", ""));
+                if (note == null) {
+                    store.find("users", "mobile", mobile).addProperty("password_md5", md5(call.param("password")));
+                    return Reply.text("text/html; charset=utf-8", page("密码已重置，请用新密码登录", ""));
+                }
+            }
+            return Reply.text("text/html; charset=utf-8", page(note, mobile));
+        });
+    }
+
+    /** A new code for the mobile and business, kept and printed as the phone would show it. */
+    private void sendCode(Store store, String mobile, int business) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        store.list("verify_codes").add(StandIn.object("mobile", mobile, "businessid", business, "code", code));
+        System.out.println("stand-in: verify code " + code + " sent to " + mobile + " (business " + business + ")");
+    }
+
+    /** The forgotten-password page: the phone's code, then the code and the new password. */
+    private static String page(String note, String mobile) {
+        return "<html><head><meta charset=\"UTF-8\"><title>手机找回密码</title></head><body>"
+                + "<p>" + note + "</p>"
+                + "<form method=\"post\" action=\"/forget.php\"><input type=\"hidden\" name=\"act\" value=\"send\">"
+                + "<input name=\"mobile\" value=\"" + mobile + "\" placeholder=\"手机号\"><button>获取验证码</button></form>"
+                + "<form method=\"post\" action=\"/forget.php\"><input type=\"hidden\" name=\"act\" value=\"reset\">"
+                + "<input type=\"hidden\" name=\"mobile\" value=\"" + mobile + "\"><input name=\"code\" placeholder=\"验证码\">"
+                + "<input type=\"password\" name=\"password\" placeholder=\"新密码\"><button>重置密码</button></form></body></html>";
+    }
+
+    /** The md5 of the account's password ("password" plain, or "password_md5" once changed here), or "". */
+    static String passwordMd5(JsonObject user) throws Exception {
+        if (user.has("password_md5")) {
+            return text(user, "password_md5");
+        }
+        return text(user, "password").isEmpty() ? "" : md5(text(user, "password"));
     }
 
     /** The signed-in answer that LoginProtocol reads. */
@@ -160,18 +244,26 @@ public final class AccountApi {
 
     /** Takes the code last sent to the mobile for the business; a refusal when it isn't that. */
     static Reply useCode(Store store, String mobile, int business, String code) {
+        String wrong = wrongCode(store, mobile, business, code);
+        return wrong == null ? null : refuse(wrong.equals(NO_CODE) ? 30705 : 30704, wrong);
+    }
+
+    private static final String NO_CODE = "验证码已失效，请重新获取";
+
+    /** null when the code is the one last sent (it is then used up), else why not. */
+    private static String wrongCode(Store store, String mobile, int business, String code) {
         List<JsonObject> sent = store.where("verify_codes", "mobile", mobile);
         for (int i = sent.size() - 1; i >= 0; i--) {
             JsonObject row = sent.get(i);
             if (row.get("businessid").getAsInt() == business) {
                 if (!row.get("code").getAsString().equals(code)) {
-                    return refuse(30704, "验证码错误");
+                    return "验证码错误";
                 }
                 store.list("verify_codes").remove(row);
                 return null;
             }
         }
-        return refuse(30705, "验证码已失效，请重新获取");
+        return NO_CODE;
     }
 
     private static int failures(Store store, long id) {

@@ -22,17 +22,25 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideo.common.util.Md5Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
+
+import server.StandIn;
 
 /**
  * The account pages that no code of the app opens by class (the manifest lists them), opened
@@ -48,33 +56,72 @@ public class UserAccountPagesTest {
         return activity;
     }
 
-    @Test
-    public void bindPhoneLoginBindsWithPhoneAndCode() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneLoginActivity.class)
-                .putExtra("account", "zhangsan").putExtra("passwd", "secret12");
-        BindPhoneLoginActivity page = open(BindPhoneLoginActivity.class, intent);
-        assertFalse(page.isFinishing());
-        Button login = (Button) page.findViewById(R.id.x4);
-        ((FXInputEditText) page.findViewById(R.id.wz)).setText("13812345678");
-        ((FXInputEditText) page.findViewById(R.id.x1)).setText("1234");
-        assertTrue(login.isEnabled());
-        login.performClick();
-        assertEquals("绑定中...", login.getText().toString());
-        assertFalse(login.isEnabled());
+    @After
+    public void signOut() {
+        UserHelper.logout(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void mobileCodeShowsTheNumberAndTakesKeypadInput() {
+    public void bindPhoneLoginBindsThePhoneAtTheAccountsSignIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the account (here by its id) and its password's md5, as the page before hands them on
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneLoginActivity.class)
+                .putExtra("account", "1003").putExtra("passwd", Md5Util.md5("123456"));
+        BindPhoneLoginActivity page = open(BindPhoneLoginActivity.class, intent);
+        ((FXInputEditText) page.findViewById(R.id.wz)).setText("13900000005");
+        page.findViewById(R.id.x3).performClick();
+        ((FXInputEditText) page.findViewById(R.id.x1)).setText(sentCode("13900000005"));
+        Button login = (Button) page.findViewById(R.id.x4);
+        assertTrue(login.isEnabled());
+        login.performClick();
+        assertEquals("绑定中...", login.getText().toString());
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        assertEquals(1003L, UserSession.getUserId());
+        assertEquals("13900000005", StandIn.get().store().find("users", "userid", 1003).get("mobile").getAsString());
+    }
+
+    @Test
+    public void mobileCodeRefusesAWrongCodeAndSignsInWithTheSentOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileCodeActivity.class)
-                .putExtra("key_mobile_number", "13812345678").putExtra("key_is_register", false);
+                .putExtra("key_mobile_number", "13800000001").putExtra("key_is_register", true);
         MobileCodeActivity page = open(MobileCodeActivity.class, intent);
-        assertEquals("138 1234 5678", ((TextView) page.findViewById(R.id.a4f)).getText().toString());
-        Button confirm = (Button) page.findViewById(R.id.a4m);
-        for (String key : new String[] {"1", "2", "3", "4"}) {
-            page.onKeyInput(key);
+        assertEquals("138 0000 0001", ((TextView) page.findViewById(R.id.a4f)).getText().toString());
+        // 重新发送: the stand-in sends a code (and prints it)
+        page.findViewById(R.id.a4g).performClick();
+        String code = sentCode("13800000001");
+
+        for (char key : "1234".toCharArray()) {
+            page.onKeyInput(String.valueOf(key));
         }
         assertEquals("1234", ((FXInputEditText) page.findViewById(R.id.a4l)).getText());
-        assertTrue(confirm.isEnabled());
+        page.findViewById(R.id.a4m).performClick();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserSession.isLoggedIn());
+
+        for (int i = 0; i < 4; i++) {
+            page.onKeyDelete();
+        }
+        for (char key : code.toCharArray()) {
+            page.onKeyInput(String.valueOf(key));
+        }
+        page.findViewById(R.id.a4m).performClick();
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        assertEquals(1001L, UserSession.getUserId());
+    }
+
+    /** The code that the stand-in last sent to the mobile, waiting for it. */
+    private static String sentCode(String mobile) throws InterruptedException {
+        waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", mobile) != null);
+        return StandIn.get().store().find("verify_codes", "mobile", mobile).get("code").getAsString();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -85,6 +132,8 @@ public class UserAccountPagesTest {
             UserChangeNikeNameActivity page = open(UserChangeNikeNameActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), UserChangeNikeNameActivity.class));
             FXInputEditText input = (FXInputEditText) page.findViewById(R.id.anl);
+            page.findViewById(R.id.wm).performClick();
+            assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
             input.setText("ab");
             page.findViewById(R.id.wm).performClick();
             assertFalse(page.isFinishing());

@@ -2,16 +2,28 @@ package com.zaltatro.fanxing.core.modul.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import server.StandIn;
+
 /**
- * The account pages the login and profile open: new-device verification, password retrieval,
+ * The account pages the login and profile open, on the server stand-in: password retrieval,
  * phone binding, the talent application and profile editing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +49,7 @@ public class UserScreensTest {
 
     @After
     public void logout() {
-        UserSession.clear();
+        UserHelper.logout(RuntimeEnvironment.getApplication());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -42,24 +60,86 @@ public class UserScreensTest {
     }
 
     @Test
-    public void newDeviceVerifyOpens() {
+    public void retrievePasswordSetsANewPasswordWithACode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppNavigator.openNewDeviceVerify(app, "13800138000", "13800138000", "0123456789abcdef0123456789abcdef");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(NewDeviceVerifyActivity.class.getName(), intent.getComponent().getClassName());
-        open(NewDeviceVerifyActivity.class, intent);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppNavigator.openLoginPage(app);
+        SVMainLoginActivity login = open(SVMainLoginActivity.class, shadowOf(app).getNextStartedActivity());
+        ((ViewPager) login.findViewById(R.id.ax1)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.ava).performClick();
+        RetrievepwdActivity retrieve = open(RetrievepwdActivity.class, shadowOf(login).getNextStartedActivity());
+        URL page = new URL(shadowOf(findWeb(retrieve.getWindow().getDecorView())).getLastLoadedUrl());
+
+        // the account service's page, as the phone's web view shows it (the host has no web engine):
+        // a code to the phone, then the code and the new password go to the form's address
+        assertTrue(fetch(page, null).contains("获取验证码"));
+        URL form = new URL(page, "/forget.php");
+        assertTrue(fetch(form, "act=send&mobile=13800000002").contains("验证码已发送"));
+        String code = StandIn.get().store().find("verify_codes", "mobile", "13800000002").get("code").getAsString();
+        assertTrue(fetch(form, "act=reset&mobile=13800000002&code=" + code + "&password=abc654321").contains("密码已重置"));
+
+        // the new password signs in
+        ((FXInputEditText) login.findViewById(R.id.auz)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.av4)).setText("abc654321");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.av_).performClick();
+        for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1002L, UserSession.getUserId());
     }
 
     @Test
-    public void retrievePasswordOpens() {
-        open(RetrievepwdActivity.class, new Intent(RuntimeEnvironment.getApplication(), RetrievepwdActivity.class));
-    }
-
-    @Test
-    public void bindPhoneOpensFromTheAuthFlow() {
+    public void bindPhoneBindsThePhoneToTheSignedInAccount() throws Exception {
+        UserSession.login(1003L, StandIn.get().store().signIn(1003L));
+        UserSession.setUserId(1003L);
+        // as the identity check's flow opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
         intent.putExtra("is_from_zmauth_source", true);
-        open(BindPhoneActivity.class, intent);
+        BindPhoneActivity bind = open(BindPhoneActivity.class, intent);
+        ((FXInputEditText) bind.findViewById(R.id.x5)).setText("13900000004");
+        bind.findViewById(R.id.x9).performClick();
+        for (int i = 0; i < 100 && StandIn.get().store().find("verify_codes", "mobile", "13900000004") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((FXInputEditText) bind.findViewById(R.id.x7)).setText(
+                StandIn.get().store().find("verify_codes", "mobile", "13900000004").get("code").getAsString());
+        ((FXInputEditText) bind.findViewById(R.id.x_)).setText("123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        bind.findViewById(R.id.xe).performClick();
+        for (int i = 0; i < 100 && StandIn.get().store().find("users", "mobile", "13900000004") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1003L, StandIn.get().store().find("users", "mobile", "13900000004").get("userid").getAsLong());
+    }
+
+    /** The page at the address, or what it answers to the form, as a browser would fetch it. */
+    private static String fetch(URL address, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) address.openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static WebView findWeb(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWeb(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
