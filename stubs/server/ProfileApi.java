@@ -114,7 +114,10 @@ public final class ProfileApi {
         standIn.on("/v1/attention/list", call -> people(standIn, call, "userid", "follow"));
     }
 
-    /** A page of 30 of the users whom the "follows" rows with field = the call's userid name in other. */
+    /**
+     * A page of 30 of the users whom the "follows" rows with field = the call's userid name in other;
+     * each one's "mutual_attention" tells whether that user and the list's user follow each other.
+     */
     private static JsonArray people(StandIn standIn, Call call, String field, String other) {
         Store store = standIn.store();
         long id = call.number("userid", 0);
@@ -125,11 +128,10 @@ public final class ProfileApi {
             long whom = rows.get(i).get(other).getAsLong();
             JsonObject user = store.find("users", "userid", whom);
             if (user != null) {
-                boolean mutual = FeedsApi.follows(store, whom, id) && FeedsApi.follows(store, id, whom);
                 page.add(StandIn.object("userid", whom, "nickname", AccountApi.text(user, "nickname"),
                         "school", AccountApi.text(user, "school"), "pic", picture(call, user),
                         "gender", user.get("sex").getAsInt(), "sign", AccountApi.text(user, "sign"),
-                        "mutual_attention", mutual ? 1 : 0));
+                        "mutual_attention", FeedsApi.follows(store, whom, id) && FeedsApi.follows(store, id, whom) ? 1 : 0));
             }
         }
         return page;

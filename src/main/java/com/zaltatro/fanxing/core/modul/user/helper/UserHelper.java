@@ -99,9 +99,12 @@ public class UserHelper {
     }
 
     /**
-     * 保存本地登录信息
+     * 保存本地登录信息. The profile editor calls it with null after an edit: the saved login stays.
      */
     public static void saveUserInfo(Context context, JSONObject json) {
+        if (json == null) {
+            return;
+        }
         String str = json.toString();
         str = Base64Codec.encode(str);
 

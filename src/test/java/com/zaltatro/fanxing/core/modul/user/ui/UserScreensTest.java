@@ -19,7 +19,6 @@ import android.widget.EditText;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 
-import com.zaltatro.collegeshortvideo.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
@@ -42,7 +41,7 @@ import server.StandIn;
 
 /**
  * The account pages the login and profile open, on the server stand-in: password retrieval,
- * phone binding, the talent application and profile editing.
+ * phone binding and the talent application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -147,16 +146,5 @@ public class UserScreensTest {
         UserSession.login(1001L, "token");
         UserSession.setUserId(2002L);
         open(DaRenIndentifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), DaRenIndentifyActivity.class));
-    }
-
-    @Test
-    public void updateUserInfoOpens() {
-        Application app = RuntimeEnvironment.getApplication();
-        UserSession.login(1001L, "token");
-        UserSession.setUserId(2002L);
-        // As AppNavigator.openUserInfoUpdate builds it from the profile header.
-        Intent intent = new Intent(app, UpdateUserInfoActivity.class);
-        intent.putExtra("userinfo", new SVMineHomeEntity());
-        open(UpdateUserInfoActivity.class, intent);
     }
 }

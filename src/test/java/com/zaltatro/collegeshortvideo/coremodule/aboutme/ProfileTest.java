@@ -1,0 +1,198 @@
+package com.zaltatro.collegeshortvideo.coremodule.aboutme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
+import com.zaltatro.fanxing.core.modul.user.userinfo.BirthdayDialog;
+import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StandIn;
+
+/**
+ * The signed-in user's page and what it opens, on the server stand-in's users: the header, the
+ * profile editor, the fans and follows lists and another user's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @After
+    public void signOut() {
+        UserHelper.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void ownPageShowsTheProfileAndTheEditorChangesIt() throws Exception {
+        SVFragContainerActivity home = openPage(signIn(1001L));
+        TextView name = (TextView) home.findViewById(R.id.ay9);
+        waitUntil(() -> "林小夏".equals(text(name)));
+        assertEquals("中山大学", text(home.findViewById(R.id.ayg)));
+        assertEquals("拍下校园的每一天", text(home.findViewById(R.id.axt)));
+        assertEquals("1", text(home.findViewById(R.id.aym)));
+        assertEquals("0", text(home.findViewById(R.id.ayo)));
+        // born on 20 May
+        assertTrue(text(home.findViewById(R.id.ayj)).contains("金牛座"));
+
+        tap(home, R.id.ayk);
+        UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,
+                started(UpdateUserInfoActivity.class)).setup().get();
+        tap(editor, R.id.aou);
+        SVCommonFragmentActivity nameEditor = Robolectric.buildActivity(SVCommonFragmentActivity.class,
+                started(SVCommonFragmentActivity.class)).setup().get();
+        EditText input = (EditText) nameEditor.findViewById(R.id.b2b);
+        input.setText("");
+        findText(nameEditor.getWindow().getDecorView(), "保存").performClick();
+        assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());
+        input.setText("夏天");
+        findText(nameEditor.getWindow().getDecorView(), "保存").performClick();
+        waitUntil(nameEditor::isFinishing);
+        assertEquals("夏天", text(editor.findViewById(R.id.aov)));
+
+        tap(editor, R.id.apb);
+        BirthdayDialog birthday = (BirthdayDialog) ShadowDialog.getLatestDialog();
+        birthday.setBirthday("2001-08-01");
+        birthday.findViewById(R.id.awu).performClick();
+        waitUntil(() -> "2001-08-01".equals(text(editor.findViewById(R.id.apc))));
+
+        assertEquals("夏天", StandIn.get().store().find("users", "userid", 1001).get("nickname").getAsString());
+        assertEquals("2001-08-01", StandIn.get().store().find("users", "userid", 1001).get("birthday").getAsString());
+        SVFragContainerActivity again = openPage(home);
+        waitUntil(() -> "夏天".equals(text(again.findViewById(R.id.ay9))));
+        assertTrue(text(again.findViewById(R.id.ayj)).contains("狮子座"));
+    }
+
+    @Test
+    public void fansAndFollowsListsFollowAndUnfollow() throws Exception {
+        // 1001 follows 1002 in the sample data: 1002's fan, whom 1002 follows back from the list
+        SVFragContainerActivity home = openPage(signIn(1002L));
+        waitUntil(() -> "1".equals(text(home.findViewById(R.id.ayo))));
+        tap(home, R.id.ayn);
+        SVFragContainerActivity fans = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        View fan = row(fans, "林小夏");
+        assertEquals("关注", text(fan.findViewById(R.id.axq)));
+        tap(fan, R.id.axq);
+        waitUntil(() -> follows(1002, 1001));
+
+        // the follows list holds the user now, each following the other; the user's page opens from the row
+        tap(home, R.id.ayl);
+        SVFragContainerActivity following = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        View followed = row(following, "林小夏");
+        assertEquals("互相关注", text(followed.findViewById(R.id.axq)));
+        followed.performClick();
+        SVFragContainerActivity other = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        waitUntil(() -> "林小夏".equals(text(other.findViewById(R.id.ay9))) && "已关注".equals(text(other.findViewById(R.id.axq))));
+
+        // unfollowing from the list, once confirmed
+        tap(followed, R.id.axq);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> !follows(1002, 1001));
+    }
+
+    private static boolean follows(long user, long other) {
+        return server.FeedsApi.follows(StandIn.get().store(), user, other);
+    }
+
+    private static Activity signIn(long id) {
+        UserSession.login(id, StandIn.get().store().signIn(id));
+        UserSession.setUserId(id);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The signed-in user's page, as the 我 tab and AppNavigator open it. */
+    private static SVFragContainerActivity openPage(Activity from) throws InterruptedException {
+        AppNavigator.openMineHome(from, UserSession.getUserId(), "test");
+        return Robolectric.buildActivity(SVFragContainerActivity.class, started(SVFragContainerActivity.class)).setup().get();
+    }
+
+    /** The row of a fans or follows list that shows the name. */
+    private static View row(Activity list, String name) throws InterruptedException {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.ac);
+        waitUntil(() -> findText(rows, name) != null);
+        View row = findText(rows, name);
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        return String.valueOf(((TextView) view).getText()).trim();
+    }
+
+    /** A tap well after the last one, which the click guards would take for a double tap. */
+    private static void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void tap(View parent, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        parent.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
