@@ -4,7 +4,10 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Profiles are the rows of users.json (userid, nickname, pic, sex, school, birthday, sign...);
@@ -12,6 +15,8 @@ import java.util.List;
  * "follows" table ({"userid","follow"}).
  */
 public final class ProfileApi {
+    /** Pictures coming in chunks, by md5 and size, until whole. */
+    private final Map<String, byte[]> chunks = new HashMap<String, byte[]>();
 
     public ProfileApi(StandIn standIn) {
         // LoginUserInfo's fields, for the signed-in user (the call's token)
@@ -110,6 +115,82 @@ public final class ProfileApi {
             }
             return new JsonObject();
         });
+        // the picture cloud (PhotoUploadProtocol): a picture whole, or in chunks at their offsets;
+        // the answer names the file, which /files/ serves
+        standIn.on("/v2/stream_upload", call -> Reply.status(StandIn.object("filename",
+                standIn.store().keep("picture." + call.param("extendName", "jpg"), call.body))));
+        standIn.on("/v2/stream_upload_chunk", call -> {
+            String key = call.param("md5", "") + "/" + call.param("total", "");
+            byte[] sent = chunks.getOrDefault(key, new byte[0]);
+            int offset = (int) call.number("offset", 0);
+            byte[] joined = Arrays.copyOf(sent, Math.max(sent.length, offset + call.body.length));
+            System.arraycopy(call.body, 0, joined, offset, call.body.length);
+            if (joined.length < call.number("total", 0)) {
+                chunks.put(key, joined);
+                return Reply.status(StandIn.object("offset", joined.length));
+            }
+            chunks.remove(key);
+            return Reply.status(StandIn.object("offset", joined.length,
+                    "filename", standIn.store().keep("picture." + call.param("extendName", "jpg"), joined)));
+        });
+        // the album (PhotoListActivity): photos are rows of "photos" ({"id","userid","file"}), their
+        // comments rows of "photo_comments"
+        standIn.on("/mfx/photo/add", call -> {
+            long viewer = standIn.viewer(call);
+            String fileId = call.param("fileId", "");
+            String file = fileId.substring(fileId.lastIndexOf('/') + 1);
+            if (viewer == 0 || standIn.store().uploaded(file) == null) {
+                return Reply.fail(viewer == 0 ? 1100005 : 1100011, viewer == 0 ? "请重新登录" : "图片不存在");
+            }
+            Store store = standIn.store();
+            store.list("photos").add(StandIn.object("id", store.nextId("photos"), "userid", viewer,
+                    "file", file, "time", System.currentTimeMillis() / 1000));
+            return new JsonObject();
+        });
+        standIn.on("/mfx/photo/list", call -> {
+            Store store = standIn.store();
+            JsonArray photos = new JsonArray();
+            for (JsonObject row : store.where("photos", "userid", call.number("userId", 0))) {
+                String url = call.fileUrl(row.get("file").getAsString());
+                photos.add(StandIn.object("photoId", row.get("id"), "photoName", row.get("file"), "url", url,
+                        "urlThumb", url, "discussCount", store.where("photo_comments", "photoId", row.get("id").getAsLong()).size()));
+            }
+            return page(photos, call.number("page", 1), call.number("pageSize", 20));
+        });
+        standIn.on("/mfx/photo/delete", call -> {
+            Store store = standIn.store();
+            JsonObject photo = store.find("photos", "id", call.number("photoId", 0));
+            if (photo == null || photo.get("userid").getAsLong() != standIn.viewer(call)) {
+                return Reply.fail(1100012, "只能删除自己的照片");
+            }
+            store.list("photos").remove(photo);
+            return new JsonObject();
+        });
+        standIn.on("/mfx/photo/comment/list", call -> {
+            Store store = standIn.store();
+            JsonArray comments = new JsonArray();
+            for (JsonObject row : store.where("photo_comments", "photoId", call.number("photoId", 0))) {
+                comments.add(comment(store, call, row));
+            }
+            return page(comments, call.number("page", 1), call.number("pageSize", 20));
+        });
+        standIn.on("/mfx/photo/comment/add", call -> {
+            Store store = standIn.store();
+            long viewer = standIn.viewer(call);
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            if (store.find("photos", "id", call.number("photoId", 0)) == null) {
+                return Reply.fail(1100011, "图片不存在");
+            }
+            if (call.param("content", "").trim().isEmpty()) {
+                return Reply.fail(1100013, "评论不能为空");
+            }
+            JsonObject row = StandIn.object("id", store.nextId("photo_comments"), "photoId", call.number("photoId", 0),
+                    "userid", viewer, "content", call.param("content"), "time", System.currentTimeMillis() / 1000);
+            store.list("photo_comments").add(row);
+            return comment(store, call, row);
+        });
         standIn.on("/v1/fans/list", call -> people(standIn, call, "follow", "userid"));
         standIn.on("/v1/attention/list", call -> people(standIn, call, "userid", "follow"));
     }
@@ -135,6 +216,23 @@ public final class ProfileApi {
             }
         }
         return page;
+    }
+
+    /** {"count","list"} of the page (from 1) of the rows, as the app's CountListCallback reads it. */
+    private static JsonObject page(JsonArray rows, long page, long size) {
+        JsonArray list = new JsonArray();
+        for (long i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++) {
+            list.add(rows.get((int) i));
+        }
+        return StandIn.object("count", rows.size(), "list", list);
+    }
+
+    /** A photo's comment as PhotoCommentInfo reads it. */
+    private static JsonObject comment(Store store, Call call, JsonObject row) {
+        JsonObject user = store.find("users", "userid", row.get("userid").getAsLong());
+        return StandIn.object("photoDiscussId", row.get("id"), "photoId", row.get("photoId"), "userId", row.get("userid"),
+                "nickName", user == null ? "" : AccountApi.text(user, "nickname"),
+                "userLogo", user == null ? "" : picture(call, user), "content", row.get("content"), "addTime", row.get("time"));
     }
 
     /** The row of the call's "userid" when its "token" signs that user in, else null. */

@@ -123,8 +123,11 @@ public final class SdkFacade {
 	public static void onAppCreated(Context context) {
 	}
 
+	/**
+	 * Whether the installed build is a debug build (the package is debuggable).
+	 */
 	public static boolean isDebugBuild() {
-		return false;
+		return (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	public static String getAppKey() {

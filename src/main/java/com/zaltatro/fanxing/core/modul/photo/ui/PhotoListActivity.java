@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.list.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoGridAdapter;
 import com.zaltatro.fanxing.core.modul.photo.comment.PhotoGridLayoutManager;
 import com.zaltatro.fanxing.core.modul.photo.comment.PhotoPickHelper;
@@ -125,7 +127,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
 
             @Override
             public void onClick(View v) {
-                if (!ClickDelayHelper.allowQuickClick()) {
+                // The picker hands the photo back as request 16 (result 19), which PhotoPickHelper takes.
+                if (ClickDelayHelper.allowQuickClick()) {
+                    AppNavigator.openPhotoSelect(getActivity(), 16, TakingUserImageUtil.newImagePath());
                 }
             }
         });

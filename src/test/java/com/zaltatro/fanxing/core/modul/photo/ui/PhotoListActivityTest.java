@@ -1,62 +1,157 @@
 package com.zaltatro.fanxing.core.modul.photo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
-
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
-import com.zaltatro.fanxing.core.modul.user.entity.PhotoInfo;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import server.StandIn;
 
 /**
- * A user's photo list as AppNavigator.openPhotoList opens it, a photo full screen and its comments.
+ * The signed-in user's photos as AppNavigator.openPhotoList opens them, on the server stand-in:
+ * a photo from the picker is uploaded and listed, opens full screen, takes a comment, and is
+ * deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTest {
 
+    @After
+    public void signOut() {
+        UserHelper.logout(RuntimeEnvironment.getApplication());
+    }
+
     @Test
-    public void photoListOpensForAUser() {
+    public void photoIsUploadedListedCommentedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
         AppNavigator.openPhotoList(app, 1001L);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(list.isFinishing());
+        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView grid = findGrid(list.getWindow().getDecorView());
 
-        // A photo of the list opens full screen, as the photo grid does.
-        PhotoInfo photo = new PhotoInfo();
-        photo.photoId = 7;
-        photo.url = "https://img.app.example/7.jpg";
-        photo.urlThumb = photo.url;
-        photo.discussCount = 2;
-        PhotoFullScreenActivity.start(list, 1001L, 0, Collections.singletonList(photo));
-        Intent full = shadowOf(list).getNextStartedActivity();
-        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class, full).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(viewer.isFinishing());
+        // upload: the picker hands back a picture of the phone
+        tap(list.findViewById(R.id.a5r));
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        File photo = new File(app.getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", photo);
+        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 200);
+        shadowOf(list).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0
+                && grid.getChildAt(0).findViewById(R.id.a62) != null);
+        JsonObject row = StandIn.get().store().find("photos", "userid", 1001);
+        assertNotNull(StandIn.get().store().uploaded(row.get("file").getAsString()));
+
+        // full screen, then its comments: a comment goes to the server and shows (the page takes
+        // comments in a debug build, as installed here)
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        tap(grid.getChildAt(0).findViewById(R.id.a62));
+        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
+                started(PhotoFullScreenActivity.class)).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.a5x)).getAdapter().getCount());
+        tap(viewer.findViewById(R.id.a5z));
+        PhotoCommentListActivity comments = Robolectric.buildActivity(PhotoCommentListActivity.class,
+                started(PhotoCommentListActivity.class)).setup().get();
+        tap(comments.findViewById(R.id.a5w));
+        ((EditText) comments.findViewById(R.id.xs)).setText("好看");
+        tap(comments.findViewById(R.id.xr));
+        waitUntil(() -> findText(comments.findViewById(R.id.y2), "好看") != null);
+        assertEquals("好看", StandIn.get().store().find("photo_comments", "photoId", row.get("id").getAsLong())
+                .get("content").getAsString());
 
-        // Its comment button opens the photo's comments.
-        viewer.findViewById(R.id.a5z).performClick();
-        Intent comments = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(PhotoCommentListActivity.class.getName(), comments.getComponent().getClassName());
-        PhotoCommentListActivity commentPage = Robolectric.buildActivity(PhotoCommentListActivity.class, comments).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(commentPage.isFinishing());
+        // delete, in the list's edit mode, once confirmed
+        tap(findText(list.getWindow().getDecorView(), "编辑"));
+        tap(grid.getChildAt(0).findViewById(R.id.a63));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> StandIn.get().store().find("photos", "userid", 1001) == null);
+    }
+
+    private static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static RecyclerView findGrid(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap well after the last one, which the click guards would take for a double tap. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
