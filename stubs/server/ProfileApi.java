@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Profiles are the rows of users.json (userid, nickname, pic, sex, school, birthday, sign...);
  * what the app changes is written to the row, so the next answer shows it. Follows are the shared
- * "follows" table ({"userid","follow"}).
+ * "follows" table ({"userid","follow"}), which PlayerApi's follow answers change.
  */
 public final class ProfileApi {
     /** Pictures coming in chunks, by md5 and size, until whole. */
@@ -85,33 +85,6 @@ public final class ProfileApi {
             if (user != null && call.params.containsKey("latitude")) {
                 user.addProperty("latitude", call.param("latitude"));
                 user.addProperty("longitude", call.param("longitude"));
-            }
-            return new JsonObject();
-        });
-        // whether the signed-in user (kugouId) follows userId: MineHomePresenter reads is_attention
-        standIn.on("/mfanxing/focus/isFollow", call -> {
-            int follows = FeedsApi.follows(standIn.store(), standIn.viewer(call), call.number("userId", 0)) ? 1 : 0;
-            return Reply.json(StandIn.object("code", 0, "is_attention", follows, "data", StandIn.object("isFollow", follows)));
-        });
-        standIn.on("/mfanxing/focus/optFollow", call -> {
-            Store store = standIn.store();
-            long viewer = standIn.viewer(call);
-            long other = call.number("userId", 0);
-            if (viewer == 0) {
-                return Reply.fail(1100005, "请重新登录");
-            }
-            if (store.find("users", "userid", other) == null || other == viewer) {
-                return Reply.fail(1100010, "用户不存在");
-            }
-            boolean follow = call.number("type", 1) == 1;
-            if (follow && !FeedsApi.follows(store, viewer, other)) {
-                store.list("follows").add(StandIn.object("userid", viewer, "follow", other));
-            } else if (!follow) {
-                for (JsonObject row : store.where("follows", "userid", viewer)) {
-                    if (row.get("follow").getAsLong() == other) {
-                        store.list("follows").remove(row);
-                    }
-                }
             }
             return new JsonObject();
         });
@@ -191,6 +164,36 @@ public final class ProfileApi {
             store.list("photo_comments").add(row);
             return comment(store, call, row);
         });
+        // identity checks: the kinds of identity (identity_types.json), the real-name form with its
+        // pictures' addresses (AuthOtherActivity) and the talent application (DaRenIndentifyActivity),
+        // each kept as a row of "identity_checks" for review
+        standIn.on("/mfanxing/mobileLive/getUserIdentity", call -> standIn.store().list("identity_types"));
+        standIn.on("/mfx/realname/authen/submit", call -> {
+            long viewer = standIn.viewer(call);
+            if (viewer == 0 || viewer != call.number("kugouId", 0)) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            JsonObject check = StandIn.object("userid", viewer, "kind", "realname", "status", "review");
+            for (String field : new String[]{"type", "realName", "identityNum", "frontPhoto", "backPhoto", "holdingPhoto",
+                    "businessPhoto", "phone"}) {
+                check.addProperty(field, call.param(field, ""));
+            }
+            standIn.store().list("identity_checks").add(check);
+            return new JsonObject();
+        });
+        standIn.on("/v1/user/music/master", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            JsonObject form = call.json();
+            JsonObject check = StandIn.object("userid", user.get("userid"), "kind", "talent", "status", "review");
+            for (String field : new String[]{"true_name", "people_card", "people_card_front_img", "audio_id"}) {
+                check.addProperty(field, AccountApi.text(form, field));
+            }
+            standIn.store().list("identity_checks").add(check);
+            return new JsonObject();
+        });
         standIn.on("/v1/fans/list", call -> people(standIn, call, "follow", "userid"));
         standIn.on("/v1/attention/list", call -> people(standIn, call, "userid", "follow"));
     }
@@ -206,13 +209,11 @@ public final class ProfileApi {
         JsonArray page = new JsonArray();
         int first = (int) (call.number("page", 1) - 1) * 30;
         for (int i = first; i >= 0 && i < rows.size() && i < first + 30; i++) {
-            long whom = rows.get(i).get(other).getAsLong();
-            JsonObject user = store.find("users", "userid", whom);
+            JsonObject user = store.find("users", "userid", rows.get(i).get(other).getAsLong());
             if (user != null) {
-                page.add(StandIn.object("userid", whom, "nickname", AccountApi.text(user, "nickname"),
-                        "school", AccountApi.text(user, "school"), "pic", picture(call, user),
-                        "gender", user.get("sex").getAsInt(), "sign", AccountApi.text(user, "sign"),
-                        "mutual_attention", FeedsApi.follows(store, whom, id) && FeedsApi.follows(store, id, whom) ? 1 : 0));
+                JsonObject entry = FeedsApi.user(store, user, call, id);
+                entry.add("mutual_attention", entry.get("isMutualAttention"));
+                page.add(entry);
             }
         }
         return page;

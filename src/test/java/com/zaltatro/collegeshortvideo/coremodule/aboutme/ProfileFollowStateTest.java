@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.coremodule.aboutme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,39 +10,52 @@ import android.os.Looper;
 import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
-import com.zaltatro.common.utils.JsonCache;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
-import com.zaltatro.fanxing.core.modul.liveroom.event.FollowChangeEvent;
 
-import de.greenrobot.event.EventBus;
-
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Following a user (FollowHelper posts a FollowChangeEvent) turns the button on the user's profile to followed. */
+import java.time.Duration;
+
+import server.FeedsApi;
+import server.StandIn;
+
+/** Following a user from the user's page (FollowHelper posts a FollowChangeEvent) turns its button to followed. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFollowStateTest {
 
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
     @Test
     public void followShowsOnProfileButton() throws Exception {
+        UserSession.login(1003L, StandIn.get().store().signIn(1003L));
+        UserSession.setUserId(1003L);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // The profile seen earlier, cached on the phone; offline the page shows it.
-        JsonCache.getInstance(host).put("1001", new JSONObject("{\"userid\":1001,\"nickname\":\"Ann\"}"));
         AppNavigator.openMineHome(host, 1001L, "test");
         Intent intent = shadowOf(host).getNextStartedActivity();
         SVFragContainerActivity activity = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
         TextView nickname = (TextView) activity.findViewById(R.id.ay9);
-        for (int i = 0; i < 100 && !"Ann".equals(String.valueOf(nickname.getText())); i++) {
-            Thread.sleep(100);
+        TextView follow = (TextView) activity.findViewById(R.id.axq);
+        for (int i = 0; i < 100 && !"林小夏".equals(String.valueOf(nickname.getText())); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Ann", String.valueOf(nickname.getText()));
+        assertEquals("关注", String.valueOf(follow.getText()));
 
-        EventBus.getDefault().post(new FollowChangeEvent(1, 1001L));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("已关注", String.valueOf(((TextView) activity.findViewById(R.id.axq)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.ayz).performClick();
+        for (int i = 0; i < 100 && !"已关注".equals(String.valueOf(follow.getText())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("已关注", String.valueOf(follow.getText()));
+        assertTrue(FeedsApi.follows(StandIn.get().store(), 1003L, 1001L));
     }
 }
