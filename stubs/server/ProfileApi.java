@@ -79,6 +79,18 @@ public final class ProfileApi {
             user.addProperty("pic", name);
             return StandIn.object("filename", name, "url", call.fileUrl(name));
         });
+        // the labels a user may pick (label_types.json, labels.json), and the signed-in user's own
+        // ("label" on the row); LabelCategoryProtocol and UserLabelUpdateProtocol read the whole answer
+        standIn.on("/label/list", call -> Reply.json(StandIn.object("code", 0, "status", 1,
+                "label", standIn.store().list("label_types"), "data", standIn.store().list("labels"))));
+        standIn.on("/label/add", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            user.add("label", call.json().has("label") ? call.json().get("label") : new JsonArray());
+            return Reply.json(StandIn.object("code", 0, "status", 1, "data", new JsonObject()));
+        });
         // where the signed-in user is (UserRegisterProtocol): kept on the row
         standIn.on("/v1/user/register", call -> {
             JsonObject user = signedIn(standIn, call);

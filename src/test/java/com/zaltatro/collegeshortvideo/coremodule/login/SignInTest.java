@@ -209,13 +209,19 @@ public class SignInTest {
         shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         shadowOf(complete).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+        // then the labels, from the server's list
         tap(complete, R.id.h8);
+        View labels = complete.findViewById(R.id.ja);
+        waitUntil(() -> findText(labels, "开朗") != null);
+        findText(labels, "开朗").performClick();
+        tap(complete, R.id.r8);
         waitUntil(() -> complete.isFinishing());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新同学", account.get("nickname").getAsString());
         assertEquals("复旦大学", account.get("school").getAsString());
         assertEquals(1, account.get("sex").getAsInt());
         assertNotNull(StandIn.get().store().uploaded(account.get("pic").getAsString()));
+        assertEquals("开朗", account.getAsJsonArray("label").get(0).getAsJsonObject().get("label_name").getAsString());
 
         // the user's page shows them
         AppNavigator.openMineHome(complete, UserSession.getUserId(), "test");
@@ -224,6 +230,7 @@ public class SignInTest {
         TextView school = (TextView) home.findViewById(R.id.ayg);
         waitUntil(() -> "复旦大学".equals(String.valueOf(school.getText())));
         assertEquals("新同学", String.valueOf(((TextView) home.findViewById(R.id.ay9)).getText()));
+        assertEquals("开朗", String.valueOf(((TextView) home.findViewById(R.id.ayr)).getText()));
     }
 
     @Test
