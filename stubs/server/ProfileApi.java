@@ -4,12 +4,19 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Profiles are the rows of users.json (userid, nickname, pic, sex, school, birthday, sign...);
  * what the app changes is written to the row, so the next answer shows it. Follows are the shared
- * "follows" table ({"userid","follow"}).
+ * "follows" table ({"userid","follow"}), which PlayerApi's follow answers change.
  */
 public final class ProfileApi {
+    /** Pictures coming in chunks, by md5 and size, until whole. */
+    private final Map<String, byte[]> chunks = new HashMap<String, byte[]>();
 
     public ProfileApi(StandIn standIn) {
         // LoginUserInfo's fields, for the signed-in user (the call's token)
@@ -45,6 +52,206 @@ public final class ProfileApi {
             JsonObject user = standIn.store().find("users", "userid", call.number("kugouId", 0));
             return user == null ? Reply.fail(1100010, "用户不存在") : home(standIn.store(), call, user);
         });
+        // the signed-in user's own fields (UserInfoUpdateProtocol: the JSON body's names)
+        standIn.on("/v1/user/update/info", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            String[][] fields = {{"nickname", "nickname"}, {"gender", "sex"}, {"city", "city"}, {"province", "province"},
+                    {"university", "school"}, {"grade", "grade"}, {"college", "college"}, {"middle_school", "middle_school"},
+                    {"signature", "sign"}, {"birthday", "birthday"}, {"height", "height"}, {"weight", "weight"}};
+            JsonObject sent = call.json();
+            for (String[] field : fields) {
+                if (sent.has(field[0])) {
+                    user.add(field[1], sent.get(field[0]));
+                }
+            }
+            return new JsonObject();
+        });
+        // the avatar: the picture is the body; it becomes the user's "pic"
+        standIn.on("/v1/user/update/photo", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            String name = standIn.store().keep("avatar." + call.param("extendName", "jpg"), call.body);
+            user.addProperty("pic", name);
+            return StandIn.object("filename", name, "url", call.fileUrl(name));
+        });
+        // the labels a user may pick (label_types.json, labels.json), and the signed-in user's own
+        // ("label" on the row); LabelCategoryProtocol and UserLabelUpdateProtocol read the whole answer
+        standIn.on("/label/list", call -> Reply.json(StandIn.object("code", 0, "status", 1,
+                "label", standIn.store().list("label_types"), "data", standIn.store().list("labels"))));
+        standIn.on("/label/add", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            user.add("label", call.json().has("label") ? call.json().get("label") : new JsonArray());
+            return Reply.json(StandIn.object("code", 0, "status", 1, "data", new JsonObject()));
+        });
+        // where the signed-in user is (UserRegisterProtocol): kept on the row
+        standIn.on("/v1/user/register", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user != null && call.params.containsKey("latitude")) {
+                user.addProperty("latitude", call.param("latitude"));
+                user.addProperty("longitude", call.param("longitude"));
+            }
+            return new JsonObject();
+        });
+        // the picture cloud (PhotoUploadProtocol): a picture whole, or in chunks at their offsets;
+        // the answer names the file, which /files/ serves
+        standIn.on("/v2/stream_upload", call -> Reply.status(StandIn.object("filename",
+                standIn.store().keep("picture." + call.param("extendName", "jpg"), call.body))));
+        standIn.on("/v2/stream_upload_chunk", call -> {
+            String key = call.param("md5", "") + "/" + call.param("total", "");
+            byte[] sent = chunks.getOrDefault(key, new byte[0]);
+            int offset = (int) call.number("offset", 0);
+            byte[] joined = Arrays.copyOf(sent, Math.max(sent.length, offset + call.body.length));
+            System.arraycopy(call.body, 0, joined, offset, call.body.length);
+            if (joined.length < call.number("total", 0)) {
+                chunks.put(key, joined);
+                return Reply.status(StandIn.object("offset", joined.length));
+            }
+            chunks.remove(key);
+            return Reply.status(StandIn.object("offset", joined.length,
+                    "filename", standIn.store().keep("picture." + call.param("extendName", "jpg"), joined)));
+        });
+        // the album (PhotoListActivity): photos are rows of "photos" ({"id","userid","file"}), their
+        // comments rows of "photo_comments"
+        standIn.on("/mfx/photo/add", call -> {
+            long viewer = standIn.viewer(call);
+            String fileId = call.param("fileId", "");
+            String file = fileId.substring(fileId.lastIndexOf('/') + 1);
+            if (viewer == 0 || standIn.store().uploaded(file) == null) {
+                return Reply.fail(viewer == 0 ? 1100005 : 1100011, viewer == 0 ? "请重新登录" : "图片不存在");
+            }
+            Store store = standIn.store();
+            store.list("photos").add(StandIn.object("id", store.nextId("photos"), "userid", viewer,
+                    "file", file, "time", System.currentTimeMillis() / 1000));
+            return new JsonObject();
+        });
+        standIn.on("/mfx/photo/list", call -> {
+            Store store = standIn.store();
+            JsonArray photos = new JsonArray();
+            for (JsonObject row : store.where("photos", "userid", call.number("userId", 0))) {
+                String url = call.fileUrl(row.get("file").getAsString());
+                photos.add(StandIn.object("photoId", row.get("id"), "photoName", row.get("file"), "url", url,
+                        "urlThumb", url, "discussCount", store.where("photo_comments", "photoId", row.get("id").getAsLong()).size()));
+            }
+            return page(photos, call.number("page", 1), call.number("pageSize", 20));
+        });
+        standIn.on("/mfx/photo/delete", call -> {
+            Store store = standIn.store();
+            JsonObject photo = store.find("photos", "id", call.number("photoId", 0));
+            if (photo == null || photo.get("userid").getAsLong() != standIn.viewer(call)) {
+                return Reply.fail(1100012, "只能删除自己的照片");
+            }
+            store.list("photos").remove(photo);
+            return new JsonObject();
+        });
+        standIn.on("/mfx/photo/comment/list", call -> {
+            Store store = standIn.store();
+            JsonArray comments = new JsonArray();
+            for (JsonObject row : store.where("photo_comments", "photoId", call.number("photoId", 0))) {
+                comments.add(comment(store, call, row));
+            }
+            return page(comments, call.number("page", 1), call.number("pageSize", 20));
+        });
+        standIn.on("/mfx/photo/comment/add", call -> {
+            Store store = standIn.store();
+            long viewer = standIn.viewer(call);
+            if (viewer == 0) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            if (store.find("photos", "id", call.number("photoId", 0)) == null) {
+                return Reply.fail(1100011, "图片不存在");
+            }
+            if (call.param("content", "").trim().isEmpty()) {
+                return Reply.fail(1100013, "评论不能为空");
+            }
+            JsonObject row = StandIn.object("id", store.nextId("photo_comments"), "photoId", call.number("photoId", 0),
+                    "userid", viewer, "content", call.param("content"), "time", System.currentTimeMillis() / 1000);
+            store.list("photo_comments").add(row);
+            return comment(store, call, row);
+        });
+        // identity checks: the kinds of identity (identity_types.json), the real-name form with its
+        // pictures' addresses (AuthOtherActivity) and the talent application (DaRenIndentifyActivity),
+        // each kept as a row of "identity_checks" for review
+        standIn.on("/mfanxing/mobileLive/getUserIdentity", call -> standIn.store().list("identity_types"));
+        standIn.on("/mfx/realname/authen/submit", call -> {
+            long viewer = standIn.viewer(call);
+            if (viewer == 0 || viewer != call.number("kugouId", 0)) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            JsonObject check = StandIn.object("userid", viewer, "kind", "realname", "status", "review");
+            for (String field : new String[]{"type", "realName", "identityNum", "frontPhoto", "backPhoto", "holdingPhoto",
+                    "businessPhoto", "phone"}) {
+                check.addProperty(field, call.param(field, ""));
+            }
+            standIn.store().list("identity_checks").add(check);
+            return new JsonObject();
+        });
+        standIn.on("/v1/user/music/master", call -> {
+            JsonObject user = signedIn(standIn, call);
+            if (user == null) {
+                return Reply.fail(1100005, "请重新登录");
+            }
+            JsonObject form = call.json();
+            JsonObject check = StandIn.object("userid", user.get("userid"), "kind", "talent", "status", "review");
+            for (String field : new String[]{"true_name", "people_card", "people_card_front_img", "audio_id"}) {
+                check.addProperty(field, AccountApi.text(form, field));
+            }
+            standIn.store().list("identity_checks").add(check);
+            return new JsonObject();
+        });
+        standIn.on("/v1/fans/list", call -> people(standIn, call, "follow", "userid"));
+        standIn.on("/v1/attention/list", call -> people(standIn, call, "userid", "follow"));
+    }
+
+    /**
+     * A page of 30 of the users whom the "follows" rows with field = the call's userid name in other;
+     * each one's "mutual_attention" tells whether that user and the list's user follow each other.
+     */
+    private static JsonArray people(StandIn standIn, Call call, String field, String other) {
+        Store store = standIn.store();
+        long id = call.number("userid", 0);
+        List<JsonObject> rows = store.where("follows", field, id);
+        JsonArray page = new JsonArray();
+        int first = (int) (call.number("page", 1) - 1) * 30;
+        for (int i = first; i >= 0 && i < rows.size() && i < first + 30; i++) {
+            JsonObject user = store.find("users", "userid", rows.get(i).get(other).getAsLong());
+            if (user != null) {
+                JsonObject entry = FeedsApi.user(store, user, call, id);
+                entry.add("mutual_attention", entry.get("isMutualAttention"));
+                page.add(entry);
+            }
+        }
+        return page;
+    }
+
+    /** {"count","list"} of the page (from 1) of the rows, as the app's CountListCallback reads it. */
+    private static JsonObject page(JsonArray rows, long page, long size) {
+        JsonArray list = new JsonArray();
+        for (long i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++) {
+            list.add(rows.get((int) i));
+        }
+        return StandIn.object("count", rows.size(), "list", list);
+    }
+
+    /** A photo's comment as PhotoCommentInfo reads it. */
+    private static JsonObject comment(Store store, Call call, JsonObject row) {
+        JsonObject user = store.find("users", "userid", row.get("userid").getAsLong());
+        return StandIn.object("photoDiscussId", row.get("id"), "photoId", row.get("photoId"), "userId", row.get("userid"),
+                "nickName", user == null ? "" : AccountApi.text(user, "nickname"),
+                "userLogo", user == null ? "" : picture(call, user), "content", row.get("content"), "addTime", row.get("time"));
+    }
+
+    /** The row of the call's "userid" when its "token" signs that user in, else null. */
+    static JsonObject signedIn(StandIn standIn, Call call) {
+        long id = standIn.viewer(call);
+        return id != 0 && id == call.number("userid", 0) ? standIn.store().find("users", "userid", id) : null;
     }
 
     /** The profile as the user's page reads it (MineHomePresenter.parseHome, UserInfoLoader). */
