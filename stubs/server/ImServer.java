@@ -128,7 +128,8 @@ public final class ImServer {
         WebSocketImpl connection = new WebSocketImpl(listener, Collections.<Draft>singletonList(new Draft_17()));
         byte[] buffer = new byte[8192];
         int read;
-        while (!connection.isClosed() && (read = in.read(buffer)) != -1) {
+        // a close from either side ends with its frame sent: the socket then closes
+        while (!connection.isClosed() && !connection.isFlushAndClose() && (read = in.read(buffer)) != -1) {
             connection.decode(ByteBuffer.wrap(buffer, 0, read));
         }
         connection.eot();

@@ -16,7 +16,6 @@ import com.zaltatro.college.kugouim.constract.unread.UnreadManager;
 import com.zaltatro.college.kugouim.entities.FileDownloadInfo;
 import com.zaltatro.college.kugouim.entities.IMSimpleUser;
 import com.zaltatro.college.kugouim.entities.ImageMessageContent;
-import com.zaltatro.college.kugouim.entities.TextMessageContent;
 
 import java.io.File;
 
@@ -96,9 +95,7 @@ public class ChatPresenter implements IChatPresenter, ConversationCache.Callback
         if (targetUser == null || TextUtils.isEmpty(text)) {
             return;
         }
-        TextMessageContent content = new TextMessageContent();
-        content.setText(text);
-        model.send(myUserId, targetUser.getUserId(), 0, content.toJson().toString());
+        model.send(myUserId, targetUser.getUserId(), 0, text);
         view.refreshMessageList();
         view.scrollToLatest();
     }

@@ -229,6 +229,8 @@ public class MsgBadgeManager {
 
         MsgPullRequest(Context context) {
             super(context);
+            // The address comes whole from the config.
+            setNeedBaseUrl(false);
         }
 
         /**

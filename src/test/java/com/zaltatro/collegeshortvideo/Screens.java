@@ -1,0 +1,71 @@
+package com.zaltatro.collegeshortvideo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/** What the tests of screens that load from the server stand-in share: the start, waiting for a text, finding a view. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The main frame as the splash opens it. */
+    public static MainFrameActivity openMainFrame() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Idles until the view shows the text (about 6 s at most). */
+    public static void waitFor(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !hasText(root, text); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("no \"" + text + "\" on screen", hasText(root, text));
+    }
+
+    public static boolean hasText(View view, String text) {
+        return find(view, TextView.class, text) != null;
+    }
+
+    /** The first shown view of the type (holding the text, when one is given). */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown()
+                && (text == null || ((TextView) view).getText().toString().contains(text))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}

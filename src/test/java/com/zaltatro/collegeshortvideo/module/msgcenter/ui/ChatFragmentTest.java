@@ -1,0 +1,129 @@
+package com.zaltatro.collegeshortvideo.module.msgcenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zaltatro.college.kugouim.IMManager;
+import com.zaltatro.college.kugouim.socket.ImSocketClient;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.common.im.ImManager;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.StandIn;
+
+/**
+ * IM chat, signed in as 1001: the chat with 1002 sends a text through the IM stand-in to 1002's
+ * socket (an empty one is not sent), 1002's reply comes back over the app's socket and shows, and
+ * the conversation reloads from the app's IM store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    @After
+    public void signOut() {
+        IMManager.getInstance().detach();
+        UserSession.clear();
+    }
+
+    @Test
+    public void messagesGoBothWaysThroughTheImServer() throws Exception {
+        String token = StandIn.get().store().signIn(1001);
+        UserSession.login(1001, token);
+        UserSession.setUserId(1001);
+        MainFrameActivity main = Screens.openMainFrame();
+        for (int i = 0; i < 200 && !ImSocketClient.getInstance().isConnected(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(ImSocketClient.getInstance().isConnected());
+        final List<String> received = new CopyOnWriteArrayList<String>();
+        String otherToken = StandIn.get().store().signIn(1002);
+        WebSocketClient otherPhone = new WebSocketClient(new URI("ws://online.chat-service.example/mobile?uid=1002&token=" + otherToken), new Draft_17()) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String message) {
+                received.add(message);
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(otherPhone.connectBlocking());
+
+        AppNavigator.openChat(main, ImManager.createSimpleUser(1002, 1, "", "阿杰同学"));
+        SVFragContainerActivity chat = openChat(shadowOf(main).getNextStartedActivity());
+        EditText box = Screens.find(chat.findViewById(R.id.asa), EditText.class, null);
+        box.setText("   ");
+        Screens.find(chat.findViewById(R.id.asa), Button.class, "发送").performClick();
+        box.setText("你好😀");
+        Screens.find(chat.findViewById(R.id.asa), Button.class, "发送").performClick();
+        for (int i = 0; i < 200 && received.isEmpty(); i++) {
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        List<JsonObject> sent = StandIn.get().store().where("im_messages", "uid", 1001);
+        assertEquals(1, sent.size());
+        assertEquals("你好😀", sent.get(0).get("message").getAsString());
+        assertTrue(received.get(0), received.get(0).contains("\"alert\":\"你好😀\""));
+        Screens.waitFor(chat.getWindow().getDecorView(), "你好😀");
+
+        reply(otherToken, "在的，晚上打球吗");
+        Screens.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
+        otherPhone.closeBlocking();
+        chat.finish();
+
+        AppNavigator.openChat(main, ImManager.createSimpleUser(1002, 1, "", "阿杰同学"));
+        SVFragContainerActivity again = openChat(shadowOf(main).getNextStartedActivity());
+        Screens.waitFor(again.getWindow().getDecorView(), "你好😀");
+        Screens.waitFor(again.getWindow().getDecorView(), "在的，晚上打球吗");
+    }
+
+    private static SVFragContainerActivity openChat(Intent intent) {
+        SVFragContainerActivity chat = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
+        Screens.idle();
+        return chat;
+    }
+
+    /** 1002's phone sends through the IM's HTTP call, as ChatApi does. */
+    private static void reply(String token, String text) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://online.chat-service.example/mobile/send?uid=1002&token=" + token).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("tuid=1001&msgtype=0&msgid=1002_1001_" + System.currentTimeMillis() + "&message="
+                    + URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":1"));
+    }
+}
