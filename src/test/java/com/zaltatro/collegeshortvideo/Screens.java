@@ -1,6 +1,5 @@
 package com.zaltatro.collegeshortvideo;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** What the tests of screens that load from the server stand-in share: the start, waiting for a text, finding a view. */
+/** What the tests of jobs from the start share: the main frame as the splash opens it, a view of a type. */
 public final class Screens {
     private Screens() {
     }
@@ -33,19 +32,6 @@ public final class Screens {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
         idle();
         return main;
-    }
-
-    /** Idles until the view shows the text (about 6 s at most). */
-    public static void waitFor(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !hasText(root, text); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("no \"" + text + "\" on screen", hasText(root, text));
-    }
-
-    public static boolean hasText(View view, String text) {
-        return find(view, TextView.class, text) != null;
     }
 
     /** The first shown view of the type (holding the text, when one is given). */

@@ -1,10 +1,10 @@
 package com.zaltatro.collegeshortvideo.module.homepage.moment;
 
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -33,7 +33,7 @@ public class MomentsTest {
         FragmentTabBar feedBar = feed.getView().findViewById(R.id.ug);
         feedBar.getChildAt(1).performClick();
         Fragment moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1");
-        Screens.waitFor(moments.getView(), "社团招新啦，周五晚七点活动室见");
-        assertTrue(Screens.hasText(moments.getView(), "Momo"));
+        ScreenText.waitFor(moments.getView(), "社团招新啦，周五晚七点活动室见");
+        ScreenText.waitFor(moments.getView(), "Momo");
     }
 }

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.college.kugouim.socket.ImSocketClient;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
-import com.zaltatro.common.im.ImManager;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 
@@ -40,9 +43,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.StandIn;
 
 /**
- * IM chat, signed in as 1001: the chat with 1002 sends a text through the IM stand-in to 1002's
+ * IM chat, signed in as 1001: the chat that 1002's page opens sends a text through the IM stand-in to 1002's
  * socket (an empty one is not sent), 1002's reply comes back over the app's socket and shows, and
- * the conversation reloads from the app's IM store.
+ * the 消息 tab lists the conversation, which opens again from the app's IM store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -81,8 +84,12 @@ public class ChatFragmentTest {
         };
         assertTrue(otherPhone.connectBlocking());
 
-        AppNavigator.openChat(main, ImManager.createSimpleUser(1002, 1, "", "阿杰同学"));
-        SVFragContainerActivity chat = openChat(shadowOf(main).getNextStartedActivity());
+        // 私信 on 1002's page
+        AppNavigator.openMineHome(main, 1002L, "");
+        SVFragContainerActivity page = openChat(shadowOf(main).getNextStartedActivity());
+        ScreenText.waitFor(page.getWindow().getDecorView(), "阿杰同学");
+        page.findViewById(R.id.ayy).performClick();
+        SVFragContainerActivity chat = openChat(shadowOf(page).getNextStartedActivity());
         EditText box = Screens.find(chat.findViewById(R.id.asa), EditText.class, null);
         box.setText("   ");
         Screens.find(chat.findViewById(R.id.asa), Button.class, "发送").performClick();
@@ -96,17 +103,26 @@ public class ChatFragmentTest {
         assertEquals(1, sent.size());
         assertEquals("你好😀", sent.get(0).get("message").getAsString());
         assertTrue(received.get(0), received.get(0).contains("\"alert\":\"你好😀\""));
-        Screens.waitFor(chat.getWindow().getDecorView(), "你好😀");
+        ScreenText.waitFor(chat.getWindow().getDecorView(), "你好😀");
 
         reply(otherToken, "在的，晚上打球吗");
-        Screens.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
+        ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
         otherPhone.closeBlocking();
         chat.finish();
 
-        AppNavigator.openChat(main, ImManager.createSimpleUser(1002, 1, "", "阿杰同学"));
+        // the 消息 tab lists the conversation; it opens again from the app's IM store
+        FragmentTabBar bar = main.findViewById(R.id.uc);
+        bar.getChildAt(3).performClick();
+        ScreenText.waitFor(main.findViewById(R.id.ash), "在的，晚上打球吗");
+        ListView conversations = main.findViewById(R.id.ash);
+        View row = ScreenText.waitFor(conversations, "阿杰同学").get(0);
+        while (row.getParent() != conversations) {
+            row = (View) row.getParent();
+        }
+        conversations.performItemClick(row, conversations.getPositionForView(row), 0);
         SVFragContainerActivity again = openChat(shadowOf(main).getNextStartedActivity());
-        Screens.waitFor(again.getWindow().getDecorView(), "你好😀");
-        Screens.waitFor(again.getWindow().getDecorView(), "在的，晚上打球吗");
+        ScreenText.waitFor(again.getWindow().getDecorView(), "你好😀");
+        ScreenText.waitFor(again.getWindow().getDecorView(), "在的，晚上打球吗");
     }
 
     private static SVFragContainerActivity openChat(Intent intent) {
