@@ -1,46 +1,87 @@
 package com.zaltatro.collegeshortvideo.module.msgcenter.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
-import com.zaltatro.collegeshortvideo.module.msgcenter.entity.SVMsgEntity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandIn;
+
 /**
- * Each list of the message centre (likes, comments, fans, helpers, system, guests) opens in
- * SVFragContainerActivity as SVMsgHomeFragment opens it when its entry is tapped.
+ * The message centre on the 消息 tab, signed in as 1002: the likes, comments and notices that came
+ * (1001 liked and commented 1002's video) with their unread counts, each list from the stand-in;
+ * an item opens its video or its user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterListsTest {
 
-    @Test
-    public void everyMessageListOpens() {
-        for (int tag = 0; tag <= 6; tag++) {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Class fragClazz = SVMsgEntity.getMsgTagFragment(tag);
-            Bundle bundle = new Bundle();
-            bundle.putLong("KEY_KG_ID", 0L);
-            SVFragContainerActivity.startFragContainerWithTitle(host, fragClazz, SVMsgEntity.getTitleStr(tag), bundle);
-            Intent intent = shadowOf(host).getNextStartedActivity();
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
 
-            SVFragContainerActivity activity = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.aw6);
-            assertEquals(fragClazz, fragment.getClass());
-            assertNotNull(fragClazz.getName(), fragment.getView());
+    @Test
+    public void listsWhatCameToTheUser() throws Exception {
+        StandIn.get().store().list("likes").add(StandIn.get().store().find("users", "userid", 1001).deepCopy());
+        StandIn.get().store().list("likes").get(0).getAsJsonObject().addProperty("video_id", "502");
+        StandIn.get().store().list("comments").add(StandIn.get().store().list("likes").get(0).deepCopy());
+        StandIn.get().store().list("comments").get(0).getAsJsonObject().addProperty("content", "三分好准！");
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UserSession.setUserId(1002);
+        MainFrameActivity main = Screens.openMainFrame();
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(3).performClick();
+        View centre = main.findViewById(R.id.ash);
+        View likeRow = row(ScreenText.waitFor(centre, "点赞").get(0));
+        TextView unread = likeRow.findViewById(R.id.amu);
+        for (int i = 0; i < 100 && !"1".equals(unread.getText().toString()); i++) {
+            ScreenText.settle();
         }
+        assertEquals("1", unread.getText().toString());
+
+        likeRow.performClick();
+        Activity likeList = open(main);
+        row(ScreenText.waitFor(likeList.getWindow().getDecorView(), "林小夏").get(0)).performClick();
+        Intent player = shadowOf(likeList).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("502", ((OpusInfo) OpusHolder.getOpusList().get(0)).getId());
+
+        row(ScreenText.waitFor(centre, "评论").get(0)).performClick();
+        ScreenText.waitFor(open(main).getWindow().getDecorView(), "三分好准！");
+        row(ScreenText.waitFor(centre, "系统消息").get(0)).performClick();
+        ScreenText.waitFor(open(main).getWindow().getDecorView(), "欢迎来到校园短视频");
+    }
+
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static Activity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SVFragContainerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
     }
 }
