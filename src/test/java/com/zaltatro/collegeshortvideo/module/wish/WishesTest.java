@@ -1,0 +1,78 @@
+package com.zaltatro.collegeshortvideo.module.wish;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
+
+/**
+ * Wishes: the home page's PK tab lists the wish posts; one opens in its detail, where 1001 joins
+ * it (报名); its owner 1002 then sees who joined in the detail's list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WishesTest {
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
+    @Test
+    public void joinAWishAndSeeWhoJoined() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        MainFrameActivity main = Screens.openMainFrame();
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Fragment pk = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":0");
+        row(ScreenText.waitFor(pk.getView(), "周末去爬白云山，求组队").get(0)).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        Activity page = open(detail);
+        ScreenText.waitFor(page.getWindow().getDecorView(), "周六早上八点校门口集合");
+        page.findViewById(R.id.lv).performClick();
+        for (int i = 0; i < 100 && StandIn.get().store().where("wish_joins", "media_id", "d2").isEmpty(); i++) {
+            ScreenText.settle();
+        }
+        assertEquals(1001, StandIn.get().store().where("wish_joins", "media_id", "d2").get(0).get("userid").getAsLong());
+
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UserSession.setUserId(1002);
+        Activity own = open(detail);
+        ScreenText.waitFor(own.getWindow().getDecorView(), "周六早上八点校门口集合");
+        own.findViewById(R.id.lv).performClick();
+        Activity joined = open(shadowOf(own).getNextStartedActivity());
+        ScreenText.waitFor(joined.getWindow().getDecorView(), "林小夏");
+    }
+
+    private static Activity open(Intent intent) {
+        assertEquals(SVFragContainerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
+    }
+
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
