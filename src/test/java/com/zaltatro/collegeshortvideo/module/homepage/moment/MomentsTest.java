@@ -1,11 +1,17 @@
 package com.zaltatro.collegeshortvideo.module.homepage.moment;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
@@ -14,9 +20,15 @@ import com.zaltatro.fanxing.core.common.account.UserSession;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Moments from the home page: the 推荐 tab lists the stand-in's videos and daily posts. */
+import server.StandIn;
+
+/**
+ * Moments from the home page's 推荐 tab, which pages through the stand-in's daily posts and videos,
+ * newest first: a daily liked there counts on the stand-in, and its author's page lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
 
@@ -26,14 +38,28 @@ public class MomentsTest {
     }
 
     @Test
-    public void recommendTabListsMoments() throws Exception {
+    public void likedDailyShowsOnItsAuthorsPage() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
         MainFrameActivity main = Screens.openMainFrame();
         HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
         Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
-        FragmentTabBar feedBar = feed.getView().findViewById(R.id.ug);
-        feedBar.getChildAt(1).performClick();
-        Fragment moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1");
-        ScreenText.waitFor(moments.getView(), "社团招新啦，周五晚七点活动室见");
-        ScreenText.waitFor(moments.getView(), "Momo");
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
+        View moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        View daily = ScreenText.waitFor(moments, "周末去爬白云山，求组队").get(0);
+        ScreenText.waitFor(moments, "阿杰同学");
+        while (!(daily.getParent() instanceof RecyclerView)) {
+            daily = (View) daily.getParent();
+        }
+        daily.findViewById(R.id.mi).performClick();
+        for (int i = 0; i < 100 && StandIn.get().store().where("moment_likes", "daily_id", "d2").isEmpty(); i++) {
+            ScreenText.settle();
+        }
+        assertEquals(1001, StandIn.get().store().where("moment_likes", "daily_id", "d2").get(0).get("userid").getAsLong());
+
+        daily.findViewById(R.id.m0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        SVFragContainerActivity author = Robolectric.buildActivity(SVFragContainerActivity.class, page).setup().get();
+        ScreenText.waitFor(author.getWindow().getDecorView(), "周末去爬白云山，求组队");
     }
 }
