@@ -61,6 +61,20 @@ public final class MomentsApi {
         };
         standIn.on("/moment/private_v2", userMoments);
         standIn.on("/moment/public_v2", userMoments);
+        // a user's album (the profile's 相册): the pictures of the user's dailies, newest first
+        standIn.on("/photo/album", call -> {
+            JsonArray photos = new JsonArray();
+            if (call.number("photo_id", 0) <= 0) {
+                List<JsonObject> dailies = standIn.store().where("dailies", "userid", call.number("userid", 0));
+                for (int i = dailies.size() - 1; i >= 0; i--) {
+                    for (JsonElement picture : pictures(dailies.get(i), call)) {
+                        photos.add(StandIn.object("photo_id", dailies.get(i).get("id").getAsInt() * 100 + photos.size() + 1,
+                                "photo_url", picture.getAsJsonObject().get("filename")));
+                    }
+                }
+            }
+            return Reply.status(photos);
+        });
         // publishing a daily (PublishRequester): words and the pictures uploaded before
         standIn.on("/v2/daily/save", call -> {
             long viewer = standIn.viewer(call);

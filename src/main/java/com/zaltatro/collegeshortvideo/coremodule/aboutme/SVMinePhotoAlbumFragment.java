@@ -587,7 +587,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
 
     protected void showList() {
         loadingView.hideLoading();
-        adapter3.showEmptyHint();
+        adapter3.removeFooter();
         ViewUtils.hide(emptyView);
         ViewUtils.show(recyclerView);
     }
@@ -595,7 +595,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
     protected void showEmpty() {
         loadingView.hideLoading();
         ViewUtils.hide(emptyView);
-        adapter3.showLoadError();
+        adapter3.showEmptyHint();
         ViewUtils.show(recyclerView);
     }
 
