@@ -1,0 +1,77 @@
+package com.zaltatro.fanxing.push.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity;
+import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * A push of a topic (type 111), broadcast to the app's receiver as the push service hands it on:
+ * its notification shows, and tapping it opens the app, which opens the topic's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageReceiverTest {
+
+    @Test
+    public void topicPushShowsItsNotificationAndOpensTheTopic() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle extra = new Bundle();
+        extra.putString("type", "111");
+        extra.putString("topicId", "301");
+        extra.putString("msgid", "7");
+        Intent push = new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").setPackage(app.getPackageName())
+                .putExtra("messageId", "m-7").putExtra("title", "校园早晨").putExtra("description", "来看看今天的校园早晨")
+                .putExtra("extra", extra);
+        app.sendBroadcast(push);
+        ScreenText.settle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(FxCoreLiveActivity.class.getName(), tapped.getComponent().getClassName());
+
+        Activity opener = Robolectric.buildActivity(FxCoreLiveActivity.class, tapped).setup().get();
+        Intent launch = shadowOf(opener).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ScreenText.settle();
+        Intent main = started(splash, MainFrameActivity.class);
+        MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class, main).setup().get();
+        ScreenText.settle();
+        Intent topic = started(frame, TopicActivity.class);
+        assertEquals("301", topic.getStringExtra("extra_topic_id"));
+    }
+
+    /** The activity of the class that the activity started (a first start's guide may come before). */
+    private static Intent started(Activity activity, Class<?> type) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+}
