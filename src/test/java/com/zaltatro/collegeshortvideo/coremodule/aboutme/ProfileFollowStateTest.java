@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
-import com.zaltatro.common.utils.JsonCache;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.liveroom.event.FollowChangeEvent;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,15 @@ public class ProfileFollowStateTest {
     @Test
     public void followShowsOnProfileButton() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // The profile seen earlier, cached on the phone; offline the page shows it.
-        JsonCache.getInstance(host).put("1001", new JSONObject("{\"userid\":1001,\"nickname\":\"Ann\"}"));
         AppNavigator.openMineHome(host, 1001L, "test");
         Intent intent = shadowOf(host).getNextStartedActivity();
         SVFragContainerActivity activity = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
         TextView nickname = (TextView) activity.findViewById(R.id.ay9);
-        for (int i = 0; i < 100 && !"Ann".equals(String.valueOf(nickname.getText())); i++) {
+        for (int i = 0; i < 100 && !"林小夏".equals(String.valueOf(nickname.getText())); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Ann", String.valueOf(nickname.getText()));
+        assertEquals("林小夏", String.valueOf(nickname.getText()));
 
         EventBus.getDefault().post(new FollowChangeEvent(1, 1001L));
         shadowOf(Looper.getMainLooper()).idle();

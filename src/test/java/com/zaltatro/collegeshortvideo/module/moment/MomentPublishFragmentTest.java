@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerUpStyleActivity;
 
 import org.junit.Test;
@@ -20,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Publishing an activity post, as the home page's publish button opens it (the up-style container
- * with MomentPublishFragment and extra_type 1): offline it offers a retry, and leaving it without
- * input closes it.
+ * with MomentPublishFragment and extra_type 1): it offers the stand-in's wish types, and leaving it
+ * without input closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentPublishFragmentTest {
@@ -37,13 +38,8 @@ public class MomentPublishFragmentTest {
         SVFragContainerUpStyleActivity activity = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("活动", ((TextView) activity.findViewById(R.id.hv)).getText().toString());
-        // offline and with no wish types kept from before, the form offers a retry
-        TextView state = (TextView) activity.findViewById(R.id.qs);
-        for (int i = 0; i < 250 && state.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("加载失败，点击重试", state.getText().toString());
+        // the wish types come from the stand-in
+        ScreenText.waitFor(activity.getWindow().getDecorView(), "求组队");
 
         activity.findViewById(R.id.hu).performClick();
         assertTrue(activity.isFinishing());

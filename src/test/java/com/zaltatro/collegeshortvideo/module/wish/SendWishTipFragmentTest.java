@@ -1,40 +1,70 @@
 package com.zaltatro.collegeshortvideo.module.wish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The note (小纸条) to a video's author opens as the player's wish panel opens it. */
+import server.StandIn;
+
+/**
+ * A note (小纸条) to a video's wish, as the player's wish panel opens it: 1001 sends one to 1002's
+ * wish on video 502, which the stand-in keeps; a second one is refused as sent already.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendWishTipFragmentTest {
 
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
     @Test
-    public void opensTheNoteForm() {
+    public void sendsANoteOnce() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        SVFragContainerActivity note = open();
+        ((TextView) note.findViewById(R.id.kw)).setText("我也喜欢打球，算我一个");
+        note.findViewById(R.id.kg).performClick();
+        for (int i = 0; i < 100 && !note.isFinishing(); i++) {
+            ScreenText.settle();
+        }
+        assertTrue(note.isFinishing());
+        assertEquals("我也喜欢打球，算我一个", StandIn.get().store().where("scrips", "media_id", "502").get(0).get("apply_content").getAsString());
+
+        SVFragContainerActivity again = open();
+        ((TextView) again.findViewById(R.id.kw)).setText("再来一张");
+        again.findViewById(R.id.kg).performClick();
+        for (int i = 0; i < 100 && !"重复发送，已经发送过小纸条".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ScreenText.settle();
+        }
+        assertEquals("重复发送，已经发送过小纸条", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StandIn.get().store().where("scrips", "media_id", "502").size());
+    }
+
+    private static SVFragContainerActivity open() {
         Bundle bundle = new Bundle();
-        bundle.putLong("KEY_TARGET_UID", 1001L);
-        bundle.putString("KEY_TARGET_MEDIA_ID", "12345");
+        bundle.putLong("KEY_TARGET_UID", 1002L);
+        bundle.putString("KEY_TARGET_MEDIA_ID", "502");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SVFragContainerActivity.startFragContainerWithTitle(host, SendWishTipFragment.class, "小纸条", bundle);
         Intent intent = shadowOf(host).getNextStartedActivity();
-
-        SVFragContainerActivity activity = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.aw6);
-        assertEquals(SendWishTipFragment.class, fragment.getClass());
-        assertNotNull(fragment.getView().findViewById(R.id.kw));
+        return Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
     }
 }
