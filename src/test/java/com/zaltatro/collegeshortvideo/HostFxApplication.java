@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.tencent.mmkv.MMKV;
 import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
@@ -12,6 +13,7 @@ import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
 import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
@@ -35,7 +37,7 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers and the message badge start afresh, and the IM of the app before lets go of its socket. A phone hands a client of the app's hot-fix service the binder that the service
+ * the song download helpers, the message badge and the settings store start afresh, and the IM of the app before lets go of its socket. A phone hands a client of the app's hot-fix service the binder that the service
  * returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
@@ -57,6 +59,8 @@ public class HostFxApplication extends FxApplication {
             setStatic(AccompanyDownloadHelper.class, "instance", null);
             setStatic(AudioDownloadHelper.class, "instance", null);
             setStatic(MsgBadgeManager.class, "instance", null);
+            setStatic(PrefsStore.class, "mmkv", null);
+            ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
