@@ -187,14 +187,15 @@ public final class PlayerApi {
         return comment;
     }
 
-    /** A comment on a video, or a reply to one of its comments; refused for a guest or empty text. */
+    /** A comment on a video (or a moment or confession), or a reply to one of its comments; refused for a guest or empty text. */
     private Object addComment(Call call, JsonObject replied) {
         long user = standIn.viewer(call);
         String video = call.param("childrenid", "");
         String content = call.param("content", "").trim();
         if (user == 0) {
             return answer("err_code", 10000, "status", 0);
-        } else if (store().find("videos", "video_id", video) == null) {
+        } else if (store().find("videos", "video_id", video) == null && store().find("dailies", "daily_id", video) == null
+                && store().find("expressions", "expression_id", video) == null) {
             return answer("err_code", 10013, "status", 0);
         } else if (content.isEmpty()) {
             return answer("err_code", 10003, "status", 0);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
@@ -22,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
 /**
  * Wishes: the home page's PK tab lists the wish posts; one opens in its detail, where 1001 joins
- * it (报名); its owner 1002 then sees who joined in the detail's list.
+ * it (报名) and comments on it; its owner 1002 then sees who joined in the detail's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WishesTest {
@@ -54,6 +57,14 @@ public class WishesTest {
             ScreenText.settle();
         }
         assertEquals(1001, StandIn.get().store().where("wish_joins", "media_id", "d2").get(0).get("userid").getAsLong());
+        // a comment on it
+        page.findViewById(R.id.lp).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.am3)).setText("算我一个");
+        ScreenText.settle();
+        input.findViewById(R.id.am4).performClick();
+        ScreenText.waitFor(page.getWindow().getDecorView(), "算我一个");
+        assertEquals("算我一个", StandIn.get().store().find("comments", "video_id", "d2").get("content").getAsString());
 
         UserSession.login(1002, StandIn.get().store().signIn(1002));
         UserSession.setUserId(1002);
