@@ -81,7 +81,8 @@ public final class MomentsApi {
             JsonObject sent = call.json();
             if (viewer == 0) {
                 return Reply.fail(1100005, "请先登录");
-            } else if (text(sent, "daily_title").isEmpty() && !sent.has("picture_file_list")) {
+            } else if (text(sent, "daily_title").isEmpty() && text(sent, "daily_content").isEmpty()
+                    && (!sent.has("picture_file_list") || sent.getAsJsonArray("picture_file_list").size() == 0)) {
                 return Reply.fail(100, "内容为空");
             }
             JsonObject daily = sent.deepCopy();
