@@ -13,6 +13,8 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.tencent.mmkv.MMKV;
+import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.dormemex.DormeMexManager;
@@ -26,8 +28,10 @@ import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
+import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
 
 import org.robolectric.Robolectric;
 import server.StandIn;
@@ -54,7 +58,8 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers, the player's and the comment calls' singletons start afresh. libGDX's native library is the renderer's, which this
+ * the song download helpers, the player's and the comment calls' singletons, the message badge and the
+ * settings store start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
@@ -102,9 +107,14 @@ public class HostFxApplication extends FxApplication {
             ((List<?>) get(guard, BaseFileServiceUIGuard.class, "bindContexts")).clear();
             ((List<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "disposingList")).clear();
             ((Collection<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "waitingQueue")).clear();
+            setStatic(MsgBadgeManager.class, "instance", null);
+            setStatic(PrefsStore.class, "mmkv", null);
+            ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the IM of the app before: its socket closes
+        IMManager.getInstance().detach();
         File nativeDir = new File(getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();

@@ -1,18 +1,17 @@
 package com.zaltatro.collegeshortvideo.module.homepage.moment;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
@@ -23,12 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
+import server.StandIn;
 
-/** Moments from the home page: the 推荐 tab lists the stand-in's videos and daily posts. */
+/**
+ * Moments from the home page's 推荐 tab, which pages through the stand-in's daily posts and videos,
+ * newest first: a daily liked there counts on the stand-in, and its author's page lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
 
@@ -38,52 +38,28 @@ public class MomentsTest {
     }
 
     @Test
-    public void recommendTabListsMoments() throws Exception {
-        MainFrameActivity main = openMainFrame();
+    public void likedDailyShowsOnItsAuthorsPage() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        MainFrameActivity main = Screens.openMainFrame();
         HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
         Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
-        FragmentTabBar feedBar = feed.getView().findViewById(R.id.ug);
-        feedBar.getChildAt(1).performClick();
-        Fragment moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1");
-        View list = waitFor(moments.getView(), "社团招新啦，周五晚七点活动室见");
-        assertTrue(hasText(list, "Momo"));
-    }
-
-    static MainFrameActivity openMainFrame() {
-        ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
-        idle();
-        return main;
-    }
-
-    /** Idles until the view shows the text; returns the view. */
-    static View waitFor(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !hasText(root, text); i++) {
-            Thread.sleep(20);
-            idle();
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
+        View moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        View daily = ScreenText.waitFor(moments, "周末去爬白云山，求组队").get(0);
+        ScreenText.waitFor(moments, "阿杰同学");
+        while (!(daily.getParent() instanceof RecyclerView)) {
+            daily = (View) daily.getParent();
         }
-        assertTrue("no \"" + text + "\" on screen", hasText(root, text));
-        return root;
-    }
-
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-            return true;
+        daily.findViewById(R.id.mi).performClick();
+        for (int i = 0; i < 100 && StandIn.get().store().where("moment_likes", "daily_id", "d2").isEmpty(); i++) {
+            ScreenText.settle();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+        assertEquals(1001, StandIn.get().store().where("moment_likes", "daily_id", "d2").get(0).get("userid").getAsLong());
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        daily.findViewById(R.id.m0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        SVFragContainerActivity author = Robolectric.buildActivity(SVFragContainerActivity.class, page).setup().get();
+        ScreenText.waitFor(author.getWindow().getDecorView(), "周末去爬白云山，求组队");
     }
 }
