@@ -137,7 +137,9 @@ public final class StandIn {
 
     /** path: the address's path, e.g. "/mfx/login_by_token". */
     public void on(String path, Handler handler) {
-        routes.put(path, handler);
+        if (routes.put(path, handler) != null) {
+            System.out.println("stand-in: two answers for " + path + "; the later one stands");
+        }
     }
 
     private void listen() throws Exception {
