@@ -61,13 +61,28 @@ public final class MomentsApi {
         };
         standIn.on("/moment/private_v2", userMoments);
         standIn.on("/moment/public_v2", userMoments);
+        // a user's album (the profile's 相册): the pictures of the user's dailies, newest first
+        standIn.on("/photo/album", call -> {
+            JsonArray photos = new JsonArray();
+            if (call.number("photo_id", 0) <= 0) {
+                List<JsonObject> dailies = standIn.store().where("dailies", "userid", call.number("userid", 0));
+                for (int i = dailies.size() - 1; i >= 0; i--) {
+                    for (JsonElement picture : pictures(dailies.get(i), call)) {
+                        photos.add(StandIn.object("photo_id", dailies.get(i).get("id").getAsInt() * 100 + photos.size() + 1,
+                                "photo_url", picture.getAsJsonObject().get("filename")));
+                    }
+                }
+            }
+            return Reply.status(photos);
+        });
         // publishing a daily (PublishRequester): words and the pictures uploaded before
         standIn.on("/v2/daily/save", call -> {
             long viewer = standIn.viewer(call);
             JsonObject sent = call.json();
             if (viewer == 0) {
                 return Reply.fail(1100005, "请先登录");
-            } else if (text(sent, "daily_title").isEmpty() && !sent.has("picture_file_list")) {
+            } else if (text(sent, "daily_title").isEmpty() && text(sent, "daily_content").isEmpty()
+                    && (!sent.has("picture_file_list") || sent.getAsJsonArray("picture_file_list").size() == 0)) {
                 return Reply.fail(100, "内容为空");
             }
             JsonObject daily = sent.deepCopy();

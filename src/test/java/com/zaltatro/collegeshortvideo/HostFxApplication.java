@@ -2,8 +2,25 @@ package com.zaltatro.collegeshortvideo;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.util.Base64;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.tencent.mmkv.MMKV;
+import com.zaltatro.college.kugouim.IMManager;
+import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
+import com.zaltatro.dormemex.DormeMexManager;
+import com.zaltatro.dormemex.GiftDownloadManager;
+import com.zaltatro.dormemex.core.GifConfig;
+import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
@@ -11,17 +28,25 @@ import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
+import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
 
 import org.robolectric.Robolectric;
 import server.StandIn;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -33,13 +58,20 @@ import java.util.Map;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers start afresh. A phone hands a client of the app's hot-fix service the binder that the service
- * returns; Robolectric hands null unless told which.
+ * the song download helpers, the player's and the comment calls' singletons, the message badge and the
+ * settings store start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
+ * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
+ * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
+ * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
+ * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which.
  */
 public class HostFxApplication extends FxApplication {
 
+    private static SeparateProcessService fileDownloads;
+
     @Override
     public void onCreate() {
+        GdxNativesLoader.disableNativesLoading = true;
         StandIn.start().reset();
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         try {
@@ -54,18 +86,67 @@ public class HostFxApplication extends FxApplication {
             setStatic(DownloadController.class, "instance", null);
             setStatic(AccompanyDownloadHelper.class, "instance", null);
             setStatic(AudioDownloadHelper.class, "instance", null);
+            setStatic(PlayerManager.class, "instance", null);
+            setStatic(CommentManager.class, "instance", null);
+            // the gift animations' folder comes from the application at first use, their kept list
+            // from that folder, their protocols (one request at a time) are new
+            DormeMexManager.INSTANCE.init(this);
+            Method rootPath = GifConfig.class.getDeclaredMethod("getAnimResRootPath");
+            rootPath.setAccessible(true);
+            GifConfig.INSTANCE.animResRootPath = (String) rootPath.invoke(GifConfig.INSTANCE);
+            set(GiftDownloadManager.getInstance(), GiftDownloadManager.class, "mDownloadListConfig", null);
+            DormeMexProtocolManager.getInstance().bigGiftVersionV2 = null;
+            DormeMexProtocolManager.getInstance().reportBigGiftGray = null;
+            // FileDownloader's service runs in a process of its own on a phone, with its own statics,
+            // and its client hears once that it is bound: here the last app's service stops, the
+            // message flow of this process goes to the app's side, the client binds afresh and the
+            // messages that the last app's main thread left are gone
+            FileDownloader.setup(this);
+            Object guard = get(FileDownloadServiceProxy.getImpl(), FileDownloadServiceProxy.class, "handler");
+            set(guard, BaseFileServiceUIGuard.class, "service", null);
+            ((List<?>) get(guard, BaseFileServiceUIGuard.class, "bindContexts")).clear();
+            ((List<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "disposingList")).clear();
+            ((Collection<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "waitingQueue")).clear();
+            setStatic(MsgBadgeManager.class, "instance", null);
+            setStatic(PrefsStore.class, "mmkv", null);
+            ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the IM of the app before: its socket closes
+        IMManager.getInstance().detach();
         File nativeDir = new File(getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         String config = "{\"ack_server_list\":\"serveraddr.service.vendor.example\"}";
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();
+        if (fileDownloads != null) {
+            fileDownloads.onDestroy();
+        }
+        fileDownloads = Robolectric.setupService(SeparateProcessService.class);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, SeparateProcessService.class),
+                new ComponentName(this, SeparateProcessService.class), fileDownloads.onBind(null));
+        FileDownloader.getImpl().bindService();
+        ShadowLooper.idleMainLooper();
         super.onCreate();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
                 new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));
+    }
+
+    private static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     private static Object getStatic(Class<?> owner, String name) throws ReflectiveOperationException {
