@@ -340,10 +340,9 @@ public final class FeedsApi {
             store().list("pk_votes").add(StandIn.object("video_id", id, "activity_id", text(pk, "activity_id"), "userid", viewer, "day", today));
             return VOTES_A_DAY - used - 1;
         });
-        // VideoListRequest (the works to choose from for a PK or a rank): a user's videos, newest first, after the video_id
-        StandIn.Handler userWorks = call -> {
-            long user = call.path.endsWith("private") ? standIn.viewer(call) : call.number("userid", 0);
-            List<JsonObject> rows = videos(row -> text(row, "userid").equals(String.valueOf(user)));
+        // VideoListRequest (the works to choose from for a PK or a rank): a user's public videos, newest first, after the video_id
+        standIn.on("/v1/user/video/list/public", call -> {
+            List<JsonObject> rows = videos(row -> text(row, "userid").equals(call.param("userid", "")));
             int from = 0;
             for (int i = 0; i < rows.size() && !call.param("video_id", "").isEmpty(); i++) {
                 if (call.param("video_id").equals(text(rows.get(i), "video_id"))) {
@@ -351,9 +350,7 @@ public final class FeedsApi {
                 }
             }
             return list(rows.subList(from, Math.min(rows.size(), from + PAGE)), call, standIn.viewer(call));
-        };
-        standIn.on("/v1/user/video/list/public", userWorks);
-        standIn.on("/v1/user/video/list/private", userWorks);
+        });
         // ActivityVideoSubmitRequest (PKOpusActivity): the signed-in user enters a work of theirs in the PK
         standIn.on("/pk/video/publish", call -> {
             long viewer = standIn.viewer(call);
@@ -480,18 +477,8 @@ public final class FeedsApi {
         });
     }
 
-    /** The moment lists of the PK tab (the wishes) and of a school's page, in MomentsApi's moment form. */
+    /** A school's moments (its page's list), in MomentsApi's moment form; the PK tab's wishes are WishesApi's. */
     private void momentLists() {
-        // PageListProtocol (the PK tab below its headers): the wishes, newest first, by page
-        standIn.on("/activity/daily/list", call -> page(wishMoments(call, user -> true), call, "page", PAGE));
-        // CollegeListProtocol (the PK tab's filter, or the located city): the wishes of a school, city or wish label
-        standIn.on("/activity/daily/search", call -> {
-            String school = call.param("school", "");
-            String city = call.param("city", "");
-            String label = call.param("label_id", "");
-            return page(wishMoments(call, wish -> (school.isEmpty() || school.equals(wish[0]))
-                    && (city.isEmpty() || city.equals(wish[1])) && (label.isEmpty() || label.equals(wish[2]))), call, "page", PAGE);
-        });
         // SchoolSubmitProtocol (a school's page): its videos and its users' dailies, newest first, after the moment media_id
         standIn.on("/school/daily", call -> {
             long viewer = standIn.viewer(call);
@@ -519,33 +506,6 @@ public final class FeedsApi {
             moments.subList(from, Math.min(from + PAGE, moments.size())).forEach(list::add);
             return list;
         });
-    }
-
-    /**
-     * The wishes as moments, newest first: a video's wish (wishes.json) as the video's moment with the wish, a
-     * daily with a wish label as the daily's. The test gets {school, city, label_id} of each.
-     */
-    List<JsonObject> wishMoments(Call call, Predicate<String[]> test) {
-        long viewer = standIn.viewer(call);
-        List<JsonObject> moments = new ArrayList<JsonObject>();
-        for (JsonObject wish : rows("wishes", row -> true)) {
-            JsonObject video = store().find("videos", "video_id", text(wish, "media_id"));
-            JsonObject author = store().find("users", "userid", text(wish, "userid"));
-            if (video != null && author != null && test.test(new String[]{text(author, "school"), text(author, "city"), text(wish, "label_id")})) {
-                JsonObject moment = MomentsApi.video(store(), video, call, viewer);
-                moment.add("d_wish", WishesApi.wish(store(), wish, viewer));
-                moment.addProperty("add_time", text(wish, "add_time"));
-                moments.add(moment);
-            }
-        }
-        for (JsonObject daily : rows("dailies", row -> !text(row, "label_id").isEmpty() && text(row, "daily_status").equals("1"))) {
-            JsonObject author = store().find("users", "userid", text(daily, "userid"));
-            if (author != null && test.test(new String[]{text(author, "school"), text(author, "city"), text(daily, "label_id")})) {
-                moments.add(MomentsApi.daily(store(), daily, call, viewer));
-            }
-        }
-        moments.sort(Comparator.comparing((JsonObject moment) -> text(moment, "add_time")).reversed());
-        return moments;
     }
 
     /** Each PK vote a user has a day. */
