@@ -91,6 +91,17 @@ public final class ScreenText {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
+    /** Pulls the view down as a finger does, from its top, by 300 pixels, and lets go. */
+    public static void pullDown(View view) {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 320; y += 20) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 400, android.view.MotionEvent.ACTION_UP, 100, 320, 0));
+        settle();
+    }
+
     /** The shown text views under root that hold text. */
     public static List<TextView> find(View root, String text) {
         List<TextView> found = new ArrayList<TextView>();

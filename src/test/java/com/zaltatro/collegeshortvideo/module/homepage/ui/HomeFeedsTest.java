@@ -29,9 +29,10 @@ import server.StandIn;
 import server.Store;
 
 /**
- * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos and pages on
- * as the list reaches its end; a guest's 关注 recommends users; the PK tab offline shows its failure
- * view, and retrying loads its cards and wishes; with none, it says so.
+ * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos, pages on
+ * as the list reaches its end and refreshes when pulled down; a guest's 关注 recommends users; the
+ * PK tab offline shows its failure view, and retrying loads its cards and wishes; with none, it
+ * says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedsTest {
@@ -64,6 +65,17 @@ public class HomeFeedsTest {
         ScreenText.settle();
         // 1002's twelve videos, ten a page; none of 1001's own
         assertEquals(firstPage + 2, list.getAdapter().getItemCount());
+
+        // pulling the list down, at its top, loads what came meanwhile
+        JsonObject newer = store.find("videos", "video_id", "504").deepCopy();
+        newer.addProperty("video_id", "99");
+        newer.addProperty("video_title", "新的一天");
+        newer.addProperty("add_time", "2026-12-09 09:00:00");
+        store.list("videos").add(newer);
+        list.scrollToPosition(0);
+        ScreenText.settle();
+        ScreenText.pullDown(follow.getView().findViewById(R.id.y3));
+        ScreenText.waitFor(follow.getView(), "新的一天");
     }
 
     @Test
