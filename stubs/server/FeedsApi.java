@@ -448,7 +448,7 @@ public final class FeedsApi {
         });
     }
 
-    /** Search: songs by name or singer (SVSearchActivity), users by name, school or sign (the discovery's user search). */
+    /** Search: songs by name or singer (SVSearchActivity), people by city, school and gender (the discovery's matcher). */
     private void search() {
         // SearchRequest: {hasNext, list: [songs]}; an empty word finds nothing
         standIn.on("/audio/search", call -> {
@@ -465,15 +465,23 @@ public final class FeedsApi {
             }
             return StandIn.object("hasNext", call.number("page", 1) * PAGE < rows.size(), "list", list);
         });
-        // UserSearchRequest: [users] whose name, school or sign holds the word
+        // UserSearchRequest (the discovery's people matcher): the users of the city, school and gender asked (1 boys,
+        // 0 girls), but the viewer; {"status":1,"data":[users]}. The app encodes the city once more than the form does.
         standIn.on("/search/user", call -> {
-            String word = call.param("keyword", call.param("kw", ""));
+            long viewer = standIn.viewer(call);
+            String city = java.net.URLDecoder.decode(call.param("city", ""), "UTF-8");
+            String school = call.param("school", "");
+            String sex = call.param("gender", "").equals("1") ? "1" : call.param("gender", "").equals("0") ? "2" : "";
             JsonArray list = new JsonArray();
-            for (JsonObject row : page(rows("users", row -> !word.isEmpty() && (text(row, "nickname").contains(word)
-                    || text(row, "school").contains(word) || text(row, "sign").contains(word))), call, "page", PAGE)) {
-                list.add(user(store(), row, call, standIn.viewer(call)));
+            for (JsonObject row : page(rows("users", row -> row.get("userid").getAsLong() != viewer
+                    && (city.isEmpty() || city.equals(text(row, "city"))) && (school.isEmpty() || school.equals(text(row, "school")))
+                    && (sex.isEmpty() || sex.equals(text(row, "sex")))), call, "page", PAGE)) {
+                JsonObject user = user(store(), row, call, viewer);
+                user.addProperty("gender", text(row, "sex").equals("1") ? 1 : 0);
+                user.addProperty("area_name", text(row, "city"));
+                list.add(user);
             }
-            return list;
+            return Reply.json(StandIn.object("code", 0, "status", 1, "data", list));
         });
     }
 
