@@ -221,7 +221,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
         stickyNavLayout = (StickyNavLayout) view.findViewById(R.id.i4);
         bottomBar = view.findViewById(R.id.ayx);
         headerView = findView(view, R.id.ah);
-        viewPager = (ViewPager) findView(view, R.id.am);
+        viewPager = (ViewPager) findView(view, R.id.sv_view_pager);
         tabLayout = (SmartTabLayout) findView(view, R.id.aj);
         stickyNavLayout.setScrollListener(this);
         // The 45dp bottom margin on the own page must match the 45dp that initPagers subtracts

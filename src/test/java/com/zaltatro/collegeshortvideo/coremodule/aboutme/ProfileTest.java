@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
@@ -56,6 +57,8 @@ public class ProfileTest {
         TextView name = (TextView) home.findViewById(R.id.ay9);
         waitUntil(() -> "林小夏".equals(text(name)));
         assertEquals("中山大学", text(home.findViewById(R.id.ayg)));
+        // the pager of the works and moments takes the room below its tabs, most of the page
+        assertTrue(pager(home.getWindow().getDecorView()).getHeight() > home.getWindow().getDecorView().getHeight() / 2);
         assertEquals("拍下校园的每一天", text(home.findViewById(R.id.axt)));
         assertEquals("1", text(home.findViewById(R.id.aym)));
         assertEquals("0", text(home.findViewById(R.id.ayo)));
@@ -194,5 +197,18 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static View pager(View view) {
+        if (view instanceof SwipeViewPage) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = pager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
