@@ -81,6 +81,8 @@ public final class ResourceIds {
         public static final int im_img_msgfemale = R.drawable.im_img_msgfemale;
         public static final int im_img_msgmale = R.drawable.im_img_msgmale;
         public static final int im_img_userheader_default = R.drawable.im_img_userheader_default;
+        public static final int[] im_emojis = {R.drawable.im_emoji_1, R.drawable.im_emoji_2, R.drawable.im_emoji_3,
+                R.drawable.im_emoji_4, R.drawable.im_emoji_5, R.drawable.im_emoji_6};
     }
 
     public static final class drawable {

@@ -5,16 +5,25 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.zaltatro.college.kugouim.ResourceIds;
+import com.zaltatro.college.kugouim.chatui.adapter.EmojiconAdapter;
 import com.zaltatro.college.kugouim.entities.Emojicon;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The chat's input: a text box with a send button (shown once something is typed) and a "+"
- * button that opens the extra actions (ChatExtendMenu). While the text box has the focus, sliding
+ * The chat's input: a text box with a send button (shown once something is typed), an
+ * expression panel (EmojiconAdapter) whose expressions go into the text, and a "+" button that
+ * opens the extra actions (ChatExtendMenu). While the text box has the focus, sliding
  * back out of the chat is turned off, so the listener is told.
  */
 public class ChatInputMenu extends LinearLayout {
@@ -26,6 +35,9 @@ public class ChatInputMenu extends LinearLayout {
 
         void onEmojiconClicked(Emojicon emojicon);
     }
+
+    private static final String[] EMOJIS = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDC4D", "\uD83C\uDF89", "\u2764"};
+    private static final String DELETE = "em_delete_delete_expression";
 
     private EditText editText;
     private Button sendButton;
@@ -58,6 +70,9 @@ public class ChatInputMenu extends LinearLayout {
         sendButton.setText("发送");
         sendButton.setVisibility(GONE);
         bar.addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        Button emojiButton = new Button(getContext());
+        emojiButton.setText("表情");
+        bar.addView(emojiButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         moreButton = new Button(getContext());
         moreButton.setText("+");
         bar.addView(moreButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -65,6 +80,11 @@ public class ChatInputMenu extends LinearLayout {
         extendMenu = new ChatExtendMenu(getContext());
         extendMenu.setVisibility(GONE);
         addView(extendMenu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        final GridView emojiGrid = new GridView(getContext());
+        emojiGrid.setNumColumns(EMOJIS.length + 1);
+        emojiGrid.setAdapter(new EmojiconAdapter(getContext(), 0, emojicons(), Emojicon.Type.NORMAL));
+        emojiGrid.setVisibility(GONE);
+        addView(emojiGrid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -106,8 +126,41 @@ public class ChatInputMenu extends LinearLayout {
             @Override
             public void onClick(View v) {
                 extendMenu.setVisibility(extendMenu.getVisibility() == VISIBLE ? GONE : VISIBLE);
+                emojiGrid.setVisibility(GONE);
             }
         });
+        emojiButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emojiGrid.setVisibility(emojiGrid.getVisibility() == VISIBLE ? GONE : VISIBLE);
+                extendMenu.setVisibility(GONE);
+            }
+        });
+        // an expression goes into the text where the cursor is; the delete key takes back what is before it
+        emojiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Emojicon emojicon = (Emojicon) parent.getItemAtPosition(position);
+                if (DELETE.equals(emojicon.getEmojiText())) {
+                    editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                } else {
+                    editText.getText().insert(Math.max(0, editText.getSelectionStart()), emojicon.getEmojiText());
+                }
+                if (listener != null) {
+                    listener.onEmojiconClicked(emojicon);
+                }
+            }
+        });
+    }
+
+    /** The panel's expressions, each with its placeholder, then the delete key. */
+    private static List<Emojicon> emojicons() {
+        List<Emojicon> emojicons = new ArrayList<Emojicon>();
+        for (int i = 0; i < EMOJIS.length; i++) {
+            emojicons.add(new Emojicon(ResourceIds.Drawable2.im_emojis[i], EMOJIS[i], Emojicon.Type.NORMAL));
+        }
+        emojicons.add(new Emojicon(0, DELETE, Emojicon.Type.NORMAL));
+        return emojicons;
     }
 
     public void setChatInputMenuListener(ChatInputMenuListener listener) {

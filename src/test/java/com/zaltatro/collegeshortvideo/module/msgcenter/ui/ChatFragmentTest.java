@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -43,9 +44,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.StandIn;
 
 /**
- * IM chat, signed in as 1001: the chat that 1002's page opens sends a text through the IM stand-in to 1002's
- * socket (an empty one is not sent), 1002's reply comes back over the app's socket and shows, and
- * the 消息 tab lists the conversation, which opens again from the app's IM store.
+ * IM chat, signed in as 1001: the chat that 1002's page opens sends a text with an expression
+ * through the IM stand-in to 1002's socket (an empty one is not sent), 1002's reply comes back over
+ * the app's socket and shows, and the 消息 tab lists the conversation, which opens again from the
+ * app's IM store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -93,7 +95,11 @@ public class ChatFragmentTest {
         EditText box = Screens.find(chat.findViewById(R.id.asa), EditText.class, null);
         box.setText("   ");
         Screens.find(chat.findViewById(R.id.asa), Button.class, "发送").performClick();
-        box.setText("你好😀");
+        box.setText("你好");
+        box.setSelection(2);
+        Screens.find(chat.findViewById(R.id.asa), Button.class, "表情").performClick();
+        GridView expressions = Screens.find(chat.findViewById(R.id.asa), GridView.class, null);
+        expressions.performItemClick(expressions.getChildAt(0), 0, 0);
         Screens.find(chat.findViewById(R.id.asa), Button.class, "发送").performClick();
         for (int i = 0; i < 200 && received.isEmpty(); i++) {
             Thread.sleep(20);
