@@ -98,26 +98,6 @@ public final class WishesApi {
             MessagesApi.send(standIn, viewer, scrip.get("userid").getAsLong(), 6, card.toString(), "pass-" + media + "-" + scrip.get("userid"));
             return "";
         });
-        // the PK tab's wishes: every wish post, newest first, or those of a school, city or label
-        StandIn.Handler wishes = call -> {
-            JsonArray page = new JsonArray();
-            List<JsonObject> rows = standIn.store().where("dailies", "daily_status", 1);
-            int from = (int) Math.max(0, call.number("page", 1) - 1) * 10;
-            int skipped = 0;
-            for (int i = rows.size() - 1; i >= 0 && page.size() < 10; i--) {
-                JsonObject row = rows.get(i);
-                JsonObject user = standIn.store().find("users", "userid", row.get("userid").getAsLong());
-                if (row.has("label_id") && !row.get("label_id").getAsString().isEmpty()
-                        && matches(call, "label_id", row.get("label_id").getAsString())
-                        && matches(call, "school", user.get("school").getAsString()) && matches(call, "city", user.get("city").getAsString())
-                        && skipped++ >= from) {
-                    page.add(MomentsApi.daily(standIn.store(), row, call, standIn.viewer(call)));
-                }
-            }
-            return page;
-        };
-        standIn.on("/activity/daily/list", wishes);
-        standIn.on("/activity/daily/search", wishes);
         // joining a daily wish (活动报名) and its owner's list of who joined
         standIn.on("/activity/daily/join", call -> {
             long viewer = standIn.viewer(call);
@@ -143,11 +123,6 @@ public final class WishesApi {
             }
             return users;
         });
-    }
-
-    /** Whether the call asks for no value of the field, or for the one given. */
-    private static boolean matches(Call call, String field, String value) {
-        return call.param(field, "").isEmpty() || call.param(field, "").equals(value);
     }
 
     /** The wish of a daily or video, as MomentParser.parseWish reads it. */
