@@ -385,9 +385,8 @@ public class MediaProcess {
         mHandler.sendEmptyMessage(GL_PROCESS_FRAME);
       } else {
         SVLog.i(TAG, "processFrameInternal no videoframe");
-        mHandler.sendEmptyMessageAtTime(GL_PROCESS_FRAME, 20);
+        mHandler.sendEmptyMessageDelayed(GL_PROCESS_FRAME, 20);
       }
-      mHandler.sendEmptyMessage(GL_PROCESS_FRAME);
     }
 
   }
