@@ -1,0 +1,171 @@
+package com.zaltatro.fanxing.shortvideo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.shortvideo.controller.RecordController;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import server.StandIn;
+
+/**
+ * The whole way of a new video: the home page's publish button opens the recorder, two segments
+ * are recorded and the second deleted, a third recorded, and saving merges them into the video
+ * that the publish page edits (the music and voice volumes) and publishes with a title; the upload
+ * runs from the home page, and the server then lists the video among the signed-in student's works.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortVideoPublishTest {
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
+    @Test
+    public void recordedVideoIsPublishedAmongTheUsersWorks() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // A certified student (status 2) may publish.
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+        UserSession.setStudentStatus(2);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        ActivityController<MainFrameActivity> home = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup();
+        idle(1000);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+        }
+        home.get().findViewById(R.id.sg).performClick();
+        Intent recorderIntent = started(home.get());
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, recorderIntent).setup().get();
+        idle(300);
+        RecordSession session = ((RecordController) ReflectionHelpers.getField(recorder, "recorderController")).getSession();
+
+        // Two segments; the second is deleted (the dialog confirms), then one more.
+        record(recorder, 1500);
+        record(recorder, 1000);
+        assertEquals(2, session.getFileSegments().size());
+        idle(1100);
+        recorder.findViewById(R.id.alq).performClick();
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick());
+        idle(300);
+        assertEquals(1, session.getFileSegments().size());
+        record(recorder, 2000);
+        assertEquals(3500, session.getRecordedDuration());
+
+        // Saving merges the segments with ffmpeg and opens the publish page.
+        idle(1100);
+        recorder.findViewById(R.id.alt).performClick();
+        Intent publishIntent = started(recorder);
+        assertEquals(PublishShortVideoActivity.class.getName(), publishIntent.getComponent().getClassName());
+        assertEquals(3.5, durationS(session.getMergePath()), 0.2);
+
+        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, publishIntent).setup().get();
+        idle(1200);
+        // The volume panel sets the voice and music volumes.
+        publish.findViewById(R.id.aij).performClick();
+        ((SeekBar) publish.findViewById(R.id.aih)).setProgress(30);
+        ((SeekBar) publish.findViewById(R.id.aii)).setProgress(70);
+        publish.findViewById(R.id.aik).performClick();
+        assertEquals(30, session.getVideoVol());
+        assertEquals(70, session.getBGMVol());
+
+        // The publish info page: a title past 30 characters is cut to 30, with the page's notice.
+        publish.findViewById(R.id.ai2).performClick();
+        idle(1200);
+        EditText title = publish.findViewById(R.id.k7);
+        title.setText("第一条视频：图书馆的清晨，阳光正好，同学们都在安静地看书，我也来打卡");
+        assertEquals(30, title.getText().length());
+        assertEquals(app.getString(R.string.a8c), ShadowToast.getTextOfLatestToast());
+        title.setText("图书馆的清晨打卡");
+        publish.findViewById(R.id.nr).performClick();
+        Intent back = started(publish);
+        assertTrue(back.getBooleanExtra("upload_short_video", false));
+
+        // The home page runs the upload: the video, its cover and animated cover, then the publish call.
+        home.newIntent(back);
+        List<JsonObject> works = null;
+        for (int i = 0; i < 600 && (works == null || works.size() < 2); i++) {
+            Thread.sleep(100);
+            idle(100);
+            works = StandIn.get().store().where("videos", "userid", 1001);
+        }
+        JsonObject video = works.get(works.size() - 1);
+        assertEquals("图书馆的清晨打卡", video.get("video_title").getAsString());
+        byte[] uploaded = StandIn.get().store().uploaded(video.get("file").getAsString());
+        assertNotNull(uploaded);
+        File copy = new File(app.getCacheDir(), "published.mp4");
+        java.nio.file.Files.write(copy.toPath(), uploaded);
+        assertEquals(3.5, durationS(copy.getPath()), 0.2);
+        assertNotNull(StandIn.get().store().uploaded(video.get("cover").getAsString()));
+    }
+
+    /** Taps the recording area, lets the phone's clock run, and taps it again. */
+    private static void record(FxShortVideoRecorderActivity recorder, int ms) {
+        recorder.findViewById(R.id.al3).performClick();
+        idle(ms);
+        recorder.findViewById(R.id.al3).performClick();
+        idle(100);
+    }
+
+    /** The next activity that the page started, waiting for background work. */
+    private static Intent started(android.app.Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static double durationS(String path) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
+        String out = new String(probe.getInputStream().readAllBytes()).trim();
+        probe.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    private static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
