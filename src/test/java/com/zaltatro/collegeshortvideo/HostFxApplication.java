@@ -1,7 +1,9 @@
 package com.zaltatro.collegeshortvideo;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
@@ -17,6 +19,7 @@ import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
 import org.robolectric.Robolectric;
 import server.StandIn;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -34,7 +37,8 @@ import java.util.Map;
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
  * the song download helpers start afresh. A phone hands a client of the app's hot-fix service the binder that the service
- * returns; Robolectric hands null unless told which.
+ * returns; Robolectric hands null unless told which. Its media store is Robolectric's, with the video
+ * thumbnails table that it lacks (HostMediaStore).
  */
 public class HostFxApplication extends FxApplication {
 
@@ -64,6 +68,10 @@ public class HostFxApplication extends FxApplication {
         getSharedPreferences("app_url_config", MODE_PRIVATE).edit()
                 .putString("data", Base64.encodeToString(config.getBytes(), Base64.NO_WRAP)).commit();
         super.onCreate();
+        ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        if (media != null) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaStore(media));
+        }
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
                 new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));
     }

@@ -1,107 +1,173 @@
 package com.zaltatro.fanxing.shortvideo.localvideo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.Uri;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
-import com.zaltatro.fanxing.shortvideo.localvideo.VideoFrameProvider;
-import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
-import com.zaltatro.fanxing.shortvideo.localvideo.helper.FrameClipper;
-import com.zaltatro.fanxing.shortvideo.localvideo.helper.impl.FrameClipperImpl;
-import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
+import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
+import com.zaltatro.fanxing.shortvideo.localvideo.adapter.VideoListAdapter;
+import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
+import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The clipping page as the local video list opens it for a 20 s video. The list's format check
- * (MVController.checkFormat) is native code that this host lacks, so the test prepares the
- * video's frames as the list does once the check passes (the phone's decoder gives the duration,
- * frames and playback), then opens the page with the list's intent.
+ * Importing a video, as the recorder's local-video button opens it: the list shows the phone's
+ * videos from the media store (the test puts two there: 8 s and 3 s), refuses the short one, checks
+ * the long one and opens the clipping page on it, whose clip (ffmpeg) goes on to the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SVVideoClippingActivityTest {
 
     @Test
-    public void checkedVideoOpensTheClippingPage() throws Exception {
+    public void phoneVideoIsListedClippedAndPublished() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, MainFrameActivity.class);
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
-        idle();
-
-        File video = new File(app.getFilesDir(), "clip.mp4");
-        assertTrue(video.createNewFile());
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
-        SVLocalVideoInfoEntity item = new SVLocalVideoInfoEntity();
-        item.videoPath = video.getPath();
-        item.videoDuration = 20000;
-        item.videoCheckType = SVLocalVideoInfoEntity.CHECKTYPE_OK;
-
-        // CheckVideoTask after a passing check: 10 frames over a 20 s video.
-        VideoFrameProvider provider = new VideoFrameProvider(item.videoPath);
-        assertTrue(provider.prepare());
-        provider.setFrameInterval(2000);
-        FrameClipper clipper = FrameClipperImpl.getInstance();
-        clipper.setPartCount(10);
-        clipper.setProvider(provider);
-        clipper.setDelay(-1);
-
-        Intent intent = SVVideoClippingActivity.newIntent(main, item, "record", null, null, null, null);
-        SVVideoClippingActivity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class, intent).setup().visible().get();
-        idle();
-        assertFalse(clipping.isFinishing());
-        // The page's player loads the video, and the phone's decoder reports it ready.
-        VideoView player = (VideoView) ((ViewGroup) clipping.findViewById(R.id.akq)).getChildAt(0);
-        ShadowVideoView decoder = shadowOf(player);
-        assertEquals(item.videoPath, decoder.getVideoPath());
-        decoder.getOnPreparedListener().onPrepared(new MediaPlayer());
-        idle();
-
-        // The frame strip holds the video's frames between two spacers once the page is laid out.
-        FxHorizontalListView strip = clipping.findViewById(R.id.akv);
-        assertNotNull(strip.getAdapter());
-        assertEquals(provider.getFrameCount() + 2, strip.getAdapter().getCount());
-
-        // Clipping runs ffmpeg, whose native library this host lacks: the clip fails as it does
-        // on a phone where ffmpeg cannot run, and the page stays for another try.
-        clipping.findViewById(R.id.akt).performClick();
-        for (int i = 0; i < 50 && !"剪裁失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(100);
-            idle();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File longVideo = video(app, "walk.mp4", 8);
+        File shortVideo = video(app, "wave.mp4", 3);
+        // The phone's camera leaves the two videos in its media store.
+        for (File video : new File[]{shortVideo, longVideo}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
+            row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            row.put(MediaStore.Video.Media.DURATION, video == longVideo ? 8000 : 3000);
+            row.put(MediaStore.Video.Media.SIZE, video.length());
+            Uri uri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+            try (Cursor saved = app.getContentResolver().query(uri, null, null, null, null)) {
+                assertTrue(saved.moveToFirst());
+                File file = new File(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                file.getParentFile().mkdirs();
+                Files.copy(video.toPath(), file.toPath());
+            }
         }
-        assertEquals("剪裁失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(clipping.isFinishing());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
+        idle(1000);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.sg).performClick();
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
+        idle(1100);
+        recorder.findViewById(R.id.alu).performClick();
+        Intent listIntent = started(recorder);
+        SVLocalVideoListActivity list = Robolectric.buildActivity(SVLocalVideoListActivity.class, listIntent).setup().visible().get();
+        RecyclerView videos = recyclerIn(list.findViewById(R.id.y3));
+        for (int i = 0; i < 50 && (videos.getAdapter().getItemCount() < 2 || videos.getChildCount() < 2); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertEquals(2, videos.getAdapter().getItemCount());
+
+        VideoListAdapter adapter = (VideoListAdapter) videos.getAdapter();
+        int shortOne = adapter.getItem(0).videoDuration < 5000 ? 0 : 1;
+
+        // Shorter than 5 s: refused.
+        idle(1100);
+        videos.findViewHolderForAdapterPosition(shortOne).itemView.performClick();
+        idle(100);
+        assertEquals("请选择5秒以上的视频", ShadowToast.getTextOfLatestToast());
+
+        // The long one is checked (its format, then its frames) and opened for clipping.
+        idle(1100);
+        videos.findViewHolderForAdapterPosition(1 - shortOne).itemView.performClick();
+        Intent clipIntent = started(list);
+        assertEquals(SVVideoClippingActivity.class.getName(), clipIntent.getComponent().getClassName());
+        SVVideoClippingActivity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class, clipIntent).setup().visible().get();
+        idle(300);
+        // The page's player loads the video, and the phone's player reports it ready.
+        VideoView player = (VideoView) ((ViewGroup) clipping.findViewById(R.id.akq)).getChildAt(0);
+        assertTrue(shadowOf(player).getVideoPath().contains("/walk"));
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(300);
+
+        // The clip of the first 8 s goes on to the publish page, as the session's video.
+        clipping.findViewById(R.id.akt).performClick();
+        Intent publishIntent = started(clipping);
+        assertEquals(PublishShortVideoActivity.class.getName(), publishIntent.getComponent().getClassName());
+        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, publishIntent).setup().get();
+        String clip = ((RecordActivityView) ReflectionHelpers.getField(publish, "controller")).getRecordSession().getMergePath();
+        assertTrue(new File(clip).isFile());
+        assertEquals(8000, duration(clip));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** The clip's length in ms, to the nearest second, as the phone's retriever reads it. */
+    private static long duration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        return Math.round(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0) * 1000;
+    }
+
+    /** A video of the given length with sound, made by ffmpeg, as a phone's camera would leave it. */
+    private static File video(Application app, String name, int seconds) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc2=size=360x640:rate=25",
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "libx264", "-preset", "ultrafast",
+                "-pix_fmt", "yuv420p", "-c:a", "aac", file.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        return file;
+    }
+
+    private static RecyclerView recyclerIn(android.view.View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recyclerIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
