@@ -2,37 +2,149 @@ package com.zaltatro.fanxing.shortvideo.draft.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
+import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import server.StandIn;
+
 /**
- * The draft box, opened from the profile's draft button, with no drafts saved yet.
+ * Drafts: a recording saved as a draft from the publish page lists in the draft box (opened as the
+ * profile's draft button opens it) with its title, reopens in the editor, and deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDraftActivityTest {
 
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
     @Test
-    public void draftBoxOpensEmpty() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDraftActivity.class);
-        VideoDraftActivity drafts = Robolectric.buildActivity(VideoDraftActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(drafts.isFinishing());
-        // Clearing an empty box only tells the user it is empty.
-        drafts.findViewById(R.id.vg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void savedDraftListsReopensAndDeletes() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        UserSession.login(1002L, StandIn.get().store().signIn(1002L));
+        UserSession.setUserId(1002L);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
+        idle(1000);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        // An empty box only says so.
+        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().get();
+        idle(1000);
+        box.findViewById(R.id.vg).performClick();
+        idle(100);
         assertEquals("草稿箱是空的哦", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.sg).performClick();
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
+        idle(300);
+        recorder.findViewById(R.id.al3).performClick();
+        idle(3500);
+        recorder.findViewById(R.id.al3).performClick();
+        idle(1100);
+        recorder.findViewById(R.id.alt).performClick();
+        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, started(recorder)).setup().get();
+        idle(1200);
+        publish.findViewById(R.id.ai2).performClick();
+        idle(1200);
+        ((EditText) publish.findViewById(R.id.k7)).setText("草稿：操场的黄昏");
+        publish.findViewById(R.id.np).performClick();
+        Intent home = started(publish);
+        assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
+
+        // The box lists the draft with its title.
+        box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().visible().get();
+        RecyclerView drafts = recyclerIn(box.findViewById(R.id.y3));
+        for (int i = 0; i < 50 && (drafts.getAdapter().getItemCount() < 1 || drafts.getChildCount() < 1); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertEquals(1, drafts.getAdapter().getItemCount());
+        View item = drafts.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("草稿：操场的黄昏", ((TextView) item.findViewById(R.id.vc)).getText().toString());
+
+        // Editing reopens it in the editor.
+        item.findViewById(R.id.ve).performClick();
+        Intent editor = started(box);
+        assertEquals(PublishShortVideoActivity.class.getName(), editor.getComponent().getClassName());
+
+        // Deleting asks first, then empties the box.
+        item.findViewById(R.id.vb).performClick();
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick());
+        for (int i = 0; i < 50 && drafts.getAdapter().getItemCount() > 0; i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertEquals(0, drafts.getAdapter().getItemCount());
+        assertFalse(box.isFinishing());
+    }
+
+    private static RecyclerView recyclerIn(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recyclerIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
