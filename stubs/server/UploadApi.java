@@ -110,8 +110,16 @@ public final class UploadApi {
         });
     }
 
-    /** Publishing (VideoSaveProtocol) and the signed-in user's own works (VideoListRequest). */
+    /** Publishing (publish check, VideoSaveProtocol) and the signed-in user's own works (VideoListRequest). */
     private void publishing() {
+        // ShortVideoConfig's publish check: whether the user may publish, and the longest clip in seconds
+        standIn.on("/mfx-shortvideo/video/publish/check", call -> {
+            JsonObject user = store().find("users", "userid", standIn.viewer(call));
+            JsonObject config = store().object("config");
+            return StandIn.object("forbidden", user != null && user.has("forbidden") && user.get("forbidden").getAsBoolean(),
+                    "inWhitelist", false,
+                    "cutVideoDuration", config.has("cut_video_duration") ? config.get("cut_video_duration").getAsInt() : 30);
+        });
         // VideoSaveProtocol: the body is the video (PublishMultiShowSvEntity.VideoBean); answers its new id
         standIn.on("/v2/video/save", call -> {
             long user = standIn.viewer(call);

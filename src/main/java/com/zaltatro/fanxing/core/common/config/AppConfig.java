@@ -43,10 +43,11 @@ public class AppConfig {
     public static final String homeRecCacheDir = CacheDirUtil.getCachePath(SdkFacade.getApplication()) + "/home/cache/rec/";
     /**
      * Names the recorder, uploader and feeds use: the sv root, its cache and its webp folder, the
-     * folder of each user's drafts (the user id follows), and the player's starting volume.
+     * folder of each user's drafts (the user id follows), and the player's starting volume. A
+     * recording's session folder lies in its user's draft folder, where a saved draft is found.
      */
     public static final String rootPath = svDir;
-    public static final String RECORD_ROOT_PATH = svDir;
+    public static final String RECORD_ROOT_PATH = draftsDir;
     public static final String cacheDir = svCacheDir;
     public static final String webpDir = webpsDir;
     public static final String draftDirPrefix = draftsDir;

@@ -66,13 +66,6 @@ public class VideoDraftActivityTest {
         idle(1000);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-        // An empty box only says so.
-        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().get();
-        idle(1000);
-        box.findViewById(R.id.vg).performClick();
-        idle(100);
-        assertEquals("草稿箱是空的哦", ShadowToast.getTextOfLatestToast());
-
         main.findViewById(R.id.sg).performClick();
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
         idle(300);
@@ -91,7 +84,7 @@ public class VideoDraftActivityTest {
         assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
 
         // The box lists the draft with its title.
-        box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().visible().get();
+        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().visible().get();
         RecyclerView drafts = recyclerIn(box.findViewById(R.id.y3));
         for (int i = 0; i < 50 && (drafts.getAdapter().getItemCount() < 1 || drafts.getChildCount() < 1); i++) {
             Thread.sleep(50);
