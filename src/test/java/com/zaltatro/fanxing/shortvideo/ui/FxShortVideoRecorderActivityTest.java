@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.shortvideo.controller.RecordController;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.shortvideo.media.record.RecordCameraWrapper;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +30,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The recorder as the home page's record button opens it: the permission probe opens the
- * phone's camera and microphone, then the recorder comes up with a fresh session and its modes.
+ * Recording, from the home page's record button: the camera previews and switches once frames
+ * come, a filter is chosen, a song comes back from the music screen (handed over as its result
+ * would be: the music server's answers are not in yet), a segment is recorded at the fast speed
+ * (half its time in the video), the countdown starts the next one, and the song's end completes
+ * the recording: the merged video, with the song's sound, goes on to the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxShortVideoRecorderActivityTest {
 
     @Test
-    public void recordButtonOpensTheRecorder() throws Exception {
+    public void recordingWithSongSpeedFilterAndCountdown() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -43,41 +56,100 @@ public class FxShortVideoRecorderActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainFrameActivity.class);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
-        idle();
+        idle(1000);
         // Drop what the main frame opened by itself (the guide on a first start).
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         main.findViewById(R.id.sg).performClick();
-        Intent intent = null;
-        for (int i = 0; i < 50 && intent == null; i++) {
-            Thread.sleep(100);
-            idle();
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull(intent);
+        Intent intent = started(main);
         assertEquals(FxShortVideoRecorderActivity.class.getName(), intent.getComponent().getClassName());
-
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, intent).setup().get();
-        idle();
-        assertFalse(recorder.isFinishing());
+        RecordController controller = ReflectionHelpers.getField(recorder, "recorderController");
+        RecordSession session = controller.getSession();
 
-        // Each mode's module is registered under its own mode: the normal mode took the session
-        // and bound its buttons.
-        assertTrue(recorder.findViewById(R.id.al6).hasOnClickListeners());
-        assertTrue(recorder.findViewById(R.id.alc).hasOnClickListeners());
+        // The preview: the front camera opens into the GL surface; once its frames are drawn, the
+        // switch turns to the back camera.
+        idle(1100);
         // The time choices read in seconds, the shortest first.
         assertEquals("15S", ((TextView) recorder.findViewById(R.id.nt).findViewById(R.id.alp)).getText().toString());
-        // Back leaves the recorder at once, since nothing was recorded.
-        recorder.onBackPressed();
-        idle();
-        assertTrue(recorder.isFinishing());
+        RecordCameraWrapper camera = ReflectionHelpers.getField(controller, "cameraWrapper");
+        assertTrue(shadowOf(camera.getCamera()).isPreviewing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, camera.getCurrentCameraId());
+        recorder.findViewById(R.id.ala).performClick();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, camera.getCurrentCameraId());
+
+        // A filter: the pager's second page.
+        ((ViewPager) recorder.findViewById(R.id.al0)).setCurrentItem(1);
+        assertEquals(1, controller.getFilterPanel().getProgress());
+
+        // The music screen gives back the song that it downloaded.
+        idle(1100);
+        recorder.findViewById(R.id.ai4).performClick();
+        Intent music = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        assertEquals(AudioChoiceActivity.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
+        File song = new File(app.getCacheDir(), "song1.mp3");
+        Files.copy(new File("stubs/server/data/files/song1.mp3").toPath(), song.toPath());
+        AudioEntity entity = new AudioEntity();
+        entity.audio_id = "401";
+        entity.audio_name = "晨光";
+        entity.author_name = "小乐队";
+        entity.path = song.getPath();
+        entity.end = 3030;
+        shadowOf(recorder).receiveResult(music, Activity.RESULT_OK, new Intent().putExtra("music", entity));
+        assertTrue(session.hasMusic());
+
+        // One second at the fast speed is half a second of video.
+        recorder.findViewById(R.id.alm).performClick();
+        recorder.findViewById(R.id.al3).performClick();
+        idle(1000);
+        recorder.findViewById(R.id.al3).performClick();
+        idle(100);
+        assertEquals(500, session.getRecordedDuration());
+
+        // The countdown starts the next segment after 3 s, at the standard speed; the song's end
+        // completes the recording.
+        recorder.findViewById(R.id.ali).performClick();
+        idle(1100);
+        recorder.findViewById(R.id.al_).performClick();
+        idle(600);
+        recorder.findViewById(R.id.t0).performClick();
+        idle(3000);
+        assertFalse(controller.isReady());
+        idle(400);
+        assertTrue(controller.isReady());
+        idle(2700);
+        Intent publish = started(recorder);
+        assertEquals(PublishShortVideoActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(2, session.getFileSegments().size());
+        assertEquals("401", session.getAudioId());
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
+                "-of", "csv=p=0", session.getMergePath()).start();
+        String streams = new String(ffprobe.getInputStream().readAllBytes());
+        ffprobe.waitFor();
+        assertTrue(streams, streams.contains("audio") && streams.contains("video"));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    private static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

@@ -380,7 +380,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 			// Recording starts only when the controller is not ready and is paused; any other
 			// state finishes.
 			if (!controller.isReady() && controller.isPaused()) {
-				getController().startRecord();
+				getController().stopRecord();
 				recordingLayout.startRecording();
 			} else {
 				getController().release();
