@@ -2,21 +2,28 @@ package com.zaltatro.fanxing.shortvideo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.module.cover.ui.CoverEditActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.videotext.VideoTextEditActivity;
 import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
+import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,60 +31,125 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The publish page as the recorder opens it once a recording is saved: the recorder's session
- * goes on to the publish page, whose effects button opens the edit page with its effects.
+ * Editing, on the publish page as the recorder opens it once a recording is merged: a song from
+ * the music screen replaces the video's sound (ffmpeg), a text is added on the text page, the cover
+ * page confirms its frame, and the effects button opens the edit page with its effects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishShortVideoActivityTest {
 
     @Test
-    public void savedRecordingOpensThePublishAndEditPages() {
+    public void recordingIsEditedWithMusicTextCoverAndEffects() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainFrameActivity.class);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
-        idle();
-
+        idle(1000);
         // Drop what the main frame opened by itself (the guide on a first start).
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-        // The recorder's session (source 1), then its publishVideo step.
-        RecordSession session = SessionManager.getInstance().obtainSession(1);
+        // The recorder's session (source 1) with its merged recording, then its publishVideo step.
+        RecordSession recorded = SessionManager.getInstance().obtainSession(1);
+        String merged = recorded.generateMergePath();
+        ffmpeg("-f", "lavfi", "-i", "testsrc2=size=360x640:rate=25", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo",
+                "-t", "4", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", merged);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("extra_pk_info", session.getPKEntity());
-        bundle.putParcelable("extra_bg_rank_info", session.getBGRankEntity());
+        bundle.putParcelable("extra_pk_info", recorded.getPKEntity());
+        bundle.putParcelable("extra_bg_rank_info", recorded.getBGRankEntity());
         PublishShortVideoActivity.start(main, bundle);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
-
         PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, intent).setup().get();
-        idle();
-        assertFalse(publish.isFinishing());
+        RecordSession session = ((RecordActivityView) ReflectionHelpers.getField(publish, "controller")).getRecordSession();
         // The page takes over the recorder's session as a publish session (source 4).
-        assertEquals(4, SessionManager.getInstance().obtainSession(4).getSrc());
+        assertEquals(4, session.getSrc());
+        idle(1100);
 
-        // The effects button takes the recording on to the edit page.
+        // The music screen gives back a song, which replaces the recording's sound.
+        publish.findViewById(R.id.ai4).performClick();
+        Intent music = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertNotNull(shadowOf(publish).getNextStartedActivity());
+        File song = new File(app.getCacheDir(), "song2.mp3");
+        Files.copy(new File("stubs/server/data/files/song2.mp3").toPath(), song.toPath());
+        AudioEntity entity = new AudioEntity();
+        entity.audio_id = "402";
+        entity.audio_name = "奔跑吧";
+        entity.path = song.getPath();
+        shadowOf(publish).receiveResult(music, Activity.RESULT_OK, new Intent().putExtra("music", entity));
+        for (int i = 0; i < 100 && merged.equals(session.getMergePath()); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertNotEquals(merged, session.getMergePath());
+        assertTrue(new File(session.getMergePath()).isFile());
+        assertEquals("402", session.getAudioId());
+
+        // A text, on the text page.
+        idle(1100);
+        publish.findViewById(R.id.aif).performClick();
+        VideoTextEditActivity text = Robolectric.buildActivity(VideoTextEditActivity.class, started(publish)).setup().get();
+        idle(300);
+        text.findViewById(R.id.or).performClick();
+        ((EditText) text.findViewById(R.id.p0)).setText("清晨的图书馆");
+        text.findViewById(R.id.oz).performClick();
+        text.findViewById(R.id.ow).performClick();
+        assertTrue(text.isFinishing());
+        assertEquals("清晨的图书馆", session.getTextWMs().get(0).content);
+
+        // The cover page confirms its frame.
+        idle(1100);
+        publish.findViewById(R.id.aib).performClick();
+        CoverEditActivity cover = Robolectric.buildActivity(CoverEditActivity.class, started(publish)).setup().get();
+        idle(300);
+        cover.findViewById(R.id.uu).performClick();
+        assertTrue(cover.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+
+        // The effects button takes the recording on to the edit page, which offers its effects.
+        idle(1100);
         publish.findViewById(R.id.aie).performClick();
-        idle();
-        Intent edit = shadowOf(publish).getNextStartedActivity();
-        assertNotNull(edit);
+        Intent edit = started(publish);
         assertEquals(EditShortVideoActivity.class.getName(), edit.getComponent().getClassName());
-
-        // The edit page takes the same session and offers its effects.
         EditShortVideoActivity editor = Robolectric.buildActivity(EditShortVideoActivity.class, edit).setup().get();
-        idle();
+        idle(300);
         assertFalse(editor.isFinishing());
         FxHorizontalListView effects = editor.findViewById(R.id.aex);
         assertTrue(effects.getAdapter().getCount() > 0);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    private static void ffmpeg(String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        command[3] = "-y";
+        System.arraycopy(args, 0, command, 4, args.length);
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    private static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(20);
+            idle(100);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
