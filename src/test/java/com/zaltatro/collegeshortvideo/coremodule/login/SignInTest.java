@@ -1,0 +1,341 @@
+package com.zaltatro.collegeshortvideo.coremodule.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
+import com.zaltatro.fanxing.core.modul.user.ui.CompleteUserInfoActivity;
+import com.zaltatro.fanxing.core.modul.user.ui.NewDeviceVerifyActivity;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import server.StandIn;
+
+/**
+ * Signing in from the 我 tab as a guest, on the server stand-in's accounts (sample password
+ * 123456): the login page's account and code sign-ins, and the token sign-in of the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private MainFrameActivity main;
+    private ShadowActivity.IntentForResult login;
+
+    @Before
+    public void openLoginFromMeTab() {
+        // The pages' loading spinners are endless animations: frames come as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, MainFrameActivity.class);
+        main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
+        idle();
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4).performClick();
+        idle();
+        login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SVMainLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+    }
+
+    @After
+    public void signOut() {
+        UserHelper.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void passwordSignInHoldsTheUserAndTheNextStartSignsInByToken() throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        ((FXInputEditText) page.findViewById(R.id.auz)).setText("13800000001");
+        ((EditText) page.findViewById(R.id.av4)).setText("123456");
+        page.findViewById(R.id.av_).performClick();
+        waitUntil(() -> page.isFinishing() && "林小夏".equals(UserSession.getNickName()));
+        assertEquals(1001L, UserSession.getKugouId());
+
+        // the login's result opens the 我 page, whose header shows the user
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        TextView school = (TextView) main.findViewById(R.id.ayg);
+        waitUntil(() -> "中山大学".equals(String.valueOf(school.getText())));
+        assertEquals("林小夏", String.valueOf(((TextView) main.findViewById(R.id.ay9)).getText()));
+
+        // the next start, in a fresh process: the saved token signs the user in again
+        UserSession.clear();
+        UserInfoManager.getInstance().clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        waitUntil(() -> UserSession.isLoggedIn() && "林小夏".equals(UserSession.getNickName()));
+        assertEquals(1001L, UserSession.getUserId());
+        assertEquals(1001L, StandIn.get().store().userOf(UserSession.getToken()));
+    }
+
+    @Test
+    public void wrongAccountsAndPasswordsAreRefusedThenTheCaptchaIsAsked() throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        signIn(page, "13800000009", "123456");
+        waitUntil(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a wrong password: the notice, then the offer of a new password, each time
+        signIn(page, "13800000002", "654321");
+        waitUntil(() -> hasDialogText("密码错误,请重新输入"));
+        signIn(page, "13800000002", "654321");
+        waitUntil(() -> hasDialogText("密码错误,是否忘记密码？"));
+        ShadowDialog.getLatestDialog().dismiss();
+        signIn(page, "13800000002", "654321");
+        waitUntil(() -> hasDialogText("密码错误,是否忘记密码？"));
+        assertEquals(3, StandIn.get().store().where("sign_in_failures", "userid", 1002).size());
+
+        // after three, the server asks for the slider captcha, whose page opens
+        signIn(page, "13800000002", "123456");
+        Intent captcha = started(KgVerifyPopupActivity.class);
+        assertTrue(captcha.getStringExtra("jsurl").endsWith("/v2/captcha"));
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void codeSignInRefusesAWrongCodeAndSignsInWithTheSentOne() throws Exception {
+        SVMainLoginActivity page = openPage(0);
+        ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13800000003");
+        page.findViewById(R.id.phone_login_get_code).performClick();
+        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = StandIn.get().store().find("verify_codes", "mobile", "13800000003").get("code").getAsString();
+
+        ((EditText) page.findViewById(R.id.phone_login_code)).setText("000000".equals(code) ? "111111" : "000000");
+        page.findViewById(R.id.phone_login_button).performClick();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserSession.isLoggedIn());
+
+        ((EditText) page.findViewById(R.id.phone_login_code)).setText(code);
+        page.findViewById(R.id.phone_login_button).performClick();
+        waitUntil(() -> page.isFinishing() && "Momo".equals(UserSession.getNickName()));
+        assertEquals(1003L, UserSession.getUserId());
+    }
+
+    @Test
+    public void aNewNumberSignsUpAndCompletesItsProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SVMainLoginActivity page = openPage(0);
+        ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13900000009");
+        page.findViewById(R.id.phone_login_get_code).performClick();
+        waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13900000009") != null);
+        ((EditText) page.findViewById(R.id.phone_login_code)).setText(
+                StandIn.get().store().find("verify_codes", "mobile", "13900000009").get("code").getAsString());
+        page.findViewById(R.id.phone_login_button).performClick();
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        JsonObject account = StandIn.get().store().find("users", "mobile", "13900000009");
+        assertEquals(account.get("userid").getAsLong(), UserSession.getUserId());
+
+        // a profile without a school: the completion page opens
+        CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class,
+                started(CompleteUserInfoActivity.class)).setup().get();
+        idle();
+        ((EditText) complete.findViewById(R.id.h1)).setText("新同学");
+        ((RadioGroup) complete.findViewById(R.id.h2)).check(R.id.h3);
+
+        // the school picker, on the shipped schools
+        tap(complete, R.id.h5);
+        SVFragContainerActivity schools = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) schools.findViewById(R.id.ac);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        ((EditText) schools.findViewById(R.id.b37)).setText("复旦");
+        waitUntil(() -> findText(list, "复旦大学") != null);
+        ((View) findText(list, "复旦大学").getParent()).performClick();
+        idle();
+        assertEquals("复旦大学", String.valueOf(((TextView) complete.findViewById(R.id.h5)).getText()));
+
+        // the avatar: a picture from the picker, cropped
+        tap(complete, R.id.h0);
+        ShadowActivity.IntentForResult pick = shadowOf(complete).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        File photo = new File(app.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 300);
+        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
+        idle();
+        findText(crop.getWindow().getDecorView(), "使用").performClick();
+        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(complete).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // then the labels, from the server's list
+        tap(complete, R.id.h8);
+        View labels = complete.findViewById(R.id.ja);
+        waitUntil(() -> findText(labels, "开朗") != null);
+        findText(labels, "开朗").performClick();
+        tap(complete, R.id.r8);
+        waitUntil(() -> complete.isFinishing());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新同学", account.get("nickname").getAsString());
+        assertEquals("复旦大学", account.get("school").getAsString());
+        assertEquals(1, account.get("sex").getAsInt());
+        assertNotNull(StandIn.get().store().uploaded(account.get("pic").getAsString()));
+        assertEquals("开朗", account.getAsJsonArray("label").get(0).getAsJsonObject().get("label_name").getAsString());
+
+        // the user's page shows them
+        AppNavigator.openMineHome(complete, UserSession.getUserId(), "test");
+        SVFragContainerActivity home = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        TextView school = (TextView) home.findViewById(R.id.ayg);
+        waitUntil(() -> "复旦大学".equals(String.valueOf(school.getText())));
+        assertEquals("新同学", String.valueOf(((TextView) home.findViewById(R.id.ay9)).getText()));
+        assertEquals("开朗", String.valueOf(((TextView) home.findViewById(R.id.ayr)).getText()));
+    }
+
+    @Test
+    public void aNewDeviceIsCheckedByACodeToTheAccountsPhone() throws Exception {
+        JsonArray devices = new JsonArray();
+        devices.add("another-phone");
+        StandIn.get().store().find("users", "userid", 1002).add("devices", devices);
+        SVMainLoginActivity page = openPage(1);
+        signIn(page, "13800000002", "123456");
+        Intent check = started(NewDeviceVerifyActivity.class);
+
+        NewDeviceVerifyActivity verify = Robolectric.buildActivity(NewDeviceVerifyActivity.class, check).setup().get();
+        assertEquals(verify.getString(R.string.vz, "0002"), String.valueOf(((TextView) verify.findViewById(R.id.a4y)).getText()));
+        verify.findViewById(R.id.a50).performClick();
+        waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13800000002") != null);
+        ((EditText) verify.findViewById(R.id.a4z)).setText(
+                StandIn.get().store().find("verify_codes", "mobile", "13800000002").get("code").getAsString());
+        verify.findViewById(R.id.a51).performClick();
+        waitUntil(() -> verify.isFinishing() && UserSession.isLoggedIn());
+        assertEquals(1002L, UserSession.getUserId());
+        assertEquals(2, devices.size());
+    }
+
+    @Test
+    public void otherAppsSignInButtonsShowTheirStandInsAnswers() throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        ViewGroup others = (ViewGroup) page.findViewById(R.id.ax8);
+        List<String> answers = new ArrayList<>();
+        for (int i = 0; i < others.getChildCount(); i += 2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ShadowToast.reset();
+            others.getChildAt(i).performClick();
+            idle();
+            answers.add(ShadowToast.getTextOfLatestToast());
+        }
+        // WeChat isn't installed, so the page leaves its button out; Weibo's and QQ's say they can't
+        assertEquals(Arrays.asList("请先安装微博客户端", "授权失败"), answers);
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    private static void signIn(SVMainLoginActivity page, String account, String password) {
+        // the click guard takes a tap within 0.8 s of the last for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((FXInputEditText) page.findViewById(R.id.auz)).setText(account);
+        ((EditText) page.findViewById(R.id.av4)).setText(password);
+        page.findViewById(R.id.av_).performClick();
+    }
+
+    private static boolean hasDialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The view that shows the text, or null. */
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap well after the last one, which the click guards would take for a double tap. */
+    private static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The login page, at its code (0) or account (1) sign-in, as a swipe brings it. */
+    private SVMainLoginActivity openPage(int index) {
+        SVMainLoginActivity page = Robolectric.buildActivity(SVMainLoginActivity.class, login.intent).setup().get();
+        idle();
+        ((ViewPager) page.findViewById(R.id.ax1)).setCurrentItem(index);
+        idle();
+        return page;
+    }
+
+    /** The next screen of the class that the app starts, waiting for it. */
+    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
