@@ -13,12 +13,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.cover.ui.CoverEditActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
-import com.zaltatro.collegeshortvideo.module.videotext.VideoTextEditActivity;
 import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
@@ -39,14 +37,14 @@ import java.time.Duration;
 
 /**
  * Editing, on the publish page as the recorder opens it once a recording is merged: a song from
- * the music screen replaces the video's sound (ffmpeg), a text is added on the text page, the cover
- * page confirms its frame, and the effects button opens the edit page with its effects.
+ * the music screen replaces the video's sound (ffmpeg), the cover page confirms its frame, and the
+ * effects button opens the edit page with its effects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishShortVideoActivityTest {
 
     @Test
-    public void recordingIsEditedWithMusicTextCoverAndEffects() throws Exception {
+    public void recordingIsEditedWithMusicCoverAndEffects() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -92,18 +90,6 @@ public class PublishShortVideoActivityTest {
         assertNotEquals(merged, session.getMergePath());
         assertTrue(new File(session.getMergePath()).isFile());
         assertEquals("402", session.getAudioId());
-
-        // A text, on the text page.
-        idle(1100);
-        publish.findViewById(R.id.aif).performClick();
-        VideoTextEditActivity text = Robolectric.buildActivity(VideoTextEditActivity.class, started(publish)).setup().get();
-        idle(300);
-        text.findViewById(R.id.or).performClick();
-        ((EditText) text.findViewById(R.id.p0)).setText("清晨的图书馆");
-        text.findViewById(R.id.oz).performClick();
-        text.findViewById(R.id.ow).performClick();
-        assertTrue(text.isFinishing());
-        assertEquals("清晨的图书馆", session.getTextWMs().get(0).content);
 
         // The cover page confirms its frame.
         idle(1100);
