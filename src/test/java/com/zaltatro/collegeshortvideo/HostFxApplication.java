@@ -1,7 +1,9 @@
 package com.zaltatro.collegeshortvideo;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.util.Base64;
 
@@ -36,6 +38,7 @@ import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
 import org.robolectric.Robolectric;
 import server.StandIn;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,7 +66,8 @@ import java.util.Map;
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
- * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which.
+ * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which. Its media store is
+ * Robolectric's, with the video thumbnails table that it lacks (HostMediaStore).
  */
 public class HostFxApplication extends FxApplication {
 
@@ -133,6 +137,10 @@ public class HostFxApplication extends FxApplication {
         FileDownloader.getImpl().bindService();
         ShadowLooper.idleMainLooper();
         super.onCreate();
+        ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        if (media != null) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaStore(media));
+        }
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
                 new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));
     }
