@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Uploads a picture to the school picture store with a given authorization. The store answers in
- * its headers: x-bss-bucket, x-bss-filename and Etag are handed to onSuccess as a JSON object.
+ * its headers, or else in its JSON answer's data: x-bss-bucket, x-bss-filename and Etag are handed
+ * to onSuccess as a JSON object.
  * Callbacks run on the thread that sent the request.
  */
 public class SchoolImageUploadProtocol extends AppHandlers {
@@ -74,6 +75,19 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                                 } else if ("Etag".equalsIgnoreCase(h.getName())) {
                                     put(result, "Etag", h.getValue());
                                 }
+                            }
+                        }
+                        // Without them, the upload service's JSON answer: {"status":1,"data":{x-bss-filename, ...}}.
+                        if (!result.has("x-bss-filename") && body != null) {
+                            try {
+                                JSONObject data = new JSONObject(new String(body, "UTF-8")).optJSONObject("data");
+                                for (String key : new String[]{"x-bss-bucket", "x-bss-filename", "Etag"}) {
+                                    if (data != null && data.has(key)) {
+                                        put(result, key, data.optString(key));
+                                    }
+                                }
+                            } catch (Exception notJson) {
+                                // no file name: the caller reports the upload failed
                             }
                         }
                         if (callback != null) {
