@@ -485,8 +485,18 @@ public final class FeedsApi {
         });
     }
 
-    /** A school's moments (its page's list), in MomentsApi's moment form; the PK tab's wishes are WishesApi's. */
+    /** The moment lists of the PK tab (the wishes) and of a school's page, in MomentsApi's moment form. */
     private void momentLists() {
+        // PageListProtocol (the PK tab below its headers): the wishes, newest first, by page
+        standIn.on("/activity/daily/list", call -> page(wishMoments(call, user -> true), call, "page", PAGE));
+        // CollegeListProtocol (the PK tab's filter, or the located city): the wishes of a school, city or wish label
+        standIn.on("/activity/daily/search", call -> {
+            String school = call.param("school", "");
+            String city = call.param("city", "");
+            String label = call.param("label_id", "");
+            return page(wishMoments(call, wish -> (school.isEmpty() || school.equals(wish[0]))
+                    && (city.isEmpty() || city.equals(wish[1])) && (label.isEmpty() || label.equals(wish[2]))), call, "page", PAGE);
+        });
         // SchoolSubmitProtocol (a school's page): its videos and its users' dailies, newest first, after the moment media_id
         standIn.on("/school/daily", call -> {
             long viewer = standIn.viewer(call);
@@ -514,6 +524,33 @@ public final class FeedsApi {
             moments.subList(from, Math.min(from + PAGE, moments.size())).forEach(list::add);
             return list;
         });
+    }
+
+    /**
+     * The wishes as moments, newest first: a video's wish (wishes.json) as the video's moment with the wish, a
+     * daily with a wish label as the daily's. The test gets {school, city, label_id} of each.
+     */
+    List<JsonObject> wishMoments(Call call, Predicate<String[]> test) {
+        long viewer = standIn.viewer(call);
+        List<JsonObject> moments = new ArrayList<JsonObject>();
+        for (JsonObject wish : rows("wishes", row -> true)) {
+            JsonObject video = store().find("videos", "video_id", text(wish, "media_id"));
+            JsonObject author = store().find("users", "userid", text(wish, "userid"));
+            if (video != null && author != null && test.test(new String[]{text(author, "school"), text(author, "city"), text(wish, "label_id")})) {
+                JsonObject moment = MomentsApi.video(store(), video, call, viewer);
+                moment.add("d_wish", WishesApi.wish(store(), wish, viewer));
+                moment.addProperty("add_time", text(wish, "add_time"));
+                moments.add(moment);
+            }
+        }
+        for (JsonObject daily : rows("dailies", row -> !text(row, "label_id").isEmpty() && text(row, "daily_status").equals("1"))) {
+            JsonObject author = store().find("users", "userid", text(daily, "userid"));
+            if (author != null && test.test(new String[]{text(author, "school"), text(author, "city"), text(daily, "label_id")})) {
+                moments.add(MomentsApi.daily(store(), daily, call, viewer));
+            }
+        }
+        moments.sort(Comparator.comparing((JsonObject moment) -> text(moment, "add_time")).reversed());
+        return moments;
     }
 
     /** Each PK vote a user has a day. */

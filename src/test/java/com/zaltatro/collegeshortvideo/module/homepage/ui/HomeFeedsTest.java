@@ -99,9 +99,9 @@ public class HomeFeedsTest {
         shadowOf(network).setActiveNetworkInfo(online);
         ScreenText.tap(retry);
         ScreenText.waitFor(pk.getView(), "校园晨光PK");
-        // below the banner's and the PKs' cards, the wishes (wishes.json's one)
+        // below the banner's and the PKs' cards, the wishes: a video's (wishes.json) and a wish post (dailies.json)
         RecyclerView list = pk.getView().findViewById(R.id.ac);
-        assertEquals(1 + 2 + 1, list.getAdapter().getItemCount());
+        assertEquals(1 + 2 + 2, list.getAdapter().getItemCount());
     }
 
     @Test
