@@ -75,6 +75,7 @@ public class DownloadController {
                                 itemSave.setAccompanyUrl(item.getAccompanyUrl());
                                 itemSave.setAccompanyFileName(item.getAccompanyFileName());
                                 itemSave.setAccompanyPath(item.getAccompanyPath());
+                                itemSave.setAccompanyStatus(item.getAccompanyStatus());
                                 DownloadController.this.downloadItems.put(item.getAudioId(), itemSave);
                             }
                         }
@@ -82,8 +83,9 @@ public class DownloadController {
                             tempListeners = new ArrayList(DownloadController.this.listeners);
                             for (DownloadListener2 listener2 : tempListeners) {
                                 // Every listener gets the same object. The updates below repeat
-                                // identically for each listener.
-                                if (itemSave == null) {
+                                // identically for each listener. An accompaniment's change comes
+                                // as its own item, whose path and status are the accompaniment's.
+                                if (itemSave == null || item.getTaskType() == 6) {
                                     itemSave = item;
                                 }
                                 // Type 6 updates carry the accompany hash. Other types carry the

@@ -110,7 +110,8 @@ public class MusicPublisher extends HttpProtocol {
             params.put("mid", getDeviceId());
             params.put("audio_hash", musicEntity.audio_hash);
 
-            String url = "";
+            // Published beside the user's audio lists (AudioListProtocol).
+            String url = "https://media.example/v1/user/audio/publish";
             url += "?";
             url += params.toString();
             final String realUrl = url;

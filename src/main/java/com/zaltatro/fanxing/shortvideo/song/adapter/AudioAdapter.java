@@ -908,7 +908,7 @@ public class AudioAdapter extends com.zaltatro.fanxing.core.common.base.BaseList
             DownloadItem item = AccompanyDownloadHelper.getInstance().getCompletedItem(audioItem.audio_id);
             if (item != null) {
                 if (DebugLog.isDebug) DebugLog.debugTag("AudioAdapter", "exist accompany");
-                audioItem.accompanyInfo.path = item.getPath();
+                audioItem.accompanyInfo.path = item.getAccompanyPath();
                 setAccompanyProgress(100);
                 dismissLoadingDialog();
                 enterRecord(audioItem);

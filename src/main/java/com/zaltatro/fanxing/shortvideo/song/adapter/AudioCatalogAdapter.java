@@ -14,11 +14,12 @@ import com.zaltatro.fanxing.core.statistics.StatEvents;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioPlayer;
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioCatalog;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioCatalogDetailActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsActivity;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 
 /**
  * List rows of audio catalogs. A tap opens AudioCatalogDetailActivity with type 1 and the
- * catalog's numeric id, with request code 1001.
+ * catalog's numeric id (a singer tag: SingerCatalogsActivity), with request code 1001.
  */
 public class AudioCatalogAdapter extends BaseListAdapter<AudioCatalog> {
 	private Activity activity;
@@ -66,7 +67,8 @@ public class AudioCatalogAdapter extends BaseListAdapter<AudioCatalog> {
 					}
 					intent.putExtra("catalog_id", tagId);
 					intent.putExtra("audio_mode", mode);
-					intent.setClass(activity, AudioCatalogDetailActivity.class);
+					// A singer tag (tag_type 2) opens the singer catalogues, under the tag's name.
+					intent.setClass(activity, audioCatalog.tag_type == 2 ? SingerCatalogsActivity.class : AudioCatalogDetailActivity.class);
 					activity.startActivityForResult(intent, 1001);
 					// This line runs only after a successful parse, and the event carries the raw
 					// tag_id string.

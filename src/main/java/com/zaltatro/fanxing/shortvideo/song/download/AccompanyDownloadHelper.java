@@ -189,13 +189,13 @@ public class AccompanyDownloadHelper {
     }
 
     /**
-     * Returns the item only when it is in state 1 and its non-empty save path points to an
-     * existing file. Otherwise it returns null.
+     * Returns the item only when its accompaniment is in state 1 and the accompaniment's non-empty
+     * save path points to an existing file. Otherwise it returns null.
      */
     public DownloadItem getCompletedItem(String audioId) {
         DownloadItem tmpItem = mDownloadController.getDownloadItem(audioId);
-        if (tmpItem != null && !TextUtils.isEmpty(tmpItem.getPath())
-                && tmpItem.getStatus() == 1 && isValidFile(tmpItem.getPath())) {
+        if (tmpItem != null && !TextUtils.isEmpty(tmpItem.getAccompanyPath())
+                && tmpItem.getAccompanyStatus() == 1 && isValidFile(tmpItem.getAccompanyPath())) {
             return tmpItem;
         } else {
             return null;

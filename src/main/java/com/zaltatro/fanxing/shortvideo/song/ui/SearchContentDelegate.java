@@ -440,14 +440,15 @@ public class SearchContentDelegate extends BasePresenter {
             }
 
             searchTask = new SearchRequest(getActivity().getApplicationContext());
+            // The search answers {hasNext, list}, as the search page (SearchPresenter) reads it.
             searchTask.requestSearch(keyword, page,
-                    new HttpProtocol.TypedListCallback<AudioEntity>() {
+                    new HttpProtocol.HasNextListCallback<AudioEntity>() {
                         @Override
                         public void onFinish() {
                             isLoading = false;
                             loadingFooter.stopLoading();
 
-                            // hasMore is cleared only in onItems, after a page comes back empty.
+                            // hasMore is cleared only in onPage, after a page comes back empty.
                             // The end-of-list footer is added only when results exist.
                             if (!hasMore && !resultAdapter.isEmpty()) {
                                 if (footerView == null) {
@@ -460,7 +461,7 @@ public class SearchContentDelegate extends BasePresenter {
                         }
 
                         @Override
-                        public void onItems(List<AudioEntity> list) {
+                        public void onPage(boolean next, List<AudioEntity> list) {
                             if (list != null && !list.isEmpty()) {
                                 updateStage(Stage.NORMAL);
                                 for (AudioEntity audio : list) {
