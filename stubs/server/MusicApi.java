@@ -265,11 +265,8 @@ public final class MusicApi {
         JsonArray songs = new JsonArray();
         boolean after = call.param("audio_id", "").isEmpty();
         for (int i = rows.size() - 1; i >= 0 && songs.size() < pageSize(); i--) {
-            JsonObject song = song(rows.get(i), call);
             if (after) {
-                song.addProperty("audio_status", 1);
-                song.addProperty("views", String.valueOf(song.get("cites").getAsInt()));
-                songs.add(song);
+                songs.add(song(rows.get(i), call));
             }
             after = after || text(rows.get(i), "audio_id").equals(call.param("audio_id"));
         }

@@ -1,49 +1,152 @@
 package com.zaltatro.fanxing.shortvideo.originalmusic;
 
-import static org.junit.Assert.assertFalse;
+import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.tap;
+import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
+import com.zaltatro.fanxing.shortvideo.protocol.AudioListProtocol;
+import com.zaltatro.fanxing.shortvideo.originalmusic.audioupload.MusicScanner;
+import com.zaltatro.fanxing.shortvideo.originalmusic.audioupload.MusicScannerTest;
+import com.zaltatro.fanxing.shortvideo.originalmusic.widget.LetterListView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
+
+import server.StandIn;
 
 /**
- * The original-music upload (as the talent application opens it) and its local audio picker (as
- * MusicSelectionHelper opens it); the phone holds no audio files.
+ * Original music, as the talent application opens its upload (AppNavigator.openOriginalMusicUpload):
+ * the local audio picker lists the phone's songs from its media store and picks one; the song, its
+ * cover and details upload to the stand-in, which then lists the song among the user's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OriginalMusicScreensTest {
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    private byte[] song;
+
+    /** A song on the phone, in its media store, which the main frame scans at start. */
+    @Before
+    public void phoneHoldsASong() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(activity.isFinishing());
-        return activity;
+        song = Files.readAllBytes(new File("stubs/server/data/files/song2.mp3").toPath());
+        File file = new File(app.getExternalFilesDir(null), "阿杰-操场之歌.mp3");
+        Files.write(file.toPath(), song);
+        MusicScannerTest.rows.clear();
+        // _ID, DISPLAY_NAME, TITLE, DURATION, ARTIST, ALBUM, YEAR, MIME_TYPE, SIZE, DATA, IS_MUSIC
+        MusicScannerTest.rows.add(new Object[]{1, file.getName(), "操场之歌", 3000, "<unknown>", "", 2026, "audio/mpeg",
+                song.length, file.getAbsolutePath(), 1});
+        Robolectric.setupContentProvider(MusicScannerTest.MediaStoreProvider.class, "media");
+        MusicScanner.getInstance().scanAllSongs(app);
+    }
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
+    private static UploadOriginalMusicActivity openUpload() {
+        Activity talent = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("from_daren", true);
+        AppNavigator.openOriginalMusicUpload(talent, bundle);
+        return Robolectric.buildActivity(UploadOriginalMusicActivity.class, shadowOf(talent).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks the phone's song in the local audio picker, as the upload's first step opens it. */
+    private static void pickSong(UploadOriginalMusicActivity upload) throws Exception {
+        tap(upload.findViewById(R.id.ra));
+        Intent toPicker = shadowOf(upload).getNextStartedActivity();
+        SelectLocalAudioActivity picker = Robolectric.buildActivity(SelectLocalAudioActivity.class, toPicker).setup().get();
+        ListView list = picker.findViewById(R.id.ok);
+        ScreenText.waitFor(list, "阿杰-操场之歌.mp3");
+        assertArrayEquals(new String[]{"A"}, ((LetterListView) picker.findViewById(R.id.ol)).getLetters());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitUntil(picker::isFinishing);
+        shadowOf(upload).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
-    public void uploadPageOpens() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadOriginalMusicActivity.class);
-        intent.putExtra("from_daren", true);
-        open(UploadOriginalMusicActivity.class, intent);
+    public void localAudioPickerListsThePhonesSongs() throws Exception {
+        UploadOriginalMusicActivity upload = openUpload();
+        pickSong(upload);
+        assertEquals("阿杰-操场之歌.mp3", ((TextView) upload.findViewById(R.id.rb)).getText().toString());
     }
 
     @Test
-    public void localAudioPickerOpens() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectLocalAudioActivity.class);
-        intent.putExtra("result_request_key", 1);
-        open(SelectLocalAudioActivity.class, intent);
+    public void originalSongUploadsAndListsAmongTheUsersSongs() throws Exception {
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UploadOriginalMusicActivity upload = openUpload();
+        pickSong(upload);
+        tap(upload.findViewById(R.id.rx));
+
+        // the details: a cover from the picture picker (cropped, as it returns it), names
+        tap(upload.findViewById(R.id.ri));
+        Intent toPhotos = shadowOf(upload).getNextStartedActivity();
+        shadowOf(upload).receiveResult(toPhotos, Activity.RESULT_OK,
+                new Intent("inline-data").putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
+        waitUntil(() -> !upload.findViewById(R.id.rj).isShown());
+        ((EditText) upload.findViewById(R.id.rl)).setText("操场之歌");
+        ((EditText) upload.findViewById(R.id.ro)).setText("阿杰");
+        ((EditText) upload.findViewById(R.id.rq)).setText("阿杰");
+        tap(upload.findViewById(R.id.rx));
+        tap(upload.findViewById(R.id.rx));
+        waitUntil(upload::isFinishing);
+
+        JsonObject published = StandIn.get().store().find("songs", "userid", 1002);
+        assertEquals("操场之歌", published.get("audio_name").getAsString());
+        assertEquals("阿杰", published.get("author_name").getAsString());
+        assertArrayEquals(song, StandIn.get().store().uploaded(published.get("file").getAsString()));
+        // the user's own song list (as the profile's originals page asks for it) holds it
+        JSONArray[] mine = new JSONArray[1];
+        new AudioListProtocol(upload).requestAudioList(0, 1002, "", new HttpProtocol.JsonArrayCallback() {
+            @Override
+            public void onArray(JSONArray array) {
+                mine[0] = array;
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
+        waitUntil(() -> mine[0] != null);
+        assertEquals("操场之歌", mine[0].getJSONObject(0).getString("audio_name"));
     }
 }

@@ -12,12 +12,12 @@ import com.zaltatro.shortvideo.common.base.SdkFacade;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads a picture to the school picture store with a given authorization. The store answers in
- * its headers: x-bss-bucket, x-bss-filename and Etag are handed to onSuccess as a JSON object.
+ * Uploads a picture to the school picture store with a given authorization. The store answers as
+ * it does the video's pictures (ImgUploadResponse): {"status":1,"data":{"x-bss-bucket":..,
+ * "x-bss-filename":..}}; the data is handed to onSuccess as a JSON object.
  * Callbacks run on the thread that sent the request.
  */
 public class SchoolImageUploadProtocol extends AppHandlers {
@@ -66,15 +66,13 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                     @Override
                     public void onSuccess(int statusCode, Header[] responseHeaders, byte[] body) {
                         JSONObject result = new JSONObject();
-                        if (responseHeaders != null) {
-                            for (Header h : responseHeaders) {
-                                if ("x-bss-bucket".equalsIgnoreCase(h.getName())
-                                        || "x-bss-filename".equalsIgnoreCase(h.getName())) {
-                                    put(result, h.getName().toLowerCase(), h.getValue());
-                                } else if ("Etag".equalsIgnoreCase(h.getName())) {
-                                    put(result, "Etag", h.getValue());
-                                }
+                        try {
+                            JSONObject data = new JSONObject(new String(body, "UTF-8")).optJSONObject("data");
+                            if (data != null) {
+                                result = data;
                             }
+                        } catch (Exception notJson) {
+                            // no data: the caller finds no file name
                         }
                         if (callback != null) {
                             callback.onSuccess(result);
@@ -88,13 +86,5 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                         }
                     }
                 });
-    }
-
-    private static void put(JSONObject json, String key, String value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 }

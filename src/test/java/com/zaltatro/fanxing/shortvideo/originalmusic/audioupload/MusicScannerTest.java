@@ -36,7 +36,7 @@ public class MusicScannerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static final List<Object[]> rows = new ArrayList<Object[]>();
+    public static final List<Object[]> rows = new ArrayList<Object[]>();
 
     /** The media store as the phone holds it: the rows above, whatever is asked. */
     public static class MediaStoreProvider extends ContentProvider {

@@ -77,7 +77,7 @@ public class AudioChoiceActivityTest {
      * Idles until the condition holds, running the download service whenever the app starts it,
      * as the phone does.
      */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 250 && !met; i++) {
@@ -95,7 +95,7 @@ public class AudioChoiceActivityTest {
     }
 
     /** A tap a second after the last, as a person taps (the app ignores taps in quick succession). */
-    static void tap(View view) {
+    public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view.performClick());
     }
