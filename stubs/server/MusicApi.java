@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -22,7 +21,7 @@ public final class MusicApi {
 
     public MusicApi(StandIn standIn) {
         this.standIn = standIn;
-        // the song choice: catalogue tags, the recommended list, a tag's list, search ({hasNext, list})
+        // the song choice: catalogue tags, the recommended list, a tag's list (its search is FeedsApi's)
         standIn.on("/audio/all/tag", call -> {
             JsonArray tags = new JsonArray();
             for (JsonElement tag : store().list("song_tags")) {
@@ -41,18 +40,6 @@ public final class MusicApi {
                 rows.add(store().find("songs", "audio_id", id.getAsString()));
             }
             return Reply.status(songs(page(rows, call), call));
-        });
-        standIn.on("/audio/search", call -> {
-            String word = call.param("keyword", "").toLowerCase(Locale.ROOT);
-            List<JsonElement> rows = new ArrayList<JsonElement>();
-            for (JsonElement row : store().list("songs")) {
-                JsonObject song = row.getAsJsonObject();
-                if (text(song, "audio_name").toLowerCase(Locale.ROOT).contains(word)
-                        || text(song, "author_name").toLowerCase(Locale.ROOT).contains(word)) {
-                    rows.add(song);
-                }
-            }
-            return StandIn.object("hasNext", call.number("page", 1) * pageSize() < rows.size(), "list", songs(page(rows, call), call));
         });
         // a song's details, by id or hash, and as the song's page reads them
         standIn.on("/audio/get", call -> {
