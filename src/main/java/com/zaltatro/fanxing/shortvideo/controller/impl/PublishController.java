@@ -1116,7 +1116,7 @@ public class PublishController implements RecordActivityView
         {
             if (isLyricShown())
             {
-                hideLyricViews();
+                showLyricViews();
             }
         }
         else
@@ -1420,7 +1420,7 @@ public class PublishController implements RecordActivityView
             {
                 if (isLyricShown())
                 {
-                    hideLyricViews();
+                    showLyricViews();
                 }
                 else
                 {
@@ -1451,11 +1451,11 @@ public class PublishController implements RecordActivityView
         }
     }
 
-    private void hideLyricViews()
+    private void showLyricViews()
     {
         if (lyricView != null)
         {
-            lyricView.setVisibility(View.GONE);
+            lyricView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1486,7 +1486,7 @@ public class PublishController implements RecordActivityView
         lyricStopped = false;
         if (isLyricShown())
         {
-            hideLyricViews();
+            showLyricViews();
             long playPosition = getPlaybackPosition();
             long duration = getPlayerDuration();
             FxLogger.debug("IPublishVideoController", "playPosition " + playPosition);

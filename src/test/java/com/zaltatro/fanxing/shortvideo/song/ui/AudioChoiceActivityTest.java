@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +28,7 @@ import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioPlayer;
 import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
+import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 import com.zaltatro.framework.lyric.LyricView;
 
 import org.junit.After;
@@ -40,9 +42,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,8 +54,8 @@ import server.StandIn;
 /**
  * The song choice as the recorder's music button opens it, on the stand-in's songs: the list, a
  * preview that downloads and plays, the choice that fetches the lyric and accompaniment and hands
- * the song back to the recorder (which shows the lyric); likes and the liked list; a tag's list and
- * search.
+ * the song back to the recorder, which shows the lyric, as the publish page does beside its preview;
+ * likes and the liked list; a tag's list and search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioChoiceActivityTest {
@@ -101,7 +103,7 @@ public class AudioChoiceActivityTest {
     }
 
     /** The row of a list that shows the name, scrolled to where it shows. */
-    static View row(AbsListView list, String name) {
+    public static View row(AbsListView list, String name) {
         ScreenText.waitFor(list, "");
         for (int i = 0; i < list.getCount() && ScreenText.find(list, name).isEmpty(); i++) {
             list.setSelection(i);
@@ -157,9 +159,7 @@ public class AudioChoiceActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         shadowOf(recorder).receiveResult(choose, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
 
-        Field controller = FxShortVideoRecorderActivity.class.getDeclaredField("recorderController");
-        controller.setAccessible(true);
-        RecordSession session = ((RecordController) controller.get(recorder)).getSession();
+        RecordSession session = ((RecordController) ReflectionHelpers.getField(recorder, "recorderController")).getSession();
         assertEquals("401", session.getAudioId());
         assertArrayEquals(standInFile("song1.mp3"), Files.readAllBytes(new File(session.getAudioPath()).toPath()));
         assertArrayEquals(standInFile("accompany1.mp3"), Files.readAllBytes(new File(session.getAccompanyPath()).toPath()));
@@ -169,6 +169,19 @@ public class AudioChoiceActivityTest {
         assertEquals("晨光照进窗", String.join("", lyric.getLyricData().getWords()[0]));
         assertEquals("书页里有风", String.join("", lyric.getLyricData().getWords()[2]));
         assertEquals(2200L, lyric.getLyricData().getRowBeginTime()[2]);
+
+        // the recording (a sample video here) goes on to the publish page, whose preview shows the
+        // lyric at its time (the host's preview player stays at its start)
+        Files.copy(new File("stubs/server/data/files/video1.mp4").toPath(), new File(session.generateMergePath()).toPath());
+        Bundle recording = new Bundle();
+        recording.putParcelable("extra_pk_info", session.getPKEntity());
+        recording.putParcelable("extra_bg_rank_info", session.getBGRankEntity());
+        PublishShortVideoActivity.start(recorder, recording);
+        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup().get();
+        LyricView preview = publish.findViewById(R.id.ul);
+        waitUntil(preview::isShown);
+        assertEquals("晨光照进窗", String.join("", preview.getLyricData().getWords()[preview.getLyricData().getCurrentRow()]));
     }
 
     @Test
