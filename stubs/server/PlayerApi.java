@@ -1,10 +1,13 @@
-// Part of the stand-in for the app's server (StandIn): the player's page: play info, likes, comments, shares, follows from the player, collect, report.
+// Part of the stand-in for the app's server (StandIn): the player's page: play info, likes, comments, shares, follows from the player, the recommended videos it pages on to (its report: SettingsApi).
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -23,6 +26,21 @@ public final class PlayerApi {
                 }
             }
             return videos.size() == 0 ? Reply.fail(1170002, "视频不存在") : videos;
+        });
+        // HomeFeedProtocol (the player's next videos after a feed's one): the recommended videos, newest first, by page
+        standIn.on("/video/rec", call -> {
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonElement row : store().list("videos")) {
+                if (row.getAsJsonObject().has("recommend") && row.getAsJsonObject().get("recommend").getAsInt() == 1) {
+                    rows.add(row.getAsJsonObject());
+                }
+            }
+            rows.sort(Comparator.comparing((JsonObject row) -> FeedsApi.text(row, "add_time")).reversed());
+            JsonArray videos = new JsonArray();
+            for (JsonObject row : FeedsApi.page(rows, call, "page", FeedsApi.PAGE)) {
+                videos.add(video(row, call));
+            }
+            return videos;
         });
         standIn.on("/video/fav", call -> like(call, true));
         standIn.on("/video/unfav", call -> like(call, false));
@@ -87,11 +105,6 @@ public final class PlayerApi {
         standIn.on("/mfanxing/focus/isFollow", call -> {
             int follows = FeedsApi.follows(store(), standIn.viewer(call), call.number("userId", 0)) ? 1 : 0;
             return answer("is_attention", follows, "data", StandIn.object("isFollow", follows));
-        });
-        standIn.on("/video/user/report", call -> {
-            store().list("reports").add(StandIn.object("userid", standIn.viewer(call), "video_id", call.param("video_id", ""),
-                    "type", call.number("type", 0), "content", call.param("content", ""), "imgs", call.param("imgs", "")));
-            return new JsonObject();
         });
         // the short link of a shared page: kept, and served as a page that leads to it
         standIn.on("/app/", call -> {

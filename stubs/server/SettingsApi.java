@@ -24,7 +24,8 @@ public final class SettingsApi {
             return Reply.status(StandIn.object("newVersion", newest.get("version"), "forceUpdate", newest.get("forceUpdate"),
                     "url", call.fileUrl(newest.get("file").getAsString()), "description", newest.get("description")));
         });
-        // FeedbackProtocol and ReportProtocol: what the user wrote is kept (feedbacks, reports)
+        // FeedbackProtocol and ReportProtocol (the report page, as the player's share sheet or a moment opens it):
+        // what the user wrote is kept (feedbacks, reports)
         standIn.on("/user/feedback", call -> keep(standIn, call, "feedbacks", "contact", "content", "imgs", "kugouId", "model", "sysVersion", "appVersion"));
         standIn.on("/video/user/report", call -> keep(standIn, call, "reports", "kugou_id", "video_id", "content", "imgs", "type"));
         // PatchApi: the newest patch of the app's version above the one it holds (patches.json), else data null

@@ -14,6 +14,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -25,11 +26,16 @@ public final class Screens {
 
     /** The main frame as the splash opens it. */
     public static MainFrameActivity openMainFrame() {
+        return mainFrame().get();
+    }
+
+    /** The main frame as the splash opens it, with its controller, to pause it when a screen opens over it. */
+    public static ActivityController<MainFrameActivity> mainFrame() {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
+        ActivityController<MainFrameActivity> main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup();
         idle();
         return main;
     }

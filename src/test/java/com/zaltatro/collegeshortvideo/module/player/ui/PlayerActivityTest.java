@@ -1,44 +1,48 @@
 package com.zaltatro.collegeshortvideo.module.player.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
-import com.zaltatro.collegeshortvideo.module.homepage.helper.OpusInfoParser;
+import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.dormemex.core.shortvideo.SVGiftParticleFragment;
+import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.account.UserSession;
-import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.player.PlayerWrapper;
+import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.shortvideo.player.widget.VerticalViewPager;
+import com.zaltatro.shortvideoapp.module.colloge.CollegeVideoActivity;
 
-import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,11 +64,14 @@ import server.FeedsApi;
 import server.StandIn;
 
 /**
- * The player as the recommend feed opens it: PlayerActivity from the Intent that a feed cell builds,
- * on the host's stand-ins of libGDX, GL and the video engine, against the server stand-in.
+ * The player as the app opens it from the start: the main frame's 推荐 tab, whose first video cell
+ * plays in the list when tapped, and a tap on the playing video opens PlayerActivity; on the host's
+ * stand-ins of libGDX, GL and the video engine, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
+
+    private ActivityController<PlayerActivity> playerPage;
 
     /** The display draws its frames as time passes: the music note's endless animation waits for them. */
     @Before
@@ -69,27 +79,41 @@ public class PlayerActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** The recommend feed's cell (MainRecFragment): its parsed videos, opened at the first. */
-    private static PlayerActivity openFromRecommendFeed() throws Exception {
-        JSONArray feed = new JSONArray();
-        for (JsonElement element : StandIn.get().store().list("videos")) {
-            JsonObject row = element.getAsJsonObject();
-            if (row.get("recommend").getAsInt() == 1) {
-                feed.put(new JSONObject().put("video_id", row.get("video_id").getAsString())
-                        .put("url", "http://media.example/files/" + row.get("file").getAsString()));
+    /** The main frame's 推荐 tab: its first video cell tapped plays there; a tap on the video opens the player. */
+    private PlayerActivity openFromRecommendFeed() throws InterruptedException {
+        ActivityController<MainFrameActivity> frame = Screens.mainFrame();
+        MainFrameActivity main = frame.get();
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
+        View video = playFirstVideoCell(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView());
+        ScreenText.tap(video);
+        frame.pause();
+        playerPage = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        // the newest recommended video of the data
+        waitFor(() -> player().isPlaying() && "503".equals(HomePageFragment.currentTag));
+        return playerPage.get();
+    }
+
+    /** Scrolls the moment list under root to its first video cell and taps it: the video that plays there. */
+    private static View playFirstVideoCell(View root) throws InterruptedException {
+        RecyclerView list = ScreenText.list(root, MomentAdapter.class);
+        View found = null;
+        for (int scrolls = 0; found == null && scrolls < 200; scrolls++) {
+            for (int i = 0; i < list.getChildCount() && found == null; i++) {
+                View cell = list.getChildAt(i).findViewById(R.id.mc);
+                found = cell != null && cell.isShown() ? cell : null;
+            }
+            if (found == null) {
+                list.scrollBy(0, list.getHeight() / 2);
+                pause(100);
+                Thread.sleep(20);
             }
         }
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle bundle = new Bundle();
-        bundle.putInt("key.from", 100);
-        bundle.putInt("key.position", 0);
-        bundle.putInt("key.page.index", 1);
-        bundle.putString("key.player.activity.fo", "首页/推荐");
-        AppNavigator.openPlayer(home, bundle, OpusInfoParser.parseOpusArray(feed));
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        waitFor(() -> player().isPlaying());
-        return player;
+        View cell = found;
+        ScreenText.tap(cell);
+        waitFor(() -> player().isPlaying() && cell.findViewById(R.id.video_player) != null);
+        return cell.findViewById(R.id.video_player);
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -149,7 +173,6 @@ public class PlayerActivityTest {
     public void playsTheTappedVideoToItsEndThenReplaysAndSwipesOn() throws Exception {
         PlayerActivity activity = openFromRecommendFeed();
         PlayerCache cache = activity.getFacade().getService(PlayerCache.class);
-        assertEquals("501", HomePageFragment.currentTag);
         assertEquals(2000, player().getDuration());
         long start = player().getCurrentPosition();
         pause(1000);
@@ -161,6 +184,7 @@ public class PlayerActivityTest {
         waitFor(() -> player().isPlaying() && cache.getOpusInfo(0).getReplayCount() == 2);
         assertTrue(player().getCurrentPosition() < 1000);
 
+        // the next page: the recommended videos that the player loaded after it
         ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(1);
         waitFor(() -> "502".equals(HomePageFragment.currentTag) && player().isPlaying());
         assertEquals("@阿杰同学", ((TextView) page(activity).findViewById(R.id.ahr)).getText().toString());
@@ -187,14 +211,14 @@ public class PlayerActivityTest {
         pause(1000);
         page(activity).findViewById(R.id.agh).performClick();
         TextView count = page(activity).findViewById(R.id.agi);
-        assertEquals("13", count.getText().toString());
-        waitFor(() -> StandIn.get().store().where("likes", "video_id", "501").size() == 1);
-        assertEquals(1002L, StandIn.get().store().where("likes", "video_id", "501").get(0).get("userid").getAsLong());
+        assertEquals("9", count.getText().toString());
+        waitFor(() -> StandIn.get().store().where("likes", "video_id", "503").size() == 1);
+        assertEquals(1002L, StandIn.get().store().where("likes", "video_id", "503").get(0).get("userid").getAsLong());
 
         pause(1000);
         page(activity).findViewById(R.id.agh).performClick();
-        assertEquals("12", count.getText().toString());
-        waitFor(() -> StandIn.get().store().where("likes", "video_id", "501").isEmpty());
+        assertEquals("8", count.getText().toString());
+        waitFor(() -> StandIn.get().store().where("likes", "video_id", "503").isEmpty());
     }
 
     @Test
@@ -213,12 +237,12 @@ public class PlayerActivityTest {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertTrue(StandIn.get().store().list("comments").isEmpty());
 
-        ((EditText) input.findViewById(R.id.am3)).setText("图书馆真早");
+        ((EditText) input.findViewById(R.id.am3)).setText("跳得真好");
         pause(1000);
         input.findViewById(R.id.am4).performClick();
         waitFor(() -> rows(list).getCount() == 1);
-        JsonObject comment = StandIn.get().store().find("comments", "video_id", "501");
-        assertEquals("图书馆真早", comment.get("content").getAsString());
+        JsonObject comment = StandIn.get().store().find("comments", "video_id", "503");
+        assertEquals("跳得真好", comment.get("content").getAsString());
         assertEquals(1003L, comment.get("userid").getAsLong());
 
         // a reply to it, from its row
@@ -231,7 +255,7 @@ public class PlayerActivityTest {
         waitFor(() -> rows(list).getCount() == 2);
         JsonObject reply = StandIn.get().store().list("comments").get(1).getAsJsonObject();
         assertEquals(comment.get("id").getAsString(), reply.get("pid").getAsString());
-        assertEquals("同感//@Momo:图书馆真早", reply.get("content").getAsString());
+        assertEquals("同感//@Momo:跳得真好", reply.get("content").getAsString());
 
         pause(1000);
         row(list, 1).findViewById(R.id.amb).performClick();
@@ -246,32 +270,100 @@ public class PlayerActivityTest {
 
     @Test
     public void followsTheAuthorOpensTheirPageAndCopiesTheShareLink() throws Exception {
-        signIn(1003L);
+        signIn(1001L);
         PlayerActivity activity = openFromRecommendFeed();
         View follow = page(activity).findViewById(R.id.agf);
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
-        waitFor(() -> FeedsApi.follows(StandIn.get().store(), 1003L, 1001L));
+        waitFor(() -> FeedsApi.follows(StandIn.get().store(), 1001L, 1003L));
 
         pause(2000);
         page(activity).findViewById(R.id.agd).performClick();
         Intent author = shadowOf(activity).getNextStartedActivity();
         assertEquals(SVFragContainerActivity.class.getName(), author.getComponent().getClassName());
 
-        pause(1000);
-        page(activity).findViewById(R.id.agm).performClick();
-        ViewGroup channels = ShadowDialog.getLatestDialog().findViewById(R.id.a39);
-        String copyLink = activity.getString(R.string.a2v);
-        for (int i = 0; i < channels.getChildCount(); i++) {
-            View channel = channels.getChildAt(i);
-            if (copyLink.equals(((TextView) channel.findViewById(R.id.y7)).getText().toString())) {
-                pause(1000);
-                channel.performClick();
-            }
-        }
+        channel(shareSheet(activity), activity.getString(R.string.a2v)).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://t.videoshare.example/s/"));
-        waitFor(() -> StandIn.get().store().where("forwards", "video_id", "501").size() == 1);
+        waitFor(() -> StandIn.get().store().where("forwards", "video_id", "503").size() == 1);
+    }
+
+    @Test
+    public void theShareSheetSavesTheVideoThroughTheDownloadService() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        channel(shareSheet(activity), activity.getString(R.string.a2w)).performClick();
+        // the phone runs the service that the save starts; the player shows the save's end
+        Application app = RuntimeEnvironment.getApplication();
+        TextView status = activity.findViewById(R.id.b1y);
+        waitFor(() -> {
+            Intent start = shadowOf(app).getNextStartedService();
+            if (start != null && DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+            }
+            return activity.getString(R.string.ac2).equals(status.getText().toString());
+        });
+        // and hands the file to the gallery
+        waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()
+                && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction()));
+        File saved = new File(shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "shortvideo/Camera"), saved.getParentFile());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/video3.mp4").toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void reportsTheVideoFromTheShareSheet() throws Exception {
+        signIn(1002L);
+        PlayerActivity activity = openFromRecommendFeed();
+        shareSheet(activity).findViewById(R.id.aj_).performClick();
+        DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        pause(100);
+        ((EditText) report.findViewById(R.id.tj)).setText("盗用了我的视频");
+        RecyclerView types = report.findViewById(R.id.v7);
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 600);
+        types.getChildAt(4).performClick();
+        report.findViewById(R.id.ts).performClick();
+        waitFor(() -> StandIn.get().store().find("reports", "video_id", "503") != null);
+        JsonObject kept = StandIn.get().store().find("reports", "video_id", "503");
+        assertEquals("1002", kept.get("kugou_id").getAsString());
+        assertEquals("盗用了我的视频", kept.get("content").getAsString());
+    }
+
+    @Test
+    public void theSchoolPageOpensFromThePlayerAndPlaysItsVideos() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        TextView school = page(activity).findViewById(R.id.aht);
+        pause(1000);
+        school.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollegeVideoActivity.class.getName(), intent.getComponent().getClassName());
+        playerPage.pause();
+        CollegeVideoActivity page = Robolectric.buildActivity(CollegeVideoActivity.class, intent).setup().get();
+        ScreenText.waitFor(page.getWindow().getDecorView(), school.getText().toString());
+
+        playFirstVideoCell(page.getWindow().getDecorView());
+        // at its end the list plays it again from its start
+        pause(2000);
+        waitFor(() -> player().isPlaying() && player().getCurrentPosition() < 1000);
+    }
+
+    /** The player page's share sheet, opened a while after the last tap. */
+    private static Dialog shareSheet(PlayerActivity activity) {
+        pause(1000);
+        page(activity).findViewById(R.id.agm).performClick();
+        pause(1000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The share sheet's channel of this name. */
+    private static View channel(Dialog sheet, String name) {
+        ViewGroup channels = sheet.findViewById(R.id.a39);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if (name.equals(((TextView) channels.getChildAt(i).findViewById(R.id.y7)).getText().toString())) {
+                return channels.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no share channel " + name);
     }
 
     private static ListView rows(Dialog list) {
