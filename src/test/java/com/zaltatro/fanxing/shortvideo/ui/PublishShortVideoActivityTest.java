@@ -13,10 +13,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.cover.ui.CoverEditActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.videotext.VideoTextEditActivity;
+import com.zaltatro.common.player.liveplayer.mvplayer.MVController;
 import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
@@ -37,8 +40,8 @@ import java.time.Duration;
 
 /**
  * Editing, on the publish page as the recorder opens it once a recording is merged: a song from
- * the music screen replaces the video's sound (ffmpeg), the cover page confirms its frame, and the
- * effects button opens the edit page with its effects.
+ * the music screen replaces the video's sound (ffmpeg), the cover page confirms its frame, the text
+ * page adds a text, and the effects button opens the edit page with its effects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishShortVideoActivityTest {
@@ -99,6 +102,23 @@ public class PublishShortVideoActivityTest {
         cover.findViewById(R.id.uu).performClick();
         assertTrue(cover.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+
+        // The text button opens the text page, which plays the recording: a text added there
+        // and confirmed goes into the session for its default 3 s, and the page closes.
+        idle(1100);
+        publish.findViewById(R.id.aif).performClick();
+        VideoTextEditActivity text = Robolectric.buildActivity(VideoTextEditActivity.class, started(publish)).setup().get();
+        idle(300);
+        text.findViewById(R.id.or).performClick();
+        ((EditText) text.findViewById(R.id.p0)).setText("晨读打卡");
+        idle(100);
+        text.findViewById(R.id.oz).performClick();
+        idle(100);
+        text.findViewById(R.id.ow).performClick();
+        assertTrue(text.isFinishing());
+        MVController.TextWM added = session.getTextWMs().get(0);
+        assertEquals("晨读打卡", added.content);
+        assertEquals(3000, added.endMs - added.startMs, 1);
 
         // The effects button takes the recording on to the edit page, which offers its effects.
         idle(1100);
