@@ -27,6 +27,7 @@ public final class FeedsApi {
         college();
         search();
         momentLists();
+        topicPicker();
     }
 
     private Store store() {
@@ -175,7 +176,6 @@ public final class FeedsApi {
         };
         standIn.on("/topic/list_recommend_all", topicsWithVideos);
         standIn.on("/topic/list_recommend", topicsWithVideos);
-        standIn.on("/topic/list", topicsWithVideos);
         // TopicListProtocol (VideoTopicListActivity): {hasNext, list: [{id, title, mark, participants, videos}]}, the videos as OpusInfo's fields
         standIn.on("/mfx-shortvideo/topic/list/page", call -> {
             long viewer = standIn.viewer(call);
@@ -753,5 +753,45 @@ public final class FeedsApi {
             }
         }
         return false;
+    }
+
+    // ---- Publishing (issue 16): the publish page's topics and topic picker ----
+
+    /** The topics that the publish page fetches, and those its topic picker lists. */
+    private void topicPicker() {
+        // TopicItemsProtocol (the publish page's latest topics): [{id, title, mark, audios: [{audio_id, hash}]}], those with the song sent
+        standIn.on("/topic/items", call -> {
+            String audio = call.param("audioId", "");
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : rows("topics", row -> true)) {
+                JsonArray audios = new JsonArray();
+                boolean withSong = audio.isEmpty();
+                for (JsonObject video : videos(row -> text(topic, "topic_id").equals(text(row, "topic_id")))) {
+                    JsonObject song = store().find("songs", "audio_id", text(video, "audio_id"));
+                    JsonObject info = song == null ? null : StandIn.object("audio_id", song.get("audio_id").getAsInt(), "hash", text(song, "hash"));
+                    if (info != null && !audios.contains(info)) {
+                        audios.add(info);
+                        withSong |= text(song, "audio_id").equals(audio);
+                    }
+                }
+                if (withSong) {
+                    list.add(StandIn.object("id", text(topic, "topic_id"), "title", text(topic, "title"), "mark", text(topic, "desc"), "audios", audios));
+                }
+            }
+            return list;
+        });
+        // SchoolHotTopicRequest (the topic picker): [topics] as TopicEntity reads them, the most used (at the school sent) first
+        standIn.on("/topic/list", call -> {
+            long viewer = standIn.viewer(call);
+            String school = call.param("school", "");
+            List<JsonObject> topics = rows("topics", row -> true);
+            topics.sort(Comparator.comparingInt((JsonObject topic) -> videos(row -> text(topic, "topic_id").equals(text(row, "topic_id"))
+                    && (school.isEmpty() || school.equals(schoolOf(row)))).size()).reversed());
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : page(topics, call, "page", PAGE)) {
+                list.add(topic(topic, call, viewer));
+            }
+            return list;
+        });
     }
 }

@@ -12,11 +12,16 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +48,16 @@ import server.StandIn;
 /**
  * The whole way of a new video: the home page's publish button opens the recorder, two segments
  * are recorded and the second deleted, a third recorded, and saving merges them into the video
- * that the publish page edits (the music and voice volumes) and publishes with a title; the upload
- * runs from the home page, and the server then lists the video among the signed-in student's works.
+ * that the publish page edits (the music and voice volumes) and publishes with a title, a topic and
+ * a landmark; the upload runs from the home page, and the server then lists the video, with its
+ * topic and landmark, among the signed-in student's works.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoPublishTest {
 
     @After
     public void signOut() {
+        UserInfoManager.getInstance().clear();
         UserSession.clear();
     }
 
@@ -60,10 +68,14 @@ public class ShortVideoPublishTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        // A certified student (status 2) may publish.
-        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
-        UserSession.setUserId(1001L);
-        UserSession.setStudentStatus(2);
+        // A certified student (users.json's certification_status 2) signs in with its token, as
+        // the app's start does; the user's info then says so, and such a student may publish.
+        UserHelper.loginByKugouToken(app, 1001L, StandIn.get().store().signIn(1001L), null);
+        for (int i = 0; i < 200 && (UserSession.getStudentStatus() != 2 || UserSession.getCurrentUser() == null); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertEquals(2, UserSession.getStudentStatus());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
         ActivityController<MainFrameActivity> home = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup();
@@ -109,6 +121,13 @@ public class ShortVideoPublishTest {
         // The publish info page: a title past 30 characters is cut to 30, with the page's notice.
         publish.findViewById(R.id.ai2).performClick();
         idle(1200);
+        // The topic and the landmark (of the student's school) come from the pickers it opens.
+        publish.findViewById(R.id.k_).performClick();
+        pick(publish, "运动时刻");
+        publish.findViewById(R.id.k8).performClick();
+        pick(publish, "怀士堂");
+        assertEquals("运动时刻", ((TextView) publish.findViewById(R.id.ka)).getText().toString());
+        assertEquals("怀士堂", ((TextView) publish.findViewById(R.id.k9)).getText().toString());
         EditText title = publish.findViewById(R.id.k7);
         title.setText("第一条视频：图书馆的清晨，阳光正好，同学们都在安静地看书，我也来打卡");
         assertEquals(30, title.getText().length());
@@ -128,6 +147,8 @@ public class ShortVideoPublishTest {
         }
         JsonObject video = works.get(works.size() - 1);
         assertEquals("图书馆的清晨打卡", video.get("video_title").getAsString());
+        assertEquals("302", video.get("topic_id").getAsString());
+        assertEquals(2, video.get("landmark_id").getAsInt());
         byte[] uploaded = StandIn.get().store().uploaded(video.get("file").getAsString());
         assertNotNull(uploaded);
         File copy = new File(app.getCacheDir(), "published.mp4");
@@ -142,6 +163,16 @@ public class ShortVideoPublishTest {
         idle(ms);
         recorder.findViewById(R.id.al3).performClick();
         idle(100);
+    }
+
+    /** Taps a row of the picker that the page opened for a result, and hands its answer back to the page. */
+    private static void pick(android.app.Activity page, String row) {
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull(shadowOf(page).getNextStartedActivity());
+        SVFragContainerActivity picker = Robolectric.buildActivity(SVFragContainerActivity.class, request.intent).setup().get();
+        ScreenText.tap(ScreenText.waitFor(picker.getWindow().getDecorView(), row).get(0));
+        assertTrue(picker.isFinishing());
+        shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The next activity that the page started, waiting for background work. */
