@@ -40,8 +40,9 @@ import java.time.Duration;
 import server.StandIn;
 
 /**
- * Drafts: a recording saved as a draft from the publish page lists in the draft box (opened as the
- * profile's draft button opens it) with its title, reopens in the editor, and deletes.
+ * Drafts: the draft box, opened before any draft is saved, only says it is empty; a recording then
+ * saved as a draft from the publish page lists in the box (opened as the profile's draft button
+ * opens it) with its title, reopens in the editor, and deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDraftActivityTest {
@@ -66,6 +67,12 @@ public class VideoDraftActivityTest {
         idle(1000);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
+        // An empty box only says so.
+        VideoDraftActivity empty = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().get();
+        idle(1000);
+        empty.findViewById(R.id.vg).performClick();
+        idle(100);
+        assertEquals("草稿箱是空的哦", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.sg).performClick();
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
         idle(300);
