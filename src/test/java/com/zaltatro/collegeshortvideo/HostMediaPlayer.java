@@ -9,13 +9,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * The phone's media player (Android's MediaPlayer, on Robolectric's shadow, which plays on the
  * clock): what a test registers with the shadow comes first; a media file on disk plays for the
  * duration that the served ffprobe reads from it, and reports its video's size, as the phone's
- * decoder would. Other sources stay as Robolectric has them.
+ * decoder would, and a path to no file fails as on a phone. Other sources stay as Robolectric has
+ * them.
  */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer extends ShadowMediaPlayer {
@@ -26,7 +28,9 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     @Override
     protected void setDataSource(String path) throws IOException {
         DataSource source = DataSource.toDataSource(path);
-        if (getMediaInfo(source) == null && new File(path).isFile()) {
+        if (getMediaInfo(source) == null && !path.contains("://") && !new File(path).isFile()) {
+            throw new FileNotFoundException(path + " (No such file or directory)");
+        } else if (getMediaInfo(source) == null && new File(path).isFile()) {
             JSONObject probe = HostFFmpegCmd.probe(path);
             video = HostFFmpegCmd.stream(probe, "video");
             addMediaInfo(source, new MediaInfo((int) HostFFmpegCmd.durationMs(probe), 0));
