@@ -45,7 +45,24 @@ public final class MessagesApi {
             return StandIn.object("star", counts(likes, call.number("star_offset", 0)),
                     "comment", counts(comments, call.number("comment_offset", 0)),
                     "system", counts(notices, call.number("system_offset", 0)),
-                    "guest", StandIn.object("has_new", 0));
+                    "guest", guests(standIn.store(), call, viewer));
+        });
+        // the signed-in user's visitors (ProfileApi keeps a visit, visit()), newest first, 20 a page; the first page shows them all
+        standIn.on("/guset/list", call -> {
+            long viewer = standIn.viewer(call);
+            List<JsonObject> visits = standIn.store().where("visits", "userid", viewer);
+            JsonArray page = new JsonArray();
+            int from = (int) Math.max(0, call.number("page", 1) - 1) * PAGE;
+            for (int i = visits.size() - 1 - from; i >= 0 && page.size() < PAGE; i--) {
+                JsonObject visit = visits.get(i);
+                visit.addProperty("seen", true);
+                JsonObject user = standIn.store().find("users", "userid", visit.get("visitor").getAsLong());
+                page.add(StandIn.object("userid", user.get("userid"), "nickname", user.get("nickname"),
+                        "pic", call.fileUrl(user.get("pic").getAsString()), "gender", user.get("sex").getAsInt() == 1 ? 1 : 0,
+                        "sign", text(user, "sign"), "school", text(user, "school"), "visit_time", visit.get("visit_time"),
+                        "master_status", 0, "certification_status", user.has("certification_status") ? user.get("certification_status").getAsInt() : 0));
+            }
+            return page;
         });
         // likes and comments on the signed-in user's videos, newest first, a page older than offset (0: the newest)
         standIn.on("/video/like/me/list", call -> Reply.status(page(standIn.store(), call,
@@ -58,6 +75,7 @@ public final class MessagesApi {
             for (JsonObject notice : older(notices(standIn.store(), standIn.viewer(call)), call.number("offset", 0))) {
                 JsonObject item = notice.deepCopy();
                 item.addProperty("offset", notice.get("id").getAsInt());
+                item.add("body", notice.has("body") ? notice.get("body") : new JsonObject());
                 if (notice.has("pic")) {
                     item.addProperty("pics", call.fileUrl(notice.get("pic").getAsString()));
                 }
@@ -74,6 +92,32 @@ public final class MessagesApi {
         standIn.store().list("im_messages").add(row);
         ImServer.get().deliver(to, row);
         return row;
+    }
+
+    /** A signed-in user's look at another's whole page (UserInfoProtocol: viewer_type 0, type 1) is a visit; the latest per visitor stays. */
+    static void visit(StandIn standIn, Call call, long user) {
+        long viewer = standIn.viewer(call);
+        if (viewer != 0 && viewer != user && call.number("viewer_type", 1) == 0 && call.number("type", 2) == 1) {
+            for (JsonObject row : standIn.store().where("visits", "userid", user)) {
+                if (row.get("visitor").getAsLong() == viewer) {
+                    standIn.store().list("visits").remove(row);
+                }
+            }
+            standIn.store().list("visits").add(StandIn.object("userid", user, "visitor", viewer, "visit_time", MomentsApi.now(), "seen", false));
+        }
+    }
+
+    /** {"has_new", "content"}: whether visitors came that the visitor list has not shown, and as the message centre reads them. */
+    private static JsonObject guests(Store store, Call call, long user) {
+        JsonArray visitors = new JsonArray();
+        for (JsonObject visit : store.where("visits", "userid", user)) {
+            if (!visit.get("seen").getAsBoolean()) {
+                JsonObject visitor = store.find("users", "userid", visit.get("visitor").getAsLong());
+                visitors.add(StandIn.object("userid", visitor.get("userid"), "pic", call.fileUrl(visitor.get("pic").getAsString())));
+            }
+        }
+        return StandIn.object("has_new", visitors.size() > 0 ? 1 : 0,
+                "content", StandIn.object("data_count", visitors.size(), "data", visitors).toString());
     }
 
     /** The rows of a table (likes, comments) that others made on the user's videos, each with its id. */

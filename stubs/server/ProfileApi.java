@@ -50,6 +50,7 @@ public final class ProfileApi {
         // a user's page (UserInfoProtocol: kugouId, viewer): the profile and its counts
         standIn.on("/user/home", call -> {
             JsonObject user = standIn.store().find("users", "userid", call.number("kugouId", 0));
+            MessagesApi.visit(standIn, call, call.number("kugouId", 0));
             return user == null ? Reply.fail(1100010, "用户不存在") : home(standIn.store(), call, user);
         });
         // the signed-in user's own fields (UserInfoUpdateProtocol: the JSON body's names)

@@ -12,13 +12,12 @@ import com.zaltatro.shortvideo.common.base.SdkFacade;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads a picture to the school picture store with a given authorization. The store answers in
- * its headers: x-bss-bucket, x-bss-filename and Etag are handed to onSuccess as a JSON object.
- * Callbacks run on the thread that sent the request.
+ * Uploads a picture to the school picture store with a given authorization. The store answers as
+ * it does FileUploadRequest: {"status":1,"data":{"x-bss-filename":..,"x-bss-bucket":..}}; the data
+ * (empty when refused) is handed to onSuccess. Callbacks run on the thread that sent the request.
  */
 public class SchoolImageUploadProtocol extends AppHandlers {
     private static final String URL = "http://upload.example/upload";
@@ -65,17 +64,14 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                 new ByteArrayEntity(data == null ? new byte[0] : data), null, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] responseHeaders, byte[] body) {
-                        JSONObject result = new JSONObject();
-                        if (responseHeaders != null) {
-                            for (Header h : responseHeaders) {
-                                if ("x-bss-bucket".equalsIgnoreCase(h.getName())
-                                        || "x-bss-filename".equalsIgnoreCase(h.getName())) {
-                                    put(result, h.getName().toLowerCase(), h.getValue());
-                                } else if ("Etag".equalsIgnoreCase(h.getName())) {
-                                    put(result, "Etag", h.getValue());
-                                }
-                            }
+                        JSONObject result = null;
+                        try {
+                            JSONObject answer = new JSONObject(new String(body == null ? new byte[0] : body, "UTF-8"));
+                            result = answer.optInt("status") == 1 ? answer.optJSONObject("data") : null;
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
+                        result = result == null ? new JSONObject() : result;
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -88,13 +84,5 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                         }
                     }
                 });
-    }
-
-    private static void put(JSONObject json, String key, String value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 }

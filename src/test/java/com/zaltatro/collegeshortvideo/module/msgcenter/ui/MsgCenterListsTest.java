@@ -19,6 +19,7 @@ import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,8 @@ import server.StandIn;
 /**
  * The message centre on the 消息 tab, signed in as 1002: the likes, comments and notices that came
  * (1001 liked and commented 1002's video) with their unread counts, each list from the stand-in;
- * an item opens its video or its user.
+ * an item opens its video or its user. The visitors' entry lists who opened the user's page, and
+ * opens a visitor's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterListsTest {
@@ -70,6 +72,25 @@ public class MsgCenterListsTest {
         ScreenText.waitFor(open(main).getWindow().getDecorView(), "三分好准！");
         row(ScreenText.waitFor(centre, "系统消息").get(0)).performClick();
         ScreenText.waitFor(open(main).getWindow().getDecorView(), "欢迎来到校园短视频");
+    }
+
+    @Test
+    public void visitorsListWhoOpenedTheUsersPage() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openMineHome(host, 1002L, "test");
+        Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ScreenText.waitFor(page.getWindow().getDecorView(), "阿杰同学");
+
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UserSession.setUserId(1002);
+        MainFrameActivity main = Screens.openMainFrame();
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(3).performClick();
+        row(ScreenText.waitFor(main.findViewById(R.id.ash), "新增1人访问过你").get(0)).performClick();
+        Activity visitors = open(main);
+        row(ScreenText.waitFor(visitors.getWindow().getDecorView(), "林小夏").get(0)).performClick();
+        ScreenText.waitFor(open(visitors).getWindow().getDecorView(), "拍下校园的每一天");
     }
 
     private static View row(View view) {

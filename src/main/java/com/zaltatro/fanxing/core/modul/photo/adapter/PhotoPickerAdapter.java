@@ -138,10 +138,10 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             try {
                 // 通过反射取出子View对应的ViewHolder并重新绑定
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-                // Gets each child's holder from its layout params through the field named "a" and
-                // rebinds it at the position e() returns. Any failure is printed and that child is
+                // Gets each child's holder from its layout params through the field mViewHolder and
+                // rebinds it at its adapter position. Any failure is printed and that child is
                 // skipped.
-                Field mViewHolderField = RecyclerView.LayoutParams.class.getDeclaredField("a");
+                Field mViewHolderField = RecyclerView.LayoutParams.class.getDeclaredField("mViewHolder");
                 mViewHolderField.setAccessible(true);
                 RecyclerView.ViewHolder mViewHolder = (RecyclerView.ViewHolder) mViewHolderField.get(lp);
                 recyclerView.getAdapter().bindViewHolder(mViewHolder, mViewHolder.getAdapterPosition());

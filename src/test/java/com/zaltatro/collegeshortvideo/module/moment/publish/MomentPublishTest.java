@@ -1,0 +1,191 @@
+package com.zaltatro.collegeshortvideo.module.moment.publish;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerUpStyleActivity;
+import com.zaltatro.collegeshortvideo.module.expression.ExpressionListActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import server.StandIn;
+
+/**
+ * Publishing posts, each from where the app opens it, signed in as 1001 with a picture in the
+ * phone's media store: a moment with words and a picture (the home page's photo button), a vote
+ * wish (the home page's publish button) and a confession with a picture (the confession list's
+ * publish button). The stand-in keeps each post with its uploaded picture, served at the address
+ * that its answers name, and the app lists it where it lists such posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentPublishTest {
+
+    private File picture;
+
+    @Before
+    public void signInWithAPictureOnThePhone() throws IOException {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "sunset.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.Media.WIDTH, 300);
+        row.put(MediaStore.Images.Media.HEIGHT, 200);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor saved = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            saved.moveToFirst();
+            picture = new File(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+        }
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+    }
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
+    @Test
+    public void momentWithPictureShowsInTheRecommendTab() throws Exception {
+        MainFrameActivity main = Screens.openMainFrame();
+        main.findViewById(R.id.sf).performClick();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        pick(picker);
+        Intent publish = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SVFragContainerUpStyleActivity.class.getName(), publish.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, publish).setup().get();
+        ((EditText) page.findViewById(R.id.l8)).setText("图书馆门口的晚霞");
+        ScreenText.tap(page.findViewById(R.id.hw));
+        JsonObject daily = kept("dailies", "daily_title", "图书馆门口的晚霞");
+        assertPictureServed(daily);
+
+        View moments = feedTab(Screens.openMainFrame(), 1);
+        ScreenText.waitFor(moments, "图书馆门口的晚霞");
+    }
+
+    @Test
+    public void voteWishShowsInTheWishList() throws Exception {
+        MainFrameActivity main = Screens.openMainFrame();
+        main.findViewById(R.id.sb).performClick();
+        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreenText.tap(ScreenText.waitFor(page.getWindow().getDecorView(), "帮我选").get(0));
+        ((EditText) page.findViewById(R.id.l8)).setText("食堂二楼还是三楼？");
+        ((EditText) page.findViewById(R.id.la)).setText("二楼");
+        ((EditText) page.findViewById(R.id.lc)).setText("三楼");
+        ScreenText.tap(page.findViewById(R.id.hw));
+        JsonObject wish = kept("dailies", "daily_title", "食堂二楼还是三楼？");
+        assertEquals("2", wish.get("label_id").getAsString());
+        assertEquals("[\"二楼\",\"三楼\"]", wish.get("choice").toString());
+
+        ScreenText.waitFor(feedTab(Screens.openMainFrame(), 0), "食堂二楼还是三楼？");
+    }
+
+    @Test
+    public void confessionWithPictureShowsInTheConfessionList() throws Exception {
+        UserSession.setStudentStatus(2);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openExpressionList(host, false);
+        Intent listIntent = shadowOf(host).getNextStartedActivity();
+        ExpressionListActivity list = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
+        ScreenText.tap(ScreenText.waitFor(list.getWindow().getDecorView(), "我要表白").get(0));
+        Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ScreenText.tap(page.findViewById(R.id.hj));
+        ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
+        pick(picker);
+        shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) page.findViewById(R.id.hc)).setText("给食堂打饭的你点个赞");
+        ScreenText.tap(page.findViewById(R.id.hw));
+        JsonObject confession = kept("expressions", "expression_content", "给食堂打饭的你点个赞");
+        assertPictureServed(confession);
+
+        ExpressionListActivity again = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
+        ScreenText.waitFor(again.getWindow().getDecorView(), "给食堂打饭的你点个赞");
+    }
+
+    /** Picks the phone's picture in the picker (the cell after the camera's) and confirms. */
+    private static void pick(PhotoSelectActivity picker) {
+        RecyclerView grid = picker.findViewById(R.id.a6o);
+        for (int i = 0; i < 100 && grid.getChildCount() < 2; i++) {
+            ScreenText.settle();
+        }
+        ScreenText.tap(grid.getChildAt(1).findViewById(R.id.a6u));
+        // the cell shows its place in the selection
+        ScreenText.waitFor(grid.getChildAt(1), "1");
+        ScreenText.tap(picker.findViewById(R.id.a6q));
+    }
+
+    /** The row of the table whose field holds the text, once the upload task has published it. */
+    private static JsonObject kept(String table, String field, String text) {
+        for (int i = 0; i < 200; i++) {
+            List<JsonObject> rows = StandIn.get().store().where(table, field, text);
+            if (!rows.isEmpty()) {
+                return rows.get(0);
+            }
+            ScreenText.settle();
+        }
+        throw new AssertionError("not kept by the stand-in: " + text);
+    }
+
+    /** The post's one picture: its upload is kept, and the address the post's answer names serves it. */
+    private void assertPictureServed(JsonObject post) throws Exception {
+        String name = post.getAsJsonArray("picture_file_list").get(0).getAsJsonObject().get("filename").getAsString();
+        byte[] uploaded = StandIn.get().store().uploaded(name);
+        assertEquals(300, ImageIO.read(new java.io.ByteArrayInputStream(uploaded)).getWidth());
+        String answer = new String(new URL("https://moments.example/" + (post.has("daily_id")
+                ? "daily/detail?media_id=" + post.get("daily_id").getAsString()
+                : "expression/detail?expression_id=" + post.get("expression_id").getAsString())).openStream().readAllBytes(), "UTF-8");
+        String address = answer.replaceAll("(?s).*\"filename\":\"([^\"]+)\".*", "$1");
+        try (java.io.InputStream served = new URL(address).openStream()) {
+            assertArrayEquals(uploaded, served.readAllBytes());
+        }
+    }
+
+    /** The home page's feed tab (0: PK, the wishes; 1: 推荐, the moments). */
+    private static View feedTab(MainFrameActivity main, int tab) {
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(tab).performClick();
+        Screens.idle();
+        return feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":" + tab).getView();
+    }
+}
