@@ -320,10 +320,10 @@ public class ImSocketClient extends MessageHandlerHolder {
 	 */
 	private void connect() {
 		LogUtil.logSocket("connect start:");
-		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+		IMSimpleUser user = IMManager.getInstance().getCurrentUser();
+		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || user == null) {
 			return;
 		}
-		IMSimpleUser user = IMManager.getInstance().getCurrentUser();
 		String mUrl = buildUrl(appId, appKey, user.getUserId(), user.getToken(), chl);
 		try {
 			// 实例化 webSocketClient
