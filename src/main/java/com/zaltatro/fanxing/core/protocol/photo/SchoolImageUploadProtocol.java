@@ -16,8 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Uploads a picture to the school picture store with a given authorization. The store answers as
- * it does FileUploadRequest: {"status":1,"data":{"x-bss-filename":..,"x-bss-bucket":..}}; the data
- * (empty when refused) is handed to onSuccess. Callbacks run on the thread that sent the request.
+ * it does the video's pictures (ImgUploadResponse): {"status":1,"data":{"x-bss-bucket":..,
+ * "x-bss-filename":..}}; the data is handed to onSuccess as a JSON object.
+ * Callbacks run on the thread that sent the request.
  */
 public class SchoolImageUploadProtocol extends AppHandlers {
     private static final String URL = "http://upload.example/upload";
@@ -64,14 +65,15 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                 new ByteArrayEntity(data == null ? new byte[0] : data), null, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] responseHeaders, byte[] body) {
-                        JSONObject result = null;
+                        JSONObject result = new JSONObject();
                         try {
-                            JSONObject answer = new JSONObject(new String(body == null ? new byte[0] : body, "UTF-8"));
-                            result = answer.optInt("status") == 1 ? answer.optJSONObject("data") : null;
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                            JSONObject data = new JSONObject(new String(body, "UTF-8")).optJSONObject("data");
+                            if (data != null) {
+                                result = data;
+                            }
+                        } catch (Exception notJson) {
+                            // no data: the caller finds no file name
                         }
-                        result = result == null ? new JSONObject() : result;
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
