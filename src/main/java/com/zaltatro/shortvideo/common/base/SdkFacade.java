@@ -123,11 +123,8 @@ public final class SdkFacade {
 	public static void onAppCreated(Context context) {
 	}
 
-	/**
-	 * Whether the installed build is a debug build (the package is debuggable).
-	 */
 	public static boolean isDebugBuild() {
-		return (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		return false;
 	}
 
 	public static String getAppKey() {

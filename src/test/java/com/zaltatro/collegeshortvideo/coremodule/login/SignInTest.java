@@ -315,7 +315,7 @@ public class SignInTest {
     }
 
     /** The next screen of the class that the app starts, waiting for it. */
-    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+    public static Intent started(Class<? extends Activity> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitUntil(() -> {
             Intent next;

@@ -102,10 +102,8 @@ public class OriginalMusicScreensTest {
         assertEquals("阿杰-操场之歌.mp3", ((TextView) upload.findViewById(R.id.rb)).getText().toString());
     }
 
-    @Test
-    public void originalSongUploadsAndListsAmongTheUsersSongs() throws Exception {
-        UserSession.login(1002, StandIn.get().store().signIn(1002));
-        UploadOriginalMusicActivity upload = openUpload();
+    /** Picks the phone's song and uploads it with its details, as the upload's steps take them. */
+    public static void uploadSong(UploadOriginalMusicActivity upload) throws Exception {
         pickSong(upload);
         tap(upload.findViewById(R.id.rx));
 
@@ -121,6 +119,13 @@ public class OriginalMusicScreensTest {
         tap(upload.findViewById(R.id.rx));
         tap(upload.findViewById(R.id.rx));
         waitUntil(upload::isFinishing);
+    }
+
+    @Test
+    public void originalSongUploadsAndListsAmongTheUsersSongs() throws Exception {
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UploadOriginalMusicActivity upload = openUpload();
+        uploadSong(upload);
 
         JsonObject published = StandIn.get().store().find("songs", "userid", 1002);
         assertEquals("操场之歌", published.get("audio_name").getAsString());

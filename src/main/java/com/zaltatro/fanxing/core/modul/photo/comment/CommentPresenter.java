@@ -15,7 +15,6 @@ import com.zaltatro.fanxing.core.modul.photo.message.PhotoMessage;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.PhotoCommentListProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.SetCommentProtocol;
-import com.zaltatro.shortvideo.common.base.SdkFacade;
 
 import de.greenrobot.event.EventBus;
 
@@ -68,7 +67,7 @@ public class CommentPresenter {
 	}
 
 	public void sendComment(PhotoCommentInfo comment, String msg) {
-		if (!SdkFacade.isDebugBuild()) {
+		if (!UserSession.isLoggedIn()) {
 			AppNavigator.openLoginPage(getActivity());
 		} else {
 			String content = comment != null ? String.format("回复%s:%s", comment.nickName, msg) : msg;

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -78,9 +77,7 @@ public class PhotoListActivityTest {
         JsonObject row = StandIn.get().store().find("photos", "userid", 1001);
         assertNotNull(StandIn.get().store().uploaded(row.get("file").getAsString()));
 
-        // full screen, then its comments: a comment goes to the server and shows (the page takes
-        // comments in a debug build, as installed here)
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        // full screen, then its comments: a comment goes to the server and shows
         tap(grid.getChildAt(0).findViewById(R.id.a62));
         PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
                 started(PhotoFullScreenActivity.class)).setup().get();

@@ -40,8 +40,8 @@ import java.time.Duration;
 import server.StandIn;
 
 /**
- * The account pages the login and profile open, on the server stand-in: password retrieval,
- * phone binding and the talent application.
+ * The account pages the login and profile open, on the server stand-in: password retrieval
+ * and phone binding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -139,12 +139,5 @@ public class UserScreensTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void talentApplicationOpens() {
-        UserSession.login(1001L, "token");
-        UserSession.setUserId(2002L);
-        open(DaRenIndentifyActivity.class, new Intent(RuntimeEnvironment.getApplication(), DaRenIndentifyActivity.class));
     }
 }

@@ -1,0 +1,94 @@
+package com.zaltatro.fanxing.core.modul.user.ui;
+
+import static com.zaltatro.collegeshortvideo.coremodule.login.SignInTest.started;
+import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.tap;
+import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.shortvideo.originalmusic.OriginalMusicScreensTest;
+import com.zaltatro.fanxing.shortvideo.originalmusic.UploadOriginalMusicActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandIn;
+
+/**
+ * The talent application, as the profile editor opens it, on the server stand-in: the ID photo
+ * goes up through the upload service, the submit waits for an original song's upload, and the
+ * form goes to the server once the song is published.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DaRenIndentifyActivityTest {
+
+    @After
+    public void signOut() {
+        UserHelper.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void applicationGoesWithItsPhotoAndSong() throws Exception {
+        new OriginalMusicScreensTest().phoneHoldsASong();
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openMineHome(from, 1001L, "test");
+        SVFragContainerActivity home = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        tap(home.findViewById(R.id.ayk));
+        UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,
+                started(UpdateUserInfoActivity.class)).setup().get();
+        tap(editor.findViewById(R.id.apq));
+        DaRenIndentifyActivity form = Robolectric.buildActivity(DaRenIndentifyActivity.class,
+                started(DaRenIndentifyActivity.class)).setup().get();
+
+        ((EditText) form.findViewById(R.id.avy)).setText("林小夏");
+        ((EditText) form.findViewById(R.id.avz)).setText("44010620010520002X");
+        tap(form.findViewById(R.id.akt));
+        assertEquals("请上传您的身份证正面照片", ShadowToast.getTextOfLatestToast());
+
+        // the ID photo, as the picker's cropper hands it back, goes up to the upload service
+        tap(form.findViewById(R.id.aw0));
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent("inline-data").putExtra("data", Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888)));
+        waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // without a song of one's own, the submit opens the original music upload first
+        tap(form.findViewById(R.id.akt));
+        assertNull(StandIn.get().store().find("identity_checks", "userid", 1001));
+        UploadOriginalMusicActivity upload = Robolectric.buildActivity(UploadOriginalMusicActivity.class,
+                started(UploadOriginalMusicActivity.class)).setup().get();
+        OriginalMusicScreensTest.uploadSong(upload);
+        waitUntil(form::isFinishing);
+        assertEquals("申请达人成功，请耐心等待审核", ShadowToast.getTextOfLatestToast());
+
+        JsonObject check = StandIn.get().store().find("identity_checks", "userid", 1001);
+        assertEquals("talent", check.get("kind").getAsString());
+        assertEquals("林小夏", check.get("true_name").getAsString());
+        assertEquals("44010620010520002X", check.get("people_card").getAsString());
+        assertEquals(StandIn.get().store().find("songs", "userid", 1001).get("audio_id").getAsString(),
+                check.get("audio_id").getAsString());
+        assertNotNull(StandIn.get().store().uploaded(check.get("people_card_front_img").getAsString()));
+    }
+}
