@@ -27,7 +27,6 @@ public final class FeedsApi {
         college();
         search();
         momentLists();
-        topicPicker();
     }
 
     private Store store() {
@@ -118,7 +117,10 @@ public final class FeedsApi {
         standIn.on("/video/record/entry", call -> StandIn.object("enable", true, "enableWhitelist", false));
     }
 
-    /** Topics: a topic's videos (hot or latest), its head, the hot topics with their first videos, a school's topics. */
+    /**
+     * Topics: a topic's videos (hot or latest), its head, the hot topics with their first videos, a school's topics;
+     * the publish page's latest topics and its picker's topics.
+     */
     private void topics() {
         // TopicListRequest: {"status":1,"data":[videos],"info":the topic}; data_type 1 the most liked first, 2 the newest
         standIn.on("/topic/list_video", call -> {
@@ -182,6 +184,40 @@ public final class FeedsApi {
                         "mark", text(topic, "desc"), "participants", participants(topic), "videos", videos));
             }
             return StandIn.object("hasNext", call.number("page", 1) * PAGE < topics.size(), "list", list);
+        });
+        // TopicItemsProtocol (the publish page's latest topics): [{id, title, mark, audios: [{audio_id, hash}]}], those with the song sent
+        standIn.on("/topic/items", call -> {
+            String audio = call.param("audioId", "");
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : rows("topics", row -> true)) {
+                JsonArray audios = new JsonArray();
+                boolean withSong = audio.isEmpty();
+                for (JsonObject video : videos(row -> text(topic, "topic_id").equals(text(row, "topic_id")))) {
+                    JsonObject song = store().find("songs", "audio_id", text(video, "audio_id"));
+                    JsonObject info = song == null ? null : StandIn.object("audio_id", song.get("audio_id").getAsInt(), "hash", text(song, "hash"));
+                    if (info != null && !audios.contains(info)) {
+                        audios.add(info);
+                        withSong |= text(song, "audio_id").equals(audio);
+                    }
+                }
+                if (withSong) {
+                    list.add(StandIn.object("id", text(topic, "topic_id"), "title", text(topic, "title"), "mark", text(topic, "desc"), "audios", audios));
+                }
+            }
+            return list;
+        });
+        // SchoolHotTopicRequest (the topic picker): [topics] as TopicEntity reads them, the most used (at the school sent) first
+        standIn.on("/topic/list", call -> {
+            long viewer = standIn.viewer(call);
+            String school = call.param("school", "");
+            List<JsonObject> topics = rows("topics", row -> true);
+            topics.sort(Comparator.comparingInt((JsonObject topic) -> videos(row -> text(topic, "topic_id").equals(text(row, "topic_id"))
+                    && (school.isEmpty() || school.equals(schoolOf(row)))).size()).reversed());
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : page(topics, call, "page", PAGE)) {
+                list.add(topic(topic, call, viewer));
+            }
+            return list;
         });
         // TopicSearchProtocol (the publish page's topic picker): the topics whose title holds the word
         standIn.on("/topic/search", call -> {
@@ -777,45 +813,5 @@ public final class FeedsApi {
             }
         }
         return false;
-    }
-
-    // ---- Publishing (issue 16): the publish page's topics and topic picker ----
-
-    /** The topics that the publish page fetches, and those its topic picker lists. */
-    private void topicPicker() {
-        // TopicItemsProtocol (the publish page's latest topics): [{id, title, mark, audios: [{audio_id, hash}]}], those with the song sent
-        standIn.on("/topic/items", call -> {
-            String audio = call.param("audioId", "");
-            JsonArray list = new JsonArray();
-            for (JsonObject topic : rows("topics", row -> true)) {
-                JsonArray audios = new JsonArray();
-                boolean withSong = audio.isEmpty();
-                for (JsonObject video : videos(row -> text(topic, "topic_id").equals(text(row, "topic_id")))) {
-                    JsonObject song = store().find("songs", "audio_id", text(video, "audio_id"));
-                    JsonObject info = song == null ? null : StandIn.object("audio_id", song.get("audio_id").getAsInt(), "hash", text(song, "hash"));
-                    if (info != null && !audios.contains(info)) {
-                        audios.add(info);
-                        withSong |= text(song, "audio_id").equals(audio);
-                    }
-                }
-                if (withSong) {
-                    list.add(StandIn.object("id", text(topic, "topic_id"), "title", text(topic, "title"), "mark", text(topic, "desc"), "audios", audios));
-                }
-            }
-            return list;
-        });
-        // SchoolHotTopicRequest (the topic picker): [topics] as TopicEntity reads them, the most used (at the school sent) first
-        standIn.on("/topic/list", call -> {
-            long viewer = standIn.viewer(call);
-            String school = call.param("school", "");
-            List<JsonObject> topics = rows("topics", row -> true);
-            topics.sort(Comparator.comparingInt((JsonObject topic) -> videos(row -> text(topic, "topic_id").equals(text(row, "topic_id"))
-                    && (school.isEmpty() || school.equals(schoolOf(row)))).size()).reversed());
-            JsonArray list = new JsonArray();
-            for (JsonObject topic : page(topics, call, "page", PAGE)) {
-                list.add(topic(topic, call, viewer));
-            }
-            return list;
-        });
     }
 }
