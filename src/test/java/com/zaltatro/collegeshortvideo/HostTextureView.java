@@ -5,8 +5,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import com.zaltatro.collegeshortvideo.module.videotext.VideoTextEditActivity;
-import com.zaltatro.common.player.liveplayer.VideoView;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,12 +16,12 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The surface of the video engine's views (VideoView) and of the text page's preview
- * (VideoTextEditActivity, whose MediaPlayer plays on HostMediaPlayer), which a phone's hardware
- * renderer makes when it first draws the view and this host (drawing in software) never does: once
- * the view is attached and laid out, it gets its SurfaceTexture and tells its listener, as on a
- * phone; detaching releases it through the view's own code. Other TextureViews stay as the host has
- * them (the splash's bundled video is a placeholder that no player plays).
+ * A TextureView's surface, which a phone's hardware renderer makes when it first draws the view and
+ * this host (drawing in software) never does: once the view is attached and laid out, it gets its
+ * SurfaceTexture and tells its listener, as on a phone (the video engine's views, the publish
+ * page's preview on HostMediaExtractor and HostMediaCodec, the text page's MediaPlayer);
+ * detaching releases it through the view's own code. The splash's stays as the host has it: its
+ * bundled video is a placeholder that no player plays.
  */
 @Implements(TextureView.class)
 public class HostTextureView extends ShadowView {
@@ -34,7 +33,7 @@ public class HostTextureView extends ShadowView {
     protected void onAttachedToWindow() {
         reflector(TextureViewReflector.class, view).onAttachedToWindow();
         view.post(() -> {
-            if ((view instanceof VideoView || view.getContext() instanceof VideoTextEditActivity) && view.isAttachedToWindow() && view.getSurfaceTexture() == null) {
+            if (!(view.getContext() instanceof SplashActivity) && view.isAttachedToWindow() && view.getSurfaceTexture() == null) {
                 SurfaceTexture texture = new SurfaceTexture(false);
                 ReflectionHelpers.setField(TextureView.class, view, "mSurface", texture);
                 if (view.getSurfaceTextureListener() != null) {

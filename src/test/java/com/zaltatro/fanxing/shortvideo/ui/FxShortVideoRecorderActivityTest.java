@@ -20,8 +20,8 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest;
 import com.zaltatro.shortvideo.media.record.RecordCameraWrapper;
-import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +32,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * Recording, from the home page's record button: the camera previews and switches once frames
- * come, a filter is chosen, a song comes back from the music screen (handed over as its result
- * would be: the music server's answers are not in yet), a segment is recorded at the fast speed
+ * come, a filter is chosen, a song comes back from the music screen, a segment is recorded at the fast speed
  * (half its time in the video), the countdown starts the next one, and the song's end completes
  * the recording: the merged video, with the song's sound, goes on to the publish page.
  */
@@ -89,20 +86,12 @@ public class FxShortVideoRecorderActivityTest {
         ((ViewPager) recorder.findViewById(R.id.al0)).setCurrentItem(1);
         assertEquals(1, controller.getFilterPanel().getProgress());
 
-        // The music screen gives back the song that it downloaded.
+        // The music screen: the stand-in's song, chosen, downloads and comes back to the recorder.
         idle(1100);
         recorder.findViewById(R.id.ai4).performClick();
-        Intent music = shadowOf(recorder).getNextStartedActivityForResult().intent;
-        assertEquals(AudioChoiceActivity.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
-        File song = new File(app.getCacheDir(), "song1.mp3");
-        Files.copy(new File("stubs/server/data/files/song1.mp3").toPath(), song.toPath());
-        AudioEntity entity = new AudioEntity();
-        entity.audio_id = "401";
-        entity.audio_name = "晨光";
-        entity.author_name = "小乐队";
-        entity.path = song.getPath();
-        entity.end = 3030;
-        shadowOf(recorder).receiveResult(music, Activity.RESULT_OK, new Intent().putExtra("music", entity));
+        Intent music = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(AudioChoiceActivity.class.getName(), music.getComponent().getClassName());
+        shadowOf(recorder).receiveResult(music, Activity.RESULT_OK, AudioChoiceActivityTest.choose(music, "晨光"));
         assertTrue(session.hasMusic());
 
         // One second at the fast speed is half a second of video.

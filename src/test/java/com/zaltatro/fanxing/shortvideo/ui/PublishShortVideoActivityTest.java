@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -79,13 +78,7 @@ public class PublishShortVideoActivityTest {
         publish.findViewById(R.id.ai4).performClick();
         Intent music = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertNotNull(shadowOf(publish).getNextStartedActivity());
-        File song = new File(app.getCacheDir(), "song2.mp3");
-        Files.copy(new File("stubs/server/data/files/song2.mp3").toPath(), song.toPath());
-        AudioEntity entity = new AudioEntity();
-        entity.audio_id = "402";
-        entity.audio_name = "奔跑吧";
-        entity.path = song.getPath();
-        shadowOf(publish).receiveResult(music, Activity.RESULT_OK, new Intent().putExtra("music", entity));
+        shadowOf(publish).receiveResult(music, Activity.RESULT_OK, AudioChoiceActivityTest.choose(music, "奔跑吧"));
         for (int i = 0; i < 100 && merged.equals(session.getMergePath()); i++) {
             Thread.sleep(50);
             idle(100);

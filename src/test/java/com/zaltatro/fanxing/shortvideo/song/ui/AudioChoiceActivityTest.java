@@ -120,6 +120,22 @@ public class AudioChoiceActivityTest {
         return Robolectric.buildActivity(AudioChoiceActivity.class, intent).setup().get();
     }
 
+    /**
+     * Chooses the song on the music screen that the intent opens, as a person does: its preview
+     * plays, then its use button; the screen's result.
+     */
+    public static Intent choose(Intent music, String name) throws InterruptedException {
+        AudioChoiceActivity choice = open(music);
+        AbsListView songs = choice.findViewById(R.id.ajt);
+        tap(row(songs, name).findViewById(R.id.ad3));
+        waitUntil(() -> AudioPlayer.getInstance().isPlaying());
+        waitUntil(() -> row(songs, name).findViewById(R.id.adk).getVisibility() == View.VISIBLE);
+        tap(row(songs, name).findViewById(R.id.adk));
+        waitUntil(choice::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        return shadowOf(choice).getResultIntent();
+    }
+
     private static byte[] standInFile(String name) throws Exception {
         return Files.readAllBytes(new File("stubs/server/data/files", name).toPath());
     }
@@ -141,23 +157,11 @@ public class AudioChoiceActivityTest {
                 && started[0].getComponent().getClassName().equals(FxShortVideoRecorderActivity.class.getName()));
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started[0]).setup().get();
 
+        // a tap plays the song's preview, downloaded from the stand-in; choosing it fetches its
+        // lyric and accompaniment and goes back to the recorder
         recorder.findViewById(R.id.ai4).performClick();
-        Intent choose = shadowOf(recorder).getNextStartedActivity();
-        AudioChoiceActivity choice = open(choose);
-        AbsListView songs = choice.findViewById(R.id.ajt);
-
-        // a tap plays the song's preview, downloaded from the stand-in
-        tap(row(songs, "晨光").findViewById(R.id.ad3));
-        waitUntil(() -> AudioPlayer.getInstance().isPlaying());
-        assertEquals("401", AudioPlayer.getInstance().getCurrentAudio().audio_id);
-        assertArrayEquals(standInFile("song1.mp3"), Files.readAllBytes(new File(AudioPlayer.getInstance().getCurrentAudio().path).toPath()));
-
-        // choosing it fetches its lyric and accompaniment and goes back to the recorder
-        waitUntil(() -> row(songs, "晨光").findViewById(R.id.adk).getVisibility() == View.VISIBLE);
-        tap(row(songs, "晨光").findViewById(R.id.adk));
-        waitUntil(choice::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
-        shadowOf(recorder).receiveResult(choose, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        Intent music = shadowOf(recorder).getNextStartedActivity();
+        shadowOf(recorder).receiveResult(music, Activity.RESULT_OK, choose(music, "晨光"));
 
         RecordSession session = ((RecordController) ReflectionHelpers.getField(recorder, "recorderController")).getSession();
         assertEquals("401", session.getAudioId());
@@ -170,8 +174,8 @@ public class AudioChoiceActivityTest {
         assertEquals("书页里有风", String.join("", lyric.getLyricData().getWords()[2]));
         assertEquals(2200L, lyric.getLyricData().getRowBeginTime()[2]);
 
-        // the recording (a sample video here) goes on to the publish page, whose preview shows the
-        // lyric at its time (the host's preview player stays at its start)
+        // the recording (a sample video here) goes on to the publish page, whose preview plays it
+        // with the song and shows the lyric's line at its time
         Files.copy(new File("stubs/server/data/files/video1.mp4").toPath(), new File(session.generateMergePath()).toPath());
         Bundle recording = new Bundle();
         recording.putParcelable("extra_pk_info", session.getPKEntity());
@@ -182,6 +186,9 @@ public class AudioChoiceActivityTest {
         LyricView preview = publish.findViewById(R.id.ul);
         waitUntil(preview::isShown);
         assertEquals("晨光照进窗", String.join("", preview.getLyricData().getWords()[preview.getLyricData().getCurrentRow()]));
+        // as the preview plays, the lyric moves to the line of its time
+        waitUntil(() -> preview.getLyricData().getCurrentRow() == 1);
+        assertEquals("我们去上课", String.join("", preview.getLyricData().getWords()[1]));
     }
 
     @Test
