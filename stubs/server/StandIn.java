@@ -58,6 +58,7 @@ public final class StandIn {
         "server.ConfigApi",
         "server.FeedsApi",
         "server.GiftsApi",
+        "server.LinksApi",
         "server.MessagesApi",
         "server.MomentsApi",
         "server.MusicApi",

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.config.AppConfig;
+import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
@@ -115,6 +117,7 @@ public class EventReporter {
 	    StringEntity entity;
 		try {
 			entity = new StringEntity(jsonBody, "UTF-8");
+			HttpHelper.postEntity(context, AppConfig.getBiReportUrl(), entity, contentType, callback);
 		}catch(UnsupportedEncodingException uee) {
 			FxLogger.errorWithArgs("BiAgent", "onEvent eventId=%s,exception=%s", params.get("action_id"), uee.getMessage());
 		}	

@@ -1,0 +1,206 @@
+package com.zaltatro.fanxing.core.common.liveroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.module.audiocollection.ui.VideoCollectionActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
+import com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.push.receiver.MessageReceiver;
+import com.zaltatro.fanxing.shortvideo.song.download.AudioTopicManager;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StandIn;
+
+/**
+ * Links into the app: a VIEW intent, resolved by the manifest's filters, reaches FxCoreLiveActivity,
+ * which hands its action to the launcher (LiveRoomLauncher); the splash opens the main frame, which
+ * opens the page that the link names, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLinkTest {
+
+    private static final String LINK = "kgshortvideo://com.zaltatro.shortvideoapp/?action=";
+
+    @Test
+    public void playLinkOpensThePlayerOnItsVideo() {
+        Intent page = open(view(LINK + "openShortVideoPlay&videoId=501&gif=&link=" + Uri.encode("http://share.example/v/501")), PlayerActivity.class);
+        assertEquals(109, page.getIntExtra("key.from", 0));
+        OpusInfo video = (OpusInfo) OpusHolder.getOpusList().get(0);
+        assertEquals("501", video.id);
+        assertEquals("http://share.example/v/501", video.link);
+    }
+
+    @Test
+    public void topicLinkOpensTheTopicPage() {
+        Intent page = open(view(LINK + "openShortVideoTopic&topicId=301"), TopicActivity.class);
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, page).setup().get();
+        ScreenText.waitFor(topic.getWindow().getDecorView(), "记录你的校园早晨");
+    }
+
+    @Test
+    public void musicLinkOpensTheSongsPage() {
+        Intent page = open(view(LINK + "openShortVideoUserMusic&audioId=401&hash=a1b2c3d4e5f60718293a4b5c6d7e8f90&user_audio_id="), VideoCollectionActivity.class);
+        VideoCollectionActivity song = Robolectric.buildActivity(VideoCollectionActivity.class, page).setup().get();
+        ScreenText.waitFor(song.getWindow().getDecorView(), "晨光");
+    }
+
+    @Test
+    public void recordLinkOpensTheRecorderWithItsSong() {
+        signIn();
+        Intent page = open(view(LINK + "openShortVideoRecord&type=1&audioId=401&fileHash=a1b2c3d4e5f60718293a4b5c6d7e8f90&topicId=&title="), AudioChoiceActivity.class);
+        AudioChoiceActivity choice = Robolectric.buildActivity(AudioChoiceActivity.class, page).setup().get();
+        ScreenText.waitFor(choice.getWindow().getDecorView().getRootView(), "用《晨光》拍短视频？");
+    }
+
+    @Test
+    public void songRecordLinkOpensTheRecorderWithItsTopic() {
+        signIn();
+        Intent page = open(view(LINK + "openShortVideoRecordPage&songId=402&songHash=0f1e2d3c4b5a69788796a5b4c3d2e1f0&songName="
+                + Uri.encode("奔跑吧") + "&topicId=302&topicName=" + Uri.encode("运动时刻")), AudioChoiceActivity.class);
+        AudioChoiceActivity choice = Robolectric.buildActivity(AudioChoiceActivity.class, page).setup().get();
+        ScreenText.waitFor(choice.getWindow().getDecorView().getRootView(), "用《奔跑吧》拍短视频？");
+        assertEquals("302", AudioTopicManager.getInstance().getLastTopic().getId());
+    }
+
+    /** A link that lacks a parameter of its action, or of another scheme or host: the plain launch. */
+    @Test
+    public void otherLinksOpenThePlainHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent view : new Intent[] {view(LINK + "openShortVideoTopic"),
+                FxCoreLiveActivity.buildViewIntent(app, false, "fanxing://live.example/?action=openShortVideoTopic&topicId=301")}) {
+            Intent home = launch(view);
+            assertEquals(Intent.ACTION_MAIN, home.getAction());
+            assertFalse(home.hasExtra("extra_datas"));
+        }
+    }
+
+    /** A pushed notification (to the short-video home): tapping it opens home and reports the click. */
+    @Test
+    public void notificationOpensHomeAndReportsTheClick() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("type", "110");
+        extra.put("msgid", "7001");
+        MiPushMessage message = message("mi-1", "新视频", "看看今天的校园", extra);
+        new MessageReceiver().onNotificationMessageArrived(app, message);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Intent main = open(tap, MainFrameActivity.class);
+        MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class, main).setup().get();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof HomePageFragment);
+        assertTrue(home.findViewById(R.id.uc).isShown());
+        for (int i = 0; i < 100 && report("fx_shortvideo_push_click") == null; i++) {
+            ScreenText.settle();
+        }
+        JsonObject click = report("fx_shortvideo_push_click");
+        assertEquals("7001", click.get("p1").getAsString());
+        assertEquals("110", click.get("p2").getAsString());
+    }
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
+
+    private static void signIn() {
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+    }
+
+    private static Intent view(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    }
+
+    /** The activity the host starts for an intent, as the manifest resolves it. */
+    private static Intent launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (intent.getComponent() == null) {
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
+        assertEquals(FxCoreLiveActivity.class.getName(), intent.getComponent().getClassName());
+        FxCoreLiveActivity link = Robolectric.buildActivity(FxCoreLiveActivity.class, intent).setup().get();
+        assertTrue(link.isFinishing());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
+        return home;
+    }
+
+    /** The page that a link opens: the splash opens the main frame, which opens the page. */
+    private static Intent open(Intent link, Class<? extends Activity> page) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class, launch(link)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainFrameActivity.class.getName(), main.getComponent().getClassName());
+        if (page == MainFrameActivity.class) {
+            return main;
+        }
+        Robolectric.buildActivity(MainFrameActivity.class, main).setup();
+        ScreenText.settle();
+        // a first start also shows the guide over the main frame
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(page.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("not started: " + page.getName());
+    }
+
+    private static JsonObject report(String event) {
+        for (JsonElement row : StandIn.get().store().list("reports")) {
+            if (event.equals(row.getAsJsonObject().get("action_id").getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A message as the push SDK hands it to the app's receiver. */
+    private static MiPushMessage message(String id, String title, String description, Map<String, String> extra) throws Exception {
+        MiPushMessage message = new MiPushMessage();
+        Object[] values = {"messageId", id, "title", title, "description", description, "extra", extra};
+        for (int i = 0; i < values.length; i += 2) {
+            Field field = MiPushMessage.class.getDeclaredField((String) values[i]);
+            field.setAccessible(true);
+            field.set(message, values[i + 1]);
+        }
+        return message;
+    }
+}
