@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -155,8 +156,10 @@ public class AppLinkTest {
             intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         }
         assertEquals(FxCoreLiveActivity.class.getName(), intent.getComponent().getClassName());
-        FxCoreLiveActivity link = Robolectric.buildActivity(FxCoreLiveActivity.class, intent).setup().get();
-        assertTrue(link.isFinishing());
+        ActivityController<FxCoreLiveActivity> link = Robolectric.buildActivity(FxCoreLiveActivity.class, intent).setup();
+        assertTrue(link.get().isFinishing());
+        // the host ends a finished activity (it leaves the event bus, where an app restart ends the process)
+        link.pause().stop().destroy();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
         return home;
