@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -34,16 +36,19 @@ import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.StandIn;
 
@@ -57,13 +62,20 @@ public class AppLinkTest {
 
     private static final String LINK = "kgshortvideo://com.zaltatro.shortvideoapp/?action=";
 
+    /** The display draws its frames as time passes: the pages' endless animations wait for them. */
+    @Before
+    public void framesAsTimePasses() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void playLinkOpensThePlayerOnItsVideo() {
-        Intent page = open(view(LINK + "openShortVideoPlay&videoId=501&gif=&link=" + Uri.encode("http://share.example/v/501")), PlayerActivity.class);
-        assertEquals(109, page.getIntExtra("key.from", 0));
-        OpusInfo video = (OpusInfo) OpusHolder.getOpusList().get(0);
-        assertEquals("501", video.id);
-        assertEquals("http://share.example/v/501", video.link);
+        Intent page = open(view(LINK + "openShortVideoPlay&videoId=501&gif=&link=" + Uri.encode("http://media.example/files/video1.mp4")), PlayerActivity.class);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, page).setup().get();
+        waitFor(() -> player.findViewById(R.id.ahu) != null && PlayerManager.getInstance().getPlayer(null).isPlaying()
+                && "图书馆的清晨".equals(((TextView) player.findViewById(R.id.ahu)).getText().toString()));
+        assertEquals("@林小夏", ((TextView) player.findViewById(R.id.ahr)).getText().toString());
+        assertEquals("501", HomePageFragment.currentTag);
     }
 
     @Test
@@ -124,11 +136,9 @@ public class AppLinkTest {
 
         Intent main = open(tap, MainFrameActivity.class);
         MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class, main).setup().get();
+        waitFor(() -> !home.getSupportFragmentManager().getFragments().isEmpty() && home.findViewById(R.id.uc).isShown());
         assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof HomePageFragment);
-        assertTrue(home.findViewById(R.id.uc).isShown());
-        for (int i = 0; i < 100 && report("fx_shortvideo_push_click") == null; i++) {
-            ScreenText.settle();
-        }
+        waitFor(() -> report("fx_shortvideo_push_click") != null);
         JsonObject click = report("fx_shortvideo_push_click");
         assertEquals("7001", click.get("p1").getAsString());
         assertEquals("110", click.get("p2").getAsString());
@@ -142,6 +152,14 @@ public class AppLinkTest {
     private static void signIn() {
         UserSession.login(1001L, StandIn.get().store().signIn(1001L));
         UserSession.setUserId(1001L);
+    }
+
+    /** Waits while the stand-in's answers come back, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            ScreenText.settle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static Intent view(String link) {
