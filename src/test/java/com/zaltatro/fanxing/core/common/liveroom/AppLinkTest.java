@@ -2,13 +2,13 @@ package com.zaltatro.fanxing.core.common.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +23,6 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.audiocollection.ui.VideoCollectionActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
-import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
-import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity;
@@ -44,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -96,8 +95,8 @@ public class AppLinkTest {
     public void recordLinkOpensTheRecorderWithItsSong() {
         signIn();
         Intent page = open(view(LINK + "openShortVideoRecord&type=1&audioId=401&fileHash=a1b2c3d4e5f60718293a4b5c6d7e8f90&topicId=&title="), AudioChoiceActivity.class);
-        AudioChoiceActivity choice = Robolectric.buildActivity(AudioChoiceActivity.class, page).setup().get();
-        ScreenText.waitFor(choice.getWindow().getDecorView().getRootView(), "用《晨光》拍短视频？");
+        Robolectric.buildActivity(AudioChoiceActivity.class, page).setup();
+        waitFor(() -> asks("用《晨光》拍短视频？"));
     }
 
     @Test
@@ -105,8 +104,8 @@ public class AppLinkTest {
         signIn();
         Intent page = open(view(LINK + "openShortVideoRecordPage&songId=402&songHash=0f1e2d3c4b5a69788796a5b4c3d2e1f0&songName="
                 + Uri.encode("奔跑吧") + "&topicId=302&topicName=" + Uri.encode("运动时刻")), AudioChoiceActivity.class);
-        AudioChoiceActivity choice = Robolectric.buildActivity(AudioChoiceActivity.class, page).setup().get();
-        ScreenText.waitFor(choice.getWindow().getDecorView().getRootView(), "用《奔跑吧》拍短视频？");
+        Robolectric.buildActivity(AudioChoiceActivity.class, page).setup();
+        waitFor(() -> asks("用《奔跑吧》拍短视频？"));
         assertEquals("302", AudioTopicManager.getInstance().getLastTopic().getId());
     }
 
@@ -202,6 +201,12 @@ public class AppLinkTest {
             }
         }
         throw new AssertionError("not started: " + page.getName());
+    }
+
+    /** The dialog on screen asks the question. */
+    private static boolean asks(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !ScreenText.find(dialog.getWindow().getDecorView(), question).isEmpty();
     }
 
     private static JsonObject report(String event) {
