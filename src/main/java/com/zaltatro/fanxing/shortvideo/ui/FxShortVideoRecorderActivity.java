@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -211,7 +212,16 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                     // Without audio, the recording end is fixed at 15000.
                     session.setEndMls(15000L);
                 }
-                TopicEntity topicEntity = intent.getParcelableExtra("key_topic");
+                // The song pages hand their topic on as a VideoTopicExtraInfoEntity (launchActivity,
+                // startWithMultiShow), the topic page as a TopicEntity.
+                Parcelable topic = intent.getParcelableExtra("key_topic");
+                TopicEntity topicEntity;
+                if (topic instanceof VideoTopicExtraInfoEntity) {
+                    topicEntity = new TopicEntity(((VideoTopicExtraInfoEntity) topic).getId());
+                    topicEntity.setTopic_title(((VideoTopicExtraInfoEntity) topic).getTitle());
+                } else {
+                    topicEntity = (TopicEntity) topic;
+                }
                 session.setTopicInfo(topicEntity);
                 PKItemEntity pkEntity = intent.getParcelableExtra("pk_data");
                 session.setPKEntity(pkEntity);

@@ -28,8 +28,11 @@ import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.push.receiver.MessageReceiver;
-import com.zaltatro.fanxing.shortvideo.song.download.AudioTopicManager;
+import com.zaltatro.fanxing.shortvideo.controller.RecordController;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest;
+import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -100,13 +104,27 @@ public class AppLinkTest {
     }
 
     @Test
-    public void songRecordLinkOpensTheRecorderWithItsTopic() {
+    public void songRecordLinkOpensTheRecorderWithItsTopic() throws Exception {
         signIn();
         Intent page = open(view(LINK + "openShortVideoRecordPage&songId=402&songHash=0f1e2d3c4b5a69788796a5b4c3d2e1f0&songName="
                 + Uri.encode("奔跑吧") + "&topicId=302&topicName=" + Uri.encode("运动时刻")), AudioChoiceActivity.class);
-        Robolectric.buildActivity(AudioChoiceActivity.class, page).setup();
+        ActivityController<AudioChoiceActivity> songs = Robolectric.buildActivity(AudioChoiceActivity.class, page).setup();
+        AudioChoiceActivity choice = songs.get();
         waitFor(() -> asks("用《奔跑吧》拍短视频？"));
-        assertEquals("302", AudioTopicManager.getInstance().getLastTopic().getId());
+
+        // 开始拍摄: the song downloads and the recorder opens with it and the link's topic
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ScreenText.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开始拍摄").get(0).performClick();
+        Intent[] recorder = new Intent[1];
+        AudioChoiceActivityTest.waitUntil(() -> (recorder[0] = shadowOf(choice).getNextStartedActivity()) != null
+                && recorder[0].getComponent().getClassName().equals(FxShortVideoRecorderActivity.class.getName()));
+        FxShortVideoRecorderActivity recording = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, recorder[0]).setup().get();
+        RecordSession session = ((RecordController) ReflectionHelpers.getField(recording, "recorderController")).getSession();
+        assertEquals("402", session.getAudioId());
+        assertEquals("302", session.getTopicInfo().getTopic_id());
+        assertEquals("运动时刻", session.getTopicInfo().getTopic_title());
+        // leaving the song choice lets its topic go
+        songs.pause().stop().destroy();
     }
 
     /** A link that lacks a parameter of its action, or of another scheme or host: the plain launch. */
