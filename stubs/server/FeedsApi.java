@@ -27,7 +27,6 @@ public final class FeedsApi {
         college();
         search();
         momentLists();
-        topicPicker();
     }
 
     private Store store() {
@@ -104,14 +103,12 @@ public final class FeedsApi {
             }
             return Reply.json(StandIn.object("code", 0, "status", 1, "data", provinces));
         });
-        // SpreadSchoolProtocol: the cash red-packet activity's schools; spread.json holds none, so it stays closed
+        // SpreadSchoolProtocol: the cash red-packet activity (spread.json, an object; the sample has none, so it is closed)
         standIn.on("/activity/spread_school_v2", call -> {
             JsonObject spread = store().object("spread");
             return Reply.status(StandIn.object("school_list", spread.has("school_list") ? spread.get("school_list") : new JsonArray(),
-                    "is_open", spread.has("is_open") ? spread.get("is_open").getAsString() : "0",
-                    "start_time", spread.has("start_time") ? spread.get("start_time").getAsString() : "",
-                    "end_time", spread.has("end_time") ? spread.get("end_time").getAsString() : "",
-                    "desc", spread.has("desc") ? spread.get("desc").getAsString() : ""));
+                    "is_open", spread.has("is_open") ? text(spread, "is_open") : "0", "start_time", text(spread, "start_time"),
+                    "end_time", text(spread, "end_time"), "desc", text(spread, "desc")));
         });
         // SplashHandler: {"status":1,"data":<the splash, or null: none>}
         standIn.on("/config/splash", call -> Reply.json(StandIn.object("code", 0, "status", 1,
@@ -120,7 +117,10 @@ public final class FeedsApi {
         standIn.on("/video/record/entry", call -> StandIn.object("enable", true, "enableWhitelist", false));
     }
 
-    /** Topics: a topic's videos (hot or latest), its head, the hot topics with their first videos, a school's topics. */
+    /**
+     * Topics: a topic's videos (hot or latest), its head, the hot topics with their first videos, a school's topics;
+     * the publish page's latest topics and its picker's topics.
+     */
     private void topics() {
         // TopicListRequest: {"status":1,"data":[videos],"info":the topic}; data_type 1 the most liked first, 2 the newest
         standIn.on("/topic/list_video", call -> {
@@ -145,15 +145,9 @@ public final class FeedsApi {
                 return Reply.fail(20006, "话题不存在");
             }
             JsonObject author = store().find("users", "userid", text(topic, "userid"));
-            List<String> users = new ArrayList<String>();
-            for (JsonObject video : store().where("videos", "topic_id", topic.get("topic_id").getAsString())) {
-                if (!users.contains(text(video, "userid"))) {
-                    users.add(text(video, "userid"));
-                }
-            }
             return StandIn.object("topic_id", topic.get("topic_id").getAsString(), "title", text(topic, "title"),
                     "originator", author == null ? "" : text(author, "nickname"), "kugou_id", author == null ? 0 : author.get("userid").getAsLong(),
-                    "participants", users.size(), "mark", text(topic, "desc"), "link", "", "img", call.fileUrl(text(topic, "cover")));
+                    "participants", participants(topic), "mark", text(topic, "desc"), "link", "", "img", call.fileUrl(text(topic, "cover")));
         });
         // The hot topics (the 推荐 feed's topic section, 热门话题), and a school's topics (the college page): [{info, list: [videos]}]
         StandIn.Handler topicsWithVideos = call -> {
@@ -183,17 +177,47 @@ public final class FeedsApi {
             JsonArray list = new JsonArray();
             for (JsonObject topic : page(topics, call, "page", PAGE)) {
                 JsonArray videos = new JsonArray();
-                List<String> users = new ArrayList<String>();
                 for (JsonObject row : videos(row -> topic.get("topic_id").getAsString().equals(text(row, "topic_id")))) {
                     videos.add(opus(video(store(), row, call, viewer)));
-                    if (!users.contains(text(row, "userid"))) {
-                        users.add(text(row, "userid"));
-                    }
                 }
                 list.add(StandIn.object("id", topic.get("topic_id").getAsString(), "title", text(topic, "title"),
-                        "mark", text(topic, "desc"), "participants", users.size(), "videos", videos));
+                        "mark", text(topic, "desc"), "participants", participants(topic), "videos", videos));
             }
             return StandIn.object("hasNext", call.number("page", 1) * PAGE < topics.size(), "list", list);
+        });
+        // TopicItemsProtocol (the publish page's latest topics): [{id, title, mark, audios: [{audio_id, hash}]}], those with the song sent
+        standIn.on("/topic/items", call -> {
+            String audio = call.param("audioId", "");
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : rows("topics", row -> true)) {
+                JsonArray audios = new JsonArray();
+                boolean withSong = audio.isEmpty();
+                for (JsonObject video : videos(row -> text(topic, "topic_id").equals(text(row, "topic_id")))) {
+                    JsonObject song = store().find("songs", "audio_id", text(video, "audio_id"));
+                    JsonObject info = song == null ? null : StandIn.object("audio_id", song.get("audio_id").getAsInt(), "hash", text(song, "hash"));
+                    if (info != null && !audios.contains(info)) {
+                        audios.add(info);
+                        withSong |= text(song, "audio_id").equals(audio);
+                    }
+                }
+                if (withSong) {
+                    list.add(StandIn.object("id", text(topic, "topic_id"), "title", text(topic, "title"), "mark", text(topic, "desc"), "audios", audios));
+                }
+            }
+            return list;
+        });
+        // SchoolHotTopicRequest (the topic picker): [topics] as TopicEntity reads them, the most used (at the school sent) first
+        standIn.on("/topic/list", call -> {
+            long viewer = standIn.viewer(call);
+            String school = call.param("school", "");
+            List<JsonObject> topics = rows("topics", row -> true);
+            topics.sort(Comparator.comparingInt((JsonObject topic) -> videos(row -> text(topic, "topic_id").equals(text(row, "topic_id"))
+                    && (school.isEmpty() || school.equals(schoolOf(row)))).size()).reversed());
+            JsonArray list = new JsonArray();
+            for (JsonObject topic : page(topics, call, "page", PAGE)) {
+                list.add(topic(topic, call, viewer));
+            }
+            return list;
         });
         // TopicSearchProtocol (the publish page's topic picker): the topics whose title holds the word
         standIn.on("/topic/search", call -> {
@@ -256,12 +280,18 @@ public final class FeedsApi {
                 video.addProperty("ranking", String.valueOf(++rank));
                 data.add(video);
             }
-            JsonObject first = rows.isEmpty() ? null : video(store(), rows.get(0), call, standIn.viewer(call));
-            JsonObject info = StandIn.object("can_save", 1, "god_votes", rows.isEmpty() ? 0 : godVotes(rows.get(0)),
-                    "nickname", first == null ? "" : text(first, "nickname"), "pic", first == null ? "" : text(first, "pic"),
-                    "img", first == null ? "" : text(first, "video_bss_img"), "ranking", rows.isEmpty() ? "" : "1",
-                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "tips", "", "is_match", 0,
-                    "rank_time", "本周");
+            // info: the rank and the viewer's standing in it; one may enter who is of the school and the rank's sex
+            long viewer = standIn.viewer(call);
+            JsonObject me = store().find("users", "userid", viewer);
+            int mine = -1;
+            for (int i = 0; i < rows.size() && mine < 0; i++) {
+                mine = text(rows.get(i), "userid").equals(String.valueOf(viewer)) ? i : -1;
+            }
+            boolean canEnter = me != null && mine < 0 && school.equals(text(me, "school")) && text(me, "sex").equals(String.valueOf(sex));
+            JsonObject info = StandIn.object("can_save", canEnter ? 1 : 0, "tips", canEnter ? "" : "本校同学才能报名，每人一个作品",
+                    "is_match", mine >= 0 ? 1 : 0, "ranking", String.valueOf(mine + 1), "god_votes", mine >= 0 ? godVotes(rows.get(mine)) : 0,
+                    "nickname", me == null ? "" : text(me, "nickname"), "pic", me == null ? "" : call.fileUrl(text(me, "pic")),
+                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "rank_time", "本周");
             return Reply.json(StandIn.object("status", 1, "errcode", 0, "data", data, "info", info, "data_count", rows.size()));
         });
         // RankVoteProtocol (BGRankOpusActivity): the signed-in user enters a work of theirs in the school's rank
@@ -295,7 +325,7 @@ public final class FeedsApi {
         // IsApplyRequest: the music league's sign-up, which the stand-in holds none of
         standIn.on("/pk/apply", call -> StandIn.object("is_apply", false, "jump_url", "", "alert", ""));
         // VideoListRequest: a PK's works, newest first (opus) or by votes (rank), of a city or school
-        StandIn.Handler works = call -> {
+        StandIn.Handler pkWorks = call -> {
             String city = call.param("city", "");
             String school = call.param("school", "");
             List<JsonObject> rows = videos(row -> call.param("activity_id", "").equals(text(row, "activity_id"))
@@ -314,8 +344,8 @@ public final class FeedsApi {
             }
             return list;
         };
-        standIn.on("/pk/opus/list", works);
-        standIn.on("/pk/rank/list", works);
+        standIn.on("/pk/opus/list", pkWorks);
+        standIn.on("/pk/rank/list", pkWorks);
         // ActivityVideoEnrollRequest (the PK lists' vote): each user has VOTES_A_DAY votes a day in a PK, while it runs;
         // data: the votes left today
         standIn.on("/pk/opus/vote", call -> {
@@ -345,6 +375,17 @@ public final class FeedsApi {
             }
             store().list("pk_votes").add(StandIn.object("video_id", id, "activity_id", text(pk, "activity_id"), "userid", viewer, "day", today));
             return VOTES_A_DAY - used - 1;
+        });
+        // VideoListRequest (the works to choose from for a PK or a rank): a user's public videos, newest first, after the video_id
+        standIn.on("/v1/user/video/list/public", call -> {
+            List<JsonObject> rows = videos(row -> text(row, "userid").equals(call.param("userid", "")));
+            int from = 0;
+            for (int i = 0; i < rows.size() && !call.param("video_id", "").isEmpty(); i++) {
+                if (call.param("video_id").equals(text(rows.get(i), "video_id"))) {
+                    from = i + 1;
+                }
+            }
+            return list(rows.subList(from, Math.min(rows.size(), from + PAGE)), call, standIn.viewer(call));
         });
         // ActivityVideoSubmitRequest (PKOpusActivity): the signed-in user enters a work of theirs in the PK
         standIn.on("/pk/video/publish", call -> {
@@ -443,7 +484,7 @@ public final class FeedsApi {
         });
     }
 
-    /** Search: songs by name or singer (SVSearchActivity), users by name, school or sign (the discovery's user search). */
+    /** Search: songs by name or singer (SVSearchActivity), people by city, school and gender (the discovery's matcher). */
     private void search() {
         // SearchRequest: {hasNext, list: [songs]}; an empty word finds nothing
         standIn.on("/audio/search", call -> {
@@ -460,15 +501,23 @@ public final class FeedsApi {
             }
             return StandIn.object("hasNext", call.number("page", 1) * PAGE < rows.size(), "list", list);
         });
-        // UserSearchRequest: [users] whose name, school or sign holds the word
+        // UserSearchRequest (the discovery's people matcher): the users of the city, school and gender asked (1 boys,
+        // 0 girls), but the viewer; {"status":1,"data":[users]}. The app encodes the city once more than the form does.
         standIn.on("/search/user", call -> {
-            String word = call.param("keyword", call.param("kw", ""));
+            long viewer = standIn.viewer(call);
+            String city = java.net.URLDecoder.decode(call.param("city", ""), "UTF-8");
+            String school = call.param("school", "");
+            String sex = call.param("gender", "").equals("1") ? "1" : call.param("gender", "").equals("0") ? "2" : "";
             JsonArray list = new JsonArray();
-            for (JsonObject row : page(rows("users", row -> !word.isEmpty() && (text(row, "nickname").contains(word)
-                    || text(row, "school").contains(word) || text(row, "sign").contains(word))), call, "page", PAGE)) {
-                list.add(user(store(), row, call, standIn.viewer(call)));
+            for (JsonObject row : page(rows("users", row -> row.get("userid").getAsLong() != viewer
+                    && (city.isEmpty() || city.equals(text(row, "city"))) && (school.isEmpty() || school.equals(text(row, "school")))
+                    && (sex.isEmpty() || sex.equals(text(row, "sex")))), call, "page", PAGE)) {
+                JsonObject user = user(store(), row, call, viewer);
+                user.addProperty("gender", text(row, "sex").equals("1") ? 1 : 0);
+                user.addProperty("area_name", text(row, "city"));
+                list.add(user);
             }
-            return list;
+            return Reply.json(StandIn.object("code", 0, "status", 1, "data", list));
         });
     }
 
@@ -593,6 +642,17 @@ public final class FeedsApi {
                 "userid", author == null ? 0 : author.get("userid").getAsLong(), "nickname", author == null ? "" : text(author, "nickname"),
                 "pic", call.fileUrl(author == null ? text(row, "cover") : text(author, "pic")),
                 "is_attention", author != null && follows(store(), viewer, author.get("userid").getAsLong()) ? 1 : 0);
+    }
+
+    /** The users who made videos of a topic. */
+    int participants(JsonObject topic) {
+        List<String> users = new ArrayList<String>();
+        for (JsonObject video : store().where("videos", "topic_id", text(topic, "topic_id"))) {
+            if (!users.contains(text(video, "userid"))) {
+                users.add(text(video, "userid"));
+            }
+        }
+        return users.size();
     }
 
     /** A landmark as LandMarkEntity reads it, with its author, its videos' count and the newest one's cover. */
@@ -753,45 +813,5 @@ public final class FeedsApi {
             }
         }
         return false;
-    }
-
-    // ---- Publishing (issue 16): the publish page's topics and topic picker ----
-
-    /** The topics that the publish page fetches, and those its topic picker lists. */
-    private void topicPicker() {
-        // TopicItemsProtocol (the publish page's latest topics): [{id, title, mark, audios: [{audio_id, hash}]}], those with the song sent
-        standIn.on("/topic/items", call -> {
-            String audio = call.param("audioId", "");
-            JsonArray list = new JsonArray();
-            for (JsonObject topic : rows("topics", row -> true)) {
-                JsonArray audios = new JsonArray();
-                boolean withSong = audio.isEmpty();
-                for (JsonObject video : videos(row -> text(topic, "topic_id").equals(text(row, "topic_id")))) {
-                    JsonObject song = store().find("songs", "audio_id", text(video, "audio_id"));
-                    JsonObject info = song == null ? null : StandIn.object("audio_id", song.get("audio_id").getAsInt(), "hash", text(song, "hash"));
-                    if (info != null && !audios.contains(info)) {
-                        audios.add(info);
-                        withSong |= text(song, "audio_id").equals(audio);
-                    }
-                }
-                if (withSong) {
-                    list.add(StandIn.object("id", text(topic, "topic_id"), "title", text(topic, "title"), "mark", text(topic, "desc"), "audios", audios));
-                }
-            }
-            return list;
-        });
-        // SchoolHotTopicRequest (the topic picker): [topics] as TopicEntity reads them, the most used (at the school sent) first
-        standIn.on("/topic/list", call -> {
-            long viewer = standIn.viewer(call);
-            String school = call.param("school", "");
-            List<JsonObject> topics = rows("topics", row -> true);
-            topics.sort(Comparator.comparingInt((JsonObject topic) -> videos(row -> text(topic, "topic_id").equals(text(row, "topic_id"))
-                    && (school.isEmpty() || school.equals(schoolOf(row)))).size()).reversed());
-            JsonArray list = new JsonArray();
-            for (JsonObject topic : page(topics, call, "page", PAGE)) {
-                list.add(topic(topic, call, viewer));
-            }
-            return list;
-        });
     }
 }
