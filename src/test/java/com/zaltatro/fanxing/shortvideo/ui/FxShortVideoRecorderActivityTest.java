@@ -36,9 +36,10 @@ import java.time.Duration;
 
 /**
  * Recording, from the home page's record button: the camera previews and switches once frames
- * come, a filter is chosen, a song comes back from the music screen, a segment is recorded at the fast speed
- * (half its time in the video), the countdown starts the next one, and the song's end completes
- * the recording: the merged video, with the song's sound, goes on to the publish page.
+ * come, a filter is chosen, the stand-in's song comes back from the music screen, a segment is
+ * recorded at the fast speed (half its time in the video), the countdown starts the next one, and
+ * the song's end completes the recording: the merged video, with the song's sound, goes on to the
+ * publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxShortVideoRecorderActivityTest {

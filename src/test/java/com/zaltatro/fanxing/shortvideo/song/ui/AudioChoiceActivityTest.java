@@ -54,8 +54,8 @@ import server.StandIn;
 /**
  * The song choice as the recorder's music button opens it, on the stand-in's songs: the list, a
  * preview that downloads and plays, the choice that fetches the lyric and accompaniment and hands
- * the song back to the recorder, which shows the lyric, as the publish page does beside its preview;
- * likes and the liked list; a tag's list and search.
+ * the song back to the recorder, which shows the lyric, as the publish page does beside its preview,
+ * line by line as it plays; likes and the liked list; a tag's list and search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioChoiceActivityTest {
