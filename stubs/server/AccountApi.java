@@ -127,6 +127,11 @@ public final class AccountApi {
             return user == null ? refuse(20018, "登录已过期，请重新登录")
                     : Reply.status(StandIn.object("userid", user.get("userid"), "login_mobile", text(user, "mobile")));
         });
+        // InvitedCodeProtocol.fetchInviteInfo, after sign-in: {"data": the invite code that the account entered ("invited_code" on its row)}
+        standIn.on("/invited_code/get", call -> {
+            JsonObject user = ProfileApi.signedIn(standIn, call);
+            return user == null ? refuse(20018, "登录已过期，请重新登录") : Reply.status(text(user, "invited_code"));
+        });
         // whether the account still has to set a password: "0" it has one
         standIn.on("/check_update", call -> {
             JsonObject user = owner(standIn.store(), call);

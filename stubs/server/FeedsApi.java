@@ -91,6 +91,23 @@ public final class FeedsApi {
         };
         standIn.on("/recommend/user", recommended);
         standIn.on("/rec/master", recommended);
+        // FollowListProtocol (the 推荐 moments' card of users to follow): {"label_name","user_list"}, the users whom the
+        // viewer doesn't follow who carry the first of the viewer's labels that others carry
+        standIn.on("/label/rec/user", call -> {
+            long viewer = standIn.viewer(call);
+            JsonObject me = store().find("users", "userid", viewer);
+            for (JsonElement label : labels(me)) {
+                JsonArray users = new JsonArray();
+                for (JsonObject row : rows("users", row -> row != me && !follows(store(), viewer, row.get("userid").getAsLong())
+                        && labels(row).contains(label))) {
+                    users.add(user(store(), row, call, viewer));
+                }
+                if (users.size() > 0) {
+                    return Reply.status(StandIn.object("label_name", text(label.getAsJsonObject(), "label_name"), "user_list", users));
+                }
+            }
+            return Reply.status(StandIn.object("label_name", "", "user_list", new JsonArray()));
+        });
         // SchoolIdMapModel: {"status":1,"data":[{name, cities:[{name, schools:[{school_name, school_id}]}]}]}
         standIn.on("/college/star/getallschool", call -> {
             JsonArray provinces = new JsonArray();
@@ -346,6 +363,18 @@ public final class FeedsApi {
         };
         standIn.on("/pk/opus/list", pkWorks);
         standIn.on("/pk/rank/list", pkWorks);
+        // VideoInfoRequest (the player's PK line): a work's PK, its place by votes among the PK's works, its votes
+        standIn.on("/pk/video/info", call -> {
+            JsonObject video = store().find("videos", "video_id", call.param("video_id", ""));
+            JsonObject pk = video == null ? null : store().find("pk", "activity_id", text(video, "activity_id"));
+            if (pk == null) {
+                return Reply.fail(20006, "活动不存在");
+            }
+            List<JsonObject> rows = videos(row -> text(pk, "activity_id").equals(text(row, "activity_id")));
+            rows.sort(Comparator.comparingInt((JsonObject row) -> votes(row)).reversed());
+            return StandIn.object("activity_id", pk.get("activity_id"), "activity_name", text(pk, "activity_name"),
+                    "ranking", String.valueOf(rows.indexOf(video) + 1), "votes", votes(video));
+        });
         // ActivityVideoEnrollRequest (the PK lists' vote): each user has VOTES_A_DAY votes a day in a PK, while it runs;
         // data: the votes left today
         standIn.on("/pk/opus/vote", call -> {
@@ -713,6 +742,11 @@ public final class FeedsApi {
             }
         }
         return rows;
+    }
+
+    /** A user row's labels ({"label_id","label_type","label_name"}), none for no row. */
+    static JsonArray labels(JsonObject user) {
+        return user != null && user.has("label") ? user.getAsJsonArray("label") : new JsonArray();
     }
 
     /** The videos that the test passes, newest first. */

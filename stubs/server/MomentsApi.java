@@ -36,6 +36,13 @@ public final class MomentsApi {
             int from = (int) Math.max(0, call.number("page", 1) - 1) * PAGE;
             return array(moments.subList(Math.min(from, moments.size()), Math.min(from + PAGE, moments.size())));
         });
+        // MediaViewHistoryProtocol: the 推荐 moments shown, by "k" (the user's or the device's id and the day), kept in media_views
+        standIn.on("/media_view_history/add", call -> {
+            for (JsonElement id : call.json().has("media_list") ? call.json().getAsJsonArray("media_list") : new JsonArray()) {
+                standIn.store().list("media_views").add(StandIn.object("k", call.param("k", ""), "media_id", id.getAsString()));
+            }
+            return new JsonObject();
+        });
         // a user's moments (the profile's 动态): own (private_v2) or another's (public_v2), after the moment media_id
         StandIn.Handler userMoments = call -> {
             long viewer = standIn.viewer(call);

@@ -47,6 +47,11 @@ public final class ProfileApi {
                     "imgCount", store.where("photos", "userid", id).size(),
                     "opusCount", store.where("videos", "userid", id).size());
         });
+        // MeInfoRequest (the own profile's header): {"status":1,"data":{"balance"}}, the user's money in fen ("balance" on the row)
+        standIn.on("/account/balance", call -> {
+            JsonObject user = signedIn(standIn, call);
+            return user == null ? Reply.fail(1100005, "请重新登录") : Reply.status(StandIn.object("balance", AccountApi.number(user, "balance")));
+        });
         // a user's page (UserInfoProtocol: kugouId, viewer): the profile and its counts
         standIn.on("/user/home", call -> {
             JsonObject user = standIn.store().find("users", "userid", call.number("kugouId", 0));

@@ -62,6 +62,8 @@ public class ProfileTest {
         assertEquals("拍下校园的每一天", text(home.findViewById(R.id.axt)));
         assertEquals("1", text(home.findViewById(R.id.aym)));
         assertEquals("0", text(home.findViewById(R.id.ayo)));
+        // the balance entry shows with the row's balance, in fen
+        waitUntil(() -> home.findViewById(R.id.xy).isShown() && Integer.valueOf(1250).equals(home.findViewById(R.id.xy).getTag()));
         // born on 20 May
         assertTrue(text(home.findViewById(R.id.ayj)).contains("金牛座"));
 

@@ -48,6 +48,8 @@ public class MomentsTest {
         View moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
         View daily = ScreenText.waitFor(moments, "周末去爬白云山，求组队").get(0);
         ScreenText.waitFor(moments, "阿杰同学");
+        // above them, the users who share 1001's label (users.json)
+        ScreenText.waitFor(moments, "他们也喜欢摄影");
         while (!(daily.getParent() instanceof RecyclerView)) {
             daily = (View) daily.getParent();
         }

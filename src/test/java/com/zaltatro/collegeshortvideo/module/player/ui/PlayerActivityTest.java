@@ -188,6 +188,9 @@ public class PlayerActivityTest {
         ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(1);
         waitFor(() -> "502".equals(HomePageFragment.currentTag) && player().isPlaying());
         assertEquals("@阿杰同学", ((TextView) page(activity).findViewById(R.id.ahr)).getText().toString());
+        // its PK line: 502 leads its PK with 35 votes (videos.json)
+        waitFor(() -> "排名:1 票数:35".equals(((TextView) page(activity).findViewById(R.id.g_)).getText() + " "
+                + ((TextView) page(activity).findViewById(R.id.ga)).getText()));
     }
 
     @Test
