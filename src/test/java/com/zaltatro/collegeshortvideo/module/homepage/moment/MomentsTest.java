@@ -41,6 +41,9 @@ public class MomentsTest {
     public void likedDailyShowsOnItsAuthorsPage() throws Exception {
         UserSession.login(1001, StandIn.get().store().signIn(1001));
         UserSession.setUserId(1001);
+        while (StandIn.get().store().list("topics").size() > 0) {
+            StandIn.get().store().list("topics").remove(0);
+        }
         MainFrameActivity main = Screens.openMainFrame();
         HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
         Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
@@ -48,7 +51,7 @@ public class MomentsTest {
         View moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
         View daily = ScreenText.waitFor(moments, "周末去爬白云山，求组队").get(0);
         ScreenText.waitFor(moments, "阿杰同学");
-        // above them, the users who share 1001's label (users.json)
+        // with no topics' row to show, above them the users who share 1001's label (users.json)
         ScreenText.waitFor(moments, "他们也喜欢摄影");
         while (!(daily.getParent() instanceof RecyclerView)) {
             daily = (View) daily.getParent();
