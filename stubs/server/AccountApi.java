@@ -127,10 +127,19 @@ public final class AccountApi {
             return user == null ? refuse(20018, "登录已过期，请重新登录")
                     : Reply.status(StandIn.object("userid", user.get("userid"), "login_mobile", text(user, "mobile")));
         });
-        // InvitedCodeProtocol.fetchInviteInfo, after sign-in: {"data": the invite code that the account entered ("invited_code" on its row)}
+        // InvitedCodeProtocol.fetchInviteInfo, after sign-in: {"data": the invite code that the account entered ("invited_code" on its row, which /invited_code/report sets)}
         standIn.on("/invited_code/get", call -> {
             JsonObject user = ProfileApi.signedIn(standIn, call);
             return user == null ? refuse(20018, "登录已过期，请重新登录") : Reply.status(text(user, "invited_code"));
+        });
+        // InvitedCodeProtocol.submitInvitedCode, from the profile completion: the code goes on the account's row
+        standIn.on("/invited_code/report", call -> {
+            JsonObject user = ProfileApi.signedIn(standIn, call);
+            if (user == null) {
+                return refuse(20018, "登录已过期，请重新登录");
+            }
+            user.addProperty("invited_code", call.param("invited_code", ""));
+            return Reply.status(new JsonObject());
         });
         // whether the account still has to set a password: "0" it has one
         standIn.on("/check_update", call -> {

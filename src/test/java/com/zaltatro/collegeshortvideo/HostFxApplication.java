@@ -15,6 +15,7 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mmkv.MMKV;
 import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
@@ -26,6 +27,7 @@ import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
+import com.zaltatro.fanxing.core.common.http.DefaultHttpExecutor;
 import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
@@ -51,6 +53,9 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * FxApplication as a phone runs it: a phone's package manager gives every app a native library
@@ -143,6 +148,25 @@ public class HostFxApplication extends FxApplication {
         }
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
                 new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));
+    }
+
+    /**
+     * The host ends the app after each test, as a phone ends its process: the requests on their way
+     * finish before the host clears the main thread's queue, so that no answer of this app reaches
+     * the next one's start.
+     */
+    @Override
+    public void onTerminate() {
+        try {
+            AsyncHttpClient client = (AsyncHttpClient) get(DefaultHttpExecutor.getInstance(), DefaultHttpExecutor.class, "asyncClient");
+            ExecutorService requests = client.getThreadPool();
+            client.setThreadPool(Executors.newCachedThreadPool());
+            requests.shutdown();
+            requests.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
     }
 
     private static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException {

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.LabelCategoryProtocol;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import server.StandIn;
 
 /**
  * The profile completion a new user is sent to: name, gender and school first, then the labels.
@@ -47,10 +51,10 @@ public class CompleteUserInfoActivityTest {
     }
 
     @Test
-    public void schoolAndNameLeadToTheLabelPage() {
+    public void schoolAndNameLeadToTheLabelPage() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        UserSession.login(1001L, "token");
-        UserSession.setUserId(2002L);
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
         UserSession.setKugouNickname("小明");
         // the label categories the app loaded at start
         LabelCategoryProtocol.getCategories().add(new LabelCategoryEntity("运动", ""));
@@ -71,8 +75,23 @@ public class CompleteUserInfoActivityTest {
         EventBus.getDefault().post(new UserEvent(7, "北京大学", "北京", "北京"));
         shadowOf(Looper.getMainLooper()).idle();
 
+        ((EditText) activity.findViewById(R.id.h7)).setText("ABC123");
+
         tap(activity, R.id.h8);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("我的标签", activity.getTopBar().getTitleTextView().getText().toString());
+
+        // skipping the labels still hands the invite code to the server
+        activity.getTopBar().getMoreTextView().performClick();
+        for (int i = 0; i < 100 && !"ABC123".equals(invitedCode()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("ABC123", invitedCode());
+    }
+
+    private static String invitedCode() {
+        JsonElement code = StandIn.get().store().find("users", "userid", "1001").get("invited_code");
+        return code == null ? null : code.getAsString();
     }
 }
