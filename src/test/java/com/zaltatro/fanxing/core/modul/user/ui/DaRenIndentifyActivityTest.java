@@ -55,6 +55,8 @@ public class DaRenIndentifyActivityTest {
         AppNavigator.openMineHome(from, 1001L, "test");
         SVFragContainerActivity home = Robolectric.buildActivity(SVFragContainerActivity.class,
                 started(SVFragContainerActivity.class)).setup().get();
+        // the edit button shows once the page has its user
+        waitUntil(() -> home.findViewById(R.id.ayk).isShown());
         tap(home.findViewById(R.id.ayk));
         UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,
                 started(UpdateUserInfoActivity.class)).setup().get();
