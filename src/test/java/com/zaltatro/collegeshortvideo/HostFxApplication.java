@@ -28,6 +28,7 @@ import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.http.DefaultHttpExecutor;
+import com.zaltatro.fanxing.core.protocol.AppHandlers;
 import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
@@ -55,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -163,6 +165,11 @@ public class HostFxApplication extends FxApplication {
             client.setThreadPool(Executors.newCachedThreadPool());
             requests.shutdown();
             requests.awaitTermination(10, TimeUnit.SECONDS);
+            // most protocols send from their own threads
+            ThreadPoolExecutor protocols = (ThreadPoolExecutor) AppHandlers.sCacheExecutor;
+            for (int i = 0; i < 1000 && protocols.getActiveCount() > 0; i++) {
+                Thread.sleep(10);
+            }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
