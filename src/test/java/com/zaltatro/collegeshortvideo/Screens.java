@@ -1,8 +1,11 @@
 package com.zaltatro.collegeshortvideo;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,8 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** What the tests of jobs from the start share: the main frame as the splash opens it, a view of a type. */
+/**
+ * What the tests of jobs from the start share: the main frame as the splash opens it, a view of a
+ * type, the waits for the app's background work and for the screens it starts.
+ */
 public final class Screens {
     private Screens() {
     }
@@ -59,5 +66,46 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The main thread's clock moved on by ms, in steps of 100 ms. */
+    public static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) {
+            idle();
+        }
+    }
+
+    /** Waits while the app's background work goes on, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next screen of the class that the app starts, waiting for it. */
+    public static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next activity that the page started, waiting for background work. */
+    public static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            Thread.sleep(50);
+            idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
     }
 }

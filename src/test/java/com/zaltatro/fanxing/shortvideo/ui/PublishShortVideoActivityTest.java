@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * Editing, on the publish page as the recorder opens it once a recording is merged: a song from
@@ -133,22 +133,5 @@ public class PublishShortVideoActivityTest {
         command[3] = "-y";
         System.arraycopy(args, 0, command, 4, args.length);
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
-    private static Intent started(Activity activity) throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
-            Thread.sleep(20);
-            idle(100);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        return intent;
-    }
-
-    private static void idle(int ms) {
-        for (int i = 0; i < ms; i += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

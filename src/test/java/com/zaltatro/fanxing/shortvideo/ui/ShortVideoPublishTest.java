@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import server.StandIn;
@@ -175,28 +175,10 @@ public class ShortVideoPublishTest {
         shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The next activity that the page started, waiting for background work. */
-    private static Intent started(android.app.Activity activity) throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            Thread.sleep(50);
-            idle(100);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        return intent;
-    }
-
     private static double durationS(String path) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
         String out = new String(probe.getInputStream().readAllBytes()).trim();
         probe.waitFor();
         return Double.parseDouble(out);
-    }
-
-    private static void idle(int ms) {
-        for (int i = 0; i < ms; i += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

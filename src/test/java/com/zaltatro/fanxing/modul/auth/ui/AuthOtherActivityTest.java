@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.modul.auth.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.StandIn;
 
@@ -77,14 +75,6 @@ public class AuthOtherActivityTest {
         assertEquals("林小夏", check.get("realName").getAsString());
         String front = check.get("frontPhoto").getAsString();
         assertNotNull(StandIn.get().store().uploaded(front.substring(front.lastIndexOf('/') + 1)));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

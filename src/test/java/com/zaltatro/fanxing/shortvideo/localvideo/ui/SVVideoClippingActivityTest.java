@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.localvideo.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * Importing a video, as the recorder's local-video button opens it: the list shows the phone's
@@ -152,22 +150,5 @@ public class SVVideoClippingActivityTest {
             }
         }
         return null;
-    }
-
-    private static Intent started(Activity activity) throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            Thread.sleep(50);
-            idle(100);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(intent);
-        return intent;
-    }
-
-    private static void idle(int ms) {
-        for (int i = 0; i < ms; i += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

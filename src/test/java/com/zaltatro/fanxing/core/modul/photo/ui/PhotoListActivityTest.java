@@ -1,14 +1,13 @@
 package com.zaltatro.fanxing.core.modul.photo.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.started;
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -99,18 +97,6 @@ public class PhotoListActivityTest {
         waitUntil(() -> StandIn.get().store().find("photos", "userid", 1001) == null);
     }
 
-    private static Intent started(Class<? extends Activity> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static RecyclerView findGrid(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
@@ -142,13 +128,5 @@ public class PhotoListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

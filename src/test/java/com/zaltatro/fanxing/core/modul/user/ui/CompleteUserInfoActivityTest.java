@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.modul.user.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +84,7 @@ public class CompleteUserInfoActivityTest {
 
         // skipping the labels still hands the invite code to the server
         activity.getTopBar().getMoreTextView().performClick();
-        for (int i = 0; i < 100 && !"ABC123".equals(invitedCode()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertEquals("ABC123", invitedCode());
+        waitUntil(() -> "ABC123".equals(invitedCode()));
     }
 
     private static String invitedCode() {

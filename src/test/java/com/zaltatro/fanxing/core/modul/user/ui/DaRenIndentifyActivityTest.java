@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.modul.user.ui;
 
-import static com.zaltatro.collegeshortvideo.coremodule.login.SignInTest.started;
+import static com.zaltatro.collegeshortvideo.Screens.started;
 import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.tap;
 import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.modul.user.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -114,14 +114,6 @@ public class UserAccountPagesTest {
     private static String sentCode(String mobile) throws InterruptedException {
         waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", mobile) != null);
         return StandIn.get().store().find("verify_codes", "mobile", mobile).get("code").getAsString();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
