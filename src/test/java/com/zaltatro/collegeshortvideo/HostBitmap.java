@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowNativeBitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,10 +16,17 @@ import java.util.Arrays;
 /**
  * The phone's bitmap encoder: Robolectric's bitmap writes PNG and JPEG but has no WebP writer, so a
  * bitmap compressed as WebP goes as a PNG to the served ffmpeg, which encodes it with libwebp at
- * the quality asked for.
+ * the quality asked for. Under {@code @GraphicsMode(NATIVE)} the host's native bitmap, which writes
+ * WebP itself, stays in place.
  */
-@Implements(Bitmap.class)
+@Implements(value = Bitmap.class, shadowPicker = HostBitmap.Picker.class)
 public class HostBitmap extends ShadowLegacyBitmap {
+
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(HostBitmap.class, ShadowNativeBitmap.class);
+        }
+    }
 
     @Implementation
     @Override
