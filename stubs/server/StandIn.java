@@ -21,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.Random;
@@ -114,9 +116,18 @@ public final class StandIn {
         return running;
     }
 
-    /** Loads the data folder afresh: what earlier runs sent is gone. */
+    /**
+     * Loads the data folder afresh: what earlier runs sent is gone. The hosts file points at this
+     * stand-in again: a test host that keeps apps apart (Robolectric's sandboxes, one for each graphics
+     * mode) runs a stand-in for each, and the app that starts now talks to its own.
+     */
     public synchronized void reset() {
         store = new Store(dataDir);
+        try {
+            writeHosts();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in: cannot write the hosts file", e);
+        }
     }
 
     public Store store() {
@@ -173,16 +184,24 @@ public final class StandIn {
         accept(http, "http");
         accept(https, "https");
         ImServer.start(this);
+        File file = writeHosts();
+        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + file);
+    }
+
+    /** Writes the hosts file whole at once, so that a lookup meanwhile reads the old one or the new one. */
+    private File writeHosts() throws IOException {
         StringBuilder hosts = new StringBuilder(address);
         for (String host : HOSTS) {
             hosts.append(' ').append(host);
         }
         hosts.append('\n').append(imAddress).append(' ').append(IM_HOST).append('\n');
         String hostsFile = System.getProperty("jdk.net.hosts.file");
-        File file = new File(hostsFile != null ? hostsFile : new File(work, "hosts").getPath());
+        File file = new File(hostsFile != null ? hostsFile : new File(System.getProperty("standin.dir", "target/stand-in"), "hosts").getPath());
         file.getParentFile().mkdirs();
-        write(file, hosts.toString().getBytes(StandardCharsets.UTF_8));
-        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + file);
+        File next = new File(file.getPath() + "." + address);
+        write(next, hosts.toString().getBytes(StandardCharsets.UTF_8));
+        Files.move(next.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        return file;
     }
 
     /**
