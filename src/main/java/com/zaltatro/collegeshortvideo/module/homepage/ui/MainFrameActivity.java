@@ -30,6 +30,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.helper.HomeTabFactory;
 import com.zaltatro.collegeshortvideo.module.homepage.entity.FragClassifyEntity;
 import com.zaltatro.collegeshortvideo.module.homepage.model.UserIdHolder;
 import com.zaltatro.collegeshortvideo.module.homepage.model.UserStatus;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerFacade;
 import com.zaltatro.collegeshortvideo.module.publish.PublishConstants;
 import com.zaltatro.collegeshortvideo.module.recordfilters.RecordFilterManager;
@@ -329,6 +330,15 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
             }
         } else if ("action_open_sv_rec".equals(action)) {
             openRecorder();
+        } else if ("action_open_message".equals(action)) {
+            // The home page's tab bar shows once the pager is laid out; the 消息 tab opens then, as a tap on it does.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    FragmentTabBar tabBar = (FragmentTabBar) findViewById(R.id.uc);
+                    tabBar.selectTabAt(tabBar.getViewIdForTab(3));
+                }
+            });
         }
 
         extraDatas = null;
