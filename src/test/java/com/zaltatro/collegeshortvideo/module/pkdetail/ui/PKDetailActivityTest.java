@@ -32,7 +32,7 @@ import server.StandIn;
 
 /**
  * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
- * votes; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
+ * votes under the 排行 tab; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
  * work of theirs from the PK's works choice (AppNavigator.openPKOpus, the PK page's join button).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,8 @@ public class PKDetailActivityTest {
         ScreenText.waitFor(page, "校园晨光PK");
         View votes = ScreenText.waitFor(page, "35票").get(0);
         ScreenText.waitFor(page, "球场上的三分球");
+        // the works by votes are the first tab's: 排行
+        assertTrue(ScreenText.waitFor(page, "排行").get(0).isSelected());
 
         View row = votes;
         while (row.findViewById(R.id.b11) == null) {
