@@ -20,6 +20,7 @@ import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.shortvideoapp.module.colloge.CollegeVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +31,8 @@ import server.StandIn;
 
 /**
  * A school's girls' ranking, as the school page opens it (AppNavigator.openBoysGirlsRanking): the
- * works of its girls that entered, by votes; a work opens in the player. A boy enters a work of his
- * in his school's boys' rank from the works choice (AppNavigator.openBGRankOpus).
+ * works of its girls that entered, by votes; a work opens in the player. A boy signs up in his school's
+ * boys' rank from his school's page, and enters a work of his from the works choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoysAndGirlsRankingActivityTest {
@@ -56,18 +57,26 @@ public class BoysAndGirlsRankingActivityTest {
     }
 
     @Test
-    public void aBoyEntersAWorkOfHisInTheBoysRank() {
+    public void aBoyEntersAWorkOfHisInHisSchoolsBoysRank() {
         UserSession.login(1002, StandIn.get().store().signIn(1002));
         UserSession.setUserId(1002);
         try {
-            // as the rank page's sign-up button opens the works choice, with the rank's school and gender
-            Bundle bundle = new Bundle();
-            bundle.putString("extra_school", "北京大学");
-            bundle.putInt("extra_gender", 1);
-            bundle.putInt("extra_key_int", 0);
+            // his school's page: 男神 opens the boys' rank, whose sign-up the stand-in allows him
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            AppNavigator.openBGRankOpus(host, bundle);
-            Intent intent = shadowOf(host).getNextStartedActivity();
+            CollegeVideoActivity.launch(host, "北京大学", new Bundle());
+            CollegeVideoActivity school = Robolectric.buildActivity(CollegeVideoActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ScreenText.waitFor(school.getWindow().getDecorView(), "阿杰同学");
+            ScreenText.tap(school.findViewById(R.id.awe));
+            BoysAndGirlsRankingActivity rank = Robolectric.buildActivity(BoysAndGirlsRankingActivity.class,
+                    shadowOf(school).getNextStartedActivity()).setup().get();
+            ScreenText.waitFor(rank.getWindow().getDecorView(), "北京大学校草榜");
+            ScreenText.waitFor(rank.getWindow().getDecorView(), "本周");
+            ScreenText.tap(rank.findViewById(R.id.gp));
+            View chooseWork = rank.findViewById(R.id.sc);
+            assertTrue(chooseWork.isShown());
+            ScreenText.tap(chooseWork);
+            Intent intent = shadowOf(rank).getNextStartedActivity();
             assertEquals(BGRankOpusActivity.class.getName(), intent.getComponent().getClassName());
 
             BGRankOpusActivity works = Robolectric.buildActivity(BGRankOpusActivity.class, intent).setup().get();

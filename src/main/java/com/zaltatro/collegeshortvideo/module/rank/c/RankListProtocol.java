@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo.module.rank.c;
 import android.content.Context;
 import android.util.Log;
 
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
@@ -31,7 +32,7 @@ public class RankListProtocol extends HttpProtocol implements PagedProtocolReque
     }
 
     /**
-     * The body carries page, gender, type and school, plus a timestamp for types 3 and 4.
+     * The body carries page, gender, type and school, the user's id and token, plus a timestamp for types 3 and 4.
      */
     @Override
     public void request2(boolean isRefresh, int page, int pageSize, ResponseCallback callback) {
@@ -41,6 +42,8 @@ public class RankListProtocol extends HttpProtocol implements PagedProtocolReque
             jsonObject.put("gender", gender);
             jsonObject.put("type", type);
             jsonObject.put("school", school);
+            jsonObject.put("userid", UserSession.getUserId());
+            jsonObject.put("token", UserSession.getToken());
             long timestamp = 0;
             if (type == 3) {
                 timestamp = getLastWeekTimestamp();
