@@ -127,6 +127,35 @@ public final class FeedsApi {
                     "is_open", spread.has("is_open") ? text(spread, "is_open") : "0", "start_time", text(spread, "start_time"),
                     "end_time", text(spread, "end_time"), "desc", text(spread, "desc")));
         });
+        // SignInfoProtocol: {"status":1,"show_type","data":{count, signState, start_date, end_date}}, the signed-in user's days
+        // signed in the red-packet activity; while it runs for the user's school (open, or in its school_list), the day's
+        // first request signs the day (the run's "signs"), and show_type 1 has the app show them
+        standIn.on("/sign_info/get", call -> {
+            JsonObject user = ProfileApi.signedIn(standIn, call);
+            JsonObject spread = store().object("spread");
+            if (user == null || text(spread, "start_time").isEmpty()) {
+                return Reply.fail(user == null ? 1100005 : 20006, user == null ? "请重新登录" : "活动不存在");
+            }
+            String now = java.time.LocalDateTime.now().toString().replace('T', ' ');
+            String today = now.substring(0, 10);
+            String start = text(spread, "start_time").substring(0, 10);
+            String end = text(spread, "end_time").substring(0, 10);
+            boolean runs = now.compareTo(text(spread, "start_time")) >= 0 && now.compareTo(text(spread, "end_time")) <= 0
+                    && ("1".equals(text(spread, "is_open")) || (spread.has("school_list")
+                    && spread.getAsJsonArray("school_list").contains(new JsonPrimitive(text(user, "school")))));
+            long id = user.get("userid").getAsLong();
+            if (runs && store().where("signs", "userid", id).stream().noneMatch(sign -> today.equals(text(sign, "day")))) {
+                store().list("signs").add(StandIn.object("userid", id, "day", today));
+            }
+            int count = 0;
+            boolean signedToday = false;
+            for (JsonObject sign : store().where("signs", "userid", id)) {
+                count += text(sign, "day").compareTo(start) >= 0 && text(sign, "day").compareTo(end) <= 0 ? 1 : 0;
+                signedToday |= today.equals(text(sign, "day"));
+            }
+            return Reply.json(StandIn.object("status", 1, "errcode", 0, "show_type", runs ? 1 : 0, "data", StandIn.object(
+                    "count", count, "signState", signedToday ? 1 : 0, "start_date", start, "end_date", end)));
+        });
         // SplashHandler: {"status":1,"data":<the splash, or null: none>}
         standIn.on("/config/splash", call -> Reply.json(StandIn.object("code", 0, "status", 1,
                 "data", store().object("config").has("splash") ? store().object("config").get("splash") : JsonNull.INSTANCE)));

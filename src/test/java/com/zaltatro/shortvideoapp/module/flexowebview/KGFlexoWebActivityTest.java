@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.dialog.SignInDialog;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 
@@ -35,16 +38,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.StandIn;
+
 /**
  * Web pages that the app links open on the pages the stand-in serves, and a page's bridge links
  * reach the app: share (its sheet copies the link, QQ answers through its stand-in), a video, a
- * user, sign-in, another page. The host's WebView draws no page: the test reads the page from the address the
+ * user, sign-in, another page, the user's days signed in the activity. The host's WebView draws no page: the test reads the page from the address the
  * WebView was given, as the WebView does, and taps its links through the app's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +122,7 @@ public class KGFlexoWebActivityTest {
     public void aPagesBridgeLinksReachTheApp() throws Exception {
         List<String> links = new ArrayList<String>();
         KGFlexoWebActivity page = cashPage(links);
-        assertEquals(5, links.size());
+        assertEquals(6, links.size());
 
         // share: the sheet's copy link fills the clipboard
         tap(web(page), links.get(0));
@@ -142,6 +149,29 @@ public class KGFlexoWebActivityTest {
         Intent rules = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(KGFlexoWebActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals("https://h5.app.example/1822/about/html/service.html", rules.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void theSignLinkShowsTheDaysSignedInTheRunningActivity() throws Exception {
+        LocalDate today = LocalDate.now();
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", today.minusDays(1) + " 00:00:00");
+        spread.addProperty("end_time", today.plusDays(5) + " 23:59:59");
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        try {
+            List<String> links = new ArrayList<String>();
+            KGFlexoWebActivity page = cashPage(links);
+            tap(web(page), links.get(5));
+            Dialog signs = waitFor(() -> ShadowDialog.getLatestDialog() instanceof SignInDialog ? ShadowDialog.getLatestDialog() : null);
+            DateTimeFormatter day = DateTimeFormatter.ofPattern("M月dd日");
+            assertEquals("活动时间：" + today.minusDays(1).format(day) + "-" + today.plusDays(5).format(day),
+                    ((TextView) signs.findViewById(R.id.pi)).getText().toString());
+            assertEquals(1, StandIn.get().store().where("signs", "userid", 1001).size());
+        } finally {
+            UserSession.clear();
+        }
     }
 
     @Test
