@@ -57,10 +57,15 @@ public class HostFfmpegDecoder {
             return -1;
         }
         input = process.getOutputStream();
+        // The SPS and PPS, read as the native side reads a direct buffer: from its address to its
+        // capacity, whatever its position (SoftVideoDecoder hands them over unflipped). A merged
+        // file repeats them before each key frame, the recorder's own segment holds them only here.
         ByteBuffer extra = format.getByteBuffer("extra-data");
         if (extra != null) {
-            byte[] config = new byte[extra.remaining()];
-            extra.duplicate().get(config);
+            byte[] config = new byte[extra.capacity()];
+            ByteBuffer whole = extra.duplicate();
+            whole.clear();
+            whole.get(config);
             write(config);
         }
         final DataInputStream output = new DataInputStream(process.getInputStream());

@@ -50,7 +50,8 @@ import server.StandIn;
  * are recorded and the second deleted, a third recorded, and saving merges them into the video
  * that the publish page edits (the music and voice volumes) and publishes with a title, a topic and
  * a landmark; the upload runs from the home page, and the server then lists the video, with its
- * topic and landmark, among the signed-in student's works.
+ * topic and landmark, among the signed-in student's works. A recording of one segment, which needs
+ * no merge, publishes the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoPublishTest {
@@ -63,29 +64,9 @@ public class ShortVideoPublishTest {
 
     @Test
     public void recordedVideoIsPublishedAmongTheUsersWorks() throws Exception {
-        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        // A certified student (users.json's certification_status 2) signs in with its token, as
-        // the app's start does; the user's info then says so, and such a student may publish.
-        UserHelper.loginByKugouToken(app, 1001L, StandIn.get().store().signIn(1001L), null);
-        for (int i = 0; i < 200 && (UserSession.getStudentStatus() != 2 || UserSession.getCurrentUser() == null); i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
-        assertEquals(2, UserSession.getStudentStatus());
-
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
-        ActivityController<MainFrameActivity> home = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup();
-        idle(1000);
-        while (shadowOf(home.get()).getNextStartedActivity() != null) {
-        }
-        home.get().findViewById(R.id.sg).performClick();
-        Intent recorderIntent = started(home.get());
-        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, recorderIntent).setup().get();
-        idle(300);
+        ActivityController<MainFrameActivity> home = signedInHome();
+        FxShortVideoRecorderActivity recorder = openRecorder(home);
         RecordSession session = ((RecordController) ReflectionHelpers.getField(recorder, "recorderController")).getSession();
 
         // Two segments; the second is deleted (the dialog confirms), then one more.
@@ -139,22 +120,83 @@ public class ShortVideoPublishTest {
 
         // The home page runs the upload: the video, its cover and animated cover, then the publish call.
         home.newIntent(back);
+        JsonObject video = publishedWork(3.5);
+        assertEquals("图书馆的清晨打卡", video.get("video_title").getAsString());
+        assertEquals("302", video.get("topic_id").getAsString());
+        assertEquals(2, video.get("landmark_id").getAsInt());
+    }
+
+    /** One segment needs no merge: the recorder's own file is what the publish re-encodes and uploads. */
+    @Test
+    public void oneSegmentRecordingIsPublished() throws Exception {
+        ActivityController<MainFrameActivity> home = signedInHome();
+        FxShortVideoRecorderActivity recorder = openRecorder(home);
+        record(recorder, 3500);
+        idle(1100);
+        recorder.findViewById(R.id.alt).performClick();
+        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, started(recorder)).setup().get();
+        idle(1200);
+        publish.findViewById(R.id.ai2).performClick();
+        idle(1200);
+        ((EditText) publish.findViewById(R.id.k7)).setText("一段打卡");
+        publish.findViewById(R.id.nr).performClick();
+        home.newIntent(started(publish));
+        assertEquals("一段打卡", publishedWork(3.5).get("video_title").getAsString());
+    }
+
+    /**
+     * The signed-in student's newest work, once the upload that the home page runs has published it,
+     * with its video of the duration given (in seconds) and its cover.
+     */
+    private static JsonObject publishedWork(double duration) throws Exception {
         List<JsonObject> works = null;
         for (int i = 0; i < 600 && (works == null || works.size() < 2); i++) {
             Thread.sleep(100);
             idle(100);
             works = StandIn.get().store().where("videos", "userid", 1001);
         }
-        JsonObject video = works.get(works.size() - 1);
-        assertEquals("图书馆的清晨打卡", video.get("video_title").getAsString());
-        assertEquals("302", video.get("topic_id").getAsString());
-        assertEquals(2, video.get("landmark_id").getAsInt());
+        assertEquals(2, works.size());
+        JsonObject video = works.get(1);
         byte[] uploaded = StandIn.get().store().uploaded(video.get("file").getAsString());
         assertNotNull(uploaded);
-        File copy = new File(app.getCacheDir(), "published.mp4");
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "published.mp4");
         java.nio.file.Files.write(copy.toPath(), uploaded);
-        assertEquals(3.5, durationS(copy.getPath()), 0.2);
+        assertEquals(duration, durationS(copy.getPath()), 0.2);
         assertNotNull(StandIn.get().store().uploaded(video.get("cover").getAsString()));
+        return video;
+    }
+
+    /** A certified student signed in, on the home page. */
+    private static ActivityController<MainFrameActivity> signedInHome() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // A certified student (users.json's certification_status 2) signs in with its token, as
+        // the app's start does; the user's info then says so, and such a student may publish.
+        UserHelper.loginByKugouToken(app, 1001L, StandIn.get().store().signIn(1001L), null);
+        for (int i = 0; i < 200 && (UserSession.getStudentStatus() != 2 || UserSession.getCurrentUser() == null); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertEquals(2, UserSession.getStudentStatus());
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        ActivityController<MainFrameActivity> home = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup();
+        idle(1000);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+        }
+        return home;
+    }
+
+    /** The recorder that the home page's publish button opens. */
+    private static FxShortVideoRecorderActivity openRecorder(ActivityController<MainFrameActivity> home) throws Exception {
+        home.get().findViewById(R.id.sg).performClick();
+        Intent recorderIntent = started(home.get());
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, recorderIntent).setup().get();
+        idle(300);
+        return recorder;
     }
 
     /** Taps the recording area, lets the phone's clock run, and taps it again. */
