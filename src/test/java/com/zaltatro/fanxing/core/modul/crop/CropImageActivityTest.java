@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 
 import org.junit.Test;
@@ -23,14 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
 /**
- * The cropper as the photo picker opens it for a picked picture (a file Uri and the default square
+ * The cropper as the photo picker opens it for a tapped picture (a file Uri and the default square
  * crop options); "使用" hands back the square picture at the output size.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +36,11 @@ public class CropImageActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        File photo = new File(app.getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        PhotoListActivityTest.phonePicture(400, 300);
 
         Intent pick = PhotoSelectActivity.createIntent(app, false, TakingUserImageUtil.defaultCropOptions(app));
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 400);
+        PhotoListActivityTest.tapPhoto(picker);
         Intent intent = shadowOf(picker).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -4,11 +4,16 @@ import static com.zaltatro.collegeshortvideo.Screens.started;
 import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,7 +46,7 @@ import server.StandIn;
 
 /**
  * The signed-in user's photos as AppNavigator.openPhotoList opens them, on the server stand-in:
- * a photo from the picker is uploaded and listed, opens full screen, takes a comment, and is
+ * a photo of the phone, tapped in the picker, is uploaded and listed, opens full screen, takes a comment, and is
  * deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +70,9 @@ public class PhotoListActivityTest {
         // upload: the picker hands back a picture of the phone
         tap(list.findViewById(R.id.a5r));
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        phonePicture(240, 200);
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
-        File photo = new File(app.getCacheDir(), "album.png");
-        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", photo);
-        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 200);
+        tapPhoto(picker);
         shadowOf(list).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitUntil(() -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0
                 && grid.getChildAt(0).findViewById(R.id.a62) != null);
@@ -95,6 +99,30 @@ public class PhotoListActivityTest {
         tap(grid.getChildAt(0).findViewById(R.id.a63));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitUntil(() -> StandIn.get().store().find("photos", "userid", 1001) == null);
+    }
+
+    /** A picture that the phone's media store holds, where the photo picker finds it. */
+    public static File phonePicture(int width, int height) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "album.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.Media.WIDTH, width);
+        row.put(MediaStore.Images.Media.HEIGHT, height);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor saved = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row), null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            File photo = new File(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+            photo.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
+            return photo;
+        }
+    }
+
+    /** A tap on the picker's cell of the phone's picture (after the camera's cell). */
+    public static void tapPhoto(PhotoSelectActivity picker) throws InterruptedException {
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.a6o);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        tap(grid.findViewHolderForAdapterPosition(1).itemView);
     }
 
     private static RecyclerView findGrid(View view) {
