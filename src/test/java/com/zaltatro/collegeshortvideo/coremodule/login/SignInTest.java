@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -30,6 +29,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
@@ -48,19 +48,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import server.StandIn;
 
@@ -166,7 +163,6 @@ public class SignInTest {
 
     @Test
     public void aNewNumberSignsUpAndCompletesItsProfile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         SVMainLoginActivity page = openPage(0);
         ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13900000009");
         page.findViewById(R.id.phone_login_get_code).performClick();
@@ -183,7 +179,7 @@ public class SignInTest {
                 started(CompleteUserInfoActivity.class)).setup().get();
         idle();
         ((EditText) complete.findViewById(R.id.h1)).setText("新同学");
-        ((RadioGroup) complete.findViewById(R.id.h2)).check(R.id.h3);
+        tap(complete, R.id.h3);
 
         // the school picker, on the shipped schools
         tap(complete, R.id.h5);
@@ -198,12 +194,11 @@ public class SignInTest {
         assertEquals("复旦大学", String.valueOf(((TextView) complete.findViewById(R.id.h5)).getText()));
 
         // the avatar: a picture from the picker, cropped
+        PhotoListActivityTest.phonePicture(300, 300);
         tap(complete, R.id.h0);
         ShadowActivity.IntentForResult pick = shadowOf(complete).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
-        File photo = new File(app.getCacheDir(), "me.png");
-        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
-        picker.onPhotoClick(photo.getAbsolutePath(), photo.length(), 300);
+        PhotoListActivityTest.tapPhoto(picker);
         ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
         idle();
@@ -244,9 +239,12 @@ public class SignInTest {
         signIn(page, "13800000002", "123456");
         Intent check = started(NewDeviceVerifyActivity.class);
 
-        NewDeviceVerifyActivity verify = Robolectric.buildActivity(NewDeviceVerifyActivity.class, check).setup().get();
+        // the page sends the code as it opens; its resend view says what it does until the answer
+        ActivityController<NewDeviceVerifyActivity> opening = Robolectric.buildActivity(NewDeviceVerifyActivity.class, check).create();
+        NewDeviceVerifyActivity verify = opening.get();
         assertEquals(verify.getString(R.string.vz, "0002"), String.valueOf(((TextView) verify.findViewById(R.id.a4y)).getText()));
-        verify.findViewById(R.id.a50).performClick();
+        assertEquals(verify.getString(R.string.zk), String.valueOf(((TextView) verify.findViewById(R.id.a50)).getText()));
+        opening.start().resume().visible();
         waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13800000002") != null);
         ((EditText) verify.findViewById(R.id.a4z)).setText(
                 StandIn.get().store().find("verify_codes", "mobile", "13800000002").get("code").getAsString());
