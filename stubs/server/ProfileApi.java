@@ -212,6 +212,33 @@ public final class ProfileApi {
             standIn.store().list("identity_checks").add(check);
             return new JsonObject();
         });
+        // the student check (在校学生认证), the web page that the profile editor opens: a plain form
+        // whose script, on a phone, takes the user's id and token from the app's bridge ("external",
+        // superCall 101); the check goes with the student card's picture
+        standIn.on("/apps/studentAccount/html/upload.html", call -> {
+            String note = "";
+            if ("POST".equals(call.method)) {
+                long viewer = standIn.viewer(call);
+                Call.Upload card = call.files.get("card");
+                if (viewer == 0 || viewer != call.number("kugouID", 0)) {
+                    note = "请先登录";
+                } else if (call.param("realName", "").isEmpty() || call.param("studentNum", "").isEmpty() || card == null) {
+                    note = "请填写姓名、学号并上传学生证照片";
+                } else {
+                    standIn.store().list("identity_checks").add(StandIn.object("userid", viewer, "kind", "student",
+                            "status", "review", "realName", call.param("realName"), "studentNum", call.param("studentNum"),
+                            "cardPhoto", standIn.store().keep(card.fileName, card.bytes)));
+                    note = "已提交，请耐心等待审核";
+                }
+            }
+            return Reply.text("text/html; charset=utf-8", "<html><head><meta charset=\"UTF-8\"><title>在校学生认证</title></head>"
+                    + "<body><p>" + note + "</p><form method=\"post\" enctype=\"multipart/form-data\">"
+                    + "<input type=\"hidden\" name=\"kugouID\"><input type=\"hidden\" name=\"token\">"
+                    + "<input name=\"realName\" placeholder=\"姓名\"><input name=\"studentNum\" placeholder=\"学号\">"
+                    + "<input type=\"file\" name=\"card\" accept=\"image/*\"><button>提交认证</button></form><script>"
+                    + "var user = JSON.parse(external.superCall(101)), form = document.forms[0];"
+                    + "form.kugouID.value = user.kugouID; form.token.value = user.token;</script></body></html>");
+        });
         standIn.on("/v1/fans/list", call -> people(standIn, call, "follow", "userid"));
         standIn.on("/v1/attention/list", call -> people(standIn, call, "userid", "follow"));
     }

@@ -1,5 +1,9 @@
 package com.zaltatro.fanxing.core.modul.user.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.started;
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
+import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +20,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivity;
+import com.zaltatro.shortvideoapp.module.flexowebview.jsbridge.JSBridge;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +40,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import javax.imageio.ImageIO;
+
 import server.StandIn;
 
 /**
- * The account pages the login and profile open, on the server stand-in: password retrieval
- * and phone binding.
+ * The account pages the login and profile open, on the server stand-in: password retrieval,
+ * phone binding and the student check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -114,6 +127,46 @@ public class UserScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1003L, StandIn.get().store().find("users", "mobile", "13900000004").get("userid").getAsLong());
+    }
+
+    @Test
+    public void studentCheckPageSendsItsFormWithTheCardPicture() throws Exception {
+        UserSession.login(1003L, StandIn.get().store().signIn(1003L));
+        UserSession.setUserId(1003L);
+        AppNavigator.openMineHome(Robolectric.buildActivity(Activity.class).setup().get(), 1003L, "test");
+        SVFragContainerActivity home = open(SVFragContainerActivity.class, started(SVFragContainerActivity.class));
+        waitUntil(() -> home.findViewById(R.id.ayk).isShown());
+        tap(home.findViewById(R.id.ayk));
+        UpdateUserInfoActivity editor = open(UpdateUserInfoActivity.class, started(UpdateUserInfoActivity.class));
+        tap(editor.findViewById(R.id.apo));
+        KGFlexoWebActivity check = open(KGFlexoWebActivity.class, started(KGFlexoWebActivity.class));
+        WebView web = findWeb(check.getWindow().getDecorView());
+        URL page = new URL(shadowOf(web).getLastLoadedUrl());
+        assertTrue(fetch(page, null).contains("提交认证"));
+
+        // the page's script takes the user from the app's bridge; the web view sends the form
+        JSONObject user = new JSONObject(((JSBridge.JSBridgeExternal) shadowOf(web).getJavascriptInterface("external")).superCall(101));
+        ByteArrayOutputStream card = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", card);
+        StringBuilder form = new StringBuilder();
+        String[] fields = {"kugouID", user.getString("kugouID"), "token", user.getString("token"), "realName", "莫莫", "studentNum", "2021001"};
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append("--form\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+        }
+        form.append("--form\r\nContent-Disposition: form-data; name=\"card\"; filename=\"card.png\"\r\nContent-Type: image/png\r\n\r\n");
+        HttpURLConnection connection = (HttpURLConnection) page.openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=form");
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(card.toByteArray());
+        connection.getOutputStream().write("\r\n--form--\r\n".getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("已提交"));
+        }
+        JsonObject kept = StandIn.get().store().find("identity_checks", "userid", 1003);
+        assertEquals("student", kept.get("kind").getAsString());
+        assertEquals("2021001", kept.get("studentNum").getAsString());
+        assertArrayEquals(card.toByteArray(), StandIn.get().store().uploaded(kept.get("cardPhoto").getAsString()));
     }
 
     /** The page at the address, or what it answers to the form, as a browser would fetch it. */
