@@ -87,14 +87,18 @@ public class PublishShortVideoActivityTest {
         assertTrue(new File(session.getMergePath()).isFile());
         assertEquals("402", session.getAudioId());
 
-        // The cover page confirms its frame.
+        // The cover page confirms its frame, which comes back to the page (the publish info page
+        // not opened yet).
         idle(1100);
         publish.findViewById(R.id.aib).performClick();
-        CoverEditActivity cover = Robolectric.buildActivity(CoverEditActivity.class, started(publish)).setup().get();
+        Intent coverIntent = started(publish);
+        CoverEditActivity cover = Robolectric.buildActivity(CoverEditActivity.class, coverIntent).setup().get();
         idle(300);
         cover.findViewById(R.id.uu).performClick();
         assertTrue(cover.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+        shadowOf(publish).receiveResult(coverIntent, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
+        assertFalse(publish.isFinishing());
 
         // The text button opens the text page, which plays the recording: a text added there
         // and confirmed goes into the session for its default 3 s, and the page closes.

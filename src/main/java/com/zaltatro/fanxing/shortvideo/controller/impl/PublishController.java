@@ -662,7 +662,8 @@ public class PublishController implements RecordActivityView
 
     /**
      * Only RESULT_OK results are acted on. Request codes are 1000 topic, 1001 music, 1002 login,
-     * 1003 publish after authentication, 1004 landmark, and 100, which clears the topic.
+     * 1003 publish after authentication, 1004 landmark, and 100 the cover, which the publish info
+     * page shows at once when open (or when it opens, from the session).
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -672,7 +673,10 @@ public class PublishController implements RecordActivityView
         {
             if (requestCode == 100)
             {
-                publishInfoView.clearTopic();
+                if (publishInfoView != null)
+                {
+                    publishInfoView.clearTopic();
+                }
             }
             else if (requestCode == 1000)
             {
