@@ -83,6 +83,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         this.submitButton = (Button) findViewAndClick(R.id.a51, this);
         this.smsCodeInput = (EditText) findViewById(R.id.a4z);
         this.smsCodeInput.addTextChangedListener(this.smsCodeWatcher);
+        requestSmsCode(null, null);
     }
 
     @Override
