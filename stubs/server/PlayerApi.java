@@ -127,10 +127,11 @@ public final class PlayerApi {
         return standIn.store();
     }
 
-    /** A video as the player reads it: the lists' fields, its shares and the address it saves from. */
+    /** A video as the player reads it: the lists' fields, its shares, its costars (the videos made with it) and the address it saves from. */
     private JsonObject video(JsonObject row, Call call) {
         JsonObject video = FeedsApi.video(store(), row, call, standIn.viewer(call));
         video.addProperty("forward", store().where("forwards", "video_id", row.get("video_id").getAsString()).size());
+        video.addProperty("heyan_count", store().where("videos", "costar_id", row.get("video_id").getAsString()).size());
         video.addProperty("mark_link", call.fileUrl(row.get("file").getAsString()));
         return video;
     }

@@ -198,6 +198,7 @@ public class OpusInfoParser {
         item.views = objChild.optInt("views");// 观看数
         item.comments = objChild.optInt("comment");// 评论数
         item.forwards = objChild.optInt("forward");// 转发数
+        item.heyan_count = objChild.optInt("heyan_count");// 合演数
         item.distance = objChild.optString("distance");// 距离
         item.is_comment = objChild.optInt("is_comment");
 

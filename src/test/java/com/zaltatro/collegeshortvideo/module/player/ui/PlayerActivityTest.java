@@ -28,6 +28,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.collegeshortvideo.module.costarcollection.ui.CostarCollectionActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -337,6 +338,7 @@ public class PlayerActivityTest {
         PlayerActivity activity = openFromRecommendFeed();
         TextView school = page(activity).findViewById(R.id.aht);
         pause(1000);
+        assertTrue(school.isShown());
         school.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollegeVideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -348,6 +350,19 @@ public class PlayerActivityTest {
         // at its end the list plays it again from its start
         pause(2000);
         waitFor(() -> player().isPlaying() && player().getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void theCostarEntryOpensTheVideosMadeWithIt() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        // 501, two pages on, is the one that 503 was made with (videos.json)
+        ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(2);
+        waitFor(() -> "501".equals(HomePageFragment.currentTag) && page(activity).findViewById(R.id.agu).isShown());
+        assertEquals("1人合演", ((TextView) page(activity).findViewById(R.id.agv)).getText().toString());
+        page(activity).findViewById(R.id.agu).performClick();
+        Intent costars = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CostarCollectionActivity.class.getName(), costars.getComponent().getClassName());
+        assertEquals("501", costars.getStringExtra("key.audio.id"));
     }
 
     /** The player page's share sheet, opened a while after the last tap. */
