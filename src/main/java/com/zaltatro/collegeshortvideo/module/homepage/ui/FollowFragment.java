@@ -731,6 +731,8 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             setupToolbarRefresh();
             setLoadingMore(false);
             super.showEmptyState();
+            // The empty state ends the load, so the next refresh starts from the first page.
+            resetPaging();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.homepage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +12,13 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.collegeshortvideo.widget.HeaderFooterAdapter;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
 import org.junit.After;
@@ -25,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.FeedsApi;
 import server.StandIn;
 import server.Store;
 
 /**
  * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos, pages on
- * as the list reaches its end and refreshes when pulled down; a guest's 关注 recommends users; the
+ * as the list reaches its end and refreshes when pulled down; a guest's 关注 recommends users; a
+ * user who follows one of them gets 立即刷新, which lists that user's videos; the
  * PK tab offline shows its failure view, and retrying loads its cards and wishes; with none, it
  * says so.
  */
@@ -82,8 +87,24 @@ public class HomeFeedsTest {
     public void guestsFollowTabRecommendsUsers() {
         Fragment follow = feedTab(openHome(), 2);
         // the authors of the recommended videos, newest first, each once, below the list's header
-        ScreenText.waitFor(follow.getView(), "Momo");
-        assertEquals(1 + 3, ((RecyclerView) follow.getView().findViewById(R.id.a8y)).getAdapter().getItemCount());
+        RecyclerView users = ScreenText.list(follow.getView(), HeaderFooterAdapter.class);
+        row(users, "Momo");
+        assertEquals(1 + 3, users.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followingARecommendedUserOffersToRefreshTheList() {
+        Store store = StandIn.get().store();
+        // 1003 follows no one
+        UserSession.login(1003, store.signIn(1003));
+        UserSession.setUserId(1003);
+        Fragment follow = feedTab(openHome(), 2);
+        // the users to follow: those whose videos are recommended; 关注 on 阿杰同学's row
+        ScreenText.tap(row(ScreenText.list(follow.getView(), HeaderFooterAdapter.class), "阿杰同学").findViewById(R.id.axq));
+        ScreenText.settle();
+        assertTrue(FeedsApi.follows(store, 1003, 1002));
+        ScreenText.tap(ScreenText.waitFor(follow.getView(), "立即刷新").get(0));
+        ScreenText.waitFor(follow.getView(), "未名湖的雪");
     }
 
     @Test
@@ -114,6 +135,21 @@ public class HomeFeedsTest {
         }
         Fragment pk = feedTab(openHome(), 0);
         ScreenText.waitFor(pk.getView(), "目前还没有校园活动哦!");
+    }
+
+    /** The row of the users to follow that shows the name, the list scrolled to it as a finger does. */
+    private static View row(RecyclerView users, String name) {
+        for (int scrolls = 0; scrolls < 10; scrolls++) {
+            for (int i = 0; i < users.getChildCount(); i++) {
+                TextView shown = users.getChildAt(i).findViewById(R.id.axr);
+                if (shown != null && name.equals(shown.getText().toString())) {
+                    return users.getChildAt(i);
+                }
+            }
+            users.scrollBy(0, users.getHeight() / 2);
+            ScreenText.settle();
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static Fragment openHome() {
