@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -531,16 +532,21 @@ public final class FeedsApi {
             return StandIn.object("hasNext", call.number("page", 1) * PAGE < rows.size(), "list", list);
         });
         // UserSearchRequest (the discovery's people matcher): the users of the city, school and gender asked (1 boys,
-        // 0 girls), but the viewer; {"status":1,"data":[users]}. The app encodes the city once more than the form does.
+        // 0 girls), of the body's entry year (grade; 2013 stands for that year and before) and carrying each of its
+        // labels (label_list), but the viewer; {"status":1,"data":[users]}. The app encodes the city once more than the form does.
         standIn.on("/search/user", call -> {
             long viewer = standIn.viewer(call);
             String city = java.net.URLDecoder.decode(call.param("city", ""), "UTF-8");
             String school = call.param("school", "");
             String sex = call.param("gender", "").equals("1") ? "1" : call.param("gender", "").equals("0") ? "2" : "";
+            String grade = call.param("grade", "");
+            JsonArray labels = JsonParser.parseString(call.param("label_list", "[]")).getAsJsonArray();
             JsonArray list = new JsonArray();
             for (JsonObject row : page(rows("users", row -> row.get("userid").getAsLong() != viewer
                     && (city.isEmpty() || city.equals(text(row, "city"))) && (school.isEmpty() || school.equals(text(row, "school")))
-                    && (sex.isEmpty() || sex.equals(text(row, "sex")))), call, "page", PAGE)) {
+                    && (sex.isEmpty() || sex.equals(text(row, "sex")))
+                    && (grade.isEmpty() || grade.equals(text(row, "grade")) || grade.equals("2013") && !text(row, "grade").isEmpty() && text(row, "grade").compareTo(grade) < 0)
+                    && carries(row, labels)), call, "page", PAGE)) {
                 JsonObject user = user(store(), row, call, viewer);
                 user.addProperty("gender", text(row, "sex").equals("1") ? 1 : 0);
                 user.addProperty("area_name", text(row, "city"));
@@ -747,6 +753,20 @@ public final class FeedsApi {
     /** A user row's labels ({"label_id","label_type","label_name"}), none for no row. */
     static JsonArray labels(JsonObject user) {
         return user != null && user.has("label") ? user.getAsJsonArray("label") : new JsonArray();
+    }
+
+    /** Whether a user row carries each of the labels whose ids (as text) the array holds. */
+    static boolean carries(JsonObject user, JsonArray ids) {
+        JsonArray own = new JsonArray();
+        for (JsonElement label : labels(user)) {
+            own.add(text(label.getAsJsonObject(), "label_id"));
+        }
+        for (JsonElement id : ids) {
+            if (!own.contains(id)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The videos that the test passes, newest first. */

@@ -34,7 +34,7 @@ public class DiscoveryFragment extends TabFragment {
     }
 
     public DiscoveryFragment() {
-        tabEntities = HomeTabFactory.discoveryTabs();
+        tabEntities = HomeTabFactory.searchTabs();
         // One fragment slot per tab, in tab order.
         fragments = new Fragment[tabEntities.size()];
     }

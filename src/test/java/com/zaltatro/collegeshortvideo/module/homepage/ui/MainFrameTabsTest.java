@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.homepage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,11 +21,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.discovery.ui.UserSearchFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.msgcenter.ui.CSVMsgListFragment;
+import com.zaltatro.collegeshortvideo.module.pkdetail.ui.SelectCityFragmentTest;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,16 +40,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.Predicate;
+
+import server.StandIn;
 
 /**
- * The main frame as the splash opens it: one home page whose bottom bar holds 首页, 发现, the
- * publish button, 消息 and 我, each tab with its page, and the two feeds with their own tabs.
+ * The main frame as the splash opens it, on a phone located in 广州市: one home page whose bottom
+ * bar holds 首页, 发现, the publish button, 消息 and 我, each tab with its page; 首页's feeds and
+ * 发现's user search and school with their own tabs; the user search lists the users of the
+ * filter chosen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SelectCityFragmentTest.PhoneGeocoder.class)
 public class MainFrameTabsTest {
 
     private MainFrameActivity main;
@@ -55,6 +74,15 @@ public class MainFrameTabsTest {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainFrameActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // the phone is located in 广州市
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(23.1357);
+        location.setLongitude(113.3270);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         main = Robolectric.buildActivity(MainFrameActivity.class, intent).setup().get();
         idle();
         home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -62,6 +90,7 @@ public class MainFrameTabsTest {
 
     @After
     public void signOut() {
+        UserInfoManager.getInstance().clear();
         UserSession.clear();
     }
 
@@ -81,16 +110,64 @@ public class MainFrameTabsTest {
         assertPage(2, CSVMsgListFragment.class);
         assertPage(3, SVMineHomeNestScrollFragment.class);
 
-        // Both feeds hold PK, 推荐 (moments) and 关注, each page built.
-        for (Fragment feed : new Fragment[]{page(0), page(1)}) {
-            FragmentTabBar feedBar = feed.getView().findViewById(R.id.ug);
-            assertEquals("PK", label(feedBar, 0));
-            assertEquals("推荐", label(feedBar, 1));
-            assertEquals("关注", label(feedBar, 2));
-            assertChild(feed, R.id.am, 0, PKFragment.class);
-            assertChild(feed, R.id.am, 1, MainMomentFragment.class);
-            assertChild(feed, R.id.am, 2, FollowFragment.class);
+        // 首页 holds PK, 推荐 (moments) and 关注; 发现 the user search and 学院; each page built.
+        FragmentTabBar feedBar = page(0).getView().findViewById(R.id.ug);
+        assertEquals("PK", label(feedBar, 0));
+        assertEquals("推荐", label(feedBar, 1));
+        assertEquals("关注", label(feedBar, 2));
+        assertChild(page(0), R.id.am, 0, PKFragment.class);
+        assertChild(page(0), R.id.am, 1, MainMomentFragment.class);
+        assertChild(page(0), R.id.am, 2, FollowFragment.class);
+        FragmentTabBar searchBar = page(1).getView().findViewById(R.id.ug);
+        assertEquals(2, searchBar.getChildCount());
+        assertEquals("用户", label(searchBar, 0));
+        assertEquals("学院", label(searchBar, 1));
+        assertChild(page(1), R.id.am, 0, UserSearchFragment.class);
+        assertChild(page(1), R.id.am, 1, HomeCollegeFragment.class);
+    }
+
+    @Test
+    public void discoverysUserSearchListsTheUsersOfTheFilterChosen() throws InterruptedException {
+        // 1001, a student of 中山大学 in 广州市, signed in by token as the app's start does, opens 发现:
+        // the users of the located city, but 1001
+        UserHelper.loginByKugouToken(main, 1001L, StandIn.get().store().signIn(1001L), null);
+        Screens.waitUntil(() -> UserSession.getCurrentUser() != null && "中山大学".equals(UserSession.getCurrentUser().getSchoolName()));
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1).performClick();
+        View users = child(page(1), R.id.am, 0).getView();
+        ScreenText.waitFor(users, "Momo");
+        assertTrue(ScreenText.find(users, "阿杰同学").isEmpty());
+
+        // the filter: the whole country, those who entered in 2018
+        filter("全国", "18级", null);
+        ScreenText.waitFor(users, "阿杰同学");
+        assertTrue(ScreenText.find(users, "Momo").isEmpty());
+
+        // any year, those who carry 摄影
+        filter(null, "不限", "摄影");
+        ScreenText.waitFor(users, "Momo");
+        assertTrue(ScreenText.find(users, "阿杰同学").isEmpty());
+
+        // 学院: the user's school
+        ScreenText.tap(((FragmentTabBar) page(1).getView().findViewById(R.id.ug)).getChildAt(1));
+        ScreenText.waitFor(child(page(1), R.id.am, 1).getView(), "中山大学");
+    }
+
+    /** 发现's filter icon tapped, the choices of range, year and label (null: as they stand) tapped, then 确定. */
+    private void filter(String range, String grade, String label) throws InterruptedException {
+        ScreenText.tap(page(1).getView().findViewById(R.id.uh));
+        // shown once the labels have come (the update's offer may come over it)
+        Predicate<Dialog> filter = shown -> shown.isShowing() && shown.findViewById(R.id.o4) != null;
+        Screens.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(filter));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(filter).findFirst().get();
+        int[] layouts = {R.id.o4, R.id.o5, R.id.o6};
+        String[] choices = {range, grade, label};
+        for (int i = 0; i < layouts.length; i++) {
+            if (choices[i] != null) {
+                ScreenText.tap(ScreenText.find(dialog.findViewById(layouts[i]), choices[i]).get(0));
+            }
         }
+        ScreenText.tap(dialog.findViewById(R.id.e7));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -102,13 +179,13 @@ public class MainFrameTabsTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(page(1).getUserVisibleHint());
-        switchFeedTabs(page(1));
+        switchFeedTabs(page(1), 1, 0);
 
         bar.getChildAt(0).performClick();
         idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(page(0).getUserVisibleHint());
-        switchFeedTabs(page(0));
+        switchFeedTabs(page(0), 1, 2, 0);
 
         // 消息 and 我 ask a guest to sign in first; once signed in, the login's result opens them.
         openAfterLogin(bar, 3, pager, 2);
@@ -133,10 +210,10 @@ public class MainFrameTabsTest {
         UserSession.clear();
     }
 
-    private void switchFeedTabs(Fragment feed) {
+    private void switchFeedTabs(Fragment feed, int... tabs) {
         FragmentTabBar feedBar = feed.getView().findViewById(R.id.ug);
         ViewPager feedPager = feed.getView().findViewById(R.id.am);
-        for (int i : new int[]{1, 2, 0}) {
+        for (int i : tabs) {
             feedBar.getChildAt(i).performClick();
             idle();
             assertEquals(i, feedPager.getCurrentItem());
