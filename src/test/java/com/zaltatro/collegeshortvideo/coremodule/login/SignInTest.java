@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
+import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -66,7 +70,8 @@ import server.StandIn;
 
 /**
  * Signing in from the 我 tab as a guest, on the server stand-in's accounts (sample password
- * 123456): the login page's account and code sign-ins, and the token sign-in of the next start.
+ * 123456): the login page's account and code sign-ins, the home feeds after one, and the token
+ * sign-in of the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -120,6 +125,42 @@ public class SignInTest {
         waitUntil(() -> UserSession.isLoggedIn() && "林小夏".equals(UserSession.getNickName()));
         assertEquals(1001L, UserSession.getUserId());
         assertEquals(1001L, StandIn.get().store().userOf(UserSession.getToken()));
+    }
+
+    @Test
+    public void theHomeFeedsAfterSignInListTheirFirstPagesNewestFirst() throws Exception {
+        // ten more recommended videos, older than the data's own: 推荐 has a second page
+        for (int i = 0; i < 10; i++) {
+            JsonObject video = StandIn.get().store().find("videos", "video_id", "502").deepCopy();
+            video.addProperty("video_id", "9" + i);
+            video.addProperty("add_time", "2026-11-0" + i + " 10:00:00");
+            StandIn.get().store().list("videos").add(video);
+        }
+        SVMainLoginActivity page = openPage(1);
+        signIn(page, "13800000001", "123456");
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        idle();
+
+        // 首页's 推荐: the first page, the newest (d2, dailies.json) on top
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(0).performClick();
+        idle();
+        Fragment feed = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
+        RecyclerView moments = ScreenText.list(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView(), MomentAdapter.class);
+        ScreenText.settle();
+        List<String> shown = new ArrayList<String>();
+        for (MomentEntity moment : ((MomentAdapter) moments.getAdapter()).getDataList()) {
+            if (moment.getPrimaryId() != null) {
+                shown.add(moment.getPrimaryId());
+            }
+        }
+        assertEquals(Arrays.asList("d2", "d1", "503", "502", "501", "99", "98", "97", "96", "95"), shown);
+
+        // 关注, which asked the guest to follow users: 1001 follows 1002 (follows.json)
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(2).performClick();
+        ScreenText.waitFor(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":2").getView(), "未名湖的雪");
     }
 
     @Test

@@ -210,6 +210,8 @@ public class MainMomentFragment extends BaseFragment{
 		if (adapter != null) {
 			adapter.releaseResources();
 			adapter.clear();
+			// This load is the first one when the page has not been shown yet.
+			hasStartedLoading = true;
 			pageDelegate.refresh(true);
 
 		}
