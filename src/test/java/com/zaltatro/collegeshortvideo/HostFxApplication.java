@@ -18,6 +18,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcess
 import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mmkv.MMKV;
 import com.zaltatro.college.kugouim.IMManager;
+import com.zaltatro.collegeshortvideo.module.homepage.discovery.ui.SearchFilterDialog;
 import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.dormemex.DormeMexManager;
@@ -68,8 +69,8 @@ import java.util.concurrent.TimeUnit;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers, the player's and the comment calls' singletons, the message badge and the
- * settings store start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
+ * the song download helpers, the player's and the comment calls' singletons, the message badge, 发现's
+ * filter dialog and the settings store start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
@@ -119,6 +120,7 @@ public class HostFxApplication extends FxApplication {
             ((List<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "disposingList")).clear();
             ((Collection<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "waitingQueue")).clear();
             setStatic(MsgBadgeManager.class, "instance", null);
+            setStatic(SearchFilterDialog.class, "instance", null);
             setStatic(PrefsStore.class, "mmkv", null);
             ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
         } catch (ReflectiveOperationException e) {

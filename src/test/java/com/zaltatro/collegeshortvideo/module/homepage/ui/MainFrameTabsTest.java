@@ -31,7 +31,6 @@ import com.zaltatro.collegeshortvideo.module.msgcenter.ui.CSVMsgListFragment;
 import com.zaltatro.collegeshortvideo.module.pkdetail.ui.SelectCityFragmentTest;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
-import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +89,7 @@ public class MainFrameTabsTest {
 
     @After
     public void signOut() {
-        UserInfoManager.getInstance().clear();
-        UserSession.clear();
+        UserHelper.logout(RuntimeEnvironment.getApplication());
     }
 
     @Test
