@@ -281,6 +281,7 @@ public class OpusInfoParser {
         item.views = objChild.optInt("views");// 观看数
         item.comments = objChild.optInt("comment");// 评论数
         item.forwards = objChild.optInt("forward");// 转发数
+        item.heyan_count = objChild.optInt("heyan_count");// 合演数
         item.distance = objChild.optString("distance");// 距离
         item.locationName = objChild.optString("area_name");// 位置
         item.followOffset = objChild.optInt("offset");// 偏移值
