@@ -21,7 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,16 +99,20 @@ public final class StandIn {
     /**
      * Starts the stand-in once per process, on the data folder that -Dstandin.data names (the sample in
      * stubs/server/data by default), and writes the hosts file that -Djdk.net.hosts.file names.
+     * Robolectric loads these classes once in each of its sandboxes (a test under NATIVE graphics runs
+     * in a sandbox of its own), so a run may hold two stand-ins: each start points the hosts file at
+     * the one of the app that starts.
      */
     public static synchronized StandIn start() {
-        if (running == null) {
-            StandIn standIn = new StandIn(new File(System.getProperty("standin.data", "stubs/server/data")));
-            try {
+        try {
+            if (running == null) {
+                StandIn standIn = new StandIn(new File(System.getProperty("standin.data", "stubs/server/data")));
                 standIn.listen();
-            } catch (Exception e) {
-                throw new IllegalStateException("stand-in: cannot start", e);
+                running = standIn;
             }
-            running = standIn;
+            running.writeHosts();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: cannot start", e);
         }
         return running;
     }
@@ -173,16 +180,31 @@ public final class StandIn {
         accept(http, "http");
         accept(https, "https");
         ImServer.start(this);
+        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + hostsFile());
+    }
+
+    private static File hostsFile() {
+        String hostsFile = System.getProperty("jdk.net.hosts.file");
+        return new File(hostsFile != null ? hostsFile : new File(System.getProperty("standin.dir", "target/stand-in"), "hosts").getPath());
+    }
+
+    /** Maps every host of the app to this stand-in, unless the hosts file does so already. */
+    private void writeHosts() throws IOException {
         StringBuilder hosts = new StringBuilder(address);
         for (String host : HOSTS) {
             hosts.append(' ').append(host);
         }
         hosts.append('\n').append(imAddress).append(' ').append(IM_HOST).append('\n');
-        String hostsFile = System.getProperty("jdk.net.hosts.file");
-        File file = new File(hostsFile != null ? hostsFile : new File(work, "hosts").getPath());
+        byte[] bytes = hosts.toString().getBytes(StandardCharsets.UTF_8);
+        File file = hostsFile();
+        if (file.exists() && Arrays.equals(read(file), bytes)) {
+            return;
+        }
+        // written beside it and moved in whole, so that a lookup meanwhile reads the one or the other
         file.getParentFile().mkdirs();
-        write(file, hosts.toString().getBytes(StandardCharsets.UTF_8));
-        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + file);
+        File next = new File(file.getPath() + ".next");
+        write(next, bytes);
+        Files.move(next.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /**
