@@ -114,6 +114,12 @@ public final class Screens {
     /** The screen drawn as the phone's display shows it (the test runs under {@code @GraphicsMode(NATIVE)}). */
     public static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
+        // the display lays out what changed (a view's new text) before it draws the frame
+        if (root.isLayoutRequested()) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
+        }
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         return picture;
