@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -113,7 +117,11 @@ public final class Screens {
 
     /** The screen drawn as the phone's display shows it (the test runs under {@code @GraphicsMode(NATIVE)}). */
     public static Bitmap draw(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return draw(activity.getWindow().getDecorView());
+    }
+
+    /** A window (a screen's, a dialog's) drawn as the display shows it, from its root. */
+    public static Bitmap draw(View root) {
         // the display lays out what changed (a view's new text) before it draws the frame
         if (root.isLayoutRequested()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
@@ -123,5 +131,53 @@ public final class Screens {
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         return picture;
+    }
+
+    /** Whether the view has a size and its window shows all of it: no parent or edge cuts it. */
+    public static boolean inView(View view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    /**
+     * The contrast of the text's colour with the ground that root, drawn, shows under it (the colour
+     * that most of its box shows), from 1 (none) to 21 (black on white).
+     */
+    public static double contrast(View root, TextView text) {
+        Bitmap picture = draw(root);
+        Rect box = new Rect(0, 0, text.getWidth(), text.getHeight());
+        ((ViewGroup) root).offsetDescendantRectToMyCoords(text, box);
+        assertTrue(text.getText() + " lies in the picture: " + box + " of " + picture.getWidth() + "x" + picture.getHeight(), box.width() > 0 && box.height() > 0
+                && new Rect(0, 0, picture.getWidth(), picture.getHeight()).contains(box));
+        int[] pixels = new int[box.width() * box.height()];
+        picture.getPixels(pixels, 0, box.width(), box.left, box.top, box.width(), box.height());
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+        int ground = 0;
+        int most = 0;
+        for (int pixel : pixels) {
+            int count = counts.merge(pixel, 1, Integer::sum);
+            if (count > most) {
+                most = count;
+                ground = pixel;
+            }
+        }
+        int colour = text.getCurrentTextColor();
+        float alpha = Color.alpha(colour) / 255f;
+        double ink = luminance(Math.round(Color.red(colour) * alpha + Color.red(ground) * (1 - alpha)),
+                Math.round(Color.green(colour) * alpha + Color.green(ground) * (1 - alpha)),
+                Math.round(Color.blue(colour) * alpha + Color.blue(ground) * (1 - alpha))) + 0.05;
+        double under = luminance(Color.red(ground), Color.green(ground), Color.blue(ground)) + 0.05;
+        return Math.max(ink, under) / Math.min(ink, under);
+    }
+
+    /** The relative luminance of an sRGB colour, as the contrast of text with its ground is measured. */
+    private static double luminance(int red, int green, int blue) {
+        return 0.2126 * linear(red) + 0.7152 * linear(green) + 0.0722 * linear(blue);
+    }
+
+    private static double linear(int channel) {
+        double value = channel / 255.0;
+        return value <= 0.03928 ? value / 12.92 : Math.pow((value + 0.055) / 1.055, 2.4);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.pkdetail.ui.SelectSchoolFragment;
 import com.zaltatro.fanxing.core.modul.user.entity.SchoolEntity;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +29,11 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * The up-style container with the school picker of a PK (PkDetailPage's school button): picking
- * "all works" tells the PK page and closes.
+ * The up-style container with the school picker of a PK (PkDetailPage's school button): its rows
+ * read, each in view; picking "all works" tells the PK page and closes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SVFragContainerUpStyleActivityTest {
 
     private final List<UserEvent> heard = new ArrayList<UserEvent>();
@@ -59,6 +62,13 @@ public class SVFragContainerUpStyleActivityTest {
         for (int i = 0; i < 250 && list.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+        // every row in view, its name light on the page's ground, as drawn
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.auh);
+            assertTrue(Screens.inView(name));
+            assertTrue(Screens.contrast(activity.getWindow().getDecorView(), name) >= 3);
         }
         EventBus.getDefault().register(this);
         try {

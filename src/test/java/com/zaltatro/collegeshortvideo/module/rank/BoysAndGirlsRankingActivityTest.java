@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.rank.adapter.OpusSelectAdapter;
 import com.zaltatro.collegeshortvideo.module.rank.ui.BGRankOpusActivity;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
@@ -25,15 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 import server.StandIn;
 
 /**
  * A school's girls' ranking, as the school page opens it (AppNavigator.openBoysGirlsRanking): the
- * works of its girls that entered, by votes; a work opens in the player. A boy enters a work of his
- * in his school's boys' rank from the works choice (AppNavigator.openBGRankOpus).
+ * works of its girls that entered, by votes, their names and votes light on the dark page as drawn;
+ * a work opens in the player. A boy enters a work of his in his school's boys' rank from the works
+ * choice (AppNavigator.openBGRankOpus).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoysAndGirlsRankingActivityTest {
 
     @Test
@@ -46,8 +53,10 @@ public class BoysAndGirlsRankingActivityTest {
         BoysAndGirlsRankingActivity rank = Robolectric.buildActivity(BoysAndGirlsRankingActivity.class, intent).setup().get();
         View page = rank.getWindow().getDecorView();
         ScreenText.waitFor(page, "中山大学校花榜");
-        View first = ScreenText.waitFor(page, "林小夏").get(0);
-        ScreenText.waitFor(page, "18");
+        // the rank in view (the other period's lies beside it): name and votes light on the dark page, as drawn
+        TextView first = inView(ScreenText.waitFor(page, "林小夏"));
+        assertTrue(Screens.contrast(page, first) >= 3);
+        assertTrue(Screens.contrast(page, inView(ScreenText.waitFor(page, "获赞18"))) >= 3);
 
         ScreenText.tap(first);
         Intent player = shadowOf(rank).getNextStartedActivity();
@@ -86,6 +95,15 @@ public class BoysAndGirlsRankingActivityTest {
         } finally {
             UserSession.clear();
         }
+    }
+
+    private static TextView inView(List<TextView> views) {
+        for (TextView view : views) {
+            if (Screens.inView(view)) {
+                return view;
+            }
+        }
+        throw new AssertionError("none in view: " + views.get(0).getText());
     }
 
     private static String ids() {

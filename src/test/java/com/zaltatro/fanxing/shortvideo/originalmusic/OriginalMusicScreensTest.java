@@ -4,6 +4,7 @@ import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.ta
 import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
@@ -44,8 +46,8 @@ import server.StandIn;
 
 /**
  * Original music, as the talent application opens its upload (AppNavigator.openOriginalMusicUpload):
- * the local audio picker lists the phone's songs from its media store and picks one; the song, its
- * cover and details upload to the stand-in, which then lists the song among the user's.
+ * the local audio picker lists the phone's songs from its media store, in view, and picks one; the
+ * song, its cover and details upload to the stand-in, which then lists the song among the user's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OriginalMusicScreensTest {
@@ -79,7 +81,10 @@ public class OriginalMusicScreensTest {
         Bundle bundle = new Bundle();
         bundle.putBoolean("from_daren", true);
         AppNavigator.openOriginalMusicUpload(talent, bundle);
-        return Robolectric.buildActivity(UploadOriginalMusicActivity.class, shadowOf(talent).getNextStartedActivity()).setup().get();
+        UploadOriginalMusicActivity upload = Robolectric.buildActivity(UploadOriginalMusicActivity.class,
+                shadowOf(talent).getNextStartedActivity()).setup().get();
+        assertEquals("上传原创音乐", upload.getTopBar().getTitleTextView().getText().toString());
+        return upload;
     }
 
     /** Picks the phone's song in the local audio picker, as the upload's first step opens it. */
@@ -88,7 +93,8 @@ public class OriginalMusicScreensTest {
         Intent toPicker = shadowOf(upload).getNextStartedActivity();
         SelectLocalAudioActivity picker = Robolectric.buildActivity(SelectLocalAudioActivity.class, toPicker).setup().get();
         ListView list = picker.findViewById(R.id.ok);
-        ScreenText.waitFor(list, "阿杰-操场之歌.mp3");
+        assertEquals("本地音频", picker.getTopBar().getTitleTextView().getText().toString());
+        assertTrue(Screens.inView(ScreenText.waitFor(list, "阿杰-操场之歌.mp3").get(0)));
         assertArrayEquals(new String[]{"A"}, ((LetterListView) picker.findViewById(R.id.ol)).getLetters());
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitUntil(picker::isFinishing);

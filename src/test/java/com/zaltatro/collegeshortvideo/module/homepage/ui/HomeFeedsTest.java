@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.homepage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,10 +12,12 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
@@ -23,18 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandIn;
 import server.Store;
 
 /**
- * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos, pages on
- * as the list reaches its end and refreshes when pulled down; a guest's 关注 recommends users; the
+ * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos (a cell's
+ * title light on the dark page, as drawn), pages on as the list reaches its end and refreshes when pulled down; a guest's 关注 recommends users; the
  * PK tab offline shows its failure view, and retrying loads its cards and wishes; with none, it
  * says so.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedsTest {
 
     @After
@@ -57,7 +62,9 @@ public class HomeFeedsTest {
         UserSession.setUserId(1001);
         Fragment follow = feedTab(openHome(), 2);
 
-        ScreenText.waitFor(follow.getView(), "未名湖的雪");
+        TextView title = ScreenText.waitFor(follow.getView(), "未名湖的雪").get(0);
+        // light on the dark page, as drawn
+        assertTrue(Screens.contrast(follow.getView(), title) >= 3);
         RecyclerView list = follow.getView().findViewById(R.id.ac);
         int firstPage = list.getAdapter().getItemCount();
 

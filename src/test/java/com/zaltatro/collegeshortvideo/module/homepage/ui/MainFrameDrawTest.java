@@ -1,23 +1,45 @@
 package com.zaltatro.collegeshortvideo.module.homepage.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The main frame drawn as the display shows it: the bottom bar tells the chosen tab from the others. */
+import server.StandIn;
+
+/**
+ * The main frame drawn as the display shows it: the bottom bar tells the chosen tab from the others;
+ * 发现's search filter writes every choice, its gender buttons and its two buttons readably on its
+ * ground, and closes on 确定.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFrameDrawTest {
+
+    @After
+    public void signOut() {
+        UserSession.clear();
+    }
 
     @Test
     public void theMainFrameDrawsWithItsChosenTab() {
@@ -25,6 +47,48 @@ public class MainFrameDrawTest {
         Bitmap picture = Screens.draw(main);
         FragmentTabBar bar = main.findViewById(R.id.uc);
         assertNotEquals(centre(picture, bar.getChildAt(0)), centre(picture, bar.getChildAt(1)));
+    }
+
+    @Test
+    public void theSearchFilterReadsOnItsGround() {
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
+        View filterButton = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ub + ":1").getView().findViewById(R.id.uh);
+        assertTrue(Screens.inView(filterButton));
+        ScreenText.tap(filterButton);
+        ScreenText.waitFor(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Dialog filter = ShadowDialog.getLatestDialog();
+        View sheet = filter.getWindow().getDecorView();
+
+        ViewGroup genders = filter.findViewById(R.id.o0);
+        assertEquals("不限", ((TextView) genders.getChildAt(0)).getText().toString());
+        assertEquals("女", ((TextView) genders.getChildAt(1)).getText().toString());
+        assertEquals("男", ((TextView) genders.getChildAt(2)).getText().toString());
+        for (TextView word : new TextView[]{filter.findViewById(R.id.e6), filter.findViewById(R.id.e7),
+                (TextView) genders.getChildAt(0), (TextView) genders.getChildAt(1), (TextView) genders.getChildAt(2)}) {
+            assertReads(sheet, word);
+        }
+        // the choices not chosen (the chosen ones stand on their own colour)
+        for (int id : new int[]{R.id.o4, R.id.o5, R.id.o6}) {
+            ViewGroup choices = filter.findViewById(id);
+            for (int i = 0; i < choices.getChildCount(); i++) {
+                TextView choice = (TextView) choices.getChildAt(i);
+                if (choice.isShown() && !((Checkable) choice).isChecked()) {
+                    assertReads(sheet, choice);
+                }
+            }
+        }
+
+        ScreenText.tap(ScreenText.waitFor(sheet, "确定").get(0));
+        assertFalse(filter.isShowing());
+    }
+
+    private static void assertReads(View sheet, TextView word) {
+        assertTrue(word.getText() + " is in view", Screens.inView(word));
+        assertTrue(word.getText() + " reads on its ground", Screens.contrast(sheet, word) >= 3);
     }
 
     /** The colour at the middle of the tab's icon, its upper half. */

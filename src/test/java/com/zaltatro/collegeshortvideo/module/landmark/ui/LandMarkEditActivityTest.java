@@ -101,10 +101,10 @@ public class LandMarkEditActivityTest {
         return Robolectric.buildActivity(LandMarkEditActivity.class, intent).setup().get();
     }
 
-    /** Taps submit and waits for the editor to close with its result. */
+    /** Taps submit, by its word, and waits for the editor to close with its result. */
     private static void submit(LandMarkEditActivity editor) {
         assertTrue(editor.findViewById(R.id.jj).isEnabled());
-        ScreenText.tap(editor.findViewById(R.id.jj));
+        ScreenText.tap(ScreenText.waitFor(editor.findViewById(R.id.jj), "确定").get(0));
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
             ScreenText.settle();
         }

@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.msgcenter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandIn;
 
@@ -33,9 +35,10 @@ import server.StandIn;
  * The message centre on the 消息 tab, signed in as 1002: the likes, comments and notices that came
  * (1001 liked and commented 1002's video) with their unread counts, each list from the stand-in;
  * an item opens its video or its user. The visitors' entry lists who opened the user's page, and
- * opens a visitor's page.
+ * opens a visitor's page. The notices and the visitors read on their dark pages, as drawn.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MsgCenterListsTest {
 
     @After
@@ -71,7 +74,8 @@ public class MsgCenterListsTest {
         row(ScreenText.waitFor(centre, "评论").get(0)).performClick();
         ScreenText.waitFor(open(main).getWindow().getDecorView(), "三分好准！");
         row(ScreenText.waitFor(centre, "系统消息").get(0)).performClick();
-        ScreenText.waitFor(open(main).getWindow().getDecorView(), "欢迎来到校园短视频");
+        Activity notices = open(main);
+        assertReads(notices, ScreenText.waitFor(notices.getWindow().getDecorView(), "欢迎来到校园短视频").get(0));
     }
 
     @Test
@@ -89,8 +93,15 @@ public class MsgCenterListsTest {
         ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(3).performClick();
         row(ScreenText.waitFor(main.findViewById(R.id.ash), "新增1人访问过你").get(0)).performClick();
         Activity visitors = open(main);
-        row(ScreenText.waitFor(visitors.getWindow().getDecorView(), "林小夏").get(0)).performClick();
+        TextView visitor = ScreenText.waitFor(visitors.getWindow().getDecorView(), "林小夏").get(0);
+        assertReads(visitors, visitor);
+        row(visitor).performClick();
         ScreenText.waitFor(open(visitors).getWindow().getDecorView(), "拍下校园的每一天");
+    }
+
+    /** The words read on the dark page, as drawn. */
+    private static void assertReads(Activity page, TextView words) {
+        assertTrue(Screens.contrast(page.getWindow().getDecorView(), words) >= 3);
     }
 
     private static View row(View view) {

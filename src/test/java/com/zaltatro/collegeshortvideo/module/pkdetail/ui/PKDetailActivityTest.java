@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.pkdetail.adapter.PkSelectableAdapter;
@@ -32,7 +33,7 @@ import server.StandIn;
 
 /**
  * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
- * votes; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
+ * votes, in view below its head; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
  * work of theirs from the PK's works choice (AppNavigator.openPKOpus, the PK page's join button).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,8 @@ public class PKDetailActivityTest {
         View page = pk.getWindow().getDecorView();
         ScreenText.waitFor(page, "校园晨光PK");
         View votes = ScreenText.waitFor(page, "35票").get(0);
+        // the works list starts in view, below the PK's head
+        assertTrue(Screens.inView(votes));
         ScreenText.waitFor(page, "球场上的三分球");
 
         View row = votes;

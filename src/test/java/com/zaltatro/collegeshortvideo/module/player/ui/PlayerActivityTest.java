@@ -317,9 +317,17 @@ public class PlayerActivityTest {
     public void reportsTheVideoFromTheShareSheet() throws Exception {
         signIn(1002L);
         PlayerActivity activity = openFromRecommendFeed();
-        shareSheet(activity).findViewById(R.id.aj_).performClick();
+        Dialog sheet = shareSheet(activity);
+        // every target's icon and name within the screen's width
+        ViewGroup channels = sheet.findViewById(R.id.a39);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            assertTrue(Screens.inView(channels.getChildAt(i).findViewById(R.id.y6)));
+            assertTrue(Screens.inView(channels.getChildAt(i).findViewById(R.id.y7)));
+        }
+        ScreenText.tap(ScreenText.waitFor(sheet.findViewById(R.id.aj_), "举报").get(0));
         DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         pause(100);
+        assertEquals("举报", report.getTopBar().getTitleTextView().getText().toString());
         ((EditText) report.findViewById(R.id.tj)).setText("盗用了我的视频");
         RecyclerView types = report.findViewById(R.id.v7);
         types.measure(0, 0);

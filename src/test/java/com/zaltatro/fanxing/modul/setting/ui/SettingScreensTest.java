@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.BaseUIActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
@@ -33,7 +36,8 @@ import java.time.Duration;
 import server.StandIn;
 
 /**
- * The settings screen and the pages it opens: about, feedback, and login for a logged-out user.
+ * The settings screen and the pages it opens, each titled with its name: about, feedback (its
+ * contact field in view), and login for a logged-out user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -60,6 +64,7 @@ public class SettingScreensTest {
         Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
         SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, start).setup().get();
         pause();
+        assertEquals("设置", title(settings));
         // Logged out: the logout entry is hidden and the login text asks to log in.
         assertEquals(View.GONE, settings.findViewById(R.id.a7q).getVisibility());
         assertEquals(app.getString(R.string.abn), ((TextView) settings.findViewById(R.id.a80)).getText().toString());
@@ -72,6 +77,7 @@ public class SettingScreensTest {
         // The install channel and the channel the package carries: none here, so the default 201.
         assertEquals("201:0", ((TextView) aboutPage.findViewById(R.id.a7m)).getText().toString());
         assertEquals("当前版本 1.0", ((TextView) aboutPage.findViewById(R.id.a7g)).getText().toString());
+        assertEquals("关于我们", title(aboutPage));
 
         settings.findViewById(R.id.a7x).performClick();
         Intent feedback = shadowOf(settings).getNextStartedActivity();
@@ -79,11 +85,19 @@ public class SettingScreensTest {
         DKFeedBackActivity feedbackPage = Robolectric.buildActivity(DKFeedBackActivity.class, feedback).setup().get();
         pause();
         assertTrue(!feedbackPage.isFinishing());
+        assertEquals("意见反馈", title(feedbackPage));
+        // the contact that the feedback needs shows, a line high
+        EditText contact = feedbackPage.findViewById(R.id.tq);
+        assertTrue(Screens.inView(contact) && contact.getHeight() >= contact.getLineHeight());
 
         pause();
         settings.findViewById(R.id.a7s).performClick();
         Intent login = shadowOf(settings).getNextStartedActivity();
         assertEquals(SVMainLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private static String title(BaseUIActivity page) {
+        return page.getTopBar().getTitleTextView().getText().toString();
     }
 
     @Test

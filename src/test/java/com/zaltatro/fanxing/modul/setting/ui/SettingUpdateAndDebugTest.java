@@ -55,6 +55,7 @@ public class SettingUpdateAndDebugTest {
 
         DebugActivity page = Robolectric.buildActivity(DebugActivity.class, debug).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("调试页面", page.getTopBar().getTitleTextView().getText().toString());
         try {
             ((CheckBox) page.findViewById(R.id.pf)).setChecked(true);
             assertEquals(2, UserSession.getMasterStatus());

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
@@ -63,21 +65,23 @@ public class DaRenIndentifyActivityTest {
         tap(editor.findViewById(R.id.apq));
         DaRenIndentifyActivity form = Robolectric.buildActivity(DaRenIndentifyActivity.class,
                 started(DaRenIndentifyActivity.class)).setup().get();
+        assertEquals("达人认证", form.getTopBar().getTitleTextView().getText().toString());
+        View page = form.getWindow().getDecorView();
 
         ((EditText) form.findViewById(R.id.avy)).setText("林小夏");
         ((EditText) form.findViewById(R.id.avz)).setText("44010620010520002X");
-        tap(form.findViewById(R.id.akt));
+        tap(ScreenText.waitFor(page, "下一步").get(0));
         assertEquals("请上传您的身份证正面照片", ShadowToast.getTextOfLatestToast());
 
         // the ID photo, as the picker's cropper hands it back, goes up to the upload service
-        tap(form.findViewById(R.id.aw0));
+        tap(ScreenText.waitFor(page, "上传身份证正面照片").get(0));
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent("inline-data").putExtra("data", Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888)));
         waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // without a song of one's own, the submit opens the original music upload first
-        tap(form.findViewById(R.id.akt));
+        tap(ScreenText.waitFor(page, "下一步").get(0));
         assertNull(StandIn.get().store().find("identity_checks", "userid", 1001));
         UploadOriginalMusicActivity upload = Robolectric.buildActivity(UploadOriginalMusicActivity.class,
                 started(UploadOriginalMusicActivity.class)).setup().get();
