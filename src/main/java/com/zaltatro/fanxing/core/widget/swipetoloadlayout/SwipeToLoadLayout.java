@@ -205,6 +205,9 @@ public class SwipeToLoadLayout extends FrameLayout {
         if (loadingMore) {
             footerView.setVisibility(VISIBLE);
             animateTo(-footerHeight());
+            if (loadMoreListener != null) {
+                loadMoreListener.onLoadMore();
+            }
         } else {
             animateTo(0);
         }
