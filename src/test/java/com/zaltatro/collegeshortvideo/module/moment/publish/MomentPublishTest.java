@@ -128,7 +128,7 @@ public class MomentPublishTest {
         ExpressionListActivity list = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
         ScreenText.tap(ScreenText.waitFor(list.getWindow().getDecorView(), "我要表白").get(0));
         Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ScreenText.tap(page.findViewById(R.id.hj));
+        ScreenText.tap(page.findViewById(R.id.hl));
         ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
         pick(picker);
