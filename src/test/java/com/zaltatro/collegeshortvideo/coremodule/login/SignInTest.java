@@ -99,7 +99,10 @@ public class SignInTest {
     @Test
     public void passwordSignInHoldsTheUserAndTheNextStartSignsInByToken() throws Exception {
         SVMainLoginActivity page = openPage(1);
-        ((FXInputEditText) page.findViewById(R.id.auz)).setText("13800000001");
+        // the account field's box takes its row, and the forgotten-password link shows below the form
+        FXInputEditText account = page.findViewById(R.id.auz);
+        assertTrue(account.getEditText().getWidth() > account.getWidth() / 2 && page.findViewById(R.id.ava).getHeight() > 0);
+        account.setText("13800000001");
         ((EditText) page.findViewById(R.id.av4)).setText("123456");
         page.findViewById(R.id.av_).performClick();
         waitUntil(() -> page.isFinishing() && "林小夏".equals(UserSession.getNickName()));

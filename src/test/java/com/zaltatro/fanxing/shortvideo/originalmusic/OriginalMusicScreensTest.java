@@ -4,6 +4,7 @@ import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.ta
 import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -113,6 +114,9 @@ public class OriginalMusicScreensTest {
         shadowOf(upload).receiveResult(toPhotos, Activity.RESULT_OK,
                 new Intent("inline-data").putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
         waitUntil(() -> !upload.findViewById(R.id.rj).isShown());
+        for (int field : new int[]{R.id.rl, R.id.rm, R.id.ro, R.id.rq}) {
+            assertTrue(((EditText) upload.findViewById(field)).getHint().length() > 0);
+        }
         ((EditText) upload.findViewById(R.id.rl)).setText("操场之歌");
         ((EditText) upload.findViewById(R.id.ro)).setText("阿杰");
         ((EditText) upload.findViewById(R.id.rq)).setText("阿杰");

@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.cover.ui.CoverEditActivity;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -112,6 +116,20 @@ public class PublishShortVideoActivityTest {
         MVController.TextWM added = session.getTextWMs().get(0);
         assertEquals("晨读打卡", added.content);
         assertEquals(3000, added.endMs - added.startMs, 1);
+
+        // The info page's 发布 refuses a guest, who is no certified student: the dialog says why and
+        // closes on 取消; the info page's back returns to the editing.
+        idle(1100);
+        publish.findViewById(R.id.ai2).performClick();
+        idle(1200);
+        View info = publish.findViewById(R.id.aim);
+        info.findViewById(R.id.nr).performClick();
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("去认证", ((TextView) refusal.findViewById(R.id.b29)).getText().toString());
+        refusal.findViewById(R.id.b2_).performClick();
+        assertFalse(refusal.isShowing());
+        info.findViewById(R.id.ke).performClick();
+        idle(300);
 
         // The effects button takes the recording on to the edit page, which offers its effects.
         idle(1100);

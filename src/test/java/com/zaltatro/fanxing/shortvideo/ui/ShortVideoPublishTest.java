@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -110,7 +111,8 @@ public class ShortVideoPublishTest {
 
         PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, publishIntent).setup().get();
         idle(1200);
-        // The volume panel sets the voice and music volumes.
+        // The volume panel sets the voice and music volumes; the lyric box says what it switches.
+        assertEquals(app.getString(R.string.ad2), ((CheckBox) publish.findViewById(R.id.aic)).getText().toString());
         publish.findViewById(R.id.aij).performClick();
         ((SeekBar) publish.findViewById(R.id.aih)).setProgress(30);
         ((SeekBar) publish.findViewById(R.id.aii)).setProgress(70);

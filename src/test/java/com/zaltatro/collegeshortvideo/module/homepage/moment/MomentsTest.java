@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.homepage.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,7 +57,12 @@ public class MomentsTest {
         while (!(daily.getParent() instanceof RecyclerView)) {
             daily = (View) daily.getParent();
         }
-        daily.findViewById(R.id.mi).performClick();
+        // the moment's parts lie in rows: its like button is above the screen's bottom
+        View like = daily.findViewById(R.id.mi);
+        int[] at = new int[2];
+        like.getLocationInWindow(at);
+        assertTrue(like.isShown() && at[1] + like.getHeight() <= daily.getRootView().getHeight());
+        like.performClick();
         for (int i = 0; i < 100 && StandIn.get().store().where("moment_likes", "daily_id", "d2").isEmpty(); i++) {
             ScreenText.settle();
         }

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
@@ -94,7 +95,7 @@ public class MomentPublishTest {
         assertEquals(SVFragContainerUpStyleActivity.class.getName(), publish.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, publish).setup().get();
         ((EditText) page.findViewById(R.id.l8)).setText("图书馆门口的晚霞");
-        ScreenText.tap(page.findViewById(R.id.hw));
+        ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
         JsonObject daily = kept("dailies", "daily_title", "图书馆门口的晚霞");
         assertPictureServed(daily);
 
@@ -134,7 +135,8 @@ public class MomentPublishTest {
         pick(picker);
         shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((EditText) page.findViewById(R.id.hc)).setText("给食堂打饭的你点个赞");
-        ScreenText.tap(page.findViewById(R.id.hw));
+        assertEquals("表白", ((TextView) page.findViewById(R.id.hv)).getHint().toString());
+        ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
         JsonObject confession = kept("expressions", "expression_content", "给食堂打饭的你点个赞");
         assertPictureServed(confession);
 

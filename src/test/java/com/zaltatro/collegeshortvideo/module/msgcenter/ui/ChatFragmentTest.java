@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.college.kugouim.IMManager;
@@ -90,7 +91,9 @@ public class ChatFragmentTest {
         AppNavigator.openMineHome(main, 1002L, "");
         SVFragContainerActivity page = openChat(shadowOf(main).getNextStartedActivity());
         ScreenText.waitFor(page.getWindow().getDecorView(), "阿杰同学");
-        page.findViewById(R.id.ayy).performClick();
+        TextView chatButton = Screens.find(page.getWindow().getDecorView(), TextView.class, "私信");
+        assertEquals(R.id.ayy, chatButton.getId());
+        chatButton.performClick();
         SVFragContainerActivity chat = openChat(shadowOf(page).getNextStartedActivity());
         EditText box = Screens.find(chat.findViewById(R.id.asa), EditText.class, null);
         box.setText("   ");

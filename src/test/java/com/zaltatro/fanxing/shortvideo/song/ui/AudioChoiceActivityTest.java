@@ -21,8 +21,10 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
+import com.zaltatro.fanxing.core.widget.swipetoloadlayout.SwipeToLoadLayout;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -215,12 +217,18 @@ public class AudioChoiceActivityTest {
     @Test
     public void tagListsItsSongsAndSearchFindsByName() throws Exception {
         AudioChoiceActivity choice = open(new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1));
+        // under the tags, the songs' rows are in view
+        assertTrue(Screens.onScreen(ScreenText.waitFor(choice.findViewById(R.id.ajt), "晨光").get(0)));
         row(choice.findViewById(R.id.ajx), "清晨").performClick();
         Intent tag = shadowOf(choice).getNextStartedActivity();
         assertEquals(AudioCatalogDetailActivity.class.getName(), tag.getComponent().getClassName());
         AudioCatalogDetailActivity catalogue = Robolectric.buildActivity(AudioCatalogDetailActivity.class, tag).setup().get();
-        ScreenText.waitFor(catalogue.getWindow().getDecorView(), "晨光");
+        TextView song = ScreenText.waitFor(catalogue.getWindow().getDecorView(), "晨光").get(0);
         assertTrue(ScreenText.find(catalogue.getWindow().getDecorView(), "奔跑吧").isEmpty());
+        // the list's end in view asks for the next page, whose answer ends the load more (the list
+        // stays in place under the bar); the row shows its name and length
+        waitUntil(() -> !((SwipeToLoadLayout) catalogue.findViewById(R.id.y3)).isLoadingMore());
+        assertTrue(Screens.onScreen(song) && Screens.onScreen(((View) song.getParent().getParent()).findViewById(R.id.adf)));
 
         EditText search = choice.findViewById(R.id.ajp);
         search.requestFocus();

@@ -63,7 +63,11 @@ public class SingerCatalogsActivityTest {
         Intent toSongs = shadowOf(singers).getNextStartedActivity();
         AudioCatalogDetailActivity songs = Robolectric.buildActivity(AudioCatalogDetailActivity.class, toSongs).setup().get();
         assertEquals("小乐队", songs.getTitle().toString());
-        AbsListView songList = (AbsListView) ScreenText.waitFor(songs.getWindow().getDecorView(), "晨光").get(0).getParent().getParent();
+        android.view.View song = ScreenText.waitFor(songs.getWindow().getDecorView(), "晨光").get(0);
+        while (!(song instanceof AbsListView)) {
+            song = (android.view.View) song.getParent();
+        }
+        AbsListView songList = (AbsListView) song;
         tap(row(songList, "晨光").findViewById(R.id.ad3));
         waitUntil(() -> row(songList, "晨光").findViewById(R.id.adk).isShown());
         tap(row(songList, "晨光").findViewById(R.id.adk));
