@@ -197,6 +197,10 @@ public class SwipeToLoadLayout extends FrameLayout {
         }
     }
 
+    /**
+     * Shows (true) or ends (false) the load more. One shown from code starts as a pull's does: the
+     * listener is called.
+     */
     public void setLoadingMore(boolean loadingMore) {
         if (this.loadingMore == loadingMore) {
             return;
