@@ -21,7 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -95,17 +98,20 @@ public final class StandIn {
 
     /**
      * Starts the stand-in once per process, on the data folder that -Dstandin.data names (the sample in
-     * stubs/server/data by default), and writes the hosts file that -Djdk.net.hosts.file names.
+     * stubs/server/data by default), and writes the hosts file that -Djdk.net.hosts.file names. Each
+     * of Robolectric's sandboxes (one a graphics mode) holds a stand-in of its own: each call points the
+     * hosts file at the caller's, whose app is the one that runs.
      */
     public static synchronized StandIn start() {
-        if (running == null) {
-            StandIn standIn = new StandIn(new File(System.getProperty("standin.data", "stubs/server/data")));
-            try {
+        try {
+            if (running == null) {
+                StandIn standIn = new StandIn(new File(System.getProperty("standin.data", "stubs/server/data")));
                 standIn.listen();
-            } catch (Exception e) {
-                throw new IllegalStateException("stand-in: cannot start", e);
+                running = standIn;
             }
-            running = standIn;
+            running.writeHosts();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: cannot start", e);
         }
         return running;
     }
@@ -173,16 +179,29 @@ public final class StandIn {
         accept(http, "http");
         accept(https, "https");
         ImServer.start(this);
+        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + writeHosts());
+    }
+
+    /**
+     * Maps every host of the app to this stand-in in the hosts file, unless it does already, at once
+     * (lookups on their way read the old file or the new one); that file.
+     */
+    private File writeHosts() throws IOException {
         StringBuilder hosts = new StringBuilder(address);
         for (String host : HOSTS) {
             hosts.append(' ').append(host);
         }
         hosts.append('\n').append(imAddress).append(' ').append(IM_HOST).append('\n');
         String hostsFile = System.getProperty("jdk.net.hosts.file");
-        File file = new File(hostsFile != null ? hostsFile : new File(work, "hosts").getPath());
+        File file = new File(hostsFile != null ? hostsFile : new File(System.getProperty("standin.dir", "target/stand-in"), "hosts").getPath());
         file.getParentFile().mkdirs();
-        write(file, hosts.toString().getBytes(StandardCharsets.UTF_8));
-        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + file);
+        byte[] content = hosts.toString().getBytes(StandardCharsets.UTF_8);
+        if (!file.exists() || !Arrays.equals(read(file), content)) {
+            File next = new File(file.getPath() + ".next");
+            write(next, content);
+            Files.move(next.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        }
+        return file;
     }
 
     /**
