@@ -558,8 +558,12 @@ public class AudioDownloadHelper {
         }
         switch (downloadItem.getStatus()) {
             case 1:
-                currentAudio.isDownloading = false;
-                currentAudio.path = downloadItem.getPath();
+                // The song's row, when the list shows it, hears the same download first and has
+                // already let currentAudio go (updateViewHolder).
+                if (currentAudio != null) {
+                    currentAudio.isDownloading = false;
+                    currentAudio.path = downloadItem.getPath();
+                }
                 audioItem.isDownloading = false;
                 audioItem.path = downloadItem.getPath();
                 dismissProgress();
