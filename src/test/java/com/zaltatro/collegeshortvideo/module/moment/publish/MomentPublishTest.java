@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
@@ -94,7 +95,7 @@ public class MomentPublishTest {
         assertEquals(SVFragContainerUpStyleActivity.class.getName(), publish.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, publish).setup().get();
         ((EditText) page.findViewById(R.id.l8)).setText("图书馆门口的晚霞");
-        ScreenText.tap(page.findViewById(R.id.hw));
+        ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
         JsonObject daily = kept("dailies", "daily_title", "图书馆门口的晚霞");
         assertPictureServed(daily);
 
@@ -128,13 +129,14 @@ public class MomentPublishTest {
         ExpressionListActivity list = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
         ScreenText.tap(ScreenText.waitFor(list.getWindow().getDecorView(), "我要表白").get(0));
         Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ScreenText.tap(page.findViewById(R.id.hj));
+        ScreenText.tap(page.findViewById(R.id.hl));
         ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
         pick(picker);
         shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((EditText) page.findViewById(R.id.hc)).setText("给食堂打饭的你点个赞");
-        ScreenText.tap(page.findViewById(R.id.hw));
+        assertEquals("表白", ((TextView) page.findViewById(R.id.hv)).getHint().toString());
+        ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
         JsonObject confession = kept("expressions", "expression_content", "给食堂打饭的你点个赞");
         assertPictureServed(confession);
 
