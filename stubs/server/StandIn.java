@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,6 +83,7 @@ public final class StandIn {
     private Store store;
     private String address;
     private String imAddress;
+    private File hostsFile;
 
     /** What a path answers. The result is a Reply, or the data of {"code":0,"data":...}. */
     public interface Handler {
@@ -94,18 +96,22 @@ public final class StandIn {
     }
 
     /**
-     * Starts the stand-in once per process, on the data folder that -Dstandin.data names (the sample in
-     * stubs/server/data by default), and writes the hosts file that -Djdk.net.hosts.file names.
+     * Starts the stand-in once per process (per Robolectric sandbox), on the data folder that -Dstandin.data
+     * names (the sample in stubs/server/data by default), and points the hosts file that -Djdk.net.hosts.file
+     * names at it.
      */
     public static synchronized StandIn start() {
-        if (running == null) {
-            StandIn standIn = new StandIn(new File(System.getProperty("standin.data", "stubs/server/data")));
-            try {
+        try {
+            if (running == null) {
+                StandIn standIn = new StandIn(new File(System.getProperty("standin.data", "stubs/server/data")));
                 standIn.listen();
-            } catch (Exception e) {
-                throw new IllegalStateException("stand-in: cannot start", e);
+                running = standIn;
             }
-            running = standIn;
+            // Robolectric gives each sandbox (a test class of another graphics mode, say) classes of
+            // its own, and so a stand-in of its own: the app that starts reaches its sandbox's
+            running.pointHosts();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: cannot start", e);
         }
         return running;
     }
@@ -173,16 +179,23 @@ public final class StandIn {
         accept(http, "http");
         accept(https, "https");
         ImServer.start(this);
+        String hostsFile = System.getProperty("jdk.net.hosts.file");
+        this.hostsFile = new File(hostsFile != null ? hostsFile : new File(work, "hosts").getPath());
+        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + this.hostsFile);
+    }
+
+    /** Maps every host that the app names to this stand-in in the hosts file. */
+    private void pointHosts() throws IOException {
         StringBuilder hosts = new StringBuilder(address);
         for (String host : HOSTS) {
             hosts.append(' ').append(host);
         }
         hosts.append('\n').append(imAddress).append(' ').append(IM_HOST).append('\n');
-        String hostsFile = System.getProperty("jdk.net.hosts.file");
-        File file = new File(hostsFile != null ? hostsFile : new File(work, "hosts").getPath());
-        file.getParentFile().mkdirs();
-        write(file, hosts.toString().getBytes(StandardCharsets.UTF_8));
-        System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + file);
+        byte[] bytes = hosts.toString().getBytes(StandardCharsets.UTF_8);
+        if (!hostsFile.exists() || !Arrays.equals(read(hostsFile), bytes)) {
+            hostsFile.getParentFile().mkdirs();
+            write(hostsFile, bytes);
+        }
     }
 
     /**

@@ -144,6 +144,10 @@ public class HostFxApplication extends FxApplication {
         FileDownloader.getImpl().bindService();
         ShadowLooper.idleMainLooper();
         super.onCreate();
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(crashHandler instanceof ShownCrashes)) {
+            Thread.setDefaultUncaughtExceptionHandler(new ShownCrashes(crashHandler));
+        }
         ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (media != null) {
             ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaStore(media));
@@ -174,6 +178,28 @@ public class HostFxApplication extends FxApplication {
             throw new IllegalStateException(e);
         }
         super.onTerminate();
+    }
+
+    /**
+     * A phone's log shows the stack of a thread's uncaught exception before the crash handler that
+     * the app set (Bugly's, which ends the process) takes it: the host prints it too, then hands it on.
+     */
+    private static final class ShownCrashes implements Thread.UncaughtExceptionHandler {
+
+        private final Thread.UncaughtExceptionHandler appHandler;
+
+        ShownCrashes(Thread.UncaughtExceptionHandler appHandler) {
+            this.appHandler = appHandler;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            System.err.println("FATAL EXCEPTION: " + thread.getName());
+            e.printStackTrace();
+            if (appHandler != null) {
+                appHandler.uncaughtException(thread, e);
+            }
+        }
     }
 
     private static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
