@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -47,7 +48,8 @@ public class LandMarkEditActivityTest {
         UserSession.setUserId(1001L);
         UserInfoManager.getInstance().setUserId(1001L);
         UserInfoManager.getInstance().refresh();
-        for (int i = 0; i < 50 && UserSession.getCurrentUser() == null; i++) {
+        // the info has come once the session's user has a school (till then it is a default user, with none)
+        for (int i = 0; i < 50 && TextUtils.isEmpty(UserSession.getCurrentUser().getSchool()); i++) {
             ScreenText.settle();
         }
         UserSession.setStudentStatus(2);
