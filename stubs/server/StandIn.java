@@ -21,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Map;
@@ -193,8 +195,11 @@ public final class StandIn {
         hosts.append('\n').append(imAddress).append(' ').append(IM_HOST).append('\n');
         byte[] bytes = hosts.toString().getBytes(StandardCharsets.UTF_8);
         if (!hostsFile.exists() || !Arrays.equals(read(hostsFile), bytes)) {
+            // replaced whole, so that a lookup meanwhile reads the old file or the new one
             hostsFile.getParentFile().mkdirs();
-            write(hostsFile, bytes);
+            File next = new File(hostsFile.getPath() + ".new");
+            write(next, bytes);
+            Files.move(next.toPath(), hostsFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         }
     }
 
