@@ -128,6 +128,7 @@ public class AudioChoiceActivityTest {
      */
     public static Intent choose(Intent music, String name) throws InterruptedException {
         AudioChoiceActivity choice = open(music);
+        assertEquals("选择音乐", choice.getTopBar().getTitleTextView().getText().toString());
         AbsListView songs = choice.findViewById(R.id.ajt);
         tap(row(songs, name).findViewById(R.id.ad3));
         waitUntil(() -> AudioPlayer.getInstance().isPlaying());
