@@ -39,6 +39,8 @@ import com.zaltatro.shortvideo.common.util.ClickUtils;
 import com.zaltatro.shortvideoapp.module.flexowebview.WebCommandDispatcher;
 import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import server.StandIn;
 import org.robolectric.Shadows;
@@ -70,7 +72,7 @@ import java.util.concurrent.TimeUnit;
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
  * the song download helpers, the player's and the comment calls' singletons, the message badge, 发现's
- * filter dialog and the settings store start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
+ * filter dialog, the settings store and the event bus (none of the last apps' screens hears this one's events) start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
@@ -122,6 +124,7 @@ public class HostFxApplication extends FxApplication {
             setStatic(MsgBadgeManager.class, "instance", null);
             setStatic(SearchFilterDialog.class, "instance", null);
             setStatic(PrefsStore.class, "mmkv", null);
+            setStatic(EventBus.class, "defaultInstance", null);
             ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
