@@ -3,6 +3,7 @@ package com.zaltatro.college.kugouim.imdb;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zaltatro.college.kugouim.IMManager;
+import com.zaltatro.college.kugouim.entities.IMSimpleUser;
 
 import java.util.Hashtable;
 
@@ -36,11 +37,13 @@ public class DatabaseManager {
 	}
 	
 	/**
-	 * Returns null when no user is logged in, so callers must check before opening a database.
+	 * Returns null when no user is logged in, so callers must check before opening a database. The
+	 * user is read once: it may sign out on the main thread while a worker thread gets here.
 	 */
 	public ImDbHelper getHelper( ){
-		if(IMManager.getInstance().getLoginUser() != null ){
-			return getHelper(IMManager.getInstance().getLoginUser().getUserId());
+		IMSimpleUser user = IMManager.getInstance().getLoginUser();
+		if(user != null ){
+			return getHelper(user.getUserId());
 		}
 		return null;
 	}

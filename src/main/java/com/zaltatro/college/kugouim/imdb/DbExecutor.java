@@ -74,9 +74,11 @@ public class DbExecutor {
         Cursor cursor       = null;
         if(!TextUtils.isEmpty(tablename)){
         	SQLiteDatabase sqLiteDatabase = null;
-        	if(DatabaseManager.getInstance().getHelper() ==  null)
+        	// The helper checked is the one used: the user may sign out on the main thread meanwhile.
+        	ImDbHelper helper = DatabaseManager.getInstance().getHelper();
+        	if(helper ==  null)
         		return null;
-        	sqLiteDatabase = DatabaseManager.getInstance().getHelper().getReadableDatabase();
+        	sqLiteDatabase = helper.getReadableDatabase();
             if( sqLiteDatabase == null ){
             	return null;
             }else if( !tableExists( sqLiteDatabase , tablename)){
