@@ -33,6 +33,7 @@ import com.zaltatro.fanxing.core.protocol.AppHandlers;
 import com.zaltatro.fanxing.core.hotfix.HotFixService;
 import com.zaltatro.fanxing.shortvideo.song.download.AccompanyDownloadHelper;
 import com.zaltatro.fanxing.shortvideo.song.download.AudioDownloadHelper;
+import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.helper.PrefsStore;
 import com.zaltatro.shortvideo.common.util.ClickUtils;
@@ -71,8 +72,8 @@ import java.util.concurrent.TimeUnit;
  * addresses that the code names as its fallback. A phone has been up a while when the app starts, and starts
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
- * the song download helpers, the player's and the comment calls' singletons, the message badge, 发现's
- * filter dialog, the settings store and the event bus (none of the last apps' screens hears this one's events) start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
+ * the song download helpers, the player's and the comment calls' singletons, the video uploader (no upload goes on in a new
+ * process), the message badge, 发现's filter dialog, the settings store and the event bus (none of the last apps' screens hears this one's events) start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
@@ -102,6 +103,7 @@ public class HostFxApplication extends FxApplication {
             setStatic(AudioDownloadHelper.class, "instance", null);
             setStatic(PlayerManager.class, "instance", null);
             setStatic(CommentManager.class, "instance", null);
+            setStatic(VideoUploader.class, "instance", null);
             // the gift animations' folder comes from the application at first use, their kept list
             // from that folder, their protocols (one request at a time) are new
             DormeMexManager.INSTANCE.init(this);
@@ -162,9 +164,9 @@ public class HostFxApplication extends FxApplication {
     }
 
     /**
-     * The host ends the app after each test, as a phone ends its process: the requests on their way
-     * finish before the host clears the main thread's queue, so that no answer of this app reaches
-     * the next one's start.
+     * The host ends the app after each test, as a phone ends its process: the requests on their way,
+     * and the upload on the uploader's thread, finish before the host clears the main thread's queue,
+     * so that no answer of this app reaches the next one's start.
      */
     @Override
     public void onTerminate() {
@@ -178,6 +180,12 @@ public class HostFxApplication extends FxApplication {
             ThreadPoolExecutor protocols = (ThreadPoolExecutor) AppHandlers.sCacheExecutor;
             for (int i = 0; i < 1000 && protocols.getActiveCount() > 0; i++) {
                 Thread.sleep(10);
+            }
+            VideoUploader uploader = (VideoUploader) getStatic(VideoUploader.class, "instance");
+            if (uploader != null) {
+                ExecutorService uploads = (ExecutorService) get(uploader, VideoUploader.class, "executor");
+                uploads.shutdown();
+                uploads.awaitTermination(10, TimeUnit.SECONDS);
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
