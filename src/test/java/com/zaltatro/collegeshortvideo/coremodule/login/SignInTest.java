@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +105,8 @@ public class SignInTest {
         // the account field's box takes its row, and the forgotten-password link shows below the form
         FXInputEditText account = page.findViewById(R.id.auz);
         assertTrue(account.getEditText().getWidth() > account.getWidth() / 2 && page.findViewById(R.id.ava).getHeight() > 0);
+        // the box beside the password says what it does
+        assertEquals("显示密码", String.valueOf(((CheckBox) page.findViewById(R.id.av6)).getText()));
         account.setText("13800000001");
         ((EditText) page.findViewById(R.id.av4)).setText("123456");
         page.findViewById(R.id.av_).performClick();

@@ -71,16 +71,17 @@ public class MainFrameDrawTest {
                 (TextView) genders.getChildAt(0), (TextView) genders.getChildAt(1), (TextView) genders.getChildAt(2)}) {
             assertReads(sheet, word);
         }
-        // the choices not chosen (the chosen ones stand on their own colour)
+        // every choice, the chosen ones on their own colour
         for (int id : new int[]{R.id.o4, R.id.o5, R.id.o6}) {
             ViewGroup choices = filter.findViewById(id);
             for (int i = 0; i < choices.getChildCount(); i++) {
                 TextView choice = (TextView) choices.getChildAt(i);
-                if (choice.isShown() && !((Checkable) choice).isChecked()) {
+                if (choice.isShown()) {
                     assertReads(sheet, choice);
                 }
             }
         }
+        assertTrue(((Checkable) ((ViewGroup) filter.findViewById(R.id.o4)).getChildAt(0)).isChecked());
 
         ScreenText.tap(ScreenText.waitFor(sheet, "确定").get(0));
         assertFalse(filter.isShowing());

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
@@ -28,15 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandIn;
 
 /**
  * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
- * votes under the 排行 tab, in view below its head; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
+ * votes under the 排行 tab, in view below its head, its name readable over its banner; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
  * work of theirs from the PK's works choice (AppNavigator.openPKOpus, the PK page's join button).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PKDetailActivityTest {
 
     @After
@@ -45,7 +49,7 @@ public class PKDetailActivityTest {
     }
 
     @Test
-    public void pkCardOpensThePkAndAVoteCounts() {
+    public void pkCardOpensThePkAndAVoteCounts() throws Exception {
         UserSession.login(1003, StandIn.get().store().signIn(1003));
         UserSession.setUserId(1003);
         Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +69,9 @@ public class PKDetailActivityTest {
         // the works list starts in view, below the PK's head
         assertTrue(Screens.inView(votes));
         ScreenText.waitFor(page, "球场上的三分球");
+        // the PK's name reads over its banner, as drawn
+        Screens.waitUntil(() -> ((ImageView) pk.findViewById(R.id.b0o)).getDrawable() != null);
+        assertTrue(Screens.contrast(page, (TextView) pk.findViewById(R.id.avr)) >= 3);
         // the works by votes are the first tab's: 排行
         assertTrue(ScreenText.waitFor(page, "排行").get(0).isSelected());
 

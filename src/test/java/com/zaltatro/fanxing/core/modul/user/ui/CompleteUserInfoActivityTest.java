@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.zaltatro.collegeshortvideo.R;
@@ -78,6 +79,8 @@ public class CompleteUserInfoActivityTest {
 
         ((EditText) activity.findViewById(R.id.h7)).setText("ABC123");
 
+        // the next step's button holds its word
+        assertEquals("下一步", String.valueOf(((TextView) activity.findViewById(R.id.h8).findViewById(R.id.h9)).getText()));
         tap(activity, R.id.h8);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("我的标签", activity.getTopBar().getTitleTextView().getText().toString());
