@@ -117,7 +117,7 @@ public class MomentPublishTest {
         assertEquals("2", wish.get("label_id").getAsString());
         assertEquals("[\"二楼\",\"三楼\"]", wish.get("choice").toString());
 
-        ScreenText.waitFor(feedTab(Screens.openMainFrame(), 0), "食堂二楼还是三楼？");
+        scrollUntilShown(feedTab(Screens.openMainFrame(), 0), "食堂二楼还是三楼？");
     }
 
     @Test
@@ -180,6 +180,24 @@ public class MomentPublishTest {
         try (java.io.InputStream served = new URL(address).openStream()) {
             assertArrayEquals(uploaded, served.readAllBytes());
         }
+    }
+
+    /**
+     * Scrolls the wish list down as a finger does until a row shows the text: the banner's and the
+     * PKs' cards come first and fill the screen, and the wishes may come in after them.
+     */
+    private static void scrollUntilShown(View wishes, String text) throws InterruptedException {
+        ScreenText.waitFor(wishes, "校园短视频大赛");
+        RecyclerView list = wishes.findViewById(R.id.ac);
+        for (int i = 0; i < 300; i++) {
+            if (!ScreenText.find(list, text).isEmpty()) {
+                return;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        throw new AssertionError("not in the list: " + text);
     }
 
     /** The home page's feed tab (0: PK, the wishes; 1: 推荐, the moments). */
