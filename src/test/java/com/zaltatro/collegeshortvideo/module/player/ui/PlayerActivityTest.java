@@ -117,11 +117,16 @@ public class PlayerActivityTest {
         return cell.findViewById(R.id.video_player);
     }
 
+    /**
+     * Waits for the app's background work: each step moves the clock 100 ms and gives the real
+     * threads (the HTTP answers, the host's video engine opening a video) as long, as a phone's
+     * clock and network run at one pace; 10 s in all.
+     */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(30);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
