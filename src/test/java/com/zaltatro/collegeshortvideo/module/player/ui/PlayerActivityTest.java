@@ -87,7 +87,10 @@ public class PlayerActivityTest {
         HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
         Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
         ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
-        View video = playFirstVideoCell(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView());
+        View moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        // the page's loads back: its rows' answer asks for the topics, whose row comes last (a later rec-user card is dropped)
+        waitFor(() -> ((MomentAdapter) ScreenText.list(moments, MomentAdapter.class).getAdapter()).hasContent());
+        View video = playFirstVideoCell(moments);
         ScreenText.tap(video);
         frame.pause();
         playerPage = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
