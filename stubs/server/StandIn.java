@@ -80,6 +80,7 @@ public final class StandIn {
         return thread;
     });
     private final File dataDir;
+    private final File work = new File(System.getProperty("standin.dir", "target/stand-in"));
     private final boolean log = Boolean.getBoolean("standin.log");
     private Store store;
     private String address;
@@ -158,7 +159,6 @@ public final class StandIn {
         for (String area : AREAS) {
             Class.forName(area).getConstructor(StandIn.class).newInstance(this);
         }
-        File work = new File(System.getProperty("standin.dir", "target/stand-in"));
         work.mkdirs();
         SSLContext tls = tlsContext(work);
         Random random = new Random();
@@ -196,7 +196,7 @@ public final class StandIn {
         }
         hosts.append('\n').append(imAddress).append(' ').append(IM_HOST).append('\n');
         String hostsFile = System.getProperty("jdk.net.hosts.file");
-        File file = new File(hostsFile != null ? hostsFile : new File(System.getProperty("standin.dir", "target/stand-in"), "hosts").getPath());
+        File file = new File(hostsFile != null ? hostsFile : new File(work, "hosts").getPath());
         file.getParentFile().mkdirs();
         File next = new File(file.getPath() + "." + address);
         write(next, hosts.toString().getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.idle;
-import static com.zaltatro.collegeshortvideo.Screens.onScreen;
+import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,8 +77,8 @@ public class FxShortVideoRecorderActivityTest {
         // The time choices read in seconds, the shortest first.
         assertEquals("15S", ((TextView) recorder.findViewById(R.id.nt).findViewById(R.id.alp)).getText().toString());
         // Over the preview, the time limits, the music button and the record button are in view.
-        assertTrue(onScreen(recorder.findViewById(R.id.nt)) && onScreen(recorder.findViewById(R.id.ai4))
-                && onScreen(recorder.findViewById(R.id.al3)));
+        assertTrue(inView(recorder.findViewById(R.id.nt)) && inView(recorder.findViewById(R.id.ai4))
+                && inView(recorder.findViewById(R.id.al3)));
         RecordCameraWrapper camera = ReflectionHelpers.getField(controller, "cameraWrapper");
         assertTrue(shadowOf(camera.getCamera()).isPreviewing());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, camera.getCurrentCameraId());

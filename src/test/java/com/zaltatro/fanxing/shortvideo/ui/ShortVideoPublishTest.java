@@ -134,13 +134,7 @@ public class ShortVideoPublishTest {
         ActivityController<MainFrameActivity> home = signedInHome();
         FxShortVideoRecorderActivity recorder = openRecorder(home);
         record(recorder, 3500);
-        idle(1100);
-        recorder.findViewById(R.id.alt).performClick();
-        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, started(recorder)).setup().get();
-        idle(1200);
-        publish.findViewById(R.id.ai2).performClick();
-        idle(1200);
-        ((EditText) publish.findViewById(R.id.k7)).setText("一段打卡");
+        PublishShortVideoActivity publish = publishInfoPage(recorder, "一段打卡");
         publish.findViewById(R.id.nr).performClick();
         home.newIntent(started(publish));
         assertEquals("一段打卡", publishedWork(3.5).get("video_title").getAsString());
@@ -202,11 +196,23 @@ public class ShortVideoPublishTest {
     }
 
     /** Taps the recording area, lets the phone's clock run, and taps it again. */
-    private static void record(FxShortVideoRecorderActivity recorder, int ms) {
+    public static void record(FxShortVideoRecorderActivity recorder, int ms) {
         recorder.findViewById(R.id.al3).performClick();
         idle(ms);
         recorder.findViewById(R.id.al3).performClick();
         idle(100);
+    }
+
+    /** Saves the recording, opens the publish page and its info page, and writes the title: the page, ready to publish or save. */
+    public static PublishShortVideoActivity publishInfoPage(FxShortVideoRecorderActivity recorder, String title) throws InterruptedException {
+        idle(1100);
+        recorder.findViewById(R.id.alt).performClick();
+        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, started(recorder)).setup().get();
+        idle(1200);
+        publish.findViewById(R.id.ai2).performClick();
+        idle(1200);
+        ((EditText) publish.findViewById(R.id.k7)).setText(title);
+        return publish;
     }
 
     /** Taps a row of the picker that the page opened for a result, and hands its answer back to the page. */

@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -22,6 +21,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
+import com.zaltatro.fanxing.shortvideo.ui.ShortVideoPublishTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,16 +73,8 @@ public class VideoDraftActivityTest {
         main.findViewById(R.id.sg).performClick();
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
         idle(300);
-        recorder.findViewById(R.id.al3).performClick();
-        idle(3500);
-        recorder.findViewById(R.id.al3).performClick();
-        idle(1100);
-        recorder.findViewById(R.id.alt).performClick();
-        PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, started(recorder)).setup().get();
-        idle(1200);
-        publish.findViewById(R.id.ai2).performClick();
-        idle(1200);
-        ((EditText) publish.findViewById(R.id.k7)).setText("草稿：操场的黄昏");
+        ShortVideoPublishTest.record(recorder, 3500);
+        PublishShortVideoActivity publish = ShortVideoPublishTest.publishInfoPage(recorder, "草稿：操场的黄昏");
         publish.findViewById(R.id.np).performClick();
         Intent home = started(publish);
         assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());

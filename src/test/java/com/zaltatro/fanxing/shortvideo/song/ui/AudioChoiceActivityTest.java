@@ -219,7 +219,7 @@ public class AudioChoiceActivityTest {
     public void tagListsItsSongsAndSearchFindsByName() throws Exception {
         AudioChoiceActivity choice = open(new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1));
         // under the tags, the songs' rows are in view
-        assertTrue(Screens.onScreen(ScreenText.waitFor(choice.findViewById(R.id.ajt), "晨光").get(0)));
+        assertTrue(Screens.inView(ScreenText.waitFor(choice.findViewById(R.id.ajt), "晨光").get(0)));
         row(choice.findViewById(R.id.ajx), "清晨").performClick();
         Intent tag = shadowOf(choice).getNextStartedActivity();
         assertEquals(AudioCatalogDetailActivity.class.getName(), tag.getComponent().getClassName());
@@ -229,7 +229,7 @@ public class AudioChoiceActivityTest {
         // the list's end in view asks for the next page, whose answer ends the load more (the list
         // stays in place under the bar); the row shows its name and length
         waitUntil(() -> !((SwipeToLoadLayout) catalogue.findViewById(R.id.y3)).isLoadingMore());
-        assertTrue(Screens.onScreen(song) && Screens.onScreen(((View) song.getParent().getParent()).findViewById(R.id.adf)));
+        assertTrue(Screens.inView(song) && Screens.inView(((View) song.getParent().getParent()).findViewById(R.id.adf)));
 
         EditText search = choice.findViewById(R.id.ajp);
         search.requestFocus();
