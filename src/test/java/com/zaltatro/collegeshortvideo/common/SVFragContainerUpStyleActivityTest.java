@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -30,7 +31,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The up-style container with the school picker of a PK (PkDetailPage's school button): its rows
- * read, each in view; picking "all works" tells the PK page and closes.
+ * read, each in view, right under its search bar; picking "all works" tells the PK page and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +64,14 @@ public class SVFragContainerUpStyleActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        // every row in view, its name light on the page's ground, as drawn
+        // the list right under the search bar (no empty city row between), every row in view, its
+        // name light on the page's ground, as drawn
+        View search = (View) activity.findViewById(R.id.b34).getParent();
+        int[] bar = new int[2];
+        int[] rows = new int[2];
+        search.getLocationInWindow(bar);
+        list.getLocationInWindow(rows);
+        assertEquals(bar[1] + search.getHeight(), rows[1]);
         assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.auh);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -64,6 +66,7 @@ public class ShortVideoPublishTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordedVideoIsPublishedAmongTheUsersWorks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainFrameActivity> home = signedInHome();
@@ -215,12 +218,17 @@ public class ShortVideoPublishTest {
         return publish;
     }
 
-    /** Taps a row of the picker that the page opened for a result, and hands its answer back to the page. */
+    /**
+     * Taps a row of the picker that the page opened for a result, its name read on the picker's
+     * ground as drawn, and hands its answer back to the page.
+     */
     private static void pick(android.app.Activity page, String row) {
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull(shadowOf(page).getNextStartedActivity());
         SVFragContainerActivity picker = Robolectric.buildActivity(SVFragContainerActivity.class, request.intent).setup().get();
-        ScreenText.tap(ScreenText.waitFor(picker.getWindow().getDecorView(), row).get(0));
+        TextView name = ScreenText.waitFor(picker.getWindow().getDecorView(), row).get(0);
+        assertTrue(Screens.contrast(picker.getWindow().getDecorView(), name) >= 3);
+        ScreenText.tap(name);
         assertTrue(picker.isFinishing());
         shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.module.flexowebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.dialog.SignInDialog;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +55,7 @@ import server.StandIn;
 /**
  * Web pages that the app links open on the pages the stand-in serves, and a page's bridge links
  * reach the app: share (its sheet copies the link, QQ answers through its stand-in), a video, a
- * user, sign-in, another page, the user's days signed in the activity. The host's WebView draws no page: the test reads the page from the address the
+ * user, sign-in, another page, the user's days signed in the activity (a dialog that reads as drawn). The host's WebView draws no page: the test reads the page from the address the
  * WebView was given, as the WebView does, and taps its links through the app's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +156,7 @@ public class KGFlexoWebActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSignLinkShowsTheDaysSignedInTheRunningActivity() throws Exception {
         LocalDate today = LocalDate.now();
         JsonObject spread = StandIn.get().store().object("spread");
@@ -169,6 +174,15 @@ public class KGFlexoWebActivityTest {
             assertEquals("活动时间：" + today.minusDays(1).format(day) + "-" + today.plusDays(5).format(day),
                     ((TextView) signs.findViewById(R.id.pi)).getText().toString());
             assertEquals(1, StandIn.get().store().where("signs", "userid", 1001).size());
+            // the dialog's words read on a ground of its own, as drawn, and its close closes it
+            View panel = signs.getWindow().getDecorView();
+            TextView time = signs.findViewById(R.id.pi);
+            int[] at = new int[2];
+            time.getLocationInWindow(at);
+            assertEquals(0xFF, Color.alpha(Screens.draw(panel).getPixel(at[0], at[1])));
+            assertTrue(Screens.contrast(panel, time) >= 3);
+            Screens.find(panel, TextView.class, "关闭").performClick();
+            assertFalse(signs.isShowing());
         } finally {
             UserSession.clear();
         }

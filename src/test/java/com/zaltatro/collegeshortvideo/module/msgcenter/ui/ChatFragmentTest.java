@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,8 +48,8 @@ import server.StandIn;
 /**
  * IM chat, signed in as 1001: the chat that 1002's page opens sends a text with an expression
  * through the IM stand-in to 1002's socket (an empty one is not sent), 1002's reply comes back over
- * the app's socket and shows, and the 消息 tab lists the conversation, which opens again from the
- * app's IM store.
+ * the app's socket and shows, and the 消息 tab lists the conversation, which reads in view as drawn
+ * and opens again from the app's IM store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -60,6 +61,7 @@ public class ChatFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messagesGoBothWaysThroughTheImServer() throws Exception {
         String token = StandIn.get().store().signIn(1001);
         UserSession.login(1001, token);
@@ -128,6 +130,15 @@ public class ChatFragmentTest {
         while (row.getParent() != conversations) {
             row = (View) row.getParent();
         }
+        // the row reads in view under the message centre, as drawn: the avatar beside the last message
+        View avatar = row.findViewById(R.id.atl);
+        TextView last = row.findViewById(R.id.ato);
+        int[] at = new int[2];
+        int[] from = new int[2];
+        avatar.getLocationInWindow(at);
+        last.getLocationInWindow(from);
+        assertTrue(Screens.inView(avatar) && Screens.inView(last) && at[0] + avatar.getWidth() <= from[0]);
+        assertTrue(Screens.contrast(main.getWindow().getDecorView(), last) >= 3);
         conversations.performItemClick(row, conversations.getPositionForView(row), 0);
         SVFragContainerActivity again = openChat(shadowOf(main).getNextStartedActivity());
         ScreenText.waitFor(again.getWindow().getDecorView(), "你好😀");
