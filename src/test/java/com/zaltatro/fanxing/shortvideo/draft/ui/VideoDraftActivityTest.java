@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.draft.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +80,7 @@ public class VideoDraftActivityTest {
         Intent home = started(publish);
         assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
 
-        // The box lists the draft with its title.
+        // The box lists the draft with its title, its cover, 编辑 and 删除.
         VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().visible().get();
         RecyclerView drafts = recyclerIn(box.findViewById(R.id.y3));
         for (int i = 0; i < 50 && (drafts.getAdapter().getItemCount() < 1 || drafts.getChildCount() < 1); i++) {
@@ -89,6 +90,10 @@ public class VideoDraftActivityTest {
         assertEquals(1, drafts.getAdapter().getItemCount());
         View item = drafts.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("草稿：操场的黄昏", ((TextView) item.findViewById(R.id.vc)).getText().toString());
+        assertTrue(inView(item.findViewById(R.id.va)));
+        assertEquals("编辑", ((TextView) item.findViewById(R.id.ve)).getText().toString());
+        assertEquals("删除", ((TextView) item.findViewById(R.id.vb)).getText().toString());
+        assertTrue(inView(item.findViewById(R.id.ve)) && inView(item.findViewById(R.id.vb)));
 
         // Editing reopens it in the editor.
         item.findViewById(R.id.ve).performClick();
