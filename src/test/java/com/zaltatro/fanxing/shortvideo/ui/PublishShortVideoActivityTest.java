@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.cover.ui.CoverEditActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.videotext.VideoTextEditActivity;
+import com.zaltatro.common.player.liveplayer.mvplayer.EffectParam;
 import com.zaltatro.common.player.liveplayer.mvplayer.MVController;
 import com.zaltatro.fanxing.common.widget.FxHorizontalListView;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,9 +50,11 @@ import java.io.File;
 /**
  * Editing, on the publish page as the recorder opens it once a recording is merged: a song from
  * the music screen replaces the video's sound (ffmpeg), the cover page confirms its frame, the text
- * page adds a text, and the effects button opens the edit page with its effects.
+ * page adds a text, and the effects button opens the edit page, where an effect held down is kept for
+ * the time it was held.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishShortVideoActivityTest {
 
     @Test
@@ -145,6 +153,29 @@ public class PublishShortVideoActivityTest {
         assertFalse(editor.isFinishing());
         FxHorizontalListView effects = editor.findViewById(R.id.aex);
         assertTrue(effects.getAdapter().getCount() > 0);
+        // Each effect's name reads whole under its icon.
+        View effect = effects.getChildAt(1);
+        TextView name = effect.findViewById(R.id.afa);
+        assertEquals("灵魂出窍", name.getText().toString());
+        assertTrue(inView(name) && name.getLineCount() == 1 && name.getPaint().measureText("灵魂出窍") <= name.getWidth());
+
+        // A long press on an effect plays the recording under it until the finger lifts: the effect
+        // is kept from where it started to where it ended, and 保存 takes it on to the publish page.
+        float x = effect.getLeft() + effect.getWidth() / 2f, y = effect.getTop() + effect.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        effects.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(session.hasEffect());
+        idle(1000);
+        effects.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        TextView save = editor.findViewById(R.id.aen);
+        assertEquals("保存", save.getText().toString());
+        assertTrue(inView(save));
+        save.performClick();
+        assertTrue(editor.isFinishing());
+        EffectParam kept = session.getEffectList().get(0);
+        assertEquals(MVController.VideoeffectType_LingHunChuQiao, kept.getmEffectType());
+        assertEquals(1000, kept.getmEndTime() - kept.getmStartTime(), 100);
     }
 
     private static void ffmpeg(String... args) throws Exception {
