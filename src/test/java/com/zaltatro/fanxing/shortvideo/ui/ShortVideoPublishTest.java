@@ -1,8 +1,10 @@
 package com.zaltatro.fanxing.shortvideo.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -49,7 +50,7 @@ import server.StandIn;
 /**
  * The whole way of a new video: the home page's publish button opens the recorder, two segments
  * are recorded and the second deleted, a third recorded, and saving merges them into the video
- * that the publish page edits (the music and voice volumes) and publishes with a title, a topic and
+ * that the publish page opens on its edit panel and publishes with a title, a topic and
  * a landmark; the upload runs from the home page, and the server then lists the video, with its
  * topic and landmark, among the signed-in student's works. A recording of one segment, which needs
  * no merge, publishes the same way.
@@ -92,14 +93,11 @@ public class ShortVideoPublishTest {
 
         PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, publishIntent).setup().get();
         idle(1200);
-        // The volume panel sets the voice and music volumes; the lyric box says what it switches.
+        // The page opens on its edit panel, whose lyric box says what it switches; the volume panel,
+        // which takes the edit panel's place, stays closed (the code hides its button).
         assertEquals(app.getString(R.string.ad2), ((CheckBox) publish.findViewById(R.id.aic)).getText().toString());
-        publish.findViewById(R.id.aij).performClick();
-        ((SeekBar) publish.findViewById(R.id.aih)).setProgress(30);
-        ((SeekBar) publish.findViewById(R.id.aii)).setProgress(70);
-        publish.findViewById(R.id.aik).performClick();
-        assertEquals(30, session.getVideoVol());
-        assertEquals(70, session.getBGMVol());
+        assertTrue(inView(publish.findViewById(R.id.ai3)));
+        assertFalse(publish.findViewById(R.id.aig).isShown());
 
         // The publish info page: a title past 30 characters is cut to 30, with the page's notice.
         publish.findViewById(R.id.ai2).performClick();
