@@ -30,10 +30,13 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
         DataSource source = DataSource.toDataSource(path);
         if (getMediaInfo(source) == null && !path.contains("://") && !new File(path).isFile()) {
             throw new FileNotFoundException(path + " (No such file or directory)");
-        } else if (getMediaInfo(source) == null && new File(path).isFile()) {
+        } else if (new File(path).isFile()) {
+            // each player reads the size; the duration is the shadow's, once per source
             JSONObject probe = HostFFmpegCmd.probe(path);
             video = HostFFmpegCmd.stream(probe, "video");
-            addMediaInfo(source, new MediaInfo((int) HostFFmpegCmd.durationMs(probe), 0));
+            if (getMediaInfo(source) == null) {
+                addMediaInfo(source, new MediaInfo((int) HostFFmpegCmd.durationMs(probe), 0));
+            }
         }
         super.setDataSource(path);
     }

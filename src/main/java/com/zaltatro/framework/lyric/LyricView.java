@@ -144,6 +144,14 @@ public abstract class LyricView extends View implements LyricRenderer {
         forceFullRefresh = true;
     }
 
+    /**
+     * The lyric's colour for the part still to come, as setBackColor: the view paints no ground.
+     */
+    @Override
+    public void setBackgroundColor(int color) {
+        setBackColor(color);
+    }
+
     @Override
     public float getRowHeight() {
         return rowTextHeight + rowSpacing;

@@ -15,7 +15,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,7 +66,8 @@ public class PublishShortVideoActivityTest {
         // The recorder's session (source 1) with its merged recording, then its publishVideo step.
         RecordSession recorded = SessionManager.getInstance().obtainSession(1);
         String merged = recorded.generateMergePath();
-        ffmpeg("-f", "lavfi", "-i", "testsrc2=size=360x640:rate=25", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo",
+        // Each frame's grey tells its number (2 * n), so a picture from it tells its moment.
+        ffmpeg("-f", "lavfi", "-i", "color=size=360x640:rate=25,geq=lum=2*N:cb=128:cr=128", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo",
                 "-t", "4", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", merged);
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_pk_info", recorded.getPKEntity());
@@ -91,14 +94,24 @@ public class PublishShortVideoActivityTest {
         assertTrue(new File(session.getMergePath()).isFile());
         assertEquals("402", session.getAudioId());
 
-        // The cover page confirms its frame, which comes back to the page (the publish info page
-        // not opened yet).
+        // The cover page plays the recording and builds its strip of eight frames; a tap on the
+        // strip moves the chooser there, and the page confirms that moment, which comes back to
+        // the page (the publish info page not opened yet).
         idle(1100);
         publish.findViewById(R.id.aib).performClick();
         Intent coverIntent = started(publish);
         CoverEditActivity cover = Robolectric.buildActivity(CoverEditActivity.class, coverIntent).setup().get();
         idle(300);
+        assertEquals(8, ((FxHorizontalListView) cover.findViewById(R.id.v1)).getChildCount());
+        View chooser = ((ViewGroup) cover.findViewById(R.id.v0)).getChildAt(((ViewGroup) cover.findViewById(R.id.v0)).getChildCount() - 1);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = chooser.getWidth() * 0.6f;
+        chooser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chooser.getHeight() / 2f, 0));
+        chooser.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, chooser.getHeight() / 2f, 0));
+        idle(300);
         cover.findViewById(R.id.uu).performClick();
+        long coverMs = session.getWebpCoverStartMls();
+        assertTrue(String.valueOf(coverMs), coverMs > 1000 && coverMs % 1000 > 200);
         assertTrue(cover.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         shadowOf(publish).receiveResult(coverIntent, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
@@ -126,6 +139,15 @@ public class PublishShortVideoActivityTest {
         idle(1100);
         publish.findViewById(R.id.ai2).performClick();
         idle(1200);
+        // The info page's cover is the frame of the chosen moment.
+        File coverFile = new File(session.getVideoCover());
+        for (int i = 0; i < 100 && !coverFile.isFile(); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        File frame = new File(coverFile.getParent(), "frame.jpg");
+        ffmpeg("-ss", String.valueOf(coverMs / 1000.0), "-i", session.getMergePath(), "-vframes", "1", frame.getPath());
+        assertEquals(grey(frame), grey(coverFile), 2);
         View info = publish.findViewById(R.id.aim);
         info.findViewById(R.id.nr).performClick();
         Dialog refusal = ShadowDialog.getLatestDialog();
@@ -145,6 +167,12 @@ public class PublishShortVideoActivityTest {
         assertFalse(editor.isFinishing());
         FxHorizontalListView effects = editor.findViewById(R.id.aex);
         assertTrue(effects.getAdapter().getCount() > 0);
+    }
+
+    /** The picture's mean grey, as ffmpeg reads it. */
+    private static int grey(File picture) throws Exception {
+        Process grey = new ProcessBuilder("ffmpeg", "-v", "error", "-i", picture.getPath(), "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
+        return grey.getInputStream().read();
     }
 
     private static void ffmpeg(String... args) throws Exception {

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.idle;
+import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -134,6 +135,9 @@ public class ShortVideoPublishTest {
         ActivityController<MainFrameActivity> home = signedInHome();
         FxShortVideoRecorderActivity recorder = openRecorder(home);
         record(recorder, 3500);
+        // The recorder shows the time recorded, and offers 保存 and 删除.
+        assertEquals("3.5", ((TextView) recorder.findViewById(R.id.air)).getText().toString());
+        assertTrue(inView(recorder.findViewById(R.id.alt)) && inView(recorder.findViewById(R.id.alq)));
         PublishShortVideoActivity publish = publishInfoPage(recorder, "一段打卡");
         publish.findViewById(R.id.nr).performClick();
         home.newIntent(started(publish));

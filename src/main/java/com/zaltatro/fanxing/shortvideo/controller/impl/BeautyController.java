@@ -82,6 +82,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
         // Applies every param once so all effects match the stored values, not only the selected
         // one.
         refreshAllParams();
+        show();
     }
 
     @Override
@@ -230,6 +231,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
 
     @Override
     public void onDestroy() {
+        hide();
         if (beautyListView != null) {
             // Detaching the adapter and listener drops their references to this controller.
             beautyListView.setAdapter(null);

@@ -207,10 +207,16 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
     @Override
     public void onStart() {
+        refreshView();
     }
 
     @Override
     public void onStop() {
+    }
+
+    @Override
+    public void onCreate() {
+        onShown();
     }
 
     @Override
@@ -219,6 +225,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
+        onHidden();
     }
 
     @Override

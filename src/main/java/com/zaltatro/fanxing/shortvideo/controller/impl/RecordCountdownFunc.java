@@ -228,8 +228,14 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 
 
 	@Override
+	public void onCreate() {
+		show();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hide();
 		if (musicPlayer != null) {
 			musicPlayer.release();
 		}

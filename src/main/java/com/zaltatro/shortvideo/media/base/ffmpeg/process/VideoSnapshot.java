@@ -91,7 +91,7 @@ public class VideoSnapshot {
 		// the millisecond count print as elapsed time from zero.
 		int audiostart = (int) (mStartMs - TimeZone.getDefault().getRawOffset());
 
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 		String hms = formatter.format(audiostart);
 		// A negative start leaves out -ss, so the first frame is taken.
 		if (mStartMs >= 0) {

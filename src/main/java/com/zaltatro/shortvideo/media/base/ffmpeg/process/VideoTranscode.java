@@ -111,7 +111,7 @@ public class VideoTranscode {
 			// local clock time.
 			double audiostart = (double) (mTranscodeParams.startTimeMS - TimeZone
 					.getDefault().getRawOffset());
-			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 			hms = formatter.format(audiostart);
 		}				
 		if (hms != null) {
