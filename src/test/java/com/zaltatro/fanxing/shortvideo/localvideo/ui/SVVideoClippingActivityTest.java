@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -109,8 +108,8 @@ public class SVVideoClippingActivityTest {
         // The page's player loads the video, and the phone's player reports it ready.
         VideoView player = (VideoView) ((ViewGroup) clipping.findViewById(R.id.akq)).getChildAt(0);
         assertTrue(shadowOf(player).getVideoPath().contains("/walk"));
-        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
         idle(300);
+        assertTrue(player.getLayoutParams().width > 0);
 
         // The clip of the first 8 s goes on to the publish page, as the session's video.
         clipping.findViewById(R.id.akt).performClick();
