@@ -5,6 +5,7 @@ import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -79,6 +81,8 @@ public class FxShortVideoRecorderActivityTest {
         // Over the preview, the time limits, the music button and the record button are in view.
         assertTrue(inView(recorder.findViewById(R.id.nt)) && inView(recorder.findViewById(R.id.ai4))
                 && inView(recorder.findViewById(R.id.al3)));
+        // The beauty and countdown panels wait for their buttons.
+        assertFalse(recorder.findViewById(R.id.er).isShown() || recorder.findViewById(R.id.sx).isShown());
         RecordCameraWrapper camera = ReflectionHelpers.getField(controller, "cameraWrapper");
         assertTrue(shadowOf(camera.getCamera()).isPreviewing());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, camera.getCurrentCameraId());
@@ -89,6 +93,18 @@ public class FxShortVideoRecorderActivityTest {
         ((ViewPager) recorder.findViewById(R.id.al0)).setCurrentItem(1);
         assertEquals(1, controller.getFilterPanel().getProgress());
 
+        // 美颜 opens the beauty panel over the record panel; a tap on the preview closes it.
+        idle(1100);
+        recorder.findViewById(R.id.alc).performClick();
+        idle(1000);
+        assertTrue(inView(recorder.findViewById(R.id.er)) && !recorder.findViewById(R.id.al3).isShown());
+        View preview = recorder.findViewById(R.id.al1);
+        long now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, 200, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 160, 200, 0));
+        idle(1000);
+        assertTrue(!recorder.findViewById(R.id.er).isShown() && inView(recorder.findViewById(R.id.al3)));
+
         // The music screen: the stand-in's song, chosen, downloads and comes back to the recorder.
         idle(1100);
         recorder.findViewById(R.id.ai4).performClick();
@@ -96,6 +112,11 @@ public class FxShortVideoRecorderActivityTest {
         assertEquals(AudioChoiceActivity.class.getName(), music.getComponent().getClassName());
         shadowOf(recorder).receiveResult(music, Activity.RESULT_OK, AudioChoiceActivityTest.choose(music, "晨光"));
         assertTrue(session.hasMusic());
+        // Its lyric lies over the preview, with no ground of its own.
+        idle(300);
+        View lyric = recorder.findViewById(R.id.ul);
+        assertTrue(inView(lyric));
+        assertNull(lyric.getBackground());
 
         // One second at the fast speed is half a second of video.
         recorder.findViewById(R.id.alm).performClick();
@@ -111,6 +132,7 @@ public class FxShortVideoRecorderActivityTest {
         idle(1100);
         recorder.findViewById(R.id.al_).performClick();
         idle(600);
+        assertTrue(inView(recorder.findViewById(R.id.t0)));
         recorder.findViewById(R.id.t0).performClick();
         idle(3000);
         assertFalse(controller.isReady());
