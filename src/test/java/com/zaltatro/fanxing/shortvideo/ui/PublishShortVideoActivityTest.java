@@ -111,10 +111,10 @@ public class PublishShortVideoActivityTest {
         idle(300);
         assertEquals(8, ((FxHorizontalListView) cover.findViewById(R.id.v1)).getChildCount());
         View chooser = ((ViewGroup) cover.findViewById(R.id.v0)).getChildAt(((ViewGroup) cover.findViewById(R.id.v0)).getChildCount() - 1);
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = chooser.getWidth() * 0.6f;
-        chooser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chooser.getHeight() / 2f, 0));
-        chooser.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, chooser.getHeight() / 2f, 0));
+        long now = SystemClock.uptimeMillis();
+        float at = chooser.getWidth() * 0.6f;
+        chooser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, chooser.getHeight() / 2f, 0));
+        chooser.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at, chooser.getHeight() / 2f, 0));
         idle(300);
         cover.findViewById(R.id.uu).performClick();
         long coverMs = session.getWebpCoverStartMls();
