@@ -67,7 +67,7 @@ public class OpusInfo implements Initable, Parcelable {
     public String ranking; // 排名
     public String city;
     public boolean is_PK;
-    public int status; // 0审核中 1正常 2审核未通过 4已下架
+    public int status = 1; // 0审核中 1正常 2审核未通过 4已下架 (normal unless told, as the parsers read a missing status)
     public int status_v2; // 播放页拉取的最新状态
     public int god_video;
     public int god_gender;

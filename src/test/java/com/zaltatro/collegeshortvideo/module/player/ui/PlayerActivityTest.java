@@ -288,6 +288,7 @@ public class PlayerActivityTest {
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
         waitFor(() -> FeedsApi.follows(StandIn.get().store(), 1001L, 1003L));
+        waitFor(() -> follow.getVisibility() == View.INVISIBLE);
 
         pause(2000);
         page(activity).findViewById(R.id.agd).performClick();
