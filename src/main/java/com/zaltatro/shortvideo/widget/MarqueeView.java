@@ -107,7 +107,7 @@ public class MarqueeView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int mode = MeasureSpec.getMode(widthMeasureSpec);
-		int width = MeasureSpec.getSize(mode);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = (int) (textPaint.descent() - textPaint.ascent());
 		
 		switch (mode) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +206,43 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePageShowsItsSongItsControlsAndAPkWorksRowInView() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        View page = page(activity);
+        Rect shown = new Rect();
+        page.getGlobalVisibleRect(shown);
+        assertEquals(new Rect(0, 0, activity.getWindow().getDecorView().getWidth(), activity.getWindow().getDecorView().getHeight()), shown);
+        // the song's name
+        waitFor(() -> Screens.inView(page.findViewById(R.id.agw)));
+        // a guest's like control; each count under its control: 评论's, then 分享's
+        assertTrue(Screens.inView(page.findViewById(R.id.agh)) && ((ImageView) page.findViewById(R.id.agh)).getDrawable() != null);
+        int[] ids = {R.id.agj, R.id.agl, R.id.agm, R.id.agn};
+        for (int i = 1; i < ids.length; i++) {
+            assertTrue(rect(page.findViewById(ids[i])).top >= rect(page.findViewById(ids[i - 1])).bottom);
+        }
+        // 说点什么… asks a guest to sign in
+        ScreenText.tap(ScreenText.waitFor(page, "说点什么").get(0));
+        assertEquals(SVMainLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a PK work: its row keeps clear of the right column
+        ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(1);
+        waitFor(() -> "502".equals(HomePageFragment.currentTag) && page(activity).findViewById(R.id.g8).isShown());
+        View pk = page(activity);
+        // the display draws the frames that scroll the pager to it
+        waitFor(() -> Screens.draw(activity) != null && Screens.inView(pk.findViewById(R.id.gb)));
+        for (int id : new int[] {R.id.age, R.id.agf, R.id.agh}) {
+            assertTrue(Screens.inView(pk.findViewById(id)) && !Rect.intersects(rect(pk.findViewById(R.id.g8)), rect(pk.findViewById(id))));
+        }
+    }
+
+    private static Rect rect(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        return shown;
+    }
+
+    @Test
     public void theLikeAnimationStartsOverThePlayer() throws Exception {
         PlayerActivity activity = openFromRecommendFeed();
         Fragment like = activity.getSupportFragmentManager().findFragmentByTag("SV_LIKE_ANIM_FRAGMENT");
@@ -234,6 +274,7 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentsListPostReplyLikeAndDeleteOnTheStandIn() throws Exception {
         signIn(1003L);
         PlayerActivity activity = openFromRecommendFeed();
@@ -241,11 +282,15 @@ public class PlayerActivityTest {
         pause(500);
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof CommentDialog && list.isShowing());
+        // none yet: the count's title and the empty text read on the list
+        View listWindow = list.getWindow().getDecorView();
+        ScreenText.waitFor(listWindow, "条评论");
+        assertTrue(Screens.contrast(listWindow, ScreenText.waitFor(listWindow, "还没有评论").get(0)) >= 3);
 
         list.findViewById(R.id.am8).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         pause(1000);
-        input.findViewById(R.id.am4).performClick();
+        ScreenText.tap(ScreenText.waitFor(input.getWindow().getDecorView(), "发送").get(0));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertTrue(StandIn.get().store().list("comments").isEmpty());
 
