@@ -75,7 +75,8 @@ public class OpusInfoParserTest {
         JSONArray array = new JSONArray("[{\"video_id\":\"a\",\"status\":4,\"video_type\":2}]");
         OpusInfo opus = OpusInfoParser.parseOpusArrayLenient(array).get(0);
         assertEquals(4, opus.status_v2);
-        assertEquals(0, opus.status);
+        // the list's status keeps its default: a normal work
+        assertEquals(1, opus.status);
         assertEquals(2, opus.video_type);
     }
 
