@@ -161,8 +161,14 @@ public class KGFlexoWebActivityTest {
         LocalDate today = LocalDate.now();
         JsonObject spread = StandIn.get().store().object("spread");
         spread.addProperty("is_open", "1");
-        spread.addProperty("start_time", today.minusDays(1) + " 00:00:00");
+        spread.addProperty("start_time", today.minusDays(2) + " 00:00:00");
         spread.addProperty("end_time", today.plusDays(5) + " 23:59:59");
+        for (int days = 2; days > 0; days--) { // the user signed the activity's first two days
+            JsonObject sign = new JsonObject();
+            sign.addProperty("userid", 1001);
+            sign.addProperty("day", today.minusDays(days).toString());
+            StandIn.get().store().list("signs").add(sign);
+        }
         UserSession.login(1001, StandIn.get().store().signIn(1001));
         UserSession.setUserId(1001);
         try {
@@ -171,9 +177,9 @@ public class KGFlexoWebActivityTest {
             tap(web(page), links.get(5));
             Dialog signs = waitFor(() -> ShadowDialog.getLatestDialog() instanceof SignInDialog ? ShadowDialog.getLatestDialog() : null);
             DateTimeFormatter day = DateTimeFormatter.ofPattern("M月dd日");
-            assertEquals("活动时间：" + today.minusDays(1).format(day) + "-" + today.plusDays(5).format(day),
+            assertEquals("活动时间：" + today.minusDays(2).format(day) + "-" + today.plusDays(5).format(day),
                     ((TextView) signs.findViewById(R.id.pi)).getText().toString());
-            assertEquals(1, StandIn.get().store().where("signs", "userid", 1001).size());
+            assertEquals(3, StandIn.get().store().where("signs", "userid", 1001).size());
             // the dialog's words read on a ground of its own, as drawn, and its close closes it
             View panel = signs.getWindow().getDecorView();
             TextView time = signs.findViewById(R.id.pi);
@@ -183,6 +189,16 @@ public class KGFlexoWebActivityTest {
             assertTrue(Screens.contrast(panel, time) >= 3);
             Screens.find(panel, TextView.class, "关闭").performClick();
             assertFalse(signs.isShowing());
+            // opened again, its three signs play in turn and its task button leads to the wallet
+            tap(web(page), links.get(5));
+            Dialog again = waitFor(() -> ShadowDialog.getLatestDialog() != signs && ShadowDialog.getLatestDialog() instanceof SignInDialog ? ShadowDialog.getLatestDialog() : null);
+            TextView task = waitFor(() -> again.findViewById(R.id.pk).isShown() ? again.findViewById(R.id.pk) : null);
+            assertEquals("任务达成，去领钱", task.getText().toString());
+            assertTrue(Screens.inView(task));
+            assertTrue(Screens.contrast(again.getWindow().getDecorView(), task) >= 3);
+            task.performClick();
+            assertFalse(again.isShowing());
+            assertEquals("钱包", shadowOf(page).getNextStartedActivity().getStringExtra("web_title"));
         } finally {
             UserSession.clear();
         }
