@@ -35,7 +35,7 @@ public class SwipeToLoadLayout extends FrameLayout {
     private View targetView;
 
     private boolean refreshEnabled = true;
-    private boolean loadMoreEnabled = false;
+    private boolean loadMoreEnabled = true;
     private boolean refreshing;
     private boolean loadingMore;
     private OnRefreshListener refreshListener;
@@ -198,20 +198,33 @@ public class SwipeToLoadLayout extends FrameLayout {
     }
 
     /**
-     * Shows (true) or ends (false) the load more. One shown from code starts as a pull's does: the
-     * listener is called.
+     * Shows (true) or ends (false) the load more; while load more is off, none is shown. One shown
+     * from code starts as a pull's does, once the footer is in place: the listener is called then,
+     * unless the load ended meanwhile.
      */
     public void setLoadingMore(boolean loadingMore) {
-        if (this.loadingMore == loadingMore) {
+        if (this.loadingMore == loadingMore || loadingMore && !loadMoreEnabled) {
             return;
         }
         this.loadingMore = loadingMore;
         if (loadingMore) {
             footerView.setVisibility(VISIBLE);
             animateTo(-footerHeight());
-            if (loadMoreListener != null) {
-                loadMoreListener.onLoadMore();
-            }
+            animator.addListener(new AnimatorListenerAdapter() {
+                private boolean canceled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    canceled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (!canceled && SwipeToLoadLayout.this.loadingMore && loadMoreListener != null) {
+                        loadMoreListener.onLoadMore();
+                    }
+                }
+            });
         } else {
             animateTo(0);
         }

@@ -116,14 +116,18 @@ public class MainFrameTabsTest {
 
     @Test
     public void discoverysUserSearchListsTheUsersOfTheFilterChosen() throws InterruptedException {
-        // 1001, a student of 中山大学 in 广州市, signed in by token as the app's start does, opens 发现:
-        // the users of the located city, but 1001
-        UserHelper.loginByKugouToken(main, 1001L, StandIn.get().store().signIn(1001L), null);
-        Screens.waitUntil(() -> UserSession.getCurrentUser() != null && "中山大学".equals(UserSession.getCurrentUser().getSchoolName()));
+        // a guest opens 发现: the users of the located city
         ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1).performClick();
         View users = child(page(1), R.id.am, 0).getView();
+        ScreenText.waitFor(users, "林小夏");
         ScreenText.waitFor(users, "Momo");
-        assertTrue(ScreenText.find(users, "阿杰同学").isEmpty());
+        // then 1001, a student of 中山大学 in 广州市, signs in (by token, as the app's start does): the
+        // list is the city's users but 1001, page 1 in place of the guest's
+        UserHelper.loginByKugouToken(main, 1001L, StandIn.get().store().signIn(1001L), null);
+        Screens.waitUntil(() -> UserSession.getCurrentUser() != null && "中山大学".equals(UserSession.getCurrentUser().getSchoolName()));
+        Screens.waitUntil(() -> ScreenText.find(users, "林小夏").isEmpty());
+        ScreenText.waitFor(users, "Momo");
+        assertTrue(ScreenText.find(users, "阿杰同学").isEmpty() && ScreenText.find(users, "没有相应的结果").isEmpty());
 
         // the filter: the whole country, those who entered in 2018
         filter("全国", "18级", null);
