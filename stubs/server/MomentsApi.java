@@ -20,7 +20,8 @@ public final class MomentsApi {
     private static final int PAGE = 10;
 
     public MomentsApi(StandIn standIn) {
-        // the home page's 推荐 moments tab: every recommended video and every published daily, newest first, by page
+        // the home page's 推荐 moments tab: every recommended video and every published daily, newest first, read as a
+        // stream (the app's page counter never goes back to 1): page n is the list's n-th ten, the list read round and round
         standIn.on("/recommend/moment_list", call -> {
             List<JsonObject> moments = new ArrayList<JsonObject>();
             long viewer = standIn.viewer(call);
@@ -33,8 +34,13 @@ public final class MomentsApi {
                 moments.add(daily(standIn.store(), daily, call, viewer));
             }
             sort(moments);
-            int from = (int) Math.max(0, call.number("page", 1) - 1) * PAGE;
-            return array(moments.subList(Math.min(from, moments.size()), Math.min(from + PAGE, moments.size())));
+            long from = Math.max(0, call.number("page", 1) - 1) * PAGE;
+            List<JsonObject> page = new ArrayList<JsonObject>();
+            for (int i = 0; i < Math.min(PAGE, moments.size()); i++) {
+                page.add(moments.get((int) ((from + i) % moments.size())));
+            }
+            sort(page);
+            return array(page);
         });
         // MediaViewHistoryProtocol: the 推荐 moments shown, by "k" (the user's or the device's id and the day), kept in media_views
         standIn.on("/media_view_history/add", call -> {

@@ -41,6 +41,7 @@ import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.core.modul.user.ui.CompleteUserInfoActivity;
 import com.zaltatro.fanxing.core.modul.user.ui.NewDeviceVerifyActivity;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.google.gson.JsonArray;
@@ -131,7 +132,7 @@ public class SignInTest {
     }
 
     @Test
-    public void theHomeFeedsAfterSignInListTheirFirstPagesNewestFirst() throws Exception {
+    public void theHomeFeedsAfterSignInListRecommendationsAndTheFollowedUsersVideos() throws Exception {
         // ten more recommended videos, older than the data's own: 推荐 has a second page
         for (int i = 0; i < 10; i++) {
             JsonObject video = StandIn.get().store().find("videos", "video_id", "502").deepCopy();
@@ -139,31 +140,70 @@ public class SignInTest {
             video.addProperty("add_time", "2026-11-0" + i + " 10:00:00");
             StandIn.get().store().list("videos").add(video);
         }
+        // the guest opens 首页's 推荐: its first page, the newest (d2, dailies.json) on top
+        Fragment moments = recommendTab();
+        waitUntil(() -> shown(moments).size() == 10);
+        assertEquals(Arrays.asList("d2", "d1", "503", "502", "501", "99", "98", "97", "96", "95"), shown(moments));
         SVMainLoginActivity page = openPage(1);
         signIn(page, "13800000001", "123456");
         waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        idle();
 
-        // 首页's 推荐: the first page, the newest (d2, dailies.json) on top
+        // 推荐, reloaded by the sign-in, asks for the stream's next page: ten recommendations, newest first
+        recommendTab();
+        waitUntil(() -> shown(moments).size() == 10);
+        assertEquals(Arrays.asList("d2", "d1", "503", "502", "501", "94", "93", "92", "91", "90"), shown(moments));
+
+        // 关注, which asked the guest to follow users: 1001 follows 1002 (follows.json)
+        Fragment feed = moments.getParentFragment();
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(2).performClick();
+        ScreenText.waitFor(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":2").getView(), "未名湖的雪");
+    }
+
+    @Test
+    public void afterSignOutAPullOnTheEmptied推荐ListsTheGuestsFeed() throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        signIn(page, "13800000001", "123456");
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        Fragment moments = recommendTab();
+        waitUntil(() -> !shown(moments).isEmpty());
+
+        // 设置's 退出登录, confirmed
+        SettingMainActivity.start(main, false);
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, started(SettingMainActivity.class)).setup().get();
+        ScreenText.tap(settings.findViewById(R.id.a7z));
+        ScreenText.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        assertFalse(UserSession.isLoggedIn());
+        recommendTab();
+        assertTrue(shown(moments).isEmpty());
+
+        // the page, pulled down, lists the guest's feed
+        ScreenText.pullDown(moments.getView());
+        ScreenText.waitFor(moments.getView(), "周末去爬白云山，求组队");
+    }
+
+    /** 首页's 推荐, its tabs tapped. */
+    private Fragment recommendTab() {
         ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(0).performClick();
         idle();
         Fragment feed = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.ub + ":0");
         ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
-        RecyclerView moments = ScreenText.list(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView(), MomentAdapter.class);
-        ScreenText.settle();
+        idle();
+        return feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1");
+    }
+
+    /** The moments that 推荐 lists, by id. */
+    private static List<String> shown(Fragment moments) {
         List<String> shown = new ArrayList<String>();
-        for (MomentEntity moment : ((MomentAdapter) moments.getAdapter()).getDataList()) {
+        RecyclerView list = (RecyclerView) moments.getView().findViewById(R.id.ac);
+        for (MomentEntity moment : ((MomentAdapter) list.getAdapter()).getDataList()) {
             if (moment.getPrimaryId() != null) {
                 shown.add(moment.getPrimaryId());
             }
         }
-        assertEquals(Arrays.asList("d2", "d1", "503", "502", "501", "99", "98", "97", "96", "95"), shown);
-
-        // 关注, which asked the guest to follow users: 1001 follows 1002 (follows.json)
-        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(2).performClick();
-        ScreenText.waitFor(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":2").getView(), "未名湖的雪");
+        return shown;
     }
 
     @Test
