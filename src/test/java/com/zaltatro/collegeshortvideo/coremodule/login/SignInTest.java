@@ -161,7 +161,7 @@ public class SignInTest {
     }
 
     @Test
-    public void afterSignOutAPullOnTheEmptied推荐ListsTheGuestsFeed() throws Exception {
+    public void afterSignOutAPullOnTheEmptiedRecommendTabListsTheGuestsFeed() throws Exception {
         SVMainLoginActivity page = openPage(1);
         signIn(page, "13800000001", "123456");
         waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());

@@ -227,9 +227,9 @@ public class AudioChoiceActivityTest {
         TextView song = ScreenText.waitFor(catalogue.getWindow().getDecorView(), "晨光").get(0);
         assertTrue(ScreenText.find(catalogue.getWindow().getDecorView(), "奔跑吧").isEmpty());
         // the list's end in view asks for the next page, whose answer ends the load more (the list
-        // stays in place under the bar); the row shows its name and length
-        waitUntil(() -> !((SwipeToLoadLayout) catalogue.findViewById(R.id.y3)).isLoadingMore());
-        assertTrue(Screens.inView(song) && Screens.inView(((View) song.getParent().getParent()).findViewById(R.id.adf)));
+        // slides back in place under the bar); the row shows its name and length
+        waitUntil(() -> !((SwipeToLoadLayout) catalogue.findViewById(R.id.y3)).isLoadingMore()
+                && Screens.inView(song) && Screens.inView(((View) song.getParent().getParent()).findViewById(R.id.adf)));
 
         EditText search = choice.findViewById(R.id.ajp);
         search.requestFocus();
