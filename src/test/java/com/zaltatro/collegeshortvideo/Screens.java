@@ -144,7 +144,7 @@ public final class Screens {
     }
 
     /**
-     * The contrast of the text's colour with the ground that root, drawn, shows under it (the colour
+     * The contrast of the text's colour (its hint's while it holds no text) with the ground that root, drawn, shows under it (the colour
      * that most of its box shows), from 1 (none) to 21 (black on white).
      */
     public static double contrast(View root, TextView text) {
@@ -165,7 +165,7 @@ public final class Screens {
                 ground = pixel;
             }
         }
-        int colour = text.getCurrentTextColor();
+        int colour = text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
         float alpha = Color.alpha(colour) / 255f;
         double ink = luminance(Math.round(Color.red(colour) * alpha + Color.red(ground) * (1 - alpha)),
                 Math.round(Color.green(colour) * alpha + Color.green(ground) * (1 - alpha)),

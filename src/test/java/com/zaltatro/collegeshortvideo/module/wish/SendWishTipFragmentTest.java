@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
@@ -19,15 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
 /**
  * A note (小纸条) to a video's wish, as the player's wish panel opens it: 1001 sends one to 1002's
- * wish on video 502, which the stand-in keeps; a second one is refused as sent already.
+ * wish on video 502, which the stand-in keeps; a second one is refused as sent already, and 关闭
+ * closes the page. The note's field, its hint readable, 发送 and 关闭 lie in the window.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendWishTipFragmentTest {
 
     @After
@@ -40,8 +45,12 @@ public class SendWishTipFragmentTest {
         UserSession.login(1001, StandIn.get().store().signIn(1001));
         UserSession.setUserId(1001);
         SVFragContainerActivity note = open();
-        ((TextView) note.findViewById(R.id.kw)).setText("我也喜欢打球，算我一个");
-        note.findViewById(R.id.kg).performClick();
+        View page = note.getWindow().getDecorView();
+        EditText field = note.findViewById(R.id.kw);
+        assertTrue(Screens.inView(field));
+        assertTrue(Screens.contrast(page, field) >= 3);
+        field.setText("我也喜欢打球，算我一个");
+        tap(page, "发送");
         for (int i = 0; i < 100 && !note.isFinishing(); i++) {
             ScreenText.settle();
         }
@@ -49,13 +58,22 @@ public class SendWishTipFragmentTest {
         assertEquals("我也喜欢打球，算我一个", StandIn.get().store().where("scrips", "media_id", "502").get(0).get("apply_content").getAsString());
 
         SVFragContainerActivity again = open();
-        ((TextView) again.findViewById(R.id.kw)).setText("再来一张");
-        again.findViewById(R.id.kg).performClick();
+        ((EditText) again.findViewById(R.id.kw)).setText("再来一张");
+        tap(again.getWindow().getDecorView(), "发送");
         for (int i = 0; i < 100 && !"重复发送，已经发送过小纸条".equals(ShadowToast.getTextOfLatestToast()); i++) {
             ScreenText.settle();
         }
         assertEquals("重复发送，已经发送过小纸条", ShadowToast.getTextOfLatestToast());
         assertEquals(1, StandIn.get().store().where("scrips", "media_id", "502").size());
+        tap(again.getWindow().getDecorView(), "关闭");
+        assertTrue(again.isFinishing());
+    }
+
+    /** Taps the control that reads the word, in the window. */
+    private static void tap(View page, String word) {
+        View control = ScreenText.waitFor(page, word).get(0);
+        assertTrue(word, Screens.inView(control));
+        ScreenText.tap(control);
     }
 
     private static SVFragContainerActivity open() {
