@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,8 +19,9 @@ import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.pkdetail.adapter.PkSelectableAdapter;
-import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +36,8 @@ import server.StandIn;
 /**
  * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
  * votes under the 排行 tab, in view below its head, its name readable over its banner; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
- * work of theirs from the PK's works choice (AppNavigator.openPKOpus, the PK page's join button).
+ * work of theirs from the PK's works choice, which the PK page's 参加比赛 sheet opens (我发布的作品;
+ * its 拍摄视频 opens the recorder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,21 +50,8 @@ public class PKDetailActivityTest {
 
     @Test
     public void pkCardOpensThePkAndAVoteCounts() throws Exception {
-        UserSession.login(1003, StandIn.get().store().signIn(1003));
-        UserSession.setUserId(1003);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launch).setup().get();
-        Fragment home = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
-        ScreenText.tap(ScreenText.waitFor(home.getView(), "校园晨光PK").get(0));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PKDetailActivity.class.getName(), intent.getComponent().getClassName());
-
-        PKDetailActivity pk = Robolectric.buildActivity(PKDetailActivity.class, intent).setup().get();
+        PKDetailActivity pk = openPk();
         View page = pk.getWindow().getDecorView();
-        ScreenText.waitFor(page, "校园晨光PK");
         View votes = ScreenText.waitFor(page, "35票").get(0);
         // the works list starts in view, below the PK's head
         assertTrue(Screens.inView(votes));
@@ -85,16 +72,16 @@ public class PKDetailActivityTest {
     }
 
     @Test
-    public void aStudentEntersAWorkOfTheirs() {
-        UserSession.login(1003, StandIn.get().store().signIn(1003));
-        UserSession.setUserId(1003);
+    public void aStudentEntersAWorkOfTheirs() throws Exception {
+        PKDetailActivity pk = openPk();
         UserSession.setStudentStatus(2);
-        Bundle bundle = new Bundle();
-        bundle.putInt("extra_key_int", 11);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openPKOpus(host, bundle);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(PKOpusActivity.class.getName(), intent.getComponent().getClassName());
+        View page = pk.getWindow().getDecorView();
+        ScreenText.tap(pk.findViewById(R.id.b0p));
+        ScreenText.tap(ScreenText.waitFor(page, "拍摄视频").get(0));
+        Screens.started(FxShortVideoRecorderActivity.class);
+        ScreenText.tap(pk.findViewById(R.id.b0p));
+        ScreenText.tap(ScreenText.waitFor(page, "我发布的作品").get(0));
+        Intent intent = Screens.started(PKOpusActivity.class);
 
         PKOpusActivity works = Robolectric.buildActivity(PKOpusActivity.class, intent).setup().get();
         RecyclerView list = ScreenText.list(works.getWindow().getDecorView(), PkSelectableAdapter.class);
@@ -106,5 +93,25 @@ public class PKDetailActivityTest {
         }
         assertTrue(works.isFinishing());
         assertEquals("11", StandIn.get().store().find("videos", "video_id", "503").get("activity_id").getAsString());
+    }
+
+    /** The PK as 1003, signed in by token as the app's start does, opens it from the home page's PK tab (its header card). */
+    private static PKDetailActivity openPk() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launch).setup().get();
+        UserHelper.loginByKugouToken(main, 1003L, StandIn.get().store().signIn(1003L), null);
+        Screens.waitUntil(() -> UserSession.getCurrentUser() != null && "中山大学".equals(UserSession.getCurrentUser().getSchoolName()));
+        Fragment home = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ScreenText.tap(ScreenText.waitFor(home.getView(), "校园晨光PK").get(0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PKDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        PKDetailActivity pk = Robolectric.buildActivity(PKDetailActivity.class, intent).setup().get();
+        ScreenText.waitFor(pk.getWindow().getDecorView(), "校园晨光PK");
+        return pk;
     }
 }
