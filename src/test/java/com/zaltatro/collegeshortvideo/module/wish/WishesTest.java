@@ -30,7 +30,7 @@ import server.StandIn;
 
 /**
  * Wishes: the home page's PK tab lists the wish posts; one opens in its detail, where 1001 joins
- * it (报名) and comments on it; its owner 1002 then sees who joined in the detail's list.
+ * it (我要参加, in view below it) and comments on it; its owner 1002 then sees who joined in the detail's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WishesTest {
@@ -52,7 +52,10 @@ public class WishesTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         Activity page = open(detail);
         ScreenText.waitFor(page.getWindow().getDecorView(), "周六早上八点校门口集合");
-        page.findViewById(R.id.lv).performClick();
+        // 我要参加 lies in the window, below the wish and its comments
+        View join = ScreenText.waitFor(page.getWindow().getDecorView(), "我要参加").get(0);
+        Screens.waitUntil(() -> Screens.inView(join));
+        ScreenText.tap(join);
         for (int i = 0; i < 100 && StandIn.get().store().where("wish_joins", "media_id", "d2").isEmpty(); i++) {
             ScreenText.settle();
         }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 
 import org.junit.Before;
@@ -119,7 +121,9 @@ public class SettingJobsTest {
         types.measure(0, 0);
         types.layout(0, 0, 1080, 600);
         types.getChildAt(4).performClick();
-        page.findViewById(R.id.ts).performClick();
+        // 提交 lies in the window, below the page's fields
+        assertTrue(Screens.inView(page.findViewById(R.id.ts)));
+        ScreenText.tap(page.findViewById(R.id.ts));
         waitFor(page::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         JsonObject report = StandIn.get().store().find("reports", "video_id", "501");

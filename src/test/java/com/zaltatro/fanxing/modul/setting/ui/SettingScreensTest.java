@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.BaseUIActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -37,9 +39,11 @@ import server.StandIn;
 
 /**
  * The settings screen and the pages it opens, each titled with its name: about, feedback (its
- * contact field in view), and login for a logged-out user.
+ * contact field in view), and login for a logged-out user. Feedback and a video's report count
+ * their pictures of 4.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingScreensTest {
 
     private static int sessions;
@@ -89,6 +93,7 @@ public class SettingScreensTest {
         // the contact that the feedback needs shows, a line high
         EditText contact = feedbackPage.findViewById(R.id.tq);
         assertTrue(Screens.inView(contact) && contact.getHeight() >= contact.getLineHeight());
+        assertPictureCount(feedbackPage);
 
         pause();
         settings.findViewById(R.id.a7s).performClick();
@@ -151,5 +156,14 @@ public class SettingScreensTest {
         DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class, start).setup().get();
         pause();
         assertTrue(!report.isFinishing());
+        assertPictureCount(report);
+    }
+
+    /** The page's picture count reads 0 of its 4 pictures. */
+    private static void assertPictureCount(BaseUIActivity page) {
+        TextView count = page.findViewById(R.id.to);
+        assertEquals("0", count.getText().toString());
+        assertTrue(Screens.inView(count));
+        assertTrue(Screens.inView(ScreenText.find(page.getWindow().getDecorView(), "/4").get(0)));
     }
 }
