@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.discovery.ui.UserSearchFragment;
@@ -50,7 +51,7 @@ import server.StandIn;
  * The main frame as the splash opens it, on a phone located in 广州市: one home page whose bottom
  * bar holds 首页, 发现, the publish button, 消息 and 我, each tab with its page; 首页's feeds and
  * 发现's user search and school with their own tabs; the user search lists the users of the
- * filter chosen.
+ * filter chosen, and 学院 shows the landmarks and PKs of the school switched to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SelectCityFragmentTest.PhoneGeocoder.class)
@@ -135,9 +136,20 @@ public class MainFrameTabsTest {
         ScreenText.waitFor(users, "Momo");
         assertTrue(ScreenText.find(users, "阿杰同学").isEmpty());
 
-        // 学院: the user's school
+        // 学院: the user's school, its landmarks and PKs
         ScreenText.tap(((FragmentTabBar) page(1).getView().findViewById(R.id.ug)).getChildAt(1));
-        ScreenText.waitFor(child(page(1), R.id.am, 1).getView(), "中山大学");
+        View college = child(page(1), R.id.am, 1).getView();
+        ScreenText.waitFor(college, "中山大学");
+        ScreenText.waitFor(college, "中大图书馆");
+        ScreenText.waitFor(college, "中大运动达人PK");
+        // 切换学校 to 北京大学, which has no landmarks and one PK
+        ScreenText.tap(ScreenText.waitFor(college, "切换学校").get(0));
+        SVFragContainerActivity picker = Robolectric.buildActivity(SVFragContainerActivity.class, Screens.started(SVFragContainerActivity.class)).setup().get();
+        ScreenText.tap(ScreenText.waitFor(picker.getWindow().getDecorView(), "北京大学").get(0));
+        ScreenText.waitFor(college, "北京大学");
+        Screens.waitUntil(() -> ScreenText.find(college, "中大图书馆").isEmpty() && ScreenText.find(college, "中大运动达人PK").isEmpty()
+                && !ScreenText.find(college, "校园晨光PK").isEmpty());
+        assertEquals(1, ScreenText.find(college, "校园晨光PK").size());
     }
 
     /** 发现's filter icon tapped, the choices of range, year and label (null: as they stand) tapped, then 确定. */
