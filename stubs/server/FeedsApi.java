@@ -315,7 +315,7 @@ public final class FeedsApi {
         // RankListProtocol: {"status":1,"data":[rank videos],"info":the rank}; gender 1 the boys, 0 the girls, by votes
         standIn.on("/boys/girls/rank/list", call -> {
             String school = call.param("school", "");
-            int sex = call.number("gender", 0) == 1 ? 1 : 2;
+            int sex = call.number("gender", 0) == 1 ? 1 : 0;
             List<JsonObject> rows = videos(row -> row.has("god_gender") && row.get("god_gender").getAsInt() == call.number("gender", 0)
                     && school.equals(schoolOf(row)) && sexOf(row) == sex);
             rows.sort(Comparator.comparingInt((JsonObject row) -> godVotes(row)).reversed());
@@ -327,7 +327,9 @@ public final class FeedsApi {
                 video.addProperty("ranking", String.valueOf(++rank));
                 data.add(video);
             }
-            // info: the rank and the viewer's standing in it; one may enter who is of the school and the rank's sex
+            // info: the rank of the period asked (type 0 this week, 1 this month, 3 last week, 4 last month) and the
+            // viewer's standing in it; one may enter who is of the school and the rank's sex
+            long type = call.number("type", 0);
             long viewer = standIn.viewer(call);
             JsonObject me = store().find("users", "userid", viewer);
             int mine = -1;
@@ -338,7 +340,7 @@ public final class FeedsApi {
             JsonObject info = StandIn.object("can_save", canEnter ? 1 : 0, "tips", canEnter ? "" : "本校同学才能报名，每人一个作品",
                     "is_match", mine >= 0 ? 1 : 0, "ranking", String.valueOf(mine + 1), "god_votes", mine >= 0 ? godVotes(rows.get(mine)) : 0,
                     "nickname", me == null ? "" : text(me, "nickname"), "pic", me == null ? "" : call.fileUrl(text(me, "pic")),
-                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "rank_time", "本周");
+                    "rules", "每周按票数排名", "rules_desc", "本校同学上传作品参加，票数最多者上榜", "rank_time", type == 1 ? "本月" : type == 3 ? "上周" : type == 4 ? "上月" : "本周");
             return Reply.json(StandIn.object("status", 1, "errcode", 0, "data", data, "info", info, "data_count", rows.size()));
         });
         // RankVoteProtocol (BGRankOpusActivity): the signed-in user enters a work of theirs in the school's rank
@@ -567,7 +569,7 @@ public final class FeedsApi {
             long viewer = standIn.viewer(call);
             String city = java.net.URLDecoder.decode(call.param("city", ""), "UTF-8");
             String school = call.param("school", "");
-            String sex = call.param("gender", "").equals("1") ? "1" : call.param("gender", "").equals("0") ? "2" : "";
+            String sex = call.param("gender", "").equals("1") || call.param("gender", "").equals("0") ? call.param("gender", "") : "";
             String grade = call.param("grade", "");
             JsonArray labels = JsonParser.parseString(call.param("label_list", "[]")).getAsJsonArray();
             JsonArray list = new JsonArray();
@@ -748,10 +750,10 @@ public final class FeedsApi {
         return author == null ? "" : text(author, "city");
     }
 
-    /** The sex of a video's author (1 male, 2 female). */
+    /** The sex of a video's author (1 male, 0 female; -1 unknown). */
     int sexOf(JsonObject video) {
         JsonObject author = store().find("users", "userid", text(video, "userid"));
-        return author == null || !author.has("sex") ? 0 : author.get("sex").getAsInt();
+        return author == null || !author.has("sex") ? -1 : author.get("sex").getAsInt();
     }
 
     int likes(JsonObject video) {

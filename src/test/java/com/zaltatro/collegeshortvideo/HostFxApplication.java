@@ -27,6 +27,7 @@ import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.protocol.DormeMexProtocolManager;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
+import com.zaltatro.fanxing.common.storage.StoragePaths;
 import com.zaltatro.fanxing.core.common.guard.ClickDelayHelper;
 import com.zaltatro.fanxing.core.common.http.DefaultHttpExecutor;
 import com.zaltatro.fanxing.core.protocol.AppHandlers;
@@ -43,6 +44,7 @@ import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.internal.bytecode.RobolectricInternals;
 import server.StandIn;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -76,7 +78,9 @@ import java.util.concurrent.TimeUnit;
  * process), the message badge, 发现's filter dialog, the settings store and the event bus (none of the last apps' screens hears this one's events) start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
- * external storage, and room free on it (2 GB here); Robolectric puts them elsewhere and reports none. A phone hands a client of the app's hot-fix service, and
+ * external storage, mounted, and room free on it (2 GB here); Robolectric puts them elsewhere, reports it removed and
+ * reports no room. The app's folders (StoragePaths, which robolectric.properties instruments so that its start can run
+ * again) are the new app's. A phone hands a client of the app's hot-fix service, and
  * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which. Its media store is
  * Robolectric's, with the video thumbnails table that it lacks (HostMediaStore).
  */
@@ -136,6 +140,7 @@ public class HostFxApplication extends FxApplication {
         File nativeDir = new File(getApplicationInfo().dataDir, "lib");
         nativeDir.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeDir.getAbsolutePath();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         String config = "{\"ack_server_list\":\"serveraddr.service.vendor.example\"}";
@@ -151,6 +156,12 @@ public class HostFxApplication extends FxApplication {
         FileDownloader.getImpl().bindService();
         ShadowLooper.idleMainLooper();
         super.onCreate();
+        // the app's folders, which a fresh process finds at its first use, are this app's
+        try {
+            RobolectricInternals.performStaticInitialization(StoragePaths.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (!(crashHandler instanceof ShownCrashes)) {
             Thread.setDefaultUncaughtExceptionHandler(new ShownCrashes(crashHandler));

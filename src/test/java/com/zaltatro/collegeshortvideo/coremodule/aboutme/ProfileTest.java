@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo.coremodule.aboutme;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,7 @@ import server.StandIn;
  * profile editor, the fans and follows lists and another user's page.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
     @After
@@ -65,10 +70,16 @@ public class ProfileTest {
         waitUntil(() -> home.findViewById(R.id.xy).isShown() && Integer.valueOf(1250).equals(home.findViewById(R.id.xy).getTag()));
         // born on 20 May
         assertTrue(text(home.findViewById(R.id.ayj)).contains("金牛座"));
+        // no 私信 to oneself; the 动态 tab shows its count (a video) whole
+        assertFalse(home.findViewById(R.id.ayy).isShown());
+        TextView moments = ((SmartTabLayout) home.findViewById(R.id.aj)).getTabAt(0).findViewById(R.id.az9);
+        assertTrue("1".equals(text(moments)) && Screens.inView(moments));
 
         tap(home, R.id.ayk);
         UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,
                 started(UpdateUserInfoActivity.class)).setup().get();
+        assertEquals("编辑资料", editor.getTopBar().getTitleTextView().getText().toString());
+        assertEquals("女", text(editor.findViewById(R.id.apa)));
         tap(editor, R.id.aou);
         SVCommonFragmentActivity nameEditor = Robolectric.buildActivity(SVCommonFragmentActivity.class,
                 started(SVCommonFragmentActivity.class)).setup().get();
@@ -117,6 +128,8 @@ public class ProfileTest {
         SVFragContainerActivity other = Robolectric.buildActivity(SVFragContainerActivity.class,
                 started(SVFragContainerActivity.class)).setup().get();
         waitUntil(() -> "林小夏".equals(text(other.findViewById(R.id.ay9))) && "已关注".equals(text(other.findViewById(R.id.axq))));
+        // another's balance is not shown
+        assertFalse(other.findViewById(R.id.xy).isShown());
 
         // unfollowing from the list, once confirmed
         tap(followed, R.id.axq);

@@ -245,6 +245,7 @@ public class SignInTest {
         tap(complete, R.id.h0);
         ShadowActivity.IntentForResult pick = shadowOf(complete).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        assertEquals("相册", picker.getTopBar().getTitleTextView().getText().toString());
         PhotoListActivityTest.tapPhoto(picker);
         ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
@@ -293,6 +294,9 @@ public class SignInTest {
         assertEquals(verify.getString(R.string.zk), String.valueOf(((TextView) verify.findViewById(R.id.a50)).getText()));
         opening.start().resume().visible();
         waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13800000002") != null);
+        // titled by its job, the code's field above 确定
+        assertEquals("新设备验证", verify.getTopBar().getTitleTextView().getText().toString());
+        assertTrue(verify.findViewById(R.id.a4z).getBottom() <= verify.findViewById(R.id.a51).getTop());
         ((EditText) verify.findViewById(R.id.a4z)).setText(
                 StandIn.get().store().find("verify_codes", "mobile", "13800000002").get("code").getAsString());
         verify.findViewById(R.id.a51).performClick();

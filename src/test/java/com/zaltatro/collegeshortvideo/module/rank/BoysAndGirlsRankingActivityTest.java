@@ -63,6 +63,10 @@ public class BoysAndGirlsRankingActivityTest {
         Intent player = shadowOf(rank).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("[501, 503]", ids());
+        // 月榜: its heading names the month
+        ScreenText.tap(ScreenText.waitFor(page, "月榜").get(0));
+        ScreenText.settle();
+        assertEquals("本月", inView(ScreenText.waitFor(page, "本月")).getText().toString());
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
@@ -62,6 +65,9 @@ public class MomentsTest {
         int[] at = new int[2];
         like.getLocationInWindow(at);
         assertTrue(like.isShown() && at[1] + like.getHeight() <= daily.getRootView().getHeight());
+        // its author, a man, carries the blue dot
+        int dot = ((GradientDrawable) ((TextView) daily.findViewById(R.id.m2)).getCompoundDrawables()[2]).getColor().getDefaultColor();
+        assertTrue(Color.blue(dot) > Color.red(dot));
         like.performClick();
         for (int i = 0; i < 100 && StandIn.get().store().where("moment_likes", "daily_id", "d2").isEmpty(); i++) {
             ScreenText.settle();

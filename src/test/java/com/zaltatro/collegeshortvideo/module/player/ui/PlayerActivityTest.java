@@ -333,6 +333,10 @@ public class PlayerActivityTest {
             assertTrue(Screens.inView(channels.getChildAt(i).findViewById(R.id.y6)));
             assertTrue(Screens.inView(channels.getChildAt(i).findViewById(R.id.y7)));
         }
+        // the target that opens the report page reads 举报, as the link under the targets does
+        ScreenText.tap(channel(sheet, "举报"));
+        Screens.started(DKUserReportActivity.class);
+        sheet = shareSheet(activity);
         ScreenText.tap(ScreenText.waitFor(sheet.findViewById(R.id.aj_), "举报").get(0));
         DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         pause(100);

@@ -82,6 +82,7 @@ public class AuthOtherActivityTest {
         AuthReportFailActivity page = Robolectric.buildActivity(AuthReportFailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AuthReportFailActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("认证结果", page.getTopBar().getTitleTextView().getText().toString());
         View button = page.findViewById(R.id.wm);
         assertTrue(button.isShown());
         button.performClick();

@@ -17,8 +17,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 import com.zaltatro.fanxing.shortvideo.ui.ShortVideoPublishTest;
@@ -79,8 +82,14 @@ public class VideoDraftActivityTest {
         Intent home = started(publish);
         assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
 
-        // The box lists the draft with its title.
-        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().visible().get();
+        // 我 shows the drafts entry, which opens the box; the box lists the draft with its title.
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4).performClick();
+        idle(1000);
+        View mine = (View) main.findViewById(R.id.i4).getParent();
+        View entry = ((CustomTopBar) mine.findViewById(R.id.ha)).getTopRightLayout().getChildAt(0);
+        assertTrue(Screens.inView(entry));
+        entry.performClick();
+        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, started(main)).setup().visible().get();
         RecyclerView drafts = recyclerIn(box.findViewById(R.id.y3));
         for (int i = 0; i < 50 && (drafts.getAdapter().getItemCount() < 1 || drafts.getChildCount() < 1); i++) {
             Thread.sleep(50);

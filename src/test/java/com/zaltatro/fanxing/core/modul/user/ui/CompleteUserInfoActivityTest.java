@@ -2,22 +2,27 @@ package com.zaltatro.fanxing.core.modul.user.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.LabelCategoryProtocol;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.user.entity.LabelCategoryEntity;
+import com.zaltatro.fanxing.core.modul.user.entity.UserLabelEntity;
 import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
 
 import de.greenrobot.event.EventBus;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -37,6 +43,7 @@ import server.StandIn;
  * The profile completion a new user is sent to: name, gender and school first, then the labels.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompleteUserInfoActivityTest {
 
     @After
@@ -59,7 +66,9 @@ public class CompleteUserInfoActivityTest {
         UserSession.setUserId(1001L);
         UserSession.setKugouNickname("小明");
         // the label categories the app loaded at start
-        LabelCategoryProtocol.getCategories().add(new LabelCategoryEntity("运动", ""));
+        LabelCategoryEntity sports = new LabelCategoryEntity("运动", "");
+        sports.addHobby(new UserLabelEntity(1, "运动", "篮球", ""));
+        LabelCategoryProtocol.getCategories().add(sports);
 
         // as the main frame opens it for a user who came with an invite link
         AppNavigator.openCompleteUserInfo(app, null);
@@ -69,6 +78,10 @@ public class CompleteUserInfoActivityTest {
         ViewPager pager = activity.findViewById(R.id.gz);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("完善资料", activity.getTopBar().getTitleTextView().getText().toString());
+        // the avatar chooser: a picture's size, with its word
+        View avatar = activity.findViewById(R.id.h0);
+        assertTrue(Screens.inView(avatar) && avatar.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        assertTrue(Screens.inView(ScreenText.waitFor((View) avatar.getParent(), "设置头像").get(0)));
 
         // the school row opens the school picker, which posts the chosen school
         tap(activity, R.id.h5);
@@ -84,6 +97,13 @@ public class CompleteUserInfoActivityTest {
         tap(activity, R.id.h8);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("我的标签", activity.getTopBar().getTitleTextView().getText().toString());
+        // the labels and 完成 read on the page
+        View page = activity.getWindow().getDecorView();
+        for (TextView word : new TextView[]{ScreenText.waitFor(activity.findViewById(R.id.ja), "篮球").get(0),
+                ScreenText.waitFor(activity.findViewById(R.id.r8), "完成").get(0)}) {
+            // as drawn, once the page has laid out its new rows
+            assertTrue(word.getText() + " reads", Screens.contrast(page, word) >= 3 && Screens.inView(word));
+        }
 
         // skipping the labels still hands the invite code to the server
         activity.getTopBar().getMoreTextView().performClick();

@@ -13,7 +13,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,13 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -111,6 +118,7 @@ public class UserScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
         intent.putExtra("is_from_zmauth_source", true);
         BindPhoneActivity bind = open(BindPhoneActivity.class, intent);
+        assertEquals("绑定手机号", bind.getTopBar().getTitleTextView().getText().toString());
         ((FXInputEditText) bind.findViewById(R.id.x5)).setText("13900000004");
         bind.findViewById(R.id.x9).performClick();
         for (int i = 0; i < 100 && StandIn.get().store().find("verify_codes", "mobile", "13900000004") == null; i++) {
@@ -148,6 +156,19 @@ public class UserScreensTest {
         JSONObject user = new JSONObject(((JSBridge.JSBridgeExternal) shadowOf(web).getJavascriptInterface("external")).superCall(101));
         ByteArrayOutputStream card = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", card);
+        // the card's picture field: the page hands its chooser to the app, which takes the picture with the camera
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        ShadowActivity.IntentForResult camera = shadowOf(check).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(card.toByteArray());
+        }
+        shadowOf(check).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(card.toByteArray(), Files.readAllBytes(new File(chosen[0][0].getPath()).toPath()));
         StringBuilder form = new StringBuilder();
         String[] fields = {"kugouID", user.getString("kugouID"), "token", user.getString("token"), "realName", "莫莫", "studentNum", "2021001"};
         for (int i = 0; i < fields.length; i += 2) {
