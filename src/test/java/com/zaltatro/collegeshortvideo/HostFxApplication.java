@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.util.Base64;
 
@@ -80,7 +81,7 @@ import java.util.concurrent.TimeUnit;
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, mounted, and room free on it (2 GB here); Robolectric puts them elsewhere, reports it removed and
  * reports no room. The app's folders (StoragePaths, which robolectric.properties instruments so that its start can run
- * again) are the new app's. A phone hands a client of the app's hot-fix service, and
+ * again) and the file provider's roots are the new app's. A phone hands a client of the app's hot-fix service, and
  * of FileDownloader's, the binder that the service returns; Robolectric hands null unless told which. Its media store is
  * Robolectric's, with the video thumbnails table that it lacks (HostMediaStore).
  */
@@ -132,6 +133,7 @@ public class HostFxApplication extends FxApplication {
             setStatic(PrefsStore.class, "mmkv", null);
             setStatic(EventBus.class, "defaultInstance", null);
             ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
+            ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
