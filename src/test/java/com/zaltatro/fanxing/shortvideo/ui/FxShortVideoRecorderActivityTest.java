@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -104,6 +105,27 @@ public class FxShortVideoRecorderActivityTest {
         preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 160, 200, 0));
         idle(1000);
         assertTrue(!recorder.findViewById(R.id.er).isShown() && inView(recorder.findViewById(R.id.al3)));
+        // Opened again, its 美颜 tab shows the sliders, 滤镜 the filters with their names; a tap on
+        // the third filter chooses it, and a tap on the preview closes the panel.
+        recorder.findViewById(R.id.alc).performClick();
+        idle(1000);
+        recorder.findViewById(R.id.eu).performClick();
+        recorder.findViewById(R.id.et).performClick();
+        idle(100);
+        ViewGroup filters = recorder.findViewById(R.id.ev);
+        View third = filters.getChildAt(2);
+        TextView name = third.findViewById(R.id.afa);
+        assertTrue(inView(filters) && inView(name) && name.getHeight() >= name.getMinHeight());
+        float x = third.getLeft() + third.getWidth() / 2f, y = third.getTop() + third.getHeight() / 2f;
+        now = android.os.SystemClock.uptimeMillis();
+        filters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        filters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+        assertEquals(2, controller.getFilterPanel().getProgress());
+        now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, 200, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 160, 200, 0));
+        idle(1000);
 
         // The music screen: the stand-in's song, chosen, downloads and comes back to the recorder.
         idle(1100);

@@ -76,6 +76,11 @@ public class BeautyController extends BaseController implements OnItemClickListe
     }
 
     @Override
+    public void onCameraOpened() {
+        bindData();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 
@@ -232,6 +237,10 @@ public class BeautyController extends BaseController implements OnItemClickListe
     @Override
     public void onDestroy() {
         hide();
+    }
+
+    @Override
+    public void onSessionDestroy() {
         if (beautyListView != null) {
             // Detaching the adapter and listener drops their references to this controller.
             beautyListView.setAdapter(null);
