@@ -15,6 +15,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +30,8 @@ import server.StandIn;
 /**
  * A note (小纸条) to a video's wish, as the player's wish panel opens it: 1001 sends one to 1002's
  * wish on video 502, which the stand-in keeps; a second one is refused as sent already, and 关闭
- * closes the page. The note's field, its hint readable, 发送 and 关闭 lie in the window.
+ * closes the page. The note's field, its hint readable, 发送 and 关闭 lie in the window. A user who is
+ * not a verified student reads so on the note, and its 去认证 opens the student check.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +71,20 @@ public class SendWishTipFragmentTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Taps the control that reads the word, in the window. */
+    @Test
+    public void offersTheStudentCheck() throws Exception {
+        UserSession.login(1003, StandIn.get().store().signIn(1003));
+        UserSession.setUserId(1003);
+        View page = open().getWindow().getDecorView();
+        ScreenText.waitFor(page, "你还没有完成在校学生认证");
+        ScreenText.waitFor(page, "认证学生身份可发送更多小纸条");
+        tap(page, "去认证");
+        assertEquals("在校学生认证", Screens.started(KGFlexoWebActivity.class).getStringExtra("web_title"));
+    }
+
+    /** Taps the control that reads the word (the tip reads 发送 too), in the window. */
     private static void tap(View page, String word) {
-        View control = ScreenText.waitFor(page, word).get(0);
+        View control = ScreenText.waitFor(page, word).stream().filter(view -> view.getText().toString().equals(word)).findFirst().get();
         assertTrue(word, Screens.inView(control));
         ScreenText.tap(control);
     }
