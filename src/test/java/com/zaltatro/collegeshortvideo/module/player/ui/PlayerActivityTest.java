@@ -290,6 +290,8 @@ public class PlayerActivityTest {
         list.findViewById(R.id.am8).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         pause(1000);
+        // a plain comment's box holds no reply block
+        assertTrue(!input.findViewById(R.id.avm).isShown());
         ScreenText.tap(ScreenText.waitFor(input.getWindow().getDecorView(), "发送").get(0));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertTrue(StandIn.get().store().list("comments").isEmpty());
@@ -306,6 +308,10 @@ public class PlayerActivityTest {
         pause(1000);
         row(list, 0).performClick();
         input = ShadowDialog.getLatestDialog();
+        // the reply's box shows the comment replied to, readable
+        pause(1000);
+        assertTrue(Screens.inView(input.findViewById(R.id.avl)) && Screens.inView(input.findViewById(R.id.avm)));
+        assertTrue(Screens.contrast(input.getWindow().getDecorView(), ScreenText.waitFor(input.getWindow().getDecorView(), "跳得真好").get(0)) >= 3);
         ((EditText) input.findViewById(R.id.am3)).setText("同感");
         pause(1000);
         input.findViewById(R.id.am4).performClick();
