@@ -177,17 +177,10 @@ public class SwipeToLoadLayout extends FrameLayout {
         if (refreshing) {
             headerView.setVisibility(VISIBLE);
             animateTo(headerHeight());
-            animator.addListener(new AnimatorListenerAdapter() {
-                private boolean canceled;
-
+            whenInPlace(new Runnable() {
                 @Override
-                public void onAnimationCancel(Animator animation) {
-                    canceled = true;
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    if (!canceled && SwipeToLoadLayout.this.refreshing) {
+                public void run() {
+                    if (SwipeToLoadLayout.this.refreshing) {
                         onRefreshStart();
                     }
                 }
@@ -210,17 +203,10 @@ public class SwipeToLoadLayout extends FrameLayout {
         if (loadingMore) {
             footerView.setVisibility(VISIBLE);
             animateTo(-footerHeight());
-            animator.addListener(new AnimatorListenerAdapter() {
-                private boolean canceled;
-
+            whenInPlace(new Runnable() {
                 @Override
-                public void onAnimationCancel(Animator animation) {
-                    canceled = true;
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    if (!canceled && SwipeToLoadLayout.this.loadingMore && loadMoreListener != null) {
+                public void run() {
+                    if (SwipeToLoadLayout.this.loadingMore && loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
                 }
@@ -228,6 +214,25 @@ public class SwipeToLoadLayout extends FrameLayout {
         } else {
             animateTo(0);
         }
+    }
+
+    /** Runs start once the running slide has ended, unless it was canceled. */
+    private void whenInPlace(final Runnable start) {
+        animator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!canceled) {
+                    start.run();
+                }
+            }
+        });
     }
 
     protected int headerHeight() {
