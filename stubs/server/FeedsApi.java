@@ -569,7 +569,8 @@ public final class FeedsApi {
             long viewer = standIn.viewer(call);
             String city = java.net.URLDecoder.decode(call.param("city", ""), "UTF-8");
             String school = call.param("school", "");
-            String sex = call.param("gender", "").equals("1") || call.param("gender", "").equals("0") ? call.param("gender", "") : "";
+            String gender = call.param("gender", "");
+            String sex = gender.equals("1") || gender.equals("0") ? gender : "";
             String grade = call.param("grade", "");
             JsonArray labels = JsonParser.parseString(call.param("label_list", "[]")).getAsJsonArray();
             JsonArray list = new JsonArray();
