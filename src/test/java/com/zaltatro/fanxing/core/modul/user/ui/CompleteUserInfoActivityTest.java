@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +24,6 @@ import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.user.entity.LabelCategoryEntity;
 import com.zaltatro.fanxing.core.modul.user.entity.UserLabelEntity;
-import com.zaltatro.fanxing.core.modul.user.model.UserEvent;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,12 +81,29 @@ public class CompleteUserInfoActivityTest {
         assertTrue(Screens.inView(avatar) && avatar.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
         assertTrue(Screens.inView(ScreenText.waitFor((View) avatar.getParent(), "设置头像").get(0)));
 
-        // the school row opens the school picker, which posts the chosen school
+        // the school row opens the school picker; its city (选择城市) lists the provinces beside the
+        // chosen one's cities, each a row of its own that reads on its ground as drawn
         tap(activity, R.id.h5);
-        assertEquals(SVFragContainerActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        EventBus.getDefault().post(new UserEvent(7, "北京大学", "北京", "北京"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SVFragContainerActivity.class.getName(), picker.getComponent().getClassName());
+        SVFragContainerActivity schools = Robolectric.buildActivity(SVFragContainerActivity.class, picker).setup().get();
+        ScreenText.tap(schools.findViewById(R.id.b32));
+        View lists = shadowOf(app).getLatestPopupWindow().getContentView();
+        ScreenText.tap(ScreenText.waitFor(lists.findViewById(R.id.auj), "广东省").get(0));
+        for (int[] list : new int[][]{{R.id.auj, R.id.auf}, {R.id.auk, R.id.aub}}) {
+            RecyclerView rows = lists.findViewById(list[0]);
+            assertEquals(rows.getAdapter().getItemCount(), rows.getChildCount());
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(list[1]);
+                assertTrue(name.getText() + " reads", Screens.inView(name) && Screens.contrast(lists.getRootView(), name) >= 3);
+            }
+        }
+        ScreenText.tap(ScreenText.waitFor(lists.findViewById(R.id.auk), "广州市").get(0));
+        assertEquals("广州市", String.valueOf(((TextView) schools.findViewById(R.id.b32)).getText()));
+        // its school posts the choice to the completion page
+        ScreenText.tap(ScreenText.waitFor(schools.findViewById(R.id.ac), "中山大学").get(0));
+        assertTrue(schools.isFinishing());
+        assertEquals("中山大学", String.valueOf(((TextView) activity.findViewById(R.id.h5)).getText()));
 
         ((EditText) activity.findViewById(R.id.h7)).setText("ABC123");
 
