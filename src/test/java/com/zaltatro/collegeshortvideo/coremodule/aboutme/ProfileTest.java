@@ -84,7 +84,16 @@ public class ProfileTest {
         SVCommonFragmentActivity nameEditor = Robolectric.buildActivity(SVCommonFragmentActivity.class,
                 started(SVCommonFragmentActivity.class)).setup().get();
         EditText input = (EditText) nameEditor.findViewById(R.id.b2b);
-        input.setText("");
+        // the name's one field, and its clear control with its word, read on the page; a tap on it empties the field
+        View namePage = nameEditor.getWindow().getDecorView();
+        TextView clear = (TextView) nameEditor.findViewById(R.id.b2c);
+        assertFalse(nameEditor.findViewById(R.id.b2e).isShown());
+        assertEquals("清除", text(clear));
+        for (TextView word : new TextView[]{input, clear}) {
+            assertTrue(Screens.inView(word) && Screens.contrast(namePage, word) >= 3);
+        }
+        tap(nameEditor, R.id.b2c);
+        assertEquals("", text(input));
         findText(nameEditor.getWindow().getDecorView(), "保存").performClick();
         assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());
         input.setText("夏天");
