@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -124,6 +125,14 @@ public class ProfileTest {
                 started(SVFragContainerActivity.class)).setup().get();
         View fan = row(fans, "林小夏");
         assertEquals("关注", text(fan.findViewById(R.id.axq)));
+        // a row: the avatar beside the name over the school and the sign, the button at its end, each reading as drawn
+        int[] ids = {R.id.axo, R.id.axr, R.id.axs, R.id.axt, R.id.axq};
+        for (int i = 1; i < ids.length; i++) {
+            TextView word = fan.findViewById(ids[i]);
+            assertTrue(Screens.inView(word) && Screens.contrast(fans.getWindow().getDecorView(), word) >= 3);
+            assertTrue(rect(word).top < rect(fan.findViewById(R.id.axo)).bottom && rect(word).left >= rect(fan.findViewById(R.id.axo)).right);
+            assertTrue(i == 4 || rect(word).right <= rect(fan.findViewById(R.id.axq)).left);
+        }
         tap(fan, R.id.axq);
         waitUntil(() -> follows(1002, 1001));
 
@@ -133,6 +142,7 @@ public class ProfileTest {
                 started(SVFragContainerActivity.class)).setup().get();
         View followed = row(following, "林小夏");
         assertEquals("互相关注", text(followed.findViewById(R.id.axq)));
+        assertTrue(Screens.contrast(following.getWindow().getDecorView(), followed.findViewById(R.id.axq)) >= 3);
         followed.performClick();
         SVFragContainerActivity other = Robolectric.buildActivity(SVFragContainerActivity.class,
                 started(SVFragContainerActivity.class)).setup().get();
@@ -200,6 +210,12 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         parent.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static Rect rect(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        return shown;
     }
 
     private static View pager(View view) {
