@@ -30,6 +30,8 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.collegeshortvideo.module.audiocollection.adapter.OpusListAdapter;
+import com.zaltatro.collegeshortvideo.module.audiocollection.ui.VideoCollectionActivity;
 import com.zaltatro.collegeshortvideo.module.costarcollection.ui.CostarCollectionActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
@@ -422,6 +424,27 @@ public class PlayerActivityTest {
         // at its end the list plays it again from its start
         pause(2000);
         waitFor(() -> player().isPlaying() && player().getCurrentPosition() < 1000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSongsPageOpensFromThePlayerWithEachLikeCountOnItsCover() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        pause(1000);
+        page(activity).findViewById(R.id.ags).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoCollectionActivity.class.getName(), intent.getComponent().getClassName());
+        playerPage.pause();
+        VideoCollectionActivity song = Robolectric.buildActivity(VideoCollectionActivity.class, intent).setup().get();
+        View screen = song.getWindow().getDecorView();
+        RecyclerView cells = ScreenText.list(screen, OpusListAdapter.class);
+        // 503 and 501, made with the song (videos.json): each count on the foot of its cover, reading as drawn
+        assertEquals(2, cells.getChildCount());
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            TextView count = cells.getChildAt(i).findViewById(R.id.a9i);
+            assertTrue(Screens.inView(count) && Screens.contrast(screen, count) >= 3);
+            assertTrue(rect(cells.getChildAt(i).findViewById(R.id.a9f)).contains(rect(count)));
+        }
     }
 
     @Test
