@@ -40,6 +40,8 @@ import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
+import com.zaltatro.collegeshortvideo.module.topic.adapter.OpusAdapter;
+import com.zaltatro.collegeshortvideo.module.topic.ui.TopicActivity;
 import com.zaltatro.dormemex.core.shortvideo.SVGiftParticleFragment;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -444,6 +446,27 @@ public class PlayerActivityTest {
             TextView count = cells.getChildAt(i).findViewById(R.id.a9i);
             assertTrue(Screens.inView(count) && Screens.contrast(screen, count) >= 3);
             assertTrue(rect(cells.getChildAt(i).findViewById(R.id.a9f)).contains(rect(count)));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTopicsPageOpensFromThePlayerWithEachCoverFillingItsCell() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        pause(1000);
+        page(activity).findViewById(R.id.ahp).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
+        playerPage.pause();
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        RecyclerView cells = ScreenText.list(topic.getWindow().getDecorView(), OpusAdapter.class);
+        assertEquals(2, cells.getChildCount());
+        // a cover is the cell's size, its frame aside
+        int frame = 2 * Math.round(topic.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cover = cells.getChildAt(i).findViewById(R.id.qt);
+            assertTrue(cover.isShown() && cover.getWidth() >= cells.getChildAt(i).getWidth() - frame
+                    && cover.getHeight() >= cells.getChildAt(i).getHeight() - frame);
         }
     }
 
