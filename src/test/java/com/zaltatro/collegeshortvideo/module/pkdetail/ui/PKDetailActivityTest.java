@@ -1,11 +1,13 @@
 package com.zaltatro.collegeshortvideo.module.pkdetail.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
@@ -30,14 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
 /**
  * A PK as the home page's PK tab opens it (its header card): the PK's name, its works by
- * votes under the 排行 tab, in view below its head, its name readable over its banner; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
+ * votes under the 排行 tab, in view below its head, its name readable over its banner; its rules read on
+ * their window and close; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
  * work of theirs from the PK's works choice, which the PK page's 参加比赛 sheet opens (我发布的作品;
- * its 拍摄视频 opens the recorder).
+ * its 拍摄视频 opens the recorder; the choice's back reads).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +65,16 @@ public class PKDetailActivityTest {
         assertTrue(Screens.contrast(page, (TextView) pk.findViewById(R.id.avr)) >= 3);
         // the works by votes are the first tab's: 排行
         assertTrue(ScreenText.waitFor(page, "排行").get(0).isSelected());
+        // 比赛规则: the rules read on their window as drawn, and 关闭 closes it
+        ScreenText.tap(pk.findViewById(R.id.b0r));
+        Dialog rules = ShadowDialog.getLatestDialog();
+        View window = rules.getWindow().getDecorView();
+        for (String words : new String[]{"比赛规则", "上传作品后凭票数排名，票数相同按上传先后", "关闭"}) {
+            TextView shown = ScreenText.waitFor(window, words).get(0);
+            assertTrue(words, Screens.inView(shown) && Screens.contrast(window, shown) >= 3);
+        }
+        ScreenText.tap(rules.findViewById(R.id.gd));
+        assertFalse(rules.isShowing());
 
         View row = votes;
         while (row.findViewById(R.id.b11) == null) {
@@ -84,6 +98,9 @@ public class PKDetailActivityTest {
         Intent intent = Screens.started(PKOpusActivity.class);
 
         PKOpusActivity works = Robolectric.buildActivity(PKOpusActivity.class, intent).setup().get();
+        // its back reads on its bar, as drawn
+        TextView back = works.findViewById(R.id.b1e);
+        assertTrue(Screens.inView(back) && Screens.contrast(works.getWindow().getDecorView(), back) >= 3);
         RecyclerView list = ScreenText.list(works.getWindow().getDecorView(), PkSelectableAdapter.class);
         assertEquals(1, list.getAdapter().getItemCount());
         ScreenText.tap(list.getChildAt(0));
