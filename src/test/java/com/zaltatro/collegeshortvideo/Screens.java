@@ -155,23 +155,52 @@ public final class Screens {
                 && new Rect(0, 0, picture.getWidth(), picture.getHeight()).contains(box));
         int[] pixels = new int[box.width() * box.height()];
         picture.getPixels(pixels, 0, box.width(), box.left, box.top, box.width(), box.height());
+        int ground = most(pixels);
+        int colour = text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
+        float alpha = Color.alpha(colour) / 255f;
+        return ratio(Color.rgb(Math.round(Color.red(colour) * alpha + Color.red(ground) * (1 - alpha)),
+                Math.round(Color.green(colour) * alpha + Color.green(ground) * (1 - alpha)),
+                Math.round(Color.blue(colour) * alpha + Color.blue(ground) * (1 - alpha))), ground);
+    }
+
+    /**
+     * The share of the middle of the view (half its width and half its height), as root draws it, whose colour
+     * stands off from the colour that most of it shows (contrast 3 or more): 0 for a plain shape, more for a word on it.
+     */
+    public static double ink(View root, View view) {
+        Bitmap picture = draw(root);
+        Rect box = new Rect(view.getWidth() / 4, view.getHeight() / 4, view.getWidth() * 3 / 4, view.getHeight() * 3 / 4);
+        ((ViewGroup) root).offsetDescendantRectToMyCoords(view, box);
+        int[] pixels = new int[box.width() * box.height()];
+        picture.getPixels(pixels, 0, box.width(), box.left, box.top, box.width(), box.height());
+        int ground = most(pixels);
+        int inked = 0;
+        for (int pixel : pixels) {
+            inked += ratio(pixel, ground) >= 3 ? 1 : 0;
+        }
+        return inked / (double) pixels.length;
+    }
+
+    /** The colour that most of the pixels show. */
+    private static int most(int[] pixels) {
         Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
-        int ground = 0;
+        int colour = 0;
         int most = 0;
         for (int pixel : pixels) {
             int count = counts.merge(pixel, 1, Integer::sum);
             if (count > most) {
                 most = count;
-                ground = pixel;
+                colour = pixel;
             }
         }
-        int colour = text.length() == 0 ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
-        float alpha = Color.alpha(colour) / 255f;
-        double ink = luminance(Math.round(Color.red(colour) * alpha + Color.red(ground) * (1 - alpha)),
-                Math.round(Color.green(colour) * alpha + Color.green(ground) * (1 - alpha)),
-                Math.round(Color.blue(colour) * alpha + Color.blue(ground) * (1 - alpha))) + 0.05;
-        double under = luminance(Color.red(ground), Color.green(ground), Color.blue(ground)) + 0.05;
-        return Math.max(ink, under) / Math.min(ink, under);
+        return colour;
+    }
+
+    /** The contrast of two colours, from 1 (none) to 21 (black on white). */
+    private static double ratio(int one, int other) {
+        double a = luminance(Color.red(one), Color.green(one), Color.blue(one)) + 0.05;
+        double b = luminance(Color.red(other), Color.green(other), Color.blue(other)) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
     }
 
     /** The relative luminance of an sRGB colour, as the contrast of text with its ground is measured. */

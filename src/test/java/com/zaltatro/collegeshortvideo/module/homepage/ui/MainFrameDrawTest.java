@@ -17,6 +17,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandIn;
 
 /**
- * The main frame drawn as the display shows it: the bottom bar tells the chosen tab from the others;
- * 发现's search filter writes every choice, its gender buttons and its two buttons readably on its
- * ground, and closes on 确定.
+ * The main frame drawn as the display shows it: the bottom bar tells the chosen tab from the others
+ * and its publish button carries a word; 发现's filter button does too, and its search filter writes
+ * every choice, its gender buttons and its two buttons readably on its ground, and closes on 确定;
+ * 我's settings button carries its word and opens the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,23 @@ public class MainFrameDrawTest {
         Bitmap picture = Screens.draw(main);
         FragmentTabBar bar = main.findViewById(R.id.uc);
         assertNotEquals(centre(picture, bar.getChildAt(0)), centre(picture, bar.getChildAt(1)));
+        // the publish button, which has no label, carries its word
+        View publish = bar.getChildAt(2).findViewById(R.id.a43);
+        assertTrue(Screens.inView(publish) && Screens.ink(main.getWindow().getDecorView(), publish) > 0.05);
+    }
+
+    @Test
+    public void mysSettingsIconReadsAndOpensTheSettings() throws InterruptedException {
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4));
+        View settings = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ub + ":3").getView().findViewById(R.id.xz);
+        Screens.waitUntil(settings::isShown);
+        assertTrue(Screens.inView(settings) && Screens.ink(main.getWindow().getDecorView(), settings) > 0.05);
+        ScreenText.tap(settings);
+        Screens.started(SettingMainActivity.class);
     }
 
     @Test
@@ -57,7 +76,7 @@ public class MainFrameDrawTest {
         ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
         View filterButton = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.ub + ":1").getView().findViewById(R.id.uh);
-        assertTrue(Screens.inView(filterButton));
+        assertTrue(Screens.inView(filterButton) && Screens.ink(main.getWindow().getDecorView(), filterButton) > 0.05);
         ScreenText.tap(filterButton);
         ScreenText.waitFor(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Dialog filter = ShadowDialog.getLatestDialog();
