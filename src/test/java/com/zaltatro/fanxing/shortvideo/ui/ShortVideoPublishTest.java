@@ -28,6 +28,7 @@ import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -221,13 +222,19 @@ public class ShortVideoPublishTest {
 
     /**
      * Taps a row of the picker that the page opened for a result, its name read on the picker's
-     * ground as drawn, and hands its answer back to the page.
+     * ground as drawn, and hands its answer back to the page. The picker's bar (its 确定) lies below
+     * the status bar's room, as the code measures it.
      */
     private static void pick(android.app.Activity page, String row) {
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull(shadowOf(page).getNextStartedActivity());
         SVFragContainerActivity picker = Robolectric.buildActivity(SVFragContainerActivity.class, request.intent).setup().get();
         TextView name = ScreenText.waitFor(picker.getWindow().getDecorView(), row).get(0);
+        TextView confirm = ScreenText.waitFor(picker.getWindow().getDecorView(), "确定").get(0);
+        int[] at = new int[2];
+        confirm.getLocationOnScreen(at);
+        int statusBar = AndroidUtils.getStatusBarHeightFromWindow(picker);
+        assertTrue(inView(confirm) && statusBar > 0 && at[1] >= statusBar);
         assertTrue(Screens.contrast(picker.getWindow().getDecorView(), name) >= 3);
         ScreenText.tap(name);
         assertTrue(picker.isFinishing());
