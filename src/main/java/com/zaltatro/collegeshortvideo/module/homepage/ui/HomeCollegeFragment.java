@@ -244,6 +244,10 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
     private void initTitle(View rootView) {
         attachTitleDelegate(rootView);
         getTitleDelegate().setTitleVisibility(View.GONE);
+        if (getParentFragment() instanceof DiscoveryFragment) {
+            // a tab of the main frame, which its back must not end
+            getTitleDelegate().setHomeAsUpVisible(View.GONE);
+        }
         updateTitleAlpha(0);
     }
 

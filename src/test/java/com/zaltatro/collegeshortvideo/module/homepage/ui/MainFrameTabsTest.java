@@ -146,6 +146,8 @@ public class MainFrameTabsTest {
         ScreenText.waitFor(college, "中山大学");
         ScreenText.waitFor(college, "中大图书馆");
         ScreenText.waitFor(college, "中大运动达人PK");
+        // a tab of the main frame: its bar offers no back, which would end the main frame
+        assertFalse(college.findViewById(R.id.xt).isShown());
         // 切换学校 to 北京大学, which has no landmarks and one PK
         ScreenText.tap(ScreenText.waitFor(college, "切换学校").get(0));
         SVFragContainerActivity picker = Robolectric.buildActivity(SVFragContainerActivity.class, Screens.started(SVFragContainerActivity.class)).setup().get();

@@ -422,6 +422,9 @@ public class PlayerActivityTest {
         // at its end the list plays it again from its start
         pause(2000);
         waitFor(() -> player().isPlaying() && player().getCurrentPosition() < 1000);
+        // its back icon goes back
+        ScreenText.tap(page.findViewById(R.id.xu));
+        assertTrue(page.isFinishing());
     }
 
     @Test
