@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.cover.ui.CoverEditActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.videotext.VideoTextEditActivity;
@@ -116,7 +117,7 @@ public class PublishShortVideoActivityTest {
         chooser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, chooser.getHeight() / 2f, 0));
         chooser.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at, chooser.getHeight() / 2f, 0));
         idle(300);
-        cover.findViewById(R.id.uu).performClick();
+        ScreenText.tap(ScreenText.find(cover.getWindow().getDecorView(), "完成").get(0));
         long coverMs = session.getWebpCoverStartMls();
         assertTrue(String.valueOf(coverMs), coverMs > 1000 && coverMs % 1000 > 200);
         assertTrue(cover.isFinishing());
