@@ -138,7 +138,12 @@ public class ShortVideoPublishTest {
         // The recorder shows the time recorded, and offers 保存 and 删除.
         assertEquals("3.5", ((TextView) recorder.findViewById(R.id.air)).getText().toString());
         assertTrue(inView(recorder.findViewById(R.id.alt)) && inView(recorder.findViewById(R.id.alq)));
-        PublishShortVideoActivity publish = publishInfoPage(recorder, "一段打卡");
+        // 发布 with no title asks for one
+        PublishShortVideoActivity publish = publishInfoPage(recorder, "");
+        publish.findViewById(R.id.nr).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.k7)).setText("一段打卡");
+        idle(1100);
         publish.findViewById(R.id.nr).performClick();
         home.newIntent(started(publish));
         assertEquals("一段打卡", publishedWork(3.5).get("video_title").getAsString());
