@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -236,6 +237,12 @@ public class PlayerActivityTest {
         }
     }
 
+    /** The colour that a comment row's like icon shows, as drawn. */
+    private static int likeColour(View row) {
+        ImageView icon = row.findViewById(R.id.amd);
+        return Screens.draw(icon).getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
     private static Rect rect(View view) {
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
@@ -276,7 +283,8 @@ public class PlayerActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentsListPostReplyLikeAndDeleteOnTheStandIn() throws Exception {
-        signIn(1003L);
+        // 1002, who is not the author of 503 (1003)
+        signIn(1002L);
         PlayerActivity activity = openFromRecommendFeed();
         page(activity).findViewById(R.id.agj).performClick();
         pause(500);
@@ -302,7 +310,7 @@ public class PlayerActivityTest {
         waitFor(() -> rows(list).getCount() == 1);
         JsonObject comment = StandIn.get().store().find("comments", "video_id", "503");
         assertEquals("跳得真好", comment.get("content").getAsString());
-        assertEquals(1003L, comment.get("userid").getAsLong());
+        assertEquals(1002L, comment.get("userid").getAsLong());
 
         // a reply to it, from its row
         pause(1000);
@@ -318,11 +326,20 @@ public class PlayerActivityTest {
         waitFor(() -> rows(list).getCount() == 2);
         JsonObject reply = StandIn.get().store().list("comments").get(1).getAsJsonObject();
         assertEquals(comment.get("id").getAsString(), reply.get("pid").getAsString());
-        assertEquals("同感//@Momo:跳得真好", reply.get("content").getAsString());
+        assertEquals("同感//@阿杰同学:跳得真好", reply.get("content").getAsString());
+        // its row, on top, quotes the comment by its writer's name, with no author's mark
+        View quote = row(list, 0).findViewById(R.id.amg);
+        assertTrue(quote.isShown() && ScreenText.find(quote, "阿杰同学").size() == 1 && ScreenText.find(quote, "作者").isEmpty());
 
+        // the comment's like: its icon takes a colour of its own
         pause(1000);
+        int unliked = likeColour(row(list, 1));
         row(list, 1).findViewById(R.id.amb).performClick();
-        waitFor(() -> StandIn.get().store().where("comment_likes", "comment_id", comment.get("id").getAsString()).size() == 1);
+        waitFor(() -> StandIn.get().store().where("comment_likes", "comment_id", comment.get("id").getAsString()).size() == 1
+                && likeColour(row(list, 1)) != unliked);
+        int liked = likeColour(row(list, 1));
+        assertTrue(Color.alpha(unliked) == 255 && Math.abs(Color.red(liked) - Color.red(unliked)) + Math.abs(Color.green(liked) - Color.green(unliked))
+                + Math.abs(Color.blue(liked) - Color.blue(unliked)) > 100);
 
         row(list, 1).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
