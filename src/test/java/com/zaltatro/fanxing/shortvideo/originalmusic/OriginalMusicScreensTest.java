@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,14 @@ public class OriginalMusicScreensTest {
     @Test
     public void localAudioPickerListsThePhonesSongs() throws Exception {
         UploadOriginalMusicActivity upload = openUpload();
+        // step 1 of 3: the steps not reached yet read grey, lighter than the current one
+        View steps = upload.findViewById(R.id.rv);
+        int current = ScreenText.find(steps, "选择音乐").get(0).getCurrentTextColor();
+        for (String step : new String[]{"填写信息", "上传完成"}) {
+            int colour = ScreenText.find(steps, step).get(0).getCurrentTextColor();
+            assertTrue(step, Color.red(colour) == Color.green(colour) && Color.green(colour) == Color.blue(colour)
+                    && Color.red(colour) > Color.red(current));
+        }
         pickSong(upload);
         assertEquals("阿杰-操场之歌.mp3", ((TextView) upload.findViewById(R.id.rb)).getText().toString());
     }
