@@ -74,13 +74,14 @@ public final class FeedsApi {
             }
             return list;
         });
-        // RecommendProtocol and VideoPageProtocol (the 关注 tab's users to follow): users whose videos are recommended
+        // RecommendProtocol and VideoPageProtocol (the 关注 tab's users to follow): users whose videos are recommended,
+        // whom the viewer doesn't follow
         StandIn.Handler recommended = call -> {
             long viewer = standIn.viewer(call);
             List<Long> ids = new ArrayList<Long>();
             for (JsonObject video : videos(row -> row.has("recommend") && row.get("recommend").getAsInt() == 1)) {
                 long author = video.get("userid").getAsLong();
-                if (!ids.contains(author) && author != viewer) {
+                if (!ids.contains(author) && author != viewer && !follows(store(), viewer, author)) {
                     ids.add(author);
                 }
             }

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.widget.HeaderFooterAdapter;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -69,7 +70,17 @@ public class HomeFeedsTest {
         TextView title = ScreenText.waitFor(follow.getView(), "未名湖的雪").get(0);
         // light on the dark page, as drawn
         assertTrue(Screens.contrast(follow.getView(), title) >= 3);
+        // above the first video, the strip of users to follow leaves out 阿杰同学, whom 1001 follows
         RecyclerView list = follow.getView().findViewById(R.id.ac);
+        ScreenText.settle();
+        list.scrollBy(0, -list.getHeight());
+        RecyclerView strip = ScreenText.list(follow.getView(), FansFollowAdapter.class);
+        ScreenText.waitFor(strip, "Momo");
+        // swiped to its end, it still shows Momo
+        strip.scrollBy(strip.getWidth(), 0);
+        ScreenText.settle();
+        assertEquals(1, ScreenText.find(strip, "Momo").size());
+        assertTrue(ScreenText.find(strip, "阿杰同学").isEmpty());
         int firstPage = list.getAdapter().getItemCount();
 
         list.smoothScrollBy(0, 100000);
