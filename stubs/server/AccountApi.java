@@ -69,7 +69,7 @@ public final class AccountApi {
             }
             return signedIn(store, call, id, store.signIn(id));
         });
-        // A number without an account signs up with its first code sign-in.
+        // A number without an account signs up with its first code sign-in, with no sex yet (2, as the completion page sends neither).
         standIn.on("/v4/login_by_verifycode", call -> {
             Store store = standIn.store();
             JsonObject p2 = JsonParser.parseString(call.param("p2", "{}")).getAsJsonObject();
@@ -84,7 +84,7 @@ public final class AccountApi {
                 for (JsonElement row : store.list("users")) {
                     id = Math.max(id, row.getAsJsonObject().get("userid").getAsLong());
                 }
-                user = StandIn.object("userid", id + 1, "nickname", "", "pic", "", "sex", 0, "mobile", mobile, "password", "");
+                user = StandIn.object("userid", id + 1, "nickname", "", "pic", "", "sex", 2, "mobile", mobile, "password", "");
                 store.list("users").add(user);
             }
             if ("1".equals(call.param("auto"))) {

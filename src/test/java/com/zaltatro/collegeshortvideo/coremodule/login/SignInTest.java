@@ -14,18 +14,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
@@ -61,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,6 +256,12 @@ public class SignInTest {
 
     @Test
     public void aNewNumberSignsUpAndCompletesItsProfile() throws Exception {
+        // the cash activity runs: the completion page asks for an invite code
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now().plusDays(5) + " 23:59:59");
+        spread.addProperty("desc", "填写邀请码，和同学一起领现金红包");
         SVMainLoginActivity page = openPage(0);
         ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13900000009");
         page.findViewById(R.id.phone_login_get_code).performClick();
@@ -261,10 +273,17 @@ public class SignInTest {
         JsonObject account = StandIn.get().store().find("users", "mobile", "13900000009");
         assertEquals(account.get("userid").getAsLong(), UserSession.getUserId());
 
-        // a profile without a school: the completion page opens
+        // the main frame shows the cash activity (its red packet entry); a profile without a school: the completion page opens
+        waitUntil(() -> main.findViewById(R.id.uf).isShown());
         CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class,
                 started(CompleteUserInfoActivity.class)).setup().get();
         idle();
+        // no sex yet; the invite field lies in its block
+        assertEquals(-1, ((RadioGroup) complete.findViewById(R.id.h2)).getCheckedRadioButtonId());
+        Rect block = new Rect();
+        Rect field = new Rect();
+        complete.findViewById(R.id.h6).getGlobalVisibleRect(block);
+        assertTrue(complete.findViewById(R.id.h7).getGlobalVisibleRect(field) && block.contains(field));
         ((EditText) complete.findViewById(R.id.h1)).setText("新同学");
         tap(complete, R.id.h3);
 
@@ -294,7 +313,17 @@ public class SignInTest {
         shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         shadowOf(complete).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // then the labels, from the server's list
+        // then the labels, from the server's list: 下一步 shows once the page is swiped up
+        View next = complete.findViewById(R.id.h8);
+        View form = (View) next.getParent().getParent();
+        long time = SystemClock.uptimeMillis();
+        form.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, form.getHeight() - 10, 0));
+        for (int y = form.getHeight() - 30; y > 10; y -= 20) {
+            form.dispatchTouchEvent(MotionEvent.obtain(time, time + form.getHeight() - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        form.dispatchTouchEvent(MotionEvent.obtain(time, time + form.getHeight(), MotionEvent.ACTION_UP, 100, 10, 0));
+        idle();
+        assertTrue(Screens.inView(next));
         tap(complete, R.id.h8);
         View labels = complete.findViewById(R.id.ja);
         waitUntil(() -> findText(labels, "开朗") != null);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import server.StandIn;
 
@@ -69,6 +71,13 @@ public class CompleteUserInfoActivityTest {
         LabelCategoryEntity sports = new LabelCategoryEntity("运动", "");
         sports.addHobby(new UserLabelEntity(1, "运动", "篮球", ""));
         LabelCategoryProtocol.getCategories().add(sports);
+        // a cash activity runs, which the main frame shows (its red packet entry): the page asks for an invite code
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", LocalDate.now() + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now() + " 23:59:59");
+        View cash = Screens.openMainFrame().findViewById(R.id.uf);
+        waitUntil(() -> cash.isShown());
 
         // as the main frame opens it for a user who came with an invite link
         AppNavigator.openCompleteUserInfo(app, null);
@@ -90,6 +99,7 @@ public class CompleteUserInfoActivityTest {
         EventBus.getDefault().post(new UserEvent(7, "北京大学", "北京", "北京"));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(activity.findViewById(R.id.h7).isShown());
         ((EditText) activity.findViewById(R.id.h7)).setText("ABC123");
 
         // the next step's button holds its word
