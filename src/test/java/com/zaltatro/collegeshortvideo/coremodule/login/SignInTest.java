@@ -32,6 +32,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.dialog.RedPacketDialog;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -49,6 +50,7 @@ import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -75,8 +77,8 @@ import server.StandIn;
 
 /**
  * Signing in from the 我 tab as a guest, on the server stand-in's accounts (sample password
- * 123456): the login page's account and code sign-ins, the home feeds after one, and the token
- * sign-in of the next start.
+ * 123456): the login page's account and code sign-ins, the home feeds after one, the cash activity's
+ * red packet, and the token sign-in of the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -187,6 +189,66 @@ public class SignInTest {
         // the page, pulled down, lists the guest's feed
         ScreenText.pullDown(moments.getView());
         ScreenText.waitFor(moments.getView(), "周末去爬白云山，求组队");
+    }
+
+    @Test
+    public void whileTheCashActivityRunsTheFirstSignInShowsItsRedPacket() throws Exception {
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now().plusDays(1) + " 23:59:59");
+        // 1001's packet: a tap beside its two places does nothing, one on 关闭 closes it
+        Dialog packet = signInForRedPacket("13800000001");
+        tapPicture(packet, 360, 300);
+        assertTrue(packet.isShowing());
+        tapPicture(packet, 615, 55);
+        assertFalse(packet.isShowing());
+        // after sign-out, 1003's packet: 领取 opens the cash page
+        SettingMainActivity.start(main, false);
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, started(SettingMainActivity.class)).setup().get();
+        ScreenText.tap(settings.findViewById(R.id.a7z));
+        ScreenText.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4).performClick();
+        idle();
+        login = shadowOf(main).getNextStartedActivityForResult();
+        Dialog again = signInForRedPacket("13800000003");
+        tapPicture(again, 360, 570);
+        assertFalse(again.isShowing());
+        assertEquals("现金红包", started(KGFlexoWebActivity.class).getStringExtra("web_title"));
+    }
+
+    /** The red packet that the main frame shows ten seconds (the app's timer, on real time) after the account's sign-in. */
+    private Dialog signInForRedPacket(String account) throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        signIn(page, account, "123456");
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+        }
+        waitUntil(() -> redPacket() != null);
+        idle();
+        View picture = redPacket().findViewById(R.id.ho);
+        assertTrue(Screens.inView(picture) && picture.getWidth() >= main.getWindow().getDecorView().getWidth() / 2);
+        return redPacket();
+    }
+
+    /** The red packet on screen (the sign-in dialog may open over it), or null. */
+    private static Dialog redPacket() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof RedPacketDialog && dialog.isShowing()).findFirst().orElse(null);
+    }
+
+    /** A finger's tap on the red packet's picture, at a point of its 720-wide design. */
+    private static void tapPicture(Dialog packet, int x, int y) {
+        View picture = packet.findViewById(R.id.ho);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        float scale = picture.getWidth() / 720f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            packet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x * scale, at[1] + y * scale, 0));
+        }
+        idle();
     }
 
     /** 首页's 推荐, its tabs tapped. */

@@ -74,8 +74,8 @@ public class CompleteUserInfoActivityTest {
         // a cash activity runs, which the main frame shows (its red packet entry): the page asks for an invite code
         JsonObject spread = StandIn.get().store().object("spread");
         spread.addProperty("is_open", "1");
-        spread.addProperty("start_time", LocalDate.now() + " 00:00:00");
-        spread.addProperty("end_time", LocalDate.now() + " 23:59:59");
+        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now().plusDays(1) + " 23:59:59");
         View cash = Screens.openMainFrame().findViewById(R.id.uf);
         waitUntil(() -> cash.isShown());
 
