@@ -14,19 +14,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.dialog.RedPacketDialog;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.adapter.MomentAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.moment.entity.MomentEntity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -44,6 +50,7 @@ import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -61,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,8 +77,8 @@ import server.StandIn;
 
 /**
  * Signing in from the 我 tab as a guest, on the server stand-in's accounts (sample password
- * 123456): the login page's account and code sign-ins, the home feeds after one, and the token
- * sign-in of the next start.
+ * 123456): the login page's account and code sign-ins, the home feeds after one, the cash activity's
+ * red packet, and the token sign-in of the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -183,6 +191,66 @@ public class SignInTest {
         ScreenText.waitFor(moments.getView(), "周末去爬白云山，求组队");
     }
 
+    @Test
+    public void whileTheCashActivityRunsTheFirstSignInShowsItsRedPacket() throws Exception {
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now().plusDays(1) + " 23:59:59");
+        // 1001's packet: a tap beside its two places does nothing, one on 关闭 closes it
+        Dialog packet = signInForRedPacket("13800000001");
+        tapPicture(packet, 360, 300);
+        assertTrue(packet.isShowing());
+        tapPicture(packet, 615, 55);
+        assertFalse(packet.isShowing());
+        // after sign-out, 1003's packet: 领取 opens the cash page
+        SettingMainActivity.start(main, false);
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, started(SettingMainActivity.class)).setup().get();
+        ScreenText.tap(settings.findViewById(R.id.a7z));
+        ScreenText.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4).performClick();
+        idle();
+        login = shadowOf(main).getNextStartedActivityForResult();
+        Dialog again = signInForRedPacket("13800000003");
+        tapPicture(again, 360, 570);
+        assertFalse(again.isShowing());
+        assertEquals("现金红包", started(KGFlexoWebActivity.class).getStringExtra("web_title"));
+    }
+
+    /** The red packet that the main frame shows ten seconds (the app's timer, on real time) after the account's sign-in. */
+    private Dialog signInForRedPacket(String account) throws Exception {
+        SVMainLoginActivity page = openPage(1);
+        signIn(page, account, "123456");
+        waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+        }
+        waitUntil(() -> redPacket() != null);
+        idle();
+        View picture = redPacket().findViewById(R.id.ho);
+        assertTrue(Screens.inView(picture) && picture.getWidth() >= main.getWindow().getDecorView().getWidth() / 2);
+        return redPacket();
+    }
+
+    /** The red packet on screen (the sign-in dialog may open over it), or null. */
+    private static Dialog redPacket() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof RedPacketDialog && dialog.isShowing()).findFirst().orElse(null);
+    }
+
+    /** A finger's tap on the red packet's picture, at a point of its 720-wide design. */
+    private static void tapPicture(Dialog packet, int x, int y) {
+        View picture = packet.findViewById(R.id.ho);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        float scale = picture.getWidth() / 720f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            packet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x * scale, at[1] + y * scale, 0));
+        }
+        idle();
+    }
+
     /** 首页's 推荐, its tabs tapped. */
     private Fragment recommendTab() {
         ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(0).performClick();
@@ -250,6 +318,12 @@ public class SignInTest {
 
     @Test
     public void aNewNumberSignsUpAndCompletesItsProfile() throws Exception {
+        // the cash activity runs: the completion page asks for an invite code
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now().plusDays(5) + " 23:59:59");
+        spread.addProperty("desc", "填写邀请码，和同学一起领现金红包");
         SVMainLoginActivity page = openPage(0);
         ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13900000009");
         page.findViewById(R.id.phone_login_get_code).performClick();
@@ -261,10 +335,17 @@ public class SignInTest {
         JsonObject account = StandIn.get().store().find("users", "mobile", "13900000009");
         assertEquals(account.get("userid").getAsLong(), UserSession.getUserId());
 
-        // a profile without a school: the completion page opens
+        // the main frame shows the cash activity (its red packet entry); a profile without a school: the completion page opens
+        waitUntil(() -> main.findViewById(R.id.uf).isShown());
         CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class,
                 started(CompleteUserInfoActivity.class)).setup().get();
         idle();
+        // no sex yet; the invite field lies in its block
+        assertEquals(-1, ((RadioGroup) complete.findViewById(R.id.h2)).getCheckedRadioButtonId());
+        Rect block = new Rect();
+        Rect field = new Rect();
+        complete.findViewById(R.id.h6).getGlobalVisibleRect(block);
+        assertTrue(complete.findViewById(R.id.h7).getGlobalVisibleRect(field) && block.contains(field));
         ((EditText) complete.findViewById(R.id.h1)).setText("新同学");
         tap(complete, R.id.h3);
 
@@ -294,7 +375,17 @@ public class SignInTest {
         shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         shadowOf(complete).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // then the labels, from the server's list
+        // then the labels, from the server's list: 下一步 shows once the page is swiped up
+        View next = complete.findViewById(R.id.h8);
+        View form = (View) next.getParent().getParent();
+        long time = SystemClock.uptimeMillis();
+        form.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, form.getHeight() - 10, 0));
+        for (int y = form.getHeight() - 30; y > 10; y -= 20) {
+            form.dispatchTouchEvent(MotionEvent.obtain(time, time + form.getHeight() - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        form.dispatchTouchEvent(MotionEvent.obtain(time, time + form.getHeight(), MotionEvent.ACTION_UP, 100, 10, 0));
+        idle();
+        assertTrue(Screens.inView(next));
         tap(complete, R.id.h8);
         View labels = complete.findViewById(R.id.ja);
         waitUntil(() -> findText(labels, "开朗") != null);
