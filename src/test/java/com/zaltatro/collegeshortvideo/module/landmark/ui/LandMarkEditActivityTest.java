@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.landmark.entity.LandMarkEntity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 
@@ -25,18 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import server.StandIn;
 
 /**
- * A student of 中山大学 adds a landmark of the school, with a picture, as the school page's add cell
- * opens the editor, and renames one as the landmark page's edit does: the stand-in keeps both, the
- * picture uploaded.
+ * A student of 中山大学 adds a landmark of the school from 发现's 学院 (添加地标), with a picture of the
+ * phone's, picked and cropped, and renames one as the landmark page's edit does: the stand-in keeps
+ * both, the picture uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandMarkEditActivityTest {
@@ -63,16 +66,29 @@ public class LandMarkEditActivityTest {
 
     @Test
     public void addsALandmarkWithItsPicture() throws Exception {
-        LandMarkEditActivity editor = open(null);
+        // 发现 → 学院 of the user's school → 添加地标
+        MainFrameActivity main = Screens.openMainFrame();
+        Fragment discovery = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":1");
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
+        ScreenText.tap(((FragmentTabBar) discovery.getView().findViewById(R.id.ug)).getChildAt(1));
+        View college = discovery.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        ScreenText.tap(ScreenText.waitFor(college, "添加地标").get(0));
+        LandMarkEditActivity editor = Robolectric.buildActivity(LandMarkEditActivity.class, Screens.started(LandMarkEditActivity.class)).setup().get();
         ((EditText) editor.findViewById(R.id.jf)).setText("北门");
         ((EditText) editor.findViewById(R.id.jh)).setText("校门口的老榕树");
-        // the photo picker hands back the picture's file
+        // 上传地标照片 (the picture's tap area) → the phone's picture → 使用
+        PhotoListActivityTest.phonePicture(400, 300);
+        ScreenText.waitFor(editor.getWindow().getDecorView(), "上传地标照片");
         ScreenText.tap(editor.findViewById(R.id.jc));
-        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(PhotoSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gate.png");
-        Files.copy(new File("stubs/server/data/files/cover2.png").toPath(), picture.toPath());
-        shadowOf(editor).receiveResult(picker.intent, 17, new Intent(Uri.fromFile(picture).toString()));
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        PhotoListActivityTest.tapPhoto(picker);
+        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
+        ScreenText.tap(ScreenText.waitFor(crop.getWindow().getDecorView(), "使用").get(0));
+        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         submit(editor);
         JsonObject added = StandIn.get().store().find("landmarks", "landmark_name", "北门");

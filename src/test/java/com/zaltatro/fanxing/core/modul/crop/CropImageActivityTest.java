@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The cropper as the photo picker opens it for a tapped picture (a file Uri and the default square
- * crop options); "使用" hands back the square picture at the output size.
+ * crop options); "使用" hands back the square picture at the output size, saved as a file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageActivityTest {
@@ -50,8 +52,8 @@ public class CropImageActivityTest {
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent result = shadowOf(crop).getResultIntent();
-        assertEquals("inline-data", result.getAction());
-        Bitmap cropped = (Bitmap) result.getParcelableExtra("data");
+        // the cropped picture's file, named by its Uri as the action
+        Bitmap cropped = BitmapFactory.decodeFile(Uri.parse(result.getAction()).getPath());
         int side = TakingUserImageUtil.defaultCropOptions(app).outputX;
         assertEquals(side, cropped.getWidth());
         assertEquals(side, cropped.getHeight());
