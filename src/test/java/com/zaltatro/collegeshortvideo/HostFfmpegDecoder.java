@@ -50,8 +50,10 @@ public class HostFfmpegDecoder {
         width = format.getInteger(MediaFormat.KEY_WIDTH);
         height = format.getInteger(MediaFormat.KEY_HEIGHT);
         try {
+            // Every packet is decoded, as a phone's decoder does: no "-fflags nobuffer", which drops the
+            // packets read while probing, and with them a stream's first key frame.
             process = HostFFmpegCmd.start(Arrays.asList("ffmpeg", "-v", "error", "-nostdin", "-threads", "1",
-                    "-probesize", "32", "-analyzeduration", "0", "-fflags", "nobuffer", "-flags", "low_delay",
+                    "-probesize", "32", "-analyzeduration", "0", "-flags", "low_delay",
                     "-f", "h264", "-i", "pipe:0", "-f", "rawvideo", "-pix_fmt", "yuv420p", "pipe:1"));
         } catch (IOException e) {
             return -1;

@@ -148,7 +148,7 @@ public class ShortVideoPublishTest {
      * The signed-in student's newest work, once the upload that the home page runs has published it,
      * with its video of the duration given (in seconds) and its cover.
      */
-    private static JsonObject publishedWork(double duration) throws Exception {
+    public static JsonObject publishedWork(double duration) throws Exception {
         List<JsonObject> works = null;
         for (int i = 0; i < 600 && (works == null || works.size() < 2); i++) {
             Thread.sleep(100);
@@ -167,7 +167,7 @@ public class ShortVideoPublishTest {
     }
 
     /** A certified student signed in, on the home page. */
-    private static ActivityController<MainFrameActivity> signedInHome() throws Exception {
+    public static ActivityController<MainFrameActivity> signedInHome() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

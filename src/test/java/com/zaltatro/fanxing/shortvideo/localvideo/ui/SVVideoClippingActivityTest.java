@@ -6,33 +6,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.VideoView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
 import com.zaltatro.fanxing.shortvideo.localvideo.adapter.VideoListAdapter;
 import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
+import com.zaltatro.fanxing.shortvideo.ui.ShortVideoPublishTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,18 +44,21 @@ import java.nio.file.Files;
 /**
  * Importing a video, as the recorder's local-video button opens it: the list shows the phone's
  * videos from the media store (the test puts two there: 8 s and 3 s), refuses the short one, checks
- * the long one and opens the clipping page on it, whose clip (ffmpeg) goes on to the publish page.
+ * the long one and opens the clipping page on it, whose clip (ffmpeg) goes on to the publish page,
+ * which publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SVVideoClippingActivityTest {
 
+    @After
+    public void signOut() {
+        UserInfoManager.getInstance().clear();
+        UserSession.clear();
+    }
+
     @Test
     public void phoneVideoIsListedClippedAndPublished() throws Exception {
-        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         File longVideo = video(app, "walk.mp4", 8);
         File shortVideo = video(app, "wave.mp4", 3);
         // The phone's camera leaves the two videos in its media store.
@@ -71,11 +76,8 @@ public class SVVideoClippingActivityTest {
                 Files.copy(video.toPath(), file.toPath());
             }
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class);
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
-        idle(1000);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        ActivityController<MainFrameActivity> home = ShortVideoPublishTest.signedInHome();
+        MainFrameActivity main = home.get();
         main.findViewById(R.id.sg).performClick();
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
         idle(1100);
@@ -119,6 +121,14 @@ public class SVVideoClippingActivityTest {
         String clip = ((RecordActivityView) ReflectionHelpers.getField(publish, "controller")).getRecordSession().getMergePath();
         assertTrue(new File(clip).isFile());
         assertEquals(8000, duration(clip));
+
+        // 下一步, a title, 发布: the home page's upload publishes the clip among the student's works
+        publish.findViewById(R.id.ai2).performClick();
+        idle(1200);
+        ((EditText) publish.findViewById(R.id.k7)).setText("操场散步");
+        publish.findViewById(R.id.nr).performClick();
+        home.newIntent(started(publish));
+        assertEquals("操场散步", ShortVideoPublishTest.publishedWork(8).get("video_title").getAsString());
     }
 
     /** The clip's length in ms, to the nearest second, as the phone's retriever reads it. */
