@@ -70,6 +70,9 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication {
         cfg.g = 8;
         cfg.r = 8;
         View glView = initializeForView(particleView, cfg);
+        // The hearts come where the player says (playLikeAnim): libGDX's input, which takes every
+        // touch on its view, lets them through to the page under the surface.
+        glView.setOnTouchListener(null);
         if (glView instanceof SurfaceView) {
             GLSurfaceView surfaceView = (GLSurfaceView) graphics.getView();
             surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);

@@ -11,11 +11,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerCache;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
+import com.zaltatro.collegeshortvideo.module.wish.SendWishTipFragment;
 import com.zaltatro.dormemex.core.shortvideo.SVGiftParticleFragment;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -435,6 +439,49 @@ public class PlayerActivityTest {
         Intent costars = shadowOf(activity).getNextStartedActivity();
         assertEquals(CostarCollectionActivity.class.getName(), costars.getComponent().getClassName());
         assertEquals("501", costars.getStringExtra("key.audio.id"));
+    }
+
+    @Test
+    public void aWishCardSlidesOutAndItsActionOpensANote() throws Exception {
+        signIn(1001L);
+        PlayerActivity activity = openFromRecommendFeed();
+        // 502 carries 1002's wish (wishes.json): its card lies folded to its first 32 dp, its icon playing
+        ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(1);
+        waitFor(() -> "502".equals(HomePageFragment.currentTag) && page(activity).findViewById(R.id.ahc).isShown());
+        View page = page(activity);
+        ImageView icon = page.findViewById(R.id.ahc);
+        // the display draws the frames that scroll the pager to it
+        waitFor(() -> Screens.draw(activity) != null && Screens.inView(icon));
+        assertEquals(32 * activity.getResources().getDisplayMetrics().density, ((ViewGroup) page.findViewById(R.id.ah9)).getChildAt(0).getWidth(), 1);
+        assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+        assertTrue(!page.findViewById(R.id.ahb).isShown());
+
+        // a finger slides it out: the reward and the action show, and the action opens a note
+        slide(activity, icon, 150);
+        TextView action = page.findViewById(R.id.ahb);
+        assertTrue(Screens.inView(page.findViewById(R.id.aha)) && Screens.inView(action));
+        assertEquals("报答：请喝奶茶", ((TextView) page.findViewById(R.id.aha)).getText().toString());
+        assertEquals("报名", action.getText().toString());
+        ScreenText.tap(action);
+        Intent note = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendWishTipFragment.class.getName(), note.getStringExtra("KEY_FRAG_CLASS"));
+        assertEquals("小纸条", note.getStringExtra("KEY_FRAG_TITLE"));
+    }
+
+    /** A finger laid on the view and slid right by dx pixels, as the window hands its touches down. */
+    private static void slide(PlayerActivity activity, View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 10; step <= dx; step += 10) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + step, MotionEvent.ACTION_MOVE, x + step, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + dx + 10, MotionEvent.ACTION_UP, x + dx, y, 0));
+        pause(100);
     }
 
     /** The player page's share sheet, opened a while after the last tap. */
