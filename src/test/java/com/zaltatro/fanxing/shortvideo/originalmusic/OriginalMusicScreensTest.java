@@ -10,10 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.AudioListProtocol;
 import com.zaltatro.fanxing.shortvideo.originalmusic.audioupload.MusicScanner;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,7 +59,7 @@ public class OriginalMusicScreensTest {
 
     private byte[] song;
 
-    /** A song on the phone, in its media store, which the main frame scans at start. */
+    /** A song on the phone, in its media store, which the main frame scans at start; and a picture. */
     @Before
     public void phoneHoldsASong() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -69,8 +72,12 @@ public class OriginalMusicScreensTest {
         // _ID, DISPLAY_NAME, TITLE, DURATION, ARTIST, ALBUM, YEAR, MIME_TYPE, SIZE, DATA, IS_MUSIC
         MusicScannerTest.rows.add(new Object[]{1, file.getName(), "操场之歌", 3000, "<unknown>", "", 2026, "audio/mpeg",
                 song.length, file.getAbsolutePath(), 1});
+        ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Robolectric.setupContentProvider(MusicScannerTest.MediaStoreProvider.class, "media");
         MusicScanner.getInstance().scanAllSongs(app);
+        // the scan read, the phone's media store answers again, with its picture
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        PhotoListActivityTest.phonePicture(400, 300);
     }
 
     @After
@@ -123,11 +130,9 @@ public class OriginalMusicScreensTest {
         pickSong(upload);
         tap(upload.findViewById(R.id.rx));
 
-        // the details: a cover from the picture picker (cropped, as it returns it), names
+        // the details: a cover, the phone's picture picked and cropped, names
         tap(upload.findViewById(R.id.ri));
-        Intent toPhotos = shadowOf(upload).getNextStartedActivity();
-        shadowOf(upload).receiveResult(toPhotos, Activity.RESULT_OK,
-                new Intent("inline-data").putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
+        PhotoListActivityTest.pickAndCrop(upload);
         waitUntil(() -> !upload.findViewById(R.id.rj).isShown());
         for (int field : new int[]{R.id.rl, R.id.rm, R.id.ro, R.id.rq}) {
             assertTrue(((EditText) upload.findViewById(field)).getHint().length() > 0);

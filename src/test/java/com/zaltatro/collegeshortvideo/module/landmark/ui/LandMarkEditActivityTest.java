@@ -21,9 +21,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.landmark.entity.LandMarkEntity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
-import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
-import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import server.StandIn;
 
@@ -81,14 +78,7 @@ public class LandMarkEditActivityTest {
         PhotoListActivityTest.phonePicture(400, 300);
         ScreenText.waitFor(editor.getWindow().getDecorView(), "上传地标照片");
         ScreenText.tap(editor.findViewById(R.id.jc));
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
-        PhotoListActivityTest.tapPhoto(picker);
-        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
-        ScreenText.tap(ScreenText.waitFor(crop.getWindow().getDecorView(), "使用").get(0));
-        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        PhotoListActivityTest.pickAndCrop(editor);
 
         submit(editor);
         JsonObject added = StandIn.get().store().find("landmarks", "landmark_name", "北门");

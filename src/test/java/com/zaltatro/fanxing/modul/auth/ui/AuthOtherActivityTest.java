@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +15,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 
 import org.junit.After;
@@ -54,11 +57,13 @@ public class AuthOtherActivityTest {
         assertTrue(page.findViewById(R.id.wc).isShown());
         ((FXInputEditText) page.findViewById(R.id.wi)).setText("11010519491231002X");
 
-        // the pictures, as the cropper hands them back (the page's picture slots start no picker),
-        // go up to the server one by one
+        // the pictures, the phone's picked and cropped, go up to the server one by one; the page's
+        // picture slots start no picker (their listeners are empty), so the app's picker is started
+        // for each slot's request with the crop that the page's result code (17) asks for
+        PhotoListActivityTest.phonePicture(400, 300);
         for (int slot : new int[]{0, 1, 16}) {
-            Intent cropped = new Intent("inline-data").putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
-            shadowOf(page).callOnActivityResult(slot, 17, cropped);
+            page.startActivityForResult(PhotoSelectActivity.createIntent(page, false, TakingUserImageUtil.defaultCropOptions(page)), slot);
+            PhotoListActivityTest.pickAndCrop(page);
             int uploaded = slot;
             waitUntil(() -> page.findViewById(uploaded == 0 ? R.id.wa : uploaded == 1 ? R.id.wb : R.id.wc) != null
                     && ((ImageView) page.findViewById(uploaded == 0 ? R.id.wa : uploaded == 1 ? R.id.wb : R.id.wc)).getDrawable() != null);
@@ -66,10 +71,8 @@ public class AuthOtherActivityTest {
         assertTrue(page.findViewById(R.id.wm).isEnabled());
         page.findViewById(R.id.wm).performClick();
 
-        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent report = shadowOf(page).getNextStartedActivity();
-        assertEquals(AuthReportSuccessActivity.class.getName(), report.getComponent().getClassName());
-        AuthReportSuccessActivity sent = Robolectric.buildActivity(AuthReportSuccessActivity.class, report).setup().get();
+        AuthReportSuccessActivity sent = Robolectric.buildActivity(AuthReportSuccessActivity.class,
+                Screens.started(AuthReportSuccessActivity.class)).setup().get();
         assertFalse(sent.isFinishing());
         JsonObject check = StandIn.get().store().find("identity_checks", "userid", 1001);
         assertEquals("林小夏", check.get("realName").getAsString());

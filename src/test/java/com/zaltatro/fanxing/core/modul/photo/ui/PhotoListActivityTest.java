@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -23,8 +24,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 
 import org.junit.After;
@@ -123,6 +126,21 @@ public class PhotoListActivityTest {
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.a6o);
         waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         tap(grid.findViewHolderForAdapterPosition(1).itemView);
+    }
+
+    /**
+     * In the picker that the page has started for a result: a tap on the phone's picture, 使用 in
+     * the cropper that the picker opens, and the picker's answer back to the page.
+     */
+    public static void pickAndCrop(Activity page) throws InterruptedException {
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        tapPhoto(picker);
+        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
+        ScreenText.tap(ScreenText.waitFor(crop.getWindow().getDecorView(), "使用").get(0));
+        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(page).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static RecyclerView findGrid(View view) {

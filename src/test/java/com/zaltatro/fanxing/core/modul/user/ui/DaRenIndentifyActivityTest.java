@@ -6,11 +6,8 @@ import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.wa
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +17,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.shortvideo.originalmusic.OriginalMusicScreensTest;
 import com.zaltatro.fanxing.shortvideo.originalmusic.UploadOriginalMusicActivity;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
@@ -73,11 +70,9 @@ public class DaRenIndentifyActivityTest {
         tap(ScreenText.waitFor(page, "下一步").get(0));
         assertEquals("请上传您的身份证正面照片", ShadowToast.getTextOfLatestToast());
 
-        // the ID photo, as the picker's cropper hands it back, goes up to the upload service
+        // the ID photo, the phone's picture picked and cropped, goes up to the upload service
         tap(ScreenText.waitFor(page, "上传身份证正面照片").get(0));
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent("inline-data").putExtra("data", Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888)));
+        PhotoListActivityTest.pickAndCrop(form);
         waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // without a song of one's own, the submit opens the original music upload first
