@@ -178,8 +178,9 @@ public class HostFxApplication extends FxApplication {
 
     /**
      * The host ends the app after each test, as a phone ends its process: the requests on their way,
-     * and the upload on the uploader's thread, finish before the host clears the main thread's queue,
-     * so that no answer of this app reaches the next one's start.
+     * the upload on the uploader's thread and the video engine's openings (HostVideoEngine) finish
+     * before the host clears the main thread's queue, so that no answer of this app reaches the next
+     * one's start (a player of this app, still on its page, would play on there).
      */
     @Override
     public void onTerminate() {
@@ -200,6 +201,7 @@ public class HostFxApplication extends FxApplication {
                 uploads.shutdown();
                 uploads.awaitTermination(10, TimeUnit.SECONDS);
             }
+            HostVideoEngine.finishOpenings();
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

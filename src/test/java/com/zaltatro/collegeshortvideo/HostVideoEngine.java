@@ -21,6 +21,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The video engine's native side (VideoPlayerNative, in the beauty, session and liveplayer
@@ -30,13 +33,16 @@ import java.net.URL;
  * opens the address it is given, reads the video's size and duration from the file with
  * metadata-extractor, plays as the clock moves and reports through the callbacks that the code
  * sets, as the engine does: prepared, first frame, seek, completion, and a connect error for an
- * address that doesn't answer.
+ * address that doesn't answer. Its threads end with the app, as the engine's do with a phone's
+ * process: the host lets the openings on their way finish before it clears the main thread's queue
+ * (HostFxApplication.onTerminate), so that no report reaches the next test's app.
  */
 @Implements(VideoPlayerNative.class)
 public class HostVideoEngine {
     private static final int PREPARED = 1, COMPLETE = 3, SEEK_COMPLETE = 4, ERROR = 5, FIRST_FRAME = 10;
     private static final int CONNECT_FAILED = 3, STREAM_INFO_ERROR = 11;
     private static final int STOPPED = 0, OPENING = 1, READY = 2, PLAYING = 3, PAUSED = 4;
+    private static final Set<Thread> OPENINGS = ConcurrentHashMap.newKeySet();
 
     @RealObject
     private VideoPlayerNative player;
@@ -66,7 +72,22 @@ public class HostVideoEngine {
         clock.removeCallbacks(end);
         status = OPENING;
         int open = ++opened;
-        new Thread(() -> open(address, start, open), "video-engine").start();
+        Thread opening = new Thread(() -> {
+            try {
+                open(address, start, open);
+            } finally {
+                OPENINGS.remove(Thread.currentThread());
+            }
+        }, "video-engine");
+        OPENINGS.add(opening);
+        opening.start();
+    }
+
+    /** Waits for the openings on their way: their reports go to the main thread's queue, which the host clears. */
+    static void finishOpenings() throws InterruptedException {
+        for (Thread opening : new ArrayList<Thread>(OPENINGS)) {
+            opening.join(10000);
+        }
     }
 
     private void open(String address, long start, int open) {
