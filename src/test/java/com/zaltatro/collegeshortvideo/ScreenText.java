@@ -93,13 +93,23 @@ public final class ScreenText {
 
     /** Pulls the view down as a finger does, from its top, by 300 pixels, and lets go. */
     public static void pullDown(View view) {
-        long time = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 320; y += 20) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 400, android.view.MotionEvent.ACTION_UP, 100, 320, 0));
+        drag(view, 100, 20, 0, 300);
         settle();
+    }
+
+    /**
+     * A finger laid on the view at (x, y), in its coordinates, slid by (dx, dy) at a pixel a
+     * millisecond, 20 pixels a step, and lifted there.
+     */
+    public static void drag(View view, float x, float y, float dx, float dy) {
+        long time = android.os.SystemClock.uptimeMillis();
+        int steps = Math.max(1, (int) Math.max(Math.abs(dx), Math.abs(dy)) / 20);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= steps; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 20 * step, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * step / steps, y + dy * step / steps, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 20 * steps + 20, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The shown text views under root that hold text. */

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +29,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import server.StandIn;
+
 /**
  * What the tests of jobs from the start share: the main frame as the splash opens it, a view of a
- * type, the waits for the app's background work and for the screens it starts.
+ * type, the waits for the app's background work and for the screens it starts, how they are drawn,
+ * and the stand-in's cash activity.
  */
 public final class Screens {
     private Screens() {
@@ -211,6 +216,22 @@ public final class Screens {
     private static double linear(int channel) {
         double value = channel / 255.0;
         return value <= 0.03928 ? value / 12.92 : Math.pow((value + 0.055) / 1.055, 2.4);
+    }
+
+    /** The part of the view that the display shows, in the window's coordinates. */
+    public static Rect rect(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        return shown;
+    }
+
+    /** The stand-in's cash activity (spread), open from days ago to days on from today; its row. */
+    public static JsonObject runCashActivity(int startedDaysAgo, int endsInDays) {
+        JsonObject spread = StandIn.get().store().object("spread");
+        spread.addProperty("is_open", "1");
+        spread.addProperty("start_time", LocalDate.now().minusDays(startedDaysAgo) + " 00:00:00");
+        spread.addProperty("end_time", LocalDate.now().plusDays(endsInDays) + " 23:59:59");
+        return spread;
     }
 
     /** The phone's network location, which the app may read. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -130,8 +129,8 @@ public class ProfileTest {
         for (int i = 1; i < ids.length; i++) {
             TextView word = fan.findViewById(ids[i]);
             assertTrue(Screens.inView(word) && Screens.contrast(fans.getWindow().getDecorView(), word) >= 3);
-            assertTrue(rect(word).top < rect(fan.findViewById(R.id.axo)).bottom && rect(word).left >= rect(fan.findViewById(R.id.axo)).right);
-            assertTrue(i == 4 || rect(word).right <= rect(fan.findViewById(R.id.axq)).left);
+            assertTrue(Screens.rect(word).top < Screens.rect(fan.findViewById(R.id.axo)).bottom && Screens.rect(word).left >= Screens.rect(fan.findViewById(R.id.axo)).right);
+            assertTrue(i == 4 || Screens.rect(word).right <= Screens.rect(fan.findViewById(R.id.axq)).left);
         }
         tap(fan, R.id.axq);
         waitUntil(() -> follows(1002, 1001));
@@ -210,12 +209,6 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         parent.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static Rect rect(View view) {
-        Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
-        return shown;
     }
 
     private static View pager(View view) {

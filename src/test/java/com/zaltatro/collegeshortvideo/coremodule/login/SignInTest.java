@@ -39,7 +39,6 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
-import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
@@ -68,7 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,10 +191,7 @@ public class SignInTest {
 
     @Test
     public void whileTheCashActivityRunsTheFirstSignInShowsItsRedPacket() throws Exception {
-        JsonObject spread = StandIn.get().store().object("spread");
-        spread.addProperty("is_open", "1");
-        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
-        spread.addProperty("end_time", LocalDate.now().plusDays(1) + " 23:59:59");
+        Screens.runCashActivity(1, 1);
         // 1001's packet: a tap beside its two places does nothing, one on 关闭 closes it
         Dialog packet = signInForRedPacket("13800000001");
         tapPicture(packet, 360, 300);
@@ -319,11 +314,7 @@ public class SignInTest {
     @Test
     public void aNewNumberSignsUpAndCompletesItsProfile() throws Exception {
         // the cash activity runs: the completion page asks for an invite code
-        JsonObject spread = StandIn.get().store().object("spread");
-        spread.addProperty("is_open", "1");
-        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
-        spread.addProperty("end_time", LocalDate.now().plusDays(5) + " 23:59:59");
-        spread.addProperty("desc", "填写邀请码，和同学一起领现金红包");
+        Screens.runCashActivity(1, 5).addProperty("desc", "填写邀请码，和同学一起领现金红包");
         SVMainLoginActivity page = openPage(0);
         ((EditText) page.findViewById(R.id.phone_login_phone)).setText("13900000009");
         page.findViewById(R.id.phone_login_get_code).performClick();
@@ -364,26 +355,13 @@ public class SignInTest {
         // the avatar: a picture from the picker, cropped
         PhotoListActivityTest.phonePicture(300, 300);
         tap(complete, R.id.h0);
-        ShadowActivity.IntentForResult pick = shadowOf(complete).getNextStartedActivityForResult();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        PhotoSelectActivity picker = PhotoListActivityTest.pickAndCrop(complete);
         assertEquals("相册", picker.getTopBar().getTitleTextView().getText().toString());
-        PhotoListActivityTest.tapPhoto(picker);
-        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
-        idle();
-        findText(crop.getWindow().getDecorView(), "使用").performClick();
-        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        shadowOf(complete).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // then the labels, from the server's list: 下一步 shows once the page is swiped up
         View next = complete.findViewById(R.id.h8);
         View form = (View) next.getParent().getParent();
-        long time = SystemClock.uptimeMillis();
-        form.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, form.getHeight() - 10, 0));
-        for (int y = form.getHeight() - 30; y > 10; y -= 20) {
-            form.dispatchTouchEvent(MotionEvent.obtain(time, time + form.getHeight() - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        form.dispatchTouchEvent(MotionEvent.obtain(time, time + form.getHeight(), MotionEvent.ACTION_UP, 100, 10, 0));
+        ScreenText.drag(form, 100, form.getHeight() - 10, 0, 20 - form.getHeight());
         idle();
         assertTrue(Screens.inView(next));
         tap(complete, R.id.h8);

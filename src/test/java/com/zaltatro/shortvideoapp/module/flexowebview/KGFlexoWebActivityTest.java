@@ -159,10 +159,7 @@ public class KGFlexoWebActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSignLinkShowsTheDaysSignedInTheRunningActivity() throws Exception {
         LocalDate today = LocalDate.now();
-        JsonObject spread = StandIn.get().store().object("spread");
-        spread.addProperty("is_open", "1");
-        spread.addProperty("start_time", today.minusDays(2) + " 00:00:00");
-        spread.addProperty("end_time", today.plusDays(5) + " 23:59:59");
+        Screens.runCashActivity(2, 5);
         for (int days = 2; days > 0; days--) { // the user signed the activity's first two days
             JsonObject sign = new JsonObject();
             sign.addProperty("userid", 1001);

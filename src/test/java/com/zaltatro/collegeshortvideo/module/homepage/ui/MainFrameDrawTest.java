@@ -50,33 +50,37 @@ public class MainFrameDrawTest {
         FragmentTabBar bar = main.findViewById(R.id.uc);
         assertNotEquals(centre(picture, bar.getChildAt(0)), centre(picture, bar.getChildAt(1)));
         // the publish button, which has no label, carries its word
-        View publish = bar.getChildAt(2).findViewById(R.id.a43);
-        assertTrue(Screens.inView(publish) && Screens.ink(main.getWindow().getDecorView(), publish) > 0.05);
+        assertTrue(carriesAWord(bar.getChildAt(2).findViewById(R.id.a43)));
+    }
+
+    /** 1001's main frame, a tab of its bottom bar tapped: a view of the page that the tab shows. */
+    private static View signedInTab(int tab, int page, int id) {
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(tab));
+        return ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ub + ":" + page).getView().findViewById(id);
+    }
+
+    /** Whether the view is in view with a word on it, as the display draws it. */
+    private static boolean carriesAWord(View view) {
+        return Screens.inView(view) && Screens.ink(view.getRootView(), view) > 0.05;
     }
 
     @Test
     public void mysSettingsIconReadsAndOpensTheSettings() throws InterruptedException {
-        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
-        UserSession.setUserId(1001L);
-        MainFrameActivity main = Screens.openMainFrame();
-        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4));
-        View settings = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.ub + ":3").getView().findViewById(R.id.xz);
+        View settings = signedInTab(4, 3, R.id.xz);
         Screens.waitUntil(settings::isShown);
-        assertTrue(Screens.inView(settings) && Screens.ink(main.getWindow().getDecorView(), settings) > 0.05);
+        assertTrue(carriesAWord(settings));
         ScreenText.tap(settings);
         Screens.started(SettingMainActivity.class);
     }
 
     @Test
     public void theSearchFilterReadsOnItsGround() {
-        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
-        UserSession.setUserId(1001L);
-        MainFrameActivity main = Screens.openMainFrame();
-        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
-        View filterButton = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.ub + ":1").getView().findViewById(R.id.uh);
-        assertTrue(Screens.inView(filterButton) && Screens.ink(main.getWindow().getDecorView(), filterButton) > 0.05);
+        View filterButton = signedInTab(1, 1, R.id.uh);
+        assertTrue(carriesAWord(filterButton));
         ScreenText.tap(filterButton);
         ScreenText.waitFor(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Dialog filter = ShadowDialog.getLatestDialog();

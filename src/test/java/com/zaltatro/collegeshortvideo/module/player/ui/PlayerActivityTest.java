@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -15,11 +16,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -219,16 +218,14 @@ public class PlayerActivityTest {
     public void thePageShowsItsSongItsControlsAndAPkWorksRowInView() throws Exception {
         PlayerActivity activity = openFromRecommendFeed();
         View page = page(activity);
-        Rect shown = new Rect();
-        page.getGlobalVisibleRect(shown);
-        assertEquals(new Rect(0, 0, activity.getWindow().getDecorView().getWidth(), activity.getWindow().getDecorView().getHeight()), shown);
+        assertEquals(new Rect(0, 0, activity.getWindow().getDecorView().getWidth(), activity.getWindow().getDecorView().getHeight()), Screens.rect(page));
         // the song's name
         waitFor(() -> Screens.inView(page.findViewById(R.id.agw)));
         // a guest's like control; each count under its control: 评论's, then 分享's
         assertTrue(Screens.inView(page.findViewById(R.id.agh)) && ((ImageView) page.findViewById(R.id.agh)).getDrawable() != null);
         int[] ids = {R.id.agj, R.id.agl, R.id.agm, R.id.agn};
         for (int i = 1; i < ids.length; i++) {
-            assertTrue(rect(page.findViewById(ids[i])).top >= rect(page.findViewById(ids[i - 1])).bottom);
+            assertTrue(Screens.rect(page.findViewById(ids[i])).top >= Screens.rect(page.findViewById(ids[i - 1])).bottom);
         }
         // 说点什么… asks a guest to sign in
         ScreenText.tap(ScreenText.waitFor(page, "说点什么").get(0));
@@ -241,7 +238,7 @@ public class PlayerActivityTest {
         // the display draws the frames that scroll the pager to it
         waitFor(() -> Screens.draw(activity) != null && Screens.inView(pk.findViewById(R.id.gb)));
         for (int id : new int[] {R.id.age, R.id.agf, R.id.agh}) {
-            assertTrue(Screens.inView(pk.findViewById(id)) && !Rect.intersects(rect(pk.findViewById(R.id.g8)), rect(pk.findViewById(id))));
+            assertTrue(Screens.inView(pk.findViewById(id)) && !Rect.intersects(Screens.rect(pk.findViewById(R.id.g8)), Screens.rect(pk.findViewById(id))));
         }
     }
 
@@ -249,12 +246,6 @@ public class PlayerActivityTest {
     private static int likeColour(View row) {
         ImageView icon = row.findViewById(R.id.amd);
         return Screens.draw(icon).getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
-    }
-
-    private static Rect rect(View view) {
-        Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
-        return shown;
     }
 
     @Test
@@ -452,16 +443,21 @@ public class PlayerActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** The page that a control of the player (from 推荐) opens, the player paused under it. */
+    private <T extends Activity> T openFromPlayer(int control, Class<T> screen) throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        pause(1000);
+        page(activity).findViewById(control).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        playerPage.pause();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSongsPageOpensFromThePlayerWithEachLikeCountOnItsCover() throws Exception {
-        PlayerActivity activity = openFromRecommendFeed();
-        pause(1000);
-        page(activity).findViewById(R.id.ags).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoCollectionActivity.class.getName(), intent.getComponent().getClassName());
-        playerPage.pause();
-        VideoCollectionActivity song = Robolectric.buildActivity(VideoCollectionActivity.class, intent).setup().get();
+        VideoCollectionActivity song = openFromPlayer(R.id.ags, VideoCollectionActivity.class);
         View screen = song.getWindow().getDecorView();
         RecyclerView cells = ScreenText.list(screen, OpusListAdapter.class);
         // 503 and 501, made with the song (videos.json): each count on the foot of its cover, reading as drawn
@@ -469,20 +465,14 @@ public class PlayerActivityTest {
         for (int i = 0; i < cells.getChildCount(); i++) {
             TextView count = cells.getChildAt(i).findViewById(R.id.a9i);
             assertTrue(Screens.inView(count) && Screens.contrast(screen, count) >= 3);
-            assertTrue(rect(cells.getChildAt(i).findViewById(R.id.a9f)).contains(rect(count)));
+            assertTrue(Screens.rect(cells.getChildAt(i).findViewById(R.id.a9f)).contains(Screens.rect(count)));
         }
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTopicsPageOpensFromThePlayerWithEachCoverFillingItsCell() throws Exception {
-        PlayerActivity activity = openFromRecommendFeed();
-        pause(1000);
-        page(activity).findViewById(R.id.ahp).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
-        playerPage.pause();
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        TopicActivity topic = openFromPlayer(R.id.ahp, TopicActivity.class);
         RecyclerView cells = ScreenText.list(topic.getWindow().getDecorView(), OpusAdapter.class);
         assertEquals(2, cells.getChildCount());
         // a cover is the cell's size, its frame aside
@@ -538,15 +528,7 @@ public class PlayerActivityTest {
     private static void slide(PlayerActivity activity, View view, int dx) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 10; step <= dx; step += 10) {
-            window.dispatchTouchEvent(MotionEvent.obtain(time, time + step, MotionEvent.ACTION_MOVE, x + step, y, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + dx + 10, MotionEvent.ACTION_UP, x + dx, y, 0));
+        ScreenText.drag(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dx, 0);
         pause(100);
     }
 

@@ -130,9 +130,9 @@ public class PhotoListActivityTest {
 
     /**
      * In the picker that the page has started for a result: a tap on the phone's picture, 使用 in
-     * the cropper that the picker opens, and the picker's answer back to the page.
+     * the cropper that the picker opens, and the picker's answer back to the page; the picker.
      */
-    public static void pickAndCrop(Activity page) throws InterruptedException {
+    public static PhotoSelectActivity pickAndCrop(Activity page) throws InterruptedException {
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
         tapPhoto(picker);
@@ -141,6 +141,7 @@ public class PhotoListActivityTest {
         ScreenText.tap(ScreenText.waitFor(crop.getWindow().getDecorView(), "使用").get(0));
         shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         shadowOf(page).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     private static RecyclerView findGrid(View view) {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.time.LocalDate;
 
 import server.StandIn;
 
@@ -70,10 +68,7 @@ public class CompleteUserInfoActivityTest {
         sports.addHobby(new UserLabelEntity(1, "运动", "篮球", ""));
         LabelCategoryProtocol.getCategories().add(sports);
         // a cash activity runs, which the main frame shows (its red packet entry): the page asks for an invite code
-        JsonObject spread = StandIn.get().store().object("spread");
-        spread.addProperty("is_open", "1");
-        spread.addProperty("start_time", LocalDate.now().minusDays(1) + " 00:00:00");
-        spread.addProperty("end_time", LocalDate.now().plusDays(1) + " 23:59:59");
+        Screens.runCashActivity(1, 1);
         View cash = Screens.openMainFrame().findViewById(R.id.uf);
         waitUntil(() -> cash.isShown());
 
