@@ -149,6 +149,8 @@ public class UserScreensTest {
         tap(editor.findViewById(R.id.apo));
         KGFlexoWebActivity check = open(KGFlexoWebActivity.class, started(KGFlexoWebActivity.class));
         WebView web = findWeb(check.getWindow().getDecorView());
+        // the web page's fragment loads its address from a worker thread of its own
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         URL page = new URL(shadowOf(web).getLastLoadedUrl());
         assertTrue(fetch(page, null).contains("提交认证"));
 
