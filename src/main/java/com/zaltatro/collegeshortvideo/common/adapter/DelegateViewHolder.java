@@ -45,6 +45,10 @@ public class DelegateViewHolder<T> extends BaseRecyclerAdapter.BaseViewHolder<T>
         return null;
     }
 
+    public List<AdapterDelegate<T>> getDelegates() {
+        return delegates;
+    }
+
     public void onViewRecycled() {
         for (AdapterDelegate<T> delegate : delegates) {
             delegate.release();

@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.homepage.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
@@ -31,7 +33,8 @@ import server.StandIn;
 
 /**
  * Moments from the home page's 推荐 tab, which pages through the stand-in's daily posts and videos,
- * newest first: a daily liked there counts on the stand-in, and its author's page lists it.
+ * newest first: a daily liked there counts on the stand-in, and its author's page lists it; a vote
+ * on a daily without pictures counts there and the card shows its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
@@ -49,10 +52,7 @@ public class MomentsTest {
             StandIn.get().store().list("topics").remove(0);
         }
         MainFrameActivity main = Screens.openMainFrame();
-        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
-        Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
-        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
-        View moments = feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        View moments = recommend(main);
         View daily = ScreenText.waitFor(moments, "周末去爬白云山，求组队").get(0);
         ScreenText.waitFor(moments, "阿杰同学");
         // with no topics' row to show, above them the users who share 1001's label (users.json)
@@ -78,5 +78,29 @@ public class MomentsTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         SVFragContainerActivity author = Robolectric.buildActivity(SVFragContainerActivity.class, page).setup().get();
         ScreenText.waitFor(author.getWindow().getDecorView(), "周末去爬白云山，求组队");
+    }
+
+    @Test
+    public void voteOnAVoteWithoutPicturesShowsItsResult() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        StandIn.get().store().list("dailies").add(JsonParser.parseString("{\"id\": 3, \"daily_id\": \"d3\", \"userid\": 1002,"
+                + " \"daily_title\": \"今晚吃哪个食堂？\", \"label_id\": \"2\", \"choice\": [\"东区食堂\", \"西区食堂\"],"
+                + " \"picture_file_list\": [], \"add_time\": \"2026-12-07 12:00:00\", \"daily_status\": 1}"));
+        View moments = recommend(Screens.openMainFrame());
+        TextView east = ScreenText.waitFor(moments, "东区食堂").get(0);
+        ScreenText.tap(east);
+        // the stand-in keeps the vote; the card shows the counts, its choices no longer taken
+        ScreenText.waitFor(moments, "东区食堂(1人)");
+        assertEquals(0, StandIn.get().store().where("wish_votes", "media_id", "d3").get(0).get("index").getAsInt());
+        assertFalse(east.isEnabled());
+    }
+
+    /** The home page's 推荐 tab, the moments. */
+    private static View recommend(MainFrameActivity main) {
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
+        return feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
     }
 }

@@ -2,6 +2,7 @@ package com.zaltatro.collegeshortvideo.module.moment.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +54,7 @@ import server.StandIn;
 /**
  * Publishing posts, each from where the app opens it, signed in as 1001 with a picture in the
  * phone's media store: a moment with words and a picture (the home page's photo button), a vote
- * wish (the home page's publish button) and a confession with a picture (the confession list's
+ * wish and a team wish with a picture (the home page's publish button) and a confession with a picture (the confession list's
  * publish button). The stand-in keeps each post with its uploaded picture, served at the address
  * that its answers name, and the app lists it where it lists such posts.
  */
@@ -109,15 +110,35 @@ public class MomentPublishTest {
         main.findViewById(R.id.sb).performClick();
         Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ScreenText.tap(ScreenText.waitFor(page.getWindow().getDecorView(), "帮我选").get(0));
-        ((EditText) page.findViewById(R.id.l8)).setText("食堂二楼还是三楼？");
-        ((EditText) page.findViewById(R.id.la)).setText("二楼");
-        ((EditText) page.findViewById(R.id.lc)).setText("三楼");
+        type(page, R.id.l8, "食堂二楼还是三楼？");
+        type(page, R.id.la, "二楼");
+        type(page, R.id.lc, "三楼");
         ScreenText.tap(page.findViewById(R.id.hw));
         JsonObject wish = kept("dailies", "daily_title", "食堂二楼还是三楼？");
         assertEquals("2", wish.get("label_id").getAsString());
         assertEquals("[\"二楼\",\"三楼\"]", wish.get("choice").toString());
 
         scrollUntilShown(feedTab(Screens.openMainFrame(), 0), "食堂二楼还是三楼？");
+    }
+
+    @Test
+    public void teamWishIsKeptWithItsPicture() throws Exception {
+        MainFrameActivity main = Screens.openMainFrame();
+        main.findViewById(R.id.sb).performClick();
+        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreenText.tap(ScreenText.waitFor(page.getWindow().getDecorView(), "求组队").get(0));
+        type(page, R.id.l4, "周五晚上一起打羽毛球");
+        type(page, R.id.l8, "体育馆二号场，还缺两人");
+        ScreenText.tap(page.findViewById(R.id.hq));
+        ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
+        pick(picker);
+        shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScreenText.tap(page.findViewById(R.id.hw));
+        JsonObject wish = kept("dailies", "daily_title", "周五晚上一起打羽毛球");
+        assertEquals("1", wish.get("label_id").getAsString());
+        assertEquals("体育馆二号场，还缺两人", wish.get("daily_content").getAsString());
+        assertPictureServed(wish);
     }
 
     @Test
@@ -142,6 +163,13 @@ public class MomentPublishTest {
 
         ExpressionListActivity again = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
         ScreenText.waitFor(again.getWindow().getDecorView(), "给食堂打饭的你点个赞");
+    }
+
+    /** Types into the page's field, which shows, as a user can. */
+    private static void type(Activity page, int field, String text) {
+        EditText edit = page.findViewById(field);
+        assertTrue("not shown: " + edit.getHint(), edit.isShown());
+        edit.setText(text);
     }
 
     /** Picks the phone's picture in the picker (the cell after the camera's) and confirms. */

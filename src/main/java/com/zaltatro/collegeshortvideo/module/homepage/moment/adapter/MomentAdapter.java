@@ -1107,8 +1107,12 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof MomentRecyclerHolder) {
                     holder = (MomentRecyclerHolder) holder;
-                    ChoiceViewHolder delegate = ((MomentRecyclerHolder) holder).findDelegate(ChoiceViewHolder.class);
-                    delegate.bind(moment);
+                    // both choice delegates (mn, mb): each shows or hides itself for the moment
+                    for (AdapterDelegate<MomentEntity> delegate : ((MomentRecyclerHolder) holder).getDelegates()) {
+                        if (delegate instanceof ChoiceViewHolder) {
+                            delegate.bind(moment);
+                        }
+                    }
                 }
             }
         }
