@@ -57,6 +57,9 @@ import server.StandIn;
 @Config(shadows = SelectCityFragmentTest.PhoneGeocoder.class)
 public class MainFrameTabsTest {
 
+    /** 发现's filter: the range, year and label groups. */
+    private static final int[] SEARCH = {R.id.o4, R.id.o5, R.id.o6};
+
     private MainFrameActivity main;
     private HomePageFragment home;
 
@@ -131,12 +134,12 @@ public class MainFrameTabsTest {
         assertTrue(ScreenText.find(users, "阿杰同学").isEmpty() && ScreenText.find(users, "没有相应的结果").isEmpty());
 
         // the filter: the whole country, those who entered in 2018
-        filter("全国", "18级", null);
+        filter(page(1), SEARCH, "全国", "18级", null);
         ScreenText.waitFor(users, "阿杰同学");
         assertTrue(ScreenText.find(users, "Momo").isEmpty());
 
         // any year, those who carry 摄影
-        filter(null, "不限", "摄影");
+        filter(page(1), SEARCH, null, "不限", "摄影");
         ScreenText.waitFor(users, "Momo");
         assertTrue(ScreenText.find(users, "阿杰同学").isEmpty());
 
@@ -158,18 +161,28 @@ public class MainFrameTabsTest {
         assertEquals(1, ScreenText.find(college, "校园晨光PK").size());
     }
 
-    /** 发现's filter icon tapped, the choices of range, year and label (null: as they stand) tapped, then 确定. */
-    private void filter(String range, String grade, String label) throws InterruptedException {
-        ScreenText.tap(page(1).getView().findViewById(R.id.uh));
-        // shown once the labels have come (the update's offer may come over it)
-        Predicate<Dialog> filter = shown -> shown.isShowing() && shown.findViewById(R.id.o4) != null;
+    @Test
+    public void pksFilterListsTheWishesOfTheLabelChosen() throws InterruptedException {
+        // 首页's PK: its PKs over the wishes of the located city (广州市), none
+        View pk = child(page(0), R.id.am, 0).getView();
+        ScreenText.waitFor(pk, "校园晨光PK");
+        assertTrue(ScreenText.find(pk, "周末去爬白云山").isEmpty());
+        // 筛选: the label 求组队; the list is that label's wishes of the whole country, without the PKs
+        filter(page(0), new int[]{R.id.e9, R.id.e_}, "求组队", null);
+        ScreenText.waitFor(pk, "周末去爬白云山");
+        assertTrue(ScreenText.find(pk, "校园晨光PK").isEmpty());
+    }
+
+    /** A page's filter icon tapped, a choice (null: as it stands) tapped in each of the dialog's groups, then 确定. */
+    private void filter(Fragment page, int[] groups, String... choices) throws InterruptedException {
+        ScreenText.tap(page.getView().findViewById(R.id.uh));
+        // shown (发现's once its labels have come; the update's offer may come over it)
+        Predicate<Dialog> filter = shown -> shown.isShowing() && shown.findViewById(groups[0]) != null;
         Screens.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(filter));
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(filter).findFirst().get();
-        int[] layouts = {R.id.o4, R.id.o5, R.id.o6};
-        String[] choices = {range, grade, label};
-        for (int i = 0; i < layouts.length; i++) {
+        for (int i = 0; i < groups.length; i++) {
             if (choices[i] != null) {
-                ScreenText.tap(ScreenText.find(dialog.findViewById(layouts[i]), choices[i]).get(0));
+                ScreenText.tap(ScreenText.waitFor(dialog.findViewById(groups[i]), choices[i]).get(0));
             }
         }
         ScreenText.tap(dialog.findViewById(R.id.e7));
