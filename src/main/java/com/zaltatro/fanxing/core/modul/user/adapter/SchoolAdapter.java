@@ -163,8 +163,13 @@ public class SchoolAdapter extends ViewHolderAdapter {
         buildLetterIndex();
     }
 
+    @Override
+    public int getItemCount() {
+        return searching ? dataList.size() : schools.size() + dataList.size();
+    }
+
     public SchoolEntity getSchool(int position){
-        if(position < 0 || position >= dataList.size()) return null;
+        if(position < 0 || position >= getItemCount()) return null;
         // Outside search, positions past the top section are shifted back by schools.size() into
         // dataList.
         if(!schools.isEmpty() && position >= schools.size() && !searching){

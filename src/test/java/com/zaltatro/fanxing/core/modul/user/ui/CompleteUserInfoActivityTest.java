@@ -108,6 +108,16 @@ public class CompleteUserInfoActivityTest {
         ScreenText.tap(ScreenText.waitFor(schools.findViewById(R.id.ac), "中山大学").get(0));
         assertTrue(schools.isFinishing());
         assertEquals("中山大学", String.valueOf(((TextView) activity.findViewById(R.id.h5)).getText()));
+        // reopened, the picker holds it on top (当前学校); a city still lists each of its schools below
+        tap(activity, R.id.h5);
+        SVFragContainerActivity again = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ScreenText.waitFor(again.findViewById(R.id.ac), "当前学校");
+        ScreenText.tap(again.findViewById(R.id.b32));
+        View cities = shadowOf(app).getLatestPopupWindow().getContentView();
+        ScreenText.tap(ScreenText.waitFor(cities.findViewById(R.id.auj), "北京市").get(0));
+        ScreenText.tap(ScreenText.waitFor(cities.findViewById(R.id.auk), "北京市").get(0));
+        ScreenText.tap(ScreenText.waitFor(again.findViewById(R.id.ac), "中国人民大学").get(0));
+        assertEquals("中国人民大学", String.valueOf(((TextView) activity.findViewById(R.id.h5)).getText()));
 
         assertTrue(activity.findViewById(R.id.h7).isShown());
         ((EditText) activity.findViewById(R.id.h7)).setText("ABC123");
