@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
@@ -522,6 +523,44 @@ public class PlayerActivityTest {
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(SendWishTipFragment.class.getName(), note.getStringExtra("KEY_FRAG_CLASS"));
         assertEquals("小纸条", note.getStringExtra("KEY_FRAG_TITLE"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aVoteSlidesOutAndATapOnAChoiceVotes() throws Exception {
+        // 501 carries 1001's two-choice vote, for which two others chose 去操场
+        StandIn.get().store().list("wishes").add(JsonParser.parseString("{\"media_id\": \"501\", \"media_type\": \"1\", \"userid\": 1001,"
+                + " \"label_id\": \"2\", \"label_type\": 2, \"wish_title\": \"周末去哪儿\", \"choice\": [\"去图书馆\", \"去操场\"]}"));
+        for (long user : new long[]{1003, 1004}) {
+            StandIn.get().store().list("wish_votes").add(JsonParser.parseString("{\"media_id\": \"501\", \"userid\": " + user + ", \"index\": 1}"));
+        }
+        signIn(1002L);
+        PlayerActivity activity = openFromRecommendFeed();
+        // 503 has no wish: neither the card nor the vote shows
+        assertTrue(!page(activity).findViewById(R.id.ah9).isShown() && !page(activity).findViewById(R.id.ahd).isShown());
+        ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(2);
+        waitFor(() -> "501".equals(HomePageFragment.currentTag) && page(activity).findViewById(R.id.ahk).isShown());
+        View page = page(activity);
+        ImageView icon = page.findViewById(R.id.ahk);
+        waitFor(() -> Screens.draw(activity) != null && Screens.inView(icon));
+        assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+        TextView left = page.findViewById(R.id.ahf);
+        assertTrue(!Screens.inView(left));
+
+        // slid out, both choices show; a tap on the first's title votes for it
+        slide(activity, icon, 150);
+        Screens.draw(activity);
+        assertTrue(Screens.inView(left) && Screens.inView(page.findViewById(R.id.ahi)));
+        assertEquals("去操场", ((TextView) page.findViewById(R.id.ahi)).getText().toString());
+        slide(activity, left, 0);
+        waitFor(() -> Screens.draw(activity) != null && page.findViewById(R.id.ahj).isShown());
+        assertEquals(0, StandIn.get().store().find("wish_votes", "userid", 1002).get("index").getAsInt());
+        // both percentages read whole, on one line each
+        TextView[] percents = {page.findViewById(R.id.ahg), page.findViewById(R.id.ahj)};
+        assertEquals("33.3% 66.7%", percents[0].getText() + " " + percents[1].getText());
+        for (TextView text : percents) {
+            assertTrue(Screens.inView(text) && text.getLineCount() == 1 && Screens.contrast(activity.getWindow().getDecorView(), text) >= 3);
+        }
     }
 
     /** A finger laid on the view and slid right by dx pixels, as the window hands its touches down. */
