@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -30,7 +31,7 @@ import server.StandIn;
 
 /**
  * The main frame drawn as the display shows it: the bottom bar tells the chosen tab from the others
- * and its publish button carries a word; 发现's filter button does too, and its search filter writes
+ * and its publish button carries a word; 发现's filter button does too, tinted or not, and its search filter writes
  * every choice, its gender buttons and its two buttons readably on its ground, and closes on 确定;
  * 我's settings button carries its word and opens the settings.
  */
@@ -108,6 +109,15 @@ public class MainFrameDrawTest {
 
         ScreenText.tap(ScreenText.waitFor(sheet, "确定").get(0));
         assertFalse(filter.isShowing());
+    }
+
+    @Test
+    public void theFilterIconKeepsItsWordTinted() throws InterruptedException {
+        // located, 发现 shows its filter chips and tints the icon with the code's colour
+        Screens.locate(23.1357, 113.3270);
+        ImageView filterButton = (ImageView) signedInTab(1, 1, R.id.uh);
+        Screens.waitUntil(() -> filterButton.getColorFilter() != null);
+        assertTrue(carriesAWord(filterButton));
     }
 
     private static void assertReads(View sheet, TextView word) {

@@ -8,9 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.method.TransformationMethod;
+import android.widget.EditText;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import java.time.Duration;
 
 /**
  * The common fragment screen with the account pages the app opens in it: bind phone, change
- * password and set password.
+ * password and set password; the bind and change pages' fields say which is which.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SVCommonFragmentActivityTest {
@@ -39,10 +43,19 @@ public class SVCommonFragmentActivityTest {
         return fragment;
     }
 
+    /** The hint that the empty field shows. */
+    private static String hint(Fragment page, int id) {
+        EditText field = ((FXInputEditText) page.getView().findViewById(id)).getEditText();
+        assertEquals("", field.getText().toString());
+        return field.getHint().toString();
+    }
+
     @Test
     public void bindPhonePageOpens() {
         AppNavigator.openBindPhone(RuntimeEnvironment.getApplication(), "绑定手机", 1, "");
-        open(SVBindPhoneFragment.class);
+        Fragment page = open(SVBindPhoneFragment.class);
+        assertEquals("手机号", hint(page, R.id.avd));
+        assertEquals("验证码", hint(page, R.id.ave));
     }
 
     @Test
@@ -60,7 +73,22 @@ public class SVCommonFragmentActivityTest {
     @Test
     public void changePasswordPageOpens() {
         AppNavigator.openChangePassword(RuntimeEnvironment.getApplication());
-        open(SVUpdatePwdFragment.class);
+        Fragment page = open(SVUpdatePwdFragment.class);
+        assertEquals("原密码", hint(page, R.id.b2g));
+        assertEquals("新密码", hint(page, R.id.aza));
+        assertEquals("确认新密码", hint(page, R.id.aze));
+        // a typed password shows masked until its 显示 is checked
+        EditText old = ((FXInputEditText) page.getView().findViewById(R.id.b2g)).getEditText();
+        old.setText("abc123");
+        assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", shown(old));
+        ScreenText.tap(page.getView().findViewById(R.id.b2i));
+        assertEquals("abc123", shown(old));
+    }
+
+    /** The field's text as it draws it. */
+    private static String shown(EditText field) {
+        TransformationMethod method = field.getTransformationMethod();
+        return method == null ? field.getText().toString() : method.getTransformation(field.getText(), field).toString();
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.zaltatro.collegeshortvideo.common.BaseUIActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -40,7 +46,7 @@ import server.StandIn;
 /**
  * The settings screen and the pages it opens, each titled with its name: about, feedback (its
  * contact field in view), and login for a logged-out user. Feedback and a video's report count
- * their pictures of 4.
+ * their pictures of 4; feedback shows its four pictures whole, and the logout dialog ends with its buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,6 +144,12 @@ public class SettingScreensTest {
             pause();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            // its two buttons side by side, the dialog ending with them
+            View ok = dialog.findViewById(android.R.id.button1);
+            View cancel = dialog.findViewById(android.R.id.button3);
+            assertTrue(Screens.inView(ok) && Screens.inView(cancel));
+            assertEquals(Screens.rect(cancel).top, Screens.rect(ok).top);
+            assertEquals(Screens.rect(dialog.getWindow().getDecorView()).bottom, Screens.rect(ok).bottom);
             dialog.findViewById(android.R.id.button1).performClick();
             pause();
             assertFalse(UserSession.isLoggedIn());
@@ -146,6 +158,33 @@ public class SettingScreensTest {
         } finally {
             UserSession.clear();
         }
+    }
+
+    @Test
+    public void feedbackShowsItsFourPicturesWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, new Intent(app, SettingMainActivity.class)).setup().get();
+        pause();
+        settings.findViewById(R.id.a7x).performClick();
+        DKFeedBackActivity page = Robolectric.buildActivity(DKFeedBackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        PhotoListActivityTest.phonePicture(240, 200);
+        RecyclerView pictures = page.findViewById(R.id.tn);
+        for (int i = 0; i < 4; i++) {
+            // the add cell shows whole after the pictures so far; a picture of the phone picked
+            View add = pictures.getChildAt(i);
+            assertTrue(Screens.inView(add));
+            ScreenText.tap(add);
+            ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+            PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+            PhotoListActivityTest.tapPhoto(picker);
+            shadowOf(page).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            pause();
+        }
+        assertEquals("4", ((TextView) page.findViewById(R.id.to)).getText().toString());
+        // the fourth picture and its delete mark
+        ViewGroup fourth = (ViewGroup) pictures.getChildAt(3);
+        assertTrue(Screens.inView(fourth) && Screens.inView(fourth.getChildAt(2)));
     }
 
     @Test
