@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,8 +38,8 @@ import server.StandIn;
 /**
  * A school's girls' ranking, as the school page opens it (AppNavigator.openBoysGirlsRanking): the
  * works of its girls that entered, by votes, their names and votes light on the dark page as drawn;
- * a work opens in the player. A boy signs up in his school's boys' rank from his school's page, and
- * enters a work of his from the works choice.
+ * a work opens in the player. A boy signs up in his school's boys' rank from his school's page (its
+ * 男神 tile one card, as drawn), and enters a work of his from the works choice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,8 +80,19 @@ public class BoysAndGirlsRankingActivityTest {
             CollegeVideoActivity.launch(host, "北京大学", new Bundle());
             CollegeVideoActivity school = Robolectric.buildActivity(CollegeVideoActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup().get();
-            ScreenText.waitFor(school.getWindow().getDecorView(), "阿杰同学");
-            ScreenText.tap(school.findViewById(R.id.awe));
+            TextView name = ScreenText.waitFor(school.getWindow().getDecorView(), "阿杰同学").get(0);
+            // 男神's tile is one card, as drawn: its top ground over its bottom one, the avatar
+            // over its default head, the rank picture and the name on its ground all in it
+            View tile = school.findViewById(R.id.awe);
+            Rect card = Screens.rect(tile);
+            assertTrue(Screens.inView(tile) && name.getParent() == tile);
+            for (int id : new int[]{R.id.j3, R.id.j4, R.id.j5, R.id.j6, R.id.j7}) {
+                assertTrue(card.contains(Screens.rect(tile.findViewById(id))));
+            }
+            assertEquals(Screens.rect(tile.findViewById(R.id.j3)).bottom, Screens.rect(tile.findViewById(R.id.j6)).top);
+            assertEquals(Screens.rect(tile.findViewById(R.id.j4)), Screens.rect(tile.findViewById(R.id.j5)));
+            assertTrue(Screens.contrast(school.getWindow().getDecorView(), name) >= 3);
+            ScreenText.tap(tile);
             BoysAndGirlsRankingActivity rank = Robolectric.buildActivity(BoysAndGirlsRankingActivity.class,
                     shadowOf(school).getNextStartedActivity()).setup().get();
             ScreenText.waitFor(rank.getWindow().getDecorView(), "北京大学校草榜");

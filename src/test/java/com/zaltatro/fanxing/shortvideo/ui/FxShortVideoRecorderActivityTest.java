@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -32,18 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Recording, from the home page's record button: the camera previews and switches once frames
- * come, a filter is chosen, the stand-in's song comes back from the music screen, a segment is
- * recorded at the fast speed (half its time in the video), the countdown starts the next one, and
- * the song's end completes the recording: the merged video, with the song's sound, goes on to the
- * publish page.
+ * come, a filter is chosen, the stand-in's song comes back from the music screen (its name reads
+ * on the preview as drawn), a segment is recorded at the fast speed (half its time in the video),
+ * the countdown starts the next one, and the song's end completes the recording: the merged
+ * video, with the song's sound, goes on to the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FxShortVideoRecorderActivityTest {
 
     @Test
@@ -139,6 +142,10 @@ public class FxShortVideoRecorderActivityTest {
         View lyric = recorder.findViewById(R.id.ul);
         assertTrue(inView(lyric));
         assertNull(lyric.getBackground());
+        // The song's name reads on the black preview, as drawn.
+        TextView songName = recorder.findViewById(R.id.uk);
+        assertEquals("晨光", songName.getText().toString());
+        assertTrue(inView(songName) && Screens.contrast(recorder.getWindow().getDecorView(), songName) >= 3);
 
         // One second at the fast speed is half a second of video.
         recorder.findViewById(R.id.alm).performClick();

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,9 +57,10 @@ import server.StandIn;
  * The whole way of a new video: the home page's publish button opens the recorder, two segments
  * are recorded and the second deleted, a third recorded, and saving merges them into the video
  * that the publish page opens on its edit panel and publishes with a title, a topic and
- * a landmark; the upload runs from the home page, and the server then lists the video, with its
- * topic and landmark, among the signed-in student's works. A recording of one segment, which needs
- * no merge, publishes the same way.
+ * a landmark (whose list, offline at first, says so readably and loads on a tap); the upload runs
+ * from the home page, and the server then lists the video, with its topic and landmark, among the
+ * signed-in student's works. A recording of one segment, which needs no merge, publishes the same
+ * way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoPublishTest {
@@ -106,11 +110,12 @@ public class ShortVideoPublishTest {
         // The publish info page: a title past 30 characters is cut to 30, with the page's notice.
         publish.findViewById(R.id.ai2).performClick();
         idle(1200);
-        // The topic and the landmark (of the student's school) come from the pickers it opens.
+        // The topic and the landmark (of the student's school) come from the pickers it opens;
+        // offline, the landmark list fails first.
         publish.findViewById(R.id.k_).performClick();
-        pick(publish, "运动时刻");
+        pick(publish, "运动时刻", null);
         publish.findViewById(R.id.k8).performClick();
-        pick(publish, "怀士堂");
+        pick(publish, "怀士堂", "点击刷新");
         assertEquals("运动时刻", ((TextView) publish.findViewById(R.id.ka)).getText().toString());
         assertEquals("怀士堂", ((TextView) publish.findViewById(R.id.k9)).getText().toString());
         EditText title = publish.findViewById(R.id.k7);
@@ -228,12 +233,25 @@ public class ShortVideoPublishTest {
     /**
      * Taps a row of the picker that the page opened for a result, its name read on the picker's
      * ground as drawn, and hands its answer back to the page. The picker's bar (its 确定) lies below
-     * the status bar's room, as the code measures it.
+     * the status bar's room, as the code measures it. With failure words, the phone is offline as the
+     * picker opens: the list's failure says them, read on the picker as drawn, and a tap on them,
+     * online again, loads the list.
      */
-    private static void pick(android.app.Activity page, String row) {
+    private static void pick(android.app.Activity page, String row, String failure) {
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull(shadowOf(page).getNextStartedActivity());
+        ConnectivityManager network = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        if (failure != null) {
+            shadowOf(network).setActiveNetworkInfo(null);
+        }
         SVFragContainerActivity picker = Robolectric.buildActivity(SVFragContainerActivity.class, request.intent).setup().get();
+        if (failure != null) {
+            TextView words = ScreenText.waitFor(picker.getWindow().getDecorView(), failure).get(0);
+            assertTrue(Screens.contrast(picker.getWindow().getDecorView(), words) >= 3);
+            shadowOf(network).setActiveNetworkInfo(online);
+            ScreenText.tap(words);
+        }
         TextView name = ScreenText.waitFor(picker.getWindow().getDecorView(), row).get(0);
         TextView confirm = ScreenText.waitFor(picker.getWindow().getDecorView(), "确定").get(0);
         int[] at = new int[2];

@@ -2,6 +2,7 @@ package com.zaltatro.collegeshortvideo.module.moment.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,7 +145,10 @@ public class MomentPublishTest {
         ScreenText.waitFor(again.getWindow().getDecorView(), "给食堂打饭的你点个赞");
     }
 
-    /** Picks the phone's picture in the picker (the cell after the camera's) and confirms. */
+    /**
+     * Picks the phone's picture in the picker (the cell after the camera's) and confirms with the
+     * done button, which lies in view in the multi choice's bottom bar and counts the picture.
+     */
     private static void pick(PhotoSelectActivity picker) {
         RecyclerView grid = picker.findViewById(R.id.a6o);
         for (int i = 0; i < 100 && grid.getChildCount() < 2; i++) {
@@ -153,7 +157,10 @@ public class MomentPublishTest {
         ScreenText.tap(grid.getChildAt(1).findViewById(R.id.a6u));
         // the cell shows its place in the selection
         ScreenText.waitFor(grid.getChildAt(1), "1");
-        ScreenText.tap(picker.findViewById(R.id.a6q));
+        TextView done = picker.findViewById(R.id.a6q);
+        assertTrue(Screens.inView(done) && Screens.rect(picker.findViewById(R.id.a6p)).contains(Screens.rect(done)));
+        assertEquals("完成(1)", done.getText().toString());
+        ScreenText.tap(done);
     }
 
     /** The row of the table whose field holds the text, once the upload task has published it. */

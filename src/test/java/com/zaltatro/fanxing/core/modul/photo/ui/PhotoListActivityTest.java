@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.core.modul.photo.ui;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,11 +131,13 @@ public class PhotoListActivityTest {
 
     /**
      * In the picker that the page has started for a result: a tap on the phone's picture, 使用 in
-     * the cropper that the picker opens, and the picker's answer back to the page; the picker.
+     * the cropper that the picker opens, and the picker's answer back to the page; the picker. A
+     * single choice's picker shows no bottom bar.
      */
     public static PhotoSelectActivity pickAndCrop(Activity page) throws InterruptedException {
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        assertFalse(picker.findViewById(R.id.a6p).isShown());
         tapPhoto(picker);
         ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
