@@ -39,6 +39,7 @@ public class HostMVController {
     private static final long MUX_INTERVAL_MS = 500;
 
     private final Handler events = new Handler(Looper.getMainLooper());
+    private final Runnable songEnd = this::playbackEnded;
     private Object weakThis;
     private int speed;
     private String playPath;
@@ -103,11 +104,17 @@ public class HostMVController {
         recordPositionMs = param.startMs;
         post(MVController.MEDIA_PREPARE_RECORD, 0, 0);
         post(MVController.MEDIA_START_RECORD, 0, 0);
-        if (!TextUtils.isEmpty(param.accompany)) {
-            long left = durationMs(param.accompany) - param.startMs;
-            events.postDelayed(this::playbackEnded, Math.max(0, (long) (left / TIMELINE[speed])));
-        }
+        scheduleSongEnd();
         events.postDelayed(this::muxSoFar, MUX_INTERVAL_MS);
+    }
+
+    /** The accompaniment's end, at the speed in force, for the recording under way. */
+    private void scheduleSongEnd() {
+        events.removeCallbacks(songEnd);
+        if (recording != null && !TextUtils.isEmpty(recording.accompany)) {
+            long left = durationMs(recording.accompany) - _getRecordPositionMs();
+            events.postDelayed(songEnd, Math.max(0, (long) (left / TIMELINE[speed])));
+        }
     }
 
     private void muxSoFar() {
@@ -147,6 +154,7 @@ public class HostMVController {
     @Implementation
     protected void _setPlaySpeed(int speed) {
         this.speed = speed >= 0 && speed < TIMELINE.length ? speed : 0;
+        scheduleSongEnd();
     }
 
     @Implementation

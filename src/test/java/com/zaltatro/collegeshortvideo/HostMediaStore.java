@@ -1,17 +1,39 @@
 package com.zaltatro.collegeshortvideo;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The phone's media store: Robolectric's, which has no table of video thumbnails, with that table
- * answering as a phone's does when no thumbnail was made (empty).
+ * answering as a phone's does when no thumbnail was made (empty). Its Images.Media.getBitmap, for
+ * which Robolectric answers a 100x100 placeholder, decodes the picture that the Uri names, as a
+ * phone's does (Images).
  */
 public class HostMediaStore extends ContentProvider {
+
+    @Implements(MediaStore.Images.Media.class)
+    public static class Images {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            InputStream input = cr.openInputStream(url);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
+        }
+    }
 
     private final ContentProvider media;
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
+import com.zaltatro.fanxing.shortvideo.entity.RecordFileSegment;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest;
@@ -36,12 +37,14 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /**
  * Recording, from the home page's record button: the camera previews and switches once frames
  * come, a filter is chosen, the stand-in's song comes back from the music screen, a segment is
- * recorded at the fast speed (half its time in the video), the countdown starts the next one, and
- * the song's end completes the recording: the merged video, with the song's sound, goes on to the
- * publish page.
+ * recorded at the slowest speed (four times its time in the video) and one at the fastest (a
+ * quarter), the countdown starts the next one, and the song's end completes the recording: the
+ * merged video, with the song's sound, goes on to the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxShortVideoRecorderActivityTest {
@@ -140,13 +143,22 @@ public class FxShortVideoRecorderActivityTest {
         assertTrue(inView(lyric));
         assertNull(lyric.getBackground());
 
-        // One second at the fast speed is half a second of video.
-        recorder.findViewById(R.id.alm).performClick();
+        // Half a second at the slowest speed is two seconds of video; 1.6 s at the fastest, after it,
+        // 0.4 s: each a segment of its own.
+        recorder.findViewById(R.id.alj).performClick();
         recorder.findViewById(R.id.al3).performClick();
-        idle(1000);
+        idle(500);
+        recorder.findViewById(R.id.al3).performClick();
+        idle(1100);
+        recorder.findViewById(R.id.aln).performClick();
+        recorder.findViewById(R.id.al3).performClick();
+        idle(1600);
         recorder.findViewById(R.id.al3).performClick();
         idle(100);
-        assertEquals(500, session.getRecordedDuration());
+        List<RecordFileSegment> segments = session.getFileSegments();
+        assertEquals(2, segments.size());
+        assertEquals(2000, segments.get(0).getDuration());
+        assertEquals(400, segments.get(1).getDuration());
 
         // The countdown starts the next segment after 3 s, at the standard speed; the song's end
         // completes the recording.
@@ -163,7 +175,7 @@ public class FxShortVideoRecorderActivityTest {
         idle(2700);
         Intent publish = started(recorder);
         assertEquals(PublishShortVideoActivity.class.getName(), publish.getComponent().getClassName());
-        assertEquals(2, session.getFileSegments().size());
+        assertEquals(3, session.getFileSegments().size());
         assertEquals("401", session.getAudioId());
         Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
                 "-of", "csv=p=0", session.getMergePath()).start();

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
@@ -104,7 +106,7 @@ public class PhotoListActivityTest {
         waitUntil(() -> StandIn.get().store().find("photos", "userid", 1001) == null);
     }
 
-    /** A picture that the phone's media store holds, where the photo picker finds it. */
+    /** An orange picture that the phone's media store holds, where the photo picker finds it. */
     public static File phonePicture(int width, int height) throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "album.png");
@@ -116,7 +118,11 @@ public class PhotoListActivityTest {
             assertTrue(saved.moveToFirst());
             File photo = new File(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
             photo.getParentFile().mkdirs();
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
+            BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Graphics paint = picture.getGraphics();
+            paint.setColor(Color.ORANGE);
+            paint.fillRect(0, 0, width, height);
+            ImageIO.write(picture, "png", photo);
             return photo;
         }
     }

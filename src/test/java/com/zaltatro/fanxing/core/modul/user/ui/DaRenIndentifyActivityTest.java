@@ -4,7 +4,6 @@ import static com.zaltatro.collegeshortvideo.Screens.started;
 import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.tap;
 import static com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.shortvideo.originalmusic.OriginalMusicScreensTest;
@@ -29,6 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
 
 import server.StandIn;
 
@@ -90,6 +96,12 @@ public class DaRenIndentifyActivityTest {
         assertEquals("44010620010520002X", check.get("people_card").getAsString());
         assertEquals(StandIn.get().store().find("songs", "userid", 1001).get("audio_id").getAsString(),
                 check.get("audio_id").getAsString());
-        assertNotNull(StandIn.get().store().uploaded(check.get("people_card_front_img").getAsString()));
+        // the picked picture, cropped to the output square, not a blank placeholder
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(
+                StandIn.get().store().uploaded(check.get("people_card_front_img").getAsString())));
+        assertEquals(TakingUserImageUtil.defaultCropOptions(form).outputX, photo.getWidth());
+        assertEquals(photo.getWidth(), photo.getHeight());
+        // the phone's orange, as JPEG keeps it
+        assertEquals(Color.ORANGE.getRGB() & 0xf0f0f0, photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2) & 0xf0f0f0);
     }
 }
