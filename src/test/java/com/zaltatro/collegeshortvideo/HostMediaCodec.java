@@ -8,9 +8,7 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,7 +73,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
     protected void releaseOutputBuffer(int index, boolean render) {
         super.releaseOutputBuffer(index, render);
         if (render && decoder != null && decoder.surface != null) {
-            SurfaceTexture texture = ((ShadowSurface) Shadow.extract(decoder.surface)).getSurfaceTexture();
+            SurfaceTexture texture = HostSurface.texture(decoder.surface);
             if (texture != null) {
                 ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                         ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));

@@ -29,6 +29,7 @@ import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
+import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +56,7 @@ import server.StandIn;
  * are recorded and the second deleted, a third recorded, and saving merges them into the video
  * that the publish page opens on its edit panel and publishes with a title, a topic and
  * a landmark; the upload runs from the home page, and the server then lists the video, with its
- * topic and landmark, among the signed-in student's works. A recording of one segment, which needs
+ * topic, landmark and size, among the signed-in student's works. A recording of one segment, which needs
  * no merge, publishes the same way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,7 @@ public class ShortVideoPublishTest {
 
         PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, publishIntent).setup().get();
         idle(1200);
+        previewPlays(publish);
         // The page opens on its edit panel, whose lyric box says what it switches; the volume panel,
         // which takes the edit panel's place, stays closed (the code hides its button).
         assertEquals(app.getString(R.string.ad2), ((CheckBox) publish.findViewById(R.id.aic)).getText().toString());
@@ -152,7 +154,7 @@ public class ShortVideoPublishTest {
 
     /**
      * The signed-in student's newest work, once the upload that the home page runs has published it,
-     * with its video of the duration given (in seconds) and its cover.
+     * with its video of the duration given (in seconds), that video's size and its cover.
      */
     public static JsonObject publishedWork(double duration) throws Exception {
         List<JsonObject> works = null;
@@ -168,6 +170,7 @@ public class ShortVideoPublishTest {
         File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "published.mp4");
         java.nio.file.Files.write(copy.toPath(), uploaded);
         assertEquals(duration, durationS(copy.getPath()), 0.2);
+        assertEquals(ffprobe(copy.getPath(), "stream=width,height"), video.get("width") + "," + video.get("height"));
         assertNotNull(StandIn.get().store().uploaded(video.get("cover").getAsString()));
         return video;
     }
@@ -219,10 +222,19 @@ public class ShortVideoPublishTest {
         recorder.findViewById(R.id.alt).performClick();
         PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, started(recorder)).setup().get();
         idle(1200);
+        previewPlays(publish);
         publish.findViewById(R.id.ai2).performClick();
         idle(1200);
         ((EditText) publish.findViewById(R.id.k7)).setText(title);
         return publish;
+    }
+
+    /**
+     * Waits, as a person looks at the page, until its preview plays: the page takes the video's size
+     * from the preview once it is ready, and 下一步 before then leaves the size unknown.
+     */
+    public static void previewPlays(PublishShortVideoActivity publish) throws InterruptedException {
+        Screens.waitUntil(((EditPlayerView) publish.findViewById(R.id.ahz))::isPlaying);
     }
 
     /**
@@ -247,9 +259,15 @@ public class ShortVideoPublishTest {
     }
 
     private static double durationS(String path) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
+        return Double.parseDouble(ffprobe(path, "format=duration"));
+    }
+
+    /** The entries that ffprobe reads of the file (of its video stream), as "a,b". */
+    private static String ffprobe(String path, String entries) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
+                "-of", "csv=p=0", path).start();
         String out = new String(probe.getInputStream().readAllBytes()).trim();
         probe.waitFor();
-        return Double.parseDouble(out);
+        return out;
     }
 }

@@ -123,6 +123,7 @@ public class SVVideoClippingActivityTest {
         assertEquals(8000, duration(clip));
 
         // 下一步, a title, 发布: the home page's upload publishes the clip among the student's works
+        ShortVideoPublishTest.previewPlays(publish);
         publish.findViewById(R.id.ai2).performClick();
         idle(1200);
         ((EditText) publish.findViewById(R.id.k7)).setText("操场散步");
