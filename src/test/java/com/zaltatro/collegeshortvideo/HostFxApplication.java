@@ -66,6 +66,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import rx.schedulers.Schedulers;
+
 /**
  * FxApplication as a phone runs it: a phone's package manager gives every app a native library
  * folder, which Fresco's SoLoader reads at start-up; Robolectric leaves it unset, so this sets it to
@@ -179,8 +181,9 @@ public class HostFxApplication extends FxApplication {
     /**
      * The host ends the app after each test, as a phone ends its process: the requests on their way,
      * the upload on the uploader's thread and the video engine's openings (HostVideoEngine) finish
-     * before the host clears the main thread's queue, so that no answer of this app reaches the next
-     * one's start (a player of this app, still on its page, would play on there).
+     * before the host clears the main thread's queue, and RxJava's timers end, so that no answer of
+     * this app reaches the next one (a player of this app, still on its page, would play on there; a
+     * sign-in's timer would post its user's status into the next app).
      */
     @Override
     public void onTerminate() {
@@ -202,6 +205,10 @@ public class HostFxApplication extends FxApplication {
                 uploads.awaitTermination(10, TimeUnit.SECONDS);
             }
             HostVideoEngine.finishOpenings();
+            // RxJava's threads are the process's: the timers of this app (a sign-in's 10 s check of
+            // the cash activity) go with them, and the next app gets threads of its own
+            Schedulers.shutdown();
+            Schedulers.start();
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

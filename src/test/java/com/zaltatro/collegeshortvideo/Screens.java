@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,18 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.StandIn;
 
 /**
  * What the tests of jobs from the start share: the main frame as the splash opens it, a view of a
- * type, the waits for the app's background work and for the screens it starts, how they are drawn,
+ * type, the waits for the app's background work and for the screens and dialogs it shows, how they are drawn,
  * and the stand-in's cash activity.
  */
 public final class Screens {
@@ -96,6 +99,13 @@ public final class Screens {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The shown dialog that holds the view, waiting for the app to show it. */
+    public static Dialog shownDialog(int id) throws InterruptedException {
+        Predicate<Dialog> holding = shown -> shown.isShowing() && shown.findViewById(id) != null;
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(holding));
+        return ShadowDialog.getShownDialogs().stream().filter(holding).findFirst().get();
     }
 
     /** The next screen of the class that the app starts, waiting for it. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
@@ -78,13 +77,14 @@ public class MainFrameDrawTest {
     }
 
     @Test
-    public void theSearchFilterReadsOnItsGround() {
+    public void theSearchFilterReadsOnItsGround() throws InterruptedException {
         View filterButton = signedInTab(1, 1, R.id.uh);
         assertTrue(carriesAWord(filterButton));
         ScreenText.tap(filterButton);
-        ScreenText.waitFor(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        Dialog filter = ShadowDialog.getLatestDialog();
+        // shown once the labels have come, after the loading dialog
+        Dialog filter = Screens.shownDialog(R.id.o4);
         View sheet = filter.getWindow().getDecorView();
+        ScreenText.waitFor(sheet, "确定");
 
         ViewGroup genders = filter.findViewById(R.id.o0);
         assertEquals("不限", ((TextView) genders.getChildAt(0)).getText().toString());

@@ -40,10 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 import server.StandIn;
 
@@ -162,9 +160,7 @@ public class MainFrameTabsTest {
     private void filter(String range, String grade, String label) throws InterruptedException {
         ScreenText.tap(page(1).getView().findViewById(R.id.uh));
         // shown once the labels have come (the update's offer may come over it)
-        Predicate<Dialog> filter = shown -> shown.isShowing() && shown.findViewById(R.id.o4) != null;
-        Screens.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(filter));
-        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(filter).findFirst().get();
+        Dialog dialog = Screens.shownDialog(R.id.o4);
         int[] layouts = {R.id.o4, R.id.o5, R.id.o6};
         String[] choices = {range, grade, label};
         for (int i = 0; i < layouts.length; i++) {
