@@ -40,10 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 import server.StandIn;
 
@@ -177,9 +175,7 @@ public class MainFrameTabsTest {
     private void filter(Fragment page, int[] groups, String... choices) throws InterruptedException {
         ScreenText.tap(page.getView().findViewById(R.id.uh));
         // shown (发现's once its labels have come; the update's offer may come over it)
-        Predicate<Dialog> filter = shown -> shown.isShowing() && shown.findViewById(groups[0]) != null;
-        Screens.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(filter));
-        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(filter).findFirst().get();
+        Dialog dialog = Screens.shownDialog(groups[0]);
         for (int i = 0; i < groups.length; i++) {
             if (choices[i] != null) {
                 ScreenText.tap(ScreenText.waitFor(dialog.findViewById(groups[i]), choices[i]).get(0));
