@@ -21,6 +21,7 @@ import com.tencent.mmkv.MMKV;
 import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.collegeshortvideo.module.homepage.dialog.ActivityFilterDialog;
 import com.zaltatro.collegeshortvideo.module.homepage.discovery.ui.SearchFilterDialog;
+import com.zaltatro.collegeshortvideo.module.homepage.protocol2.SpreadSchoolProtocol;
 import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.dormemex.DormeMexManager;
@@ -79,7 +80,7 @@ import rx.schedulers.Schedulers;
  * it in a fresh process: Robolectric starts each test's clock near zero and keeps the app's statics
  * from test to test, so the clock moves on an hour and the tap guards, the SDK's application and
  * the song download helpers, the player's and the comment calls' singletons, the video uploader (no upload goes on in a new
- * process), the message badge, 首页's and 发现's filter dialogs, the settings store and the event bus (none of the last apps' screens hears this one's events) start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
+ * process), the message badge, 首页's and 发现's filter dialogs, the red packet's school list (kept in memory: a new process asks again), the settings store and the event bus (none of the last apps' screens hears this one's events) start afresh, and the IM of the app before lets go of its socket. libGDX's native library is the renderer's, which this
  * host lacks (as it lacks GL, HostGl): libGDX's own switch keeps it from loading, so every libGDX
  * fragment of the app starts as on a phone and draws nothing. A phone keeps the public folders (Download, DCIM...) on its
  * external storage, mounted, and room free on it (2 GB here); Robolectric puts them elsewhere, reports it removed and
@@ -134,6 +135,7 @@ public class HostFxApplication extends FxApplication {
             setStatic(MsgBadgeManager.class, "instance", null);
             setStatic(SearchFilterDialog.class, "instance", null);
             setStatic(ActivityFilterDialog.class, "instance", null);
+            ((List<?>) getStatic(SpreadSchoolProtocol.class, "schoolCache")).clear();
             setStatic(PrefsStore.class, "mmkv", null);
             setStatic(EventBus.class, "defaultInstance", null);
             ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();
