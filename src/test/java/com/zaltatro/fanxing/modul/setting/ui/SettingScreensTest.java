@@ -68,7 +68,7 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void settingsOpensAboutFeedbackAndLogin() {
+    public void settingsOpensAboutFeedbackAndLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // As SettingMainActivity.start(context, true) builds it.
         Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
@@ -100,6 +100,24 @@ public class SettingScreensTest {
         EditText contact = feedbackPage.findViewById(R.id.tq);
         assertTrue(Screens.inView(contact) && contact.getHeight() >= contact.getLineHeight());
         assertPictureCount(feedbackPage);
+        // four pictures of the phone picked through the add cell, each add cell and then the fourth
+        // picture with its delete mark whole
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoListActivityTest.phonePicture(240, 200);
+        RecyclerView pictures = feedbackPage.findViewById(R.id.tn);
+        for (int i = 0; i < 4; i++) {
+            View add = pictures.getChildAt(i);
+            assertTrue(Screens.inView(add));
+            ScreenText.tap(add);
+            ShadowActivity.IntentForResult pick = shadowOf(feedbackPage).getNextStartedActivityForResult();
+            PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+            PhotoListActivityTest.tapPhoto(picker);
+            shadowOf(feedbackPage).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            pause();
+        }
+        assertEquals("4", ((TextView) feedbackPage.findViewById(R.id.to)).getText().toString());
+        ViewGroup fourth = (ViewGroup) pictures.getChildAt(3);
+        assertTrue(Screens.inView(fourth) && Screens.inView(fourth.getChildAt(2)));
 
         pause();
         settings.findViewById(R.id.a7s).performClick();
@@ -158,33 +176,6 @@ public class SettingScreensTest {
         } finally {
             UserSession.clear();
         }
-    }
-
-    @Test
-    public void feedbackShowsItsFourPicturesWhole() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, new Intent(app, SettingMainActivity.class)).setup().get();
-        pause();
-        settings.findViewById(R.id.a7x).performClick();
-        DKFeedBackActivity page = Robolectric.buildActivity(DKFeedBackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        PhotoListActivityTest.phonePicture(240, 200);
-        RecyclerView pictures = page.findViewById(R.id.tn);
-        for (int i = 0; i < 4; i++) {
-            // the add cell shows whole after the pictures so far; a picture of the phone picked
-            View add = pictures.getChildAt(i);
-            assertTrue(Screens.inView(add));
-            ScreenText.tap(add);
-            ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-            PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
-            PhotoListActivityTest.tapPhoto(picker);
-            shadowOf(page).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            pause();
-        }
-        assertEquals("4", ((TextView) page.findViewById(R.id.to)).getText().toString());
-        // the fourth picture and its delete mark
-        ViewGroup fourth = (ViewGroup) pictures.getChildAt(3);
-        assertTrue(Screens.inView(fourth) && Screens.inView(fourth.getChildAt(2)));
     }
 
     @Test
