@@ -106,10 +106,7 @@ public class MomentPublishTest {
 
     @Test
     public void voteWishShowsInTheWishList() throws Exception {
-        MainFrameActivity main = Screens.openMainFrame();
-        main.findViewById(R.id.sb).performClick();
-        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ScreenText.tap(ScreenText.waitFor(page.getWindow().getDecorView(), "帮我选").get(0));
+        Activity page = wishPage("帮我选");
         type(page, R.id.l8, "食堂二楼还是三楼？");
         type(page, R.id.la, "二楼");
         type(page, R.id.lc, "三楼");
@@ -123,17 +120,10 @@ public class MomentPublishTest {
 
     @Test
     public void teamWishIsKeptWithItsPicture() throws Exception {
-        MainFrameActivity main = Screens.openMainFrame();
-        main.findViewById(R.id.sb).performClick();
-        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ScreenText.tap(ScreenText.waitFor(page.getWindow().getDecorView(), "求组队").get(0));
+        Activity page = wishPage("求组队");
         type(page, R.id.l4, "周五晚上一起打羽毛球");
         type(page, R.id.l8, "体育馆二号场，还缺两人");
-        ScreenText.tap(page.findViewById(R.id.hq));
-        ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
-        pick(picker);
-        shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickInto(page, R.id.hq);
         ScreenText.tap(page.findViewById(R.id.hw));
         JsonObject wish = kept("dailies", "daily_title", "周五晚上一起打羽毛球");
         assertEquals("1", wish.get("label_id").getAsString());
@@ -150,11 +140,7 @@ public class MomentPublishTest {
         ExpressionListActivity list = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
         ScreenText.tap(ScreenText.waitFor(list.getWindow().getDecorView(), "我要表白").get(0));
         Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ScreenText.tap(page.findViewById(R.id.hl));
-        ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
-        pick(picker);
-        shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickInto(page, R.id.hl);
         ((EditText) page.findViewById(R.id.hc)).setText("给食堂打饭的你点个赞");
         assertEquals("表白", ((TextView) page.findViewById(R.id.hv)).getHint().toString());
         ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
@@ -163,6 +149,24 @@ public class MomentPublishTest {
 
         ExpressionListActivity again = Robolectric.buildActivity(ExpressionListActivity.class, listIntent).setup().get();
         ScreenText.waitFor(again.getWindow().getDecorView(), "给食堂打饭的你点个赞");
+    }
+
+    /** The home page's publish button, then the wish kind tapped on the page that it opens. */
+    private static Activity wishPage(String kind) throws InterruptedException {
+        MainFrameActivity main = Screens.openMainFrame();
+        main.findViewById(R.id.sb).performClick();
+        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreenText.tap(ScreenText.waitFor(page.getWindow().getDecorView(), kind).get(0));
+        return page;
+    }
+
+    /** The page's add-picture view tapped, the phone's picture picked, and the picker's answer back to the page. */
+    private static void pickInto(Activity page, int add) throws InterruptedException {
+        ScreenText.tap(page.findViewById(add));
+        ShadowActivity.IntentForResult pickIntent = shadowOf(page).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent.intent).setup().get();
+        pick(picker);
+        shadowOf(page).receiveResult(pickIntent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Types into the page's field, which shows, as a user can. */
