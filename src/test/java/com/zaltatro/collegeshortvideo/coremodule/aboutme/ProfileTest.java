@@ -61,8 +61,10 @@ public class ProfileTest {
         TextView name = (TextView) home.findViewById(R.id.ay9);
         waitUntil(() -> "林小夏".equals(text(name)));
         assertEquals("中山大学", text(home.findViewById(R.id.ayg)));
-        // the pager of the works and moments takes the room below its tabs, most of the page
-        assertTrue(pager(home.getWindow().getDecorView()).getHeight() > home.getWindow().getDecorView().getHeight() / 2);
+        // the pager of the works and moments takes the room below its tabs, most of the page: the
+        // sticky layout sizes it on the layout pass after its first (StickyNavLayout.onMeasure)
+        View page = home.getWindow().getDecorView();
+        waitUntil(() -> pager(page).getHeight() > page.getHeight() / 2);
         assertEquals("拍下校园的每一天", text(home.findViewById(R.id.axt)));
         assertEquals("1", text(home.findViewById(R.id.aym)));
         assertEquals("0", text(home.findViewById(R.id.ayo)));
