@@ -6,10 +6,11 @@ import android.os.Parcelable;
 import com.zaltatro.shortvideo.common.init.Initable;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 许愿标签。The server's label list fills the label fields; wish_title and wish_options are what
- * the user wrote for a wish.
+ * the user wrote for a wish. A label is its label_id: the label list reloaded holds equal labels.
  */
 public class WishEntity implements Parcelable, Initable {
 
@@ -49,6 +50,16 @@ public class WishEntity implements Parcelable, Initable {
         dest.writeString(action_name);
         dest.writeString(wish_title);
         dest.writeStringList(wish_options);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof WishEntity && Objects.equals(label_id, ((WishEntity) o).label_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(label_id);
     }
 
     @Override

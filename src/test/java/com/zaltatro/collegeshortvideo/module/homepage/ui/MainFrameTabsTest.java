@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
@@ -169,6 +170,11 @@ public class MainFrameTabsTest {
         filter(page(0), new int[]{R.id.e9, R.id.e_}, "求组队", null);
         ScreenText.waitFor(pk, "周末去爬白云山");
         assertTrue(ScreenText.find(pk, "校园晨光PK").isEmpty());
+        // 筛选 again, once the server has renamed the label: the labels it loads again mark it
+        StandIn.get().store().find("wish_types", "label_id", "1").addProperty("label_name", "找队友");
+        ScreenText.tap(page(0).getView().findViewById(R.id.uh));
+        View labels = Screens.shownDialog(R.id.e9).findViewById(R.id.e9);
+        assertTrue(((CheckedTextView) ScreenText.waitFor(labels, "找队友").get(0)).isChecked());
     }
 
     /** A page's filter icon tapped, a choice (null: as it stands) tapped in each of the dialog's groups, then 确定. */
