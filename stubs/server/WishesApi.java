@@ -136,7 +136,7 @@ public final class WishesApi {
                 "reward", row.has("reward") ? row.get("reward").getAsString() : "",
                 "join_count", store.where("wish_joins", "media_id", media).size() + store.where("scrips", "media_id", media).size(),
                 "is_action", joined(store, media, viewer) != null || scrip(store, media, viewer) != null ? 1 : 0,
-                "is_choice", voted(store, media, viewer) >= 0 ? 1 : 0, "choice_index", Math.max(0, voted(store, media, viewer)),
+                "is_choice", voted(store, media, viewer) >= 0 ? 1 : 0, "choice_index", voted(store, media, viewer),
                 "choice", choices(store, row, media));
         for (String field : new String[]{"label_name", "label_color", "action_name"}) {
             wish.addProperty(field, row.has(field) ? row.get(field).getAsString() : type != null ? type.get(field).getAsString() : "");

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,13 +89,25 @@ public class MomentsTest {
         StandIn.get().store().list("dailies").add(JsonParser.parseString("{\"id\": 3, \"daily_id\": \"d3\", \"userid\": 1002,"
                 + " \"daily_title\": \"今晚吃哪个食堂？\", \"label_id\": \"2\", \"choice\": [\"东区食堂\", \"西区食堂\"],"
                 + " \"picture_file_list\": [], \"add_time\": \"2026-12-07 12:00:00\", \"daily_status\": 1}"));
+        StandIn.get().store().list("dailies").add(JsonParser.parseString("{\"id\": 4, \"daily_id\": \"d4\", \"userid\": 1001,"
+                + " \"daily_title\": \"周末看哪部电影？\", \"label_id\": \"2\", \"choice\": [\"喜剧片\", \"动画片\"],"
+                + " \"picture_file_list\": [], \"add_time\": \"2026-12-07 11:00:00\", \"daily_status\": 1}"));
         View moments = recommend(Screens.openMainFrame());
         TextView east = ScreenText.waitFor(moments, "东区食堂").get(0);
         ScreenText.tap(east);
-        // the stand-in keeps the vote; the card shows the counts, its choices no longer taken
+        // the stand-in keeps the vote; the card shows the counts, the choice taken marked, its choices no longer taken
         ScreenText.waitFor(moments, "东区食堂(1人)");
         assertEquals(0, StandIn.get().store().where("wish_votes", "media_id", "d3").get(0).get("index").getAsInt());
         assertFalse(east.isEnabled());
+        assertTrue(marked(east) && !marked(ScreenText.waitFor(moments, "西区食堂(0人)").get(0)));
+        // below it, 1001's own vote shows its counts, and no choice marked: 1001 hasn't voted on it
+        ScreenText.drag(moments, 100, 300, 0, -250);
+        assertFalse(marked(ScreenText.waitFor(moments, "喜剧片(0人)").get(0)) || marked(ScreenText.waitFor(moments, "动画片(0人)").get(0)));
+    }
+
+    /** Whether a vote's choice carries the mark (✓) of the viewer's own vote. */
+    private static boolean marked(TextView choice) {
+        return choice.getText() instanceof Spanned && ((Spanned) choice.getText()).getSpans(0, choice.length(), ImageSpan.class).length > 0;
     }
 
     /** The home page's 推荐 tab, the moments. */
