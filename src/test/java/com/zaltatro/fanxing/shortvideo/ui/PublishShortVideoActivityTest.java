@@ -2,7 +2,9 @@ package com.zaltatro.fanxing.shortvideo.ui;
 
 import static com.zaltatro.collegeshortvideo.Screens.idle;
 import static com.zaltatro.collegeshortvideo.Screens.inView;
+import static com.zaltatro.collegeshortvideo.Screens.rect;
 import static com.zaltatro.collegeshortvideo.Screens.started;
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,6 +17,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -173,6 +176,19 @@ public class PublishShortVideoActivityTest {
         EditShortVideoActivity editor = Robolectric.buildActivity(EditShortVideoActivity.class, edit).setup().get();
         idle(300);
         assertFalse(editor.isFinishing());
+        // The preview, fitted to the 9:16 recording, takes the page's upper part under its mask with
+        // the play button on it; undo and 保存 above it, the time line, add and the effects below.
+        View preview = editor.findViewById(R.id.aeo), play = editor.findViewById(R.id.aes);
+        waitUntil(() -> inView(preview) && Math.abs(preview.getWidth() * 16 - preview.getHeight() * 9) < 16);
+        Rect shown = rect(preview), line = rect(editor.findViewById(R.id.aet));
+        assertTrue(shown.toString(), shown.height() > editor.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(editor.findViewById(R.id.aer).isShown() && rect(editor.findViewById(R.id.aer)).contains(shown));
+        assertTrue(inView(play) && shown.contains(rect(play)));
+        for (int id : new int[] {R.id.ael, R.id.aen, R.id.aet, R.id.aew, R.id.aex}) {
+            assertTrue(inView(editor.findViewById(id)));
+        }
+        assertTrue(rect(editor.findViewById(R.id.aen)).bottom <= shown.top && shown.bottom <= line.top
+                && line.bottom <= rect(editor.findViewById(R.id.aex)).top);
         FxHorizontalListView effects = editor.findViewById(R.id.aex);
         assertTrue(effects.getAdapter().getCount() > 0);
         // Each effect's name reads whole under its icon.
@@ -181,14 +197,16 @@ public class PublishShortVideoActivityTest {
         assertEquals("灵魂出窍", name.getText().toString());
         assertTrue(inView(name) && name.getLineCount() == 1 && name.getPaint().measureText("灵魂出窍") <= name.getWidth());
 
-        // A long press on an effect plays the recording under it until the finger lifts: the effect
-        // is kept from where it started to where it ended, and 保存 takes it on to the publish page.
+        // A long press on an effect plays the recording in the preview (its play button gone) until
+        // the finger lifts: the effect is kept from where it started to where it ended, and 保存
+        // takes it on to the publish page.
         float x = effect.getLeft() + effect.getWidth() / 2f, y = effect.getTop() + effect.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         effects.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(ViewConfiguration.getLongPressTimeout() + 100);
         assertTrue(session.hasEffect());
         idle(1000);
+        assertTrue(inView(preview) && !play.isShown());
         effects.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         TextView save = editor.findViewById(R.id.aen);
         assertEquals("保存", save.getText().toString());
