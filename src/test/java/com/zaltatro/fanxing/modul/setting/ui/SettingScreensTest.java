@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +47,8 @@ import server.StandIn;
 
 /**
  * The settings screen and the pages it opens, each titled with its name: about, feedback (its
- * contact field in view), and login for a logged-out user. Feedback and a video's report count
+ * contact field in view), login for a logged-out user, and the account's phone on to verifying the
+ * old number by its code. Feedback and a video's report count
  * their pictures of 4; feedback shows its four pictures whole, and the logout dialog ends with its buttons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +158,17 @@ public class SettingScreensTest {
             }
             assertEquals("138****0001", String.valueOf(phone.getText()));
             assertEquals("修改", String.valueOf(((TextView) accountPage.findViewById(R.id.b22)).getText()));
+
+            // its phone leads on to 更换手机号 and 验证原手机号, whose code field says what to type
+            ScreenText.tap(accountPage.findViewById(R.id.b1z));
+            SVCommonFragmentActivity change = Robolectric.buildActivity(SVCommonFragmentActivity.class, shadowOf(accountPage).getNextStartedActivity()).setup().get();
+            pause();
+            ScreenText.tap(Screens.find(change.getWindow().getDecorView(), Button.class, "更换手机号"));
+            SVCommonFragmentActivity verify = Robolectric.buildActivity(SVCommonFragmentActivity.class, shadowOf(change).getNextStartedActivity()).setup().get();
+            pause();
+            EditText code = ((FXInputEditText) verify.findViewById(R.id.aw9)).getEditText();
+            assertTrue(Screens.inView(code));
+            assertEquals("验证码", String.valueOf(code.getHint()));
 
             // Logging out is confirmed in a dialog, then the screen closes.
             pause();
