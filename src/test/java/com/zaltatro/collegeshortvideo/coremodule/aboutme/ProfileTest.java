@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -151,10 +150,11 @@ public class ProfileTest {
         // another's balance is not shown
         assertFalse(other.findViewById(R.id.xy).isShown());
 
-        // unfollowing from the list, once confirmed
+        // unfollowing from the list, confirmed with the dialog's one button, blank as its code leaves it
         tap(followed, R.id.axq);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(android.R.id.button1).performClick();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        assertTrue(Screens.inView(confirm));
+        confirm.performClick();
         waitUntil(() -> !follows(1002, 1001));
     }
 

@@ -182,7 +182,8 @@ public class DialogUtils {
     /**
      * Despite its name, this also shows the dialog when the context is a live Activity. An empty
      * title or message hides its view. An empty negative label hides the negative button and its
-     * divider. Empty positive and negative labels together hide the whole button row.
+     * divider. Empty positive and negative labels together hide the line above the buttons; the
+     * positive button stays, blank, and works.
      */
     public static Dialog buildCustomViewDialog(final Context ctx, View customView, CharSequence title, CharSequence msg,
                                                CharSequence positiveLabel, CharSequence negativeLabel,

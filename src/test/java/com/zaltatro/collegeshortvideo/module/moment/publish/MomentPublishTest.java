@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -56,7 +58,8 @@ import server.StandIn;
  * phone's media store: a moment with words and a picture (the home page's photo button), a vote
  * wish and a team wish with a picture (the home page's publish button) and a confession with a picture (the confession list's
  * publish button). The stand-in keeps each post with its uploaded picture, served at the address
- * that its answers name, and the app lists it where it lists such posts.
+ * that its answers name, and the app lists it where it lists such posts. A filled wish's cancel,
+ * once confirmed, closes its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentPublishTest {
@@ -129,6 +132,25 @@ public class MomentPublishTest {
         assertEquals("1", wish.get("label_id").getAsString());
         assertEquals("体育馆二号场，还缺两人", wish.get("daily_content").getAsString());
         assertPictureServed(wish);
+    }
+
+    @Test
+    public void filledWishIsCancelledWithTheConfirmDialogsButton() throws Exception {
+        Activity page = wishPage("帮我选");
+        type(page, R.id.l8, "周六爬山还是看海？");
+        type(page, R.id.la, "爬山");
+        type(page, R.id.lc, "看海");
+        View cancel = page.findViewById(R.id.hu);
+        assertTrue(Screens.inView(cancel));
+        ScreenText.tap(cancel);
+        // the dialog that asks (the main frame's update dialog may show too), its one button blank as
+        // its code leaves it: the button closes the page
+        Dialog asking = ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> !ScreenText.find(shown.getWindow().getDecorView(), "确定取消发布动态吗").isEmpty()).findFirst().get();
+        View confirm = asking.findViewById(android.R.id.button1);
+        Screens.waitUntil(() -> Screens.inView(confirm));
+        ScreenText.tap(confirm);
+        assertTrue(page.isFinishing());
     }
 
     @Test
