@@ -423,6 +423,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     bindMobile((int) UserSession.getKugouId(), "", phone, mobileCode);
                     break;
                 }
+                case 3:
                 case 5: { // 已绑定手机，验证绑定手机号是否能收到验证码
                     verifyMobileCode(phone, mobileCode);
                     break;
@@ -514,7 +515,11 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 // Results that arrive after the host is gone are ignored.
                 if (!isHostInvalid()) {
                     dismissLoadingDialog();
-                    AppNavigator.openChangePassword(getActivity());
+                    if (fromSource == 3) {
+                        AppNavigator.openSetPassword(getActivity());
+                    } else {
+                        AppNavigator.openChangePassword(getActivity());
+                    }
                 }
             }
 

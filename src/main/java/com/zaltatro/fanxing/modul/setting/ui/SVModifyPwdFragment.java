@@ -1,6 +1,8 @@
 package com.zaltatro.fanxing.modul.setting.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
@@ -12,13 +14,16 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.utils.PositionCount;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.ButtonUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateBean;
+import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideo.common.util.Md5Util;
 
 public class SVModifyPwdFragment extends BaseFragment implements View.OnClickListener {
     private FXInputEditText newPwdInput;
@@ -120,7 +125,31 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         return new PositionCount<Boolean, Integer>(f, strResId);
     }
 
-    // 修改成功 --
+    // 修改成功 -- an account without a password sets one as a change from the empty password
     private void onModifySuccess() {
+        UserHelper.changePassword(getContext(), UserSession.getKugouId(), "",
+                Md5Util.md5(newPwdInput.getText().trim()), new UserHelper.ResultCallback() {
+            @Override
+            public void onSuccess() {
+                if (isHostInvalid())
+                    return;
+                ToastUtils.makeLongText(getActivity(), R.string.a2e);
+                Intent intent = new Intent(getActivity(), SettingMainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                getActivity().startActivity(intent);
+                getActivity().finish();
+            }
+
+            @Override
+            public void onFail(String errorMsg) {
+                if (isHostInvalid())
+                    return;
+                if (TextUtils.isEmpty(errorMsg)) {
+                    ToastUtils.makeLongText(getActivity(), R.string.a2d);
+                } else {
+                    ToastUtils.makeLongText(getActivity(), errorMsg);
+                }
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.modul.setting.ui;
 
+import static com.zaltatro.collegeshortvideo.Screens.started;
+import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +13,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +53,7 @@ import server.StandIn;
  * The settings screen and the pages it opens, each titled with its name: about, feedback (its
  * contact field in view), and login for a logged-out user. Feedback and a video's report count
  * their pictures of 4; feedback shows its four pictures whole, and the logout dialog ends with its buttons.
+ * An account without a password sets one from 账号与安全 and signs in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,11 +139,7 @@ public class SettingScreensTest {
     @Test
     public void loggedInUserOpensAccountAndLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // signed in on the server stand-in, the login saved as the app saves it
-        String token = StandIn.get().store().signIn(1001L);
-        UserSession.login(1001L, token);
-        UserSession.setUserId(1001L);
-        UserHelper.saveKugouLogin(app, 1001L, token);
+        signedIn(1001L);
         try {
             Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
             SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, start).setup().get();
@@ -176,6 +179,74 @@ public class SettingScreensTest {
         } finally {
             UserSession.clear();
         }
+    }
+
+    /** Signed in on the server stand-in, the login saved as the app saves it. */
+    private static void signedIn(long user) {
+        String token = StandIn.get().store().signIn(user);
+        UserSession.login(user, token);
+        UserSession.setUserId(user);
+        UserHelper.saveKugouLogin(RuntimeEnvironment.getApplication(), user, token);
+    }
+
+    @Test
+    public void anAccountWithoutAPasswordSetsOneThenSignsInWithIt() throws Exception {
+        // 1003 without a password, as a sign-up by code leaves an account
+        StandIn.get().store().find("users", "userid", 1003).addProperty("password", "");
+        signedIn(1003L);
+        try {
+            // 账号与安全's 登录密码 设置: the phone checked by its code, then 设置密码
+            SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, new Intent()).setup().get();
+            ScreenText.tap(Screens.find(accountPage(settings, "设置").getWindow().getDecorView(), TextView.class, "登录密码"));
+            View check = commonPage(SVBindPhoneFragment.class);
+            ((FXInputEditText) check.findViewById(R.id.avd)).setText("13800000003");
+            ScreenText.tap(check.findViewById(R.id.x9));
+            waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13800000003") != null);
+            ((FXInputEditText) check.findViewById(R.id.ave)).setText(
+                    StandIn.get().store().find("verify_codes", "mobile", "13800000003").get("code").getAsString());
+            ScreenText.tap(Screens.find(check, Button.class, "下一步"));
+            View set = commonPage(SVModifyPwdFragment.class);
+            ((FXInputEditText) set.findViewById(R.id.aza)).setText("abc123");
+            ((FXInputEditText) set.findViewById(R.id.aze)).setText("abc123");
+            ScreenText.tap(Screens.find(set, Button.class, "确定"));
+
+            // signed out and back at 设置, whose login takes the new password; 登录密码 then offers 修改
+            settings = Robolectric.buildActivity(SettingMainActivity.class, started(SettingMainActivity.class)).setup().get();
+            assertFalse(UserSession.isLoggedIn());
+            ScreenText.tap(settings.findViewById(R.id.a7s));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            SVMainLoginActivity login = Robolectric.buildActivity(SVMainLoginActivity.class, started(SVMainLoginActivity.class)).setup().get();
+            ((ViewPager) login.findViewById(R.id.ax1)).setCurrentItem(1);
+            pause();
+            ((FXInputEditText) login.findViewById(R.id.auz)).setText("13800000003");
+            ((EditText) login.findViewById(R.id.av4)).setText("abc123");
+            ScreenText.tap(login.findViewById(R.id.av_));
+            waitUntil(() -> login.isFinishing() && UserSession.getUserId() == 1003L);
+            accountPage(Robolectric.buildActivity(SettingMainActivity.class, new Intent()).setup().get(), "修改");
+        } finally {
+            UserSession.clear();
+        }
+    }
+
+    /** 设置's 账号与安全, once it has read the account's phone and its 登录密码 reads as given. */
+    private static SettingAdminAccountActivity accountPage(SettingMainActivity settings, String password) throws Exception {
+        ScreenText.tap(settings.findViewById(R.id.a7s));
+        SettingAdminAccountActivity page = Robolectric.buildActivity(SettingAdminAccountActivity.class,
+                started(SettingAdminAccountActivity.class)).setup().get();
+        TextView phone = page.findViewById(R.id.b20);
+        waitUntil(() -> "138****0003".equals(String.valueOf(phone.getText()))
+                && password.equals(String.valueOf(((TextView) page.findViewById(R.id.b22)).getText())));
+        return page;
+    }
+
+    /** The view of the page that the common fragment screen, started by the app, shows. */
+    private static View commonPage(Class<? extends Fragment> page) throws Exception {
+        SVCommonFragmentActivity screen = Robolectric.buildActivity(SVCommonFragmentActivity.class,
+                started(SVCommonFragmentActivity.class)).setup().get();
+        pause();
+        Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.avp);
+        assertEquals(page, shown.getClass());
+        return shown.getView();
     }
 
     @Test
