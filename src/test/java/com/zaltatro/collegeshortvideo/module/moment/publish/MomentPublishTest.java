@@ -2,6 +2,8 @@ package com.zaltatro.collegeshortvideo.module.moment.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +11,17 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
@@ -29,6 +34,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 
 import org.junit.After;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -45,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -53,7 +61,8 @@ import server.StandIn;
 
 /**
  * Publishing posts, each from where the app opens it, signed in as 1001 with a picture in the
- * phone's media store: a moment with words and a picture (the home page's photo button), a vote
+ * phone's media store: a moment with words and two pictures picked in the album and its preview (the
+ * home page's photo button), a vote
  * wish and a team wish with a picture (the home page's publish button) and a confession with a picture (the confession list's
  * publish button). The stand-in keeps each post with its uploaded picture, served at the address
  * that its answers name, and the app lists it where it lists such posts.
@@ -87,11 +96,49 @@ public class MomentPublishTest {
     }
 
     @Test
-    public void momentWithPictureShowsInTheRecommendTab() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void momentWithPicturesShowsInTheRecommendTab() throws Exception {
+        PhotoListActivityTest.phonePicture(300, 200);
         MainFrameActivity main = Screens.openMainFrame();
         main.findViewById(R.id.sf).performClick();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        pick(picker);
+        RecyclerView grid = pick(picker, 2);
+        // a picked picture's mark unpicks it, the other's number moves up, and the two marks differ
+        TextView done = picker.findViewById(R.id.a6q);
+        View first = grid.getChildAt(1);
+        ScreenText.tap(first.findViewById(R.id.a6u));
+        assertEquals("完成(1)", done.getText().toString());
+        TextView second = ScreenText.waitFor(grid.getChildAt(2), "1").get(0);
+        assertNotEquals(centre(picker.getWindow().getDecorView(), first.findViewById(R.id.a6v)), centre(picker.getWindow().getDecorView(), second));
+        assertTrue(Screens.contrast(picker.getWindow().getDecorView(), second) >= 3);
+        ScreenText.tap(first.findViewById(R.id.a6u));
+        ScreenText.waitFor(first, "2");
+
+        // the cell opens the preview: the picture between the bar above, with its title and select
+        // control, and the bar below, with 完成(2); the control unpicks and picks it again
+        ScreenText.tap(first);
+        ShadowActivity.IntentForResult previewing = shadowOf(picker).getNextStartedActivityForResult();
+        Activity preview = Robolectric.buildActivity(SVFragContainerActivity.class, previewing.intent).setup().get();
+        View screen = preview.getWindow().getDecorView();
+        TextView title = ScreenText.waitFor(screen, "1/2").get(0);
+        View select = preview.findViewById(R.id.nm);
+        TextView finish = preview.findViewById(R.id.nk);
+        Screens.waitUntil(() -> Screens.inView(finish));
+        Rect picture = Screens.rect(preview.findViewById(R.id.nc));
+        assertTrue(Screens.inView(select) && Screens.rect(select).bottom <= picture.top && Screens.rect(title).bottom <= picture.top);
+        assertTrue(Screens.rect(finish).top >= picture.bottom);
+        assertTrue(Screens.contrast(screen, title) >= 3 && Screens.contrast(screen, finish) >= 3);
+        assertEquals("完成(2)", finish.getText().toString());
+        int picked = centre(screen, preview.findViewById(R.id.nn));
+        ScreenText.tap(select);
+        assertEquals("完成(1)", finish.getText().toString());
+        assertNotEquals(picked, centre(screen, preview.findViewById(R.id.nn)));
+        ScreenText.tap(select);
+        assertEquals("完成(2)", finish.getText().toString());
+        ScreenText.tap(finish);
+        shadowOf(picker).receiveResult(previewing.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+        ScreenText.tap(done);
         Intent publish = shadowOf(picker).getNextStartedActivity();
         assertEquals(SVFragContainerUpStyleActivity.class.getName(), publish.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, publish).setup().get();
@@ -99,6 +146,9 @@ public class MomentPublishTest {
         ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
         JsonObject daily = kept("dailies", "daily_title", "图书馆门口的晚霞");
         assertPictureServed(daily);
+        JsonArray pictures = daily.getAsJsonArray("picture_file_list");
+        assertEquals(2, pictures.size());
+        assertFalse(Arrays.equals(uploaded(pictures, 0), uploaded(pictures, 1)));
 
         View moments = feedTab(Screens.openMainFrame(), 1);
         ScreenText.waitFor(moments, "图书馆门口的晚霞");
@@ -181,17 +231,43 @@ public class MomentPublishTest {
      * done button, which lies in view in the multi choice's bottom bar and counts the picture.
      */
     private static void pick(PhotoSelectActivity picker) {
+        pick(picker, 1);
+        ScreenText.tap(picker.findViewById(R.id.a6q));
+    }
+
+    /**
+     * Picks the first pictures (the cells after the camera's) by the select control that each cell
+     * shows in its corner; each cell shows its place in the selection, and the done button, in view
+     * in the multi choice's bottom bar, counts them. The grid.
+     */
+    private static RecyclerView pick(PhotoSelectActivity picker, int pictures) {
         RecyclerView grid = picker.findViewById(R.id.a6o);
-        for (int i = 0; i < 100 && grid.getChildCount() < 2; i++) {
+        for (int i = 0; i < 100 && grid.getChildCount() <= pictures; i++) {
             ScreenText.settle();
         }
-        ScreenText.tap(grid.getChildAt(1).findViewById(R.id.a6u));
-        // the cell shows its place in the selection
-        ScreenText.waitFor(grid.getChildAt(1), "1");
         TextView done = picker.findViewById(R.id.a6q);
-        assertTrue(Screens.inView(done) && Screens.rect(picker.findViewById(R.id.a6p)).contains(Screens.rect(done)));
-        assertEquals("完成(1)", done.getText().toString());
-        ScreenText.tap(done);
+        for (int i = 1; i <= pictures; i++) {
+            View cell = grid.getChildAt(i);
+            View mark = cell.findViewById(R.id.a6u);
+            assertEquals(Screens.rect(cell), Screens.rect(cell.findViewById(R.id.a6s)));
+            assertTrue(Screens.inView(mark) && Screens.rect(cell).contains(Screens.rect(mark)));
+            ScreenText.tap(mark);
+            ScreenText.waitFor(mark, Integer.toString(i));
+            assertTrue(Screens.inView(done) && Screens.rect(picker.findViewById(R.id.a6p)).contains(Screens.rect(done)));
+            assertEquals("完成(" + i + ")", done.getText().toString());
+        }
+        return grid;
+    }
+
+    /** The colour that the screen shows at the middle of the view's left half. */
+    private static int centre(View screen, View view) {
+        Rect box = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) screen).offsetDescendantRectToMyCoords(view, box);
+        return Screens.draw(screen).getPixel(box.left + box.width() / 4, box.centerY());
+    }
+
+    private static byte[] uploaded(JsonArray pictures, int index) {
+        return StandIn.get().store().uploaded(pictures.get(index).getAsJsonObject().get("filename").getAsString());
     }
 
     /** The row of the table whose field holds the text, once the upload task has published it. */
@@ -206,7 +282,7 @@ public class MomentPublishTest {
         throw new AssertionError("not kept by the stand-in: " + text);
     }
 
-    /** The post's one picture: its upload is kept, and the address the post's answer names serves it. */
+    /** The post's first picture: its upload is kept, and the address the post's answer names first serves it. */
     private void assertPictureServed(JsonObject post) throws Exception {
         String name = post.getAsJsonArray("picture_file_list").get(0).getAsJsonObject().get("filename").getAsString();
         byte[] uploaded = StandIn.get().store().uploaded(name);
@@ -214,7 +290,7 @@ public class MomentPublishTest {
         String answer = new String(new URL("https://moments.example/" + (post.has("daily_id")
                 ? "daily/detail?media_id=" + post.get("daily_id").getAsString()
                 : "expression/detail?expression_id=" + post.get("expression_id").getAsString())).openStream().readAllBytes(), "UTF-8");
-        String address = answer.replaceAll("(?s).*\"filename\":\"([^\"]+)\".*", "$1");
+        String address = answer.replaceAll("(?s).*?\"filename\":\"([^\"]+)\".*", "$1");
         try (java.io.InputStream served = new URL(address).openStream()) {
             assertArrayEquals(uploaded, served.readAllBytes());
         }

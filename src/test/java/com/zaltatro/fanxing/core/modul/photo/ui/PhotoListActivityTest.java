@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
@@ -128,11 +129,17 @@ public class PhotoListActivityTest {
         }
     }
 
-    /** A tap on the picker's cell of the phone's picture (after the camera's cell). */
+    /**
+     * A tap on the picker's cell of the phone's picture (after the camera's cell), which the picture
+     * fills with no select control: a single choice's.
+     */
     public static void tapPhoto(PhotoSelectActivity picker) throws InterruptedException {
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.a6o);
         waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
-        tap(grid.findViewHolderForAdapterPosition(1).itemView);
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(Screens.rect(cell), Screens.rect(cell.findViewById(R.id.a6s)));
+        assertFalse(cell.findViewById(R.id.a6u).isShown());
+        tap(cell);
     }
 
     /**
