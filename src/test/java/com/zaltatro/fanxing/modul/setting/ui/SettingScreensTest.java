@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.TransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -218,8 +219,17 @@ public class SettingScreensTest {
                     StandIn.get().store().find("verify_codes", "mobile", "13800000003").get("code").getAsString());
             ScreenText.tap(Screens.find(check, Button.class, "下一步"));
             View set = commonPage(SVModifyPwdFragment.class);
-            ((FXInputEditText) set.findViewById(R.id.aza)).setText("abc123");
-            ((FXInputEditText) set.findViewById(R.id.aze)).setText("abc123");
+            // each field says what it takes; the password typed shows masked until its 显示 is ticked
+            int[][] fields = {{R.id.aza, R.id.azc}, {R.id.aze, R.id.azg}};
+            String[] hints = {"新密码", "确认新密码"};
+            for (int i = 0; i < fields.length; i++) {
+                EditText field = ((FXInputEditText) set.findViewById(fields[i][0])).getEditText();
+                assertEquals(hints[i], String.valueOf(field.getHint()));
+                field.setText("abc123");
+                assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", shown(field));
+                ScreenText.tap(set.findViewById(fields[i][1]));
+                assertEquals("abc123", shown(field));
+            }
             ScreenText.tap(Screens.find(set, Button.class, "确定"));
 
             // signed out and back at 设置, whose login takes the new password; 登录密码 then offers 修改
@@ -238,6 +248,12 @@ public class SettingScreensTest {
         } finally {
             UserSession.clear();
         }
+    }
+
+    /** The field's text as it draws it. */
+    private static String shown(EditText field) {
+        TransformationMethod method = field.getTransformationMethod();
+        return method == null ? field.getText().toString() : method.getTransformation(field.getText(), field).toString();
     }
 
     /** 设置's 账号与安全, once it has read the account's phone and its 登录密码 reads as given. */
