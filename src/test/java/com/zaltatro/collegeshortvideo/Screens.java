@@ -14,11 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
@@ -149,6 +151,12 @@ public final class Screens {
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         return picture;
+    }
+
+    /** Whether the picture shows the icon (a drawable of the framework's), pixel for pixel. */
+    public static boolean shows(ImageView picture, int icon) {
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        return shown.sameAs(((BitmapDrawable) picture.getContext().getDrawable(icon)).getBitmap());
     }
 
     /** Whether the view has a size and its window shows all of it: no parent or edge cuts it. */

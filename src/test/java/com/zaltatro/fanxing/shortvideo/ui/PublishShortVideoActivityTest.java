@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.ui;
 import static com.zaltatro.collegeshortvideo.Screens.idle;
 import static com.zaltatro.collegeshortvideo.Screens.inView;
 import static com.zaltatro.collegeshortvideo.Screens.rect;
+import static com.zaltatro.collegeshortvideo.Screens.shows;
 import static com.zaltatro.collegeshortvideo.Screens.started;
 import static com.zaltatro.collegeshortvideo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -177,7 +178,7 @@ public class PublishShortVideoActivityTest {
         idle(300);
         assertFalse(editor.isFinishing());
         // The preview, fitted to the 9:16 recording, takes the page's upper part under its mask with
-        // the play button on it; undo and 保存 above it, the time line, add and the effects below.
+        // the play button on it; ✕ and 保存 above it, the time line, the bin and the effects below.
         View preview = editor.findViewById(R.id.aeo), play = editor.findViewById(R.id.aes);
         waitUntil(() -> inView(preview) && Math.abs(preview.getWidth() * 16 - preview.getHeight() * 9) < 16);
         Rect shown = rect(preview), line = rect(editor.findViewById(R.id.aet));
@@ -187,6 +188,9 @@ public class PublishShortVideoActivityTest {
         for (int id : new int[] {R.id.ael, R.id.aen, R.id.aet, R.id.aew, R.id.aex}) {
             assertTrue(inView(editor.findViewById(id)));
         }
+        // ✕ leaves the page (through its exit dialog), the bin removes the last effect
+        assertTrue(shows(editor.findViewById(R.id.ael), android.R.drawable.ic_menu_close_clear_cancel));
+        assertTrue(shows(editor.findViewById(R.id.aew), android.R.drawable.ic_menu_delete));
         assertTrue(rect(editor.findViewById(R.id.aen)).bottom <= shown.top && shown.bottom <= line.top
                 && line.bottom <= rect(editor.findViewById(R.id.aex)).top);
         FxHorizontalListView effects = editor.findViewById(R.id.aex);

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -106,6 +107,9 @@ public class MomentPublishTest {
         main.findViewById(R.id.sf).performClick();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = pick(picker, 2);
+        // the camera's cell, before the pictures, shows the camera
+        ImageView camera = grid.getChildAt(0).findViewById(R.id.a6t);
+        assertTrue(Screens.inView(camera) && Screens.shows(camera, android.R.drawable.ic_menu_camera));
         // a picked picture's mark unpicks it, the other's number moves up, and the two marks differ
         TextView done = picker.findViewById(R.id.a6q);
         View first = grid.getChildAt(1);
