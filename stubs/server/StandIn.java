@@ -281,6 +281,10 @@ public final class StandIn {
         if (handler == null && call.path.startsWith("/files/")) {
             return store.serve(call.path.substring("/files/".length()));
         }
+        // the picture cloud's files, at the address that the app makes of their path: /v2/<type>/<name>
+        if (handler == null && call.path.startsWith("/v2/") && call.path.indexOf('/', 4) > 0) {
+            return store.serve(call.path.substring(call.path.lastIndexOf('/') + 1));
+        }
         if (handler == null) {
             return Reply.status(404, "{\"code\":404,\"error_msg\":\"no such path on the stand-in\"}");
         }

@@ -23,9 +23,11 @@ import com.zaltatro.fanxing.core.stat.ItemStatEvent;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader2;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.protocol.user.UserInfoProtocol;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
+import com.zaltatro.shortvideo.common.util.CdnUrl;
 import com.zaltatro.shortvideoapp.module.msgcenter.badge.MsgBadgeManager;
 
 import java.io.File;
@@ -156,8 +158,20 @@ public class ImManager implements IMClient {
     }
 
     @Override
-    public void uploadFile(File file, ResultCallback<FileDownloadInfo> callback) {
+    public void uploadFile(File file, final ResultCallback<FileDownloadInfo> callback) {
         String hash = HashUtil.computeHash(file).toLowerCase();
+        // the picture goes to the picture cloud, as a report's do; the chat sends its address
+        new ImageUploader2(getContext()).uploadFile("fxuseralbum", file, true, false, new ImageUploader2.UploadListener() {
+            @Override
+            public void onSuccess(String path, String absPath, long size) {
+                callback.onResult(new FileDownloadInfo(CdnUrl.resolveUrl(absPath)));
+            }
+
+            @Override
+            public void onError(Integer code, String msg) {
+                callback.onResult(null);
+            }
+        });
     }
 
     @Override

@@ -4,6 +4,11 @@ public class FileDownloadInfo {
 	String host;
 	String auth;
 	String downUrl;
+
+	public FileDownloadInfo(String downUrl) {
+		this.downUrl = downUrl;
+	}
+
 	public String getHost() {
 		return host;
 	}

@@ -53,6 +53,7 @@ import com.zaltatro.college.kugouim.util.LogUtil;
 import com.zaltatro.college.kugouim.util.PathManager;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.common.BaseUIActivity;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -391,7 +392,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // the wrong handler.
         startActivityForResult(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
-                        MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), itemAlbum
+                        MediaStore.EXTRA_OUTPUT, FileUtils2.getFileUri(getActivity(), photoFile)), itemAlbum
         );
     }
 

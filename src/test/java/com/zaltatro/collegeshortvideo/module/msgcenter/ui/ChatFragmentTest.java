@@ -1,10 +1,13 @@
 package com.zaltatro.collegeshortvideo.module.msgcenter.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.college.kugouim.socket.ImSocketClient;
 import com.zaltatro.collegeshortvideo.R;
@@ -33,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -43,13 +50,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 import server.StandIn;
 
 /**
  * IM chat, signed in as 1001: the chat that 1002's page opens sends a text with an expression
  * through the IM stand-in to 1002's socket (an empty one is not sent), 1002's reply comes back over
- * the app's socket and shows, and the 消息 tab lists the conversation, which reads in view as drawn
- * and opens again from the app's IM store.
+ * the app's socket and shows, a picture that + → 拍照's camera hands back reaches 1002 by its address
+ * on the picture cloud, and the 消息 tab lists the conversation, which reads in view as drawn and
+ * opens again from the app's IM store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -118,6 +128,27 @@ public class ChatFragmentTest {
 
         reply(otherToken, "在的，晚上打球吗");
         ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
+
+        // + → 拍照: the camera writes its picture where the request says; the chat sends it to 1002
+        Screens.find(chat.findViewById(R.id.asa), Button.class, "+").performClick();
+        Screens.find(chat.findViewById(R.id.asa), TextView.class, "拍照").performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        try (OutputStream out = chat.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture.toByteArray());
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        for (int i = 0; i < 250 && received.size() < 2; i++) {
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        sent = StandIn.get().store().where("im_messages", "uid", 1001);
+        assertEquals(1, sent.get(1).get("msgtype").getAsInt());
+        URL url = new URL(JsonParser.parseString(sent.get(1).get("message").getAsString()).getAsJsonObject().get("url").getAsString());
+        assertTrue(received.get(1), received.get(1).contains(url.getPath().substring(url.getPath().lastIndexOf('/') + 1)));
+        assertArrayEquals(picture.toByteArray(), url.openStream().readAllBytes());
         otherPhone.closeBlocking();
         chat.finish();
 
