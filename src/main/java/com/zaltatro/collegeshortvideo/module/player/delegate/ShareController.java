@@ -261,6 +261,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
                 // stored link.
                 if(!TextUtils.isEmpty(shareUrl)){
                     subscriber.onNext(shareUrl);
+                    subscriber.onCompleted();
                 }else {
                     String originUrl = buildShareUrl();
                     String shareLinkReqUrl = requestShortLink(originUrl);
@@ -272,6 +273,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
                     if (cacheEntry != null && !TextUtils.isEmpty(cacheEntry.data)) {
                         shareLink = cacheEntry.data;
                         subscriber.onNext(shareLink);
+                        subscriber.onCompleted();
                     } else {
                         // This runs on the new thread chosen below, so the blocking call does not
                         // hold up the main thread.
@@ -290,6 +292,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
                                 // on the next share.
                                 saveToCache(cacheKey, shareLink);
                                 subscriber.onNext(shareLink);
+                                subscriber.onCompleted();
                             } else {
                                 throw new IllegalStateException("short link requestCurrentUser failed");
                             }

@@ -363,10 +363,20 @@ public class PlayerActivityTest {
         Intent author = shadowOf(activity).getNextStartedActivity();
         assertEquals(SVFragContainerActivity.class.getName(), author.getComponent().getClassName());
 
-        channel(shareSheet(activity), activity.getString(R.string.a2v)).performClick();
+        Dialog sheet = shareSheet(activity);
+        channel(sheet, activity.getString(R.string.a2v)).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != sheet && loading.isShowing());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://t.videoshare.example/s/"));
         waitFor(() -> StandIn.get().store().where("forwards", "video_id", "503").size() == 1);
+        // the link handled, 正在加载... and the sheet close; so too after a share target's
+        waitFor(() -> !loading.isShowing() && !sheet.isShowing());
+        Dialog again = shareSheet(activity);
+        channel(again, activity.getString(R.string.a2x)).performClick();
+        Dialog loadingAgain = ShadowDialog.getLatestDialog();
+        assertTrue(loadingAgain != again && loadingAgain.isShowing());
+        waitFor(() -> !loadingAgain.isShowing() && !again.isShowing());
     }
 
     @Test
