@@ -112,7 +112,8 @@ public final class MomentsApi {
             if (daily == null || daily.get("daily_status").getAsInt() != 1) {
                 return Reply.json(StandIn.object("status", 0, "errcode", 0, "data", new JsonObject()));
             }
-            return Reply.status(daily(standIn.store(), daily, call, standIn.viewer(call)));
+            // DailyDetailProtocol names its viewer by userid, with no token
+            return Reply.status(daily(standIn.store(), daily, call, call.number("userid", 0)));
         });
         standIn.on("/moment/like", call -> {
             long viewer = standIn.viewer(call);

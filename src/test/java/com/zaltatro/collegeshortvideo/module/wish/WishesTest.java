@@ -15,6 +15,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -26,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.FeedsApi;
 import server.StandIn;
 
 /**
  * Wishes: the home page's PK tab lists the wish posts; one opens in its detail, where 1001 joins
- * it (我要参加, in view below it) and comments on it; its owner 1002 then sees who joined in the detail's list.
+ * it (我要参加, in view below it) and comments on it; the avatar of its author 1002, whom 1001 follows (no
+ * 关注), opens the author's page; 1003 follows the author by 关注, which then goes; its owner 1002 then sees who
+ * joined in the detail's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WishesTest {
@@ -68,6 +72,22 @@ public class WishesTest {
         input.findViewById(R.id.am4).performClick();
         ScreenText.waitFor(page.getWindow().getDecorView(), "算我一个");
         assertEquals("算我一个", StandIn.get().store().find("comments", "video_id", "d2").get("content").getAsString());
+        // 1001 follows the author 1002 (follows.json): no 关注; the avatar opens the author's page
+        assertEquals(View.GONE, page.findViewById(R.id.m5).getVisibility());
+        ScreenText.tap(page.findViewById(R.id.m0));
+        Intent author = shadowOf(page).getNextStartedActivity();
+        assertEquals(1002L, author.getLongExtra(SVMineHomeNestScrollFragment.KEY_KG_ID, 0));
+        ScreenText.waitFor(open(author).getWindow().getDecorView(), "阿杰同学");
+
+        // 1003 follows no one: 关注 follows the author, kept by the stand-in, and then shows no more
+        UserSession.login(1003, StandIn.get().store().signIn(1003));
+        UserSession.setUserId(1003);
+        Activity other = open(detail);
+        ScreenText.waitFor(other.getWindow().getDecorView(), "周六早上八点校门口集合");
+        View follow = other.findViewById(R.id.m5);
+        Screens.waitUntil(follow::isShown);
+        ScreenText.tap(follow);
+        Screens.waitUntil(() -> FeedsApi.follows(StandIn.get().store(), 1003, 1002) && !follow.isShown());
 
         UserSession.login(1002, StandIn.get().store().signIn(1002));
         UserSession.setUserId(1002);

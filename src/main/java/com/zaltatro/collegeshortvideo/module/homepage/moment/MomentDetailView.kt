@@ -156,8 +156,8 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
         // The click listeners read these tags back with casts, so the types must match. The avatar
         // and follow tags hold the Long userid, the comment tag holds a String id, and the rest
         // hold this entity instance. The like handler mutates that same instance.
-        avatar.setTag(R.id.f, entity.userid)
-        followState.setTag(entity.userid)
+        avatar.setTag(R.id.f, entity.userid.toLong())
+        followState.setTag(entity.userid.toLong())
         commentLayout.setTag(entity.primaryId)
         favLayout.setTag(entity)
         chatLayout.setTag(entity)
