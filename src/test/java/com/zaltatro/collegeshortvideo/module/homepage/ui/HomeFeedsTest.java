@@ -20,6 +20,9 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
+import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.widget.HeaderFooterAdapter;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
@@ -37,11 +40,10 @@ import server.Store;
 
 /**
  * The home page's feeds on the stand-in's data: 关注 lists the followed users' videos (a cell's
- * title light on the dark page, as drawn), pages on as the list reaches its end and refreshes when
- * pulled down; a guest's 关注 recommends users; a user who follows one of them gets 立即刷新, which
- * lists that user's videos; the
- * PK tab offline shows its failure view, and retrying loads its cards and wishes; with none, it
- * says so.
+ * title light on the dark page, as drawn; a tap on its cover opens the player on it), pages on as
+ * the list reaches its end and refreshes when pulled down; a guest's 关注 recommends users; a user
+ * who follows one of them gets 立即刷新, which lists that user's videos; the PK tab offline shows its
+ * failure view, and retrying loads its cards and wishes; with none, it says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +55,7 @@ public class HomeFeedsTest {
     }
 
     @Test
-    public void followTabListsTheFollowedUsersVideosAndPagesOn() {
+    public void followTabListsTheFollowedUsersVideosAndPagesOn() throws InterruptedException {
         Store store = StandIn.get().store();
         // 1001 follows 1002 (follows.json); ten more of 1002's videos, older than the data's own
         for (int i = 0; i < 10; i++) {
@@ -70,6 +72,10 @@ public class HomeFeedsTest {
         TextView title = ScreenText.waitFor(follow.getView(), "未名湖的雪").get(0);
         // light on the dark page, as drawn
         assertTrue(Screens.contrast(follow.getView(), title) >= 3);
+        // a tap on the card's cover opens the player on that video
+        ScreenText.tap(((View) title.getParent()).findViewById(R.id.t8));
+        Intent player = Screens.started(PlayerActivity.class);
+        assertEquals("504", ((OpusInfo) OpusHolder.getOpusList().get(player.getIntExtra("key.position", -1))).id);
         // above the first video, the strip of users to follow leaves out 阿杰同学, whom 1001 follows
         RecyclerView list = follow.getView().findViewById(R.id.ac);
         ScreenText.settle();
