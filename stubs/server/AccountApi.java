@@ -20,6 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  * password, and, where a row lists "devices", the devices (the request's "mid") it has signed in
  * from; a password sign-in from another one asks for the new device check (30768 with the mobile).
  * Verify codes are kept in the "verify_codes" table ({"mobile","businessid","code"}) and printed.
+ * A code that /v1/check_mobile_code passed goes on in "checked_codes".
  */
 public final class AccountApi {
     /** The app's account key, from which SignedProtocol derives the key of its "p" fields. */
@@ -107,7 +108,12 @@ public final class AccountApi {
         });
         standIn.on("/v1/check_mobile_code", call -> {
             JsonObject p = secret(call.param("p"));
-            Reply refused = useCode(standIn.store(), call.param("mobile", ""), (int) call.number("businessid", 0), text(p, "code"));
+            String mobile = call.param("mobile", "");
+            int business = (int) call.number("businessid", 0);
+            Reply refused = useCode(standIn.store(), mobile, business, text(p, "code"));
+            if (refused == null) {
+                standIn.store().list("checked_codes").add(StandIn.object("mobile", mobile, "businessid", business, "code", text(p, "code")));
+            }
             return refused != null ? refused : Reply.status(new JsonObject());
         });
         // The slider captcha (code type 3) is a page of the captcha service; its SDK loads it.
@@ -174,6 +180,36 @@ public final class AccountApi {
         standIn.on("/v1/update_login_mobile", bind);
         standIn.on("/v2/update_login_mobile", bind);
         standIn.on("/v1/update_login_mobile_yk", bind);
+        // changing the bound phone (MobileChangeProtocol.updateOldMobile): "o_mobile" the account's phone,
+        // "n_mobile" the new one, and in "ct" the token "t" and the codes "c", old|new: the old phone's as
+        // /v1/check_mobile_code passed it (business 4), the new one's as sent for binding (business 2)
+        standIn.on("/v1/update_old_mobile", call -> {
+            Store store = standIn.store();
+            JsonObject ct = secret(call.param("ct"));
+            JsonObject user = store.find("users", "userid", call.number("userid", 0));
+            if (user == null || store.userOf(text(ct, "t")) != user.get("userid").getAsLong()) {
+                return refuse(20018, "登录已过期，请重新登录");
+            }
+            String mobile = call.param("n_mobile", "");
+            JsonObject holder = store.find("users", "mobile", mobile);
+            if (holder != null && holder != user) {
+                return refuse(30733, "该手机号已绑定其他账号");
+            }
+            String[] codes = text(ct, "c").split("\\|", -1);
+            JsonObject checked = null;
+            for (JsonObject row : store.where("checked_codes", "mobile", text(user, "mobile"))) {
+                if (row.get("businessid").getAsInt() == 4 && row.get("code").getAsString().equals(codes[0])) {
+                    checked = row;
+                }
+            }
+            if (!text(user, "mobile").equals(call.param("o_mobile", "")) || checked == null || codes.length != 2
+                    || wrongCode(store, mobile, 2, codes[1]) != null) {
+                return refuse(30730, "验证码错误");
+            }
+            store.list("checked_codes").remove(checked);
+            user.addProperty("mobile", mobile);
+            return Reply.status(StandIn.object("mobile", mobile));
+        });
         // a new password for the old one (ModifyPasswordProtocol: "p" the old, "new_p" the new)
         standIn.on("/v1/modify_pwd", call -> {
             JsonObject user = standIn.store().find("users", "userid", call.number("userid", 0));

@@ -44,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -51,8 +52,9 @@ import server.StandIn;
 
 /**
  * The settings screen and the pages it opens, each titled with its name: about, feedback (its
- * contact field in view), login for a logged-out user, and the account's phone on to verifying the
- * old number by its code. Feedback and a video's report count
+ * contact field in view), login for a logged-out user, and the account's phone changed: the old
+ * number's code, then the new number's (a wrong code and a taken number refused), after which the
+ * new number signs in and the old one doesn't. Feedback and a video's report count
  * their pictures of 4; feedback shows its four pictures whole, and the logout dialog ends with its buttons.
  * An account without a password sets one from 账号与安全 and signs in with it.
  */
@@ -171,6 +173,31 @@ public class SettingScreensTest {
             assertTrue(Screens.inView(code));
             assertEquals("验证码", String.valueOf(code.getHint()));
 
+            // the old phone's code passes; on 更换手机号 a wrong code and another account's number are
+            // refused, and the new number with its code is bound, which 账号与安全 then shows
+            ScreenText.tap(verify.findViewById(R.id.aw_));
+            code.setText(sentCode("13800000001"));
+            ScreenText.tap(verify.findViewById(R.id.awa));
+            View bind = commonPage(SVBindPhoneFragment.class);
+            FXInputEditText number = bind.findViewById(R.id.avd);
+            FXInputEditText newCode = bind.findViewById(R.id.ave);
+            number.setText("13900000011");
+            ScreenText.tap(bind.findViewById(R.id.x9));
+            String sent = sentCode("13900000011");
+            newCode.setText(sent.equals("000000") ? "111111" : "000000");
+            ScreenText.tap(Screens.find(bind, Button.class, "完成"));
+            waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+            number.setText("13800000002");
+            newCode.setText(sent);
+            ScreenText.tap(Screens.find(bind, Button.class, "完成"));
+            waitUntil(() -> "该手机号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
+            number.setText("13900000011");
+            ScreenText.tap(Screens.find(bind, Button.class, "完成"));
+            waitUntil(() -> "手机号绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+            SettingAdminAccountActivity changed = Robolectric.buildActivity(SettingAdminAccountActivity.class,
+                    started(SettingAdminAccountActivity.class)).setup().get();
+            waitUntil(() -> "139****0011".equals(String.valueOf(((TextView) changed.findViewById(R.id.b20)).getText())));
+
             // Logging out is confirmed in a dialog, then the screen closes.
             pause();
             settings.findViewById(R.id.a7z).performClick();
@@ -188,9 +215,34 @@ public class SettingScreensTest {
             assertFalse(UserSession.isLoggedIn());
             assertNull(UserHelper.getSavedUser(app));
             assertTrue(settings.isFinishing());
+
+            // the old number no longer signs in with the account's password, the new one does
+            passwordSignIn("13800000001");
+            waitUntil(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()) && !UserSession.isLoggedIn());
+            SVMainLoginActivity login = passwordSignIn("13900000011");
+            waitUntil(() -> login.isFinishing() && UserSession.getUserId() == 1001L);
         } finally {
             UserSession.clear();
         }
+    }
+
+    /** The code that the stand-in sent to the mobile, waiting for it. */
+    private static String sentCode(String mobile) throws Exception {
+        waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", mobile) != null);
+        return StandIn.get().store().find("verify_codes", "mobile", mobile).get("code").getAsString();
+    }
+
+    /** 设置's login, opened signed out, its password page sent with the mobile and the password. */
+    private static SVMainLoginActivity passwordSignIn(String mobile) throws Exception {
+        ScreenText.tap(Robolectric.buildActivity(SettingMainActivity.class, new Intent()).setup().get().findViewById(R.id.a7s));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SVMainLoginActivity login = Robolectric.buildActivity(SVMainLoginActivity.class, started(SVMainLoginActivity.class)).setup().get();
+        ((ViewPager) login.findViewById(R.id.ax1)).setCurrentItem(1);
+        pause();
+        ((FXInputEditText) login.findViewById(R.id.auz)).setText(mobile);
+        ((EditText) login.findViewById(R.id.av4)).setText("123456");
+        ScreenText.tap(login.findViewById(R.id.av_));
+        return login;
     }
 
     /** Signed in on the server stand-in, the login saved as the app saves it. */
