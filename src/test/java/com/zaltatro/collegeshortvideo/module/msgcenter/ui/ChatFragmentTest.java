@@ -118,6 +118,13 @@ public class ChatFragmentTest {
 
         reply(otherToken, "在的，晚上打球吗");
         ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
+        // the title's action says what it does: 刷新 reads the conversation again from the app's IM store
+        TextView action = chat.findViewById(R.id.as8);
+        assertTrue(Screens.inView(action));
+        assertEquals("刷新", action.getText().toString());
+        ScreenText.tap(action);
+        ScreenText.waitFor(chat.getWindow().getDecorView(), "你好😀");
+        ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
         otherPhone.closeBlocking();
         chat.finish();
 
