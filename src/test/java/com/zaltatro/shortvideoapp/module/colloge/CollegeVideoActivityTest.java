@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.module.colloge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +53,9 @@ public class CollegeVideoActivityTest {
         assertEquals(LandMarkActivity.class.getName(), landmark.getComponent().getClassName());
         LandMarkActivity place = Robolectric.buildActivity(LandMarkActivity.class, landmark).setup().get();
         ScreenText.waitFor(place.getWindow().getDecorView(), "早上七点就有人排队");
+        // no control that does nothing: the head's skip and the bar's share stay off
+        assertFalse(place.findViewById(R.id.avt).isShown());
+        assertFalse(place.findViewById(R.id.ads).isShown());
         RecyclerView videos = ScreenText.list(place.getWindow().getDecorView(), RecyclerView.Adapter.class);
         ScreenText.tap(videos.getChildAt(0));
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.topic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
@@ -46,6 +48,9 @@ public class TopicActivityTest {
         assertNull(topic.getTopBar());
         ScreenText.waitFor(page, "林小夏 发起了这个话题");
         ScreenText.waitFor(page, "记录你的校园早晨");
+        // no control that does nothing: the head's and the bar's action stay off
+        assertFalse(topic.findViewById(R.id.avt).isShown());
+        assertFalse(topic.findViewById(R.id.ads).isShown());
         RecyclerView videos = ScreenText.list(page, com.zaltatro.collegeshortvideo.module.topic.adapter.OpusAdapter.class);
         List<String> ids = new ArrayList<String>();
         for (OpusInfo opus : ((com.zaltatro.collegeshortvideo.module.topic.adapter.OpusAdapter) videos.getAdapter()).getOpusList()) {
