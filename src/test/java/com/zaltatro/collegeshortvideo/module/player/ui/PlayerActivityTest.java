@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -50,6 +51,8 @@ import com.zaltatro.collegeshortvideo.module.wish.SendWishTipFragment;
 import com.zaltatro.dormemex.core.shortvideo.SVGiftParticleFragment;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.player.PlayerWrapper;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.shortvideo.player.widget.VerticalViewPager;
@@ -64,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -392,6 +396,7 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportsTheVideoFromTheShareSheet() throws Exception {
         signIn(1002L);
         PlayerActivity activity = openFromRecommendFeed();
@@ -415,11 +420,27 @@ public class PlayerActivityTest {
         types.measure(0, 0);
         types.layout(0, 0, 1080, 600);
         types.getChildAt(4).performClick();
+        // the picture cell under 0/4 shows whole once the fields are swiped up; a tap picks a picture of the phone
+        RecyclerView pictures = report.findViewById(R.id.tn);
+        ScreenText.drag(report.findViewById(R.id.th), 100, 300, 0, -200);
+        pause(500);
+        assertTrue(Screens.inView(pictures.getChildAt(0)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoListActivityTest.phonePicture(240, 200);
+        ScreenText.tap(pictures.getChildAt(0));
+        ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        PhotoListActivityTest.tapPhoto(picker);
+        shadowOf(report).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> "1".equals(((TextView) report.findViewById(R.id.to)).getText().toString()));
         report.findViewById(R.id.ts).performClick();
         waitFor(() -> StandIn.get().store().find("reports", "video_id", "503") != null);
         JsonObject kept = StandIn.get().store().find("reports", "video_id", "503");
         assertEquals("1002", kept.get("kugou_id").getAsString());
         assertEquals("盗用了我的视频", kept.get("content").getAsString());
+        // with the picture, which reached the stand-in
+        String picture = kept.get("imgs").getAsString();
+        assertTrue(picture, StandIn.get().store().uploaded(picture.substring(picture.lastIndexOf('/') + 1)) != null);
     }
 
     @Test
