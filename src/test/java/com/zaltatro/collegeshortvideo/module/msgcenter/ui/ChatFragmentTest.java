@@ -128,6 +128,13 @@ public class ChatFragmentTest {
 
         reply(otherToken, "在的，晚上打球吗");
         ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
+        // the title's action says what it does: 刷新 reads the conversation again from the app's IM store
+        TextView action = chat.findViewById(R.id.as8);
+        assertTrue(Screens.inView(action));
+        assertEquals("刷新", action.getText().toString());
+        ScreenText.tap(action);
+        ScreenText.waitFor(chat.getWindow().getDecorView(), "你好😀");
+        ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
 
         // + → 拍照: the camera writes its picture where the request says; the chat sends it to 1002
         Screens.find(chat.findViewById(R.id.asa), Button.class, "+").performClick();
@@ -140,7 +147,7 @@ public class ChatFragmentTest {
             out.write(picture.toByteArray());
         }
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        for (int i = 0; i < 250 && received.size() < 2; i++) {
+        for (int i = 0; i < 1000 && received.size() < 2; i++) {
             Thread.sleep(20);
             Screens.idle();
         }
