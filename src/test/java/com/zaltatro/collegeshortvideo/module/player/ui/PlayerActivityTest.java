@@ -430,10 +430,8 @@ public class PlayerActivityTest {
         types.measure(0, 0);
         types.layout(0, 0, 1080, 600);
         types.getChildAt(4).performClick();
-        // the picture cell under 0/4 shows whole once the fields are swiped up; a tap picks a picture of the phone
+        // the picture cell under 0/4 shows whole as the page opens; a tap picks a picture of the phone
         RecyclerView pictures = report.findViewById(R.id.tn);
-        ScreenText.drag(report.findViewById(R.id.th), 100, 300, 0, -200);
-        pause(500);
         assertTrue(Screens.inView(pictures.getChildAt(0)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoListActivityTest.phonePicture(240, 200);
