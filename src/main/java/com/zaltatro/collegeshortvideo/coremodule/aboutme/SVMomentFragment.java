@@ -400,13 +400,12 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     }
 
     /**
-     * A single new moment goes to the top of the list.
+     * The presenter hands over a moment that the server deleted: it leaves the list.
      */
     @Override
     public void addItem(Object item) {
         if (item != null && createPageAdapter() != null) {
-            createPageAdapter().insertItem(0, item);
-            showContent();
+            removeMoment((MomentEntity) item);
         }
     }
 

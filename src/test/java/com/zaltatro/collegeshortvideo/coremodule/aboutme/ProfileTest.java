@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -156,6 +159,31 @@ public class ProfileTest {
         assertTrue(Screens.inView(confirm));
         confirm.performClick();
         waitUntil(() -> !follows(1002, 1001));
+    }
+
+    @Test
+    public void ownMomentIsDeletedFromItsMenu() throws Exception {
+        JsonObject own = StandIn.get().store().find("dailies", "daily_id", "d1").deepCopy();
+        own.addProperty("id", 3);
+        own.addProperty("daily_id", "d3");
+        own.addProperty("userid", 1001);
+        own.addProperty("daily_title", "图书馆占座攻略");
+        StandIn.get().store().list("dailies").add(own);
+        SVFragContainerActivity home = openPage(signIn(1001L));
+        View moment = ScreenText.waitFor(home.getWindow().getDecorView(), "图书馆占座攻略").get(0);
+        while (!(moment.getParent() instanceof RecyclerView)) {
+            moment = (View) moment.getParent();
+        }
+        // the own moment's menu offers 删除, which asks first; the stand-in deletes it and the list drops it
+        ScreenText.tap(moment.findViewById(R.id.mw));
+        View delete = Screens.shownDialog(R.id.n2).findViewById(R.id.n7);
+        waitUntil(() -> Screens.inView(delete) && "删除".equals(text(delete)));
+        ScreenText.tap(delete);
+        Dialog asking = ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown.isShowing() && !ScreenText.find(shown.getWindow().getDecorView(), "确认删除动态吗?").isEmpty()).findFirst().get();
+        ScreenText.tap(asking.findViewById(android.R.id.button1));
+        waitUntil(() -> own.get("daily_status").getAsInt() == 3);
+        waitUntil(() -> ScreenText.find(home.getWindow().getDecorView(), "图书馆占座攻略").isEmpty());
     }
 
     private static boolean follows(long user, long other) {

@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.wish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
@@ -18,6 +20,7 @@ import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +72,14 @@ public class WishesTest {
         ScreenText.waitFor(page.getWindow().getDecorView(), "算我一个");
         assertEquals("算我一个", StandIn.get().store().find("comments", "video_id", "d2").get("content").getAsString());
 
+        // another's moment: its menu (更多) offers the report alone, which opens the report page
+        ScreenText.tap(page.findViewById(R.id.lz));
+        Dialog menu = Screens.shownDialog(R.id.n2);
+        Screens.waitUntil(() -> Screens.inView(menu.findViewById(R.id.n4)) && !menu.findViewById(R.id.n7).isShown());
+        assertEquals("举报", ((TextView) menu.findViewById(R.id.n4)).getText().toString());
+        ScreenText.tap(menu.findViewById(R.id.n4));
+        assertEquals(DKUserReportActivity.class.getName(), Screens.started(page).getComponent().getClassName());
+
         UserSession.login(1002, StandIn.get().store().signIn(1002));
         UserSession.setUserId(1002);
         Activity own = open(detail);
@@ -76,6 +87,17 @@ public class WishesTest {
         own.findViewById(R.id.lv).performClick();
         Activity joined = open(shadowOf(own).getNextStartedActivity());
         ScreenText.waitFor(joined.getWindow().getDecorView(), "林小夏");
+        // the own moment's menu offers 删除活动, which asks first; the stand-in deletes it, the page closes and the PK list drops it
+        ScreenText.tap(own.findViewById(R.id.lz));
+        TextView delete = Screens.shownDialog(R.id.n2).findViewById(R.id.n7);
+        Screens.waitUntil(() -> Screens.inView(delete) && "删除活动".equals(delete.getText().toString()));
+        ScreenText.tap(delete);
+        Dialog asking = ShadowDialog.getShownDialogs().stream().filter(shown -> shown.isShowing()
+                && !ScreenText.find(shown.getWindow().getDecorView(), "确认删除活动吗?").isEmpty()).findFirst().get();
+        ScreenText.tap(asking.findViewById(android.R.id.button1));
+        Screens.waitUntil(own::isFinishing);
+        assertEquals(3, StandIn.get().store().find("dailies", "daily_id", "d2").get("daily_status").getAsInt());
+        Screens.waitUntil(() -> ScreenText.find(pk.getView(), "周末去爬白云山，求组队").isEmpty());
     }
 
     private static Activity open(Intent intent) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -23,6 +24,7 @@ import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.fanxing.common.storage.StoragePaths;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
 import org.junit.After;
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import server.StandIn;
 
@@ -103,6 +108,43 @@ public class MomentsTest {
         // below it, 1001's own vote shows its counts, and no choice marked: 1001 hasn't voted on it
         ScreenText.drag(moments, 100, 300, 0, -250);
         assertFalse(marked(ScreenText.waitFor(moments, "喜剧片(0人)").get(0)) || marked(ScreenText.waitFor(moments, "动画片(0人)").get(0)));
+    }
+
+    @Test
+    public void moreMenuFollowsTheAuthorAndSavesThePictures() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        View moments = recommend(Screens.openMainFrame());
+        View daily = ScreenText.waitFor(moments, "社团招新啦").get(0);
+        while (!(daily.getParent() instanceof RecyclerView)) {
+            daily = (View) daily.getParent();
+        }
+        // another's moment with a served picture: the menu offers to follow its author and save the picture
+        View more = daily.findViewById(R.id.mw);
+        ScreenText.tap(more);
+        Dialog menu = Screens.shownDialog(R.id.n2);
+        TextView follow = menu.findViewById(R.id.n6);
+        assertEquals("关注", follow.getText().toString());
+        Screens.waitUntil(() -> Screens.inView(follow) && Screens.inView(menu.findViewById(R.id.n5)));
+        assertFalse(menu.findViewById(R.id.n7).isShown() || menu.findViewById(R.id.n4).isShown());
+        ScreenText.tap(follow);
+        assertFalse(menu.isShowing());
+        Screens.waitUntil(() -> server.FeedsApi.follows(StandIn.get().store(), 1001, 1003));
+        // followed now: the row reads so and takes no tap; 取消 closes the menu
+        ScreenText.tap(more);
+        Screens.waitUntil(() -> menu.isShowing() && "已关注".equals(follow.getText().toString()) && !follow.isClickable());
+        ScreenText.tap(menu.findViewById(R.id.n8));
+        assertFalse(menu.isShowing());
+        // the picture saved in the app's image folder; the dim ground closes the menu too
+        ScreenText.tap(more);
+        ScreenText.tap(menu.findViewById(R.id.n5));
+        File[] saved = new File[1];
+        Screens.waitUntil(() -> (saved[0] = new File(StoragePaths.imagesDir).listFiles() == null ? null
+                : new File(StoragePaths.imagesDir).listFiles()[0]) != null && saved[0].length() > 0);
+        assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+        ScreenText.tap(more);
+        ScreenText.tap(menu.findViewById(R.id.n3));
+        assertFalse(menu.isShowing());
     }
 
     /** Whether a vote's choice carries the mark (✓) of the viewer's own vote. */
