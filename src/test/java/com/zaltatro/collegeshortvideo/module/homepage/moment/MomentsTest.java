@@ -138,9 +138,10 @@ public class MomentsTest {
         // the picture saved in the app's image folder; the dim ground closes the menu too
         ScreenText.tap(more);
         ScreenText.tap(menu.findViewById(R.id.n5));
-        File[] saved = new File[1];
-        Screens.waitUntil(() -> (saved[0] = new File(StoragePaths.imagesDir).listFiles() == null ? null
-                : new File(StoragePaths.imagesDir).listFiles()[0]) != null && saved[0].length() > 0);
+        Screens.waitUntil(() -> {
+            File[] saved = new File(StoragePaths.imagesDir).listFiles();
+            return saved != null && saved.length > 0 && saved[0].length() > 0;
+        });
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
         ScreenText.tap(more);
         ScreenText.tap(menu.findViewById(R.id.n3));

@@ -266,9 +266,7 @@ public class SettingScreensTest {
             View check = commonPage(SVBindPhoneFragment.class);
             ((FXInputEditText) check.findViewById(R.id.avd)).setText("13800000003");
             ScreenText.tap(check.findViewById(R.id.x9));
-            waitUntil(() -> StandIn.get().store().find("verify_codes", "mobile", "13800000003") != null);
-            ((FXInputEditText) check.findViewById(R.id.ave)).setText(
-                    StandIn.get().store().find("verify_codes", "mobile", "13800000003").get("code").getAsString());
+            ((FXInputEditText) check.findViewById(R.id.ave)).setText(sentCode("13800000003"));
             ScreenText.tap(Screens.find(check, Button.class, "下一步"));
             View set = commonPage(SVModifyPwdFragment.class);
             // each field says what it takes; the password typed shows masked until its 显示 is ticked
