@@ -49,7 +49,8 @@ public final class MomentsApi {
             }
             return new JsonObject();
         });
-        // a user's moments (the profile's 动态): own (private_v2) or another's (public_v2), after the moment media_id
+        // a user's moments (the profile's 动态): own (private_v2, all but the deleted, status 3) or another's (public_v2, the
+        // published), after the moment media_id
         StandIn.Handler userMoments = call -> {
             long viewer = standIn.viewer(call);
             long user = call.number("userid", 0);
@@ -58,7 +59,7 @@ public final class MomentsApi {
                 moments.add(video(standIn.store(), video, call, viewer));
             }
             for (JsonObject daily : standIn.store().where("dailies", "userid", user)) {
-                if (viewer == user || daily.get("daily_status").getAsInt() == 1) {
+                if (daily.get("daily_status").getAsInt() != 3 && (viewer == user || daily.get("daily_status").getAsInt() == 1)) {
                     moments.add(daily(standIn.store(), daily, call, viewer));
                 }
             }

@@ -305,8 +305,12 @@ public final class ProfileApi {
         home.addProperty("attention", store.where("follows", "userid", id).size());
         home.addProperty("fans", store.where("follows", "follow", id).size());
         home.addProperty("album_photo", store.where("photos", "userid", id).size());
-        // the 动态 tab's count: the user's videos and moments (MomentsApi's user moments)
-        home.addProperty("daily_count", store.where("videos", "userid", id).size() + store.where("dailies", "userid", id).size());
+        // the 动态 tab's count: the user's videos and moments but the deleted (MomentsApi's user moments)
+        int dailies = 0;
+        for (JsonObject daily : store.where("dailies", "userid", id)) {
+            dailies += daily.get("daily_status").getAsInt() != 3 ? 1 : 0;
+        }
+        home.addProperty("daily_count", store.where("videos", "userid", id).size() + dailies);
         int likes = 0;
         for (JsonObject video : store.where("videos", "userid", id)) {
             likes += video.has("likes") ? video.get("likes").getAsInt() : 0;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,13 +23,17 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
 import com.zaltatro.fanxing.core.modul.user.userinfo.BirthdayDialog;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,27 +168,55 @@ public class ProfileTest {
 
     @Test
     public void ownMomentIsDeletedFromItsMenu() throws Exception {
-        JsonObject own = StandIn.get().store().find("dailies", "daily_id", "d1").deepCopy();
-        own.addProperty("id", 3);
-        own.addProperty("daily_id", "d3");
-        own.addProperty("userid", 1001);
-        own.addProperty("daily_title", "图书馆占座攻略");
-        StandIn.get().store().list("dailies").add(own);
-        SVFragContainerActivity home = openPage(signIn(1001L));
-        View moment = ScreenText.waitFor(home.getWindow().getDecorView(), "图书馆占座攻略").get(0);
-        while (!(moment.getParent() instanceof RecyclerView)) {
-            moment = (View) moment.getParent();
+        // two own moments beside the user's video; the login saved as the app saves it, for the next start
+        String[] titles = {"图书馆占座攻略", "食堂新窗口测评"};
+        JsonObject[] own = new JsonObject[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            own[i] = StandIn.get().store().find("dailies", "daily_id", "d1").deepCopy();
+            own[i].addProperty("id", 3 + i);
+            own[i].addProperty("daily_id", "d" + (3 + i));
+            own[i].addProperty("userid", 1001);
+            own[i].addProperty("daily_title", titles[i]);
+            StandIn.get().store().list("dailies").add(own[i]);
         }
-        // the own moment's menu offers 删除, which asks first; the stand-in deletes it and the list drops it
-        ScreenText.tap(moment.findViewById(R.id.mw));
-        View delete = Screens.shownDialog(R.id.n2).findViewById(R.id.n7);
-        waitUntil(() -> Screens.inView(delete) && "删除".equals(text(delete)));
-        ScreenText.tap(delete);
-        Dialog asking = ShadowDialog.getShownDialogs().stream()
-                .filter(shown -> shown.isShowing() && !ScreenText.find(shown.getWindow().getDecorView(), "确认删除动态吗?").isEmpty()).findFirst().get();
-        ScreenText.tap(asking.findViewById(android.R.id.button1));
-        waitUntil(() -> own.get("daily_status").getAsInt() == 3);
-        waitUntil(() -> ScreenText.find(home.getWindow().getDecorView(), "图书馆占座攻略").isEmpty());
+        SVFragContainerActivity home = openPage(signIn(1001L));
+        UserHelper.saveKugouLogin(RuntimeEnvironment.getApplication(), 1001L, UserSession.getToken());
+        TextView count = ((SmartTabLayout) home.findViewById(R.id.aj)).getTabAt(0).findViewById(R.id.az9);
+        waitUntil(() -> "3".equals(text(count)));
+        for (int i = 0; i < titles.length; i++) {
+            View moment = ScreenText.waitFor(home.getWindow().getDecorView(), titles[i]).get(0);
+            while (!(moment.getParent() instanceof RecyclerView)) {
+                moment = (View) moment.getParent();
+            }
+            // the own moment's menu offers 删除, which asks first; the stand-in deletes it and the list drops it
+            ScreenText.tap(moment.findViewById(R.id.mw));
+            View delete = Screens.shownDialog(R.id.n2).findViewById(R.id.n7);
+            waitUntil(() -> Screens.inView(delete) && "删除".equals(text(delete)));
+            ScreenText.tap(delete);
+            Dialog asking = ShadowDialog.getShownDialogs().stream()
+                    .filter(shown -> shown.isShowing() && !ScreenText.find(shown.getWindow().getDecorView(), "确认删除动态吗?").isEmpty()).findFirst().get();
+            ScreenText.tap(asking.findViewById(android.R.id.button1));
+            JsonObject deleted = own[i];
+            String title = titles[i];
+            waitUntil(() -> deleted.get("daily_status").getAsInt() == 3);
+            waitUntil(() -> ScreenText.find(home.getWindow().getDecorView(), title).isEmpty());
+        }
+
+        // the next start, in a fresh process: the saved login signs the user in, and 我's 动态 lists the
+        // video alone (the oldest, below where the deleted would show), its count down by the two
+        UserSession.clear();
+        UserInfoManager.getInstance().clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        waitUntil(() -> UserSession.isLoggedIn() && UserSession.getUserId() == 1001L);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4));
+        TextView counted = ((SmartTabLayout) main.findViewById(R.id.aj)).getTabAt(0).findViewById(R.id.az9);
+        ScreenText.waitFor(main.getWindow().getDecorView(), "图书馆的清晨");
+        waitUntil(() -> "1".equals(text(counted)));
+        for (String title : titles) {
+            assertTrue(ScreenText.find(main.getWindow().getDecorView(), title).isEmpty());
+        }
     }
 
     private static boolean follows(long user, long other) {
