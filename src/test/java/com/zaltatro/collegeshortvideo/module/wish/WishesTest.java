@@ -1,12 +1,14 @@
 package com.zaltatro.collegeshortvideo.module.wish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.msgcenter.ui.ChatFragment;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.FeedsApi;
@@ -35,11 +39,13 @@ import server.StandIn;
 
 /**
  * Wishes: the home page's PK tab lists the wish posts; one opens in its detail, where 1001 joins
- * it (我要参加, in view below it) and comments on it; the avatar of its author 1002, whom 1001 follows (no
+ * it (我要参加, in view below it), likes it (the bar's comment, like and chat drawn apart; liked, the like reads so
+ * when the detail opens again), opens a chat with its author and comments on it; the avatar of its author 1002, whom 1001 follows (no
  * 关注), opens the author's page; 1003 follows the author by 关注, which then goes; its owner 1002 then sees who
  * joined in the detail's list.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WishesTest {
 
     @After
@@ -67,6 +73,20 @@ public class WishesTest {
             ScreenText.settle();
         }
         assertEquals(1001, StandIn.get().store().where("wish_joins", "media_id", "d2").get(0).get("userid").getAsLong());
+        // the bar's comment, like and chat are drawn each its own way, in view
+        Bitmap comment = icon(page, R.id.lq);
+        Bitmap like = icon(page, R.id.ls);
+        Bitmap chat = icon(page, R.id.lu);
+        assertFalse(comment.sameAs(like) || comment.sameAs(chat) || like.sameAs(chat));
+        // a like, kept by the stand-in; the moment opened again shows it liked
+        ScreenText.tap(page.findViewById(R.id.lr));
+        Screens.waitUntil(() -> !StandIn.get().store().where("moment_likes", "daily_id", "d2").isEmpty());
+        Activity liked = open(detail);
+        ScreenText.waitFor(liked.getWindow().getDecorView(), "周六早上八点校门口集合");
+        Screens.waitUntil(() -> Screens.inView(liked.findViewById(R.id.ls)) && !icon(liked, R.id.ls).sameAs(like));
+        // chat opens a chat with the author
+        ScreenText.tap(page.findViewById(R.id.lt));
+        assertEquals(ChatFragment.class.getName(), Screens.started(page).getStringExtra("KEY_FRAG_CLASS"));
         // a comment on it
         page.findViewById(R.id.lp).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -123,6 +143,13 @@ public class WishesTest {
     private static Activity open(Intent intent) {
         assertEquals(SVFragContainerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
+    }
+
+    /** The bar's icon, in view, as the display draws it. */
+    private static Bitmap icon(Activity page, int id) {
+        View icon = page.findViewById(id);
+        assertTrue(Screens.inView(icon));
+        return Screens.draw(icon);
     }
 
     private static View row(View view) {
