@@ -501,6 +501,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                 opusMenu.setImagePath(entity.getListShowCover());
                 // Reporting is turned off for the user's own opus.
                 opusMenu.setShowTipOffs(entity.kugou_id == UserSession.getKugouId() ? false : true);
+                opusMenu.setShareUrl(null);
                 opusMenu.showShareDialog();
             }
         }

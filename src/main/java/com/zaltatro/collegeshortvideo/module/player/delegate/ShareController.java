@@ -258,7 +258,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
             public void fetchShareLink(Subscriber<? super String> subscriber) {
                 // A link that is already known is passed on unchanged, with no network or cache
                 // access. Once one share succeeds, later shares from this controller reuse the
-                // stored link.
+                // stored link until setShareUrl replaces it (a feed clears it for each card).
                 if(!TextUtils.isEmpty(shareUrl)){
                     subscriber.onNext(shareUrl);
                     subscriber.onCompleted();

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -104,6 +107,23 @@ public class HomeFeedsTest {
         ScreenText.settle();
         ScreenText.pullDown(follow.getView().findViewById(R.id.y3));
         ScreenText.waitFor(follow.getView(), "新的一天");
+
+        // 复制链接 on two cards in turn: each copies its own video's link
+        assertTrue(copiedLink(follow, "新的一天").contains("vid=99"));
+        list.scrollBy(0, list.getHeight() / 2);
+        assertTrue(copiedLink(follow, "未名湖的雪").contains("vid=504"));
+    }
+
+    /** The link that 复制链接 on the share sheet of the card with this title copies: the page the stand-in's short link leads to. */
+    private static String copiedLink(Fragment follow, String title) throws InterruptedException {
+        ClipboardManager clipboard = (ClipboardManager) follow.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, ""));
+        ScreenText.tap(((View) ScreenText.waitFor(follow.getView(), title).get(0).getParent()).findViewById(R.id.a94));
+        Dialog sheet = Screens.shownDialog(R.id.a39);
+        ScreenText.tap(ScreenText.waitFor(sheet.findViewById(R.id.a39), follow.getString(R.string.a2v)).get(0));
+        Screens.waitUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://t.videoshare.example/s/") && !sheet.isShowing());
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        return StandIn.get().store().find("short_links", "id", link.substring(link.lastIndexOf('/') + 1)).get("url").getAsString();
     }
 
     @Test
