@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +91,33 @@ public final class ScreenText {
         while (!view.performClick() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** The part of the text that its link (its one tappable span) covers. */
+    public static String linked(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        if (links.length != 1) {
+            throw new AssertionError(links.length + " links in " + text);
+        }
+        return text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString();
+    }
+
+    /** Taps the text view as a finger does, on the middle of the part of its text, a while after the last tap. */
+    public static void tapText(TextView view, String part) {
+        int start = view.getText().toString().indexOf(part);
+        if (start < 0 || view.getLayout() == null) {
+            throw new AssertionError("not shown: " + part + " in " + view.getText());
+        }
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(start);
+        float x = view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(start + part.length())) / 2;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 

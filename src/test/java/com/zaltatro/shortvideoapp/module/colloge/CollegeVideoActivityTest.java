@@ -2,6 +2,7 @@ package com.zaltatro.shortvideoapp.module.colloge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkActivity;
@@ -17,12 +19,19 @@ import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
+import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivity;
+import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A school's page, as the profile header opens it (CollegeVideoActivity.launch): its brand, top
@@ -30,10 +39,16 @@ import org.robolectric.RuntimeEnvironment;
  * the videos shot there, and one plays.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollegeVideoActivityTest {
 
+    @After
+    public void signOut() {
+        new LandMarkEditActivityTest().signOut();
+    }
+
     @Test
-    public void showsTheSchoolsBrandPksTopicsAndLandmarks() {
+    public void showsTheSchoolsBrandPksTopicsAndLandmarks() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CollegeVideoActivity.launch(host, "中山大学", new Bundle());
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -53,10 +68,24 @@ public class CollegeVideoActivityTest {
         assertEquals(LandMarkActivity.class.getName(), landmark.getComponent().getClassName());
         LandMarkActivity place = Robolectric.buildActivity(LandMarkActivity.class, landmark).setup().get();
         ScreenText.waitFor(place.getWindow().getDecorView(), "早上七点就有人排队");
+        // the uploader's line: the name alone is the link, and a tap on it opens the uploader's page
+        TextView uploader = ScreenText.waitFor(place.findViewById(R.id.jt), "林小夏").get(0);
+        assertEquals("林小夏", ScreenText.linked(uploader));
+        ScreenText.tapText(uploader, "林小夏");
+        assertEquals(1001L, Screens.started(SVFragContainerActivity.class).getLongExtra(SVMineHomeNestScrollFragment.KEY_KG_ID, 0));
+        // signed in, a student of the school: the head's 编辑地标 opens the landmark's editor
+        new LandMarkEditActivityTest().signIn();
+        ScreenText.tap(ScreenText.waitFor(place.findViewById(R.id.jr), "编辑地标").get(0));
+        Screens.started(LandMarkEditActivity.class);
         // no control that does nothing: the head's skip and the bar's share stay off
         assertFalse(place.findViewById(R.id.avt).isShown());
         assertFalse(place.findViewById(R.id.ads).isShown());
         RecyclerView videos = ScreenText.list(place.getWindow().getDecorView(), RecyclerView.Adapter.class);
+        // a cell's title and like count read on the dark page, the head swiped up
+        ScreenText.drag(place.getWindow().getDecorView(), 160, 450, 0, -300);
+        ScreenText.settle();
+        assertTrue(Screens.contrast(place.getWindow().getDecorView(), videos.getChildAt(0).findViewById(R.id.k2)) >= 3);
+        assertTrue(Screens.contrast(place.getWindow().getDecorView(), videos.getChildAt(0).findViewById(R.id.k3)) >= 3);
         ScreenText.tap(videos.getChildAt(0));
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
@@ -34,7 +38,7 @@ import java.util.List;
 public class TopicActivityTest {
 
     @Test
-    public void hotTopicOpensItsVideosAndAVideoPlays() {
+    public void hotTopicOpensItsVideosAndAVideoPlays() throws InterruptedException {
         Intent hot = SVCommonFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), TopicMainFragment.class.getName(), "热门话题");
         SVCommonFragmentActivity topics = Robolectric.buildActivity(SVCommonFragmentActivity.class, hot).setup().get();
         ScreenText.tap(ScreenText.waitFor(topics.getWindow().getDecorView(), "校园早晨").get(0));
@@ -46,7 +50,11 @@ public class TopicActivityTest {
         View page = topic.getWindow().getDecorView();
         // the page draws its own title bar, so the base one stays off
         assertNull(topic.getTopBar());
-        ScreenText.waitFor(page, "林小夏 发起了这个话题");
+        // the starter's line: the name alone is the link, and a tap on it opens the starter's page
+        TextView starter = ScreenText.waitFor(page, topic.getString(R.string.bo, "林小夏")).get(0);
+        assertEquals("林小夏", ScreenText.linked(starter));
+        ScreenText.tapText(starter, "林小夏");
+        assertEquals(1001L, Screens.started(SVFragContainerActivity.class).getLongExtra(SVMineHomeNestScrollFragment.KEY_KG_ID, 0));
         ScreenText.waitFor(page, "记录你的校园早晨");
         // no control that does nothing: the head's and the bar's action stay off
         assertFalse(topic.findViewById(R.id.avt).isShown());
