@@ -16,11 +16,13 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFollowAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
@@ -40,7 +42,8 @@ import server.StandIn;
 
 /**
  * Moments from the home page's 推荐 tab, which pages through the stand-in's daily posts and videos,
- * newest first: a daily liked there counts on the stand-in, and its author's page lists it; a vote
+ * newest first: a daily liked there counts on the stand-in, and its author's page lists it, and a
+ * user's cell in the card of users who share the viewer's label opens that user's page; a vote
  * on a daily without pictures counts there and the card shows its result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,11 @@ public class MomentsTest {
         while (StandIn.get().store().list("topics").size() > 0) {
             StandIn.get().store().list("topics").remove(0);
         }
+        // a second user who shares 1001's label (摄影), beside Momo (users.json)
+        JsonObject other = StandIn.get().store().find("users", "userid", 1003).deepCopy();
+        other.addProperty("userid", 1004);
+        other.addProperty("nickname", "小鹿");
+        StandIn.get().store().list("users").add(other);
         MainFrameActivity main = Screens.openMainFrame();
         View moments = recommend(main);
         View daily = ScreenText.waitFor(moments, "周末去爬白云山，求组队").get(0);
@@ -85,6 +93,15 @@ public class MomentsTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         SVFragContainerActivity author = Robolectric.buildActivity(SVFragContainerActivity.class, page).setup().get();
         ScreenText.waitFor(author.getWindow().getDecorView(), "周末去爬白云山，求组队");
+
+        // a tap on a user's cell in the card opens that user's page
+        RecyclerView card = ScreenText.list(moments, FansFollowAdapter.class);
+        for (String name : new String[]{"Momo", "小鹿"}) {
+            ScreenText.tap(ScreenText.waitFor(card, name).get(0));
+            Intent user = Screens.started(SVFragContainerActivity.class);
+            SVFragContainerActivity home = Robolectric.buildActivity(SVFragContainerActivity.class, user).setup().get();
+            ScreenText.waitFor(home.getWindow().getDecorView(), name);
+        }
     }
 
     @Test
