@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
@@ -20,8 +21,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordFileSegment;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -29,17 +32,22 @@ import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivityTest;
 import com.zaltatro.shortvideo.media.record.RecordCameraWrapper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import server.StandIn;
 
 /**
  * Recording, from the home page's record button: the camera previews and switches once frames
@@ -47,13 +55,14 @@ import java.util.List;
  * on the preview as drawn), a segment is recorded at the slowest speed (four times its time in the
  * video) and one at the fastest (a quarter), the countdown starts the next one, and the song's end
  * completes the recording: the merged video, with the song's sound, goes on to the publish page.
+ * A recording left open when the app ends is offered again at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FxShortVideoRecorderActivityTest {
 
-    @Test
-    public void recordingWithSongSpeedFilterAndCountdown() throws Exception {
+    @Before
+    public void cameras() {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -65,7 +74,11 @@ public class FxShortVideoRecorderActivityTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+    }
 
+    @Test
+    public void recordingWithSongSpeedFilterAndCountdown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainFrameActivity.class);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, launcher).setup().get();
@@ -189,5 +202,54 @@ public class FxShortVideoRecorderActivityTest {
         String streams = new String(ffprobe.getInputStream().readAllBytes());
         ffprobe.waitFor();
         assertTrue(streams, streams.contains("audio") && streams.contains("video"));
+    }
+
+    /**
+     * A recording left open when the app ends: the next start asks whether to go on editing it;
+     * 继续编辑 opens the recorder on it, and at the start after that 取消 closes the question.
+     */
+    @Test
+    public void recordingLeftOpenIsOfferedAtTheNextStart() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        ActivityController<MainFrameActivity> main = Screens.mainFrame();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+        }
+        main.get().findViewById(R.id.sg).performClick();
+        ActivityController<FxShortVideoRecorderActivity> recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                started(main.get())).setup();
+        idle(1100);
+        recorder.get().findViewById(R.id.al3).performClick();
+        idle(1100);
+        recorder.get().findViewById(R.id.al3).performClick();
+        // the session is saved every 10 s while the recorder is open
+        idle(10100);
+        for (String answer : new String[]{"继续编辑", "取消"}) {
+            // the app ends with the recorder open, and starts again
+            recorder.pause().stop().destroy();
+            main.pause().stop().destroy();
+            // the question shows as the main frame resumes, before the start's update check answers
+            int shown = ShadowDialog.getShownDialogs().size();
+            main = Screens.mainFrame();
+            Dialog dialog = ShadowDialog.getShownDialogs().get(shown);
+            assertEquals("上次有未完成的视频，是否继续编辑？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            TextView goOn = dialog.findViewById(android.R.id.button1);
+            TextView close = dialog.findViewById(android.R.id.button3);
+            assertEquals("继续编辑", goOn.getText().toString());
+            assertEquals("取消", close.getText().toString());
+            assertTrue(goOn.isShown() && close.isShown() && goOn.getLineCount() == 1 && close.getLineCount() == 1);
+            ScreenText.tap("继续编辑".equals(answer) ? goOn : close);
+            if ("继续编辑".equals(answer)) {
+                Intent again = Screens.started(FxShortVideoRecorderActivity.class);
+                assertFalse(dialog.isShowing());
+                recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, again).setup();
+                assertEquals(1, ((RecordController) ReflectionHelpers.getField(recorder.get(), "recorderController")).getSession().getFileSegments().size());
+                idle(10100);
+            } else {
+                idle(500);
+                assertFalse(dialog.isShowing());
+                assertNull(shadowOf(main.get()).getNextStartedActivity());
+            }
+        }
     }
 }
