@@ -265,9 +265,13 @@ public class IMSimpleMessage extends BaseEntity implements Parcelable, TimedItem
 
     public MessageContent createContent() {
         MessageContent c;
-        // msgType 7 yields a big expression, 6 parses wish JSON, and anything else is plain text.
+        // msgType 7 yields a big expression, 6 parses wish JSON, 1 parses picture JSON, and anything
+        // else is plain text.
         if (!TextUtils.isEmpty(message)) {
             switch (msgType) {
+                case 1:
+                    c = new ImageMessageContent().parse(message);
+                    break;
                 case 7:
                     c = new BigExpressionContent().setText(message);
                     break;

@@ -23,6 +23,17 @@ public class ImageMessageContent extends MessageContent {
 		return json;
 	}
 
+	public MessageContent parse(String msg) {
+		try {
+			JSONObject json = new JSONObject(msg);
+			url = json.optString("url");
+			localImg = json.optString("local_img");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return this;
+	}
+
 	@Override
 	public String getText() {
 		return "图片消息";

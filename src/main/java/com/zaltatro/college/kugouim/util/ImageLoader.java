@@ -65,6 +65,7 @@ public class ImageLoader {
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                            imageView.setImageDrawable(drawable);
                             // The callback is only ever called with true, and never when the view
                             // or url check returns early.
                             callback.onResult(true);

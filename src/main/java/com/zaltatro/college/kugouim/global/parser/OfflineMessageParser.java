@@ -74,6 +74,8 @@ public class OfflineMessageParser implements MessageParser {
                                 } else if (msgtype == 501) {
                                     msgtype = 6;
                                     content = message.optString("content");
+                                } else if (msgtype == 1) {
+                                    content = message.optString("content");
                                 } else if (msgtype == 502) {
                                     msgtype = 7;
                                     content = message.optString("alert");

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,11 +47,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,9 +65,10 @@ import server.StandIn;
 /**
  * IM chat, signed in as 1001: the chat that 1002's page opens sends a text with an expression
  * through the IM stand-in to 1002's socket (an empty one is not sent), 1002's reply comes back over
- * the app's socket and shows, a picture that + → 拍照's camera hands back reaches 1002 by its address
- * on the picture cloud, and the 消息 tab lists the conversation, which reads in view as drawn and
- * opens again from the app's IM store.
+ * the app's socket and shows, a picture that + → 拍照's camera hands back (and one that 相册 hands back)
+ * reaches 1002 by its address on the picture cloud and shows as that picture in the chat, and the 消息
+ * tab lists the conversation, which reads in view as drawn and opens again from the app's IM store,
+ * where a picture from 1002 shows as that picture and the texts as texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -126,7 +135,7 @@ public class ChatFragmentTest {
         assertTrue(received.get(0), received.get(0).contains("\"alert\":\"你好😀\""));
         ScreenText.waitFor(chat.getWindow().getDecorView(), "你好😀");
 
-        reply(otherToken, "在的，晚上打球吗");
+        reply(otherToken, 0, "在的，晚上打球吗");
         ScreenText.waitFor(chat.getWindow().getDecorView(), "在的，晚上打球吗");
         // the title's action says what it does: 刷新 reads the conversation again from the app's IM store
         TextView action = chat.findViewById(R.id.as8);
@@ -141,10 +150,9 @@ public class ChatFragmentTest {
         Screens.find(chat.findViewById(R.id.asa), TextView.class, "拍照").performClick();
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        byte[] picture = jpeg(0xC82828);
         try (OutputStream out = chat.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(picture.toByteArray());
+            out.write(picture);
         }
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
         for (int i = 0; i < 1000 && received.size() < 2; i++) {
@@ -155,7 +163,35 @@ public class ChatFragmentTest {
         assertEquals(1, sent.get(1).get("msgtype").getAsInt());
         URL url = new URL(JsonParser.parseString(sent.get(1).get("message").getAsString()).getAsJsonObject().get("url").getAsString());
         assertTrue(received.get(1), received.get(1).contains(url.getPath().substring(url.getPath().lastIndexOf('/') + 1)));
-        assertArrayEquals(picture.toByteArray(), url.openStream().readAllBytes());
+        assertArrayEquals(picture, url.openStream().readAllBytes());
+        showsPicture(chat, 0xC82828, true);
+
+        // + → 相册: the picture picked from the phone's media store is sent and shows as that picture
+        ContentValues court = new ContentValues();
+        court.put(MediaStore.Images.Media.DISPLAY_NAME, "court.jpg");
+        court.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, court);
+        File album;
+        try (Cursor saved = chat.getContentResolver().query(picked, null, null, null, null)) {
+            saved.moveToFirst();
+            album = new File(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+        }
+        album.getParentFile().mkdirs();
+        Files.write(album.toPath(), jpeg(0x2828C8));
+        Screens.find(chat.findViewById(R.id.asa), TextView.class, "相册").performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 1000 && received.size() < 3; i++) {
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        sent = StandIn.get().store().where("im_messages", "uid", 1001);
+        assertEquals(1, sent.get(2).get("msgtype").getAsInt());
+        String albumUrl = JsonParser.parseString(sent.get(2).get("message").getAsString()).getAsJsonObject().get("url").getAsString();
+        assertTrue(received.get(2), received.get(2).contains(albumUrl.substring(albumUrl.lastIndexOf('/') + 1)));
+        showsPicture(chat, 0x2828C8, true);
+        assertTrue(ScreenText.find(chat.getWindow().getDecorView(), "local_img").isEmpty());
         otherPhone.closeBlocking();
         chat.finish();
 
@@ -179,8 +215,54 @@ public class ChatFragmentTest {
         assertTrue(Screens.contrast(main.getWindow().getDecorView(), last) >= 3);
         conversations.performItemClick(row, conversations.getPositionForView(row), 0);
         SVFragContainerActivity again = openChat(shadowOf(main).getNextStartedActivity());
+        // it opens at the newest, the album's picture
+        showsPicture(again, 0x2828C8, true);
+
+        // 1002's phone sends a picture from the picture cloud: it shows at the left as that picture
+        JsonObject image = new JsonObject();
+        image.addProperty("url", albumUrl);
+        image.addProperty("local_img", "");
+        reply(otherToken, 1, image.toString());
+        showsPicture(again, 0x2828C8, false);
+        assertTrue(ScreenText.find(again.getWindow().getDecorView(), "local_img").isEmpty());
+
+        // the texts above the pictures read as texts
+        ListView messages = Screens.find(again.findViewById(R.id.as_), ListView.class, null);
+        ScreenText.drag(messages, 100, 20, 0, messages.getHeight() - 40);
         ScreenText.waitFor(again.getWindow().getDecorView(), "你好😀");
         ScreenText.waitFor(again.getWindow().getDecorView(), "在的，晚上打球吗");
+    }
+
+    /** A camera's picture of one colour. */
+    private static byte[] jpeg(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Waits until the chat's newest row shows a picture of the colour, as the display draws it, on the
+     * right (sent) or on the left (received).
+     */
+    private static void showsPicture(Activity chat, int rgb, boolean sent) throws InterruptedException {
+        ListView list = Screens.find(chat.findViewById(R.id.as_), ListView.class, null);
+        Screens.waitUntil(() -> {
+            View row = list.getChildAt(list.getChildCount() - 1);
+            ImageView picture = row == null ? null : row.findViewById(R.id.image);
+            if (picture == null || !picture.isShown() || picture.getDrawable() == null) {
+                return false;
+            }
+            Rect at = Screens.rect(picture);
+            int shown = Screens.draw(chat).getPixel(at.centerX(), at.centerY());
+            return Math.abs(Color.red(shown) - Color.red(rgb)) < 40 && Math.abs(Color.green(shown) - Color.green(rgb)) < 40
+                    && Math.abs(Color.blue(shown) - Color.blue(rgb)) < 40 && at.centerX() > list.getWidth() / 2 == sent;
+        });
     }
 
     private static SVFragContainerActivity openChat(Intent intent) {
@@ -190,12 +272,12 @@ public class ChatFragmentTest {
     }
 
     /** 1002's phone sends through the IM's HTTP call, as ChatApi does. */
-    private static void reply(String token, String text) throws Exception {
+    private static void reply(String token, int msgtype, String text) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://online.chat-service.example/mobile/send?uid=1002&token=" + token).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("tuid=1001&msgtype=0&msgid=1002_1001_" + System.currentTimeMillis() + "&message="
+            out.write(("tuid=1001&msgtype=" + msgtype + "&msgid=1002_1001_" + System.currentTimeMillis() + "&message="
                     + URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":1"));
