@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.os.Environment;
@@ -176,7 +177,11 @@ public class HostFxApplication extends FxApplication {
         }
         ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (media != null) {
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaStore(media));
+            HostMediaStore store = new HostMediaStore(media);
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            store.attachInfo(this, info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
         }
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, HotFixService.class),
                 new ComponentName(this, HotFixService.class), Robolectric.setupService(HotFixService.class).onBind(null));

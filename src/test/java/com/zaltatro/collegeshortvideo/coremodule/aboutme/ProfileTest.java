@@ -7,12 +7,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +27,13 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.module.moment.publish.MomentPublishTest;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
+import com.zaltatro.fanxing.core.modul.crop.CropImageActivity;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
 import com.zaltatro.fanxing.core.modul.user.userinfo.BirthdayDialog;
@@ -46,7 +55,7 @@ import server.StandIn;
 
 /**
  * The signed-in user's page and what it opens, on the server stand-in's users: the header, the
- * profile editor, the fans and follows lists and another user's page.
+ * profile editor (with an avatar taken by the camera), the fans and follows lists and another user's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +119,25 @@ public class ProfileTest {
         birthday.setBirthday("2001-08-01");
         birthday.findViewById(R.id.awu).performClick();
         waitUntil(() -> "2001-08-01".equals(text(editor.findViewById(R.id.apc))));
+
+        // the avatar from the picker's camera tile: the camera's picture, cropped square, is kept
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(editor, R.id.aor);
+        Intent picking = started(PhotoSelectActivity.class);
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, picking).setup().get();
+        Intent camera = MomentPublishTest.camera(picker);
+        MomentPublishTest.takePicture(camera, 400, 300);
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent cropping = started(CropImageActivity.class);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        ScreenText.tap(Screens.find(crop.getWindow().getDecorView(), Button.class, "使用"));
+        shadowOf(picker).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(editor).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] avatar = StandIn.get().store().uploaded(StandIn.get().store().find("users", "userid", 1001).get("pic").getAsString());
+        Bitmap kept = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+        int side = TakingUserImageUtil.defaultCropOptions(editor).outputX;
+        assertTrue(kept.getWidth() == side && kept.getHeight() == side);
 
         assertEquals("夏天", StandIn.get().store().find("users", "userid", 1001).get("nickname").getAsString());
         assertEquals("2001-08-01", StandIn.get().store().find("users", "userid", 1001).get("birthday").getAsString());

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -49,10 +54,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -69,7 +76,9 @@ import server.StandIn;
  * wish and a team wish with a picture (the home page's publish button) and a confession with a picture (the confession list's
  * publish button). The stand-in keeps each post with its uploaded picture, served at the address
  * that its answers name, and the app lists it where it lists such posts. A filled wish's cancel,
- * once confirmed, closes its page.
+ * once confirmed, closes its page. The album's camera cell hands the phone's camera its request: a
+ * cancelled camera leaves the album as it was, and the picture that the camera takes is published
+ * in a moment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentPublishTest {
@@ -159,6 +168,64 @@ public class MomentPublishTest {
 
         View moments = feedTab(Screens.openMainFrame(), 1);
         ScreenText.waitFor(moments, "图书馆门口的晚霞");
+    }
+
+    @Test
+    public void cameraPictureIsPublishedInAMoment() throws Exception {
+        MainFrameActivity main = Screens.openMainFrame();
+        main.findViewById(R.id.sf).performClick();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, Screens.started(PhotoSelectActivity.class)).setup().get();
+        // the camera's cell and the phone's picture
+        RecyclerView grid = picker.findViewById(R.id.a6o);
+        Screens.waitUntil(() -> grid.getChildCount() == 2);
+        // a cancelled camera leaves the picker as it was
+        Intent camera = camera(picker);
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        Screens.idle();
+        assertFalse(picker.isFinishing());
+        assertEquals(2, grid.getChildCount());
+
+        // the camera writes its picture at the output that the request names: it opens 动态, and is published
+        camera = camera(picker);
+        takePicture(camera, 300, 200);
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        Activity page = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, Screens.started(SVFragContainerUpStyleActivity.class)).setup().get();
+        ((EditText) page.findViewById(R.id.l8)).setText("刚拍的操场");
+        ScreenText.tap(ScreenText.waitFor(page.findViewById(R.id.hw), "发布").get(0));
+        assertPictureServed(kept("dailies", "daily_title", "刚拍的操场"));
+    }
+
+    /**
+     * The picker's camera cell tapped, on a phone with a camera app and its use allowed: the
+     * request that the camera gets.
+     */
+    public static Intent camera(PhotoSelectActivity picker) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName cameraApp = new ComponentName("com.android.camera", "com.android.camera.CaptureActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+        View cell = ((RecyclerView) picker.findViewById(R.id.a6o)).getChildAt(0);
+        assertTrue(Screens.inView(cell));
+        ScreenText.tap(cell);
+        Intent camera;
+        do {
+            camera = shadowOf(picker).getNextStartedActivity();
+        } while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        assertNotNull(ShadowToast.getTextOfLatestToast(), camera);
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        return camera;
+    }
+
+    /** The camera's picture, of the size, written at the output that its request names. */
+    public static void takePicture(Intent camera, int width, int height) throws IOException {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
     }
 
     @Test
