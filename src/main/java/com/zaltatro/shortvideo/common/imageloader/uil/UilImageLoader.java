@@ -152,7 +152,13 @@ public class UilImageLoader extends ImageLoader {
             memoryCache.b();
         }
         if (context != null) {
-            Glide.get(context).clearMemory();
+            // Glide clears its memory on the main thread only; a page may close from a worker
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.get(context).clearMemory();
+                }
+            });
         }
     }
 

@@ -28,11 +28,15 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.BaseUIActivity;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.AppNavigator;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 
 import org.junit.Before;
@@ -53,8 +57,9 @@ import server.StandIn;
 
 /**
  * The settings screen and the pages it opens, each titled with its name: about, feedback (its
- * contact field in view), login for a logged-out user, and the account's phone changed: the old
- * number's code, then the new number's (a wrong code and a taken number refused), after which the
+ * contact field in view), login for a logged-out user, and the account's phone changed from 我's
+ * settings: the old number's code (a wrong one refused, the right one closing its page with no
+ * failure shown), then the new number's (a wrong code and a taken number refused), after which the
  * new number signs in and the old one doesn't. Feedback and a video's report count
  * their pictures of 4; feedback shows its four pictures whole, and the logout dialog ends with its buttons.
  * An account without a password sets one from 账号与安全 and signs in with it.
@@ -145,8 +150,17 @@ public class SettingScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         signedIn(1001L);
         try {
-            Intent start = new Intent(app, SettingMainActivity.class).putExtra("extra_jump_main", true);
-            SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, start).setup().get();
+            // 我, whose 编辑资料 shows the account's picture through the app's image loader and is
+            // left with back; then 我's settings button opens 设置
+            MainFrameActivity main = Screens.openMainFrame();
+            ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4));
+            View mine = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.ub + ":3").getView();
+            waitUntil(() -> mine.findViewById(R.id.ayk).isShown());
+            ScreenText.tap(mine.findViewById(R.id.ayk));
+            Robolectric.buildActivity(UpdateUserInfoActivity.class, started(UpdateUserInfoActivity.class)).setup().get().onBackPressed();
+            ScreenText.tap(mine.findViewById(R.id.xz));
+            SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, started(SettingMainActivity.class)).setup().get();
             pause();
             assertEquals(View.VISIBLE, settings.findViewById(R.id.a7q).getVisibility());
 
@@ -156,11 +170,7 @@ public class SettingScreensTest {
             assertEquals(SettingAdminAccountActivity.class.getName(), account.getComponent().getClassName());
             SettingAdminAccountActivity accountPage = Robolectric.buildActivity(SettingAdminAccountActivity.class, account).setup().get();
             TextView phone = (TextView) accountPage.findViewById(R.id.b20);
-            for (int i = 0; i < 100 && !"138****0001".equals(String.valueOf(phone.getText())); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("138****0001", String.valueOf(phone.getText()));
+            waitUntil(() -> "138****0001".equals(String.valueOf(phone.getText())));
             assertEquals("修改", String.valueOf(((TextView) accountPage.findViewById(R.id.b22)).getText()));
 
             // its phone leads on to 更换手机号 and 验证原手机号, whose code field says what to type
@@ -174,12 +184,19 @@ public class SettingScreensTest {
             assertTrue(Screens.inView(code));
             assertEquals("验证码", String.valueOf(code.getHint()));
 
-            // the old phone's code passes; on 更换手机号 a wrong code and another account's number are
+            // a wrong code for the old phone is refused; its code passes with no failure shown and
+            // 验证原手机号 closes under 更换手机号. There a wrong code and another account's number are
             // refused, and the new number with its code is bound, which 账号与安全 then shows
             ScreenText.tap(verify.findViewById(R.id.aw_));
-            code.setText(sentCode("13800000001"));
+            String old = sentCode("13800000001");
+            code.setText(old.equals("000000") ? "111111" : "000000");
+            ScreenText.tap(verify.findViewById(R.id.awa));
+            waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+            code.setText(old);
             ScreenText.tap(verify.findViewById(R.id.awa));
             View bind = commonPage(SVBindPhoneFragment.class);
+            waitUntil(verify::isFinishing);
+            assertFalse(ShadowToast.showedToast("验证手机号失败"));
             FXInputEditText number = bind.findViewById(R.id.avd);
             FXInputEditText newCode = bind.findViewById(R.id.ave);
             number.setText("13900000011");
