@@ -455,11 +455,12 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
     }
 
     /**
-     * Fills the header from the player's opus so it shows before the home request returns.
-     * star_status becomes 1 only when the opus value is exactly 1, and 0 for any other value.
+     * Fills the header from the player's opus so it shows before the home request returns; before
+     * the view exists onViewCreated does it. star_status becomes 1 only when the opus value is
+     * exactly 1, and 0 for any other value.
      */
     private void syncHeaderFromOpus() {
-        if (playerCache != null && homePresenter != null) {
+        if (mViewCreate && playerCache != null && homePresenter != null) {
             OpusInfo opusInfo = playerCache.getOpusInfo();
             if (opusInfo != null) {
                 SVMineHomeEntity entity = new SVMineHomeEntity();

@@ -17,12 +17,16 @@ import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * A school's page, as the profile header opens it (CollegeVideoActivity.launch): its brand, top
@@ -33,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CollegeVideoActivityTest {
 
     @Test
-    public void showsTheSchoolsBrandPksTopicsAndLandmarks() {
+    public void showsTheSchoolsBrandPksTopicsAndLandmarks() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CollegeVideoActivity.launch(host, "中山大学", new Bundle());
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -65,5 +69,13 @@ public class CollegeVideoActivityTest {
             ids.append(((OpusInfo) opus).id).append(' ');
         }
         assertEquals("503 501 ", ids.toString());
+
+        // the second video opens the player on it, which plays it
+        ScreenText.tap(videos.getChildAt(1));
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, second.getIntExtra("key.position", -1));
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(PlayerActivity.class, second).setup();
+        Screens.waitUntil(() -> "501".equals(HomePageFragment.currentTag) && PlayerManager.getInstance().getPlayer(null).isPlaying());
     }
 }

@@ -22,6 +22,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.fansfollow.delegate.FansFo
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.widget.HeaderFooterAdapter;
 import com.zaltatro.fanxing.core.common.account.UserSession;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.FeedsApi;
 import server.StandIn;
@@ -87,6 +90,9 @@ public class HomeFeedsTest {
         ScreenText.settle();
         assertEquals(1, ScreenText.find(strip, "Momo").size());
         assertTrue(ScreenText.find(strip, "阿杰同学").isEmpty());
+        // the second and third cards open the player on their videos, which it plays
+        playsFromCard(follow, "球场上的三分球", "502");
+        playsFromCard(follow, "旧作9", "99");
         int firstPage = list.getAdapter().getItemCount();
 
         list.smoothScrollBy(0, 100000);
@@ -158,6 +164,22 @@ public class HomeFeedsTest {
         }
         Fragment pk = feedTab(openHome(), 0);
         ScreenText.waitFor(pk.getView(), "目前还没有校园活动哦!");
+    }
+
+    /** The 关注 card of the title, scrolled to and tapped on its cover: the player opens on its video and plays it; then closed. */
+    private static void playsFromCard(Fragment follow, String title, String id) throws InterruptedException {
+        RecyclerView list = follow.getView().findViewById(R.id.ac);
+        for (int scrolls = 0; scrolls < 10 && ScreenText.find(list, title).isEmpty(); scrolls++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            ScreenText.settle();
+        }
+        ScreenText.tap(((View) ScreenText.waitFor(list, title).get(0).getParent()).findViewById(R.id.t8));
+        Intent intent = Screens.started(PlayerActivity.class);
+        assertEquals(id, ((OpusInfo) OpusHolder.getOpusList().get(intent.getIntExtra("key.position", -1))).id);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        Screens.waitUntil(() -> id.equals(HomePageFragment.currentTag) && PlayerManager.getInstance().getPlayer(null).isPlaying());
+        player.pause().stop().destroy();
     }
 
     /** The row of the users to follow that shows the name, the list scrolled to it as a finger does. */

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.collegeshortvideo.module.player.ui.PlayerActivity;
 import com.zaltatro.collegeshortvideo.module.player.helper.OpusHolder;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +40,7 @@ import java.util.List;
 public class TopicActivityTest {
 
     @Test
-    public void hotTopicOpensItsVideosAndAVideoPlays() {
+    public void hotTopicOpensItsVideosAndAVideoPlays() throws InterruptedException {
         Intent hot = SVCommonFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), TopicMainFragment.class.getName(), "热门话题");
         SVCommonFragmentActivity topics = Robolectric.buildActivity(SVCommonFragmentActivity.class, hot).setup().get();
         ScreenText.tap(ScreenText.waitFor(topics.getWindow().getDecorView(), "校园早晨").get(0));
@@ -63,5 +69,18 @@ public class TopicActivityTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getIntExtra("key.position", -1));
         assertEquals("图书馆的清晨", ((OpusInfo) OpusHolder.getOpusList().get(0)).title);
+
+        // the second video opens the player on it, which plays it; a swipe shows its author's page
+        ScreenText.tap(videos.getChildAt(1));
+        Intent second = shadowOf(topic).getNextStartedActivity();
+        assertEquals(1, second.getIntExtra("key.position", -1));
+        ShadowChoreographer.setPaused(true);
+        PlayerActivity playing = Robolectric.buildActivity(PlayerActivity.class, second).setup().get();
+        Screens.waitUntil(() -> "503".equals(HomePageFragment.currentTag) && PlayerManager.getInstance().getPlayer(null).isPlaying());
+        View pages = playing.findViewById(R.id.b1k);
+        // a finger on the screen, as the window hands its touches down, slid from right to left
+        ScreenText.drag(playing.getWindow().getDecorView(), pages.getWidth() * 0.9f, pages.getHeight() / 2f, -pages.getWidth() * 0.7f, 0);
+        TextView author = (TextView) pages.findViewById(R.id.ay9);
+        Screens.waitUntil(() -> ((ViewPager) pages).getCurrentItem() == 1 && author.isShown() && "Momo".equals(author.getText().toString()));
     }
 }
