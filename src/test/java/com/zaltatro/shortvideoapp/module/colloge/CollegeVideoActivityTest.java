@@ -24,6 +24,8 @@ import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivity;
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivityTest;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * A school's page, as the profile header opens it (CollegeVideoActivity.launch): its brand, top
@@ -94,5 +97,13 @@ public class CollegeVideoActivityTest {
             ids.append(((OpusInfo) opus).id).append(' ');
         }
         assertEquals("503 501 ", ids.toString());
+
+        // the second video opens the player on it, which plays it
+        ScreenText.tap(videos.getChildAt(1));
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, second.getIntExtra("key.position", -1));
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(PlayerActivity.class, second).setup();
+        Screens.waitUntil(() -> "501".equals(HomePageFragment.currentTag) && PlayerManager.getInstance().getPlayer(null).isPlaying());
     }
 }
