@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.modul.setting.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,7 +70,19 @@ public class SVPreUpdatePhoneFragment extends BaseFragment {
         intent.putExtra("KEY_EXTRA_CLASS", SVGetValidateCodeFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", "验证原手机号");
         intent.putExtra("KEY_USER_PHONE", phoneNumber);
-        startActivity(intent);
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * 验证原手机号 sets RESULT_OK as it opens the new number's page; this step closes with it, so
+     * back from that page leads to 账号与安全.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            getActivity().finish();
+        }
     }
 
     /**

@@ -178,7 +178,8 @@ public class SettingScreensTest {
             SVCommonFragmentActivity change = Robolectric.buildActivity(SVCommonFragmentActivity.class, shadowOf(accountPage).getNextStartedActivity()).setup().get();
             pause();
             ScreenText.tap(Screens.find(change.getWindow().getDecorView(), Button.class, "更换手机号"));
-            SVCommonFragmentActivity verify = Robolectric.buildActivity(SVCommonFragmentActivity.class, shadowOf(change).getNextStartedActivity()).setup().get();
+            ShadowActivity.IntentForResult verifyRequest = shadowOf(change).getNextStartedActivityForResult();
+            SVCommonFragmentActivity verify = Robolectric.buildActivity(SVCommonFragmentActivity.class, verifyRequest.intent).setup().get();
             pause();
             EditText code = ((FXInputEditText) verify.findViewById(R.id.aw9)).getEditText();
             assertTrue(Screens.inView(code));
@@ -197,6 +198,11 @@ public class SettingScreensTest {
             View bind = commonPage(SVBindPhoneFragment.class);
             waitUntil(verify::isFinishing);
             assertFalse(ShadowToast.showedToast("验证手机号失败"));
+            // its result closes the first 更换手机号 step too, so back leads to 账号与安全 (handed on as
+            // the system would: the host's receiveResult keys requests by component, which the
+            // bind page's start, the same activity class, has since taken)
+            change.onActivityResult(verifyRequest.requestCode, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+            assertTrue(change.isFinishing() && !accountPage.isFinishing());
             FXInputEditText number = bind.findViewById(R.id.avd);
             FXInputEditText newCode = bind.findViewById(R.id.ave);
             number.setText("13900000011");
