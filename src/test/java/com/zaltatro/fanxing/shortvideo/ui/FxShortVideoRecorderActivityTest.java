@@ -24,6 +24,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordFileSegment;
@@ -215,7 +216,11 @@ public class FxShortVideoRecorderActivityTest {
         ActivityController<MainFrameActivity> main = Screens.mainFrame();
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
         }
-        main.get().findViewById(R.id.sg).performClick();
+        // the centre tab's menu, its 拍摄
+        ScreenText.tap(((FragmentTabBar) main.get().findViewById(R.id.uc)).getChildAt(2));
+        View shoot = main.get().findViewById(R.id.sg);
+        Screens.waitUntil(shoot::isShown);
+        ScreenText.tap(shoot);
         ActivityController<FxShortVideoRecorderActivity> recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
                 started(main.get())).setup();
         idle(1100);

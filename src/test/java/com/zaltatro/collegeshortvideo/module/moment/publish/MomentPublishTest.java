@@ -173,7 +173,11 @@ public class MomentPublishTest {
     @Test
     public void cameraPictureIsPublishedInAMoment() throws Exception {
         MainFrameActivity main = Screens.openMainFrame();
-        main.findViewById(R.id.sf).performClick();
+        // the centre tab opens the publish menu, whose 照片 opens the album
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(2));
+        View photos = main.findViewById(R.id.sf);
+        Screens.waitUntil(photos::isShown);
+        ScreenText.tap(photos);
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, Screens.started(PhotoSelectActivity.class)).setup().get();
         // the camera's cell and the phone's picture
         RecyclerView grid = picker.findViewById(R.id.a6o);
