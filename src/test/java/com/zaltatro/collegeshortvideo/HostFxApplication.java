@@ -131,8 +131,11 @@ public class HostFxApplication extends FxApplication {
             Object guard = get(FileDownloadServiceProxy.getImpl(), FileDownloadServiceProxy.class, "handler");
             set(guard, BaseFileServiceUIGuard.class, "service", null);
             ((List<?>) get(guard, BaseFileServiceUIGuard.class, "bindContexts")).clear();
-            ((List<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "disposingList")).clear();
-            ((Collection<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "waitingQueue")).clear();
+            // (under the station's lock, which the last app's download threads take to fill the list)
+            synchronized (get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "queueLock")) {
+                ((List<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "disposingList")).clear();
+                ((Collection<?>) get(FileDownloadMessageStation.getImpl(), FileDownloadMessageStation.class, "waitingQueue")).clear();
+            }
             setStatic(MsgBadgeManager.class, "instance", null);
             setStatic(SearchFilterDialog.class, "instance", null);
             setStatic(ActivityFilterDialog.class, "instance", null);
