@@ -115,9 +115,7 @@ public final class ScreenText {
         float x = view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(start + part.length())) / 2;
         float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        long time = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        drag(view, x, y, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
