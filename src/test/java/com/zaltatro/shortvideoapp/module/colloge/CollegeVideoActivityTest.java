@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +27,12 @@ import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFra
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivity;
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivityTest;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
+import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
+import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
+import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import server.StandIn;
+
 /**
  * A school's page, as the profile header opens it (CollegeVideoActivity.launch): its brand, top
  * users, its PKs, topics, landmarks and moments from the stand-in's data; a landmark's page lists
- * the videos shot there, and one plays.
+ * the videos shot there, and one plays. A student of the school whose student check isn't done is
+ * told so by the landmark page's 编辑地标.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,5 +115,41 @@ public class CollegeVideoActivityTest {
         ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(PlayerActivity.class, second).setup();
         Screens.waitUntil(() -> "501".equals(HomePageFragment.currentTag) && PlayerManager.getInstance().getPlayer(null).isPlaying());
+    }
+
+    @Test
+    public void refusesTheEditorToAStudentNotChecked() throws InterruptedException {
+        // Momo, of 中山大学, signed in: the stand-in's user has no certification_status (the check not done)
+        UserSession.login(1003L, StandIn.get().store().signIn(1003L));
+        UserSession.setUserId(1003L);
+        UserInfoManager.getInstance().setUserId(1003L);
+        UserInfoManager.getInstance().refresh();
+        Screens.waitUntil(() -> "中山大学".equals(UserSession.getCurrentUser().getSchool()));
+        // 发现 → 学院 of the user's school → 中大图书馆 → the head's 编辑地标
+        MainFrameActivity main = Screens.openMainFrame();
+        Fragment discovery = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":1");
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
+        ScreenText.tap(((FragmentTabBar) discovery.getView().findViewById(R.id.ug)).getChildAt(1));
+        View college = discovery.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        ScreenText.tap(ScreenText.waitFor(college, "中大图书馆").get(0));
+        LandMarkActivity place = Robolectric.buildActivity(LandMarkActivity.class, Screens.started(LandMarkActivity.class)).setup().get();
+        View edit = ScreenText.waitFor(place.findViewById(R.id.jr), "编辑地标").get(0);
+
+        // the box says what it refuses and what its buttons do: 取消 closes it
+        ScreenText.tap(edit);
+        Dialog refusal = Screens.shownDialog(R.id.e7);
+        View box = refusal.getWindow().getDecorView();
+        assertTrue(Screens.contrast(box, ScreenText.waitFor(box, "完成在校学生认证后才能编辑地标").get(0)) >= 3);
+        TextView cancel = ScreenText.waitFor(box, "取消").get(0);
+        assertTrue(Screens.inView(cancel) && Screens.inView(ScreenText.waitFor(box, "去认证").get(0)));
+        ScreenText.tap(cancel);
+        assertFalse(refusal.isShowing());
+        // and 去认证 opens the student check
+        ScreenText.tap(edit);
+        refusal = Screens.shownDialog(R.id.e7);
+        ScreenText.tap(ScreenText.waitFor(refusal.getWindow().getDecorView(), "去认证").get(0));
+        assertEquals("在校学生认证", Screens.started(KGFlexoWebActivity.class).getStringExtra("web_title"));
+        assertFalse(refusal.isShowing());
     }
 }
