@@ -76,10 +76,12 @@ public class CollegeVideoActivityTest {
         assertEquals("林小夏", ScreenText.linked(uploader));
         ScreenText.tapText(uploader, "林小夏");
         assertEquals(1001L, Screens.started(SVFragContainerActivity.class).getLongExtra(SVMineHomeNestScrollFragment.KEY_KG_ID, 0));
-        // signed in, a student of the school: the head's 编辑地标 opens the landmark's editor
+        // signed in, a student of the school: the head's 编辑地标 opens the landmark's editor, titled
+        // with the landmark's type, that of its name
         new LandMarkEditActivityTest().signIn();
         ScreenText.tap(ScreenText.waitFor(place.findViewById(R.id.jr), "编辑地标").get(0));
-        Screens.started(LandMarkEditActivity.class);
+        LandMarkEditActivity editor = Robolectric.buildActivity(LandMarkEditActivity.class, Screens.started(LandMarkEditActivity.class)).setup().get();
+        ScreenText.waitFor(editor.getWindow().getDecorView(), "编辑图书馆");
         // no control that does nothing: the head's skip and the bar's share stay off
         assertFalse(place.findViewById(R.id.avt).isShown());
         assertFalse(place.findViewById(R.id.ads).isShown());
