@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,12 +15,17 @@ import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
+import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,10 +51,11 @@ import java.nio.file.Files;
 /**
  * Importing a video, as the recorder's local-video button opens it: the list shows the phone's
  * videos from the media store (the test puts two there: 8 s and 3 s), refuses the short one, checks
- * the long one and opens the clipping page on it, whose clip (ffmpeg) goes on to the publish page,
- * which publishes it.
+ * the long one and opens the clipping page on it, whose clip (ffmpeg), its progress shown, goes on
+ * to the publish page, which publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SVVideoClippingActivityTest {
 
     @After
@@ -78,7 +86,11 @@ public class SVVideoClippingActivityTest {
         }
         ActivityController<MainFrameActivity> home = ShortVideoPublishTest.signedInHome();
         MainFrameActivity main = home.get();
-        main.findViewById(R.id.sg).performClick();
+        // the centre tab's menu, its 拍摄
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(2));
+        View shoot = main.findViewById(R.id.sg);
+        Screens.waitUntil(shoot::isShown);
+        ScreenText.tap(shoot);
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, started(main)).setup().get();
         idle(1100);
         recorder.findViewById(R.id.alu).performClick();
@@ -113,8 +125,22 @@ public class SVVideoClippingActivityTest {
         idle(300);
         assertTrue(player.getLayoutParams().width > 0);
 
-        // The clip of the first 8 s goes on to the publish page, as the session's video.
-        clipping.findViewById(R.id.akt).performClick();
+        // 下一步 clips the first 8 s; meanwhile the dialog shows its ring, the percent (from 10%) and
+        // 正在剪裁, each whole and readable.
+        ScreenText.tap(clipping.findViewById(R.id.akt));
+        Dialog progress = Screens.shownDialog(R.id.ad1);
+        View frame = progress.getWindow().getDecorView();
+        idle(100);
+        TextView percent = progress.findViewById(R.id.ad0);
+        TextView hint = progress.findViewById(R.id.ad1);
+        assertTrue(percent.getText().toString().matches("\\d+%"));
+        assertEquals("正在剪裁", hint.getText().toString());
+        for (View shown : new View[]{progress.findViewById(R.id.acz), percent, hint}) {
+            assertTrue(Screens.inView(shown) && Screens.rect(frame).contains(Screens.rect(shown)));
+        }
+        assertTrue(percent.getLineCount() == 1 && hint.getLineCount() == 1);
+        assertTrue(Screens.contrast(frame, percent) >= 3 && Screens.contrast(frame, hint) >= 3);
+        // The clip goes on to the publish page, as the session's video.
         Intent publishIntent = started(clipping);
         assertEquals(PublishShortVideoActivity.class.getName(), publishIntent.getComponent().getClassName());
         PublishShortVideoActivity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, publishIntent).setup().get();
