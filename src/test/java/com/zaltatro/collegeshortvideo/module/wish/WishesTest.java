@@ -20,6 +20,7 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFragment;
+import com.zaltatro.collegeshortvideo.module.expression.adapter.LikeMeAdapter;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.msgcenter.ui.ChatFragment;
@@ -40,7 +41,7 @@ import server.StandIn;
 /**
  * Wishes: the home page's PK tab lists the wish posts; one opens in its detail, where 1001 joins
  * it (我要参加, in view below it), likes it (the bar's comment, like and chat drawn apart; liked, the like reads so
- * when the detail opens again), opens a chat with its author and comments on it; the avatar of its author 1002, whom 1001 follows (no
+ * when the detail opens again), opens a chat with its author and comments on it, then replies to the comment (both rows read on the page); the avatar of its author 1002, whom 1001 follows (no
  * 关注), opens the author's page; 1003 follows the author by 关注, which then goes; its owner 1002 then sees who
  * joined in the detail's list.
  */
@@ -95,6 +96,35 @@ public class WishesTest {
         input.findViewById(R.id.am4).performClick();
         ScreenText.waitFor(page.getWindow().getDecorView(), "算我一个");
         assertEquals("算我一个", StandIn.get().store().find("comments", "video_id", "d2").get("content").getAsString());
+        // a reply to it from its row; each row's name, words, time and 回复, and the reply's quote, read on the page
+        ScreenText.tap(row(ScreenText.waitFor(page.getWindow().getDecorView(), "算我一个").get(0)));
+        Dialog replying = ShadowDialog.getLatestDialog();
+        ((EditText) replying.findViewById(R.id.am3)).setText("我也去");
+        ScreenText.settle();
+        replying.findViewById(R.id.am4).performClick();
+        ScreenText.waitFor(page.getWindow().getDecorView(), "我也去");
+        RecyclerView comments = ScreenText.list(page.getWindow().getDecorView(), LikeMeAdapter.class);
+        // a finger slides the page up, bringing both rows above the bar
+        ScreenText.drag(comments, 100, comments.getHeight() - 10, 0, -600);
+        ScreenText.settle();
+        int rows = 0;
+        int quotes = 0;
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            View written = comments.getChildAt(i);
+            if (written.findViewById(R.id.amc) == null) {
+                continue;
+            }
+            rows++;
+            boolean quoted = written.findViewById(R.id.amg).isShown();
+            quotes += quoted ? 1 : 0;
+            View[] words = {written.findViewById(R.id.ada), written.findViewById(R.id.amc), written.findViewById(R.id.amf),
+                    written.findViewById(R.id.adb), written.findViewById(R.id.amh).findViewById(R.id.ada), written.findViewById(R.id.amk)};
+            for (int k = 0; k < (quoted ? words.length : 4); k++) {
+                TextView word = (TextView) words[k];
+                assertTrue(word.getText() + " reads", Screens.contrast(page.getWindow().getDecorView(), word) >= 3);
+            }
+        }
+        assertTrue(rows == 2 && quotes == 1);
         // 1001 follows the author 1002 (follows.json): no 关注; the avatar opens the author's page
         assertEquals(View.GONE, page.findViewById(R.id.m5).getVisibility());
         ScreenText.tap(page.findViewById(R.id.m0));

@@ -334,6 +334,14 @@ public class PlayerActivityTest {
         // its row, on top, quotes the comment by its writer's name, with no author's mark
         View quote = row(list, 0).findViewById(R.id.amg);
         assertTrue(quote.isShown() && ScreenText.find(quote, "阿杰同学").size() == 1 && ScreenText.find(quote, "作者").isEmpty());
+        // both rows' name, words, time and 回复 read on the sheet, laid out as the display lays it out
+        ListView shown = rows(list);
+        shown.requestLayout();
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[] {R.id.ada, R.id.amc, R.id.amf, R.id.adb}) {
+                assertTrue(Screens.contrast(listWindow, (TextView) shown.getChildAt(i).findViewById(id)) >= 3);
+            }
+        }
 
         // the comment's like: its icon takes a colour of its own
         pause(1000);
