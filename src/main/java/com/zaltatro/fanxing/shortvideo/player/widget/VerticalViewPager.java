@@ -51,6 +51,12 @@ public class VerticalViewPager extends ViewPager {
         return ev;
     }
 
+    /** It pages up and down: a pager around it may take a sideways drag. */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,13 +210,39 @@ public class PlayerActivityTest {
         waitFor(() -> player().isPlaying() && cache.getOpusInfo(0).getReplayCount() == 2);
         assertTrue(player().getCurrentPosition() < 1000);
 
-        // the next page: the recommended videos that the player loaded after it
-        ((VerticalViewPager) activity.findViewById(R.id.b1q)).setCurrentItem(1);
-        waitFor(() -> "502".equals(HomePageFragment.currentTag) && player().isPlaying());
+        // swiped up, the next page: the recommended videos that the player loaded after it, three in all
+        VerticalViewPager videos = activity.findViewById(R.id.b1q);
+        swipe(activity, 0, -0.6f);
+        waitFor(() -> Screens.draw(activity) != null && "502".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getAdapter().getCount() == 3);
         assertEquals("@阿杰同学", ((TextView) page(activity).findViewById(R.id.ahr)).getText().toString());
         // its PK line: 502 leads its PK with 35 votes (videos.json)
         waitFor(() -> "排名:1 票数:35".equals(((TextView) page(activity).findViewById(R.id.g_)).getText() + " "
                 + ((TextView) page(activity).findViewById(R.id.ga)).getText()));
+        // swiped from right to left, the second of three shows its author's page; swiped back, the video
+        showsItsAuthorsPage(activity, "阿杰同学");
+        // swiped up again, the last video plays, and a swipe to the left shows its author
+        swipe(activity, 0, -0.6f);
+        waitFor(() -> Screens.draw(activity) != null && "501".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getCurrentItem() == 2);
+        assertEquals(3, videos.getAdapter().getCount());
+        showsItsAuthorsPage(activity, "林小夏");
+    }
+
+    /** A swipe from right to left shows the author's page with the author's name; one back shows the video again. */
+    private static void showsItsAuthorsPage(PlayerActivity activity, String name) {
+        ViewPager pages = activity.findViewById(R.id.b1k);
+        swipe(activity, -0.7f, 0);
+        TextView author = pages.findViewById(R.id.ay9);
+        waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth() && author.isShown() && name.equals(author.getText().toString()));
+        swipe(activity, 0.7f, 0);
+        waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 0 && pages.getScrollX() == 0);
+    }
+
+    /** A finger laid on the player, away from the side it slides to, and slid by these parts of its width and height, as the window hands its touches down. */
+    private static void swipe(PlayerActivity activity, float across, float down) {
+        View pages = activity.findViewById(R.id.b1k);
+        float x = pages.getWidth() * (across < 0 ? 0.85f : 0.15f);
+        float y = pages.getHeight() * (down < 0 ? 0.75f : 0.5f);
+        ScreenText.drag(activity.getWindow().getDecorView(), x, y, pages.getWidth() * across, pages.getHeight() * down);
     }
 
     @Test
