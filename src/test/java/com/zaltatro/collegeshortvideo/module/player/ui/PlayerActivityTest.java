@@ -225,6 +225,9 @@ public class PlayerActivityTest {
         waitFor(() -> Screens.draw(activity) != null && "501".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getCurrentItem() == 2);
         assertEquals(3, videos.getAdapter().getCount());
         showsItsAuthorsPage(activity, "林小夏");
+        // swiped down, the one before plays again
+        swipe(activity, 0, 0.6f);
+        waitFor(() -> Screens.draw(activity) != null && "502".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getCurrentItem() == 1);
     }
 
     /** A swipe from right to left shows the author's page with the author's name; one back shows the video again. */
@@ -241,7 +244,7 @@ public class PlayerActivityTest {
     private static void swipe(PlayerActivity activity, float across, float down) {
         View pages = activity.findViewById(R.id.b1k);
         float x = pages.getWidth() * (across < 0 ? 0.85f : 0.15f);
-        float y = pages.getHeight() * (down < 0 ? 0.75f : 0.5f);
+        float y = pages.getHeight() * (down < 0 ? 0.75f : down > 0 ? 0.25f : 0.5f);
         ScreenText.drag(activity.getWindow().getDecorView(), x, y, pages.getWidth() * across, pages.getHeight() * down);
     }
 
