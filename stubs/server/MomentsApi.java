@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server (StandIn): moments and expressions.
+// Part of the stand-in for the app's server (StandIn): moments, expressions and the profile's album (相册).
 package server;
 
 import com.google.gson.JsonArray;
@@ -75,19 +75,35 @@ public final class MomentsApi {
         };
         standIn.on("/moment/private_v2", userMoments);
         standIn.on("/moment/public_v2", userMoments);
-        // a user's album (the profile's 相册): the pictures of the user's dailies, newest first
+        // a user's album (the profile's 相册), in one page; the pictures uploaded for it (ImageUploadJob: their names in
+        // "photo_list") join the signed-in user's, as rows of photos
         standIn.on("/photo/album", call -> {
-            JsonArray photos = new JsonArray();
-            if (call.number("photo_id", 0) <= 0) {
-                List<JsonObject> dailies = standIn.store().where("dailies", "userid", call.number("userid", 0));
-                for (int i = dailies.size() - 1; i >= 0; i--) {
-                    for (JsonElement picture : pictures(dailies.get(i), call)) {
-                        photos.add(StandIn.object("photo_id", dailies.get(i).get("id").getAsInt() * 100 + photos.size() + 1,
-                                "photo_url", picture.getAsJsonObject().get("filename")));
-                    }
-                }
+            if (!call.json().has("photo_list")) {
+                return Reply.status(call.number("photo_id", 0) <= 0 ? album(standIn.store(), call.number("userid", 0), call) : new JsonArray());
             }
-            return Reply.status(photos);
+            long viewer = standIn.viewer(call);
+            for (JsonElement name : call.json().getAsJsonArray("photo_list")) {
+                if (viewer == 0 || standIn.store().uploaded(name.getAsString()) == null) {
+                    return Reply.fail(viewer == 0 ? 1100005 : 1100011, viewer == 0 ? "请重新登录" : "图片不存在");
+                }
+                standIn.store().list("photos").add(StandIn.object("id", standIn.store().nextId("photos"), "userid", viewer,
+                        "file", name.getAsString(), "time", System.currentTimeMillis() / 1000));
+            }
+            return Reply.status("");
+        });
+        // a picture taken out of the signed-in user's album (PhotoInfoRequest, by its photo_id): one added to it leaves
+        // photos, a daily's is kept in album_removed (its moment keeps it)
+        standIn.on("/album/photo/delete", call -> {
+            long id = call.number("photo_id", 0);
+            JsonObject row = standIn.store().find(id % 100 == 0 ? "photos" : "dailies", "id", id / 100);
+            if (row == null || row.get("userid").getAsLong() != standIn.viewer(call)) {
+                return Reply.fail(1100012, "只能删除自己的照片");
+            } else if (id % 100 == 0) {
+                standIn.store().list("photos").remove(row);
+            } else {
+                standIn.store().list("album_removed").add(StandIn.object("photo_id", id));
+            }
+            return Reply.status("");
         });
         // publishing a daily (PublishRequester): words and the pictures uploaded before
         standIn.on("/v2/daily/save", call -> {
@@ -210,6 +226,34 @@ public final class MomentsApi {
                     call.param("expression_id", ""), standIn.viewer(call)));
             return "";
         });
+    }
+
+    /**
+     * A user's album, newest first: the pictures added to it (photos; photo_id: the row's id times 100) and those of
+     * the user's dailies but the deleted (status 3) and those taken out of it (photo_id: the daily's id times 100
+     * plus the picture's place in it).
+     */
+    static JsonArray album(Store store, long user, Call call) {
+        List<JsonObject> photos = new ArrayList<JsonObject>();
+        for (JsonObject row : store.where("photos", "userid", user)) {
+            photos.add(StandIn.object("photo_id", row.get("id").getAsLong() * 100, "photo_url", call.fileUrl(row.get("file").getAsString()),
+                    "add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(row.get("time").getAsLong() * 1000))));
+        }
+        for (JsonObject daily : store.where("dailies", "userid", user)) {
+            if (daily.get("daily_status").getAsInt() == 3) {
+                continue;
+            }
+            JsonArray pictures = pictures(daily, call);
+            for (int i = 0; i < pictures.size(); i++) {
+                long id = daily.get("id").getAsLong() * 100 + i + 1;
+                if (store.find("album_removed", "photo_id", id) == null) {
+                    photos.add(StandIn.object("photo_id", id, "photo_url", pictures.get(i).getAsJsonObject().get("filename"),
+                            "add_time", daily.get("add_time")));
+                }
+            }
+        }
+        sort(photos);
+        return array(photos);
     }
 
     /** A video as a moment of type 1. */

@@ -124,8 +124,8 @@ public final class ProfileApi {
             return Reply.status(StandIn.object("offset", joined.length,
                     "filename", standIn.store().keep("picture." + call.param("extendName", "jpg"), joined)));
         });
-        // the album (PhotoListActivity): photos are rows of "photos" ({"id","userid","file"}), their
-        // comments rows of "photo_comments"
+        // the album (PhotoListActivity; the 相册 lists them too, MomentsApi): photos are rows of "photos"
+        // ({"id","userid","file"}), their comments rows of "photo_comments"
         standIn.on("/mfx/photo/add", call -> {
             long viewer = standIn.viewer(call);
             String fileId = call.param("fileId", "");
@@ -304,7 +304,8 @@ public final class ProfileApi {
         home.add("label", user.has("label") ? user.get("label") : new JsonArray());
         home.addProperty("attention", store.where("follows", "userid", id).size());
         home.addProperty("fans", store.where("follows", "follow", id).size());
-        home.addProperty("album_photo", store.where("photos", "userid", id).size());
+        // the 相册 tab's count: the pictures that its list shows (MomentsApi's album)
+        home.addProperty("album_photo", MomentsApi.album(store, id, call).size());
         // the 动态 tab's count: the user's videos and moments but the deleted (MomentsApi's user moments)
         int dailies = 0;
         for (JsonObject daily : store.where("dailies", "userid", id)) {

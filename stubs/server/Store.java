@@ -101,6 +101,12 @@ public final class Store {
         return name;
     }
 
+    /** Keeps an uploaded file under the name that the app chose for it; returns that name. */
+    public synchronized String keepAs(String name, byte[] bytes) {
+        uploads.put(name, bytes);
+        return name;
+    }
+
     public synchronized byte[] uploaded(String name) {
         return uploads.get(name);
     }

@@ -100,12 +100,14 @@ public final class UploadApi {
             return upload(StandIn.object("x-bss-filename", file, "x-bss-hash", md5(bytes),
                     "x-bss-bucket", call.param("bucket", "")));
         });
-        // FileUploadRequest (covers): the body is the image
+        // FileUploadRequest (covers), SchoolImageUploadProtocol (pictures): the body is the image, kept under the name
+        // that the app chose for it (a hash, by which the album knows its uploads again), or under one of the stand-in's
         standIn.on("/upload", call -> {
             if (authorized(call) == null || call.body.length == 0) {
                 return refused();
             }
-            String file = store().keep(call.param("filename", "image"), call.body);
+            String name = call.param("filename", "");
+            String file = name.isEmpty() ? store().keep("image", call.body) : store().keepAs(name, call.body);
             return upload(StandIn.object("x-bss-filename", file, "x-bss-bucket", call.param("bucket", "")));
         });
     }

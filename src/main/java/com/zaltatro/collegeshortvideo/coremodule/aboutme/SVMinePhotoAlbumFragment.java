@@ -3,7 +3,7 @@ package com.zaltatro.collegeshortvideo.coremodule.aboutme;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -59,10 +59,10 @@ import org.json.JSONObject;
  */
 public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implements View.OnClickListener, ItemEventListener {
     /**
-     * Photo picker request codes, keyed by the hashCode of the album page that asked; shared by
-     * all album pages.
+     * Photo picker request codes, keyed by the hashCode of the album page that asked: the map that
+     * ItemEventListener shares, where BaseActivity looks for the code to hand the result on.
      */
-    private static final ArrayMap<String, Integer> requestCodes = new ArrayMap<>();
+    private static final ArrayMap<String, Integer> requestCodes = labelCache;
 
     private final int spanCount = 3;// 3列显示
     private PhotoStatusRequest albumService;

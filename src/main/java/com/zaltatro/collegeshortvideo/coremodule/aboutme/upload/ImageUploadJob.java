@@ -3,6 +3,8 @@ package com.zaltatro.collegeshortvideo.coremodule.aboutme.upload;
 import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.collegeshortvideo.coremodule.aboutme.request.PhotoListUploader;
 import com.zaltatro.collegeshortvideo.module.moment.publish.base.MomentTask;
+import com.zaltatro.fanxing.core.protocol.ConfigManager;
+import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideo.common.util.DebugLog;
 
@@ -34,7 +36,7 @@ public class ImageUploadJob implements MomentTask {
         if (uploader == null) {
             uploader = new PhotoListUploader(FxApplication.appContext);
         }
-        uploader.uploadPhotoList("", fileNames, new HttpProtocol.ResponseCallback() {
+        uploader.uploadPhotoList(ConfigManager.getInstance().getString(FxConfigKeys.shortvideoPhotoAlbum), fileNames, new HttpProtocol.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 setStatus(1);

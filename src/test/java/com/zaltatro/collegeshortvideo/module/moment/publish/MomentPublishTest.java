@@ -337,7 +337,7 @@ public class MomentPublishTest {
      * shows in its corner; each cell shows its place in the selection, and the done button, in view
      * in the multi choice's bottom bar, counts them. The grid.
      */
-    private static RecyclerView pick(PhotoSelectActivity picker, int pictures) {
+    public static RecyclerView pick(PhotoSelectActivity picker, int pictures) {
         RecyclerView grid = picker.findViewById(R.id.a6o);
         for (int i = 0; i < 100 && grid.getChildCount() <= pictures; i++) {
             ScreenText.settle();
