@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import com.zaltatro.collegeshortvideo.coremodule.aboutme.SVMineHomeNestScrollFra
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivity;
 import com.zaltatro.collegeshortvideo.module.landmark.ui.LandMarkEditActivityTest;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
-import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
-import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
@@ -128,12 +125,7 @@ public class CollegeVideoActivityTest {
         UserInfoManager.getInstance().refresh();
         Screens.waitUntil(() -> "中山大学".equals(UserSession.getCurrentUser().getSchool()));
         // 发现 → 学院 of the user's school → 中大图书馆 → the head's 编辑地标
-        MainFrameActivity main = Screens.openMainFrame();
-        Fragment discovery = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":1");
-        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
-        ScreenText.tap(((FragmentTabBar) discovery.getView().findViewById(R.id.ug)).getChildAt(1));
-        View college = discovery.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        View college = LandMarkEditActivityTest.college();
         ScreenText.tap(ScreenText.waitFor(college, "中大图书馆").get(0));
         LandMarkActivity place = Robolectric.buildActivity(LandMarkActivity.class, Screens.started(LandMarkActivity.class)).setup().get();
         View edit = ScreenText.waitFor(place.findViewById(R.id.jr), "编辑地标").get(0);

@@ -64,12 +64,7 @@ public class LandMarkEditActivityTest {
     @Test
     public void addsALandmarkWithItsPicture() throws Exception {
         // 发现 → 学院 of the user's school → 添加地标
-        MainFrameActivity main = Screens.openMainFrame();
-        Fragment discovery = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":1");
-        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
-        ScreenText.tap(((FragmentTabBar) discovery.getView().findViewById(R.id.ug)).getChildAt(1));
-        View college = discovery.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
+        View college = college();
         ScreenText.tap(ScreenText.waitFor(college, "添加地标").get(0));
         LandMarkEditActivity editor = Robolectric.buildActivity(LandMarkEditActivity.class, Screens.started(LandMarkEditActivity.class)).setup().get();
         ((EditText) editor.findViewById(R.id.jf)).setText("北门");
@@ -117,5 +112,15 @@ public class LandMarkEditActivityTest {
             ScreenText.settle();
         }
         assertTrue(editor.isFinishing());
+    }
+
+    /** The main frame opened, its 发现 tab and there 学院, tapped: 学院's page. */
+    public static View college() {
+        MainFrameActivity main = Screens.openMainFrame();
+        Fragment discovery = ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":1");
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1));
+        ScreenText.tap(((FragmentTabBar) discovery.getView().findViewById(R.id.ug)).getChildAt(1));
+        return discovery.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView();
     }
 }
