@@ -111,7 +111,8 @@ public class ChatPresenter implements IChatPresenter, ConversationCache.Callback
                 ImageMessageContent content = new ImageMessageContent();
                 content.localImg = image.getAbsolutePath();
                 content.url = info == null ? "" : info.getDownUrl();
-                model.send(myUserId, targetUser.getUserId(), 1, content.toJson().toString());
+                model.send(myUserId, targetUser.getUserId(), 1, content.toJson().toString())
+                        .updateProgress(image.length(), image.length());
                 post(new Runnable() {
                     @Override
                     public void run() {

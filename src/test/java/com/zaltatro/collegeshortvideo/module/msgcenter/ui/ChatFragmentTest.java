@@ -66,9 +66,10 @@ import server.StandIn;
  * IM chat, signed in as 1001: the chat that 1002's page opens sends a text with an expression
  * through the IM stand-in to 1002's socket (an empty one is not sent), 1002's reply comes back over
  * the app's socket and shows, a picture that + → 拍照's camera hands back (and one that 相册 hands back)
- * reaches 1002 by its address on the picture cloud and shows as that picture in the chat, and the 消息
- * tab lists the conversation, which reads in view as drawn and opens again from the app's IM store,
- * where a picture from 1002 shows as that picture and the texts as texts.
+ * reaches 1002 by its address on the picture cloud and shows as that picture in the chat with no
+ * spinner left beside it, and the 消息 tab lists the conversation, which reads in view as drawn and
+ * opens again from the app's IM store (the album's picture so too), where a picture from 1002 shows
+ * as that picture and the texts as texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -248,14 +249,14 @@ public class ChatFragmentTest {
 
     /**
      * Waits until the chat's newest row shows a picture of the colour, as the display draws it, on the
-     * right (sent) or on the left (received).
+     * right (sent) or on the left (received), with no spinner left beside it.
      */
     private static void showsPicture(Activity chat, int rgb, boolean sent) throws InterruptedException {
         ListView list = Screens.find(chat.findViewById(R.id.as_), ListView.class, null);
         Screens.waitUntil(() -> {
             View row = list.getChildAt(list.getChildCount() - 1);
             ImageView picture = row == null ? null : row.findViewById(R.id.image);
-            if (picture == null || !picture.isShown() || picture.getDrawable() == null) {
+            if (picture == null || !picture.isShown() || picture.getDrawable() == null || row.findViewById(R.id.progress_bar).isShown()) {
                 return false;
             }
             Rect at = Screens.rect(picture);
