@@ -288,12 +288,16 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
         }
         presenter3.receiveBundle(argument);
         // When visible with autoRefresh, it reloads only if lazyLoad has already run. Otherwise
-        // showItems with no data shows the empty or no-more state.
+        // the rows of the previous target go and showItems with no data shows the empty state,
+        // so that lazyLoad loads the new target's moments once the page shows.
         if (getUserVisibleHint() && autoRefresh) {
             if (loaded) {
                 presenter3.loadData(true);
             }
         } else {
+            if (momentAdapter != null) {
+                momentAdapter.clear();
+            }
             showItems(true, null);
         }
         refreshDrafts();

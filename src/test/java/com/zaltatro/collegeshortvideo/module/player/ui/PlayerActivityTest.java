@@ -228,16 +228,36 @@ public class PlayerActivityTest {
         // swiped down, the one before plays again
         swipe(activity, 0, 0.6f);
         waitFor(() -> Screens.draw(activity) != null && "502".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getCurrentItem() == 1);
+        // and its author's page lists that author's 动态 again
+        showsItsAuthorsPage(activity, "阿杰同学");
     }
 
-    /** A swipe from right to left shows the author's page with the author's name; one back shows the video again. */
+    /** A swipe from right to left shows the author's page with the author's name and 动态; one back shows the video again. */
     private static void showsItsAuthorsPage(PlayerActivity activity, String name) {
         ViewPager pages = activity.findViewById(R.id.b1k);
         swipe(activity, -0.7f, 0);
         TextView author = pages.findViewById(R.id.ay9);
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth() && author.isShown() && name.equals(author.getText().toString()));
+        // each 动态 row shown is one of the author's own
+        waitFor(() -> Screens.draw(activity) != null && rowsOf(pages, name) > 0);
         swipe(activity, 0.7f, 0);
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 0 && pages.getScrollX() == 0);
+    }
+
+    /** The shown 动态 rows under the view that name the author, or -1 when one names another. */
+    private static int rowsOf(View view, String name) {
+        if (!view.isShown()) {
+            return 0;
+        }
+        if (view.getId() == R.id.m2) {
+            return name.equals(((TextView) view).getText().toString()) ? 1 : -1;
+        }
+        int rows = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && rows >= 0; i++) {
+            int found = rowsOf(((ViewGroup) view).getChildAt(i), name);
+            rows = found < 0 ? -1 : rows + found;
+        }
+        return rows;
     }
 
     /** A finger laid on the player, away from the side it slides to, and slid by these parts of its width and height, as the window hands its touches down. */
