@@ -179,6 +179,8 @@ public class SettingScreensTest {
             pause();
             ScreenText.tap(Screens.find(change.getWindow().getDecorView(), Button.class, "更换手机号"));
             ShadowActivity.IntentForResult verifyRequest = shadowOf(change).getNextStartedActivityForResult();
+            // the host keeps that start in its list of started screens too, which commonPage reads newest first
+            assertEquals(SVGetValidateCodeFragment.class.getName(), shadowOf(change).getNextStartedActivity().getStringExtra("KEY_EXTRA_CLASS"));
             SVCommonFragmentActivity verify = Robolectric.buildActivity(SVCommonFragmentActivity.class, verifyRequest.intent).setup().get();
             pause();
             EditText code = ((FXInputEditText) verify.findViewById(R.id.aw9)).getEditText();
