@@ -107,7 +107,14 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
 
     @Override
     public void loadWithArgs(Bundle args, boolean reload) {
+        long shown = userId;
         readArguments(args);
+        // Given another user (the player's author page, as the author changes), the pictures shown go
+        // and the new user's load, shown or hidden, as onViewCreated loads them.
+        if (adapter3 != null && userId != shown) {
+            adapter3.clear();
+            refresh();
+        }
     }
 
     /**

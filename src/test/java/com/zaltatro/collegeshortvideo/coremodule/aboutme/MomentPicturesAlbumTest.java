@@ -221,7 +221,7 @@ public class MomentPicturesAlbumTest {
     }
 
     /** The pictures that the stand-in lists in the user's 相册, as the tab asks for them. */
-    private static JsonArray listed(long user) {
+    public static JsonArray listed(long user) {
         try (InputStream answer = new URL("https://shortvideo.fanxing.example/photo/album?userid=" + user).openStream()) {
             return JsonParser.parseString(new String(answer.readAllBytes(), "UTF-8")).getAsJsonObject().getAsJsonArray("data");
         } catch (IOException e) {

@@ -31,10 +31,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.MomentPicturesAlbumTest;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.adapter.PhotoAlbumAdapter;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.collegeshortvideo.module.audiocollection.adapter.OpusListAdapter;
 import com.zaltatro.collegeshortvideo.module.audiocollection.ui.VideoCollectionActivity;
@@ -76,7 +79,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import server.FeedsApi;
 import server.StandIn;
@@ -197,6 +203,10 @@ public class PlayerActivityTest {
 
     @Test
     public void playsTheTappedVideoToItsEndThenReplaysAndSwipesOn() throws Exception {
+        // 林小夏 has two pictures in her 相册, 阿杰同学 none
+        for (int id = 1; id <= 2; id++) {
+            StandIn.get().store().list("photos").add(JsonParser.parseString("{\"id\": " + id + ", \"userid\": 1001, \"file\": \"cover" + id + ".png\", \"time\": 176500000" + id + "}"));
+        }
         PlayerActivity activity = openFromRecommendFeed();
         PlayerCache cache = activity.getFacade().getService(PlayerCache.class);
         assertEquals(2000, player().getDuration());
@@ -232,7 +242,7 @@ public class PlayerActivityTest {
         showsItsAuthorsPage(activity, "阿杰同学");
     }
 
-    /** A swipe from right to left shows the author's page with the author's name and 动态; one back shows the video again. */
+    /** A swipe from right to left shows the author's page with the author's name, 动态 and 相册; one back shows the video again. */
     private static void showsItsAuthorsPage(PlayerActivity activity, String name) {
         ViewPager pages = activity.findViewById(R.id.b1k);
         swipe(activity, -0.7f, 0);
@@ -240,6 +250,21 @@ public class PlayerActivityTest {
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth() && author.isShown() && name.equals(author.getText().toString()));
         // each 动态 row shown is one of the author's own
         waitFor(() -> Screens.draw(activity) != null && rowsOf(pages, name) > 0);
+        // its 相册 tapped and slid up, the grid shows the author's pictures as the stand-in lists them, or with none its empty grid
+        SmartTabLayout tabs = pages.findViewById(R.id.aj);
+        ScreenText.tap(tabs.getTabAt(1));
+        RecyclerView album = ScreenText.list(pages, PhotoAlbumAdapter.class);
+        waitFor(() -> Screens.draw(activity) != null && Screens.rect(album).left == 0);
+        ScreenText.drag(album, 10, 10, 0, -400);
+        List<Integer> listed = new ArrayList<>();
+        MomentPicturesAlbumTest.listed(StandIn.get().store().find("users", "nickname", name).get("userid").getAsLong())
+                .forEach(picture -> listed.add(picture.getAsJsonObject().get("photo_id").getAsInt()));
+        waitFor(() -> Screens.draw(activity) != null && Screens.inView(album.getChildAt(0)) && (listed.isEmpty()
+                ? !ScreenText.find(album, "Ta还没有照片哦").isEmpty()
+                : album.getChildCount() == listed.size() && listed.equals(((PhotoAlbumAdapter) album.getAdapter()).getDataList().stream()
+                        .map(picture -> picture.id).collect(Collectors.toList()))));
+        ScreenText.tap(tabs.getTabAt(0));
+        waitFor(() -> Screens.draw(activity) != null && pages.findViewById(R.id.sv_view_pager).getScrollX() == 0);
         swipe(activity, 0.7f, 0);
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 0 && pages.getScrollX() == 0);
     }
