@@ -758,7 +758,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
      */
     private void updateTitleAlpha(float offset) {
         if (titleView != null) {
-            // The nick name is re-set on every scroll so the title matches the latest header data.
+            // The nick name is re-set on every scroll and target change so the title matches the latest header data.
             titleView.setText(headerDelegate.getNickName());
             int titleHeight = getActivity().getResources().getDimensionPixelOffset(R.dimen.bh);
             int h = stickyNavLayout.getTopViewHeight();
@@ -880,7 +880,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
 
     /**
      * Does nothing without playerCache. The id is 0 when no opus is loaded. A changed id refreshes
-     * the header at once. Data loads only after the first lazy load, and when targetChanged is
+     * the header and the title at once. Data loads only after the first lazy load, and when targetChanged is
      * true only if the id actually changed.
      */
     public void refreshTarget(boolean targetChanged, boolean loadData) {
@@ -894,6 +894,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
             if(changed) {
                 targetKugouId = id;
                 syncHeaderFromOpus();
+                updateTitleAlpha(stickyNavLayout.getScrollY());
             }
             if(lazyLoaded && (!targetChanged || changed)) {
                 loadTarget(id, loadData);

@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -195,7 +196,9 @@ public class PlayerActivityTest {
         UserSession.clear();
     }
 
+    /** On a phone's height, where the author's page shows its list under its header. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void playsTheTappedVideoToItsEndThenReplaysAndSwipesOn() throws Exception {
         PlayerActivity activity = openFromRecommendFeed();
         PlayerCache cache = activity.getFacade().getService(PlayerCache.class);
@@ -232,7 +235,7 @@ public class PlayerActivityTest {
         showsItsAuthorsPage(activity, "阿杰同学");
     }
 
-    /** A swipe from right to left shows the author's page with the author's name and 动态; one back shows the video again. */
+    /** A swipe from right to left shows the author's page with the author's name and 动态, and folded, in its title bar; one back shows the video again. */
     private static void showsItsAuthorsPage(PlayerActivity activity, String name) {
         ViewPager pages = activity.findViewById(R.id.b1k);
         swipe(activity, -0.7f, 0);
@@ -240,6 +243,14 @@ public class PlayerActivityTest {
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth() && author.isShown() && name.equals(author.getText().toString()));
         // each 动态 row shown is one of the author's own
         waitFor(() -> Screens.draw(activity) != null && rowsOf(pages, name) > 0);
+        // the first time, a finger slides the list up until the header folds into the title bar; the page stays folded after,
+        // its title bar naming the author whose page shows (the list at rest, the finger swipes back)
+        if (pages.findViewById(R.id.i4).getScrollY() == 0) {
+            ScreenText.drag(activity.getWindow().getDecorView(), pages.getWidth() / 2f, pages.getHeight() * 0.8f, 0, -pages.getHeight() * 0.6f);
+        }
+        TextView title = pages.findViewById(R.id.xw);
+        RecyclerView rows = ScreenText.list(pages, MomentAdapter.class);
+        waitFor(() -> Screens.draw(activity) != null && rows.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && title.isShown() && title.getAlpha() > 0 && name.equals(title.getText().toString()));
         swipe(activity, 0.7f, 0);
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 0 && pages.getScrollX() == 0);
     }
