@@ -70,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -201,7 +202,9 @@ public class PlayerActivityTest {
         UserSession.clear();
     }
 
+    /** On a phone's height, where the author's page shows its list under its header. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void playsTheTappedVideoToItsEndThenReplaysAndSwipesOn() throws Exception {
         // 林小夏 has two pictures in her 相册, 阿杰同学 none
         for (int id = 1; id <= 2; id++) {
@@ -242,7 +245,7 @@ public class PlayerActivityTest {
         showsItsAuthorsPage(activity, "阿杰同学");
     }
 
-    /** A swipe from right to left shows the author's page with the author's name, 动态 and 相册; one back shows the video again. */
+    /** A swipe from right to left shows the author's page with the author's name and 动态, and folded, in its title bar, and its 相册; one back shows the video again. */
     private static void showsItsAuthorsPage(PlayerActivity activity, String name) {
         ViewPager pages = activity.findViewById(R.id.b1k);
         swipe(activity, -0.7f, 0);
@@ -250,12 +253,19 @@ public class PlayerActivityTest {
         waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth() && author.isShown() && name.equals(author.getText().toString()));
         // each 动态 row shown is one of the author's own
         waitFor(() -> Screens.draw(activity) != null && rowsOf(pages, name) > 0);
-        // its 相册 tapped and slid up, the grid shows the author's pictures as the stand-in lists them, or with none its empty grid
+        // the first time, a finger slides the list up until the header folds into the title bar; the page stays folded after,
+        // its title bar naming the author whose page shows (the list at rest, the finger swipes back)
+        if (pages.findViewById(R.id.i4).getScrollY() == 0) {
+            ScreenText.drag(activity.getWindow().getDecorView(), pages.getWidth() / 2f, pages.getHeight() * 0.8f, 0, -pages.getHeight() * 0.6f);
+        }
+        TextView title = pages.findViewById(R.id.xw);
+        RecyclerView rows = ScreenText.list(pages, MomentAdapter.class);
+        waitFor(() -> Screens.draw(activity) != null && rows.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && title.isShown() && title.getAlpha() > 0 && name.equals(title.getText().toString()));
+        // its 相册 tapped, the grid shows the author's pictures as the stand-in lists them, or with none its empty grid
         SmartTabLayout tabs = pages.findViewById(R.id.aj);
         ScreenText.tap(tabs.getTabAt(1));
         RecyclerView album = ScreenText.list(pages, PhotoAlbumAdapter.class);
         waitFor(() -> Screens.draw(activity) != null && Screens.rect(album).left == 0);
-        ScreenText.drag(album, 10, 10, 0, -400);
         List<Integer> listed = new ArrayList<>();
         MomentPicturesAlbumTest.listed(StandIn.get().store().find("users", "nickname", name).get("userid").getAsLong())
                 .forEach(picture -> listed.add(picture.getAsJsonObject().get("photo_id").getAsInt()));
