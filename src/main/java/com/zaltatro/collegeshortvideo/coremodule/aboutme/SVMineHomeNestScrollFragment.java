@@ -880,7 +880,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
 
     /**
      * Does nothing without playerCache. The id is 0 when no opus is loaded. A changed id refreshes
-     * the header and the title at once. Data loads only after the first lazy load, and when targetChanged is
+     * the header and, once the view exists, the title at once. Data loads only after the first lazy load, and when targetChanged is
      * true only if the id actually changed.
      */
     public void refreshTarget(boolean targetChanged, boolean loadData) {
@@ -894,7 +894,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
             if(changed) {
                 targetKugouId = id;
                 syncHeaderFromOpus();
-                updateTitleAlpha(stickyNavLayout.getScrollY());
+                if (mViewCreate) {
+                    updateTitleAlpha(stickyNavLayout.getScrollY());
+                }
             }
             if(lazyLoaded && (!targetChanged || changed)) {
                 loadTarget(id, loadData);
