@@ -339,7 +339,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
                     return momentLoadMore;
                 }
             };
-            momentAdapter.setPosition(pageOffset);
+            momentAdapter.refreshHeaderHeight(pageOffset);
             momentAdapter.setItemClickListener(this);
             momentAdapter.onPageShow();
 
@@ -361,7 +361,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     public void setPageOffset(int pageOffset) {
         super.setPageOffset(pageOffset);
         if (momentAdapter != null) {
-            momentAdapter.setPosition(this.pageOffset);
+            momentAdapter.refreshHeaderHeight(this.pageOffset);
         }
     }
 

@@ -11,15 +11,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import server.StandIn;
 
@@ -245,6 +251,43 @@ public class ProfileTest {
         for (String title : titles) {
             assertTrue(ScreenText.find(main.getWindow().getDecorView(), title).isEmpty());
         }
+    }
+
+    @Test
+    public void aPageWithNoMomentsSaysSoAndAFailedLoadRetries() throws Exception {
+        // 林小夏's only 动态, her video, deleted. Her page, opened offline from 阿杰同学's 粉丝: her 动态
+        // failed; a tap on the words, online again, loads them: none
+        StandIn.get().store().list("videos").remove(StandIn.get().store().find("videos", "video_id", "501"));
+        tap(openPage(signIn(1002L)), R.id.ayn);
+        SVFragContainerActivity fans = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        View fan = row(fans, "林小夏");
+        ConnectivityManager network = (ConnectivityManager) fans.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        fan.performClick();
+        SVFragContainerActivity page = Robolectric.buildActivity(SVFragContainerActivity.class,
+                started(SVFragContainerActivity.class)).setup().get();
+        TextView failed = emptyRow(page.getWindow().getDecorView(), "加载失败,点击重试");
+        shadowOf(network).setActiveNetworkInfo(online);
+        ScreenText.tap(failed);
+        emptyRow(page.getWindow().getDecorView(), "Ta还没有动态哦");
+
+        // signed in, she finds none on the main frame's 我
+        signIn(1001L);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(4));
+        emptyRow(main.getWindow().getDecorView(), "你还没有动态哦");
+    }
+
+    /** The 动态 list's one row under root that reads the words under its icon, as drawn: its words, on screen with the icon (a row 0 px high clips both away). */
+    public static TextView emptyRow(View root, String words) throws InterruptedException {
+        Predicate<TextView> shown = text -> {
+            ImageView icon = ((View) text.getParent()).findViewById(R.id.qr);
+            return text.getGlobalVisibleRect(new Rect()) && icon.getGlobalVisibleRect(new Rect()) && icon.getDrawable() != null;
+        };
+        waitUntil(() -> Screens.draw(root.getRootView()) != null && ScreenText.find(root, words).stream().anyMatch(shown));
+        return ScreenText.find(root, words).stream().filter(shown).findFirst().get();
     }
 
     private static boolean follows(long user, long other) {

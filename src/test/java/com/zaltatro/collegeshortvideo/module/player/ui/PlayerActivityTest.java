@@ -35,6 +35,7 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.common.SVFragContainerActivity;
+import com.zaltatro.collegeshortvideo.coremodule.aboutme.ProfileTest;
 import com.zaltatro.collegeshortvideo.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.collegeshortvideo.module.audiocollection.adapter.OpusListAdapter;
 import com.zaltatro.collegeshortvideo.module.audiocollection.ui.VideoCollectionActivity;
@@ -230,6 +231,23 @@ public class PlayerActivityTest {
         waitFor(() -> Screens.draw(activity) != null && "502".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getCurrentItem() == 1);
         // and its author's page lists that author's 动态 again
         showsItsAuthorsPage(activity, "阿杰同学");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAuthorWhoseOnlyVideoWasDeletedHasAPageThatSaysSo() throws Exception {
+        PlayerActivity activity = openFromRecommendFeed();
+        VerticalViewPager videos = activity.findViewById(R.id.b1q);
+        swipe(activity, 0, -0.6f);
+        waitFor(() -> Screens.draw(activity) != null && "502".equals(HomePageFragment.currentTag) && videos.getAdapter().getCount() == 3);
+        swipe(activity, 0, -0.6f);
+        waitFor(() -> Screens.draw(activity) != null && "501".equals(HomePageFragment.currentTag) && videos.getCurrentItem() == 2);
+        // 林小夏's only video, the one that plays, deleted meanwhile: swiped to the left, her page has no 动态
+        StandIn.get().store().list("videos").remove(StandIn.get().store().find("videos", "video_id", "501"));
+        swipe(activity, -0.7f, 0);
+        ViewPager pages = activity.findViewById(R.id.b1k);
+        waitFor(() -> Screens.draw(activity) != null && pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth() && "林小夏".equals(((TextView) pages.findViewById(R.id.ay9)).getText().toString()));
+        ProfileTest.emptyRow(pages, "Ta还没有动态哦");
     }
 
     /** A swipe from right to left shows the author's page with the author's name and 动态; one back shows the video again. */
