@@ -265,7 +265,7 @@ public class ProfileTest {
         ConnectivityManager network = (ConnectivityManager) fans.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        fan.performClick();
+        ScreenText.tap(fan);
         SVFragContainerActivity page = Robolectric.buildActivity(SVFragContainerActivity.class,
                 started(SVFragContainerActivity.class)).setup().get();
         TextView failed = emptyRow(page.getWindow().getDecorView(), "加载失败,点击重试");
