@@ -228,9 +228,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         ViewParent parent = this.getParent();
         if (parent instanceof ViewPager) { // automatically bind ViewPager
-            isViewPagerFromParent = true;
             ViewPager viewPager = (ViewPager) parent;
             setViewPager(viewPager);
+            isViewPagerFromParent = true;
         }
     }
 
@@ -314,6 +314,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tv.setTypeface(tabTypeface, tabTypefaceStyle);
                 tv.setTextColor(tabTextColor);
             }
+        }
+
+        if (pager != null) {
+            updatePosition(pager.getAdapter());
         }
 
     }
@@ -541,7 +545,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     }
                 } else {
                     scrollToChild(position, positionOffset);
-                    updateText(position, positionOffset);
+                    if (currentStatus != STATUS_NORMAL) {
+                        updateText(position, positionOffset);
+                    }
                 }
 
             }
