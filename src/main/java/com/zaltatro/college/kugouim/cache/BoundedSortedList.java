@@ -28,8 +28,8 @@ public class BoundedSortedList<T extends TimedItem> {
             synchronized (items){
                 // Trimming happens before the insert, so the list can reach maxSize plus one
                 // items, 1025.
-                if (items.size()>maxSize){//大于阈值 删除尾部
-                    items.removeLast();
+                if (items.size()>maxSize){//大于阈值 删除头部
+                    items.removeFirst();
                 }
 
                 Iterator<T> it=items.descendingIterator();

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P8: the IM cache of a conversation: its messages kept in time order without duplicates.
+ * P8: the IM cache of a conversation: its messages kept in time order without duplicates; a full
+ * one lets its oldest go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -70,5 +71,16 @@ public class ImCachesTest {
         list.insertSorted(new Msg("b", 2));
         list.insertSorted(null);
         assertEquals("[a, b]", ids(list).toString());
+    }
+
+    @Test
+    public void aFullConversationLetsItsOldestMessageGo() {
+        BoundedSortedList<Msg> list = new BoundedSortedList<Msg>("chat-1");
+        for (int i = 1; i <= 1026; i++) {
+            list.insertSorted(new Msg("m" + i, i));
+        }
+        List<String> ids = ids(list);
+        assertEquals("m2", ids.get(0));
+        assertEquals("[m1025, m1026]", ids.subList(ids.size() - 2, ids.size()).toString());
     }
 }
