@@ -152,9 +152,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Custom types are offset by 5 in getItemViewType, so the count is the custom count plus
-        // 5; 3 custom types give 8. Without custom types the count is 14.
-        return rowProvider != null && rowProvider.getChatRowTypeCount() > 0 ? rowProvider.getChatRowTypeCount() + 5 : 14;
+        // Custom types start at 1 and are offset by 5 in getItemViewType, so the count is the
+        // custom count plus 6; 3 custom types give 9. Without custom types the count is 14.
+        return rowProvider != null && rowProvider.getChatRowTypeCount() > 0 ? rowProvider.getChatRowTypeCount() + 6 : 14;
     }
 
     @Override
