@@ -237,7 +237,9 @@ public abstract class ChatRow extends LinearLayout {
                         // The id is passed as a string: the current user's id for sent messages,
                         // the sender's uid otherwise.
                         if (message.getDirect() == 2) {
-                            itemClickListener.onUserAvatarClick("" + IMManager.getInstance().getCurrentUser().getUserId());
+                            if (IMManager.getInstance().getCurrentUser() != null) {
+                                itemClickListener.onUserAvatarClick("" + IMManager.getInstance().getCurrentUser().getUserId());
+                            }
                         } else {
                             itemClickListener.onUserAvatarClick("" + message.getUid());
                         }
@@ -249,7 +251,9 @@ public abstract class ChatRow extends LinearLayout {
                 public boolean onLongClick(View view) {
                     if (itemClickListener != null) {
                         if (message.getDirect() == 2) {
-                            itemClickListener.onUserAvatarLongClick("" + IMManager.getInstance().getCurrentUser().getUserId());
+                            if (IMManager.getInstance().getCurrentUser() != null) {
+                                itemClickListener.onUserAvatarLongClick("" + IMManager.getInstance().getCurrentUser().getUserId());
+                            }
                         } else {
                             itemClickListener.onUserAvatarLongClick("" + message.getUid());
                         }
