@@ -25,8 +25,7 @@ public class ChatRowIntroVideo extends ChatRow {
 
     public ChatRowIntroVideo(Context context, IMSimpleMessage message, int position, BaseAdapter adapter) {
         super(context, message, position, adapter);
-        // introBody is parsed once, after initViews. setupView reuses it, so a rebound row keeps
-        // the content parsed at construction.
+        // introBody is parsed here, after initViews, and parsed again by setupView on each bind.
         if (message != null) {
             introBody = (VideoIntroContent) message.createContent();
         }
@@ -46,6 +45,7 @@ public class ChatRowIntroVideo extends ChatRow {
 
     @Override
     protected void setupView() {
+        introBody = message != null ? (VideoIntroContent) message.createContent() : null;
         if (introBody != null) {
             String videotitle = introBody.title;
             String videothumb = introBody.thumb;
