@@ -70,8 +70,8 @@ public class ChatRowIntroVideo extends ChatRow {
             String videoHash = introBody.videoHash;
             // Builds a player request from the intro fields; no other fields are set.
             VideoMessageContent video = new VideoMessageContent();
-            video.url = videothumb;
-            video.thumbnail = videoHash;
+            video.url = videoHash;
+            video.thumbnail = videothumb;
             video.title = videotitle;
 
             IMManager.getInstance().playVideo(getContext(), video);

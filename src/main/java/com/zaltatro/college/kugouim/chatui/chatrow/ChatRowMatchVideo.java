@@ -32,6 +32,7 @@ public class ChatRowMatchVideo extends ChatRow {
     View locationLayout;
 
     MatchBody matchBody;
+    IMSimpleMessage matchMessage;
 
     long userId;
 
@@ -41,6 +42,7 @@ public class ChatRowMatchVideo extends ChatRow {
         super(context, message, position, adapter);
         if (message != null) {
             matchBody = (MatchBody) message.createContent();
+            matchMessage = message;
             if (matchBody != null) {
                 userId = matchBody.userId;
                 loadMatchInfo(userId);
@@ -57,10 +59,12 @@ public class ChatRowMatchVideo extends ChatRow {
     private void loadMatchInfo(long userid) {
         // Requested once per row construction, keyed by the userId from the message content, not
         // once per bind.
+        final IMSimpleMessage requested = message;
         IMManager.getInstance().requestMatchInfo(userid, new ResultCallback<MatchBody>() {
             @Override
             public void onResult(MatchBody entity) {
                 matchBody = entity;
+                matchMessage = requested;
                 setupView();
             }
         });
@@ -80,8 +84,12 @@ public class ChatRowMatchVideo extends ChatRow {
 
     @Override
     protected void setupView() {
-        // Content is parsed again on every bind.
-        matchBody = (MatchBody) message.createContent();
+        // Content is parsed again only when the row shows another message, so the match info
+        // loaded for this message stays.
+        if (matchMessage != message) {
+            matchMessage = message;
+            matchBody = (MatchBody) message.createContent();
+        }
         bindMatch(matchBody);
     }
 
@@ -103,7 +111,8 @@ public class ChatRowMatchVideo extends ChatRow {
             if (TextUtils.isEmpty(matchMsg.province) && TextUtils.isEmpty(matchMsg.city)) {
                 locationLayout.setVisibility(View.GONE);
             } else {
-                locationView.setText(matchMsg.province + matchMsg.city);
+                locationView.setText((matchMsg.province == null ? "" : matchMsg.province)
+                        + (matchMsg.city == null ? "" : matchMsg.city));
             }
             // The title always starts with this phrase, and the song name is added in 《》 when
             // present: songName "X" gives 大家聊一聊《X》.
@@ -128,8 +137,8 @@ public class ChatRowMatchVideo extends ChatRow {
         }
         if (matchBody != null) {
             VideoMessageContent video = new VideoMessageContent();
-            video.thumbnail = matchBody.videoHash;
-            video.url = matchBody.thumb;
+            video.thumbnail = matchBody.thumb;
+            video.url = matchBody.videoHash;
             video.title = matchBody.title;
             video.duration = matchBody.duration;
 
