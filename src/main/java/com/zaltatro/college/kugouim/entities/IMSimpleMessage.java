@@ -342,10 +342,13 @@ public class IMSimpleMessage extends BaseEntity implements Parcelable, TimedItem
     @Override
     public boolean equals(Object o) {
         // Equality rests on msgId alone.
+        if (!(o instanceof IMSimpleMessage)) {
+            return false;
+        }
         IMSimpleMessage msg = (IMSimpleMessage) o;
         if(msg == null) {
             return false;
         }
-        return this.getMsgId().equals(msg.getMsgId());
+        return this.getMsgId() != null && this.getMsgId().equals(msg.getMsgId());
     }
 }
