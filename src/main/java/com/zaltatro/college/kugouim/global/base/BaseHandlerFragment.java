@@ -16,6 +16,7 @@ public class BaseHandlerFragment extends Fragment {
 
     private MessageCallback workerHandler;
     private MessageCallback mainHandler;
+    private HandlerThread handlerThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class BaseHandlerFragment extends Fragment {
 
         if (useWorkerThread()) {
             // One thread per fragment instance, named after the concrete class.
-            HandlerThread handlerThread = new HandlerThread(getClass().getName());
+            handlerThread = new HandlerThread(getClass().getName());
             handlerThread.start();
             workerHandler = new MessageCallback() {
                 @Override
@@ -91,6 +92,11 @@ public class BaseHandlerFragment extends Fragment {
 
         if (hasMainHandler()) {
             HandlerRegistry.getInstance().unregister(mainHandler);
+        }
+
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
         }
     }
 }
