@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Process-wide map from a callback's hash code, as a string, to its handler.
  */
 public class HandlerRegistry {
-    Hashtable<String, CallbackMessageHandler> handlers;
+    Hashtable<String, CallbackMessageHandler> handlers = new Hashtable<String, CallbackMessageHandler>();
     /**
      * volatile makes the double-checked locking in getInstance publish a fully built instance.
      */
