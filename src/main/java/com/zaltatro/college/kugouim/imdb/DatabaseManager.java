@@ -49,8 +49,9 @@ public class DatabaseManager {
 	}
 	
 	public boolean execSql( String sql ){
-		if( DatabaseManager.getInstance().getHelper() != null){
-			SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
+		ImDbHelper helper = DatabaseManager.getInstance().getHelper();
+		if( helper != null){
+			SQLiteDatabase db = helper.getWritableDatabase();
 			if( db != null ){
 				db.execSQL(sql);
 				return true;
@@ -59,7 +60,7 @@ public class DatabaseManager {
 		return false;
 	}
 	
-	public ImDbHelper getHelper( long userid ){
+	public synchronized ImDbHelper getHelper( long userid ){
 		if(userid >0 && helpers ==null ){
 			helpers = new Hashtable<String, ImDbHelper>();
 		}
