@@ -146,6 +146,7 @@ public class DbExecutor {
             {  
                 isDataCommand = true;  
             }  
+            cursor.close();
         } catch (Exception e) {  
             e.printStackTrace();  
         }  
