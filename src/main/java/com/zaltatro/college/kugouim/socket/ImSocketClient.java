@@ -138,6 +138,12 @@ public class ImSocketClient extends MessageHandlerHolder {
 		switch (msg.what) {
 		// handleHeartbeatRequest
 		case 0:
+			if (heartbeat == null) {
+				break;
+			}
+			if (heartbeat.retryCount == 0) {
+				heartbeat.startTime = SystemClock.elapsedRealtime();
+			}
 			LogUtil.logSocket("PING:" + heartbeat.toString());
 			sendPing();
 			sendEmptyMessageDelayed2(5, 3000L);
@@ -171,6 +177,9 @@ public class ImSocketClient extends MessageHandlerHolder {
 			break;
 		// handleHeartbeatCheck
 		case 5:
+			if (heartbeat == null) {
+				break;
+			}
 			LogUtil.logSocket("PING_CHECK:" + heartbeat.toString());
 			removeMessages2(0);
 			removeMessages2(5);
@@ -194,7 +203,9 @@ public class ImSocketClient extends MessageHandlerHolder {
 					if (nTimeOut >= 40000) {
 
 					} else {
-						webSocket.close();
+						if (webSocket != null) {
+							webSocket.close();
+						}
 						webSocket = null;
 						connect();
 					}
@@ -498,7 +509,12 @@ public class ImSocketClient extends MessageHandlerHolder {
 		} catch (InvalidDataException e) {
 			e.printStackTrace();
 		}
-		webSocket.getConnection().sendFrame(ping);
+		if (isSocketOpen()) {
+			try {
+				webSocket.getConnection().sendFrame(ping);
+			} catch (WebsocketNotConnectedException e) {
+			}
+		}
 	}
 
 	@Override
