@@ -20,7 +20,8 @@ public class TaskExecutor {
 	}
 
 	private static synchronized void createInstance() {
-		instance = new TaskExecutor();
+		if (instance == null)
+			instance = new TaskExecutor();
 	}
 
 	public void execute(Runnable task) {
