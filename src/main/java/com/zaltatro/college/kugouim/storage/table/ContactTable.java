@@ -151,8 +151,11 @@ public class ContactTable implements EntityTable {
         }
 
         long result;
-        // The lookup dereferences imcontact.getContact(), so callers must pass a contact with a
-        // user.
+        // The lookup dereferences imcontact.getContact(), so a contact without a user is not
+        // stored and counts as failure.
+        if (imcontact.getContact() == null) {
+            return -1;
+        }
         List<ContactEntity> results = getOperator().query("userid", imcontact.getContact().getUserId() + "");
         if (results == null || results.size() <= 0) {
             result = getOperator().insert(imcontact);
@@ -209,8 +212,11 @@ public class ContactTable implements EntityTable {
                 public void run() {
                     for (ContactEntity contactEntity : contactEntities) {
 
-                        // Every entry must carry a contact user, because its user id is the row
-                        // key.
+                        // Entries without a contact user are skipped, because its user id is the
+                        // row key.
+                        if (contactEntity.getContact() == null) {
+                            continue;
+                        }
                         List<ContactEntity> results = getOperator().query("userid", contactEntity.getContact().getUserId() + "");
                         if (results == null || results.size() <= 0) {
                             getOperator().insert(contactEntity);
