@@ -110,7 +110,7 @@ public class ImageLoader {
         try {
             Glide.with(imageView.getContext())
                     .load(imgUrl)
-                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radio)))
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class ImageLoader {
         try {
             Glide.with(imageView.getContext())
                     .load(Integer.valueOf(resId))
-                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radio)))
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
