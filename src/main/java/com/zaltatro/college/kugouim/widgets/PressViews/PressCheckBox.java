@@ -16,8 +16,8 @@ import com.zaltatro.college.kugouim.ResourceIds;
 public class PressCheckBox extends CheckBox {
 
     /**
-     * When false, touches are still handled here but reported as unconsumed, so the parent also
-     * gets them.
+     * When false, touches are still handled here; only the down is reported as consumed, so
+     * the rest of the gesture arrives.
      */
     private
     boolean interceptTouchEvent = true;
@@ -105,7 +105,7 @@ public class PressCheckBox extends CheckBox {
             // super still runs so press state and the click listener see the event; only the
             // return value differs.
             super.onTouchEvent(event);
-            return false;
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
     }
 

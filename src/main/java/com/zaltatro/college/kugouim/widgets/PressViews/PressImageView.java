@@ -16,7 +16,8 @@ import com.zaltatro.college.kugouim.ResourceIds;
 public class PressImageView extends ImageView {
 
     /**
-     * When false, events are processed but not consumed, so they also reach the parent.
+     * When false, only the down event is consumed; later events are processed but reported as
+     * not consumed.
      */
     private boolean interceptTouchEvent = true;
 
@@ -82,10 +83,10 @@ public class PressImageView extends ImageView {
         if (interceptTouchEvent) {
             return super.onTouchEvent(event);
         } else {
-            // super runs first so pressed state and clicks still work. Returning false leaves the
-            // event unconsumed.
+            // super runs first so pressed state and clicks still work. The down is consumed so the
+            // rest of the gesture arrives; later events are returned unconsumed.
             super.onTouchEvent(event);
-            return false;
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
     }
 

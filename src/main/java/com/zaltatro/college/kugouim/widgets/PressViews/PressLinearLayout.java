@@ -16,8 +16,8 @@ import com.zaltatro.college.kugouim.ResourceIds;
 public class PressLinearLayout extends LinearLayout {
 
     /**
-     * When false, touches still update this view but are returned unconsumed, so the parent
-     * handles them too.
+     * When false, touches still update this view; only the down is returned consumed, so the
+     * rest of the gesture arrives.
      */
     private
     boolean interceptTouchEvent = true;
@@ -106,10 +106,10 @@ public class PressLinearLayout extends LinearLayout {
         if (interceptTouchEvent) {
             return super.onTouchEvent(event);
         } else {
-            // super still runs for press state and clicks; the false return leaves the event
-            // unconsumed.
+            // super still runs for press state and clicks; the down is consumed so the rest of
+            // the gesture arrives.
             super.onTouchEvent(event);
-            return false;
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
     }
 

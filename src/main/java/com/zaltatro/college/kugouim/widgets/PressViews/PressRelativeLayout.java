@@ -16,8 +16,8 @@ import com.zaltatro.college.kugouim.ResourceIds;
 public class PressRelativeLayout extends RelativeLayout {
 
     /**
-     * When false, touches update this view but are returned unconsumed, so the parent receives
-     * them as well.
+     * When false, touches update this view; only the down is returned consumed, so the rest of
+     * the gesture arrives.
      */
     private
     boolean interceptTouchEvent = true;
@@ -101,10 +101,10 @@ public class PressRelativeLayout extends RelativeLayout {
         if (interceptTouchEvent) {
             return super.onTouchEvent(event);
         } else {
-            // super runs so press state and the click listener still react. Returning false leaves
-            // the event unconsumed.
+            // super runs so press state and the click listener still react. The down is consumed
+            // so the rest of the gesture arrives.
             super.onTouchEvent(event);
-            return false;
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
     }
 

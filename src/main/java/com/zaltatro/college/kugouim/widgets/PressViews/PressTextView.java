@@ -83,14 +83,14 @@ public class PressTextView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // When the flag is false, the event is processed here but reported unconsumed so the
-        // parent also gets it.
+        // When the flag is false, the event is processed here; only the down is reported
+        // consumed, so the rest of the gesture arrives.
         if (interceptTouchEvent) {
             return super.onTouchEvent(event);
         } else {
             // super still runs, so press state and clicks keep working.
             super.onTouchEvent(event);
-            return false;
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
     }
 
