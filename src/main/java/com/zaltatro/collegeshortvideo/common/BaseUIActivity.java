@@ -117,7 +117,7 @@ public abstract class BaseUIActivity extends BaseActivity
         // and the view goes into its container.
         ensureSubDecor();
 
-        if (contentView != null)
+        if (uiContainer != null)
         {
             uiContainer.removeAllViews();
             uiContainer.addView(view, params);
@@ -148,7 +148,10 @@ public abstract class BaseUIActivity extends BaseActivity
         }
 
         // Note: this passes contentView, not the view argument.
-        super.addContentView(contentView, params);
+        if (uiContainer == null || contentView.getParent() == null)
+        {
+            super.addContentView(contentView, params);
+        }
         onCustomContentChanged();
     }
 
