@@ -68,7 +68,7 @@ public class DelegateFragment extends BaseFragment implements LifecycleDelegate 
         if (mLoadingDelegate == null) {
             mLoadingDelegate = new SVLoadingViewDelegate(getActivity());
             mLoadingDelegate.attachView(root);
-            mDelegateManager.addDelegate(mTitleDelegate);
+            mDelegateManager.addDelegate(mLoadingDelegate);
         }
     }
 
@@ -77,7 +77,7 @@ public class DelegateFragment extends BaseFragment implements LifecycleDelegate 
         if (mEmptyDelegate == null) {
             mEmptyDelegate = new SVEmptyViewDelegate(getActivity());
             mEmptyDelegate.attachView(root);
-            mDelegateManager.addDelegate(mTitleDelegate);
+            mDelegateManager.addDelegate(mEmptyDelegate);
         }
     }
 
