@@ -44,8 +44,8 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Built once per fragment instance; onViewCreated only attaches them, and skips either one
-        // if it is null.
+        // The adapter is built once per fragment instance and the layout manager again for each
+        // view; onViewCreated attaches them, and skips either one if it is null.
         adapter = createAdapter();
         layoutManager = createLayoutManager();
 
@@ -93,6 +93,7 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements 
 
 
         //列表布局
+        layoutManager = createLayoutManager();
         if (layoutManager != null) {
             recyclerView.setLayoutManager(layoutManager);
         }
