@@ -69,12 +69,16 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
             while (data.hasNext()) {
                 VideoEntity newVideoEntity = data.next();
                 if (newVideoEntity != null) {
+                    boolean duplicate = false;
                     for (VideoEntity oldVideoEntity : oldData) {
                         if (!TextUtils.isEmpty(oldVideoEntity.getId())
                                 && oldVideoEntity.getId().equals(newVideoEntity.getId())) {
                             oldVideoEntity.setStatus(newVideoEntity.getStatus());
-                            data.remove();
+                            duplicate = true;
                         }
+                    }
+                    if (duplicate) {
+                        data.remove();
                     }
                 }
             }
