@@ -394,7 +394,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
 
         // Visibility is forwarded to the current page only after this fragment has been shown
         // once. A show is skipped while that page is still hidden and has no FragmentManager.
-        if(visibilityDispatched) {
+        if(visibilityDispatched && pagerAdapter != null) {
             int pos  = viewPager.getCurrentItem();
             if(pagerAdapter.getItem(pos) != null) {
                 Fragment fragment = pagerAdapter.getItem(pos);
@@ -411,7 +411,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Mi
 
     @Override
     protected void lazyLoad() {
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && viewPager != null) {
             if (!lazyLoaded) {
                 lazyLoaded = true;
                 // First load: the target id is resolved before initPagers, because the sub pages
