@@ -238,6 +238,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
     }
 
     private void uploadPhotos(List<ImageEntry> images) {
+        uploading = true;
         for (ImageEntry img : images) {
             // 开始上传
             ImagePublishTask imagePublishTask = new ImagePublishTask();
@@ -290,7 +291,10 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
     ImagePublishTask.PublishCallback uploadCallback = new ImagePublishTask.PublishCallback() {
         @Override
         public void onItemStatus(final String imagePath, final int status) {
-            uploading = false;
+            // 5 (上传中) is sent as a task starts; the upload is still running.
+            if (status != 5) {
+                uploading = false;
+            }
             // The adapter is only changed on the main thread; the status change is posted instead
             // of applied directly.
             handler.post(new Runnable() {
@@ -644,6 +648,15 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
         EventBus.getDefault().unregister(this);
         if (isOwner() && needsRefresh) {
             EventBus.getDefault().post(new Placeholder());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (uploadExecutor != null) {
+            uploadExecutor.shutdown();
+            uploadExecutor = null;
         }
     }
 }
