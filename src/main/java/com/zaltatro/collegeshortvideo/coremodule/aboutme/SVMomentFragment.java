@@ -77,7 +77,9 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
         super.onViewCreated(view, savedInstanceState);
         // momentAdapter is non-null here only if setupRecyclerView created it, which happens for
         // types 2 to 4.
-        momentAdapter.bindRecyclerView(recyclerView);
+        if (momentAdapter != null) {
+            momentAdapter.bindRecyclerView(recyclerView);
+        }
         showLoading();
         // viewCreated is true by now, so this is the first call that can load, provided the page
         // is visible.
@@ -258,7 +260,9 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
             return;
         }
         task.setUploadListener(publishListener);
-        recyclerView.scrollToPosition(0);
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
 
         MomentEntity momentEntity = task.getMomentEntity();
         if (momentEntity.d_wish != null
@@ -482,7 +486,10 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
     }
 
     protected void showContent() {
-        loadingView.hideLoading();
+        // A publish task attached before the view exists lists its moment with no view yet.
+        if (loadingView != null) {
+            loadingView.hideLoading();
+        }
         ViewUtils.show(recyclerView);
         ViewUtils.hide(emptyView);
     }
