@@ -243,6 +243,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
             for (Iterator<AudioEntity> iterator = array2.iterator(); iterator.hasNext(); ) {
                 AudioEntity audio2 = iterator.next();
                 if (audio2 != null) {
+                    boolean matched = false;
                     for (AudioEntity audio1 : array1) {
                         if (!TextUtils.isEmpty(audio1.audio_id)
                                 && audio1.audio_id.equals(audio2.audio_id)) {
@@ -250,8 +251,11 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
                             // Removal goes through the iterator because removing from array2
                             // directly during this loop would throw
                             // ConcurrentModificationException.
-                            iterator.remove();
+                            matched = true;
                         }
+                    }
+                    if (matched) {
+                        iterator.remove();
                     }
                 }
             }
