@@ -1,5 +1,6 @@
 package com.zaltatro.collegeshortvideo.coremodule.aboutme.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -37,6 +38,7 @@ public class FansFollowAdapter extends FansFollowBaseAdapter<SVMineFansFollowLis
     }
 
     static class FansFollowViewHolder extends FansFollowBaseAdapter.BaseViewHolder {
+        private ColorStateList followTextColors;
         public FansFollowViewHolder(View itemView) {
             super(itemView);
         }
@@ -83,8 +85,12 @@ public class FansFollowAdapter extends FansFollowBaseAdapter<SVMineFansFollowLis
                 // matches other rows.
                 if (entity.userid == UserSession.getKugouId()) {
                     followButton.setVisibility(View.INVISIBLE);
+                    vipIcon.setVisibility(entity.master_status == 2 ? View.VISIBLE : View.GONE);
                 } else {
                     followButton.setVisibility(View.VISIBLE);
+                    if (followTextColors == null) {
+                        followTextColors = followButton.getTextColors();
+                    }
                     boolean isMutualAttention = (entity.isMutualAttention == 1);
                     // The row shows as followed if the server reports mutual attention or the
                     // local uid cache holds this user. That way a follow made in the app shows
@@ -94,6 +100,7 @@ public class FansFollowAdapter extends FansFollowBaseAdapter<SVMineFansFollowLis
                         followButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         followButton.setCompoundDrawablePadding(0);
                         followButton.setBackgroundResource(R.drawable.jo);
+                        followButton.setTextColor(followTextColors);
                         followButton.setVisibility(View.VISIBLE);
                     } else {
                         followButton.setText(" 关注");
@@ -103,9 +110,9 @@ public class FansFollowAdapter extends FansFollowBaseAdapter<SVMineFansFollowLis
                         followButton.setVisibility(View.VISIBLE);
                     }
                     vipIcon.setVisibility(entity.master_status == 2 ? View.VISIBLE : View.GONE);
-                    // The listener gets only the server's mutual flag, not the cache result. It is
+                    // The listener gets the displayed followed state, including the cache result. It is
                     // copied to a final local so the anonymous listener can capture it.
-                    final boolean isMutual = isMutualAttention;
+                    final boolean isMutual = isMutualAttention || FollowUidCache.getInstance().containsUid(entity.userid);
                     followButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
