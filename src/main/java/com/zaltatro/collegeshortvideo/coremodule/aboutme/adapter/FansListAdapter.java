@@ -1,5 +1,6 @@
 package com.zaltatro.collegeshortvideo.coremodule.aboutme.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -54,6 +55,8 @@ public class FansListAdapter extends FansFollowBaseAdapter<SVMineFansFollowListE
          */
         public boolean followEnabled = true;
 
+        private ColorStateList defaultFollowTextColors;
+
         @Override
         public void bindData(com.zaltatro.collegeshortvideo.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity data) {
             fillData(data);
@@ -106,8 +109,12 @@ public class FansListAdapter extends FansFollowBaseAdapter<SVMineFansFollowListE
                 // Only a flag of exactly 1 counts as mutual; any other value shows the follow
                 // style.
                 boolean mutual = data.isMutualAttention == 1;
+                if (defaultFollowTextColors == null) {
+                    defaultFollowTextColors = followButton.getTextColors();
+                }
                 if (mutual) {
                     followButton.setText("互相关注");
+                    followButton.setTextColor(defaultFollowTextColors);
 
                     // Clears the icon and padding the other style sets, since the row may be
                     // recycled from it.
