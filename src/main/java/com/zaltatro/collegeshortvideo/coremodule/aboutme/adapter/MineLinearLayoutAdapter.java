@@ -150,9 +150,14 @@ public class MineLinearLayoutAdapter extends ViewHolderAdapter {
         // The start index is read before appending. With 5 existing items and 3 new ones, the pair
         // passed on is (5, 3). Null or empty input appends nothing and passes nothing on.
         int startPosition = dataList.size();
+        boolean wasEmpty = isEmpty();
         if (datas != null && datas.size() > 0) {
             dataList.addAll(datas);
-            notifyItemRangeInserted(startPosition, datas.size());
+            if (wasEmpty) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(startPosition, datas.size());
+            }
         }
     }
 

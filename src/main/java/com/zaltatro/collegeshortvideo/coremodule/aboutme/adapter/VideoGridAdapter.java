@@ -157,11 +157,16 @@ public class VideoGridAdapter extends ViewHolderAdapter {
         // A present draft row sits ahead of the data, so appended items start one position later.
         // The offset is read before the null check, but it is only used after it.
         int offset = dataList.size() + getDraftCount();
+        boolean wasEmpty = isEmpty();
         if (datas == null || datas.size() <= 0) {
             return;
         }
         dataList.addAll(datas);
-        notifyItemRangeInserted(offset, datas.size());
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(offset, datas.size());
+        }
     }
 
     @Override
