@@ -207,6 +207,7 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry, BaseRecycle
                 entry.url = url;
                 entry.id = imageId;
                 entry.status = 1;
+                notifyItemChanged(i);
             }
         }
     }
