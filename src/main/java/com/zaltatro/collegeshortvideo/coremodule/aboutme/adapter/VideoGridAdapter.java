@@ -259,14 +259,23 @@ public class VideoGridAdapter extends ViewHolderAdapter {
      */
     public void setDraft(VideoDraft mDraft) {
         // Each change of the draft row at position 0 makes its own call: added, removed or
-        // replaced. Null to null makes none. The field is assigned after the call.
+        // replaced. With no videos the draft row and the empty hint swap in place, so that is a
+        // change. Null to null makes none. The field is assigned after the call.
         if (draft == null) {
             if (mDraft != null) {
-                notifyItemInserted(0);
+                if (super.isEmpty()) {
+                    notifyItemChanged(0);
+                } else {
+                    notifyItemInserted(0);
+                }
             }
         } else {
             if (mDraft == null) {
-                notifyItemRemoved(0);
+                if (super.isEmpty()) {
+                    notifyItemChanged(0);
+                } else {
+                    notifyItemRemoved(0);
+                }
             } else {
                 notifyItemChanged(0);
             }
