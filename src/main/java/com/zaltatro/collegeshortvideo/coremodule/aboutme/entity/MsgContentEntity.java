@@ -69,14 +69,14 @@ public class MsgContentEntity implements Parcelable,Initable {
 
         MsgContentEntity that = (MsgContentEntity) o;
 
-        if (!nick_name.equals(that.nick_name)) return false;
+        if (nick_name != null ? !nick_name.equals(that.nick_name) : that.nick_name != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = nick_name.hashCode();
+        int result = nick_name != null ? nick_name.hashCode() : 0;
         return result;
     }
 }
