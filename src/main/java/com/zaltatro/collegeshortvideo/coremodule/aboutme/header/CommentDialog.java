@@ -403,9 +403,15 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
                         boolean handled = CommentManager.getInstance(getContext())
                                 .handleResponse(response, "回复成功");
                         if (handled) {
-                            // getUserid() must be a decimal string within int range. Otherwise
-                            // parseInt throws inside this callback.
-                            onReplyPosted(videoId, contentStr, Integer.parseInt(replyEntity.getUserid()));
+                            // A getUserid() that is not a decimal long is passed as 0, the same
+                            // value comment mode uses for no replied-to user.
+                            long atKugouId = 0;
+                            try {
+                                atKugouId = Long.parseLong(replyEntity.getUserid());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                            onReplyPosted(videoId, contentStr, atKugouId);
                         }
                     }
 
