@@ -731,6 +731,9 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
     @Override
     public void onDestroy() {
         dismissLogoPreview();
+        if (schoolRankSubscription != null) {
+            schoolRankSubscription.unsubscribe();
+        }
         if (balanceSubscription != null) {
             balanceSubscription.unsubscribe();
         }
