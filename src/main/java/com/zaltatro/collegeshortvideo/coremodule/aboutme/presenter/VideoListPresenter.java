@@ -76,7 +76,7 @@ public class VideoListPresenter extends BaseListPresenter<VideoEntity> {
     @Override
     public void setLoading(final boolean isRefresh) {
         // One request at a time; resetLoading in each callback reopens the gate.
-        if (isLoading()) return;
+        if (tryStartLoading()) return;
         if (!isViewGone()) {
             view.loadData(true);
         }
