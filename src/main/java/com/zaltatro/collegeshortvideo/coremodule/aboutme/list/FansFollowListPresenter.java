@@ -61,9 +61,8 @@ public class FansFollowListPresenter extends BaseListPresenter<SVMineFansFollowL
                             SVMineFansFollowListEntity.SVMineFansFollowEntity temp = new SVMineFansFollowListEntity.SVMineFansFollowEntity();
                             temp.userid = info.optLong("userid");
                             temp.nickname = info.optString("nickname");
-                            // getString throws when "school" is missing. That ends the loop, and
-                            // the entries parsed before it are still shown.
-                            temp.school = info.getString("school");
+                            // A missing "school" is read as an empty string, so the entry is kept.
+                            temp.school = info.optString("school");
                             temp.pic = info.optString("pic");
                             temp.gender = info.optInt("gender");
                             temp.sign = info.optString("sign");
