@@ -109,6 +109,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
         // Only a followState of 0 removes the user. Any other value leaves the list as it is.
         if(pendingAction == 0) {
             removeUser(pendingUserId);
+            pendingAction = -1;
         }
     }
 
@@ -177,8 +178,8 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
                             e.printStackTrace();
                         }
                         if(obj != null) {
-                            // userid is read as an int here. Missing fields fall back to 0 or "".
-                            temp.userid = obj.optInt("userid", 0);
+                            // userid is read as a long here. Missing fields fall back to 0 or "".
+                            temp.userid = obj.optLong("userid", 0);
                             temp.master_status = obj.optInt("master_status", 0);
                             temp.nickname = obj.optString("nickname", "");
                             temp.pic = obj.optString("pic", "");

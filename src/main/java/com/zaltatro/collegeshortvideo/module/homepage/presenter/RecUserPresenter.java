@@ -69,7 +69,7 @@ public class RecUserPresenter implements Refreshable {
                                 SVMineFansFollowListEntity.SVMineFansFollowEntity entity = new SVMineFansFollowListEntity.SVMineFansFollowEntity();
                                 // Missing numeric fields become 0 and missing strings become
                                 // empty.
-                                entity.userid = json.optInt("userid");
+                                entity.userid = json.optLong("userid");
                                 entity.nickname = json.optString("nickname");
                                 entity.pic = json.optString("pic");
                                 entity.master_status = json.optInt("master_status");
