@@ -157,7 +157,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
                 LikeMeUserEntity comment = commentAdapter.getItem(position);
                 if (comment != null) {
                     //跳转到个人主页
-                    int userid = Integer.parseInt(comment.getUserid());
+                    long userid = Long.parseLong(comment.getUserid());
                     AppNavigator.openMineHome(getContext(), userid, "");
                 }
             }

@@ -188,9 +188,9 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
                         LikeMeUserEntity entity = adapter5.getItem(position);
                         if(entity != null) {
                             try {
-                                // If userid cannot be parsed as an int, nothing opens.
-                                int user_id = Integer.parseInt(entity.getUserid());
-                                AppNavigator.openMineHome(getActivity(), (long) user_id, "消息/点赞列表");
+                                // If userid cannot be parsed as a long, nothing opens.
+                                long user_id = Long.parseLong(entity.getUserid());
+                                AppNavigator.openMineHome(getActivity(), user_id, "消息/点赞列表");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -225,7 +225,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
                             presenter.setLoading(true);
                         }
                     });
-                    getEmptyDelegate().setButtonVisible(false);
+                    getEmptyDelegate().setButtonVisible(true);
                 } else {
                     getEmptyDelegate().setTitle("您还没有视频点赞消息哦");
                     getEmptyDelegate().setButtonVisible(false);
@@ -251,6 +251,12 @@ public class SVMineLikeListFragment extends SVBaseListFragment<LikeMeUserEntity>
             // The action button appears only on the user's own list.
             if(presenter != null && presenter.isSelf()) {
                 getEmptyDelegate().setTitle("您还没有视频点赞消息哦");
+                getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        onEmptyButtonClick();
+                    }
+                });
                 getEmptyDelegate().setButtonVisible(true);
             } else {
                 getEmptyDelegate().setTitle("您还没有视频点赞消息哦");

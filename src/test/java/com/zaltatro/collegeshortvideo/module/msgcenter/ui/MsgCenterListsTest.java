@@ -79,6 +79,24 @@ public class MsgCenterListsTest {
     }
 
     @Test
+    public void aCommentersPictureOpensTheirPage() throws Exception {
+        // a user id past the int range, as user ids are long
+        StandIn.get().store().list("comments").add(StandIn.get().store().find("users", "userid", 1001).deepCopy());
+        StandIn.get().store().list("comments").get(0).getAsJsonObject().addProperty("userid", 3000000001L);
+        StandIn.get().store().list("comments").get(0).getAsJsonObject().addProperty("video_id", "502");
+        StandIn.get().store().list("comments").get(0).getAsJsonObject().addProperty("content", "三分好准！");
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UserSession.setUserId(1002);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(3));
+        ScreenText.tap(row(ScreenText.waitFor(main.findViewById(R.id.ash), "评论").get(0)));
+        Activity comments = Robolectric.buildActivity(SVFragContainerActivity.class,
+                Screens.started(SVFragContainerActivity.class)).setup().get();
+        ScreenText.tap(row(ScreenText.waitFor(comments.getWindow().getDecorView(), "三分好准！").get(0)).findViewById(R.id.axo));
+        assertEquals(3000000001L, Screens.started(SVFragContainerActivity.class).getLongExtra("KEY_KG_ID", 0));
+    }
+
+    @Test
     public void visitorsListWhoOpenedTheUsersPage() throws Exception {
         UserSession.login(1001, StandIn.get().store().signIn(1001));
         UserSession.setUserId(1001);
