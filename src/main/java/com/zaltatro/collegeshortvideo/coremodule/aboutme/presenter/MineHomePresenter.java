@@ -211,9 +211,8 @@ public class MineHomePresenter implements MineContract.Presenter {
 			}
 		}
 		// 登录用户更新全局数据
-		if (viewerType == 1) {
-			// Runs even when data is null, so a failed load with no cache writes the entity's
-			// unset values into the session.
+		if (viewerType == 1 && data != null) {
+			// Skipped when data is null, so a failed load with no cache leaves the session as is.
 			UserSession.setSex(info.sex);
 			UserSession.setMasterStatus(info.masterStatus);
 			UserSession.setStudentStatus(info.studentStatus);
