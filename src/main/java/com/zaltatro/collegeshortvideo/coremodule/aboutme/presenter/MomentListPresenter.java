@@ -154,18 +154,23 @@ public class MomentListPresenter extends BaseListPresenter<MomentEntity> {
                     // live in remoteMoments.
                     if (firstPage) {
                         remoteMoments.clear();
+                        int index = 0;
                         for (Iterator<MomentEntity> iterator = localMoments.iterator();
                                 iterator.hasNext(); ) {
                             MomentEntity entity = iterator.next();
-                            moments.add(0, entity);
+                            moments.add(index++, entity);
                             if (!entity.isLocal) {
                                 iterator.remove();
                             }
                         }
                     }
-                    // Local moments put in front on a refresh are stored here too. getLastMoment
-                    // still returns the final server item of the latest page.
-                    remoteMoments.addAll(moments);
+                    // Local moments put in front on a refresh are stored here too, unless flagged
+                    // isLocal. getLastMoment still returns the final server item of the latest page.
+                    for (MomentEntity moment : moments) {
+                        if (!moment.isLocal) {
+                            remoteMoments.add(moment);
+                        }
+                    }
                     if (!isViewGone()) {
                         view.showItems(firstPage, moments);
                     }
