@@ -69,7 +69,7 @@ public class TimeBean {
 
     @Override
     public String toString() {
-        if (DebugLog.debug) return "";
+        if (!DebugLog.debug) return "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         // refreshRemain is a duration, so GMT+0 prints it as plain HH:mm:ss with no zone offset.
