@@ -133,6 +133,11 @@ public class TransactionRecordItemFragment extends DelegateFragment {
          * reached from onNetworkError.
          */
         private boolean loading;
+        /**
+         * Set when page 1 is asked for while another request is outstanding. That reply is then
+         * dropped and page 1 is requested in its place.
+         */
+        private boolean reloadPending;
 
         public RecordPageLoader(Activity activity) {
             super(activity);
@@ -169,6 +174,19 @@ public class TransactionRecordItemFragment extends DelegateFragment {
 
         public void resetPageIndex() {
             pageIndex = 0;
+            if (loading) {
+                reloadPending = true;
+            }
+        }
+
+        private boolean consumeStaleReply() {
+            loading = false;
+            if (!reloadPending) {
+                return false;
+            }
+            reloadPending = false;
+            loadData(null);
+            return true;
         }
 
         @Override
@@ -195,14 +213,18 @@ public class TransactionRecordItemFragment extends DelegateFragment {
 
             @Override
             public void onFail(Integer error, String msg) {
-                loading = false;
+                if (consumeStaleReply()) {
+                    return;
+                }
                 startLoadMoreRotation();
                 finishLoading();
             }
 
             @Override
             public void onItems(List<TransactionAwardRecord> items) {
-                loading = false;
+                if (consumeStaleReply()) {
+                    return;
+                }
                 onDataLoaded(items);
                 finishLoading();
             }
@@ -218,14 +240,18 @@ public class TransactionRecordItemFragment extends DelegateFragment {
 
             @Override
             public void onFail(Integer error, String msg) {
-                loading = false;
+                if (consumeStaleReply()) {
+                    return;
+                }
                 startLoadMoreRotation();
                 finishLoading();
             }
 
             @Override
             public void onItems(List<TransactionRecord> items) {
-                loading = false;
+                if (consumeStaleReply()) {
+                    return;
+                }
                 onDataLoaded(items);
                 finishLoading();
             }
