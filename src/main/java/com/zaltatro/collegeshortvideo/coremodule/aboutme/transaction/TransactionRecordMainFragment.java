@@ -56,8 +56,8 @@ public class TransactionRecordMainFragment extends DelegateFragment {
                 viewPager.setCurrentItem(position, true);
             }
         });
-        // Pages are added to the activity's fragment manager.
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are added to this fragment's child fragment manager.
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager = ViewUtils.findView(view, R.id.am);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
