@@ -107,6 +107,7 @@ public class AwardRecordAdapter extends ViewHolderAdapter {
       } else {
         // The listener reads the detail from the tag, so a null other_detail makes taps do
         // nothing.
+        statusView.setVisibility(View.VISIBLE);
         statusView.setTag(record.other_detail);
         statusView.setText(record.getStatusString());
         statusView.setTextColor(Color.parseColor(record.getStatusColor()));
@@ -146,6 +147,7 @@ public class AwardRecordAdapter extends ViewHolderAdapter {
       if (viewType == TransactionRecordItemFragment.TYPE_INCOME || "1".equals(record.status)) {
         ViewUtils.hideView(statusView);
       } else {
+        statusView.setVisibility(View.VISIBLE);
         // Clears the tag and listener so a row recycled from an award binding cannot open the
         // popup.
         statusView.setTag(null);
