@@ -129,7 +129,9 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        dismissRequestDialog();
+        if (!quickLoginInProgress) {
+            dismissRequestDialog();
+        }
         checkQuickLogin();
     }
 
