@@ -144,8 +144,8 @@ public class BgIconDrawable extends Drawable
         
         if (background != null)
         {
-            // The background gets the full bounds, but the icon offsets below are measured from
-            // the canvas origin, not from left/top.
+            // The background gets the full bounds, and the icon offsets below are measured from
+            // left/top.
             background.setBounds(left, top, right, bottom);
         }
 
@@ -161,10 +161,10 @@ public class BgIconDrawable extends Drawable
             iconX = (right - left - bitmapDrawable.getMinimumWidth() * iconScale) / 2;
             // An icon larger than the bounds is pinned to the left or top edge instead of going
             // negative.
-            iconX = Math.max(0, iconX);
+            iconX = Math.max(0, iconX) + left;
             
             iconY = (bottom - top - bitmapDrawable.getMinimumHeight() * iconScale) / 2;
-            iconY = Math.max(0, iconY);
+            iconY = Math.max(0, iconY) + top;
             // Applied after clamping, so a positive offset can push the icon above the top edge.
             iconY -= bottomOffset;
         }
