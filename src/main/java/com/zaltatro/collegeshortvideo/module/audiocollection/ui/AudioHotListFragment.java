@@ -249,6 +249,9 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
 
                 @Override
                 public void onEmpty() {
+                    if (facade.isFinishing()) {
+                        return;
+                    }
                     // The empty view shows only when nothing has been loaded yet. Otherwise zero
                     // new items are reported.
                     if (adapter.isOpusListEmpty()) {
