@@ -252,8 +252,11 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
                     if (facade.isFinishing()) {
                         return;
                     }
-                    // The empty view shows only when nothing has been loaded yet. Otherwise zero
-                    // new items are reported.
+                    // A refresh clears the shown items first. The empty view shows when the list is
+                    // then empty. Otherwise zero new items are reported.
+                    if (replaceOnLoad) {
+                        applyList(new ArrayList<OpusInfo>());
+                    }
                     if (adapter.isOpusListEmpty()) {
                         showEmptyState();
                     } else {
@@ -274,6 +277,9 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusLi
                             // against the shown items.
                             onLoadingSuccess(list.size(), isFromCache(), getLastUpdateTime());
                         } else {
+                            if (replaceOnLoad) {
+                                applyList(new ArrayList<OpusInfo>());
+                            }
                             if (adapter.isOpusListEmpty()) {
                                 showEmptyState();
                             } else {

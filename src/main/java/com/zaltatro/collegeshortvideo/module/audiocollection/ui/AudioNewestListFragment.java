@@ -254,13 +254,18 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
 
                 @Override
                 public void onEmpty() {
-                    // The empty view shows only when nothing has been loaded yet. Otherwise zero
-                    // new items are reported.
-                    if (adapter.isOpusListEmpty()) {
-                        showEmptyState();
-                    } else {
-                        finishLoading();
-                        onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
+                    // A refresh clears the shown items first. The empty view shows when the list is
+                    // then empty. Otherwise zero new items are reported.
+                    if (!facade.isFinishing()) {
+                        if (replaceOnLoad) {
+                            applyList(new ArrayList<OpusInfo>());
+                        }
+                        if (adapter.isOpusListEmpty()) {
+                            showEmptyState();
+                        } else {
+                            finishLoading();
+                            onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
+                        }
                     }
                 }
 
@@ -276,6 +281,9 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                             // against the shown items.
                             onLoadingSuccess(list.size(), isFromCache(), getLastUpdateTime());
                         } else {
+                            if (replaceOnLoad) {
+                                applyList(new ArrayList<OpusInfo>());
+                            }
                             if (adapter.isOpusListEmpty()) {
                                 showEmptyState();
                             } else {
