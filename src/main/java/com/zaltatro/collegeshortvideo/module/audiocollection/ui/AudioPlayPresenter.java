@@ -105,10 +105,11 @@ public class AudioPlayPresenter extends FacadePresenter implements AudioCollecti
                         // Progress is shown only while a download started by downloadOrPlay is
                         // pending. The item is not matched against the current audio.
                         if (downloading) {
-                            // For example, 3000 of 12000 bytes gives 25. This is float division,
-                            // so a total of 0 gives Infinity, or NaN if both sizes are 0, and the
-                            // cast turns these into Integer.MAX_VALUE or 0.
-                            int progress = (int) (1.0f * item.getDownloadedBytes() / item.getFileSize() * 1.0f * 100);
+                            // For example, 3000 of 12000 bytes gives 25. While the total is not
+                            // yet known (0), the progress shown is 0.
+                            int progress = item.getFileSize() > 0
+                                    ? (int) (1.0f * item.getDownloadedBytes() / item.getFileSize() * 1.0f * 100)
+                                    : 0;
                             playView.updateState(3, progress);
                         }
                     } else if (item.getStatus() == 1) {
