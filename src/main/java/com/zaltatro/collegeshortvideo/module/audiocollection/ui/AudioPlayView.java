@@ -292,6 +292,8 @@ public class AudioPlayView implements View.OnClickListener, AudioCollectionContr
                             // The tag is set before decoding finishes, so this URL is skipped
                             // later even if decoding yields null.
                             coverView.setTag(coverUrl);
+                        } else {
+                            loadingCover = false;
                         }
                     }
                 });
