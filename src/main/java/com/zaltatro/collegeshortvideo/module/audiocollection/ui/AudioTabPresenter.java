@@ -45,7 +45,7 @@ public class AudioTabPresenter extends FacadePresenter implements AudioCollectio
             case 1503:
                 // The 0 is passed to setRootVisibility, and 0 is the value of View.VISIBLE, so
                 // event 1503 shows the tab root rather than choosing a tab.
-                selectTab(0);
+                tabPresenter.setRootVisibility(View.VISIBLE);
                 break;
             case 1506:
                 // For event 1506 the bundle must be non-null.
