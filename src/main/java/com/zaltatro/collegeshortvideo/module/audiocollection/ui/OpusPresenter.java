@@ -122,9 +122,12 @@ public class OpusPresenter extends FacadePresenter implements AudioCollectionCon
     @Override
     public void openRecorder() {
         AudioEntity audio = new AudioEntity();
-        // This requires opus info in AudioState. If it is null, this line throws
-        // NullPointerException.
-        audio.followId = audioModel.getOpusInfo().id;
+        // This requires opus info in AudioState. If it is null, the recorder is not opened.
+        OpusInfo data = audioModel.getOpusInfo();
+        if (data == null) {
+            return;
+        }
+        audio.followId = data.id;
         FxShortVideoRecorderActivity.startWithAudioTopic(getActivity2(), null, audio);
     }
 }
