@@ -64,7 +64,7 @@ public class CoverEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        module.onPause2();
+        module.onStop();
     }
 
     @Override
