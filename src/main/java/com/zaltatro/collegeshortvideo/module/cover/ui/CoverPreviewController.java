@@ -43,6 +43,7 @@ public class CoverPreviewController implements CoverContracts.CoverPreviewView {
      */
     private boolean playing = false;
     private TextView titleText;
+    private boolean textWatermarksAdded = false;
 
     public CoverPreviewController(Activity activity, CoverContracts.CoverPreviewPresenter presenter, CoverService service) {
         this.activity = activity;
@@ -329,7 +330,10 @@ public class CoverPreviewController implements CoverContracts.CoverPreviewView {
             @Override
             public void run() {
                 if (service != null) {
-                    addTextWatermarks(service.getSession().getTextWMs());
+                    if (!textWatermarksAdded) {
+                        addTextWatermarks(service.getSession().getTextWMs());
+                        textWatermarksAdded = true;
+                    }
                     textLayer.updateVisibility(0.0F);
                 }
             }
