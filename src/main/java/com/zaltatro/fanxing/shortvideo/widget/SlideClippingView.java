@@ -402,9 +402,10 @@ public class SlideClippingView extends View {
         viewWidth = getMeasuredWidth();
         updateLayout();
 
-        // Created once at the first measured size. Later size changes keep this bitmap.
-        // createBitmap rejects zero dimensions, so the first measure needs a non-zero size.
-        if (cacheCanvas == null) {
+        // Created at the measured size whenever that size is non-zero and changes.
+        // createBitmap rejects zero dimensions, so a zero measure keeps the old bitmap.
+        if (viewWidth > 0 && viewHeight > 0 && (cacheBitmap == null
+                || cacheBitmap.getWidth() != viewWidth || cacheBitmap.getHeight() != viewHeight)) {
             cacheBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             cacheCanvas = new Canvas(cacheBitmap);
         }
@@ -413,9 +414,11 @@ public class SlideClippingView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (cacheCanvas == null) {
+            return;
+        }
 
         cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
 
         float cacheWidth = viewWidth - paddingOuter * 2 - leftOffset - rightOffset;
 
@@ -450,6 +453,7 @@ public class SlideClippingView extends View {
         cacheCanvas.drawBitmap(handleBitmap, null, handleDestRect, bitmapPaint);
         // Restores the canvas so the rotation does not carry into the next frame.
         cacheCanvas.restore();
+        canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
     }
 
     @Override

@@ -199,8 +199,9 @@ public class CoverFrameView extends View {
         viewWidth = getMeasuredWidth();
         calculateLayout();
 
-        // The offscreen bitmap is only created on the first measure, at that measured size.
-        if (offscreenCanvas == null) {
+        // The offscreen bitmap is created, at the measured size, whenever that size is non-zero and changes.
+        if (viewWidth > 0 && viewHeight > 0 && (offscreenBitmap == null
+                || offscreenBitmap.getWidth() != viewWidth || offscreenBitmap.getHeight() != viewHeight)) {
             offscreenBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             offscreenCanvas = new Canvas(offscreenBitmap);
         }
@@ -209,11 +210,13 @@ public class CoverFrameView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (offscreenCanvas == null) {
+            return;
+        }
 
         // Clears the offscreen layer every frame so that old masks and selection borders do not
         // pile up.
         offscreenCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(offscreenBitmap, 0, 0, bitmapPaint);
         // Dims only the strip left of the selection, and only when that strip has width.
         if (selectRect.left > edgePadding) {
             offscreenCanvas.drawRect(edgePadding, edgePadding, selectRect.left, viewHeight - edgePadding, maskPaint);
@@ -225,6 +228,7 @@ public class CoverFrameView extends View {
         // the selection, leaving a see-through window.
         offscreenCanvas.drawRoundRect(innerRect, innerRadius, innerRadius, innerPaint);
         offscreenCanvas.drawRoundRect(selectRect, selectRadius, selectRadius, selectPaint);
+        canvas.drawBitmap(offscreenBitmap, 0, 0, bitmapPaint);
     }
 
     @Override
@@ -239,6 +243,8 @@ public class CoverFrameView extends View {
                     touchState = 1;
                 } else if (frameRect.contains(touchX, touchY)) {
                     touchState = 2;
+                } else {
+                    touchState = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
