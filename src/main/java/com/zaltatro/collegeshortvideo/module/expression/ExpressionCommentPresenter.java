@@ -146,9 +146,9 @@ public class ExpressionCommentPresenter implements ViewListener {
 
         @Override
         public void loadPage(boolean refresh) {
-            // A refresh clears the adapter first, so applyComments takes its setData path and
-            // replaces rows instead of appending.
-            if (refresh && adapter != null) {
+            // A refresh of the first page clears the adapter first, so applyComments takes its
+            // setData path and replaces rows instead of appending.
+            if (refresh && adapter != null && getCurrentPage() + 1 == getFirstPageIndex()) {
                 adapter.clear();
             }
             super.loadPage(refresh);
@@ -156,8 +156,8 @@ public class ExpressionCommentPresenter implements ViewListener {
 
         @Override
         public void onLoadMore() {
-            // With no network this stops loading and shows a toast. Otherwise it runs a full
-            // refresh, which clears the list, only if hasNextPage allows it; if not,
+            // With no network this stops loading and shows a toast. Otherwise it loads the next
+            // page only if hasNextPage allows it; if not,
             // loading stops with a toast.
             super.onLoadMore();
             if (!com.zaltatro.fanxing.core.common.utils.NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -263,6 +263,7 @@ public class ExpressionCommentPresenter implements ViewListener {
                             if (curPageItem.isFirstPage()) {
                                 showEmptyState();
                             }
+                            finishLoading();
                         } else {
                             // Negative counts are clamped to 0 before display and before
                             // reporting, so subscribers never receive a negative count.
