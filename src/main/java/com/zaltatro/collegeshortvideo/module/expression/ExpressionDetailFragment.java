@@ -89,7 +89,8 @@ public class ExpressionDetailFragment extends BaseFragment implements FacadeHost
 						}
 						showMessageAndExit("数据错误");
 					} catch (Exception e) {
-
+						DebugLog.errorTag(TAG, "parse expression failed: " + e);
+						showMessageAndExit("数据错误");
 					}
 				}
 
@@ -120,6 +121,7 @@ public class ExpressionDetailFragment extends BaseFragment implements FacadeHost
 		if (expression.expression_status == 3 || expression.expression_status == 4) {
 			ToastUtils.makeText(getActivity(), "表白已删除");
 			getActivity().finish();
+			return;
 		}
 		Bundle args = new Bundle();
 		args.putParcelable("expression_data", expression);

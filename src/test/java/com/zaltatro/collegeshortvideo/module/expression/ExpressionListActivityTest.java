@@ -25,7 +25,7 @@ import server.StandIn;
 /**
  * The confession (表白) list, as AppNavigator.openExpressionList opens it, lists the stand-in's
  * confessions; one opens in its detail, where a like counts on the stand-in. A confession's detail
- * by id (AppNavigator.openExpressionDetailById) loads it; one that is not there closes the page.
+ * by id (AppNavigator.openExpressionDetailById) loads it; one that is not there, or was deleted, closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionListActivityTest {
@@ -75,5 +75,16 @@ public class ExpressionListActivityTest {
             ScreenText.settle();
         }
         assertTrue(missing.isFinishing());
+
+        // one that its author deleted (status 3) closes the page without showing it
+        StandIn.get().store().find("expressions", "expression_id", "301").addProperty("expression_status", 3);
+        AppNavigator.openExpressionDetailById(host, "301");
+        ExpressionDetailActivity deleted = Robolectric.buildActivity(ExpressionDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && !deleted.isFinishing(); i++) {
+            ScreenText.settle();
+        }
+        assertTrue(deleted.isFinishing());
+        assertTrue(ScreenText.find(deleted.getWindow().getDecorView(), "图书馆三楼靠窗的同学").isEmpty());
     }
 }
