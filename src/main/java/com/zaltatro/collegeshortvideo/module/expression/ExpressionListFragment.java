@@ -376,6 +376,7 @@ public class ExpressionListFragment extends BaseFragment {
         public void onRefresh() {
             BiController.getInstance().dispatch(TrackEvent.event14104);
             refreshing = true;
+            resetPageIndex();
             super.onRefresh();
         }
 
@@ -523,6 +524,7 @@ public class ExpressionListFragment extends BaseFragment {
 
         public void resetPageIndex() {
             pageIndex = 0;
+            lastExpressionId = "";
         }
 
         public void updateList(List<ExpressionEntity> list) {
