@@ -81,9 +81,11 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
         BaseViewHolder<ExpressionEntity> holder;
         if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.er, parent, false);
-            // The empty marker's row height is set to headerHeight, overriding the inflated
-            // layout's height.
-            view.getLayoutParams().height = headerHeight;
+            // When headerHeight is set, the empty marker's row height is set to it, overriding
+            // the inflated layout's height.
+            if (headerHeight > 0) {
+                view.getLayoutParams().height = headerHeight;
+            }
             holder = new HeaderHolder(view, itemClickListener);
         } else if (viewType == 1) {
             holder = new FooterHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.af, parent, false));
@@ -365,6 +367,9 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
     public void onDestroy() {
         dismissPopup();
         stopPlayer();
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.dismiss();
+        }
         if (recyclerView != null) {
             // Only attached children are visited. Holders sitting detached in the recycler's
             // caches are not released here.
