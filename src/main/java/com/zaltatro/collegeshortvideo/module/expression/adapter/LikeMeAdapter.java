@@ -312,9 +312,14 @@ public class LikeMeAdapter extends ViewHolderAdapter {
             if (entity == null) {
                 return false;
             }
-            // The entity's userid must parse as a long. A non-numeric value throws
-            // NumberFormatException out of the long-press handler.
-            long cmeUserId = Long.parseLong(entity.getUserid());
+            // The entity's userid must parse as a long. A value that does not parse is not
+            // treated as the current user's own comment.
+            long cmeUserId;
+            try {
+                cmeUserId = Long.parseLong(entity.getUserid());
+            } catch (NumberFormatException e) {
+                return false;
+            }
             long me = UserSession.getKugouId();
             if (me == cmeUserId) {
                 return true;
