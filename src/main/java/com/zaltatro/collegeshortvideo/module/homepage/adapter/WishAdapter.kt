@@ -55,8 +55,8 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter<Moment
 
         val moment: MomentEntity = getItem(position)
         holder?.bindMoment(moment, longitude, latitude)
-        // A null daily entry or null picture list yields a null URL here.
-        Glide.with(fragment).load(moment.d_daily?.picture_file_list?.get(0)?.url).apply(RequestOptions().placeholder(placeholder)).into(holder.cover!!)
+        // A null daily entry or a null or empty picture list yields a null URL here.
+        Glide.with(fragment).load(moment.d_daily?.picture_file_list?.firstOrNull()?.url).apply(RequestOptions().placeholder(placeholder)).into(holder.cover!!)
     }
 
     private var longitude: String? = null
@@ -96,8 +96,7 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter<Moment
         }
 
         fun bindWish(data: MomentEntity) {
-            // Without a label, title and joinCount keep whatever an earlier bind put on this
-            // recycled holder.
+            // Without a label, title is cleared and joinCount is hidden on this recycled holder.
             if (data.d_wish != null && !TextUtils.isEmpty(data.d_wish.label_name)) {
                 // Two spaces separate the badge from the title. Only leading and trailing newlines
                 // are trimmed from the title.
@@ -113,6 +112,9 @@ class WishAdapter(private val fragment: BaseFragment) : ViewHolderAdapter<Moment
                     joinCount?.visibility = View.VISIBLE
                 } else
                     joinCount?.visibility = View.GONE
+            } else {
+                title?.text = null
+                joinCount?.visibility = View.GONE
             }
             itemView.tag = data
         }
