@@ -63,6 +63,9 @@ public class PKActivityModel extends BaseCollegeModel<CollegeLoadCallback, Colle
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // Each item's fields sit under its info object.
                                 jsonObject = jsonObject.optJSONObject("info");
+                                if (jsonObject == null) {
+                                    continue;
+                                }
 
                                 PKItemEntity itemEntity = gson.fromJson(jsonObject.toString(), PKItemEntity.class);
                                 // Keeps only items with a positive activity id and a status below
