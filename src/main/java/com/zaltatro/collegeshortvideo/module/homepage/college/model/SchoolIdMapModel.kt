@@ -72,9 +72,9 @@ class SchoolIdMapModel private constructor() {
             val schoolInfo = FileUtils2.readString(cachePath)
             if (!TextUtils.isEmpty(schoolInfo)) {
                 DebugLog.infoTag("SchoolIdMapModel", "SchoolIdMapModel 从缓存文件中解析")
-                // A malformed cache file throws here, and this method does not catch it.
-                val jsonObject = JSONObject(schoolInfo)
-                parseSchools(jsonObject)
+                // A malformed cache file is skipped here, and the network refresh below still runs.
+                val jsonObject = try { JSONObject(schoolInfo) } catch (e: Exception) { null }
+                if (jsonObject != null) parseSchools(jsonObject)
             }
             val fetchTime = PrefsStore.getLong("SCHOOL_ID_FETCH_TIME", 0)
             // Requests when nothing is loaded, no fetch time is recorded, or the last fetch is
@@ -84,7 +84,12 @@ class SchoolIdMapModel private constructor() {
                 val getAllSchoolProtocol = CollegeListRequest(FxApplication.appContext)
                 getAllSchoolProtocol.requestCollegeList(object : HttpProtocol.RawStringCallback() {
                     override fun onSuccess(json: String?) {
-                        val jsonObject = JSONObject(json)
+                        val jsonObject = try {
+                            JSONObject(json)
+                        } catch (e: Exception) {
+                            schoolsLoaded = false
+                            return
+                        }
                         val status = jsonObject.opt("status")
                         // Only a JSON integer 1 matches; "1" or 1.0 does not.
                         if (status == 1) {
