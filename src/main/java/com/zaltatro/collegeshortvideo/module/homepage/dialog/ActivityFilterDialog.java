@@ -104,14 +104,19 @@ public class ActivityFilterDialog extends BaseDialog implements View.OnClickList
 
 
     /**
-     * Only the Activity from the first call is used. Later calls ignore their argument and return
-     * the same dialog.
+     * The same dialog is returned while the Activity is the same. A different Activity gets a new
+     * dialog that keeps the confirmed selection.
      */
     public static ActivityFilterDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             synchronized (ActivityFilterDialog.class){
-                if (instance == null) {
+                if (instance == null || instance.activity != activity) {
+                    ActivityFilterDialog old = instance;
                     instance = new ActivityFilterDialog(activity);
+                    if (old != null) {
+                        instance.selectedRange = old.selectedRange;
+                        instance.selectedWish = old.selectedWish;
+                    }
                 }
             }
         }
