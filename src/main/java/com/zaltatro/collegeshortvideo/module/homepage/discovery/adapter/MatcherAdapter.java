@@ -167,7 +167,7 @@ public class MatcherAdapter extends ViewHolderAdapter {
             }else{
                 sb.append("一周前");
             }
-            if (!TextUtils.isEmpty(sb)) {
+            if (!TextUtils.isEmpty(sb) && !TextUtils.isEmpty(distanceHint)) {
                 sb.append(" · ");
             }
             if (!TextUtils.isEmpty(distanceHint)) {
@@ -219,10 +219,10 @@ public class MatcherAdapter extends ViewHolderAdapter {
     @Override
     public void addData(List datas) {
         // Null or empty lists are ignored. With 10 items and 5 added, the size becomes 15 and the
-        // call passes 10 and 15.
+        // call passes 10 and 5.
         if (datas != null && datas.size() > 0) {
             dataList.addAll(datas);
-            notifyItemRangeInserted(dataList.size() - datas.size(), dataList.size());
+            notifyItemRangeInserted(dataList.size() - datas.size(), datas.size());
         }
     }
 
