@@ -64,7 +64,13 @@ public class UserSearchRequest extends HttpProtocol {
             params.put("city", eCity);
         }
         if (!TextUtils.isEmpty(school)) {
-            params.put("school", school);
+            String eSchool = school;
+            try {
+                eSchool = URLEncoder.encode(school, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            params.put("school", eSchool);
         }
         // Gender values of 2 and above leave gender out of the query.
         if (gender < 2) {
