@@ -43,8 +43,8 @@ import java.util.List;
  */
 public class SearchFilterDialog extends BaseDialog implements View.OnClickListener {
     /**
-     * Holds the dialog built for the first Activity passed to getInstance; later calls get that
-     * same dialog back whatever Activity they pass.
+     * Holds the dialog built for the Activity last passed to getInstance; a call with another
+     * Activity builds a new dialog that keeps the confirmed choices.
      */
     private static SearchFilterDialog instance = null;
     private final int horizontalPadding;
@@ -148,17 +148,29 @@ public class SearchFilterDialog extends BaseDialog implements View.OnClickListen
     }
 
     /**
-     * The activity argument is used only on the first call, when the dialog is built.
+     * The dialog is built again when the activity argument differs from the one it was built for.
      */
     public static SearchFilterDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.getActivity() != activity) {
             synchronized (SearchFilterDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.getActivity() != activity) {
+                    SearchFilterDialog previous = instance;
                     instance = new SearchFilterDialog(activity);
+                    if (previous != null) {
+                        instance.copyChoices(previous);
+                    }
                 }
             }
         }
         return instance;
+    }
+
+    private void copyChoices(SearchFilterDialog other) {
+        selectedGenderId = other.selectedGenderId;
+        selectedRange = other.selectedRange;
+        customSchoolName = other.customSchoolName;
+        selectedGrade = other.selectedGrade;
+        selectedLabel = other.selectedLabel;
     }
 
     public void showDialog() {
