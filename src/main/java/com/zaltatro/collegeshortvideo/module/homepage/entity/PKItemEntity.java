@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideo.common.init.Initable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,7 +126,7 @@ public class PKItemEntity implements  Parcelable, Initable {
         this.activity_rules_color = activity_rules_color;
     }
 
-    public static class PKVideo {
+    public static class PKVideo implements Serializable {
     }
 
     @Override
@@ -154,6 +155,9 @@ public class PKItemEntity implements  Parcelable, Initable {
         dest.writeString(this.start_time);
         dest.writeString(this.end_time);
         dest.writeInt(this.video_count);
+        dest.writeString(this.school);
+        dest.writeString(this.redirect_url);
+        dest.writeInt(this.redirect_status);
         // writeList stores each element with its type, while writeTypedList relies on OpusInfo
         // being Parcelable and on OpusInfo.CREATOR for reading.
         dest.writeList(this.video_list);
@@ -177,6 +181,9 @@ public class PKItemEntity implements  Parcelable, Initable {
         this.start_time = in.readString();
         this.end_time = in.readString();
         this.video_count = in.readInt();
+        this.school = in.readString();
+        this.redirect_url = in.readString();
+        this.redirect_status = in.readInt();
         // The list is created first because readList fills a supplied list instead of returning
         // one. The class loader is needed to rebuild the elements.
         this.video_list = new ArrayList<PKVideo>();
