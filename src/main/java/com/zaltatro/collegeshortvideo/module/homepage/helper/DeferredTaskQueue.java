@@ -27,10 +27,9 @@ public class DeferredTaskQueue {
         // This is cleared before running, so tasks posted by a running task execute inline instead
         // of being added to the list being iterated.
         queuing = false;
-        for (Runnable r : pendingTasks) {
-            r.run();
+        while (!queuing && !pendingTasks.isEmpty()) {
+            pendingTasks.remove(0).run();
         }
-        pendingTasks.clear();
     }
 
     public void pause() {
