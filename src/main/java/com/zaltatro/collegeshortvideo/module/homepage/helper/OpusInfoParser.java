@@ -27,6 +27,8 @@ public class OpusInfoParser {
         JSONArray jsonArray = null;
         List<OpusInfo> data;
 
+        if (null == strJson) return new ArrayList<>();
+
         try {
             jsonObject = new JSONObject(strJson);
             jsonArray = jsonObject.optJSONArray("data");

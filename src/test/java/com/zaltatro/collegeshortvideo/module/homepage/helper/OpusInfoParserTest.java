@@ -59,6 +59,8 @@ public class OpusInfoParserTest {
     public void unreadableResponseGivesEmptyList() {
         assertTrue(OpusInfoParser.parseOpusList("<html>502</html>").isEmpty());
         assertTrue(OpusInfoParser.parseOpusList("{\"data\":\"none\"}").isEmpty());
+        // a failed request's missing body
+        assertTrue(OpusInfoParser.parseOpusList(null).isEmpty());
     }
 
     @Test
