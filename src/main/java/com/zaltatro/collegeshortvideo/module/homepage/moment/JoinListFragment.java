@@ -207,8 +207,8 @@ public class JoinListFragment extends DelegateFragment {
                 public void onArray(JSONArray array) {
                     List<SVMineFansFollowListEntity.SVMineFansFollowEntity> entities = new ArrayList<>();
                     try {
-                        // A null or empty array produces an empty list and the same empty state as
-                        // onEmpty.
+                        // On the first page, a null or empty array produces an empty list and the
+                        // same empty state as onEmpty.
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject item = array.getJSONObject(i);
@@ -235,12 +235,13 @@ public class JoinListFragment extends DelegateFragment {
                                 adapter.addData(entities);
                             }
                             statusView.showContent();
-                        } else {
+                        } else if (page.isFirstPage()) {
                             statusView.showActionState(R.drawable.a_8, "还没有人报名活动～", retryListener);
                         }
                         onLoadingSuccess(entities.size(), false, getLastUpdateTime());
                     } catch (JSONException e) {
                         statusView.showRetryState(R.drawable.a_r, "加载失败，点击重试", retryListener);
+                        onLoadError(false, 0, "");
                     }
                 }
 
