@@ -10,6 +10,7 @@ import com.zaltatro.common.utils.NetworkUtils
 import com.zaltatro.fanxing.core.common.base.BaseFragment
 import com.zaltatro.fanxing.core.common.utils.ToastUtils
 import com.zaltatro.fanxing.core.protocol.HttpProtocol
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -58,17 +59,21 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
 
             override fun onSuccess(jsonString: String?) {
                 if (fragment.activity != null && !fragment.activity!!.isFinishing()) {
-                    val json = JSONObject(jsonString)
-                    val status = json.optInt("status")
-                    // Only status 1 counts as success. Any other value, including a missing field
-                    // (optInt gives 0), shows the empty-content error.
-                    if (status == 1) {
-                        val dataObj = json.getJSONObject("data")
-                        entity = MomentParser.parseMoment(dataObj, false, true)
-                        view.showMoments(entity!!)
-                        view.showLoading2()
-                    } else {
-                        view.showError(R.drawable.a_8, "内容为空", clickListener)
+                    try {
+                        val json = JSONObject(jsonString)
+                        val status = json.optInt("status")
+                        // Only status 1 counts as success. Any other value, including a missing field
+                        // (optInt gives 0), shows the empty-content error.
+                        if (status == 1) {
+                            val dataObj = json.getJSONObject("data")
+                            entity = MomentParser.parseMoment(dataObj, false, true)
+                            view.showMoments(entity!!)
+                            view.showLoading2()
+                        } else {
+                            view.showError(R.drawable.a_8, "内容为空", clickListener)
+                        }
+                    } catch (e: JSONException) {
+                        view.showError(R.drawable.a_r, "加载失败，点击重试", clickListener)
                     }
 
                 }
