@@ -102,7 +102,7 @@ class MomentDetailFragment : DelegateFragment() {
                     onError(-1)
                     return
                 } else {
-                    detailView.onCommentPosted(location.latitude.toString(), location.longitude.toString())
+                    detailView.onCommentPosted(location.longitude.toString(), location.latitude.toString())
                 }
             }
 

@@ -181,7 +181,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
         userLongitude = longitude
         userLatitude = latitude
         if (currentEntity != null) {
-            showPublishInfo(currentEntity!!.publishTime, longitude, latitude)
+            showPublishInfo(currentEntity!!.publishTime, currentEntity!!.longitude, currentEntity!!.latitude)
         }
     }
 
@@ -221,8 +221,8 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
             joinLayout.setBackgroundColor(0xff2bd9ad.toInt())
         val statusInfo: String = if (UserSession.getUserId() == entity.userid.toLong()) "查看名单" else if (entity.d_wish != null && entity.d_wish.is_action == 1) "已加入，查看名单" else "我要参加"
         joinStatus.text = statusInfo
-        // d_wish must be non-null here; the `!!` throws otherwise. A count of 0 hides the counter.
-        if (entity.d_wish?.join_count!! > 0) {
+        // A missing wish or a count of 0 hides the counter.
+        if (entity.d_wish != null && entity.d_wish?.join_count!! > 0) {
             joinCount.text = String.format("(%s人加入)", ConvertUtil.formatCount(entity.d_wish?.join_count!!.toLong()))
             joinCount.visibility = View.VISIBLE
         } else {
@@ -311,7 +311,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
                 if (entity == null) return
                 // A non-owner who has not joined triggers the join; the owner, or someone already
                 // joined, opens the list.
-                if (UserSession.getUserId() != entity.userid.toLong() && entity.d_wish.is_action != 1) {
+                if (UserSession.getUserId() != entity.userid.toLong() && entity.d_wish?.is_action != 1) {
                     joinWish(entity)
                 } else {
                     openJoinList(entity)
