@@ -60,15 +60,12 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
                     adjustTextSize(optionAView)
                     adjustTextSize(optionBView)
                     if (choiceA.index == data.d_wish.choice_index) {
-                        checkDrawable!!.setColorFilter(
-                            0xFFE64545.toInt(),
-                            PorterDuff.Mode.SRC_IN
-                        )
+                        val checkA = tintedCheck(0xFFE64545.toInt())
                         // The two leading spaces give the check icon a character to replace (index
                         // 0 to 1) and a gap before the text.
                         val spannableString = SpannableString("  $textA")
                         spannableString.setSpan(
-                            CenterImageSpan(checkDrawable!!),
+                            CenterImageSpan(checkA),
                             0,
                             1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -78,13 +75,10 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
                         optionAView.text = textA
                     }
                     if (choiceB.index == data.d_wish.choice_index) {
-                        checkDrawable!!.setColorFilter(
-                            0xFF2E8AE6.toInt(),
-                            PorterDuff.Mode.SRC_IN
-                        )
+                        val checkB = tintedCheck(0xFF2E8AE6.toInt())
                         val spannableString = SpannableString("  $textB")
                         spannableString.setSpan(
-                            CenterImageSpan(checkDrawable!!),
+                            CenterImageSpan(checkB),
                             0,
                             1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -111,6 +105,13 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
         } else {
             view.visibility = View.GONE
         }
+    }
+
+    private fun tintedCheck(color: Int): Drawable {
+        val drawable = checkDrawable!!.constantState!!.newDrawable().mutate()
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+        return drawable
     }
 
     private fun hasNoPictures(data: MomentEntity): Boolean {
@@ -140,8 +141,8 @@ class ChoiceViewHolder(fragmentGet: FragmentProvider, view: View) :
 
     companion object ChoiceViewHolderCompanion {
         /**
-         * One check icon is shared by all holders, and each selected span recolors it: red for
-         * option A, blue for option B.
+         * One check icon is loaded for all holders, and each selected span uses its own recolored
+         * copy: red for option A, blue for option B.
          */
         private var checkDrawable: Drawable? = null
     }
