@@ -435,7 +435,7 @@ public class WishPanel extends EmptyVideoDelegate implements View.OnClickListene
         // Only events with a positive uid and a non-empty media id that match the current opus
         // count. A match bumps the join count, marks the wish as acted on and rebinds, which
         // disables the button.
-        int targetUid = (int) event.targetUid;
+        long targetUid = event.targetUid;
         String targetMediaId = event.targetMediaId;
         if (targetUid > 0 && !TextUtils.isEmpty(targetMediaId)) {
             if (opusInfo != null && wish != null) {

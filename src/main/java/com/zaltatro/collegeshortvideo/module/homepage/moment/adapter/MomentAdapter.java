@@ -887,8 +887,8 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
     public void dismissDialogs() {
         if (commentDialog != null) {
             // Listeners are cleared before dismissing so their callbacks do not run. The input
-            // dialog's keyboard listener is installed only when the dialog is created, so clearing
-            // it here removes it for the rest of that instance's life.
+            // dialog's keyboard listener is put back after dismissing, so later dismissals still
+            // hide the keyboard.
             commentDialog.setOnDismissListener(null);
             commentDialog.dismiss();
         }
@@ -896,6 +896,12 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
         if (commentInputDialog != null) {
             commentInputDialog.setOnDismissListener(null);
             commentInputDialog.dismiss();
+            commentInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    commentInputDialog.hideKeyboard();
+                }
+            });
         }
     }
 
@@ -1065,9 +1071,8 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
     }
 
     public void onEventMainThread(WishSentEvent event) {
-        // The uid is narrowed to int before comparing. Non-positive uids and empty media ids are
-        // ignored.
-        int uid = (int) event.targetUid;
+        // The uid is compared as a long. Non-positive uids and empty media ids are ignored.
+        long uid = event.targetUid;
         String mediaId = event.targetMediaId;
         if (uid <= 0 || TextUtils.isEmpty(mediaId))
             return;
