@@ -225,6 +225,8 @@ public class MomentViewHolder extends MomentBaseHolder {
         }
         if (entity.likeUsers == null || entity.likeUsers.size() <= 0) {
             likeUsersView.setVisibility(View.GONE);
+        } else {
+            likeUsersView.setVisibility(View.VISIBLE);
         }
         // The filled icon appears only when logged in and is_love is 1.
         loveButton.setImageResource(UserSession.isLoggedIn() && entity.is_love == 1 ? R.drawable.sb : R.drawable.se);
