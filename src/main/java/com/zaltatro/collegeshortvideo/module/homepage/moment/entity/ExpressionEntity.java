@@ -65,8 +65,8 @@ public class ExpressionEntity implements Parcelable, Initable {
             entity.expression_content = jsonObject.optString("expression_content");
             entity.expressed_userid = jsonObject.optLong("expressed_userid");
             // A zero from optLong is retried through the string form. An absent key gives an empty
-            // string there, parseInt throws, and the whole entity becomes null.
-            if(entity.expressed_userid == 0) {
+            // string there, which is skipped so the id stays 0.
+            if(entity.expressed_userid == 0 && !jsonObject.optString("expressed_userid").isEmpty()) {
                 entity.expressed_userid = Integer.parseInt(jsonObject.optString("expressed_userid"));
             }
             entity.expressed_nickname = jsonObject.optString("expressed_nickname");

@@ -49,4 +49,11 @@ public class ExpressionEntityTest {
     public void entryWithoutIdIsDropped() throws Exception {
         assertNull(ExpressionEntity.parse(new JSONObject("{\"expressed_userid\":5}")));
     }
+
+    @Test
+    public void confessionToNoOneIsRead() throws Exception {
+        ExpressionEntity entity = ExpressionEntity.parse(new JSONObject("{\"expression_id\":\"e2\",\"expression_content\":\"hi\"}"));
+        assertEquals("hi", entity.expression_content);
+        assertEquals(0L, entity.expressed_userid);
+    }
 }
