@@ -174,7 +174,7 @@ public class MomentParser {
         wish.wish_title = jWish.optString("wish_title");
         wish.media_type = jWish.optInt("media_type");
 
-        wish.label_id = jWish.optString("label_name");
+        wish.label_id = jWish.optString("label_id");
         wish.label_name = jWish.optString("label_name");
         wish.label_type = jWish.optInt("label_type");
         wish.action_name = jWish.optString("action_name");
@@ -186,7 +186,7 @@ public class MomentParser {
         wish.choice_index = jWish.optInt("choice_index");
         wish.choices = new ArrayList<ChoiceEntity>();
         JSONArray jChoices = jWish.optJSONArray("choice");
-        for (int k = 0; k < jChoices.length(); k++) {
+        for (int k = 0; jChoices != null && k < jChoices.length(); k++) {
             try {
                 wish.choices.add(parseChoice(jChoices.getJSONObject(k)));
             } catch (Exception e) {

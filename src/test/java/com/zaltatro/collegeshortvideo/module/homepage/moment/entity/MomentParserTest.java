@@ -56,4 +56,13 @@ public class MomentParserTest {
         assertEquals(2, MomentParser.parseMoments(feed, false, true).get(0).d_activity.recommend_type);
         assertEquals(0, MomentParser.parseMoments(null, false).size());
     }
+
+    @Test
+    public void wishWithoutChoicesKeepsItsLabel() throws Exception {
+        MomentEntity moment = MomentParser.parseMoments(new JSONArray("[{\"type\":3,\"d_wish\":"
+                + "{\"wish_title\":\"一起跑步\",\"label_id\":\"1\",\"label_name\":\"求组队\"}}]"), false).get(0);
+        assertEquals("一起跑步", moment.d_wish.wish_title);
+        assertEquals("1", moment.d_wish.label_id);
+        assertEquals(0, moment.d_wish.choices.size());
+    }
 }
