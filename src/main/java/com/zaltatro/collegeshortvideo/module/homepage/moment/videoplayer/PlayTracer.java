@@ -173,6 +173,9 @@ public class PlayTracer {
     }
 
     private void recordStall() {
+        if (!playing) {
+            return;
+        }
         playing = false;
         long stallTime = SystemClock.elapsedRealtime() - playStart;
         if (stallTime >= stallThresholdMs) {
@@ -186,9 +189,12 @@ public class PlayTracer {
     }
 
     private void endBuffering() {
+        if (!buffering) {
+            return;
+        }
         buffering = false;
-        // Unconditional, unlike accumulatePlayed: every call adds the time since the last
-        // markBuffering.
+        // Like accumulatePlayed, adds the time since the last markBuffering only while a played
+        // interval is open.
         playedTime += SystemClock.elapsedRealtime() - bufferStart;
     }
 
