@@ -21,6 +21,7 @@ public class MixRecUserPresenter implements Refreshable {
     private FansFollowCallback view;
 
     private int completed;
+    private int generation;
     private List<SVMineFansFollowListEntity.SVMineFansFollowEntity> followList = new ArrayList<>();
     private List<SVMineFansFollowListEntity.SVMineFansFollowEntity> recList = new ArrayList<>();
 
@@ -36,17 +37,20 @@ public class MixRecUserPresenter implements Refreshable {
         followList.clear();
         recList.clear();
         completed = 0;
+        final int gen = ++generation;
 
         RecommendProtocol recUserProtocol = new RecommendProtocol(FxApplication.appContext);
         recUserProtocol.fetch(new HttpProtocol.TypedListCallback<SVMineFansFollowListEntity.SVMineFansFollowEntity>() {
             @Override
             public void onItems(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
+                if (gen != generation) return;
                 recList.addAll(list);
                 onRequestDone();
             }
 
             @Override
             public void onNetworkError() {
+                if (gen != generation) return;
                 // A failure still counts toward the two answers, so the merge is never stuck
                 // waiting.
                 onRequestDone();
@@ -54,6 +58,7 @@ public class MixRecUserPresenter implements Refreshable {
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
+                if (gen != generation) return;
                 onRequestDone();
             }
         });
@@ -62,17 +67,20 @@ public class MixRecUserPresenter implements Refreshable {
         protocol.loadPage(1, new HttpProtocol.TypedListCallback<SVMineFansFollowListEntity.SVMineFansFollowEntity>() {
             @Override
             public void onItems(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
+                if (gen != generation) return;
                 followList.addAll(list);
                 onRequestDone();
             }
 
             @Override
             public void onNetworkError() {
+                if (gen != generation) return;
                 onRequestDone();
             }
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
+                if (gen != generation) return;
                 onRequestDone();
             }
         });
