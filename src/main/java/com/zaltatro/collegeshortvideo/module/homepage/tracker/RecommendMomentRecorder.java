@@ -87,9 +87,8 @@ public class RecommendMomentRecorder {
             // go into the next batch.
             final List<String> curTrace = new ArrayList(unsentIds);
             unsentIds.clear();
-            // inFlightIds holds only the latest batch. A failure re-queues whatever it holds when
-            // the response arrives.
-            inFlightIds.clear();
+            // inFlightIds holds every batch whose request has not returned. A failure re-queues
+            // only its own batch.
             inFlightIds.addAll(curTrace);
 
             // With nothing pending, no request is made.
@@ -100,7 +99,7 @@ public class RecommendMomentRecorder {
                     @Override
                     public void onSuccess(String data) {
                         synchronized (lock) {
-                            inFlightIds.clear();
+                            inFlightIds.removeAll(curTrace);
                         }
                     }
 
@@ -109,14 +108,16 @@ public class RecommendMomentRecorder {
                         synchronized (lock) {
                             // Re-queued ids remain in recentIds, so they come back only through
                             // this path and not through record.
-                            unsentIds.addAll(inFlightIds);
+                            inFlightIds.removeAll(curTrace);
+                            unsentIds.addAll(curTrace);
                         }
                     }
 
                     @Override
                     public void onFail(Integer errorCode, String errorMessage) {
                         synchronized (lock) {
-                            unsentIds.addAll(inFlightIds);
+                            inFlightIds.removeAll(curTrace);
+                            unsentIds.addAll(curTrace);
                         }
                     }
                 });
