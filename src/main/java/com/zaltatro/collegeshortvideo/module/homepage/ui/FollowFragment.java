@@ -158,6 +158,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
         setupViews(view);
         // The first reply after the view is created replaces the list.
         firstLoad = true;
+        fansListView = null;
         pager.refresh(true);
     }
 
@@ -196,7 +197,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
     public void showFollowList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> data) {
         BiController.getInstance().dispatch(TrackEvent.event13588);
         pager.showEmptyState();
-        // The recommendation list, its header and click handling are built only once. Later calls
+        // The recommendation list, its header and click handling are built once per view. Later calls
         // only replace the data.
         if (fansListView == null) {
             // 增加关注数据
