@@ -57,6 +57,7 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
     protected HomeCollegeFragment.PageLoader pageLoader;
     protected CollegePlaceholder collegeStats;
     protected CollegeLoaderGroup collegePresenter;
+    private boolean visibleBeforeView;
     protected String schoolName = "";
     private MomentAdapter feedAdapter;
     private RecyclerView recyclerView;
@@ -236,9 +237,12 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
         applyBottomPadding(view);
         initRecyclerView(view);
         // The presenter is created only after the recycler view and header exist.
-        // setUserVisibleHint can run before this, hence its null checks.
+        // setUserVisibleHint can run before this, hence its null checks and the deferred call below.
         collegePresenter = new CollegeLoaderGroup(loadListener, this);
         collegeStats = new CollegePlaceholder();
+        if (visibleBeforeView) {
+            onPageVisible();
+        }
     }
 
     private void initTitle(View rootView) {
@@ -267,19 +271,25 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
         if (collegePresenter != null) {
             collegePresenter.setVisible(isVisibleToUser);
         }
-        // When the page becomes visible, a logged-out user is sent to login. If no school is set
-        // yet, a fixed default school is loaded so the page has content. A logged-in user only
-        // re-reads the school when none is set.
-        if (isVisibleToUser) {
-            BiController.getInstance().dispatch(TrackEvent.event14250);
-            if (!UserSession.isLoggedIn()) {
-                AppNavigator.openLoginPage(getActivity());
-                if (TextUtils.isEmpty(schoolName)) {
-                    setSchoolName("星海音乐学院");
-                }
-            } else {
-                refreshSchool();
+        // Before onViewCreated this is deferred; onViewCreated runs it when the page is visible.
+        visibleBeforeView = isVisibleToUser && collegePresenter == null;
+        if (isVisibleToUser && collegePresenter != null) {
+            onPageVisible();
+        }
+    }
+
+    // When the page becomes visible, a logged-out user is sent to login. If no school is set
+    // yet, a fixed default school is loaded so the page has content. A logged-in user only
+    // re-reads the school when none is set.
+    private void onPageVisible() {
+        BiController.getInstance().dispatch(TrackEvent.event14250);
+        if (!UserSession.isLoggedIn()) {
+            AppNavigator.openLoginPage(getActivity());
+            if (TextUtils.isEmpty(schoolName)) {
+                setSchoolName("星海音乐学院");
             }
+        } else {
+            refreshSchool();
         }
     }
 
