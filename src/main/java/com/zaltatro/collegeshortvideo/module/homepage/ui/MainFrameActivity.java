@@ -109,10 +109,12 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
     private List<FragClassifyEntity> classifyEntities;
     private RecordEntryHelper authController;
     private String jsonParam = null;
+    private boolean loginTimedOut;
 
     Runnable loginTimeoutTask = new Runnable() {
         @Override
         public void run() {
+            loginTimedOut = true;
             if (UserSession.isLoggedIn()) {
                 authController.hideLoading();
                 authController.startRecordIfLoggedIn(jsonParam);
@@ -128,7 +130,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
         playerController = new PlayerFacade(this);
         super.onCreate(savedInstanceState);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x181928));
+        getWindow().setBackgroundDrawable(new ColorDrawable(0xFF181928));
 
         setContentView(R.layout.oi);
         StatusBarUtils.setup(this);
@@ -231,7 +233,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
                 case "3":
                     String id = uri.getQueryParameter("userid");
                     try {
-                        long kugouId = Integer.parseInt(id);
+                        long kugouId = Long.parseLong(id);
                         AppNavigator.openMineHome(this, kugouId, "\u5206\u4eabH5");
                     } catch (NumberFormatException e) {
                         DebugLog.warnTag(TAG, "illegal kugou id, can't show user info page");
@@ -264,6 +266,7 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
                     String gender = uri.getQueryParameter("gender");
                     int gen = "0".equals(gender) ? 0 : 1;
                     AppNavigator.openBoysGirlsRanking(getActivity(), school, gen);
+                    break;
                 case "8":
                     try {
                         int extra_id = Integer.parseInt(uri.getQueryParameter("activity_id"));
@@ -362,9 +365,13 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
             authController.startRecordIfLoggedIn(jsonParam);
             jsonParam = "";
         } else {
+            loginTimedOut = false;
             final LoginListener loginCallback = new LoginListener() {
                 @Override
                 public void onSuccess(LoginResult state) {
+                    if (loginTimedOut) {
+                        return;
+                    }
                     if (mainHandler != null) {
                         mainHandler.removeCallbacks(loginTimeoutTask);
                     }
@@ -374,6 +381,9 @@ public class MainFrameActivity extends BaseActivity implements AndroidFragmentAp
 
                 @Override
                 public void onError(int code, String msg, String extra) {
+                    if (loginTimedOut) {
+                        return;
+                    }
                     if (mainHandler != null) {
                         mainHandler.removeCallbacks(loginTimeoutTask);
                     }
