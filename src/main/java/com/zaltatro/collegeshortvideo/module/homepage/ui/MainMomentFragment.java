@@ -116,6 +116,10 @@ public class MainMomentFragment extends BaseFragment{
 		initViews(view);
 		applyBottomPadding(view);
 		viewCreated = true;
+		if (getUserVisibleHint() && !hasStartedLoading) {
+			hasStartedLoading = true;
+			pageDelegate.refresh(true);
+		}
 	}
 	
 	
