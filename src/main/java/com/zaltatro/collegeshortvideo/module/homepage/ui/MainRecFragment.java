@@ -245,11 +245,13 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
 
     private void addHeaderView() {
         ViewGroup rootView = (ViewGroup) ViewUtils.findView(getView(), com.zaltatro.collegeshortvideo.R.id.awv);
-        // Does nothing if the header is already in the root layout or the adapter holds any
-        // header. Index 0 puts it above the list content.
+        // Does nothing if the header is already in the root layout. Otherwise it is taken out of
+        // the adapter and detached from any parent. Index 0 puts it above the list content.
         if(rootView.indexOfChild(headerView)>=0) return;
-        if(adapter.getHeaderCount()>0) return;
         adapter.removeHeaderView(headerView);
+        if(headerView.getParent()!=null) {
+            ((ViewGroup)headerView.getParent()).removeView(headerView);
+        }
         rootView.addView(headerView, 0);
     }
 
