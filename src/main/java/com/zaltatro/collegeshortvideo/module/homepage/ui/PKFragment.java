@@ -760,7 +760,7 @@ public class PKFragment extends BaseFragment {
 			public void onSuccess(String result) {
 				finishLoading();
 				markLoaded(listFlag);
-				List<MomentEntity> data = parseMoments(result, false);
+				List<MomentEntity> data = parseMoments(result, isFromCache());
 				if (data.size() > 0) {
 					showMoments(data);
 				} else {
