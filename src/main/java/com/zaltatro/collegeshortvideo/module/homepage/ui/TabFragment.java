@@ -296,7 +296,7 @@ public class TabFragment extends BaseFragment implements
                 tabBar.onThemeChanged(savedTabIndex);
                 tabBar.setSelectedPosition(selectedPosition);
 
-                currentTab = tabEntities.get(1);
+                currentTab = tabEntities.get(currentTabIndex);
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_key_int", 1);
                 host.dispatchEvent(503, bundle);
