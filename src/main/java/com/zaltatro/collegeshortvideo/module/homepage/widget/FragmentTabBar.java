@@ -219,6 +219,7 @@ public class FragmentTabBar extends LinearLayout {
                     }
                     // 没有图标且数字不为0时只显示一个红点
                     if (holder.iconView.getVisibility() == GONE && event.count != 0) {
+                        redDotText = "";
                         redDotTextBgDrawable = dotDrawable;
                         redDotParams = hiddenDotParams;
                         redDotBgParams = null;
