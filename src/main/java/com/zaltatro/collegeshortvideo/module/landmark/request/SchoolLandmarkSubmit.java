@@ -109,7 +109,7 @@ public class SchoolLandmarkSubmit extends HttpProtocol {
                         // LandmarkUploadRequest passes true here, while this create request passes
                         // false.
                         responseHandler.setUseStatusForParse2(false);
-                        HttpHelper.postEntityDefault(mContext, url, entity, responseHandler);
+                        requestHandle = HttpHelper.postEntityDefault(mContext, url, entity, responseHandler);
                     }
 
                     @Override
