@@ -46,6 +46,7 @@ import com.zaltatro.shortvideo.common.util.DebugLog;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -71,6 +72,8 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
     private String picPath;
 
     private HttpProtocol request;
+
+    private Subscription submitTimer;
 
     private HttpProtocol.ResponseCallback requestCallback = new HttpProtocol.ResponseCallback() {
         @Override public void onFinish() {
@@ -271,6 +274,9 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        if (submitTimer != null) {
+            submitTimer.unsubscribe();
+        }
         if (request != null) {
             request.cancel();
             request = null;
@@ -295,7 +301,7 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
         showProgress();
 
         // The request is sent on the main thread one second later.
-        Observable.timer(1L, TimeUnit.SECONDS)
+        submitTimer = Observable.timer(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override public void call(Long aLong) {
@@ -390,6 +396,9 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
             // and allows another submit.
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override public void onDismiss(DialogInterface dialog) {
+                    if (submitTimer != null) {
+                        submitTimer.unsubscribe();
+                    }
                     if (request != null) {
                         request.cancel();
                         request = null;
@@ -444,10 +453,13 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
                         selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
                 final Uri newUri;
-                // Long.valueOf needs a numeric document id; any other id throws
-                // NumberFormatException here.
-                newUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                // Long.valueOf needs a numeric document id; any other id gives null.
+                try {
+                    newUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                } catch (NumberFormatException e) {
+                    return filePath;
+                }
                 filePath = queryDataColumn(context, newUri, null, null);
             }
         }

@@ -879,9 +879,13 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 String[] selectionArgs = { id };
                 filePath = queryFilePath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // Android 4.4+ Downloads
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                filePath = queryFilePath(context, contentUri, null, null);
+                // Android 4.4+ Downloads; a document id that is not a number gives null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    filePath = queryFilePath(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             filePath = queryFilePath(context, uri, null, null);
