@@ -157,6 +157,7 @@ public class LandMarkListFragment extends BaseFragment implements View.OnClickLi
             backButton.setOnClickListener(this);
         } else {
             getActivity().finish();
+            return;
         }
 
         loadLandmarks(schoolName);
