@@ -54,7 +54,7 @@ public class LandMarkViewImpl implements View.OnClickListener, LandMarkContract.
     private LandMarkContract.LandMarkLifecycle presenter;
     /**
      * True while an image request runs. No new landmark picture is requested until the current one
-     * completes with a bitmap or fails.
+     * completes or fails.
      */
     private boolean loading;
     private Dialog dialog;
@@ -175,10 +175,10 @@ public class LandMarkViewImpl implements View.OnClickListener, LandMarkContract.
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                             Bitmap loadedImage) {
-                        // In this case loading stays true and the tag is left as is, so pictures
-                        // of later picks are not requested.
+                        // In this case the tag is left as is and the request ends, so pictures
+                        // of later picks can still be requested.
                         if (loadedImage == null || facade == null || facade.isFinishing()) {
-                            // nothing to do
+                            loading = false;
                         } else {
                             avatarView.setTag(imgUrl);
                             picView.setImageBitmap(loadedImage);
