@@ -37,7 +37,6 @@ public class ImagePickerHelper {
     public void openImagePicker(Fragment fragment, int maxSize) {
         if (fragment instanceof ItemEventListener) {
             ((ItemEventListener) fragment).onItemSelected(16);
-            ((ItemEventListener) fragment).onItemSelected(16);
         }
 
         Activity activity = fragment.getActivity();
@@ -97,11 +96,11 @@ public class ImagePickerHelper {
         // The new name is the current millis plus the source extension, e.g. "<millis>.jpg".
         String imagePath = StoragePaths.otherImagesDir + System.currentTimeMillis() + "."
                 + FileUtils2.getExtension(path);
-        // Copy then delete acts as a move. If the copy fails, the source is still deleted and
-        // nothing is added.
-        FileUtils2.copyFile(path, imagePath);
+        // Copy then delete acts as a move. If the copy fails, the source is kept.
         // 删除源文件
-        FileUtils2.deleteFile(path);
+        if (FileUtils2.copyFile(path, imagePath)) {
+            FileUtils2.deleteFile(path);
+        }
         if (FileUtils2.isFileExist(imagePath)) {
             final ImageEntry image = new ImageEntry();
             // 标识该图片为照相机拍摄的照片
@@ -113,9 +112,9 @@ public class ImagePickerHelper {
             BitmapFactory.decodeFile(image.getPath(), options);
             // 图片旋转过时交换宽高
             int angle = AndroidUtils.getExifRotation(image.getPath());
-            // A positive multiple of 90 swaps the decoded width and height; 0 keeps them as
+            // A rotation of 90 or 270 swaps the decoded width and height; 0 or 180 keeps them as
             // decoded.
-            if (angle > 0 && (angle % 90) == 0) {
+            if (angle > 0 && (angle % 180) == 90) {
                 image.width = options.outHeight;
                 image.height = options.outWidth;
             } else {
