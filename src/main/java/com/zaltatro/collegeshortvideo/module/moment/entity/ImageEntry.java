@@ -106,7 +106,9 @@ public class ImageEntry implements Parcelable , Serializable{
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // equals matches on path or on url, so no single field gives a hash that agrees with it
+        // for every pair; a shared value keeps equal entries in the same bucket.
+        return 0;
     }
 
     @Override
