@@ -41,7 +41,7 @@ public class DailyPublishTask extends AbsPublishTask {
                     JSONObject data = new JSONObject(respContent).optJSONObject("data");
                     // A missing or empty daily_id counts as failure, even in a response with
                     // status 1.
-                    remoteId = data.optString("daily_id", "");
+                    remoteId = data == null ? "" : data.optString("daily_id", "");
                     if (!TextUtils.isEmpty(remoteId)) { //说明发布成功
                         momentEntity.d_daily.daily_id = remoteId;
                         // Defaults to 1 when the server omits the status.
