@@ -46,7 +46,7 @@ public class ExpressionPublishTask extends AbsPublishTask {
                     JSONObject data = new JSONObject(respContent).optJSONObject("data");
                     // A missing or empty expression_id counts as failure, even in a response with
                     // status 1.
-                    remoteId = data.optString("expression_id", "");
+                    remoteId = data == null ? "" : data.optString("expression_id", "");
                     if (!TextUtils.isEmpty(remoteId)) { //说明发布成功
                         momentEntity.d_expression.expression_id = remoteId;
                         // Defaults to 1 when the server omits the status.
