@@ -132,6 +132,7 @@ public class ImageTask extends MomentBaseTask {
                 if (DebugLog.debugEnabled) {
                     DebugLog.debugTag("MomentBaseTask", ("UploadImageTask 上传图片内存溢出"));
                 }
+                return;
             }
             String extension = FileUtils2.getFileExtension(imageEntry.getPath());
             final CountDownLatch countDown = new CountDownLatch(1);
