@@ -71,6 +71,7 @@ public class MomentUploadTask extends MomentBaseTask {
         if (isInProgress() || isSucceeded()) {
             return;
         }
+        lastProgress = 0;
         // 授权验证 5%
         onProgress(0, 5);
         authenticate();
