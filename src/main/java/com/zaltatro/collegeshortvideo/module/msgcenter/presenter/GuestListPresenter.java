@@ -71,7 +71,7 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
             }
 
             @Override
-            public void onItems(List<SVGuestUser> list) {
+            public void onItems(final List<SVGuestUser> list) {
                 // Advanced before filtering, so a page that is filtered down to nothing still
                 // moves the counter on.
                 pageIndex++;
@@ -118,9 +118,9 @@ public class GuestListPresenter extends BaseListPresenter<SVGuestUser> implement
                     }
 
                     public void onData(List<SVGuestUser> data) {
-                        // hasMore depends on the filtered size. A page holding only the user's own
-                        // visit gives hasMore false and stops paging.
-                        hasMore = data != null && data.size() > 0;
+                        // hasMore depends on the unfiltered page size, so a page holding only the
+                        // user's own visit does not stop paging.
+                        hasMore = list != null && list.size() > 0;
                         view.showItems(firstPage, data);
                         resetLoading();
                     }
