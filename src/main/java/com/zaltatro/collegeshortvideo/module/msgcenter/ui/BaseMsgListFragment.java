@@ -22,6 +22,7 @@ import java.util.ArrayList;
  */
 public class BaseMsgListFragment extends BaseFragment {
     private MessageCallback workerHandler;
+    private HandlerThread workerThread;
     private MessageCallback mainHandler;
     private BroadcastReceiver receiver;
 
@@ -34,6 +35,7 @@ public class BaseMsgListFragment extends BaseFragment {
         if (needsWorkerThread()) {
             HandlerThread thread = new HandlerThread(getClass().getName());
             thread.start();
+            workerThread = thread;
 
             workerHandler = new MessageCallback() {
                 @Override
@@ -126,6 +128,10 @@ public class BaseMsgListFragment extends BaseFragment {
 
         if (hasWorkerHandler()) {
             HandlerRegistry.getInstance().unregister(workerHandler);
+        }
+        if (workerThread != null) {
+            workerThread.quit();
+            workerThread = null;
         }
 
         if (hasMainHandler()) {
