@@ -445,9 +445,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 filePathColumn, null, null, null);
         String picturePath = null;
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
             // A literal "null" string from the provider is treated the same as a missing path.
             if (picturePath != null && !picturePath.equals("null")) {
@@ -508,6 +509,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 MessageContent imMessage = message.getContent();
                 if (imMessage == null) {
                     LogUtil.logIm("imMessage == null:" + (message.getBody() == null ? "null" : message.getBody()) + "；uid:" + message.getFromUid() + ";tuid:" + message.getToUid());
+                    return message.getDirect() == 2 ? 3 : 4;
                 }
                 if (imMessage.type == 3) {//比赛视频
                     return 1;
@@ -531,6 +533,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                   BaseAdapter adapter) {
             if (message.getChatType() == 0) {
                 MessageContent imMessage = message.getContent();
+                if (imMessage == null) {
+                    return new ChatRowText(getContext(), message, position, adapter);
+                }
                 if (imMessage.type == 3) {//比赛视频
                     return new ChatRowMatchVideo(getContext(), message, position,
                             adapter);
