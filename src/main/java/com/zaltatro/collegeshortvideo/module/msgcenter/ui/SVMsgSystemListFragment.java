@@ -101,7 +101,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment<SystemMsgDetailE
       if (errorCode == 100000) {
         this.getEmptyDelegate().setTitleRes(R.string.fw);
         this.getEmptyDelegate().setIconRes(R.drawable.a_r);
-        this.getEmptyDelegate().getButtonView().setOnClickListener(new View.OnClickListener() {
+        this.getEmptyDelegate().getContainerView().setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             SVMsgSystemListFragment.this.presenter.setLoading(true);

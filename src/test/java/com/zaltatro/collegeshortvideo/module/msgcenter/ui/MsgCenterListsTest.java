@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StandIn;
@@ -36,6 +40,7 @@ import server.StandIn;
  * (1001 liked and commented 1002's video) with their unread counts, each list from the stand-in;
  * an item opens its video or its user. The visitors' entry lists who opened the user's page, and
  * opens a visitor's page. The notices and the visitors read on their dark pages, as drawn.
+ * Opened offline, the notices say 点击刷新, and a tap, online again, lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +81,26 @@ public class MsgCenterListsTest {
         row(ScreenText.waitFor(centre, "系统消息").get(0)).performClick();
         Activity notices = open(main);
         assertReads(notices, ScreenText.waitFor(notices.getWindow().getDecorView(), "欢迎来到校园短视频").get(0));
+    }
+
+    @Test
+    public void noticesOfflineLoadOnATap() throws Exception {
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        UserSession.setUserId(1002);
+        MainFrameActivity main = Screens.openMainFrame();
+        ScreenText.tap(((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(3));
+        View noticesRow = row(ScreenText.waitFor(main.findViewById(R.id.ash), "系统消息").get(0));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ScreenText.tap(noticesRow);
+        Activity notices = open(main);
+        View page = notices.getWindow().getDecorView();
+        TextView retry = ScreenText.waitFor(page, "点击刷新").get(0);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        ScreenText.tap(retry);
+        ScreenText.waitFor(page, "欢迎来到校园短视频");
     }
 
     @Test
