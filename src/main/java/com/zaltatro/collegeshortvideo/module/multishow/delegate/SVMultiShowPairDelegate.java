@@ -82,7 +82,10 @@ public class SVMultiShowPairDelegate extends BasePresenter implements View.OnCli
 
     private void loadCovers(){
         // Every non-creator cover loads into rightImage, so with several the last one shows.
-        // showEntities must not be null.
+        // Nothing is loaded when showEntities is null.
+        if (showEntities == null) {
+            return;
+        }
         for (SVMultiShowVideoEntity _entity : showEntities.videos) {
             boolean isCreator = _entity.video_type == SVMultiShowVideoEntity.TYPE_CREATOR;
             if (isCreator){
