@@ -280,6 +280,7 @@ public class PKDetailActivity extends BaseUIActivity implements FacadeHost {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadFailure();
                 }
                 // Reached even after a JSON error, so the state is reset and event 4 is dispatched
                 // again with whatever pkItem holds.
