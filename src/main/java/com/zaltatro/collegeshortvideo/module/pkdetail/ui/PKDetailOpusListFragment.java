@@ -37,6 +37,7 @@ import com.zaltatro.fanxing.shortvideo.decoration.TwoColumnSpacingDecoration;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -174,7 +175,9 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
                         public void onFail(Integer errCode, String errMsg) {
                             // 55002 means the match has not started. 55003 and 55015 both mean it
                             // has ended. 55006 means no votes are left today.
-                            if (errCode == 55002) {
+                            if (errCode == null) {
+                                ToastUtils.makeToastWithDuration(getActivity(), !TextUtils.isEmpty(errMsg) ? errMsg : "投票失败", 500);
+                            } else if (errCode == 55002) {
                                 ToastUtils.makeToastWithDuration(getActivity(), "比赛未开始，无法投票", 500);
                             } else if (errCode == 55003) {
                                 ToastUtils.makeToastWithDuration(getActivity(), "比赛已结束，无法投票", 500);
@@ -391,6 +394,9 @@ public class PKDetailOpusListFragment extends PKDetailSubListFragment implements
                     @Override
                     public void onArray(JSONArray jsonArray) {
                         List<OpusInfo> dataList = OpusInfoParser.parseOpusArray(jsonArray);
+                        if (dataList == null) {
+                            dataList = new ArrayList<>();
+                        }
                         if (dataList != null && dataList.size() > 0) {
                             for (int i = 0; i < dataList.size(); i++) {
                                 OpusInfo info = dataList.get(i);
