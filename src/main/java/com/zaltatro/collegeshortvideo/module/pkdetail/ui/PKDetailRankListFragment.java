@@ -393,6 +393,9 @@ public class PKDetailRankListFragment extends PKDetailSubListFragment implements
                             OpusInfo.college_name = !TextUtils.isEmpty(pkModel.getEntity().school) ? "" : OpusInfo.college_name;
                         }
                     }
+                    if (verticalVideoInfo == null) {
+                        verticalVideoInfo = new ArrayList<OpusInfo>();
+                    }
                     showOpusList(verticalVideoInfo);
                     dataSize = verticalVideoInfo.size();
                     onLoadingSuccess(dataSize, isFromCache(), getLastUpdateTime());
