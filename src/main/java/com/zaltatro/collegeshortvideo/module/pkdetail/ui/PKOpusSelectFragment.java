@@ -162,6 +162,9 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected void loadData(PageItem page) {
             VideoListRequest opusListProtocol = new VideoListRequest(PKOpusSelectFragment.this.getContext());
+            if (isFirstPage(page.getPage())) {
+                PKOpusSelectFragment.this.lastOpusId = "";
+            }
             opusListProtocol.requestVideoList(1, UserSession.getKugouId(), PKOpusSelectFragment.this.lastOpusId, new HttpProtocol.JsonArrayCallback() {
                 @Override
                 public void onFail(Integer errorCode, String errorMessage) {
@@ -237,10 +240,11 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
             // The id of this page's last item becomes the cursor for the next request. If a page
             // ends with id "x", the next request sends "x". Callers only pass non-empty lists,
             // because get(size - 1) would throw on an empty one.
+            boolean firstPage = TextUtils.isEmpty(lastOpusId);
             lastOpusId = opusList.get(opusList.size() - 1).getId();
             // The first page replaces the adapter data and later pages are appended, so items stay
             // in request order.
-            if (opusAdapter.getDataList().isEmpty()) {
+            if (firstPage || opusAdapter.getDataList().isEmpty()) {
                 opusAdapter.setData(opusList);
             } else {
                 opusAdapter.addData(opusList);
@@ -293,8 +297,7 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
     private void showEmptyState() {
         listController.getStatusView().setEmptyText("您还没有已发布的作品");
         listController.getStatusView().setEmptyIconRes(R.drawable.a_8);
-        listController.getStatusView().setEmptyText("");
-        // In the empty state, tapping reloads from the start. The error listener is cleared so
+        // In the empty state, tapping reloads from the start. The error listener is replaced so
         // only one retry path stays active.
         listController.getStatusView().setPlaceholderClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +307,6 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        listController.getStatusView().setPlaceholderClickListener((View.OnClickListener) null);
     }
 
     private void showErrorState() {

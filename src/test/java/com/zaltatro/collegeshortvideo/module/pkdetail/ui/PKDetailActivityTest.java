@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
@@ -41,7 +42,8 @@ import server.StandIn;
  * votes under the 排行 tab, in view below its head, its name readable over its banner; its rules read on
  * their window and close; a signed-in user's vote counts on the stand-in and on the work's row. A student enters a
  * work of theirs from the PK's works choice, which the PK page's 参加比赛 sheet opens (我发布的作品;
- * its 拍摄视频 opens the recorder; the choice's back reads).
+ * its 拍摄视频 opens the recorder; the choice's back reads). A student with no works is told so there,
+ * and a tap on that page, once one is published, lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +112,25 @@ public class PKDetailActivityTest {
         }
         assertTrue(works.isFinishing());
         assertEquals("11", StandIn.get().store().find("videos", "video_id", "503").get("activity_id").getAsString());
+    }
+
+    @Test
+    public void aStudentWithoutWorksIsToldSoAndATapReloads() throws Exception {
+        PKDetailActivity pk = openPk();
+        UserSession.setStudentStatus(2);
+        JsonObject work = StandIn.get().store().find("videos", "video_id", "503");
+        StandIn.get().store().list("videos").remove(work);
+        View page = pk.getWindow().getDecorView();
+        ScreenText.tap(pk.findViewById(R.id.b0p));
+        ScreenText.tap(ScreenText.waitFor(page, "我发布的作品").get(0));
+        PKOpusActivity works = Robolectric.buildActivity(PKOpusActivity.class, Screens.started(PKOpusActivity.class)).setup().get();
+        TextView none = ScreenText.waitFor(works.getWindow().getDecorView(), "您还没有已发布的作品").get(0);
+
+        // published meanwhile: a tap on the empty page lists it
+        StandIn.get().store().list("videos").add(work);
+        ScreenText.tap(none);
+        RecyclerView list = ScreenText.list(works.getWindow().getDecorView(), PkSelectableAdapter.class);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** The PK as 1003, signed in by token as the app's start does, opens it from the home page's PK tab (its header card). */
