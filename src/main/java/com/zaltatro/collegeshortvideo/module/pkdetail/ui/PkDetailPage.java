@@ -469,6 +469,8 @@ public class PkDetailPage extends PresenterWrapper implements View.OnClickListen
             return;
         } else if (TextUtils.isEmpty(UserSession.getCurrentUser().getSchoolName())) {
             showSchoolDialog();
+        } else if (dataService.getEntity() == null) {
+            return;
         } else if (DateUtils.parseDateTime(dataService.getEntity().getStart_time()) > System.currentTimeMillis()) {
             ToastUtils.makeToast(facade.getActivity(), "比赛未开始", 0);
         } else if (DateUtils.parseDateTime(dataService.getEntity().getEnd_time()) < System.currentTimeMillis()){
