@@ -100,13 +100,13 @@ public class RulerTextView extends TextView {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        // The line strings and rectangles are only filled in here, when the height is not exact
-        // and the width is positive; otherwise they keep their earlier values.
+        // The line strings and rectangles are only filled in here, when the width is positive;
+        // otherwise they keep their earlier values.
+        int lineCount = measuredWidth > 0 ? countLines(measuredWidth) : 1;
         if (heightMode != MeasureSpec.EXACTLY) {// 设置的不是精确值（wrap_content）
             measuredHeight = getPaddingTop() + getPaddingBottom();
 
             if (measuredWidth > 0) {
-                int lineCount = countLines(measuredWidth);
                 // e.g. padding 10 + 10, 2 lines, spacing 4, lineHeight 25: 20 + 4 + 50 = 74.
                 measuredHeight += (getLineSpacingExtra() * (lineCount - 1));
                 measuredHeight += (int) (lineCount * lineHeight + 0.5F);
