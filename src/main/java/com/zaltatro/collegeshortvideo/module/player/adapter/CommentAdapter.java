@@ -101,6 +101,8 @@ public class CommentAdapter extends RecyclerView.Adapter{
             }
             if (!TextUtils.isEmpty(item.getComment_content())) {
                 holder.commentText.setText(item.getComment_content());
+            } else {
+                holder.commentText.setText("");
             }
             //设置条目点击事件
             holder.rootView.setOnClickListener(new View.OnClickListener() {
