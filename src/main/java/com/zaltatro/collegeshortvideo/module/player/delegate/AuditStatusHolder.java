@@ -74,8 +74,9 @@ public class AuditStatusHolder extends EmptyVideoDelegate implements View.OnClic
                 } else if (info.getStatus() == 1) {
                     //此状态下不应显示审核内容
                     auditText.setVisibility(View.GONE);
+                } else {
+                    auditText.setVisibility(View.GONE);
                 }
-                auditText.setVisibility(View.GONE);
             }
         }
     }
