@@ -263,7 +263,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
             if (commentContainer.getVisibility() == View.VISIBLE) {
                 commentFlipper.stopFlipping();
             }
-            // Built once and reused; the dismiss listener is attached only at creation.
+            // Built once and reused; the dismiss listener is attached at creation and restored after each dismiss done by code.
             if (commentDialog == null) {
                 commentDialog = new com.zaltatro.collegeshortvideo.module.player.dialog.CommentDialog(getActivity()
                         , playerState);
@@ -291,6 +291,7 @@ public class CommentPanel extends EmptyVideoDelegate implements View.OnClickList
             // dismiss listener.
             commentDialog.setOnDismissListener(null);
             commentDialog.dismiss();
+            commentDialog.setOnDismissListener(dismissListener);
         }
     }
 
