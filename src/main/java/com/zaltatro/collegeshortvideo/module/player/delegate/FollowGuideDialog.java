@@ -49,6 +49,7 @@ public class FollowGuideDialog extends EmptyVideoDelegate implements View.OnClic
     public void onOpusInfoLoaded(OpusInfo opusInfo) {
         super.onOpusInfoLoaded(opusInfo);
         this.opusInfo = opusInfo;
+        needsLoad = true;
     }
 
     public void show() {
