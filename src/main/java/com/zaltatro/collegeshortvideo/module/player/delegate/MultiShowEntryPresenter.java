@@ -128,7 +128,7 @@ public class MultiShowEntryPresenter extends EmptyVideoDelegate implements View.
 
     @Override
     public boolean isAttached() {
-        return isFinished();
+        return !isFinished();
     }
 
     @Override
