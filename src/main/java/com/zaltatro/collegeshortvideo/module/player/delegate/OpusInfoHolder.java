@@ -350,7 +350,7 @@ public class OpusInfoHolder extends EmptyVideoDelegate implements View.OnClickLi
                     String videoId = event.videoId;
                     // Only a like event for the video currently held refreshes the count. The text
                     // is taken from opusInfo.likes, not from the event.
-                    if (!TextUtils.isEmpty(videoId) && TextUtils.equals(videoId, opusInfo.id)) {
+                    if (opusInfo != null && !TextUtils.isEmpty(videoId) && TextUtils.equals(videoId, opusInfo.id)) {
                         likesText.setText(ConvertUtil.formatCount(opusInfo.likes, ""));
                     }
                     break;
