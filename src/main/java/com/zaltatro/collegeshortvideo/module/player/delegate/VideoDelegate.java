@@ -166,6 +166,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 needsResume = false;
             } else {
                 startPlay();
+                markPlayStart();
                 mainHandler.removeMessages(102);
                 mainHandler.sendEmptyMessage(103);
             }
