@@ -341,6 +341,10 @@ public class CommentDialog extends Dialog implements View.OnClickListener
             }
             else
             {
+                if (curPageItem.isFirstPage())
+                {
+                    scrollTopAfterLoad = true;
+                }
                 requestPage(curPageItem);
             }
         }
@@ -430,12 +434,16 @@ public class CommentDialog extends Dialog implements View.OnClickListener
                                 return;
                             }
                             // A null or empty result empties the list only on the first page. On
-                            // later pages nothing changes.
+                            // later pages paging ends there.
                             if (result == null || result.getList() == null || !(result.getList().size() > 0))
                             {
                                 if (curPageItem.isFirstPage())
                                 {
                                     showEmptyState();
+                                }
+                                else
+                                {
+                                    onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                                 }
                                 return;
                             }

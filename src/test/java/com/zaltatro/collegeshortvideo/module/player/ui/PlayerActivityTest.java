@@ -59,6 +59,7 @@ import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivityTest;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.player.PlayerWrapper;
+import com.zaltatro.fanxing.core.widget.swipetoloadlayout.SwipeToLoadLayout;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.shortvideo.player.widget.VerticalViewPager;
 import com.zaltatro.shortvideoapp.module.colloge.CollegeVideoActivity;
@@ -461,6 +462,33 @@ public class PlayerActivityTest {
         ((ViewGroup) menu.getContentView().findViewById(R.id.aec)).getChildAt(0).performClick();
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals(1, StandIn.get().store().list("comments").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFullPageOfCommentsEndsItsLoadMoreWhenNoMoreCome() throws Exception {
+        // 503 has 20 comments, one full page: the list's end asks for a second page, which comes back empty
+        for (int i = 1; i <= 20; i++) {
+            StandIn.get().store().list("comments").add(JsonParser.parseString("{\"id\": \"" + (900 + i) + "\", \"video_id\": \"503\", \"userid\": 1001,"
+                    + " \"content\": \"第" + i + "条\", \"addtime\": \"2026-12-05 10:00:00\", \"status\": 1, \"pid\": 0, \"pcontent\": \"\", \"puser\": \"\", \"puser_id\": \"\"}"));
+        }
+        PlayerActivity activity = openFromRecommendFeed();
+        page(activity).findViewById(R.id.agj).performClick();
+        pause(500);
+        Dialog list = ShadowDialog.getLatestDialog();
+        waitFor(() -> rows(list).getCount() == 20);
+        SwipeToLoadLayout more = list.findViewById(R.id.y3);
+        // a finger scrolls the list to its end, then up and to its end again: each load more ends, the 20 rows stay
+        ListView rows = rows(list);
+        for (float dy : new float[] {-0.6f, 0.6f, -0.6f}) {
+            for (int drags = 0; drags < 10 && (dy < 0 ? rows.getLastVisiblePosition() != 19 : rows.getFirstVisiblePosition() != 0); drags++) {
+                ScreenText.drag(rows, rows.getWidth() / 2f, rows.getHeight() * (dy < 0 ? 0.8f : 0.2f), 0, rows.getHeight() * dy);
+                pause(500);
+            }
+            pause(1000);
+            waitFor(() -> !more.isLoadingMore());
+        }
+        assertEquals(20, rows.getCount());
     }
 
     @Test
