@@ -64,10 +64,11 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
 
     public void playNext() {
         int index = 0;
-        // Without more pages this jumps back to item 0. With more pages it moves to current+1, for
-        // example 4 to 5.
-        if (statusService.hasNextPage()) {
-            index = statusService.getCurrentIndex() + 1;
+        // Moves to current+1 while it is inside the cached list, for example 4 to 5. Past the end
+        // of the list this jumps back to item 0.
+        int next = statusService.getCurrentIndex() + 1;
+        if (next < statusService.getOpusList().size()) {
+            index = next;
         }
         ((VerticalViewPager) playerView.getPagerView()).setCurrentItem(index, true);
     }
@@ -84,12 +85,11 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
         switch (eventType) {
             case 1:
                 boolean available = bundle.getBoolean("extra_key_boolean");
-                // At the last item, a network change triggers loadNextPage instead of notifying
-                // the view. loadNextPage checks hasMore and isLoading itself.
-                if (isLastItem()) {
+                // The view is always notified. At the last item, a restored network also triggers
+                // loadNextPage. loadNextPage checks hasMore and isLoading itself.
+                playerView.onNetworkChanged(available);
+                if (available && isLastItem()) {
                     loadNextPage();
-                } else {
-                    playerView.onNetworkChanged(available);
                 }
                 break;
 
