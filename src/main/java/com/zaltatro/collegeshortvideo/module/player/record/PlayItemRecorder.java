@@ -39,7 +39,7 @@ public class PlayItemRecorder {
         
     }
     
-    public void add(PlayItem record) {
+    public synchronized void add(PlayItem record) {
         if (record == null || TextUtils.isEmpty(record.videoId)) {
             return;
         }
@@ -83,7 +83,7 @@ public class PlayItemRecorder {
                 });
     }
     
-    public void flush() {
+    public synchronized void flush() {
         // Copies the pending records, then clears them, so records added afterwards go into the
         // next batch. An empty batch sends no request.
         ArrayList<PlayItem> curTrace = new ArrayList<PlayItem>();
