@@ -5,7 +5,7 @@ package com.zaltatro.collegeshortvideo.module.player.state;
  */
 public class LocationInfoImpl implements LocationInfo {
     
-    private static LocationInfoImpl instance;
+    private static volatile LocationInfoImpl instance;
     
     /**
      * A value of 0 means not set yet, and cannot be told apart from a real zero coordinate.
@@ -21,7 +21,9 @@ public class LocationInfoImpl implements LocationInfo {
     public static LocationInfoImpl getInstance() {
         if (instance == null) {
             synchronized (LocationInfoImpl.class) {
-                instance = new LocationInfoImpl();
+                if (instance == null) {
+                    instance = new LocationInfoImpl();
+                }
             }
         }
         return instance;
