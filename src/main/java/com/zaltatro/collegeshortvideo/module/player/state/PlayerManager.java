@@ -91,7 +91,11 @@ public class PlayerManager {
 		}
 	}
 	
-	private void doRelease() {
+	private synchronized void doRelease() {
+        if (!releasing) {
+            return;
+        }
+        releasing = false;
         if (player != null) {
             // Listeners are cleared first, so no callback reaches its owner during or after
             // release.
@@ -116,10 +120,13 @@ public class PlayerManager {
         }
 	}
 
-	public PlayerWrapper getPlayer(Context context) {
+	public synchronized PlayerWrapper getPlayer(Context context) {
 		// Creates the player lazily, and again after scheduleRelease; the new instance keeps the
 		// Context passed at that call.
 		if (player == null || needRecreate) {
+			if (releasing) {
+				doRelease();
+			}
 			needRecreate = false;
 			player = new PlayerWrapper(context);
 		}
