@@ -336,9 +336,9 @@ public class PlayerFragment extends BaseFragment {
                 public void onArray(JSONArray array) {
                     // Results that arrive after the host is gone or while the activity is paused
                     // are dropped.
+                    requestingInfo = false;
                     if (isHostInvalid() || isActivityPaused()) return;
                     opusInfo.requestInfoTime = SystemClock.elapsedRealtime();
-                    requestingInfo = false;
                     List<OpusInfo> opusInfos = OpusInfoParser.parseOpusArrayLenient(array);
                     try {
                         // An empty array throws here and is caught below. A result is applied only
@@ -390,6 +390,7 @@ public class PlayerFragment extends BaseFragment {
                     // 1170002 shows the server message, or a fallback string when it is empty.
                     // Other codes refresh the views from the data already held.
                     if (errorCode.intValue() == 1170002) {
+                        if (getActivity() == null) return;
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = getActivity().getResources().getString(R.string.ae0);
                         }
@@ -531,7 +532,7 @@ public class PlayerFragment extends BaseFragment {
         if (compositeDelegate != null)
             compositeDelegate.onStatusChanged(status);
         if (shareController != null)
-            shareController.setShowTipOffs(opusInfo.user_id == UserSession.getKugouId() ? false : true);
+            shareController.setShowTipOffs(opusInfo.kugou_id == UserSession.getKugouId() ? false : true);
     }
 
 
