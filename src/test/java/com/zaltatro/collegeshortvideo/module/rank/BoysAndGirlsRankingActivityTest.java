@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -45,7 +46,9 @@ import server.StandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoysAndGirlsRankingActivityTest {
 
+    /** On a phone's height, where the rank's first row shows whole under the page's header. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void listsTheRankByVotesAndAWorkPlays() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AppNavigator.openBoysGirlsRanking(host, "中山大学", 0);

@@ -205,11 +205,14 @@ public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, Bas
             masterBadge = itemView.findViewById(R.id.ff);
             extraView = itemView.findViewById(R.id.fa);
             voteButton = itemView.findViewById(R.id.fj);
-            // The cover gets itemWidth by itemHeight only when the inflated view has no layout
-            // params. Existing params are kept unchanged.
+            // The cover gets itemWidth by itemHeight; layout params are created when the inflated
+            // view has none.
             ViewGroup.LayoutParams params = coverImage.getLayoutParams();
             if (params == null) {
                 params = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
+            } else {
+                params.width = itemWidth;
+                params.height = itemHeight;
             }
             coverImage.setLayoutParams(params);
         }
