@@ -194,9 +194,11 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
                     BiController.getInstance().trackSync(
                             new ItemStatEvent(getContext(), TrackEvent.event13701)
                                     .setSvar1Value(gender == 1 ? "男神" : "女神"));
+                    if (getActivity() != null) {
                         ToastUtils.makeToast(getContext(),"报名成功,请等待视频审核",600);
                         // On success the whole host activity closes, returning to the caller.
                         getActivity().finish();
+                    }
                 }
 
                 @Override
@@ -300,6 +302,8 @@ public class BGRankOpusSelectFragment extends BaseFragment implements View.OnCli
                             // its state.
                             if (opusList != null && opusList.size() > 0) {
                                 appendOpusList(opusList);
+                                publishButton.setEnabled(true);
+                                publishButton.setAlpha(1f);
                                 onLoadingSuccess(opusList.size(),
                                         isFromCache(), getLastUpdateTime());
                             } else {
