@@ -100,6 +100,8 @@ public class BoysAndGirlsRankingActivityTest {
                     shadowOf(school).getNextStartedActivity()).setup().get();
             ScreenText.waitFor(rank.getWindow().getDecorView(), "北京大学校草榜");
             ScreenText.waitFor(rank.getWindow().getDecorView(), "本周");
+            // the bar of his standing shows him in no rank yet
+            ScreenText.waitFor(rank.getWindow().getDecorView(), "尚未参加");
             ScreenText.tap(rank.findViewById(R.id.gp));
             View chooseWork = rank.findViewById(R.id.sc);
             assertTrue(chooseWork.isShown());

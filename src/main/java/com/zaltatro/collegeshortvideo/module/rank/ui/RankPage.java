@@ -376,7 +376,7 @@ public class RankPage extends PresenterWrapper implements View.OnClickListener, 
     public void refreshMatchStatus() {
         BGRankInfo info = rankRepository.getRankInfo();
         if (info != null) {
-            if (info.is_match == 0) {
+            if (!UserSession.isLoggedIn()) {
                 rankBar.setVisibility(View.GONE);
             } else {
                 // The rounded 40dp avatar options are built once and reused on every refresh.
