@@ -45,7 +45,7 @@ class TopicAdapter : ViewHolderAdapter<TopicEntity, TopicAdapter.TopicViewHolder
                 titleView.text = String.format("#%s", data.topic_title)
                 // The cover is the first opus's list_cover; a null opusList gives Glide a null
                 // cover.
-                val cover = data.opusList?.get(0)?.list_cover
+                val cover = data.opusList?.firstOrNull()?.list_cover
                 Glide.with(itemView.context).load(cover).into(coverView)
             }
         }
