@@ -124,7 +124,16 @@ public class TopicEntity implements Parcelable,Initable{
      */
     @Override
     public boolean equals(Object o){
-        return o instanceof TopicEntity && ((TopicEntity) o).topic_id.equals(topic_id);
+        if (!(o instanceof TopicEntity)) {
+            return false;
+        }
+        String otherId = ((TopicEntity) o).topic_id;
+        return topic_id == null ? otherId == null : topic_id.equals(otherId);
+    }
+
+    @Override
+    public int hashCode() {
+        return topic_id == null ? 0 : topic_id.hashCode();
     }
 
     @Override
