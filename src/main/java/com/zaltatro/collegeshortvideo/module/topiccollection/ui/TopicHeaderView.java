@@ -52,7 +52,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
 
     /**
      * True while a cover load or blur is under way, so a second load is not started. Cleared when
-     * a load fails or a blur finishes.
+     * a load fails or ends without a blur, or a blur finishes.
      */
     private boolean loadingCover;
 
@@ -227,6 +227,8 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
                                     // matches. Because the tag is set only here, a failed load is
                                     // retried on the next call.
                                     coverImage.setTag(imgUrl);
+                                } else {
+                                    loadingCover = false;
                                 }
                             }
                         });
