@@ -61,13 +61,12 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int selectionStart = editText.getSelectionStart();
             if(editText.getLineCount() > maxLines) {
                 //if new character causes exceed max lines, delete it.
                 String text = editText.getText().toString();
-                text = text.substring(0, text.length() - 1);
+                text = text.substring(0, start) + text.substring(start + count);
                 editText.setText(text);
-                editText.setSelection(Math.min(selectionStart, editText.getText().length()));
+                editText.setSelection(Math.min(start, editText.getText().length()));
             }
         }
 
@@ -115,6 +114,7 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
         // everything below reads session.
         if(!restoreSession(savedInstanceState)) {
             finish();
+            return;
         }
         setContentView(R.layout.c2);
         View rootView = findViewById(R.id.on);
@@ -201,8 +201,12 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
         // The listeners are detached too, so later layout passes no longer call into this
         // activity.
         releasePlayer();
-        editText.removeTextChangedListener(lineLimitWatcher);
-        keyboardHelper.removeListener(keyboardListener);
+        if (editText != null) {
+            editText.removeTextChangedListener(lineLimitWatcher);
+        }
+        if (keyboardHelper != null) {
+            keyboardHelper.removeListener(keyboardListener);
+        }
     }
 
     @Override
@@ -309,7 +313,7 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
     private void confirmEdit() {
         // Write the edited watermarks back into the session before leaving. Cancelling through
         // finish() alone leaves the session as it was.
-        session.setTextWMs(directorLayout.exportTextWMs(FileUtils2.parseMediaInfo(session.getMergePath()), mediaPlayer.getDuration()));
+        session.setTextWMs(directorLayout.exportTextWMs(FileUtils2.parseMediaInfo(session.getMergePath()), mediaPlayer != null ? mediaPlayer.getDuration() : (int) frameProvider.getDuration()));
         finish();
     }
 
@@ -516,7 +520,7 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
             int duration = mediaPlayer.getDuration();
             //show text in 3s default.
             if(3000f / duration + current > 1) {
-                startEnd[0] = 1 - 3000f / duration;
+                startEnd[0] = Math.max(0f, 1 - 3000f / duration);
                 startEnd[1] = 1;
             } else {
                 startEnd[0] = current;
@@ -531,6 +535,7 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
             // Stop comes before release.
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -539,6 +544,10 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // The player exists only once the texture is available, so mediaPlayer is null until
             // then; callers test for null.
+            releasePlayer();
+            if (surface != null) {
+                surface.release();
+            }
             surface = new Surface(surfaceTexture);
             mediaPlayer = new MediaPlayer();
             try {
@@ -547,6 +556,9 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
                 if (DebugLog.debug) {
                     e.printStackTrace();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
 
             // At the end of playback the play icon is reset and the timeline is snapped to the
@@ -589,8 +601,16 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning false means TextureView does not release the SurfaceTexture itself.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            if(isPlaying()) {
+                pausePlayback();
+            }
+            releasePlayer();
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+            return true;
         }
 
         @Override

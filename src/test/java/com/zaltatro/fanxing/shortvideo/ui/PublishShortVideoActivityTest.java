@@ -136,7 +136,14 @@ public class PublishShortVideoActivityTest {
         VideoTextEditActivity text = Robolectric.buildActivity(VideoTextEditActivity.class, started(publish)).setup().get();
         idle(300);
         text.findViewById(R.id.or).performClick();
-        ((EditText) text.findViewById(R.id.p0)).setText("晨读打卡");
+        idle(100);
+        // A line break typed inside three lines, which would make a fourth, is taken back: the
+        // text stays as it was.
+        EditText input = text.findViewById(R.id.p0);
+        input.setText("晨读\n打卡\n第一天");
+        input.getText().insert(2, "\n");
+        assertEquals("晨读\n打卡\n第一天", input.getText().toString());
+        input.setText("晨读打卡");
         idle(100);
         text.findViewById(R.id.oz).performClick();
         idle(100);
