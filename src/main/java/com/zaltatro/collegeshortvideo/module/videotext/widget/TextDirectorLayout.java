@@ -406,10 +406,10 @@ public class TextDirectorLayout extends FrameLayout {
 
         // The output is the item's share of a 540 by 960 frame. Text 270 px wide in a 1080 px
         // layout gives 135 px. The canvas scale comes from the width ratio only.
-        final int dstWidth = (int) (wmtWidth / getWidth() * 540);
-        final int dstHeight = (int) (wmtHeight / getHeight() * 960);
+        final int dstWidth = Math.max(1, (int) (wmtWidth / getWidth() * 540));
+        final int dstHeight = Math.max(1, (int) (wmtHeight / getHeight() * 960));
 
-        final float scale = dstWidth / wmtWidth;
+        final float scale = wmtWidth > 0 ? dstWidth / wmtWidth : 1f;
         final Bitmap[] result = new Bitmap[2];
 
         //导出带背景色的效果图
