@@ -284,12 +284,15 @@ public class SendWishTipFragment extends DelegateFragment implements View.OnClic
                                         ToastUtils.showShort("重复发送，已经发送过小纸条");
                                     }
                                     else if(errorCode == 62003 || errorCode == 62007){
+                                        loadingDialog.dismiss();
                                         ToastUtils.showShort("发送失败，没有找到该心愿");
                                     }
                                     else if(errorCode == 62008){
+                                        loadingDialog.dismiss();
                                         ToastUtils.showShort("发送失败，小纸条包含敏感信息");
                                     }
                                     else if(errorCode == 62010){
+                                        loadingDialog.dismiss();
                                         ToastUtils.showLong("发送纸条超过限制，认证学生身份可发送更多小纸条");
                                     }
                                     else{

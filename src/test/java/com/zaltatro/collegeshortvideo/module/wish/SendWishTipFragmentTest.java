@@ -1,6 +1,7 @@
 package com.zaltatro.collegeshortvideo.module.wish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
@@ -69,6 +71,23 @@ public class SendWishTipFragmentTest {
         assertEquals(1, StandIn.get().store().where("scrips", "media_id", "502").size());
         tap(again.getWindow().getDecorView(), "关闭");
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aNoteToAWishTakenBackIsRefused() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        SVFragContainerActivity note = open();
+        // 1002 takes the wish back before the note goes: the note is refused, and its sending
+        // dialog goes
+        StandIn.get().store().list("wishes").remove(StandIn.get().store().find("wishes", "media_id", "502"));
+        ((EditText) note.findViewById(R.id.kw)).setText("我也喜欢打球，算我一个");
+        tap(note.getWindow().getDecorView(), "发送");
+        for (int i = 0; i < 100 && !"发送失败，没有找到该心愿".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ScreenText.settle();
+        }
+        assertEquals("发送失败，没有找到该心愿", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
