@@ -149,6 +149,7 @@ public class ScripPresenter implements ScripContract.Presenter {
 
         if (reachedEnd && page > 1) {
             ToastUtils.showShort("没有更多数据了~");
+            return;
         } else if (page == 1) {
             // A new first page clears the end flag so paging can start over.
             reachedEnd = false;
@@ -200,9 +201,9 @@ public class ScripPresenter implements ScripContract.Presenter {
                         // Drop the duplicate of the pinned scrip from the rest of the list
                         if (pinnedScrip != null && list != null) {
                             ScripEntity deQueried = null;
-                            // Starts at 1 because on page one index 0 is the pinned scrip itself.
+                            // On page one it starts at 1 because index 0 is the pinned scrip itself.
                             // Scrips are matched by userid, and only the first match is removed.
-                            for (int i = 1; i < list.size(); i++) {
+                            for (int i = page == 1 ? 1 : 0; i < list.size(); i++) {
                                 if (list.get(i).userid == pinnedScrip.userid) {
                                     deQueried = list.get(i);
                                     break;
