@@ -207,11 +207,12 @@ public class ArrowTipsView extends TextView
     }
 
     /**
-     * This colours only the paint used in draw; the TextView's colour state list is left as it is.
+     * This colours the paint used in draw and sets the TextView's own text colour to the same value.
      */
     @Override
     public void setTextColor(int color)
     {
+        super.setTextColor(color);
         textPaint.setColor(color);
     }
 
