@@ -58,6 +58,8 @@ public class DkLoadingView extends FrameLayout {
     @TargetApi(21)
     public DkLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        initView();
     }
 
     private void initView() {
