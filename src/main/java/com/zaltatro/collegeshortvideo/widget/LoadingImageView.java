@@ -28,6 +28,14 @@ public class LoadingImageView extends ImageView {
     }
     
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE) {
+            startRotation();
+        }
+    }
+    
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The animator repeats forever, so it is stopped on detach to keep it from running for a
