@@ -22,7 +22,7 @@ public final class BlockMonitor {
     private final Object lock = new Object();
 
     private BlockMonitor() {
-        if (Build.VERSION.SDK_INT < 16 && Build.VERSION.SDK_INT >= 26 && DebugChecks.enabled) {
+        if ((Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 26) && DebugChecks.enabled) {
             throw new UnsupportedOperationException("not support in current api level");
         }
     }
