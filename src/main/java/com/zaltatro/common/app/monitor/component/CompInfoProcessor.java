@@ -198,7 +198,7 @@ class CompInfoProcessor {
             int droppedFrame = fpsInfo[1];
             // intervals over 10s are capped and the dropped frames normalised by the interval
             if (interval > 10000) {
-                droppedFrame = (int) (droppedFrame / (float) interval * 10);
+                droppedFrame = (int) (droppedFrame / (float) interval * 10000);
                 interval = 10000;
             }
 
