@@ -125,6 +125,13 @@ class CompInfoProcessor {
         }
     }
 
+    /**
+     * True while none of the four windows is running.
+     */
+    boolean isIdle() {
+        return initStartTime == 0 && countStartTime == 0 && touchStartTime == 0 && activityStartTime == 0;
+    }
+
     private void stopActivityRecord(boolean isOpenPage, Pair<Object, List<FrameMetricsAggregator.MetricsRecord>> jankyAndMetrics) {
         // Only a running window reports. Zeroing the start time afterwards makes a repeated stop a
         // no-op.

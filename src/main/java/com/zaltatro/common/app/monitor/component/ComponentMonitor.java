@@ -63,6 +63,9 @@ public class ComponentMonitor {
         } else {
             compInfo.handleState(state, isOpenPage, null);
         }
+        if (compInfo != null && isStopState(state) && compInfo.isIdle()) {
+            processors.remove(hashCode);
+        }
         return;
     }
 
