@@ -5,12 +5,13 @@ import android.view.Window;
 
 import com.zaltatro.modulemonitor.FrameMetricsAggregator;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityWindowTracker {
     private FrameMetricsAggregator aggregator;
-    private Map<Window, String> windowNames;
-    private Map<Window, Map<String, Object>> windowExtras;
+    private Map<Window, String> windowNames = new HashMap<>();
+    private Map<Window, Map<String, Object>> windowExtras = new HashMap<>();
 
     /**
      * Returns true for state 2 and for 1073741826 (0x40000002) even when the component is not an
@@ -30,7 +31,9 @@ public class ActivityWindowTracker {
                 Window window = activity.getWindow();
                 // Stopping removes the Window from the aggregator and from both maps, so no entry
                 // outlives its Activity.
-                aggregator.remove(window);
+                if (aggregator != null) {
+                    aggregator.remove(window);
+                }
                 windowExtras.remove(window);
                 windowNames.remove(window);
             }
