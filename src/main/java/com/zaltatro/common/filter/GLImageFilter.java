@@ -84,6 +84,9 @@ public class GLImageFilter {
      * two staying equal.
      */
     public void initWithSize(int width, int height) {
+        if (this.initialized) {
+            GLES20.glDeleteProgram(this.program);
+        }
         this.initProgram();
         // Set here as well, so a subclass whose initProgram skips super is still marked ready.
         this.initialized = true;
