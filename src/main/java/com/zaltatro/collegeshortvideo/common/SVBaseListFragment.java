@@ -44,10 +44,9 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter is built once per fragment instance and the layout manager again for each
-        // view; onViewCreated attaches them, and skips either one if it is null.
+        // The adapter is built once per fragment instance and the layout manager for each view;
+        // onViewCreated attaches them, and skips either one if it is null.
         adapter = createAdapter();
-        layoutManager = createLayoutManager();
 
         presenter = createPresenter();
         //关联至PullRefreshView

@@ -40,7 +40,7 @@ public class DateTimeUtil {
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date birthDate = sdf.parse(birthday);
-                int years = ageOn(sdf.parse(startMonth), birthDate);
+                int years = DateTimeUtil.calculateAge(sdf.parse(startMonth), birthDate);
                 age = years < 0 ? "0" : String.valueOf(years);
             }
         } catch (ParseException e) {
@@ -50,18 +50,9 @@ public class DateTimeUtil {
         return age;
     }
 
-    private static int ageOn(Date now, Date birthDay) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(now);
-        int yearNow = c.get(Calendar.YEAR);
-        int monthDayNow = c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH);
-        c.setTime(birthDay);
-        int age = yearNow - c.get(Calendar.YEAR);
-        return monthDayNow < c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH) ? age - 1 : age;
-    }
-
-    public static int calculateAge(Date birthDay) {
+    public static int calculateAge(Date now, Date birthDay) {
         Calendar cal = Calendar.getInstance();
+        cal.setTime(now);
 
         if (cal.before(birthDay)) {
             throw new IllegalArgumentException("The birthDay is before Now.It's unbelievable!");

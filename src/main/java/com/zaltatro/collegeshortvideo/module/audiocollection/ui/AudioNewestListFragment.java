@@ -254,18 +254,19 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
 
                 @Override
                 public void onEmpty() {
+                    if (facade.isFinishing()) {
+                        return;
+                    }
                     // A refresh clears the shown items first. The empty view shows when the list is
                     // then empty. Otherwise zero new items are reported.
-                    if (!facade.isFinishing()) {
-                        if (replaceOnLoad) {
-                            applyList(new ArrayList<OpusInfo>());
-                        }
-                        if (adapter.isOpusListEmpty()) {
-                            showEmptyState();
-                        } else {
-                            finishLoading();
-                            onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
-                        }
+                    if (replaceOnLoad) {
+                        applyList(new ArrayList<OpusInfo>());
+                    }
+                    if (adapter.isOpusListEmpty()) {
+                        showEmptyState();
+                    } else {
+                        finishLoading();
+                        onLoadingSuccess(0, isFromCache(), getLastUpdateTime());
                     }
                 }
 

@@ -43,8 +43,7 @@ public class AudioTabPresenter extends FacadePresenter implements AudioCollectio
     public void dispatchEvent(int eventType, Bundle args) {
         switch (eventType) {
             case 1503:
-                // The 0 is passed to setRootVisibility, and 0 is the value of View.VISIBLE, so
-                // event 1503 shows the tab root rather than choosing a tab.
+                // Event 1503 shows the tab root rather than choosing a tab.
                 tabPresenter.setRootVisibility(View.VISIBLE);
                 break;
             case 1506:

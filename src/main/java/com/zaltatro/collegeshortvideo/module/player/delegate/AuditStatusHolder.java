@@ -71,10 +71,8 @@ public class AuditStatusHolder extends EmptyVideoDelegate implements View.OnClic
                 } else if (info.getStatus() == 0) {
                     auditText.setText("审核中");
                     auditText.setVisibility(View.VISIBLE);
-                } else if (info.getStatus() == 1) {
-                    //此状态下不应显示审核内容
-                    auditText.setVisibility(View.GONE);
                 } else {
+                    //此状态下不应显示审核内容
                     auditText.setVisibility(View.GONE);
                 }
             }

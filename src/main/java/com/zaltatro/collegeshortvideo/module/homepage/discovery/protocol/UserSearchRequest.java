@@ -10,6 +10,7 @@ import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
+import com.zaltatro.shortvideoapp.module.flexowebview.util.UrlCoderUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -64,13 +65,7 @@ public class UserSearchRequest extends HttpProtocol {
             params.put("city", eCity);
         }
         if (!TextUtils.isEmpty(school)) {
-            String eSchool = school;
-            try {
-                eSchool = URLEncoder.encode(school, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            params.put("school", eSchool);
+            params.put("school", UrlCoderUtil.encode(school));
         }
         // Gender values of 2 and above leave gender out of the query.
         if (gender < 2) {
