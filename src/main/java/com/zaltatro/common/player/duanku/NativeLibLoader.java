@@ -69,8 +69,11 @@ public class NativeLibLoader {
                 }
                 InputStream inStream = new FileInputStream(propFile);
                 Properties property = new Properties();
-                property.load(inStream);
-                inStream.close();
+                try {
+                    property.load(inStream);
+                } finally {
+                    inStream.close();
+                }
                 String dir = property.getProperty("so.library.dir", null);
                 if (dir == null || "".equals(dir)) {
                     return false;
