@@ -203,7 +203,7 @@ public class VideoPlayer implements PlayerApi {
     @Override
     public void stop() {
         // The state ends as STOPPED, not RELEASED. A later release() therefore passes its guard
-        // again, but with playbackThread already null it only moves the state to RELEASED.
+        // again, and with playbackThread already null it releases the native player and moves the state to RELEASED.
         release();
         setState(State.STOPPED);
     }
@@ -233,6 +233,8 @@ public class VideoPlayer implements PlayerApi {
                         Log.e(TAG, ex.getMessage());
                     }
                 }
+            } else {
+                releaseNative();
             }
 
             setState(State.RELEASED);
