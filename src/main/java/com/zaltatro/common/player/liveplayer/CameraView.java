@@ -90,7 +90,7 @@ public class CameraView {
         Camera.Parameters parameters = camera.getParameters();
         parameters.getPreviewSize();
 
-        camera.setDisplayOrientation(flipVertical ? 360 - degrees : degrees);
+        camera.setDisplayOrientation(flipVertical ? (360 - degrees) % 360 : degrees);
 
     }
 
