@@ -62,7 +62,7 @@ public class DownloadCenter implements Engine.DownloadCallback {
         handler.obtainMessage(DownHandler.MSG_INIT).sendToTarget();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(receiver, filter);
+        this.context.registerReceiver(receiver, filter);
     }
 
     public DownloadStream makeHashStream(String[] urls, String hash, String path) {
