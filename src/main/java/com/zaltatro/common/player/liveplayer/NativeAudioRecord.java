@@ -23,7 +23,7 @@ public class NativeAudioRecord {
     {
         Log.d("NativeAudioRecord", String.format("samplerate [%d], channels [%d], buffersizeInByte [%d]", samplerate, channel_num, buffersizeInByte));
         int config = (channel_num > 1) ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
-        mMinBufferSize = AudioTrack.getMinBufferSize(samplerate, config, AudioFormat.ENCODING_PCM_16BIT);
+        mMinBufferSize = AudioRecord.getMinBufferSize(samplerate, config, AudioFormat.ENCODING_PCM_16BIT);
         if (buffersizeInByte > mMinBufferSize){
             // Rounds the requested size up to a multiple of the minimum, for example minimum 3840
             // and request 5000 give 7680. A smaller request keeps the minimum.
