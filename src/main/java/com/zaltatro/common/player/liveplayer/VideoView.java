@@ -119,6 +119,9 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
     }
 
     protected void destroySurface() {
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
     }
 
@@ -131,7 +134,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
         }
         PlayerWrapper.RenderSurface bindingSurface = mPlayerManager.getRenderSurface();
         mIsRebind = (bindingSurface != null && mSurface != bindingSurface.surface);
-        boolean bindResult = false;
+        boolean bindResult = true;
         // The render is re-initialised only when the player holds no surface or holds a different
         // one. If it already uses this Surface, nothing changes and mIsRebind ends up false.
         if (bindingSurface == null || mSurface != bindingSurface.surface) {
@@ -140,7 +143,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
             mIsRebind = bindResult;
         }
 
-        return true;
+        return bindResult;
     }
 
     /**
