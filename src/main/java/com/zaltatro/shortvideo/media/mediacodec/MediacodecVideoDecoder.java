@@ -232,11 +232,14 @@ public class MediacodecVideoDecoder implements IDecoder {
         Log.i(TAG, "release");
         try {
             if (mMediaCodecWrapper != null) {
-                // Runs flush, stop and release in that order. Any exception ends the sequence, but
-                // the fields are cleared regardless.
-                mMediaCodecWrapper.flush();
-                mMediaCodecWrapper.stop();
-                mMediaCodecWrapper.release();
+                // Runs flush, stop and release in that order. release runs even when flush or stop
+                // throws, and the fields are cleared regardless.
+                try {
+                    mMediaCodecWrapper.flush();
+                    mMediaCodecWrapper.stop();
+                } finally {
+                    mMediaCodecWrapper.release();
+                }
             }
         } catch (Exception e) {
             SVLog.e(TAG, "release error:" + e.getMessage());

@@ -140,7 +140,6 @@ public class VideoDecoder {
                 if (inputBufIndex >= 0) {
                     // Exactly one timestamp is queued per input, including an empty EOS buffer.
                     // dequeueOutputBuffer pops one per output frame in FIFO order.
-                    mTimeQueue.offer(mTime);
                     ByteBuffer inputBuffer = mInputBuffers[inputBufIndex];
                     if (mDataLen != 0) {
                         ((Buffer) inputBuffer).clear();
@@ -150,6 +149,7 @@ public class VideoDecoder {
                     } else {
                         mCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, flag);
                     }
+                    mTimeQueue.offer(mTime);
                     if ((flag & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                         // After EOS every call is a no-op until flush() or release() clears the
                         // flag.
@@ -225,9 +225,12 @@ public class VideoDecoder {
     public void release() {
         try {
             if(mCodec != null){
-                mCodec.flush();
-                mCodec.stop();
-                mCodec.release();
+                try {
+                    mCodec.flush();
+                    mCodec.stop();
+                } finally {
+                    mCodec.release();
+                }
             }
             if (mTimeQueue != null) {
                 mTimeQueue.clear();
