@@ -106,10 +106,12 @@ public class VideoEncoder implements Runnable{
 
     private long mLastEncoderTimestamp = -1;
     public void encode(int textureID, float[] transform, long timeStamp, byte[] lyricByte) {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
         // Timestamps must be nonzero and strictly increasing. Repeated or earlier frames are
         // dropped.
@@ -120,7 +122,7 @@ public class VideoEncoder implements Runnable{
         if (mEncoder.canEncode(timeStamp)) {
             // The transform array is stored by reference, so the caller must not change it before
             // the encoder thread draws it.
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_VIDEO_ENCODE, new DataInfo(textureID, transform, timeStamp, lyricByte)));
+            handler.sendMessage(handler.obtainMessage(MSG_VIDEO_ENCODE, new DataInfo(textureID, transform, timeStamp, lyricByte)));
             // Advanced only for frames actually posted.
             mLastEncoderTimestamp = timeStamp;
         } else {
@@ -129,13 +131,15 @@ public class VideoEncoder implements Runnable{
     }
 
     public void stop() {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
-        if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_STOP_ENCODE));
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(MSG_STOP_ENCODE));
         }
     }
 
