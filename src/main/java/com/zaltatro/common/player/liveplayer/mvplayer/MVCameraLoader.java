@@ -102,6 +102,7 @@ public class MVCameraLoader implements TouchZoomHelper.ZoomListener {
             // Clearing the field is required, because setUpCamera only opens a camera while
             // mCameraInstance is null.
             mCameraInstance = null;
+            maxZoomValue = 0;
         }
     }
 
@@ -136,7 +137,7 @@ public class MVCameraLoader implements TouchZoomHelper.ZoomListener {
         }
         Camera.Parameters params = mCameraInstance.getParameters();
         if (params != null && params.isZoomSupported()) {
-            // The max zoom is read from the first camera that supports zoom and is then kept.
+            // The max zoom is read once per opened camera and is then kept until it is released.
             if (maxZoomValue == 0) {
                 maxZoomValue = params.getMaxZoom();
             }
