@@ -280,6 +280,7 @@ public class MVCameraRender implements android.hardware.Camera.PreviewCallback,
 					if (mSurfaceTexture != null) {
 						timeStamp = this.mSurfaceTexture.getTimestamp();
 					}
+					texture = mTextureId;
 				}
 			}
 
