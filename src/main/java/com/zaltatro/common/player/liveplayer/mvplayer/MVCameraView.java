@@ -109,7 +109,7 @@ public class MVCameraView {
 		}
 		
 		// Example: degrees 90 with flipVertical gives 270.
-		int displayOrientation = flipVertical ? 360 - degrees : degrees;
+		int displayOrientation = flipVertical ? (360 - degrees) % 360 : degrees;
 		FxLogger.debug("SenseTime", "setDisplayOrientation " + displayOrientation);
 		camera.setDisplayOrientation(displayOrientation);
 
