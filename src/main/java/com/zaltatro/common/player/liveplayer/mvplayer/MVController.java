@@ -713,7 +713,7 @@ public class MVController {
 
     /**
      * Sets how many camera frames are dropped before each encoded one: SPEED_DOUBLE drops 1,
-     * SPEED_FOUR_TIMES drops 2, any other value drops none. mCurrentLost is not reset, so the new
+     * SPEED_FOUR_TIMES drops 3, any other value drops none. mCurrentLost is not reset, so the new
      * rate counts on from the current value.
      */
     public void setPlaySpeed(int speed) {
@@ -721,7 +721,7 @@ public class MVController {
             this.mLostFrame = 1;
         } else
         if (speed == 1) {
-            this.mLostFrame = 2;
+            this.mLostFrame = 3;
         } else {
             this.mLostFrame = 0;
         }
@@ -731,7 +731,8 @@ public class MVController {
 
     public long getHardwareFormatInfo(byte[] sps, byte[] pps) {
         // Returns 0 when no hardware encoder exists.
-        return this.mHardEncoder != null ? this.mHardEncoder.getFormatInfo(sps,pps) : 0L;
+        VideoEncoder encoder = this.mHardEncoder;
+        return encoder != null ? encoder.getFormatInfo(sps,pps) : 0L;
     }
 
     public void setTextWMEnable(boolean isEnable) {
