@@ -240,11 +240,11 @@ public class FileUtils2 {
         if (!isFileExist(path)) {
             return 0;
         }
-        return (int) new File(path).length();
+        return (int) Math.min(new File(path).length(), Integer.MAX_VALUE);
     }
 
     public static String getFileSizeString(String path) {
-        return formatSize(getFileSize(path));
+        return formatSize(isFileExist(path) ? new File(path).length() : 0);
     }
 
     /**
