@@ -216,7 +216,7 @@ public class NetworkUtils {
         // If a wifi address exists, only it is returned. Otherwise every non-loopback IPv4 address
         // of every interface is collected. A SocketException leaves the list partial or empty.
         String wifiIP = getWifiIpAddress(context);
-        if (!TextUtils.isEmpty(wifiIP)) {
+        if (!TextUtils.isEmpty(wifiIP) && !"0.0.0.0".equals(wifiIP)) {
             ipList.add(wifiIP);
         } else {
             try {
