@@ -14,7 +14,7 @@ public class AnimPlayStatusObservable {
     /**
      * Created lazily on the first getInstance call.
      */
-    private static AnimPlayStatusObservable mInstance;
+    private static volatile AnimPlayStatusObservable mInstance;
     /**
      * Registration order is dispatch order. Duplicates are kept, and null entries are skipped at
      * dispatch.
