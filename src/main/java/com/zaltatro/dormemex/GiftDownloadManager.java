@@ -93,6 +93,7 @@ public class GiftDownloadManager {
 				DownloadList onlineDownloadList = JsonUtil.parse(date, DownloadList.class);
 				if (onlineDownloadList != null && onlineDownloadList.bigGiftList != null
 						&& onlineDownloadList.bigGiftList.size() > 0) {
+					synchronized (GiftDownloadManager.this) {
 					Map<Integer, DownloadItem> downloadItemMap = new HashMap<Integer, DownloadItem>();
 					DownloadList localDownloadList = getLocalDownLoadList();
 					if (localDownloadList != null && localDownloadList.bigGiftList != null
@@ -146,6 +147,7 @@ public class GiftDownloadManager {
 					}
 					
 					setLocalDownloadList(needUpdateDownloadList);
+					}
 				}
 				updateRes();
 			}
@@ -500,7 +502,7 @@ public class GiftDownloadManager {
 		return downloadItem;
 	}
 
-	public void removeInvalidResByGiftId(long needRemoveGiftId) {
+	public synchronized void removeInvalidResByGiftId(long needRemoveGiftId) {
 		if (mDownloadListConfig != null && mDownloadListConfig.bigGiftList != null
 				&& mDownloadListConfig.bigGiftList.size() > 0) {
 			for (DownloadItem item : mDownloadListConfig.bigGiftList) {
