@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds gift animation requests in two queues, local and socket. Local requests are always served
@@ -29,7 +30,7 @@ public class GiftManager {
 
 	private ConcurrentLinkedQueue<ReqGift> localReqQueue;
 
-	private List<IPutInGiftObservable> mPutInGiftObservableList = new ArrayList<>();
+	private List<IPutInGiftObservable> mPutInGiftObservableList = new CopyOnWriteArrayList<>();
 
 	public GiftManager() {
 		socketReqQueue = new ConcurrentLinkedQueue<>();
@@ -118,7 +119,7 @@ public class GiftManager {
 				// A socket gift merges only when no local request is waiting. Otherwise it would
 				// jump ahead of queued local gifts.
 				modifyDisplayGiftCount(reqGift.giftCount);
-				buildGsrApm(curReqGif, 0);
+				buildGsrApm(reqGift, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
