@@ -114,6 +114,12 @@ public class AvatarDanceAnimType extends BaseActor {
             String resPath = GifConfig.INSTANCE.animResRootPath + item.animDirPath;
 
             anim = initAnimation(mConfig.frameCount,mConfig.framerate,resPath + File.separator + mConfig.frameDirName);//初始化动画
+            if (boyTR != null) {
+                boyTR.getTexture().dispose();
+            }
+            if (girlTR != null) {
+                girlTR.getTexture().dispose();
+            }
             // Placeholder avatars let dancers draw right away, because the actor draw skips
             // everything while either region is null.
             boyTR = new TextureRegion(new Texture(Gdx.files.internal("fx_default_avatar.png")));
@@ -143,10 +149,12 @@ public class AvatarDanceAnimType extends BaseActor {
                                     @Override
                                     public void run() {
                                         if (!GdxBitmapUtil.isBitmapNull(girlBitmap)) {
+                                            girlTR.getTexture().dispose();
                                             girlTR = new TextureRegion(GdxBitmapUtil.bitmapToTexture(girlBitmap));
                                         }
 
                                         if (!GdxBitmapUtil.isBitmapNull(boyBitmap)) {
+                                            boyTR.getTexture().dispose();
                                             boyTR = new TextureRegion(GdxBitmapUtil.bitmapToTexture(boyBitmap));
                                         }
                                     }
