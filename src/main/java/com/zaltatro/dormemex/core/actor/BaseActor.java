@@ -38,9 +38,9 @@ public class BaseActor extends Actor {
      * 加载资源的时候找不到资源的时候，上报相关错误码
      */
     protected void onDownloadConfigFail() {
-        // Load reports need item and render reports need reqGift. Every failure path ends in
+        // This load report does not need item; render reports need reqGift. Every failure path ends in
         // onAnimError, so observers always get a final event.
-        if (gdxGiftResLoadAPM != null && item != null) {
+        if (gdxGiftResLoadAPM != null) {
             gdxGiftResLoadAPM.fail("E4", "01",1);
         }
         // Render status 3 marks config failures; onLoadResFail uses 6.
