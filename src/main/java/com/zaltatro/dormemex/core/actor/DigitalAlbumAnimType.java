@@ -98,7 +98,9 @@ public class DigitalAlbumAnimType extends BaseActor {
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
+                                                TextureRegion oldCover = mCoverTextureRegion;
                                                 mCoverTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(bitmapResult[0]));
+                                                disposeTexture(oldCover);
                                             }
                                         });
                                     }
@@ -180,11 +182,16 @@ public class DigitalAlbumAnimType extends BaseActor {
     }
 
     /**
-     * Sums the record's start offset, its first moving offset, and its width. The record's third
-     * point is not included.
+     * Sums the record's start offset, its two moving offsets, and its width.
      */
     private int getMaxRecordX(){
-        return mConfig.record.positionPoints[1] + mConfig.record.positionPoints[0] + mConfig.record.imageWidth;
+        return mConfig.record.positionPoints[1] + mConfig.record.positionPoints[0] + mConfig.record.positionPoints[2] + mConfig.record.imageWidth;
+    }
+
+    private void disposeTexture(TextureRegion region) {
+        if (region != null && region.getTexture() != null) {
+            region.getTexture().dispose();
+        }
     }
 
     /**
@@ -329,8 +336,8 @@ public class DigitalAlbumAnimType extends BaseActor {
     }
 
     /**
-     * Resets both counters and drops the texture references. The stage is cleared only when
-     * present.
+     * Resets both counters, disposes the cover texture and drops the texture references. The
+     * stage is cleared only when present.
      */
     @Override
     public void clear() {
@@ -341,6 +348,7 @@ public class DigitalAlbumAnimType extends BaseActor {
         mNotsendCount = 0;
         mNotFinishCount = 0;
         mRecordTextureRegion = null;
+        disposeTexture(mCoverTextureRegion);
         mCoverTextureRegion = null;
     }
 
