@@ -36,6 +36,7 @@ public class FlowerRainActor extends BaseActor {
     private int screenWidth, screenHeight;
     private FlowerRainConfig mDefaultAnimConfig;
     private List<Texture> flowerTxts = new ArrayList<Texture>();
+    private List<Image> flowerImgs = new ArrayList<Image>();
     private Stage mStage;
     private int flowerY = 0;
     private float interval = 0;
@@ -132,8 +133,12 @@ public class FlowerRainActor extends BaseActor {
 
     @Override
     public boolean remove() {
-        // Textures are disposed of before the actor leaves the stage; flower images still on the
-        // stage must not be drawn afterwards.
+        // Flower images still on the stage are removed first, then textures are disposed of
+        // before the actor leaves the stage.
+        for (int i = 0; i < flowerImgs.size(); i++) {
+            flowerImgs.get(i).remove();
+        }
+        flowerImgs.clear();
         releaseTexture();
         return super.remove();
     }
@@ -164,6 +169,7 @@ public class FlowerRainActor extends BaseActor {
         time = 0;
         sendCount = 0;
         unEndCount = 0;
+        flowerImgs.clear();
         releaseTexture();
     }
 
@@ -183,6 +189,7 @@ public class FlowerRainActor extends BaseActor {
             // The action chain starts on the first act(), so this tiny scale is the value scaleTo
             // grows from.
             flowerImg.setScale(0.01f, 0.01f);
+            flowerImgs.add(flowerImg);
             mStage.addActor(flowerImg);
         }
     }
@@ -232,6 +239,7 @@ public class FlowerRainActor extends BaseActor {
                 @Override
                 public void run() {
                     image.remove();
+                    flowerImgs.remove(image);
                     // The last flower to finish clears the request and reports the end, whichever
                     // order the flowers finish in.
                     unEndCount--;
@@ -265,6 +273,7 @@ public class FlowerRainActor extends BaseActor {
                 @Override
                 public void run() {
                     image.remove();
+                    flowerImgs.remove(image);
                     unEndCount--;
                     if (unEndCount <= 0) {
                         GiftManager.getInstance().curReqGif = null;
