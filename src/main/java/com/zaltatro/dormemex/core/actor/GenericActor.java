@@ -139,7 +139,6 @@ public class GenericActor extends Actor {
             // Turns one full circle every transformDuration seconds, e.g. a duration of 4 gives 90
             // degrees per second.
             genericBgImg.rotateBy(360f / mDefaultAnimConfig.background.transformDuration * Gdx.graphics.getDeltaTime());
-            genericBgImg.draw(batch, parentAlpha);
         }
     }
 
