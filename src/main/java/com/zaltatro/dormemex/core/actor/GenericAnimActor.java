@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.zaltatro.dormemex.GiftManager;
 import com.zaltatro.dormemex.core.GifConfig;
 import com.zaltatro.dormemex.core.config.BaseAnimConfig;
@@ -80,6 +81,7 @@ public class GenericAnimActor extends BaseFrameAnimActor {
 
         if (isShowBgImg) {
             genericBgImg.draw(batch, parentAlpha);
+            batch.flush();
         }
 
 
@@ -115,6 +117,9 @@ public class GenericAnimActor extends BaseFrameAnimActor {
 
         if (genericBgImg != null) {
             genericBgImg.remove();
+            if (genericBgImg.getDrawable() instanceof TextureRegionDrawable) {
+                ((TextureRegionDrawable) genericBgImg.getDrawable()).getRegion().getTexture().dispose();
+            }
             genericBgImg = null;
         }
         if (noteDelegate != null) {
