@@ -277,11 +277,20 @@ public class GuardSmallAnimType extends BaseActor {
             return null;
         }
         Bitmap headIcon = null;
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(headIconPath);
+            is = new FileInputStream(headIconPath);
             headIcon = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return GdxBitmapUtil.scaleBitmap(headIcon, width, height);
     }
@@ -403,7 +412,7 @@ public class GuardSmallAnimType extends BaseActor {
             ScaleToAction mScale4 = com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.066f);
             AlphaAction mAlpha = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 2.833f);
             AlphaAction mAlpha1 = com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0f, 0.167f);
-            doAnim(mHeadActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mScale, mScale1, mScale2, mScale3),
+            doAnim(mHeadActor, com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mScale, mScale1, mScale2, mScale3, mScale4),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(mAlpha, mAlpha1)
             ));
         }
