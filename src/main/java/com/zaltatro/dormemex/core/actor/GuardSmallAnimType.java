@@ -79,7 +79,7 @@ public class GuardSmallAnimType extends BaseActor {
         }
         // This holds the start time in thread milliseconds; it becomes the elapsed load time
         // below.
-        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        mLoadResDuration = SystemClock.uptimeMillis();
         if (item == null || reqGift == null) {
             //download res / config fail
             GiftManager.getInstance().curReqGif = null;
@@ -142,8 +142,8 @@ public class GuardSmallAnimType extends BaseActor {
 
                 createActor(animDirAbsolutePath, reqGift.args);
 
-                mLoadResDuration = (SystemClock.currentThreadTimeMillis() - mLoadResDuration);
-                // If loading took over 200 ms of thread time, adding this actor and onSuccess wait
+                mLoadResDuration = (SystemClock.uptimeMillis() - mLoadResDuration);
+                // If loading took over 200 ms, adding this actor and onSuccess wait
                 // that long again on the executor and are then posted through Gdx.app.postRunnable. A
                 // 350 ms load waits 350 ms more; a 150 ms load adds the actor right away.
                 if (mLoadResDuration > 200) {

@@ -77,7 +77,7 @@ public class LabelAnimType extends BaseActor {
             return;
         }
 
-        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        mLoadResDuration = SystemClock.uptimeMillis();
 
         if (item == null || request == null) {
             GiftManager.getInstance().curReqGif = null;
@@ -106,7 +106,7 @@ public class LabelAnimType extends BaseActor {
             setupConfig();
             createActor(animDirPath, request.args);
 
-            mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
+            mLoadResDuration = SystemClock.uptimeMillis() - mLoadResDuration;
             // The delay equals the measured load time. For example, 350 ms of loading delays
             // display by another 350 ms. At 200 or below it shows at once.
             if (mLoadResDuration > 200) {
@@ -211,8 +211,8 @@ public class LabelAnimType extends BaseActor {
         if (args.length >= 3 && !TextUtils.isEmpty(args[0])) {
            // Only 1 means star; any other number means not star.
            star = Integer.parseInt(args[0]) == 1;
-           nickName = args[1];
-           label = args[2];
+           nickName = TextUtils.isEmpty(args[1]) ? nickName : args[1];
+           label = TextUtils.isEmpty(args[2]) ? label : args[2];
         }
 
         // The trailing text changes with the star flag.
@@ -403,6 +403,7 @@ public class LabelAnimType extends BaseActor {
                 com.badlogic.gdx.scenes.scene2d.Action seqActions = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0, seqActions1, action2, action3);
 
                 doAnim(mLabelActor, seqActions);
+                mLabelActor.setRunning(true);
             }
         }
 
@@ -419,6 +420,7 @@ public class LabelAnimType extends BaseActor {
                 com.badlogic.gdx.scenes.scene2d.Action seqActions = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(action0, seqActions1, action2, action3);
 
                 doAnim(mInfoActor, seqActions);
+                mInfoActor.isRunning = true;
             }
         }
 
@@ -441,6 +443,9 @@ public class LabelAnimType extends BaseActor {
         // Clears the whole stage, not just the layers created here.
         if (mStage != null) {
             mStage.clear();
+        }
+        if (mInfoActor != null) {
+            mInfoActor.textureRegion.getTexture().dispose();
         }
         mStateTime = 0f;
         mStarActor = null;

@@ -100,7 +100,7 @@ public class LoveTravelAnimType extends BaseActor {
     public void setConfig(final ReqGift reqGift) {
         super.setConfig(reqGift);
         //计算资源加载时间
-        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        mLoadResDuration = SystemClock.uptimeMillis();
         // item comes from super.setConfig. If it or reqGift is null, this is reported as a config
         // download failure.
         if(item!=null&&reqGift!=null){
@@ -175,7 +175,7 @@ public class LoveTravelAnimType extends BaseActor {
                         // The measured load time is reused as Batch delay: the actor joins the stage
                         // and onSuccess fires only after sleeping this long, on the executor
                         // rather than the render thread.
-                        mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
+                        mLoadResDuration = SystemClock.uptimeMillis() - mLoadResDuration;
                         LibGDXStage.sExecutorService.execute(new Runnable() {
                             @Override
                             public void run() {

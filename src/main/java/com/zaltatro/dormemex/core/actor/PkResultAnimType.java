@@ -74,7 +74,7 @@ public class PkResultAnimType extends BaseActor{
     @Override
     public void setConfig(final ReqGift reqGift) {
         super.setConfig(reqGift);
-        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        mLoadResDuration = SystemClock.uptimeMillis();
 
         if (item == null || reqGift == null) {
             // Clearing curReqGif makes draw() return early, so nothing is shown for this request.
@@ -222,10 +222,10 @@ public class PkResultAnimType extends BaseActor{
             createBannerActor(animDirAbsolutePath);
             createInfoActor();
 
-            // The start value is the current thread's CPU time, not wall time. If loading took
+            // The start value is the uptime, so waits for I/O count. If loading took
             // over 200 ms, the actor is added only after waiting that same span again. For
             // example, a 350 ms load is added about 350 ms later; a 150 ms load is added at once.
-            mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
+            mLoadResDuration = SystemClock.uptimeMillis() - mLoadResDuration;
             if (mLoadResDuration > 200) {
                 LibGDXStage.sExecutorService.execute(new Runnable() {
                     @Override

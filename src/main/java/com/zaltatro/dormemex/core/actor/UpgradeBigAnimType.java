@@ -91,7 +91,7 @@ public class UpgradeBigAnimType extends BaseActor {
         if (LibGDXStage.sExecutorService == null) {
             return;
         }
-        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        mLoadResDuration = SystemClock.uptimeMillis();
         if (item == null || reqGift == null) {
             GiftManager.getInstance().curReqGif = null;
             onDownloadConfigFail();
@@ -165,11 +165,11 @@ public class UpgradeBigAnimType extends BaseActor {
             createInfoActor();
             createLevelActor(animDirAbsolutePath, reqGift.args[1]);
             createWorshipActor(animDirAbsolutePath, reqGift.args[2]);
-            // currentThreadTimeMillis counts only time this thread spent running. If that passed
+            // uptimeMillis counts the whole load, I/O waits included. If that passed
             // 200 ms, adding to the stage is delayed by the same amount on the executor; for
             // example 350 ms of loading waits a further 350 ms. Otherwise the actor is added at
             // once.
-            mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
+            mLoadResDuration = SystemClock.uptimeMillis() - mLoadResDuration;
             if (mLoadResDuration > 200) {
                 LibGDXStage.sExecutorService.execute(new Runnable() {
                     @Override

@@ -81,7 +81,7 @@ public class UpgradeSmallAnimType extends BaseActor {
             return;
         }
 
-        mLoadResDuration = SystemClock.currentThreadTimeMillis();
+        mLoadResDuration = SystemClock.uptimeMillis();
 
         if (item == null || req == null) {
             GiftManager.getInstance().curReqGif = null;
@@ -153,9 +153,9 @@ public class UpgradeSmallAnimType extends BaseActor {
 
             createActor(resLocalPath);
 
-            mLoadResDuration = SystemClock.currentThreadTimeMillis() - mLoadResDuration;
+            mLoadResDuration = SystemClock.uptimeMillis() - mLoadResDuration;
 
-            // When loading took more than 200 ms of current-thread time, adding to the stage is
+            // When loading took more than 200 ms, adding to the stage is
             // delayed by that same duration on the executor and then posted through Gdx.app. Faster
             // loads add the actor and report success at once.
             if (mLoadResDuration > 200) {
