@@ -127,7 +127,7 @@ public class LoveTravelAnimType extends BaseActor {
                     mEarthAnim=createEarthAnim(animDirAbsolutePath);
                     // Only the request is cleared here: the actor is never added and no callback
                     // fires.
-                    if(mCityTextureRegion==null||mPlaneTextureRegion==null){
+                    if(mCityTextureRegion==null||mPlaneTextureRegion==null||mEarthAnim==null){
                         GiftManager.getInstance().curReqGif =null;
                     }else{
 
@@ -157,9 +157,15 @@ public class LoveTravelAnimType extends BaseActor {
                                                     // A null merge result keeps the default image for
                                                     // that slot.
                                                     if(!GdxBitmapUtil.isBitmapNull(starBitmap)){
+                                                        if(mStarTextureRegion!=null){
+                                                            mStarTextureRegion.getTexture().dispose();
+                                                        }
                                                         mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starBitmap));
                                                     }
                                                     if(!GdxBitmapUtil.isBitmapNull(userBitmap)) {
+                                                        if(mUserTextureRegion!=null){
+                                                            mUserTextureRegion.getTexture().dispose();
+                                                        }
                                                         mUserTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(userBitmap));
                                                     }
                                                 }
@@ -416,6 +422,12 @@ public class LoveTravelAnimType extends BaseActor {
         this.mEarthActor=null;
         this.mCityTextureRegion=null;
         this.mPlaneTextureRegion=null;
+        if(this.mStarTextureRegion!=null){
+            this.mStarTextureRegion.getTexture().dispose();
+        }
+        if(this.mUserTextureRegion!=null){
+            this.mUserTextureRegion.getTexture().dispose();
+        }
         this.mStarTextureRegion=null;
         this.mUserTextureRegion=null;
         this.isStar=false;
@@ -533,10 +545,12 @@ public class LoveTravelAnimType extends BaseActor {
                 @Override
                 public void run() {
                     remove();
-                    // The earth's fade-out always ends the request and reports onAnimEnd, even
-                    // when the plane has just restarted from mNoDoCount.
-                    GiftManager.getInstance().curReqGif =null;
-                    onAnimEnd();
+                    // The earth's fade-out ends the request and reports onAnimEnd, unless a
+                    // count is parked or the plane has already restarted from mNoDoCount.
+                    if(isFinish&&mNoDoCount<=0){
+                        GiftManager.getInstance().curReqGif =null;
+                        onAnimEnd();
+                    }
                 }
             }));
             addAction(sequence);
