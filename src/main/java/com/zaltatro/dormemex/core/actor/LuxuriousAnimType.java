@@ -434,9 +434,10 @@ public class LuxuriousAnimType extends BaseActor
 		isBackgroundShow = false;
 		mLastDuration = 0;
 		mStateTime = 0;
-		// Only mIntervalTime is restored to its default here. The other timings keep their last
-		// values until the next setConfig.
+		// The timings are restored to their defaults here.
 		mIntervalTime = 0.6f;
+		sScanTime = 0.3f;
+		mBackgroundScanTime = 15.0f;
 		mBackgroundImage = null;
 		mDefaultAnimConfig = null;
 		mMusicalNoteActor = null;
