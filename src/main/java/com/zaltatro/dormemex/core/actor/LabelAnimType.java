@@ -522,6 +522,9 @@ public class LabelAnimType extends BaseActor {
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
             stateTime += Gdx.graphics.getDeltaTime();
+            if (animation == null) {
+                return;
+            }
             TextureRegion frameRegion = animation.getKeyFrame(stateTime, isLoop);
             // The origin is at the centre, so scale and rotation apply around the middle.
             batch.draw(frameRegion, getX(), getY(),

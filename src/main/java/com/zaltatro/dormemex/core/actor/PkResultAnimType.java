@@ -198,13 +198,16 @@ public class PkResultAnimType extends BaseActor{
                                         // The region is replaced only by a non-null bitmap, so a
                                         // failed composite leaves the placeholder visible.
                                         if (!GdxBitmapUtil.isBitmapNull(finalStarHeadBitmap)){
+                                            disposeRegion(mStarTextureRegion);
                                             mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(finalStarHeadBitmap));
                                         }
                                         if (!GdxBitmapUtil.isBitmapNull(finalFansHeadBitmap)){
+                                            disposeRegion(mFansTextureRegion);
                                             mFansTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(finalFansHeadBitmap));
                                         }
                                     }else {
                                         if (!GdxBitmapUtil.isBitmapNull(finalStarHeadBitmap)){
+                                            disposeRegion(mStarTextureRegion);
                                             mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(finalStarHeadBitmap));
                                         }
                                     }
@@ -261,6 +264,12 @@ public class PkResultAnimType extends BaseActor{
             //出了问题记得置空
             GiftManager.getInstance().curReqGif = null;
             onLoadResFail();
+        }
+    }
+
+    private void disposeRegion(TextureRegion region) {
+        if (region != null && region.getTexture() != null) {
+            region.getTexture().dispose();
         }
     }
 
@@ -339,7 +348,7 @@ public class PkResultAnimType extends BaseActor{
     private void createLightActor(String animDirAbsolutePath) {
         mLightAnim = createAnim(animDirAbsolutePath, mConfig.light.frameCount,
                 mConfig.light.frameDirName, mConfig.light.framerate);
-        mLightActor = new CommonActor(mConfig.light.imageWidth,mConfig.light.imageHeight,mConfig.background.x,mConfig.background.y,mLightAnim);
+        mLightActor = new CommonActor(mConfig.light.imageWidth,mConfig.light.imageHeight,mConfig.light.x,mConfig.light.y,mLightAnim);
         mLightActor.setLoop(false);
     }
 
@@ -562,6 +571,8 @@ public class PkResultAnimType extends BaseActor{
         mBackgroundActor = null;
         mInfoActor = null;
         mStateTime = 0f;
+        disposeRegion(mStarTextureRegion);
+        disposeRegion(mFansTextureRegion);
         mStarTextureRegion = null;
         mFansTextureRegion = null;
     }
@@ -616,6 +627,9 @@ public class PkResultAnimType extends BaseActor{
             com.badlogic.gdx.graphics.Color c = this.getColor();
             batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
             stateTime += Gdx.graphics.getDeltaTime();
+            if (animation == null) {
+                return;
+            }
             TextureRegion frame = animation.getKeyFrame(stateTime, isLoop);
             // The origin is the image centre, so scale and rotation pivot around the middle of the
             // frame.
