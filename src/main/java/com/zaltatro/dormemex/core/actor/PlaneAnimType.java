@@ -191,21 +191,26 @@ public class PlaneAnimType extends BaseActor {
         float startX = screenWidth;
         float startY = 0;
         boolean canCreate = false;
+        // The range leaves a margin at the bottom and at the top of the screen.
+        int minY = DisplayUtil.DpToPx(67.5f);
+        int maxY = screenHeight - DisplayUtil.DpToPx(planeHeight/2+22.5f);
+        float minGap = DisplayUtil.DpToPx(planeHeight/2) * 1.2f;
+        // When no Y in the range can keep the gap, the first random Y is taken.
+        boolean gapPossible = maxY - lastPlaneY > minGap || lastPlaneY - minY > minGap;
         // 与上一架飞机拉开纵向距离
         while(!canCreate){
-            // The range leaves a margin at the bottom and at the top of the screen.
-            startY = Utils.random(DisplayUtil.DpToPx(67.5f),screenHeight - DisplayUtil.DpToPx(planeHeight/2+22.5f));
+            startY = Utils.random(minY, maxY);
 
             if(lastPlaneY < startY){
                 // The new Y must differ from lastPlaneY by more than 1.2 times
                 // DpToPx(planeHeight/2), in either direction.
-                if(startY - lastPlaneY > (DisplayUtil.DpToPx(planeHeight/2) * 1.2)){
+                if(!gapPossible || startY - lastPlaneY > minGap){
                     canCreate = true;
                 } else {
                     canCreate = false;
                 }
             }else {
-                if(lastPlaneY -startY > (DisplayUtil.DpToPx(planeHeight/2) * 1.2)){
+                if(!gapPossible || lastPlaneY -startY > minGap){
                     canCreate = true;
                 } else {
                     canCreate = false;
