@@ -144,10 +144,15 @@ public class UpgradeBigAnimType extends BaseActor {
                                     return;
                                 }
                                 mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(headerTextPortraitBitmap));
-                                // Replaces mInfoActor with a new actor whose isRunning starts
-                                // false, so the next draw pass adds it with a fresh action
-                                // sequence.
-                                createInfoActor();
+                                // Once mInfoActor is on the stage only its region is swapped, so
+                                // its running action sequence continues. Otherwise it is replaced
+                                // by a new actor whose isRunning starts false, so the next draw
+                                // pass adds it with a fresh action sequence.
+                                if (mInfoActor != null && mInfoActor.getStage() != null) {
+                                    mInfoActor.textureRegion = mStarTextureRegion;
+                                } else {
+                                    createInfoActor();
+                                }
                             }
                         });
                     }
@@ -315,11 +320,20 @@ public class UpgradeBigAnimType extends BaseActor {
         if (!FileUtils2.isFileExist(absolutePath)) {
             return null;
         }
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(absolutePath);
+            fin = new FileInputStream(absolutePath);
             bitmap = BitmapFactory.decodeStream(fin);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         bitmap = GdxBitmapUtil.scaleBitmap(bitmap, width, height);
         return bitmap;
@@ -788,6 +802,9 @@ public class UpgradeBigAnimType extends BaseActor {
             com.badlogic.gdx.graphics.Color color = getColor();
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
             stateTime += Gdx.graphics.getDeltaTime();
+            if (animation == null) {
+                return;
+            }
             TextureRegion keyFrame = animation.getKeyFrame(stateTime, isLoop);
             if (stateTime >= starPlayTime) {
                 batch.draw(keyFrame, getX(), getY(), imageWidth / 2, imageHeight / 2, imageWidth, imageHeight, getScaleX(), getScaleY(), getRotation());
