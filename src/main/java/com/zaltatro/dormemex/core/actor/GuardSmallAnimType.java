@@ -505,6 +505,9 @@ public class GuardSmallAnimType extends BaseActor {
             // The actor's alpha is multiplied by the parent's, so fading a parent fades this image
             // too.
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+            if (textureRegion == null) {
+                return;
+            }
             //注意：这里以View的中心点来缩放, 不同于本身libgdx具有的以左下角为原点来进行缩放
             batch.draw(textureRegion, getX(), getY(), mWidth / 2, mHeight / 2, mWidth, mHeight,
                     getScaleX(), getScaleY(), getRotation());

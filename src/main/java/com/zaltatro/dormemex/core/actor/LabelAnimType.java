@@ -567,6 +567,9 @@ public class LabelAnimType extends BaseActor {
             isRunning = true;
             com.badlogic.gdx.graphics.Color color = getColor();
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+            if (textureRegion == null) {
+                return;
+            }
 
             batch.draw(textureRegion, getX(), getY(),
                     mWidth / 2, mHeight / 2, mWidth, mHeight,

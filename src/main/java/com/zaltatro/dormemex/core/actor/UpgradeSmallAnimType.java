@@ -139,7 +139,13 @@ public class UpgradeSmallAnimType extends BaseActor {
                                     @Override
                                     public void run() {
                                         if (!GdxBitmapUtil.isBitmapNull(starBitmap)) {
+                                            if (mHeadTextureRegion != null) {
+                                                mHeadTextureRegion.getTexture().dispose();
+                                            }
                                             mHeadTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(starBitmap));
+                                            if (mHeadInfoActor != null) {
+                                                mHeadInfoActor.remove();
+                                            }
                                             mHeadInfoActor = new ImgActor(mHeadTextureRegion, mHeadTextureRegion.getRegionWidth(), mHeadTextureRegion.getRegionHeight(),
                                                     mScreenWidth / 2 - mHeadTextureRegion.getRegionWidth() / 2, mConfig.headbox.y + DisplayUtil.DpToPx(7));
                                         }
@@ -329,7 +335,8 @@ public class UpgradeSmallAnimType extends BaseActor {
         }
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The nickname is cut against nicknameWidth before the nickname text size is set.
+        // The nickname is cut against nicknameWidth at the nickname text size.
+        paint.setTextSize(mConfig.nicknameSize);
         int length = paint.breakText(nick, true, mConfig.nicknameWidth, null);
         // When the nickname does not fit nicknameWidth, it is cut to the fitting length and "..."
         // is appended.
@@ -490,6 +497,9 @@ public class UpgradeSmallAnimType extends BaseActor {
         mStarActor = null;
         mBackgroundActor = null;
         mLightActor = null;
+        if (mHeadTextureRegion != null) {
+            mHeadTextureRegion.getTexture().dispose();
+        }
         mHeadTextureRegion = null;
         mHeadInfoActor = null;
         mHeadBoxActor = null;
@@ -534,6 +544,9 @@ public class UpgradeSmallAnimType extends BaseActor {
             com.badlogic.gdx.graphics.Color color = getColor();
             //设置aplha值，主要用于渐变动画
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+            if (textureRegion == null) {
+                return;
+            }
             // Draws at the fixed width and height, with the centre used as the scale and rotation
             // origin.
             batch.draw(textureRegion, getX(), getY(),
@@ -611,6 +624,9 @@ public class UpgradeSmallAnimType extends BaseActor {
             // This frame clock is separate from the outer mStateTime and advances only while this
             // actor is drawn.
             stateTime += Gdx.graphics.getDeltaTime();
+            if (animation == null) {
+                return;
+            }
             TextureRegion textureRegion = animation.getKeyFrame(stateTime, isLoop);
             //以图片中心作为缩放和旋转的原点
             batch.draw(textureRegion, getX(), getY(),
