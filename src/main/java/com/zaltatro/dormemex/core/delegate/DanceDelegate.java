@@ -94,7 +94,7 @@ public class DanceDelegate extends BaseSingleAnimDelegate {
     public void render(SpriteBatch mBatch) {
         // The request is cleared before the end event is sent, so it is reported only once.
         if (renderConfigList.size() <= 0) {
-            if(GiftManager.getInstance().curReqGif != null){
+            if(GiftManager.getInstance().curReqGif != null && reqConfigList.size() <= 0){
                 ReqGift curGiftBean = GiftManager.getInstance().curReqGif;
                 GiftManager.getInstance().curReqGif = null;
                 AnimPlayStatusObservable.getInstance().sendAnimEndInfo(curGiftBean);

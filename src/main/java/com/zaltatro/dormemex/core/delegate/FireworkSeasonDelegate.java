@@ -153,7 +153,8 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 	public void render(SpriteBatch mBatch) {
 		// 如果渲染队列中没有数据
 		if (renderConfigList.size() <= 0) {
-			if (GiftManager.getInstance().curReqGif != null) {
+			if (GiftManager.getInstance().curReqGif != null
+					&& reqConfigList.size() <= 0) {
 				ReqGift mReqGift = GiftManager.getInstance().curReqGif;
 				// curReqGif is cleared before notifying, so the end is reported only once per
 				// gift.

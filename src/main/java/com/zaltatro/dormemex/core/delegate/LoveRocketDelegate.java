@@ -198,7 +198,8 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 	public void render(SpriteBatch mBatch) {
 		// 如果渲染队列中没有数据
 		if (renderConfigList.size() <= 0) {
-			if (GiftManager.getInstance().curReqGif != null) {
+			if (GiftManager.getInstance().curReqGif != null
+					&& reqConfigList.size() <= 0) {
 				ReqGift mReqGift = GiftManager.getInstance().curReqGif;
 				GiftManager.getInstance().curReqGif = null;
 				AnimPlayStatusObservable.getInstance().sendAnimEndInfo(

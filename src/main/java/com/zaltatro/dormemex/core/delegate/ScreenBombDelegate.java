@@ -140,7 +140,8 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
     public void render(final SpriteBatch mBatch) {
         if (renderConfigList.size() <= 0) {
             //所有连打列表动画已经执行完毕
-            if (GiftManager.getInstance().curReqGif != null) {
+            if (GiftManager.getInstance().curReqGif != null
+                    && reqConfigList.size() <= 0) {
                 ReqGift reqGift = GiftManager.getInstance().curReqGif;
                 GiftManager.getInstance().curReqGif = null;
                 //礼物动画播放完成后通知外界
