@@ -173,7 +173,7 @@ public class LoveRocketDelegate extends BaseFrameAnimDelegate {
 			} else if (config instanceof RocketConfig) {
 				// Skipped entries stay in reqConfigList in their order and are retried on later
 				// calls.
-				if (rocketCount > rocketMaxDisplayCount || !isSendSocket)
+				if (rocketCount >= rocketMaxDisplayCount || !isSendSocket)
 					continue;
 				rocketCount++;
 				// 由于连送，可能在短时间多次发送火箭
