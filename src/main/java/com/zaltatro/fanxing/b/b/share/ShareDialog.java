@@ -90,8 +90,8 @@ public abstract class ShareDialog extends Dialog {
      * @param event
      */
     public void onEventMainThread(ShareEvent event) {
-        // Nothing happens while shareCallback is null.
-        if (event != null && shareCallback != null) {
+        // Any non-null share event closes the parent.
+        if (event != null) {
             dismissParent();
         }
     }
