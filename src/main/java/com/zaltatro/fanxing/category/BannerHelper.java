@@ -38,7 +38,7 @@ public class BannerHelper {
     private final Runnable autoScroll = new Runnable() {
         @Override
         public void run() {
-            if (pager != null && banners.size() > 1) {
+            if (pager != null && pager.getWindowToken() != null && banners.size() > 1) {
                 pager.setCurrentItem((pager.getCurrentItem() + 1) % banners.size(), true);
                 handler.postDelayed(this, AUTO_SCROLL_MS);
             }
@@ -104,6 +104,18 @@ public class BannerHelper {
         }
         pager = new ViewPager(context);
         pager.setAdapter(pagerAdapter);
+        pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(autoScroll);
+                handler.postDelayed(autoScroll, AUTO_SCROLL_MS);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(autoScroll);
+            }
+        });
         container.removeAllViews();
         container.addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         startAutoScroll();
