@@ -69,6 +69,7 @@ public class DownloadController {
                             // the type downloadAccompany sends, when an item is already cached.
                             if (itemSave == null || item.getTaskType() != 6) {
                                 DownloadController.this.downloadItems.put(item.getAudioId(), item);
+                                itemSave = item;
                             } else {
                                 // accompany task: keep the cached item and merge only the accompany fields
                                 itemSave.setAccompanyHash(item.getAccompanyHash());
