@@ -348,23 +348,25 @@ public class DownloadManager2 {
                 }
             }
         }
-        for (Iterator<DownloadTask> it = runningTasks.iterator(); it.hasNext();) {
-            DownloadTask data = it.next();
-            if (data == null) {
-                continue;
-            }
-            if (TextUtils.isEmpty(audioId)
-                    || TextUtils.isEmpty(data.audioId)) {
-                continue;
-            }
-            if (audioId.equals(data.audioId)) {
-                if (TextUtils.isEmpty(path)
-                        || (!TextUtils.isEmpty(path) && path.equals(data.path))) {
-                    it.remove();
-                    data.stopped = true;
-                    data.deleteOnStop = deleteFile;
-                    IoUtils.closeQuietly((Closeable) data.stream);
-                    flag = true;
+        synchronized (runningTasks) {
+            for (Iterator<DownloadTask> it = runningTasks.iterator(); it.hasNext();) {
+                DownloadTask data = it.next();
+                if (data == null) {
+                    continue;
+                }
+                if (TextUtils.isEmpty(audioId)
+                        || TextUtils.isEmpty(data.audioId)) {
+                    continue;
+                }
+                if (audioId.equals(data.audioId)) {
+                    if (TextUtils.isEmpty(path)
+                            || (!TextUtils.isEmpty(path) && path.equals(data.path))) {
+                        it.remove();
+                        data.stopped = true;
+                        data.deleteOnStop = deleteFile;
+                        IoUtils.closeQuietly((Closeable) data.stream);
+                        flag = true;
+                    }
                 }
             }
         }
@@ -562,8 +564,8 @@ public class DownloadManager2 {
             broadcastError("","无网络状态，不请求下载");
             return;
         }
-        // The task leaves the waiting queue here but joins runningTasks only inside the worker.
-        // removeTasks finds it in neither list until the worker has started.
+        // The task leaves the waiting queue here and joins runningTasks at once, so removeTasks
+        // finds it before the worker has started.
         final DownloadTask data = waitingTasks.remove(0);
         if (data == null) {
 			FxLogger.debug("DownloadManager", "任务为null，去检查队列");
@@ -574,9 +576,16 @@ public class DownloadManager2 {
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }
+        runningTasks.add(data);
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                // A task cancelled before its worker started reports a pause and downloads nothing.
+                if (data.stopped) {
+                    data.status = 3;
+                    handler.sendMessage(obtainMessage(data));
+                    return;
+                }
                 // taskType 1 and 3 already have a direct URL. Every other type goes through
                 // dispatchTask.
                 if (data.taskType == 1
@@ -590,7 +599,6 @@ public class DownloadManager2 {
     }
 
     private void runTask(DownloadTask data) {
-        runningTasks.add(data);
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.fileName = data.fileName;
         downloadInfo.url = data.url;
@@ -598,7 +606,6 @@ public class DownloadManager2 {
     }
 
     private void dispatchTask(DownloadTask data) {
-        runningTasks.add(data);
         if (data.taskType == 6) {
             startFromDetail(data);
         } else {
@@ -677,6 +684,8 @@ public class DownloadManager2 {
                                         downloadInfo.url = json.optString("audio_backup_url");
                                     }
                                     if(TextUtils.isEmpty(downloadInfo.url)){
+                                         runningTasks.remove(data);
+                                         handler.sendEmptyMessage(CHECK_QUEUE);
                                          broadcastError(audio_id,"没有获取到音频播放地址");
                                     }else{
 
@@ -685,6 +694,8 @@ public class DownloadManager2 {
                                         int audioStatus = json.optInt("status");//0已下架
 
                                         if(audioStatus == 0) {
+                                            runningTasks.remove(data);
+                                            handler.sendEmptyMessage(CHECK_QUEUE);
                                             broadcastError(audio_id,"该音频已下架");
                                         } else {
                                             data.url = downloadInfo.url;
@@ -778,24 +789,24 @@ public class DownloadManager2 {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
         HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
-        HttpGet httpGet = new HttpGet(url);
-        // Resumes from the partial file. For example, a 300000-byte ".temp" sends "Range:
-        // bytes=300000-" and starts downloadedBytes at 300000.
-        long range = tempFile.length();
-        if (tempFile.exists() && range > 0) {
-            data.downloadedBytes = (int) range;
-            String range_value = "bytes=" + range + "-";
-            httpGet.addHeader("Range", range_value);
-        }
         try {
+            HttpGet httpGet = new HttpGet(url);
+            // Resumes from the partial file. For example, a 300000-byte ".temp" sends "Range:
+            // bytes=300000-" and starts downloadedBytes at 300000.
+            long range = tempFile.length();
+            if (tempFile.exists() && range > 0) {
+                data.downloadedBytes = (int) range;
+                String range_value = "bytes=" + range + "-";
+                httpGet.addHeader("Range", range_value);
+            }
             HttpResponse response = httpClient.execute(httpGet);
             int responseCode = response.getStatusLine().getStatusCode();
             if (DebugLog.debug) {
                 DebugLog.logError("responseCode", "responseCode-->" + responseCode);
             }
-            // Only a 200 reply is written. Any other code, including a partial-content reply, is
-            // reported as a server error.
-            if (responseCode == 200) {
+            // A 200 reply or a partial-content reply is written. Any other code is reported as a
+            // server error.
+            if (responseCode == 200 || responseCode == 206) {
                 writeResponse(response, data, tempFile, completeFile);
             } else {
                 data.status = 4;
@@ -809,6 +820,7 @@ public class DownloadManager2 {
             handleError(e, data);
         } finally {
             runningTasks.remove(data);
+            httpClient.getConnectionManager().shutdown();
             FxLogger.debug("DownloadManager", "任务完成，去检查队列");
             handler.sendEmptyMessage(CHECK_QUEUE);
         }
@@ -820,18 +832,26 @@ public class DownloadManager2 {
         try {
             HttpEntity entity = response.getEntity();
             try {
-                // Opened in append mode so new bytes follow those already in the ".temp" file.
-                fos = new FileOutputStream(tempFile, true);
+                // A partial-content reply is appended so new bytes follow those already in the
+                // ".temp" file. A full reply rewrites the file from byte 0.
+                boolean partial = response.getStatusLine().getStatusCode() == 206;
+                if (!partial) {
+                    data.downloadedBytes = 0;
+                }
+                fos = new FileOutputStream(tempFile, partial);
                 is = entity.getContent();
                 // Exposed so removeTasks can close it from another thread and end a blocked read.
                 data.stream = is;
-                data.fileSize = (int) entity.getContentLength();
+                long contentLength = entity.getContentLength();
+                data.fileSize = contentLength < 0 ? -1 : (int) (data.downloadedBytes + contentLength);
                 byte[] buffer = new byte[100 * 1024];
                 // The loop ends on end of stream, on a stop request, or on a failed write. Each
                 // chunk of up to 100 KB sends a status 5 progress message.
+                boolean completed = false;
                 while (!data.stopped) {
                     int offset;
                     if ((offset = is.read(buffer)) == -1) {
+                        completed = true;
                         break;
                     }
                     try {
@@ -846,9 +866,9 @@ public class DownloadManager2 {
                     data.status = 5;
                     handler.sendMessage(obtainMessage(data));
                 }
-                // fileSize here is the content length of this reply, so a stop or write error
-                // before all bytes arrive skips this block.
-                if (data.downloadedBytes >= data.fileSize) {
+                // fileSize here is the length of the whole file, and this block runs only after the
+                // stream has ended, so a stop or write error before all bytes arrive skips it.
+                if (completed && data.downloadedBytes >= data.fileSize) {
                     // The temp file replaces any existing complete file only after verification.
                     if (verifyFile(data, tempFile)) {
                         if (completeFile.exists()) {

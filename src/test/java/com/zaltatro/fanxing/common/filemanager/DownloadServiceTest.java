@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.zaltatro.fanxing.b.b.share.DownloadShareHandler;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
+import com.zaltatro.shortvideo.common.util.Md5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -84,6 +86,18 @@ public class DownloadServiceTest {
             progress |= report.getStatus() == 5 && report.getDownloadedBytes() > 0;
         }
         assertTrue(progress);
+    }
+
+    @Test
+    public void aSaveBrokenOffResumesWhole() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        String address = "http://media.example/files/video1.mp4";
+        byte[] served = Files.readAllBytes(new File("stubs/server/data/files/video1.mp4").toPath());
+        dir.mkdirs();
+        Files.write(new File(dir, Md5Util.md5(address) + ".mp4.temp").toPath(), Arrays.copyOf(served, served.length / 2));
+        DownloadItem done = save(address, dir);
+        assertEquals(1, done.getStatus());
+        assertArrayEquals(served, Files.readAllBytes(new File(done.getPath()).toPath()));
     }
 
     @Test
