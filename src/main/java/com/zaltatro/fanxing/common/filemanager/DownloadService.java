@@ -139,6 +139,9 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (downloadManager != null) {
+            downloadManager.setListener(null);
+        }
         // Keeps the manager while it still has tasks, so a later start picks them up again. It is
         // released only when idle.
         if (downloadManager == null || downloadManager.hasTasks()) {
