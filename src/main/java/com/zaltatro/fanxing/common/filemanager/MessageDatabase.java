@@ -360,6 +360,7 @@ public class MessageDatabase {
                         + "activity_id INTEGER, web_url TEXT, video_id TEXT,body_string TEXT,topic_id TEXT,UNIQUE(type, msg_offset, myuid));");
             } else if (oldVersion == 4) {
                 db.execSQL("ALTER TABLE svapp_msg_system ADD COLUMN topic_id TEXT ");
+                db.execSQL("ALTER TABLE svapp_msg_system ADD COLUMN body_string TEXT ");
             } else if (oldVersion == 5) {
                 db.execSQL("ALTER TABLE svapp_msg_system ADD COLUMN body_string TEXT ");
             }

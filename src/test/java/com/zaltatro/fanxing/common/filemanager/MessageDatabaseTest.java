@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.LikeMeUserEntity;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SystemMsgBody;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -105,5 +108,25 @@ public class MessageDatabaseTest {
         assertEquals("v9", loaded.get(0).body.video_id);
         assertEquals("tp", loaded.get(0).body.topic_id);
         assertEquals(3, db.loadSystemMsgs(9).get(0).offset);
+    }
+
+    @Test
+    public void systemMessagesAreKeptAfterAnUpgradeFromVersion4() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("svapp_msg.db", 0, null);
+        old.execSQL("CREATE TABLE svapp_msg_system (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "myuid TEXT, msg_offset INTEGER, timestamp INTEGER, type INTEGER, title TEXT, "
+                + "text TEXT, pics TEXT, audio_id TEXT, audio_source INTEGER, result TEXT, userid TEXT, "
+                + "activity_id INTEGER, web_url TEXT, video_id TEXT,UNIQUE(type, msg_offset, myuid));");
+        old.setVersion(4);
+        old.close();
+        MessageDatabase db = new MessageDatabase(RuntimeEnvironment.getApplication());
+        UserSession.setUserId(77);
+        SystemMsgDetailEntity message = new SystemMsgDetailEntity();
+        message.offset = 3;
+        message.type = 4;
+        message.text = "text 3";
+        message.body = new SystemMsgBody();
+        db.saveSystemMsgs(Collections.singletonList(message));
+        assertEquals("text 3", db.loadSystemMsgs(0).get(0).text);
     }
 }
