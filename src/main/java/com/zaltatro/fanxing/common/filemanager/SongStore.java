@@ -151,7 +151,7 @@ public class SongStore {
 		DebugLog.debugTag("wuhq", "*************结束插入或修改数据*************");
 		// Rows are keyed by audio_id, which the schema declares UNIQUE. If a row exists, only the
 		// collected fields are updated; otherwise a new row is inserted.
-		Cursor mCursor = dbHelper.getReadableDatabase().query(tbl_song, null,
+		Cursor mCursor = audio_id == null ? null : dbHelper.getReadableDatabase().query(tbl_song, null,
 				"audio_id=?", new String[] { audio_id }, null, null, null);
 		boolean has_data = (mCursor != null && mCursor.getCount() > 0);
 		if (mCursor != null) {
@@ -443,13 +443,13 @@ public class SongStore {
 						+ "high_start_time INTEGER, "
 						+ "high_end_time INTEGER);");
 				// INSERT ... SELECT without a column list matches values to the new table's
-				// columns by position. The literal 0s here land in song_id, multi_track, sing_time
+				// columns by position. The first four literal 0s land in song_id, multi_track, sing_time
 				// and sing_count, so reordering the CREATE TABLE columns would shift every copied
 				// value.
 				db.execSQL("INSERT INTO "
 						+ tbl_song
 						+ " SELECT _id, name, size, progress, hash, path, duration, "
-						+ "bitRate, singer, display_name, status, 0, 0, 0, 0 FROM "
+						+ "bitRate, singer, display_name, status, 0, 0, 0, 0, NULL, NULL, NULL, 0, 0, NULL, 0, 0, 0, 0 FROM "
 						+ tempTable + ";");
 				db.execSQL("DROP TABLE IF EXISTS " + tempTable);
 				db.setTransactionSuccessful();
@@ -489,7 +489,7 @@ public class SongStore {
 				db.execSQL("INSERT INTO "
 						+ tbl_song
 						+ " SELECT _id, name, size, progress, hash, path, duration, "
-						+ "bitRate, singer, display_name, status, song_id, 0, 0, 0 FROM "
+						+ "bitRate, singer, display_name, status, song_id, 0, 0, 0, NULL, NULL, NULL, 0, 0, NULL, 0, 0, 0, 0 FROM "
 						+ tempTable + ";");
 				db.execSQL("DROP TABLE IF EXISTS " + tempTable);
 				db.setTransactionSuccessful();
@@ -529,7 +529,7 @@ public class SongStore {
 				db.execSQL("INSERT INTO "
 						+ tbl_song
 						+ " SELECT _id, name, size, progress, hash, path, duration, "
-						+ "bitRate, singer, display_name, status, song_id, multi_track, 0, 0, accompany_hash FROM "
+						+ "bitRate, singer, display_name, status, song_id, multi_track, 0, 0, accompany_hash, NULL, NULL, 0, 0, NULL, 0, 0, 0, 0 FROM "
 						+ tempTable + ";");
 				db.execSQL("DROP TABLE IF EXISTS " + tempTable);
 				db.setTransactionSuccessful();
@@ -569,7 +569,7 @@ public class SongStore {
 				db.execSQL("INSERT INTO "
 						+ tbl_song
 						+ " SELECT _id, name, size, progress, hash, path, duration, "
-						+ "bitRate, singer, display_name, status, song_id, multi_track, 0, 0, accompany_hash, accompany_url FROM "
+						+ "bitRate, singer, display_name, status, song_id, multi_track, 0, 0, accompany_hash, accompany_url, NULL, 0, 0, NULL, 0, 0, 0, 0 FROM "
 						+ tempTable + ";");
 				db.execSQL("DROP TABLE IF EXISTS " + tempTable);
 				db.setTransactionSuccessful();
@@ -610,7 +610,7 @@ public class SongStore {
 						+ tbl_song
 						+ " SELECT _id, name, size, progress, hash, path, duration, "
 						+ "bitRate, singer, display_name, status, song_id, multi_track, 0, 0, accompany_hash, accompany_url, "
-						+ "audio_id, audio_source, accompany_status, accompany_path, accompany_size, accompany_progress FROM "
+						+ "audio_id, audio_source, accompany_status, accompany_path, accompany_size, accompany_progress, 0, 0 FROM "
 						+ tempTable + ";");
 				db.execSQL("DROP TABLE IF EXISTS " + tempTable);
 				db.setTransactionSuccessful();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -106,5 +107,23 @@ public class DownloadServiceTest {
         DownloadItem failed = save("http://media.example/files/gone.mp4", dir);
         assertEquals(4, failed.getStatus());
         assertFalse(new File(failed.getPath()).exists());
+    }
+
+    @Test
+    public void songsKeptByAnOlderVersionAreReadAfterTheUpdate() {
+        // the song table as the app's database version 7 kept it, with a downloaded song
+        Application app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("svapp_song.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE svapp_song (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, size INTEGER, progress INTEGER, "
+                + "hash VARCHAR, path TEXT, duration INTEGER, bitRate INTEGER, singer TEXT, display_name TEXT, status INTEGER, "
+                + "song_id INTEGER, multi_track INTEGER, accompany_hash TEXT, accompany_url TEXT, audio_id TEXT UNIQUE, "
+                + "audio_source INTEGER, accompany_status INTEGER, accompany_path TEXT, accompany_size INTEGER, accompany_progress INTEGER)");
+        old.execSQL("INSERT INTO svapp_song (name, path, status, song_id, audio_id) VALUES ('晨光', '/songs/401.mp3', 1, 401, '401')");
+        old.setVersion(7);
+        old.close();
+        DownloadController.getInstance(app).addListener(player);
+        assertEquals("/songs/401.mp3", DownloadController.getInstance(app).getDownloadItem("401").getPath());
     }
 }
