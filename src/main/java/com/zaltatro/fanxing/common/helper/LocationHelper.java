@@ -175,14 +175,19 @@ public class LocationHelper {
                 || context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void onLocated(Context context, Location location, int type) {
-        LocationTask.LocationInfo info = new LocationTask.LocationInfo();
+    private void onLocated(final Context context, Location location, final int type) {
+        final LocationTask.LocationInfo info = new LocationTask.LocationInfo();
         info.latitude = location.getLatitude();
         info.longitude = location.getLongitude();
-        resolveAddress(context, info);
-        lastLocation = info;
-        LocationTask.lastLocation = info;
-        notifyLocation(info, type);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                resolveAddress(context, info);
+                lastLocation = info;
+                LocationTask.lastLocation = info;
+                notifyLocation(info, type);
+            }
+        }).start();
     }
 
     /**

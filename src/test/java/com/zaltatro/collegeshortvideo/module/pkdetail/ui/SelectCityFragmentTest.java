@@ -70,7 +70,7 @@ public class SelectCityFragmentTest {
     }
 
     @Test
-    public void locateMePicksTheLocatedCity() {
+    public void locateMePicksTheLocatedCity() throws Exception {
         Screens.locate(23.1357, 113.3270);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,6 +78,7 @@ public class SelectCityFragmentTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         SVFragContainerUpStyleActivity activity = Robolectric.buildActivity(SVFragContainerUpStyleActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitUntil(() -> "点击城市确认选择".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("guangdong", LocationHelper.getInstance().getProvinceCode());
         assertEquals("020", LocationHelper.getInstance().getCityCode());
