@@ -19,6 +19,6 @@ public final class TwoThirdsRefreshStrategy {
         if (!hasNextPage || itemCount <= 0 || lastVisiblePosition < 0) {
             return false;
         }
-        return lastVisiblePosition + 1 >= itemCount * 2 / 3;
+        return lastVisiblePosition >= itemCount * 2 / 3;
     }
 }
