@@ -62,9 +62,9 @@ public class StoragePaths {
         // Falls back to "<external>/sv/" when no sub dir could be obtained.
         svRootPath = svDir != null ? svDir.getAbsolutePath() : externalStorageDir + "/sv/";
         originalMusicDir = svRootPath + "/originalmusic/";
-        segmentsDir = svRootPath + "segments/";
-        webpsDir = svRootPath + "webps/";
-        effectDir = svRootPath + "effect/";
+        segmentsDir = svRootPath + "/segments/";
+        webpsDir = svRootPath + "/webps/";
+        effectDir = svRootPath + "/effect/";
         // Built from the cache root, not from svRootPath.
         svCacheDir = CacheDirUtil.getCacheRoot(SdkFacade.getApplication()) + "/sv/cache/";
         messageOffsetDir = svRootPath + "/messageoffet/";
