@@ -84,7 +84,7 @@ public class AppUpdateManager {
         });
 
         setTextGravity(normalDialog, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        return null;
+        return normalDialog;
     }
 
     private static void openUpdateUrl(Context context, String url) {
