@@ -155,11 +155,9 @@ public class PickerView extends View {
         viewHeight = getMeasuredHeight();
         viewWidth = getMeasuredWidth();
         // Item height is 1/7 of the view and spacing is item/2.2. For example, height 700 gives
-        // item 100 and spacing about 45.5, so rows sit about 127px apart. Text sizes set earlier
-        // through the setters are overwritten here on every measure.
+        // item 100 and spacing about 45.5, so rows sit about 127px apart. Default text sizes are
+        // set once in initPaints, so sizes given through the setters are kept.
         maxItemHeight = viewHeight / 7f;
-        maxTextSize = AndroidUtils.dpToPx(getContext(), 18);
-        minTextSize = AndroidUtils.dpToPx(getContext(), 14);
         itemSpacing = maxItemHeight / 2.2f;
         measured = true;
         invalidate();
@@ -169,6 +167,8 @@ public class PickerView extends View {
 
         timer = new Timer();
         datas = new ArrayList<String>();
+        maxTextSize = AndroidUtils.dpToPx(getContext(), 18);
+        minTextSize = AndroidUtils.dpToPx(getContext(), 14);
 
         selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedPaint.setStyle(Paint.Style.FILL);
@@ -185,7 +185,7 @@ public class PickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (measured) {
+        if (measured && !datas.isEmpty()) {
             drawSelected(canvas);
         }
     }
