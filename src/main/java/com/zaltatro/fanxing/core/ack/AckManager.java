@@ -339,8 +339,10 @@ public class AckManager {
 							server);
 
 					// After a failure, a retry runs in 60 s only while failCount is 1 or 2.
-					// failCount is reset only when the network changes, not after a success.
-					if (!isSuccess) {
+					// failCount is reset when the network changes and after a success.
+					if (isSuccess) {
+						failCount = 0;
+					} else {
 						failCount++;
 						if (failCount < 3) {
 							sendEmptyMessageDelayed(MSG_GET_ACK_LIST, 60 * 1000);
