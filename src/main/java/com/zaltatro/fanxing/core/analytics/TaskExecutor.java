@@ -40,7 +40,10 @@ public class TaskExecutor {
 	 */
 	private static synchronized void createInstance() {
 		
-		instance = new TaskExecutor();
+		if (instance == null) {
+			
+			instance = new TaskExecutor();
+		}
 	}
 	
 	/**
