@@ -197,13 +197,13 @@ public enum ApmDataEnum implements Parcelable {
     APM_TALK_RETURN_SOCKET_TIME(80060, APM_REQUEST.DATA_TIME),
     /**
      * This has no tag, so it gets the same default key "80060" as the TIME entry above. A parcel
-     * carrying 80060 reads back as the TIME entry.
+     * carrying 80060 reads back as the entry with the same request kind.
      */
     APM_TALK_RETURN_SOCKET_RATE(80060, APM_REQUEST.RATE_TYPE),
 
     /**
      * Type 80061 is reused untagged by the two GDX entries below, so all three have the default
-     * key "80061". The parcel creator returns this constant for 80061.
+     * key "80061". The parcel creator returns this constant for 80061 with RATE_TYPE.
      */
     APM_LIVE_ROOM_LOADING(80061,APM_REQUEST.RATE_TYPE),
     /* ----------- 常规直播间时间 ----------- */
@@ -616,8 +616,8 @@ public enum ApmDataEnum implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // createFromParcel reads back only this first int. The request ordinal and the flag that
-        // follow are not used to rebuild the constant.
+        // createFromParcel rebuilds the constant from the type id and the request ordinal. The
+        // flag that follows is read and skipped.
         dest.writeInt(mType);
         dest.writeInt(mApmRequest.ordinal());
         dest.writeInt(mAutoSendStatic ? 1 : 0);
@@ -625,14 +625,16 @@ public enum ApmDataEnum implements Parcelable {
 
     public static final Creator<ApmDataEnum> CREATOR = new Creator<ApmDataEnum>() {
         public ApmDataEnum createFromParcel(Parcel source) {
-            // Returns the first constant in declaration order with the matching type id. Shared
-            // ids therefore always map to the earlier entry; for example, 80027 yields
-            // APM_RECHARGE_ORDER_TIME. An unknown id yields APM_TEST.
+            // Returns the first constant in declaration order with the matching type id and
+            // request kind. Shared ids of the same kind map to the earlier entry; for example,
+            // 80032 with RATE_TYPE yields APM_GIFT_GET_RATE. An unknown id yields APM_TEST.
             ApmDataEnum[] dataEnums = ApmDataEnum.values();
             ApmDataEnum enumBase = APM_TEST;
             int typeId = source.readInt();
+            int requestOrdinal = source.readInt();
+            source.readInt();
             for (ApmDataEnum dataEnum : dataEnums) {
-                if (dataEnum.getTypeId() == typeId) {
+                if (dataEnum.getTypeId() == typeId && dataEnum.mApmRequest.ordinal() == requestOrdinal) {
                     return dataEnum;
                 }
             }
