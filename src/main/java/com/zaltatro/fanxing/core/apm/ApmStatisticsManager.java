@@ -87,7 +87,7 @@ public class ApmStatisticsManager implements IApmStatistics {
         return bean;
     }
 
-    ApmDataEnum.KeyedApmBean getBean(ApmDataEnum type) {
+    synchronized ApmDataEnum.KeyedApmBean getBean(ApmDataEnum type) {
         String key = ApmDataEnum.getBeanDefaultKey(type);
         return !TextUtils.isEmpty(key) ? beans.get(key) : null;
     }
