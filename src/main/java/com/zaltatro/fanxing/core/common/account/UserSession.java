@@ -512,6 +512,7 @@ public class UserSession
     }
 
     public static void restoreState(Bundle outState) {
+        synchronized (lock) {
         // Restores only when not logged in, so a live session is never overwritten by saved state.
         if (outState != null && !isLoggedIn()) {
             // A missing key keeps the current value, except invitedCode, which falls back to "".
@@ -527,6 +528,7 @@ public class UserSession
             // defaultUser becomes null if the bundle has no entry for this key.
             defaultUser = outState.getParcelable("user_sDefaultUser");
             UnreadManager.getInstance().setCurrentUid(kugouId);
+        }
         }
 
     }
