@@ -165,7 +165,10 @@ public class AppNavigator {
             dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    AppNavigator.dialogRefs.remove("check_student_auth");
+                    WeakReference<Dialog> current = AppNavigator.dialogRefs.get("check_student_auth");
+                    if (current != null && current.get() == dialog) {
+                        AppNavigator.dialogRefs.remove("check_student_auth");
+                    }
                 }
             });
             // The map holds only a weak reference, so it does not keep the dialog or its context
@@ -204,7 +207,10 @@ public class AppNavigator {
         dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppNavigator.dialogRefs.remove("check_landmark_edit_privilege");
+                WeakReference<Dialog> current = AppNavigator.dialogRefs.get("check_landmark_edit_privilege");
+                if (current != null && current.get() == dialog) {
+                    AppNavigator.dialogRefs.remove("check_landmark_edit_privilege");
+                }
             }
         });
         dialogRefs.put("check_landmark_edit_privilege", new WeakReference<>(dialogs));
