@@ -255,8 +255,10 @@ public class BaseActivity extends AbsSlideFragmentActivity implements PageSource
         // fragments. Any other code takes the default path.
         if (fragmentRequestCode(requestCode)) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
-            for (Fragment fragment : fragments) {
-                onActivityResult(fragment, requestCode, resultCode, data);
+            if (fragments != null) {
+                for (Fragment fragment : fragments) {
+                    onActivityResult(fragment, requestCode, resultCode, data);
+                }
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -280,9 +282,7 @@ public class BaseActivity extends AbsSlideFragmentActivity implements PageSource
         if (childList == null || childList.size() == 0)
             return;
         for (Fragment temp : childList) {
-            if (temp instanceof ItemEventListener)
-                if (((ItemEventListener) temp).canSelect(requestCode))
-                    temp.onActivityResult(requestCode, resultCode, data);
+            // The recursive call delivers to temp itself and then walks its children.
             onActivityResult(temp, requestCode, resultCode, data);
         }
 
