@@ -104,6 +104,10 @@ public class ConfigHelper {
 				// 拉取到数据
 				try {
 					JSONObject json = new JSONObject(data);
+					parseConfig(data);
+					applyDefaultUrls(context);
+					sp.edit().putString("data", Base64Codec.encode(data)).apply();
+					EventBus.getDefault().post(new ConfigUpdatedEvent());
 					// A missing page_size gives "" and parseInt throws. pageSize then stays
 					// unchanged, and save_video_level (default 1) is not stored either.
 					String page = json.optString("page_size");
@@ -244,7 +248,10 @@ public class ConfigHelper {
                     blockedPaths.clear();
                     List<String> tmpList = new ArrayList<String>(strList.length);
                     for (String str : strList) {
-                        tmpList.add(str.trim());
+                        String entry = str.trim();
+                        if (!entry.isEmpty()) {
+                            tmpList.add(entry);
+                        }
                     }
                     blockedPaths.addAll(tmpList);
                     FxLogger.debugFormat("ConfigHelper", blockedPaths);
