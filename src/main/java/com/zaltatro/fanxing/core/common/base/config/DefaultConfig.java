@@ -32,6 +32,6 @@ public class DefaultConfig {
 	 * 获取Boolean配置
 	 */
 	public boolean getBoolean(String key,boolean defaultValue){
-		return false;
+		return defaultValue;
 	}
 }
