@@ -31,6 +31,7 @@ public class AckHttpClient implements HttpExecutor {
     private int retryIndex = 0;
 
     private boolean isPost;
+    private boolean isDelete;
     private RequestPackage request;
     private AsyncHttpResponseHandler responseHandler;
 
@@ -48,6 +49,7 @@ public class AckHttpClient implements HttpExecutor {
     @Override
     public RequestHandle delete(RequestPackage request,
                              AsyncHttpResponseHandler responseHandler) {
+        isDelete = true;
         saveRequest(request, responseHandler);
         return delegate.delete(request, new AckResponseHandler(responseHandler));
     }
@@ -55,8 +57,8 @@ public class AckHttpClient implements HttpExecutor {
     @Override
     public RequestHandle post(RequestPackage request,
                               AsyncHttpResponseHandler responseHandler) {
-        // isPost is set only here. retry() uses it to pick the verb, so retries of get and delete
-        // are both re-sent with delegate.get.
+        // isPost is set only here. retry() uses it and isDelete to pick the verb, so retries of get
+        // are re-sent with delegate.get.
         isPost = true;
         saveRequest(request, responseHandler);
         return delegate.post(request, new AckResponseHandler(responseHandler));
@@ -90,6 +92,8 @@ public class AckHttpClient implements HttpExecutor {
         FxLogger.d("VerifyCodeTest", "AckHttpClient doRetry Thread:" + Thread.currentThread().getName());
         if (isPost) {
             delegate.post(request, new AckResponseHandler(responseHandler));
+        } else if (isDelete) {
+            delegate.delete(request, new AckResponseHandler(responseHandler));
         } else {
             delegate.get(request, new AckResponseHandler(responseHandler));
         }
