@@ -142,7 +142,7 @@ public abstract class AbsPageDelegate extends PullRefreshDelegate {
 	        }
 	        
 	        currentLoadingPage = pageItem;
-	        if (nextPage == 1){
+	        if (nextPage == firstPageIndex){
 	            beginFirstPageLoad();
 	        }
 	        loadData(pageItem);
@@ -256,7 +256,7 @@ public abstract class AbsPageDelegate extends PullRefreshDelegate {
 	public void resetPaging() {
 	    // lastConfirmedPage is left unchanged, so a later rollback returns to it.
 	    currentLoadingPage = null;
-		currentPage = 0;
+		currentPage = firstPageIndex - 1;
 	}
 
 	protected abstract void loadData(PageItem pageItem);
