@@ -462,8 +462,8 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
         finishLoading();
         
         // A failed cache load moves on with refresh(true). Errors flagged likeNetError only stop
-        // the spinners. Codes accepted by isShowServerErrorMessage show the network-error state
-        // whatever isDataEmpty returns.
+        // the spinners. Codes accepted by isShowServerErrorMessage show the server's error
+        // message.
         if (isFromCache){
             refresh(true);
         }else {
@@ -472,7 +472,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
             }
             
             if (HttpProtocol.ResponseCallback.isShowServerErrorMessage(errorCode)){
-                showNetworkErrorState();
+                showFailState(errorMessage);
                 return;
             }
             
