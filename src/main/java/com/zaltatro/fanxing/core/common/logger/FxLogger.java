@@ -30,7 +30,7 @@ public class FxLogger {
     }
 
     public static void logWithThrowable(int level, String tag, String log, Throwable tr) {
-        if (DebugLog.debug) {
+        if (DebugLog.debug || level >= Log.WARN) {
             // The ",Throwable=" label is appended even when tr is null, so the one-argument
             // overloads still end with that label.
             Log.println(level, tag, log + ",Throwable=" + Log.getStackTraceString(tr));
@@ -38,7 +38,7 @@ public class FxLogger {
     }
 
     public static void logWithArgs(int level, String tag, String log, Object... args) {
-        if (DebugLog.debug) {
+        if (DebugLog.debug || level >= Log.WARN) {
             // The whole varargs array is printed as one list, for example "msg,args=[1, a]".
             Log.println(level, tag, log + ",args=" + Arrays.toString(args));
         }
