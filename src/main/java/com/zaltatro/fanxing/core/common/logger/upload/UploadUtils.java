@@ -255,7 +255,7 @@ public enum UploadUtils {
                                             !NetworkUtils.isWifi(SdkFacade.getApplication())) {
                                         // The switch requires Wi-Fi and the device is not on
                                         // Wi-Fi. The zips are kept for a later run.
-                                        onFail(null, null);
+                                        FxLogger.debug(TAG, "checkLoggerFile - only wifi, skip:" + kugouId);
                                     } else {
                                         // 上传zip文件
                                         for (final File zip : zipArrays) {
