@@ -225,10 +225,10 @@ public class CustomToast
         ToastState state = stateMap.get(context);
         LinkedList<CustomToast> toastQueue = state.queue;
         if(toastQueue != null){
-            // Caps the queue. With 51 waiting, the oldest is dropped before adding, so at most 51
-            // are kept.
+            // Caps the queue. With 51 waiting, the oldest one behind the head is dropped before
+            // adding, so at most 51 are kept.
             if(toastQueue.size() > 50){
-                toastQueue.poll();
+                toastQueue.remove(1);
             }
             toastQueue.offer(this);
             // A size of 1 means nothing was showing, so this toast starts now. Otherwise the
@@ -355,7 +355,10 @@ public class CustomToast
                     fxToast.container.setVisibility(View.GONE);
                 }
                 toastQueue.poll();
-                showNext(stateMap.get(fxToast.context));
+                ToastState state = stateMap.get(fxToast.context);
+                if(state != null){
+                    showNext(state);
+                }
             }
 
             @Override
