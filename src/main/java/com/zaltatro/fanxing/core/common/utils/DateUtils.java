@@ -38,7 +38,9 @@ public class DateUtils {
         Date date = new Date(timeInMs);
         String format = null;
         try {
-            format = monthDayFormat.format (date);
+            synchronized (monthDayFormat) {
+                format = monthDayFormat.format (date);
+            }
         } catch (Exception e) {
         }
         return format;
@@ -48,7 +50,9 @@ public class DateUtils {
         Date date = new Date(timeInMs);
         String format = null;
         try {
-            format = hourMinuteFormat.format (date);
+            synchronized (hourMinuteFormat) {
+                format = hourMinuteFormat.format (date);
+            }
         } catch (Exception e) {
         }
         return format;
