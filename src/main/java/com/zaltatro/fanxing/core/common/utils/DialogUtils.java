@@ -82,7 +82,7 @@ public class DialogUtils {
         Dialog dialog = new Dialog(ctx, R.style.d5);
         dialog.setContentView(R.layout.fq);
         dialog.setCancelable(canCancelable);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(canCancelable);
         Window window = dialog.getWindow();
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -118,9 +118,7 @@ public class DialogUtils {
 
         });
 
-        // Starting here means the view already rotates if the dialog is never shown. The show
-        // listener below restarts it from 0 when the window appears.
-        valueAnimator.start();
+        // The show listener below starts it from 0 when the window appears.
 
         // The animator repeats forever and holds the view through its listener, so it must be
         // cancelled on dismiss or it keeps updating a detached view.
@@ -612,8 +610,8 @@ public class DialogUtils {
         } else {
             leftBtn.setText(leftBtnStr);
         }
-        // Only values above zero are applied; otherwise the button keeps the layout's text color.
-        if (leftBtnTextColor > 0)
+        // Only nonzero values are applied; otherwise the button keeps the layout's text color.
+        if (leftBtnTextColor != 0)
             leftBtn.setTextColor(leftBtnTextColor);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -631,7 +629,7 @@ public class DialogUtils {
         } else {
             rightBtn.setText(rightBtnStr);
         }
-        if (rightBtnTextColor > 0)
+        if (rightBtnTextColor != 0)
             rightBtn.setTextColor(rightBtnTextColor);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
