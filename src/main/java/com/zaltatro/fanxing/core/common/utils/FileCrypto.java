@@ -20,7 +20,13 @@ public class FileCrypto {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
         InputStream in = new CipherInputStream(new FileInputStream(inputPath), cipher);
-        OutputStream out = new FileOutputStream(outputPath);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(outputPath);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
