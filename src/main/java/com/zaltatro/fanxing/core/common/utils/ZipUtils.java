@@ -33,11 +33,16 @@ public class ZipUtils
     {
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(
                 new FileOutputStream(zipFile), 1024 * 1024));
-        for (File resFile : resFileList)
+        try
         {
-            addToZip(resFile, zipout, "");
+            for (File resFile : resFileList)
+            {
+                addToZip(resFile, zipout, "");
+            }
+        } finally
+        {
+            zipout.close();
         }
-        zipout.close();
     }
 
     private static void addToZip(File resFile, ZipOutputStream zipout, String rootpath)
@@ -60,13 +65,18 @@ public class ZipUtils
             byte buffer[] = new byte[1024 * 1024];
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile),
                     1024 * 1024);
-            zipout.putNextEntry(new ZipEntry(rootpath));
-            int realLength;
-            while ((realLength = in.read(buffer)) != -1)
+            try
             {
-                zipout.write(buffer, 0, realLength);
+                zipout.putNextEntry(new ZipEntry(rootpath));
+                int realLength;
+                while ((realLength = in.read(buffer)) != -1)
+                {
+                    zipout.write(buffer, 0, realLength);
+                }
+            } finally
+            {
+                in.close();
             }
-            in.close();
             zipout.flush();
             zipout.closeEntry();
         }
@@ -136,6 +146,7 @@ public class ZipUtils
                             os.write(buffer, 0, len);
                             os.flush();
                         }
+                        os.close();
                     }
                 }
                 else
