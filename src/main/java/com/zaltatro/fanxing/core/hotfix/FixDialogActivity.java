@@ -43,6 +43,7 @@ public class FixDialogActivity extends BaseActivity {
     public void showRestartDialog() {
         if(level <= 1) {
             finish();
+            return;
         }
         if(dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
