@@ -34,12 +34,25 @@ public class HotFixService extends Service {
 
       private RemoteCallbackList<PatchCallback> callbacks = new RemoteCallbackList<>();
 
+      private boolean checkDone;
+      private int loadedPatchId;
+      private int loadedPatchLevel;
+
       private final PatchServiceStub binder = new PatchServiceStub() {
 
     	@Override
         public void registerCallback(PatchCallback cb) throws RemoteException {
-            if(callbacks != null) {
-                callbacks.register(cb);
+            synchronized (HotFixService.this) {
+                if(loadedPatchId != 0) {
+                    cb.onPatchLoaded(loadedPatchId, loadedPatchLevel);
+                }
+                if(checkDone) {
+                    cb.onCheckFinished();
+                    return;
+                }
+                if(callbacks != null) {
+                    callbacks.register(cb);
+                }
             }
         }
 
@@ -93,6 +106,9 @@ public class HotFixService extends Service {
     }
 
     public void broadcastPatchLoaded(int patchid, int patchLevel) {
+        synchronized (this) {
+        loadedPatchId = patchid;
+        loadedPatchLevel = patchLevel;
         if(callbacks != null) {
             int len = callbacks.beginBroadcast();
             for(int i=0; i < len; i++) {
@@ -104,9 +120,12 @@ public class HotFixService extends Service {
             }
             callbacks.finishBroadcast();
         }
+        }
     }
 
     public void broadcastDone() {
+        synchronized (this) {
+        checkDone = true;
         if(callbacks != null) {
             int len = callbacks.beginBroadcast();
             for(int i=0; i < len; i++) {
@@ -117,6 +136,7 @@ public class HotFixService extends Service {
                 }
             }
             callbacks.finishBroadcast();
+        }
         }
         stopSelf();
     }
@@ -173,6 +193,7 @@ public class HotFixService extends Service {
 			HotFixService service = serviceRef.get();
 			if(msg.what == 1 && msg.arg1 != 0) {
                 service.broadcastPatchLoaded(msg.arg1, msg.arg2);
+                service.broadcastDone();
 			} else if(msg.what == 2 ) {
                 service.broadcastDone();
 				

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Message;
 
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.fanxing.core.protocol.ApiParams;
@@ -80,5 +81,23 @@ public class HotFixCheckTest {
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertNotEquals(FixDialogActivity.class.getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aLoadedPatchEndsTheCheck() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        HotFixService service = Robolectric.setupService(HotFixService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HotFixService.class),
+                new ComponentName(app, HotFixService.class), service.onBind(null));
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainFrameActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // the check thread's report of a patch that passed (id 7, level 2)
+        Message.obtain(new HotFixService.ServiceHandler(service), 1, 7, 2).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(FixDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 }
