@@ -23,17 +23,24 @@ public class PatchUtils {
         if(entry != null){
             String entryName=entry.getName();
             File file = new File(dest.getAbsolutePath()+"/"+entryName);
+            String destPath = dest.getCanonicalPath();
+            String filePath = file.getCanonicalPath();
+            if(!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)){
+                throw new Exception("invalid zip entry: " + entryName);
+            }
             //判断是不是文件
              if(!entry.isDirectory()) {//只解压文件
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                int count = 0;
-                byte[] buffer = new byte[1024*2];
-                while((count= zipream.read(buffer))!=-1){
-                    fos.write(buffer, 0, count);
+                try {
+                    int count = 0;
+                    byte[] buffer = new byte[1024*2];
+                    while((count= zipream.read(buffer))!=-1){
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    fos.close();
                 }
-
-                fos.close();
                 unzipEntries(zipream, dest);
             } else {
                 file.mkdirs();
@@ -43,17 +50,24 @@ public class PatchUtils {
     }
 
     private static void unzip(String dir,String zipDir){
+        ZipInputStream zipStream=null;
         try {
-            ZipInputStream zipStream=new ZipInputStream(new FileInputStream(zipDir));
+            zipStream=new ZipInputStream(new FileInputStream(zipDir));
             File dest=new File(dir);
             if(!dest.exists()){
                 dest.mkdirs();
             }
             unzipEntries(zipStream,dest);
-            zipStream.close();
         } catch (Exception e){
             Log.d("hotfix", "unzop error :" + e.toString());
             e.printStackTrace();
+        } finally {
+            if(zipStream!=null){
+                try {
+                    zipStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
     }
