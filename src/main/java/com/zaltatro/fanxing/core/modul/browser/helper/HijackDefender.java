@@ -42,7 +42,7 @@ public class HijackDefender {
 	public void loadHosts() {
 		// Each call replaces the map. Entries without host1 are dropped. A parse failure leaves an
 		// empty map, not null, so check does not reload it.
-		hostMap = new ConcurrentHashMap<String, String>();
+		Map<String, String> map = new ConcurrentHashMap<String, String>();
 		String hostJsonStirng = ConfigHelper.getString("fx_web_hijackingDefender", "");
 		try {
 			JSONArray hostArray = new JSONArray(hostJsonStirng);
@@ -52,7 +52,7 @@ public class HijackDefender {
 					String host1 = entry.optString("host1", "");
 					String host2 = entry.optString("host2", "");
 					if (!TextUtils.isEmpty(host1)) {
-						hostMap.put(host1, host2);
+						map.put(host1, host2);
 					}
 				}
 			}
@@ -60,6 +60,7 @@ public class HijackDefender {
 			e.printStackTrace();
 		} catch (Exception e) {
 		}
+		hostMap = map;
 
 	}
 
