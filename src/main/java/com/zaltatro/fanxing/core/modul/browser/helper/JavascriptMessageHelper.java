@@ -99,7 +99,7 @@ public class JavascriptMessageHelper {
     private void answer(String value) {
         String callback = pendingCallback;
         pendingCallback = null;
-        if (!TextUtils.isEmpty(callback)) {
+        if (!TextUtils.isEmpty(callback) && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             callJs(callback + "(" + value + ")");
         }
     }
