@@ -129,6 +129,7 @@ public class ShareHelper {
 
 		// After 300 ms the timeout clears the token and shows the menu with no page config, which
 		// gives the default items.
+		handler.removeCallbacks(timeoutTask);
 		handler.postDelayed(timeoutTask, 300);
 	}
 
@@ -223,7 +224,7 @@ public class ShareHelper {
 
 		GridLayout gridLayout = (GridLayout) contentView.findViewById(R.id.a39);
 		// Every cell gets an equal share of the screen width. For example, 1080 px over 4 columns
-		// gives 270 px, plus 5 dp margins on each side.
+		// gives 270 px, including 5 dp margins on each side.
 		int itemW = screenW / gridLayout.getColumnCount();
 		boolean isshow = false;
 
@@ -291,7 +292,7 @@ public class ShareHelper {
 		textLabelView.setText(item.getName());
 
 		int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
-		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(itemW, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
+		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(itemW - 2 * leftMargin, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
 		params.leftMargin = leftMargin;
 		params.rightMargin = leftMargin;
 		gridLayout.addView(itemView, params);
@@ -470,8 +471,10 @@ public class ShareHelper {
 								shareDone = true;
 								dialog.dismiss();
 							}
-							hideLoading();
+						} else if (dialog != null) {
+							dialog.dismiss();
 						}
+						hideLoading();
 					}
 
 					@Override
@@ -492,10 +495,12 @@ public class ShareHelper {
 
 	/** 显示加载框 */
 	private void showLoading() {
-		// A loading dialog that exists and is hidden is shown again. Otherwise a new one is built
+		// A loading dialog that exists is shown again if hidden. Otherwise a new one is built
 		// from R.string.p3.
-		if (loadingDialog != null && !loadingDialog.isShowing()) {
-			loadingDialog.show();
+		if (loadingDialog != null) {
+			if (!loadingDialog.isShowing()) {
+				loadingDialog.show();
+			}
 		} else {
 			loadingDialog = DialogUtils.createTipsDialogFromRes(activity, R.string.p3);
 		}
