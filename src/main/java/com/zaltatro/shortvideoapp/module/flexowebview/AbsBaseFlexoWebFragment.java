@@ -447,7 +447,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                     connection.setRequestMethod("GET");
 
                     InputStream dis = connection.getInputStream();
-                    response = new WebResourceResponse("html", "UTF-8", dis);
+                    response = new WebResourceResponse("text/html", "UTF-8", dis);
                 } else {
                     // 其它请求给WebView自身处理
                     response = super.shouldInterceptRequest(view, url);

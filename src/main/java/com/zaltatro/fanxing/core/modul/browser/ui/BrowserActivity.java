@@ -3,10 +3,12 @@ package com.zaltatro.fanxing.core.modul.browser.ui;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -356,7 +358,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
     @Override
     protected boolean handleKeyEvent(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && canWebViewGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (customView != null || canWebViewGoBack())) {
 
             if (customView != null) {
                 chromeClient.onHideCustomView();
@@ -728,9 +730,24 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(BrowserActivity.this)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
         }
 
     }
@@ -749,7 +766,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                         conn.setRequestProperty("Referer", "http://m.live.example/");
                         conn.setRequestMethod("GET");
                         InputStream dis = conn.getInputStream();
-                        response = new WebResourceResponse("html", "UTF-8", dis);
+                        response = new WebResourceResponse("text/html", "UTF-8", dis);
                     } else {
                         response = super.shouldInterceptRequest(view, url);
                     }
