@@ -41,9 +41,15 @@ public class PhotoPickHelper {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 11:
+				if (resultCode != Activity.RESULT_OK || data == null) {
+					break;
+				}
 				handlePickedImage(data.getData(), data.getLongExtra("key_select_size", 0), data.getIntExtra("key_select_max_side", 0));
 				break;
 			case 12:
+				if (resultCode != Activity.RESULT_OK) {
+					break;
+				}
 				Uri picUri = data != null ? data.getData() : null;
 				if (picUri == null) {
 					picUri = Uri.fromFile(new File(TakingUserImageUtil.tempImagePath));
