@@ -326,7 +326,9 @@ public class PreviewImageFragment extends DelegateFragment implements View.OnCli
 	}
 
 	private void finishWithSelection() {
-		presenter.toggleSelection(!selectRoot.isSelected());
+		if (!selectRoot.isSelected()) {
+			presenter.toggleSelection(true);
+		}
 		Intent data = new Intent();
         // Both exits return result 22 with an empty Intent, so the result alone cannot tell them
         // apart.
