@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
 
 public class ImageSizeUtils {
     // Largest size in bytes allowed for sending the original image
-    private static final long MAX_SIZE = 5242856L;
+    private static final long MAX_SIZE = 5L * 1024 * 1024;
 
     /**
      * Sizes equal to MAX_SIZE pass. A null argument throws on unboxing.
