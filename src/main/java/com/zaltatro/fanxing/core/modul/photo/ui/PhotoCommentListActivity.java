@@ -341,7 +341,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
                         break;
                     }
                     case 1: {
-                        act.showContent();
+                        act.updateEmptyState();
                         act.showErrorText((String) msg.obj);
                         break;
                     }
