@@ -208,8 +208,11 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared list so the next start() supplies a fresh one.
-        photoList = null;
+        // Releases the shared list when the screen is really closing, so a recreated instance
+        // still finds it and the next start() supplies a fresh one.
+        if (isFinishing()) {
+            photoList = null;
+        }
         dismissDialog();
     }
 
@@ -366,7 +369,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
                                     viewPager.setCurrentItem(curIdx - 1, false);
                                     updateTitle(curIdx - 1);
                                 } else {
-                                    updateTitle(0);
+                                    selectPage(0);
                                 }
                             }
                         }
