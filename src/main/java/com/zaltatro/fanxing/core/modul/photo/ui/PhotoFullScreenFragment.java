@@ -92,6 +92,13 @@ public class PhotoFullScreenFragment extends BaseFragment{
 					imageView.setImageBitmap(loadedImage);
 				}
 			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, String failReason) {
+				if(!isDetached()){
+					progressView.setVisibility(View.GONE);
+				}
+			}
 		});
 	}
 	
