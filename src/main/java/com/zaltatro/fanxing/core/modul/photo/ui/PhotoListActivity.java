@@ -331,8 +331,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             public void onSuccess(String content) {
                 if (isFinishing())
                     return;
-                // The item is removed by the position captured at click time.
-                adapter.getPhotos().remove(position);
+                // The item is removed by the photo captured at click time.
+                adapter.getPhotos().remove(pInfo);
                 adapter.notifyDataSetChanged();
                 // toggleEditMode() runs before hideEditButton() because hiding is skipped while
                 // editMode is true.
