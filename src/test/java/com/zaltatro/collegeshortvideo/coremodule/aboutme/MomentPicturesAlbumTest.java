@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -110,6 +113,13 @@ public class MomentPicturesAlbumTest {
         moment(4, 1001, 3, "cover3.png", "cover4.png");
         File picture = PhotoListActivityTest.phonePicture(300, 200);
         PhotoListActivityTest.phonePicture(200, 300);
+        // and an icon-sized JPEG, which the picker leaves out
+        ContentValues icon = new ContentValues();
+        icon.put(MediaStore.Images.Media.DISPLAY_NAME, "icon.jpg");
+        icon.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        icon.put(MediaStore.Images.Media.WIDTH, 100);
+        icon.put(MediaStore.Images.Media.HEIGHT, 100);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, icon);
         // a phone's graphics runtime has its JNI class references from its start; the host's takes them at its first
         // decode of a file, which two upload threads reaching at once can break (the JVM aborts): one decode first
         BitmapFactory.decodeFile(picture.getPath());
@@ -126,7 +136,7 @@ public class MomentPicturesAlbumTest {
         ScreenText.tap(add);
         ShadowActivity.IntentForResult picking = shadowOf(main).getNextStartedActivityForResult();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, picking.intent).setup().get();
-        MomentPublishTest.pick(picker, 2);
+        assertEquals(3, MomentPublishTest.pick(picker, 2).getAdapter().getItemCount());
         ScreenText.tap(picker.findViewById(R.id.a6q));
         shadowOf(main).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitUntil(() -> listed(1001).size() == 4 && album.getChildCount() == 5 && "4".equals(count(main).getText().toString()));

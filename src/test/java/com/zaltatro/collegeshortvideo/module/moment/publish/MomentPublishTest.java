@@ -281,6 +281,7 @@ public class MomentPublishTest {
     @Test
     public void confessionWithPictureShowsInTheConfessionList() throws Exception {
         UserSession.setStudentStatus(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AppNavigator.openExpressionList(host, false);
         Intent listIntent = shadowOf(host).getNextStartedActivity();

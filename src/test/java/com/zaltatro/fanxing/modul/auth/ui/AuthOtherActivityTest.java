@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,6 +61,7 @@ public class AuthOtherActivityTest {
         // the pictures, the phone's picked and cropped, go up to the server one by one; the page's
         // picture slots start no picker (their listeners are empty), so the app's picker is started
         // for each slot's request with the crop that the page's result code (17) asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PhotoListActivityTest.phonePicture(400, 300);
         for (int slot : new int[]{0, 1, 16}) {
             page.startActivityForResult(PhotoSelectActivity.createIntent(page, false, TakingUserImageUtil.defaultCropOptions(page)), slot);

@@ -100,10 +100,11 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.gu);
-        // finish() does not end onCreate. The steps below still run for this instance.
+        // finish() does not end onCreate. The return stops the steps below for this instance.
         if (!AndroidUtils.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             this.finish();
             ToastUtils.makeToast(SdkFacade.getApplication(), "读写手机存储权限没有开启，请到系统设置开启权限", 0);
+            return;
         }
         readArguments();
         initViews();
@@ -298,7 +299,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // The two selection arguments bind to the two mime_type placeholders in order. Rows come
         // newest first by date_modified.
-        return new CursorLoader(this, imagesUri, PROJECTION, "mime_type=? OR mime_type=? AND width >= 200 AND height >= 200", MIME_TYPES,
+        return new CursorLoader(this, imagesUri, PROJECTION, "(mime_type=? OR mime_type=?) AND width >= 200 AND height >= 200", MIME_TYPES,
                 "date_modified DESC");
     }
 
