@@ -153,7 +153,8 @@ public class SchoolAdapter extends ViewHolderAdapter {
 
     public void setSchools(List<SchoolEntity> mColleage) {
         this.schools = mColleage;
-        notifyItemChanged(0);
+        buildLetterIndex();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -187,6 +188,7 @@ public class SchoolAdapter extends ViewHolderAdapter {
      * pyKey must be non-empty.
      */
     private void buildLetterIndex(){
+        letterIndex.clear();
         if(dataList != null && !dataList.isEmpty()) {
             for (int i = 0; i < dataList.size(); i++) {
                 SchoolEntity schoolEntity = (SchoolEntity) dataList.get(i);
