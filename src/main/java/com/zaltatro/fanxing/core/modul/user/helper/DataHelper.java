@@ -54,6 +54,10 @@ public class DataHelper {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, 1);
-        return day <= c.getActualMaximum(Calendar.DAY_OF_MONTH) && !c.after(now);
+        if (day > c.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            return false;
+        }
+        c.set(Calendar.DAY_OF_MONTH, day);
+        return !c.after(now);
     }
 }
