@@ -69,7 +69,7 @@ public class ImageUploader {
                     // 2 * 1024 * 1024 = 2,097,152 bytes is the size handed to the compressor. The
                     // bitmap was first resized to at most 2048 px per side.
                     imageData = FileUtils2.compressToBytes(mBitmap, 2 * 1024 * 1024);
-                    FxLogger.warnFormat("upload file size: " + imageData.length);
+                    FxLogger.warnFormat("upload file size: " + (imageData != null ? imageData.length : 0));
                     return null;
                 }
 
