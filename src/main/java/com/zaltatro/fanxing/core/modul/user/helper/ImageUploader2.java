@@ -115,6 +115,7 @@ public class ImageUploader2 {
                         dialog = DialogUtils.createTipsDialogFromRes(context, R.string.ws);
                     }
                     if (ifChunk) {
+                        uploadedOffset = 0;
                         // getChunk returns null when nothing remains, as with empty data. An empty
                         // first chunk is sent instead.
                         byte[] upBuf = getChunk(fileData, uploadedOffset);
@@ -167,6 +168,7 @@ public class ImageUploader2 {
             dialog = DialogUtils.createTipsDialogFromRes(context, R.string.ws);
         }
         if (ifChunk) {
+            uploadedOffset = 0;
             byte[] upBuf = getChunk(fileData, uploadedOffset);
             if (upBuf == null) {
                 upBuf = new byte[0];
@@ -225,7 +227,7 @@ public class ImageUploader2 {
                         String filename = response.optString("filename");
 
                         if (listener != null && listener instanceof UploadProgressListener) {
-                            ((UploadProgressListener) listener).onProgress(totalSize, uploadedOffset);
+                            ((UploadProgressListener) listener).onProgress(totalSize, uploadedOffset + blockBuf.length);
                         }
 
                         // Chunking continues only while the server returns no filename and an
