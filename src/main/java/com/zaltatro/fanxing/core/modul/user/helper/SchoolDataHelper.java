@@ -66,6 +66,9 @@ public class SchoolDataHelper {
         List<StringTriple> provinceEntities = loadProvinces();
         for(final StringTriple entity : provinceEntities){
             List<String> cities = loadCities(entity.second,entity.first);
+            if(cities==null){
+                cities = new ArrayList<>();
+            }
             List<SchoolEntity> localSchools = loadSchools(entity.second);
             // The map holds the same list object that the callbacks append to, so fetched schools
             // end up under their province without a second put.
@@ -85,9 +88,8 @@ public class SchoolDataHelper {
                     @Override
                     public void onSuccess(String s) {
                         try {
-                            // Counted before parsing, so a response whose body fails to parse
+                            // Counted in finally, once parsing is done, so a response whose body fails to parse
                             // still counts as a success and the totals can still meet taskCount.
-                            successCount++;
                             JSONArray jsonArray = new JSONObject(s).getJSONObject("data").getJSONArray("schools");
                             if(jsonArray!=null && jsonArray.length()!=0){
                                 int length = jsonArray.length();
@@ -113,6 +115,8 @@ public class SchoolDataHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            successCount++;
                         }
                     }
 
@@ -145,9 +149,6 @@ public class SchoolDataHelper {
                         e.printStackTrace();
                     }
                 }
-                // Cleared whether or not every request succeeded, so the next fetchAllSchools call
-                // can start.
-                fetching=false;
                 // The file is written only when no request failed and at least one new school was
                 // found.
                 if(successCount==taskCount){
@@ -193,6 +194,9 @@ public class SchoolDataHelper {
                         DebugLog.infoTag("SchoolDataHelper","fetchAll fail. fail count:"+failCount);
                     }
                 }
+                // Cleared whether or not every request succeeded, so the next fetchAllSchools call
+                // can start.
+                fetching=false;
             }
         };
         checkThread.start();
@@ -380,9 +384,9 @@ public class SchoolDataHelper {
     private String toPinyinKey(String school){
         String pyKey = PinyinHelper.toPinyin(school).toLowerCase();
         if(school.startsWith("重") && pyKey.startsWith("z")){
-            pyKey = pyKey.replace("z","c");
+            pyKey = pyKey.replaceFirst("z","c");
         }else if(school.startsWith("长") && pyKey.startsWith("z")){
-            pyKey = pyKey.replace("z","c");
+            pyKey = pyKey.replaceFirst("z","c");
         }
 
         return pyKey.toLowerCase();
