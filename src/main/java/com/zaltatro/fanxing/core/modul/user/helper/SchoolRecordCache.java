@@ -56,6 +56,7 @@ public class SchoolRecordCache {
      * first. Every change is saved immediately.
      */
     public void addSelectedSchool(String value){
+        getSelectedSchools();
         if(selectedSchools.contains(value)){
             selectedSchools.remove(value);
         }
