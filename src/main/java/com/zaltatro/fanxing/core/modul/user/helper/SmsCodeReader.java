@@ -63,7 +63,7 @@ public class SmsCodeReader {
      */
     public static String extractCode(String str) {
         // 取最后一段长度为4的连续数字作为验证码
-        String regEx = "[0-9\\.]+";
+        String regEx = "[0-9]+";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
 
@@ -104,9 +104,11 @@ public class SmsCodeReader {
                     cursor.moveToNext();
                     int smsbodyColumn = cursor.getColumnIndex("body");
                     String smsBody = cursor.getString(smsbodyColumn);
+                    String smsId = cursor.getString(cursor.getColumnIndex("_id"));
                     if (listener != null) {
                         listener.onCodeReceived(extractCode(smsBody));
                     }
+                    activity.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + smsId, null);
                     // Observing stops after the first matching message, so each registration
                     // delivers one code.
                     unregisterObserver();

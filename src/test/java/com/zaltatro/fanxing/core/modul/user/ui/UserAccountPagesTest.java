@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.modul.user.helper.SmsCodeReader;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideo.common.util.Md5Util;
@@ -108,6 +109,11 @@ public class UserAccountPagesTest {
         page.findViewById(R.id.a4m).performClick();
         waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
         assertEquals(1001L, UserSession.getUserId());
+    }
+
+    @Test
+    public void theSmsCodeIsReadFromAMessageThatEndsInAFullStop() {
+        assertEquals("1234", SmsCodeReader.extractCode("Your code is 1234."));
     }
 
     /** The code that the stand-in last sent to the mobile, waiting for it. */
