@@ -47,8 +47,8 @@ public class UserInfoDialogs {
     }
 
     /**
-     * Only the location picker and the sex and birthday dialogs are dismissed here. Grade, height
-     * and weight dialogs are left as they are.
+     * The location picker and the sex, birthday, grade, height and weight dialogs are dismissed
+     * here.
      */
     public void dismissDialogs(){
         if (locationPicker != null){
@@ -61,6 +61,18 @@ public class UserInfoDialogs {
 
         if (birthdayDialog !=null && birthdayDialog.isShowing()){
             birthdayDialog.dismiss();
+        }
+
+        if (gradeDialog !=null && gradeDialog.isShowing()){
+            gradeDialog.dismiss();
+        }
+
+        if (heightDialog !=null && heightDialog.isShowing()){
+            heightDialog.dismiss();
+        }
+
+        if (weightDialog !=null && weightDialog.isShowing()){
+            weightDialog.dismiss();
         }
     }
 
