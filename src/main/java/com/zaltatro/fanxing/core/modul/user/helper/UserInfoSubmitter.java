@@ -125,9 +125,13 @@ public class UserInfoSubmitter {
 
     private void submitBasicInfo(){
         // With an empty nickname or school, the info update is skipped and the label step runs
-        // whether or not labels were set.
+        // only when labels were set (an empty selection clears them).
         if(TextUtils.isEmpty(nickname) || TextUtils.isEmpty(school)){
-            submitLabels();
+            if(labels==null){
+                finishWithSuccess();
+            }else{
+                submitLabels();
+            }
             return;
         }
         UserInfoUpdateProtocol protocol = new UserInfoUpdateProtocol(context);
@@ -197,7 +201,7 @@ public class UserInfoSubmitter {
                         return;
                     }
                 } catch (Exception ignored) {}
-                ToastUtils.makeLongToast(context,"提交失败");
+                showSubmitFailed();
             }
 
             @Override
@@ -227,6 +231,7 @@ public class UserInfoSubmitter {
      * finishing.
      */
     private void finishWithSuccess(){
+        hideLoading();
         if(listener !=null){
             listener.onSubmitSuccess();
         }
