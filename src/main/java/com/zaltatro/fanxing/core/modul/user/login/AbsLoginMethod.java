@@ -95,10 +95,7 @@ public abstract class AbsLoginMethod implements ILoginMethod {
         // check passes.
         int i = mRiskChecker.checkRisk(kugouId);
         if (i == 1) {
-            loginCallback.onError(8,
-                    "可切换账号已达到上限，请登录本人账号",
-                    null);
-            notifyLoginFailure(i,
+            notifyLoginFailure(8,
                     "可切换账号已达到上限，请登录本人账号",
                     null);
         } else {
