@@ -103,6 +103,9 @@ public class AccountLoginMethod extends AbsLoginMethod{
     @Override
     protected void notifyLoginSuccess(LoginResult loginState) {
         super.notifyLoginSuccess(loginState);
+        if (ApmDataEnum.APM_FX_LOGIN_TIME.isRunning()) {
+            ApmDataEnum.APM_FX_LOGIN_TIME.end();
+        }
     }
 
     @Override
