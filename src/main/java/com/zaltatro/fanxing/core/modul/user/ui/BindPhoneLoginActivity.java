@@ -31,7 +31,7 @@ import com.zaltatro.shortvideo.core.user.entity.LoginResult;
 public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnClickListener, LoginVerifyHelper.LoginCodeCallback {
 
     /**
-     * phone changes only when the input is exactly 11 digits.
+     * phone follows the input as typed and may hold an invalid number.
      */
     private String account, passwd, phone;                      // 前2个由上一个页面传入，后1个是用户输入的
     private FXInputEditText phoneInput, verifyCodeInput;
@@ -88,11 +88,11 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             @Override
             public void onTextChanged2(String text) {
                 boolean enableLogin = false;
+                phone = text;
 
                 // Login is enabled only when the phone is valid and a code has been typed.
                 // Anything else disables it.
                 if (isValidPhone(text)) {
-                    phone = text;
                     if (!TextUtils.isEmpty(verifyCodeInput.getText())) {
                         loginButton.setEnabled(true);
                         enableLogin = true;
@@ -126,6 +126,14 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     public void finish() {
         super.finish();
         overridePendingTransition(com.zaltatro.collegeshortvideo.R.anim.z, com.zaltatro.collegeshortvideo.R.anim.a2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(countdownTask);
+        }
+        super.onDestroy();
     }
 
     @Override
