@@ -115,9 +115,9 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
             // as a URI.
             if (TextUtils.isEmpty(action) || !"inline-data".equals(action))
             {
-                Uri uri = Uri.parse(action);
                 try
                 {
+                    Uri uri = Uri.parse(action);
                     bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 }
                 catch (Exception e)
@@ -236,11 +236,13 @@ public class DaRenIndentifyActivity extends BaseUIActivity implements View.OnCli
                 @Override
                 public void onNetworkError()
                 {
+                    ToastUtils.makeText(getActivity(), "网络异常，请稍后重试");
                 }
 
                 @Override
                 public void onFail(Integer errorCode, String errorMessage)
                 {
+                    ToastUtils.makeText(getActivity(), TextUtils.isEmpty(errorMessage) ? "提交失败" : errorMessage);
                 }
             });
         }
