@@ -112,9 +112,9 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             ((TextView) findViewById(R.id.a4f))
                     .setText(mobileNumber.substring(0, 3) + " " + mobileNumber.substring(3, 7) + " "
                             + mobileNumber.substring(7, mobileNumber.length()));
-            resendText = (TextView) findViewAndClick(R.id.a4g, this);
-            resendText.setEnabled(false);
         }
+        resendText = (TextView) findViewAndClick(R.id.a4g, this);
+        resendText.setEnabled(false);
         codeInput = (FXInputEditText) findViewAndClick(R.id.a4l, this);
         codeInput.getEditText().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,6 +400,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onNotLoggedIn() {
+                    handler.sendEmptyMessage(MSG_WHAT_LOGIN_FAIL);
                     ToastUtils.makeText(MobileCodeActivity.this.getActivity(), R.string.iu);
                 }
             });
@@ -478,6 +479,9 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                             activity.resendText.setText(R.string.ip);
                             activity.resendText.setEnabled(true);
                         }
+                        break;
+                    case MSG_WHAT_LOGIN_FAIL:
+                        activity.confirmButton.setEnabled(true);
                         break;
                     case MSG_KEY_CODE:
                         String code = (String) msg.obj;
