@@ -240,7 +240,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 }
 
                 private void restoreSubmitButton() {
-                    if (!NewDeviceVerifyActivity.this.isFinishing() && !TextUtils.isEmpty(NewDeviceVerifyActivity.this.submitButton.getText())) {
+                    if (!NewDeviceVerifyActivity.this.isFinishing() && !TextUtils.isEmpty(NewDeviceVerifyActivity.this.smsCodeInput.getText())) {
                         NewDeviceVerifyActivity.this.submitButton.setEnabled(true);
                     }
                 }
