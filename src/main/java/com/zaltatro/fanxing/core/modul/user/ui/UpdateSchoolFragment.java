@@ -180,6 +180,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
             public void onClick(View v) {
                 // Tapping the panel outside the picker closes it and restores the collapsed arrow
                 // (a8v).
+                cityExpanded = false;
                 provincePicker.dismiss();
                 cityTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.zaltatro.collegeshortvideo.R.drawable.a8v, 0);
                 cityTextView.setCompoundDrawablePadding(AndroidUtils.dpToPx(mActivity, 10.0f));
@@ -435,7 +436,10 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
             List<SchoolEntity> allData = new ArrayList<>();
             List<StringTriple> provinceEntityList = provincePicker.getProvinces();
             for (StringTriple provinceEntity : provinceEntityList) {
-                allData.addAll(parseSchools(provinceEntity.second, city));
+                List<SchoolEntity> schools = parseSchools(provinceEntity.second, city);
+                if (schools != null) {
+                    allData.addAll(schools);
+                }
             }
             // pyKey is already uppercased and never null (optString), so grouping matches the A–Z
             // index. Collections.sort is stable, so equal pyKeys keep province order.
@@ -517,6 +521,7 @@ public class UpdateSchoolFragment extends BaseFragment implements CityPickerPopu
     @Override
     public void onCitySelected(String fullName, String code, String cityName) {
         provinceName = fullName;
+        cityExpanded = false;
         schoolAdapter.setData(parseSchools(code, cityName));
         cityTextView.setText(cityName);
         cityPanel.setVisibility(View.GONE);
