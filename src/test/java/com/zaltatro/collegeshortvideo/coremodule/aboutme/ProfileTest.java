@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,19 @@ public class ProfileTest {
         SVFragContainerActivity again = openPage(home);
         waitUntil(() -> "夏天".equals(text(again.findViewById(R.id.ay9))));
         assertTrue(text(again.findViewById(R.id.ayj)).contains("狮子座"));
+    }
+
+    @Test
+    public void editorSendsAndShowsThePickedCity() throws Exception {
+        tap(openPage(signIn(1001L)), R.id.ayk);
+        UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,
+                started(UpdateUserInfoActivity.class)).setup().get();
+        tap(editor, R.id.aoy);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("广东省深圳市", text(editor.findViewById(R.id.aoz)));
+        assertEquals("广东省深圳市", StandIn.get().store().find("users", "userid", 1001).get("city").getAsString());
     }
 
     @Test

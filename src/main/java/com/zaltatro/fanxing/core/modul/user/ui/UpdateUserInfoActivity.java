@@ -360,7 +360,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 
         }else if(i == R.id.ap7){
             Intent intent = SVCommonFragmentActivity.newIntent(this, UpdateNickNameFragment.class.getName(), "高中");
-            UpdateNickNameFragment.putEditExtras(intent, 1, 5, "高中");
+            UpdateNickNameFragment.putEditExtras(intent, 1, 5, middleSchoolView.getText().toString());
             startActivity(intent);
             
         }else if(i == R.id.apk){
@@ -453,7 +453,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
     @Override
     public void onLocationChanged(String loc) {
         cityView.setText(loc);
-        updateProfileField(locationType, "");
+        updateProfileField(locationType, loc);
     }
 
     @Override
@@ -651,6 +651,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
             }
             else
             {
+                dismissProgress();
                 ToastUtils.makeLongText(this, "修改头像失败");
             }
 
