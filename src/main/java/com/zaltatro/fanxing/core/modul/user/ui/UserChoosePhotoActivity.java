@@ -98,8 +98,8 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 	            RecyclerView parent, RecyclerView.State state) {  
 
 	        int itemPositon= parent.getChildAdapterPosition(view);  
-	         // Every item except position 0 gets a top gap.
-	         if (itemPositon != 0) {
+	         // Every item below the first row gets a top gap.
+	         if (itemPositon >= 3) {
 	             outRect.top=space;
 			}
 	        // True for positions 1, 4, 7 and so on, the middle column with three columns. Only
@@ -185,7 +185,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 12 is treated as the camera result, and the path in
 		// TakingUserImageUtil.tempImagePath is returned.
-		if(requestCode == 12){
+		if(requestCode == 12 && resultCode == Activity.RESULT_OK){
 			returnImagePath(TakingUserImageUtil.tempImagePath);
 			finish();
 		}
