@@ -44,8 +44,8 @@ public class MonitorEntity implements Initable{
 		ver = SdkFacade.getVersionCode();
 		// Hashes the uptime, so each instance gets a different value.
 		md5 = Md5Util.sign("" + SystemClock.uptimeMillis());
-		// Signed while Type and state are still 0. Later constructor steps and setters never
-		// recompute it.
+		// Signed while Type and state are still 0. The chained constructors re-sign after setting
+		// them; setters never recompute it.
 		kgsign = Md5Util.sign(md5 + Type + OS + net + ver + state);
 	}
 
@@ -53,6 +53,7 @@ public class MonitorEntity implements Initable{
 		this();
 		Type = type;
 		this.state = state;
+		kgsign = Md5Util.sign(md5 + Type + OS + net + ver + this.state);
 	}
 
 	public MonitorEntity(int type, int state, Integer statusID, String e) {
@@ -70,6 +71,7 @@ public class MonitorEntity implements Initable{
 		this();
 		Type = type;
 		this.state = state;
+		kgsign = Md5Util.sign(md5 + Type + OS + net + ver + this.state);
 		Delay = String.valueOf(delay);
 	}
 
