@@ -125,6 +125,7 @@ public enum SinglePlayerManager {
 			mPlayerManager.setCompletionListener(null);
 			mPlayerManager.setPreparedListener(null);
 			mPlayerManager.setFirstFrameListener(null);
+			mPlayerManager.setInfoListener(null);
 			mPlayerManager.release();
 			mPlayerManager = null;
 		}
