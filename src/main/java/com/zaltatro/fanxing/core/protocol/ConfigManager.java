@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class ConfigManager {
     private static volatile ConfigManager instance = null;
-    private HashMap<FxConfigKey, ConfigValue> configs;
+    private volatile HashMap<FxConfigKey, ConfigValue> configs;
     private File configFile;
     private File tempFile;
     private final byte[] lock = new byte[0];
@@ -136,6 +136,7 @@ public class ConfigManager {
             if (configFile != null && configFile.exists()) {
                 InputStream is = new FileInputStream(configFile);
                 JsonReader jr = new JsonReader(new InputStreamReader(is, "UTF-8"));
+                try {
                 if (jr.peek() == JsonToken.BEGIN_OBJECT) {
                     jr.beginObject();
                     // True while the cache file is still valid; set false when it is rejected and
@@ -180,7 +181,9 @@ public class ConfigManager {
                     if (isLargeThanDefaultSinceid) {
                         // A file without a channelid entry is deleted too.
                         if (tempConfigs.containsKey(FxConfigKeys.channelId)) {
-                            configs.putAll(tempConfigs);
+                            HashMap<FxConfigKey, ConfigValue> merged = new HashMap<FxConfigKey, ConfigValue>(configs);
+                            merged.putAll(tempConfigs);
+                            configs = merged;
                         } else {
                         	FxLogger.info("FxConfigManager", "delete old config cache file not channelid");
                             FileUtils2.deleteFile(configFile.getPath());
@@ -188,7 +191,9 @@ public class ConfigManager {
                     }
                     jr.endObject();
                 }
-                jr.close();
+                } finally {
+                    jr.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +247,9 @@ public class ConfigManager {
      * from the file keep their old values.
      */
     public void refreshCache() {
-    	loadCacheFile();
+        synchronized (lock) {
+            loadCacheFile();
+        }
     	FxLogger.debug("FxConfigManager", "更新内存缓存");
     }
 }
