@@ -294,7 +294,8 @@ public class HttpProtocol extends AppHandlers {
 				} else {
 					// The cache key must be built from the same URL choice that requestGetInternal
 					// used when it saved the entry.
-					String cacheKey = getCacheKey(getConfigKey() == null ? url : getConfigUrl(getConfigKey()), params);
+					String configUrl = getConfigUrl(getConfigKey());
+					String cacheKey = getCacheKey(TextUtils.isEmpty(configUrl) ? url : configUrl, params);
 					requestCacheData(cacheKey, callback);
 				}
 			}
