@@ -66,8 +66,11 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                     @Override
                     public void onSuccess(int statusCode, Header[] responseHeaders, byte[] body) {
                         JSONObject result = new JSONObject();
+                        boolean failed = false;
                         try {
-                            JSONObject data = new JSONObject(new String(body, "UTF-8")).optJSONObject("data");
+                            JSONObject json = new JSONObject(new String(body, "UTF-8"));
+                            failed = json.optInt("status") != 1;
+                            JSONObject data = json.optJSONObject("data");
                             if (data != null) {
                                 result = data;
                             }
@@ -75,7 +78,11 @@ public class SchoolImageUploadProtocol extends AppHandlers {
                             // no data: the caller finds no file name
                         }
                         if (callback != null) {
-                            callback.onSuccess(result);
+                            if (failed) {
+                                callback.onError(statusCode, "上传失败");
+                            } else {
+                                callback.onSuccess(result);
+                            }
                         }
                     }
 
