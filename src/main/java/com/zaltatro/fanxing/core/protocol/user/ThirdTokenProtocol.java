@@ -111,7 +111,7 @@ public class ThirdTokenProtocol extends SignedProtocol {
         protected void onData(JSONObject data) {
             try {
                 final String token = data.getString("third_token");
-                final long kugouId = data.getInt("userid");
+                final long kugouId = data.getLong("userid");
 
                 if (callback != null) {
                     AppHandlers.sUiHandler.post(new Runnable() {
