@@ -120,6 +120,8 @@ public class UserInfoUpdateProtocol extends HttpProtocol {
                            final String location, final String university, final String grade,
                            final String college, final String highSchool, final String sign,
                            final ResponseCallback callback) {
+        final boolean sendSignature = signatureEnabled;
+        signatureEnabled = false;
         sCacheExecutor.execute(new Runnable() {
 
             @Override
@@ -152,7 +154,7 @@ public class UserInfoUpdateProtocol extends HttpProtocol {
                     if (!StringValidate.isEmpty(highSchool)) {
                         jobj.put("middle_school", highSchool);
                     }
-                    if (signatureEnabled) { // 签名允许为空
+                    if (sendSignature) { // 签名允许为空
                         jobj.put("signature", TextUtils.isEmpty(sign) ? "" : sign);
                     }
                     String json = jobj.toString();
