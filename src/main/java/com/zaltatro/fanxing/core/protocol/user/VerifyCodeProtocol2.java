@@ -57,7 +57,7 @@ public class VerifyCodeProtocol2 extends SignedProtocol {
 			sCacheExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://verifycode.service.example/v3/send_mobile_code";
+					String url = "https://verifycode.service.example/v3/send_mobile_code";
 					// 有重试配置时改用重试地址
 					List<AckRetryMode> retryModes = AckRetryManager.getInstance().getRetryModes(url);
 					if (retryModes != null && !retryModes.isEmpty()) {
@@ -78,12 +78,12 @@ public class VerifyCodeProtocol2 extends SignedProtocol {
 			if (callback != null) {
 				callback.onFailure("手机号为空");
 			}
-		} else if (businessId < 1 && businessId > 4) {
+		} else if (businessId < 1 || businessId > 5) {
 			if (callback != null) {
 				callback.onFailure("业务ID：1注册;2绑定手机号;3手机找回密码;4验证旧手机号5登录");
 			}
 		} else if (ensureLoggedIn(callback, true)) {
-			String url = "http://verifycode.service.example/v1/check_mobile_code";
+			String url = "https://verifycode.service.example/v1/check_mobile_code";
 			final HttpEntity entity = buildCheckParams(mobile, businessId, mobileCode);
 			final ResponseHandler resp = new CheckCodeResponseHandler(callback);
 
