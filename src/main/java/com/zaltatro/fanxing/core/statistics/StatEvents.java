@@ -60,7 +60,7 @@ public class StatEvents {
     //tab图标：发现
     public static String home_page_tabbar_findpage = "fx3_home_page_tabbar_findpage";
     //tab图标：MV
-    public static String home_page_tabbar_shortvideo = "fx3_home_page_tabbar_shortvideo ";
+    public static String home_page_tabbar_shortvideo = "fx3_home_page_tabbar_shortvideo";
     //tab图标：我的
     public static String home_page_tabbar_mine = "fx3_home_page_tabbar_mine";
 
