@@ -77,9 +77,9 @@ public class AesCipherUtils {
             }
         } else {
             try {
-                // The key bytes are used as they are, so the UTF-8 key length must be a valid AES
-                // key size. Otherwise init throws and null is returned.
-                SecretKeySpec key = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
+                // The key is zero-padded or truncated to exactly 32 bytes, matching
+                // encryptBytesWithIv, so any non-empty key gives an AES-256 key.
+                SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(aesKey.getBytes("UTF-8"), 32), "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(iv, 0, 16);
                 cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
