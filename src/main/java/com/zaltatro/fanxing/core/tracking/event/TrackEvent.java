@@ -379,7 +379,7 @@ public class TrackEvent extends StatItem {
     public static final TrackEvent EXPRESSION_LIKE = event14102;
     public static final TrackEvent expressionPublishSuccess = event14106;
     public static final TrackEvent SCRIP_APPROVED = event14165;
-    public static final TrackEvent WISH_PUBLISH_ADD_IMAGE = event13536;
+    public static final TrackEvent WISH_PUBLISH_ADD_IMAGE = event13943;
     public static final TrackEvent RANK_TAB_SWITCH = event13706;
     public static final TrackEvent RANK_SIGN_UP_CLICK = event13700;
     public static final TrackEvent RANK_SIGN_UP_DENIED = event13707;
