@@ -18,6 +18,7 @@ public class AlphaImageView extends ImageView {
         // view fades, not just the image.
         canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), alpha, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
     }
 
     @Override
