@@ -83,13 +83,17 @@ public class BroadcastTextView extends View {
             width = Math.min(width, widthSpecSize);
         }
 
+        totalWidth = (int) (noticeWidth + iconGap + paint.measureText(text) + textGap + extraWidth);
+        // Ceiling division: a totalWidth of 250 with a maxWidth of 100 gives 3 lines, and 200
+        // gives 2.
+        if (maxWidth > 0) {
+            lineCount = totalWidth % maxWidth > 0 ? totalWidth / maxWidth + 1 : totalWidth / maxWidth;
+        } else {
+            lineCount = 1;
+        }
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSpecSize;
         } else {
-            totalWidth = (int) (noticeWidth + iconGap + paint.measureText(text) + textGap + extraWidth);
-            // Ceiling division: a totalWidth of 250 with a maxWidth of 100 gives 3 lines, and 200
-            // gives 2.
-            lineCount = totalWidth % maxWidth > 0 ? totalWidth / maxWidth + 1 : totalWidth / maxWidth;
             height = (int) (lineHeight * lineCount);
         }
         setMeasuredDimension(width, height);
