@@ -65,10 +65,10 @@ public class CircleProgress extends View {
 
 		}
 		// setColor runs before setSubColor, so an explicit sub colour replaces any derived one.
-		// That colour (index 6) is read only when index 5 is present.
+		// That colour (index 6) is read only when it is present.
 		int paintColor = array.getColor(5, Color.WHITE);
 		paints.setColor(paintColor);
-		if (array.hasValue(5)) {
+		if (array.hasValue(6)) {
 			int subPaintColor = array.getColor(6, Color.WHITE);
 			paints.setSubColor(subPaintColor);
 		}
@@ -146,7 +146,7 @@ public class CircleProgress extends View {
 		//中心圆背景
 		canvas.drawCircle(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 2, paints.backgroundPaint);
 		//进度条
-		paints.progressPaint.setColor(Color.WHITE);
+		paints.progressPaint.setColor(paints.mainColor);
 		canvas.drawArc(paints.outerRect, -90, antiClockwise ? -mainSweep : mainSweep, paints.filled,
 				paints.progressPaint);
 	}
@@ -225,6 +225,7 @@ public class CircleProgress extends View {
 		public int padding = 4;
 		public int strokeWidth = 0;
 		public int mainColor = Color.WHITE;
+		private boolean subColorSet = false;
 		/*
 		 * Constant
 		 */
@@ -260,9 +261,10 @@ public class CircleProgress extends View {
 
 		public void setColor(int color) {
 			progressPaint.setColor(color);
-			// The sub colour is derived only while the sub paint holds colour 0. It keeps the RGB
+			mainColor = color;
+			// The sub colour is derived only until an explicit sub colour is set. It keeps the RGB
 			// and forces alpha 0x66, so 0xFF3366CC becomes 0x663366CC.
-			if (subProgressPaint.getColor() == 0) {
+			if (!subColorSet) {
 				int colorPaint = (0xFFFFFF & color) | 0x66000000;
 
 				subProgressPaint.setColor(colorPaint);
@@ -280,6 +282,7 @@ public class CircleProgress extends View {
 
 		public void setSubColor(int color) {
 			subProgressPaint.setColor(color);
+			subColorSet = true;
 		}
 
 		public void setFill(boolean fill) {
