@@ -219,7 +219,7 @@ public class FXInputEditText extends RelativeLayout {
 					19, defalutContainerPaddingRight);
 
 			// 设置容器内边距
-			rootView.findViewById(R.id.a2n).setPadding(0, 0, 0, 0);
+			rootView.findViewById(R.id.a2n).setPadding(containerPaddingLeft, 0, containerPaddingRight, 0);
 			clearIcon.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -234,7 +234,7 @@ public class FXInputEditText extends RelativeLayout {
 			int defalutTextPaddingLeft = getContext().getResources().getDimensionPixelSize(R.dimen.e9);
 			textPaddingLeft = typedArray.getDimensionPixelSize(17,
 					defalutTextPaddingLeft);
-			editText.setPadding(0, 0, 0, 0);
+			editText.setPadding(textPaddingLeft, 0, 0, 0);
 
 			// 设置maxLength
 			int maxLength = typedArray.getInt(8, 64);
@@ -295,18 +295,19 @@ public class FXInputEditText extends RelativeLayout {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
 										   int dend) {
-					int destLen = (int) getCharLength(dest.toString());
+					int destLen = (int) getCharLength(dest.toString())
+							- (int) getCharLength(dest.subSequence(dstart, dend).toString());
 					int sourceLen = (int) getCharLength(source.toString());
 
 					// Example: maxLength 10 with 8 ASCII characters present. "ab" fits exactly;
 					// "ab中" weighs 4 and is cut to "ab".
 					if (destLen + sourceLen > maxLength) {
-						System.out.println(dest + " : " + source);
+						System.out.println(destLen + " : " + sourceLen);
 						source = truncateToLength(source, maxLength, destLen);
 					}
 
 					else if (source.length() < 1 && (dend - dstart) >= 1) {
-						source = dest.subSequence(dstart, dend - 1);
+						source = dest.subSequence(dstart, dstart);
 					}
 					return source;
 				}
@@ -316,16 +317,16 @@ public class FXInputEditText extends RelativeLayout {
 	}
 
 	/**
-	 * Returns the first prefix that brings the weighted total to maxLenght or more. With destLen 8
+	 * Returns the longest prefix that keeps the weighted total within maxLenght. With destLen 8
 	 * and max 10, "ab中" stops at "ab".
 	 */
 	private static CharSequence truncateToLength(CharSequence sourse, int maxLenght, int destLen) {
-		for (int i = 0; i < sourse.length(); i++) {
+		for (int i = 1; i <= sourse.length(); i++) {
 			CharSequence dest = sourse.toString().substring(0, i);
 			int l = (int) getCharLength(dest.toString());
-			if (destLen + l >= maxLenght) {
+			if (destLen + l > maxLenght) {
 
-				return dest;
+				return sourse.toString().substring(0, i - 1);
 			}
 		}
 
@@ -479,7 +480,7 @@ public class FXInputEditText extends RelativeLayout {
 		// as empty.
 		if (!text.equals(getText())) {
 			editText.setText(text);
-			editText.setSelection(text.length());// 置于末尾
+			editText.setSelection(editText.getText().length());// 置于末尾
 		}
 	}
 
