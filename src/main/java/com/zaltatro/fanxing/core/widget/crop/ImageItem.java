@@ -54,9 +54,12 @@ public class ImageItem {
             }
             options.inSampleSize = sample;
             InputStream in = resolver.openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            return bitmap;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                return bitmap;
+            } finally {
+                in.close();
+            }
         } catch (Throwable e) {
             return null;
         }
