@@ -103,7 +103,7 @@ public class AuthStatusController extends AuthController {
     public void handleAuthStatus(int status, boolean isNewSignWay
             , String token, String imgPath) {
         // Status 1 needs a bound phone as well. Status -3 shows a notice. Statuses -2, -1, 2, 3
-        // and 4 open the sign-way page with the token. Any other status does nothing.
+        // and 4 open the sign-way page with the token. Any other status only dismisses the dialog.
         switch (status) {
             case 1:
                 boolean isBindPhone = UserSession.isBound();
@@ -137,6 +137,9 @@ public class AuthStatusController extends AuthController {
                 } else {
                     ToastUtils.makeText(activity, "芝麻认证 token 不能为null");
                 }
+                break;
+            default:
+                dismissDialog();
                 break;
         }
     }
