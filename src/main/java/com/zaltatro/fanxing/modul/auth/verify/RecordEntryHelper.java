@@ -48,10 +48,12 @@ public class RecordEntryHelper {
         if (ShortVideoConfig.getInstance().isRecordAllowed()) {
             openRecordPage(extraData, videoId);
         } else {
-            if (!ShortVideoConfig.getInstance().isConfigLoaded()) {
-                // Both flags must be cleared before either load starts, so the callback that
-                // finishes first waits for the other.
-                loginReady = false;
+            // Both flags must be cleared before either load starts, so the callback that
+            // finishes first waits for the other.
+            final boolean needPublishConfig = !ShortVideoConfig.getInstance().hasConfig();
+            loginReady = ShortVideoConfig.getInstance().isConfigLoaded();
+            recordReady = !needPublishConfig;
+            if (!loginReady) {
                 ShortVideoConfig.getInstance().loadConfig(SdkFacade.getApplication(), new ShortVideoConfig.ConfigCallback() {
                     @Override
                     public void onResult() {
@@ -69,7 +71,7 @@ public class RecordEntryHelper {
                     }
                 });
             }
-            if (!ShortVideoConfig.getInstance().hasConfig()) {
+            if (needPublishConfig) {
                 recordReady = false;
                 ShortVideoConfig.getInstance().loadPublishConfig(SdkFacade.getApplication(), new ShortVideoConfig.ConfigCallback() {
                     @Override
