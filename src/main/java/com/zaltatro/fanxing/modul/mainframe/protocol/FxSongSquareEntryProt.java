@@ -115,7 +115,7 @@ public class FxSongSquareEntryProt extends HttpProtocol {
 
         /**
          * Reads must follow writeToParcel's order and types exactly: int, three strings, int,
-         * string, int, string. A new field has to go in at the same spot in both methods.
+         * string, int, two strings. A new field has to go in at the same spot in both methods.
          */
         protected FxHomeHeadline(Parcel in) {
             total = in.readInt();
@@ -126,6 +126,7 @@ public class FxSongSquareEntryProt extends HttpProtocol {
             songName = in.readString();
             mPosition = in.readInt();
             animationPath = in.readString();
+            mfxAnimationPath = in.readString();
         }
 
         @Override
@@ -143,6 +144,7 @@ public class FxSongSquareEntryProt extends HttpProtocol {
             dest.writeString(songName);
             dest.writeInt(mPosition);
             dest.writeString(animationPath);
+            dest.writeString(mfxAnimationPath);
         }
 
         public static final Creator<FxHomeHeadline> CREATOR = new Creator<FxHomeHeadline>() {
