@@ -264,7 +264,7 @@ public class UserInfoLoader {
                         // Empty labels alone do not open the page while no label categories are
                         // loaded.
                         if (!loginUserIds.contains(String.valueOf(kugouId)) &&
-                                (TextUtils.isEmpty(UserSession.getCurrentUser().getUserSchool()) || (UserSession.getCurrentUser().getUserLabels().isEmpty() && !LabelCategoryProtocol.getCategories().isEmpty()))) {
+                                (TextUtils.isEmpty(school) || (UserSession.getCurrentUser().getUserLabels().isEmpty() && !LabelCategoryProtocol.getCategories().isEmpty()))) {
                             // The id is saved before navigating, so later checks skip this
                             // account.
                             loginUserIds.add(String.valueOf(kugouId));
