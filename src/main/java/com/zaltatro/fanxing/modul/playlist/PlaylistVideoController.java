@@ -686,6 +686,7 @@ public class PlaylistVideoController {
             };
         }
         if(handler != null) {
+            handler.removeCallbacks(errorTask);
             handler.postDelayed(errorTask, 3000);
         }
     }
