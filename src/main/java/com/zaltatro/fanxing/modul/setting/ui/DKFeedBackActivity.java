@@ -292,7 +292,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 FeedbackPhotoInfo info = photoInfos.get(i);
                 if (info != null) {
                     if (!TextUtils.isEmpty(imgs.toString())) {
-                        imgs.append(",");
+                        imgs.append("|");
                     }
                     imgs.append(info.getPhotoUrl());
                 }
@@ -337,6 +337,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 String path = ImagePathResolver.resolve(getActivity(), photoInfo.getLocalUri());
                 if (TextUtils.isEmpty(path)) {
                     photoInfo.setUploadStatus(0);
+                    continue;
                 } else {
                     bitmap = BitmapFactory.decodeFile(path);
                     if (bitmap == null)
@@ -362,6 +363,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 albumCoverUploadHelper.upload(authorization, bitmap, false, new ImageUploader.UploadCallback() {
                     @Override
                     public void onSuccess(String bucket, String fileName, String etag) {
+                        if (isInvalid()) {
+                            return;
+                        }
                         // Every started upload decrements the counter exactly once, on success or
                         // failure. Only the callback that brings it to 0 triggers submission.
                         pendingUploadCount--;
@@ -377,6 +381,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(Integer errorCode, String errorMessage) {
+                        if (isInvalid()) {
+                            return;
+                        }
                         pendingUploadCount--;
                         if (albumCoverUploadHelper.position >= 0 && albumCoverUploadHelper.position < photoInfos.size()) {
                             FeedbackPhotoInfo info = photoInfos.get(albumCoverUploadHelper.position);
@@ -391,6 +398,11 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             public void onError(Integer errorCode, String errorMessage) {
                 dialog.dismiss();
                 ToastUtils.makeText(getActivity(), errorCode == -1 ? getString(R.string.bj) : "获取授权失败");
+                if (isInvalid()) {
+                    return;
+                }
+                pendingUploadCount--;
+                onAllPhotosUploaded();
             }
         });
     }
