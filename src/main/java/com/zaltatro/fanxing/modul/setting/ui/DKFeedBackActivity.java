@@ -345,7 +345,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     pendingUploadCount++;
                 }
             }
-            uploadPhoto(bitmap, i);
+            uploadPhoto(bitmap, i, photoInfo);
         }
         if (!isUploadFinish) {
             refreshPhotos();
@@ -353,7 +353,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         return isUploadFinish;
     }
 
-    private void uploadPhoto(final Bitmap bitmap, final int position) {
+    private void uploadPhoto(final Bitmap bitmap, final int position, final FeedbackPhotoInfo info) {
         MusicAuthLoader helper = new MusicAuthLoader(getActivity());
         final Dialog dialog = DialogUtils.createTipsDialogFromRes(getActivity(), R.string.ws);
         helper.requestAuthorization(false, 1, "schoolimg", new MusicAuthLoader.Callback() {
@@ -370,12 +370,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                         // failure. Only the callback that brings it to 0 triggers submission.
                         pendingUploadCount--;
                         // The list may have shrunk through deletion while the upload ran, so the
-                        // stored position is bounds-checked before use.
-                        if (albumCoverUploadHelper.position >= 0 && albumCoverUploadHelper.position < photoInfos.size()) {
-                            FeedbackPhotoInfo info = photoInfos.get(albumCoverUploadHelper.position);
-                            info.setUploadStatus(1);
-                            info.setPhotoUrl(fileName);
-                        }
+                        // photo itself is updated rather than the one now at its position.
+                        info.setUploadStatus(1);
+                        info.setPhotoUrl(fileName);
                         onAllPhotosUploaded();
                     }
 
@@ -385,10 +382,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                             return;
                         }
                         pendingUploadCount--;
-                        if (albumCoverUploadHelper.position >= 0 && albumCoverUploadHelper.position < photoInfos.size()) {
-                            FeedbackPhotoInfo info = photoInfos.get(albumCoverUploadHelper.position);
-                            info.setUploadStatus(0);
-                        }
+                        info.setUploadStatus(0);
                         onAllPhotosUploaded();
                     }
                 });

@@ -362,28 +362,24 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
             }
             // 上传中
             isUploadFinish = false;
-            // The upload id is the list index i. The callbacks find their photo by that index and
-            // bounds-check it, because the list may shrink while uploads are in flight.
+            // The upload id is the list index i. The callbacks update the captured photoInfo
+            // instead of looking it up by index, because the list may shrink while uploads are in
+            // flight.
             final PhotoUploadHelper uploadHelper = new PhotoUploadHelper(i,
                             getActivity(), new PhotoUploadHelper.UploadCallback() {
                         @Override
                         public void onUploadSuccess(int id, String name, String absPath,
                                                     long fileSize) {
                             pendingUploadCount--;
-                            if (id >= 0 && id < photoInfoList.size()) {
-                                FeedbackPhotoInfo info = photoInfoList.get(id);
-                                info.setUploadStatus(1);
-                                info.setPhotoUrl(absPath);
-                            }
+                            photoInfo.setUploadStatus(1);
+                            photoInfo.setPhotoUrl(absPath);
                             syncPhotoUrls();
                         }
 
                         @Override
                         public void onUploadFailed(int id, Integer errorCode, String errorMessage) {
                             pendingUploadCount--;
-                            if (id >= 0 && id < photoInfoList.size()) {
-                                photoInfoList.get(id).setUploadStatus(0);
-                            }
+                            photoInfo.setUploadStatus(0);
                             syncPhotoUrls();
                         }
                     });
@@ -418,7 +414,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
      */
     private void syncPhotoUrls() {
         StringBuffer imgs = new StringBuffer();
-        if (pendingUploadCount == 0) {
+        if (pendingUploadCount == 0 && !isInvalid()) {
             refreshPhotoList();
             for (int i = 0; i < photoInfoList.size(); i++) {
                 FeedbackPhotoInfo info = photoInfoList.get(i);
