@@ -805,13 +805,22 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             loadingPopup.setOutsideTouchable(false);
             loadingPopup.setBackgroundDrawable(new BitmapDrawable());
         }
+        if (!loadingPopup.isShowing()) {
+            loadingPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        }
     }
 
     private void dismissLoadingDialog() {
-        // The isShowing check lets every callback call this whether or not the popup is up.
-        if (loadingPopup != null && loadingPopup.isShowing()) {
-            loadingPopup.dismiss();
-        }
+        // The isShowing check lets every callback call this whether or not the popup is up. The
+        // code check answers on the protocol's thread, so the popup goes on the main thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingPopup != null && loadingPopup.isShowing()) {
+                    loadingPopup.dismiss();
+                }
+            }
+        });
     }
 
     // ============================ HANDLER ============================
