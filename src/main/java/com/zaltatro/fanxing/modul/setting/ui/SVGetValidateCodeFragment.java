@@ -342,14 +342,23 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
             loadingPopup.setOutsideTouchable(false);
             loadingPopup.setBackgroundDrawable(new BitmapDrawable());
         }
+        if (!loadingPopup.isShowing() && getView() != null) {
+            loadingPopup.showAtLocation(getView(), Gravity.CENTER, 0, 0);
+        }
     }
 
 
     private void hideLoading() {
-        // Does nothing if the popup was never created or is not showing.
-        if (loadingPopup != null && loadingPopup.isShowing()) {
-            loadingPopup.dismiss();
-        }
+        // Does nothing if the popup was never created or is not showing. The code check answers
+        // on the protocol's thread, so the popup goes on the main thread.
+        timerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingPopup != null && loadingPopup.isShowing()) {
+                    loadingPopup.dismiss();
+                }
+            }
+        });
     }
 
 }
