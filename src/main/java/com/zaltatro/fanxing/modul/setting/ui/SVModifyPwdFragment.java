@@ -82,7 +82,9 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
                 // getFirst is true when every rule passed. Otherwise getSecond holds the message
                 // string resource.
                 PositionCount<Boolean, Integer> sv = validatePasswords();
-                if (sv.first) {
+                if (sv.first && !TextUtils.equals(newPwdInput.getText(), confirmPwdInput.getText())) {
+                    ToastUtils.makeLongText(getActivity(), R.string.z6);
+                } else if (sv.first) {
                     ButtonUtils.disableTemporarily(submitButton, 1000);
                     onModifySuccess();
                 } else {

@@ -305,6 +305,12 @@ public class SettingScreensTest {
                 ScreenText.tap(set.findViewById(fields[i][1]));
                 assertEquals("abc123", shown(field));
             }
+            // a confirmation unlike the password is refused
+            EditText confirm = ((FXInputEditText) set.findViewById(R.id.aze)).getEditText();
+            confirm.setText("abc124");
+            ScreenText.tap(Screens.find(set, Button.class, "确定"));
+            assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+            confirm.setText("abc123");
             ScreenText.tap(Screens.find(set, Button.class, "确定"));
 
             // signed out and back at 设置, whose login takes the new password; 登录密码 then offers 修改
