@@ -48,10 +48,16 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
         debugTrigger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int count;
+                synchronized (DebugTapThread.class) {
+                    count = ++DebugTapThread.tapCount;
+                }
                 new DebugTapThread().start();
-                if (DebugTapThread.tapCount >= 5) {
+                if (count >= 5) {
                     startActivity(new Intent(SettingAboutActivity.this, DebugActivity.class));
-                    DebugTapThread.tapCount = 0;
+                    synchronized (DebugTapThread.class) {
+                        DebugTapThread.tapCount = 0;
+                    }
                 }
             }
         });
@@ -79,14 +85,15 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
 
         @Override
         public void run() {
-            tapCount++;
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (tapCount > 0) {
-                tapCount--;
+            synchronized (DebugTapThread.class) {
+                if (tapCount > 0) {
+                    tapCount--;
+                }
             }
             super.run();
         }
