@@ -30,6 +30,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 
     private Dialog loadingDialog;
     private boolean isRequestingPhone = false;
+    private View pendingClickView;
     private int bindState = -1;//判断手机号是否绑定接口是否返回成功
     private boolean isCheckingState = false;
     private int checkState = -1;//检查是否设置密码
@@ -61,8 +62,8 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 
     private void resumeAfterDialog() {
         boolean isShow = dismissLoadingDialog();
-        if (bindState == 1 && isShow && checkState == 1) {
-            openResultPage();
+        if (bindState == 1 && isShow && checkState == 1 && pendingClickView != null) {
+            onClick(pendingClickView);
         }
     }
 
@@ -106,6 +107,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
                         ToastUtils.makeText(getActivity(), "");
                     }
                 } else {
+                    pendingClickView = v;
                     showLoadingDialog("");
                     checkBindStatus(UserSession.getKugouId(), UserSession.getToken());
                 }
@@ -118,6 +120,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
                         checkPasswordStatus();
                     }
                 } else {
+                    pendingClickView = v;
                     showLoadingDialog("");
                     checkBindStatus(UserSession.getKugouId(), UserSession.getToken());
                 }
