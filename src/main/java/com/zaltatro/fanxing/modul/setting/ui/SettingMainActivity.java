@@ -341,6 +341,18 @@ public class SettingMainActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+    }
+
+    @Override
     protected String getPageName() {
         return "设置";
     }
