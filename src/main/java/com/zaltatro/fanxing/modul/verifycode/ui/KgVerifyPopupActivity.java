@@ -75,7 +75,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
         public void a(int state, String info) {
             // Setting pageLoaded stops the 20-second timer in onCreate from closing the popup.
             loadingDialog.dismiss();
-            loadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             pageLoaded = true;
         }
