@@ -227,30 +227,30 @@ public class WeiboHelper{
             this.intentListener = new IntentListener() {
                 @Override
                 public void onNewIntent(Intent data) {
+                	final IntentListener self = this;
                 	shareHandler.doResultIntent(data,new WbShareCallback() {
 						
 						@Override
 						public void onWbShareSuccess() {
                     		ToastUtils.makeText(activity, R.string.a2s);
                     		EventBus.getDefault().post(new ShareEvent(0, 5, null));
-                            // This removes whatever listener the field holds when the result
-                            // arrives. If share was called again before this result, that is the
-                            // newer listener.
-                            removeListener(intentListener);
+                            // This removes the listener that received this result, even if
+                            // share was called again before this result arrived.
+                            removeListener(self);
 						}
 						
 						@Override
 						public void onWbShareFail() {
                             ToastUtils.makeText(activity, R.string.a2r);
                             EventBus.getDefault().post(new ShareEvent(1));
-                            removeListener(intentListener);
+                            removeListener(self);
 						}
 						
 						@Override
 						public void onWbShareCancel() {
                             ToastUtils.makeText(activity, R.string.a2p);
                             EventBus.getDefault().post(new ShareEvent(2));
-                            removeListener(intentListener);
+                            removeListener(self);
 						}
 					});
                 }
