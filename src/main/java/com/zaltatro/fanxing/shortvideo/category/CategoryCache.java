@@ -28,7 +28,7 @@ public class CategoryCache {
      * Written lazily by getInstance. The check-lock-check there creates the instance at most once
      * under the class lock.
      */
-    public static CategoryCache instance;
+    public static volatile CategoryCache instance;
 
     private List<SVCategorySubEntity> categories = new ArrayList<>();
 
