@@ -104,12 +104,15 @@ public class SessionManager {
                     FxLogger.debug("SessionManager", "draft not null.");
 
                     // The session reference is dropped only after the delete finishes, whatever
-                    // its result.
+                    // its result, and only if it is still the current session.
+                    final RecordSession clearedSession = session;
                     DraftManager.getInstance().deleteDraftAsync(draft, new DraftManager.DraftListenerAdapter() {
                         @Override
                         public void onDraftDeleted(boolean result, VideoDraft draft) {
                             super.onDraftDeleted(result, draft);
-                            assignSession(null);
+                            if (SessionManager.this.session == clearedSession) {
+                                assignSession(null);
+                            }
                         }
                     });
                 } else {
@@ -617,8 +620,9 @@ public class SessionManager {
 
     private void showLoading(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            if (loadingDialog == null) {
+            if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
                 loadingDialog = DialogUtils.showLoadingDialog(activity, true);
+                loadingDialog.setOwnerActivity(activity);
             } else {
                 loadingDialog.show();
             }
