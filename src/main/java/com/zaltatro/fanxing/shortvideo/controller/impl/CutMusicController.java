@@ -85,7 +85,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 				cutMusicView.setMaxDuration(mp.getDuration());
 				cutMusicView.invalidate();
 				mp.seekTo((int) cutMusicView.getStartMls());
-				getHandler().postAtTime(loopRunnable, 800);
+				getHandler().postDelayed(loopRunnable, 800);
 				mp.start();
 			}
 		});
@@ -120,9 +120,9 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 
 			getController().setFlashEnabled(session.isShowLyric());
 
-			if (player != null && player.isPlaying()) {
-				player.stop();
-				getHandler().removeCallbacks(loopRunnable);
+			getHandler().removeCallbacks(loopRunnable);
+			if (player != null) {
+				player.reset();
 			}
 
 		}
