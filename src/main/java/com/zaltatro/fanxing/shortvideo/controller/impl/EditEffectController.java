@@ -375,6 +375,9 @@ public class EditEffectController implements RecordView {
         mvPlayer.setVolume(effectType);
         // At 20,000,000 ms the timer does not run out in practice. It ticks every 50 ms, about 20
         // progress updates a second, until hideMusicPanel or onDestroy cancels it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new EffectTimer(20000000L, 50L);
         countDownTimer.start();
         effectView.setVisible(true);
@@ -574,7 +577,7 @@ public class EditEffectController implements RecordView {
                                            @Override
                                            public void onCompletion(MVController mp) {
                                                FxLogger.debug("IEditEffectController", "OnCompletionListener onCompletion");
-                                               // Cleared so that onStartTrackingTouch ignores seeks
+                                               // Cleared so that seek bar drags are ignored
                                                // until the reloaded source is prepared again.
                                                prepared = false;
                                                // Playback reached the end while an effect was still
@@ -917,11 +920,8 @@ public class EditEffectController implements RecordView {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Seeks are ignored until the player has been prepared; completion clears prepared again.
         if (isPrepared()) {
-            FxLogger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
             if (this.seekBar == null) this.seekBar = seekBar;
             seeking = true;
-            mvPlayer.seekTo(seekBar.getProgress());
-            seekToMs((int) seekBar.getProgress(), true);
         }
     }
 
@@ -941,6 +941,12 @@ public class EditEffectController implements RecordView {
                 effectParam.setmEndTime(mCurrentMls);
                 session.addEffectNode(effectParam);
             }
+        }
+        if (isPrepared()) {
+            FxLogger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
+            seeking = true;
+            mvPlayer.seekTo(seekBar.getProgress());
+            seekToMs((int) seekBar.getProgress(), true);
         }
     }
 
