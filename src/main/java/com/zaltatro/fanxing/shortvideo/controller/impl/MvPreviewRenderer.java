@@ -48,6 +48,8 @@ public class MvPreviewRenderer implements GLSurfaceView.Renderer {
             // controller's display was set up.
             surfaceView.onPause();
             surfaceView.queueEvent(releaseMvTask);
+        } else {
+            releaseMvController();
         }
     }
 
