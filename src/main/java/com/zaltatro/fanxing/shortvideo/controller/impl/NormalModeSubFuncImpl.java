@@ -435,7 +435,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             if (ShortVideoConfig.getInstance().isInModelWhitelist()) {
                 menuButton.setVisibility(View.GONE);
             } else {
-                menuButton.setVisibility(View.GONE);
+                menuButton.setVisibility(View.VISIBLE);
             }
             recordingLayout.stopRecording();
             secondaryPanel.setVisibility(View.VISIBLE);
