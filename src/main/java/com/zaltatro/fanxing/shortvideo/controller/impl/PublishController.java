@@ -889,6 +889,11 @@ public class PublishController implements RecordActivityView
                                 @Override
                                 public void run()
                                 {
+                                    refreshLyric();
+                                    if (isLyricShown() && !lyricStopped)
+                                    {
+                                        scheduleLyricSync(0);
+                                    }
                                     publishView.showResult(true, entity.audio_name + "-"
                                             + entity.author_name, entity.cover);
 
@@ -972,9 +977,10 @@ public class PublishController implements RecordActivityView
             {
                 FxLogger.debug("IPublishVideoController",
                         "MVController OnCompletionListener.onCompletion");
-                // Completion clears every pending main-handler message and reloads the same file,
-                // so the preview loops through onPrepared.
-                mainHandler.removeCallbacksAndMessages(null);
+                // Completion stops the lyric and progress timers and reloads the same file, so the
+                // preview loops through onPrepared, which starts them again.
+                stopLyricSync();
+                stopProgressUpdates();
                 if (prepared)
                 {
                     prepared = false;
@@ -1121,6 +1127,10 @@ public class PublishController implements RecordActivityView
             if (isLyricShown())
             {
                 showLyricViews();
+                if (!lyricStopped)
+                {
+                    scheduleLyricSync(0);
+                }
             }
         }
         else
@@ -1495,7 +1505,7 @@ public class PublishController implements RecordActivityView
             long duration = getPlayerDuration();
             FxLogger.debug("IPublishVideoController", "playPosition " + playPosition);
             FxLogger.debug("IPublishVideoController", "duration " + duration);
-            updateLyricProgress(true, playPosition);
+            updateLyricProgress(true, session.getStartMls() + playPosition);
             scheduleLyricSync(200);
         }
     }
