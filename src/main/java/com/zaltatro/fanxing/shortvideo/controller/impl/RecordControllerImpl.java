@@ -348,10 +348,12 @@ public class RecordControllerImpl implements RecordController {
                     // these two errors fall back to software encoding and start recording again
                     if (errorCode == 20) {
                         VideoProcessor.setHardwareEnabled(false);
+                        release();
                         stopRecord();
                     } else {
                         if (errorCode == 21) {
                             VideoProcessor.setHardwareEnabled(false);
+                            release();
                             stopRecord();
                         } else {
                             // The other listed codes act only while a start is pending or a
@@ -445,7 +447,6 @@ public class RecordControllerImpl implements RecordController {
         if (recordState == STATE_STOPPING || recordState == STATE_STOPPED || published) {
             return;
         }
-        recordState = STATE_STOPPING;
         if (recordState == STATE_STARTING) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -1024,8 +1025,8 @@ public class RecordControllerImpl implements RecordController {
         // area is (-650, -150, -350, 150).
         int centerX = tempY;
         int centerY = -tempX;
-        int left = clamp(centerX - areaSize / 2, -1000, 1000);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000);
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
