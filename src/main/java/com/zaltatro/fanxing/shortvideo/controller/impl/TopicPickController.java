@@ -361,10 +361,10 @@ public class TopicPickController  implements View.OnClickListener ,PanelView{
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
-                    // Only the key-down event searches and is consumed, so a key-up does not
-                    // trigger a second search.
-                    if(event.getAction()== KeyEvent.ACTION_DOWN){
+                if(actionId==EditorInfo.IME_ACTION_SEARCH||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+                    // A search action with no key event, or the key-down event, searches and is
+                    // consumed, so a key-up does not trigger a second search.
+                    if(event==null||event.getAction()== KeyEvent.ACTION_DOWN){
                         topicAdapter.clear();
                         searchTopics();
                         return true;

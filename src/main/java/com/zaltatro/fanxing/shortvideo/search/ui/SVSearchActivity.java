@@ -168,11 +168,12 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    // Acts on key-down only, so a single Enter press (down plus up) searches once.
+                    // Acts on the search key with no key event, or on key-down only, so a single
+                    // Enter press (down plus up) searches once.
                     // Any playing preview is stopped before the new query.
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (resultAdapter != null) {
                             resultAdapter.pausePlayback();
                         }
