@@ -37,7 +37,7 @@ public class TouchZoomHelper {
 		if (DebugLog.DEBUG) {
 			DebugLog.infoTag("TouchZoomHelper", "onTouchEvent:" + event);
 		}
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				if (event.getPointerCount() >= 2) {
 					return true;
@@ -47,6 +47,10 @@ public class TouchZoomHelper {
 				if (event.getPointerCount() < 2) {
 					lastSpacing = 0;
 				}
+				break;
+			case MotionEvent.ACTION_POINTER_UP:
+			case MotionEvent.ACTION_CANCEL:
+				lastSpacing = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (event.getPointerCount() >= 2) {
