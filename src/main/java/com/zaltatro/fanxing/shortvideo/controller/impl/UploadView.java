@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -92,6 +93,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         }
     };
     private Dialog errorDialog;
+    private Drawable defaultBackground;
     private boolean surfaceCreated = false;
     private SparseIntArray partProgress = new SparseIntArray();
     private AtomicBoolean multiShowMode = new AtomicBoolean(false);
@@ -107,6 +109,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
 
     private void bindViews(View view) {
         rootView = view;
+        defaultBackground = view.getBackground();
         progressLayout = view.findViewById(R.id.akd);
         footerView = view.findViewById(R.id.akf);
         progressBar = (RoundProgressBar) view.findViewById(R.id.akh);
@@ -657,8 +660,8 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
 
             @Override
             public void onClick(View v) {
-                // Clears every pending callback on the container's handler before hiding.
-                container.getHandler().removeCallbacksAndMessages(null);
+                // Clears every pending callback on this view's handler before hiding.
+                handler.removeCallbacksAndMessages(null);
                 hide();
             }
         });
@@ -728,6 +731,12 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         // A View that already has a parent cannot be added again, so it is detached from any
         // previous container first.
         if (parent != null) ((ViewGroup) parent).removeView(rootView);
+        partProgress.clear();
+        progressBar.setProgress(0);
+        footerView.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.GONE);
+        rootView.setOnClickListener(null);
+        rootView.setBackgroundDrawable(defaultBackground);
 
         // Marked as showing before it is attached, so events posted in between are not dropped.
         isShowing.lazySet(true);
