@@ -61,7 +61,7 @@ public class MultiShowNameDelegate extends MultiShowDelegate {
 
             updateNameText();
         } else {
-            super.attachView(attachedView);
+            super.attachView(contentView);
         }
     }
 
