@@ -103,6 +103,7 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
         if (data != null) {
             entity = data;
             videoUrl = data.link;
+            cacheComplete = false;
 
             // Posted so the cover is requested after layout, when the view has its measured size
             // to resize to.
@@ -224,9 +225,8 @@ public class CreatorPreviewDelegate extends SVBasePlayerViewDelegate implements 
                         if (progressInfo != null && progressInfo.length >= 2) {
                             TraceLog.trace("SVMultiShowCreatorPreviewDelegate", "call progressInfo: " + Arrays.toString(progressInfo));
                             // Element 1 over element 0: {2000, 500} gives 25. If element 0 is 0,
-                            // the float result is NaN or Infinity, which the int cast turns into 0
-                            // or Integer.MAX_VALUE.
-                            percent = (int) (progressInfo[1] * 1.0f / progressInfo[0] * 100);
+                            // the total is not known yet and the result is 0.
+                            percent = progressInfo[0] > 0 ? (int) (progressInfo[1] * 1.0f / progressInfo[0] * 100) : 0;
                             TraceLog.trace("SVMultiShowCreatorPreviewDelegate", "call percent: " + percent + ",thread=" + Thread.currentThread().getName());
                         }
                         return percent;
