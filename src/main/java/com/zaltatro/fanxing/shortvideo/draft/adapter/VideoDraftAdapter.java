@@ -36,9 +36,9 @@ public class VideoDraftAdapter extends ViewHolderAdapter {
     }
 
     public BaseRecyclerAdapter.BaseViewHolder<VideoDraft> createHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the row root receives no layout params from the
-        // RecyclerView at this point.
-        final View convertView = LayoutInflater.from(context).inflate(R.layout.dn, null);
+        // Inflated against the parent without attaching, so the row root keeps the layout
+        // params declared in its layout.
+        final View convertView = LayoutInflater.from(context).inflate(R.layout.dn, parent, false);
         final DraftViewHolder viewHolder = new DraftViewHolder(convertView);
         return viewHolder;
     }
@@ -74,14 +74,16 @@ public class VideoDraftAdapter extends ViewHolderAdapter {
                 return;
             }
 
-            // The title is set only when a session exists. An empty title shows the placeholder
-            // text instead.
+            // The title comes from the session when one exists. An empty title or a missing
+            // session shows the placeholder text instead.
             if (data.getSession() != null) {
                 if (!TextUtils.isEmpty(data.getSession().getVideoTitle())) {
                     titleView.setText(data.getSession().getVideoTitle());
                 } else {
                     titleView.setText("标题为空");
                 }
+            } else {
+                titleView.setText("标题为空");
             }
 
             editView.setOnClickListener(this);
