@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.zaltatro.collegeshortvideo.common.rx.SimpleErrorAction;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
@@ -153,6 +154,9 @@ public class DraftManager {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        draft = null;
                     } finally {
                         if (streamReader != null) {
                             try {

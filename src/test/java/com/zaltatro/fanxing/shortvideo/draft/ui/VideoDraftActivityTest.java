@@ -18,11 +18,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.collegeshortvideo.R;
+import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.Screens;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
+import com.zaltatro.fanxing.core.common.config.AppConfig;
+import com.zaltatro.fanxing.core.common.utils.JsonUtils;
+import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
+import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 import com.zaltatro.fanxing.shortvideo.ui.ShortVideoPublishTest;
@@ -38,12 +44,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import server.StandIn;
 
 /**
  * Drafts: the draft box, opened before any draft is saved, only says it is empty; a recording then
  * saved as a draft from the publish page lists in the box (opened as the profile's draft button
- * opens it) with its title, reopens in the editor, and deletes.
+ * opens it) with its title, reopens in the editor, and deletes. A draft file cut short hides no other draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDraftActivityTest {
@@ -51,6 +60,7 @@ public class VideoDraftActivityTest {
     @After
     public void signOut() {
         UserSession.clear();
+        DraftManager.getInstance().clear();
     }
 
     @Test
@@ -119,6 +129,29 @@ public class VideoDraftActivityTest {
         }
         assertEquals(0, drafts.getAdapter().getItemCount());
         assertFalse(box.isFinishing());
+    }
+
+    @Test
+    public void aBrokenDraftFileLeavesTheOtherDraftsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserSession.login(1002L, StandIn.get().store().signIn(1002L));
+        UserSession.setUserId(1002L);
+        // one draft as the app writes it, and one whose file was cut short
+        VideoDraft draft = new VideoDraft();
+        draft.setSession(new RecordSession());
+        draft.getSession().setVideoTitle("草稿：图书馆");
+        draft.setUserId(1002L);
+        write(new File(AppConfig.draftDirPrefix + 1002L, "a/a.draft"), JsonUtils.toJson(draft));
+        write(new File(AppConfig.draftDirPrefix + 1002L, "b/b.draft"), "{\"session\":{\"videoTi");
+
+        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, new Intent(app, VideoDraftActivity.class)).setup().visible().get();
+        ScreenText.waitFor(box.getWindow().getDecorView(), "草稿：图书馆");
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
     private static RecyclerView recyclerIn(View view) {
