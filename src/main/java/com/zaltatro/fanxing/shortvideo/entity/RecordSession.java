@@ -34,6 +34,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -756,8 +757,18 @@ public class RecordSession implements Parcelable, Initable, Cloneable {
      */
     public final void removeEffect(EffectParam p) {
         mEffectList.remove(p);
-        mNodes.remove(new EffectNode(p.getmEffectType(), p.getmStartTime()));
-        mNodes.remove(new EffectNode(-1, p.getmEndTime()));
+        removeNodeAt(p.getmStartTime());
+        removeNodeAt(p.getmEndTime() + 1);
+    }
+
+    private void removeNodeAt(int time) {
+        Iterator<EffectNode> it = mNodes.iterator();
+        while (it.hasNext()) {
+            if (it.next().getStartTime() == time) {
+                it.remove();
+                return;
+            }
+        }
     }
 
     /**
@@ -1527,7 +1538,7 @@ public class RecordSession implements Parcelable, Initable, Cloneable {
      * 检查是否在已发布片段上编辑
      */
     public boolean isRePublishStatus() {
-        return !(TextUtils.isEmpty(videoTitle) && (TextUtils.isEmpty(getMergePath())));
+        return !(TextUtils.isEmpty(videoTitle) && (TextUtils.isEmpty(videoMergePath)));
     }
 
     /**
