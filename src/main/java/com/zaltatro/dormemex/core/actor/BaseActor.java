@@ -1,5 +1,6 @@
 package com.zaltatro.dormemex.core.actor;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.zaltatro.dormemex.AnimPlayStatusObservable;
 import com.zaltatro.dormemex.DormeMexAPMManager;
@@ -32,6 +33,15 @@ public class BaseActor extends Actor {
             gdxGiftResLoadAPM.start();
         }
         item = GiftDownloadManager.getInstance().getDownloadItemByCurGiftId();
+    }
+
+    /**
+     * Disposes of the region's texture; a null region or texture is skipped.
+     */
+    protected void disposeRegion(TextureRegion region) {
+        if (region != null && region.getTexture() != null) {
+            region.getTexture().dispose();
+        }
     }
 
     /**

@@ -100,7 +100,7 @@ public class DigitalAlbumAnimType extends BaseActor {
                                             public void run() {
                                                 TextureRegion oldCover = mCoverTextureRegion;
                                                 mCoverTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(bitmapResult[0]));
-                                                disposeTexture(oldCover);
+                                                disposeRegion(oldCover);
                                             }
                                         });
                                     }
@@ -186,12 +186,6 @@ public class DigitalAlbumAnimType extends BaseActor {
      */
     private int getMaxRecordX(){
         return mConfig.record.positionPoints[1] + mConfig.record.positionPoints[0] + mConfig.record.positionPoints[2] + mConfig.record.imageWidth;
-    }
-
-    private void disposeTexture(TextureRegion region) {
-        if (region != null && region.getTexture() != null) {
-            region.getTexture().dispose();
-        }
     }
 
     /**
@@ -348,7 +342,7 @@ public class DigitalAlbumAnimType extends BaseActor {
         mNotsendCount = 0;
         mNotFinishCount = 0;
         mRecordTextureRegion = null;
-        disposeTexture(mCoverTextureRegion);
+        disposeRegion(mCoverTextureRegion);
         mCoverTextureRegion = null;
     }
 

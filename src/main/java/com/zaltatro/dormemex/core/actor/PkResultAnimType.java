@@ -267,12 +267,6 @@ public class PkResultAnimType extends BaseActor{
         }
     }
 
-    private void disposeRegion(TextureRegion region) {
-        if (region != null && region.getTexture() != null) {
-            region.getTexture().dispose();
-        }
-    }
-
     private Bitmap getWinBg(){
         Bitmap starBgBitmap = GdxBitmapUtil.getSpecifySizeBitmap(DormeMexManager.INSTANCE.getApplicationContext(),
                 R.drawable.fx_bg_win,mConfig.headerPortraitWidth,mConfig.headerPortraitHeight);

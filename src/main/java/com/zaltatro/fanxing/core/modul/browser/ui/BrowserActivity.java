@@ -3,7 +3,6 @@ package com.zaltatro.fanxing.core.modul.browser.ui;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -732,22 +731,19 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,
                                                        final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(BrowserActivity.this)
-                    .setMessage(origin + " 请求获取您的位置信息")
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+            DialogUtils.showOkCancelDialogCancelable(BrowserActivity.this, origin + " 请求获取您的位置信息", "允许", "拒绝", false,
+                    new DialogUtils.DialogButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onPositiveClick(DialogInterface dialog) {
+                            dialog.dismiss();
                             callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onNegativeClick(DialogInterface dialog) {
                             callback.invoke(origin, false, false);
                         }
-                    })
-                    .setCancelable(false)
-                    .show();
+                    });
         }
 
     }

@@ -108,7 +108,7 @@ public class SmsCodeReader {
                     if (listener != null) {
                         listener.onCodeReceived(extractCode(smsBody));
                     }
-                    activity.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + smsId, null);
+                    activity.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=?", new String[]{smsId});
                     // Observing stops after the first matching message, so each registration
                     // delivers one code.
                     unregisterObserver();
