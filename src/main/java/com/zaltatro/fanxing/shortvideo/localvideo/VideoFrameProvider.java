@@ -180,17 +180,19 @@ public class VideoFrameProvider implements FrameProvider {
         released = true;
         setNeedRelease(true);
         // While a frame is being fetched, the fetching thread releases the retrievers afterwards
-        if (!loading) {
-            if (retriever != null) {
-                try {
-                    retriever.release();
-                } catch (java.io.IOException ignored) {
+        synchronized (this) {
+            if (!loading) {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
+                    retriever = null;
                 }
-                retriever = null;
-            }
-            if (ffmpegRetriever != null) {
-                ffmpegRetriever.release();
-                ffmpegRetriever = null;
+                if (ffmpegRetriever != null) {
+                    ffmpegRetriever.release();
+                    ffmpegRetriever = null;
+                }
             }
         }
         Log.d("TTTFrame", "clippingProviderReleased");
