@@ -80,6 +80,11 @@ public class VideoFrameAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == 0) {
             // Spacers are built fresh on every call and are 57dp tall.
@@ -135,12 +140,15 @@ public class VideoFrameAdapter extends BaseAdapter {
                 }
 
                 public Bitmap getBitmap() {
-                    // The adapter position is passed through unchanged as the frame index.
-                    return provider != null ? provider.getFrame(position) : null;
+                    // The adapter position minus the leading spacer is used as the frame index.
+                    return provider != null ? provider.getFrame(position - 1) : null;
                 }
             }, new TaskCallback<Bitmap>() {
                 @Override
                 public void onResult(final Bitmap result) {
+                    if (holder.position != position) {
+                        return;
+                    }
                     try {
                         // If setting the bitmap fails, it is recycled below. getCachedBitmap
                         // treats recycled entries as misses, so the frame is decoded again on the

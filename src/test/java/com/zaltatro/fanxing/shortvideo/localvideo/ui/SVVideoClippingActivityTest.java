@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -29,7 +31,9 @@ import com.zaltatro.collegeshortvideo.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordActivityView;
+import com.zaltatro.fanxing.shortvideo.localvideo.VideoFrameProvider;
 import com.zaltatro.fanxing.shortvideo.localvideo.adapter.VideoListAdapter;
+import com.zaltatro.fanxing.shortvideo.localvideo.helper.impl.FrameClipperImpl;
 import com.zaltatro.fanxing.shortvideo.ui.FxShortVideoRecorderActivity;
 import com.zaltatro.fanxing.shortvideo.ui.PublishShortVideoActivity;
 import com.zaltatro.fanxing.shortvideo.ui.ShortVideoPublishTest;
@@ -124,6 +128,11 @@ public class SVVideoClippingActivityTest {
         assertTrue(shadowOf(player).getVideoPath().contains("/walk"));
         idle(300);
         assertTrue(player.getLayoutParams().width > 0);
+        // The strip's first frame (after its leading spacer) is the video's opening frame.
+        ImageView first = ((ViewGroup) clipping.findViewById(R.id.akv)).getChildAt(1).findViewById(R.id.aed);
+        Screens.waitUntil(() -> first.getDrawable() instanceof BitmapDrawable);
+        VideoFrameProvider frames = (VideoFrameProvider) FrameClipperImpl.getInstance().getProvider();
+        assertTrue(frames.scaleBitmap(frames.getLastFrame()).sameAs(((BitmapDrawable) first.getDrawable()).getBitmap()));
 
         // 下一步 clips the first 8 s; meanwhile the dialog shows its ring, the percent (from 10%) and
         // 正在剪裁, each whole and readable.
