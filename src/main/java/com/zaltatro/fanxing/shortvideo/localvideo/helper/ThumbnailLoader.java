@@ -154,7 +154,7 @@ public class ThumbnailLoader {
      * Takes the newest task (LIFO), so the most recently requested thumbnails load first. Returns
      * null when the queue is empty.
      */
-    private Runnable takeLastTask() {
+    private synchronized Runnable takeLastTask() {
         Runnable task = null;
         try {
             task = taskQueue.removeLast();
@@ -294,26 +294,26 @@ public class ThumbnailLoader {
         try {
             // The disk cache is keyed by the full video path, while the memory cache uses
             // buildCacheKey.
-            diskCache.a(videoPath, bitmap);
+            if (diskCache != null) {
+                diskCache.a(videoPath, bitmap);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Uses only the file name after the last '/'. Example: "/a/b/clip.mp4" becomes md5("clip.mp4")
-     * + "_". Videos with the same name in different folders therefore share a key. A path with no
-     * '/' is hashed whole.
+     * Uses the full path. Example: "/a/b/clip.mp4" becomes md5("/a/b/clip.mp4") + "_". Videos with
+     * the same name in different folders therefore get different keys.
      */
     private String buildCacheKey(String filePath) {
-        int startIndex = filePath.lastIndexOf("/");
-        String key = Md5Util.md5(filePath.substring(startIndex + 1, filePath.length())) + "_";
+        String key = Md5Util.md5(filePath) + "_";
         return key;
     }
 
     private Bitmap loadFromDiskCache(String videoPath) {
         Bitmap bitmap = null;
-        File file = diskCache.a(videoPath);
+        File file = diskCache == null ? null : diskCache.a(videoPath);
         if ((file != null) && file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
         }
