@@ -74,6 +74,8 @@ public class FrameClipperImpl implements FrameClipper {
 
     private long startTime = 0;
 
+    private Thread workerThread;
+
     private FrameClipperImpl() {
         initHandler();
     }
@@ -110,6 +112,11 @@ public class FrameClipperImpl implements FrameClipper {
                                 // below 20, so clipping ends.
                                 startClipping(clippedCount);
                             }
+                        } else {
+                            // A stop arrived after the worker's last check, so no message 3 follows.
+                            removeMessages(2);
+                            state = STATE_IDLE;
+                            stopped = false;
                         }
                         break;
                     // 超时
@@ -141,8 +148,16 @@ public class FrameClipperImpl implements FrameClipper {
 
     @Override
     public void reset() {
-        // Signals any running worker to exit at its next check.
+        // Signals any running worker to exit at its next check and waits for it to end.
         stopAnalysis();
+        if (workerThread != null) {
+            try {
+                workerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            workerThread = null;
+        }
         state = STATE_IDLE;
         clippedCount = 0;
         callback = null;
@@ -186,7 +201,8 @@ public class FrameClipperImpl implements FrameClipper {
         stopped = false;
         startTime = System.currentTimeMillis();
         // Each batch runs on a new thread.
-        new Thread(new ClipWorker(position)).start();
+        workerThread = new Thread(new ClipWorker(position));
+        workerThread.start();
     }
 
     /**
