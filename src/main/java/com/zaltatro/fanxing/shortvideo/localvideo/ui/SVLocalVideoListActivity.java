@@ -182,6 +182,9 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
 
             } else {
                 // A null or empty cursor sends only the end-of-scan message and no list.
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 if (handler != null) {
                     loading = false;
                     handler.removeMessages(2);
