@@ -303,7 +303,7 @@ public class SVVideoClippingActivity extends BaseUIActivity implements GLSurface
 			FxLogger.debug(TAG, "releaseSurface");
 			glSurfaceView.onPause();
 			glSurfaceView.getHolder().getSurface().release();
-			rootLayout.removeView(glSurfaceView);
+			glContainer.removeView(glSurfaceView);
 			glSurfaceView = null;
 		}
 	}
