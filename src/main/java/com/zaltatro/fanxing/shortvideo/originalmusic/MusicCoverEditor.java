@@ -198,6 +198,8 @@ public class MusicCoverEditor implements View.OnClickListener {
 							activity.getContentResolver(), uri);
 				} catch (Exception e) {
 					TraceLog.print(e.getMessage());
+					ToastUtils.makeText(activity, "上传失败");
+					return;
 				}
 			}
 			// The network is checked again because it may have dropped while the picker was open.
