@@ -78,7 +78,8 @@ public class PublishStep3Controller {
 				progressDialog.setProgress(0);
 				progressDialog.show();
 				stepCount = 20;
-				startPublish();
+				uploadedSteps = 0;
+				startSave();
 			}
 		});
 		progressDialog = new LoadingDialog(activity);
