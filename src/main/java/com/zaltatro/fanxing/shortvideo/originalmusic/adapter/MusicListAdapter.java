@@ -82,6 +82,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicEntity> {
         if (dataList != null && !dataList.isEmpty()) {
             for (int i = 0; i < dataList.size(); i++) {
                 MusicEntity entity = dataList.get(i);
+                entity.isFirst = false;
                 // Only the first position in list order is kept for each letter; later entries
                 // with the same letter leave the stored position as it is.
                 if (letterIndex.get(entity.letter) == null) {
