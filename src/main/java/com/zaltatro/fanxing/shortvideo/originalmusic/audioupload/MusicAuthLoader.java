@@ -32,25 +32,28 @@ public class MusicAuthLoader {
         requestAuthorizationWithFilename(showDialog, fileType, bucket, "", listener);
     }
 
-    public void requestAuthorizationWithFilename(final boolean showDialog, int fileType, String bucket, String filename, Callback listener) {
-        // sendRequest reads these fields only when the task runs, so a second call before then
-        // replaces the first call's arguments and listener.
-        this.listener = listener;
-        this.fileType = fileType;
-        this.bucket = bucket;
-        this.filename = filename;
+    public void requestAuthorizationWithFilename(final boolean showDialog, final int fileType, final String bucket, final String filename, final Callback listener) {
+        // The fields are set and read by sendRequest inside one lock, so each call keeps its own
+        // arguments and listener.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (showDialog) {
                     progressDialog = DialogUtils.createTipsDialogFromRes(context, R.string.ws);
                 }
-                sendRequest();
+                synchronized (MusicAuthLoader.this) {
+                    MusicAuthLoader.this.listener = listener;
+                    MusicAuthLoader.this.fileType = fileType;
+                    MusicAuthLoader.this.bucket = bucket;
+                    MusicAuthLoader.this.filename = filename;
+                    sendRequest();
+                }
             }
         });
     }
 
     private void sendRequest() {
+        final Callback listener = this.listener;
         BucketAuthorizer protocol = new BucketAuthorizer(context, fileType);
         protocol.requestAuthorization(filename, bucket, new BucketAuthorizer.AuthorizerCallback() {
             @Override
