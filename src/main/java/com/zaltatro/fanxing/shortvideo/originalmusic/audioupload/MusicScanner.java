@@ -57,11 +57,13 @@ public class MusicScanner {
      */
     public void scanAllSongs(final Context context) {
         DebugLog.infoTag("ScanMusicManager","start getAllSongs");
-        if (musicList != null) {
-            musicList.clear();
-        }
-        if (pathIndexMap != null) {
-            pathIndexMap.clear();
+        synchronized (lock) {
+            if (musicList != null) {
+                musicList.clear();
+            }
+            if (pathIndexMap != null) {
+                pathIndexMap.clear();
+            }
         }
         ContentResolver cr = context.getContentResolver();
         if (cr != null) {
@@ -164,8 +166,8 @@ public class MusicScanner {
                                 }
                             }
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
+                    cursor.close();
 
                     DebugLog.infoTag("ScanMusicManager","start sort getAllSongs");
                     try {
@@ -213,8 +215,6 @@ public class MusicScanner {
     public void querySongs(final Context context) {
         DebugLog.infoTag("ScanMusicManager","start querySongs");
 
-        // New entries are appended, so their positions start at the current list size.
-        int index = musicList.size();
         String SDCardPath = Environment.getExternalStorageDirectory() + File.separator;
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -222,6 +222,8 @@ public class MusicScanner {
                         + " like ?", new String[]{SDCardPath + "%"}, MediaStore.Audio.Media.TITLE_KEY);
         if (cursor != null) {
             synchronized (lock) {
+                // New entries are appended, so their positions start at the current list size.
+                int index = musicList.size();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String order = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC));
