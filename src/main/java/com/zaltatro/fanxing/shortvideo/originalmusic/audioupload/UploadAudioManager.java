@@ -144,8 +144,8 @@ public class UploadAudioManager {
             int startIndex = audioPath.lastIndexOf("/");
             int endIndex = audioPath.lastIndexOf(".");
 
-            // If there is no "/" or no ".", the name derived from musicname is kept.
-            if (startIndex > -1 && endIndex > -1) {
+            // If there is no "/" or no "." after it, the name derived from musicname is kept.
+            if (startIndex > -1 && endIndex > startIndex) {
                 String realFilename = audioPath.substring(startIndex+1,endIndex);
 
                 this.fileName = Md5Util.md5(realFilename);
@@ -261,6 +261,9 @@ public class UploadAudioManager {
                 if(DebugLog.debug) DebugLog.debugTag(logTag,"upload success");
                 // The part count comes from the last part's response, not from the local counter.
                 completeUpload(initUploadResult, authorization, userAudioFileName, fileMd5, result.getData().getPartnumber(), initUploadResult.getData().getUpload_id(), 1280);
+            } else if (result != null) {
+                notifyFailure("服务异常，请稍后重试");
+                if(DebugLog.debug) DebugLog.writeLogFile(logTag, "upload fail status:" + result.getStatus());
             }
         }
     }
@@ -306,6 +309,7 @@ public class UploadAudioManager {
                         userAudioFileName, partNumber, buffer, read, initUploadResult).send("schoolaudio");
                 updateInsideProgress();
 
+                uploadResult = null;
                 if (responseHandler.success) {
                     uploadResult = JsonUtil.parse(responseHandler.responseString, UploadResponse.class);
                 }
@@ -325,6 +329,10 @@ public class UploadAudioManager {
                     Math.round((fuploadTotal * 100.0f) / fileLength);
                 }
             }
+            if (partNumber == 0) {
+                notifyFailure("服务异常，请稍后重试");
+                if(DebugLog.debug) DebugLog.writeLogFile(logTag, "upload fail empty file");
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,20 +341,21 @@ public class UploadAudioManager {
             uploadResult = null;
         } finally {
             IoUtils.closeQuietly(fis);
+            cancel();
         }
         return uploadResult;
     }
 
     /**
-     * Each tick reports progress and schedules the next tick. Ticks keep coming every 500 ms until
-     * cancel() unsubscribes the most recent subscription.
+     * Each tick reports progress. Ticks keep coming every 500 ms until cancel() unsubscribes;
+     * starting again replaces the earlier subscription.
      */
     private void startProgressTimer() {
-        progressSubscription = rx.Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1<Long>() {
+        cancel();
+        progressSubscription = rx.Observable.interval(500, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 updateInsideProgress();
-                startProgressTimer();
             }
         });
     }
