@@ -128,7 +128,7 @@ public class MarkerView extends RelativeLayout {
             listener.onKeyReleased();
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public interface MarkerListener {
