@@ -34,7 +34,9 @@ public class CommentFlipper extends RecyclerView {
                 return;
             }
             flipNext();
-            postDelayed(this, FLIP_INTERVAL);
+            if (flipping) {
+                postDelayed(this, FLIP_INTERVAL);
+            }
         }
     };
 
