@@ -116,9 +116,11 @@ public class SVFollowScanAnimView extends FrameLayout {
             clipPath.moveTo(radius, 0); // 左上圆角
             clipPath.lineTo(lastWidth - radius, 0);
             clipPath.quadTo(lastWidth, 0, lastWidth, radius); // 右上圆角
+            clipPath.lineTo(lastWidth, lastHeight - radius);
             clipPath.quadTo(lastWidth, lastHeight, lastWidth - radius, lastHeight); // 右下圆角
             clipPath.lineTo(radius, lastHeight);
-            clipPath.quadTo(0, lastHeight, 0, radius); // 左下圆角
+            clipPath.quadTo(0, lastHeight, 0, lastHeight - radius); // 左下圆角
+            clipPath.lineTo(0, radius);
             clipPath.quadTo(0, 0, radius, 0); // 左上圆角
             clipPath.close();
         }
