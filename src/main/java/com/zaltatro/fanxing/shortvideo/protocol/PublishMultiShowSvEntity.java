@@ -286,6 +286,16 @@ public class PublishMultiShowSvEntity implements Initable {
             width =in.readInt();
             height = in.readInt();
             list_cover = in.readString();
+            area_name = in.readString();
+            follow_id = in.readString();
+            audio_type = in.readInt();
+            audio_source = in.readInt();
+            video_filesize = in.readLong();
+            video_hash = in.readString();
+            video_timelength = in.readLong();
+            audio_img = in.readString();
+            audio_userid = in.readLong();
+            audio_nickname = in.readString();
         }
 
         public VideoBean(){
@@ -403,6 +413,16 @@ public class PublishMultiShowSvEntity implements Initable {
             dest.writeInt(width);
             dest.writeInt(height);
             dest.writeString(list_cover);
+            dest.writeString(area_name);
+            dest.writeString(follow_id);
+            dest.writeInt(audio_type);
+            dest.writeInt(audio_source);
+            dest.writeLong(video_filesize);
+            dest.writeString(video_hash);
+            dest.writeLong(video_timelength);
+            dest.writeString(audio_img);
+            dest.writeLong(audio_userid);
+            dest.writeString(audio_nickname);
         }
     }
 
