@@ -29,6 +29,7 @@ public class VideoSaveProtocol extends HttpProtocol {
     
     public VideoSaveProtocol(Context context, boolean isEnableCacheData, boolean isAsyncResponse) {
         super(context, isEnableCacheData, isAsyncResponse);
+        this.context = context;
     }
     
     /**
