@@ -61,6 +61,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
 
                         @Override
                         public void onNetworkError() {
+                            requesting = false;
                             ToastUtils.makeText(SdkFacade.getApplication(), R.string.aa9);
                             if (getCommonView() == null || getCommonView().isFinishing())
                                 return;
