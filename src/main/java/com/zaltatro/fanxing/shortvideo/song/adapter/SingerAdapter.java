@@ -49,6 +49,7 @@ public class SingerAdapter extends BaseListAdapter<Singer> {
 				viewHolder.letterView.setVisibility(View.VISIBLE);
 				viewHolder.singerView.setVisibility(View.GONE);
 				viewHolder.letterText.setText(singer.name.toUpperCase());
+				convertView.setOnClickListener(null);
 			} else {
 				viewHolder.letterView.setVisibility(View.GONE);
 				viewHolder.singerView.setVisibility(View.VISIBLE);
@@ -89,7 +90,9 @@ public class SingerAdapter extends BaseListAdapter<Singer> {
 		// A null result leaves the list and the index unchanged.
 		if (null != sortedResult) {
 			dataList.clear();
-			letterIndex.clear();
+			if (null != letterIndex) {
+				letterIndex.clear();
+			}
 			if (null != sortedResult.singers) {
 				dataList.addAll(sortedResult.singers);
 			}
