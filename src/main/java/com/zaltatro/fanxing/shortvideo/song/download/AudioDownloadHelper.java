@@ -631,6 +631,7 @@ public class AudioDownloadHelper {
         DownloadItem item = queryFinishedItem(song.audio_id);
         if (item != null) {
             playNextSilent();
+            return;
         }
 
         if (currentAudio != null && currentAudio.isDownloading)
