@@ -32,10 +32,10 @@ public class AudioPlayer {
     }
 
     public int getCurrentPosition() {
-        return mediaPlayer.getCurrentPosition();
+        return currentAudio == null ? 0 : mediaPlayer.getCurrentPosition();
     }
     public int getDuration() {
-        return mediaPlayer.getDuration();
+        return currentAudio == null ? 0 : mediaPlayer.getDuration();
     }
 
 
@@ -195,12 +195,16 @@ public class AudioPlayer {
         // reset() returns the player to the idle state, which setDataSource requires when the same
         // instance is replayed.
         try {
+            handler.removeCallbacks(progressRunnable);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentAudio.path);
             mediaPlayer.prepareAsync();
             currentAudio.isPlaying = true;
         } catch (IOException e) {
             currentAudio.isPlaying = false;
+            mediaPlayer.release();
+            currentAudio = null;
+            playListener = null;
             e.printStackTrace();
         }
     }
