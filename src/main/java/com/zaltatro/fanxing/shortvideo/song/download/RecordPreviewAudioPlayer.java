@@ -34,6 +34,7 @@ public class RecordPreviewAudioPlayer {
         // A new player is built only when the path changes. Loading the same path again keeps the
         // prepared player.
         if (this.audioEntity == null || !this.audioEntity.path.equals(audioEntity.path)) {
+            release();
             this.audioEntity = audioEntity;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setLooping(true);
@@ -63,6 +64,7 @@ public class RecordPreviewAudioPlayer {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                release();
             }
         }
     }
@@ -71,6 +73,9 @@ public class RecordPreviewAudioPlayer {
     public void playFrom(final int startTime, final int playTime) {
         if (DebugLog.debug) {
             DebugLog.infoTag("RecordPreviewAudioPlayer", "startTime:" + startTime + "playTime:" + playTime );
+        }
+        if (mediaPlayer == null) {
+            return;
         }
 
         mediaPlayer.pause();
@@ -108,14 +113,16 @@ public class RecordPreviewAudioPlayer {
     }
 
     public int getCurrentPosition() {
-        return mediaPlayer.getCurrentPosition();
+        return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
     }
 
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            pause();
             mediaPlayer.reset();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
+        audioEntity = null;
     }
 }
