@@ -114,9 +114,9 @@ public class SVMusicDownloadHelper {
      * @param showProgress     是否显示进度条
      */
     public void downloadAudio(final AudioEntity audioItem, DownloadCallback callback, boolean updateRemoteInfo, boolean recordAfter4U, boolean showProgress) {
-        // State is overwritten before validation. The callback argument is stored only once the
-        // item passes, so invalid input is reported to whichever callback an earlier call left in
-        // place.
+        // State, including the callback, is overwritten before validation, so invalid input is
+        // reported to the callback passed with it.
+        this.callback = callback;
         currentAudio = audioItem;
         recordAfterDownload = recordAfter4U;
         showProgressDialog = showProgress;
@@ -127,7 +127,6 @@ public class SVMusicDownloadHelper {
             dismissProgress();
             notifyDownloadFailed(currentAudio);
         } else {
-            this.callback = callback;
             DownloadItem item = AudioDownloadHelper.getInstance().queryFinishedItem(currentAudio.audio_id);
             //如果有下载好的音频就不需要请求网络获取对应的伴奏hash
             if (null != item) {
@@ -172,14 +171,15 @@ public class SVMusicDownloadHelper {
                                 currentAudio.cites = t.cites;
                                 AudioPlayer.getInstance().stop();
                                 AudioDownloadHelper.getInstance().startDownload(context, currentAudio);
+                            } else {
+                                dismissProgress();
+                                notifyDownloadFailed(currentAudio);
                             }
                         }
 
                         @Override
                         public void onNetworkError() {
                             onFail(-1, "网络不佳");
-                            AudioPlayer.getInstance().stop();
-                            AudioDownloadHelper.getInstance().startDownload(context, currentAudio);
                         }
 
                         @Override
@@ -187,7 +187,6 @@ public class SVMusicDownloadHelper {
                             dismissProgress();
                             notifyDownloadFailed(currentAudio);
                             AudioPlayer.getInstance().stop();
-                            AudioDownloadHelper.getInstance().startDownload(context, currentAudio);
                         }
                     });
                 }
@@ -458,7 +457,7 @@ public class SVMusicDownloadHelper {
             }
             String audioId = item.getAudioId();
             // Only items for the current audio are handled. The match ignores case.
-            if (!audioId.equalsIgnoreCase(currentAudio.audio_id)) {
+            if (null == currentAudio || !audioId.equalsIgnoreCase(currentAudio.audio_id)) {
                 return;
             }
             // The shared helper sees every matching item, whatever its status, before the status
