@@ -154,11 +154,10 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                     return;
                 }
                 View contentView = itemView.findViewById(R.id.ad9);
-                // Adds rightViewWidth to the current right padding rather than setting it. Each
-                // call on the same view grows the padding again.
+                // Sets the right padding to rightViewWidth, so a repeated swipe does not grow it.
                 contentView.setPadding(contentView.getPaddingLeft(),
                         contentView.getPaddingTop(),
-                        contentView.getPaddingRight() + rightViewWidth,
+                        rightViewWidth,
                         contentView.getPaddingBottom());
             }
         });

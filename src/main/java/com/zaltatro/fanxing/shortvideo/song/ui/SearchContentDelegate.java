@@ -171,6 +171,14 @@ public class SearchContentDelegate extends BasePresenter {
                     .inflate();
 
             clearHistoryView = historyView.findViewById(R.id.pt);
+            clearHistoryView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    searchHistory.clear();
+                    saveHistory();
+                    historyAdapter.notifyDataSetChanged();
+                }
+            });
             // Sets the initial state from the list. After that, the observer below keeps the clear
             // button hidden whenever the adapter has no items.
             clearHistoryView
@@ -251,11 +259,11 @@ public class SearchContentDelegate extends BasePresenter {
             resultListView.setSwipeStateListener(new SwipeListView.OnSwipeListener() {
                 @Override
                 public void onSwipe(View itemView, int position) {
-                    // On each swipe, adds rightViewWidth to the info view's right padding.
+                    // On each swipe, sets the info view's right padding to rightViewWidth.
                     if(itemView != null && position >= 0) {
                         View infoView = itemView.findViewById(R.id.ad9);
                         infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(),
-                                infoView.getPaddingRight() + rightViewWidth, infoView.getPaddingBottom());
+                                rightViewWidth, infoView.getPaddingBottom());
                     }
                 }
             });
@@ -404,6 +412,10 @@ public class SearchContentDelegate extends BasePresenter {
     private void resetPaging() {
         nextPage = 1;
         hasMore = true;
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
+        isLoading = false;
         if (resultAdapter != null) {
             resultAdapter.clear();
         }

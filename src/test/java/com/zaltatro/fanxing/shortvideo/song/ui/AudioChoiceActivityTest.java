@@ -238,5 +238,11 @@ public class AudioChoiceActivityTest {
         View results = choice.findViewById(R.id.aju);
         ScreenText.waitFor(results, "奔跑吧");
         assertTrue(ScreenText.find(results, "晨光").isEmpty());
+        // the box emptied shows the searches made, which the clear button clears
+        ScreenText.tap(choice.findViewById(R.id.ajq));
+        View history = results.findViewById(R.id.ja);
+        ScreenText.waitFor(history, "奔跑");
+        ScreenText.tap(results.findViewById(R.id.pt));
+        waitUntil(() -> ScreenText.find(history, "奔跑").isEmpty());
     }
 }
