@@ -70,6 +70,7 @@ public class SongSearchBar extends BasePresenter {
                 if(s.length() > maxLength) {
                     editText.setText(s.subSequence(0, maxLength));
                     editText.setSelection(maxLength);
+                    return;
                 }
 
                 clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
@@ -83,7 +84,8 @@ public class SongSearchBar extends BasePresenter {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 boolean doSearch = false;
-                // Keyboard search or done, IME_NULL, and an Enter key-down all count as a search.
+                // Keyboard search or done, IME_NULL, and an Enter key-down all count as a search;
+                // of a key event, only the key-down runs it.
                 // The raw text is passed on and may be empty. Returning true consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL
@@ -92,7 +94,7 @@ public class SongSearchBar extends BasePresenter {
                             && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                             && event.getAction() == KeyEvent.ACTION_DOWN) {
                     doSearch = true;
-                    if(queryListener != null) {
+                    if(queryListener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         queryListener.onSearch(view.getText().toString());
                     }
                 }
