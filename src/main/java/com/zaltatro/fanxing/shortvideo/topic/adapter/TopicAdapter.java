@@ -140,6 +140,7 @@ public class TopicAdapter extends ViewHolderAdapter {
             holder.rootView.setVisibility(View.GONE);
             return;
         }
+        holder.rootView.setVisibility(View.VISIBLE);
 
         holder.titleView.setText(topicEntity.getTitle());
         holder.markView.setText(topicEntity.getMark());
@@ -230,7 +231,7 @@ public class TopicAdapter extends ViewHolderAdapter {
                 }
 
                 //not selected
-                if((firstVisible > i || i < lastVisible) || hasSelector) {
+                if((firstVisible > i || i > lastVisible) || hasSelector) {
                     ((TopicAdapter.TopicViewHolder) holder).videoList.stopScroll();
                     continue;
                 }
