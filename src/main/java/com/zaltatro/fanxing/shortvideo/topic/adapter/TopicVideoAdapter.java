@@ -130,7 +130,8 @@ public class TopicVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        // The R.id.da tag holds the URL whose bitmap last finished loading into this view. If it
+        // The R.id.da tag holds the URL whose bitmap is shown in this view, cleared while a new
+        // load is pending. If it
         // equals the new URL, the load is skipped. An empty URL shows the placeholder and clears
         // the tag, so any later real URL always loads.
         String previousUrl = (String) viewHolder.videoItem.coverImage.getTag(R.id.da);
@@ -142,6 +143,7 @@ public class TopicVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(!TextUtils.isEmpty(previousUrl) && url.equals(previousUrl)) {
 
             } else {
+                viewHolder.videoItem.coverImage.setTag(R.id.da, null);
                 SdkFacade.getImageLoader().displayImage(url, viewHolder.videoItem.coverImage, R.drawable.xf, new ImageLoadListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
