@@ -178,6 +178,7 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
         if ((SystemClock.elapsedRealtime() - showStartTime) >= 400) {
             lastRefreshTime = SystemClock.elapsedRealtime();
         }
+        showStartTime = 0;
         cancelAutoRefresh();
     }
 
@@ -365,6 +366,9 @@ public class VideoTopicListActivity extends BaseUIActivity implements TopicAdapt
     }
 
     private void reportShowTime() {
+        if (showStartTime == 0) {
+            return;
+        }
         long showTime = SystemClock.elapsedRealtime() - showStartTime;
         // Visits of 300 ms or less are not reported.
         if (showTime > 300) {
