@@ -180,7 +180,8 @@ public class BaseSubCategoryVideoListFragment extends BaseFragment {
             if (!hasLoaded && listController != null) {
                 hasLoaded = true;
                 loadData();
-            } else if (listController != null && listController.isListEmpty()) {
+            } else if (listController != null && (listController.isListEmpty() || pendingRefresh)) {
+                pendingRefresh = false;
                 loadData();
             }
         }
