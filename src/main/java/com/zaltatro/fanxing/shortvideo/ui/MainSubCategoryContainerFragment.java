@@ -52,8 +52,8 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment implemen
     private int tabIndicatorHeight;
 
     /**
-     * Set on every inflate and cleared the first time the window gains focus. Page 0 is told it
-     * has focus only once.
+     * Set on every inflate and cleared the first time the window gains focus. The current page is
+     * told it has focus only once.
      */
     private boolean pendingInitialSelect;
     private int statusBarHeight;
@@ -144,7 +144,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment implemen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && pendingInitialSelect) {
-            notifyPageSelected(0);
+            notifyPageSelected(viewPager.getCurrentItem());
             pendingInitialSelect = false;
         }
     }
