@@ -256,7 +256,7 @@ public abstract class CategorySubDelegate implements com.zaltatro.fanxing.modul.
 
         private void onPageReceived(boolean hasNextPage, List<OpusInfo> result, boolean fromCache, long lastUpdateTime, PageItem item) {
             if (!isDetached()) {
-                if (callback != null) {
+                if (callback != null && !startPending) {
                     callback.onLoadFinished();
                 }
             } else {
