@@ -58,7 +58,7 @@ public class FileUploadRequest {
 
             @Override
             protected void retry(String url) {
-                HttpHelper.postHeadersEntity(SdkFacade.getApplication(), finalUrl, headers, entity, null, this);
+                HttpHelper.postHeadersEntity(SdkFacade.getApplication(), finalUrl, headers, new InputStreamEntity(new ByteArrayInputStream(content), content.length), null, this);
             }
         };
         HttpHelper.postHeadersEntity(SdkFacade.getApplication(), finalUrl, headers, entity, null, handler);
