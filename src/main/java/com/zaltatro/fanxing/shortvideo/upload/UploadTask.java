@@ -205,13 +205,19 @@ public class UploadTask implements Runnable {
 
                 // check the folder
                 if (!dcim.exists() || !dcim.isDirectory()) {
-                    // The result of mkdirs is not checked. A failed copy is not reported here.
+                    // The result of mkdirs is not checked. A failed copy is reported as a failure below.
                     dcim.mkdirs();
                 }
 
                 // copy file to DCIM
                 String localPath = dcim.getAbsolutePath() + File.separator + UUID.randomUUID().toString() + ".mp4";
-                FileUtils2.copyFile(session.getConvertPath(), localPath);
+                if (!FileUtils2.copyFile(session.getConvertPath(), localPath)) {
+                    Bundle bundle = createBundle();
+                    bundle.putInt("errorCode", 100003);
+                    view.onEvent(1026, 0, bundle);
+                    notifyStatus(session, 1026);
+                    return;
+                }
 
                 // write path to video entity
                 Bundle b = createBundle();
@@ -258,7 +264,9 @@ public class UploadTask implements Runnable {
         String coverPath = session.getVideoCover();
         // This snapshot is written to the session's cover path. uploadCover later hashes and
         // uploads that file, so this must come first.
-        makeGif(path, coverPath);
+        if (!makeGif(path, coverPath)) {
+            return;
+        }
 
         if (isAborted()) {
 
@@ -266,7 +274,9 @@ public class UploadTask implements Runnable {
         }
 
         // This writes the session's webp cover file, which uploadWebpCover reads later.
-        makeWebpCover();
+        if (!makeWebpCover() && !session.isMultiShowMode()) {
+            return;
+        }
         if (isAborted()) {
             return;
         }
@@ -299,7 +309,7 @@ public class UploadTask implements Runnable {
 
         //webp上传
         final ImgUploadResponse response = uploadImage(webpAuth, session.getVideoWebpCover(), webpFileName, "webp");
-        if (isAborted()) {
+        if (isAborted() || response == null) {
             return true;
         }
         webpUrl = response.getData().getXbssfilename();
@@ -317,7 +327,7 @@ public class UploadTask implements Runnable {
 
         //gif上传
         final ImgUploadResponse response = uploadImage(gifAuth, session.getVideoCover(), coverFileName, "jpg");
-        if (isAborted()) {
+        if (isAborted() || response == null) {
             return true;
         }
         gifUrl = response.getData().getXbssfilename();
@@ -342,7 +352,7 @@ public class UploadTask implements Runnable {
 
         // multi-part init
         InitUploadResponse initUpload = initMultipart(videoAuth, videoFileName);
-        if (isAborted()) {
+        if (isAborted() || initUpload == null) {
             return true;
         }
         // When init already returns a file name, that name becomes the file URL and no parts are
@@ -350,13 +360,13 @@ public class UploadTask implements Runnable {
         // URL and the hash.
         if (TextUtils.isEmpty(initUpload.getData().getXbssfilename()) || !checkLoggedIn()) {
             UploadResponse multipagUploadReponse = uploadParts(videoAuth, videoFileName, session.getConvertPath(), initUpload, 64);
-            if (isAborted()) {
+            if (isAborted() || multipagUploadReponse == null) {
                 return true;
             }
 
             // completed multi-part upload
             UploadCompleteResponse completeResponse = completeMultipart(initUpload, videoAuth, videoFileName, videoMd5, multipagUploadReponse.getData().getPartnumber(), initUpload.getData().getUpload_id(), 64);
-            if (isAborted()) {
+            if (isAborted() || completeResponse == null) {
                 return true;
             }
 
@@ -382,6 +392,7 @@ public class UploadTask implements Runnable {
             b.putString("gifLocalPath", session.getVideoCover());
             b.putParcelable("thum_bitmap", thumbBitmap);
             view.onEvent(4, 0, b);
+            final AtomicBoolean processFailed = new AtomicBoolean(false);
             MediaProcessApi mediaProcessApi = new MediaProcessApi(false, session.getMergePath(), session.getConvertPath());
             mediaProcessApi.init(processParam, null, null);
             mediaProcessApi.setCallback(new IProcessCallback() {
@@ -413,6 +424,7 @@ public class UploadTask implements Runnable {
                     if (DebugLog.debug) {
                         DebugLog.infoTag(TAG, String.format("MediaProcessApi onFail"));
                     }
+                    processFailed.set(true);
                     Bundle b = createBundle();
                     b.putInt("errorCode", 100000);
                     view.onEvent(6, 0, b);
@@ -428,6 +440,7 @@ public class UploadTask implements Runnable {
                     if (DebugLog.debug) {
                         DebugLog.infoTag(TAG, String.format("MediaProcessApi onCancel"));
                     }
+                    processFailed.set(true);
                     Bundle b = createBundle();
                     b.putInt("errorCode", 100000);
                     view.onEvent(6, 0, b);
@@ -443,8 +456,11 @@ public class UploadTask implements Runnable {
             // a count of one and is never recreated, so it only blocks on the first call for this
             // task.
             processLatch.await();
-            // True is returned only when the task was aborted after processing. A failure reports
-            // event 6 and still returns false.
+            // True is returned when processing failed or the task was aborted after processing.
+            // A failure also reports event 6.
+            if (processFailed.get()) {
+                return true;
+            }
             if (isAborted()) {
                 return true;
             }
@@ -458,6 +474,7 @@ public class UploadTask implements Runnable {
             bundle.putInt("errorCode", 100000);
             view.onEvent(6, 0, bundle);
             notifyStatus(session, 6);
+            return true;
         }
 
         return false;
@@ -1013,6 +1030,7 @@ public class UploadTask implements Runnable {
                 UploadResponseHandler handler = new MultipartUploadRequest(videoAuth, videoName, partNumber, byteToUpload, size, initUpload)
                         .send("schoolaudio");
 
+                result = null;
                 if (handler.success) {
                     result = JsonUtil.parse(handler.responseString, UploadResponse.class);
                 }
