@@ -22,7 +22,7 @@ public class VideoUploader {
 
     private RecordPanel uploadView;
 
-    private static VideoUploader instance;
+    private static volatile VideoUploader instance;
 
     private VideoUploader() {
         FxLogger.debug(TAG, "init VideoUploader on " + Thread.currentThread().getName());
@@ -88,25 +88,27 @@ public class VideoUploader {
     }
 
     public void startUpload() {
-        if (!isUploading() && pendingSessions != null && !pendingSessions.isEmpty()) {
-            FxLogger.debug(TAG, "startUpload");
-            uploading.lazySet(true);
-            try {
-                RecordSession r = pendingSessions.remove(0);
-                if (r != null) {
-                    Runnable mCurrentTask = new UploadTask(this, uploadView, r, r.isRemoveCache() ? false : true);
-                    currentTask = executor.submit(mCurrentTask);
-                } else {
+        synchronized (pendingSessions) {
+            if (!isUploading() && pendingSessions != null && !pendingSessions.isEmpty()) {
+                FxLogger.debug(TAG, "startUpload");
+                uploading.set(true);
+                try {
+                    RecordSession r = pendingSessions.remove(0);
+                    if (r != null) {
+                        Runnable mCurrentTask = new UploadTask(this, uploadView, r, r.isRemoveCache() ? false : true);
+                        currentTask = executor.submit(mCurrentTask);
+                    } else {
+                        uploading.lazySet(false);
+                        if (pendingSessions != null && !pendingSessions.isEmpty()) {
+                            startUpload();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     uploading.lazySet(false);
                     if (pendingSessions != null && !pendingSessions.isEmpty()) {
                         startUpload();
                     }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                uploading.lazySet(false);
-                if (pendingSessions != null && !pendingSessions.isEmpty()) {
-                    startUpload();
                 }
             }
         }
