@@ -37,6 +37,7 @@ public class CornerMaskView extends View {
 
     public CornerMaskView(Context context) {
         super(context);
+        initAttrs(context, null);
     }
 
     public CornerMaskView(Context context, AttributeSet attrs) {
@@ -117,9 +118,10 @@ public class CornerMaskView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
-        // The offscreen bitmap is allocated once, on the first measure with a non-zero size. Later
-        // measures reuse it at that first size.
-        if (canvas == null && viewWidth != 0 && viewHeight != 0) {
+        // The offscreen bitmap is allocated on the first measure with a non-zero size, and again
+        // whenever a later measure changes that size.
+        if ((canvas == null || bitmap.getWidth() != viewWidth || bitmap.getHeight() != viewHeight)
+                && viewWidth != 0 && viewHeight != 0) {
             bitmap = Bitmap.createBitmap(viewWidth, viewHeight,
                     Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
@@ -135,7 +137,6 @@ public class CornerMaskView extends View {
         // Wipes the offscreen bitmap to transparent. The SRC_OUT pass depends on every pixel
         // outside the new round rect being empty.
         this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 
         // Fill everything outside the rounded inner rect with the mask color
         updateMaskRect();
@@ -143,5 +144,6 @@ public class CornerMaskView extends View {
         // Under SRC_OUT the round rect's pixels become transparent, leaving a see-through rounded
         // window.
         this.canvas.drawRect(0, 0, viewWidth, viewHeight, clearPaint);
+        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
     }
 }
