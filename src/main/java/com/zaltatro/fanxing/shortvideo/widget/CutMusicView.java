@@ -157,11 +157,10 @@ public class CutMusicView extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                break;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
-                    // startMls changes only on release. During the move, onDrag reports positions
-                    // without storing them.
+                    // startMls changes only when the drag ends (released or cancelled by a parent).
+                    // During the move, onDrag reports positions without storing them.
                     startMls = (long) (offsetX / pixelsPerMs);
                     dragListener.onDragEnd(startMls);
                 }
