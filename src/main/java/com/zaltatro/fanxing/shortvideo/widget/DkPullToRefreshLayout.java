@@ -103,8 +103,8 @@ public class DkPullToRefreshLayout extends FrameLayout{
             if (dragState == 2) {
                 FxLogger.debug(TAG, "pulldown move");
                 movePull(y - downY);
-                // Once pulling, moves are consumed here so children stop receiving them. Down and
-                // up still reach the children.
+                // Once pulling, moves are consumed here so children stop receiving them. Down still
+                // reaches the children, and up reaches them as a cancel.
                 return true;
             }
         } else if (action == MotionEvent.ACTION_UP) {
@@ -119,9 +119,17 @@ public class DkPullToRefreshLayout extends FrameLayout{
                     stopRefresh();
                 }
                 dragState = 0;
+                MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
+                return true;
             }
             dragState = 0;
         } else if (action == MotionEvent.ACTION_CANCEL) {
+            if (dragState == 2) {
+                stopRefresh();
+            }
             dragState = 0;
             FxLogger.debug(TAG, "cancel");
         }
