@@ -141,7 +141,7 @@ public class DragViewGroup extends FrameLayout {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangeListener != null) {
-            scrollChangeListener.onScrolled(t);
+            scrollChangeListener.onScrolled(-t);
         }
     }
 
