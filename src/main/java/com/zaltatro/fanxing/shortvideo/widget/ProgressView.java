@@ -145,7 +145,9 @@ public class ProgressView extends View {
                 if (fileSegment.isRemoved()) {
                     canvas.drawRect(left, 0, mNow, height, deletedPaint);
                 } else {
-                    if (isOutDuration) {
+                    if (isOutDuration && totalDuration >= this.maxDuration) {
+                        canvas.drawRect(left, 0, mNow, height, overflowPaint);
+                    } else if (isOutDuration && totalDuration + duration > this.maxDuration) {
                         // Splits the segment at maxDuration. Example: max 15000, 12000 before it,
                         // a 5000 segment, 17000 recorded, width 680. That gives 120 px of
                         // gradient, then 80 px of overflow.
