@@ -191,7 +191,7 @@ public class ProgressView extends View {
             // Bounds are set only once, while they are still empty, so later layout changes do not
             // resize the background.
             if (backgroundDrawable.getBounds().isEmpty()) {
-                backgroundDrawable.setBounds(getLeft(), getTop(), getRight(), getTop() + barHeight);
+                backgroundDrawable.setBounds(0, 0, getWidth(), barHeight);
             }
             backgroundDrawable.draw(canvas);
         }

@@ -117,7 +117,7 @@ public class RecordProgressView extends View {
 
         // draw background
         paint.setColor(backgroundColor);
-        canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), paint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         // 绘制录制进度
         paint.setColor(progressColor);
         long mTotal = session.getRecordedDuration();
@@ -125,9 +125,9 @@ public class RecordProgressView extends View {
         if (mTotal >= maxMls) {
             mTotal = maxMls;
         }
-        mLeft = getLeft();
+        mLeft = 0;
         mRight = (float) mTotal * viewWidth / maxMls;
-        canvas.drawRect(mLeft, getTop(), mRight, getBottom(), paint);
+        canvas.drawRect(mLeft, 0, mRight, getHeight(), paint);
 
         for (RecordFileSegment segment : session.getFileSegments()) {
             if (segment.isReversed()) {    // 回删颜色区域
@@ -136,13 +136,13 @@ public class RecordProgressView extends View {
                 mRight = (float) segment.endms * viewWidth / maxMls;
                 // The reversed fill starts one divider width after the segment start, leaving the
                 // divider visible.
-                canvas.drawRect(mLeft + dividerWidth, getTop(), mRight, getBottom(), paint);
+                canvas.drawRect(mLeft + dividerWidth, 0, mRight, getHeight(), paint);
             }
             // 绘制分割线
             mLeft = (float) segment.endms * viewWidth / maxMls;
             FxLogger.debug("RecordProgressView", "div: l->" + mLeft + " r->" + (mLeft + dividerWidth));
             paint.setColor(dividerColor);
-            canvas.drawRect(mLeft, getTop(), mLeft + dividerWidth, getBottom(), paint);
+            canvas.drawRect(mLeft, 0, mLeft + dividerWidth, getHeight(), paint);
 
         }
 
@@ -151,7 +151,7 @@ public class RecordProgressView extends View {
             paint.setColor(flagColor);
             // Example: minDuration 5000, maxMls 15000, width 600 puts the marker at 200.
             mLeft = (float) minDuration * viewWidth / maxMls;
-            canvas.drawRect(mLeft, getTop(), mLeft + dividerWidth, getBottom(), paint);
+            canvas.drawRect(mLeft, 0, mLeft + dividerWidth, getHeight(), paint);
         }
     }
 
