@@ -81,6 +81,8 @@ public class RoundProgressBar extends View {
 
     public void setRadius(int radius) {
         strokeWidth = radius;
+        arcPaint.setStrokeWidth(strokeWidth);
+        invalidate();
     }
 
     /**
