@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 /**
  * A horizontal strip of itemCount equal cells in view whose selected cell always sits in the
@@ -74,6 +75,15 @@ public class SvAutoLocateHorizontalView extends RecyclerView {
     public void setItemCount(int count) {
         if (count > 0) {
             this.itemCount = count;
+            int w = getWidth();
+            if (w > 0) {
+                int side = (w - w / itemCount) / 2;
+                setPadding(side, getPaddingTop(), side, getPaddingBottom());
+                for (int i = 0; i < getChildCount(); i++) {
+                    onChildAttachedToWindow(getChildAt(i));
+                }
+                layoutManager.scrollToPositionWithOffset(selectedPos, 0);
+            }
             requestLayout();
         }
     }
@@ -97,20 +107,27 @@ public class SvAutoLocateHorizontalView extends RecyclerView {
         int side = (w - w / itemCount) / 2;
         setPadding(side, getPaddingTop(), side, getPaddingBottom());
         if (!initialized && getAdapter() != null) {
-            initialized = true;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    layoutManager.scrollToPositionWithOffset(initPos, 0);
-                    select(initPos);
-                }
-            });
+            postInitialPosition();
         }
+    }
+
+    private void postInitialPosition() {
+        initialized = true;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                layoutManager.scrollToPositionWithOffset(initPos, 0);
+                select(initPos);
+            }
+        });
     }
 
     @Override
     public void onChildAttachedToWindow(View child) {
         super.onChildAttachedToWindow(child);
+        if (!initialized && getWidth() > 0) {
+            postInitialPosition();
+        }
         int itemWidth = getItemWidth();
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         if (itemWidth > 0 && lp != null && lp.width != itemWidth) {
@@ -131,7 +148,14 @@ public class SvAutoLocateHorizontalView extends RecyclerView {
         View child = layoutManager.findViewByPosition(position);
         if (child == null) {
             layoutManager.scrollToPositionWithOffset(position, 0);
-            select(position);
+            final int target = position;
+            getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    select(target);
+                }
+            });
             return;
         }
         int childCenter = (child.getLeft() + child.getRight()) / 2;
