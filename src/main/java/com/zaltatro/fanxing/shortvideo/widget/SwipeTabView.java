@@ -259,8 +259,11 @@ public class SwipeTabView extends LinearLayout {
     }
 
     public void updateIndicatorPosition() {
+        if (tabItems.isEmpty()) {
+            return;
+        }
         final int layoutWidth = tabContainer.getWidth();
-        // Requires at least one tab item, since it divides by the item count.
+        // Divides by the item count, which is at least one here.
         final int usefulTabWidth = layoutWidth / tabItems.size();
         final int indWidth = indicator.getWidth();
         // Centers the indicator in the selected tab. E.g. a 1080 px container, 4 tabs and a 120 px
