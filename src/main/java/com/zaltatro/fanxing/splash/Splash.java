@@ -63,6 +63,9 @@ public class Splash implements Parcelable, Initable {
     * time zone. An unparseable value counts as expired.
     */
    public boolean checkEndTime() {
+      if(this.end_time == null) {
+         return false;
+      }
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
       try {

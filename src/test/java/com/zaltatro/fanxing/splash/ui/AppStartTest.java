@@ -19,6 +19,8 @@ import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.fanxing.common.storage.StoragePaths;
+import com.zaltatro.shortvideo.common.helper.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import server.StandIn;
@@ -39,7 +44,7 @@ import server.StandIn;
 public class AppStartTest {
 
     @Test
-    public void launcherOpensTheMainFrame() {
+    public void launcherOpensTheMainFrame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -48,6 +53,10 @@ public class AppStartTest {
         // The phone's media player plays the bundled splash video (3 s), and its renderer hands the
         // video its surface; the splash then opens the main frame.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // A splash picture kept from an earlier start, whose config has no end time, counts as expired.
+        new File(StoragePaths.splashDir).mkdirs();
+        Files.write(Paths.get(StoragePaths.splashDir + "s.jpg"), new byte[1]);
+        PrefsStore.putString("SPLASH_DATA", "{\"picture_file_name\":\"s.jpg\",\"save_path\":\"" + StoragePaths.splashDir + "s.jpg\"}");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         TextureView video = findTexture(splash.getWindow().getDecorView());
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
