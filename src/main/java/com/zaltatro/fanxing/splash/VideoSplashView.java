@@ -54,6 +54,7 @@ public class VideoSplashView implements SplashView {
             if(VideoSplashView.this.splash.type == 1) {
                VideoSplashView.this.showDefaultSplash();
             } else if(!VideoSplashView.this.playVideo(VideoSplashView.this.splash)) {
+               VideoSplashView.this.mediaPlayer.reset();
                VideoSplashView.this.showDefaultSplash();
             }
 
@@ -65,6 +66,10 @@ public class VideoSplashView implements SplashView {
          // Returning true lets the TextureView release the SurfaceTexture itself.
          public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             VideoSplashView.this.release();
+            if(VideoSplashView.this.surface != null) {
+               VideoSplashView.this.surface.release();
+               VideoSplashView.this.surface = null;
+            }
             return true;
          }
 
@@ -231,6 +236,12 @@ public class VideoSplashView implements SplashView {
             this.finish();
             if(DebugLog.debug) {
                e.printStackTrace();
+            }
+            return;
+         } finally {
+            try {
+               data.close();
+            } catch (IOException e) {
             }
          }
 
