@@ -49,7 +49,9 @@ public class SplashBitmapUtil {
 
             fos = new FileOutputStream(imageFile);
             // A quality of 100 applies to JPEG. PNG is lossless and ignores it.
-            bitmap.compress(format, 100, fos);
+            if (!bitmap.compress(format, 100, fos)) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         } finally {
@@ -57,6 +59,7 @@ public class SplashBitmapUtil {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    return false;
                 }
             }
         }
