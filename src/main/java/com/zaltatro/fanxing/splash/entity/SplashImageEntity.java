@@ -121,8 +121,7 @@ public class SplashImageEntity implements Parcelable, Initable {
 
     /**
      * The write order must match the read order in the Parcel constructor field for field. Adding
-     * or reordering a field on one side only shifts every later read. isPk and concertType are not
-     * written here.
+     * or reordering a field on one side only shifts every later read.
      */
     public void writeToParcel(Parcel out, int flags) {
         out.writeLong(id);
@@ -141,6 +140,8 @@ public class SplashImageEntity implements Parcelable, Initable {
         out.writeString(localFilePath);
         out.writeLong(startTime);
         out.writeLong(endTime);
+        out.writeInt(isPk);
+        out.writeInt(concertType);
     }
 
     @Override
@@ -168,6 +169,8 @@ public class SplashImageEntity implements Parcelable, Initable {
         localFilePath = in.readString();
         startTime = in.readLong();
         endTime = in.readLong();
+        isPk = in.readInt();
+        concertType = in.readInt();
     }
 
     public static final Creator<SplashImageEntity> CREATOR = new Creator<SplashImageEntity>() {
