@@ -237,9 +237,11 @@ public class SplashActivity extends Activity implements SplashView.SplashViewLis
         BiController.getInstance().dispatch(TrackEvent.event14067);
         // The countdown length comes from splash.time_length, and the background must be the
         // CircleCountdownDrawable set in initSkipButton.
-        CircleCountdownDrawable progressDrawable = (CircleCountdownDrawable) skipView.getBackground();
-        progressDrawable.startCountdown(splash.time_length);
-        skipView.setVisibility(View.VISIBLE);
+        if (skipView != null) {
+            CircleCountdownDrawable progressDrawable = (CircleCountdownDrawable) skipView.getBackground();
+            progressDrawable.startCountdown(splash.time_length);
+            skipView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
