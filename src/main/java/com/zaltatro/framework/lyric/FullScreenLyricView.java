@@ -149,7 +149,10 @@ public class FullScreenLyricView extends LyricView {
         if (data != null) {
             int row = data.getCurrentRow();
             if (lastRow >= 0 && row == lastRow + 1 && lineMode == 0 && !forceFullRefresh) {
-                scroller.startScroll(getRowHeight());
+                String[][] words = data.getWords();
+                pen.setTextSize(textSize);
+                int lines = words == null || lastRow >= words.length ? 1 : splitRow(rowText(words[lastRow])).size();
+                scroller.startScroll(getRowHeight() * lines);
             } else if (row != lastRow) {
                 scroller.stop();
             }
