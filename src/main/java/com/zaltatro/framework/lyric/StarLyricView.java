@@ -143,7 +143,7 @@ public class StarLyricView extends LyricView {
 			float rowY = height / 2 - rowTextHeight / 2.0f
 					- pen.getFontMetrics().descent;
 			rowX = computeRowX(drawAreaWidth, criticalWidth, rowTextLength, highlightRowTextLength, rowX);
-			float nextRowTextLength = pen.measureText(nextRowString);
+			float nextRowTextLength = measureNextRow(nextRowString);
 			float nextRowX = getPaddingLeft();
 			float nextRowY = height - pen.getFontMetrics().descent;
 			if (gravity == Gravity.CENTER) {
@@ -168,7 +168,7 @@ public class StarLyricView extends LyricView {
 			float rowX = getPaddingLeft();
 			float rowY = height / 2 - rowTextHeight / 2.0f
 					- pen.getFontMetrics().descent;
-			float nextRowTextLength = pen.measureText(nextRowString);
+			float nextRowTextLength = measureNextRow(nextRowString);
 			if (gravity == Gravity.CENTER) {
 				// In this branch rowX positions the next row in the upper slot, so it is aligned
 				// by the next row's width.
@@ -190,15 +190,22 @@ public class StarLyricView extends LyricView {
 		}
 	}
 
+	private float measureNextRow(String text) {
+		pen.setTextSize(secondaryTextSize == 0 ? primaryTextSize : secondaryTextSize);
+		float length = pen.measureText(text);
+		pen.setTextSize(primaryTextSize);
+		return length;
+	}
+
 	//当前行超出宽度时按临界宽度分段左移，否则按对齐方式定位
 	private float computeRowX(int drawAreaWidth, int criticalWidth, float rowTextLength, float highlightRowTextLength, float x) {
 		// For rows wider than the area, once the highlight passes criticalWidth beyond the current
-		// offset, the row jumps left. The jump is the smaller of criticalWidth and the row's total
+		// offset, the row jumps left. The jump is the smaller of criticalWidth and the row's remaining
 		// overflow. Example: area 400, critical 300, row 900, highlight 320, offset 0 gives offset
 		// 300.
 		if (rowTextLength > drawAreaWidth) {
 			if (highlightRowTextLength - scrollOffset >= criticalWidth) {
-				float distance = rowTextLength - drawAreaWidth;
+				float distance = rowTextLength - drawAreaWidth - scrollOffset;
 				if (distance <= criticalWidth) {
 					scrollOffset = (int) (scrollOffset + distance);
 				} else {
