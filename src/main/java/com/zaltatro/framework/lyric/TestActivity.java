@@ -18,6 +18,8 @@ import com.zaltatro.framework.lyric2.BaseLyricView;
 import com.zaltatro.framework.lyric2.EventLyricView;
 import com.zaltatro.framework.lyric2.NewLyricView;
 
+import java.io.IOException;
+
 /**
  * Manual harness that plays a fixed mp3 and krc pair and drives the registered lyric views from
  * the player position.
@@ -84,11 +86,16 @@ public class TestActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// Failures from setDataSource or prepare are ignored, and start is still called.
+				// A missing mp3 or a failed prepare resets the player and skips playback; a player
+				// loaded before refuses setDataSource and plays on.
 				try {
 					mediaPlayer.setDataSource(mp3Path);
 					mediaPlayer.prepare();
 				} catch (Exception e) {
+					if (e instanceof IOException) {
+						mediaPlayer.reset();
+						return;
+					}
 				}
 				mediaPlayer.start();
 				lyricManager.loadLyric(krcPath);
