@@ -15,7 +15,8 @@ import java.util.Scanner;
 
 /**
  * Parses a line-timed lyric file into a LyricData of type 2. Each row gets one start time, and its
- * characters share the row time evenly. Parse state lives in fields that load does not reset.
+ * characters share the row time evenly. Parse state lives in fields; the line list and row count
+ * are reset on each parse.
  */
 public class FileLyricLoader implements LyricLoader {
 
@@ -73,6 +74,8 @@ public class FileLyricLoader implements LyricLoader {
       fis.close();
       String encoding = detectCharset(lrcData);
       String lrcStr = new String(lrcData, encoding);
+      if (lrcStr.startsWith("\uFEFF"))
+        lrcStr = lrcStr.substring(1);
       lyricInfo.filePath = lyrFile.getAbsolutePath();
       lyricInfo.fileSize = lyrFile.length();
       if (parseLines(lrcStr))
@@ -105,6 +108,7 @@ public class FileLyricLoader implements LyricLoader {
     {
       e.printStackTrace();
       lyricInfo.errorInfo = e.toString();
+      lyricInfo.hasError = true;
     }
     return lyricInfo;
   }
@@ -118,6 +122,8 @@ public class FileLyricLoader implements LyricLoader {
 	  
 	if (TextUtils.isEmpty(lrcStr))
       return false;
+    this.lines.clear();
+    this.rowCount = 0;
     Scanner sc = new Scanner(lrcStr);
     // Splits on \n and strips a trailing \r so CRLF and LF files parse alike; blank lines are
     // dropped.
@@ -170,9 +176,6 @@ public class FileLyricLoader implements LyricLoader {
     }
     if (this.rowCount > 0)
     {
-      // The sentinel is 10000 ms after the last row parsed, e.g. 61000 gives 71000. It stays at
-      // index rowCount and is not sorted.
-      this.rowStartTimes[this.rowCount] = (this.rowStartTimes[(this.rowCount -            1)] + 10000L);
       // Trims to rowCount, because sortRows and computeTimings take the row count from
       // words.length.
       long[] tRowBeginTime = new long[this.rowCount + 1];
@@ -188,6 +191,9 @@ public class FileLyricLoader implements LyricLoader {
       // Sorting has to come first, since computeTimings takes durations from consecutive start
       // times.
       sortRows();
+      // The sentinel is 10000 ms after the latest row, e.g. 61000 gives 71000. It sits at index
+      // rowCount, outside the sorted range.
+      this.rowStartTimes[this.rowCount] = (this.rowStartTimes[(this.rowCount -            1)] + 10000L);
       computeTimings();
     }
     else
@@ -266,7 +272,8 @@ public class FileLyricLoader implements LyricLoader {
           if ((m >= 0) && (s >= 0) && (ms >= 0) && (!TextUtils.isEmpty(word)))
           {
             // The fraction counts as hundredths: [01:02.03] gives 60000 + 2000 + 30 = 62030 ms.
-            this.rowStartTimes[this.rowCount] = (m * 60 * 1000 + s * 1000          + ms * 10);
+            // A three-digit fraction counts as milliseconds.
+            this.rowStartTimes[this.rowCount] = (m * 60 * 1000 + s * 1000          + (millis.length() == 3 ? ms : ms * 10));
             this.words[this.rowCount] = splitWords(word);
             this.rowCount += 1;
           }

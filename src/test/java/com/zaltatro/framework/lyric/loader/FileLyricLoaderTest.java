@@ -60,6 +60,13 @@ public class FileLyricLoaderTest {
     }
 
     @Test
+    public void byteOrderMarkAndMillisecondStamps() throws Exception {
+        LyricData data = new FileLyricLoader().load(file("\uFEFF[ti:晴天]\n[00:01.500]故事的\n", "UTF-8")).lyricData;
+        assertEquals("晴天", data.getTags().get("ti"));
+        assertEquals(1500L, data.getRowBeginTime()[0]);
+    }
+
+    @Test
     public void gbkFileAndRowsOutOfOrder() throws Exception {
         String lrc = "[00:09]二\n[00:02.05]一\n";
         LyricData data = new FileLyricLoader().load(file(lrc, "GBK")).lyricData;
