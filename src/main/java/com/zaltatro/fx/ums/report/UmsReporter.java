@@ -8,6 +8,7 @@ import com.zaltatro.fx.ums.UmsConfig;
 import com.zaltatro.fx.ums.util.CommonUtil;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public class UmsReporter {
             line.put("time", System.currentTimeMillis());
             line.put("channel", UmsAgent.getChannel());
             if (data != null) {
-                line.put("data", new JSONObject(GSON.toJson(data)));
+                line.put("data", new JSONTokener(GSON.toJson(data)).nextValue());
             }
             append(new File(context.getFilesDir(), FILE_NAME), line.toString() + "\n");
             CommonUtil.logDebug("UmsReporter", line.toString());
