@@ -481,9 +481,10 @@ public final class SdkFacade {
 	}
 
 	public static void dispatchTrimMemory(int level) {
-		// Only TRIM_MEMORY_RUNNING_LOW clears the image cache, but every level is posted as an
-		// event.
-		if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
+		// TRIM_MEMORY_RUNNING_LOW and more severe levels (except UI_HIDDEN) clear the image cache,
+		// but every level is posted as an event.
+		if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW
+				&& level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
 			clearImageCache();
 		}
 
