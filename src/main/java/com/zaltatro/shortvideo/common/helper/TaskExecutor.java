@@ -21,7 +21,9 @@ public class TaskExecutor {
     }
 
     private static synchronized void createInstance() {
-        instance = new TaskExecutor();
+        if (instance == null) {
+            instance = new TaskExecutor();
+        }
     }
 
     /**
