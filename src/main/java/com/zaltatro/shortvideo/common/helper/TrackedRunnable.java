@@ -17,7 +17,7 @@ public class TrackedRunnable implements Runnable {
     private String ownerKey;
 
     /**
-     * Looked up from the first task's class and reused for every later task.
+     * Looked up from a task's class and reused for later tasks of that same class.
      */
     private static volatile Field parentField;
 
@@ -27,7 +27,7 @@ public class TrackedRunnable implements Runnable {
         this.task = task;
     }
 
-    private static void incrementCount(String key) {
+    private static synchronized void incrementCount(String key) {
         AtomicInteger value = counters.get(key);
         if (value == null) {
             counters.put(key, new AtomicInteger(1));
@@ -38,18 +38,21 @@ public class TrackedRunnable implements Runnable {
 
     private static String resolveOwner(Runnable task) {
         try {
-            if (parentField == null) {
+            Field field = parentField;
+            if (field == null || field.getDeclaringClass() != task.getClass()) {
                 synchronized (TrackedRunnable.class) {
-                    if (parentField == null) {
+                    field = parentField;
+                    if (field == null || field.getDeclaringClass() != task.getClass()) {
                         // "this$0" is the field javac gives inner and anonymous classes for their
                         // enclosing instance. Tasks without it fall through to the class-name
                         // fallback.
-                        parentField = task.getClass().getDeclaredField("this$0");
-                        parentField.setAccessible(true);
+                        field = task.getClass().getDeclaredField("this$0");
+                        field.setAccessible(true);
+                        parentField = field;
                     }
                 }
             }
-            Object parent = parentField.get(task);
+            Object parent = field.get(task);
             if (parent != null) {
                 return parent.getClass().getName();
             }
