@@ -64,7 +64,7 @@ public final class PermissionRequest {
         List<String> all = new ArrayList<String>(permissions);
         List<String> denied = new ArrayList<String>();
         for (String permission : all) {
-            if (!isGranted(activity, permission)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGranted(activity, permission)) {
                 denied.add(permission);
             }
         }
