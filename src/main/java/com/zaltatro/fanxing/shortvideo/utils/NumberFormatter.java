@@ -11,7 +11,7 @@ public class NumberFormatter {
             return String.valueOf(count);
         }
 
-        if (count < 100000000) {
+        if (count < 99999500) {
             // Rounds to one decimal of 万 (10,000), e.g. 123456 gives 12.3万; 20000 gives "2.0万",
             // which becomes "2万".
             return (Math.round(count / 1000.0) / 10.0 + "万").replace(".0", "");

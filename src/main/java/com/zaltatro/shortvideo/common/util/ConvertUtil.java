@@ -22,7 +22,7 @@ public final class ConvertUtil {
         if (count < 10000) {
             return String.valueOf(count);
         }
-        if (count < 100000000) {
+        if (count < 99999500) {
             return trimZero(Math.round(count / 1000.0) / 10.0) + "万";
         }
         return trimZero(Math.round(count / 10000000.0) / 10.0) + "亿";

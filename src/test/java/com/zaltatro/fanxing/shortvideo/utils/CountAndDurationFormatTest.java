@@ -23,6 +23,7 @@ public class CountAndDurationFormatTest {
         assertEquals("12.3万", NumberFormatter.formatCount(123456));
         assertEquals("100万", NumberFormatter.formatCount(999999));
         assertEquals("2.5亿", NumberFormatter.formatCount(250000000));
+        assertEquals("1亿", NumberFormatter.formatCount(99999600));
         assertEquals("1.2万", NumberFormatter.formatWanCount(12345));
         assertEquals("12万", NumberFormatter.formatWanCount(123456));
     }
