@@ -179,8 +179,7 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
             // opening again.
             mSourceChanged = false;
 
-            // A source set by path takes precedence over the clip list whenever both have been
-            // set.
+            // A source set by path is used when present; setting a clip list clears it.
             if (mMediaSource != null) {
                 mEditPlayer.setDataSource(mMediaSource);
             } else {
@@ -248,6 +247,7 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
             return;
         }
 
+        mMediaSource = null;
         mCurrentState = STATE_IDLE;
         mTargetState = STATE_IDLE;
         mSourceChanged = true;
