@@ -293,8 +293,10 @@ public class VideoImportToConcat {
                 SVLog.i(TAG, "audioCutInternal isFailed:" + isSuccessed);
             }
 
-            if (!isSuccessed && mProcessCallback != null) {
-                mProcessCallback.onFail();
+            if (!isSuccessed) {
+                if (mProcessCallback != null) {
+                    mProcessCallback.onFail();
+                }
                 return false;
             }
         }
@@ -366,6 +368,10 @@ public class VideoImportToConcat {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mProcessCallback != null) {
+                    mProcessCallback.onFail();
+                }
+                return false;
             }
 
             String inputParam = "-i \"" + mTempAudioFileListPath + "\" ";
@@ -383,8 +389,10 @@ public class VideoImportToConcat {
                 SVLog.i(TAG, "audioConcatInternal isFailed:" + isSuccessed);
             }
 
-            if (!isSuccessed && mProcessCallback != null) {
-                mProcessCallback.onFail();
+            if (!isSuccessed) {
+                if (mProcessCallback != null) {
+                    mProcessCallback.onFail();
+                }
                 isSuccessed = false;
             } else {
                 // Makes audioReplaceInternal take the looped file as its audio input.
@@ -441,12 +449,16 @@ public class VideoImportToConcat {
         }
 
         //cut audio
-        audioCutInternal();
+        if (!audioCutInternal()) {
+            return isSuccessed;
+        }
 
         // Looping is needed only when the video is longer; longer audio is cut down by -t and
         // -shortest.
         if (mVideo_durationS > mFinalAudio_durationS) {
-            audioConcatInternal();
+            if (!audioConcatInternal()) {
+                return isSuccessed;
+            }
         }
 
         double duration = mVideo_durationS;
@@ -514,10 +526,13 @@ public class VideoImportToConcat {
      */
     public void execute() {
         // Audio replacement needs the silent temp video, so it runs only after the concat
-        // succeeds; the cleanup below runs either way.
+        // succeeds; the cleanup below runs either way when the temp paths exist.
         boolean videoRet = videoConcatInternal();
         if (videoRet) {
             audioReplaceInternal();
+        }
+        if (mTempVideoConcatPath == null) {
+            return;
         }
         //remove the middle working path.
         File fileList = new File(mTempAudioFileListPath);
