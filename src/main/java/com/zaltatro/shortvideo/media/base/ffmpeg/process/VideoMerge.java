@@ -47,8 +47,8 @@ public class VideoMerge {
      */
     public void setCallback(IProcessCallback callback) {
         mProcessCallback = callback;
-        // Null parameters are reported as soon as a callback is set; this only reports, and
-        // execute() still runs.
+        // Null parameters are reported as soon as a callback is set, and execute() then runs
+        // nothing.
         checkParam();
     }
 
@@ -57,6 +57,9 @@ public class VideoMerge {
      */
     private void executeInternal() {
         SVLog.i(TAG, "executeInternal start");
+        if (mInFileList == null || mOutputPath == null) {
+            return;
+        }
         boolean isSuccessed = false;
 
         String inputParam = "-i \"" + mInFileList + "\" ";

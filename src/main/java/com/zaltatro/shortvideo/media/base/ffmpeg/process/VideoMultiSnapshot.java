@@ -101,13 +101,16 @@ public class VideoMultiSnapshot {
      */
     public boolean executeInternal() {
         SVLog.i(TAG, "VideoMultiSnapshot executeInternal start");
-        // Null parameters are reported, but the command is still built and run.
+        // Null parameters are reported, and the command is not run.
         checkParam();
+        if (mInputPath == null || mOutputPath == null) {
+            return false;
+        }
         boolean isSuccessed = false;
 
-        // The pattern is appended to the field itself, so every call adds another suffix; ffmpeg
+        // The pattern is appended to the prefix for this call only; ffmpeg
         // numbers the images prefix1.jpeg, prefix2.jpeg, and so on.
-        mOutputPath = mOutputPath + "%d.jpeg";
+        String outputPattern = mOutputPath + "%d.jpeg";
 
         //format the start offset as a time of day in UTC, so it reads as an elapsed duration.
         int audiostart = mStartTimeMs;
@@ -124,7 +127,7 @@ public class VideoMultiSnapshot {
         // One frame per interval, e.g. an interval of 2000 ms gives "fps=1/2.0", a frame every 2
         // s.
         String fpsParam = "-vf fps=fps=1/" + mIntervalTimeS + " ";
-        String outParam = "\"" + mOutputPath + "\"";
+        String outParam = "\"" + outputPattern + "\"";
         // -ss and -t come before -i, so they seek and limit the input; -accurate_seek keeps the
         // start exact rather than on a keyframe.
         String cmd = "ffmpeg -accurate_seek -ss " + startParam + durationParam + inputParam + "-f image2 " + fpsParam + "-y " + outParam;

@@ -83,6 +83,9 @@ public class VideoSnapshot {
 	public boolean executeInternal() {
 		SVLog.i(TAG,"VideoSnapshot executeInternal start");
 		checkParam();
+		if (mInputPath == null || mOutputPath == null) {
+			return false;
+		}
 		StringBuilder sbCmd = new StringBuilder();
 		sbCmd.append("ffmpeg ");
 		sbCmd.append("-accurate_seek ");
