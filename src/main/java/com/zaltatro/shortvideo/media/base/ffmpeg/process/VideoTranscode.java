@@ -165,6 +165,6 @@ public class VideoTranscode {
 			SVLog.i(TAG, "VideoTranscode isFailed:" + ret);
 			mProcessCallback.onFail();
 		}
-		return true;
+		return ret;
 	}
 }
