@@ -32,7 +32,9 @@ public class SoftVideoDecoder implements IDecoder {
     /**
      * Set by stop(). The decode and flush loops exit at their next check.
      */
-    boolean mNeedStop;
+    volatile boolean mNeedStop;
+
+    private final Object mDecoderLock = new Object();
 
 
     @Override
@@ -128,7 +130,7 @@ public class SoftVideoDecoder implements IDecoder {
                         int result = mExtractor.readVideoPacket(mVideoPacket, false, true);
                         if (result == 1) {
 
-                            int ret = mFfmpegDecoder.decode(mVideoPacket, videoFrameInfo);
+                            int ret = decodeLocked(mVideoPacket, videoFrameInfo);
                             if (ret > 0) {
                                 int flags = videoFrameInfo.flags;
                                 SVLog.i(TAG, "videoFrame pts " + videoFrameInfo.ptsUs + " flag: " + flags);
@@ -190,7 +192,7 @@ public class SoftVideoDecoder implements IDecoder {
 
                 // 送入空packet，取出解码器中剩余的帧
                 mVideoPacket.clear();
-                int ret = mFfmpegDecoder.decode(mVideoPacket, videoFrameInfo);
+                int ret = decodeLocked(mVideoPacket, videoFrameInfo);
                 if (ret > 0) {
                     int flags = videoFrameInfo.flags;
                     SVLog.i(TAG, "videoFrame pts " + videoFrameInfo.ptsUs);
@@ -221,12 +223,22 @@ public class SoftVideoDecoder implements IDecoder {
         mNeedStop = true;
     }
 
+    private int decodeLocked(FrameInfo packet, FrameInfo frame) {
+        synchronized (mDecoderLock) {
+            if (mFfmpegDecoder == null) {
+                return -1;
+            }
+            return mFfmpegDecoder.decode(packet, frame);
+        }
+    }
+
     @Override
     public void release() {
-        mFfmpegDecoder.destroy();
-        // Any later decode throws NullPointerException, so call stop() and let the decode thread
-        // exit first.
-        mFfmpegDecoder = null;
+        synchronized (mDecoderLock) {
+            mFfmpegDecoder.destroy();
+            // Any later decode is skipped, so call stop() and let the decode thread exit first.
+            mFfmpegDecoder = null;
+        }
     }
 
     @Override
