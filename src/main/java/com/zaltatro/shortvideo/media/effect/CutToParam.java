@@ -16,6 +16,9 @@ public class CutToParam extends BaseParam {
     }
 
     public void copyValueFrom(CutToParam other) {
+        if (other == this) {
+            return;
+        }
         mCutToInternalParams.clear();
         if (other == null || other.mCutToInternalParams == null) {
             return;

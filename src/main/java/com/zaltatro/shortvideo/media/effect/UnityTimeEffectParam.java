@@ -20,6 +20,9 @@ public class UnityTimeEffectParam extends BaseParam {
      * so later changes to the source's entries do not reach this one.
      */
     public void copyValueFrom(UnityTimeEffectParam unityTimeEffectParam) {
+        if (unityTimeEffectParam == this) {
+            return;
+        }
         mUnityTimeEffectInternalParams.clear();
         if (null == unityTimeEffectParam) {
             return;
