@@ -97,6 +97,7 @@ public class FilterGroup {
             }
 
             this.mFilterList.put(baseFilter.getFilterType(), baseFilter);
+            ret = true;
             MediaEffectLog.i(this.TAG, "addFilter baseFilter=" + baseFilter.getFilterType());
         } else {
             Log.e(this.TAG, "addFilter error mFilterList is null");
