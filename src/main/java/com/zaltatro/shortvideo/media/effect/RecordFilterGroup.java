@@ -36,10 +36,12 @@ public class RecordFilterGroup extends FilterGroup {
         mTextureWidth = width;
         mTextureHeight = height;
 
-        // A new MediaEffectAPI handle is created on every init. Every filter receives this handle,
-        // and destory() releases it only after the filters.
-        mMediaEffectAPI = new MediaEffectAPI();
-        mMediaEffectAPI.init();
+        // A MediaEffectAPI handle is created on the first init and kept until destory(). Every filter
+        // receives this handle, and destory() releases it only after the filters.
+        if (mMediaEffectAPI == null) {
+            mMediaEffectAPI = new MediaEffectAPI();
+            mMediaEffectAPI.init();
+        }
 
         //初始化文件路径
         String lookup = FileUtils.buildDirPath(SvResManager.getInstance().getLookupDir());
@@ -67,10 +69,16 @@ public class RecordFilterGroup extends FilterGroup {
         }
 
         //初始化内部的OES纹理转换滤镜
+        if (mOesTextureTransformFilter != null) {
+            mOesTextureTransformFilter.destroy();
+        }
         mOesTextureTransformFilter = new OESTextureTransformFilter();
         mOesTextureTransformFilter.init(width, height, mMediaEffectAPI);
 
         //初始化拷贝滤镜
+        if (mCopyFilter != null) {
+            mCopyFilter.destroy();
+        }
         mCopyFilter = new CopyFilter();
         mCopyFilter.init(width, height, mMediaEffectAPI);
 
@@ -165,6 +173,6 @@ public class RecordFilterGroup extends FilterGroup {
         mCopyFilter.processData(mediaData);
 
         OpenGlUtils.checkGlError(TAG + " processData end");
-        return false;
+        return true;
     }
 }
