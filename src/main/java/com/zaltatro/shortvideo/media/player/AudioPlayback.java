@@ -79,7 +79,7 @@ public class AudioPlayback {
             mSampleRate = sampleRate;
             mChannelCount = channels;
             mFrameSize = 2 * channels;
-            int channelConfig = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            int channelConfig = channelConfigFor(channels);
             int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             try {
                 mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
@@ -95,6 +95,19 @@ public class AudioPlayback {
             mFramesWritten = 0;
             mPtsOffsetUs = PTS_NOT_SET;
             ensureWriter();
+        }
+    }
+
+    private static int channelConfigFor(int channels) {
+        switch (channels) {
+            case 1: return AudioFormat.CHANNEL_OUT_MONO;
+            case 3: return AudioFormat.CHANNEL_OUT_STEREO | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+            case 4: return AudioFormat.CHANNEL_OUT_QUAD;
+            case 5: return AudioFormat.CHANNEL_OUT_QUAD | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+            case 6: return AudioFormat.CHANNEL_OUT_5POINT1;
+            case 7: return AudioFormat.CHANNEL_OUT_5POINT1 | AudioFormat.CHANNEL_OUT_BACK_CENTER;
+            case 8: return AudioFormat.CHANNEL_OUT_7POINT1_SURROUND;
+            default: return AudioFormat.CHANNEL_OUT_STEREO;
         }
     }
 
@@ -213,6 +226,9 @@ public class AudioPlayback {
     public void stop() {
         synchronized (mLock) {
             mPlaying = false;
+            if (mAudioTrack != null) {
+                mAudioTrack.pause();
+            }
             flushLocked();
             if (mAudioTrack != null) {
                 mAudioTrack.stop();
