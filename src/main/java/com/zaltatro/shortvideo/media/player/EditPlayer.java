@@ -233,6 +233,9 @@ public class EditPlayer {
 		            mNextPlayInfo = mVideoLoad.takePlayInfo();
 	            } 
 	
+		        if(currentPlayInfo == null){
+		        	throw new IOException("invalid data source, no play info available");
+		        }
 		        mDecoders = new Decoders();
 
 		        if (mCurrentPlayInfo.mVideoTrackIndex != -1) {
@@ -416,7 +419,7 @@ public class EditPlayer {
 	}
 
     private void seekTo(long usec) {
-		if (mCurrentState.ordinal() < State.PREPARED.ordinal()&&mCurrentState.ordinal()>=State.RELEASING.ordinal()) {
+		if (mCurrentState.ordinal() < State.PREPARED.ordinal()||mCurrentState.ordinal()>=State.RELEASING.ordinal()) {
 			State backState = mCurrentState;
 			setCurrentState(State.ERROR);
 			throw new IllegalStateException("seekTo mCurrentState:"+backState);
@@ -524,6 +527,7 @@ public class EditPlayer {
 					// then returns at the first check.
 					if(!mPlaybackThread.isAlive()){
 						SVLog.i(TAG, "release is not in active");
+						mPlaybackThread = null;
 						return;
 					}
 		        	mPaused = true;
@@ -557,7 +561,7 @@ public class EditPlayer {
      *         0 is returned.
      */
     public int getDuration() {
-		if(mCurrentState.ordinal()<=State.PREPARING.ordinal()&&mCurrentState.ordinal()>=State.RELEASING.ordinal()){
+		if(mCurrentState.ordinal()<=State.PREPARING.ordinal()||mCurrentState.ordinal()>=State.RELEASING.ordinal()){
 			State backState = mCurrentState;
 			setCurrentState(State.ERROR);
 			throw new IllegalStateException("getDuration mCurrentState:"+backState);
