@@ -167,6 +167,8 @@ public class EditPlayerGLManager {
             mEglHelper.createSurface(outputSurface);
         }
         mOutputSurface = outputSurface;
+        mSurfaceWidth = width;
+        mSurfaceHeight = height;
         if(mEditFilterGroupManager != null) {
             mEditFilterGroupManager.setSurfaceSize(width, height);
         }
@@ -514,7 +516,7 @@ public class EditPlayerGLManager {
             // With no output surface, renderUpdateSurface has already dropped the EGL window
             // surface, so nothing is drawn or swapped.
             if (mOutputSurface != null) {
-                InputSurface surface = mInputSurfacePool.getInputSurface(surfaceIndex);
+                InputSurface surface = mInputSurfacePool.getInputSurface(surfaceIndex != -1 ? surfaceIndex : surfaceIndex1);
                 // The texture is latched even when the frame is not drawn, so the input surface is
                 // consumed either way.
                 surface.updateTexImage();
