@@ -33,7 +33,16 @@ public class VideoDecoderWithEGL extends MediaDecoder implements IVideoDecoder {
         if (mSurfaceWrapper == null) {
             throw new IOException("no free input surface");
         }
-        initCodec(extractor, trackIndex);
+        boolean ok = false;
+        try {
+            initCodec(extractor, trackIndex);
+            ok = true;
+        } finally {
+            if (!ok) {
+                mGLManager.returnSurface(mSurfaceWrapper.mSurfaceIndex);
+                mSurfaceWrapper = null;
+            }
+        }
     }
 
     @Override
