@@ -63,8 +63,10 @@ public class VideoLoad {
     public void release() {
         if (mDecoderCreateThread != null) {
             SVLog.w(TAG, "release interrupt VideoLoad thread!!!");
-            mDecoderCreateThread.interrupt();
-            mPlayInfoQueue.flush();
+            synchronized (mLock) {
+                mDecoderCreateThread.interrupt();
+                mPlayInfoQueue.flush();
+            }
         }
     }
 
@@ -78,7 +80,7 @@ public class VideoLoad {
         // been started and nothing is queued, or if interrupted.
         while (playInfo == null) {
             if (mCurrentInitIndex >= mTransitionList.size()) {
-                return playInfo;
+                return mPlayInfoQueue.take();
             }
             try {
                 Thread.sleep(10);
@@ -116,13 +118,19 @@ public class VideoLoad {
         final PlayInfo playInfo = new PlayInfo();
 
         playInfo.mVideoExtractor = mediaSource.getVideoExtractor();
-        playInfo.mAudioExtractor = mediaSource.getAudioExtractor();
+        try {
+            playInfo.mAudioExtractor = mediaSource.getAudioExtractor();
+        } catch (IOException e) {
+            playInfo.release();
+            throw e;
+        }
         SVLog.i(TAG, "createPlayInfo mVideoExtractor: " + playInfo.mVideoExtractor
                 + " mAudioExtractor: " + playInfo.mAudioExtractor);
 
-        // Both extractors are required; without either one the caller gets null.
-        if (playInfo.mVideoExtractor == null || playInfo.mAudioExtractor == null) {
+        // The video extractor is required; without it the caller gets null.
+        if (playInfo.mVideoExtractor == null) {
             SVLog.e(TAG, "createPlayInfo video extractor is null");
+            playInfo.release();
             return null;
         }
         if (playInfo.mVideoExtractor != null && playInfo.mAudioExtractor == null) {
@@ -248,11 +256,15 @@ public class VideoLoad {
                         }
                     }
                     synchronized (mLock) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            continue;
+                        }
                         // Start time in seconds becomes microseconds, e.g. 1.5 s gives 1,500,000
                         // us.
                         long initPlayInfoPostion = (long) (mTransitionList.get(mCurrentInitIndex).mStartTimeS * 1000 * 1000);
+                        VideoLoad.PlayInfo playInfo = null;
                         try {
-                            VideoLoad.PlayInfo playInfo = VideoLoad.createPlayInfo(
+                            playInfo = VideoLoad.createPlayInfo(
                                     new UriSource(mContext, Uri.parse(mTransitionList.get(mCurrentInitIndex).mVideoPath)),
                                     initPlayInfoPostion);
 
@@ -262,16 +274,19 @@ public class VideoLoad {
                             playInfo.mAudioTrackIndex = -1;
 
                             VideoDecoderWithEGL videoDecoderWithEGL = new VideoDecoderWithEGL(playInfo.mVideoExtractor, playInfo.mVideoTrackIndex, mEditPlayerGLManager);
+                            playInfo.mVideoDecoderWithEGL = videoDecoderWithEGL;
                             // A zero start decodes from the beginning, so no seek is needed.
                             if (initPlayInfoPostion > 0) {
                                 videoDecoderWithEGL.seekTo(initPlayInfoPostion);
                             }
-                            playInfo.mVideoDecoderWithEGL = videoDecoderWithEGL;
                             mPlayInfoQueue.put(playInfo);
 
                         } catch (Exception ex) {
                             SVLog.e(TAG, "initNewPlayerInfos error:" + ex.getMessage());
                             ex.printStackTrace();
+                            if (playInfo != null) {
+                                playInfo.release();
+                            }
                         }
                         // Advances even when creation throws, so a source that fails to load is
                         // skipped rather than retried forever; a null from createPlayInfo fails at
