@@ -35,10 +35,15 @@ public class UriSource implements MediaSource {
     @Override
     public MediaExtractor getVideoExtractor() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        if (mContext != null) {
-            extractor.setDataSource(mContext, mUri, mHeaders);
-        } else {
-            extractor.setDataSource(mUri.toString());
+        try {
+            if (mContext != null) {
+                extractor.setDataSource(mContext, mUri, mHeaders);
+            } else {
+                extractor.setDataSource(mUri.toString());
+            }
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
         }
         return extractor;
     }
