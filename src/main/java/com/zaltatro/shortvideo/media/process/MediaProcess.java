@@ -86,7 +86,9 @@ public class MediaProcess {
     if (!ret) {
       if (mCallback != null) {
         mCallback.onFail();
+        mCallback = null;
       }
+      return;
     }
 
     mTranscode = new Transcode(mExtractor, mDestPath, audioParam, comment);
@@ -111,6 +113,9 @@ public class MediaProcess {
 
       @Override
       public void onFail() {
+        if (mProcessGLThread != null && mProcessGLThread.abort()) {
+          return;
+        }
         release();
         if (mCallback != null) {
           mCallback.onFail();
@@ -140,6 +145,14 @@ public class MediaProcess {
    * then is the frame loop queued.
    */
   public void start() {
+    // init failed: nothing to start, the failure goes to a listener set after init.
+    if (mTranscode == null) {
+      if (mCallback != null) {
+        mCallback.onFail();
+        mCallback = null;
+      }
+      return;
+    }
     mProcessGLThread = new ProcessGLThread("ProcessGLThread");
     mProcessGLThread.start();
     // GL_INIT is posted while this lock is held. The GL thread's notify therefore cannot run until
@@ -225,6 +238,7 @@ public class MediaProcess {
     private static final int GL_PROCESS_FRAME = 2;
     private static final int GL_FINISH = 3;
     private static final int GL_CANCEL = 4;
+    private static final int GL_ABORT = 5;
 
     public ProcessGLThread(String name) {
       super(name);
@@ -265,6 +279,15 @@ public class MediaProcess {
           this.interrupt();
           this.quit();
           break;
+        case GL_ABORT:
+          releaseInternal();
+          release();
+          if (mCallback != null) {
+            mCallback.onFail();
+            mCallback = null;
+          }
+          this.quit();
+          break;
       }
       return true;
     }
@@ -296,6 +319,16 @@ public class MediaProcess {
         mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(GL_CANCEL);
       }
+    }
+
+    public boolean abort() {
+      if (!mIsReleased) {
+        mIsReleased = true;
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.sendEmptyMessage(GL_ABORT);
+        return true;
+      }
+      return false;
     }
 
     private void initInternal() {
