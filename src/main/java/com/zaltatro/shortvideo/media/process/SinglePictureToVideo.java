@@ -59,6 +59,8 @@ public class SinglePictureToVideo {
     private int mVideoTrackIndex;
     private int mTrackIndex;
     private boolean hasMuxerStarted;
+    private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
 
 
     /**
@@ -195,6 +197,9 @@ public class SinglePictureToVideo {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 SVLog.e(TAG, "eglSetup error:" + e.getMessage());
+                synchronized (mInitReady) {
+                    mInitReady.notify();
+                }
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
@@ -202,6 +207,13 @@ public class SinglePictureToVideo {
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (bitmap == null) {
+                SVLog.e(TAG, "decode bitmap error:" + mBitmapPath);
+                synchronized (mInitReady) {
+                    mInitReady.notify();
+                }
+                return;
             }
             if (mConfigChooser == null) {
                 mConfigChooser = new GLBuilder.SimpleEGLConfigChooser(true, 2);
@@ -229,9 +241,10 @@ public class SinglePictureToVideo {
             initEncoder(bitmap.getWidth(), bitmap.getHeight(), mFrameRate, 1000000, 1);
 
             mBitmapTexId = OpenGlUtils.loadTexture(bitmap, -1);
-            SurfaceTexture surfaceTexture = new SurfaceTexture(mBitmapTexId);
-            Surface surface = new Surface(surfaceTexture);
-            mEglHelper.createSurface(surface);
+            bitmap.recycle();
+            mSurfaceTexture = new SurfaceTexture(mBitmapTexId);
+            mSurface = new Surface(mSurfaceTexture);
+            mEglHelper.createSurface(mSurface);
 
             if (mEglHelper != null) {
                 mEglHelper.makeCurrent();
@@ -249,12 +262,24 @@ public class SinglePictureToVideo {
             }
 
             if (mMediaMuxer != null) {
-                mMediaMuxer.stop();
+                try {
+                    mMediaMuxer.stop();
+                } catch (IllegalStateException e) {
+                    SVLog.e(TAG, "muxer stop error:" + e.getMessage());
+                }
                 mMediaMuxer.release();
             }
 
-            mEglHelper.destroySurface();
-            mEglHelper.finish();
+            if (mEglHelper != null) {
+                mEglHelper.destroySurface();
+                mEglHelper.finish();
+            }
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
         }
 
 
@@ -279,8 +304,10 @@ public class SinglePictureToVideo {
             // Frames are encoded until pts exceeds the duration. For 3 s at 30 fps this gives
             // frames at 0, 33 … 2970 ms, which is 91 frames, and the loop stops when pts reaches
             // 3003.
-            if (mPtsMs > mDurationS * 1000) {
-                mVideoEncoder.stop();
+            if (mVideoEncoder == null || mPtsMs > mDurationS * 1000) {
+                if (mVideoEncoder != null) {
+                    mVideoEncoder.stop();
+                }
             } else {
                 // The polling interval is fixed at 33 ms whatever mFrameRate is. Timestamps come
                 // from mPtsMs, not from the wall clock.
@@ -339,13 +366,16 @@ public class SinglePictureToVideo {
         @Override
         public void encoderDataCallback(byte[] data, int offset, int size, int width, int height, boolean isKeyFrame, long timestamp) {
             SVLog.i(TAG, "encoderDataCallback:" + timestamp);
+            if (mMediaMuxer == null) {
+                return;
+            }
             ((Buffer) mOutputByteBuffer).clear();
             mOutputByteBuffer.put(data);
             ((Buffer) mOutputByteBuffer).flip();
 
             // 1 is MediaCodec.BUFFER_FLAG_KEY_FRAME.
             mBufferInfo.flags = isKeyFrame == true ? 1 : 0;
-            mBufferInfo.offset = mOutputByteBuffer.arrayOffset();
+            mBufferInfo.offset = 0;
             mBufferInfo.size = size;
             mBufferInfo.presentationTimeUs = timestamp;
 
