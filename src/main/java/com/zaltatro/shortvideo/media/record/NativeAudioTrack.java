@@ -236,7 +236,7 @@ public class NativeAudioTrack
         if (playbackHeadPositionUs < mLastPlaybackHeadPositionUs)
         {
             SVLog.i(TAG,"playback head has wrapped");
-            mPresentationTimeOffsetUs += (long) (-1.0 / mSampleRate * 1000000);
+            mPresentationTimeOffsetUs += (long) ((double) 0x100000000L / mSampleRate * 1000000);
         }
 
         mLastPlaybackHeadPositionUs = playbackHeadPositionUs;
