@@ -139,6 +139,10 @@ public class RecordEffectWrapper implements GLSurfaceView.Renderer, SurfaceTextu
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
         mOESTextureId = OpenGlUtils.createOESTexture();
         mSurfaceTexture = new SurfaceTexture(mOESTextureId);
         mSurfaceTexture.setOnFrameAvailableListener(this);
