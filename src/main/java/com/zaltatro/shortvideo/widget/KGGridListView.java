@@ -53,7 +53,10 @@ public class KGGridListView extends ListView{
     }
 
     public void setNumColumns(int numColumns){
-        adapter.setColumns(numColumns);
+        this.numColumns = numColumns;
+        if(adapter != null){
+            adapter.setColumns(numColumns);
+        }
 
     }
 
@@ -131,12 +134,12 @@ public class KGGridListView extends ListView{
 
         @Override
         public Object getItem(int position) {
-            return adapter.getItem(position);
+            return adapter.getItem(position * columns);
         }
 
         @Override
         public long getItemId(int position) {
-            return adapter.getItemId(position);
+            return adapter.getItemId(position * columns);
         }
 
         @Override
