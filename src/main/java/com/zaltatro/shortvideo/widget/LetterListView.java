@@ -177,7 +177,7 @@ public class LetterListView extends View {
     }
 
     private void onTouchReleased() {
-        dragging = true;
+        dragging = false;
         invalidate();
         if (shouldNotify && touchListener != null) {
             touchListener.showLoading();
