@@ -115,7 +115,7 @@ public class MarqueeView extends View {
 		case MeasureSpec.AT_MOST:
 			// Without an exact width, the width grows to fit the text but never beyond maxWidth;
 			// height is always one line.
-			width = (int) Math.max(width, textWidth);
+			width = (int) (mode == MeasureSpec.AT_MOST ? Math.min(width, textWidth) : textWidth);
 			width = (int) Math.min(width, maxWidth);
 			break;
 		}
@@ -142,6 +142,7 @@ public class MarqueeView extends View {
 		
 		// Resuming from a pause keeps the current offset; a reset restarts from zero.
 		if (state == STATE_STOPPED) {
+			lastFrameTime = 0;
 			state = STATE_RUNNING;
 			invalidate();
 		} else if (state == STATE_RESET) {
