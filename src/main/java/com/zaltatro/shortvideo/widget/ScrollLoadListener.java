@@ -69,9 +69,9 @@ public abstract class ScrollLoadListener extends RecyclerView.OnScrollListener
                 Arrays.sort(staggeredGL);
                 pos = staggeredGL[staggeredGL.length - 1];
             }
-            // Uses a fixed 2/3. With 30 items the bound is 20, so pos 21 or more calls
-            // onNearBottom.
-            if (totalItem > 0 && pos > (int) (totalItem * (1.0f * 2 / 3))) {
+            // Uses threshold. With the default 2/3 and 30 items the bound is 20, so pos 21
+            // or more calls onNearBottom.
+            if (totalItem > 0 && pos > (int) (totalItem * threshold)) {
                 onNearBottom();
             }
         }
@@ -106,11 +106,11 @@ public abstract class ScrollLoadListener extends RecyclerView.OnScrollListener
         int totalItem = totalItemCount;
         if (view instanceof ListView) {
             ListView listView = (ListView) view;
-            // Headers and footers are excluded only from the > 0 check. The 2/3 bound uses
-            // totalItemCount, so with 30 rows first + visible must exceed 20.
+            // Headers and footers are excluded only from the > 0 check. The threshold bound uses
+            // totalItemCount, so with the default 2/3 and 30 rows first + visible must exceed 20.
             totalItem = totalItemCount - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
         }
-        if (totalItem > 0 && firstVisibleItem + visibleItemCount > (int) (totalItemCount * (1.0f * 2 / 3))) {
+        if (totalItem > 0 && firstVisibleItem + visibleItemCount > (int) (totalItemCount * threshold)) {
             onNearBottom();
         }
     }
