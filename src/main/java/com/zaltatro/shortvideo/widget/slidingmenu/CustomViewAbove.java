@@ -161,7 +161,8 @@ public class CustomViewAbove extends ViewGroup {
         if (!allowsPage(item)) {
             item = 1;
         }
-        boolean changed = curItem != item;
+        boolean changed = curItem != item || pendingSelect;
+        pendingSelect = false;
         curItem = item;
         int dest = destScrollX(item);
         if (smooth) {
@@ -288,7 +289,8 @@ public class CustomViewAbove extends ViewGroup {
             return false;
         }
         if (curItem != 1) {
-            return true;
+            float contentLeft = -getScrollX();
+            return ev.getX() >= contentLeft && ev.getX() < contentLeft + getWidth();
         }
         switch (touchMode) {
             case SlidingMenu.TOUCHMODE_FULLSCREEN:
