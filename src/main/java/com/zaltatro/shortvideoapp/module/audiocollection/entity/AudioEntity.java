@@ -105,6 +105,7 @@ public class AudioEntity implements Parcelable, Initable {
 		this.lyricPath = in.lyricPath;//歌词路径
 		this.flag = in.flag;
 		this.has_singer = in.has_singer;//	是否有原唱：true：有，false没有
+		this.followId = in.followId;//作品所歌曲的follow
 		this.userid = in.userid;//用户id
 		this.nickname = in.nickname;//	展示的歌手名
 		this.school = in.school;//	学校名字
