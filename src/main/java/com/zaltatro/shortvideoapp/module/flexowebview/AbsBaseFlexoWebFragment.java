@@ -111,6 +111,9 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     public void onDestroy() {
         super.onDestroy();
         FlexoWebRecorder.getInstance().pop(this);
+        if (mWorker != null) {
+            mWorker.quit();
+        }
     }
 
     @Override
@@ -280,14 +283,14 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(DebugLog.debug);
         }
         if (Build.VERSION.SDK_INT >= 17) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -892,7 +895,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             if (DebugLog.debug) {
                 DebugLog.errorTag(TAG, "onReceivedTitle,mTitle=" + title);
             }
-            if (!isNotPerfectTitle(mTitle) && !TextUtils.isEmpty(title)) {
+            if (!isNotPerfectTitle(title) && !TextUtils.isEmpty(title)) {
                 mTitle = title;
                 if (getActivity() instanceof KGFlexoWebActivity) {
                     ((KGFlexoWebActivity) getActivity()).onReceivedTitle(mTitle);
@@ -978,6 +981,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                         @Override
                         public void onDenied(List<String> permissions, boolean permanentDenied) {
                             ToastUtils.showShort("1822需要获取设备摄像头权限，获取拍摄的照片。");
+                            cancelUploadMessageArray();
                         }
                     });
             return true;
@@ -1001,6 +1005,13 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             }
         }
         return types;
+    }
+
+    private void cancelUploadMessageArray() {
+        if (mUploadMessageArray != null) {
+            mUploadMessageArray.onReceiveValue(null);
+            mUploadMessageArray = null;
+        }
     }
 
     private void selectFile(boolean isOld, String type, boolean isBigMode) {
@@ -1128,7 +1139,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 if (mUploadMessageArray == null) {
                     return;
                 }
-                if (intent != null) {
+                if (intent != null && intent.getData() != null) {
                     Uri uri = intent.getData();
                     if (uri != null) {
                         String path = KugouWebUtils.getPath(getContext(), uri);
@@ -1151,6 +1162,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     private void openCamera() {
         if (!AndroidUtils.isSdCardReady()) {
             ToastUtils.makeText(getContext(), "空间不足");
+            cancelUploadMessageArray();
             return;
         }
         if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
@@ -1170,6 +1182,8 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivityForResult(i, CAPTURE_RESULT_CODE);
+        } else {
+            cancelUploadMessageArray();
         }
     }
 

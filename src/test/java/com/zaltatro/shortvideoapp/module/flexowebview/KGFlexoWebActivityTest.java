@@ -106,6 +106,18 @@ public class KGFlexoWebActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A page that a link opens without a title shows the title the page reports. */
+    @Test
+    public void aPageOpenedWithoutATitleShowsItsOwn() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openWebPage(home, "", "https://h5.app.example/1822/about/html/service.html");
+        KGFlexoWebActivity page = open(shadowOf(home).getNextStartedActivity());
+        Matcher title = Pattern.compile("<title>([^<]+)</title>").matcher(fetch(shadowOf(web(page)).getLastLoadedUrl()));
+        assertTrue(title.find());
+        shadowOf(web(page)).getWebChromeClient().onReceivedTitle(web(page), title.group(1));
+        assertEquals("用户服务协议", page.getTitle().toString());
+    }
+
     /** The cash page as the home page's red packet opens it, and the links it holds. */
     private static KGFlexoWebActivity cashPage(List<String> links) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
