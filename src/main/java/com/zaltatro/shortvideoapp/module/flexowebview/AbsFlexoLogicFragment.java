@@ -1,9 +1,11 @@
 package com.zaltatro.shortvideoapp.module.flexowebview;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,6 +25,7 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment impl
     private String TAG = "AbsFlexoLogicFragment";
     private boolean isSupportGyorscope;//是否支持陀螺仪
     private boolean isSupportAccelerometer;//是否支持加速计
+    private SensorManager mSensorManager;
     private float mGamma;
     private float mBeta;
     private float mAlpha;
@@ -36,6 +39,11 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment impl
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        if (mSensorManager != null) {
+            isSupportGyorscope = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
+            isSupportAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
+        }
     }
 
 
@@ -186,12 +194,23 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment impl
     @Override
     public void onResume() {
         super.onResume();
+        if (mSensorManager != null) {
+            if (isSupportGyorscope) {
+                mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
+            }
+            if (isSupportAccelerometer) {
+                mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
 
     }
 
