@@ -26,7 +26,9 @@ public class FlexoWebRecorder {
     public static FlexoWebRecorder getInstance() {
         if (null == mInstance) {
             synchronized (FlexoWebRecorder.class) {
-                mInstance = new FlexoWebRecorder();
+                if (null == mInstance) {
+                    mInstance = new FlexoWebRecorder();
+                }
             }
         }
         return mInstance;
