@@ -439,7 +439,6 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements Command
             @Override
             public void onFinish() {
                 loadingDialog.dismiss();
-                new SignInDialog(getActivity()).show();
             }
 
             @Override
@@ -453,6 +452,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements Command
                         }
                     } catch (Exception e) {
                     }
+                    new SignInDialog(getActivity()).show();
                 }
             }
 
@@ -799,6 +799,10 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements Command
 
     @Override
     protected void showLoadingView() {
+
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(View.VISIBLE);
+        }
 
         if (mRefreshView != null) {
             mRefreshView.setVisibility(View.INVISIBLE);
