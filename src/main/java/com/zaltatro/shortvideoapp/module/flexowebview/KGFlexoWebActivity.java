@@ -59,11 +59,12 @@ public class KGFlexoWebActivity extends BaseUIActivity {
             }
             kgFelxoWebFragment.setArguments(bundle);
 
-            // In transparent mode the status and navigation bars are made translucent on KITKAT
-            // and newer.
+            // In transparent mode the status and navigation bars are made translucent on KITKAT,
+            // and on LOLLIPOP and newer the layout extends behind the system bars.
             boolean fullPageTransparent = bundle.getBoolean("extra_full_page_transparent");
             if (fullPageTransparent) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                        && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
