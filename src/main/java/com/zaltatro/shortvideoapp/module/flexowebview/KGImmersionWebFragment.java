@@ -353,6 +353,10 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment implements IKu
 
     @Override
     public void onDestroy() {
+        if (mHttpClient != null) {
+            mHttpClient.getConnectionManager().shutdown();
+            mHttpClient = null;
+        }
         if (mWebView != null) {
             mWebView.removeAllViews();
             mWebView.clearCache(true);
