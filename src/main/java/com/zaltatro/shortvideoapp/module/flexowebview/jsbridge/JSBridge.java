@@ -109,7 +109,11 @@ public class JSBridge {
       return "";
     }
 
-    return URLDecoder.decode(urlRes);
+    try {
+      return URLDecoder.decode(urlRes);
+    } catch (IllegalArgumentException e) {
+      return "";
+    }
   }
 
   private void execJson(String cmdJson) {

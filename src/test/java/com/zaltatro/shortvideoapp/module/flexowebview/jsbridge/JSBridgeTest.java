@@ -88,4 +88,16 @@ public class JSBridgeTest {
         assertEquals("[7]", calls.toString());
         bridge.destory();
     }
+
+    @Test
+    public void aLinkWithABarePercentLeavesTheBridgeWorking() throws Exception {
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        JSBridge bridge = new JSBridge(webView, app);
+
+        assertTrue(bridge.handJSBridgeScheme(JSBridgeSchemeContants.KUGOUR_SCHEME + "?{\"cmd\":5,\"jsonStr\":\"100%\"}"));
+        assertTrue(bridge.handJSBridgeScheme(bridgeUrl("{\"cmd\":7}")));
+        pageScript(webView, 1);
+        assertEquals("[7]", calls.toString());
+        bridge.destory();
+    }
 }
