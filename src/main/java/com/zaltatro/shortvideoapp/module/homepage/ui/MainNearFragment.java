@@ -425,8 +425,11 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onEmpty() {
-                        // With items already shown, an empty reply counts as a successful load of
-                        // zero items.
+                        // A refresh clears the list first. With items still shown, an empty reply
+                        // counts as a successful load of zero items.
+                        if (pendingRefresh) {
+                            showOpusList(new ArrayList<OpusInfo>());
+                        }
                         if (adapter.isEmpty()) {
                             showEmptyState();
                         } else {
@@ -556,6 +559,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
         statusView.setEmptyText(getActivity().getString(R.string.acm));
         statusView.setEmptyIconRes(R.drawable.a_8);
         statusView.setButtonText("查看推荐");
+        statusView.setButtonClickListener(null);
         statusView.setPlaceholderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
