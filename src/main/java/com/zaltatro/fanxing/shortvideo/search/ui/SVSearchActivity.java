@@ -139,10 +139,12 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
 
             @Override
             public void onTextChanged2(String text) {
-                // Empty text always falls back to history. Non-empty text reaches the presenter
-                // only while suppressTextChange is true.
+                // Empty text always falls back to history and forgets the last keyword, so the
+                // next search replaces the rows. Non-empty text reaches the presenter only while
+                // suppressTextChange is true.
                 if (TextUtils.isEmpty(text)) {
                     showState(0);
+                    lastKeyword = "";
                     if (searchAdapter != null)
                         searchAdapter.reset();
                 } else {
@@ -388,6 +390,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         if (!TextUtils.isEmpty(keyword)) {
             keywordEdit.setSelection(keyword.length());
             AndroidUtils.hideKeyboardForFocus(getActivity());
+            if (!keyword.equals(lastKeyword)) {
+                page = 1;
+            }
             // Only history and recommendation events trigger a search; other sources just fill the
             // box.
             if (event.source == SearchPresenter.SOURCE_HISTORY) {
