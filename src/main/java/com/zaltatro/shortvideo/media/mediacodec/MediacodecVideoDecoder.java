@@ -27,7 +27,8 @@ public class MediacodecVideoDecoder implements IDecoder {
     private FfmpegExtractor mExtractor;
     private boolean mPacketAvailable;
     private FrameInfo mVideoPacket;
-    private boolean mNeedStop = false;
+    private volatile boolean mNeedStop = false;
+    private final Object mLoopLock = new Object();
 
     private MediaFormat mFormat;
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
@@ -118,12 +119,17 @@ public class MediacodecVideoDecoder implements IDecoder {
 
     @Override
     public void start() {
+        if (mMediaCodecWrapper == null) {
+            Log.i(TAG, "start: decoder not initialized");
+            return;
+        }
         mNeedStop = false;
 
         ExecutorUtils.getBackgroundExecutor(TAG).execute(new Runnable() {
 
             @Override
             public void run() {
+                synchronized (mLoopLock) {
                 // A pool slot is held across iterations until a decoded frame fills it.
                 int bufferIndex = -1;//缓存 队列 index
                 mPacketAvailable = false;
@@ -187,6 +193,7 @@ public class MediacodecVideoDecoder implements IDecoder {
                 if (bufferIndex != -1) {
                     mFrameBufferPool.queueUnusedByteBuffer(bufferIndex);
                 }
+                }
             }
 
         });
@@ -230,6 +237,9 @@ public class MediacodecVideoDecoder implements IDecoder {
     @Override
     public void release() {
         Log.i(TAG, "release");
+        mNeedStop = true;
+        // Waits for the decode loop to leave before the codec fields are cleared.
+        synchronized (mLoopLock) {
         try {
             if (mMediaCodecWrapper != null) {
                 // Runs flush, stop and release in that order. release runs even when flush or stop
@@ -248,6 +258,7 @@ public class MediacodecVideoDecoder implements IDecoder {
             mFormat = null;
             mBufferInfo = null;
             mCodecBufferCompatWrapper = null;
+        }
         }
     }
 
