@@ -146,7 +146,9 @@ public class MomentsTest {
         assertFalse(menu.findViewById(R.id.n7).isShown() || menu.findViewById(R.id.n4).isShown());
         ScreenText.tap(follow);
         assertFalse(menu.isShowing());
-        Screens.waitUntil(() -> server.FeedsApi.follows(StandIn.get().store(), 1001, 1003));
+        // the stand-in keeps the follow, and its reply reaches the app, which says so
+        Screens.waitUntil(() -> server.FeedsApi.follows(StandIn.get().store(), 1001, 1003)
+                && "关注成功，TA开播时会通知你".equals(ShadowToast.getTextOfLatestToast()));
         // followed now: the row reads so and takes no tap; 取消 closes the menu
         ScreenText.tap(more);
         Screens.waitUntil(() -> menu.isShowing() && "已关注".equals(follow.getText().toString()) && !follow.isClickable());
