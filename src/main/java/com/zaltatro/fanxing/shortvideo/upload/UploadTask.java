@@ -198,6 +198,16 @@ public class UploadTask implements Runnable {
      * process video with watermark & save to local
      */
     private void saveToLocal() {
+        // cannot process or copy the video
+        final Runnable saveFailed = new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle = createBundle();
+                bundle.putInt("errorCode", 100003);
+                view.onEvent(1026, 0, bundle);
+                notifyStatus(session, 1026);
+            }
+        };
         processVideo(createLocalProcessParam(), new Runnable() {
             @Override
             public void run() {
@@ -212,10 +222,7 @@ public class UploadTask implements Runnable {
                 // copy file to DCIM
                 String localPath = dcim.getAbsolutePath() + File.separator + UUID.randomUUID().toString() + ".mp4";
                 if (!FileUtils2.copyFile(session.getConvertPath(), localPath)) {
-                    Bundle bundle = createBundle();
-                    bundle.putInt("errorCode", 100003);
-                    view.onEvent(1026, 0, bundle);
-                    notifyStatus(session, 1026);
+                    saveFailed.run();
                     return;
                 }
 
@@ -225,16 +232,7 @@ public class UploadTask implements Runnable {
                 view.onEvent(1025, 100, b);
                 notifyStatus(session, 1025);
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                // cannot process video
-                Bundle bundle = createBundle();
-                bundle.putInt("errorCode", 100003);
-                view.onEvent(1026, 0, bundle);
-                notifyStatus(session, 1026);
-            }
-        });
+        }, saveFailed);
     }
 
     /**

@@ -77,8 +77,7 @@ public class SvAutoLocateHorizontalView extends RecyclerView {
             this.itemCount = count;
             int w = getWidth();
             if (w > 0) {
-                int side = (w - w / itemCount) / 2;
-                setPadding(side, getPaddingTop(), side, getPaddingBottom());
+                setSidePadding(w);
                 for (int i = 0; i < getChildCount(); i++) {
                     onChildAttachedToWindow(getChildAt(i));
                 }
@@ -104,11 +103,19 @@ public class SvAutoLocateHorizontalView extends RecyclerView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int side = (w - w / itemCount) / 2;
-        setPadding(side, getPaddingTop(), side, getPaddingBottom());
+        setSidePadding(w);
         if (!initialized && getAdapter() != null) {
             postInitialPosition();
         }
+    }
+
+    /**
+     * Pads each side by half of the width that one cell leaves, so that the first and last cells
+     * can sit in the middle.
+     */
+    private void setSidePadding(int w) {
+        int side = (w - w / itemCount) / 2;
+        setPadding(side, getPaddingTop(), side, getPaddingBottom());
     }
 
     private void postInitialPosition() {

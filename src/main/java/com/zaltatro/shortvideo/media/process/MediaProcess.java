@@ -84,10 +84,7 @@ public class MediaProcess {
     mExtractor = new FfmpegExtractor();
     boolean ret = mExtractor.setDataSource(mSourcePath);
     if (!ret) {
-      if (mCallback != null) {
-        mCallback.onFail();
-        mCallback = null;
-      }
+      notifyFail();
       return;
     }
 
@@ -117,10 +114,7 @@ public class MediaProcess {
           return;
         }
         release();
-        if (mCallback != null) {
-          mCallback.onFail();
-          mCallback = null;
-        }
+        notifyFail();
       }
 
       @Override
@@ -147,10 +141,7 @@ public class MediaProcess {
   public void start() {
     // init failed: nothing to start, the failure goes to a listener set after init.
     if (mTranscode == null) {
-      if (mCallback != null) {
-        mCallback.onFail();
-        mCallback = null;
-      }
+      notifyFail();
       return;
     }
     mProcessGLThread = new ProcessGLThread("ProcessGLThread");
@@ -177,6 +168,14 @@ public class MediaProcess {
       mProcessGLThread.cancel();
     } else if (mCallback != null) {
       mCallback.onCancel();
+      mCallback = null;
+    }
+  }
+
+  /** Tells the listener of the failure once, then drops it. */
+  private void notifyFail() {
+    if (mCallback != null) {
+      mCallback.onFail();
       mCallback = null;
     }
   }
@@ -282,10 +281,7 @@ public class MediaProcess {
         case GL_ABORT:
           releaseInternal();
           release();
-          if (mCallback != null) {
-            mCallback.onFail();
-            mCallback = null;
-          }
+          notifyFail();
           this.quit();
           break;
       }

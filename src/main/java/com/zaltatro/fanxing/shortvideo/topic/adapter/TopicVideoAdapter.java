@@ -131,8 +131,7 @@ public class TopicVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         // The R.id.da tag holds the URL whose bitmap is shown in this view, cleared while a new
-        // load is pending. If it
-        // equals the new URL, the load is skipped. An empty URL shows the placeholder and clears
+        // load is pending. If it equals the new URL, the load is skipped. An empty URL shows the placeholder and clears
         // the tag, so any later real URL always loads.
         String previousUrl = (String) viewHolder.videoItem.coverImage.getTag(R.id.da);
         String url = ImageUrlHelper.adaptImageUrl(entity.getListShowCover(), getCoverSize());
