@@ -253,7 +253,7 @@ public class FxApplication extends MultiDexApplication {
             }
         });
         // The install channel that the delegate carries, as text, the same value initUmeng uses.
-        strategy.setAppChannel(String.valueOf(SdkFacade.getScreenWidth()));
+        strategy.setAppChannel(String.valueOf(SdkFacade.getChannelId()));
         CrashReport.setIsDevelopmentDevice(this.getApplicationContext(), false);
         CrashReport.initCrashReport(this.getApplicationContext(), buglyAppId, false, strategy);
     }
@@ -309,7 +309,7 @@ public class FxApplication extends MultiDexApplication {
 
     public void initUmeng() {
         // The same install channel as the one given to Bugly.
-        String channelId = String.valueOf(SdkFacade.getScreenWidth());
+        String channelId = String.valueOf(SdkFacade.getChannelId());
         Analytics.init(new UmengStatistics(this, umengAppkey, channelId));
         // Session间隔设为30秒
         MobclickAgent.setSessionContinueMillis(30000L);

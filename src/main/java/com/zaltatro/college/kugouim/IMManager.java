@@ -58,7 +58,7 @@ public class IMManager extends BaseController implements CacheListener {
     public void connectIfNeeded(){
         // Configures the socket only when attached and not already connected.
         if (isAttached() && !ImSocketClient.getInstance().isConnected())
-            ImSocketClient.getInstance().configure("YOUR_APP_ID", "YOUR_APP_SECRET", SdkFacade.getScreenWidth());
+            ImSocketClient.getInstance().configure("YOUR_APP_ID", "YOUR_APP_SECRET", SdkFacade.getChannelId());
     }
 
     @Override public void onChanged() {

@@ -132,7 +132,7 @@ public class ImManager implements IMClient {
 
     @Override
     public String getToken() {
-        return String.valueOf(SdkFacade.getScreenWidth());
+        return String.valueOf(SdkFacade.getChannelId());
     }
 
 

@@ -44,7 +44,7 @@ public class AppUpdateHelper {
 
         final Dialog progressDialog = isShowLoading ? DialogUtils.createTipsDialog(context, "正在检查更新...") : null;
 
-        int channelId = SdkFacade.getScreenWidth();
+        int channelId = SdkFacade.getChannelId();
 
         channelId = channelId > 0 ? channelId : 201;
 

@@ -140,7 +140,7 @@ public class EventReporter {
 		putIfNotEmpty(map, "muuid", SdkFacade.getMacAddress());
 		putIfNotEmpty(map, "uuid", SdkFacade.getMacAddress());
 		putIfNotEmpty(map, "action_time", String.valueOf(AndroidUtils.getCurrentTimeSeconds()));
-		putIfNotEmpty(map, "channel", String.valueOf(SdkFacade.getScreenWidth()));
+		putIfNotEmpty(map, "channel", String.valueOf(SdkFacade.getChannelId()));
 		putIfNotEmpty(map, "islogin", UserSession.isLoggedIn() ? "1" : "0");
 		putIfNotEmpty(map, "kugou_id", String.valueOf(UserSession.getKugouId()));
 		putIfNotEmpty(map, "fanxi_id", String.valueOf(UserSession.getUserId()));

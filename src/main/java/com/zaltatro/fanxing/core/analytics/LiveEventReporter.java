@@ -93,7 +93,7 @@ public class LiveEventReporter {
 		putIfNotEmpty(map, "device", SdkFacade.getDeviceId());
 		putIfNotEmpty(map, "muuid", SdkFacade.getMacAddress());
 		putIfNotEmpty(map, "action_time", String.valueOf(AndroidUtils.getCurrentTimeSeconds()));
-		putIfNotEmpty(map, "channel", String.valueOf(SdkFacade.getScreenWidth()));
+		putIfNotEmpty(map, "channel", String.valueOf(SdkFacade.getChannelId()));
 		putIfNotEmpty(map, "islogin", UserSession.isLoggedIn() ? "1" : "0");
 		putIfNotEmpty(map, "kugou_id", String.valueOf(UserSession.getKugouId()));
 		putIfNotEmpty(map, "fanxi_id", String.valueOf(UserSession.getUserId()));

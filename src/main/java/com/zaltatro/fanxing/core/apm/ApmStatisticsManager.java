@@ -295,7 +295,7 @@ public class ApmStatisticsManager implements IApmStatistics {
         params.put("uuid", SdkFacade.getMacAddress());
         params.put("uid", UserSession.getUserId());
         params.put("vip_type", UserSession.getCurrentUserGrade());
-        params.put("channelid", SdkFacade.getScreenWidth());
+        params.put("channelid", SdkFacade.getChannelId());
 
         final String kgSignMd5 = Md5Util.md5("SIGN_SALT_PLACEHOLDER");
         params.put("md5", kgSignMd5);

@@ -37,7 +37,7 @@ public class MonitorEntity implements Initable{
 	public MonitorEntity() {
 		Context context = SdkFacade.getApplication();
 		// ChannelID is filled with the install channel.
-		ChannelID = SdkFacade.getScreenWidth();
+		ChannelID = SdkFacade.getChannelId();
 		Imei = ApiParams.getMid();
 		net = NetworkUtils.getNetworkType(context);
 		uid = String.valueOf(UserSession.getKugouId());

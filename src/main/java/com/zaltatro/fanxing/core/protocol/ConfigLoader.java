@@ -101,7 +101,7 @@ public class ConfigLoader {
 
                 // lastid and channelid are stored for the validity checks in loadCacheFile.
                 json.put("lastid", sinceid);
-                json.put("channelid", String.valueOf(SdkFacade.getScreenWidth()));
+                json.put("channelid", String.valueOf(SdkFacade.getChannelId()));
 
                 // The file is written to the temp path first, so a failed write leaves the
                 // existing config file untouched.

@@ -164,7 +164,7 @@ public class ConfigManager {
                             } else if (key.equals(FxConfigKeys.channelId.name)) {
                                 // The cache is also dropped when its stored channelid differs from
                                 // the current install channel, which is what saveConfig writes there.
-                                String curChannelid = String.valueOf(SdkFacade.getScreenWidth());
+                                String curChannelid = String.valueOf(SdkFacade.getChannelId());
                                 if (!curChannelid.equals(value)) {
                                     FxLogger.info("FxConfigManager", "delete old config cache file channelid:" + value + " curChannelid:" + curChannelid);
                                     FileUtils2.deleteFile(configFile.getPath());

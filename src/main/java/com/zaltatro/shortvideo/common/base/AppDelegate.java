@@ -19,15 +19,15 @@ import java.util.Properties;
  */
 public class AppDelegate {
 
-	private int screenWidth = 0;// 屏幕宽
-	private int screenHeight = 0;// 屏幕高
+	private int channelId = 0;// 安装渠道号
+	private int channelCode = 0;// 安装包自带的渠道码
 
 	private final Application application;// 应用中所有activity的父亲
 
 	public AppDelegate(Application application) {
 		this.application = application;
-		// The default delegate passes null, so it skips config loading and keeps both screen sizes
-		// at 0.
+		// The default delegate passes null, so it skips config loading and keeps the channel id
+		// and code at 0.
 		if (application != null) {
 			Properties prop = loadConfigProperties(application);
 			applyConfig(prop);
@@ -53,8 +53,8 @@ public class AppDelegate {
 	protected void applyConfig(Properties prop) {
 		// With no properties loaded, the channel and its code stay 0.
 		if (prop != null) {
-			screenWidth = AndroidUtils.getChannel();
-			screenHeight = AndroidUtils.getChannelCode(getApplication());
+			channelId = AndroidUtils.getChannel();
+			channelCode = AndroidUtils.getChannelCode(getApplication());
 		}
 	}
 
@@ -109,17 +109,17 @@ public class AppDelegate {
 	}
 
 	/**
-	 * 获取屏幕宽度
+	 * 获取安装渠道号
 	 */
-	public int getScreenWidth() {
-		return screenWidth;
+	public int getChannelId() {
+		return channelId;
 	}
 
 	/**
-	 * 获取屏幕高度
+	 * 获取安装包自带的渠道码
 	 */
-	public int getScreenHeight() {
-		return screenHeight;
+	public int getChannelCode() {
+		return channelCode;
 	}
 
 	/**

@@ -139,17 +139,17 @@ public final class SdkFacade {
 	}
 
 	/**
-	 * 获取屏幕宽度
+	 * 获取安装渠道号
 	 */
-	public static int getScreenWidth() {
-		return delegate.getScreenWidth();
+	public static int getChannelId() {
+		return delegate.getChannelId();
 	}
 
 	/**
-	 * 获取屏幕高度
+	 * 获取安装包自带的渠道码
 	 */
-	public static int getScreenHeight() {
-		return delegate.getScreenHeight();
+	public static int getChannelCode() {
+		return delegate.getChannelCode();
 	}
 
 	/**

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 /**
  * P2: the app's config (the addresses of its APIs and switches): the bundled defaults, overlaid
  * by the config the app downloaded last, unless that one is older than the bundled one or was
- * made for another screen.
+ * made for another install channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,17 +57,17 @@ public class ConfigManagerTest {
         int bundledLastId = config.getInt(FxConfigKeys.lastId);
 
         File file = config.getConfigFile();
-        write(file, downloaded(bundledLastId - 1, SdkFacade.getScreenWidth()));
+        write(file, downloaded(bundledLastId - 1, SdkFacade.getChannelId()));
         config.refreshCache();
         assertFalse(file.exists());
         assertEquals(bundled, config.getString(LOGIN_USER_INFO));
 
-        write(file, downloaded(bundledLastId, SdkFacade.getScreenWidth() + 1));
+        write(file, downloaded(bundledLastId, SdkFacade.getChannelId() + 1));
         config.refreshCache();
         assertFalse(file.exists());
         assertEquals("", config.getString(NEW_KEY));
 
-        write(file, downloaded(bundledLastId + 5, SdkFacade.getScreenWidth()));
+        write(file, downloaded(bundledLastId + 5, SdkFacade.getChannelId()));
         config.refreshCache();
         assertEquals("http://127.0.0.1:1/login", config.getString(LOGIN_USER_INFO));
         assertEquals(7, config.getInt(NEW_KEY));

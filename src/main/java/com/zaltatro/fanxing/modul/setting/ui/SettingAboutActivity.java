@@ -28,7 +28,7 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
         String strVertion = getString(R.string.a26, AndroidUtils.getVersionName(this));
         mVersionNameTxt.setText(strVertion);
 
-        String channel = SdkFacade.getScreenWidth() + ":" + SdkFacade.getScreenHeight();
+        String channel = SdkFacade.getChannelId() + ":" + SdkFacade.getChannelCode();
         mChannelIdTxt.setText(channel);
 
         findViewAndClick(R.id.a7i, this);

@@ -34,7 +34,7 @@ public abstract class AbsLoginMethod implements ILoginMethod {
 
     public AbsLoginMethod(Context context) {
         mContext = context;
-        deviceId = String.valueOf(SdkFacade.getScreenHeight());
+        deviceId = String.valueOf(SdkFacade.getChannelCode());
         mRiskChecker = new LocalLoginRiskChecker(mContext);
     }
 
