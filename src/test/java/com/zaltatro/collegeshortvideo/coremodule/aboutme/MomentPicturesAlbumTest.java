@@ -146,7 +146,7 @@ public class MomentPicturesAlbumTest {
         }
         // the album reads the uploaded pictures' ids back from the stand-in
         waitUntil(() -> ((PhotoAlbumAdapter) album.getAdapter()).getDataList().stream()
-                .allMatch(entry -> entry == PhotoAlbumAdapter.addEntry || ((ImageEntry) entry).id > 0));
+                .allMatch(entry -> entry == PhotoAlbumAdapter.addEntry || entry.id > 0));
 
         // the second uploaded picture's preview, whose 删除 takes it and then the picture shown next, the moment's
         // first, out of the album: the stand-in lists the two others, which the page shows and counts
