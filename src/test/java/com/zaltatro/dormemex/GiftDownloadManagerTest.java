@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * P7: a big gift's downloaded resource pack: unpacked, its files renamed as the player looks them
+ * A big gift's downloaded resource pack: unpacked, its files renamed as the player looks them
  * up, its animation type and SVGA files recorded in the kept gift list; a pack without a readable
  * config is thrown away.
  */

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * P8: what the home page keeps per user in a file (whether the sign-in dialog was done, when it
+ * What the home page keeps per user in a file (whether the sign-in dialog was done, when it
  * last opened): read from the file a former run left, written on every change, one file a user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * P7: the gift-resource requests' parameters as a JSON body, and the animation manager that
+ * The gift-resource requests' parameters as a JSON body, and the animation manager that
  * stops every animation when the app finishes and plays again after the next start.
  */
 @RunWith(RobolectricTestRunner.class)

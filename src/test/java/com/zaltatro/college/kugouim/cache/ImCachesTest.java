@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P8: the IM cache of a conversation: its messages kept in time order without duplicates; a full
+ * The IM cache of a conversation: its messages kept in time order without duplicates; a full
  * one lets its oldest go.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P8: chat message bodies as they go out (JSON) and come in (a wish card).
+ * Chat message bodies as they go out (JSON) and come in (a wish card).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

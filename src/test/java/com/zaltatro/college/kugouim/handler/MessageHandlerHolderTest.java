@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P8: the message loop the IM socket client and the friend list run on: messages sent (now or
+ * The message loop the IM socket client and the friend list run on: messages sent (now or
  * later) reach the holder on its looper; once released nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)

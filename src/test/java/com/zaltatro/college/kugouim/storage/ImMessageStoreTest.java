@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P8: chat messages that arrive (the offline pull's answer, a pushed socket frame) read into
+ * Chat messages that arrive (the offline pull's answer, a pushed socket frame) read into
  * messages of the user's conversations and kept in the user's IM database, newest first; what
  * is already kept is not read again.
  */

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 
 /**
- * P8: the time shown above chat messages and a user's age from the birthday on the profile.
+ * The time shown above chat messages and a user's age from the birthday on the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * P8: the IM connection's query is signed (parameters in key order, the app key, the body: MD5)
+ * The IM connection's query is signed (parameters in key order, the app key, the body: MD5)
  * and its values URL-encoded.
  */
 @RunWith(RobolectricTestRunner.class)

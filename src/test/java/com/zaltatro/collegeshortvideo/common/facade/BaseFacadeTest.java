@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P5: the facade that the player and rank pages are built on: their parts find each other by
+ * The facade that the player and rank pages are built on: their parts find each other by
  * interface, and each part hears the page's lifecycle and events until the page is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)

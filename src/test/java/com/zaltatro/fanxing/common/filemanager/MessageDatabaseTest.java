@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * P4: the messages centre keeps its lists in a database per user: likes and comments by type,
+ * The messages centre keeps its lists in a database per user: likes and comments by type,
  * system messages; pages of 12 below the offset already shown, newest first; a message sent
  * again replaces its row.
  */

@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * P4: the settings page's cache entry: how many files and bytes the cache holds, and clearing it.
+ * The settings page's cache entry: how many files and bytes the cache holds, and clearing it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
 /**
- * P2: the app's config (the addresses of its APIs and switches): the bundled defaults, overlaid
+ * The app's config (the addresses of its APIs and switches): the bundled defaults, overlaid
  * by the config the app downloaded last, unless that one is older than the bundled one or was
  * made for another install channel.
  */

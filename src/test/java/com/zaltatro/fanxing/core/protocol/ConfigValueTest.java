@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P2: a config entry holding several addresses ("a|b") answers its first; an empty one answers "".
+ * A config entry holding several addresses ("a|b") answers its first; an empty one answers "".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -23,7 +23,7 @@ import java.util.TreeMap;
 import server.StandIn;
 
 /**
- * P2: a request of the app's API, built with the common fields and signed, sent to the address
+ * A request of the app's API, built with the common fields and signed, sent to the address
  * the config names (the server stand-in), and its answer handed to the caller.
  */
 @RunWith(RobolectricTestRunner.class)

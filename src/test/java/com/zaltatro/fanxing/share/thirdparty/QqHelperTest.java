@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P4: QQ sign-in on a phone without QQ: the login screen gets a failed sign-in for QQ (partner 1)
+ * QQ sign-in on a phone without QQ: the login screen gets a failed sign-in for QQ (partner 1)
  * on the event bus.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P3: like, view and fan counts shown in 万 and 亿, and song lengths shown as mm:ss.
+ * Like, view and fan counts shown in 万 and 亿, and song lengths shown as mm:ss.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

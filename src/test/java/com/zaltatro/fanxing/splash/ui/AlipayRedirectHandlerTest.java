@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.net.URLEncoder;
 
 /**
- * P4: coming back from Alipay: the app's alipay link with command 310 closes the page that
+ * Coming back from Alipay: the app's alipay link with command 310 closes the page that
  * opened it; any other link is left to the page.
  */
 @RunWith(RobolectricTestRunner.class)

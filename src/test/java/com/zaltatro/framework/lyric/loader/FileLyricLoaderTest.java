@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * P8: a song's lyric file (LRC, UTF-8 or GBK) read into timed rows, each character a word sharing
+ * A song's lyric file (LRC, UTF-8 or GBK) read into timed rows, each character a word sharing
  * its row's time; what goes wrong is reported with the line.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * P1: the app's settings store (opened at start-up as FxApplication does) and what the message
+ * The app's settings store (opened at start-up as FxApplication does) and what the message
  * centre keeps in it per user: how far each message list was read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P1: a resource path from the server turned into its CDN address.
+ * A resource path from the server turned into its CDN address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * P1: the device id that requests carry: made once and kept in the app's preferences. (Keeping it
+ * The device id that requests carry: made once and kept in the app's preferences. (Keeping it
  * RSA-sealed in the system settings as well fails: encryptRsa's private key does not parse.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * P6: how long ago a moment, a comment or a message was posted, from the server's time string;
+ * How long ago a moment, a comment or a message was posted, from the server's time string;
  * a bean keeps its label until the label can change.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * P5: a feed response (the home recommend list, the player's lists) parsed into videos.
+ * A feed response (the home recommend list, the player's lists) parsed into videos.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

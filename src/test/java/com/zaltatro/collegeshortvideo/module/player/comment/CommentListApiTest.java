@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * P6: the server's comment page as the player's comment list reads it: each comment becomes a
+ * The server's comment page as the player's comment list reads it: each comment becomes a
  * row (a reply keeps whom it answers, a comment without like data keeps no likes), and an answer
  * that does not parse is a failure with 200001.
  */

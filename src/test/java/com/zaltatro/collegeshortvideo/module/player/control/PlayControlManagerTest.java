@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P6: one thing plays at a time: a page that starts playing asks every other registered player
+ * One thing plays at a time: a page that starts playing asks every other registered player
  * to stop, once each; a page that left is not asked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * P6: the player's list of videos: which one plays, what happens when one is deleted, and the
+ * The player's list of videos: which one plays, what happens when one is deleted, and the
  * details fetched later merged into the listed one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * P8: the live player's info messages: plain texts decoded, a stream message (JSON followed by
+ * The live player's info messages: plain texts decoded, a stream message (JSON followed by
  * its pts) turned into its data with the times; other kinds dropped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P2: picture addresses asked for in the size the view shows: covers, avatars, video pictures.
+ * Picture addresses asked for in the size the view shows: covers, avatars, video pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P2: durations, star signs from a birthday, server times and the "how long ago" labels.
+ * Durations, star signs from a birthday, server times and the "how long ago" labels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

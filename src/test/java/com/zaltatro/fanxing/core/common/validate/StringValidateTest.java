@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P2: the checks that the password, nickname and binding forms run on their inputs, each a bean
+ * The checks that the password, nickname and binding forms run on their inputs, each a bean
  * naming a StringValidate method; the first bean that validates names the error to show.
  */
 @RunWith(RobolectricTestRunner.class)

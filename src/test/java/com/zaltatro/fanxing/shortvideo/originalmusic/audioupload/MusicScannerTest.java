@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P3: the phone's songs offered for an original-music upload, read from the media store: only
+ * The phone's songs offered for an original-music upload, read from the media store: only
  * mp3/m4a files that exist, the singer taken from "Singer-Title" when the store has none, the
  * list sorted by index letter with "#" last.
  */

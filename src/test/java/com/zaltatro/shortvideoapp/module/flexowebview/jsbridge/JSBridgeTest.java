@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * P8: a web page calling the app (Flexo web): the bridge URL's command runs in the app and its
+ * A web page calling the app (Flexo web): the bridge URL's command runs in the app and its
  * answer goes back to the page's callback; a callback that is no plain function name is not run.
  */
 @RunWith(RobolectricTestRunner.class)

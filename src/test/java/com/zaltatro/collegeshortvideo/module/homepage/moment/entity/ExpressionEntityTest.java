@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P5: a confession (表白) of the moments feed read from the server and handed to its detail page.
+ * A confession (表白) of the moments feed read from the server and handed to its detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * P5: the moments feed read into moments: a video, a diary with its pictures, a wish with its
+ * The moments feed read into moments: a video, a diary with its pictures, a wish with its
  * choices, the users who liked it; a broken part of one moment leaves the rest of it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P2: the accounts logged in on this phone, offered again on the account login screen: latest
+ * The accounts logged in on this phone, offered again on the account login screen: latest
  * login first, one entry an account, removed when the user deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * P2: the schools a user picked last (profile, school choice) kept in the settings store,
+ * The schools a user picked last (profile, school choice) kept in the settings store,
  * newest first, five at most, and read back by the next run.
  */
 @RunWith(RobolectricTestRunner.class)

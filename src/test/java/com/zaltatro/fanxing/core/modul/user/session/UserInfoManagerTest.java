@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 import server.StandIn;
 
 /**
- * P2: the user's profile that refresh loads after a login (from the server stand-in's users)
+ * The user's profile that refresh loads after a login (from the server stand-in's users)
  * becomes the session's current user, which the app reads back.
  */
 @RunWith(RobolectricTestRunner.class)

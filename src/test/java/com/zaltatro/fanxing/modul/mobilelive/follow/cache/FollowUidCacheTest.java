@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P4: the users followed in this session: a follow adds, an unfollow removes that user (not a
+ * The users followed in this session: a follow adds, an unfollow removes that user (not a
  * position), a logout clears.
  */
 @RunWith(RobolectricTestRunner.class)
