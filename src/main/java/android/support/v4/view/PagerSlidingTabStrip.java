@@ -471,7 +471,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     tvNext.setScaleX(nScale);
                     tvNext.setScaleY(nScale);
                 } else {
-                    int delta = (int) ((targetTabTextSize - tabTextSize));
+                    int delta = targetTabTextSize - tabTextSize;
                     // Adding .5f rounds the blended pixel size to the nearest whole number.
                     int curSize = (int) (tabTextSize + delta * (1 - positionOffset) + .5f);
                     int nexSize = (int) (tabTextSize + delta * positionOffset + .5f);
