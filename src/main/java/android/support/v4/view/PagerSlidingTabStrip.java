@@ -142,8 +142,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updatePosition(PagerAdapter adapter) {
         // here we update the position of tab text
         if (pager != null && adapter != null) {
-            final int position = pager.getCurrentItem();
-            int pos = position;
+            int pos = pager.getCurrentItem();
             if (mCurrentMode == MODE_TAB_GROUP_PROVIDER) {
                 pos = ((TabGroupProvider) adapter).getTabGroupPosition(pos);
             }
