@@ -148,7 +148,7 @@ public class FileLyricLoader implements LyricLoader {
     this.wordStartTimes = new long[totalSize][];
     for (int i = 0; i < totalSize; i++)
     {
-      line = (String)this.lines.get(i);
+      line = this.lines.get(i);
       int start = line.indexOf("[");
       int end = line.indexOf("]", start);
       if (start < end)
