@@ -67,8 +67,8 @@ public class CommonUtil {
 					"android.permission.GET_TASKS")) {
 				ActivityManager activityManager = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				ComponentName componentName = ((ActivityManager.RunningTaskInfo) (activityManager
-						.getRunningTasks(1)).get(0)).topActivity;
+				ComponentName componentName = activityManager
+						.getRunningTasks(1).get(0).topActivity;
 				// The short class name is relative to the package when the activity belongs to it,
 				// so it may start with a dot.
 				topActivityClassName = componentName.getShortClassName();
