@@ -45,8 +45,8 @@ public class LightBurstType extends BaseActor {
         widthBurstNum = 9;
         interval = 0.06153846F;
         mStage = stage;
-        screenWidth = (int) Gdx.graphics.getWidth();
-        screenHeight = (int) Gdx.graphics.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         burstWidth = 0;
         burstHeight = 0;
     }
