@@ -284,8 +284,8 @@ public class UpgradeBigAnimType extends BaseActor {
         TextureRegion textureRegion = mStarTextureRegion;
         int imageWidth = mStarTextureRegion.getRegionWidth();
         int imageHeight = mStarTextureRegion.getRegionHeight();
-        int x = (int) (mScreenWidth / 2 - mStarTextureRegion.getRegionWidth() / 2);
-        int y = (int) (mScreenHeight / 2 - mStarTextureRegion.getRegionHeight() / 2 - distanceFromLevel) + sMarginBottom;
+        int x = mScreenWidth / 2 - mStarTextureRegion.getRegionWidth() / 2;
+        int y = mScreenHeight / 2 - mStarTextureRegion.getRegionHeight() / 2 - distanceFromLevel + sMarginBottom;
 
         mInfoActor = new ImgActor(textureRegion, imageWidth, imageHeight, x, y);
     }
@@ -367,7 +367,7 @@ public class UpgradeBigAnimType extends BaseActor {
         Bitmap tempBitmap = getConfigBitmap(animFileDir,"worship_bg",DisplayUtil.DpToPx(240),DisplayUtil.DpToPx(25));
         tempBitmap = addBitmapText2(tempBitmap, mName);
         TextureRegion textureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(tempBitmap));
-        mWorshipActor = new ImgActor(textureRegion, textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), (int) (mScreenWidth / 2 - textureRegion.getRegionWidth() / 2),
+        mWorshipActor = new ImgActor(textureRegion, textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), mScreenWidth / 2 - textureRegion.getRegionWidth() / 2,
                 (int) mLevelActor.getY() - (int) mLevelActor.getHeight() - textureRegion.getRegionHeight() - DisplayUtil.DpToPx(7));
     }
 
@@ -397,44 +397,44 @@ public class UpgradeBigAnimType extends BaseActor {
         mConfig.background.imageHeight = DisplayUtil.DpToPx(mConfig.background.imageHeight);
         mConfig.background.imageHeight = (int) (mConfig.background.imageHeight / (float) mConfig.background.imageWidth * mScreenWidth);
         mConfig.background.imageWidth = mScreenWidth;
-        mConfig.background.x = (int) (mScreenWidth / 2 - mConfig.background.imageWidth / 2);
-        mConfig.background.y = (int) (mScreenHeight / 2 - mConfig.background.imageHeight / 2) + sMarginBottom;
+        mConfig.background.x = mScreenWidth / 2 - mConfig.background.imageWidth / 2;
+        mConfig.background.y = mScreenHeight / 2 - mConfig.background.imageHeight / 2 + sMarginBottom;
 
-        mConfig.burst.x = (int) (mScreenWidth / 2 - mConfig.burst.imageWidth / 2);
-        mConfig.burst.y = (int) (mScreenHeight / 2 - mConfig.burst.imageHeight / 2) + sMarginBottom;
+        mConfig.burst.x = mScreenWidth / 2 - mConfig.burst.imageWidth / 2;
+        mConfig.burst.y = mScreenHeight / 2 - mConfig.burst.imageHeight / 2 + sMarginBottom;
 
         mConfig.starshine.imageWidth = DisplayUtil.DpToPx(mConfig.starshine.imageWidth);
         mConfig.starshine.imageHeight = DisplayUtil.DpToPx(mConfig.starshine.imageHeight);
         mConfig.starshine.imageHeight = (int) (mConfig.starshine.imageHeight / (float) mConfig.starshine.imageWidth * mScreenWidth);
         mConfig.starshine.imageWidth = mScreenWidth;
-        mConfig.starshine.x = (int) (mScreenWidth / 2 - mConfig.starshine.imageWidth / 2);
-        mConfig.starshine.y = (int) (mScreenHeight / 2 - mConfig.starshine.imageHeight / 2) + sMarginBottom;
+        mConfig.starshine.x = mScreenWidth / 2 - mConfig.starshine.imageWidth / 2;
+        mConfig.starshine.y = mScreenHeight / 2 - mConfig.starshine.imageHeight / 2 + sMarginBottom;
 
         mConfig.starup.imageWidth = DisplayUtil.DpToPx(mConfig.starup.imageWidth);
         mConfig.starup.imageHeight = DisplayUtil.DpToPx(mConfig.starup.imageHeight);
-        mConfig.starup.x = (int) (mScreenWidth / 2 - mConfig.starup.imageWidth / 2);
-        mConfig.starup.y = (int) (mScreenHeight / 2 - mConfig.starup.imageHeight / 2 + sMarginBottom);
+        mConfig.starup.x = mScreenWidth / 2 - mConfig.starup.imageWidth / 2;
+        mConfig.starup.y = mScreenHeight / 2 - mConfig.starup.imageHeight / 2 + sMarginBottom;
 
         // 对于翅膀的位置计算
         mConfig.wings1.imageWidth = DisplayUtil.DpToPx(mConfig.wings1.imageWidth);
         mConfig.wings1.imageHeight = DisplayUtil.DpToPx(mConfig.wings1.imageHeight);
         mConfig.wings1.imageHeight = (int) (mConfig.wings1.imageHeight / (float) mConfig.wings1.imageWidth * mScreenWidth);
         mConfig.wings1.imageWidth = mScreenWidth;
-        mConfig.wings1.x = (int) (mScreenWidth / 2 - mConfig.wings1.imageWidth / 2);
-        mConfig.wings1.y = (int) ((mScreenHeight / 2) - (mConfig.wings1.imageHeight / 2)) + sMarginBottom;
+        mConfig.wings1.x = mScreenWidth / 2 - mConfig.wings1.imageWidth / 2;
+        mConfig.wings1.y = (mScreenHeight / 2) - (mConfig.wings1.imageHeight / 2) + sMarginBottom;
 
         mConfig.wings2.imageWidth = DisplayUtil.DpToPx(mConfig.wings2.imageWidth);
         mConfig.wings2.imageHeight = DisplayUtil.DpToPx(mConfig.wings2.imageHeight);
         mConfig.wings2.imageHeight = (int) (mConfig.wings2.imageHeight / (float) mConfig.wings2.imageWidth * mScreenWidth);
         mConfig.wings2.imageWidth = mScreenWidth;
-        mConfig.wings2.x = (int) (mScreenWidth / 2 - mConfig.wings2.imageWidth / 2);
-        mConfig.wings2.y = (int) ((mScreenHeight / 2) - (mConfig.wings2.imageHeight / 2)) + sMarginBottom;
+        mConfig.wings2.x = mScreenWidth / 2 - mConfig.wings2.imageWidth / 2;
+        mConfig.wings2.y = (mScreenHeight / 2) - (mConfig.wings2.imageHeight / 2) + sMarginBottom;
 
         // level 的图片来说 , 需要从更换后的参数里面, 获取对应的level ;
         mConfig.level.imageWidth = DisplayUtil.DpToPx(mConfig.level.imageWidth);
         mConfig.level.imageHeight = DisplayUtil.DpToPx(mConfig.level.imageHeight);
-        mConfig.level.x = (int) (mScreenWidth / 2 - mConfig.level.imageWidth / 2);
-        mConfig.level.y = (int) ((mScreenHeight / 2) - (mConfig.level.imageHeight / 2)) - DisplayUtil.DpToPx(30);
+        mConfig.level.x = mScreenWidth / 2 - mConfig.level.imageWidth / 2;
+        mConfig.level.y = (mScreenHeight / 2) - (mConfig.level.imageHeight / 2) - DisplayUtil.DpToPx(30);
     }
 
     private Bitmap add2Bitmap(Bitmap title, Bitmap header, String mText) {
