@@ -209,8 +209,7 @@ public class UpgradeBigAnimType extends BaseActor {
 
     private Bitmap getDefaultHead() {
         Context appContext = DormeMexManager.INSTANCE.getApplicationContext();
-        Bitmap bitmap = GdxBitmapUtil.getSpecifySizeBitmap(appContext, R.drawable.fx_pk_result_default_headicon, mConfig.headerPortraitWidth, mConfig.headerPortraitHeight);
-        return bitmap;
+        return GdxBitmapUtil.getSpecifySizeBitmap(appContext, R.drawable.fx_pk_result_default_headicon, mConfig.headerPortraitWidth, mConfig.headerPortraitHeight);
     }
 
     private void createBurstActor(String animFileDir) {
@@ -299,16 +298,14 @@ public class UpgradeBigAnimType extends BaseActor {
         if (!FileUtils2.isFileExist(absolutePath)) {
             return null;
         }
-        TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
-        return textureRegion;
+        return new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
     }
     private TextureRegion getConfigTextureRegion(String animFileDir, String frameNames) {
         String absolutePath = animFileDir + File.separator + GifConfig.INSTANCE.changeResName(frameNames + ".png");
         if (!FileUtils2.isFileExist(absolutePath)) {
             return null;
         }
-        TextureRegion textureRegion = new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
-        return textureRegion;
+        return new TextureRegion(GdxTextrueCache.getInstance().get(absolutePath));
     }
     /**
      * Unlike the other loaders, the path here is not passed through changeResName. A failed decode
