@@ -163,14 +163,12 @@ public class DigitalAlbumAnimType extends BaseActor {
      */
     private int getRandomX() {
         int maxX = Math.max(getMaxRecordX(), getMaxCoverX());
-        int randomX = MathUtils.random(0, mScreenWidth - maxX);
-        return randomX;
+        return MathUtils.random(0, mScreenWidth - maxX);
     }
 
     private int getRandomY() {
         int maxHeight = Math.max(mConfig.record.imageHeight, mConfig.cover.imageHeight);
-        int randomY = MathUtils.random(0, mScreenHeight - maxHeight);
-        return randomY;
+        return MathUtils.random(0, mScreenHeight - maxHeight);
     }
 
     /**
