@@ -401,8 +401,7 @@ public class LoveTravelAnimType extends BaseActor {
     }
 
     private TextureRegion initTextureRegion(String animDirAbsolutePath,String picName) {
-        String animGiftDir = animDirAbsolutePath;
-        String sourceFilePath = animGiftDir + File.separator + GifConfig.INSTANCE.changeResName(picName);
+        String sourceFilePath = animDirAbsolutePath + File.separator + GifConfig.INSTANCE.changeResName(picName);
         Texture cacheBitmap = GdxTextrueCache.getInstance().get(sourceFilePath);
         // Returns null when the cache has no texture; setConfig checks for that.
         return cacheBitmap!=null?new TextureRegion(cacheBitmap):null;
