@@ -187,8 +187,7 @@ public class AvatarDanceAnimType extends BaseActor {
         Array<TextureRegion> animTexList = new Array<TextureRegion>();
 
         for (int i = 1; i <= frameCount; i++) {
-            GifConfig mGifConfig = GifConfig.INSTANCE;
-            String path = animDirPath + File.separator + mGifConfig.changeResName(i+".png");
+            String path = animDirPath + File.separator + GifConfig.INSTANCE.changeResName(i+".png");
             if (!FileUtils2.isFileExist(path)) {
                 throw new Exception();
             }
