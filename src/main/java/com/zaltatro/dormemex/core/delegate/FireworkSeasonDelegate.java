@@ -71,7 +71,7 @@ public class FireworkSeasonDelegate extends BaseSingleAnimDelegate {
 			duration = fireworkSeasonConfig.doubleHitDuration;
 		}
 		// There are always max(freq, 1) sub-animations. With freq 4 and duration 3, offsets are 0,
-		// two random values in [0, 3 - mAnimation.a()], and 3 - mAnimation.a() last.
+		// two random values in [0, 3 - mAnimation.getAnimationDuration()], and 3 - mAnimation.getAnimationDuration() last.
 		if (freq <= 1) {
 			config.randomAnimConfigs.add(
 					new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig

@@ -80,7 +80,7 @@ public class ScreenBombDelegate extends BaseSingleAnimDelegate {
         }
         //第一个动画立即播放，最后一个在总时长结束前播放完，中间的随机延迟播放
         mBaseAnimConfig.randomAnimConfigs.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig.imageWidth), getRandomY(mDefaultAnimConfig.imageHeight), 0.0F));
-        // With freq 5, duration 3 and mAnimation.a() 0.9, one entry starts at delay 0, three at
+        // With freq 5, duration 3 and mAnimation.getAnimationDuration() 0.9, one entry starts at delay 0, three at
         // random delays in [0, 2.1] and one at 2.1. A freq below 2 still yields two entries.
         for (int i = 1; i < freq - 1; i++) {
             mBaseAnimConfig.randomAnimConfigs.add(new RandomAnimConfig(mAnimation, getRandomX(mDefaultAnimConfig.imageWidth), getRandomY(mDefaultAnimConfig.imageHeight), Utils.random(0.0F, duration - mAnimation.getAnimationDuration())));
