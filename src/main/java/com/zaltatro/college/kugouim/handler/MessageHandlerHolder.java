@@ -79,8 +79,7 @@ public class MessageHandlerHolder {
      */
     protected Message obtainMessage2(int what) {
         if (refresh()) {
-            Message msg = HandlerRegistry.getInstance().getHandler(callback).obtainMessage(what);
-            return msg;
+            return HandlerRegistry.getInstance().getHandler(callback).obtainMessage(what);
         }
         // Callers must handle null when the holder is not bound or has been released.
         return null;

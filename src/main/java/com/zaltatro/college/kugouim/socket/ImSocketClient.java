@@ -278,8 +278,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 			}
 		}
 
-		String strformat = url + buildSignedQuery($appId, $appKey, $userId, $userToken, channel);
-		return strformat;
+		return url + buildSignedQuery($appId, $appKey, $userId, $userToken, channel);
 	}
 
 	private boolean isSocketOpen() {

@@ -20,8 +20,7 @@ public abstract class BasePrefs {
     }
 
     private SharedPreferences getPrefs() {
-        SharedPreferences sp = context.getSharedPreferences(prefName, mode);
-        return sp;
+        return context.getSharedPreferences(prefName, mode);
     }
 
     protected String getString2(String key, String defValue) {

@@ -19,8 +19,7 @@ public class DateTimeUtil {
     public static String formatDate(long rawDate) {
         // A new formatter per call keeps instances unshared; it uses the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new Date(rawDate));
-        return date;
+        return sdf.format(new Date(rawDate));
     }
 
     public static String getAge(String birthday) {
