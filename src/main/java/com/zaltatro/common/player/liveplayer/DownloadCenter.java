@@ -243,8 +243,7 @@ public class DownloadCenter implements Engine.DownloadCallback {
             if (engine == null) {
                 return null;
             }
-            String resultpath = engine.downloadMV(mvUrl,mvHash, fileSize, mp3Hash, cachePath);
-            return resultpath;
+            return engine.downloadMV(mvUrl,mvHash, fileSize, mp3Hash, cachePath);
         }
     }
 
@@ -253,8 +252,7 @@ public class DownloadCenter implements Engine.DownloadCallback {
             if (engine == null) {
                 return null;
             }
-            long[] downloadProgress = engine.getMVDownloadProgress(mvHash, mp3Hash);
-            return downloadProgress;
+            return engine.getMVDownloadProgress(mvHash, mp3Hash);
         }
     }
 
