@@ -143,8 +143,7 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.db, container, false);
-        return mView;
+        return inflater.inflate(R.layout.db, container, false);
     }
 
     @Override
