@@ -120,8 +120,8 @@ public class MVController {
     public static final int VideoeffectType_HuanJue = 4;
     public static final int VideoeffectType_70S = 5;
     /**
-     * Event codes posted from native code. handleMessage switches on these literal numbers, so
-     * values must stay in step with the native side. Codes 13 to 16 are not handled and would be
+     * Event codes posted from native code. handleMessage switches on these, so values
+     * must stay in step with the native side. Codes 13 to 16 are not handled and would be
      * logged as unknown.
      */
     private static final int KPLAYER_NOP = 0;
@@ -939,7 +939,7 @@ public class MVController {
                 Log.w(MVController.TAG, "player went away with unhandled events");
             } else {
                 switch(msg.what) {
-                case 1:
+                case KPLAYER_PREPARED:
                     Log.d(MVController.TAG, "KPLAYER_PREPARED received");
                     // The duration is cached in whole seconds for the clamp in getPlayPosition.
                     // With no prepared listener playback starts at once; with one, the listener is
@@ -952,7 +952,7 @@ public class MVController {
                         MVController.this.startPlay();
                     }
                     break;
-                case 2:
+                case KPLAYER_STARTRECORD:
                     MVController.this.startRecord();
                     if (MVController.this.mOnStartRecordListener != null) {
                         MVController.this.mOnStartRecordListener.onStartRecord(this.mController);
@@ -960,7 +960,7 @@ public class MVController {
                     break;
                 // With no completion listener playback is stopped, which also clears the cached
                 // duration.
-                case 3:
+                case KPLAYER_PLAYBACK_COMPLETE:
                     if (MVController.this.mOnCompletionListener != null) {
                         MVController.this.mOnCompletionListener.onCompletion(this.mController);
                     } else {
@@ -968,7 +968,7 @@ public class MVController {
                     }
                     break;
                 // With no seek listener playback resumes as soon as the seek completes.
-                case 4:
+                case KPLAYER_SEEKCOMPLETION:
                     if (MVController.this.mSeekCompletionListener != null) {
                         MVController.this.mSeekCompletionListener.OnSeekCompletion(this.mController);
                     } else {
@@ -977,58 +977,58 @@ public class MVController {
 
                     Log.d(MVController.TAG, "seek completion");
                     break;
-                case 5:
+                case KPLAYER_ERROR:
                     Log.e(MVController.TAG, "Error (" + msg.arg1 + "," + Integer.toHexString(msg.arg2) + ")");
                     if (MVController.this.mOnErrorListener != null) {
                         MVController.this.mOnErrorListener.onError(this.mController, msg.arg1, msg.arg2);
                     }
                     break;
-                case 6:
+                case KPLAYER_INFO:
                     if (MVController.this.mOnInfoListener != null) {
                         MVController.this.mOnInfoListener.onInfo(this.mController, msg.arg1, msg.arg2, (String) msg.obj);
                     }
                     break;
-                case 7:
+                case KPLAYER_STARTCONVERT:
                     if (MVController.this.mOnStartConvertListener != null) {
                         MVController.this.mOnStartConvertListener.onStartConvert(this.mController);
                     }
                     break;
                 // stopConvert runs after the listener returns, whether or not a listener is set.
-                case 8:
+                case KPLAYER_CONVERT_COMPLETE:
                     if (MVController.this.mOnConvertCompletionListener != null) {
                         MVController.this.mOnConvertCompletionListener.onCompletion(this.mController);
                     }
 
                     MVController.this.stopConvert();
                     break;
-                case 9:
+                case KPLAYER_MERGE_COMPLETE:
                     if (MVController.this.mOnMergeCompletionListener != null) {
                         MVController.this.mOnMergeCompletionListener.onCompletion(this.mController);
                     }
                     break;
-                case 10:
+                case KPLAYER_RENDER_FIRST_FRAME:
                     Log.d(MVController.TAG, "KPLAYER_RENDER_FIRST_FRAME");
                     if (MVController.this.mOnFirstFrameRenderListener != null) {
                         MVController.this.mOnFirstFrameRenderListener.onRendered(this.mController);
                     }
                     break;
-                case 11:
+                case KPLAYER_PUSH_SUCCESS:
                     Log.d(MVController.TAG, "KPLAYER_PUSH_SUCCESS");
                     if (MVController.this.mOnPushFrameSuccessListener != null) {
                         MVController.this.mOnPushFrameSuccessListener.onPushSuccess(this.mController);
                     }
                     break;
-                case 12:
+                case KPLAYER_CHANGE_VOIP_COMPLETE:
                     if (MVController.this.mChangeVoipCompleteListener != null) {
                         MVController.this.mChangeVoipCompleteListener.onComplete(this.mController);
                     }
                     break;
                 // Start-transform and start-costar events are accepted and ignored.
-                case 17:
-                case 19:
+                case KPLAYER_START_TRANSFORM:
+                case KPLAYER_STARTCOSTAR:
                     break;
                 // stopTransform runs after the listener returns, whether or not a listener is set.
-                case 18:
+                case KPLAYER_TRANSFORM_COMPLETE:
                     if (MVController.this.mOnTransCompletionListener != null) {
                         MVController.this.mOnTransCompletionListener.onCompletion();
                     }
@@ -1036,7 +1036,7 @@ public class MVController {
                     MVController.this.stopTransform();
                     break;
                 // stopCostar runs after the listener returns, whether or not a listener is set.
-                case 20:
+                case KPLAYER_COSTAR_COMPLETE:
                     if (MVController.this.mOnCostarConvertCompletionListener != null) {
                         MVController.this.mOnCostarConvertCompletionListener.onCostarCompletion(this.mController);
                     }
