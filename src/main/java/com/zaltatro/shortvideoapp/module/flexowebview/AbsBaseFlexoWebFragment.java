@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -399,22 +400,22 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             }
             int error = sslCert.getPrimaryError();
             switch (error) {
-                case 0:
+                case SslError.SSL_NOTYETVALID:
                     msgError = "0 cer is not yet valid";
                     break;
-                case 1:
+                case SslError.SSL_EXPIRED:
                     msgError = "1 cer has expired";
                     break;
-                case 2:
+                case SslError.SSL_IDMISMATCH:
                     msgError = "2 hostname dismatch";
                     break;
-                case 3:
+                case SslError.SSL_UNTRUSTED:
                     msgError = "3 cer is untrusted";
                     break;
-                case 4:
+                case SslError.SSL_DATE_INVALID:
                     msgError = "4 ssl date invalid";
                     break;
-                case 5:
+                case SslError.SSL_INVALID:
                     msgError = "5 cer is invalid";
                     break;
             }
