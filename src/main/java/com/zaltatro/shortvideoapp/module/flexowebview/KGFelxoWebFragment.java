@@ -683,11 +683,11 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements Command
                 //这边是盐值
                 String baseValue = "kugouvote2014";
                 String imeiStr = NetUtils.getIMEI(getContext());
-                String a = md5Util.getMD5ofStr(imeiStr, "UTF-8");
-                a = a.toLowerCase();
-                String b = md5Util.getMD5ofStr(a + baseValue, "UTF-8");
-                b = b.toLowerCase();
-                mAntiBrush = "code=" + a + "&hash=" + b;
+                String code = md5Util.getMD5ofStr(imeiStr, "UTF-8");
+                code = code.toLowerCase();
+                String hash = md5Util.getMD5ofStr(code + baseValue, "UTF-8");
+                hash = hash.toLowerCase();
+                mAntiBrush = "code=" + code + "&hash=" + hash;
             }
             Uri uri = Uri.parse(baseUrl);
             String host = uri.getHost();
