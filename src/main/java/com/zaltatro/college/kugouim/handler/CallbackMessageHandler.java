@@ -27,7 +27,7 @@ public class CallbackMessageHandler extends Handler {
         }
     }
 
-    public void quit2() {
+    public void quit() {
         this.removeCallbacks(null);
         if (_callback != null) {
             _callback.clear();

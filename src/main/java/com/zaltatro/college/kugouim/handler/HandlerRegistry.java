@@ -59,7 +59,7 @@ public class HandlerRegistry {
             CallbackMessageHandler handler =
                     handlers.get("" + callback.hashCode());
             if (handler != null) {
-                handler.quit2();
+                handler.quit();
             }
             handlers.remove("" + callback.hashCode());
         }
