@@ -23,23 +23,23 @@ public abstract class BasePrefs {
         return context.getSharedPreferences(prefName, mode);
     }
 
-    protected String getString2(String key, String defValue) {
+    protected String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
-    protected int getInt2(String key, int defValue) {
+    protected int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
     /**
-     * commit writes synchronously and returns whether the value was persisted; putInt2 behaves the
+     * commit writes synchronously and returns whether the value was persisted; putInt behaves the
      * same.
      */
-    protected boolean putString2(String key, String value) {
+    protected boolean putString(String key, String value) {
         return getPrefs().edit().putString(key, value).commit();
     }
 
-    protected boolean putInt2(String key, int value) {
+    protected boolean putInt(String key, int value) {
         return getPrefs().edit().putInt(key, value).commit();
     }
 

@@ -47,7 +47,7 @@ public class ImGlobalInfo extends BasePrefs {
      * is used only then.
      */
     public String resolveAndroidId(Context mContext) {
-        String android_id = getString2("android_id", "");
+        String android_id = getString("android_id", "");
         if (android_id == null || android_id.equals("") || android_id.equals("null")) {
             android_id = generateAndroidId(mContext);
         }
@@ -66,7 +66,7 @@ public class ImGlobalInfo extends BasePrefs {
         // The hashed form is what gets stored and returned, so later reads never see the raw id.
         HashUtil hash = new HashUtil();
         android_id = hash.hash(android_id);
-        putString2("android_id", android_id);
+        putString("android_id", android_id);
         return android_id;
     }
 
@@ -74,19 +74,19 @@ public class ImGlobalInfo extends BasePrefs {
      * 新消息未读数存储
      */
     public void resetNewMsgNum() {
-        putInt2("new_msg_num", 0);
+        putInt("new_msg_num", 0);
     }
 
     /**
      * Adds to the stored total, starting from 0 when unset.
      */
     public void addNewMsgNum(int count) {
-        int oldCount = getInt2("new_msg_num", 0);
-        putInt2("new_msg_num", count + oldCount);
+        int oldCount = getInt("new_msg_num", 0);
+        putInt("new_msg_num", count + oldCount);
     }
 
     public int getNewMsgNum() {
-        return getInt2("new_msg_num", 0);
+        return getInt("new_msg_num", 0);
     }
 
 }
