@@ -115,7 +115,7 @@ public class UpgradeBigAnimType extends BaseActor {
             // sizes and nickname settings that setupConfig writes.
             setupConfig();
             // 创建的时候,给余默认头像
-            Bitmap star_head = addBitmapText1(getDefaultHead(), reqGift.args[0], 8);
+            Bitmap star_head = addTextBelow(getDefaultHead(), reqGift.args[0], 8);
             mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(star_head));
             // 然后开启子线程, 获取用户头像回来
             LibGDXStage.sExecutorService.execute(new Runnable() {
@@ -133,7 +133,7 @@ public class UpgradeBigAnimType extends BaseActor {
 
                     Bitmap bitmap = GdxBitmapUtil.scaleBitmap(result1[0], mConfig.headerPortraitWidth, mConfig.headerPortraitHeight);
                     final Bitmap headerPortraitCircle = GdxBitmapUtil.createCircleImage(bitmap, Math.min(bitmap.getWidth(), bitmap.getHeight()), 0);
-                    final Bitmap headerTextPortraitBitmap = addBitmapText1(headerPortraitCircle, reqGift.args[0], 8);
+                    final Bitmap headerTextPortraitBitmap = addTextBelow(headerPortraitCircle, reqGift.args[0], 8);
                     if (Gdx.app != null) {
                         // The texture is built inside the posted runnable, not on the executor
                         // thread.
@@ -362,7 +362,7 @@ public class UpgradeBigAnimType extends BaseActor {
      */
     private void createWorshipActor(String animFileDir, String mName) {
         Bitmap tempBitmap = getConfigBitmap(animFileDir,"worship_bg",DisplayUtil.DpToPx(240),DisplayUtil.DpToPx(25));
-        tempBitmap = addBitmapText2(tempBitmap, mName);
+        tempBitmap = addTextCentred(tempBitmap, mName);
         TextureRegion textureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(tempBitmap));
         mWorshipActor = new ImgActor(textureRegion, textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), mScreenWidth / 2 - textureRegion.getRegionWidth() / 2,
                 (int) mLevelActor.getY() - (int) mLevelActor.getHeight() - textureRegion.getRegionHeight() - DisplayUtil.DpToPx(7));
@@ -467,7 +467,7 @@ public class UpgradeBigAnimType extends BaseActor {
     /**
      * 绘制一个标题在headerBitmap的下面 ,
      */
-    private Bitmap addBitmapText1(Bitmap title, String mText,int paddingTop) {
+    private Bitmap addTextBelow(Bitmap title, String mText,int paddingTop) {
         if (GdxBitmapUtil.isBitmapNull(title)) return null;
 
         Context appContext = DormeMexManager.INSTANCE.getApplicationContext();
@@ -498,7 +498,7 @@ public class UpgradeBigAnimType extends BaseActor {
     /**
      * 绘制一个标题在headerBitmap的中间 ,
      */
-    private Bitmap addBitmapText2(Bitmap title, String mText) {
+    private Bitmap addTextCentred(Bitmap title, String mText) {
 
         if (GdxBitmapUtil.isBitmapNull(title)) return null;
 
