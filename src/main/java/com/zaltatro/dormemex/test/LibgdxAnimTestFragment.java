@@ -191,44 +191,42 @@ public class LibgdxAnimTestFragment extends Fragment implements View.OnClickList
         } else if (id == R.id.fx_btn_plane) {
             sendGift(GiftId.PLANE);
         } else if (id == R.id.fx_btn_love_travel) {
-            // 957 equals GiftId.LOVE_TRAVEL. The logos are set on the request before it is queued.
-            ReqGift reqGift3 = new ReqGift(957, sendCount, isContinue, null);
+            // The logos are set on the request before it is queued.
+            ReqGift reqGift3 = new ReqGift(GiftId.LOVE_TRAVEL, sendCount, isContinue, null);
             reqGift3.senderUserLogo = "http://img00.hc360.com/shoes/201305/201305211142043074.jpg";
             reqGift3.receiveUserLogo = "http://img00.hc360.com/shoes/201305/201305211142043074.jpg";
             sendGift(reqGift3);
         } else if (id == R.id.fx_btn_gulf_stream) {
             sendGift(GiftId.GULF_STREAM);
         } else if (id == R.id.fx_btn_digital_album) {
-            // 110001 equals GiftId.DIGITAL_ALBUM. The string array here holds a single entry.
-            ReqGift reqGiftDigitalAlbum = new ReqGift(110001, sendCount, isContinue, new String[]{"http://img00.hc360.com/shoes/201305/201305211142043074.jpg"});
+            // The string array here holds a single entry.
+            ReqGift reqGiftDigitalAlbum = new ReqGift(GiftId.DIGITAL_ALBUM, sendCount, isContinue, new String[]{"http://img00.hc360.com/shoes/201305/201305211142043074.jpg"});
             sendGift(reqGiftDigitalAlbum);
         } else if (id == R.id.fx_btn_pk_result_win) {
-            // 130002 equals GiftId.PK_RESULT_WIN. This request carries two strings plus both
-            // logos.
-            ReqGift reqGift4 = new ReqGift(130002, sendCount, isContinue, new String[]{"afasdfasfasfdawsdf","小测试迷妹asfasdfasdfasdfasdfaasfasfasdfasdfasdfasdfasdfasfasdfasdfasdfasdfasdfasdfasdfasdfa"});
+            // This request carries two strings plus both logos.
+            ReqGift reqGift4 = new ReqGift(GiftId.PK_RESULT_WIN, sendCount, isContinue, new String[]{"afasdfasfasfdawsdf","小测试迷妹asfasdfasdfasdfasdfaasfasfasdfasdfasdfasdfasdfasfasdfasdfasdfasdfasdfasdfasdfasdfa"});
             reqGift4.senderUserLogo = "http://img00.hc360.com/shoes/201305/201305211142043074.jpg";
             reqGift4.receiveUserLogo = "http://img00.hc360.com/shoes/201305/201305211142043074.jpg";
             sendGift(reqGift4);
         } else if (id == R.id.fx_btn_pk_result_fail) {
-            // 130001 equals GiftId.PK_RESULT_FAIL. It uses the same arguments as the win case.
-            ReqGift reqGift5 = new ReqGift(130001, sendCount, isContinue, new String[]{"afasdfasfasfdawsdf","小测试迷妹asfasdfasdfasdfasdfaasfasfasdfasdfasdfasdfasdfasfasdfasdfasdfasdfasdfasdfasdfasdfa"});
+            // It uses the same arguments as the win case.
+            ReqGift reqGift5 = new ReqGift(GiftId.PK_RESULT_FAIL, sendCount, isContinue, new String[]{"afasdfasfasfdawsdf","小测试迷妹asfasdfasdfasdfasdfaasfasfasdfasdfasdfasdfasdfasfasdfasdfasdfasdfasdfasdfasdfasdfa"});
             reqGift5.senderUserLogo = "http://img00.hc360.com/shoes/201305/201305211142043074.jpg";
             reqGift5.receiveUserLogo = "http://img00.hc360.com/shoes/201305/201305211142043074.jpg";
             sendGift(reqGift5);
         } else if (id == R.id.fx_btn_light_burst_blue) {
             // Light bursts ignore the count and combo toggles: they always send one gift, not as a
             // combo, with animDuration 5. The sender toggle still applies.
-            ReqGift reqGiftBlueLightBurst = new ReqGift(120001, 1, false);
+            ReqGift reqGiftBlueLightBurst = new ReqGift(GiftId.LIGHT_BURST_BLUE, 1, false);
             reqGiftBlueLightBurst.animDuration = 5;
             sendGift(reqGiftBlueLightBurst);
         } else if (id == R.id.fx_btn_light_burst_yellow) {
-            ReqGift reqGiftYellowLightBurst = new ReqGift(120002, 1, false);
+            ReqGift reqGiftYellowLightBurst = new ReqGift(GiftId.LIGHT_BURST_YELLOW, 1, false);
             reqGiftYellowLightBurst.animDuration = 5;
             sendGift(reqGiftYellowLightBurst);
         } else if (id == R.id.fx_btn_girl_and_anim) {
-            // 998 equals GiftId.GIRL_AND_ANIM. This request passes no string array, only the two
-            // logos.
-            ReqGift reqGift6 = new ReqGift(998, sendCount, isContinue);
+            // This request passes no string array, only the two logos.
+            ReqGift reqGift6 = new ReqGift(GiftId.GIRL_AND_ANIM, sendCount, isContinue);
             reqGift6.senderUserLogo = "http://img.hb.aicdn.com/83593d64873d9f47b92485c1d428c6ba2f0d943ef55f-m0URad_fw658";
             reqGift6.receiveUserLogo = "http://img.hb.aicdn.com/4fb3d5b7c2dbd893e4bdd497ed71dc1707142eb11f5f7-5LhbdQ_fw658";
             sendGift(reqGift6);
