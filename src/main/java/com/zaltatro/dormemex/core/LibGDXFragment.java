@@ -152,10 +152,10 @@ public class LibGDXFragment extends AndroidFragmentApplication {
     /*
       是否可以播动画了
     */
-    public void isAnimCanPlay(boolean b) {
+    public void setAnimCanPlay(boolean canPlay) {
         // Also empties the stage and drops the current request. Requests still queued in
         // GiftManager are kept.
-        DormeMexManager.INSTANCE.canPlay = b;
+        DormeMexManager.INSTANCE.canPlay = canPlay;
         if (libGDXStageEffectView != null) {
             if (libGDXStageEffectView.gifStage != null) {
                 libGDXStageEffectView.gifStage.clear();
