@@ -48,7 +48,7 @@ public class ThumbnailLoader {
      */
     private Semaphore readySignal = new Semaphore(0);
     private com.zaltatro.shortvideo.common.imageloader.uil.a.b.c memoryCache;
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.a.a_2 diskCache;
+    private com.zaltatro.shortvideo.common.imageloader.uil.a.a.DiskCache diskCache;
     private LinkedList<Runnable> taskQueue;
     /**
      * Holds the loader weakly. A result posted after the loader is gone is dropped.
@@ -295,7 +295,7 @@ public class ThumbnailLoader {
             // The disk cache is keyed by the full video path, while the memory cache uses
             // buildCacheKey.
             if (diskCache != null) {
-                diskCache.a(videoPath, bitmap);
+                diskCache.save(videoPath, bitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ public class ThumbnailLoader {
 
     private Bitmap loadFromDiskCache(String videoPath) {
         Bitmap bitmap = null;
-        File file = diskCache == null ? null : diskCache.a(videoPath);
+        File file = diskCache == null ? null : diskCache.get(videoPath);
         if ((file != null) && file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
         }

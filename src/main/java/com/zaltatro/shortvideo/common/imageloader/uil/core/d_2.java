@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideo.common.imageloader.uil.core;
 
-import com.zaltatro.shortvideo.common.imageloader.uil.a.a.a_2;
+import com.zaltatro.shortvideo.common.imageloader.uil.a.a.DiskCache;
 
 /**
  * 图片加载的全局配置：共用的磁盘缓存。a() 取单例，b() 是否已配置，e() 取磁盘缓存
@@ -9,7 +9,7 @@ public final class d_2 {
 
     private static final d_2 INSTANCE = new d_2();
 
-    private volatile a_2 diskCache;
+    private volatile DiskCache diskCache;
 
     private d_2() {
     }
@@ -21,7 +21,7 @@ public final class d_2 {
     /**
      * 配置共用的磁盘缓存
      */
-    public void a(a_2 cache) {
+    public void a(DiskCache cache) {
         diskCache = cache;
     }
 
@@ -29,7 +29,7 @@ public final class d_2 {
         return diskCache != null;
     }
 
-    public a_2 e() {
+    public DiskCache e() {
         return diskCache;
     }
 }

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideo.common.imageloader.uil.a.a.a.a;
 
 import android.graphics.Bitmap;
 
-import com.zaltatro.shortvideo.common.imageloader.uil.a.a.a_2;
+import com.zaltatro.shortvideo.common.imageloader.uil.a.a.DiskCache;
 import com.zaltatro.shortvideo.common.imageloader.uil.a.a.b.FileNameGenerator;
 
 import java.io.BufferedOutputStream;
@@ -16,7 +16,7 @@ import java.util.Comparator;
 /**
  * 限制总大小的磁盘缓存：超过上限时删掉最久没用的文件
  */
-public class b implements a_2 {
+public class b implements DiskCache {
 
     private final File cacheDir;
     private final FileNameGenerator nameGenerator;
@@ -39,7 +39,7 @@ public class b implements a_2 {
     }
 
     @Override
-    public synchronized File a(String imageUri) {
+    public synchronized File get(String imageUri) {
         File file = fileFor(imageUri);
         if (file.exists()) {
             file.setLastModified(System.currentTimeMillis());
@@ -49,7 +49,7 @@ public class b implements a_2 {
     }
 
     @Override
-    public synchronized boolean a(String imageUri, Bitmap bitmap) throws IOException {
+    public synchronized boolean save(String imageUri, Bitmap bitmap) throws IOException {
         if (bitmap == null) {
             return false;
         }
@@ -71,12 +71,12 @@ public class b implements a_2 {
     }
 
     @Override
-    public synchronized boolean b(String imageUri) {
+    public synchronized boolean remove(String imageUri) {
         return fileFor(imageUri).delete();
     }
 
     @Override
-    public synchronized void c() {
+    public synchronized void clear() {
         File[] files = cacheDir.listFiles();
         if (files != null) {
             for (File file : files) {

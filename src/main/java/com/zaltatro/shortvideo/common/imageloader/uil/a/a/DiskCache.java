@@ -8,25 +8,25 @@ import java.io.IOException;
 /**
  * 磁盘图片缓存，以图片地址为键
  */
-public interface a_2 {
+public interface DiskCache {
 
     /**
      * 取缓存文件；没有时返回null
      */
-    File a(String imageUri);
+    File get(String imageUri);
 
     /**
      * 保存图片，成功时返回true
      */
-    boolean a(String imageUri, Bitmap bitmap) throws IOException;
+    boolean save(String imageUri, Bitmap bitmap) throws IOException;
 
     /**
      * 删除一项
      */
-    boolean b(String imageUri);
+    boolean remove(String imageUri);
 
     /**
      * 清空
      */
-    void c();
+    void clear();
 }
