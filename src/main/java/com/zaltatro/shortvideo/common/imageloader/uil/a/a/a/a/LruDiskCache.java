@@ -16,13 +16,13 @@ import java.util.Comparator;
 /**
  * 限制总大小的磁盘缓存：超过上限时删掉最久没用的文件
  */
-public class b implements DiskCache {
+public class LruDiskCache implements DiskCache {
 
     private final File cacheDir;
     private final FileNameGenerator nameGenerator;
     private final long maxSize;
 
-    public b(File cacheDir, FileNameGenerator nameGenerator, long maxSize) throws IOException {
+    public LruDiskCache(File cacheDir, FileNameGenerator nameGenerator, long maxSize) throws IOException {
         if (cacheDir == null) {
             throw new IOException("cache dir is null");
         }
