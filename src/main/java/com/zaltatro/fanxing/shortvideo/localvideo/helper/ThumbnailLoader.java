@@ -115,7 +115,7 @@ public class ThumbnailLoader {
             File cacheDir = com.zaltatro.shortvideo.common.imageloader.uil.b.e.a(SdkFacade.getApplication());
             try {
                 diskCache = new com.zaltatro.shortvideo.common.imageloader.uil.a.a.a.a.LruDiskCache(cacheDir,
-                        new com.zaltatro.shortvideo.common.imageloader.uil.a.a.b.c(), 50L * 1024 * 1024);
+                        new com.zaltatro.shortvideo.common.imageloader.uil.a.a.b.Md5FileNameGenerator(), 50L * 1024 * 1024);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 /**
  * 以图片地址的MD5（36进制）为文件名
  */
-public class c implements FileNameGenerator {
+public class Md5FileNameGenerator implements FileNameGenerator {
 
     @Override
     public String generate(String imageUri) {
