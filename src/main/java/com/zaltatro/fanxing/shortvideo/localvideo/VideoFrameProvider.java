@@ -8,7 +8,7 @@ import android.util.Log;
 import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.fanxing.shortvideo.controller.impl.FFmpegMediaMetadataRetriever;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
-import com.zaltatro.shortvideo.common.imageloader.uil.a.b.c;
+import com.zaltatro.shortvideo.common.imageloader.uil.a.b.MemoryCache;
 
 /**
  * Supplies scaled-down frames of one local video, sampled every frameInterval ms, and stores them
@@ -244,9 +244,9 @@ public class VideoFrameProvider implements FrameProvider {
 
     @Override
     public Bitmap getCachedBitmap(String key) {
-        c cache = SdkFacade.getImageLoader().getMemoryCache();
+        MemoryCache cache = SdkFacade.getImageLoader().getMemoryCache();
         if (cache != null) {
-            Bitmap bitmap = cache.a(key);
+            Bitmap bitmap = cache.get(key);
             // A recycled bitmap counts as a miss, so the caller decodes the frame again.
             if (bitmap != null && !bitmap.isRecycled()) {
                 return bitmap;
@@ -270,9 +270,9 @@ public class VideoFrameProvider implements FrameProvider {
     @Override
     public void cacheBitmap(String key, Bitmap bitmap) {
         if (bitmap != null) {
-            c cache = SdkFacade.getImageLoader().getMemoryCache();
+            MemoryCache cache = SdkFacade.getImageLoader().getMemoryCache();
             if (cache != null) {
-                cache.a(key, bitmap);
+                cache.put(key, bitmap);
             }
         }
     }

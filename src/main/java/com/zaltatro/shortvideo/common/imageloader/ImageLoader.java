@@ -3,7 +3,7 @@ package com.zaltatro.shortvideo.common.imageloader;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.zaltatro.shortvideo.common.imageloader.uil.a.b.c;
+import com.zaltatro.shortvideo.common.imageloader.uil.a.b.MemoryCache;
 
 /**
  * 图片加载器：显示到ImageView，或只取Bitmap
@@ -43,5 +43,5 @@ public abstract class ImageLoader {
     /**
      * 内存中的Bitmap缓存
      */
-    public abstract c getMemoryCache();
+    public abstract MemoryCache getMemoryCache();
 }

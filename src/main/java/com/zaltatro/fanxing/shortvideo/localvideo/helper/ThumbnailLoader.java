@@ -47,7 +47,7 @@ public class ThumbnailLoader {
      * Released once the looper thread has created handler, so submitTask can wait for it.
      */
     private Semaphore readySignal = new Semaphore(0);
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.b.c memoryCache;
+    private com.zaltatro.shortvideo.common.imageloader.uil.a.b.MemoryCache memoryCache;
     private com.zaltatro.shortvideo.common.imageloader.uil.a.a.DiskCache diskCache;
     private LinkedList<Runnable> taskQueue;
     /**
@@ -175,7 +175,7 @@ public class ThumbnailLoader {
         iv.setTag(entity.videoPath);
         String key = buildCacheKey(entity.videoPath);
         Bitmap bitmap = null;
-        bitmap = memoryCache.a(key);
+        bitmap = memoryCache.get(key);
         if (bitmap != null && !bitmap.isRecycled()) {
             FxLogger.debug(TAG, "cache in Mem: " + entity.videoPath);
             // A memory hit still goes through the main handler, so the view is always updated the
@@ -248,7 +248,7 @@ public class ThumbnailLoader {
 
                     if (bitmap != null) {
                         String key = buildCacheKey(entity.videoPath);
-                        memoryCache.a(key, bitmap);
+                        memoryCache.put(key, bitmap);
                         sendResult(entity, bitmap, iv);
                     }
                     // Returns the permit taken by the dispatch thread, whether or not a bitmap was

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoader;
 import com.zaltatro.shortvideo.common.imageloader.uil.a.b.LruMemoryCache;
-import com.zaltatro.shortvideo.common.imageloader.uil.a.b.c;
+import com.zaltatro.shortvideo.common.imageloader.uil.a.b.MemoryCache;
 
 /**
  * 默认的图片加载器，由Glide完成下载、解码和磁盘缓存
@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.imageloader.uil.a.b.c;
 public class UilImageLoader extends ImageLoader {
 
     private Context context;
-    private c memoryCache;
+    private MemoryCache memoryCache;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -149,7 +149,7 @@ public class UilImageLoader extends ImageLoader {
     @Override
     public void clearCache() {
         if (memoryCache != null) {
-            memoryCache.b();
+            memoryCache.clear();
         }
         if (context != null) {
             // Glide clears its memory on the main thread only; a page may close from a worker
@@ -163,7 +163,7 @@ public class UilImageLoader extends ImageLoader {
     }
 
     @Override
-    public c getMemoryCache() {
+    public MemoryCache getMemoryCache() {
         return memoryCache;
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 /**
  * 按Bitmap字节数计算容量的LRU内存缓存
  */
-public class LruMemoryCache implements c {
+public class LruMemoryCache implements MemoryCache {
 
     private final LruCache<String, Bitmap> cache;
 
@@ -20,7 +20,7 @@ public class LruMemoryCache implements c {
     }
 
     @Override
-    public boolean a(String key, Bitmap value) {
+    public boolean put(String key, Bitmap value) {
         if (key == null || value == null) {
             return false;
         }
@@ -29,17 +29,17 @@ public class LruMemoryCache implements c {
     }
 
     @Override
-    public Bitmap a(String key) {
+    public Bitmap get(String key) {
         return key == null ? null : cache.get(key);
     }
 
     @Override
-    public Bitmap b(String key) {
+    public Bitmap remove(String key) {
         return key == null ? null : cache.remove(key);
     }
 
     @Override
-    public void b() {
+    public void clear() {
         cache.evictAll();
     }
 }

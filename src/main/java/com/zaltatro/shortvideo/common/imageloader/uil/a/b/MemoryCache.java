@@ -5,25 +5,25 @@ import android.graphics.Bitmap;
 /**
  * 内存中的Bitmap缓存
  */
-public interface c {
+public interface MemoryCache {
 
     /**
      * 放入缓存，成功时返回true
      */
-    boolean a(String key, Bitmap value);
+    boolean put(String key, Bitmap value);
 
     /**
      * 取缓存，没有时返回null
      */
-    Bitmap a(String key);
+    Bitmap get(String key);
 
     /**
      * 移除并返回
      */
-    Bitmap b(String key);
+    Bitmap remove(String key);
 
     /**
      * 清空
      */
-    void b();
+    void clear();
 }
