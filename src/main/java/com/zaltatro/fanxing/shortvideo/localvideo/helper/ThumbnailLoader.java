@@ -112,7 +112,7 @@ public class ThumbnailLoader {
         if (d_2.a().b()) {
             diskCache = d_2.a().e();
         } else {
-            File cacheDir = com.zaltatro.shortvideo.common.imageloader.uil.b.e.a(SdkFacade.getApplication());
+            File cacheDir = com.zaltatro.shortvideo.common.imageloader.uil.b.StorageUtils.getCacheDirectory(SdkFacade.getApplication());
             try {
                 diskCache = new com.zaltatro.shortvideo.common.imageloader.uil.a.a.a.a.LruDiskCache(cacheDir,
                         new com.zaltatro.shortvideo.common.imageloader.uil.a.a.b.Md5FileNameGenerator(), 50L * 1024 * 1024);

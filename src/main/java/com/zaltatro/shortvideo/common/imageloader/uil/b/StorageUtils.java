@@ -8,14 +8,14 @@ import java.io.File;
 /**
  * 图片缓存目录：优先外部存储上的应用缓存目录，不可用时用内部缓存目录
  */
-public final class e {
+public final class StorageUtils {
 
     private static final String DIR_NAME = "uil-images";
 
-    private e() {
+    private StorageUtils() {
     }
 
-    public static File a(Context context) {
+    public static File getCacheDirectory(Context context) {
         File dir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = context.getExternalCacheDir();
