@@ -118,7 +118,7 @@ public class VideoListAdapter extends ViewHolderAdapter<SVLocalVideoInfoEntity, 
             thumbnail.setTag(entity.videoPath);
             if (!TextUtils.isEmpty(entity.videoPath)) {
                 // The requested thumbnail size is square, itemHeight on each side.
-                com.zaltatro.shortvideo.common.imageloader.uil.core.assist.c size = new com.zaltatro.shortvideo.common.imageloader.uil.core.assist.c((int) itemHeight, (int) itemHeight);
+                com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize size = new com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize((int) itemHeight, (int) itemHeight);
                 ThumbnailLoader.getInstance().loadThumbnail(entity, thumbnail, size);
             }
 

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.shortvideo.controller.util.VideoProcessor;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.splash.entity.SplashBitmapUtil;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.c;
+import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.d_2;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 
@@ -169,7 +169,7 @@ public class ThumbnailLoader {
         return SingletonHolder.INSTANCE;
     }
 
-    public void loadThumbnail(SVLocalVideoInfoEntity entity, ImageView iv, c imageSize) {
+    public void loadThumbnail(SVLocalVideoInfoEntity entity, ImageView iv, ImageSize imageSize) {
         // The tag must be set before any result is posted, because displayHolder compares against
         // it.
         iv.setTag(entity.videoPath);
@@ -205,9 +205,9 @@ public class ThumbnailLoader {
      * 6. A 1000x500 source with a 300x300 target gives max(3, 2) = 3. Sources no larger than the
      * target keep 1. The decoder may round this down to a power of two.
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, c imageSize) {
-        final int reqWidth = imageSize.a();
-        final int reqHeight = imageSize.b();
+    public static int calculateInSampleSize(BitmapFactory.Options options, ImageSize imageSize) {
+        final int reqWidth = imageSize.getWidth();
+        final int reqHeight = imageSize.getHeight();
         final int width = options.outWidth;
         final int height = options.outHeight;
         int inSampleSize = 1;
@@ -219,7 +219,7 @@ public class ThumbnailLoader {
         return inSampleSize;
     }
 
-    private Runnable createLoadTask(final SVLocalVideoInfoEntity entity, final ImageView iv, final c imageSize) {
+    private Runnable createLoadTask(final SVLocalVideoInfoEntity entity, final ImageView iv, final ImageSize imageSize) {
         return new Runnable() {
             @Override
             public void run() {
@@ -269,7 +269,7 @@ public class ThumbnailLoader {
         mainHandler.sendMessage(msg);
     }
 
-    private Bitmap createThumbnail(String videoPath, c imageSize) {
+    private Bitmap createThumbnail(String videoPath, ImageSize imageSize) {
         // Tries the system MINI_KIND thumbnail first. Otherwise it snapshots the frame at 0 into
         // thumbImagesDir and decodes that file.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);// 从视频文件中获取缩略图
@@ -285,7 +285,7 @@ public class ThumbnailLoader {
         }
         // OPTIONS_RECYCLE_INPUT recycles the source bitmap, so only the returned bitmap may be
         // used after this.
-        bitmap = ThumbnailUtils.extractThumbnail(bitmap, imageSize.a(), imageSize.b(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        bitmap = ThumbnailUtils.extractThumbnail(bitmap, imageSize.getWidth(), imageSize.getHeight(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         saveToDiskCache(bitmap, videoPath);
         return bitmap;
     }

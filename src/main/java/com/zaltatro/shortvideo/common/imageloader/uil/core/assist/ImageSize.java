@@ -1,23 +1,23 @@
 package com.zaltatro.shortvideo.common.imageloader.uil.core.assist;
 
 /**
- * 目标图片尺寸：a() 宽，b() 高
+ * 目标图片尺寸：getWidth() 宽，getHeight() 高
  */
-public class c {
+public class ImageSize {
 
     private final int width;
     private final int height;
 
-    public c(int width, int height) {
+    public ImageSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
