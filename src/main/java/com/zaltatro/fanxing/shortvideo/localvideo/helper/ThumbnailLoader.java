@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.splash.entity.SplashBitmapUtil;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.d_2;
+import com.zaltatro.shortvideo.common.imageloader.uil.core.DiskCacheConfig;
 import com.zaltatro.shortvideo.common.util.Md5Util;
 
 import java.io.File;
@@ -109,8 +109,8 @@ public class ThumbnailLoader {
         executor = Executors.newFixedThreadPool(threadCount);
         // When the shared image loader has no disk cache, a separate 50 MB one (52,428,800 bytes)
         // is built. If that throws, diskCache stays null.
-        if (d_2.a().b()) {
-            diskCache = d_2.a().e();
+        if (DiskCacheConfig.getInstance().hasDiskCache()) {
+            diskCache = DiskCacheConfig.getInstance().getDiskCache();
         } else {
             File cacheDir = com.zaltatro.shortvideo.common.imageloader.uil.b.StorageUtils.getCacheDirectory(SdkFacade.getApplication());
             try {
