@@ -1091,7 +1091,7 @@ public class EditPlayer {
 	        	vfi.unityPtsUs = TransitionTimeUtils.ptsToUnityPts(vfi.ptsUs, mVideoSourceInfoList, mCurrentPlayInfo.mVideoIndex);
 	            vfi.needDrawImage = true;
 	            if(transitionPts.nextPtsUs != -1L){
-	            	vfi.index1 = ((VideoDecoderWithEGL)mDecoders.getVideoDecoderForTransition()).getSurfaceWrapper().mSurfaceIndex;
+	            	vfi.index1 = mDecoders.getVideoDecoderForTransition().getSurfaceWrapper().mSurfaceIndex;
 	            }
 	        }
 		}
@@ -1119,7 +1119,7 @@ public class EditPlayer {
 				vfi.unityPtsUs = TransitionTimeUtils.ptsToUnityPts(vfi.ptsUs, mVideoSourceInfoList, mCurrentPlayInfo.mVideoIndex);
 				vfi.needDrawImage = true;
 				if(transitionPts.nextPtsUs != -1L){
-					vfi.index1 = ((VideoDecoderWithEGL)mDecoders.getVideoDecoderForTransition()).getSurfaceWrapper().mSurfaceIndex;
+					vfi.index1 = mDecoders.getVideoDecoderForTransition().getSurfaceWrapper().mSurfaceIndex;
 				}
 			}
 			else{
