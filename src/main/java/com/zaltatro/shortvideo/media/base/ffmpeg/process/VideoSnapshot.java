@@ -92,7 +92,7 @@ public class VideoSnapshot {
 
 		// SimpleDateFormat prints in the default time zone, so subtracting the raw offset makes
 		// the millisecond count print as elapsed time from zero.
-		int audiostart = (int) (mStartMs - TimeZone.getDefault().getRawOffset());
+		int audiostart = mStartMs - TimeZone.getDefault().getRawOffset();
 
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 		String hms = formatter.format(audiostart);
