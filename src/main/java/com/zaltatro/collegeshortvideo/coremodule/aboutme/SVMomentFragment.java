@@ -241,7 +241,7 @@ public class SVMomentFragment extends SVMineSubNestScrollFragment implements Lik
                 EventBus.getDefault().post(new UpdateCountEvent());
             }
             // The status is copied onto the adapter's own item at that index before the refresh.
-            MomentEntity dataItem = (MomentEntity) momentAdapter.getItem(index);
+            MomentEntity dataItem = momentAdapter.getItem(index);
             dataItem.updatePublishStatus(momentEntity.getPublishStatus());
             momentAdapter.notifyDataSetChanged();
         }

@@ -136,7 +136,7 @@ public class ExpressionDetailView implements View.OnClickListener, ExpressionVie
             optionalView.setVisibility(View.INVISIBLE);
         }
         root.findViewById(R.id.avs).setVisibility(View.GONE);
-        StatusBarUtils.fitTitleBar((Context) facade.getActivity(), (View) root.findViewById(R.id.avq));
+        StatusBarUtils.fitTitleBar((Context) facade.getActivity(), root.findViewById(R.id.avq));
         bottomBar = new ExpressionViewHolder(this.facade,root.findViewById(R.id.ah)).setListener(this);
         bottomBar.setHideDelete(false);
         likeView = ViewUtils.findView(root,R.id.ia);

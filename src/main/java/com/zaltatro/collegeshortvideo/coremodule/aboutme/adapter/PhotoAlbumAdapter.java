@@ -57,7 +57,7 @@ public class PhotoAlbumAdapter extends ViewHolderAdapter<ImageEntry, BaseRecycle
      */
     public int getLastImageId(){
         ThreadChecker.checkMainThread();
-        ImageEntry entry = (ImageEntry) getItem(getItemCount() -1);
+        ImageEntry entry = getItem(getItemCount() -1);
         if(entry == footerEntry || entry == addEntry){
             return 0;
         }else if (!TextUtils.isEmpty(entry.getPath())){

@@ -161,7 +161,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
         commentEditText = (EditText) dialogView.findViewById(R.id.am3);
-        sendButton = (View) dialogView.findViewById(R.id.am4);
+        sendButton = dialogView.findViewById(R.id.am4);
         sendButton.setOnClickListener(this);
         sendButton.setAlpha(0.3f);
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.abl);

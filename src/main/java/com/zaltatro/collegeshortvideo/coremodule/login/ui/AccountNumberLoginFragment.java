@@ -383,7 +383,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                         }
 
                         if(accountAdapter != null) {
-                            RecentUserInfo info = (RecentUserInfo) accountAdapter.getItem(position);
+                            RecentUserInfo info = accountAdapter.getItem(position);
                             accountInput.setText(info.getUsername());
                             if(!TextUtils.isEmpty(info.getMd5Password()) && info.getMd5Password().length() > 16) {
                                 passwordInput.setText(info.getMd5Password().substring(0, 16));

@@ -105,7 +105,7 @@ public class OpusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			final OpusInfo entity = opusList.get(position);
 			viewHolder.bindPosition = position;
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) t.itemView.getLayoutParams();
-			params.height = (int) itemHeight;
+			params.height = itemHeight;
 			if (position % 3 == 0) {
 				params.setMargins(margin, margin, margin, 0);
 			} else if (position % 3 == 1) {
@@ -115,7 +115,7 @@ public class OpusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 			viewHolder.itemView.setLayoutParams(params);
 			ViewGroup.LayoutParams image_lp = viewHolder.coverImage.getLayoutParams();
-			image_lp.height = (int) itemHeight;
+			image_lp.height = itemHeight;
 			viewHolder.coverImage.setLayoutParams(image_lp);
 
 			if (entity.getLable_type() == 1) {

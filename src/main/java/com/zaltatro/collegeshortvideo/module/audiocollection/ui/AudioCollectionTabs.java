@@ -117,7 +117,7 @@ public class AudioCollectionTabs extends PresenterWrapper implements AudioCollec
         });
         View mPopTitle = content.findViewById(R.id.adn);
         View mTabView = content.findViewById(R.id.aj);
-        StatusBarUtils.setUpMarginTopByStatusBar((Context) facade.getActivity(), (View) mPopTitle.findViewById(R.id.ado));
+        StatusBarUtils.setUpMarginTopByStatusBar((Context) facade.getActivity(), mPopTitle.findViewById(R.id.ado));
         // Pager height is the real screen height minus the title and tab heights. For example,
         // 2340 − 200 − 120 gives 2020. Both layout heights must be fixed pixel values, because
         // MATCH_PARENT (−1) or WRAP_CONTENT (−2) would skew the result.

@@ -380,7 +380,7 @@ public class ExpressionAdapter extends ViewHolderAdapter<ExpressionEntity, BaseV
                 if (viewHolder == null) continue;
                 if (viewHolder instanceof ExpressionViewHolder2) {
                     ExpressionViewHolder2 v = (ExpressionViewHolder2) viewHolder;
-                    ExpressionViewHolder delegate = (ExpressionViewHolder) v.findDelegate(ExpressionViewHolder.class);
+                    ExpressionViewHolder delegate = v.findDelegate(ExpressionViewHolder.class);
                     if (delegate != null) {
                         delegate.release();
                     }

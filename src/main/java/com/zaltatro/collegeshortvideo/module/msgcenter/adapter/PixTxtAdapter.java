@@ -45,7 +45,7 @@ public class PixTxtAdapter extends ViewHolderAdapter<SVMsgPixTxtEntity, BaseRecy
      */
     @Override
     public int getItemViewType(int position) {
-        SVMsgPixTxtEntity data = (SVMsgPixTxtEntity) getItem(position);
+        SVMsgPixTxtEntity data = getItem(position);
         return data != null ? data.getMsgTypeId() : -1;
     }
 

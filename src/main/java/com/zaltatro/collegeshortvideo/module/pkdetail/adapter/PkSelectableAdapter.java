@@ -57,7 +57,7 @@ public class PkSelectableAdapter extends ViewHolderAdapter<OpusInfo, BaseRecycle
     public void bindItem(final SelectViewHolder holder, final int position) {
         // The base bind runs first, then the overlays are set from this item.
         super.onBindViewHolder(holder, position);
-        final OpusInfo opus = (OpusInfo) getItem(position);
+        final OpusInfo opus = getItem(position);
 
         Glide.with(context).load(opus.getListShowCover()).into(holder.thumbnail);
         // The bottom overlay marks an opus already in a PK.

@@ -194,12 +194,12 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
 			timeText = (TextView) view.findViewById(R.id.amf);
             replyBar = view.findViewById(R.id.ama).findViewById(R.id.adb);
             likeCountText = (TextView) view.findViewById(R.id.ame);
-            likeButton=(View)view.findViewById(R.id.amb);
+            likeButton=view.findViewById(R.id.amb);
             likeIcon = (ImageView) view.findViewById(R.id.amd);
             contentText = (TextView) view.findViewById(R.id.amc);
 
 			replyLayout = view.findViewById(R.id.amg);
-			View replayContainer = (View) view.findViewById(R.id.amh);
+			View replayContainer = view.findViewById(R.id.amh);
             // findViewById returns the first match, so the reply user text is looked up under
             // replayContainer to get its nested R.id.ada rather than nameText.
             replyUserText = (TextView) replayContainer.findViewById(R.id.ada);

@@ -41,8 +41,8 @@ public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, Bas
 
     @Override
     public void onBindViewHolder(com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder t, int i) {
-        // The cast holds because createHolder only ever returns VideoViewHolder.
-        onBindHolder((BaseRecyclerAdapter.BaseViewHolder) t, i);
+        // onBindHolder's cast to VideoViewHolder holds because createHolder only ever returns VideoViewHolder.
+        onBindHolder(t, i);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, Bas
 
     public void onBindHolder(final BaseRecyclerAdapter.BaseViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        final BGRankVideoEntity entity = (BGRankVideoEntity) getItem(position);
+        final BGRankVideoEntity entity = getItem(position);
         final VideoViewHolder normalHolder = (VideoViewHolder) holder;
         final TextPaint paint = normalHolder.rankNumber.getPaint();
 

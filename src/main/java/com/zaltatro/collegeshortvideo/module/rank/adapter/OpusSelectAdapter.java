@@ -77,7 +77,7 @@ public class OpusSelectAdapter extends ViewHolderAdapter<OpusInfo, BaseRecyclerA
     public void bindHolder(final OpusViewHolder holder, final int position) {
         // bindHolder is not an override, so the base bind is called explicitly.
         super.onBindViewHolder(holder, position);
-        final OpusInfo opus = (OpusInfo) getItem(position);
+        final OpusInfo opus = getItem(position);
         Glide.with(context).load(opus.getListShowCover()).into(holder.coverImage);
 
         // While PK filtering is on, PK works are marked and their clicks ignored. With it off,

@@ -72,7 +72,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
     private void initViews() {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.ic, this);
         View topContainer = rootView.findViewById(R.id.agi);
-        ViewUtils.fitStatusBar((Context) facade.getActivity(), (View) topContainer);
+        ViewUtils.fitStatusBar((Context) facade.getActivity(), topContainer);
 
         coverImage = (ImageView) rootView.findViewById(R.id.ab0);//背景图片
         titleArea = rootView.findViewById(R.id.agj);//标题区域
