@@ -160,10 +160,10 @@ public class VideoTextEditActivity extends BaseActivity implements View.OnClickL
         Activity activity = getActivity();
         //timeline consists of preview width and bar width, bar width is 61dp.
         int barWidth = AndroidUtils.dip2px(activity, 61.0F);
-        // Despite the name, this is half the screen width. On a 1080 px screen at density 3,
-        // previewWidth is 540 - 183 = 357.
-        int screenWidth = (int) (AndroidUtils.getScreenWidth(activity) / 2f);
-        int previewWidth = screenWidth - barWidth;
+        // previewWidth is half the screen width less the bar. On a 1080 px screen at density 3,
+        // it is 540 - 183 = 357.
+        int halfScreenWidth = (int) (AndroidUtils.getScreenWidth(activity) / 2f);
+        int previewWidth = halfScreenWidth - barWidth;
 
         //prevent text exceed 3 lines
         editText.addTextChangedListener(lineLimitWatcher);
