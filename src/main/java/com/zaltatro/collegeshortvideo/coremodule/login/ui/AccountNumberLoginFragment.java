@@ -426,31 +426,31 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private void checkInputAndLogin() {
-        PositionCount<Boolean, Integer> sv = validateInput(); //账号和密码的非空校验
-        if (sv.first.booleanValue()) {
+        PositionCount<Boolean, Integer> validation = validateInput(); //账号和密码的非空校验
+        if (validation.first.booleanValue()) {
             login();
             AndroidUtils.hideKeyboardForFocus(getActivity());
         } else {
-            ToastUtils.makeText(this.getContext(), sv.second.intValue());
+            ToastUtils.makeText(this.getContext(), validation.second.intValue());
         }
     }
 
     private PositionCount<Boolean, Integer> validateInput() {
-        boolean f = true;
-        int f1 = 0;
+        boolean valid = true;
+        int messageRes = 0;
         String number = accountInput.getText();
 
         if (TextUtils.isEmpty(number)) {
-            f = false;
-            f1 = R.string.yx;
+            valid = false;
+            messageRes = R.string.yx;
         } else {
             String pwdStr = passwordInput.getText().toString();
             if (TextUtils.isEmpty(pwdStr)) {
-                f = false;
-                f1 = R.string.yu;
+                valid = false;
+                messageRes = R.string.yu;
             }
         }
-        return new PositionCount<Boolean, Integer>(Boolean.valueOf(f), Integer.valueOf(f1));
+        return new PositionCount<Boolean, Integer>(Boolean.valueOf(valid), Integer.valueOf(messageRes));
     }
 
     private void login() {
