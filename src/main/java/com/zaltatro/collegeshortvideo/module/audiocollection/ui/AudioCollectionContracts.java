@@ -88,12 +88,12 @@ public interface AudioCollectionContracts {
     }
 
     /**
-     * Follow variant. It owns a player and favorite state. The facade calls playCurrent after
+     * Follow variant. It owns a player and favorite state. The facade calls reloadDetail after
      * login and collapse after logout.
      */
     interface AudioFollowView extends AudioPageView{
         AudioPlayer getSongPlayer();
-        void playCurrent();
+        void reloadDetail();
         void collapse();
         boolean isLoved();
         void addFavorite();

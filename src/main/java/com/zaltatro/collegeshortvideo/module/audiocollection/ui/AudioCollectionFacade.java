@@ -119,7 +119,7 @@ public class AudioCollectionFacade extends NetworkFacade {
         if(state.getAudioType() == 1) {
             AudioCollectionContracts.AudioFollowView followView =
                     getPresenter(AudioCollectionContracts.AudioFollowView.class);
-            followView.playCurrent();
+            followView.reloadDetail();
         }
     }
 

@@ -108,11 +108,11 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
     }
 
     /**
-     * Despite the name, this only reloads the detail from the server and rebinds it; it does not
+     * Reloads the detail from the server and rebinds it; it does not
      * start playback. Does nothing when no entity is held.
      */
     @Override
-    public void playCurrent() {
+    public void reloadDetail() {
         AudioEntity data = audioDataManager.getAudioEntity();
         if (data != null) {
             fetchDetail(data);
