@@ -167,8 +167,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             } else {
                 startPlay();
                 markPlayStart();
-                mainHandler.removeMessages(102);
-                mainHandler.sendEmptyMessage(103);
+                mainHandler.removeMessages(MSG_CODE_D);
+                mainHandler.sendEmptyMessage(MSG_CODE_E);
             }
         }
     }
@@ -227,7 +227,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
     /**
      * Does nothing while the gate is on, the page is hidden or paused, no surface exists, the link
      * is empty, or the link is already open. On success it records the link and shows the loading
-     * line (message 102).
+     * line (message MSG_CODE_D).
      */
     public void openPlayer() {
         if (!SdkFacade.debugEnabled && visibleToUser && surfaceReady && !isPaused() && opusInfo != null && !TextUtils.isEmpty(opusInfo.getLink()) && !opusInfo.getLink().equals(lastLink)) {
@@ -236,7 +236,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             attachListeners();
             setPlayerSource(opusInfo.getLink());
             lastLink = opusInfo.getLink();
-            mainHandler.sendEmptyMessage(102);
+            mainHandler.sendEmptyMessage(MSG_CODE_D);
         }
     }
 
@@ -256,7 +256,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (player != null) {
             player.stop();
         }
-        mainHandler.sendEmptyMessage(106);
+        mainHandler.sendEmptyMessage(MSG_CODE_H);
         PlayTracer.getInstance().finish(true);
     }
 
@@ -265,7 +265,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (player != null) {
             player.pause();
         }
-        mainHandler.sendEmptyMessage(100);
+        mainHandler.sendEmptyMessage(MSG_CODE_B);
     }
 
     /**
@@ -278,7 +278,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             DebugLog.debugTag("VideoPresenter", "SVVideoDelegate startPlay");
             FxLogger.debug("SVVideoDelegate", "startPlay");
             player.start();
-            mainHandler.sendEmptyMessage(101);
+            mainHandler.sendEmptyMessage(MSG_CODE_C);
         }
     }
 
@@ -369,10 +369,10 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         // stop at its next cycle.
         if (what == 0) {
             PlayTracer.getInstance().startTiming();
-            mainHandler.sendEmptyMessage(102);
+            mainHandler.sendEmptyMessage(MSG_CODE_D);
         } else if (what == 1) {
             PlayTracer.getInstance().onBufferingEnd();
-            mainHandler.sendEmptyMessage(103);
+            mainHandler.sendEmptyMessage(MSG_CODE_E);
         }
     }
 
@@ -507,8 +507,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 player.setMode(2);
                 stopPlay();
                 reportPlayResult(false);
-                mainHandler.sendEmptyMessage(101);
-                mainHandler.sendEmptyMessage(103);
+                mainHandler.sendEmptyMessage(MSG_CODE_C);
+                mainHandler.sendEmptyMessage(MSG_CODE_E);
                 detachListeners();
                 accumulatePlayTime();
                 releasePlayback();
@@ -594,8 +594,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             FxLogger.debug("SVVideoDelegate", "OnFirstFrameRender mPageIndex -> " + pageIndex);
             PlayTracer.getInstance().onFirstFrame();
             // The cover is hidden 80 ms after the first frame rather than immediately.
-            mainHandler.sendEmptyMessageDelayed(107, 80);
-            mainHandler.sendEmptyMessage(103);
+            mainHandler.sendEmptyMessageDelayed(MSG_CODE_I, 80);
+            mainHandler.sendEmptyMessage(MSG_CODE_E);
             if (firstFrame) {
                 ApmDataEnum.APM_SHORT_VIDEO_PLAYER_FIRST_FRAME.end();
                 firstFrame = false;
@@ -633,7 +633,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
     @Override
     public boolean onDelegateMessage(Message msg) {
         switch (msg.what) {
-            case 100:
+            case MSG_CODE_B:
                 progressLine.setVisibility(View.GONE);
                 stopLoadingAnimation();
                 pauseView.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 }
                 break;
 
-            case 101:
+            case MSG_CODE_C:
                 pauseView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 for (int i = 0; i < listeners.size(); i++) {
@@ -651,32 +651,32 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 }
                 break;
 
-            case 102:
+            case MSG_CODE_D:
                 progressLine.setVisibility(View.VISIBLE);
                 startLoadingAnimation();
                 break;
 
             // Sets no view directly; the loading animation checks this flag on each repeat and
             // stops at the end of the current cycle instead of mid-sweep.
-            case 103:
+            case MSG_CODE_E:
                 animationActive = true;
                 break;
 
-            case 104:
+            case MSG_CODE_F:
                 pauseView.setVisibility(View.VISIBLE);
                 progressLine.setVisibility(View.GONE);
                 stopLoadingAnimation();
                 break;
 
-            case 105:
+            case MSG_CODE_G:
                 pauseView.setVisibility(View.GONE);
                 break;
 
-            case 106:
+            case MSG_CODE_H:
                 coverView.setVisibility(View.VISIBLE);
                 break;
 
-            case 107:
+            case MSG_CODE_I:
                 coverView.setVisibility(View.GONE);
                 break;
         }
@@ -709,7 +709,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         lastLink = "";
         surfaceReady = false;
         needsResume = true;
-        mainHandler.sendEmptyMessage(106);
+        mainHandler.sendEmptyMessage(MSG_CODE_H);
         return true;
     }
 
@@ -726,9 +726,9 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (visibleToUser) {
             if (isConnected) {
                 openPlayer();
-                mainHandler.sendEmptyMessage(103);
+                mainHandler.sendEmptyMessage(MSG_CODE_E);
             } else {
-                mainHandler.sendEmptyMessage(102);
+                mainHandler.sendEmptyMessage(MSG_CODE_D);
             }
         }
     }
