@@ -14,18 +14,18 @@ import java.lang.ref.WeakReference;
  */
 public class PagedVideoDelegate extends EmptyVideoDelegate {
     protected final int MSG_CODE_A = 99;
-    protected final int MSG_CODE_B = 100;
-    protected final int MSG_CODE_C = 101;
-    protected final int MSG_CODE_D = 102;
-    protected final int MSG_CODE_E = 103;
-    protected final int MSG_CODE_F = 104;
-    protected final int MSG_CODE_G = 105;
-    protected final int MSG_CODE_H = 106;
-    protected final int MSG_CODE_I = 107;
+    protected final int MSG_PAUSED = 100;
+    protected final int MSG_PLAYING = 101;
+    protected final int MSG_SHOW_LOADING = 102;
+    protected final int MSG_END_LOADING = 103;
+    protected final int MSG_SHOW_PAUSE = 104;
+    protected final int MSG_HIDE_PAUSE = 105;
+    protected final int MSG_SHOW_COVER = 106;
+    protected final int MSG_HIDE_COVER = 107;
     /**
-     * J shares C's value 101, so a message handler cannot tell the two apart.
+     * MSG_CODE_J shares MSG_PLAYING's value 101, so a message handler cannot tell the two apart.
      */
-    protected final int MSG_CODE_J = MSG_CODE_C;
+    protected final int MSG_CODE_J = MSG_PLAYING;
 
     /**
      * Bound to the main looper, so onDelegateMessage always runs on the main thread.

@@ -167,8 +167,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             } else {
                 startPlay();
                 markPlayStart();
-                mainHandler.removeMessages(MSG_CODE_D);
-                mainHandler.sendEmptyMessage(MSG_CODE_E);
+                mainHandler.removeMessages(MSG_SHOW_LOADING);
+                mainHandler.sendEmptyMessage(MSG_END_LOADING);
             }
         }
     }
@@ -227,7 +227,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
     /**
      * Does nothing while the gate is on, the page is hidden or paused, no surface exists, the link
      * is empty, or the link is already open. On success it records the link and shows the loading
-     * line (message MSG_CODE_D).
+     * line (message MSG_SHOW_LOADING).
      */
     public void openPlayer() {
         if (!SdkFacade.debugEnabled && visibleToUser && surfaceReady && !isPaused() && opusInfo != null && !TextUtils.isEmpty(opusInfo.getLink()) && !opusInfo.getLink().equals(lastLink)) {
@@ -236,7 +236,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             attachListeners();
             setPlayerSource(opusInfo.getLink());
             lastLink = opusInfo.getLink();
-            mainHandler.sendEmptyMessage(MSG_CODE_D);
+            mainHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         }
     }
 
@@ -256,7 +256,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (player != null) {
             player.stop();
         }
-        mainHandler.sendEmptyMessage(MSG_CODE_H);
+        mainHandler.sendEmptyMessage(MSG_SHOW_COVER);
         PlayTracer.getInstance().finish(true);
     }
 
@@ -265,7 +265,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (player != null) {
             player.pause();
         }
-        mainHandler.sendEmptyMessage(MSG_CODE_B);
+        mainHandler.sendEmptyMessage(MSG_PAUSED);
     }
 
     /**
@@ -278,7 +278,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             DebugLog.debugTag("VideoPresenter", "SVVideoDelegate startPlay");
             FxLogger.debug("SVVideoDelegate", "startPlay");
             player.start();
-            mainHandler.sendEmptyMessage(MSG_CODE_C);
+            mainHandler.sendEmptyMessage(MSG_PLAYING);
         }
     }
 
@@ -369,10 +369,10 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         // stop at its next cycle.
         if (what == 0) {
             PlayTracer.getInstance().startTiming();
-            mainHandler.sendEmptyMessage(MSG_CODE_D);
+            mainHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         } else if (what == 1) {
             PlayTracer.getInstance().onBufferingEnd();
-            mainHandler.sendEmptyMessage(MSG_CODE_E);
+            mainHandler.sendEmptyMessage(MSG_END_LOADING);
         }
     }
 
@@ -507,8 +507,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 player.setMode(2);
                 stopPlay();
                 reportPlayResult(false);
-                mainHandler.sendEmptyMessage(MSG_CODE_C);
-                mainHandler.sendEmptyMessage(MSG_CODE_E);
+                mainHandler.sendEmptyMessage(MSG_PLAYING);
+                mainHandler.sendEmptyMessage(MSG_END_LOADING);
                 detachListeners();
                 accumulatePlayTime();
                 releasePlayback();
@@ -594,8 +594,8 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             FxLogger.debug("SVVideoDelegate", "OnFirstFrameRender mPageIndex -> " + pageIndex);
             PlayTracer.getInstance().onFirstFrame();
             // The cover is hidden 80 ms after the first frame rather than immediately.
-            mainHandler.sendEmptyMessageDelayed(MSG_CODE_I, 80);
-            mainHandler.sendEmptyMessage(MSG_CODE_E);
+            mainHandler.sendEmptyMessageDelayed(MSG_HIDE_COVER, 80);
+            mainHandler.sendEmptyMessage(MSG_END_LOADING);
             if (firstFrame) {
                 ApmDataEnum.APM_SHORT_VIDEO_PLAYER_FIRST_FRAME.end();
                 firstFrame = false;
@@ -633,7 +633,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
     @Override
     public boolean onDelegateMessage(Message msg) {
         switch (msg.what) {
-            case MSG_CODE_B:
+            case MSG_PAUSED:
                 progressLine.setVisibility(View.GONE);
                 stopLoadingAnimation();
                 pauseView.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 }
                 break;
 
-            case MSG_CODE_C:
+            case MSG_PLAYING:
                 pauseView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 for (int i = 0; i < listeners.size(); i++) {
@@ -651,32 +651,32 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 }
                 break;
 
-            case MSG_CODE_D:
+            case MSG_SHOW_LOADING:
                 progressLine.setVisibility(View.VISIBLE);
                 startLoadingAnimation();
                 break;
 
             // Sets no view directly; the loading animation checks this flag on each repeat and
             // stops at the end of the current cycle instead of mid-sweep.
-            case MSG_CODE_E:
+            case MSG_END_LOADING:
                 animationActive = true;
                 break;
 
-            case MSG_CODE_F:
+            case MSG_SHOW_PAUSE:
                 pauseView.setVisibility(View.VISIBLE);
                 progressLine.setVisibility(View.GONE);
                 stopLoadingAnimation();
                 break;
 
-            case MSG_CODE_G:
+            case MSG_HIDE_PAUSE:
                 pauseView.setVisibility(View.GONE);
                 break;
 
-            case MSG_CODE_H:
+            case MSG_SHOW_COVER:
                 coverView.setVisibility(View.VISIBLE);
                 break;
 
-            case MSG_CODE_I:
+            case MSG_HIDE_COVER:
                 coverView.setVisibility(View.GONE);
                 break;
         }
@@ -709,7 +709,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         lastLink = "";
         surfaceReady = false;
         needsResume = true;
-        mainHandler.sendEmptyMessage(MSG_CODE_H);
+        mainHandler.sendEmptyMessage(MSG_SHOW_COVER);
         return true;
     }
 
@@ -726,9 +726,9 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (visibleToUser) {
             if (isConnected) {
                 openPlayer();
-                mainHandler.sendEmptyMessage(MSG_CODE_E);
+                mainHandler.sendEmptyMessage(MSG_END_LOADING);
             } else {
-                mainHandler.sendEmptyMessage(MSG_CODE_D);
+                mainHandler.sendEmptyMessage(MSG_SHOW_LOADING);
             }
         }
     }
