@@ -72,7 +72,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
     private Dialog exitDialog;
     private boolean firstFrame = true;
     private int retryCount = 0;
-    private boolean animationActive = true;
+    private boolean stopLoadingOnRepeat = true;
     /**
      * Keyed by the listener's hashCode, so adding the same listener twice keeps one entry.
      */
@@ -659,7 +659,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
             // Sets no view directly; the loading animation checks this flag on each repeat and
             // stops at the end of the current cycle instead of mid-sweep.
             case MSG_END_LOADING:
-                animationActive = true;
+                stopLoadingOnRepeat = true;
                 break;
 
             case MSG_SHOW_PAUSE:
@@ -769,7 +769,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 @Override
                 public void onAnimationRepeat(Animator animation) {
                     super.onAnimationRepeat(animation);
-                    if (animationActive) {
+                    if (stopLoadingOnRepeat) {
                         stopLoadingAnimation();
                         if (progressLine != null)
                             progressLine.setVisibility(View.INVISIBLE);
@@ -781,7 +781,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         if (!loadingAnimator.isRunning()) {
             // Reset on every start, so a stop requested earlier does not end the new run at its
             // first repeat.
-            animationActive = false;
+            stopLoadingOnRepeat = false;
             loadingAnimator.start();
         }
     }
