@@ -29,8 +29,7 @@ public class SVMineAccountBalanceFragment extends DelegateFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bg, container, false);
-        return view;
+        return inflater.inflate(R.layout.bg, container, false);
     }
 
     @Override

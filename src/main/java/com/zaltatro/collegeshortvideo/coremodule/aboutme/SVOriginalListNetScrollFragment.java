@@ -99,8 +99,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        LinearPagerLayoutManager layoutManager = new LinearPagerLayoutManager(getActivity());
-        return layoutManager;
+        return new LinearPagerLayoutManager(getActivity());
     }
 
 

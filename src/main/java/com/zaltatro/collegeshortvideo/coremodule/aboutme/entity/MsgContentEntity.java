@@ -76,7 +76,6 @@ public class MsgContentEntity implements Parcelable,Initable {
 
     @Override
     public int hashCode() {
-        int result = nick_name != null ? nick_name.hashCode() : 0;
-        return result;
+        return nick_name != null ? nick_name.hashCode() : 0;
     }
 }

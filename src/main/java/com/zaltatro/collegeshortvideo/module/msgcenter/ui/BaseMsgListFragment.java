@@ -115,8 +115,7 @@ public class BaseMsgListFragment extends BaseFragment {
     public Message obtainMainMessage(int what) {
 
         if (hasMainHandler()){
-            Message message = HandlerRegistry.getInstance().getHandler(mainHandler).obtainMessage(what);
-            return message;
+            return HandlerRegistry.getInstance().getHandler(mainHandler).obtainMessage(what);
         }
 
         return null;

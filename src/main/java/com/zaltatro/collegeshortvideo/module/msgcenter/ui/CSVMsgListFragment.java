@@ -274,8 +274,7 @@ public class CSVMsgListFragment extends BaseMsgListFragment implements View.OnCl
 
     private View createHeaderView() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View headerView = inflater.inflate(R.layout.p5,null);
-        return headerView;
+        return inflater.inflate(R.layout.p5,null);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.md, container, false);
-        return layout;
+        return inflater.inflate(R.layout.md, container, false);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class PkOpusAdapter extends ViewHolderAdapter {
 
     public OpusViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pm, parent, false);
-        OpusViewHolder viewHolder = new OpusViewHolder(view);
-        return viewHolder;
+        return new OpusViewHolder(view);
     }
 
     public void bindOpus(final OpusViewHolder holder, final int position) {

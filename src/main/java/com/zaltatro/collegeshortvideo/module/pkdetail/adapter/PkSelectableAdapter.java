@@ -50,8 +50,7 @@ public class PkSelectableAdapter extends ViewHolderAdapter<OpusInfo, BaseRecycle
 
     public SelectViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ps, parent, false);
-        SelectViewHolder viewHolder = new SelectViewHolder(view);
-        return viewHolder;
+        return new SelectViewHolder(view);
     }
 
     public void bindItem(final SelectViewHolder holder, final int position) {

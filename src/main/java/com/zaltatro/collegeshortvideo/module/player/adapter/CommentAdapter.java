@@ -80,8 +80,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
     public UserCommentHolder createHolder(ViewGroup parent,int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.kv, null);
-        UserCommentHolder holder = new UserCommentHolder(view);
-        return holder;
+        return new UserCommentHolder(view);
     }
 
     public void bindHolder(final UserCommentHolder holder, final int position) {

@@ -389,8 +389,7 @@ public class ReplyListAdapter extends BaseListAdapter<LikeMeUserEntity> {
 
     protected boolean isSelfComment(LikeMeUserEntity entity) {
         // A null entity gives false. parseLong throws if the user id is empty or not numeric.
-        boolean flag = entity == null ? false : (Long.parseLong(entity.getUserid()) == UserSession.getKugouId() ? true : false);
-        return flag;
+        return entity == null ? false : (Long.parseLong(entity.getUserid()) == UserSession.getKugouId() ? true : false);
     }
 
     /**

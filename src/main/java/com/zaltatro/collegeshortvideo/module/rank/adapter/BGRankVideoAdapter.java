@@ -69,8 +69,7 @@ public class BGRankVideoAdapter extends ViewHolderAdapter<BGRankVideoEntity, Bas
 
     public BaseRecyclerAdapter.BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.a1, parent, false);
-        VideoViewHolder viewHolder = new VideoViewHolder(itemView);
-        return viewHolder;
+        return new VideoViewHolder(itemView);
     }
 
     public void onBindHolder(final BaseRecyclerAdapter.BaseViewHolder holder, final int position) {

@@ -70,8 +70,7 @@ public class OpusSelectAdapter extends ViewHolderAdapter<OpusInfo, BaseRecyclerA
 
     public OpusViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.a6, parent, false);
-        OpusViewHolder holder = new OpusViewHolder(itemView);
-        return holder;
+        return new OpusViewHolder(itemView);
     }
 
     public void bindHolder(final OpusViewHolder holder, final int position) {
