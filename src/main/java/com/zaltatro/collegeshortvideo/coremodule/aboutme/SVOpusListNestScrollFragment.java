@@ -163,12 +163,12 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
     }
 
     @Override
-    public void showItems(boolean b, List data) {
+    public void showItems(boolean clear, List data) {
         if (adapter != null) {
-            // When b is true, the adapter's existing entries are updated in place and only unseen
-            // items are inserted at index 0; an empty adapter takes data as-is. When b is false,
+            // When clear is true, the adapter's existing entries are updated in place and only unseen
+            // items are inserted at index 0; an empty adapter takes data as-is. When clear is false,
             // the merged remainder is appended.
-            if (b) {
+            if (clear) {
                 if (presenter != null) {
                     adapter.setHostState(presenter.isSelf());
                 }
@@ -189,7 +189,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
             emptyView.setVisibility(View.GONE);
         }
         if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
-        super.loadFirstPage(b);
+        super.loadFirstPage(clear);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment im
     }
 
     @Override
-    public void showResult(boolean b, int i, String s) {
+    public void showResult(boolean success, int type, String errorMessage) {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }

@@ -196,9 +196,9 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
      * no data changed.
      */
     @Override
-    public void showItems(boolean b, List data) {
+    public void showItems(boolean clear, List data) {
         if (originalAdapter != null) {
-            if (b) {
+            if (clear) {
                 if (presenter != null) {
                     originalAdapter.setHostState(presenter.isSelf());
                 }
@@ -218,7 +218,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
         }
         if (emptyView != null) emptyView.setVisibility(View.GONE);
         if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
-        super.loadFirstPage(b);
+        super.loadFirstPage(clear);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class SVOriginalListNetScrollFragment extends SVMineSubNestScrollFragment
     }
 
     @Override
-    public void showResult(boolean b, int i, String s) {
+    public void showResult(boolean success, int type, String errorMessage) {
         if (emptyView != null) emptyView.setVisibility(View.GONE);
         if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
     }
