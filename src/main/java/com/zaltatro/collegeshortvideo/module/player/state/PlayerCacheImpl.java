@@ -92,8 +92,8 @@ public class PlayerCacheImpl implements PlayerCache {
     }
 
     @Override
-    public void setAutoPlay(boolean b) {
-        autoPlay = b;
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
     }
 
     @Override
