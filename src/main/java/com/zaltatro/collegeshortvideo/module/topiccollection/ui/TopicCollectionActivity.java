@@ -59,7 +59,7 @@ public class TopicCollectionActivity extends BaseUIActivity implements FacadeHos
     }
 
     @Override
-    public void dispatchEvent(int i, Bundle bundle) {
-        presenter.dispatchEvent(i, bundle);
+    public void dispatchEvent(int code, Bundle bundle) {
+        presenter.dispatchEvent(code, bundle);
     }
 }
