@@ -211,7 +211,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             holder.placeholder.setVisibility(View.VISIBLE);
             holder.itemView.setBackgroundResource(R.color.bq);
         } else {
-            ImageEntry entry = (ImageEntry) getPhotos().get(position - 1);
+            ImageEntry entry = getPhotos().get(position - 1);
             holder.checkView.setTag(R.id.a6r, entry);
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             if (multiChoice) {

@@ -437,7 +437,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
 
                             Iterator<PhotoInfo> iter = photoItems.iterator();
                             while (iter.hasNext()) {
-                                PhotoInfo info = (PhotoInfo) iter.next();
+                                PhotoInfo info = iter.next();
                                 if (info != null && dataMap.containsKey(info.photoId)) {
                                   iter.remove();
                                 }

@@ -191,7 +191,7 @@ public class CityPickerPopup {
 	                JSONArray arr = provincesJson.getJSONArray("provinces");
 	                if(arr != null && arr.length() > 0){
 	                        for(int i = 0 ; i<arr.length() ; i++){
-	                                JSONObject o = (JSONObject) arr.getJSONObject(i);
+	                                JSONObject o = arr.getJSONObject(i);
 	                                StringTriple tmp = new StringTriple();
 	                                tmp.first = o.optString("province");
 	                                tmp.second = o.optString("key");

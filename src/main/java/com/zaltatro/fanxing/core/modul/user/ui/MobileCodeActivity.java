@@ -462,7 +462,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MobileCodeActivity activity = (MobileCodeActivity) this.activityRef.get();
+            MobileCodeActivity activity = this.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case MSG_WHAT_COUNT:
