@@ -237,13 +237,13 @@ public class BaseActivity extends AbsSlideFragmentActivity implements PageSource
 
         // Only these three message codes reach the login hooks. Any other code is ignored.
         switch (msg.what) {
-            case 257:
+            case EventMessage.LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
-            case 258:
+            case EventMessage.LOGIN_FAIL:
                 onLoginFail();
                 break;
-            case 260:
+            case EventMessage.LOGOUT:
                 onLogout();
                 break;
         }

@@ -276,7 +276,7 @@ public class FxCoreLiveActivity extends Activity {
     public void onEventMainThread(EventMessage msg) {
         if (msg != null) {
             // The isFinishing check stops a second launch once finish() has already been called.
-            if (msg.what == 257) {
+            if (msg.what == EventMessage.LOGIN_SUCCESS) {
                 if (!isFinishing()) {
                     handleSchemeUri();
                 }

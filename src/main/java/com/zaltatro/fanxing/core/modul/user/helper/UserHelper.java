@@ -80,7 +80,7 @@ public class UserHelper {
 
         // Posted only after the session and saved login are cleared, so subscribers to event 260
         // that read UserSession already see the logged-out state.
-        EventMessage message = new EventMessage(260, null);
+        EventMessage message = new EventMessage(EventMessage.LOGOUT, null);
         EventBus.getDefault().post(message);
 
         UserInfoManager.getInstance().clear();

@@ -60,7 +60,7 @@ public abstract class AbsLoginMethod implements ILoginMethod {
         UserSession.setPartnerId(getPartnerId());
         UserSession.setLoginType(loginType);
         // Event 257 reaches bus subscribers before the caller's own listener runs.
-        EventMessage msg = new EventMessage(257, state);
+        EventMessage msg = new EventMessage(EventMessage.LOGIN_SUCCESS, state);
         EventBus.getDefault().post(msg);
         PushRegistrar.register(mContext, state.kugouId);
         if (loginCallback != null) {
@@ -74,7 +74,7 @@ public abstract class AbsLoginMethod implements ILoginMethod {
      */
     protected void notifyLoginFailure(int code, String msg, String extra) {
         UserSession.clear();
-        EventMessage msg1 = new EventMessage(258, null);
+        EventMessage msg1 = new EventMessage(EventMessage.LOGIN_FAIL, null);
         EventBus.getDefault().post(msg1);
         if (loginCallback != null) {
             loginCallback.onError(code, msg, extra);
