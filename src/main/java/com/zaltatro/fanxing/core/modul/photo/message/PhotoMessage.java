@@ -9,9 +9,9 @@ public class PhotoMessage {
      * Values for what that the photo page handles. args carries an optional payload and may be
      * null.
      */
-    public final static int MSG_PICK = 257;
-    public final static int MSG_CROP = 258;
-    public final static int MSG_DONE = 259;
+    public final static int MSG_PHOTO_DELETED = 257;
+    public final static int MSG_PHOTO_ADDED = 258;
+    public final static int MSG_COMMENT_COUNT = 259;
 
     public int what;
     public Object args;
