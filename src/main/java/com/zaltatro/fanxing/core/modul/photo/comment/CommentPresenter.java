@@ -118,7 +118,7 @@ public class CommentPresenter {
 							MessageUtil.sendMessage(handler, 2, result);
 							// Event 259 pairs the photo's index with the server total, so
 							// listeners can update that photo's comment count.
-							EventBus.getDefault().post(new PhotoMessage(259, new PositionCount(photoIndex, totalCount)));
+							EventBus.getDefault().post(new PhotoMessage(PhotoMessage.MSG_COMMENT_COUNT, new PositionCount(photoIndex, totalCount)));
 						}
 					});
 		}
@@ -206,7 +206,7 @@ public class CommentPresenter {
 
 					@Override
 					public void onPage(int totalCount, List<PhotoCommentInfo> result) {
-						EventBus.getDefault().post(new PhotoMessage(259, new PositionCount(photoIndex, totalCount)));
+						EventBus.getDefault().post(new PhotoMessage(PhotoMessage.MSG_COMMENT_COUNT, new PositionCount(photoIndex, totalCount)));
 					}
 				});
 	}

@@ -354,7 +354,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
                             // untouched.
                             photos.remove(curIdx);
                             //通知照片已删除
-                            EventBus.getDefault().post(new PhotoMessage(257, pInfo.photoId));
+                            EventBus.getDefault().post(new PhotoMessage(PhotoMessage.MSG_PHOTO_DELETED, pInfo.photoId));
 
                             adapter.setData(photos);
                             // The last photo was deleted, so there is no page to stay on.
@@ -522,7 +522,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
         if (event == null)
             return;
         switch (event.what) {
-            case 259:
+            case PhotoMessage.MSG_COMMENT_COUNT:
                 // For 259 the payload is cast to PositionCount: first is the photo index, second
                 // the comment count.
                 PositionCount<Integer, Integer> value = (PositionCount<Integer, Integer>) event.args;

@@ -232,7 +232,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             public void onSuccess(String content) {
                 // Message 258 tells other listeners that the album changed. The list then reloads
                 // from the first page.
-                EventBus.getDefault().post(new PhotoMessage(258));
+                EventBus.getDefault().post(new PhotoMessage(PhotoMessage.MSG_PHOTO_ADDED));
                 pageLoader.refresh(true);
             }
 
@@ -258,7 +258,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
 
     public void onEventMainThread(PhotoMessage msg) {
         if (msg != null) {
-            if (msg.what == 257 && adapter != null) {
+            if (msg.what == PhotoMessage.MSG_PHOTO_DELETED && adapter != null) {
                 
                 // args must be an Integer photo id, or the cast below throws. Only the first photo
                 // with that id is removed.
