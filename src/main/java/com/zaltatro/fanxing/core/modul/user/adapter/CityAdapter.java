@@ -44,8 +44,7 @@ public class CityAdapter extends ViewHolderAdapter {
 	public BaseViewHolder<String> createCityViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.nj, parent, false);
-		CityViewHolder holder = new CityViewHolder(v);
-		return holder;
+		return new CityViewHolder(v);
 	}
 
 	/**

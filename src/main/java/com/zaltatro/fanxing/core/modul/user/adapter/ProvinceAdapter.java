@@ -42,8 +42,7 @@ public class ProvinceAdapter extends ViewHolderAdapter {
     public BaseViewHolder<StringTriple> createProvinceViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nk, parent, false);
-        ProvinceViewHolder holder = new ProvinceViewHolder(v);
-        return holder;
+        return new ProvinceViewHolder(v);
     }
 
     /**

@@ -68,8 +68,7 @@ public class SchoolAdapter extends ViewHolderAdapter {
     public BaseViewHolder<SchoolEntity> createSchoolViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nl, parent, false);
-        SchoolViewHolder holder = new SchoolViewHolder(v);
-        return holder;
+        return new SchoolViewHolder(v);
     }
 
     /**
