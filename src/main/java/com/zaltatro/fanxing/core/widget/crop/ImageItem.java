@@ -55,8 +55,7 @@ public class ImageItem {
             options.inSampleSize = sample;
             InputStream in = resolver.openInputStream(uri);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-                return bitmap;
+                return BitmapFactory.decodeStream(in, null, options);
             } finally {
                 in.close();
             }

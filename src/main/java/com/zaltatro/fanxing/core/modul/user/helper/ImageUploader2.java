@@ -309,8 +309,7 @@ public class ImageUploader2 {
                 }
                 //限制上传文件大小
             } while (baos.size() > 2 * 1024 * 1024 && mQuality > 0);
-            byte[] buffer = baos.toByteArray();
-            return buffer;
+            return baos.toByteArray();
         } catch (Exception e) {
 
         }
@@ -333,8 +332,7 @@ public class ImageUploader2 {
             while ((len = fis.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            byte[] result = baos.toByteArray();
-            return result;
+            return baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
