@@ -314,8 +314,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         if (!isAlive || callbackString == null || TextUtils.isEmpty(callbackString)) {
             return;
         }
-        String s1 = "window." + callbackString;
-        webView.loadUrl("javascript:" + s1);
+        webView.loadUrl("javascript:" + "window." + callbackString);
     }
 
     @Override
