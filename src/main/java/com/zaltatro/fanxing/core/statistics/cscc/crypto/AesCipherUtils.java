@@ -83,8 +83,7 @@ public class AesCipherUtils {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(iv, 0, 16);
                 cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
-                byte[] result2 = cipher.doFinal(data);
-                result = new String(result2, "UTF-8");
+                result = new String(cipher.doFinal(data), "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;
