@@ -74,8 +74,7 @@ public abstract class AbsLoginMethod implements ILoginMethod {
      */
     protected void notifyLoginFailure(int code, String msg, String extra) {
         UserSession.clear();
-        EventMessage msg1 = new EventMessage(EventMessage.LOGIN_FAIL, null);
-        EventBus.getDefault().post(msg1);
+        EventBus.getDefault().post(new EventMessage(EventMessage.LOGIN_FAIL, null));
         if (loginCallback != null) {
             loginCallback.onError(code, msg, extra);
         }
