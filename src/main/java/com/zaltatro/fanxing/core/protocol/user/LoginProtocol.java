@@ -32,7 +32,7 @@ public class LoginProtocol extends SignedProtocol {
 		final HttpEntity httpEntity = buildPasswordParams(userName, md5_password, verifyCode, verifyKey,mobile,mobileCode);
 		ConfigManager.getInstance().getString(FxConfigKeys.mfxV7LoginByPwd);
 		String url = "https://login.user.example/v7/login_by_pwd";
-		post3(url,httpEntity,new LoginResponseHandler(callback));
+		postInBackground(url,httpEntity,new LoginResponseHandler(callback));
 	}
 
 	// 播放器库签名
@@ -104,7 +104,7 @@ public class LoginProtocol extends SignedProtocol {
 			String access_token, String m_account, final LoginCallback callback) {
 		final HttpEntity httpEntity = buildThirdPartyParams(partnerid, openid, access_token, m_account);
 		String url = ConfigManager.getInstance().getString(FxConfigKeys.mfxLoginByOpenplat);
-		post3(url, httpEntity,new LoginResponseHandler(callback));
+		postInBackground(url, httpEntity,new LoginResponseHandler(callback));
 	}
 
 	private HttpEntity buildThirdPartyParams(int partnerid, String openid, String access_token, String m_account) {
@@ -126,7 +126,7 @@ public class LoginProtocol extends SignedProtocol {
 	public void loginByVerifyCode(String mobile, String code, boolean newDeviceVerify, final LoginCallback callback) {
 		final HttpEntity entity = buildVerifyCodeParams(mobile, code, newDeviceVerify);
 		String url = "https://login.user.example/v4/login_by_verifycode";
-		post3(url,entity,new LoginResponseHandler(callback));
+		postInBackground(url,entity,new LoginResponseHandler(callback));
 	}
 
 	// 播放器库签名
@@ -171,10 +171,10 @@ public class LoginProtocol extends SignedProtocol {
 		final HttpEntity entity = buildTokenParams(kgUid, token);
 		String url = ConfigManager.getInstance().getString(FxConfigKeys.mfxLoginByToken);
 
-		post3(url,entity,new LoginResponseHandler(callback));
+		postInBackground(url,entity,new LoginResponseHandler(callback));
 	}
 
-	private void post3(final String url, final HttpEntity entity, final LoginResponseHandler callback) {
+	private void postInBackground(final String url, final HttpEntity entity, final LoginResponseHandler callback) {
 		sCacheExecutor.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -28,7 +28,7 @@ public class RegisterProtocol extends SignedProtocol {
 		final HttpEntity entity = buildMobileParams(mobile, mobileCode, md5Password, nickName, sex);
 		if (entity != null && callback != null) {
 			String url = "https://reg.user.example/v2/reg_by_mobile_code";
-			post4(url,entity,new RegisterResponseHandler(callback));
+			postInBackground(url,entity,new RegisterResponseHandler(callback));
 		}
 	}
 
@@ -36,11 +36,11 @@ public class RegisterProtocol extends SignedProtocol {
 		final HttpEntity entity = buildUsernameParams(user, md5_password, nickName, sex);
 		if (entity != null && callback != null) {
 			String url = "https://reg.user.example/v1/reg_by_username";
-			post4(url, entity,new RegisterResponseHandler(callback));
+			postInBackground(url, entity,new RegisterResponseHandler(callback));
 		}
 	}
 
-	private void post4(final String url, final HttpEntity entity, final RegisterResponseHandler callback) {
+	private void postInBackground(final String url, final HttpEntity entity, final RegisterResponseHandler callback) {
 		sCacheExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
