@@ -49,7 +49,7 @@ public abstract class ApmBean {
      * Without a prior start nothing is measured or sent. For example, a start at 1000 and an end
      * at 1350 give durationMs 350.
      */
-    public void end2(long currentTime) {
+    public void end(long currentTime) {
         FxLogger.info("vz-ApmBean", type + " onEnd currentTime" + currentTime);
         if (mStartTime != -2) {
             durationMs = currentTime - mStartTime;
@@ -106,7 +106,7 @@ public abstract class ApmBean {
 
     /**
      * Each end call retries sending, so whichever required measurement arrives last triggers the
-     * send. durationMs is not a condition, so a bean can be sent before end2 and report no
+     * send. durationMs is not a condition, so a bean can be sent before end and report no
      * datetime.
      */
     private boolean trySend(boolean needCallback) {

@@ -115,7 +115,7 @@ public class ApmStatisticsManager implements IApmStatistics {
     public synchronized void end(ApmDataEnum type, long currentTime) {
         ApmDataEnum.KeyedApmBean bean = getBean(type);
         if (bean != null) {
-            bean.end2(currentTime);
+            bean.end(currentTime);
         } else {
             FxLogger.error("vz-ApmStatisticsMgr", "onEnd failed");
         }
