@@ -46,10 +46,10 @@ public class CheckUpdateProtocol extends SignedProtocol {
 	}
 	
 	/**
-	 * onSuccess5 receives the "data" field as a string. If that field is absent, it receives "".
+	 * onSuccess receives the "data" field as a string. If that field is absent, it receives "".
 	 */
 	public interface CheckUpdateCallback {
-		void onSuccess5(String data);
+		void onSuccess(String data);
 		void onError(int code, String msg);
 	}
 	
@@ -70,7 +70,7 @@ public class CheckUpdateProtocol extends SignedProtocol {
 				AppHandlers.sUiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onSuccess5(data);
+						callback.onSuccess(data);
 					}
 				});
 			}

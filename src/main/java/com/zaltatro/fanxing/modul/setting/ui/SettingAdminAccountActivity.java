@@ -239,7 +239,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             CheckUpdateProtocol checkUpdateProtocol = new CheckUpdateProtocol(getActivity());
             checkUpdateProtocol.checkUpdate(UserSession.getKugouId(), UserSession.getToken(), new CheckUpdateProtocol.CheckUpdateCallback() {
                 @Override
-                public void onSuccess5(String data) {
+                public void onSuccess(String data) {
                     if (isInvalid()) {
                         return;
                     }
