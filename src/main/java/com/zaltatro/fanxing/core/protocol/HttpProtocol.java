@@ -206,7 +206,7 @@ public class HttpProtocol extends AppHandlers {
 		ProtocolResponseHandler handler = new ProtocolResponseHandler(
 				null, true, requestUrl, responseCallback, this);
 		RequestParams requestParams = buildPostEntity(params);
-		handler.setUseStatusForParse2(this.useStatusForParse);
+		handler.setUseStatusForParse(this.useStatusForParse);
 		HttpHelper.postContextParams(null, requestUrl, requestParams, handler);
 	}
 	protected void requestFileUpLoadSync(
@@ -222,7 +222,7 @@ public class HttpProtocol extends AppHandlers {
 		final String requestUrl = getFinalUrl(url);
 		ProtocolResponseHandler handler = new ProtocolResponseHandler(
 				null, true, requestUrl, responseCallback, this);
-		handler.setUseStatusForParse2(this.useStatusForParse);
+		handler.setUseStatusForParse(this.useStatusForParse);
 
 		RequestParams requestParams = buildPostEntity(params);
 		Header[] headers = new Header[1];
@@ -313,7 +313,7 @@ public class HttpProtocol extends AppHandlers {
 		String url = AppConfig.getUploadUrl();
 		final ProtocolResponseHandler handler = new ProtocolResponseHandler(
 				null, false, url, callback, this);
-		handler.setUseStatusForParse2(this.useStatusForParse);
+		handler.setUseStatusForParse(this.useStatusForParse);
 		final RequestParams requestParams = buildPostEntity(params);
 		// The upload URL is used as is. checkBaseUrl and getFinalUrl are not applied.
 		final String theUrl = url;
@@ -366,7 +366,7 @@ public class HttpProtocol extends AppHandlers {
 
 			ProtocolResponseHandler handler = new ProtocolResponseHandler(
 					cacheKey, isAsync, newRequestUrl, callback, this);
-			handler.setUseStatusForParse2(useStatusForParse);
+			handler.setUseStatusForParse(useStatusForParse);
 			HttpHelper.getUrlOnly(newRequestUrl, handler);
 		}
 	}
@@ -395,7 +395,7 @@ public class HttpProtocol extends AppHandlers {
 				cacheKey, isAsync, url, callback, this);
 		handler.setRequestHeaders(headers);
 
-		handler.setUseStatusForParse2(useStatusForParse);
+		handler.setUseStatusForParse(useStatusForParse);
 		handler.setShowCoinTip(this instanceof MutableProtocol);
 		HttpHelper.postWithHeaders(null, url, headers, requestParams, handler);
 	}
@@ -656,7 +656,7 @@ public class HttpProtocol extends AppHandlers {
 			this.protocolRef = new WeakReference<HttpProtocol>(protocol);
 		}
 
-		public void setUseStatusForParse2(boolean useStatusForParse) {
+		public void setUseStatusForParse(boolean useStatusForParse) {
 			this.useStatusForParse = useStatusForParse;
 		}
 

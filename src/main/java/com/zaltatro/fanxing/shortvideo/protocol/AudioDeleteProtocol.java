@@ -46,7 +46,7 @@ public class AudioDeleteProtocol extends HttpProtocol {
 					e.printStackTrace();
 				}
 				ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, api, callback, AudioDeleteProtocol.this);
-				handler.setUseStatusForParse2(false);
+				handler.setUseStatusForParse(false);
 				HttpHelper.deleteEntity(mContext, api, entity, handler);
 			}
 		});

@@ -38,7 +38,7 @@ public class VideoDetailProtocol extends HttpProtocol {
 				// URL拼接的是参数, 不要设置BaseUrl
 				setNeedBaseUrl(false);
 				ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, url, callback, VideoDetailProtocol.this);
-				handler.setUseStatusForParse2(true);
+				handler.setUseStatusForParse(true);
 				HttpHelper.postContextParams(mContext, url, params, handler);
 			}
 		});

@@ -43,7 +43,7 @@ public class VideoDetailProtocol2 extends HttpProtocol {
                 setNeedBaseUrl(false);
                 ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, finalUrl, callback,
                         VideoDetailProtocol2.this);
-                handler.setUseStatusForParse2(true);
+                handler.setUseStatusForParse(true);
                 HttpHelper.postContextParams(mContext, finalUrl, params, handler);
             }
         });

@@ -56,7 +56,7 @@ public class DailyListRequest extends HttpProtocol {
                     e.printStackTrace();
                 }
                 ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, realUrl, callback, DailyListRequest.this);
-                responseHandler.setUseStatusForParse2(false);
+                responseHandler.setUseStatusForParse(false);
                 HttpHelper.deleteEntity(mContext, realUrl, entity, responseHandler);
             }
         });

@@ -64,7 +64,7 @@ public class LikeListRequest extends HttpProtocol {
                     e.printStackTrace();
                 }
                 ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, realUrl, callback, LikeListRequest.this);
-                responseHandler.setUseStatusForParse2(false);
+                responseHandler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, realUrl, entity, responseHandler);
             }
         });

@@ -47,7 +47,7 @@ public class PhotoInfoRequest extends HttpProtocol {
                 param.put("photo_id", photo_id);
                 String realUrl = url + "?" + param.toString();
                 ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, realUrl, callback, PhotoInfoRequest.this);
-                responseHandler.setUseStatusForParse2(false);
+                responseHandler.setUseStatusForParse(false);
                 // No entity is passed at all, unlike DailyListRequest. The cast is needed so the
                 // null argument selects the HttpEntity overload of deleteEntity.
                 HttpHelper.deleteEntity(mContext, realUrl, (HttpEntity) null, responseHandler);

@@ -66,7 +66,7 @@ public class ExpressionDetailRequest extends HttpProtocol
 				}
 				ProtocolResponseHandler handler =
 						new ProtocolResponseHandler(null, false, url, callback, ExpressionDetailRequest.this);
-				handler.setUseStatusForParse2(false);
+				handler.setUseStatusForParse(false);
 				HttpHelper.deleteEntity(mContext, url, entity, handler);
 			}
 		});

@@ -44,7 +44,7 @@ class ActivityMediaProtocol(context: Context) : HttpProtocol(context) {
         val handler = HttpProtocol.ProtocolResponseHandler(null, false, url, callback, this)
         // The handler is configured before the post, so the setting is in place when the response
         // arrives.
-        handler.setUseStatusForParse2(true)
+        handler.setUseStatusForParse(true)
         HttpHelper.postParams(url, null, handler)
     }
 }

@@ -64,7 +64,7 @@ public class LikeProtocol extends HttpProtocol {
 
         ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(
                 null, false, defaultPath, callback, this);
-        responseHandler.setUseStatusForParse2(false);
+        responseHandler.setUseStatusForParse(false);
         HttpHelper.postRequest(defaultPath, null, responseHandler);
     }
 

@@ -92,7 +92,7 @@ public class MediaViewHistoryProtocol extends HttpProtocol {
                 }
                 ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, url, callback,
                         MediaViewHistoryProtocol.this);
-                responseHandler.setUseStatusForParse2(false);
+                responseHandler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, url, httpEntity, responseHandler);
             }
         });

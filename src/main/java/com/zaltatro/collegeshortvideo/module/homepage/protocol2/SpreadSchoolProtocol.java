@@ -250,7 +250,7 @@ public class SpreadSchoolProtocol extends HttpProtocol {
         // The configured URL is used as is, without a base URL.
         setNeedBaseUrl(false);
         ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, true, url, callback, this);
-        responseHandler.setUseStatusForParse2(true);
+        responseHandler.setUseStatusForParse(true);
         HttpHelper.getContextParams(mContext, url, params, responseHandler);
     }
 

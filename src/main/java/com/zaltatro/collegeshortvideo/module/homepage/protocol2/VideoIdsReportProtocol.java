@@ -52,7 +52,7 @@ public class VideoIdsReportProtocol extends HttpProtocol {
 
                 ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(
                         null, false, defaultPath, callback, VideoIdsReportProtocol.this);
-                responseHandler.setUseStatusForParse2(false);
+                responseHandler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, defaultPath, entity, responseHandler);
             }
         });

@@ -98,7 +98,7 @@ public class LandmarkUploadRequest extends HttpProtocol {
                         ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, url, callback, LandmarkUploadRequest.this);
                         // This passes true, whereas SchoolLandmarkSubmit passes false for the same
                         // handler setting.
-                        responseHandler.setUseStatusForParse2(true);
+                        responseHandler.setUseStatusForParse(true);
                         HttpHelper.postEntityDefault(mContext, url, entity, responseHandler);
                     }
 

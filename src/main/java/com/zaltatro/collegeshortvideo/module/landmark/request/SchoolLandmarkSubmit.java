@@ -108,7 +108,7 @@ public class SchoolLandmarkSubmit extends HttpProtocol {
                                 SchoolLandmarkSubmit.this);
                         // LandmarkUploadRequest passes true here, while this create request passes
                         // false.
-                        responseHandler.setUseStatusForParse2(false);
+                        responseHandler.setUseStatusForParse(false);
                         requestHandle = HttpHelper.postEntityDefault(mContext, url, entity, responseHandler);
                     }
 

@@ -42,7 +42,7 @@ public class ActivityVideoEnrollRequest extends HttpProtocol {
         // Every field travels in the query string. The POST below sends a null body.
         url += "?" + params.toString();
         ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, url, responseCallback, this);
-        responseHandler.setUseStatusForParse2(false);
+        responseHandler.setUseStatusForParse(false);
         HttpHelper.postRequest(url, null, responseHandler);
     }
 

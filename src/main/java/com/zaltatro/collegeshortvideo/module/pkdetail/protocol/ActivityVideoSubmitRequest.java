@@ -65,7 +65,7 @@ public class ActivityVideoSubmitRequest extends HttpProtocol {
         }
         ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, url, responseCallback, this);
         // Status-for-parse2 is off, the same as in the enroll request.
-        responseHandler.setUseStatusForParse2(false);
+        responseHandler.setUseStatusForParse(false);
         HttpHelper.postEntityDefault(context, url, entity, responseHandler);
     }
 

@@ -65,7 +65,7 @@ public class SchoolListProtocol extends HttpProtocol {
         String url = ConfigManager.getInstance().getString(getConfigKey()) + "?" + ApiParams.toSignedQueryWithBody(params, data.toString());
         ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(
                 null, true, url, callback, this);
-        responseHandler.setUseStatusForParse2(true);
+        responseHandler.setUseStatusForParse(true);
         HttpHelper.postEntity(mContext, url, httpEntity, null, responseHandler);
     }
 }

@@ -73,7 +73,7 @@ public class PlayRecordUploader extends HttpProtocol {
                 }
                 ProtocolResponseHandler h = new ProtocolResponseHandler(null, false, wholeUrl,
                         callback, PlayRecordUploader.this);
-                h.setUseStatusForParse2(false);
+                h.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, wholeUrl, entity, h);
             }
         });

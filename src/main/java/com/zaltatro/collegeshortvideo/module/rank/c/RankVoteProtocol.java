@@ -60,7 +60,7 @@ public class RankVoteProtocol extends HttpProtocol {
         }
         // The handler gets the full URL, including the query string built above.
         ProtocolResponseHandler han = new ProtocolResponseHandler(null, false, requestUrl, callback, this);
-        han.setUseStatusForParse2(false);
+        han.setUseStatusForParse(false);
         HttpHelper.postEntityDefault(appContext, requestUrl, httpEntity, han);
     }
 

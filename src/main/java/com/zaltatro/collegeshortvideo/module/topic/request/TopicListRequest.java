@@ -59,7 +59,7 @@ public class TopicListRequest extends HttpProtocol {
                 return super.interceptResponse(rawJson);
             }
         };
-        fxHttpResponseHandler.setUseStatusForParse2(true);
+        fxHttpResponseHandler.setUseStatusForParse(true);
         // Kept so cancel() can also stop this HTTP call. Only the latest call is tracked.
         requestHandle = HttpHelper.getParams(url,requestParams,fxHttpResponseHandler);
     }

@@ -45,7 +45,7 @@ public class InvitedCodeProtocol extends HttpProtocol {
 
                 setNeedBaseUrl(false);
                 ProtocolResponseHandler protocolResponseHandler=new ProtocolResponseHandler(null,false,url,callback,InvitedCodeProtocol.this);
-                protocolResponseHandler.setUseStatusForParse2(true);
+                protocolResponseHandler.setUseStatusForParse(true);
                 HttpHelper.postContextParams(mContext,url,requestParams , protocolResponseHandler);
             }
         });

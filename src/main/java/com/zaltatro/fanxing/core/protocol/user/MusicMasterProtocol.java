@@ -78,7 +78,7 @@ public class MusicMasterProtocol extends HttpProtocol {
 				url += "?" + params.toString();
 
 				ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, url, callback, MusicMasterProtocol.this);
-				responseHandler.setUseStatusForParse2(false);
+				responseHandler.setUseStatusForParse(false);
 				HttpHelper.postEntityDefault(mContext, url, entity, responseHandler);
 			}
 		});

@@ -173,7 +173,7 @@ public class UserInfoUpdateProtocol extends HttpProtocol {
                 params.put("mid", getDeviceId());
                 String path = "https://lookgz.acme.example/v1/user/update/info" + "?" + params.toString();
                 ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, path, callback, UserInfoUpdateProtocol.this);
-                handler.setUseStatusForParse2(false);
+                handler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, path, entity, handler);
             }
         });
@@ -215,7 +215,7 @@ public class UserInfoUpdateProtocol extends HttpProtocol {
                 params.put("mid", getDeviceId());
                 String path = "https://lookgz.acme.example/v1/user/update/info" + "?" + params.toString();
                 ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, path, callback, UserInfoUpdateProtocol.this);
-                handler.setUseStatusForParse2(false);
+                handler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, path, entity, handler);
             }
         });

@@ -69,7 +69,7 @@ public class UserLabelUpdateProtocol extends HttpProtocol {
                         + params.toString();
 
                 ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, paths, listener, UserLabelUpdateProtocol.this);
-                handler.setUseStatusForParse2(false);
+                handler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, paths, entity, handler);
             }
         });

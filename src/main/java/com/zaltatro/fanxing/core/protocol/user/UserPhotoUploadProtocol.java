@@ -49,7 +49,7 @@ public class UserPhotoUploadProtocol extends HttpProtocol {
                 HttpEntity entity = new org.apache.http.entity.FileEntity(new File(path), "image/jpeg");
                 String paths = "https://lookgz.acme.example/v1/user/update/photo" + "?" + params.toString();
                 ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, paths, callback, UserPhotoUploadProtocol.this);
-                handler.setUseStatusForParse2(false);
+                handler.setUseStatusForParse(false);
                 HttpHelper.postEntityDefault(mContext, paths, entity, handler);
             }
         });

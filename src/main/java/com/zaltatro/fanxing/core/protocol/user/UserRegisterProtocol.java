@@ -68,7 +68,7 @@ public class UserRegisterProtocol extends HttpProtocol {
                 String path = "https://lookgz.acme.example/v1/user/register" + "?" + params.toString();
 
                 ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, path, listener, UserRegisterProtocol.this);
-                handler.setUseStatusForParse2(false);
+                handler.setUseStatusForParse(false);
                 // Posted with a null body; everything travels in the query string.
                 HttpHelper.postRequest(path, null, handler);
             }

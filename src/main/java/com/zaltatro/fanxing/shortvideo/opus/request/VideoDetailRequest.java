@@ -54,7 +54,7 @@ public class VideoDetailRequest extends HttpProtocol {
                 }
 
                 ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, false, url, callback, VideoDetailRequest.this);
-                responseHandler.setUseStatusForParse2(false);
+                responseHandler.setUseStatusForParse(false);
                 HttpHelper.deleteEntity(mContext,  url, entity, responseHandler);
             }
         });

@@ -76,7 +76,7 @@ public class SchoolAuthorizer extends HttpProtocol {
             Header[] headers = {new BasicHeader("Host", hostHeader)};
             ProtocolResponseHandler responseHandler = new ProtocolResponseHandler(null, true, url, callback, this);
             responseHandler.setRequestHeaders(headers);
-            responseHandler.setUseStatusForParse2(true);
+            responseHandler.setUseStatusForParse(true);
             HttpHelper.getWithHeaders(null, url, headers, params, responseHandler);
         }
     }

@@ -78,7 +78,7 @@ public class UserSearchRequest extends HttpProtocol {
         String url = ConfigManager.getInstance().getString(getConfigKey()) + "?" + params.toString();
         ProtocolResponseHandler handler = new ProtocolResponseHandler(null, false, url,
                 callback, this);
-        handler.setUseStatusForParse2(false);
+        handler.setUseStatusForParse(false);
         HttpEntity httpEntity = null;
         JSONObject postBody = new JSONObject();
         try {
