@@ -114,7 +114,7 @@ public class FXInputEditText extends RelativeLayout {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (textListener != null) {
-				textListener.onTextChanged2(s.toString());
+				textListener.onTextChanged(s.toString());
 			}
 		}
 	};
@@ -556,7 +556,7 @@ public class FXInputEditText extends RelativeLayout {
 	}
 
 	public interface OnTextChangedListener {
-		public void onTextChanged2(String text);
+		public void onTextChanged(String text);
 	}
 
 }

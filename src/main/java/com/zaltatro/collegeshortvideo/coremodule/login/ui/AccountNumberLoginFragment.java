@@ -146,7 +146,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         //文字改变回调
         accountInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String s) {
+            public void onTextChanged(String s) {
                 passwordInput.setText("");
                 if (s.length() == 0){
                     loginButton.setEnabled(false);

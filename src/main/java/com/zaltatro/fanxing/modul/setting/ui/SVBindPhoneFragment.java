@@ -170,7 +170,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // the other field. Until either field changes, the button keeps its layout state.
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String str) {
+            public void onTextChanged(String str) {
                 if (str.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (codeInput.getText().length() > 0) {
@@ -180,7 +180,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         });
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String str) {
+            public void onTextChanged(String str) {
                 if (str.length() == 0) {
                     submitButton.setEnabled(false);
                 } else if (phoneInput.getText().length() > 0) {

@@ -77,7 +77,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Submit is enabled only while the code field holds text.
                 if (text.length() == 0)
                     submitButton.setEnabled(false);

@@ -70,7 +70,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
     FXInputEditText.OnTextChangedListener textWatcher = new FXInputEditText.OnTextChangedListener() {
 
         @Override
-        public void onTextChanged2(String s) {
+        public void onTextChanged(String s) {
             if (oldPwdInput.getText().length() > 0 &&
                 newPwdInput.getText().length() > 0 &&
                 confirmPwdInput.getText().length() > 0) {

@@ -332,7 +332,7 @@ public class TopicPickController  implements View.OnClickListener ,PanelView{
         });
         inputEditText.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Every text change starts a new request. An empty keyword reloads the full list
                 // and any other text runs a search.
                 searchKeyword=text;

@@ -138,7 +138,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         fxInputEditText.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Empty text always falls back to history and forgets the last keyword, so the
                 // next search replaces the rows. Non-empty text reaches the presenter only while
                 // suppressTextChange is true.

@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         // password are all non-empty. Emptying any one of them disables it.
         this.phoneEdit.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     return;
@@ -126,7 +126,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         });
         this.codeEdit.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     return;
@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         });
         this.passwordEdit.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     // 8 is View.GONE and 0 is View.VISIBLE. The clear icon shows only while the

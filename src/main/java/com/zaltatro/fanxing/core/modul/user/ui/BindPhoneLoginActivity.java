@@ -86,7 +86,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
 
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 boolean enableLogin = false;
                 phone = text;
 
@@ -107,7 +107,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
 
         verifyCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (!TextUtils.isEmpty(text) && isValidPhone(phoneInput.getText())) {
                     loginButton.setEnabled(true);
                 } else if (loginButton.isEnabled()) {

@@ -133,7 +133,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
         // text changes, not on registration.
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Confirm is enabled from 4 characters on, the same minimum the SMS listener
                 // accepts.
                 if (!TextUtils.isEmpty(text) && text.length() >= 4) {
