@@ -124,7 +124,7 @@ public abstract class AbsPageDelegate extends PullRefreshDelegate {
 	 * @param isFromCache 分页加载的数据是否来自于缓存 
 	 */
 	public void loadPage(boolean isFromCache) {
-	    if(showLoading2()) {
+	    if(canLoad()) {
 	        int nextPage = currentPage + 1;
 	        PageItem pageItem = new PageItem(isFromCache, nextPage, pageSize);
 	        // equals compares page, size, flag and the invalid mark, so a second request identical

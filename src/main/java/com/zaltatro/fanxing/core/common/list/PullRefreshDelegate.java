@@ -306,8 +306,8 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
      * @param isFromCache 是否是从本地缓存拉取数据
      */
     public void refresh(boolean isFromCache) {
-        // showLoading2 always returns true here; a subclass can override it to block the load.
-        if (showLoading2()) {
+        // canLoad always returns true here; a subclass can override it to block the load.
+        if (canLoad()) {
             beginFirstPageLoad();
             requestData(isFromCache);
         }
@@ -482,7 +482,7 @@ public abstract class PullRefreshDelegate extends ActivityPresenter implements O
         }
     }
     
-    public boolean showLoading2() {
+    public boolean canLoad() {
         return true;
     }
 

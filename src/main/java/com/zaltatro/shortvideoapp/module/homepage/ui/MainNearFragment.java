@@ -368,10 +368,10 @@ public class MainNearFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void reloadFirstPage() {
-            // Set even when showLoading2() refuses, so a later successful load still replaces the
+            // Set even when canLoad() refuses, so a later successful load still replaces the
             // list.
             pendingRefresh = true;
-            if (showLoading2()) {
+            if (canLoad()) {
                 resetPaging();
                 beginFirstPageLoad();
                 loadPage(true);
