@@ -413,13 +413,13 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 }
                 
                 @Override
-                public void onPage(int count, List<PhotoInfo> arg1) {
+                public void onPage(int count, List<PhotoInfo> result) {
                     if (isCallbackInvalid()) {
                         return;
                     }
                     // The result is copied so that removing duplicates never changes the list
                     // owned by the callback.
-                    List<PhotoInfo> photoItems = new ArrayList<PhotoInfo>(arg1); 
+                    List<PhotoInfo> photoItems = new ArrayList<PhotoInfo>(result); 
                     
                     // Later pages are appended after removing photos whose photoId is already
                     // shown. A first page replaces the whole list and sets the edit button from
@@ -460,7 +460,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                     }
                     // The raw page size is reported, not the deduplicated one. For example, 20
                     // returned with 3 duplicates appends 17 but reports 20.
-                    PhotoPageLoader.this.onLoadingSuccess(arg1.size(), isFromCache(), getLastUpdateTime());
+                    PhotoPageLoader.this.onLoadingSuccess(result.size(), isFromCache(), getLastUpdateTime());
                 }
 
                 @Override
