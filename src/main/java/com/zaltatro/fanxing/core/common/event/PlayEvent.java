@@ -7,11 +7,11 @@ import com.zaltatro.common.player.liveplayer.PlayController;
  * construction.
  */
 public class PlayEvent {
-    public static final int EVENT_1001 = 1001;
-    public static final int EVENT_1002 = 1002;
-    public static final int EVENT_1003 = 1003;
-    public static final int EVENT_1004 = 1004;
-    public static final int EVENT_1005 = 1005;
+    public static final int EVENT_COMPLETION = 1001;
+    public static final int EVENT_ERROR = 1002;
+    public static final int EVENT_PREPARED = 1003;
+    public static final int EVENT_FIRST_FRAME = 1004;
+    public static final int EVENT_INFO = 1005;
     public final int action;
     public PlayController playController;
     public final long roomId;
