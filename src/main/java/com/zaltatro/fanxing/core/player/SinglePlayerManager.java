@@ -46,7 +46,7 @@ public enum SinglePlayerManager {
 			public void onError(PlayController pc, int what, int extra)
 			{
 				EventBus.getDefault().post(
-						new PlayEvent(1002, pc, mCurrentRoomId,
+						new PlayEvent(PlayEvent.EVENT_ERROR, pc, mCurrentRoomId,
 								what, extra));
 			}
 		});
@@ -57,7 +57,7 @@ public enum SinglePlayerManager {
 			public void onCompletion(PlayController pc)
 			{
 				EventBus.getDefault().post(
-						new PlayEvent(1001, pc, mCurrentRoomId));
+						new PlayEvent(PlayEvent.EVENT_COMPLETION, pc, mCurrentRoomId));
 			}
 		});
 		mPlayerManager.setPreparedListener(new PlayController.OnPreparedListener()
@@ -67,7 +67,7 @@ public enum SinglePlayerManager {
 			public void onPrepared(PlayController pc, int width, int height)
 			{
 				EventBus.getDefault().post(
-						new PlayEvent(1003, pc, mCurrentRoomId,
+						new PlayEvent(PlayEvent.EVENT_PREPARED, pc, mCurrentRoomId,
 								width, height));
 			}
 		});
@@ -78,7 +78,7 @@ public enum SinglePlayerManager {
 			public void onRendered(PlayController pc)
 			{
 				EventBus.getDefault().post(
-						new PlayEvent(1004, pc, mCurrentRoomId));
+						new PlayEvent(PlayEvent.EVENT_FIRST_FRAME, pc, mCurrentRoomId));
 
 			}
 		});
@@ -91,7 +91,7 @@ public enum SinglePlayerManager {
 					Object info)
 			{
 				EventBus.getDefault().post(
-						new PlayEvent(1005, pc, mCurrentRoomId,
+						new PlayEvent(PlayEvent.EVENT_INFO, pc, mCurrentRoomId,
 								what, extra, info));
 
 			}

@@ -763,15 +763,15 @@ public class PlaylistVideoController {
             if(event.roomId > 0) {
                 suspended = true;
             } else if(!suspended) {
-                if(event.action == 1001) {
+                if(event.action == PlayEvent.EVENT_COMPLETION) {
                     dispatchPlayStopped(event.playController);
-                } else if(event.action == 1002) {
+                } else if(event.action == PlayEvent.EVENT_ERROR) {
                     dispatchPlayError(event.playController, event.what, event.extra);
-                } else if(event.action == 1004) {
+                } else if(event.action == PlayEvent.EVENT_FIRST_FRAME) {
                     dispatchRendered(event.playController);
-                } else if(event.action == 1003) {
+                } else if(event.action == PlayEvent.EVENT_PREPARED) {
                     dispatchPlaybackStarted(event.playController, event.what, event.extra);
-                } else if(event.action == 1005) {
+                } else if(event.action == PlayEvent.EVENT_INFO) {
                     onPlayerInfo(event.playController, event.what, event.extra);
                 }
             }
