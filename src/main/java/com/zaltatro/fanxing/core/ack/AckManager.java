@@ -137,7 +137,7 @@ public class AckManager {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		SdkFacade.getContext().registerReceiver(networkReceiver, filter);
 		// Service 10000 carries the ack server addresses themselves.
-		addServiceCallback(10000, serviceCallback);
+		addServiceCallback(AckRequestConfig.SERVICE_ACK, serviceCallback);
 		// The retry hosts of each domain follow the host lists.
 		addHostCallback(AckHostManager.getInstance());
 	}
@@ -401,7 +401,7 @@ public class AckManager {
 					FxLogger.info(TAG, "Network Change to " + requestConfig.getNetworkName() + ", Cache service("
 							+ serviceId + ") , cache=" + cache);
 					// 不能读取这个没用的缓存数据了
-					if (TextUtils.isEmpty(cache) && serviceId != 10000) {
+					if (TextUtils.isEmpty(cache) && serviceId != AckRequestConfig.SERVICE_ACK) {
 						continue;
 					}
 					ServiceConfig entity = new ServiceConfig(cache);
