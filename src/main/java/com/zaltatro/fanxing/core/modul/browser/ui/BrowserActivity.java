@@ -269,19 +269,19 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     private static String getNetTypeName(Context context) {
         String name;
         switch (NetworkUtils.getNetworkType(context)) {
-            case 0:
+            case NetworkUtils.TYPE_WIFI:
                 name = "WIFI";
                 break;
-            case 1:
+            case NetworkUtils.TYPE_2G:
                 name = "2G";
                 break;
-            case 2:
+            case NetworkUtils.TYPE_3G:
                 name = "3G";
                 break;
-            case 3:
+            case NetworkUtils.TYPE_4G:
                 name = "4G";
                 break;
-            case -1:
+            case NetworkUtils.TYPE_NONE:
                 name = "NONE";
                 break;
             default:

@@ -56,7 +56,7 @@ public class ImageUploader2 {
         // Chunks are 30 KB by default and 50 KB when the network type is 0 or 3.
         this.chunkSize = 30 * 1024;
         int type = NetworkUtils.getNetworkType(context);
-        if (type == 0 || type == 3) {
+        if (type == NetworkUtils.TYPE_WIFI || type == NetworkUtils.TYPE_4G) {
             this.chunkSize = 50 * 1024;
         }
     }

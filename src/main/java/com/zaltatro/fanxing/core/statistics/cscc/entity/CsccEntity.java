@@ -64,13 +64,13 @@ public class CsccEntity implements Parcelable {
         timestamp = System.currentTimeMillis();
         // map the connection type to the code sent in the record header
         int type = NetworkUtils.getNetworkType(SdkFacade.getApplication());
-        if (type == 0) {
+        if (type == NetworkUtils.TYPE_WIFI) {
             networkType = 1;
-        } else if (type == 3) {
+        } else if (type == NetworkUtils.TYPE_4G) {
             networkType = 4;
-        } else if (type == 2) {
+        } else if (type == NetworkUtils.TYPE_3G) {
             networkType = 3;
-        } else if (type == 1) {
+        } else if (type == NetworkUtils.TYPE_2G) {
             networkType = 2;
         } else {
             networkType = 0;
