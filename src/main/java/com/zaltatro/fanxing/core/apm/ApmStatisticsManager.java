@@ -294,7 +294,7 @@ public class ApmStatisticsManager implements IApmStatistics {
         params.put("imei", SdkFacade.getSerialNumber());
         params.put("uuid", SdkFacade.getMacAddress());
         params.put("uid", UserSession.getUserId());
-        params.put("vip_type", UserSession.getCurrentUserGrade());
+        params.put("vip_type", UserSession.getCurrentUserVip());
         params.put("channelid", SdkFacade.getChannelId());
 
         final String kgSignMd5 = Md5Util.md5("SIGN_SALT_PLACEHOLDER");

@@ -64,7 +64,7 @@ public class UserSession
     private static String matchAlert = "";
     private static String h5InvitedCode = "";
 
-    public static int getCurrentUserGrade(){
+    public static int getCurrentUserVip(){
         synchronized (lock)
         {
             // Returns 0 when there is no current user; it does not fall back to the default user.
