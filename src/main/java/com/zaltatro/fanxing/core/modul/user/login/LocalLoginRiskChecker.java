@@ -64,19 +64,19 @@ public final class LocalLoginRiskChecker implements LoginRiskChecker {
         for (String s : set) {
             sb.append(s).append(";");
         }
-        boolean b = true;
+        boolean canWrite = true;
         // Above API 23 the system setting is written only if canWrite reports permission; any
         // failure skips it, while the file is still written.
         if (Build.VERSION.SDK_INT > 23) {
-            b = false;
+            canWrite = false;
             try {
                 Method method = Settings.System.class.getMethod("canWrite", Context.class);
                 Object invoke = method.invoke(null, FxApplication.appContext);
-                b = ((Boolean) invoke).booleanValue();
+                canWrite = ((Boolean) invoke).booleanValue();
             } catch (Exception e) {
             }
         }
-        if (b) {
+        if (canWrite) {
             try {
                 Settings.System.putString(context.getContentResolver(), "system_login_list", sb.toString());
             } catch (Exception e) {
