@@ -92,8 +92,8 @@ public abstract class AbsLoginMethod implements ILoginMethod {
     protected void loginInternal(long kugouId, String token, boolean offlineLogin) {
         // With the local checker this also records kugouId in the device account list when the
         // check passes.
-        int i = mRiskChecker.checkRisk(kugouId);
-        if (i == 1) {
+        int checkResult = mRiskChecker.checkRisk(kugouId);
+        if (checkResult == 1) {
             notifyLoginFailure(8,
                     "可切换账号已达到上限，请登录本人账号",
                     null);
