@@ -23,12 +23,11 @@ public class ModifyPasswordProtocol extends SignedProtocol {
 	
 	public void modifyPassword(final long kugouId, final String md5_originPassword, final String md5_newPassword, final ModifyPasswordCallback callback) {
 		final HttpEntity httpEntity = buildModifyPasswordParams(kugouId, md5_originPassword, md5_newPassword);
-		String url = "https://update.user.example/v1/modify_pwd";
-		final String finalUrl = url;
+		final String url = "https://update.user.example/v1/modify_pwd";
 		sCacheExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpHelper.postEntityWithType(appContext, finalUrl, httpEntity, "application/json",
+				HttpHelper.postEntityWithType(appContext, url, httpEntity, "application/json",
 						new ModifyPasswordResponseHandler(callback));
 			}
 		});
