@@ -99,8 +99,8 @@ public class TopicAdapter extends ViewHolderAdapter
                         // both use this value.
                         int position = ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
                         BiController.getInstance().track(new ItemStatEvent(FxApplication.appContext, TrackEvent.event13891)
-                                .setScidAlbumId(((OpusInfo)((com.zaltatro.collegeshortvideo.module.homepage.college.list.OpusAdapter)parent.getAdapter())
-                                        .getOpusList().get(position)).getId())
+                                .setScidAlbumId(((com.zaltatro.collegeshortvideo.module.homepage.college.list.OpusAdapter)parent.getAdapter())
+                                        .getOpusList().get(position).getId())
                                 .setSvar1Value(((TopicEntity)parent.getTag()).getTopic_id()));
                         // The player gets the whole strip list and a start position, so it can
                         // page through the topic's items.

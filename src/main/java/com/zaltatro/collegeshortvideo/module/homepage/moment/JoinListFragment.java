@@ -85,7 +85,7 @@ public class JoinListFragment extends DelegateFragment {
             @Override
             public void onItemClick(View v, int position) {
                 // A position with no entity behind it is ignored.
-                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = (SVMineFansFollowListEntity.SVMineFansFollowEntity) adapter.getItem(position);
+                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = adapter.getItem(position);
                 if (entity != null) {
                     AppNavigator.openMineHome(getActivity(), entity.userid, "活动报名列表");
                 }
@@ -98,7 +98,7 @@ public class JoinListFragment extends DelegateFragment {
 
             @Override
             public void onFollowClick(boolean isFollowed, int position) {
-                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = (SVMineFansFollowListEntity.SVMineFansFollowEntity) adapter.getItem(position);
+                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = adapter.getItem(position);
                 if (entity != null) {
                     // The login check runs before the self check, so a logged-out user is sent to
                     // login even from their own row.
@@ -157,7 +157,7 @@ public class JoinListFragment extends DelegateFragment {
         if (adapter != null) {
             int length = adapter.getDataList().size();
             for (int i = 0; i < length; i++) {
-                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = (SVMineFansFollowListEntity.SVMineFansFollowEntity) adapter.getDataList().get(i);
+                SVMineFansFollowListEntity.SVMineFansFollowEntity entity = adapter.getDataList().get(i);
                 if (entity != null && entity.userid == followChange.userId) {
                     if (followChange.followState == 1) {
                         entity.isFollow = 1;

@@ -223,7 +223,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                     int realPosition = position - fansHeaderAdapter.getHeaderCount();
 
                     SVMineFansFollowListEntity.SVMineFansFollowEntity fansEntity =
-                            (SVMineFansFollowListEntity.SVMineFansFollowEntity) realAdapter.getItem(realPosition);
+                            realAdapter.getItem(realPosition);
                     if (fansEntity != null) {
                         long kugouId = fansEntity.userid;
                         // 打开关注的人的个人主页
@@ -246,7 +246,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
                         final int realPosition = position - fansHeaderAdapter.getHeaderCount();
 
                         SVMineFansFollowListEntity.SVMineFansFollowEntity fansEntity =
-                                (SVMineFansFollowListEntity.SVMineFansFollowEntity) realAdapter.getItem(realPosition);
+                                realAdapter.getItem(realPosition);
                         if (fansEntity != null) {
 
                             if (!UserSession.isLoggedIn()) {
@@ -346,7 +346,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             int count = getFansAdapter().getDataList().size();
             for (int i = 0; i < count; i++) {
                 SVMineFansFollowListEntity.SVMineFansFollowEntity entity =
-                        (SVMineFansFollowListEntity.SVMineFansFollowEntity) getFansAdapter().getDataList().get(i);
+                        getFansAdapter().getDataList().get(i);
                 // Every entry with the event's user id takes the new follow state: 1 when
                 // followState is 1, otherwise 0. The adapter is notified for each match.
                 if (entity != null && entity.userid == event.userId) {

@@ -83,7 +83,7 @@ public class MainMomentFragment extends BaseFragment{
 			}
 			@Override
 			public void onItemClick(View view, int position) {
-				MomentEntity item = (MomentEntity) adapter.getItem(position);
+				MomentEntity item = adapter.getItem(position);
 				// Tapping the end-of-list marker turns paging back on and tries the next page
 				// again.
 				if (item != null && item.equals(MomentEntity.NO_MORE)) {

@@ -558,7 +558,7 @@ public class PKFragment extends BaseFragment {
 		String media_id = event.mediaId;
 		int target = -1;
 		for (int i = 0; i < momentAdapter.getItemCount(); i++) {
-			MomentEntity e = (MomentEntity) momentAdapter.getItem(i);
+			MomentEntity e = momentAdapter.getItem(i);
 			if (e.getPrimaryId().equals(media_id)) {
 				target = i;
 				break;
@@ -580,7 +580,7 @@ public class PKFragment extends BaseFragment {
 		// and owner, and having wish data, is updated.
 		if (targetUid <= 0 || TextUtils.isEmpty(targetId)) return;
 		for (int i = 0; i < momentAdapter.getItemCount(); i++) {
-			MomentEntity moment = (MomentEntity) momentAdapter.getItem(i);
+			MomentEntity moment = momentAdapter.getItem(i);
 			if (moment.getPrimaryId().equals(targetId)
 				&& moment.userid == targetUid
 				&& moment.d_wish != null) {

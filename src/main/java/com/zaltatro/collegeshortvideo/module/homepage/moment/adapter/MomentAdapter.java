@@ -985,7 +985,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
         final int cnt = event.count;
         if (!TextUtils.isEmpty(commentId)) {
             for (int i = 0; i < getItemCount(); i++) {
-                MomentEntity item = (MomentEntity) getItem(i);
+                MomentEntity item = getItem(i);
                 if (item.getCommentRequestType().equals(commentType)) {
                     if (commentId.equals(item.getPrimaryId())) {
                         item.comment = cnt;
@@ -1013,7 +1013,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
                 String id = event.opusId;
                 boolean is_like = Boolean.parseBoolean(event.extra);
                 for (int i = 0; i < getItemCount(); i++) {
-                    MomentEntity e = (MomentEntity) getItem(i);
+                    MomentEntity e = getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
                         continue;
                     if (e.getPrimaryId().equals(id)) {
@@ -1036,7 +1036,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
             case 17:
                 id = event.extra;
                 for (int i = 0; i < getItemCount(); i++) {
-                    MomentEntity e = (MomentEntity) getItem(i);
+                    MomentEntity e = getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
                         continue;
                     if (e.getPrimaryId().equals(id)) {
@@ -1053,7 +1053,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
             case 23:
                 String videoId = event.opusId;
                 for (int i = 0; i < getItemCount(); i++) {
-                    MomentEntity e = (MomentEntity) getItem(i);
+                    MomentEntity e = getItem(i);
                     if (TextUtils.isEmpty(e.getPrimaryId()))
                         continue;
                     if (e.getPrimaryId().equals(videoId)) {
@@ -1078,7 +1078,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
             return;
         int index = -1;
         for (int i = 0; i < getItemCount(); i++) {
-            MomentEntity moment = (MomentEntity) getItem(i);
+            MomentEntity moment = getItem(i);
             if (moment.userid == uid && moment.getPrimaryId().equals(mediaId)) {
                 if (moment.d_wish != null) {
                     index = i;
@@ -1104,7 +1104,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
             return;
         }
         for (int i = 0; i < getItemCount(); i++) {
-            MomentEntity moment = (MomentEntity) getItem(i);
+            MomentEntity moment = getItem(i);
             if(TextUtils.equals(moment.getPrimaryId(), event.momentId)){
                 moment.d_wish.choices = event.choices;
                 moment.d_wish.is_choice = 1;
@@ -1130,7 +1130,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
             return;
         }
         for (int i = 0; i < getItemCount(); i++) {
-            MomentEntity moment = (MomentEntity) getItem(i);
+            MomentEntity moment = getItem(i);
             if(moment.userid == event.targetUserId){
                 moment.is_attention = event.status == 1 ? 1 : 0;
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
