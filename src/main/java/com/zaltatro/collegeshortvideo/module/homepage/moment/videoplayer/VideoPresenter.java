@@ -137,40 +137,40 @@ public class VideoPresenter {
     };
     private PlayController.OnErrorListener errorListener = new PlayController.OnErrorListener() {
         @Override
-        public void onError(PlayController pc, int arg1, int arg2) {
+        public void onError(PlayController pc, int what, int extra) {
             if (DebugLog.debug) {
-                DebugLog.infoTag(TAG, "播放错误:" + getDesc() + " what:" + arg1 + " extra:" + arg2);
+                DebugLog.infoTag(TAG, "播放错误:" + getDesc() + " what:" + what + " extra:" + extra);
             }
             // Codes 20 and 21 turn off hardware decoding through DeviceHelper and restart. They do
             // not count against errorRetries.
-            if (arg1 == 20 || arg1 == 21) {
+            if (what == 20 || what == 21) {
                 DeviceHelper.setHardwareDecodeEnabled(false);
                 startPlayback();
-            } else if (arg1 == 3 ||
-                       arg1 == 5 ||
-                       arg1 == 7 ||
-                       arg1 == 8 ||
-                       arg1 == 10 ||
-                       arg1 == 11) {
+            } else if (what == 3 ||
+                       what == 5 ||
+                       what == 7 ||
+                       what == 8 ||
+                       what == 10 ||
+                       what == 11) {
 
                 // 最多重试三次，之后才上报错误并停止
                 if (errorRetries <= 2) {
                     errorRetries++;
                     startPlayback();
                 } else {
-                    PlayTracer.getInstance().reportError(arg1, arg2);
+                    PlayTracer.getInstance().reportError(what, extra);
                     stopPlayback();
                 }
             } else {
                 // Other codes are only reported, and playback is left as it is.
-                PlayTracer.getInstance().reportError(arg1, arg2);
+                PlayTracer.getInstance().reportError(what, extra);
             }
         }
     };
     private PlayController.OnInfoListener infoListener = new PlayController.OnInfoListener() {
         @Override
-        public void onInfo(PlayController pc, int arg1, int arg2, Object obj) {
-            onBufferingChanged(arg1, arg2);
+        public void onInfo(PlayController pc, int what, int extra, Object obj) {
+            onBufferingChanged(what, extra);
         }
     };
     private final FragmentProvider listFragment;
@@ -337,16 +337,16 @@ public class VideoPresenter {
         }
     }
 
-    private void onBufferingChanged(int arg1, int arg2) {
+    private void onBufferingChanged(int what, int extra) {
         // Info 0 shows the spinner, closes the tracer's played interval and opens a stall
         // interval. Info 1 records that stall and hides the spinner. Other codes are ignored.
-        if (arg1 == 0) {
+        if (what == 0) {
             if (DebugLog.debug) {
                 DebugLog.infoTag(TAG, "开始缓冲:" + getDesc());
             }
             PlayTracer.getInstance().onBufferingEnd();
             frame.setControlsVisible(true);
-        } else if (arg1 == 1) {
+        } else if (what == 1) {
             if (DebugLog.debug) {
                 DebugLog.infoTag(TAG, "结束缓冲:" + getDesc());
             }
