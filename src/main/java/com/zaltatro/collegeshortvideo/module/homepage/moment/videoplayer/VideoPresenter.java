@@ -143,15 +143,15 @@ public class VideoPresenter {
             }
             // Codes 20 and 21 turn off hardware decoding through DeviceHelper and restart. They do
             // not count against errorRetries.
-            if (what == 20 || what == 21) {
+            if (what == PlayController.KPlayerErrorType.KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR || what == PlayController.KPlayerErrorType.KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION) {
                 DeviceHelper.setHardwareDecodeEnabled(false);
                 startPlayback();
-            } else if (what == 3 ||
-                       what == 5 ||
-                       what == 7 ||
-                       what == 8 ||
-                       what == 10 ||
-                       what == 11) {
+            } else if (what == PlayController.KPlayerErrorType.KPLAYER_ERROR_CONNECT_FAILED ||
+                       what == PlayController.KPlayerErrorType.KPLAYER_ERROR_UNKNOWN ||
+                       what == PlayController.KPlayerErrorType.KPLAYER_GETAUDIO_ERROR ||
+                       what == PlayController.KPlayerErrorType.KPLAYER_ERROR_CREATEPLAYER_FAILED ||
+                       what == PlayController.KPlayerErrorType.KPLAYER_ERROR_READ_FRAME_ERROR ||
+                       what == PlayController.KPlayerErrorType.KPLAYER_ERROR_STREAMINFO_ERROR) {
 
                 // 最多重试三次，之后才上报错误并停止
                 if (errorRetries <= 2) {
