@@ -380,8 +380,8 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
     public boolean isEmpty() {
         // The list is empty when the base class says so, or when no row is a post (type 2). A list
         // with only header, extra or footer rows counts as empty.
-        boolean hasContent = super.isEmpty();
-        if (!hasContent) {
+        boolean baseEmpty = super.isEmpty();
+        if (!baseEmpty) {
             boolean hasPosts = false;
             for (int i = 0; i < getItemCount(); i++) {
                 if (getItemViewType(i) == 2) {
