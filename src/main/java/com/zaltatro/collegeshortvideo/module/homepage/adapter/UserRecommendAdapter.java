@@ -64,8 +64,7 @@ public class UserRecommendAdapter extends ViewHolderAdapter
     public UserViewHolder createUserViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = inflater.inflate(R.layout.da, parent, false);
-        UserViewHolder viewHolder = new UserViewHolder(itemView);
-        return viewHolder;
+        return new UserViewHolder(itemView);
     }
 
     public void bindUserViewHolder(final UserViewHolder holder, final int position)

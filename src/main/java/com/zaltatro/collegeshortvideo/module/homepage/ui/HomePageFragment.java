@@ -369,8 +369,7 @@ public class HomePageFragment extends BaseFragment implements FragmentTabBar.Mai
         if (maintab.getFragClass() == null) {
             BiController.getInstance().trackSync(new ItemStatEvent(getActivity(), TrackEvent.event13505));
             //说明按的是中间的拍摄按钮和显示作品按钮
-            boolean result = tryOpenMenu();
-            if (result) {
+            if (tryOpenMenu()) {
                 Animation ani = AnimationUtils.loadAnimation(getContext(), R.anim.j);
                 ani.setFillAfter(true);
                 maintab.icon.startAnimation(ani);

@@ -641,8 +641,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // Load-more pages are de-duplicated against the current data before being
                     // added at the end, so overlapping server pages do not show an item twice.
-                    List<OpusInfo> tmpList = AndroidUtils.removeDuplicateExcluding(opusAdapter.getDataList(), list);
-                    opusAdapter.addData(tmpList);
+                    opusAdapter.addData(AndroidUtils.removeDuplicateExcluding(opusAdapter.getDataList(), list));
                 }
             }
 

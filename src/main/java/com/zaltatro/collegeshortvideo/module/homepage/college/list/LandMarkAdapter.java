@@ -61,8 +61,7 @@ public class LandMarkAdapter extends RecyclerView.Adapter {
 
     public LandMarkViewHolder createLandMarkHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.oe, parent, false);
-        LandMarkViewHolder holder = new LandMarkViewHolder(convertView);
-        return holder;
+        return new LandMarkViewHolder(convertView);
     }
 
     public void bindLandMarkHolder(LandMarkViewHolder holder, int position) {

@@ -59,8 +59,7 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder
 
     public OpusViewHolder createOpusHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ay, parent, false);
-        OpusViewHolder holder = new OpusViewHolder(convertView);
-        return holder;
+        return new OpusViewHolder(convertView);
     }
 
     public void bindOpusHolder(OpusViewHolder holder, int position) {

@@ -520,8 +520,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         } else if (event.range == SearchFilterDialog.Range.CUSTOM_SCHOOL)
         {
             city = "";
-            String customSchool = SearchFilterDialog.getInstance(getActivity()).getCustomSchool();
-            school = customSchool;
+            school = SearchFilterDialog.getInstance(getActivity()).getCustomSchool();
         }
         grade = event.grade;
         gender = event.gender;
