@@ -234,7 +234,7 @@ public class FxApplication extends MultiDexApplication {
             public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 FxLogger.error("FxApplication", "onCrashHandleStart() called with: crashType = [" + crashType + "], errorType = [" + errorType + "], errorMessage = [" + errorMessage + "], errorStack = [" + errorStack + "]");
                 // 2 为native崩溃
-                if (crashType == 2) {
+                if (crashType == CRASHTYPE_NATIVE) {
                     FxLogger.debug("FxApplication", "save native crash");
                     // 标记native崩溃事件
                     PrefsUtil.put(getApplicationContext(), "native_crash_flag", SystemClock.elapsedRealtime());
