@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo.module.homepage.protocol2
 import android.content.Context
 import com.zaltatro.fanxing.core.common.account.UserSession
 import com.zaltatro.fanxing.core.common.http.HttpHelper
+import com.zaltatro.fanxing.core.protocol.ApiParams
 import com.zaltatro.fanxing.core.protocol.ConfigManager
 import com.zaltatro.fanxing.core.protocol.FxConfigKey
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys
@@ -25,7 +26,7 @@ class ActivityMediaProtocol(context: Context) : HttpProtocol(context) {
     fun requestActivityMedia(media_type: String, media_id: String, activity_userid: Long, callback: HttpProtocol.ResponseCallback) {
         val entity = RequestParams()
         try {
-            entity.put("appid", 2899)
+            entity.put("appid", ApiParams.APP_ID)
             entity.put("version", getVersion())
             entity.put("activity_userid", activity_userid)
             entity.put("media_id", media_id)

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
@@ -51,7 +52,7 @@ public class LikeProtocol extends HttpProtocol {
         String defaultPath = ConfigManager.getInstance().getString(getConfigKey());
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("appid", 2899);
+        requestParams.put("appid", ApiParams.APP_ID);
         requestParams.put("version", getVersion());
         if (UserSession.isLoggedIn()) {
             requestParams.put("userid", UserSession.getUserId());

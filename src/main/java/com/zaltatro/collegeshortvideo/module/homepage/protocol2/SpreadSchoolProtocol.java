@@ -7,6 +7,7 @@ import com.zaltatro.collegeshortvideo.FxApplication;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.common.utils.DateUtils;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
@@ -244,7 +245,7 @@ public class SpreadSchoolProtocol extends HttpProtocol {
 
     public void requestSpreadSchools(ResponseCallback callback) {
         RequestParams params = new RequestParams();
-        params.put("appid", 2899);
+        params.put("appid", ApiParams.APP_ID);
         params.put("version", SdkFacade.getVersionCode());
         String url = ConfigManager.getInstance().getString(getConfigKey());
         // The configured URL is used as is, without a base URL.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.http.HttpHelper;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
@@ -31,7 +32,7 @@ public class VideoIdsReportProtocol extends HttpProtocol {
                 String defaultPath = ConfigManager.getInstance().getString(getConfigKey());
 
                 RequestParams requestParams = new RequestParams();
-                requestParams.put("appid", 2899);
+                requestParams.put("appid", ApiParams.APP_ID);
                 requestParams.put("version", SdkFacade.getVersionCode());
                 requestParams.put("userid", UserSession.getUserId());
                 requestParams.put("token", UserSession.getToken());

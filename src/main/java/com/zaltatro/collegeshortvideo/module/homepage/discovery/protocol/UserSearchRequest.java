@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.common.http.HttpHelper;
 import com.zaltatro.fanxing.core.modul.user.entity.UserLabelEntity;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
@@ -46,7 +47,7 @@ public class UserSearchRequest extends HttpProtocol {
                        List<UserLabelEntity> label_list, String grade, int page,
                        ResponseCallback callback) {
         final RequestParams params = new RequestParams();
-        params.put("appid", 2899);
+        params.put("appid", ApiParams.APP_ID);
         params.put("mid", getDeviceId());
         if (UserSession.isLoggedIn()) {
             params.put("userid", UserSession.getUserId());

@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo.module.homepage.moment.request;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.protocol.ApiParams;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxConfigKeys;
@@ -31,7 +32,7 @@ public class VoteRequest extends HttpProtocol {
 
         // A fixed app id. User id, token and device id identify the voter alongside the voted
         // media.
-        params.put("appid", 2899);
+        params.put("appid", ApiParams.APP_ID);
         params.put("version", SdkFacade.getVersionCode());
         params.put("userid", UserSession.getUserId());
         params.put("token", UserSession.getToken());
