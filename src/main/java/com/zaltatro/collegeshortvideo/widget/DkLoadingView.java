@@ -79,7 +79,7 @@ public class DkLoadingView extends FrameLayout {
             rotateAnimator = ValueAnimator.ofFloat(0, 360)
                     .setDuration(1000);
             rotateAnimator.setInterpolator(new LinearInterpolator());
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.addUpdateListener(rotationListener);
         }
         rotateAnimator.start();

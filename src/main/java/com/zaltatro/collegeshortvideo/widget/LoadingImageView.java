@@ -72,7 +72,7 @@ public class LoadingImageView extends ImageView {
             rotateAnimator = ObjectAnimator.ofFloat(this, "rotation", new float[]{0.0F, 360.0F});
             rotateAnimator.setDuration(1000);
             rotateAnimator.setInterpolator(new LinearInterpolator());
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         }
         if (!rotateAnimator.isRunning()) {
             if (DebugLog.DEBUG) DebugLog.info(LoadingImageView.class.getSimpleName(), "startAnim");
