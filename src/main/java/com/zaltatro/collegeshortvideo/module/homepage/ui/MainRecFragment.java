@@ -633,10 +633,10 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
                     // Items already shown are removed from the new page before the page is placed
                     // at the top, so a refresh that overlaps the current list adds only the new
                     // entries.
-                    List<OpusInfo> tmpList = AndroidUtils.removeDuplicateExcluding(opusAdapter.getDataList(), list);
-                    if(tmpList.size()==0) {
+                    List<OpusInfo> newItems = AndroidUtils.removeDuplicateExcluding(opusAdapter.getDataList(), list);
+                    if(newItems.size()==0) {
                     }
-                    opusAdapter.prependItems(tmpList);
+                    opusAdapter.prependItems(newItems);
                     preloader.trackVisibleItems();
                 } else {
                     // Load-more pages are de-duplicated against the current data before being

@@ -120,15 +120,15 @@ public class FansFollowAdapter extends ViewHolderAdapter implements View.OnClick
     @Override
     public void onClick(final View v) {
         // Views without an entity tag are ignored.
-        Object temp = v.getTag(R.id.sj);
-        if (!(temp instanceof SVMineFansFollowListEntity.SVMineFansFollowEntity)) {
+        Object tag = v.getTag(R.id.sj);
+        if (!(tag instanceof SVMineFansFollowListEntity.SVMineFansFollowEntity)) {
             return;
         }
         // Item clicks are matched by the id R.id.sj and follow button clicks by R.id.so. Any other
         // id does nothing.
         switch (v.getId()) {
             case R.id.sj: {
-                long uid = ((SVMineFansFollowListEntity.SVMineFansFollowEntity) temp).userid;
+                long uid = ((SVMineFansFollowListEntity.SVMineFansFollowEntity) tag).userid;
                 // With the flag set, only a plain recommend click is reported. Otherwise the
                 // clicked uid is tracked.
                 if (showFollowButton) {
@@ -144,14 +144,14 @@ public class FansFollowAdapter extends ViewHolderAdapter implements View.OnClick
             break;
 
             case R.id.so: {
-                final SVMineFansFollowListEntity.SVMineFansFollowEntity tmp = (SVMineFansFollowListEntity.SVMineFansFollowEntity) temp;
+                final SVMineFansFollowListEntity.SVMineFansFollowEntity entity = (SVMineFansFollowListEntity.SVMineFansFollowEntity) tag;
                 // Already followed users get a confirmation before unfollowing
-                if (tmp.isMutualAttention > 2) {
+                if (entity.isMutualAttention > 2) {
                     DialogUtils.showConfirmDialog(v.getContext(), "", "确定要取消关注吗", "确认", "取消", new DialogUtils.DialogButtonListener() {
                         @Override
                         public void onPositiveClick(DialogInterface dialog) {
                             dialog.dismiss();
-                            FollowHelper.unfollow(v.getContext(), tmp.userid, true);
+                            FollowHelper.unfollow(v.getContext(), entity.userid, true);
                         }
 
                         @Override
@@ -163,9 +163,9 @@ public class FansFollowAdapter extends ViewHolderAdapter implements View.OnClick
                     // Following happens at once with no confirmation, and the click with its uid
                     // is tracked first.
                     ItemStatEvent task = new ItemStatEvent(FxApplication.appContext, TrackEvent.MAY_FOLLOW_FOLLOW_CLICK);
-                    task.setSvar1Value(Long.toString(tmp.userid));
+                    task.setSvar1Value(Long.toString(entity.userid));
                     BiController.getInstance().track(task);
-                    FollowHelper.follow(v.getContext(), tmp.userid, true);
+                    FollowHelper.follow(v.getContext(), entity.userid, true);
                 }
             }
             break;
