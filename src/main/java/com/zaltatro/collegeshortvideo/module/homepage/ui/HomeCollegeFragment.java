@@ -377,7 +377,7 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         // Falls back to the application context when the fragment has no activity.
         return getActivity() != null ? getActivity().getBaseContext() : FxApplication.appContext;
     }

@@ -9,7 +9,7 @@ import android.view.View;
  * fragment.
  */
 public interface CollegeHost {
-    Context getContext2();
+    Context getHostContext();
 
     View getHeaderView();
 

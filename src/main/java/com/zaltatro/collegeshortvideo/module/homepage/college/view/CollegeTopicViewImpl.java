@@ -49,12 +49,12 @@ public class CollegeTopicViewImpl implements CollegeTopicView {
             if (topic.getOpusList() == null || topic.getOpusList().isEmpty()) {
                 continue;
             }
-            TopicHolder holder = new TopicHolder(context.getContext2(), container);
+            TopicHolder holder = new TopicHolder(context.getHostContext(), container);
             holder.titleText.setText(topic.getTopic_title());
             holder.countText.setText(container.getResources().getString(R.string.bu,ConvertUtil.formatCount(topic.getTopic_total())));
             // The click handler reads the topic back from this tag rather than capturing it.
             holder.opusList.setTag(topic);
-            holder.opusList.setLayoutManager(new LinearLayoutManager(context.getContext2(), LinearLayoutManager.HORIZONTAL, false));
+            holder.opusList.setLayoutManager(new LinearLayoutManager(context.getHostContext(), LinearLayoutManager.HORIZONTAL, false));
             holder.opusList.setAdapter(new OpusAdapter(context.getFragment()) {
                 @Override
                 public void onBindViewHolder(OpusViewHolder holder, int position) {
@@ -73,7 +73,7 @@ public class CollegeTopicViewImpl implements CollegeTopicView {
                             bundle.putInt("key.position", position);
                             bundle.putString("key.topic.code", ((TopicEntity) parent.getTag()).getTopic_id());
                             bundle.putString("key.player.activity.fo", "首页/校园");
-                            AppNavigator.openPlayer(CollegeTopicViewImpl.this.context.getContext2(), bundle, ((OpusAdapter) parent.getAdapter()).getOpusList());
+                            AppNavigator.openPlayer(CollegeTopicViewImpl.this.context.getHostContext(), bundle, ((OpusAdapter) parent.getAdapter()).getOpusList());
                         }
                     });
                 }
