@@ -107,16 +107,16 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         // Covers: new password empty, length outside 6..16, the letters-and-numbers rule,
         // confirmation empty, and the same letters-and-numbers rule on the confirmation.
         @SuppressWarnings("unchecked") ValidateBean<Integer>[] validates = new ValidateBean[]{
-                new ValidateBean<Integer>("isEmpty", (int) R.string.zv,
+                new ValidateBean<Integer>("isEmpty", R.string.zv,
                         new Object[]{pwd}),
                 new ValidateBean<Integer>(false, "validateLength",
-                        (int) R.string.yt, new Object[]{pwd, 6, 16}),
+                        R.string.yt, new Object[]{pwd, 6, 16}),
                 new ValidateBean<Integer>(false, "lettersAndNumbers",
-                        (int) R.string.yr, new Object[]{pwd}),
-                new ValidateBean<Integer>("isEmpty", (int) R.string.ys,
+                        R.string.yr, new Object[]{pwd}),
+                new ValidateBean<Integer>("isEmpty", R.string.ys,
                         new Object[]{mPwdConfirm}),
                 new ValidateBean<Integer>(false, "lettersAndNumbers",
-                        (int) R.string.yr, new Object[]{mPwdConfirm})};
+                        R.string.yr, new Object[]{mPwdConfirm})};
         for (ValidateBean<Integer> v : validates) {
             if (StringValidate.validate(v)) {
                 strResId = v.tag;
