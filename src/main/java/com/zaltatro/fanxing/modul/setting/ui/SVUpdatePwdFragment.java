@@ -140,7 +140,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         int strResId = 0;
         for (ValidateBean<Integer> v : validates) {
             if (StringValidate.validate(v)) {
-                strResId = (Integer) v.tag;
+                strResId = v.tag;
                 f = false;
                 break;
             }
