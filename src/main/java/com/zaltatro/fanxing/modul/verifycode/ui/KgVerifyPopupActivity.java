@@ -146,7 +146,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
         setContentView(R.layout.dz);
 
         container = (RelativeLayout) findViewById(R.id.w2);
-        loadingView = (View) findView(R.id.w3);
+        loadingView = findView(R.id.w3);
 
         loadingView.setVisibility(View.VISIBLE);
         // The WebView stays hidden until a load callback shows it.
@@ -208,7 +208,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
         } else {
             titleTxtv.setText(message);
         }
-        final View loadingView = (View) dialog.findViewById(R.id.ll);
+        final View loadingView = dialog.findViewById(R.id.ll);
         // Turns once per second forever. It is cancelled on dismiss and restarted on every show.
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 360).setDuration(1000);
         valueAnimator.setInterpolator(new LinearInterpolator());
