@@ -64,7 +64,7 @@ public class DownloadController {
                         // While no listener is registered, downloadItems is null. The incoming
                         // item is then passed on as is and not cached.
                         if (DownloadController.this.downloadItems != null) {
-                            itemSave = (DownloadItem) DownloadController.this.downloadItems.get(item.getAudioId());
+                            itemSave = DownloadController.this.downloadItems.get(item.getAudioId());
                             // A new item replaces the cached one. The exception is task type 6,
                             // the type downloadAccompany sends, when an item is already cached.
                             if (itemSave == null || item.getTaskType() != 6) {
@@ -201,7 +201,7 @@ public class DownloadController {
 
     public DownloadItem getDownloadItem(String audioId) {
         // Returns null while no listener is registered, even for known songs.
-        return this.downloadItems != null ? (DownloadItem) this.downloadItems.get(audioId) : null;
+        return this.downloadItems != null ? this.downloadItems.get(audioId) : null;
     }
 
     public void downloadAccompany(AccompanyInfoEntity entity, boolean isChangeVideoBgMusic) {
