@@ -54,7 +54,7 @@ public class DownloadService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            DownloadService thisService = (DownloadService) this.serviceRef.get();
+            DownloadService thisService = this.serviceRef.get();
             // The service is already gone, so there is nothing to stop.
             if (thisService == null) {
                 FxLogger.debug("DownloadService", "handle service is null");
