@@ -98,7 +98,7 @@ public class SplashHandler {
       Splash data = null;
 
       try {
-         data = (Splash)gson.fromJson(dataString, Splash.class);
+         data = gson.fromJson(dataString, Splash.class);
          // The existence check uses the stored save_path. refreshData then recomputes type and
          // save_path from the file names.
          if(data != null && FileUtils2.isFileExist(data.save_path)) {
@@ -129,7 +129,7 @@ public class SplashHandler {
                   JSONObject jsonObject = new JSONObject(jsonString);
                   if(jsonObject != null && jsonObject.optInt("status") == 1) {
                      Gson gson = new Gson();
-                     Splash result = (Splash)gson.fromJson(jsonObject.optString("data"), Splash.class);
+                     Splash result = gson.fromJson(jsonObject.optString("data"), Splash.class);
                      if(result == null) {
                         SplashHandler.this.clearSplash();
                      } else {
