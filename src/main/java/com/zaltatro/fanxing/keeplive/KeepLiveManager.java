@@ -28,8 +28,7 @@ public class KeepLiveManager {
         String key = "KEEP_LIVE_RECEIVER";
         // Returns false when the pref was never written. The cast assumes the pref was stored as a
         // boolean.
-        boolean isEnableReceiver = (boolean) PrefsUtil.get(context, key, false);
-        return isEnableReceiver;
+        return (boolean) PrefsUtil.get(context, key, false);
     }
 
     public static boolean isServiceStartSticky() {
@@ -37,17 +36,15 @@ public class KeepLiveManager {
         String key = "SERVICE_START_STICKY";
         // This pref is stored as an int, not a boolean. Only 1 enables sticky mode, and a missing
         // key reads as -1, meaning off.
-        boolean isServiceStartSticky = (int) PrefsUtil.get(context,
+        return (int) PrefsUtil.get(context,
                 key, -1) == 1;
-        return isServiceStartSticky;
     }
 
     public static boolean isJobSchedulerEnabled() {
         Context context = SdkFacade.getApplication();
         String key = "START_JOB_SCHEDULER";
         // Returns false when the pref was never written.
-        boolean isJobScheduler = (boolean) PrefsUtil.get(context,
+        return (boolean) PrefsUtil.get(context,
                 key, false);
-        return isJobScheduler;
     }
 }
