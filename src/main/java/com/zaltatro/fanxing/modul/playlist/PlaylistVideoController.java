@@ -100,16 +100,13 @@ public class PlaylistVideoController {
     private boolean isListEnabled() {
         // Each type has its own switch: type 2 needs the video list flag, type 1 the live list
         // flag.
-        boolean enabled = this.videoType == 2 && AppConfig.isShortvideoPlayAndroid()
+        return this.videoType == 2 && AppConfig.isShortvideoPlayAndroid()
                 || this.videoType == 1 && AppConfig.isAutoPlayVideoEnabled();
-        return enabled;
     }
 
     public void attachScrollListener(RecyclerView recyclerView) {
         if(isListEnabled() && recyclerView != null) {
-            RecyclerView.OnScrollListener mysrollView =
-                    createScrollListener(true);
-            recyclerView.setOnScrollListener(mysrollView);
+            recyclerView.setOnScrollListener(createScrollListener(true));
         }
     }
 
