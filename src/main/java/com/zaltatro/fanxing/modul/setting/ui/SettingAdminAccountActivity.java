@@ -288,12 +288,12 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
     }
 
     private boolean dismissLoadingDialog() {
-        boolean z = false;
+        boolean dismissed = false;
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
-            z = true;
+            dismissed = true;
         }
-        return z;
+        return dismissed;
     }
 
 }
