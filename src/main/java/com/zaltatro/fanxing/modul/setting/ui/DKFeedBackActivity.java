@@ -208,16 +208,16 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private boolean isPointInView(float evX, float evY, View childView) {
-        boolean z = false;
+        boolean inside = false;
         if (childView != null) {
             int[] location = new int[2];
             childView.getLocationOnScreen(location);
             if (evX >= location[0] && evX <= location[0] + childView.getWidth() && evY >= location[1]
                     && evY <= location[1] + childView.getHeight()) {
-                z = true;
+                inside = true;
             }
         }
-        return z;
+        return inside;
     }
 
     private void addContentWatcher() {
