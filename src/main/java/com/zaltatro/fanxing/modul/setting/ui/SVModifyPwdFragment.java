@@ -100,7 +100,7 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
      * message appears.
      */
     public PositionCount<Boolean, Integer> validatePasswords() {
-        boolean f = true;
+        boolean valid = true;
         int strResId = 0;
         String pwd = newPwdInput.getText();
         String mPwdConfirm = confirmPwdInput.getText();
@@ -120,11 +120,11 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         for (ValidateBean<Integer> v : validates) {
             if (StringValidate.validate(v)) {
                 strResId = v.tag;
-                f = false;
+                valid = false;
                 break;
             }
         }
-        return new PositionCount<Boolean, Integer>(f, strResId);
+        return new PositionCount<Boolean, Integer>(valid, strResId);
     }
 
     // 修改成功 -- an account without a password sets one as a change from the empty password

@@ -128,7 +128,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         String oldpwd = oldPwdInput.getText();
         String pwd = newPwdInput.getText();
         String mPwdConfirm = confirmPwdInput.getText();
-        boolean f = true;
+        boolean valid = true;
         ValidateBean<Integer>[] validates = new ValidateBean[]{
                 new ValidateBean<Integer>("isEmpty", R.string.yi, oldpwd),
                 new ValidateBean<Integer>("isEmpty", R.string.yh, pwd),
@@ -141,11 +141,11 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         for (ValidateBean<Integer> v : validates) {
             if (StringValidate.validate(v)) {
                 strResId = v.tag;
-                f = false;
+                valid = false;
                 break;
             }
         }
-        return new PositionCount<>(f, strResId);
+        return new PositionCount<>(valid, strResId);
     }
 
     /**
