@@ -79,17 +79,17 @@ public abstract class BaseDialog extends EmptyVideoDelegate {
         dialog.setContentView(contentView);
         Window window = dialog.getWindow();
 
-        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
 
         // The dim flag is only ever cleared here, never added, so dimming otherwise depends on the
         // style.
         if (!dimBehind) {
-            localLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         }
-        localLayoutParams.gravity = gravity;
-        localLayoutParams.width = width;
-        localLayoutParams.height = height;
-        window.setAttributes(localLayoutParams);
+        params.gravity = gravity;
+        params.width = width;
+        params.height = height;
+        window.setAttributes(params);
         if (transparent) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
