@@ -338,7 +338,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         }
         FxLogger.debug(TAG,"video path: "+ entity.toString());
         CheckVideoTask checkVideoTask = new CheckVideoTask();
-        checkVideoTask.execute((SVLocalVideoInfoEntity) entity);
+        checkVideoTask.execute(entity);
     }
 
     @Override
