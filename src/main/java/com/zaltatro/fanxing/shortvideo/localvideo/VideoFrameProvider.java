@@ -236,7 +236,7 @@ public class VideoFrameProvider implements FrameProvider {
             } else if (frameWidth >= 500 && frameHeight >= 500) {
                 scale = 8;
             }
-            scaleMatrix.setScale(1.0f / (float) scale, 1.0f / (float) scale);
+            scaleMatrix.setScale(1.0f / scale, 1.0f / scale);
         }
         return scaleMatrix;
     }
