@@ -73,7 +73,7 @@ public class ThumbnailLoader {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ThumbnailLoader loader = (ThumbnailLoader) this.loaderRef.get();
+            ThumbnailLoader loader = this.loaderRef.get();
             if (loader != null) {
                 ImageHolder holder = (ImageHolder) msg.obj;
                 loader.displayHolder(holder);
