@@ -78,7 +78,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if (adapter != null && resumed && adapter.getCount() > 0) {
-					Singer item = (Singer) adapter.getItem(firstVisibleItem);
+					Singer item = adapter.getItem(firstVisibleItem);
 					if (item != null && item.singerLetter.length() > 0) {
 						String singerLetter = item.singerLetter.substring(0, 1);
 						if (!TextUtils.isEmpty(singerLetter)) {
