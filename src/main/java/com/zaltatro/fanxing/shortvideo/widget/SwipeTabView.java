@@ -82,7 +82,7 @@ public class SwipeTabView extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.l0, this);
 
-        indicator = (View) findViewById(R.id.qi);
+        indicator = findViewById(R.id.qi);
         tabContainer = (LinearLayout) findViewById(R.id.amq);
         bottomLine = findViewById(R.id.amr);
         // Runs after readStyledAttributes so the attribute value applies.
