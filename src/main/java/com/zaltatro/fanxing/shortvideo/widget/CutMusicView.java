@@ -99,7 +99,7 @@ public class CutMusicView extends View {
      */
     private void updateSelection() {
         if (viewWidth > 0) {
-            selectionWidth = (int) (viewWidth * minDuration / maxDuration);
+            selectionWidth = viewWidth * minDuration / maxDuration;
             pixelsPerMs = viewWidth * 1.0f / maxDuration;
             offsetX = startMls * pixelsPerMs;
         }
