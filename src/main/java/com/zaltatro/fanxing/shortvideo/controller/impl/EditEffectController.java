@@ -475,7 +475,7 @@ public class EditEffectController implements RecordView {
             mvPlayer.setVolume(effectType);
         }
         if (seekBar != null)
-            seekToMs((int) seekBar.getProgress(), true);
+            seekToMs(seekBar.getProgress(), true);
         if (effectView != null) {
             effectView.setVisible(false);
         }
@@ -516,7 +516,7 @@ public class EditEffectController implements RecordView {
         // Stays true until the seek completion listener clears it.
         seeking = true;
         mvPlayer.seekTo(progress);
-        effectView.setSelectedIndex((int) progress);
+        effectView.setSelectedIndex(progress);
         effectView.hide();
         seekToMs(progress, true);
     }
@@ -896,7 +896,7 @@ public class EditEffectController implements RecordView {
 
             //拖动进度时不更新选中位置
             if (!seeking)
-                effectView.setSelectedIndex((int) mCurrentMls);
+                effectView.setSelectedIndex(mCurrentMls);
             //更新最新的数值
             if (mvPlayer.getState() == 3 && !effectEnabled) {
                 mCurrentMls = (int) mvPlayer.getCurrentPosition();
@@ -946,7 +946,7 @@ public class EditEffectController implements RecordView {
             FxLogger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
             seeking = true;
             mvPlayer.seekTo(seekBar.getProgress());
-            seekToMs((int) seekBar.getProgress(), true);
+            seekToMs(seekBar.getProgress(), true);
         }
     }
 
