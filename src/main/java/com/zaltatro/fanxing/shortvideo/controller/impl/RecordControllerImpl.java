@@ -1403,7 +1403,7 @@ public class RecordControllerImpl implements RecordController {
     });
 
     private void registerPhoneListener() {
-        TelephonyManager telephony = (TelephonyManager) (TelephonyManager) getContext()
+        TelephonyManager telephony = (TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1411,7 +1411,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     private void unregisterPhoneListener() {
-        TelephonyManager telephony = (TelephonyManager) (TelephonyManager) getContext()
+        TelephonyManager telephony = (TelephonyManager) getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
