@@ -277,7 +277,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         setPartProgress(step, p);
         int mCurProgress = calculateTotalProgress();
         FxLogger.debug("IUploadView", "mergingEffect: mCurProgress=" + mCurProgress);
-        progressBar.setProgress((int) mCurProgress);
+        progressBar.setProgress(mCurProgress);
         progressText.setText(mCurProgress + "%");
         // With a null bundle only the number changes; visibility and thumbnail stay as they were.
         if (bundle != null) {
@@ -309,7 +309,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         setPartProgress(1024, p);
         int mCurProgress = calculateTotalProgress();
         FxLogger.debug("IUploadView", "makingWaterMark: mCurProgress= " + mCurProgress);
-        progressBar.setProgress((int) mCurProgress);
+        progressBar.setProgress(mCurProgress);
         progressText.setText(mCurProgress + "%");
         progressText.setText(mCurProgress + "%");
         statusText.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         setPartProgress(64, p);
         int mCurProgress = calculateTotalProgress();
         FxLogger.debug("IUploadView", "uploadingMp4: mCurProgress= " + mCurProgress);
-        progressBar.setProgress((int) mCurProgress);
+        progressBar.setProgress(mCurProgress);
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         setPartProgress(128, p);
         int mCurProgress = calculateTotalProgress();
         FxLogger.debug("IUploadView", "uploadingThum: mCurProgress = " + mCurProgress);
-        progressBar.setProgress((int) mCurProgress);
+        progressBar.setProgress(mCurProgress);
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         setPartProgress(256, p);
         int mCurProgress = calculateTotalProgress();
         FxLogger.debug("IUploadView", "publishing: mCurProgress = " + mCurProgress);
-        progressBar.setProgress((int) mCurProgress);
+        progressBar.setProgress(mCurProgress);
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         // Percentage text is hidden and the status icon is shown for the final publishing step.
@@ -667,7 +667,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         });
         rootView.setBackgroundResource(R.drawable.kc);
         footerView.setVisibility(View.GONE);
-        progressBar.setProgress((int) mCurProgress);
+        progressBar.setProgress(mCurProgress);
         closeButton.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
