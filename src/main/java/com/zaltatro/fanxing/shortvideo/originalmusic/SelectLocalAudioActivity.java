@@ -108,7 +108,7 @@ public class SelectLocalAudioActivity extends BaseUIActivity {
                     // last item, e.g. first 5 of 20 gives 6, first 0 gives 0, first 19 of 20 gives
                     // 19.
                     int position = firstVisibleItem + 1 < count && firstVisibleItem != 0 ? firstVisibleItem + 1 : firstVisibleItem;
-                    MusicEntity entity = (MusicEntity) musicAdapter.getItem(position);
+                    MusicEntity entity = musicAdapter.getItem(position);
                     if (entity != null) {
                         String newLetter = entity.letter;
                         if (!TextUtils.isEmpty(newLetter)) {
