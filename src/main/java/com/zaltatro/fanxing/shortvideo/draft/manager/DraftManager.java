@@ -556,7 +556,7 @@ public class DraftManager {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isSuc) {
-                        EventBus.getDefault().post(new DraftEvent(null, 1));
+                        EventBus.getDefault().post(new DraftEvent(null, DraftEvent.TYPE_UPDATE));
                         if (listener != null) {
                             listener.onDraftSaved(isSuc, draft);
                         }
@@ -625,7 +625,7 @@ public class DraftManager {
             if (DebugLog.isDebug) {
                 DebugLog.debugTag(TAG, "mDrafts : " + drafts.toString());
             }
-            EventBus.getDefault().post(new DraftEvent(draft, 0));
+            EventBus.getDefault().post(new DraftEvent(draft, DraftEvent.TYPE_REFRESH));
         }
     }
 
@@ -647,7 +647,7 @@ public class DraftManager {
                         }
                         // Posted regardless of the result, so listeners refresh even when nothing
                         // was deleted.
-                        EventBus.getDefault().post(new DraftEvent(draft, 0));
+                        EventBus.getDefault().post(new DraftEvent(draft, DraftEvent.TYPE_REFRESH));
                         if (listener != null) {
                             listener.onDraftDeleted(aBoolean, draft);
                         }
@@ -708,7 +708,7 @@ public class DraftManager {
                     @Override
                     public void call(Boolean aBoolean) {
                         // DraftEvent type 2 is posted whatever clearDrafts returned.
-                        EventBus.getDefault().post(new DraftEvent(null, 2));
+                        EventBus.getDefault().post(new DraftEvent(null, DraftEvent.TYPE_DELETE));
                         if (listener != null) {
                             listener.onDraftsCleared(aBoolean);
                         }
