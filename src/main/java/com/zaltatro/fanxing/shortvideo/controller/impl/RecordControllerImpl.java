@@ -1525,12 +1525,12 @@ public class RecordControllerImpl implements RecordController {
     @Override
     public int getMinLimit() {
         // With no limit set, the defaults are 5000 ms minimum and 15000 ms maximum.
-        return timeLimit != null ? timeLimit.getMinMs() : 5000;
+        return timeLimit != null ? timeLimit.getMinMs() : SvRecordTimeLimit.MIN_LIMIT;
     }
 
     @Override
     public int getMaxLimit() {
-        return timeLimit != null ? timeLimit.getMaxMs() : 15000;
+        return timeLimit != null ? timeLimit.getMaxMs() : SvRecordTimeLimit.MAX_LIMIT;
     }
 
     @Override
