@@ -336,7 +336,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment implemen
             videoCategory.setId(subCategory.id);
             videoCategory.setName(subCategory.name);
             videoCategory.setPicUrl(subCategory.ico);
-            videoCategory.setType(6);
+            videoCategory.setType(ShortVideoLabel.TYPE_SUB_CATEGORY_MV);
             extras.putParcelable("KEY_CATEGORY_INFO", videoCategory);
             Fragment frgs = Fragment.instantiate(
                     MainSubCategoryContainerFragment.this.getActivity(),
