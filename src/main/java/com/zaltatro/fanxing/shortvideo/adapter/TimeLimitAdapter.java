@@ -35,8 +35,7 @@ public class TimeLimitAdapter extends ViewHolderAdapter implements SvAutoLocateH
     @Override
     public TimeLimitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.q0, parent, false);
-        TimeLimitViewHolder vh = new TimeLimitViewHolder(itemView);
-        return vh;
+        return new TimeLimitViewHolder(itemView);
     }
 
     @Override
