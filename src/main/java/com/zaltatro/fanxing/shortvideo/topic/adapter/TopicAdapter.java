@@ -129,8 +129,7 @@ public class TopicAdapter extends ViewHolderAdapter {
 
     public TopicViewHolder createTopicHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.lt, parent, false);
-        TopicViewHolder viewHolder = new TopicViewHolder(itemView, listener);
-        return viewHolder;
+        return new TopicViewHolder(itemView, listener);
     }
 
     public void bindTopicHolder(TopicViewHolder holder, final int position) {
