@@ -146,7 +146,6 @@ public class RecordFileSegment extends FileSegment implements Cloneable {
     protected Object clone() throws CloneNotSupportedException {
         // super.clone() makes a field-by-field copy, so object fields are shared with the
         // original.
-        RecordFileSegment recordFileSegment = (RecordFileSegment) super.clone();
-        return recordFileSegment;
+        return (RecordFileSegment) super.clone();
     }
 }

@@ -1274,8 +1274,7 @@ public class RecordSession implements Parcelable, Initable, Cloneable {
 
         @Override
         protected Object clone() throws CloneNotSupportedException {
-            EffectNode node = (EffectNode) super.clone();
-            return node;
+            return (EffectNode) super.clone();
         }
     }
 
@@ -1591,8 +1590,7 @@ public class RecordSession implements Parcelable, Initable, Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         String artifactJson = JsonUtil.toJson(this);
-        RecordSession recordSession = JsonUtil.parse(artifactJson, RecordSession.class);
-        return recordSession;
+        return JsonUtil.parse(artifactJson, RecordSession.class);
     }
 
     public long getWebpCoverStartMls() {
