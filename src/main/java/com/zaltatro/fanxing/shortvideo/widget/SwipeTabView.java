@@ -180,8 +180,7 @@ public class SwipeTabView extends LinearLayout {
     }
 
     protected View getItemView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.kz, null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.kz, null);
     }
 
     /**
