@@ -39,8 +39,7 @@ public class VideoDraftAdapter extends ViewHolderAdapter {
         // Inflated against the parent without attaching, so the row root keeps the layout
         // params declared in its layout.
         final View convertView = LayoutInflater.from(context).inflate(R.layout.dn, parent, false);
-        final DraftViewHolder viewHolder = new DraftViewHolder(convertView);
-        return viewHolder;
+        return new DraftViewHolder(convertView);
     }
 
     class DraftViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener {
