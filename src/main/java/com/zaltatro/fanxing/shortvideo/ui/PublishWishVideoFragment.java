@@ -26,8 +26,7 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View baseView = inflater.inflate(com.zaltatro.collegeshortvideo.R.layout.mq, container, false);
-        return baseView;
+        return inflater.inflate(com.zaltatro.collegeshortvideo.R.layout.mq, container, false);
     }
 
     @Override
