@@ -307,8 +307,7 @@ public class ThumbnailLoader {
      * the same name in different folders therefore get different keys.
      */
     private String buildCacheKey(String filePath) {
-        String key = Md5Util.md5(filePath) + "_";
-        return key;
+        return Md5Util.md5(filePath) + "_";
     }
 
     private Bitmap loadFromDiskCache(String videoPath) {
