@@ -246,8 +246,7 @@ public class TopicPickController  implements View.OnClickListener ,PanelView{
         topicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object object = topicListView.getAdapter().getItem(position);
-                TopicEntity topicEntity = (TopicEntity) object;
+                TopicEntity topicEntity = (TopicEntity) topicListView.getAdapter().getItem(position);
                 // A topic with no audio list can always be used. A topic with audios needs the
                 // current audio to match one of them on both audio_id and hash. With no background
                 // music it is refused.
