@@ -54,7 +54,7 @@ public interface RecordActivityView extends BaseView, Controller {
 
     void onStop();
 
-    void onReady();
+    void openCoverEditor();
 
     void onFinish();
 
@@ -70,21 +70,21 @@ public interface RecordActivityView extends BaseView, Controller {
     /**
      * Opens the song picker to change the background music.
      */
-    void showPreview2();
+    void selectMusic();
 
     /**
      * Opens the text editor over the video.
      */
-    void onPause2();
+    void openTextEditor();
 
     /**
      * Opens the effect editing page.
      */
-    void onPause3();
+    void openEffectEditor();
 
     /**
      * Saves the video on the phone without publishing it.
      */
-    void onPause5();
+    void saveToPhone();
 
 }

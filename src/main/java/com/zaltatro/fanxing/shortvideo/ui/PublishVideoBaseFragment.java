@@ -157,14 +157,14 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
                 //保存到手机
                 if (ClickDelayHelper.allowQuickClick()) {
                     BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13541));
-                    getController().onPause5();
+                    getController().saveToPhone();
                 }
                 break;
             case R.id.k5:
-                //录制
+                //封面
                 if (ClickDelayHelper.allowQuickClick()) {
                     BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13536));
-                    getController().onReady();
+                    getController().openCoverEditor();
                 }
                 break;
         }

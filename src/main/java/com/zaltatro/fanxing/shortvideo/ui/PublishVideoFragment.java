@@ -306,7 +306,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 if (ClickDelayHelper.allowQuickClick()) {
                     BiController.getInstance().trackSync(
                             new ItemStatEvent(getController().getContext(), TrackEvent.event13536));
-                    getController().onReady();
+                    getController().openCoverEditor();
                 }
                 break;
             case R.id.k8:

@@ -123,7 +123,7 @@ public class PublishWishVideoFragment extends PublishVideoBaseFragment implement
                     // unless the tap is not a fast repeat.
                     BiController.getInstance().track(new com.zaltatro.fanxing.core.stat.ItemStatEvent(getActivity(),
                             com.zaltatro.fanxing.core.tracking.event.TrackEvent.PUBLISH_WISH_COVER_CLICK));
-                    getController().onReady();
+                    getController().openCoverEditor();
                 }
                 break;
         }

@@ -634,7 +634,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void showPreview2()
+    public void selectMusic()
     {
         FxLogger.debug("IPublishVideoController", "select music");
         StatEvents.reportEventWithValue(getContext(),
@@ -1027,7 +1027,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onPause2()
+    public void openTextEditor()
     {
         if (playerView != null)
         {
@@ -1037,10 +1037,10 @@ public class PublishController implements RecordActivityView
 
     /**
      * The position is captured before the post. The pause and page launch run in a later
-     * main-thread message, and the logged cost includes that wait. onReady works the same way.
+     * main-thread message, and the logged cost includes that wait. openCoverEditor works the same way.
      */
     @Override
-    public void onPause3()
+    public void openEffectEditor()
     {
         if (playerView != null)
         {
@@ -1066,7 +1066,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onPause5()
+    public void saveToPhone()
     {
         // removeCache false lets the SessionConfig event for this session reach this controller,
         // which dismisses the save dialog and handles the outcome.
@@ -1187,7 +1187,7 @@ public class PublishController implements RecordActivityView
 
     /**
      * Reacts only to events for this exact session object, and only when removeCache is false, as
-     * onPause5 sets it for a local save. publishVideo sets it true, so events for a published
+     * saveToPhone sets it for a local save. publishVideo sets it true, so events for a published
      * session never reach this handler.
      */
     public void onEventMainThread(SessionConfig event)
@@ -1243,7 +1243,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onReady()
+    public void openCoverEditor()
     {
         if (playerView != null)
         {

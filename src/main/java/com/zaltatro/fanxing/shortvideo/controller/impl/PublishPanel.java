@@ -337,7 +337,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			}
 			if (ClickDelayHelper.allowClick()) {
 				BiController.getInstance().trackAsync(TrackEvent.event13531);
-				getController().showPreview2();
+				getController().selectMusic();
 			}
 		} else if (vid == R.id.ai2) {
 			if (ClickDelayHelper.allowClick()) {
@@ -351,17 +351,17 @@ public class PublishPanel implements View.OnClickListener, EditView {
 		} else if (vid == R.id.aif) {
 			// Text and effects use different debounce windows: 500 ms and 1000 ms.
 			if (!ClickUtils.isFastClick(500)) {
-				getController().onPause2();
+				getController().openTextEditor();
 			}
 		} else if (vid == R.id.aie) {
 			if (!ClickUtils.isFastClick(1000)) {
 				BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13537));
-				getController().onPause3();
+				getController().openEffectEditor();
 			}
 		} else if (vid == R.id.aib || vid == R.id.aia) {
 			if (ClickDelayHelper.allowClick()) {
 				BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13536));
-				getController().onReady();
+				getController().openCoverEditor();
 			}
 		} else if (vid == R.id.aid) {
 			boolean isOpen = djEffectCheckBox.isChecked();
