@@ -20,7 +20,7 @@ public interface RecordActivityView extends BaseView, Controller {
 
     void bindLyric(LyricView lyricView);
 
-    void showMessage(String message);
+    void selectLandmark(String schoolName);
 
     void setBusy(boolean busy);
 
@@ -40,11 +40,11 @@ public interface RecordActivityView extends BaseView, Controller {
 
     boolean canStart(boolean canStart);
 
-    void stopRecord();
+    void selectTopic();
 
-    void showPreview();
+    void removeTopic();
 
-    void hidePreview();
+    void requestPublish();
 
     void onResume();
 

@@ -143,7 +143,7 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
                         && (isPublishAllowed(getController().getRecordSession())
                         || !AppNavigator.showStudentAuthDialog((Context) getActivity(), 13))) {
                     BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13540));
-                    getController().hidePreview();
+                    getController().requestPublish();
                 }
                 break;
             case R.id.np:

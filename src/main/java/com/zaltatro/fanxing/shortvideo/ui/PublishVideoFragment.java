@@ -315,11 +315,11 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
                 if (TextUtils.isEmpty(schoolName) && UserSession.isLoggedIn() && UserSession.getCurrentUser() != null) {
                     schoolName = UserSession.getCurrentUser().getSchool();
                 }
-                getController().showMessage(schoolName);
+                getController().selectLandmark(schoolName);
                 break;
             case R.id.k_:
                 if (ClickDelayHelper.allowQuickClick()) {
-                    getController().stopRecord();
+                    getController().selectTopic();
                     AndroidUtils.hideSoftInput(getController().getContext(), titleInput);
                 }
                 break;

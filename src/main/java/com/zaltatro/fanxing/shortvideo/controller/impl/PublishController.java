@@ -547,10 +547,10 @@ public class PublishController implements RecordActivityView
 
     /**
      * Opens topic selection with request 1000. The chosen topic arrives in onActivityResult, and
-     * an empty choice clears the topic through showPreview.
+     * an empty choice clears the topic through removeTopic.
      */
     @Override
-    public void stopRecord()
+    public void selectTopic()
     {
         FxLogger.debug("IPublishVideoController", "selectTopic");
         Bundle args = new Bundle();
@@ -567,7 +567,7 @@ public class PublishController implements RecordActivityView
      * showing.
      */
     @Override
-    public void showPreview()
+    public void removeTopic()
     {
         session.setTopicInfo(null);
         publishInfoView.setTopicName((String) null);
@@ -579,7 +579,7 @@ public class PublishController implements RecordActivityView
      * reports and toasts.
      */
     @Override
-    public void hidePreview()
+    public void requestPublish()
     {
         FxLogger.debug("IPublishVideoController", "publish");
         if (publishInfoView != null && !TextUtils.isEmpty(publishInfoView.getTopicName()))
@@ -648,10 +648,10 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void showMessage(String arg)
+    public void selectLandmark(String schoolName)
     {
         Bundle args = new Bundle();
-        args.putString("extra_school", arg);
+        args.putString("extra_school", schoolName);
         args.putParcelable("extra_select_landmark", session.getLandMarkEntity());
 
         SVFragContainerActivity.startFragContainerForResult((Activity) getContext(),
@@ -688,7 +688,7 @@ public class PublishController implements RecordActivityView
                 }
                 else
                 {
-                    showPreview();
+                    removeTopic();
                 }
             }
             else if (requestCode == 1001)
@@ -1022,7 +1022,7 @@ public class PublishController implements RecordActivityView
     @Override
     public void setBusy(boolean busy)
     {
-        // 1 while busy, 0 otherwise; hidePreview sets -1 before opening login.
+        // 1 while busy, 0 otherwise; requestPublish sets -1 before opening login.
         publishResult = busy ? 1 : 0;
     }
 

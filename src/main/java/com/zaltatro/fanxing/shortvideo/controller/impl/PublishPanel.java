@@ -264,7 +264,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 					// told there are no topics.
 					if (list == null || list.isEmpty()) {
 						FxLogger.debug("IPublishView", "fetch topics succeed but is empty");
-						getController().showPreview();
+						getController().removeTopic();
 					}
 				}
 
