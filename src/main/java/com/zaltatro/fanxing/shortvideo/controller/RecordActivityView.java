@@ -36,7 +36,7 @@ public interface RecordActivityView extends BaseView, Controller {
 
     void setFlashOn(boolean enabled);
 
-    void startRecord();
+    void leavePage();
 
     boolean canStart(boolean canStart);
 
@@ -56,11 +56,11 @@ public interface RecordActivityView extends BaseView, Controller {
 
     void openCoverEditor();
 
-    void onFinish();
+    void openPublishInfoPage();
 
-    boolean isRecording();
+    boolean exitPublishInfoPage();
 
-    boolean isPaused();
+    boolean isPublishInfoPageShown();
 
     /**
      * True once the controller has been torn down.

@@ -188,7 +188,7 @@ public class PublishController implements RecordActivityView
     private rx.Subscription subscription;
 
     /**
-     * The snapshot is taken before the DJ init flag is cleared on the live session; startRecord
+     * The snapshot is taken before the DJ init flag is cleared on the live session; leavePage
      * restores it for origin 1. If cloning throws, sessionCopy stays null. editView must not be
      * null, because its player view is read here before any null check.
      */
@@ -244,8 +244,8 @@ public class PublishController implements RecordActivityView
     public void onResume()
     {
         FxLogger.debug("IPublishVideoController", "onResume");
-        // The resumed flag makes this run once per resume. isRecording also calls it directly when
-        // closing the publish page, so playback must not start twice.
+        // The resumed flag makes this run once per resume. exitPublishInfoPage also calls it
+        // directly when closing the publish page, so playback must not start twice.
         if (!resumed)
         {
             resumed = true;
@@ -424,19 +424,19 @@ public class PublishController implements RecordActivityView
     }
 
     /**
-     * Back first closes the publish info page if it is showing, since isRecording does that and
-     * returns true. Only otherwise does the leave flow in startRecord run.
+     * Back first closes the publish info page if it is showing, since exitPublishInfoPage does that
+     * and returns true. Only otherwise does the leave flow in leavePage run.
      */
     @Override
     public void onBackPressed()
     {
-        if (!isRecording())
+        if (!exitPublishInfoPage())
         {
             if (publishView != null)
             {
                 publishView.onBackPressed();
             }
-            startRecord();
+            leavePage();
         }
     }
 
@@ -467,7 +467,7 @@ public class PublishController implements RecordActivityView
      * confirmation, keeping the draft either way. Any other origin only dismisses an open dialog.
      */
     @Override
-    public void startRecord()
+    public void leavePage()
     {
         dismissExitDialog();
         if (session.getOrigin() == 1)
@@ -1037,7 +1037,8 @@ public class PublishController implements RecordActivityView
 
     /**
      * The position is captured before the post. The pause and page launch run in a later
-     * main-thread message, and the logged cost includes that wait. openCoverEditor works the same way.
+     * main-thread message, and the logged cost includes that wait. openCoverEditor works the same
+     * way.
      */
     @Override
     public void openEffectEditor()
@@ -1572,7 +1573,7 @@ public class PublishController implements RecordActivityView
      * tell whether the publish info page is up.
      */
     @Override
-    public boolean isPaused()
+    public boolean isPublishInfoPageShown()
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.aim);
@@ -1580,17 +1581,17 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void onFinish()
+    public void openPublishInfoPage()
     {
         if (playerView != null)
         {
-            if (isPaused())
+            if (isPublishInfoPageShown())
             {
                 return;
             }
             // onPause must run before the post below. It clears every pending message on the
             // shared main handler, so posting first would drop the page switch. It also resets
-            // resumed, which lets onResume run again when isRecording closes the page.
+            // resumed, which lets onResume run again when exitPublishInfoPage closes the page.
             onPause();
             final long time = SystemClock.elapsedRealtime();
             savedPosition = getPlaybackPosition();
@@ -1661,9 +1662,9 @@ public class PublishController implements RecordActivityView
      * and returns false.
      */
     @Override
-    public boolean isRecording()
+    public boolean exitPublishInfoPage()
     {
-        if (isPaused())
+        if (isPublishInfoPageShown())
         {
             onStart();
             onResume();

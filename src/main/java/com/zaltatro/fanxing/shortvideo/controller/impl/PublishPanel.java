@@ -315,7 +315,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 		if (v.getId() == R.id.ke) {
 			// ClickDelayHelper drops rapid repeat taps so the action is not fired twice.
 			if (ClickDelayHelper.allowClick()) {
-				getController().startRecord();
+				getController().leavePage();
 			}
 		} else if (v.getId() == R.id.aij) {
 			showPanelB();
@@ -341,7 +341,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			}
 		} else if (vid == R.id.ai2) {
 			if (ClickDelayHelper.allowClick()) {
-				getController().onFinish();
+				getController().openPublishInfoPage();
 			}
 		} else if (vid == R.id.aic) {
 			getController().setFlashOn(lyricCheckBox.isChecked());
