@@ -9,8 +9,9 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.framework.lyric.LyricView;
 
 /**
- * Activity-side contract covering surface, lyric, flash, mute and record control, plus lifecycle
- * hooks.
+ * Activity-side contract of the publish screen: surface and lyric binding, the topic, landmark,
+ * music, cover, text and effect pages, the lyric and DJ switches, saving, publishing and leaving,
+ * plus lifecycle hooks.
  */
 public interface RecordActivityView extends BaseView, Controller {
 
@@ -30,15 +31,15 @@ public interface RecordActivityView extends BaseView, Controller {
      */
     Context getContext();
 
-    void setMuted(boolean muted);
+    void saveDraftAndExit(boolean toast);
 
     RecordSession getRecordSession();
 
-    void setFlashOn(boolean enabled);
+    void setLyricShown(boolean shown);
 
     void leavePage();
 
-    boolean canStart(boolean canStart);
+    boolean switchDJAudio(boolean on);
 
     void selectTopic();
 

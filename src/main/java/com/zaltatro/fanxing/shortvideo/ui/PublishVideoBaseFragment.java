@@ -147,10 +147,10 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
                 }
                 break;
             case R.id.np:
-                //静音
+                //存草稿
                 if (ClickDelayHelper.allowQuickClick()) {
                     BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13539));
-                    getController().setMuted(true);
+                    getController().saveDraftAndExit(true);
                 }
                 break;
             case R.id.nq:

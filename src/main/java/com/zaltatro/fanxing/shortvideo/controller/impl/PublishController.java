@@ -361,8 +361,8 @@ public class PublishController implements RecordActivityView
     @Override
     public void onDestroy()
     {
-        // Besides the lifecycle, this is called directly by publishVideo, setMuted, the back
-        // confirmation and the UserEvent handler before they leave the page.
+        // Besides the lifecycle, this is called directly by publishVideo, saveDraftAndExit, the
+        // back confirmation and the UserEvent handler before they leave the page.
         released = true;
         if (subscription != null && !subscription.isUnsubscribed())
         {
@@ -1085,9 +1085,9 @@ public class PublishController implements RecordActivityView
      * and returns to tab 0.
      */
     @Override
-    public void setMuted(boolean pause)
+    public void saveDraftAndExit(boolean toast)
     {
-        SessionManager.getInstance().saveDraft(pause, new DraftListenerAdapter()
+        SessionManager.getInstance().saveDraft(toast, new DraftListenerAdapter()
         {
             @Override
             public void onDraftSaved(boolean success, VideoDraft videoDraft)
@@ -1108,7 +1108,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void setFlashOn(boolean value)
+    public void setLyricShown(boolean value)
     {
         // The flag is stored on the session only when music is chosen and a lyric was loaded;
         // otherwise only a toast appears.
@@ -1206,7 +1206,8 @@ public class PublishController implements RecordActivityView
             dismissSaveDialog();
             // 1025 is treated as a successful local save; every other setup value counts as a
             // failure. After 500 ms the current upload is cancelled, the save path is cleared and
-            // a draft is saved through setMuted(false), which returns to the main page on success.
+            // a draft is saved through saveDraftAndExit(false), which returns to the main page on
+            // success.
             if (event.getSetup() == 1025)
             {
                 ToastUtils.makeToast(FxApplication.appContext, "已保存到本地", 0)
@@ -1219,7 +1220,7 @@ public class PublishController implements RecordActivityView
                     {
                         VideoUploader.getInstance().cancelCurrent();
                         session.setSaveLocalPath("");
-                        setMuted(false);
+                        saveDraftAndExit(false);
                     }
                 }, 500);
             }
@@ -1238,7 +1239,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public boolean canStart(boolean value)
+    public boolean switchDJAudio(boolean value)
     {
         return applyDJAudio(value, true);
     }

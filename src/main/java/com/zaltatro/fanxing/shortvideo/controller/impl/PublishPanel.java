@@ -344,7 +344,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 				getController().openPublishInfoPage();
 			}
 		} else if (vid == R.id.aic) {
-			getController().setFlashOn(lyricCheckBox.isChecked());
+			getController().setLyricShown(lyricCheckBox.isChecked());
 			// The checkbox is re-synced from the session's isShowLyric rather than left in the
 			// state the tap produced.
 			updateCheckBoxState(lyricCheckBox, getController().getRecordSession().isShowLyric());
@@ -384,8 +384,9 @@ public class PublishPanel implements View.OnClickListener, EditView {
 		}
 		com.zaltatro.fanxing.shortvideo.controller.RecordActivityView effectController = getController();
 		if (effectController != null) {
-			// canStart has the final say; if it refuses, the checkbox is forced back to unchecked.
-			boolean ret = effectController.canStart(isOpen);
+			// switchDJAudio has the final say; if it refuses, the checkbox is forced back to
+			// unchecked.
+			boolean ret = effectController.switchDJAudio(isOpen);
 			if (ret) {
 				updateCheckBoxState(djEffectCheckBox, isOpen);
 			} else {
