@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.shortvideo.controller;
 
 public interface TopicController {
 
-	public String getTopicName();
+	public String getVideoTitle();
 
 	void setRecordView(RecordActivityView recordView);
 
@@ -11,11 +11,11 @@ public interface TopicController {
 	/**
 	 * Typed as RecordPanel, so callers get its show, hide and onEvent methods.
 	 */
-	RecordPanel getCallback();
+	RecordPanel showUploadView();
 
-	void loadTopics();
+	void hideSoftInput();
 
-	void clearTopic();
+	void refreshCover();
 
-	void release();
+	void refreshLandmark();
 }

@@ -80,7 +80,7 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public RecordPanel getCallback() {
+    public RecordPanel showUploadView() {
         // The upload view is built once over the action bar, with its edit view hidden. It is
         // shown on every call.
         if (overlayController == null) {
@@ -94,7 +94,7 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void loadTopics() {
+    public void hideSoftInput() {
         ViewUtils.hideSoftInput(getView());
     }
 
@@ -102,7 +102,7 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public String getTopicName() {
+    public String getVideoTitle() {
         return null;
     }
 
@@ -112,12 +112,12 @@ public class PublishVideoBaseFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void clearTopic() {
+    public void refreshCover() {
 
     }
 
     @Override
-    public void release() {
+    public void refreshLandmark() {
     }
 
     public void onEditCancelled() {

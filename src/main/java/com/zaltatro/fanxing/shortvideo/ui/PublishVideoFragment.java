@@ -114,11 +114,11 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
      * replaces a PK entity's name when both are set.
      */
     private void initBar() {
-        clearTopic();
+        refreshCover();
         onExtraAction();
         onEditCancelled();
         refreshTopic();
-        release();
+        refreshLandmark();
         restoreTitle();
     }
 
@@ -184,19 +184,19 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
     }
 
     @Override
-    public String getTopicName() {
+    public String getVideoTitle() {
         // Returns the title field's text, not the topic label.
         return titleInput.getText().toString();
     }
 
     @Override
-    public void loadTopics() {
+    public void hideSoftInput() {
         AndroidUtils.hideSoftInput(getController().getContext(), titleInput);
         ViewUtils.clearFocus(getView());
     }
 
     @Override
-    public void clearTopic() {
+    public void refreshCover() {
         final RecordSession session = getController().getRecordSession();
         if (session != null) {
             // Negative cover offsets are clamped to 0 before the snapshot is taken.
@@ -266,7 +266,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
     }
 
     @Override
-    public void release() {
+    public void refreshLandmark() {
         if (getController().getRecordSession() != null) {
             LandMarkEntity landMarkEntity = getController().getRecordSession().getLandMarkEntity();
             if (landMarkEntity != null) {

@@ -574,19 +574,19 @@ public class PublishController implements RecordActivityView
     }
 
     /**
-     * Publishing requires a non-empty topic name. Without a login it opens login with request
-     * 1002, and onActivityResult continues publishing once logged in. With no topic it only
+     * Publishing requires a non-empty video title. Without a login it opens login with request
+     * 1002, and onActivityResult continues publishing once logged in. With no title it only
      * reports and toasts.
      */
     @Override
     public void requestPublish()
     {
         FxLogger.debug("IPublishVideoController", "publish");
-        if (publishInfoView != null && !TextUtils.isEmpty(publishInfoView.getTopicName()))
+        if (publishInfoView != null && !TextUtils.isEmpty(publishInfoView.getVideoTitle()))
         {
             if (UserSession.isLoggedIn())
             {
-                publishInfoView.loadTopics();
+                publishInfoView.hideSoftInput();
                 publishVideo();
             }
             else
@@ -618,7 +618,7 @@ public class PublishController implements RecordActivityView
         {
             session.setSchool(school);
         }
-        session.setVideoTitle(publishInfoView.getTopicName());
+        session.setVideoTitle(publishInfoView.getVideoTitle());
         session.setRemoveCache(true);
         session.setAllowCostar(publishView.isReady());
         onDestroy();
@@ -675,7 +675,7 @@ public class PublishController implements RecordActivityView
             {
                 if (publishInfoView != null)
                 {
-                    publishInfoView.clearTopic();
+                    publishInfoView.refreshCover();
                 }
             }
             else if (requestCode == 1000)
@@ -705,7 +705,7 @@ public class PublishController implements RecordActivityView
                 // A missing extra yields null, which clears the landmark.
                 LandMarkEntity entity = data.getParcelableExtra("landmark");
                 getRecordSession().setLandMarkEntity(entity);
-                publishInfoView.release();
+                publishInfoView.refreshLandmark();
             }
             else if (requestCode == 1002)
             {
@@ -1072,11 +1072,11 @@ public class PublishController implements RecordActivityView
         // removeCache false lets the SessionConfig event for this session reach this controller,
         // which dismisses the save dialog and handles the outcome.
         session.setRemoveCache(false);
-        session.setVideoTitle(publishInfoView.getTopicName());
+        session.setVideoTitle(publishInfoView.getVideoTitle());
         session.setAllowCostar(publishView.isReady());
         VideoUploader.getInstance().addSession(session, false);
         VideoUploader.getInstance().setUploadView(
-                publishInfoView.getCallback());
+                publishInfoView.showUploadView());
         showSaveLoading();
     }
 
