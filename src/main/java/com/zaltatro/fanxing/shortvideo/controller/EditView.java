@@ -15,13 +15,13 @@ public interface EditView extends Controller {
 
     void setVisible(boolean visible);
 
-    void showResult(boolean ok, String message, String audioPath);
+    void showMusic(boolean hasSong, String songName, String songCover);
 
-    void setSpeed(float speed);
+    void setPlayProgress(float progress);
 
     void setController(RecordActivityView controller);
 
-    boolean isReady();
+    boolean isCostarAllowed();
 
     EditPlayerView getPlayerView();
 

@@ -175,7 +175,7 @@ public class PublishController implements RecordActivityView
             {
                 currentProgress = 0.0f;
             }
-            publishView.setSpeed(currentProgress - 0.001f);
+            publishView.setPlayProgress(currentProgress - 0.001f);
             if (progressEnabled)
             {
                 progressHandler.removeCallbacks(progressTask);
@@ -228,13 +228,13 @@ public class PublishController implements RecordActivityView
 
             if (!TextUtils.isEmpty(session.getAudioName()))
             {
-                publishView.showResult(isCostar,
+                publishView.showMusic(isCostar,
                         session.getAudioName() + "-" + session.getAudioAuthor(),
                         session.getAudioCover());
             }
             else
             {
-                publishView.showResult(isCostar, session.getAudioName(), session.getAudioCover());
+                publishView.showMusic(isCostar, session.getAudioName(), session.getAudioCover());
             }
         }
         EventBus.getDefault().register(this);
@@ -620,7 +620,7 @@ public class PublishController implements RecordActivityView
         }
         session.setVideoTitle(publishInfoView.getVideoTitle());
         session.setRemoveCache(true);
-        session.setAllowCostar(publishView.isReady());
+        session.setAllowCostar(publishView.isCostarAllowed());
         onDestroy();
         VideoUploader.getInstance().addSession(session, false);
 
@@ -894,7 +894,7 @@ public class PublishController implements RecordActivityView
                                     {
                                         scheduleLyricSync(0);
                                     }
-                                    publishView.showResult(true, entity.audio_name + "-"
+                                    publishView.showMusic(true, entity.audio_name + "-"
                                             + entity.author_name, entity.cover);
 
                                     dismissBgmDialog();
@@ -1073,7 +1073,7 @@ public class PublishController implements RecordActivityView
         // which dismisses the save dialog and handles the outcome.
         session.setRemoveCache(false);
         session.setVideoTitle(publishInfoView.getVideoTitle());
-        session.setAllowCostar(publishView.isReady());
+        session.setAllowCostar(publishView.isCostarAllowed());
         VideoUploader.getInstance().addSession(session, false);
         VideoUploader.getInstance().setUploadView(
                 publishInfoView.showUploadView());

@@ -141,7 +141,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 	}
 
 	@Override
-	public void showResult(boolean hasSong, String songName, String songCover) {
+	public void showMusic(boolean hasSong, String songName, String songCover) {
 		RecordSession mRecordSession = getController().getRecordSession();
 		AudioEntity audioEntity = null;
 		// In multi-show music mode the audio comes from the multi-show data, not from the
@@ -212,13 +212,13 @@ public class PublishPanel implements View.OnClickListener, EditView {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isCostarAllowed() {
 		return false;
 	}
 
 	@Override
-	public void setSpeed(float alpha) {
-		textDirectorLayout.updateVisibility(alpha);
+	public void setPlayProgress(float progress) {
+		textDirectorLayout.updateVisibility(progress);
 	}
 
 	@Override
