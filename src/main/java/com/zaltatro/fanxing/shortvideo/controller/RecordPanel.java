@@ -7,19 +7,19 @@ public interface RecordPanel {
 
     boolean isShowing();
 
-    void setEnabled(boolean enabled);
+    void setMultiShowMode(boolean multiShow);
 
     void onEvent(int event, int duration, Bundle extras);
 
     boolean isExpanded();
 
-    void setVisible(boolean visible);
+    void setSaveToLocal(boolean saveToLocal);
 
     void show();
 
     void hide();
 
-    void reset();
+    void setupRenderers();
 
     View getView();
 

@@ -113,9 +113,9 @@ public class UploadTask implements Runnable {
         this.view = view;
         // The view is enabled only in multi-show mode and is hidden when the session is set to
         // remove its cache.
-        view.setEnabled(session.isMultiShowMode());
-        view.setVisible(!session.isRemoveCache());
-        view.reset();
+        view.setMultiShowMode(session.isMultiShowMode());
+        view.setSaveToLocal(!session.isRemoveCache());
+        view.setupRenderers();
         this.session = session;
         this.saveToLocal = saveToLocal;
 

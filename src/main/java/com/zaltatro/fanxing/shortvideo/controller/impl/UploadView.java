@@ -696,7 +696,8 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
     public void hide() {
         FxLogger.debug("IUploadView", "dismissUploadView");
         // Posted to the main looper so hide() can be called from any thread. It also resets both
-        // mode flags, so setEnabled and setVisible must be called again before the next reset().
+        // mode flags, so setMultiShowMode and setSaveToLocal must be called again before the next
+        // setupRenderers().
         handler.post(new Runnable() {
 
             @Override
@@ -769,8 +770,8 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
     }
 
     @Override
-    public void setEnabled(boolean enable) {
-        // Read by reset() and initRunnable to decide whether the costar renderer is needed.
+    public void setMultiShowMode(boolean enable) {
+        // Read by setupRenderers() and initRunnable to decide whether the costar renderer is needed.
         multiShowMode.lazySet(enable);
     }
 
@@ -788,17 +789,16 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
     }
 
     @Override
-    public void setVisible(boolean enable) {
-        // Read by reset() and initRunnable to decide whether the watermark renderer is needed.
+    public void setSaveToLocal(boolean enable) {
+        // Read by setupRenderers() and initRunnable to decide whether the watermark renderer is needed.
         this.saveToLocal.lazySet(enable);
     }
 
     @Override
-    public void reset() {
+    public void setupRenderers() {
         FxLogger.debug("IUploadView", "setupSurfaceView: " + (Looper.myLooper() == Looper.getMainLooper()));
-        // Which renderers are created depends on flags set earlier through setEnabled
-        // (multiShowMode) and setVisible (saveToLocal). The log line records whether this runs on
-        // the main thread.
+        // Which renderers are created depends on flags set earlier through setMultiShowMode and
+        // setSaveToLocal. The log line records whether this runs on the main thread.
         if (isMultiShowMode()) {
             mergeHelper = new CostarRenderer(container);
         }
@@ -812,8 +812,8 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
         public void run() {
             if (isMultiShowMode()) {
                 // Multi-show mode takes precedence over saving locally. Renderers are created only
-                // if reset() did not already create them, and the listener is notified afterwards
-                // in either case.
+                // if setupRenderers() did not already create them, and the listener is notified
+                // afterwards in either case.
                 if (mergeHelper == null) mergeHelper = new CostarRenderer(container);
                 mergeHelper.initialize();
             } else if (isSaveToLocal()) {
