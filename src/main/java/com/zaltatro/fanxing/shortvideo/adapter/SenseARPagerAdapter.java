@@ -34,7 +34,7 @@ public class SenseARPagerAdapter extends PagerAdapter {
 	}
 	@Override
 	public int getCount() {
-		return provider.getItemCount();
+		return provider.getGroupCount();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class SenseARPagerAdapter extends PagerAdapter {
 		try{
 			// Destroying page 0 clears the provider's header view.
 			if(position == 0){
-				provider.setHeaderView(null);
+				provider.setAnchorView(null);
 			}
 			BaseAdapter adapter = (BaseAdapter) (((GridView)object)).getAdapter();
 			if (adapter !=null){

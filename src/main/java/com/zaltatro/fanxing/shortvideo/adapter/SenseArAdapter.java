@@ -35,7 +35,7 @@ public abstract class SenseArAdapter extends BaseAdapter implements ListControll
 
 	@Override
 	public int getCount() {
-		return provider.getItemType(groupId);
+		return provider.getGroupSize(groupId);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public abstract class SenseArAdapter extends BaseAdapter implements ListControll
 	}
 
 	public VideoFilterItem getSenseArInfo(int position) {
-		return provider.getItemHolder(groupId, position);
+		return provider.getItem(groupId, position);
 	}
 
 	@Override
@@ -89,39 +89,39 @@ public abstract class SenseArAdapter extends BaseAdapter implements ListControll
 
 			@Override
 			public void onClick(View v) {
-				// Tapping the selected item deselects it. The mask moves to the footer view and
+				// Tapping the selected item deselects it. The mask moves to the anchor view and
 				// item (0,0) becomes the provider's current item and is reported through
 				// onItemClicked.
-				if (provider.isItemVisible(groupId, position)) {
+				if (provider.isSelected(groupId, position)) {
 					FxLogger.debug("ISenseArView", "cancel " + groupId + " " + position);
-					if(provider.getFooterView() != null) {
-						View mView = provider.getFooterView().findViewById(R.id.aj8);
+					if(provider.getAnchorView() != null) {
+						View mView = provider.getAnchorView().findViewById(R.id.aj8);
 						mView.setVisibility(View.VISIBLE);
 					}
 					//两个View 只有其中一个被选中的时候，其mask显示
 					finalConvertView.findViewById(R.id.aj8).setVisibility(View.GONE);
 
 					//点击隐藏后，要更新其状态
-					provider.updateItem(0, 0, provider.getFooterView());
-					onItemClick(provider.getFooterView(),0,0);
+					provider.selectItem(0, 0, provider.getAnchorView());
+					onItemClick(provider.getAnchorView(),0,0);
 				} else {
 					FxLogger.debug("ISenseArView", "select " + groupId + " " + position);
-					// Clears the mask on both the header and footer views before showing this one,
+					// Clears the mask on both the selected and anchor views before showing this one,
 					// so only one mask is visible.
-					View lastView = provider.getHeaderView();
+					View lastView = provider.getSelectedView();
 					if (lastView != null && lastView.findViewById(R.id.aj8) != null) {
 						lastView.findViewById(R.id.aj8).setVisibility(View.GONE);
 					}
 
-					if(provider.getFooterView() != null) {
-						View view = provider.getFooterView().findViewById(R.id.aj8);
+					if(provider.getAnchorView() != null) {
+						View view = provider.getAnchorView().findViewById(R.id.aj8);
 						if (view != null){
 							view.setVisibility(View.GONE);
 						}
 					}
 
 					finalHolder.getMask().setVisibility(View.VISIBLE);
-					provider.updateItem(groupId, position, finalConvertView);
+					provider.selectItem(groupId, position, finalConvertView);
 					onItemClick(finalConvertView,groupId,position);
 				}
 			}
@@ -137,15 +137,15 @@ public abstract class SenseArAdapter extends BaseAdapter implements ListControll
 		holder.getDownloadingIcon().clearAnimation();
 		holder.getDownloadingIcon().setVisibility(View.GONE);
 
-		// Group 0, position 0 is the "无" entry. The first time it binds with no header view, the
+		// Group 0, position 0 is the "无" entry. The first time it binds with no selected view, the
 		// provider records it as item (0,0).
-		if (groupId == 0 && position == 0 && provider.getHeaderView() == null) {
-			provider.updateItem(0, 0, mConvertView);
+		if (groupId == 0 && position == 0 && provider.getSelectedView() == null) {
+			provider.selectItem(0, 0, mConvertView);
 		}
 
 		// Recycled views keep an old mask state, so the mask is set from the provider on every
 		// bind.
-		holder.getMask().setVisibility(provider.isItemVisible(groupId, position) ? View.VISIBLE : View.GONE);
+		holder.getMask().setVisibility(provider.isSelected(groupId, position) ? View.VISIBLE : View.GONE);
 
 		// This entry always shows fixed text and a fixed drawable instead of provider data.
 		if (groupId == 0 && position == 0) {
@@ -162,9 +162,9 @@ public abstract class SenseArAdapter extends BaseAdapter implements ListControll
 			}
 		}
 		
-		// The entry becomes the header view only while no footer view exists.
-		if (groupId == 0 && position == 0 && provider.getFooterView() == null) {
-			provider.setHeaderView(mConvertView);
+		// The entry becomes the anchor view only while none is set.
+		if (groupId == 0 && position == 0 && provider.getAnchorView() == null) {
+			provider.setAnchorView(mConvertView);
 		}
 		return mConvertView;
 	}

@@ -5,28 +5,28 @@ import android.view.View;
 import com.zaltatro.fanxing.shortvideo.controller.impl.DataLoadListener;
 
 /**
- * Items are addressed by position plus type. The footer can only be read here, while the header
- * can also be set.
+ * Items are addressed by group plus index within the group. The selected view is set through
+ * selectItem and the anchor view, the view of group 0's first slot, through setAnchorView.
  */
 public interface ItemAdapterView {
 
-    int getItemCount();
+    int getGroupCount();
 
-    int getItemType(int position);
+    int getGroupSize(int groupId);
 
-    void updateItem(int position, int type, View view);
+    void selectItem(int groupId, int index, View view);
 
-    boolean isItemVisible(int position, int type);
+    boolean isSelected(int groupId, int index);
 
-    View getFooterView();
+    View getAnchorView();
 
-    void setHeaderView(View headerView);
+    void setAnchorView(View view);
 
-    View getHeaderView();
+    View getSelectedView();
 
-    void setAdapter(DataLoadListener adapter);
+    void load(DataLoadListener listener);
 
-    int getSpanCount();
+    int getLoadState();
 
-    VideoFilterItem getItemHolder(int position, int type);
+    VideoFilterItem getItem(int groupId, int position);
 }

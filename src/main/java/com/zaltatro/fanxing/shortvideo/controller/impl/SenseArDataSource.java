@@ -25,8 +25,8 @@ public class SenseArDataSource implements ItemAdapterView {
     private List<VideoFilterItem> senseArList = new ArrayList<>();
     private Subscription subscription;
     /**
-     * Load state as set in setAdapter: 0 before any load, 1 while loading, 2 when nothing is
-     * available, 3 when items exist. It is exposed through getSpanCount.
+     * Load state as set in load: 0 before any load, 1 while loading, 2 when nothing is
+     * available, 3 when items exist. It is exposed through getLoadState.
      */
     private int loadState = 0;
     /**
@@ -37,7 +37,7 @@ public class SenseArDataSource implements ItemAdapterView {
     private View anchorView;
 
     @Override
-    public void setAdapter(DataLoadListener listener) {
+    public void load(DataLoadListener listener) {
         loadState = 1;
         // Existing items are reported ready at once, then cleared and rescanned, so onDataReady
         // can fire twice.
@@ -96,7 +96,7 @@ public class SenseArDataSource implements ItemAdapterView {
     }
 
     @Override
-    public int getItemCount() {
+    public int getGroupCount() {
         // Items are grouped ten per group, rounded up. For example, 23 items give 3 groups and 20
         // items give 2.
         int mRemain = senseArList.size() % 10;
@@ -104,43 +104,43 @@ public class SenseArDataSource implements ItemAdapterView {
     }
 
     @Override
-    public int getItemType(int mCurrentGroupId) {
+    public int getGroupSize(int mCurrentGroupId) {
         int size = mCurrentGroupId * 10;
         int count = senseArList.subList(size, senseArList.size()).size();
         // Only the last group gets one extra slot. With 23 items, group 2 has 3 items and returns
         // 4. A full last group still returns 10.
-        int diff = mCurrentGroupId + 1 == getItemCount() ? 1 : 0;
+        int diff = mCurrentGroupId + 1 == getGroupCount() ? 1 : 0;
         return count >= 10 ? 10 : count + diff;
     }
 
     @Override
-    public View getHeaderView() {
+    public View getSelectedView() {
         return selectedView;
     }
 
     @Override
-    public View getFooterView() {
+    public View getAnchorView() {
         return anchorView;
     }
 
     @Override
-    public void setHeaderView(View view) {
+    public void setAnchorView(View view) {
         anchorView = view;
     }
 
     @Override
-    public void updateItem(int groupId, int index, View holderView) {
+    public void selectItem(int groupId, int index, View holderView) {
         selectedIndex = groupId * 10 + index;
         selectedView = holderView;
     }
 
     @Override
-    public boolean isItemVisible(int groupId, int index) {
+    public boolean isSelected(int groupId, int index) {
         return selectedIndex == groupId * 10 + index;
     }
 
     @Override
-    public VideoFilterItem getItemHolder(int groupId, int position) {
+    public VideoFilterItem getItem(int groupId, int position) {
         // Positions are offset by one. Group 0 position 1 is item 0, and group 2 position 3 is
         // item 22.
         return senseArList.get(groupId * 10 + position - 1);
@@ -148,9 +148,8 @@ public class SenseArDataSource implements ItemAdapterView {
 
 
     @Override
-    public int getSpanCount() {
-        // Returns the load state (0 to 3), not a span count. Callers compare it against those
-        // values.
+    public int getLoadState() {
+        // Returns the load state (0 to 3). Callers compare it against those values.
         return loadState;
     }
 

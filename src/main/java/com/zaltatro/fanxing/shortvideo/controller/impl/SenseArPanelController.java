@@ -54,7 +54,7 @@ public class SenseArPanelController extends BaseController {
                     getEffectWrapper().setSticker2DFilter(null, null);
                 } else {
                     // 使用Ar素材
-                    VideoFilterItem effectPath = senseArData.getItemHolder(groupId, panelViewPosition);
+                    VideoFilterItem effectPath = senseArData.getItem(groupId, panelViewPosition);
                     getEffectWrapper().setSticker2DFilter(effectPath.getArPath(), effectPath.getFolderPath());
                     FxLogger.debug("ISenseArView", "item :" + groupId + "-" + panelViewPosition + " [download started]");
                 }
@@ -118,20 +118,20 @@ public class SenseArPanelController extends BaseController {
     public void showPanel() {
         // Data loads only when never loaded (0) or previously unavailable (2). Loading (1) and
         // ready (3) reuse the current list.
-        if (senseArData.getSpanCount() == 0 ||
-                senseArData.getSpanCount() == 2) {
+        if (senseArData.getLoadState() == 0 ||
+                senseArData.getLoadState() == 2) {
             // 检查数据更新、加载数据
-            senseArData.setAdapter(new DataLoadListener() {
+            senseArData.load(new DataLoadListener() {
 
                 @Override
                 public void onDataReady() {
                     // Both outcomes pass the resulting load state, 3 or 2, to the view.
-                    panelView.scrollTo(senseArData.getSpanCount());
+                    panelView.scrollTo(senseArData.getLoadState());
                 }
 
                 @Override
                 public void onDataUnavailable() {
-                    panelView.scrollTo(senseArData.getSpanCount());
+                    panelView.scrollTo(senseArData.getLoadState());
                 }
             });
         }

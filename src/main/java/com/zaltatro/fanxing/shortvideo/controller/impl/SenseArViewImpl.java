@@ -124,10 +124,10 @@ public abstract class SenseArViewImpl implements  DialogInterface.OnCancelListen
     public void onPageSelected(int position) {
         // Uses viewPager.getCurrentItem() rather than position. The indicator is hidden when there
         // are no items.
-        if(provider.getItemCount() > 0)
+        if(provider.getGroupCount() > 0)
         {
             indicator.setVisibility(View.VISIBLE);
-            indicator.update(provider.getItemCount(), viewPager.getCurrentItem());
+            indicator.update(provider.getGroupCount(), viewPager.getCurrentItem());
         }
         else
         {
