@@ -4,11 +4,11 @@ import android.view.View;
 
 public interface ListController {
 
-    void refresh();
+    void showDialog();
 
-    void scrollTo(int position);
+    void showLoadState(int state);
 
-    void loadMore();
+    void cancelDialog();
 
     /**
      * Both callbacks receive the clicked view together with its position and type.

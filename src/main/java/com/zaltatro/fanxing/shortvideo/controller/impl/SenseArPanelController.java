@@ -126,25 +126,25 @@ public class SenseArPanelController extends BaseController {
                 @Override
                 public void onDataReady() {
                     // Both outcomes pass the resulting load state, 3 or 2, to the view.
-                    panelView.scrollTo(senseArData.getLoadState());
+                    panelView.showLoadState(senseArData.getLoadState());
                 }
 
                 @Override
                 public void onDataUnavailable() {
-                    panelView.scrollTo(senseArData.getLoadState());
+                    panelView.showLoadState(senseArData.getLoadState());
                 }
             });
         }
-        // The refresh runs immediately, even when the load above is still running on the io
+        // The dialog shows immediately, even when the load above is still running on the io
         // scheduler.
         if (panelView != null) {
-            panelView.refresh();
+            panelView.showDialog();
         }
     }
 
-    public void loadMoreItems() {
+    public void hidePanel() {
         if (panelView != null) {
-            panelView.loadMore();
+            panelView.cancelDialog();
         }
     }
 

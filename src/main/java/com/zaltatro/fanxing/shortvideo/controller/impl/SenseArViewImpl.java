@@ -21,8 +21,8 @@ import com.zaltatro.fanxing.shortvideo.controller.ListController;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
 /**
- * Bottom dialog showing pageable items. refresh() shows it, loadMore() cancels it, and scrollTo()
- * switches the loading state.
+ * Bottom dialog showing pageable items. showDialog() shows it, cancelDialog() cancels it, and
+ * showLoadState() switches the loading state.
  */
 public abstract class SenseArViewImpl implements  DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener, ViewPager.OnPageChangeListener, ListController, ListController.ItemClickListener {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -136,7 +136,7 @@ public abstract class SenseArViewImpl implements  DialogInterface.OnCancelListen
     }
 
     @Override
-    public void refresh() {
+    public void showDialog() {
         // show() can throw if the context's window is gone; the exception is only printed.
         try {
             if(dialog != null && !dialog.isShowing())
@@ -149,7 +149,7 @@ public abstract class SenseArViewImpl implements  DialogInterface.OnCancelListen
     }
 
     @Override
-    public void loadMore() {
+    public void cancelDialog() {
         // cancel() also triggers onCancel and then onDismiss on this object.
         try {
             if(dialog != null && dialog.isShowing())
@@ -165,7 +165,7 @@ public abstract class SenseArViewImpl implements  DialogInterface.OnCancelListen
      * Per the log tags: 0 none, 1 loading, 2 load failed, 3 loaded. Other values are ignored.
      */
     @Override
-    public void scrollTo(int status) {
+    public void showLoadState(int status) {
         switch (status){
             case 0:
                 FxLogger.debug("ISenseArView", "ISenseArProvider.Status.NONE");
