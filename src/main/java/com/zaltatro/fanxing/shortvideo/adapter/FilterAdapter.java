@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.controller.ProgressController;
 import com.zaltatro.shortvideo.common.base.SdkFacade;
 
 /**
- * Filter list backed by ProgressController. The row at getProgress() is highlighted.
+ * Filter list backed by ProgressController. The row at getSelectedIndex() is highlighted.
  */
 public class FilterAdapter extends BaseAdapter {
 	private Context context;
@@ -84,7 +84,7 @@ public class FilterAdapter extends BaseAdapter {
 
 		// Both branches set color and divider because rows are recycled. A row highlighted earlier
 		// must be reset here.
-		if (i == this.provider.getProgress()) {
+		if (i == this.provider.getSelectedIndex()) {
 			holder.divider.setVisibility(View.VISIBLE);
 			holder.label.setTextColor(context.getResources().getColor(R.color.rk));
 		} else {

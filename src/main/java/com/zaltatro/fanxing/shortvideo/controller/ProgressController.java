@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
 /**
- * A FilterCatalog that also carries a progress value that can be read and set.
+ * A FilterCatalog that also carries the selected entry's index, which can be read and set.
  */
 public interface ProgressController extends FilterCatalog {
 
-    int getProgress();
+    int getSelectedIndex();
 
-    void setProgress(int progress);
+    void setSelectedIndex(int index);
 
 }

@@ -112,7 +112,7 @@ public class FxShortVideoRecorderActivityTest {
 
         // A filter: the pager's second page.
         ((ViewPager) recorder.findViewById(R.id.al0)).setCurrentItem(1);
-        assertEquals(1, controller.getFilterPanel().getProgress());
+        assertEquals(1, controller.getFilterPanel().getSelectedIndex());
 
         // 美颜 opens the beauty panel over the record panel; a tap on the preview closes it.
         idle(1100);
@@ -141,7 +141,7 @@ public class FxShortVideoRecorderActivityTest {
         filters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         filters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
-        assertEquals(2, controller.getFilterPanel().getProgress());
+        assertEquals(2, controller.getFilterPanel().getSelectedIndex());
         now = android.os.SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, 200, 0));
         preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 160, 200, 0));

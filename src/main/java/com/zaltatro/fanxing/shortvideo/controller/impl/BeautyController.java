@@ -322,7 +322,7 @@ public class BeautyController extends BaseController implements OnItemClickListe
 
     private void selectPosition(int pos) {
         // Reselecting the current filter does nothing.
-        if (pos != getController().getFilterPanel().getProgress()) {
+        if (pos != getController().getFilterPanel().getSelectedIndex()) {
             getController().setFilter(pos);
             // 更新选中状态
             ((BaseAdapter) beautyListView.getAdapter()).notifyDataSetChanged();

@@ -10,7 +10,7 @@ import com.zaltatro.shortvideo.common.helper.PrefsStore;
 public class BeautyFilterProvider implements ProgressController {
 
     /**
-     * The array order defines the index saved by setProgress. Index 0 means "none": zero ids and
+     * The array order defines the index saved by setSelectedIndex. Index 0 means "none": zero ids and
      * an empty path, which copyFilterResources skips.
      */
     public FilterItem[] filters = new FilterItem[]{
@@ -46,7 +46,7 @@ public class BeautyFilterProvider implements ProgressController {
      * 获取当前选中项的索引
      */
     @Override
-    public int getProgress() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
@@ -54,10 +54,10 @@ public class BeautyFilterProvider implements ProgressController {
      * 设置当前选中项的索引
      */
     @Override
-    public void setProgress(int progress) {
+    public void setSelectedIndex(int index) {
         // Stored under "RECORD_BEAUTY_INDEX" without a range check. An index outside
         // 0..filters.length-1 makes the index getters throw.
-        selectedIndex = progress;
+        selectedIndex = index;
         PrefsStore.putInt("RECORD_BEAUTY_INDEX", selectedIndex);
     }
 

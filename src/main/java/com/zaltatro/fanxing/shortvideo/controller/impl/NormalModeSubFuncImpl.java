@@ -124,7 +124,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         accompanyCheckBox.setOnClickListener(this);
         pager.setAdapter(new BeautyPagerAdapter(getController().getFilterPanel(), getController()
                 .getContext()));
-        pager.setCurrentItem(getController().getFilterPanel().getProgress());
+        pager.setCurrentItem(getController().getFilterPanel().getSelectedIndex());
         pager.setOnPageChangeListener(this);
         speedGroup.setOnCheckedChangeListener(this);
         // The manual call applies the speed already checked in the layout. attachView stored the

@@ -630,7 +630,7 @@ public class RecordControllerImpl implements RecordController {
 
     @Override
     public void setFilter(int index) {
-        filterController.setProgress(index);
+        filterController.setSelectedIndex(index);
         String filePath = filterController.getIconPath(index);
         // An empty path clears the filter, using flag 0.
         effectWrapper.filterSetOnlyOne(filePath, TextUtils.isEmpty(filePath) ? 0 : 1);
