@@ -63,7 +63,7 @@ public class FilterAdapter extends BaseAdapter {
 			holder.label.setText("无");
 			holder.icon.setImageResource(R.drawable.t4);
 		} else {
-			int type = this.provider.getType(i);
+			int type = this.provider.getIconRes(i);
 			String label = this.provider.getDescription(i);
 			String desc = this.provider.getName(i);
 			// Same icon order as MenuPageAdapter: resource id, then the image loader with the

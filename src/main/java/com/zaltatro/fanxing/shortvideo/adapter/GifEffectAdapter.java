@@ -79,10 +79,10 @@ public class GifEffectAdapter extends BaseAdapter {
 			holder = (GifViewHolder) convertView.getTag();
 		}
 
-		FxLogger.debug("IEditEffectView", "load gif :" + position + " :" + this.provider.getType(position));
+		FxLogger.debug("IEditEffectView", "load gif :" + position + " :" + this.provider.getIconRes(position));
 		// The icon is requested on every bind, including for recycled views, so a reused cell does
 		// not keep the old icon.
-		Glide.with(convertView.getContext()).load(this.provider.getType(position)).into(holder.image);
+		Glide.with(convertView.getContext()).load(this.provider.getIconRes(position)).into(holder.image);
 
 		holder.label.setText(this.provider.getName(position));
 

@@ -80,8 +80,8 @@ public class MenuPageAdapter extends CachedPagerAdapter<View>{
 		tag.label.setText(desc);
 		// Icon order: a non-zero type is used as a drawable resource id. Otherwise a non-empty
 		// description goes to the image loader. Otherwise the icon falls back to hk.
-		if (provider.getType(position) != 0) {
-			tag.icon.setImageResource(provider.getType(position));
+		if (provider.getIconRes(position) != 0) {
+			tag.icon.setImageResource(provider.getIconRes(position));
 		} else if (!TextUtils.isEmpty(provider.getDescription(position))) {
 			SdkFacade.getImageLoader().displayImage(provider.getDescription(position), tag.icon, 0);
 		} else {

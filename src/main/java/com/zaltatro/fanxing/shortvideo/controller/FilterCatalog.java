@@ -9,9 +9,9 @@ public interface FilterCatalog {
 
     String getName(int index);
 
-    int getType(int index);
+    int getIconRes(int index);
 
-    String getIconPath(int index);
+    String getFilterPath(int index);
 
     String getDescription(int index);
 

@@ -80,12 +80,12 @@ public class RecorderMenuItem extends RelativeLayout implements ViewPager.OnPage
             ar.recycle();
             viewPager.setAdapter(new MenuPageAdapter(context, new FilterCatalog() {
                 @Override
-                public String getIconPath(int index) {
+                public String getFilterPath(int index) {
                     return null;
                 }
 
                 @Override
-                public int getType(int index) {
+                public int getIconRes(int index) {
                     // Returns the icon resource id. getCount uses the text array length, so the
                     // icon array must be at least that long.
                     return resIds[index];

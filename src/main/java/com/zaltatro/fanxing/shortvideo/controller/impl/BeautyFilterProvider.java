@@ -89,7 +89,7 @@ public class BeautyFilterProvider implements ProgressController {
      * @return 内置图标资源id
      */
     @Override
-    public int getType(int index) {
+    public int getIconRes(int index) {
         // Returns the icon drawable id; 0 for the "none" entry.
         return filters[index].iconResId;
     }
@@ -101,8 +101,8 @@ public class BeautyFilterProvider implements ProgressController {
      * @return 滤镜文件路径
      */
     @Override
-    public String getIconPath(int index) {
-        // Returns the filter file path, not an icon; empty for the "none" entry.
+    public String getFilterPath(int index) {
+        // Returns the filter file path; empty for the "none" entry.
         return filters[index].path;
     }
 

@@ -36,12 +36,12 @@ public class EffectResources implements EffectCatalog {
     }
 
     @Override
-    public String getIconPath(int index) {
+    public String getFilterPath(int index) {
         return null;
     }
 
     @Override
-    public int getType(int index) {
+    public int getIconRes(int index) {
         return iconResIds[index];
     }
 

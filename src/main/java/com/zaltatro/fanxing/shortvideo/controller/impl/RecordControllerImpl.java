@@ -631,7 +631,7 @@ public class RecordControllerImpl implements RecordController {
     @Override
     public void setFilter(int index) {
         filterController.setSelectedIndex(index);
-        String filePath = filterController.getIconPath(index);
+        String filePath = filterController.getFilterPath(index);
         // An empty path clears the filter, using flag 0.
         effectWrapper.filterSetOnlyOne(filePath, TextUtils.isEmpty(filePath) ? 0 : 1);
     }
