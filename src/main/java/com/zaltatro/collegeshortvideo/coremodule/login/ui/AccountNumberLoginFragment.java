@@ -506,6 +506,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                         AppNavigator.openBindPhoneDrag(getActivity(), "绑定手机", 7, "");
                     }
                 }
+                dismissLoadingDialog();
                 getActivity().finish();
             }
 
