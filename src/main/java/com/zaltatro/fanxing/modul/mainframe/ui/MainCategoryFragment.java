@@ -351,7 +351,7 @@ public class MainCategoryFragment extends CommonTabFragment implements com.zalta
                 SVCategoryTitleEntity titleEntity = (SVCategoryTitleEntity) entity;
                 switch (titleEntity.type) {
                     case DayMv:
-                        AppNavigator.openDailySelection(getActivity(), new ShortVideoLabel(5, "每日精选"));
+                        AppNavigator.openDailySelection(getActivity(), new ShortVideoLabel(ShortVideoLabel.TYPE_DAY_MV, "每日精选"));
                         break;
                     case MusicMv:
                         startActivity(MainMusicMVActivity.createIntent(getContext()));
