@@ -190,7 +190,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             dragRootLayout.setScrollChangeListener(new DragViewGroup.ScrollChangeListener() {
                 @Override
                 public void onScrollStateChanged(int newState, boolean isFinishBack) {
-                    if (newState == 0) {
+                    if (newState == DragViewGroup.STATE_IDLE) {
                         if (isFinishBack) {
                             overridePendingTransition(R.anim.x, 0);
                             getActivity().finish();

@@ -47,7 +47,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
                 public void onScrollStateChanged(int state, boolean justFinish) {
                     // Finishes only when state 0 arrives with justFinish set. R.anim.x is the
                     // enter animation and there is no exit animation.
-                    if (state == 0 && justFinish) {
+                    if (state == DragViewGroup.STATE_IDLE && justFinish) {
                         getActivity().overridePendingTransition(R.anim.x, 0);
                         getActivity().finish();
                     }
