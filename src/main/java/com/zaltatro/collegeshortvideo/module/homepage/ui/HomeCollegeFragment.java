@@ -529,7 +529,7 @@ public class HomeCollegeFragment extends DelegateFragment implements CollegeHost
     public void onEventMainThread(EventMessage event) {
         // Event 260 only clears the school name and closes the feed's dialogs. The name is read
         // again on the next visibility change or profile event.
-        if (event != null && event.what == 260) {
+        if (event != null && event.what == EventMessage.LOGOUT) {
             schoolName = "";
             if (feedAdapter != null) {
                 feedAdapter.dismissDialogs();

@@ -450,7 +450,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
 
     @Override
     public void onEventMainThread(EventMessage msg) {
-        if (msg.what != 257 && msg.what == 260) {
+        if (msg.what != EventMessage.LOGIN_SUCCESS && msg.what == EventMessage.LOGOUT) {
         }
     }
 
