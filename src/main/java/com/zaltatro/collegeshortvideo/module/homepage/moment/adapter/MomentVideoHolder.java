@@ -97,7 +97,7 @@ public class MomentVideoHolder extends MomentBaseHolder {
      */
     public boolean isMostlyVisible() {
         if (autoPlayEnabled
-                && NetworkUtils.getNetworkType(getFragment().getActivity()) == 0) {
+                && NetworkUtils.getNetworkType(getFragment().getActivity()) == NetworkUtils.TYPE_WIFI) {
             Rect rect = new Rect();
             return getItemView().getVisibility() == View.VISIBLE
                     && getItemView().getGlobalVisibleRect(rect)
