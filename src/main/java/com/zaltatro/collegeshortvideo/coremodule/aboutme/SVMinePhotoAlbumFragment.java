@@ -62,7 +62,7 @@ public class SVMinePhotoAlbumFragment extends SVMineSubNestScrollFragment implem
      * Photo picker request codes, keyed by the hashCode of the album page that asked: the map that
      * ItemEventListener shares, where BaseActivity looks for the code to hand the result on.
      */
-    private static final ArrayMap<String, Integer> requestCodes = labelCache;
+    private static final ArrayMap<String, Integer> requestCodes = pendingRequestCodes;
 
     private final int spanCount = 3;// 3列显示
     private PhotoStatusRequest albumService;

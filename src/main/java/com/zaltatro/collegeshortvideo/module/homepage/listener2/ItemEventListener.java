@@ -6,7 +6,7 @@ public interface ItemEventListener {
     /**
      * Interface fields are implicitly static and final, so every implementer shares this one map.
      */
-    ArrayMap<String, Integer> labelCache = new ArrayMap<>(8);
+    ArrayMap<String, Integer> pendingRequestCodes = new ArrayMap<>(8);
 
     void onItemSelected(int position);
 

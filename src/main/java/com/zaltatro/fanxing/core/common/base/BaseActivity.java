@@ -251,7 +251,7 @@ public class BaseActivity extends AbsSlideFragmentActivity implements PageSource
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes found among the values of ItemEventListener.labelCache are routed to
+        // Request codes found among the values of ItemEventListener.pendingRequestCodes are routed to
         // fragments. Any other code takes the default path.
         if (fragmentRequestCode(requestCode)) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -270,7 +270,7 @@ public class BaseActivity extends AbsSlideFragmentActivity implements PageSource
      * whose canSelect accepts the code.
      */
     public void onActivityResult(Fragment fragment, int requestCode, int resultCode, Intent data) {
-        if (ItemEventListener.labelCache.size() == 0)
+        if (ItemEventListener.pendingRequestCodes.size() == 0)
             return;
         if (fragment instanceof ItemEventListener) {
             if (((ItemEventListener) fragment).canSelect(requestCode)) {
@@ -289,14 +289,14 @@ public class BaseActivity extends AbsSlideFragmentActivity implements PageSource
     }
 
     /**
-     * Matches against the values of labelCache, not its keys, with a linear scan. An empty cache
+     * Matches against the values of pendingRequestCodes, not its keys, with a linear scan. An empty cache
      * always returns false.
      */
     private boolean fragmentRequestCode(int requestCode) {
-        if (ItemEventListener.labelCache.size() == 0)
+        if (ItemEventListener.pendingRequestCodes.size() == 0)
             return false;
-        for (int i = 0; i < ItemEventListener.labelCache.size(); i++) {
-            if (ItemEventListener.labelCache.valueAt(i) == requestCode)
+        for (int i = 0; i < ItemEventListener.pendingRequestCodes.size(); i++) {
+            if (ItemEventListener.pendingRequestCodes.valueAt(i) == requestCode)
                 return true;
         }
         return false;
