@@ -30,11 +30,11 @@ public abstract class AbsLoginMethod implements ILoginMethod {
     private Context mContext;
     private LoginListener loginCallback;
     private LoginRiskChecker mRiskChecker;
-    private String deviceId;
+    private String channelCode;
 
     public AbsLoginMethod(Context context) {
         mContext = context;
-        deviceId = String.valueOf(SdkFacade.getChannelCode());
+        channelCode = String.valueOf(SdkFacade.getChannelCode());
         mRiskChecker = new LocalLoginRiskChecker(mContext);
     }
 
