@@ -14,7 +14,7 @@ public class SVImageScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Any state other than idle (0) and dragging (1) takes this branch, which means settling
         // after a fling.
-        if (newState != 0 && newState != 1) {
+        if (newState != RecyclerView.SCROLL_STATE_IDLE && newState != RecyclerView.SCROLL_STATE_DRAGGING) {
             Fresco.getImagePipeline().pause();
             // Skipped once the hosting activity is destroyed.
             if (!AndroidUtils.isActivityDestroyed(recyclerView.getContext())) {

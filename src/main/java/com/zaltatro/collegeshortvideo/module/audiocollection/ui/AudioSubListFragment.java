@@ -153,7 +153,7 @@ public abstract class AudioSubListFragment extends BaseFragment {
             }
             // When scrolling stops at the bottom, the hint toast shows once. It can show again
             // only after the list comes to rest away from the bottom.
-            if (i == 0) {
+            if (i == RecyclerView.SCROLL_STATE_IDLE) {
                 if (!AudioSubListFragment.this.recyclerView.canScrollVertically(1)) {//滚动到底部
                     if (getRefresher() != null && !getRefresher().hasNextPage() && !scrollHintShown) {
                         scrollHintShown = true;
@@ -166,7 +166,7 @@ public abstract class AudioSubListFragment extends BaseFragment {
 
             // Auto-play runs only while idle. Dragging or settling turns it off and reports the
             // fragment not visible.
-            if (i == 0) {
+            if (i == RecyclerView.SCROLL_STATE_IDLE) {
                 scrollCount = 0;
                 adapter.setAutoPlay(true);
                 onVisibleStateChanged(true);

@@ -883,7 +883,7 @@ public class FollowFragment extends DelegateFragment implements OpusListAdapter.
             super.onScrollStateChanged(recyclerView, newState);
             // State 0 is RecyclerView's idle state. When scrolling stops and the list cannot
             // scroll further down, the next page is requested.
-            if (newState == 0 && pager != null
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && pager != null
                     && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                 // 底部情况下触发去加载更多
                 pager.onLoadMore();

@@ -72,7 +72,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
             super.onScrollStateChanged(recyclerView, newState);
             // State 0 is RecyclerView's idle state. Exposure tracking runs once per stop, not on
             // every scroll frame.
-            if(newState==0) {
+            if(newState==RecyclerView.SCROLL_STATE_IDLE) {
                 preloader.trackVisibleItems();
                 if(pageDelegate!=null) {
                     // When the list can no longer scroll down, the user has reached the bottom, so

@@ -50,7 +50,7 @@ public abstract class PKDetailSubListFragment extends BaseFragment {
                 getPageLoader().loadPage(true);
             // When scrolling stops at the bottom with no next page, the end hint is shown once.
             // Scrolling away from the bottom re-arms it.
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (!PKDetailSubListFragment.this.recyclerView.canScrollVertically(1)) {
                     if (getPageLoader() !=null && !getPageLoader().hasNextPage() && !endHintShown) {
                         endHintShown = true;

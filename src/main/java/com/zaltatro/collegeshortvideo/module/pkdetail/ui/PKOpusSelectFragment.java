@@ -277,7 +277,7 @@ public class PKOpusSelectFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // When scrolling comes to rest (state 0 is idle) and the list cannot scroll
                 // further down, the next page is requested. No other code path triggers paging.
                 if (listController != null && !ViewCompat.canScrollVertically(recyclerView, 1)) {

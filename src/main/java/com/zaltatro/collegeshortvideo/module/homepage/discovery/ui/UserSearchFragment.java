@@ -279,7 +279,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is idle; showing the footer when the list cannot scroll further down
                 // means it is at the bottom.
-                if (newState == 0 && pager != null && !ViewCompat.canScrollVertically(recyclerView, 1))
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && pager != null && !ViewCompat.canScrollVertically(recyclerView, 1))
                 {
                     pager.setLoadingMore(true);
                 }

@@ -306,7 +306,7 @@ public class MomentAdapter extends ViewHolderAdapter<MomentEntity, BaseRecyclerA
                     return;
 
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         scheduleAutoPlay(recyclerView);
                         break;
                     default:
