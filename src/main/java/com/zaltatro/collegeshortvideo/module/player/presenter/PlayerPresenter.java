@@ -3,6 +3,7 @@ package com.zaltatro.collegeshortvideo.module.player.presenter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -227,14 +228,14 @@ public class PlayerPresenter extends FacadePresenter implements PlayerContract.P
     public void onPageScrollStateChanged(int state) {
         // State 1 is dragging, and it hides the soft keyboard. Every other state resets moveCount,
         // which re-enables the no-more tip.
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             AndroidUtils.hideSoftInput(facade.getActivity(), playerView.getPagerView());
         } else {
             //停止时,需要重置拖动状态
             moveCount = 0;
         }
 
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             PlayerCache playerCache = facade.getService(PlayerCache.class);
             int position = playerCache.getCurrentIndex();
             ArrayList<OpusInfo> opusInfos = playerCache.getOpusList();
