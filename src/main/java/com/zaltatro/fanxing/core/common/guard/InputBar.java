@@ -44,8 +44,8 @@ public abstract class InputBar
     findViewAndBind(R.id.xr, this);
     
     // 8 is View.GONE; the bar starts hidden.
-    this.inputView.setVisibility(8);
-    panel.setVisibility(8);
+    this.inputView.setVisibility(View.GONE);
+    panel.setVisibility(View.GONE);
     this.inputView.setOnClickListener(this);
   }
   
@@ -98,8 +98,8 @@ public abstract class InputBar
   public void showWithHint(String hint) {
     // Does nothing if the bar is already shown; the hint is parsed as HTML.
     if ((this.inputView != null) && (!this.inputView.isShown())) {
-      this.inputView.setVisibility(0);
-      panel.setVisibility(0);
+      this.inputView.setVisibility(View.VISIBLE);
+      panel.setVisibility(View.VISIBLE);
       this.editText.setHint(Html.fromHtml(hint));
       this.editText.requestFocus();
       AndroidUtils.showSoftInput(getActivity(), this.editText);
@@ -112,8 +112,8 @@ public abstract class InputBar
       this.editText.setText("");
       this.editText.clearFocus();
       AndroidUtils.hideKeyboardForFocus(getActivity());
-      this.inputView.setVisibility(8);
-      panel.setVisibility(8);
+      this.inputView.setVisibility(View.GONE);
+      panel.setVisibility(View.GONE);
       onHide();
     }
   }

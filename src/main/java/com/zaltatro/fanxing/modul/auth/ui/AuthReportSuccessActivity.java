@@ -42,7 +42,7 @@ public class AuthReportSuccessActivity extends BaseUIActivity {
         if (!isHaveOpusId) {
             tip1.setText("自助认证通过");
             // 8 is View.GONE.
-            tip2.setVisibility(8);
+            tip2.setVisibility(View.GONE);
         }
         this.audioSource = getIntent().getIntExtra("audio_source", -1);
         this.message = getIntent().getStringExtra("msg");

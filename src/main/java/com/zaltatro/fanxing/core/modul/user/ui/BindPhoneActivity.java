@@ -108,7 +108,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         });
         // A nonzero partner id also makes submit use the token-based bind.
         if (UserSession.getPartnerId() != 0) {
-            findViewById(R.id.xd).setVisibility(0);
+            findViewById(R.id.xd).setVisibility(View.VISIBLE);
         }
         // The three text listeners share one rule: submit is enabled only while phone, code and
         // password are all non-empty. Emptying any one of them disables it.
@@ -143,10 +143,10 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                     BindPhoneActivity.this.submitButton.setEnabled(false);
                     // 8 is View.GONE and 0 is View.VISIBLE. The clear icon shows only while the
                     // password is non-empty.
-                    BindPhoneActivity.this.clearPasswordIcon.setVisibility(8);
+                    BindPhoneActivity.this.clearPasswordIcon.setVisibility(View.GONE);
                     return;
                 }
-                BindPhoneActivity.this.clearPasswordIcon.setVisibility(0);
+                BindPhoneActivity.this.clearPasswordIcon.setVisibility(View.VISIBLE);
                 if (BindPhoneActivity.this.codeEdit.getText().length() > 0 && BindPhoneActivity.this.phoneEdit.getText().length() > 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(true);
                 }
@@ -156,9 +156,9 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             @Override
             public void onFocusChanged(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    BindPhoneActivity.this.clearPasswordIcon.setVisibility(8);
+                    BindPhoneActivity.this.clearPasswordIcon.setVisibility(View.GONE);
                 } else if (BindPhoneActivity.this.passwordEdit.getText().length() > 0) {
-                    BindPhoneActivity.this.clearPasswordIcon.setVisibility(0);
+                    BindPhoneActivity.this.clearPasswordIcon.setVisibility(View.VISIBLE);
                 }
             }
         });
