@@ -96,7 +96,7 @@ public class AppNavigator {
      */
     public static void openAppSettings(Context context) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 9 the per-app details screen is opened by package URI. Older releases go to the
         // settings activity by class name, with the package passed as an extra.
         if (Build.VERSION.SDK_INT >= 9) {
@@ -255,7 +255,7 @@ public class AppNavigator {
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity
         // context without it throws at runtime, so every such check here adds it only when needed.
         if (!(activity instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtras(bundle);
         activity.startActivity(intent);
@@ -265,7 +265,7 @@ public class AppNavigator {
         Intent intent = new Intent();
         intent.setClass(context, SVMainLoginActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -289,7 +289,7 @@ public class AppNavigator {
         intent.putExtra("account", userName);
         intent.putExtra("pwdmd", pwdMd5);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -297,7 +297,7 @@ public class AppNavigator {
     public static void openBindPhone(Context context, String title, int source, String phoneNumber) {
         Intent intent = new Intent(context, SVCommonFragmentActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", SVBindPhoneFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", title);
@@ -309,7 +309,7 @@ public class AppNavigator {
     public static void openBindPhoneDrag(Context context, String title, int source, String phoneNumber) {
         Intent intent = new Intent(context, SVCommonDragFragmentActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", SVBindPhoneFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", title);
@@ -324,7 +324,7 @@ public class AppNavigator {
     public static void openFeedback(Context context) {
         Intent intent = DKFeedBackActivity.createIntent(context, -1);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -335,7 +335,7 @@ public class AppNavigator {
     public static void openUserReport(Context context, String videoId, int source) {
         Intent intent = new Intent(context, DKUserReportActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_FROM_SOURCE", source);
         intent.putExtra("KEY_VIDEO_ID", videoId);
@@ -430,7 +430,7 @@ public class AppNavigator {
     public static void openPhotoList(Context context, long userId) {
         Intent intent = new Intent(context, PhotoListActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // user_id is left out when the logged-in user opens their own list. Logged-out users and
         // other users' lists always carry it.
@@ -447,7 +447,7 @@ public class AppNavigator {
     public static void openExternalBrowser(Context context, String url, boolean showAll) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With showAll the chooser is the only attempt. If it fails, the failure is logged and no
         // browser is tried.
         if (showAll) {
@@ -615,10 +615,10 @@ public class AppNavigator {
             // the limit of 2. setFlags must come before the NEW_TASK addFlags below, or it would
             // wipe that flag.
             if (ActivityInstanceChecker.isActivityAtLimit(PlayerActivity.class, 2)) {
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         }
@@ -654,7 +654,7 @@ public class AppNavigator {
         if (context != null) {
             Intent intent = new Intent(context, BrowserActivity.class);
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             Uri uri = Uri.parse(url);
             intent.setData(uri);
@@ -666,7 +666,7 @@ public class AppNavigator {
     public static void openChangePassword(Context context) {
         Intent intent = new Intent(context, SVCommonFragmentActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", SVUpdatePwdFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", "修改密码");
@@ -676,7 +676,7 @@ public class AppNavigator {
     public static void openSetPassword(Context context) {
         Intent intent = new Intent(context, SVCommonFragmentActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", SVModifyPwdFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", "设置密码");
@@ -799,7 +799,7 @@ public class AppNavigator {
     public static void openExpressionList(Context context, boolean isOnlyMe) {
         Intent intent = new Intent(context, ExpressionListActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", ExpressionListFragment.class.getName());
         // The title follows isOnlyMe, and the same flag is passed on so the list can filter to the
@@ -812,7 +812,7 @@ public class AppNavigator {
     public static void openExpressionDetail(Context context, ExpressionEntity expression, boolean showComment) {
         Intent intent = new Intent(context, ExpressionDetailActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", ExpressionDetailFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", "表白");
@@ -824,7 +824,7 @@ public class AppNavigator {
     public static void openExpressionDetailById(Context context, String expression_id) {
         Intent intent = new Intent(context, ExpressionDetailActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("KEY_EXTRA_CLASS", ExpressionDetailFragment.class.getName());
         intent.putExtra("KEY_EXTRA_TITLE", "表白");
@@ -838,7 +838,7 @@ public class AppNavigator {
     public static void openCompleteUserInfo(Context context, Bundle bundle) {
         Intent intent = new Intent(context, CompleteUserInfoActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -849,7 +849,7 @@ public class AppNavigator {
     public static void openWalletPage(Context context, boolean hasDetail) {
         Intent intent = new Intent(context, KGFlexoWebActivity.class);
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Bundle bundle = new Bundle();
         // hasDetail is passed to the web page as EXTRA_ENABLE_BALANCE. The title and URL are
