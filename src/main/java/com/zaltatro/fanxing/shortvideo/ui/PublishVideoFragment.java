@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class PublishVideoFragment extends PublishVideoBaseFragment implements Vi
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int keep = 30 - (dest.length() - (dend - dstart));
             if (keep < end - start) {
-                ToastUtils.makeTextWithGravity(getController().getContext(), R.string.a8c, 17);
+                ToastUtils.makeTextWithGravity(getController().getContext(), R.string.a8c, Gravity.CENTER);
             }
             // A keep of zero or less drops the input, null accepts it unchanged, and anything else
             // is truncated to keep characters.

@@ -1,6 +1,7 @@
 package com.zaltatro.college.kugouim.widgets.dialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class OptionDialog extends BaseDialog implements View.OnClickListener {
             // Unit 0 means pixels, which matches getDimension, since that already returns pixels.
             // Gravity 17 centres the text.
             option.setTextSize(0, getContext().getResources().getDimension(ResourceIds.dimen.im_sizetitle));
-            option.setGravity(17);
+            option.setGravity(Gravity.CENTER);
             option.setOnClickListener(this);
             if (this.optionViews == null) {
                 this.optionViews = new ArrayList();

@@ -801,7 +801,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         if (getController().getSession().isOpenAccompany()) {
             setCheckBoxState(djCheckBox, false);
             if (isOpen) {
-                ToastUtils.makeTextWithGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", 17);
+                ToastUtils.makeTextWithGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
             }
         } else if (getController() != null) {
             // The checkbox follows the result of setMirror. A false return leaves DJ shown as off,

@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.controller.impl;
 import android.app.Activity;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -378,7 +379,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			//伴奏模式下暂不支持DJ音效
 			updateCheckBoxState(djEffectCheckBox, false);
 			if (isOpen) {
-				ToastUtils.makeTextWithGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", 17);
+				ToastUtils.makeTextWithGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
 			}
 			return;
 		}

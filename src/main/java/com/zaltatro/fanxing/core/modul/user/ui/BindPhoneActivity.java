@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -425,7 +426,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(BindPhoneActivity.this.verifyCodeEdit.getText())) {
-                    ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), "请输入验证码", 17);
+                    ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), "请输入验证码", Gravity.CENTER);
                     return;
                 }
                 BindPhoneActivity.this.sendMobileCode(BindPhoneActivity.this.verifyCodeEdit.getText().toString(), BindPhoneActivity.this.imgVerifyCode != null ? BindPhoneActivity.this.imgVerifyCode.mVerifyKey : "");
@@ -480,7 +481,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 public void onNetworkUnavailable() {
                     BindPhoneActivity.this.verifyCodeLoading = false;
                     if (!BindPhoneActivity.this.isFinishing()) {
-                        ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), "请检查你的网络", 17);
+                        ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), "请检查你的网络", Gravity.CENTER);
                     }
                 }
             });
@@ -534,7 +535,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                         }
                     } else {
                         BindPhoneActivity.this.dismissVerifyDialog();
-                        ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), err_msg, 17);
+                        ToastUtils.makeTextWithGravity(BindPhoneActivity.this.getActivity(), err_msg, Gravity.CENTER);
                     }
                     // The tip shown while sending is hidden on every outcome.
                     BindPhoneActivity.this.hideTip();
@@ -562,7 +563,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         // The tip is shown only while a verify dialog with a window exists. It is anchored to that
         // window with gravity 80, which is Gravity.BOTTOM.
         if (this.tipPopup != null && !this.tipPopup.isShowing() && this.verifyDialog != null && this.verifyDialog.getWindow() != null) {
-            this.tipPopup.showAtLocation(this.verifyDialog.getWindow().getDecorView(), 80, 0, -AndroidUtils.dpToPx(getActivity(), 20.0f));
+            this.tipPopup.showAtLocation(this.verifyDialog.getWindow().getDecorView(), Gravity.BOTTOM, 0, -AndroidUtils.dpToPx(getActivity(), 20.0f));
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -153,7 +154,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                             }
                         } else {
                             NewDeviceVerifyActivity.this.dismissImageCodeDialog();
-                            ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, msg, 17);
+                            ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, msg, Gravity.CENTER);
                         }
                     }
                     // The tip popup is hidden on every failure, including when the activity is
@@ -165,7 +166,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 public void onNotLoggedIn() {
                     NewDeviceVerifyActivity.this.isSmsSending = false;
                     if (!NewDeviceVerifyActivity.this.isFinishing()) {
-                        ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请检查你的网络", 17);
+                        ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
                         NewDeviceVerifyActivity.this.hideTipPopup();
                     }
                 }
@@ -204,7 +205,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 public void onNetworkUnavailable() {
                     NewDeviceVerifyActivity.this.isImageCodeLoading = false;
                     if (!NewDeviceVerifyActivity.this.isFinishing()) {
-                        ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请检查你的网络", 17);
+                        ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
                     }
                 }
             });
@@ -304,7 +305,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     NewDeviceVerifyActivity.this.showTipPopup();
                     return;
                 }
-                ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请输入验证码", 17);
+                ToastUtils.makeTextWithGravity(NewDeviceVerifyActivity.this, "请输入验证码", Gravity.CENTER);
             }
         });
         child.findViewById(R.id.a1s).setOnClickListener(new View.OnClickListener() {
@@ -374,7 +375,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if (this.tipPopup != null && !this.tipPopup.isShowing() && this.imageCodeDialog != null) {
             // 80 is Gravity.BOTTOM. The popup is anchored to the dialog's window and raised 20 dp,
             // so it is shown only once the dialog exists.
-            this.tipPopup.showAtLocation(this.imageCodeDialog.getWindow().getDecorView(), 80, 0, -AndroidUtils.dpToPx(getActivity(), 20.0f));
+            this.tipPopup.showAtLocation(this.imageCodeDialog.getWindow().getDecorView(), Gravity.BOTTOM, 0, -AndroidUtils.dpToPx(getActivity(), 20.0f));
         }
     }
 
