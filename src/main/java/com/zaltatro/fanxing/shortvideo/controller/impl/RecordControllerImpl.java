@@ -1168,7 +1168,7 @@ public class RecordControllerImpl implements RecordController {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK, and 1001 is the request code used by switchCamera.
-        if (resultCode == -1 && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             AudioEntity entity = data.getParcelableExtra("music");
             if (entity != null) {
                 session.updateAudioInfo(entity);
