@@ -322,7 +322,7 @@ public class ExpressionListFragment extends BaseFragment {
             publishing = false;
             // -1 is Activity.RESULT_OK. The new entry is marked local and shown at the top without
             // reloading.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ExpressionEntity entity = data.getParcelableExtra("data");
                 entity.isLocal = true;
                 adapter.insertItem(0, entity);
