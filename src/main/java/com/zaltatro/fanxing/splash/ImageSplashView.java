@@ -31,7 +31,7 @@ public class ImageSplashView implements SplashView {
    public void attachTo(ViewGroup parentView) {
       if(this.imageView == null) {
          this.imageView = new ImageView(parentView.getContext());
-         this.imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+         this.imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
          parentView.addView(this.imageView, 0);
       }

@@ -48,7 +48,7 @@ public class OptionDialog extends BaseDialog implements View.OnClickListener {
         if (text != null) {
             TextView option = new TextView(getContext());
             // Width -1 is MATCH_PARENT. Height is 45dp converted to pixels.
-            option.setLayoutParams(new LinearLayout.LayoutParams(-1, AndroidUtils.dip2px(getContext(), 45.0f)));
+            option.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtils.dip2px(getContext(), 45.0f)));
             option.setBackgroundResource(ResourceIds.drawable.im_selector_dialogitem);
             option.setText(text);
             option.setTextColor(getContext().getResources().getColor(ResourceIds.color.im_text_commonblack));

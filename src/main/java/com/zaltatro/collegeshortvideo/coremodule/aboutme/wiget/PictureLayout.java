@@ -132,7 +132,7 @@ public class PictureLayout extends LinearLayout {
             imageView.setTag(R.id.i, 0);
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            view.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            view.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             loadImage(manager, imageView, bean);
 
@@ -160,7 +160,7 @@ public class PictureLayout extends LinearLayout {
         //先生成层
         for (int i = 0; i < mod; i++) {
             LinearLayout layout = new LinearLayout(getContext());
-            LayoutParams p = new LayoutParams(-1, -2);
+            LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             if (i > 0) {
                 p.topMargin = AndroidUtils.dpToPx(getContext(), 4);
             }
@@ -238,7 +238,7 @@ public class PictureLayout extends LinearLayout {
     }
 
     private ImageView getImageView() {
-        FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         BlackMaskView imageView = new BlackMaskView(getContext());
         imageView.setCornerRadius(AndroidUtils.dpToPx(FxApplication.appContext, 3));
         imageView.setLayoutParams(imgParams);
@@ -254,7 +254,7 @@ public class PictureLayout extends LinearLayout {
             tagDrawable = new StrokeBadge(getContext());
         }
 
-        FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         ImageView tag = new ImageView(getContext());
         tag.setImageDrawable(tagDrawable);

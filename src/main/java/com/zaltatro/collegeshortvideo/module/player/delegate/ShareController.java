@@ -178,7 +178,7 @@ public class ShareController extends BaseDialog implements View.OnClickListener{
         imageView.setImageResource(item.getId());
         textView.setText(item.getName());
         int margin=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,5,activity.getResources().getDisplayMetrics());
-        ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(itemWidth, -2);
+        ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         margins.leftMargin=margin;
         margins.rightMargin=margin;
         gridLayout.addView(itemView,margins);

@@ -277,7 +277,7 @@ public class DialogUtils {
             // add custom view
             FrameLayout msgLayout = (FrameLayout) dialog.findViewById(R.id.yo);
             // -1 is MATCH_PARENT in both directions, so the custom view fills the message frame.
-            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             msgLayout.addView(customView, lp2);
         }
 

@@ -82,7 +82,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
 		TextView tvText = new TextView(context);
 		tvText.setBackgroundColor(ContextCompat.getColor(context, R.color.pb));
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+		RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
 		int historyPaddingVertical = (int) resources.getDimension(R.dimen.co);
 		int historyPaddingRight = (int) resources.getDimension(R.dimen.d3);
 		tvText.setLayoutParams(layoutParams);
@@ -92,7 +92,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
 		linearLayout.setGravity(Gravity.CENTER);
 		// Fixed row height of 40dp, converted to pixels for this display.
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());
-		ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(-1, height);
+		ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 		linearLayout.setLayoutParams(layoutParams1);
 		linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.pb));
 

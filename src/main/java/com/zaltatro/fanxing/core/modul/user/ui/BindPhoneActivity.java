@@ -177,7 +177,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             int pAdding15 = AndroidUtils.dpToPx(this, 15.0f);
             int pAdding10 = AndroidUtils.dpToPx(this, 10.0f);
             view.setPadding(pAdding15, pAdding10, pAdding15, pAdding10);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // 16 is Gravity.CENTER_VERTICAL, and -2 above is WRAP_CONTENT.
             params.gravity = 16;
             setTopRightView(view, params);
@@ -414,7 +414,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams wl = window.getAttributes();
             wl.width = AndroidUtils.dpToPx(this, 275.0f);
-            wl.height = -2;
+            wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(wl);
         }
         this.verifyDialog.setContentView(view);

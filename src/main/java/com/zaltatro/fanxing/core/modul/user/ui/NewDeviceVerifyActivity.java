@@ -288,7 +288,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         WindowManager.LayoutParams dlgLp = dlgWin.getAttributes();
         // Fixed at 275 dp wide; -2 is WRAP_CONTENT height.
         dlgLp.width = AndroidUtils.dpToPx(this, 275.0f);
-        dlgLp.height = -2;
+        dlgLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dlgWin.setAttributes(dlgLp);
         this.imageCodeDialog.setContentView(child);
         this.imageCodeDialog.setCancelable(true);
