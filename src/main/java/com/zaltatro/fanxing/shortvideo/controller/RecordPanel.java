@@ -5,7 +5,7 @@ import android.view.View;
 
 public interface RecordPanel {
 
-    boolean isShowing();
+    boolean canContinue();
 
     void setMultiShowMode(boolean multiShow);
 

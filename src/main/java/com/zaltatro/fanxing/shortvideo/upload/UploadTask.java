@@ -189,9 +189,9 @@ public class UploadTask implements Runnable {
      * @return true if aborted
      */
     private boolean isAborted() {
-        // The login check only runs when the view is still showing. If it runs and the user is
+        // The login check only runs while the view lets the task go on. If it runs and the user is
         // logged out, it also sends event 512 with 1100001.
-        return !view.isShowing() || !checkLoggedIn();
+        return !view.canContinue() || !checkLoggedIn();
     }
 
     /**

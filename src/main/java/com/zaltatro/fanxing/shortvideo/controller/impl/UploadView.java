@@ -147,7 +147,7 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean canContinue() {
         // Reads the last step recorded by onEvent, not the attached state that isExpanded reports.
         // It is true for any odd step (bit 1) or any step with bit 64 set, e.g. 65 or 66.
         FxLogger.debug("IUploadView", "current status enable ? :" + ((currentStep & 1) == 1) + ",step = " + currentStep);
