@@ -11,7 +11,7 @@ public interface RecordPanel {
 
     void onEvent(int event, int duration, Bundle extras);
 
-    boolean isExpanded();
+    boolean isShowing();
 
     void setSaveToLocal(boolean saveToLocal);
 

@@ -518,7 +518,7 @@ public class HomePageFragment extends BaseFragment implements FragmentTabBar.Mai
         // The upload view is hidden only when no upload is running. Exceptions from hide are
         // caught and printed.
         if (!VideoUploader.getInstance().isUploading() && shortVideoController != null
-                && shortVideoController.isExpanded()) {
+                && shortVideoController.isShowing()) {
             try {
                 shortVideoController.hide();
             } catch (Exception e) {
@@ -557,7 +557,7 @@ public class HomePageFragment extends BaseFragment implements FragmentTabBar.Mai
         // When no upload is running, the old controller is hidden and a new UploadView is built in
         // container "ua". During an upload, the existing controller is kept.
         if (!VideoUploader.getInstance().isUploading()) {
-            if (shortVideoController != null && shortVideoController.isExpanded()) {
+            if (shortVideoController != null && shortVideoController.isShowing()) {
                 try {
                     shortVideoController.hide();
                 } catch (Exception e) {

@@ -148,14 +148,14 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
 
     @Override
     public boolean canContinue() {
-        // Reads the last step recorded by onEvent, not the attached state that isExpanded reports.
+        // Reads the last step recorded by onEvent, not the attached state that isShowing reports.
         // It is true for any odd step (bit 1) or any step with bit 64 set, e.g. 65 or 66.
         FxLogger.debug("IUploadView", "current status enable ? :" + ((currentStep & 1) == 1) + ",step = " + currentStep);
         return (currentStep & 1) == 1 || (currentStep & 64) == 64;
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isShowing() {
         return isShowing.get();
     }
 
