@@ -23,7 +23,7 @@ public interface RecordActivityView extends BaseView, Controller {
 
     void selectLandmark(String schoolName);
 
-    void setBusy(boolean busy);
+    void setPublishResult(boolean success);
 
     /**
      * RecordController also declares getContext, and BaseController reads it from the controller,

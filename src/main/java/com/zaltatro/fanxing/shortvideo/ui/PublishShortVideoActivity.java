@@ -210,7 +210,7 @@ public class PublishShortVideoActivity extends BaseActivity {
 
     public void onEventMainThread(SuccessFlag event) {
         if (event != null && null != controller) {
-            controller.setBusy(event.success);
+            controller.setPublishResult(event.success);
         }
     }
 

@@ -1020,10 +1020,10 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void setBusy(boolean busy)
+    public void setPublishResult(boolean success)
     {
-        // 1 while busy, 0 otherwise; requestPublish sets -1 before opening login.
-        publishResult = busy ? 1 : 0;
+        // 1 on success, 0 otherwise; requestPublish sets -1 before opening login.
+        publishResult = success ? 1 : 0;
     }
 
     @Override
