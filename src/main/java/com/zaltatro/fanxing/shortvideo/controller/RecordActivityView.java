@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.framework.lyric.LyricView;
 
 /**
- * Activity-side contract of the publish screen: surface and lyric binding, the topic, landmark,
+ * Activity-side contract of the publish screen: the preview, the lyric view, the topic, landmark,
  * music, cover, text and effect pages, the lyric and DJ switches, saving, publishing and leaving,
  * plus lifecycle hooks.
  */
@@ -17,7 +17,7 @@ public interface RecordActivityView extends BaseView, Controller {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void bindSurface(GLSurfaceView surfaceView);
+    void startPreview(GLSurfaceView surfaceView);
 
     void bindLyric(LyricView lyricView);
 

@@ -958,7 +958,7 @@ public class PublishController implements RecordActivityView
     }
 
     @Override
-    public void bindSurface(GLSurfaceView mSurfaceView)
+    public void startPreview(GLSurfaceView mSurfaceView)
     {
         FxLogger.debug("IPublishVideoController", "onSurfaceViewFind");
         // The stored DJ state is applied silently before the source is set.
@@ -1272,7 +1272,7 @@ public class PublishController implements RecordActivityView
     /**
      * Returns true when the requested DJ state is now in effect, and false otherwise. Every
      * refusal returns !value, so asking to turn DJ off always yields true. Tips appear only when
-     * showtip is set; bindSurface passes false to apply the stored state silently.
+     * showtip is set; startPreview passes false to apply the stored state silently.
      */
     public boolean applyDJAudio(boolean value, boolean showtip)
     {

@@ -203,7 +203,7 @@ public class PublishPanel implements View.OnClickListener, EditView {
 			}
 			lifecycleDelegate.addDelegate(playerPresenter);
 		}
-		getController().bindSurface((GLSurfaceView) null);
+		getController().startPreview((GLSurfaceView) null);
 		getController().bindLyric(lyricView);
 
 		// The instanceof check guards the cast; the Activity cast above it has no such check.
