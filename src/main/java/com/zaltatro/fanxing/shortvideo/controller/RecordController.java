@@ -27,7 +27,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     boolean isFlashOn();
 
-    void switchCamera();
+    void selectMusic();
 
     void startPreview();
 

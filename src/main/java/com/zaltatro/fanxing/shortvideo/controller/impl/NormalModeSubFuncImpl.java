@@ -523,7 +523,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else if (v.getId() == R.id.ai4) {
             if (ClickDelayHelper.allowClick()) {
                 BiController.getInstance().dispatch(TrackEvent.event13531);
-                getController().switchCamera();
+                getController().selectMusic();
             }
         } else if (v.getId() == R.id.ai8) {
             if (ClickDelayHelper.allowClick()) {

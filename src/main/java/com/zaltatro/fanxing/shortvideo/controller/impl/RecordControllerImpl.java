@@ -950,7 +950,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void switchCamera() {
+    public void selectMusic() {
         Intent intent = new Intent();
         intent.setClass(getContext(), AudioChoiceActivity.class);
         intent.putExtra("audio_mode", 1);
@@ -1167,7 +1167,7 @@ public class RecordControllerImpl implements RecordController {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, and 1001 is the request code used by switchCamera.
+        // 1001 is the request code used by selectMusic.
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             AudioEntity entity = data.getParcelableExtra("music");
             if (entity != null) {
