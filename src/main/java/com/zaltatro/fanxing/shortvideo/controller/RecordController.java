@@ -83,7 +83,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     SvRecordManager getRecordManager();
 
-    void startRecord();
+    void switchCamera();
 
     void stopRecord();
 

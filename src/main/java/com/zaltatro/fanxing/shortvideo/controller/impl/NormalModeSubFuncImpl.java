@@ -503,7 +503,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             if (ClickDelayHelper.allowClick()) {
                 StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_switch_click");
                 BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13528));
-                getController().startRecord();
+                getController().switchCamera();
             }
         } else if (v.getId() == R.id.ai9) {
             getController().setAutoFocus(accompanyCheckBox.isChecked());

@@ -432,7 +432,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void startRecord() {
+    public void switchCamera() {
         // Switching is refused until the first frame has been drawn.
         if (cameraWrapper != null && frameDrawn) {
             cameraWrapper.switchCamera();
