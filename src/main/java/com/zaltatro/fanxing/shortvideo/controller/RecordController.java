@@ -85,7 +85,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void switchCamera();
 
-    void stopRecord();
+    void startRecord();
 
     int getState();
 

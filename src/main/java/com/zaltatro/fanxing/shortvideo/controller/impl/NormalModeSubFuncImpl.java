@@ -483,7 +483,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             // animation. Every other state releases and stops it. May throw
             // NotSupportDecoderException, which onClick catches.
             if (!getController().isReady() && getController().isPaused()) {
-                getController().stopRecord();
+                getController().startRecord();
                 recordingLayout.startRecording();
             } else {
                 getController().release();

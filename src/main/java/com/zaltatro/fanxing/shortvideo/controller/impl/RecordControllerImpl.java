@@ -349,12 +349,12 @@ public class RecordControllerImpl implements RecordController {
                     if (errorCode == 20) {
                         VideoProcessor.setHardwareEnabled(false);
                         release();
-                        stopRecord();
+                        startRecord();
                     } else {
                         if (errorCode == 21) {
                             VideoProcessor.setHardwareEnabled(false);
                             release();
-                            stopRecord();
+                            startRecord();
                         } else {
                             // The other listed codes act only while a start is pending or a
                             // recording runs: a toast, then the stop on the main thread. Code 9
@@ -485,7 +485,7 @@ public class RecordControllerImpl implements RecordController {
                 }
             }
             // The start listener is detached before stopping, so a late onPrepareRecord cannot set
-            // STATE_RECORDING or restart the timer. stopRecord attaches it again.
+            // STATE_RECORDING or restart the timer. startRecord attaches it again.
             removeRecorderListener();
             recordManager.stopRecord(true);
             FxLogger.debug("IVideoRecorderController", "mMvController.stopRecord");
@@ -504,7 +504,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     /**
-     * RECORDING is set in onPrepareRecord, STARTING in stopRecord, and STOPPING and STOPPED in
+     * RECORDING is set in onPrepareRecord, STARTING in startRecord, and STOPPING and STOPPED in
      * release. The state is 0 before any recording.
      */
     private static final int STATE_RECORDING = 1;
@@ -514,7 +514,7 @@ public class RecordControllerImpl implements RecordController {
 
 
     @Override
-    public void stopRecord() {
+    public void startRecord() {
         // A start is ignored while another is pending or a segment is recording. STATE_RECORDING
         // itself is set only later, in onPrepareRecord.
         if (recordState == STATE_RECORDING || recordState == STATE_STARTING) {

@@ -386,7 +386,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 			// Recording starts only when the controller is not ready and is paused; any other
 			// state finishes.
 			if (!controller.isReady() && controller.isPaused()) {
-				getController().stopRecord();
+				getController().startRecord();
 				recordingLayout.startRecording();
 			} else {
 				getController().release();
