@@ -89,7 +89,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     int getState();
 
-    void release();
+    void stopRecord();
 
     boolean isReady();
 

@@ -160,7 +160,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 	public void pausePlayback() {
 		FxLogger.debug("ISubFunc", "onPause " + this);
 
-		getController().release();
+		getController().stopRecord();
 
 		getController().setCameraId(0);
 	}
@@ -204,13 +204,13 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 	public void onClick(View v) {
 		if (v.getId() == R.id.nx) {
 
-			getController().release();
+			getController().stopRecord();
 
 			getController().setCameraId(0);
 		} else if (v.getId() == R.id.ny) {
 			session.setStartMls(cutMusicView.getStartMls());
 
-			getController().release();
+			getController().stopRecord();
 
 			getController().setCameraId(0);
 

@@ -486,7 +486,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                 getController().startRecord();
                 recordingLayout.startRecording();
             } else {
-                getController().release();
+                getController().stopRecord();
                 recordingLayout.stopRecording();
             }
         }
@@ -624,9 +624,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         } else if (v.getId() == R.id.als) {
             if (ClickDelayHelper.allowClick()) {
-                // If isReady() is true, release() is called before the prop page is opened.
+                // If isReady() is true, stopRecord() is called before the prop page is opened.
                 if (getController().isReady()) {
-                    getController().release();
+                    getController().stopRecord();
                 }
                 BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13532));
                 StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_prop_click");

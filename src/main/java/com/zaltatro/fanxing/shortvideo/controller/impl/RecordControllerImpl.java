@@ -297,14 +297,14 @@ public class RecordControllerImpl implements RecordController {
         FxLogger.error("IVideoRecorderController", "can record > " + canRecord);
         if (!canRecord && !stopping && !published) {
             FxLogger.error("IVideoRecorderController", "stop record. total duration > " + getMaxLimit());
-            // The segment is closed with release() before pause() merges the files, so the merge
+            // The segment is closed with stopRecord() before pause() merges the files, so the merge
             // sees the final segment list.
             stopping = true;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
             // stop record
-            release();
+            stopRecord();
             pause();
         }
         if (stopping || published) {
@@ -348,12 +348,12 @@ public class RecordControllerImpl implements RecordController {
                     // these two errors fall back to software encoding and start recording again
                     if (errorCode == 20) {
                         VideoProcessor.setHardwareEnabled(false);
-                        release();
+                        stopRecord();
                         startRecord();
                     } else {
                         if (errorCode == 21) {
                             VideoProcessor.setHardwareEnabled(false);
-                            release();
+                            stopRecord();
                             startRecord();
                         } else {
                             // The other listed codes act only while a start is pending or a
@@ -370,7 +370,7 @@ public class RecordControllerImpl implements RecordController {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        release();
+                                        stopRecord();
                                     }
                                 });
                             }
@@ -441,7 +441,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void release() {
+    public void stopRecord() {
         // Calls while stopping or after stop are ignored. Nothing is stopped once the video is
         // published.
         if (recordState == STATE_STOPPING || recordState == STATE_STOPPED || published) {
@@ -451,7 +451,7 @@ public class RecordControllerImpl implements RecordController {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    release();
+                    stopRecord();
                 }
             }, 100);
             return;
@@ -505,7 +505,7 @@ public class RecordControllerImpl implements RecordController {
 
     /**
      * RECORDING is set in onPrepareRecord, STARTING in startRecord, and STOPPING and STOPPED in
-     * release. The state is 0 before any recording.
+     * stopRecord. The state is 0 before any recording.
      */
     private static final int STATE_RECORDING = 1;
     private static final int STATE_STARTING = 2;
@@ -894,8 +894,8 @@ public class RecordControllerImpl implements RecordController {
         PublishShortVideoActivity.start(getContext(), bundle);
 
         stopping = false;
-        // published makes release, pause and updateRecordProgress do nothing until onResume clears
-        // it.
+        // published makes stopRecord, pause and updateRecordProgress do nothing until onResume
+        // clears it.
         published = true;
     }
 
@@ -1373,7 +1373,7 @@ public class RecordControllerImpl implements RecordController {
             }
             // A pause from the call-state listener pauses all modules and stops the current
             // recording.
-            RecordControllerImpl.this.release();
+            RecordControllerImpl.this.stopRecord();
         }
 
         @Override
@@ -1475,7 +1475,7 @@ public class RecordControllerImpl implements RecordController {
         // Back while recording stops and returns to mode 0. In any other mode it only returns to
         // mode 0. Only in mode 0 can it leave the screen.
         if (isReady()) {
-            release();
+            stopRecord();
             setCameraId(0);
         } else if (currentMode != 0) {
             setCameraId(0);

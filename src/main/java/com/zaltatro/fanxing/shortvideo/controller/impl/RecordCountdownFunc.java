@@ -354,7 +354,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 							//到达选中时长减去提前量时暂停录制
 							if (recordTime >= lastSelectValue - lookAheadMs) {
 								cancelPlayback();
-								getController().release();
+								getController().stopRecord();
 								recordingLayout.stopRecording();
 							} else {
 								mainHandler.removeCallbacks(monitorRecordRunnable);
@@ -389,7 +389,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 				getController().startRecord();
 				recordingLayout.startRecording();
 			} else {
-				getController().release();
+				getController().stopRecord();
 				recordingLayout.stopRecording();
 			}
 		}
