@@ -91,7 +91,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void stopRecord();
 
-    boolean isReady();
+    boolean isRecording();
 
     boolean isPaused();
 

@@ -190,9 +190,9 @@ public class FxShortVideoRecorderActivityTest {
         assertTrue(inView(recorder.findViewById(R.id.t0)));
         recorder.findViewById(R.id.t0).performClick();
         idle(3000);
-        assertFalse(controller.isReady());
+        assertFalse(controller.isRecording());
         idle(400);
-        assertTrue(controller.isReady());
+        assertTrue(controller.isRecording());
         idle(2700);
         Intent publish = started(recorder);
         assertEquals(PublishShortVideoActivity.class.getName(), publish.getComponent().getClassName());

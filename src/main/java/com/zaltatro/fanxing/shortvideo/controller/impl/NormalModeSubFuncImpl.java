@@ -397,7 +397,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         }
 
         //save 和 delete 按钮显示
-        if (hasFileSegments() && !getController().isReady()) {
+        if (hasFileSegments() && !getController().isRecording()) {
             saveButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
             effectButton.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else {
             deleteButton.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
-            if (!getController().isReady()) {
+            if (!getController().isRecording()) {
                 effectButton.setVisibility(View.VISIBLE);
                 propButton.setVisibility(View.VISIBLE);
             } else {
@@ -426,8 +426,8 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             }
         }
 
-        FxLogger.debug("ISubFunc", "isRecording " + getController().isReady());
-        if (!getController().isReady()) {// 没有录制
+        FxLogger.debug("ISubFunc", "isRecording " + getController().isRecording());
+        if (!getController().isRecording()) {// 没有录制
             backButton.setVisibility(View.VISIBLE);
             cameraPanel.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
@@ -479,10 +479,10 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
     private void toggleRecording() {
         if (getController() != null) {
-            // Only the case where isReady() is false and isPaused() is true starts the recording
+            // Only the case where isRecording() is false and isPaused() is true starts the recording
             // animation. Every other state releases and stops it. May throw
             // NotSupportDecoderException, which onClick catches.
-            if (!getController().isReady() && getController().isPaused()) {
+            if (!getController().isRecording() && getController().isPaused()) {
                 getController().startRecord();
                 recordingLayout.startRecording();
             } else {
@@ -624,8 +624,8 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
         } else if (v.getId() == R.id.als) {
             if (ClickDelayHelper.allowClick()) {
-                // If isReady() is true, stopRecord() is called before the prop page is opened.
-                if (getController().isReady()) {
+                // If isRecording() is true, stopRecord() is called before the prop page is opened.
+                if (getController().isRecording()) {
                     getController().stopRecord();
                 }
                 BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13532));

@@ -359,7 +359,7 @@ public class RecordControllerImpl implements RecordController {
                             // The other listed codes act only while a start is pending or a
                             // recording runs: a toast, then the stop on the main thread. Code 9
                             // also cancels the timer at once, so no tick runs before that stop.
-                            if (isReady()) {
+                            if (isRecording()) {
                                 ToastUtils.showShort("录制异常");
                                 if (errorCode == 9) {
                                     if (countDownTimer != null) {
@@ -637,7 +637,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRecording() {
         return recordState == STATE_RECORDING || recordState == STATE_STARTING;
     }
 
@@ -1474,7 +1474,7 @@ public class RecordControllerImpl implements RecordController {
     public void onBackPressed() {
         // Back while recording stops and returns to mode 0. In any other mode it only returns to
         // mode 0. Only in mode 0 can it leave the screen.
-        if (isReady()) {
+        if (isRecording()) {
             stopRecord();
             setCameraId(0);
         } else if (currentMode != 0) {

@@ -333,7 +333,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 		@Override
 		public void run() {
 			// If the controller is not ready, nothing is reposted and monitoring ends.
-			if (getController().isReady()) {
+			if (getController().isRecording()) {
 				if (!playbackPending) {
 					mainHandler.removeCallbacks(monitorRecordRunnable);
 				}
@@ -385,7 +385,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 		if (controller != null) {
 			// Recording starts only when the controller is not ready and is paused; any other
 			// state finishes.
-			if (!controller.isReady() && controller.isPaused()) {
+			if (!controller.isRecording() && controller.isPaused()) {
 				getController().startRecord();
 				recordingLayout.startRecording();
 			} else {

@@ -70,7 +70,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 	private Runnable progressTicker = new Runnable() {
 		@Override
 		public void run() {
-			if (getController().isReady()) {
+			if (getController().isRecording()) {
 				seekLyric(getController().getDuration());
 				scheduleLyricTick(500);
 			}
@@ -298,7 +298,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 	public void onStart() {
 		RecordSession session = getController().getSession();
 		if (session.getAudioId() != null && session.getAudioId().equals(currentAudioId)) {
-			if (getController().isReady()) {
+			if (getController().isRecording()) {
 				long playPosition = getController().getDuration();
 				getController().getStartTime();
 				FxLogger.debug("SongLyricHelper", "playPosition " + playPosition);
@@ -383,7 +383,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 	}
 
 	private void updateLyricPosition(boolean force, long mills) {
-		if (getController().isReady() && lyricLoaded && lyricParser != null) {
+		if (getController().isRecording() && lyricLoaded && lyricParser != null) {
 			if (force)
 				lyricParser.resetRow();
 			lyricParser.syncLyric(mills);
@@ -458,7 +458,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 
 		if (null != mSession && mSession.hasMusic() && mSession.hasAccompany()) {
 
-			if (getController().isReady())
+			if (getController().isRecording())
 				ToastUtils.makeText(getController().getContext(), "拍摄过程中无法切换");
 			else if (null != mSession.getFileSegments() && !mSession.getFileSegments().isEmpty()) {
 				ToastUtils.makeText(getController().getContext(), "开始拍摄暂不支持切换原唱/伴奏");
