@@ -93,7 +93,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     boolean isRecording();
 
-    boolean isPaused();
+    boolean canRecord();
 
     boolean isCapturing();
 

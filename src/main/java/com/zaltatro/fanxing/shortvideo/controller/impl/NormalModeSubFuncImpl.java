@@ -479,10 +479,10 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
 
     private void toggleRecording() {
         if (getController() != null) {
-            // Only the case where isRecording() is false and isPaused() is true starts the recording
+            // Only the case where isRecording() is false and canRecord() is true starts the recording
             // animation. Every other state releases and stops it. May throw
             // NotSupportDecoderException, which onClick catches.
-            if (!getController().isRecording() && getController().isPaused()) {
+            if (!getController().isRecording() && getController().canRecord()) {
                 getController().startRecord();
                 recordingLayout.startRecording();
             } else {
@@ -548,9 +548,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else if (v.getId() == R.id.al_) {
             if (ClickDelayHelper.allowClick()) {
                 BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13527));
-                // The record button does anything only when isPaused() is true. Otherwise it shows
+                // The record button does anything only when canRecord() is true. Otherwise it shows
                 // a toast.
-                if (!getController().isPaused()) {
+                if (!getController().canRecord()) {
                     ToastUtils.makeText(getController().getContext(), "暂不可录");
                 } else {
                     getController().setCameraId(3);
@@ -598,9 +598,9 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             }
         } else if (v.getId() == R.id.al3) {
             // Before toggling, a tap on the recording area is accepted in only two cases: when
-            // isPaused() is true, or when isCapturing() is true, which calls pause() first. In
+            // canRecord() is true, or when isCapturing() is true, which calls pause() first. In
             // every other case the tap shows a toast and returns without toggling.
-            if (!getController().isPaused()) {
+            if (!getController().canRecord()) {
                 if (!getController().isCapturing()) {
                     ToastUtils.makeText(getController().getContext(), "暂不可录");
                     return;

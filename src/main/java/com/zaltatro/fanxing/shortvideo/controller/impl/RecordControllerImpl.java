@@ -176,7 +176,7 @@ public class RecordControllerImpl implements RecordController {
         @Override
         public void onCompletion(MVController mvController) {
             Log.d("zzp", "onCompletion");
-            // Set before updateRecordProgress so that isPaused returns false and the
+            // Set before updateRecordProgress so that canRecord returns false and the
             // stop-and-merge path runs for this completion.
             recordCompleted = true;
             updateRecordProgress();
@@ -293,7 +293,7 @@ public class RecordControllerImpl implements RecordController {
             mCurrentSeg.endms = offset;
         }
         // False means recording may not go on: the limit is reached or the audio has ended.
-        boolean canRecord = isPaused();
+        boolean canRecord = canRecord();
         FxLogger.error("IVideoRecorderController", "can record > " + canRecord);
         if (!canRecord && !stopping && !published) {
             FxLogger.error("IVideoRecorderController", "stop record. total duration > " + getMaxLimit());
@@ -653,7 +653,7 @@ public class RecordControllerImpl implements RecordController {
      * must end before it.
      */
     @Override
-    public boolean isPaused() {
+    public boolean canRecord() {
         if (recordCompleted) {
             return false;
         } else {

@@ -385,7 +385,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 		if (controller != null) {
 			// Recording starts only when the controller is not ready and is paused; any other
 			// state finishes.
-			if (!controller.isRecording() && controller.isPaused()) {
+			if (!controller.isRecording() && controller.canRecord()) {
 				getController().startRecord();
 				recordingLayout.startRecording();
 			} else {
