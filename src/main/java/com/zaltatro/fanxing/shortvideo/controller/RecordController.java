@@ -62,7 +62,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void setFlashEnabled(boolean enabled);
 
-    void setZoom(int zoom);
+    void setSpeed(int speed);
 
     /**
      * Pairs with setCallback, which takes the same type.

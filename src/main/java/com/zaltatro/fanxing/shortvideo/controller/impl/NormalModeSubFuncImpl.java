@@ -716,19 +716,19 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         // speed stays null for an unknown id, yet the event is still reported if the id changed.
         String speed = null;
         if (checkedId == R.id.alj) {
-            getController().setZoom(4);
+            getController().setSpeed(4);
             speed = String.valueOf(4);
         } else if (checkedId == R.id.alk) {
-            getController().setZoom(3);
+            getController().setSpeed(3);
             speed = String.valueOf(3);
         } else if (checkedId == R.id.ali) {
-            getController().setZoom(0);
+            getController().setSpeed(0);
             speed = String.valueOf(0);
         } else if (checkedId == R.id.alm) {
-            getController().setZoom(2);
+            getController().setSpeed(2);
             speed = String.valueOf(2);
         } else if (checkedId == R.id.aln) {
-            getController().setZoom(1);
+            getController().setSpeed(1);
             speed = String.valueOf(1);
         }
         // The stat is sent only on a real change of selection.

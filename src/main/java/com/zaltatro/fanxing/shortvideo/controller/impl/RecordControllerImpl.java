@@ -606,7 +606,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void setZoom(int speed) {
+    public void setSpeed(int speed) {
         // Only 0 to 4 are accepted. The check throws only in debug builds; otherwise any value is
         // stored.
         if (speed != 0 && speed != 1 && speed != 2 &&
