@@ -87,7 +87,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void startRecord();
 
-    int getState();
+    int getSpeed();
 
     void stopRecord();
 

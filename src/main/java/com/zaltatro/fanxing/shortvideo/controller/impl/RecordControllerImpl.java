@@ -206,7 +206,7 @@ public class RecordControllerImpl implements RecordController {
             recordState = STATE_RECORDING;
             // On the device matched by isProblemDevice the speed is left unset.
             if (!isProblemDevice()) {
-                recordManager.setPlaySpeed(getState());
+                recordManager.setPlaySpeed(getSpeed());
             }
             playDuration = recordManager.getPlayDurationMs();
             if (countDownTimer != null) {
@@ -558,7 +558,7 @@ public class RecordControllerImpl implements RecordController {
             playParam.startMs = session.getStartMls() + mLastEndMls;
         }
 
-        String path = session.generatorSegmentFile(mLastEndMls, session.isOpenAccompany(), getState());
+        String path = session.generatorSegmentFile(mLastEndMls, session.isOpenAccompany(), getSpeed());
         if (DebugLog.debug) {
             DebugLog.infoTag("IVideoRecorderController", String.format("start record path:%s", path));
         }
@@ -619,7 +619,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public int getState() {
+    public int getSpeed() {
         return playSpeed;
     }
 

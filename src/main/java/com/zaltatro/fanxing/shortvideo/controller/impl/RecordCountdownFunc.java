@@ -311,7 +311,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 				playbackPending = lastIncreasedValue >= 100;
 				if (playbackPending) {
 					int delayTime = Math.max((int) lastIncreasedValue - 500, 0);
-					int state = getController().getState();
+					int state = getController().getSpeed();
 					if (state == 4 || state == 3) {
 						delayTime = 0;
 						lookAheadMs = (state - 1) * 50;
