@@ -148,7 +148,7 @@ public abstract class BaseController implements RecordControllerCallbacks {
      * Leaves this module for the normal recording mode (0).
      */
     public void close() {
-        getController().setCameraId(0);
+        getController().switchMode(0);
     }
 
 }

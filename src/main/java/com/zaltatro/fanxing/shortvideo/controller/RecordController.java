@@ -51,7 +51,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     boolean setMirror(boolean mirror);
 
-    void setCameraId(int cameraId);
+    void switchMode(int mode);
 
     boolean setAutoFocus(boolean autoFocus);
 

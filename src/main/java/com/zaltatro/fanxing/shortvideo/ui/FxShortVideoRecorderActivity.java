@@ -165,7 +165,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
             recorderController.onCreate();
             // The back camera is selected after onInit.
-            recorderController.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
+            recorderController.switchMode(Camera.CameraInfo.CAMERA_FACING_BACK);
 
             BiController.getInstance().dispatch(TrackEvent.RECORD_PAGE_SHOW);//拍同款页面出现
         }

@@ -162,7 +162,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 
 		getController().stopRecord();
 
-		getController().setCameraId(0);
+		getController().switchMode(0);
 	}
 
 	public void onRecordStop() {
@@ -206,13 +206,13 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 
 			getController().stopRecord();
 
-			getController().setCameraId(0);
+			getController().switchMode(0);
 		} else if (v.getId() == R.id.ny) {
 			session.setStartMls(cutMusicView.getStartMls());
 
 			getController().stopRecord();
 
-			getController().setCameraId(0);
+			getController().switchMode(0);
 
 		}
 	}

@@ -527,11 +527,11 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             }
         } else if (v.getId() == R.id.ai8) {
             if (ClickDelayHelper.allowClick()) {
-                getController().setCameraId(2);
+                getController().switchMode(2);
             }
         } else if (v.getId() == R.id.alc) {
             if (ClickDelayHelper.allowClick()) {
-                getController().setCameraId(1);
+                getController().switchMode(1);
             }
         } else if (v.getId() == R.id.alt) {
             if (ClickDelayHelper.allowClick()) {
@@ -553,7 +553,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                 if (!getController().canRecord()) {
                     ToastUtils.makeText(getController().getContext(), "暂不可录");
                 } else {
-                    getController().setCameraId(3);
+                    getController().switchMode(3);
                 }
             }
         } else if (v.getId() == R.id.alq) {
@@ -630,7 +630,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                 }
                 BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13532));
                 StatEvents.reportEvent(getController().getContext(), "fx3_shortvideo_record_tab_prop_click");
-                getController().setCameraId(4);
+                getController().switchMode(4);
             }
         } else if (v.getId() == R.id.ale) {
             if (ClickDelayHelper.allowClick()) {

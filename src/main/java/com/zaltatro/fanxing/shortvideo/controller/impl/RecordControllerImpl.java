@@ -492,7 +492,7 @@ public class RecordControllerImpl implements RecordController {
         }
         // Stopping always returns to mode 0, which calls onDestroy on every other registered
         // module.
-        setCameraId(0);
+        switchMode(0);
         recordState = STATE_STOPPED;
         for (Map.Entry<Integer, RecordControllerCallbacks> funcEntry : subFunctions.entrySet()) {
             RecordControllerCallbacks iSubFunc = funcEntry.getValue();
@@ -590,7 +590,7 @@ public class RecordControllerImpl implements RecordController {
      * runs onCreate without an onDestroy first.
      */
     @Override
-    public void setCameraId(int mCurrentMode) {
+    public void switchMode(int mCurrentMode) {
         this.currentMode = mCurrentMode;
         for (Map.Entry<Integer, RecordControllerCallbacks> funcEntry : subFunctions.entrySet()) {
             if (funcEntry.getKey() != mCurrentMode) {
@@ -704,7 +704,7 @@ public class RecordControllerImpl implements RecordController {
     @Override
     public boolean isMuted() {
         if (getCallback().getState() != 0 && getCallback().isActive()) {
-            setCameraId(0);
+            switchMode(0);
             return true;
         }
         return false;
@@ -1476,9 +1476,9 @@ public class RecordControllerImpl implements RecordController {
         // mode 0. Only in mode 0 can it leave the screen.
         if (isRecording()) {
             stopRecord();
-            setCameraId(0);
+            switchMode(0);
         } else if (currentMode != 0) {
-            setCameraId(0);
+            switchMode(0);
         } else {
             // With nothing recorded, or when the session came from a draft, the screen closes at
             // once and keeps the draft. Otherwise a confirm dialog asks first.

@@ -298,7 +298,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 				// The ruler values must be captured before updateRecordingState starts recording.
 				scheduleAutoPause();
 				updateRecordingState();
-				getController().setCameraId(0);
+				getController().switchMode(0);
 			}
 
 			private void scheduleAutoPause() {

@@ -33,14 +33,14 @@ public class SenseArPanelController extends BaseController {
             public void onCancel(DialogInterface dialog) {
                 // On both cancel and dismiss, camera id 0 is set unless the callback state is 0.
                 if (controller.getCallback().getState() != 0) {
-                    SenseArPanelController.this.getController().setCameraId(0);
+                    SenseArPanelController.this.getController().switchMode(0);
                 }
             }
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (controller.getCallback().getState() != 0) {
-                    SenseArPanelController.this.getController().setCameraId(0);
+                    SenseArPanelController.this.getController().switchMode(0);
                 }
             }
 
