@@ -31,7 +31,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void startPreview();
 
-    boolean isFrontCamera();
+    boolean isLyricShown();
 
     void stopPreview();
 

@@ -791,7 +791,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
             setCheckBoxState(accompanyCheckBox, getController().getSession().isOpenAccompany());
         } else if (msg.what == 21) {
             lyricCheckBox.setVisibility(View.VISIBLE);
-            setLyricShown(getController().isFrontCamera());
+            setLyricShown(getController().isLyricShown());
         }
     }
 

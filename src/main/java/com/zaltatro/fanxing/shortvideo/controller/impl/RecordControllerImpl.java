@@ -1069,7 +1069,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public boolean isFrontCamera() {
+    public boolean isLyricShown() {
         return lyricShown;
     }
 

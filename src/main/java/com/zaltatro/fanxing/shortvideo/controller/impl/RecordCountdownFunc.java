@@ -176,7 +176,7 @@ public class RecordCountdownFunc extends BaseController implements View.OnClickL
 		RecordSession recordSession = getController().getSession();
 		if (recordSession.hasMusic()) {// 有音乐时暂停试听
 			SongLyricController lyricSubFunc = (SongLyricController) r.getModule(7);
-			lyricSubFunc.setLyricVisible(r.isFrontCamera());
+			lyricSubFunc.setLyricVisible(r.isLyricShown());
 			musicPlayer.pause();
 			resetProgress();
 		}

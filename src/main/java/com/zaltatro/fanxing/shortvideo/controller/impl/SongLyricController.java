@@ -394,7 +394,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 
 	private void showLyric(LyricData lyricData) {
 
-		if (getController().isFrontCamera()) {
+		if (getController().isLyricShown()) {
 			lyricLayout.setVisibility(View.VISIBLE);
 		} else {
 			lyricLayout.setVisibility(View.GONE);
