@@ -60,7 +60,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
      */
     RecordControllerCallbacks getModule(int moduleId);
 
-    void setFlashEnabled(boolean enabled);
+    void setLyricShown(boolean shown);
 
     void setSpeed(int speed);
 

@@ -58,7 +58,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 			}
 		});
 
-		getController().setFlashEnabled(false);
+		getController().setLyricShown(false);
 		startPreview();
 	}
 
@@ -118,7 +118,7 @@ public class CutMusicController extends BaseController implements View.OnClickLi
 
 			cutPanel.setVisibility(View.GONE);
 
-			getController().setFlashEnabled(session.isShowLyric());
+			getController().setLyricShown(session.isShowLyric());
 
 			getHandler().removeCallbacks(loopRunnable);
 			if (player != null) {

@@ -639,7 +639,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else if (v.getId() == R.id.alb) {
             handleDjAudio(djCheckBox.isChecked());
         } else if (v.getId() == R.id.ald) {
-            getController().setFlashEnabled(lyricCheckBox.isChecked());
+            getController().setLyricShown(lyricCheckBox.isChecked());
             setLyricShown(lyricCheckBox.isChecked());
         } else if (v.getId() == R.id.al7 && ClickDelayHelper.allowClick()) {
             AppNavigator.openFeedback(getController().getContext());

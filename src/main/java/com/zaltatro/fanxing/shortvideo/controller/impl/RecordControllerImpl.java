@@ -1119,7 +1119,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void setFlashEnabled(boolean isShow) {
+    public void setLyricShown(boolean isShow) {
         lyricShown = isShow;
         sendMessage(lyricShown ? 19 : 20);
         PrefsUtil.put(getContext(), "current_sv_record_lyric_show_status", lyricShown);
