@@ -29,7 +29,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void selectMusic();
 
-    void startPreview();
+    void openLocalVideos();
 
     boolean isLyricShown();
 

@@ -518,7 +518,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
         } else if (v.getId() == R.id.alu) {
             if (ClickDelayHelper.allowClick()) {
                 BiController.getInstance().trackSync(new ItemStatEvent(getController().getContext(), TrackEvent.event13534));
-                getController().startPreview();
+                getController().openLocalVideos();
             }
         } else if (v.getId() == R.id.ai4) {
             if (ClickDelayHelper.allowClick()) {

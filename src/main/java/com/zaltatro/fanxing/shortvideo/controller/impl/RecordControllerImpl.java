@@ -1131,7 +1131,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void startPreview() {
+    public void openLocalVideos() {
         final Activity mContext = activity;
         // Runs only with storage permission. If no config is loaded yet, it is fetched first and
         // the list opens in its callback.
