@@ -53,7 +53,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     void switchMode(int mode);
 
-    boolean setAutoFocus(boolean autoFocus);
+    boolean setAccompanyOpen(boolean open);
 
     /**
      * Modules share the callbacks type that BaseController implements.

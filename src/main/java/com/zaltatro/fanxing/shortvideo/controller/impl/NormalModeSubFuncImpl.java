@@ -506,7 +506,7 @@ public class NormalModeSubFuncImpl extends BaseController implements ViewPager.O
                 getController().switchCamera();
             }
         } else if (v.getId() == R.id.ai9) {
-            getController().setAutoFocus(accompanyCheckBox.isChecked());
+            getController().setAccompanyOpen(accompanyCheckBox.isChecked());
             setCheckBoxState(accompanyCheckBox, accompanyCheckBox.isChecked());
         } else if (v.getId() == R.id.al9) {
             if (ClickDelayHelper.allowClick()) {

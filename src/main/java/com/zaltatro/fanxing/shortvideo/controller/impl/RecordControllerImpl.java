@@ -1074,7 +1074,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public boolean setAutoFocus(boolean isOpen) {
+    public boolean setAccompanyOpen(boolean isOpen) {
         // Only a session with both music and an accompaniment can switch the accompaniment; the
         // return value says whether it was applied. Any added DJ audio is cleared and modules are
         // told.

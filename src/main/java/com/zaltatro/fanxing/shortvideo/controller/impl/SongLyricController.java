@@ -472,7 +472,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 					DialogUtils.showConfirmDialog(getController().getContext(), null, msg, "确认", "取消", new DialogUtils.DialogButtonListener() {
 						@Override
 						public void onPositiveClick(DialogInterface dialog) {
-							getController().setAutoFocus(!getController().getSession().isOpenAccompany());
+							getController().setAccompanyOpen(!getController().getSession().isOpenAccompany());
 							updateAccompanyButtons(getController().getSession().isOpenAccompany());
 							dialog.dismiss();
 						}
@@ -483,7 +483,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 						}
 					});
 				} else {
-					getController().setAutoFocus(!getController().getSession().isOpenAccompany());
+					getController().setAccompanyOpen(!getController().getSession().isOpenAccompany());
 
 					updateAccompanyButtons(getController().getSession().isOpenAccompany());
 
@@ -491,7 +491,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 				}
 
 			} else {
-				getController().setAutoFocus(!getController().getSession().isOpenAccompany());
+				getController().setAccompanyOpen(!getController().getSession().isOpenAccompany());
 				updateAccompanyButtons(getController().getSession().isOpenAccompany());
 				ToastUtils.makeText(getController().getContext(), "已经切为原唱模式");
 			}
