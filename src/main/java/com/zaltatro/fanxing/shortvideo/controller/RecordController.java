@@ -33,7 +33,7 @@ public interface RecordController extends Controller, TimeLimitConfig {
 
     boolean isLyricShown();
 
-    void stopPreview();
+    void showLyricSwitch();
 
     void bindSurface(GLSurfaceView surfaceView);
 

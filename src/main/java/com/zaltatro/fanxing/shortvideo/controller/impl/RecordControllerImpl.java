@@ -1126,7 +1126,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     @Override
-    public void stopPreview() {
+    public void showLyricSwitch() {
         sendMessage(21);
     }
 

@@ -586,7 +586,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 				showLyric(lyricData);
 				currentAudioId = session.getAudioId();
 
-				getController().stopPreview();
+				getController().showLyricSwitch();
 
 			} else
 				stopLyric();
