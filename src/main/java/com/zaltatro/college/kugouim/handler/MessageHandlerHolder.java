@@ -27,7 +27,7 @@ public class MessageHandlerHolder {
             callback = new MessageCallback() {
                 @Override
                 public void handle(Message message) {
-                    onMessage2(message);
+                    handleMessage(message);
                 }
             };
             HandlerRegistry.getInstance().register(looper, callback);
@@ -52,7 +52,7 @@ public class MessageHandlerHolder {
     /**
      * 子类需要实现这个方法来处理消息
      */
-    protected void onMessage2(Message message) {
+    protected void handleMessage(Message message) {
 
     }
 

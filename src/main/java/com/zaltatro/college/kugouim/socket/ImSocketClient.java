@@ -132,8 +132,8 @@ public class ImSocketClient extends MessageHandlerHolder {
 	};
 
 	@Override
-	protected void onMessage2(Message msg) {
-		super.onMessage2(msg);
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
 
 		switch (msg.what) {
 		// handleHeartbeatRequest

@@ -28,7 +28,7 @@ public class MessageHandlerHolderTest {
         final List<Integer> handled = new ArrayList<Integer>();
 
         @Override
-        protected void onMessage2(Message message) {
+        protected void handleMessage(Message message) {
             handled.add(message.what);
         }
     }

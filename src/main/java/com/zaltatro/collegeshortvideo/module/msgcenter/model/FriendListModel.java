@@ -115,8 +115,8 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
     }
 
     @Override
-    protected void onMessage2(Message msg) {
-        super.onMessage2(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case MSG_INIT:
                 // These flags are set and cleared around a synchronous call on one thread, so they
