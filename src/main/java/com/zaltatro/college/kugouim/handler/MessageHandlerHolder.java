@@ -77,7 +77,7 @@ public class MessageHandlerHolder {
     /**
      * 获取一个message
      */
-    protected Message obtainMessage2(int what) {
+    protected Message obtainMessage(int what) {
         if (refresh()) {
             return HandlerRegistry.getInstance().getHandler(callback).obtainMessage(what);
         }

@@ -362,7 +362,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 				public void onWebsocketPong(WebSocket conn, Framedata f) {
 					LogUtil.logSocket("onWebsocketPong,payload:" + Integer.valueOf(new String(f.getPayloadData().array())));
 					if (isPongValid(f)) {
-						Message msg = obtainMessage2(1);
+						Message msg = obtainMessage(1);
 						try {
 							msg.arg1 = Integer.valueOf(new String(f.getPayloadData().array()));
 							msg.obj = this;
@@ -486,7 +486,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 			if (heartbeat == null) {
 				heartbeat = new Heartbeat(SystemClock.elapsedRealtime());
 			}
-			Message pingMsg = obtainMessage2(0);
+			Message pingMsg = obtainMessage(0);
 			sendMessageDelayed2(pingMsg, delay);
 		}
 

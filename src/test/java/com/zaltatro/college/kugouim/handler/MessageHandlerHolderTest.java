@@ -41,14 +41,14 @@ public class MessageHandlerHolderTest {
         holder.sendEmptyMessageDelayed2(2, 1000);
         holder.sendEmptyMessageDelayed2(3, 2000);
         holder.removeMessages2(3);
-        Message message = holder.obtainMessage2(4);
+        Message message = holder.obtainMessage(4);
         holder.sendMessageDelayed2(message, 0);
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals("[1, 4, 2]", holder.handled.toString());
 
         holder.release();
-        assertNull(holder.obtainMessage2(5));
+        assertNull(holder.obtainMessage(5));
         holder.sendEmptyMessage2(6);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[1, 4, 2]", holder.handled.toString());

@@ -277,7 +277,7 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
 
     @Override
     public void refresh() {
-        Message msg = obtainMessage2(MSG_INIT);
+        Message msg = obtainMessage(MSG_INIT);
         msg.sendToTarget();
     }
 
@@ -306,7 +306,7 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
         // msgs must not be null, since its size is logged first. The list crosses to the handler
         // thread in a Bundle under "DATA".
         LogUtil.logIm("FriendListModel.onNewMessages:" + msgs.size());
-        Message msg = obtainMessage2(MSG_NEW_MESSAGES);
+        Message msg = obtainMessage(MSG_NEW_MESSAGES);
         Bundle data = new Bundle();
         data.putParcelableArrayList("DATA", msgs);
         msg.setData(data);
