@@ -88,7 +88,7 @@ public class MessageHandlerHolder {
     /**
      * 发送一个message到消息队列中,并在指定时间后处理这个消息
      */
-    protected void sendMessageDelayed2(Message message, long delayMillis) {
+    protected void sendMessageDelayed(Message message, long delayMillis) {
         if (refresh()) {
             CallbackMessageHandler handler = HandlerRegistry.getInstance().getHandler(callback);
             handler.sendMessageDelayed(message, delayMillis);

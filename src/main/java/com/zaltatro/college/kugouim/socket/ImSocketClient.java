@@ -487,7 +487,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 				heartbeat = new Heartbeat(SystemClock.elapsedRealtime());
 			}
 			Message pingMsg = obtainMessage(0);
-			sendMessageDelayed2(pingMsg, delay);
+			sendMessageDelayed(pingMsg, delay);
 		}
 
 	}

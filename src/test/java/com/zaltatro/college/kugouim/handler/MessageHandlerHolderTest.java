@@ -42,7 +42,7 @@ public class MessageHandlerHolderTest {
         holder.sendEmptyMessageDelayed2(3, 2000);
         holder.removeMessages2(3);
         Message message = holder.obtainMessage(4);
-        holder.sendMessageDelayed2(message, 0);
+        holder.sendMessageDelayed(message, 0);
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals("[1, 4, 2]", holder.handled.toString());
