@@ -98,7 +98,7 @@ public class MessageHandlerHolder {
     /**
      * 发送一个空的message到消息队列中
      */
-    protected void sendEmptyMessage2(int what) {
+    protected void sendEmptyMessage(int what) {
         if (refresh()) {
             CallbackMessageHandler handler = HandlerRegistry.getInstance().getHandler(callback);
             handler.sendEmptyMessage(what);

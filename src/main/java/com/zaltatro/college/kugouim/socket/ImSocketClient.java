@@ -173,7 +173,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 			heartBeatFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			ReceiverRegistrar.register(screenReceiver, heartBeatFilter);
 
-			sendEmptyMessage2(2);
+			sendEmptyMessage(2);
 			break;
 		// handleHeartbeatCheck
 		case 5:
@@ -322,7 +322,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 		this.appId = appId;
 		this.appKey = appKey;
 		this.chl = chl;
-		sendEmptyMessage2(4);
+		sendEmptyMessage(4);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 	}
 
 	public void pullMessage(String msgId) {
-		sendEmptyMessage2(6);
+		sendEmptyMessage(6);
 		List<String> idList = new ArrayList<String>();
 		idList.add(msgId);
 		sendIds(idList);
@@ -458,7 +458,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 	public void stop() {
 		removeMessages2(4);
 		removeMessages2(6);
-		sendEmptyMessage2(3);
+		sendEmptyMessage(3);
 	}
 
 	private void closeSocket() {

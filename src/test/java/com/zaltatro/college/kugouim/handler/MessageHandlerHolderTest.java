@@ -37,7 +37,7 @@ public class MessageHandlerHolderTest {
     public void messagesReachTheHolderUntilReleased() {
         Holder holder = new Holder();
         holder.bindLooper(Looper.getMainLooper());
-        holder.sendEmptyMessage2(1);
+        holder.sendEmptyMessage(1);
         holder.sendEmptyMessageDelayed2(2, 1000);
         holder.sendEmptyMessageDelayed2(3, 2000);
         holder.removeMessages2(3);
@@ -49,7 +49,7 @@ public class MessageHandlerHolderTest {
 
         holder.release();
         assertNull(holder.obtainMessage(5));
-        holder.sendEmptyMessage2(6);
+        holder.sendEmptyMessage(6);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[1, 4, 2]", holder.handled.toString());
     }
@@ -60,7 +60,7 @@ public class MessageHandlerHolderTest {
         holder.startWithNewThread();
         final Object done = new Object();
         synchronized (done) {
-            holder.sendEmptyMessage2(7);
+            holder.sendEmptyMessage(7);
             holder.post2(new Runnable() {
                 public void run() {
                     synchronized (done) {

@@ -283,7 +283,7 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
 
     @Override
     public void load() {
-        sendEmptyMessage2(MSG_VERSION_CHECK);
+        sendEmptyMessage(MSG_VERSION_CHECK);
     }
 
     @Override
