@@ -110,7 +110,7 @@ public class MessageHandlerHolder {
      *
      * @param delayMillis 单位[毫秒]
      */
-    protected void sendEmptyMessageDelayed2(int what, long delayMillis) {
+    protected void sendEmptyMessageDelayed(int what, long delayMillis) {
         if (refresh()) {
             CallbackMessageHandler handler = HandlerRegistry.getInstance().getHandler(callback);
             handler.sendEmptyMessageDelayed(what, delayMillis);

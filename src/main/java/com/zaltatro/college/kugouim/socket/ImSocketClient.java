@@ -146,7 +146,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 			}
 			LogUtil.logSocket("PING:" + heartbeat.toString());
 			sendPing();
-			sendEmptyMessageDelayed2(5, 3000L);
+			sendEmptyMessageDelayed(5, 3000L);
 			break;
 
 		case 1:

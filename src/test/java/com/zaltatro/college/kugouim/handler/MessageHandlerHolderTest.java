@@ -38,8 +38,8 @@ public class MessageHandlerHolderTest {
         Holder holder = new Holder();
         holder.bindLooper(Looper.getMainLooper());
         holder.sendEmptyMessage(1);
-        holder.sendEmptyMessageDelayed2(2, 1000);
-        holder.sendEmptyMessageDelayed2(3, 2000);
+        holder.sendEmptyMessageDelayed(2, 1000);
+        holder.sendEmptyMessageDelayed(3, 2000);
         holder.removeMessages2(3);
         Message message = holder.obtainMessage(4);
         holder.sendMessageDelayed(message, 0);
