@@ -120,7 +120,7 @@ public class MessageHandlerHolder {
     /**
      * 将一个Runnable投递到消息队列中
      */
-    protected void post2(Runnable runnable) {
+    protected void post(Runnable runnable) {
         if (refresh()) {
             if (null != runnable) {
                 CallbackMessageHandler handler = HandlerRegistry.getInstance().getHandler(callback);

@@ -111,7 +111,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) || Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-				post2(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						screenState = Intent.ACTION_SCREEN_ON.equals(intent.getAction()) ? 0 : 1;

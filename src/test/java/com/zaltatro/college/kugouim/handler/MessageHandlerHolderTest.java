@@ -61,7 +61,7 @@ public class MessageHandlerHolderTest {
         final Object done = new Object();
         synchronized (done) {
             holder.sendEmptyMessage(7);
-            holder.post2(new Runnable() {
+            holder.post(new Runnable() {
                 public void run() {
                     synchronized (done) {
                         done.notify();
