@@ -132,7 +132,7 @@ public class MessageHandlerHolder {
     /**
      * 从消息队列里移除指定what的未执行messages
      */
-    protected void removeMessages2(int what) {
+    protected void removeMessages(int what) {
         if (refresh()) {
             CallbackMessageHandler handler = HandlerRegistry.getInstance().getHandler(callback);
             handler.removeMessages(what);

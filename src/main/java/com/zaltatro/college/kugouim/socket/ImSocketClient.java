@@ -116,8 +116,8 @@ public class ImSocketClient extends MessageHandlerHolder {
 					public void run() {
 						screenState = Intent.ACTION_SCREEN_ON.equals(intent.getAction()) ? 0 : 1;
 						if (screenState == 0) {
-							removeMessages2(0);
-							removeMessages2(5);
+							removeMessages(0);
+							removeMessages(5);
 							if (heartbeat != null) {
 								heartbeat.pongReceived = false;
 								heartbeat.retryCount = 0;
@@ -181,8 +181,8 @@ public class ImSocketClient extends MessageHandlerHolder {
 				break;
 			}
 			LogUtil.logSocket("PING_CHECK:" + heartbeat.toString());
-			removeMessages2(0);
-			removeMessages2(5);
+			removeMessages(0);
+			removeMessages(5);
 
 			// 未收到pong且重试少于3次，立即重发ping
 			if (heartbeat != null && heartbeat.retryCount < 3 && !heartbeat.pongReceived) {
@@ -456,8 +456,8 @@ public class ImSocketClient extends MessageHandlerHolder {
 	}
 
 	public void stop() {
-		removeMessages2(4);
-		removeMessages2(6);
+		removeMessages(4);
+		removeMessages(6);
 		sendEmptyMessage(3);
 	}
 

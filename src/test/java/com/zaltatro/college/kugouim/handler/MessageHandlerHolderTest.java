@@ -40,7 +40,7 @@ public class MessageHandlerHolderTest {
         holder.sendEmptyMessage(1);
         holder.sendEmptyMessageDelayed(2, 1000);
         holder.sendEmptyMessageDelayed(3, 2000);
-        holder.removeMessages2(3);
+        holder.removeMessages(3);
         Message message = holder.obtainMessage(4);
         holder.sendMessageDelayed(message, 0);
 
