@@ -273,7 +273,7 @@ public class AudioDownloadHelper {
 
     /**
      * Ends with currentAudio cleared in every non-null case. If a different audio is current, it
-     * is stopped first. That inner call passes currentAudio itself, so isSameAudio2 is true there
+     * is stopped first. That inner call passes currentAudio itself, so isSameAudio is true there
      * and the recursion stops.
      */
     public void stopDownload(AudioEntity songEntity) {
@@ -283,7 +283,7 @@ public class AudioDownloadHelper {
             }
             return;
         }
-        if (currentAudio != null && !isSameAudio2(currentAudio, songEntity)) {
+        if (currentAudio != null && !isSameAudio(currentAudio, songEntity)) {
             pauseCurrentDownload();
             if (DebugLog.isDebug) {
                 DebugLog.debugTag("audio_dl", "SVAudioDownloadHelper stopDownload mCurDownloadAudioEntity!=null && !isSameAudio(mCurDownloadAudioEntity,songEntity)");
@@ -319,7 +319,7 @@ public class AudioDownloadHelper {
             }
             return;
         }
-        if (currentAudio != null && !isSameAudio2(currentAudio, songEntity)) {
+        if (currentAudio != null && !isSameAudio(currentAudio, songEntity)) {
             pauseCurrentDownload();
             if (DebugLog.isDebug) {
                 DebugLog.debugTag("audio_dl", "SVAudioDownloadHelper startDownload mCurDownloadAudioEntity!=null && !isSameAudio(mCurDownloadAudioEntity,songEntity)");
@@ -348,7 +348,7 @@ public class AudioDownloadHelper {
      * Only before's is_user_audio chooses the key. User audio compares user_audio_id, other audio
      * compares audio_id. Either argument null gives false.
      */
-    public boolean isSameAudio2(AudioEntity before, AudioEntity current) {
+    public boolean isSameAudio(AudioEntity before, AudioEntity current) {
         if (before == null || current == null) {
             return false;
         }
