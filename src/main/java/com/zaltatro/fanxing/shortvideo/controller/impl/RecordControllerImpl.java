@@ -973,7 +973,7 @@ public class RecordControllerImpl implements RecordController {
         if (Build.VERSION.SDK_INT >= 14) {
             // Without focus-area support, or without a point, a plain auto focus runs.
             if (parameters.getMaxNumFocusAreas() <= 0 || pointF == null) {
-                autoFocus2();
+                autoFocus();
                 return;
             }
             // Any running focus is cancelled before new areas are set.
@@ -1010,7 +1010,7 @@ public class RecordControllerImpl implements RecordController {
                 e.printStackTrace();
                 FxLogger.debug("IVideoRecorderController", "自动对焦失败");
             }
-            autoFocus2();
+            autoFocus();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class RecordControllerImpl implements RecordController {
      * Returns true when the autoFocus request did not throw, not when focus succeeded. The focus
      * result is only logged.
      */
-    private boolean autoFocus2() {
+    private boolean autoFocus() {
         boolean isAutoFocusSuccess = false;
         if (recordManager != null && cameraWrapper != null) {
             try {
