@@ -105,7 +105,7 @@ public class CostarRenderer implements GLSurfaceView.Renderer {
      * After this, mvController is null and is not recreated, so a later initialize() renders
      * nothing.
      */
-    public void release2() {
+    public void release() {
         releaseSurface();
     }
 

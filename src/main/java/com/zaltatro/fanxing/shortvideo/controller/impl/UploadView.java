@@ -399,13 +399,13 @@ public class UploadView implements GLSurfaceView.Renderer, RecordPanel {
 
     private void releaseMergeHelper(int step, int progress, Bundle bundle) {
         if (mergeHelper != null)
-            mergeHelper.release2();
+            mergeHelper.release();
     }
 
     private void handleMergeCostarSucceed(int step, int progress, Bundle bundle) {
         FxLogger.debug("IUploadView", "mergeCostarSucceed");
         if (mergeHelper != null)
-            mergeHelper.release2();
+            mergeHelper.release();
     }
 
     private void scanWatermark(Bundle bundle) {
