@@ -31,7 +31,7 @@ import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.common.utils.FileUtils2;
 
 public class SongLyricController extends BaseController implements RecordCallback {
-	private Handler handler2;
+	private Handler progressHandler;
 	private LinearLayout switchLayout;
 	private TextView originalText;
 	private TextView accompanyText;
@@ -61,7 +61,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 
 	@Override
 	public void attachView(View mRoot) {
-		handler2 = new Handler();
+		progressHandler = new Handler();
 		lyricLayout = (LyricDraggableLayout) mRoot.findViewById(R.id.alz);
 		anchorView = mRoot.findViewById(R.id.alg);
 
@@ -111,7 +111,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 		if (lyricParser != null)
 			lyricParser.release();
 
-		handler2.removeCallbacks(progressTicker);
+		progressHandler.removeCallbacks(progressTicker);
 
 		hideLyricViews();
 
@@ -151,7 +151,7 @@ public class SongLyricController extends BaseController implements RecordCallbac
 	public void pauseLyric() {
 		FxLogger.debug("SongLyricHelper", "pausePlayer");
 
-		handler2.removeCallbacks(progressTicker);
+		progressHandler.removeCallbacks(progressTicker);
 	}
 
 	/**
@@ -371,11 +371,11 @@ public class SongLyricController extends BaseController implements RecordCallbac
 	}
 
 	private void scheduleLyricTick(long delay) {
-		handler2.removeCallbacks(progressTicker);
+		progressHandler.removeCallbacks(progressTicker);
 		if (delay != 0) {
-			handler2.postDelayed(progressTicker, delay);
+			progressHandler.postDelayed(progressTicker, delay);
 		} else
-			handler2.post(progressTicker);
+			progressHandler.post(progressTicker);
 	}
 
 	private void seekLyric(long seekMsec) {
