@@ -218,7 +218,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
     }
 
     private class AudioListPager extends AbsPageDelegate {
-        private AbsPageDelegate.PageItem currentPage4;
+        private AbsPageDelegate.PageItem requestedPage;
 
         public AudioListPager(BaseActivity activity) {
             super(activity);
@@ -261,7 +261,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         @Override
         protected void loadData(AbsPageDelegate.PageItem page) {
             // Kept so the callback can check isFirstPage and isInvalid against the latest request.
-            currentPage4 = page;
+            requestedPage = page;
             loadAudios();
         }
 
@@ -270,12 +270,12 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
             switch (catalogType) {
                 case 1:
                     SongTagListProtocol audioListProtocol = new SongTagListProtocol(AudioCatalogDetailActivity.this);
-                    int page = currentPage4.getPage();
+                    int page = requestedPage.getPage();
                     audioListProtocol.loadTagPage(true, page, catalogId, pageCallback);
                     break;
                 case 2:
                     SingerSongsProtocol singerAudiosProtocol = new SingerSongsProtocol(AudioCatalogDetailActivity.this);
-                    singerAudiosProtocol.loadSingerSongs(singerId, currentPage4.getPage(), pageCallback);
+                    singerAudiosProtocol.loadSingerSongs(singerId, requestedPage.getPage(), pageCallback);
                     break;
                 // Unknown catalog types issue no request, so no callback ever fires.
                 default:
@@ -319,7 +319,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                 }
                 // The first page replaces the whole list and resets hasMore and endReached,
                 // including on a pull refresh.
-                if (currentPage4.isFirstPage()) {
+                if (requestedPage.isFirstPage()) {
                     audioList.clear();
                     audioList.addAll(items);
                     hasMore = true;
@@ -351,7 +351,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
             }
 
             private boolean isStale() {
-                return (isActivityGone() || currentPage4.isInvalid());
+                return (isActivityGone() || requestedPage.isInvalid());
             }
 
             @Override
