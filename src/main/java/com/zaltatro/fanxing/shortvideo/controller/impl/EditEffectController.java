@@ -815,7 +815,7 @@ public class EditEffectController implements RecordView {
 
     }
 
-    private boolean hasDJSource2() {
+    private boolean hasDJSource() {
         return getRecordSession() != null && getRecordSession().getDJEntity() != null && getRecordSession().getDJEntity().hasDJSource();
     }
 
@@ -833,7 +833,7 @@ public class EditEffectController implements RecordView {
             getRecordSession().setAddDJAudio(false);
             return !isOpen;
         }
-        if (!hasDJSource2()) {
+        if (!hasDJSource()) {
             getRecordSession().setAddDJAudio(false);
             return !isOpen;
         }
