@@ -76,7 +76,7 @@ public class OpusGridAdapter extends ViewHolderAdapter implements FollowContract
     /**
      * Read only when a holder is created, so set it before the list first lays out.
      */
-    public void setRadius2(int cornerRadius) {
+    public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
     }
 

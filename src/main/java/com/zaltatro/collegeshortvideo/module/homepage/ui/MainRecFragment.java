@@ -100,7 +100,7 @@ public class MainRecFragment extends BaseFragment implements View.OnClickListene
         opusAdapter = new OpusGridAdapter(this);
         opusAdapter.setOpusClickListener(this);
         opusAdapter.initPresenter();
-        opusAdapter.setRadius2(AndroidUtils.dpToPx(FxApplication.appContext, 3.0F));
+        opusAdapter.setCornerRadius(AndroidUtils.dpToPx(FxApplication.appContext, 3.0F));
 
         Object obj = getContext();
         // The facade handler is registered only when the hosting context is a FacadeHost with a
