@@ -25,7 +25,7 @@ public interface MomentContract {
         void showMoments(MomentEntity entities);
         void onCommentPosted(String commentId, String content);
         void setRefreshing(boolean refreshing);
-        void showLoading2();
+        void showContent();
         void showError(int drawableRes, String msg, View.OnClickListener listener);
         void hideLoading();
     }

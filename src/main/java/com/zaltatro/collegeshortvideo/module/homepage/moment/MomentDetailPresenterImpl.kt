@@ -32,7 +32,7 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
 
     override fun saveMoment(moment: MomentEntity) {
         this.entity = moment
-        view.showLoading2()
+        view.showContent()
         view.showMoments(moment)
     }
 
@@ -68,7 +68,7 @@ class MomentDetailPresenterImpl(private val fragment: BaseFragment, private val 
                             val dataObj = json.getJSONObject("data")
                             entity = MomentParser.parseMoment(dataObj, false, true)
                             view.showMoments(entity!!)
-                            view.showLoading2()
+                            view.showContent()
                         } else {
                             view.showError(R.drawable.a_8, "内容为空", clickListener)
                         }

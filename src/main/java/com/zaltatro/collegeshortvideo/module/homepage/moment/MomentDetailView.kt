@@ -342,7 +342,7 @@ class MomentDetailView(private var fragment: Fragment) : MomentContract.MomentVi
     /**
      * This shows the content and hides the loading and error views.
      */
-    override fun showLoading2() {
+    override fun showContent() {
         loadingAnimView.hideLoading()
         ViewUtils.hide(loadingView, refreshView)
         ViewUtils.show(rootView)
