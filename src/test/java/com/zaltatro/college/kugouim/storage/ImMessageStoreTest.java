@@ -46,6 +46,11 @@ public class ImMessageStoreTest {
 
     /** The host side that the app hands to IMManager.attach: its context and the logged-in user. */
     private static IMClient host(final Context context, long userId) {
+        return host(context, userId, null);
+    }
+
+    /** The same, answering the assistant's greeting request with greeting. */
+    private static IMClient host(final Context context, long userId, final UserInfo2 greeting) {
         final IMSimpleUser user = new IMSimpleUser();
         user.setUserId(userId);
         return new IMClient() {
@@ -65,7 +70,9 @@ public class ImMessageStoreTest {
             public void uploadFile(File file, ResultCallback<FileDownloadInfo> callback) { }
             public int getUnreadCount() { return 0; }
             public void isFriend(long tuid, ResultCallback<Boolean> resultCallback) { }
-            public void loadUserInfo(ResultCallback<UserInfo2> callback) { }
+            public void loadUserInfo(ResultCallback<UserInfo2> callback) {
+                if (greeting != null) callback.onResult(greeting);
+            }
         };
     }
 
@@ -120,6 +127,18 @@ public class ImMessageStoreTest {
         // the same answer again: nothing newer than what is kept
         assertNull(new OfflineMessageParser().parse(answer));
         assertNull(new OfflineMessageParser().parse(new JSONObject("{\"status\":0,\"list\":[]}")));
+    }
+
+    @Test
+    public void assistantConversationIsSeededWithItsGreeting() {
+        UserInfo2 greeting = new UserInfo2();
+        greeting.setText("welcome");
+        greeting.setTime(1600000200000L);
+        IMManager.getInstance().attach(host(RuntimeEnvironment.getApplication(), 6006L, greeting));
+
+        List<IMSimpleMessage> kept = new MessageTable(ConversationUtils.getConversationIdForUser(-1)).queryLatest(10);
+        assertEquals(2, kept.size());
+        assertEquals("welcome", kept.get(1).getMessage());
     }
 
     @Test

@@ -175,6 +175,9 @@ public class MessageTable implements EntityTable {
                     ArrayList<IMSimpleMessage> messages = new ArrayList<IMSimpleMessage>();
                     messages.add(txtmessage);
                     messages.add(message);
+                    for (IMSimpleMessage seed : messages) {
+                        getOperator().insert(seed);
+                    }
                 }
             });
 
