@@ -15,6 +15,10 @@ public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
     private View primaryView; // 当前显示
     private int maxCount = 0;
 
+    public InfiniteLoopViewPagerAdapter(PagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
+    }
+
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Only records the view currently shown; the wrapped adapter is not told about the primary

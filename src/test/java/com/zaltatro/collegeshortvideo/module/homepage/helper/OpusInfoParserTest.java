@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.zaltatro.collegeshortvideo.module.homepage.widget.InfiniteLoopViewPagerAdapter;
 import com.zaltatro.collegeshortvideo.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 
@@ -94,5 +98,17 @@ public class OpusInfoParserTest {
         List<OpusInfo> added = AndroidUtils.removeDuplicateExcluding(shown, next);
         assertEquals(1, added.size());
         assertEquals("c", added.get(0).id);
+    }
+
+    @Test
+    public void loopingPagerShowsTheWrappedPages() {
+        PagerAdapter pages = new PagerAdapter() {
+            public int getCount() { return 5; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
+            public Object instantiateItem(ViewGroup container, int position) { return position; }
+        };
+        InfiniteLoopViewPagerAdapter loop = new InfiniteLoopViewPagerAdapter(pages);
+        assertEquals(120960, loop.getCount());
+        assertEquals(2, loop.instantiateItem(null, 12));
     }
 }
