@@ -65,7 +65,7 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
      * descending. The listener is notified even when the list is empty. While the sorting flag is
      * set, a nested call returns without doing anything.
      */
-    private void sortContacts() {
+    private synchronized void sortContacts() {
         if (sorting || contacts == null)
             return;
         sorting = true;
@@ -144,17 +144,19 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
                         // from one friend raise it by 3.
                         HashMap<Long, ContactEntity> changedEntities = null;
                         for (IMSimpleMessage message : msgs) {
-                            for (ContactEntity contactEntity2 : contacts) {
-                                // Only the first contact with a matching user id is updated.
-                                if (contactEntity2.getContact().getUserId() == message.getUid()) {//已存在的好友
-                                    contactEntity2.setLastMsgTime(message.getTime2());
-                                    contactEntity2.setNewMsgNum(contactEntity2.getNewMsgNum() + 1);
-                                    contactEntity2.setLastMsg(message.createContent().getSummary());
-                                    if (changedEntities == null) {
-                                        changedEntities = new HashMap<>();
+                            synchronized (this) {
+                                for (ContactEntity contactEntity2 : contacts) {
+                                    // Only the first contact with a matching user id is updated.
+                                    if (contactEntity2.getContact().getUserId() == message.getUid()) {//已存在的好友
+                                        contactEntity2.setLastMsgTime(message.getTime2());
+                                        contactEntity2.setNewMsgNum(contactEntity2.getNewMsgNum() + 1);
+                                        contactEntity2.setLastMsg(message.createContent().getSummary());
+                                        if (changedEntities == null) {
+                                            changedEntities = new HashMap<>();
+                                        }
+                                        changedEntities.put(contactEntity2.getContact().getUserId(), contactEntity2);
+                                        break;
                                     }
-                                    changedEntities.put(contactEntity2.getContact().getUserId(), contactEntity2);
-                                    break;
                                 }
                             }
 
@@ -185,8 +187,8 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
 
     /**
      * Replaces the list with every row of the contact table, using Integer.MAX_VALUE as the limit.
-     * It drops the current user, pushes the list to UnreadManager, then sorts. The lock here is on
-     * this object, while sortContacts locks the list object, which this method reassigns.
+     * It drops the current user, pushes the list to UnreadManager, then sorts. It locks this
+     * object, as sortContacts and the new-message pass over the list do.
      */
     private synchronized void loadContacts() {
         if (contacts != null && contacts.size() >= 0) {
