@@ -339,7 +339,8 @@ public class VideoPresenter {
 
     private void onBufferingChanged(int what, int extra) {
         // Info 0 shows the spinner, closes the tracer's played interval and opens a stall
-        // interval. Info 1 records that stall and hides the spinner. Other codes are ignored.
+        // interval. Info 1 records that stall, opens the played interval again and hides the
+        // spinner. Other codes are ignored.
         if (what == 0) {
             if (DebugLog.debug) {
                 DebugLog.infoTag(TAG, "开始缓冲:" + getDesc());
@@ -351,6 +352,7 @@ public class VideoPresenter {
                 DebugLog.infoTag(TAG, "结束缓冲:" + getDesc());
             }
             PlayTracer.getInstance().onPlaybackPause();
+            PlayTracer.getInstance().startTiming();
             frame.setControlsVisible(false);
         }
     }
