@@ -47,6 +47,7 @@ public class VideoEncoderCore {
     private VideoEncoderCore.onEncoderDataCallback mEncoderCallback = null;
     private Object mReadyFence = new Object();
     private volatile boolean mInited = false;
+    private boolean mReleased = false;
     private int mInitPicCount = 0;
     private volatile boolean mStartEncode = false;
     private volatile Queue<Long> mTimeQueue = new LinkedBlockingQueue<Long>();
@@ -288,6 +289,7 @@ public class VideoEncoderCore {
 
 	public void release() {
     	synchronized (mReadyFence) {
+    		mReleased = true;
     		if (!mInited) {
     			// Wakes a waiting getFormatInfo so it returns -1 instead of blocking forever.
     			mReadyFence.notify();
@@ -303,10 +305,10 @@ public class VideoEncoderCore {
 
 	public long getFormatInfo(byte[] sps, byte[] pps) {
 		synchronized (mReadyFence) {
-			if (!mInited) {
+			if (!mInited && !mReleased) {
 				try {
-					// A single wait, not a loop. A wake from release() leaves mSPS null and gives
-					// -1.
+					// A single wait, not a loop. A wake from release(), or a release() before
+					// this call, leaves mSPS null and gives -1.
 					mReadyFence.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
