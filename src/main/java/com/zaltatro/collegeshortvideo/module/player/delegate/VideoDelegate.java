@@ -507,7 +507,7 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
                 player.setMode(2);
                 stopPlay();
                 reportPlayResult(false);
-                mainHandler.sendEmptyMessage(MSG_PLAYING);
+                mainHandler.sendEmptyMessage(MSG_PAUSED);
                 mainHandler.sendEmptyMessage(MSG_END_LOADING);
                 detachListeners();
                 accumulatePlayTime();

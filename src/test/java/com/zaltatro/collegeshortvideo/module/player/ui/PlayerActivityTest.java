@@ -230,6 +230,11 @@ public class PlayerActivityTest {
         swipe(activity, 0, -0.6f);
         waitFor(() -> Screens.draw(activity) != null && "502".equals(HomePageFragment.currentTag) && player().isPlaying() && videos.getAdapter().getCount() == 3);
         assertEquals("@阿杰同学", ((TextView) page(activity).findViewById(R.id.ahr)).getText().toString());
+        // the page swiped out of view stops, and its song's cover stops turning
+        View album = find(activity.getSupportFragmentManager(), 0).getView().findViewById(R.id.agx);
+        float angle = album.getRotation();
+        pause(500);
+        assertEquals(angle, album.getRotation(), 0);
         // its PK line: 502 leads its PK with 35 votes (videos.json)
         waitFor(() -> "排名:1 票数:35".equals(((TextView) page(activity).findViewById(R.id.g_)).getText() + " "
                 + ((TextView) page(activity).findViewById(R.id.ga)).getText()));
