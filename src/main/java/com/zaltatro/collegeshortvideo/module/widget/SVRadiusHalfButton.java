@@ -41,8 +41,9 @@ public class SVRadiusHalfButton extends FrameLayout {
     @Override
     public void setPressed(boolean pressed) {
         super.setPressed(pressed);
-        // pressedAlpha is also the disabled alpha. The default 0.4 gives 40% opacity.
-        setAlpha(pressed ? pressedAlpha : 1);
+        // pressedAlpha is also the disabled alpha, kept on release while disabled. The default 0.4
+        // gives 40% opacity.
+        setAlpha(pressed || !isEnabled() ? pressedAlpha : 1);
     }
 
     @Override
