@@ -2,9 +2,9 @@ package com.zaltatro.collegeshortvideo.time;
 
 public final class TimeUnitsKt {
     /** 天数转换为毫秒 */
-    public static final int toMillis(int days) {
-        // 86400000 = 24 * 60 * 60 * 1000. The int product only fits for days up to 24.
-        return 86400000 * days;
+    public static final long toMillis(int days) {
+        // 86400000 = 24 * 60 * 60 * 1000, multiplied as a long so 25 days or more don't overflow.
+        return 86400000L * days;
     }
 
 
