@@ -368,10 +368,11 @@ public class VideoDelegate extends PagedVideoDelegate implements TextureView.Sur
         // 0 begins a stall and shows the loading line; 1 ends it and lets the loading animation
         // stop at its next cycle.
         if (what == 0) {
-            PlayTracer.getInstance().startTiming();
+            PlayTracer.getInstance().onBufferingEnd();
             mainHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         } else if (what == 1) {
-            PlayTracer.getInstance().onBufferingEnd();
+            PlayTracer.getInstance().onPlaybackPause();
+            PlayTracer.getInstance().startTiming();
             mainHandler.sendEmptyMessage(MSG_END_LOADING);
         }
     }
