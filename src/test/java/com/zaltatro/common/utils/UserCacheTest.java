@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.zaltatro.common.app.monitor.component.ComponentMonitor;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,12 @@ public class UserCacheTest {
         assertEquals(7L, cache.getLong("last_sign_info_dialog_open", 7L));
         cache.putBoolean("sign_info_complete", true);
         assertTrue(cache.getBoolean("sign_info_complete", false));
+    }
+
+    @Test
+    public void monitoredComponentStartsAndStops() {
+        Object page = new Object();
+        ComponentMonitor.getInstance().onStateChanged(page, false, 1);
+        ComponentMonitor.getInstance().onStateChanged(page, false, 0x40000001);
     }
 }

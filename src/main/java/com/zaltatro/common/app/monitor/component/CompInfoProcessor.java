@@ -16,7 +16,7 @@ import java.util.UUID;
 
 /**
  * Times up to four independent windows of one component: init, count, touch and activity. Each one
- * reports a CompInfo to the listener when it stops.
+ * reports a CompInfo to the listener, if one is set, when it stops.
  */
 class CompInfoProcessor {
 
@@ -148,7 +148,9 @@ class CompInfoProcessor {
             compInfo.setDeviceInfo("test");
             compInfo.setOpenPage(isOpenPage ? 1 : 0);
 
-            listener.onCompInfo(compInfo);
+            if (listener != null) {
+                listener.onCompInfo(compInfo);
+            }
             activityStartTime = 0;
         }
     }
@@ -180,7 +182,9 @@ class CompInfoProcessor {
             compInfo.setDeviceInfo("test");
             compInfo.setInterval(elapsedSince(touchStartTime));
             compInfo.setOpenPage(0);
-            listener.onCompInfo(compInfo);
+            if (listener != null) {
+                listener.onCompInfo(compInfo);
+            }
             touchStartTime = 0;
         }
     }
@@ -218,7 +222,9 @@ class CompInfoProcessor {
             compInfo.setTimestamp(System.currentTimeMillis());
             compInfo.setInterval(interval);
             compInfo.setOpenPage(0);
-            listener.onCompInfo(compInfo);
+            if (listener != null) {
+                listener.onCompInfo(compInfo);
+            }
             countStartTime = 0;
         }
     }
@@ -242,7 +248,9 @@ class CompInfoProcessor {
             compInfo.setDeviceInfo("test");
             compInfo.setInterval(elapsedSince(initStartTime));
             compInfo.setOpenPage(0);
-            listener.onCompInfo(compInfo);
+            if (listener != null) {
+                listener.onCompInfo(compInfo);
+            }
             initStartTime = 0;
         }
     }
