@@ -270,7 +270,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
      * 删除评论
      */
     private void deleteComment(LikeMeUserEntity svComment, final int position) {
-        CommentManager.getInstance(getActivity()).likeComment(svComment.getVideo_id(), svComment.getComment_id(), new HttpProtocol.ResponseCallback() {
+        CommentManager.getInstance(getActivity()).deleteComment(svComment.getVideo_id(), svComment.getComment_id(), new HttpProtocol.ResponseCallback() {
 
 
             @Override
