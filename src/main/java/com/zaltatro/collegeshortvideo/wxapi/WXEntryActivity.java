@@ -37,6 +37,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * this activity. 0 is reported as share type 3; any other value as 4.
      */
     private static int shareScene;
+    /** The state of the last login request; a login reply must carry it back. */
+    private static String loginState;
     private IWXAPI wxApi;
 
     @Override
@@ -94,8 +96,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 result = 0;
                 // A successful login does not finish here. The activity stays open until both
                 // token requests complete, and every outcome there ends in a notify helper that
-                // calls finish().
+                // calls finish(). A reply without the state of the app's own request fails.
                 if (resp.getType() == 1) {
+                    if (loginState == null || !loginState.equals(((SendAuth.Resp) resp).state)) {
+                        notifyLoginFailed(null);
+                        return;
+                    }
                     fetchAccessToken(((SendAuth.Resp) resp).code);
                     return;
                 }
@@ -264,6 +270,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public static void setShareScene(int scene) {
         shareScene = scene;
+    }
+
+    /**
+     * Must be called before sending a login request, with the state that the request carries.
+     */
+    public static void setLoginState(String state) {
+        loginState = state;
     }
 
     /**

@@ -118,6 +118,8 @@ public class WeChatHelper {
 				SendAuth.Req request = new SendAuth.Req();
 				request.scope = "snsapi_userinfo";
 				request.state = wxRequestState;
+				// Stored before sendReq, so the reply's state can be checked against it.
+				WXEntryActivity.setLoginState(wxRequestState);
 				api.sendReq(request);
 			}
 	}
