@@ -30,7 +30,7 @@ public final class UploadApi {
 
     /**
      * The upload service (SchoolAuthorizer, UploadTask's requests): an authorization for a signed-in
-     * user and a file name; files whole (images) or in parts (videos), kept and served under the
+     * user and a file name, kept with the scheme it was asked over; files whole (images) or in parts (videos), kept and served under the
      * x-bss-filename that the answer names.
      */
     private void uploads() {
@@ -42,7 +42,7 @@ public final class UploadApi {
             }
             String authorization = UUID.randomUUID().toString().replace("-", "");
             store().list("upload_auths").add(StandIn.object("authorization", authorization, "userid", user,
-                    "filename", call.param("filename", ""), "bucket", call.param("bucket", "")));
+                    "filename", call.param("filename", ""), "bucket", call.param("bucket", ""), "scheme", call.scheme));
             return Reply.status(StandIn.object("authorization", authorization));
         });
         // AudioUploadRequest (multipart initiate): a new upload id, or the kept file of the same name

@@ -31,9 +31,11 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.AudioListProtocol;
 import com.zaltatro.fanxing.shortvideo.originalmusic.audioupload.MusicScanner;
 import com.zaltatro.fanxing.shortvideo.originalmusic.audioupload.MusicScannerTest;
+import com.zaltatro.fanxing.shortvideo.originalmusic.upload.BucketAuthorizer;
 import com.zaltatro.fanxing.shortvideo.originalmusic.widget.LetterListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +145,34 @@ public class OriginalMusicScreensTest {
         tap(upload.findViewById(R.id.rx));
         tap(upload.findViewById(R.id.rx));
         waitUntil(upload::isFinishing);
+    }
+
+    /** The upload's authorization carries the user's id and token, so it is asked over HTTPS. */
+    @Test
+    public void uploadAuthorizationIsAskedOverHttps() throws Exception {
+        UserSession.login(1002, StandIn.get().store().signIn(1002));
+        JSONObject[] answer = new JSONObject[1];
+        new BucketAuthorizer(RuntimeEnvironment.getApplication(), 2).requestAuthorization("bucket-auth.mp3", "schoolaudio",
+                new BucketAuthorizer.AuthorizerCallback() {
+            @Override
+            public void onNoNetwork() {
+            }
+
+            @Override
+            public void onError(int statusCode, String message) {
+            }
+
+            @Override
+            public void onData(JSONObject data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onParseError() {
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        assertEquals("https", StandIn.get().store().find("upload_auths", "filename", "bucket-auth.mp3").get("scheme").getAsString());
     }
 
     @Test

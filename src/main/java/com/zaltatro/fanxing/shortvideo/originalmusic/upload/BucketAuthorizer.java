@@ -39,11 +39,11 @@ public class BucketAuthorizer extends HttpProtocol {
         this.asyncResponse = asyncResponse;
         String url;
         if (this.fileType == 1) {
-            url = "http://auth-upload.example/v2/authorization";
+            url = "https://auth-upload.example/v2/authorization";
         } else if (this.fileType == 2) {
-            url = "http://auth-upload-large.example/v2/authorization";
+            url = "https://auth-upload-large.example/v2/authorization";
         } else {
-            url = "http://auth-upload.example/v2/authorization";
+            url = "https://auth-upload.example/v2/authorization";
         }
         try {
             host = new URL(url).getHost();
@@ -85,11 +85,11 @@ public class BucketAuthorizer extends HttpProtocol {
 
             String url;
             if (fileType == 1) {
-                url = "http://auth-upload.example/v2/authorization";
+                url = "https://auth-upload.example/v2/authorization";
             } else if (fileType == 2) {
-                url = "http://auth-upload-large.example/v2/authorization";
+                url = "https://auth-upload-large.example/v2/authorization";
             } else {
-                url = "http://auth-upload.example/v2/authorization";
+                url = "https://auth-upload.example/v2/authorization";
             }
 
             final String realUrl = url;
