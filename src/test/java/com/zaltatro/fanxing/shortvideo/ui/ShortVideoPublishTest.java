@@ -31,6 +31,7 @@ import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
 import com.zaltatro.fanxing.shortvideo.controller.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.originalmusic.upload.SchoolAuthorizer;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 
@@ -70,6 +71,20 @@ public class ShortVideoPublishTest {
     public void signOut() {
         UserInfoManager.getInstance().clear();
         UserSession.clear();
+    }
+
+    /** The upload's authorization carries the user's id and token, so it is asked over HTTPS. */
+    @Test
+    public void uploadAuthorizationIsAskedOverHttps() throws Exception {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        SchoolAuthorizer.AuthCallback callback = new SchoolAuthorizer.AuthCallback();
+        // as UploadTask asks it, off the main thread
+        Thread upload = new Thread(() -> new SchoolAuthorizer(RuntimeEnvironment.getApplication(), 1)
+                .requestAuthorization("school-auth.jpg", callback));
+        upload.start();
+        upload.join();
+        assertTrue(callback.isSuccess());
+        assertEquals("https", StandIn.get().store().find("upload_auths", "filename", "school-auth.jpg").get("scheme").getAsString());
     }
 
     @Test

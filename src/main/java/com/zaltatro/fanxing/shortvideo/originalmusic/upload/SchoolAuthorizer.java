@@ -68,9 +68,9 @@ public class SchoolAuthorizer extends HttpProtocol {
 
             String url;
             if (fileType == 1) {
-                url = "http://auth-upload.example/v2/authorization";
+                url = "https://auth-upload.example/v2/authorization";
             } else {
-                url = "http://auth-upload-large.example/v2/authorization";
+                url = "https://auth-upload-large.example/v2/authorization";
             }
 
             Header[] headers = {new BasicHeader("Host", hostHeader)};
