@@ -1,9 +1,10 @@
 // Stand-in for the IM's server (online.chat-service.example), which can't be had here. On the IM's
-// address of the run's own (StandIn.imAddress, port 80) it takes the app's WebSocket (ImSocketClient)
-// on the served Java-WebSocket library, and hands the IM's HTTP calls (ChatApi's) on to the
-// stand-in's HTTP server, where MessagesApi answers them. A socket signs its user in by the uid and
-// token of its query. A message sent to a user (MessagesApi's /mobile/send) is pushed at once to
-// that user's sockets, or kept until the user connects; it stays kept until the app acknowledges it.
+// address of the run's own (StandIn.imAddress, port 80, and 443 with the stand-in's TLS) it takes
+// the app's WebSocket (ImSocketClient) on the served Java-WebSocket library, and hands the IM's
+// HTTP calls (ChatApi's) on to the stand-in's HTTP server, where MessagesApi answers them. A socket
+// signs its user in by the uid and token of its query. A message sent to a user (MessagesApi's
+// /mobile/send) is pushed at once to that user's sockets, or kept until the user connects; it stays
+// kept until the app acknowledges it.
 package server;
 
 import com.google.gson.JsonArray;
@@ -41,6 +42,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLContext;
+
 public final class ImServer {
     private static ImServer running;
 
@@ -52,22 +55,25 @@ public final class ImServer {
         this.standIn = standIn;
     }
 
-    static synchronized void start(StandIn standIn) throws IOException {
-        final ServerSocket server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getByName(standIn.imAddress()), 80), 64);
+    static synchronized void start(StandIn standIn, SSLContext tls) throws IOException {
+        final ServerSocket plain = new ServerSocket();
+        plain.bind(new InetSocketAddress(InetAddress.getByName(standIn.imAddress()), 80), 64);
+        final ServerSocket secure = tls.getServerSocketFactory().createServerSocket(443, 64, InetAddress.getByName(standIn.imAddress()));
         running = new ImServer(standIn);
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    final Socket socket = server.accept();
-                    daemon(() -> running.serve(socket), "stand-in-im");
-                } catch (IOException e) {
-                    // go on with the next
+        for (final ServerSocket server : new ServerSocket[]{plain, secure}) {
+            Thread accept = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket socket = server.accept();
+                        daemon(() -> running.serve(socket), "stand-in-im");
+                    } catch (IOException e) {
+                        // go on with the next
+                    }
                 }
-            }
-        }, "stand-in-im");
-        accept.setDaemon(true);
-        accept.start();
+            }, "stand-in-im");
+            accept.setDaemon(true);
+            accept.start();
+        }
     }
 
     public static synchronized ImServer get() {

@@ -183,7 +183,7 @@ public final class StandIn {
         }
         accept(http, "http");
         accept(https, "https");
-        ImServer.start(this);
+        ImServer.start(this, tls);
         File file = writeHosts();
         System.out.println("stand-in: " + address + " (http 80, https 443), data " + dataDir + ", hosts file " + file);
     }

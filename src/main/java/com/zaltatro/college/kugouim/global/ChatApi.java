@@ -19,7 +19,7 @@ import java.net.URL;
  */
 public class ChatApi {
 
-    static final String BASE_URL = "http://online.chat-service.example/mobile";
+    static final String BASE_URL = "https://online.chat-service.example/mobile";
 
     private static final int TIMEOUT = 15000;
 

@@ -29,13 +29,17 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.nio.channels.NotYetConnectedException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 import org.java_websocket.WebSocket;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -52,6 +56,8 @@ public class ImSocketClient extends MessageHandlerHolder {
 	private static volatile ImSocketClient instance;
 
 	private WebSocketClient webSocket;
+
+	private DefaultSSLWebSocketClientFactory sslFactory;
 
 	String appId;
 	String appKey;
@@ -269,7 +275,7 @@ public class ImSocketClient extends MessageHandlerHolder {
 
 	private String buildUrl(String $appId, String $appKey, long $userId, String $userToken, int channel) {
 		// 正式环境
-		String url = "ws://online.chat-service.example/mobile";
+		String url = "wss://online.chat-service.example/mobile";
 		if (IMManager.getInstance().isTestEnv()) {// 测试环境
 			url = "ws://10.16.4.147:1028/mobile";
 			LogUtil.logIm("websocket test env");
@@ -407,8 +413,16 @@ public class ImSocketClient extends MessageHandlerHolder {
 					LogUtil.logSocket("onError:" + e.getMessage());
 				}
 			};
+			if (mUrl.startsWith("wss:")) {
+				if (sslFactory == null) {
+					sslFactory = new DefaultSSLWebSocketClientFactory(SSLContext.getDefault());
+				}
+				webSocket.setWebSocketFactory(sslFactory);
+			}
 
 		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 

@@ -1,5 +1,6 @@
 package com.zaltatro.college.kugouim.socket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltatro.college.kugouim.IMManager;
@@ -7,10 +8,12 @@ import com.zaltatro.collegeshortvideo.ScreenText;
 import com.zaltatro.common.im.ImManager;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandIn;
 
@@ -25,6 +28,21 @@ public class ImSocketClientTest {
     @After
     public void signOut() {
         UserSession.clear();
+    }
+
+    /** The socket's address carries the user's token and signature, so it connects over TLS. */
+    @Test
+    public void connectsOverTls() {
+        UserSession.login(1001, StandIn.get().store().signIn(1001));
+        UserSession.setUserId(1001);
+        IMManager.getInstance().attach(ImManager.getInstance());
+        IMManager.getInstance().connectIfNeeded();
+        for (int i = 0; i < 20 && !ImSocketClient.getInstance().isConnected(); i++) {
+            ScreenText.settle();
+        }
+        WebSocketClient socket = ReflectionHelpers.getField(ImSocketClient.getInstance(), "webSocket");
+        assertEquals("wss", socket.getURI().getScheme());
+        assertTrue(ImSocketClient.getInstance().isConnected());
     }
 
     @Test
