@@ -759,7 +759,6 @@ public class DownloadManager2 {
     }
 
     private void downloadFile(DownloadTask data, DownloadInfo downloadInfo) {
-        String audio_id = data.audioId;
         String filePath = data.path;
         String url;
         // Accompaniment tasks download accompanyUrl and save to the same path field.
@@ -775,9 +774,9 @@ public class DownloadManager2 {
         data.timeLength = downloadInfo.timeLength;
         data.bitRate = downloadInfo.bitRate;
         
-        // A complete file is reused only when its MD5 equals audioId, ignoring case. Otherwise it
-        // is downloaded again through the temp file.
-        if (completeFile.exists() && verifyAudioId(audio_id, completeFile)) {
+        // A complete file is reused only when its MD5 equals the task's hash, ignoring case.
+        // Otherwise it is downloaded again through the temp file.
+        if (completeFile.exists() && verifyAudioId(data.hash, completeFile)) {
             runningTasks.remove(data);
 			data.status = 1;
             handler.sendMessage(obtainMessage(data));
@@ -913,7 +912,7 @@ public class DownloadManager2 {
 
     /**
      * Verification by hash is skipped when checkType is "3" or taskType is 1, 2 or 3. Otherwise
-     * the file's MD5 must equal audioId, ignoring case.
+     * the file's MD5 must equal the task's hash, ignoring case.
      */
     private boolean verifyFile(DownloadTask task, File file) {
         if (task == null || TextUtils.isEmpty(task.audioId)) {
@@ -928,7 +927,7 @@ public class DownloadManager2 {
             return true;
         }
         String hash = Md5Util.md5(file);
-        return task.audioId.equalsIgnoreCase(hash);
+        return hash != null && hash.equalsIgnoreCase(task.hash);
     }
 
     private Message obtainMessage(DownloadTask data) {
