@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.media.MediaMetadataRetriever;
@@ -133,6 +134,10 @@ public class SVVideoClippingActivityTest {
         Screens.waitUntil(() -> first.getDrawable() instanceof BitmapDrawable);
         VideoFrameProvider frames = (VideoFrameProvider) FrameClipperImpl.getInstance().getProvider();
         assertTrue(frames.scaleBitmap(frames.getLastFrame()).sameAs(((BitmapDrawable) first.getDrawable()).getBitmap()));
+        // The clip's frame shows over the strip: its left handle, 23 dp in and 15 dp wide, is drawn.
+        View slider = clipping.findViewById(R.id.akw);
+        float dp = slider.getResources().getDisplayMetrics().density;
+        assertEquals(Color.WHITE, Screens.draw(slider).getPixel((int) (30 * dp), 1));
 
         // 下一步 clips the first 8 s; meanwhile the dialog shows its ring, the percent (from 10%) and
         // 正在剪裁, each whole and readable.
