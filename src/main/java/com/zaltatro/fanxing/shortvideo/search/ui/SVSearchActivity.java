@@ -238,9 +238,10 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 }
 
                 View infoView = currentView.findViewById(R.id.ad9);
-                // Widens the info view's right padding by rightViewWidth when a row is swiped.
-                infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), infoView.getPaddingRight()
-                        + rightViewWidth, infoView.getPaddingBottom());
+                // Sets the info view's right padding to rightViewWidth when a row is swiped, so a
+                // repeated swipe does not grow it.
+                infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), rightViewWidth,
+                        infoView.getPaddingBottom());
             }
         });
         resultListView.setOnScrollListener(new AbsListView.OnScrollListener() {
