@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.b.b.share;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
@@ -30,8 +31,8 @@ public abstract class ShareDialog extends Dialog {
     protected String shortUrl;
     protected boolean fetching;
 
-    protected ShareDialog() {
-        super(null);
+    protected ShareDialog(Context context) {
+        super(context);
     }
 
     @Override
