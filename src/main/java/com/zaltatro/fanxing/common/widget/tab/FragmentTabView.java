@@ -51,6 +51,11 @@ public class FragmentTabView extends RelativeLayout {
         this.callBack = callBack;
     }
 
+    public void setTabItems(FragmentManager fragmentManager, List<TabItem> tabItems) {
+        this.fragmentManager = fragmentManager;
+        this.tabItems = tabItems;
+    }
+
     /**
      * The tab id indexes tabItems directly, so tab ids must run 0..n-1 in item order. Any
      * exception, including a bad index, is logged and swallowed, and currentIndex has already been
