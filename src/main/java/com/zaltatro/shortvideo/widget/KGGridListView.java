@@ -90,6 +90,11 @@ public class KGGridListView extends ListView{
         return adapter;
     }
 
+    public void setGridAdapter(BaseAdapter itemAdapter) {
+        adapter = new KGGridViewAdapter<BaseAdapter>(itemAdapter);
+        setAdapter(adapter);
+    }
+
 
     public static interface OnGridItemClickListener{
         void onGridItemClick(int pos);
@@ -122,6 +127,19 @@ public class KGGridListView extends ListView{
         private KGGridListView.OnGridItemLongClickListener itemLongClickListener;
 
         KGGridListView gridView;
+
+        public KGGridViewAdapter(T adapter) {
+            this.adapter = adapter;
+            this.context = KGGridListView.this.context;
+            this.columns = numColumns;
+            this.horizontalSpacing = KGGridListView.this.horizontalSpacing;
+            this.verticalSpacing = KGGridListView.this.verticalSpacing;
+            this.leftSpacing = KGGridListView.this.leftSpacing;
+            this.rightSpacing = KGGridListView.this.rightSpacing;
+            this.itemClickListener = onGridItemClickListener;
+            this.itemLongClickListener = onGridItemLongClickListener;
+            this.gridView = KGGridListView.this;
+        }
 
         @Override
         public int getCount() {
