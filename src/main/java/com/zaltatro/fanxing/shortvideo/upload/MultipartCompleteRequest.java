@@ -51,8 +51,8 @@ public class MultipartCompleteRequest {
         UploadResponseHandler handler = new UploadResponseHandler(retryModes) {
 
             @Override
-            protected void retry(String finalUrl) {
-                HttpHelper.postWithHeaders(SdkFacade.getApplication(), finalUrl, headers, null, this);
+            protected void retry(String url) {
+                HttpHelper.postWithHeaders(SdkFacade.getApplication(), url + "?" + params.toString(), headers, null, this);
             }
         };
         HttpHelper.postWithHeaders(SdkFacade.getApplication(), finalUrl, headers, null, handler);
