@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -191,6 +192,8 @@ public class ProfileTest {
         }
         tap(fan, R.id.axq);
         waitUntil(() -> follows(1002, 1001));
+        // its toast shows in the middle of the screen, where the follow puts it
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("关注成功") && ShadowToast.getLatestToast().getGravity() == Gravity.CENTER);
 
         // the follows list holds the user now, each following the other; the user's page opens from the row
         tap(home, R.id.ayl);

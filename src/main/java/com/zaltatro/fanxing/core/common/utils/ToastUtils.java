@@ -123,11 +123,8 @@ public class ToastUtils {
 				Toast toast = getToast();
 				toast.setText(text);
 				toast.setDuration(duration);
-				// Gravity.CENTER skips setGravity, so the shared toast keeps whatever gravity it
-				// last had. Every other value, NO_GRAVITY included, is applied with the offsets.
-				if (gravity != Gravity.CENTER) {
-					toast.setGravity(gravity, offsetX, offsetY);
-				}
+				// Every gravity, NO_GRAVITY included, is applied with the offsets.
+				toast.setGravity(gravity, offsetX, offsetY);
 				// makeToastWithOffset always passes 0 for bgResId, so main-thread calls from it
 				// take the restyle branch below.
 				if (bgResId != 0) {
@@ -170,9 +167,7 @@ public class ToastUtils {
 						Toast toast = getToast();
 						toast.setText(text);
 						toast.setDuration(duration);
-						if (gravity != Gravity.CENTER) {
-							toast.setGravity(gravity, offsetX, offsetY);
-						}
+						toast.setGravity(gravity, offsetX, offsetY);
 						if (bgResId != 0) {
 							toast.getView().setBackgroundResource(bgResId);
 						}
