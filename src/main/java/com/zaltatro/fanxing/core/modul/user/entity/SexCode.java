@@ -11,6 +11,6 @@ public class SexCode {
 		if (supportBoy) {
 			maleCode = 1;
 		}
-		femaleCode = !supportBoy ? 2 : 1;
+		femaleCode = !supportBoy ? 2 : 0;
 	}
 }
