@@ -139,7 +139,7 @@ public class CompleteUserInfoFragment extends BaseFragment implements View.OnCli
         // at 12.
         nicknameEdit.setSelection(nicknameEdit.length() >= 12 ? 12 : nicknameEdit.length());
         schoolText = (TextView) ViewUtils.findView(view, R.id.h5);
-        schoolText.setText(UserSession.getCurrentUser().getSchool());
+        schoolText.setText(UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getSchool());
         genderGroup = (RadioGroup) ViewUtils.findView(view, R.id.h2);
         if (UserSession.getCurrentUser() != null)
         {

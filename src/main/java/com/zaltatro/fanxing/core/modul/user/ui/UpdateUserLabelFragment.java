@@ -154,7 +154,9 @@ public class UpdateUserLabelFragment extends BaseFragment implements View.OnClic
             }
         }));
         // The current user's labels are marked selected before the categories are bound.
-        labelAdapter.setSelectedLabels(UserSession.getCurrentUser().getLabels());
+        if (UserSession.getCurrentUser() != null) {
+            labelAdapter.setSelectedLabels(UserSession.getCurrentUser().getLabels());
+        }
         labelAdapter.setCategories(labelData);
         saveButton = ViewUtils.findView(view, R.id.r8);
         saveButton.setOnClickListener(this);

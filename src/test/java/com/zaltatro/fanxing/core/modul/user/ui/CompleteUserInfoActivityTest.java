@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +139,21 @@ public class CompleteUserInfoActivityTest {
         // skipping the labels still hands the invite code to the server
         activity.getTopBar().getMoreTextView().performClick();
         waitUntil(() -> "ABC123".equals(invitedCode()));
+    }
+
+    @Test
+    public void pageComesBackInANewProcessBeforeTheSignIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.login(1001L, StandIn.get().store().signIn(1001L));
+        UserSession.setUserId(1001L);
+        AppNavigator.openCompleteUserInfo(app, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(CompleteUserInfoActivity.class, intent).setup().pause().stop().saveInstanceState(saved).destroy();
+        // the system ended the app in the background; the new process holds no session until a sign-in
+        UserSession.clear();
+        CompleteUserInfoActivity activity = Robolectric.buildActivity(CompleteUserInfoActivity.class, intent).setup(saved).get();
+        assertTrue(activity.findViewById(R.id.h1).isShown());
     }
 
     private static String invitedCode() {
