@@ -160,6 +160,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void birthdayWheelOffersTheStoredMonthsDays() throws Exception {
+        // 1003 was born on 14 February 2002: fourteen days back from the 14th is the month's last
+        SVFragContainerActivity home = openPage(signIn(1003L));
+        waitUntil(() -> "Momo".equals(text(home.findViewById(R.id.ay9))));
+        tap(home, R.id.ayk);
+        UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,
+                started(UpdateUserInfoActivity.class)).setup().get();
+        waitUntil(() -> "2002-02-14".equals(text(editor.findViewById(R.id.apc))));
+        tap(editor, R.id.apb);
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        View days = birthday.findViewById(R.id.b2q);
+        ScreenText.drag(days, days.getWidth() / 2f, 10, 0, days.getHeight() / 7f / 2.2f * 2.8f * 14.25f);
+        ScreenText.settle();
+        birthday.findViewById(R.id.awu).performClick();
+        waitUntil(() -> "2002-02-28".equals(StandIn.get().store().find("users", "userid", 1003).get("birthday").getAsString()));
+    }
+
+    @Test
     public void editorSendsAndShowsThePickedCity() throws Exception {
         tap(openPage(signIn(1001L)), R.id.ayk);
         UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class,

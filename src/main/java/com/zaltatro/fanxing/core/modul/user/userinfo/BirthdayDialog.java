@@ -67,6 +67,7 @@ public class BirthdayDialog extends BaseBottomDialog {
         this.day = day;
         yearPicker.setSelected("" + year);
         monthPicker.setSelected("" + month);
+        dayPicker.setData(getDayList(year, month));
         dayPicker.setSelected("" + day);
     }
 
