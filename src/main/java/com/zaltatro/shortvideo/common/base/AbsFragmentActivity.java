@@ -290,7 +290,7 @@ public class AbsFragmentActivity extends FragmentActivity implements Handler.Cal
         super.onNewIntent(intent);
         if (intentListeners != null) {
             synchronized (this) {
-                for (IntentListener listener : intentListeners) {
+                for (IntentListener listener : new ArrayList<>(intentListeners)) {
                     listener.onNewIntent(intent);
                 }
             }
