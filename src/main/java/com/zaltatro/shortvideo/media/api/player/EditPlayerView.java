@@ -757,7 +757,7 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
             }
 
             if (mAudioPlayEditor != null) {
-                mAudioPlayEditor.addPlayer(audioPath, beginReadPositionMS, -1, false, 0L);
+                mAudioPlayEditor.addPlayer(audioPath, beginReadPositionMS, endReadPositionMS, loop, 0L);
             }
         }
     }
