@@ -61,6 +61,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 	public void setData(NewSignEntity info) {
 		if (info != null && info.actGiftList != null && info.actGiftList.size() > 0) {
 			List<NewSignEntity.SignActItem> itemList = info.actGiftList;
+			selectedIndex = -1;
 			if (itemList.size() >= itemViews.length) {
 				for (int i = 0; i < itemViews.length; i++) {
 					final NewSignEntity.SignActItem item = itemList.get(i);
@@ -96,6 +97,8 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 				confirmButton.setText("");
 				confirmButton.setCorBackgroundColor(getResources().getColor(R.color.br));
 				confirmButton.setClickable(false);
+			} else {
+				confirmButton.setClickable(true);
 			}
 		}
 	}
