@@ -66,7 +66,7 @@ public class PlaylistVideoController {
     private static HashSet<Long> pausedRoomIds;
     private static long          lastPlayedRoomId = 0;
     private static boolean firstLoad         = true;
-    private static boolean enabled;
+    private static boolean enabled = true;
     private boolean pendingPlay;
     private boolean paused;
     private Runnable retryTask;
