@@ -68,6 +68,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 
 					itemViews[i].setData(item);
 					itemViews[i].setTag(item);
+					itemViews[i].setVisibility(View.VISIBLE);
 
 					if (item.receiveState == 1) {
 						selectedIndex = i;
@@ -79,6 +80,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 
 					itemViews[i].setData(item);
 					itemViews[i].setTag(item);
+					itemViews[i].setVisibility(View.VISIBLE);
 
 					if (item.receiveState == 1) {
 						selectedIndex = i;
