@@ -30,8 +30,8 @@ public final class UploadApi {
 
     /**
      * The upload service (SchoolAuthorizer, UploadTask's requests): an authorization for a signed-in
-     * user and a file name, kept with the scheme it was asked over; files whole (images) or in parts (videos), kept and served under the
-     * x-bss-filename that the answer names.
+     * user and a file name, kept with the scheme it was asked over; files whole (images) or in parts
+     * (videos), kept and served under the x-bss-filename that the answer names.
      */
     private void uploads() {
         // SchoolAuthorizer: {"status":1,"data":{"authorization":...}}, for the token's user

@@ -161,7 +161,8 @@ public class ProfileTest {
 
     @Test
     public void birthdayWheelOffersTheStoredMonthsDays() throws Exception {
-        // 1003 was born on 14 February 2002: fourteen days back from the 14th is the month's last
+        // 1003 was born on 14 February 2002. The day wheel loops, so fourteen rows back from the
+        // 14th is the month's last day; a row is 2.8 spacings of a seventh of the wheel over 2.2.
         SVFragContainerActivity home = openPage(signIn(1003L));
         waitUntil(() -> "Momo".equals(text(home.findViewById(R.id.ay9))));
         tap(home, R.id.ayk);
