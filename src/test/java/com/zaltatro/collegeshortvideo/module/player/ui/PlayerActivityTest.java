@@ -252,6 +252,51 @@ public class PlayerActivityTest {
         showsItsAuthorsPage(activity, "阿杰同学");
     }
 
+    /** In 推荐's list, a video whose file can't be had stops after its tries; the next one tapped gets tries of its own. */
+    @Test
+    public void aVideoThatFailsToOpenLeavesTheNextOneItsTries() throws Exception {
+        // the newest two recommended videos: 503's file is gone, 502's comes only after its first try
+        StandIn.get().store().find("videos", "video_id", "503").addProperty("file", "gone.mp4");
+        StandIn.get().store().find("videos", "video_id", "502").addProperty("file", "late.mp4");
+        MainFrameActivity main = Screens.mainFrame().get();
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Fragment feed = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ub + ":0");
+        ((FragmentTabBar) feed.getView().findViewById(R.id.ug)).getChildAt(1).performClick();
+        RecyclerView list = ScreenText.list(feed.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.am + ":1").getView(), MomentAdapter.class);
+        waitFor(() -> ((MomentAdapter) list.getAdapter()).hasContent());
+        View gone = videoCellAfter(list, -1);
+        ScreenText.tap(gone);
+        for (int step = 0; step < 20; step++) {
+            pause(100);
+            Thread.sleep(100);
+        }
+        assertTrue(!player().isPlaying());
+        View late = videoCellAfter(list, list.getChildAdapterPosition(list.findContainingItemView(gone)));
+        ScreenText.tap(late);
+        // its first try on its way (the engine opening) fails, its report waiting on the main thread; then its file comes
+        for (int step = 0; step < 100 && player().getPlayState() != 1; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        Thread.sleep(1000);
+        StandIn.get().store().keepAs("late.mp4", Files.readAllBytes(new File("stubs/server/data/files/video2.mp4").toPath()));
+        waitFor(() -> player().isPlaying() && late.findViewById(R.id.video_player) != null);
+    }
+
+    /** The list scrolled to its first shown video cell below the row at position after. */
+    private static View videoCellAfter(RecyclerView list, int after) {
+        for (int scrolls = 0; scrolls < 200; scrolls++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i).findViewById(R.id.mc);
+                if (cell != null && cell.isShown() && list.getChildAdapterPosition(list.getChildAt(i)) > after) {
+                    return cell;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            pause(100);
+        }
+        throw new AssertionError("no video cell below row " + after);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAuthorWhoseOnlyVideoWasDeletedHasAPageThatSaysSo() throws Exception {

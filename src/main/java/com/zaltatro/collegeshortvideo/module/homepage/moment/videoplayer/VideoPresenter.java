@@ -200,6 +200,7 @@ public class VideoPresenter {
     public void play(OpusInfo opus) {
         currentOpus = opus;
         startPosition = 0;
+        errorRetries = 0;
         stopped = false;
         if (surfaceReady) {
             prepareTask.run();
