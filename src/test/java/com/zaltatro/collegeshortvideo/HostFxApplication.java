@@ -23,6 +23,7 @@ import com.zaltatro.college.kugouim.IMManager;
 import com.zaltatro.collegeshortvideo.module.homepage.dialog.ActivityFilterDialog;
 import com.zaltatro.collegeshortvideo.module.homepage.discovery.ui.SearchFilterDialog;
 import com.zaltatro.collegeshortvideo.module.homepage.protocol2.SpreadSchoolProtocol;
+import com.zaltatro.collegeshortvideo.module.homepage.tracker.MomentExposureTracker;
 import com.zaltatro.collegeshortvideo.module.player.helper2.CommentManager;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.dormemex.DormeMexManager;
@@ -140,6 +141,8 @@ public class HostFxApplication extends FxApplication {
             setStatic(SearchFilterDialog.class, "instance", null);
             setStatic(ActivityFilterDialog.class, "instance", null);
             ((List<?>) getStatic(SpreadSchoolProtocol.class, "schoolCache")).clear();
+            // the moments' flush timer ended with the last app's RxJava threads: the first tracker starts it again
+            setStatic(MomentExposureTracker.class, "flushTimerStarted", false);
             setStatic(PrefsStore.class, "mmkv", null);
             setStatic(EventBus.class, "defaultInstance", null);
             ((Map<?, ?>) getStatic(MMKV.class, "instances")).clear();

@@ -17,12 +17,17 @@ import java.util.List;
  * batching.
  */
 public class MomentExposureTracker extends ExposureTracker {
+    private static boolean flushTimerStarted = false;
     private List<String> trackedIds = new ArrayList<>();
 
     public MomentExposureTracker(RecyclerView recyclerView, ViewHolderAdapter adapter) {
         super(recyclerView, adapter);
-        // Every new tracker starts the recorder's flush callback again.
-        RecommendMomentRecorder.getInstance().startFlushTimer();
+        // The recorder's flush callback runs for the whole process, so only the first tracker
+        // starts it.
+        if (!flushTimerStarted) {
+            flushTimerStarted = true;
+            RecommendMomentRecorder.getInstance().startFlushTimer();
+        }
     }
 
     @Override
