@@ -23,6 +23,7 @@ import com.zaltatro.college.kugouim.entities.WishMessageContent;
 import com.zaltatro.college.kugouim.global.parser.OfflineMessageParser;
 import com.zaltatro.college.kugouim.global.parser.PushMessageParser;
 import com.zaltatro.college.kugouim.storage.table.MessageTable;
+import com.zaltatro.college.kugouim.storage.table.UserTable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -139,6 +140,19 @@ public class ImMessageStoreTest {
         List<IMSimpleMessage> kept = new MessageTable(ConversationUtils.getConversationIdForUser(-1)).queryLatest(10);
         assertEquals(2, kept.size());
         assertEquals("welcome", kept.get(1).getMessage());
+    }
+
+    @Test
+    public void matchedUsersConversationIsSeededWithTheMatch() {
+        IMManager.getInstance().attach(host(RuntimeEnvironment.getApplication(), 1001L));
+        IMSimpleUser matched = new IMSimpleUser();
+        matched.setUserId(7007L);
+        matched.setMatchJson("{\"userid\":7007,\"nickname\":\"林小夏\",\"tag\":\"m7\"}");
+        new UserTable().getOperator().insert(matched);
+
+        List<IMSimpleMessage> kept = new MessageTable(ConversationUtils.getConversationIdForUser(7007)).queryLatest(10);
+        assertEquals(1, kept.size());
+        assertEquals("m7", kept.get(0).getTag());
     }
 
     @Test

@@ -205,13 +205,16 @@ public class MessageTable implements EntityTable {
                             uid,
                             IMManager.getInstance().getCurrentUser().getUserId(),
                             matchJson, 0);
-                    // The cast requires that the stored match JSON produces a MatchBody. Its tag
-                    // is copied so it is written to the "tag" column.
-                    MatchBody body = (MatchBody) message.createContent();
+                    // The stored match JSON is read as a MatchBody. Its tag is copied so it is
+                    // written to the "tag" column.
+                    MatchBody body = new MatchBody().parse(matchJson);
                     message.setTag(body.tag);
 
                     ArrayList<IMSimpleMessage> messages = new ArrayList<IMSimpleMessage>();
                     messages.add(message);
+                    for (IMSimpleMessage seed : messages) {
+                        getOperator().insert(seed);
+                    }
                 }
             } else {
                 LogUtil.logIm("MessageTable mUser == null:" + conversationId);
