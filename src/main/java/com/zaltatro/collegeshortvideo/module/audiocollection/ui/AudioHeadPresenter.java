@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class AudioHeadPresenter extends FacadePresenter implements AudioCollectionContracts.AudioFollowView {
     /**
-     * Read only by pausePlayer(); nothing in this class sets it.
+     * True from onResume2() to onPause2(); read only by pausePlayer().
      */
     private boolean resumed;
     /**
@@ -91,6 +91,12 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
     }
 
 
+    @Override
+    public void onResume2() {
+        super.onResume2();
+        resumed = true;
+    }
+
     /**
      * Leaving the page pauses the shared player. State 2 shows the play icon and stops the view's
      * progress polling.
@@ -98,6 +104,7 @@ public class AudioHeadPresenter extends FacadePresenter implements AudioCollecti
     @Override
     public void onPause2() {
         super.onPause2();
+        resumed = false;
         songPlayer.pause();
         audioView.updateState(2, 0);
     }

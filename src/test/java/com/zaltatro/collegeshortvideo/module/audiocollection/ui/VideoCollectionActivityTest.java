@@ -1,9 +1,11 @@
 package com.zaltatro.collegeshortvideo.module.audiocollection.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +56,19 @@ public class VideoCollectionActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("501", ((OpusInfo) OpusHolder.getOpusList().get(0)).id);
+    }
+
+    @Test
+    public void theTitleBarsTipOpensTheShareSheet() {
+        AudioEntity song = new AudioEntity();
+        song.audio_id = "401";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openAudioCollection(host, song, 1, 3);
+        VideoCollectionActivity activity = Robolectric.buildActivity(VideoCollectionActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        ScreenText.tap(activity.findViewById(R.id.ads));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing() && sheet.findViewById(R.id.a39) != null);
     }
 }
