@@ -215,10 +215,10 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
     }
 
     /**
-     * A stored version of 0 loads only from the local table. Otherwise the server list replaces
-     * the in-memory list, is written to the table, and its version is stored. An empty or null
-     * server list leaves the list and the version unchanged. The server path neither sorts nor
-     * notifies the listener.
+     * A stored version of 0 loads only from the local table. Otherwise the server list, less the
+     * current user, replaces the in-memory list under this object's lock, is written to the table,
+     * its version is stored, and the list is sorted, which notifies the listener. An empty or null
+     * server list leaves the list and the version unchanged.
      */
     private void loadContactsFromServer() {
         final ContactsVersionTable contactsverTable = new ContactsVersionTable();
@@ -229,17 +229,21 @@ public class FriendListModel extends MessageHandlerHolder implements ContactCont
                 public void onResult(FriendListResponse contactsVerEntity) {
                     ArrayList<IMSimpleUser> contactUsers = contactsVerEntity.getContacts();
                     if (contactUsers != null && contactUsers.size() > 0) {
-                        contacts.clear();
-                        for (int i = 0; i < contactUsers.size(); i++) {
-                            IMSimpleUser user = contactUsers.get(i);
-                            ContactEntity contactEntity = ConversationUtils.toContact(user);
-                            contacts.add(contactEntity);
-                            LogUtil.logIm("loadFriends:username:" + user.getNickname() + ";userid:" + user.getUserId());
+                        synchronized (FriendListModel.this) {
+                            contacts.clear();
+                            for (int i = 0; i < contactUsers.size(); i++) {
+                                IMSimpleUser user = contactUsers.get(i);
+                                ContactEntity contactEntity = ConversationUtils.toContact(user);
+                                if (user.getUserId() != IMManager.getInstance().getCurrentUser().getUserId())
+                                    contacts.add(contactEntity);
+                                LogUtil.logIm("loadFriends:username:" + user.getNickname() + ";userid:" + user.getUserId());
+                            }
+                            if (contacts.size() > 0) {
+                                contactsCache.insertAll(contacts);
+                            }
+                            contactsverTable.setVersion(contactsVerEntity.getVersion());
                         }
-                        if (contacts.size() > 0) {
-                            contactsCache.insertAll(contacts);
-                        }
-                        contactsverTable.setVersion(contactsVerEntity.getVersion());
+                        sortContacts();
                     }
                 }
             });
