@@ -281,9 +281,9 @@ public class SVMineCommentListFragment extends SVBaseListFragment<LikeMeUserEnti
                         int status = jo.optInt("status");
                         if (status == 1) {
                             ToastUtils.makeToast(SdkFacade.getApplication(), "", Toast.LENGTH_SHORT).show();
+                            commentAdapter.removeItemAt(position);
+                            commentAdapter.notifyItemRemovedAt(position);
                         }
-                        commentAdapter.removeItemAt(position);
-                        commentAdapter.notifyItemRemovedAt(position);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
