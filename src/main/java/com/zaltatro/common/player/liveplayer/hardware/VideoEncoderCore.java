@@ -27,7 +27,7 @@ public class VideoEncoderCore {
     private final String TAG = "KugouPlayer";
 	static String mCodecName="video/avc";
 
-	static int mColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
+	int mColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 
     private MediaCodec mEncoder;
 	private MediaFormat mFormat;
@@ -260,7 +260,7 @@ public class VideoEncoderCore {
 		}
 
 		if (format.containsKey(MediaFormat.KEY_COLOR_FORMAT)) {
-			// Static, so this changes the color format for every instance.
+			// Kept by this instance alone, so the next encoder is still configured for surface input.
 			mColorFormat = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
 		}
 
