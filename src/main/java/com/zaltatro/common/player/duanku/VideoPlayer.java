@@ -369,6 +369,11 @@ public class VideoPlayer implements PlayerApi {
 
                 case MSG_RELEASE: {
                     player.releaseNative();
+                    // Wakes release(), which waits on releaseLock, and ends this thread.
+                    synchronized (releaseLock) {
+                        releaseLock.notify();
+                    }
+                    quit();
                     break;
                 }
 
