@@ -34,6 +34,8 @@ import com.zaltatro.collegeshortvideo.module.widget.SVRadiusHalfButton;
 import com.zaltatro.fanxing.core.analytics.BiController;
 import com.zaltatro.fanxing.core.tracking.event.TrackEvent;
 import com.zaltatro.fanxing.core.common.account.UserSession;
+import com.zaltatro.fanxing.core.common.config.AppConfig;
+import com.zaltatro.fanxing.core.common.utils.BitmapUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
@@ -43,6 +45,7 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideo.common.util.AndroidUtils;
 import com.zaltatro.shortvideo.common.util.DebugLog;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -370,10 +373,13 @@ public class LandMarkEditActivity extends BaseUIActivity implements View.OnClick
             String action = data.getAction();
             Bitmap bitmap = null;
             Uri uri = null;
-            // The "inline-data" action carries a Bitmap in the "data" extra; any other action is
-            // parsed as the picture's Uri.
+            // The "inline-data" action carries a Bitmap in the "data" extra, which is saved as a
+            // JPEG and read by its file Uri; any other action is parsed as the picture's Uri.
             if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
                 bitmap = (Bitmap) data.getExtras().get("data");
+                File file = new File(AppConfig.cropImageDir + System.currentTimeMillis() + ".jpg");
+                BitmapUtil.saveBitmap(bitmap, file.getPath(), Bitmap.CompressFormat.JPEG, 100);
+                uri = Uri.fromFile(file);
             } else {
                 uri = Uri.parse(action);
             }
