@@ -480,6 +480,12 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                             activity.resendText.setEnabled(true);
                         }
                         break;
+                    case MSG_WHAT_LOGIN:
+                        // The checked code signs in as in the register branch, which later
+                        // submits then take directly.
+                        activity.isRegister = true;
+                        activity.submitCode();
+                        break;
                     case MSG_WHAT_LOGIN_FAIL:
                         activity.confirmButton.setEnabled(true);
                         break;

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zaltatro.collegeshortvideo.R;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.helper.SmsCodeReader;
@@ -109,6 +110,27 @@ public class UserAccountPagesTest {
         page.findViewById(R.id.a4m).performClick();
         waitUntil(() -> page.isFinishing() && UserSession.isLoggedIn());
         assertEquals(1001L, UserSession.getUserId());
+    }
+
+    @Test
+    public void mobileCodeSignsInWithACodeOnceItPassesItsCheck() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the page before sent a register code (business 1), which this page checks first
+        StandIn.get().store().list("verify_codes").add(JsonParser.parseString(
+                "{\"mobile\":\"13900000009\",\"businessid\":1,\"code\":\"246810\"}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileCodeActivity.class)
+                .putExtra("key_mobile_number", "13900000009").putExtra("key_is_register", false);
+        MobileCodeActivity page = open(MobileCodeActivity.class, intent);
+        for (char key : "246810".toCharArray()) {
+            page.onKeyInput(String.valueOf(key));
+        }
+        Button confirm = (Button) page.findViewById(R.id.a4m);
+        confirm.performClick();
+        // the check passes and the page signs in with the code, which the stand-in takes only as
+        // sent for a sign-in (business 5): its answer shows and the button comes back
+        waitUntil(() -> confirm.isEnabled());
+        assertTrue(StandIn.get().store().find("checked_codes", "mobile", "13900000009") != null);
+        assertEquals("验证码已失效，请重新获取", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
