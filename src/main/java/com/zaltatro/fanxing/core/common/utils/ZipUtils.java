@@ -133,8 +133,9 @@ public class ZipUtils
                     // getNextEntry skips past it.
                     if (!subFile.exists())
                     {
-                        // Parent directories come only from directory entries. If a file's parent
-                        // does not exist, createNewFile throws and unzip returns false.
+                        // Parent directories are made here too, as an archive need not hold
+                        // directory entries.
+                        subFile.getParentFile().mkdirs();
                         subFile.createNewFile();
                         os = new FileOutputStream(subFile);
                         byte[] buffer = new byte[5 * 1024];
