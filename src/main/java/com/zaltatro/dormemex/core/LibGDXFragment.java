@@ -153,15 +153,22 @@ public class LibGDXFragment extends AndroidFragmentApplication {
       是否可以播动画了
     */
     public void setAnimCanPlay(boolean canPlay) {
-        // Also empties the stage and drops the current request. Requests still queued in
-        // GiftManager are kept.
+        // Also empties the stage and drops the current request, on the GL thread before its next
+        // frame, as render reads both there. Requests still queued in GiftManager are kept.
         DormeMexManager.INSTANCE.canPlay = canPlay;
-        if (libGDXStageEffectView != null) {
-            if (libGDXStageEffectView.gifStage != null) {
-                libGDXStageEffectView.gifStage.clear();
-            }
+        synchronized (runnables) {
+            runnables.add(new Runnable() {
+                @Override
+                public void run() {
+                    if (libGDXStageEffectView != null) {
+                        if (libGDXStageEffectView.gifStage != null) {
+                            libGDXStageEffectView.gifStage.clear();
+                        }
+                    }
+                    GiftManager.getInstance().curReqGif = null;
+                }
+            });
         }
-        GiftManager.getInstance().curReqGif = null;
     }
     /*
        更安全的移除方式,在必要的情况下可以调用此方法
