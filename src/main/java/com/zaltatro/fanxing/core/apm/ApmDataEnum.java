@@ -202,10 +202,10 @@ public enum ApmDataEnum implements Parcelable {
     APM_TALK_RETURN_SOCKET_RATE(80060, APM_REQUEST.RATE_TYPE),
 
     /**
-     * Type 80061 is reused untagged by the two GDX entries below, so all three have the default
-     * key "80061". The parcel creator returns this constant for 80061 with RATE_TYPE.
+     * Type 80061 is reused untagged by the two GDX entries below; tag "1" keys this one's bean
+     * apart ("80061_1"). The parcel creator returns this constant for 80061 with RATE_TYPE.
      */
-    APM_LIVE_ROOM_LOADING(80061,APM_REQUEST.RATE_TYPE),
+    APM_LIVE_ROOM_LOADING(80061,APM_REQUEST.RATE_TYPE, "1"),
     /* ----------- 常规直播间时间 ----------- */
 
     // 频道列表和热门列表首页刷新，加tag区分
