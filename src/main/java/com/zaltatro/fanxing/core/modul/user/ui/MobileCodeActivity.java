@@ -481,8 +481,8 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                         }
                         break;
                     case MSG_WHAT_LOGIN:
-                        // The checked code signs in as in the register branch, which later
-                        // submits then take directly.
+                        // A passed check signs in with the code, as the register branch does;
+                        // later submits sign in directly.
                         activity.isRegister = true;
                         activity.submitCode();
                         break;
