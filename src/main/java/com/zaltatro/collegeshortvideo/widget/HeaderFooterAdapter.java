@@ -227,6 +227,7 @@ public class HeaderFooterAdapter
     public void clearHeaders() {
         if (headerViews != null) {
             headerViews.clear();
+            wrappedAdapter.notifyDataSetChanged();
         }
     }
 

@@ -177,6 +177,22 @@ public class MainFrameTabsTest {
         assertTrue(((CheckedTextView) ScreenText.waitFor(labels, "找队友").get(0)).isChecked());
     }
 
+    @Test
+    public void pksEndedOnTheServerLeaveThePkListWhenPulledDown() throws InterruptedException {
+        View pk = child(page(0), R.id.am, 0).getView();
+        ScreenText.waitFor(pk, "校园晨光PK");
+        // 1002 (his wish then listed) moves to the city; the banner and the PKs end on the server
+        StandIn.get().store().find("users", "userid", 1002).addProperty("city", "广州市");
+        for (String table : new String[]{"banners", "pk"}) {
+            while (StandIn.get().store().list(table).size() > 0) {
+                StandIn.get().store().list(table).remove(0);
+            }
+        }
+        ScreenText.pullDown(pk.findViewById(R.id.y3));
+        ScreenText.waitFor(pk, "求一起打球的队友");
+        Screens.waitUntil(() -> ScreenText.find(pk, "校园晨光PK").isEmpty() && ScreenText.find(pk, "校园短视频大赛").isEmpty());
+    }
+
     /** A page's filter icon tapped, a choice (null: as it stands) tapped in each of the dialog's groups, then 确定. */
     private void filter(Fragment page, int[] groups, String... choices) throws InterruptedException {
         ScreenText.tap(page.getView().findViewById(R.id.uh));
