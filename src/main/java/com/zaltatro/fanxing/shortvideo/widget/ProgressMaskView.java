@@ -80,7 +80,6 @@ public class ProgressMaskView extends View {
         // maxValue is the divisor for every band position, so nothing is drawn while it is 0.
         if (maxValue == 0) return;
         // 清空之前绘制痕迹
-        canvas.drawBitmap(bitmap, 0, 0, paint);
         paint.setXfermode(clearMode);
         bitmapCanvas.drawPaint(paint);
         paint.setXfermode(srcOverMode);
@@ -93,6 +92,7 @@ public class ProgressMaskView extends View {
             bitmapCanvas.drawRect(param.getmStartTime() * getMeasuredWidth() / maxValue, 0,
                     param.getmEndTime() * getMeasuredWidth() / maxValue, getBottom(), paint);
         }
+        canvas.drawBitmap(bitmap, 0, 0, paint);
     }
 
     /**
