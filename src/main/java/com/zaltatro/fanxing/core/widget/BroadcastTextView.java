@@ -172,4 +172,10 @@ public class BroadcastTextView extends View {
         requestLayout();
     }
 
+    public void setText(String text) {
+        this.text = text;
+        requestLayout();
+        invalidate();
+    }
+
 }
