@@ -22,6 +22,36 @@ public class HeaderFooterAdapter
     List<View> headerViews = new ArrayList<>();
     List<View> footerViews = new ArrayList<>();
 
+    /**
+     * Hands the wrapped adapter's changes on to this adapter's observers, its rows shifted past
+     * the headers.
+     */
+    final RecyclerView.AdapterDataObserver wrappedObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
+        }
+    };
 
     public HeaderFooterAdapter(RecyclerView.Adapter wrappedAdapter) {
         this(wrappedAdapter, null);
@@ -152,14 +182,20 @@ public class HeaderFooterAdapter
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        // Observers are attached to the wrapped adapter, so its notify calls reach the
-        // RecyclerView directly.
-        wrappedAdapter.unregisterAdapterDataObserver(observer);
+        // The wrapped adapter is observed only while this one is, so its notify calls reach the
+        // RecyclerView through wrappedObserver.
+        super.unregisterAdapterDataObserver(observer);
+        if (!hasObservers()) {
+            wrappedAdapter.unregisterAdapterDataObserver(wrappedObserver);
+        }
     }
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        wrappedAdapter.registerAdapterDataObserver(observer);
+        if (!hasObservers()) {
+            wrappedAdapter.registerAdapterDataObserver(wrappedObserver);
+        }
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
@@ -211,8 +247,7 @@ public class HeaderFooterAdapter
 
     public void addHeaderView(View view) {
         if (headerViews.add(view)) {
-            // The notification goes through wrappedAdapter because that is where the
-            // RecyclerView's observer is registered.
+            // wrappedObserver hands the wrapped adapter's whole-set change on to the RecyclerView.
             wrappedAdapter.notifyDataSetChanged();
         }
     }

@@ -565,10 +565,7 @@ public class PKFragment extends BaseFragment {
 			}
 		}
 		if (target != -1) {
-			// The list's observer sits on momentAdapter (HeaderFooterAdapter hands it over), and
-			// its rows begin after the wrapper's headers.
-			momentAdapter.getDataList().remove(target);
-			momentAdapter.notifyItemRemoved(target + headerWrapper.getHeaderCount());
+			momentAdapter.removeItemAt(target);
 			showFilterEmpty();
 		}
 	}
