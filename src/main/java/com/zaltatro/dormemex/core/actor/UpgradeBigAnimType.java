@@ -143,6 +143,7 @@ public class UpgradeBigAnimType extends BaseActor {
                                 if (GdxBitmapUtil.isBitmapNull(headerTextPortraitBitmap)) {
                                     return;
                                 }
+                                disposeRegion(mStarTextureRegion);
                                 mStarTextureRegion = new TextureRegion(GdxBitmapUtil.bitmapToTexture(headerTextPortraitBitmap));
                                 // Once mInfoActor is on the stage only its region is swapped, so
                                 // its running action sequence continues. Otherwise it is replaced
@@ -654,7 +655,8 @@ public class UpgradeBigAnimType extends BaseActor {
 
     /**
      * mStage.clear() removes every actor on the stage, not only this animation's. mStateTime
-     * resets to 0 so a reused instance restarts its timeline.
+     * resets to 0 so a reused instance restarts its timeline. The textures built from bitmaps (head,
+     * dim layer, worship text) are disposed of; those from GdxTextrueCache stay with the cache.
      */
     @Override
     public void clear() {
@@ -662,6 +664,13 @@ public class UpgradeBigAnimType extends BaseActor {
         if (mStage != null) {
             mStage.clear();
         }
+        if (mBGActor != null) {
+            disposeRegion(mBGActor.textureRegion);
+        }
+        if (mWorshipActor != null) {
+            disposeRegion(mWorshipActor.textureRegion);
+        }
+        disposeRegion(mStarTextureRegion);
         mStarupActor1 = null;
         mStarupActor2 = null;
         mStarupActor3 = null;
