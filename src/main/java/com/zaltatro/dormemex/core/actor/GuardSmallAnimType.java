@@ -125,6 +125,7 @@ public class GuardSmallAnimType extends BaseActor {
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
+                                            disposeRegion(mHeadTextureRegion);
                                             mHeadTextureRegion = createHeadTextureRegion(animDirAbsolutePath, bitmapResult[0]);
                                             if (mHeadActor != null) {
                                                 mHeadActor.setTextureRegion(mHeadTextureRegion);
@@ -445,6 +446,8 @@ public class GuardSmallAnimType extends BaseActor {
 
     /**
      * This clears the whole stage and resets the elapsed time, so the next gift starts from zero.
+     * The head and title textures built from bitmaps are disposed of; the background's stays with
+     * GdxTextrueCache.
      */
     @Override
     public void clear() {
@@ -452,6 +455,11 @@ public class GuardSmallAnimType extends BaseActor {
         if (mStage != null) {
             mStage.clear();
         }
+        if (mTitleActor != null) {
+            disposeRegion(mTitleActor.textureRegion);
+        }
+        disposeRegion(mHeadTextureRegion);
+        mHeadTextureRegion = null;
         mStateTime = 0;
         mBackgroundActor = null;
         mHeadActor = null;
