@@ -138,8 +138,8 @@ public class VideoDecoder {
                     disposeData(mData);
                 }
                 if (inputBufIndex >= 0) {
-                    // Exactly one timestamp is queued per input, including an empty EOS buffer.
-                    // dequeueOutputBuffer pops one per output frame in FIFO order.
+                    // The time goes to the codec with every input, an empty EOS buffer included,
+                    // and comes back with its frame in dequeueOutputBuffer.
                     ByteBuffer inputBuffer = mInputBuffers[inputBufIndex];
                     if (mDataLen != 0) {
                         ((Buffer) inputBuffer).clear();
@@ -147,7 +147,7 @@ public class VideoDecoder {
                         ((Buffer) inputBuffer).flip();
                         mCodec.queueInputBuffer(inputBufIndex, 0, mDataLen, mTime, flag);
                     } else {
-                        mCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, flag);
+                        mCodec.queueInputBuffer(inputBufIndex, 0, 0, mTime, flag);
                     }
                     mTimeQueue.offer(mTime);
                     if ((flag & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
@@ -173,9 +173,11 @@ public class VideoDecoder {
         try {
             frameInfo.index = mCodec.dequeueOutputBuffer(mBufferInfo, 0);
             if (frameInfo.index >= 0) {
-                // pts comes from the queue, not from mBufferInfo. If the queue is empty, unboxing
-                // null throws and the method returns null.
-                frameInfo.pts = mTimeQueue.poll();
+                // pts is the frame's own time as the codec hands it back: with B-frames, frames
+                // come out in another order than they went in. The queue only drops one time per
+                // frame out, so it holds no more than the inputs still in the codec.
+                mTimeQueue.poll();
+                frameInfo.pts = mBufferInfo.presentationTimeUs;
                 frameInfo.flag = mBufferInfo.flags;
             } else {
                 frameInfo.flag = mBufferInfo.flags;
