@@ -135,7 +135,7 @@ public class AudioPlayEditor {
                 throw new IllegalArgumentException("no audio track");
             }
             mDecoder = new AudioDecoder(mExtractor, trackIndex, mPlayback);
-            seekFile(mBeginUs);
+            seekToVideoTime(0);
             mThread = new Thread(this, "AudioPlayEditor");
             mThread.start();
         }
