@@ -111,7 +111,7 @@ public class AudioPlayEditor {
         boolean mPlaying;
         boolean mReleased;
         boolean mFinished;
-        /** 视频时间到达 delay 之前不出声：还要等的时长 */
+        /** 视频时间到达 delay 之前不出声：暂停时是还要等的时长，播放时是出声的时刻 */
         long mWaitUntilMs;
 
         Track(String path, long beginMs, long endMs, boolean loop, long delayMs) throws Exception {
@@ -152,6 +152,9 @@ public class AudioPlayEditor {
                 if (mFinished) {
                     return;
                 }
+                if (!mPlaying && mWaitUntilMs > 0) {
+                    mWaitUntilMs += System.currentTimeMillis();
+                }
                 mPlaying = true;
                 if (mWaitUntilMs <= System.currentTimeMillis()) {
                     mPlayback.play();
@@ -162,6 +165,9 @@ public class AudioPlayEditor {
 
         void pause() {
             synchronized (mLock) {
+                if (mPlaying && mWaitUntilMs > 0) {
+                    mWaitUntilMs = Math.max(0, mWaitUntilMs - System.currentTimeMillis());
+                }
                 mPlaying = false;
                 mPlayback.pause(false);
             }
@@ -174,7 +180,7 @@ public class AudioPlayEditor {
                 mPlayback.pause(true);
                 if (videoUs < mDelayUs) {
                     seekFile(mBeginUs);
-                    mWaitUntilMs = System.currentTimeMillis() + (mDelayUs - videoUs) / 1000L;
+                    mWaitUntilMs = (wasPlaying ? System.currentTimeMillis() : 0) + (mDelayUs - videoUs) / 1000L;
                 } else {
                     long fileUs = mBeginUs + (videoUs - mDelayUs);
                     if (mLoop && mEndUs > mBeginUs) {
