@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -43,6 +44,7 @@ public class LocationHelper {
     public static final int TYPE_FRESH = 2;
 
     private static final double EARTH_RADIUS = 6378137.0;
+    private static final long LOCATE_TIMEOUT_MS = 30000;
 
     private static volatile LocationHelper instance;
 
@@ -141,29 +143,39 @@ public class LocationHelper {
             return;
         }
         locating = true;
+        final LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                locating = false;
+                mainHandler.removeCallbacksAndMessages(this);
+                onLocated(context, location, TYPE_FRESH);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+                locating = false;
+                mainHandler.removeCallbacksAndMessages(this);
+                manager.removeUpdates(this);
+                notifyError(ERROR_NO_PROVIDER);
+            }
+        };
         try {
-            manager.requestSingleUpdate(provider, new LocationListener() {
+            manager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
+            // A provider that gets no fix (GPS indoors) ends the round as one that is off.
+            mainHandler.postAtTime(new Runnable() {
                 @Override
-                public void onLocationChanged(Location location) {
-                    locating = false;
-                    onLocated(context, location, TYPE_FRESH);
+                public void run() {
+                    listener.onProviderDisabled(null);
                 }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                    locating = false;
-                    manager.removeUpdates(this);
-                    notifyError(ERROR_NO_PROVIDER);
-                }
-            }, Looper.getMainLooper());
+            }, listener, SystemClock.uptimeMillis() + LOCATE_TIMEOUT_MS);
         } catch (SecurityException e) {
             locating = false;
             notifyError(ERROR_NO_PERMISSION);

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -191,6 +193,20 @@ public class MainFrameTabsTest {
         ScreenText.pullDown(pk.findViewById(R.id.y3));
         ScreenText.waitFor(pk, "求一起打球的队友");
         Screens.waitUntil(() -> ScreenText.find(pk, "校园晨光PK").isEmpty() && ScreenText.find(pk, "校园短视频大赛").isEmpty());
+    }
+
+    @Test
+    public void discoveryGivesUpOnAFixThatNeverComes() {
+        // the phone, located as the main frame opened (PK's list then loads), goes indoors: GPS
+        // alone is on and gets no fix, and no location is known
+        ScreenText.waitFor(child(page(0), R.id.am, 0).getView(), "校园晨光PK");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((FragmentTabBar) main.findViewById(R.id.uc)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        ScreenText.waitFor(child(page(1), R.id.am, 0).getView(), "获取地理信息位置失败，请启动地理设置后重试");
     }
 
     /** A page's filter icon tapped, a choice (null: as it stands) tapped in each of the dialog's groups, then 确定. */
