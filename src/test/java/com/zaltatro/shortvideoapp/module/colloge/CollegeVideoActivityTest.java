@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.zaltatro.collegeshortvideo.module.homepage.ui.HomePageFragment;
 import com.zaltatro.collegeshortvideo.module.player.state.PlayerManager;
 import com.zaltatro.fanxing.core.common.account.UserSession;
 import com.zaltatro.fanxing.core.modul.user.session.UserInfoManager;
+import com.zaltatro.fanxing.core.widget.swipetoloadlayout.SwipeToLoadLayout;
 import com.zaltatro.shortvideoapp.module.flexowebview.KGFlexoWebActivity;
 
 import org.junit.After;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import server.StandIn;
 
@@ -114,6 +118,24 @@ public class CollegeVideoActivityTest {
         ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(PlayerActivity.class, second).setup();
         Screens.waitUntil(() -> "501".equals(HomePageFragment.currentTag) && PlayerManager.getInstance().getPlayer(null).isPlaying());
+    }
+
+    @Test
+    public void theFirstLoadShowsTheRefreshHeader() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CollegeVideoActivity.launch(host, "中山大学", new Bundle());
+        // frames come as the clock moves on, so the refresh that the page starts as it opens is
+        // seen as it slides the list down by the whole header (and back once the page has loaded)
+        ShadowChoreographer.setPaused(true);
+        CollegeVideoActivity activity = Robolectric.buildActivity(CollegeVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        SwipeToLoadLayout swipe = activity.findViewById(R.id.y3);
+        float furthest = 0;
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            furthest = Math.max(furthest, swipe.getTargetView().getTranslationY());
+        }
+        assertTrue(swipe.getHeaderView().getHeight() > 1);
+        assertEquals(swipe.getHeaderView().getHeight(), furthest, 0);
     }
 
     @Test

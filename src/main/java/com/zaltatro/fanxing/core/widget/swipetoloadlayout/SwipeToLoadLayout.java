@@ -236,11 +236,16 @@ public class SwipeToLoadLayout extends FrameLayout {
     }
 
     protected int headerHeight() {
-        return headerView == null ? 0 : Math.max(headerView.getHeight(), 1);
+        return headerView == null ? 0 : Math.max(heightOf(headerView), 1);
     }
 
     protected int footerHeight() {
-        return footerView == null ? 0 : Math.max(footerView.getHeight(), 1);
+        return footerView == null ? 0 : Math.max(heightOf(footerView), 1);
+    }
+
+    /** A view's height; before its first layout, the height that its layout params set. */
+    private static int heightOf(View view) {
+        return view.getHeight() > 0 ? view.getHeight() : view.getLayoutParams().height;
     }
 
     protected boolean canChildScrollUp() {
