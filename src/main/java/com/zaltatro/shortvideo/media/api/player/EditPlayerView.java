@@ -389,8 +389,8 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
      */
     @Override
     public int getCurrentPosition() {
-        // Returns 0 until prepared. getDuration and the size getters instead query any existing
-        // player, even while it is preparing.
+        // Returns 0 until prepared, as getDuration does. The size getters instead query any
+        // existing player, even while it is preparing.
         return (isInPlaybackState()) ? mEditPlayer.getCurrentPosition() : 0;
     }
 
@@ -409,7 +409,7 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
      */
     @Override
     public int getDuration() {
-        return mEditPlayer != null ? mEditPlayer.getDuration() : 0;
+        return isInPlaybackState() ? mEditPlayer.getDuration() : 0;
     }
 
     @Override
