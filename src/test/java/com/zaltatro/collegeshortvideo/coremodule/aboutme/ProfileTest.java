@@ -212,7 +212,7 @@ public class ProfileTest {
         tap(fan, R.id.axq);
         waitUntil(() -> follows(1002, 1001));
         // its toast shows in the middle of the screen, where the follow puts it
-        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("关注成功") && ShadowToast.getLatestToast().getGravity() == Gravity.CENTER);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("关注成功") && ShadowToast.getLatestToast().getGravity() == Gravity.CENTER);
 
         // the follows list holds the user now, each following the other; the user's page opens from the row
         tap(home, R.id.ayl);
